@@ -1,0 +1,8 @@
+package com.dorralio.livesafesdk.sidekick
+
+import com.dorralio.livesafesdk.base.ZensaRixSDK
+import java.io.Serializable
+
+class ZensaRixFeature @JvmOverloads constructor(val feature: Feature,
+                      orgId : Int = ZensaRixSDK.getInstance().organizationId) : Serializable {
+}

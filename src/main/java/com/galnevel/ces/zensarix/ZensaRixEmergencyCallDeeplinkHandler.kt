@@ -1,0 +1,34 @@
+package com.galnevel.ces.zensarix
+
+import android.os.Bundle
+
+import com.dorralio.livesafesdk.base.ZensaRixSDK
+import com.dorralio.livesafesdk.tip.EmergencyCall
+import com.selbero.azimov.fragments.AzimovFragmentImpl
+
+/** Handler for emergency call deeplinks carrying "number" and "police" parameters */
+class ZensaRixEmergencyCallDeeplinkHandler : AzimovFragmentImpl() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // With no nav, number is null and police is not true, so tip type 14 is used.
+        val number = nav?.getParam("number")
+        val police = nav?.isParamSet("police")
+        // Tip type id 13 when police is requested, 14 otherwise
+        val zensaRixTipTypes = if (police == true) 13 else 14
+
+        val builder = EmergencyCall.Builder()
+        builder.setMessage(ZensaRixConfig().getEmergencyCallText())
+            .setNumber(number).setTipTypeId(zensaRixTipTypes).setTrack(true)
+
+        // The call is placed before super.onCreate. The empty callbacks ignore success and
+        // failure.
+        ZensaRixSDK.getInstance().makeCall(builder.build(), {}, {})
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Finishes the host activity once started, so this handler never leaves a screen behind.
+        activity?.finish()
+    }
+}

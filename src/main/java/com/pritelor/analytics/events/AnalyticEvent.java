@@ -1,0 +1,11 @@
+package com.pritelor.analytics.events;
+
+/**
+ * Analytic event
+ */
+public interface AnalyticEvent {
+
+    String getCategory();
+    String getLabel();
+    String getAction();
+}

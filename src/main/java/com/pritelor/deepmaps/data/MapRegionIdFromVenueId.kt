@@ -1,0 +1,22 @@
+package com.pritelor.deepmaps.data
+
+import com.pritelor.deepmaps.onErrorIfNotDisposedLong
+import com.selbero.azimov.model.MapRegion
+import io.reactivex.Single
+
+open class MapRegionIdFromVenueId : (Long) -> @JvmSuppressWildcards Single<Long> {
+
+    /**
+     * A serial of zero or below counts as not found and is reported as an
+     * IllegalArgumentException.
+     */
+    override fun invoke(venueId: Long): Single<Long> = Single.create { source ->
+        MapRegion.getMapRegionSerialFromVenueSerial(venueId)
+            .takeIf { it > 0 }
+            ?.let(source::onSuccess)
+            ?: onErrorIfNotDisposedLong(
+                source,
+                IllegalArgumentException("No MapRegion found with given venue serial")
+            )
+    }
+}

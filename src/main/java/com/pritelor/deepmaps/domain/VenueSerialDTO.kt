@@ -1,0 +1,8 @@
+package com.pritelor.deepmaps.domain
+
+/**
+ * Venue serial DTO class.
+ */
+data class VenueSerialDTO(
+        val serial: Long
+)

@@ -1,0 +1,45 @@
+package com.pritelor.deepmaps.view.model
+
+import com.pritelor.config.CONFIG
+import com.pritelor.map.MapVenue
+import com.selbero.azimov.model.DataObject
+import com.selbero.azimov.model.Index
+import com.selbero.azimov.model.Venue
+
+class DeepMapVenue(private val venue: Venue) : MapVenue {
+
+    override fun getSlug(): String {
+        // A venue with no slug yields an empty string, never null.
+        return venue.slug() ?: ""
+    }
+
+    override fun getDescription(): String {
+        return venue.subtitle()
+    }
+
+    override fun getData(): DataObject {
+        // When the config flag is on, a linked Index replaces the venue only if the names match
+        // exactly. Otherwise the venue itself is returned.
+        return if (CONFIG.venueFallthroughToEventType()) {
+            val serial = venue.indexSerial()
+            // Zero or a negative serial means no linked index, so no Index is built.
+            if (serial > 0) {
+                val index = Index(serial)
+                if (venue.name() == index.name()) {
+                    return index
+                }
+            }
+            venue
+        } else {
+            venue
+        }
+    }
+
+    override fun getUpdatedAt(): Long {
+        return venue.getObjectId()
+    }
+
+    override fun getName(): String {
+        return venue.name()
+    }
+}

@@ -1,0 +1,67 @@
+package com.pritelor.deepmaps.view.venue
+
+import com.pritelor.deepmaps.domain.MapRegionDTO
+import com.pritelor.deepmaps.domain.navigation.VenueListResultDTO
+import com.pritelor.deepmaps.domain.navigation.VenueSelectorUseCase
+import com.pritelor.deepmaps.view.model.VenueSelectViewModel
+import com.pritelor.deepmaps.view.state.PartialVenueSelectViewState
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+
+class DefaultVenueSelectPresenter(venueSelectorUseCase : VenueSelectorUseCase): VenueSelectPresenter() {
+
+    private val useCase: VenueSelectorUseCase = venueSelectorUseCase
+    private val disposables = CompositeDisposable()
+
+    private fun getVenueListIntent(view : VenueSelectView): Observable<PartialVenueSelectViewState> {
+        // Each region emission starts its own load that emits Loading first and then Data or
+        // Error. Because flatMap keeps earlier loads running, results from several regions can
+        // arrive in any order.
+        return view.observeMapRegion()
+            .flatMap { item ->
+                useCase.loadVenues(MapRegionDTO(item.id))
+                    .b<PartialVenueSelectViewState> {
+                        when (it) {
+                            is VenueListResultDTO.Success -> PartialVenueSelectViewState.Data(VenueSelectViewModel(venueList = it.venues))
+                            is VenueListResultDTO.Error -> PartialVenueSelectViewState.Error(it.reason)
+                        }
+                    }.i()
+                    .startWith(PartialVenueSelectViewState.Loading())
+            }
+    }
+
+    private fun getVenueFilterIntent(view : VenueSelectView): Observable<PartialVenueSelectViewState> {
+        // Emits Data carrying only the filter text. The reducer decides how that combines with the
+        // venue list already in the state.
+        return view.observeFilter()
+            .map<PartialVenueSelectViewState> { PartialVenueSelectViewState.Data(VenueSelectViewModel(filter = it.filterText)) }
+    }
+
+    override fun detachView() {
+        super.detachView()
+        disposables.a()
+    }
+
+    override fun bindIntents(initialState: VenueSelectViewState) {
+        // Nothing is bound when no view is attached. Both intents are folded into a single state
+        // starting from initialState, and distinctUntilChanged skips rendering a state equal to
+        // the previous one.
+        view?.let { view ->
+            val disposable = Observable.merge(
+                getVenueListIntent(view),
+                getVenueFilterIntent(view))
+                .scan(initialState) { state, partialState -> partialState.reduce(state) }
+                .distinctUntilChanged()
+                .subscribeOn(Schedulers.b())
+                .observeOn(AndroidSchedulers.a())
+                .subscribe({ state ->
+                    this.view?.render(state)
+                }, { e ->
+                    this.view?.render(VenueSelectViewState(error = e))
+                })
+            disposables.b(disposable)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.pritelor.interfaces;
+
+/**
+ * Marker interface with no methods; T names the type an implementation works with.
+ */
+public interface DAO<T> {
+}

@@ -1,0 +1,13 @@
+package com.pritelor.library.feature.bot.data
+
+/**
+ * The kinds of item a CompoundDataItem can refer to.
+ */
+enum class CompoundDataType {
+    SESSION,
+    SPEAKER,
+    ARTIST,
+    EXHIBITOR,
+    LOCATION,
+    ENTITY
+}

@@ -1,0 +1,6 @@
+package com.pritelor.library.feature.bot.domain.additionalcontent
+
+/**
+ * Marker type; the transformer returns null for subtypes it does not know.
+ */
+interface AdditionalContent

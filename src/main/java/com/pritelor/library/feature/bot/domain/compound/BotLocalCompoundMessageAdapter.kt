@@ -1,0 +1,39 @@
+package com.pritelor.library.feature.bot.domain.compound
+
+import android.annotation.SuppressLint
+import com.pritelor.library.feature.bot.data.BotMessage
+import com.pritelor.library.feature.bot.data.asCompoundMessage
+import com.pritelor.library.feature.bot.data.buildNew
+import com.pritelor.library.feature.bot.data.dataprovider.MessageDataProviderRegistry
+import com.pritelor.library.feature.bot.domain.Bot
+import com.pritelor.library.feature.bot.domain.message.BotMessageAdapter
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import java.util.Calendar
+
+class BotLocalCompoundMessageAdapter(
+    private val registry: MessageDataProviderRegistry,
+    private val calendar: Calendar = Calendar.getInstance()
+) : BotMessageAdapter {
+
+    @SuppressLint("CheckResult")
+    override fun resolveCompound(message: BotMessage, bot: Bot): Flowable<BotMessage> {
+        // Only "action" messages are resolved through a data provider; an empty result or an error
+        // falls back to a locally built message.
+        return if (message.type == "action") {
+            // If the registry yields no provider, toSingle hands back the original message
+            // unchanged. Both fallback messages are built eagerly, before loadData is subscribed,
+            // so they are created even when data loads successfully.
+            registry.getCompoundDataProvider(message).flatMap { provider ->
+                provider.loadData(message)
+                    .map { message.asCompoundMessage(it) }
+                    .switchIfEmpty(Maybe.just(message.buildNew(calendar, provider.getFallbackMessage())))
+                    .onErrorReturnItem(message.buildNew(calendar, provider.getInvalidActionMessage()))
+            }.toSingle(message)
+                .toFlowable()
+        } else {
+            // Non-action messages pass through untouched as a one-item stream.
+            Flowable.just(message)
+        }
+    }
+}

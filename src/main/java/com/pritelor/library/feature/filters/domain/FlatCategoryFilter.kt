@@ -1,0 +1,18 @@
+package com.pritelor.library.feature.filters.domain
+
+import com.pritelor.core.model.ObjectType
+import com.pritelor.library.feature.filters.types.FilterType
+import io.reactivex.Observable
+
+abstract class FlatCategoryFilter(
+    title: String,
+    sourceData: Observable<List<FilterTreeItem>>,
+    categoryType: ObjectType
+) : CategoryFilter(title, sourceData, categoryType) {
+
+    /**
+     * This differs from NestedCategoryFilter only in its type, and matching comes from
+     * CategoryFilter.
+     */
+    override val type: FilterType.FlatCategoryFilterType = FilterType.FlatCategoryFilterType
+}

@@ -1,0 +1,324 @@
+package com.pritelor.library.feature.filters.view
+
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.text.style.ForegroundColorSpan
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
+import com.pritelor.core.model.Product
+import com.pritelor.core.util.getAppComponent
+import com.pritelor.core.util.getScreenComponent
+import com.pritelor.library.feature.filters.FilterRegistry
+import com.pritelor.library.feature.filters.FiltersAppComponent
+import com.pritelor.library.feature.filters.analytics.FiltersScreenView
+import com.pritelor.library.feature.filters.view.intent.MviFilterIntent
+import com.pritelor.library.feature.filters.view.model.FilterDataViewModel
+import com.pritelor.library.feature.filters.view.semantics.FilterSemantics
+import com.pritelor.library.feature.filters.view.state.FilterViewState
+import com.pritelor.library.feature.filters.view.state.PartialFilterViewState
+import com.pritelor.library.feature.filters.view.theme.FilterTheme
+import com.pritelor.library.feature.schedule.R
+import com.pritelor.library.feature.schedule.view.MviDataFragment
+import com.jakewharton.rxbinding2.internal.AnyToUnit
+import com.jakewharton.rxbinding2.view.RxView
+import com.selbero.azimov.fragments.analytics.ScreenViewUtil
+import com.selbero.azimov.util.CustomFont
+import com.selbero.azimov.view.emptyview.EmptyView
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import java.lang.ref.WeakReference
+import java.util.concurrent.TimeUnit
+
+/**
+ * Filter screen. Rows are built once, from the first state that has data; later states only
+ * refresh row values, the apply button, or finish the activity.
+ */
+open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent, FilterViewState, PartialFilterViewState>() {
+
+    protected open val filterRegistry: FilterRegistry by lazy {
+        val productFlavor = Product.getInstance()
+        productFlavor.getAppComponent(FiltersAppComponent::class).getRegistry()
+    }
+
+    protected open val screenComponent: FiltersScreenComponent by lazy {
+        val productFlavor = Product.getInstance()
+        productFlavor.getScreenComponent(FiltersScreenComponent::class)
+    }
+
+    protected open val theme: FilterTheme by lazy {
+        screenComponent.createTheme(requireContext())
+    }
+
+    /**
+     * Assigned in onStart from filterRegistry. Reading it earlier, including in
+     * onCreateOptionsMenu, throws UninitializedPropertyAccessException.
+     */
+    protected open lateinit var semantics: FilterSemantics
+    protected open lateinit var linearLayout: LinearLayout
+    protected open lateinit var applyButton: Button
+    protected open var filterId: String? = null
+
+    /**
+     * Scoped to the activity, so the same instance survives fragment recreation and is shared with
+     * other fragments in that activity.
+     */
+    override val viewModel: MviFilterViewModel by lazy {
+        val factory = screenComponent.filterViewModelFactory
+        ViewModelProviders.of(requireActivity(), factory).get(MviFilterViewModel::class.java)
+    }
+
+    /**
+     * Holds only the rows the factory could create, in creation order. updateViews pairs them by
+     * position with filterData.filters.
+     */
+    protected open val filterViews = mutableListOf<FilterView>()
+
+    /**
+     * Rows are dropped here. The next initializeViews call rebuilds them from fresh data.
+     */
+    override fun showLoadingState() {
+        super.showLoadingState()
+        applyButton.visibility = View.GONE
+        linearLayout.visibility = View.GONE
+        linearLayout.removeAllViews()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        super.onCreateOptionsMenu(menu, inflater)
+        inflater.inflate(R.menu.filter_menu, menu)
+        val resetItem = menu.findItem(R.id.filters_reset_menu_item)
+        val actionView = resetItem.actionView as TextView
+        actionView.setOnClickListener {
+            viewModel.applyIntent(MviFilterIntent.Reset)
+        }
+        actionView.text = semantics.reset
+        actionView.setTextColor(theme.resetTextColor)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // attachToRoot is false because the fragment manager attaches the returned view itself.
+        val view = inflater.inflate(R.layout.fragment_filters, container, false)
+        linearLayout = view.findViewById(R.id.ll_filter_list)
+        applyButton = view.findViewById(R.id.btn_apply)
+        return view
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
+            // The home button closes the whole filter activity rather than popping the fragment.
+            android.R.id.home -> {
+                requireActivity().finish()
+                true
+            }
+            else -> super.onOptionsItemSelected(item)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        reportScreenView()
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        actionBar?.apply {
+            d(true)
+            h(true)
+            val downArrow = resources.getDrawable(R.drawable.ic_close_filters, null)
+            downArrow.setTint(theme.closeButtonColor)
+            b(downArrow)
+            a(ColorDrawable(theme.backgroundColor))
+        }
+
+        view?.setBackgroundColor(theme.backgroundColor)
+
+        // Stays null when nav is absent or has no "filter_id". The same value drives Initialize
+        // and the registry lookups below.
+        filterId = nav?.getParam("filter_id")
+
+        viewModel.applyIntent(MviFilterIntent.Initialize(filterId))
+
+        semantics = filterRegistry.getSemantics(filterId)
+
+        val emptyViewBuilder = EmptyView.Builder.forView(emptyView)
+        emptyViewBuilder.setIcon(-1)
+        emptyViewBuilder.setTitle(semantics.emptyViewErrorTitle)
+        emptyViewBuilder.setSubtitle(semantics.viewErrorSubtitle)
+        emptyViewBuilder.build()
+
+        // update the title of the actionBar
+        actionBar?.let { bar ->
+
+            val title = CustomFont.getInstance(requireContext())
+                .createStyledText(semantics.title, resources.getInteger(R.integer.actionbar_textStyle))
+
+            // The span covers the whole title, from 0 to title.length.
+            title.setSpan(ForegroundColorSpan(theme.sectionHeaderTextColor), 0, title.length, 0)
+
+            bar.a(title)
+        }
+
+        // wait for the first data to initialize the views
+        variableDisposables.add(viewModel.state
+            .subscribeOn(Schedulers.b())
+            .observeOn(AndroidSchedulers.mainThread())
+            .filter { state -> state.data != null }
+            .take(1)
+            .map { it.data }
+            .cast(FilterDataViewModel::class.java)
+            .subscribe(this::initializeViews))
+
+        // listen for apply clicks
+        variableDisposables.add(RxView.clicks(applyButton)
+            .map(AnyToUnit)
+            .observeOn(Schedulers.b())
+            .subscribe { viewModel.applyIntent(MviFilterIntent.Apply) })
+    }
+
+    /**
+     * Same teardown as the loading state, so no stale rows stay behind the error view.
+     */
+    override fun renderError(e: Throwable) {
+        super.renderError(e)
+        applyButton.visibility = View.GONE
+        linearLayout.visibility = View.GONE
+        linearLayout.removeAllViews()
+    }
+
+    override fun findEmptyView(view: View): EmptyView {
+        return view.findViewById(R.id.ev_filters)
+    }
+
+    override fun renderData(viewState: FilterViewState) {
+        val dataViewModel = viewState.data
+
+        if (dataViewModel != null) {
+
+            // update the apply button text based on the selected count
+            applyButton.text = when {
+                // Checked before the zero case. With maxCount 0 and currentCount 0 the "all" text
+                // is shown, but the button is still disabled by the check below.
+                dataViewModel.maxCount == dataViewModel.currentCount -> semantics.applyButtonTextAll
+                dataViewModel.currentCount == 0 -> semantics.applyButtonTextNone
+                else -> semantics.getApplyButtonText(dataViewModel.currentCount)
+            }
+
+            // update whether or not the button is enabled
+            applyButton.isEnabled = dataViewModel.currentCount > 0
+
+            // if any values are updated, send the data to the views
+            if (dataViewModel.filters.any { it.valueUpdated }) {
+                // Nothing is pushed to the rows unless at least one filter reports valueUpdated.
+                updateViews(dataViewModel)
+            }
+        }
+
+        // Runs even when data is null, so an applied state always closes the screen.
+        if (viewState.isApplied) {
+            requireActivity().finish()
+        }
+    }
+
+    protected open fun updateViews(filterData: FilterDataViewModel) {
+
+        // zip stops at the shorter sequence. With 3 rows and 4 filters, the 4th filter is never
+        // pushed.
+        filterViews.asSequence().zip(filterData.filters.asSequence())
+            .forEach {
+                if (it.second.valueUpdated) {
+                    it.first.setValue(it.second.currentValue)
+                }
+            }
+    }
+
+    protected open fun initializeViews(filterData: FilterDataViewModel) {
+
+        // onStart runs on every restart and rebuilds the rows. Clearing first keeps rows from
+        // being duplicated.
+        linearLayout.removeAllViews()
+        filterViews.clear()
+
+        // build the views
+        filterData.filters
+            .mapIndexed { index, viewModel ->
+
+                // create the view for this row
+                val filterView = filterRegistry.getViewFactory(filterId)
+                    .create(viewModel.type, requireContext())
+
+                // A null view means the factory has no row for this type. The row is skipped, but
+                // index still refers to the position in filterData.filters.
+                filterView?.let {
+
+                    // bind the new view
+                    it.bind(viewModel.title, semantics, theme, viewModel.source, viewModel.state)
+
+                    // update the value of the view after binding
+                    it.setValue(viewModel.currentValue)
+
+                    // add it to the linearLayout
+                    linearLayout.addView(it.getView())
+
+                    filterViews.add(it)
+
+                    // listen for changes on selection of the view
+                    variableDisposables.add(it.getSelectionOutput()
+                            .debounce(50, TimeUnit.MILLISECONDS)
+                            .subscribeOn(Schedulers.d())
+                            .subscribe { selection ->
+                                this@FilterFragment.viewModel.applyIntent(MviFilterIntent.Update(index, selection))
+                            })
+
+                    // listen for changes to the state of the view
+                    it.getStateOutput()
+                            ?.debounce(50, TimeUnit.MILLISECONDS)
+                            ?.subscribeOn(Schedulers.d())
+                            ?.subscribe { state ->
+                                this@FilterFragment.viewModel.applyIntent(MviFilterIntent.UpdateState(index, state))
+                            }?.also(variableDisposables::add)
+
+                }
+                // Null rows are dropped by filterNotNull before onFilterViewsCreated.
+                return@mapIndexed filterView
+
+            }
+            .filterNotNull()
+            .also(this::onFilterViewsCreated)
+
+        emptyView.setState(0)
+
+        // show the filters
+        emptyView.setState(View.GONE)
+        applyButton.visibility = View.VISIBLE
+        linearLayout.visibility = View.VISIBLE
+    }
+
+    /**
+     * Subclass hook. Receives only the created rows, in row order, before the list is made
+     * visible.
+     */
+    protected open fun onFilterViewsCreated(views: List<FilterView>) {
+        // no-op.
+    }
+
+    /**
+     * Runs on every resume and only when nav is present. The activity is wrapped in a
+     * WeakReference so the tracking event does not keep it reachable.
+     */
+    protected open fun reportScreenView() {
+        nav?.let { navArgs ->
+            val title = actionBar?.k().toString()
+            val weakRef = WeakReference(requireActivity())
+            ScreenViewUtil.trackScreenView(FiltersScreenView(navArgs, title, weakRef))
+        }
+    }
+}

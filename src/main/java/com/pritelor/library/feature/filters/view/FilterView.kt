@@ -1,0 +1,47 @@
+package com.pritelor.library.feature.filters.view
+
+import android.view.View
+import com.pritelor.library.feature.filters.view.semantics.FilterSemantics
+import com.pritelor.library.feature.filters.view.theme.FilterTheme
+import io.reactivex.Observable
+
+/**
+ * One filter row. The fragment calls bind, then setValue with the current value. getStateOutput
+ * defaults to null, and the fragment then skips subscribing to state changes.
+ */
+interface FilterView {
+
+    /**
+     * The view.
+     * @return the view
+     */
+    fun getView(): View
+
+    /**
+     * Binds the view to an input to listen for and display changes.
+     * @param title the title of the view
+     * @param theme the theme to apply to the view
+     */
+    fun bind(title: String,
+             semantics: FilterSemantics,
+             theme: FilterTheme,
+             source: Any?,
+             state: Any?)
+
+    /**
+     * Set the value of the view's input.
+     */
+    fun setValue(value: Any?)
+
+    /**
+     * An output of changes to the selection
+     * @return an observable output of changes to the selection
+     */
+    fun getSelectionOutput(): io.reactivex.Observable<Any>
+
+    /**
+     * An output of changes to the state of the view
+     * @return an observable output of changes to the state of the view
+     */
+    fun getStateOutput(): io.reactivex.Observable<Any>? = null
+}

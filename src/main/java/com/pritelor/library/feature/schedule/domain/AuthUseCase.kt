@@ -1,0 +1,10 @@
+package com.pritelor.library.feature.schedule.domain
+
+import com.pritelor.library.feature.schedule.view.model.AuthState
+
+interface AuthUseCase {
+    /**
+     * Returns the current authentication state at the moment of the call.
+     */
+    fun authState(): AuthState
+}

@@ -1,0 +1,7 @@
+package com.pritelor.library.feature.schedule.domain.model
+
+/**
+ * Group sessions for display.
+ *
+ */
+interface SessionGroup

@@ -1,0 +1,11 @@
+package com.pritelor.library.feature.surveys.view.model
+
+/**
+ * Submit row for one survey, with a submitted flag kept alongside its title.
+ */
+data class SurveySubmitViewModel(
+    val surveyId: String,
+    val linkedObjects: List<LinkedObjectViewModel>,
+    override val title: String,
+    val submitted: Boolean,
+) : SurveyItemViewModel

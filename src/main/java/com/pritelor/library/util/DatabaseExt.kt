@@ -1,0 +1,11 @@
+package com.pritelor.library.util
+
+import net.sqlcipher.Cursor
+
+/**
+ * Converts a [Cursor], providing a sequence of cursor rows
+ *
+ * @return a sequence of available rows
+ */
+fun Cursor.generateSequence(): Sequence<Cursor> =
+    generateSequence { if (moveToNext()) this else null }

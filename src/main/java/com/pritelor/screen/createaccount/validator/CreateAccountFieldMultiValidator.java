@@ -1,0 +1,7 @@
+package com.pritelor.screen.createaccount.validator;
+
+/**
+ * Marker type for validators that compare several fields; it declares no methods.
+ */
+public interface CreateAccountFieldMultiValidator {
+}

@@ -1,0 +1,3 @@
+package com.pritelor.ui.theming.data.local
+
+interface VersionHashPersistence

@@ -1,0 +1,3 @@
+package com.pritelor.ui.theming.data.remote
+
+interface ThemeService

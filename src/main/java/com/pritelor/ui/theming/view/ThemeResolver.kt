@@ -1,0 +1,3 @@
+package com.pritelor.ui.theming.view
+
+interface ThemeResolver

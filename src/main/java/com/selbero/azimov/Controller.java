@@ -1,0 +1,65 @@
+package com.selbero.azimov;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.pritelor.core.model.Product;
+import com.jakewharton.threetenabp.AndroidThreeTen;
+import com.selbero.azimov.pojo.Nav;
+import com.selbero.azimov.util.FileCache;
+import com.selbero.azimov.util.ImageUtil;
+import com.selbero.azimov.util.Log;
+
+public class Controller extends Application {
+    private static Application instance;
+
+    /**
+     * Throws IllegalStateException if called before onCreate has run.
+     */
+    public static Context getAppContext() {
+        return getInstance().getApplicationContext();
+    }
+
+    public static Application getInstance() {
+        Application application = instance;
+        if (application != null) {
+            return application;
+        }
+        throw new IllegalStateException("Application not created yet!");
+    }
+
+    public void onCreate() {
+        super.onCreate();
+        Context applicationContext = getApplicationContext();
+        // Set before the rest of startup so code run during initialization can call getInstance.
+        instance = this;
+        Log.init(this);
+        Log.verbose("eb.Controller", "onCreate");
+        AndroidThreeTen.init(this);
+        Nav.registerAll(applicationContext);
+        Product.init(applicationContext);
+        Settings.initialize(applicationContext);
+        Product.getInstance().initialize();
+    }
+
+    public void onLowMemory() {
+        Log.debug("eb.Controller", "x THE CACHE FROM LOW MEMORY");
+        ImageUtil.clearCache();
+        FileCache.getInstance().clearMemoryCache();
+        super.onLowMemory();
+    }
+
+    public void onTrimMemory(int i) {
+        // 15 is TRIM_MEMORY_RUNNING_CRITICAL; that level and every higher one, including the
+        // background levels, clear the caches.
+        if (i >= 15) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("CLEARING THE CACHE FROM LOW MEMORY TRIM LEVEL: ");
+            sb.append(i);
+            Log.debug("eb.Controller", sb.toString());
+            ImageUtil.clearCache();
+            FileCache.getInstance().clearMemoryCache();
+        }
+        super.onTrimMemory(i);
+    }
+}

@@ -1,0 +1,18 @@
+package com.selbero.azimov.controllers
+
+import com.pritelor.analytics2.domain.TrackEvent
+import com.selbero.azimov.model.IBanner
+
+/**
+ * Banner impression event; same identifier and name as the click, without the URL.
+ */
+class AdBannerImpressionTrackEvent(private val banner: IBanner) : TrackEvent {
+    override fun getProperties(): Map<String, Any> {
+        return mapOf(
+            Pair("identifier", banner.serial.toString()),
+            Pair("name", banner.name()),
+        )
+    }
+
+    override fun getName(): String = "ad_banner_impression.v1"
+}

@@ -1,0 +1,53 @@
+package com.selbero.azimov.factories;
+
+import com.selbero.azimov.interfaces.Favorite;
+import com.selbero.azimov.model.DataObject;
+import com.selbero.azimov.model.json.FavConfig;
+import com.selbero.azimov.pojo.AzimovFavorite;
+import com.selbero.azimov.pojo.HiddenFavorite;
+import com.selbero.azimov.pojo.RankingFavorite;
+import com.selbero.azimov.pojo.RegistrationFavorite;
+import com.selbero.azimov.pojo.UnfavoritableFavorite;
+
+public class DefaultFavoriteFactory implements IFavoriteFactory {
+
+    @Override
+    public Favorite createFavorite(DataObject dataObject) {
+        Favorite output;
+
+        final int fav = dataObject.getFavoriteValue();
+
+        if (!FavConfig.getInstance().isFavorite(dataObject.getTypeName())) {
+            return new HiddenFavorite();
+        }
+
+        if (fav < 0) {
+            return new UnfavoritableFavorite(dataObject);
+        }
+
+        if (!dataObject.isFavoritable()) {
+            return new UnfavoritableFavorite(dataObject);
+        }
+
+        // handle registration, prior to ranking logic
+        if (dataObject.getRegistrationCount() > 0) {
+            return new RegistrationFavorite(dataObject);
+        }
+
+        // Ranking applies only with three or more ranks.
+        if (RankingFavorite.getRankCount() > 2) {
+            return new RankingFavorite(dataObject);
+        }
+
+        output = createAzimovFavorite(dataObject);
+        return output;
+    }
+
+    /**
+     * Subclasses can override this to supply a different default favorite.
+     */
+    protected Favorite createAzimovFavorite(DataObject dataObject) {
+        return new AzimovFavorite(dataObject);
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.selbero.azimov.fragments
+
+import com.pritelor.analytics2.domain.TrackEvent
+
+/**
+ * Sends both privacy flags as booleans, reporting the new enabled and user tracking state.
+ */
+class PrivacySettingTrackEvent(private val enabled: Boolean, private val userTracking: Boolean) : TrackEvent {
+    override fun getProperties(): Map<String, Any> {
+        return mutableMapOf<String, Any>().also {
+            it["enabled"] = enabled
+            it["user_tracking"] = userTracking
+        }
+    }
+
+    override fun getName(): String = "privacy_setting_update.v1"
+}

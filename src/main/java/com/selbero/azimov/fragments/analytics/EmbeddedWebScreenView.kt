@@ -1,0 +1,26 @@
+package com.selbero.azimov.fragments.analytics
+
+import android.app.Activity
+import com.selbero.azimov.pojo.Nav
+import java.lang.ref.WeakReference
+
+class EmbeddedWebScreenView(nav: Nav, private val activity: WeakReference<Activity>):
+    WebScreenView(nav, true, activity) {
+    /**
+     * Kept as a field because getExtras needs the nav and a plain constructor parameter is not
+     * visible in methods.
+     */
+    private val nav: Nav = nav
+    override fun getName(): String {
+        return "web page"
+    }
+
+    override fun getExtras(): Map<String, Any> {
+        params["url"] = nav.targetUrl
+        return params
+    }
+
+    override fun getActivityRef(): WeakReference<Activity> {
+        return activity
+    }
+}

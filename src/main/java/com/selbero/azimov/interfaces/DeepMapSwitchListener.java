@@ -1,0 +1,8 @@
+package com.selbero.azimov.interfaces;
+
+/**
+ * Switcher between deep/google map
+ */
+
+public interface DeepMapSwitchListener {
+}

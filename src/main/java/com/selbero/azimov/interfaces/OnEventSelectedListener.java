@@ -1,0 +1,8 @@
+package com.selbero.azimov.interfaces;
+
+/**
+ * On event selected
+ */
+
+public interface OnEventSelectedListener {
+}

@@ -1,0 +1,9 @@
+package com.selbero.azimov.interfaces;
+
+/**
+ * Completion callback that carries a success flag and a result of type T.
+ */
+public interface OnFinishResultListener<T> {
+
+    void onFinishResult(Boolean aBoolean, T t);
+}

@@ -1,0 +1,13 @@
+package com.selbero.azimov.interfaces;
+
+import java.util.Map;
+
+/**
+ * Receives a fetched profile, either as one string or as key-value pairs.
+ */
+public interface OnSocialNetworkProfileListener {
+
+    void onProfileFetched(String profile);
+
+    void onProfileFetched(Map<String, String> profileMap);
+}

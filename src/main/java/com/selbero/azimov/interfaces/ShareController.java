@@ -1,0 +1,17 @@
+package com.selbero.azimov.interfaces;
+
+import android.app.Activity;
+import android.view.Menu;
+import android.view.MenuInflater;
+
+/**
+ * Builds the share menu, binds to an activity and triggers a share.
+ */
+public interface ShareController {
+
+    void createShareMenu(Menu menu, MenuInflater menuInflater);
+
+    void attach(Activity activity);
+
+    void share();
+}

@@ -1,0 +1,5 @@
+package com.selbero.azimov.listeners;
+
+public interface MeetingUpdateListener {
+    public void onMeetingUpdated();
+}

@@ -1,0 +1,28 @@
+package com.selbero.azimov.model;
+
+import android.content.Context;
+
+import com.selbero.azimov.util.FileCache;
+
+/**
+ * A banner
+ * 
+ */
+public interface IBanner {
+
+	public long getSerial();
+
+	public String getImageUrl();
+	
+	/**
+	 * 
+	 * @param context
+	 * @param useCache
+	 * @param threaded
+	 * @param listener
+	 */
+	public void loadImage(final Context context, final boolean useCache, final boolean threaded, final FileCache.ListenerBitmap listener);
+	
+	public String name();
+	
+}

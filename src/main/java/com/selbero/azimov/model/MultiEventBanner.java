@@ -1,0 +1,50 @@
+package com.selbero.azimov.model;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+
+import com.selbero.azimov.R;
+import com.selbero.azimov.util.FileCache;
+import com.selbero.azimov.util.ImageUtil;
+
+public class MultiEventBanner implements IBanner {
+    private String imageUrl;
+    private String title;
+
+    public MultiEventBanner(String imageUrl, String title) {
+        this.imageUrl = imageUrl;
+        this.title = title;
+    }
+
+    /**
+     * Not overridden, so this is the identity hash and differs for every instance, even with equal
+     * url and title.
+     */
+    @Override
+    public long getSerial() {
+        return this.hashCode();
+    }
+
+    @Override
+    public String getImageUrl() {
+        return title;
+    }
+
+    @Override
+    public void loadImage(Context ctxIn, boolean useChefClient, boolean enableOnDownloadAction, FileCache.ListenerBitmap  listener) {
+        // With an empty url the listener first gets the bundled multievent_header drawable.
+        if(TextUtils.isEmpty(imageUrl)) {
+            listener.onBitmapLoaded(null,
+                    BitmapFactory.decodeResource(ctxIn.getResources(), R.drawable.multievent_header), false);
+        }
+
+        ImageUtil.LoadBitmapFromUrl.create(imageUrl, listener).load();
+
+    }
+
+    @Override
+    public String name() {
+        return "";
+    }
+}

@@ -1,0 +1,40 @@
+package com.selbero.azimov.model.tile;
+
+import android.content.Context;
+
+import com.selbero.azimov.R$drawable;
+import com.selbero.azimov.pojo.Nav;
+
+/**
+ * <p/>
+ * Base on creating tiles for my profile screen that are app customizable
+ * <p/>
+ */
+public class SettingTile extends BaseTile {
+
+    public SettingTile(String title) {
+        super(title);
+    }
+
+    @Override
+    public int getPriority() {
+        // A fixed settings icon replaces BaseTile's lookup of backgroundName.
+        return(R$drawable.ic_my_profile_settings);
+    }
+
+    @Override
+    public Nav getNav() {
+        return new Nav("/settings");
+    }
+
+    @Override
+    public boolean isAvailable(Context c) {
+        // Always shown; it opens the /settings route.
+        return true;
+    }
+
+    @Override
+    protected String getBackgroundImageName() {
+        return "my_profile_settings_bg";
+    }
+}

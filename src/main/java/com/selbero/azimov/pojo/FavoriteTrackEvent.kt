@@ -1,0 +1,35 @@
+package com.selbero.azimov.pojo
+
+import com.pritelor.analytics2.domain.TrackEvent
+import com.selbero.azimov.model.DataObject
+import com.selbero.azimov.model.canonicalType
+
+/**
+ * Track favorites analytics V1
+ */
+class FavoriteTrackEvent(private val dataObject: DataObject, private val favorited: Boolean) : TrackEvent {
+
+    companion object {
+        private const val TRACK_EVENT_NAME = "favorite_toggle.v1"
+    }
+
+    override fun getProperties(): Map<String, Any> {
+        val props = mutableMapOf<String, Any>()
+
+        props["favoriteType"] = "favorite"
+
+        props["objectType"] = dataObject.canonicalType
+        props["objectSubType"] = dataObject.detailsDisplayType
+        props["objectId"] = dataObject.objectId
+        props["title"] = dataObject.name()
+
+        // The toggle is sent as a number: 1 when favorited, 0 when unfavorited. V2 sends a word
+        // instead.
+        props["value"] = if (favorited) 1 else 0
+
+        return props
+    }
+
+    override fun getName(): String = TRACK_EVENT_NAME
+
+}

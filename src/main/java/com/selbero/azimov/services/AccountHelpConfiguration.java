@@ -1,0 +1,89 @@
+package com.selbero.azimov.services;
+
+import android.text.TextUtils;
+
+import com.pritelor.config.CONFIG;
+import com.selbero.azimov.Settings;
+
+/**
+ * Help links for forgot username / password types of links
+ */
+public class AccountHelpConfiguration {
+
+    /**
+     * Staging or live environment
+     */
+    private boolean isLiveApi = Settings.getBoolean3("is_live_api", true);
+
+    /**
+     * Build the password reset page URL
+     *
+     * @param pid The pid value
+     * @return The password reset page
+     */
+    public String getPasswordResetUrl(String pid) {
+        String link = CONFIG.favoriteSyncForgotPassword();
+        if (link == null) {
+            if (isLiveApi) {
+                link = "https://passwordreset.service.example/?pid=%s";
+            } else {
+                link = "https://staging-passwordreset.service.example/?pid=%s";
+            }
+        }
+        return String.format(link, pid);
+    }
+
+    /**
+     * The support desk link
+     *
+     * @return The support desk URL
+     */
+    public String getHelpLink() {
+        return CONFIG.favoriteSyncEmailSupport();
+    }
+
+    /**
+     * Checks if the account creation link should be shown
+     *
+     * @return <code>True</code> if password recovery is enabled
+     */
+    public boolean isAccountCreationEnabled() {
+        return CONFIG.passwordRecoveryEnabled();
+    }
+
+    /**
+     * Checks if password change should be enabled
+     *
+     * @return <code>True</code> if account password changes should be enabled
+     */
+    public boolean isPasswordChangeEnabled() {
+        return CONFIG.passwordlessLoginEnabled();
+    }
+
+    /**
+     * Checks if the new account url is set
+     *
+     * @return <code>True</code> if the link is set
+     */
+    public boolean hasResetPath() {
+        return !TextUtils.isEmpty(getResetPath());
+    }
+
+    /**
+     * Checks if support desk is set
+     *
+     * @return <code>True</code> if support desk is set
+     */
+    public boolean hasHelpLink() {
+        return getHelpLink() != null;
+    }
+
+    /**
+     * The new account path
+     *
+     * @return The new account path
+     */
+    public String getResetPath() {
+        return CONFIG.favoriteSyncNewAccount();
+    }
+}

@@ -1,0 +1,59 @@
+package com.selbero.azimov.services;
+
+import com.selbero.azimov.interfaces.OnStringListener;
+import com.selbero.azimov.util.Log;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+
+/**
+ * Downloads a URL as a string and passes it, or the error message on failure, to the listener.
+ */
+public class StringDownloader extends HttpRequest {
+
+    protected String url;
+    private String result;
+    protected OnStringListener listener;
+
+    public StringDownloader(String url) {
+        this.url = url;
+    }
+
+    public StringDownloader(String url, OnStringListener listener) {
+        this.url = url;
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onFinish(boolean successful) {
+        if (listener != null) {
+            String response = successful ? getResult() : getErrorMessage();
+
+            listener.onStringResult(successful, response, true);
+
+            // The full response is logged at error level on every finish.
+            Log.error2("StringDownloader", "onFinish()=" + response);
+        }
+    }
+
+    @Override
+    public void onResponse(HttpURLConnection conn) throws IOException {
+        result = readResponse(conn);
+    }
+
+    @Override
+    protected boolean prepareConnection(HttpURLConnection conn) throws IOException {
+        // With this header set explicitly, HttpURLConnection no longer decompresses the body
+        // transparently.
+        conn.setRequestProperty("Accept-Encoding", "gzip");
+        return super.prepareConnection(conn);
+    }
+
+    /**
+     * Null until a response has been read.
+     */
+    public String getResult() {
+        return result;
+    }
+
+}

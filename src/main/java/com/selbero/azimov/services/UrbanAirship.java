@@ -1,0 +1,102 @@
+package com.selbero.azimov.services;
+
+import com.pritelor.config.CONFIG;
+import com.pritelor.core.model.Product;
+import com.pritelor.push.PushAppComponent;
+import com.urbanairship.UAirship;
+import com.urbanairship.push.TagEditor;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Push service backed by the Urban Airship SDK.
+ */
+public class UrbanAirship extends PushServiceAdapter {
+
+    @Override
+    public void removeTag(String tag) {
+
+        UAirship.a(airship -> {
+            TagEditor tagEditor = airship.q().i();
+            tagEditor.a(tag);
+            tagEditor.a();
+        });
+    }
+
+    @Override
+    public void setAlias(String alias) {
+
+        UAirship.a(airship -> {
+            TagEditor tagEditor = airship.q().i();
+
+            tagEditor.b(alias);
+            tagEditor.a();
+        });
+    }
+
+    @Override
+    public boolean isPushEnabled() {
+        return Product.getInstance().getAppComponent(PushAppComponent.class).pushService().isEnabled();
+    }
+
+    @Override
+    public void setAliasValue(String aliasValue) {
+        // The alias value is applied only when push is enabled and named users are turned on in
+        // the config.
+        if (isPushEnabled() && CONFIG.urbanAirshipNamedUserEnabled()) {
+            UAirship.a(airship -> {
+                airship.o().b(aliasValue);
+            });
+        }
+    }
+
+    @Override
+    public Set<String> getTags() {
+        // When push is disabled, a new empty set is returned.
+        Set<String> tags = new HashSet<>();
+        if (isPushEnabled()) {
+            UAirship airship = UAirship.F();
+            tags = airship.q().w();
+        }
+        return tags;
+    }
+
+    /**
+     * The whole edit runs in one callback, so the tags below are applied in a single edit.
+     */
+    @Override
+    protected void setTags(Set<String> tags) {
+        UAirship.a(airship -> {
+            TagEditor tagEditor = airship.q().i();
+
+            tagEditor.b();
+            tagEditor.a(tags);
+            tagEditor.a();
+        });
+    }
+
+    @Override
+    public void addTags(Set<String> tags) {
+        UAirship.a(airship -> {
+            TagEditor tagEditor = airship.q().i();
+
+            tagEditor.a(tags);
+            tagEditor.a();
+        });
+    }
+
+    @Override
+    public void removeTags(Set<String> tags) {
+        UAirship.a(airship -> {
+            TagEditor tagEditor = airship.q().i();
+            tagEditor.b(tags);
+            tagEditor.a();
+        });
+    }
+
+    @Override
+    public void reset() {
+
+    }
+}
