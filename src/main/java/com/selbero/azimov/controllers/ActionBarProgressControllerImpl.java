@@ -16,6 +16,11 @@ public class ActionBarProgressControllerImpl implements ActionBarProgressControl
     private static ActionBarProgressControllerImpl instance;
     private int progressToken;
 
+    public ActionBarProgressControllerImpl(Activity activity) {
+        this.activity = activity;
+        instance = this;
+    }
+
     private static void dismissProgress(int token) {
         instance.hideProgress();
     }

@@ -7,7 +7,7 @@ import com.selbero.azimov.model.IBanner
  * Banner click event; the serial is sent as a string identifier alongside name and image URL.
  */
 class AdBannerClickTrackEvent(private val banner: IBanner) : TrackEvent {
-    override fun getProperties(): Map<String, Any> {
+    override val properties: Map<String, Any> get() {
         return mapOf(
             Pair("identifier", banner.serial.toString()),
             Pair("name", banner.name()),
@@ -15,5 +15,5 @@ class AdBannerClickTrackEvent(private val banner: IBanner) : TrackEvent {
         )
     }
 
-    override fun getName(): String = "ad_banner_click.v1"
+    override val name: String get() = "ad_banner_click.v1"
 }

@@ -7,12 +7,12 @@ import com.selbero.azimov.model.IBanner
  * Banner impression event; same identifier and name as the click, without the URL.
  */
 class AdBannerImpressionTrackEvent(private val banner: IBanner) : TrackEvent {
-    override fun getProperties(): Map<String, Any> {
+    override val properties: Map<String, Any> get() {
         return mapOf(
             Pair("identifier", banner.serial.toString()),
             Pair("name", banner.name()),
         )
     }
 
-    override fun getName(): String = "ad_banner_impression.v1"
+    override val name: String get() = "ad_banner_impression.v1"
 }

@@ -34,12 +34,12 @@ public class AlertControllerImpl implements AlertController {
   }
 
   private void registerBus() {
-    BusProvider.unregister(this);
+    BusProvider.register(this);
   }
 
   @Override
   public void onStop() {
-    BusProvider.register(this);
+    BusProvider.unregister(this);
   }
 
   @Override

@@ -42,10 +42,10 @@ public class ScheduleTicketViewFactory implements ITicketViewFactory {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The ticket opens in the in-app web screen. ticketStatus.url is read at click
+                // The ticket opens in the in-app web screen. ticketStatus.ticketUrl is read at click
                 // time, not at bind time.
                 Nav nav = new Nav("/web");
-                nav.setTargetUrl(ticketStatus.url);
+                nav.setTargetUrl(ticketStatus.ticketUrl);
                 ReplaceInfoUtil.handleNav(nav);
             }
         });

@@ -11,34 +11,41 @@ public final class LifeCycleDispatcher {
      * This always reports no pending work, and every other method here does nothing, so
      * dispatching through this class leaves the observer untouched.
      */
-    public static boolean dispatchHasPending(LifeCycleObserver observer) {
+    public static boolean dispatchHasPending(Object observer) {
         return false;
     }
 
-    public static void dispatchStart(LifeCycleObserver observer) {
+    public static boolean dispatchBack(Object observer) {
+        return false;
     }
 
-    public static void dispatchStop(LifeCycleObserver observer) {
+    public static void dispatchRefresh(Object observer) {
     }
 
-    public static void dispatchRestoreState(LifeCycleObserver observer, Bundle savedState) {
+    public static void dispatchStart(Object observer) {
     }
 
-    public static void dispatchCreate(LifeCycleObserver observer, Bundle savedInstanceState) {
+    public static void dispatchStop(Object observer) {
     }
 
-    public static void dispatchResume(LifeCycleObserver observer) {
+    public static void dispatchRestoreState(Object observer, Bundle savedState) {
     }
 
-    public static void dispatchPause(LifeCycleObserver observer) {
+    public static void dispatchCreate(Object observer, Bundle savedInstanceState) {
     }
 
-    public static void dispatchDestroy(LifeCycleObserver observer) {
+    public static void dispatchResume(Object observer) {
     }
 
-    public static void dispatchDestroyView(LifeCycleObserver observer) {
+    public static void dispatchPause(Object observer) {
     }
 
-    public static void dispatchSaveState(LifeCycleObserver observer, Bundle outState) {
+    public static void dispatchDestroy(Object observer) {
+    }
+
+    public static void dispatchDestroyView(Object observer) {
+    }
+
+    public static void dispatchSaveState(Object observer, Bundle outState) {
     }
 }

@@ -13,7 +13,7 @@ class FavoriteTrackEvent(private val dataObject: DataObject, private val favorit
         private const val TRACK_EVENT_NAME = "favorite_toggle.v1"
     }
 
-    override fun getProperties(): Map<String, Any> {
+    override val properties: Map<String, Any> get() {
         val props = mutableMapOf<String, Any>()
 
         props["favoriteType"] = "favorite"
@@ -30,6 +30,6 @@ class FavoriteTrackEvent(private val dataObject: DataObject, private val favorit
         return props
     }
 
-    override fun getName(): String = TRACK_EVENT_NAME
+    override val name: String get() = TRACK_EVENT_NAME
 
 }

@@ -30,7 +30,7 @@ class FavoriteTrackEventV2(private val dataObject: DataObject, private val favor
         return stringBuilder.toString()
     }
 
-    override fun getProperties(): Map<String, Any> {
+    override val properties: Map<String, Any> get() {
         return mapOf(
                 "title" to dataObject.name(),
                 "type" to buildEventName(),
@@ -41,6 +41,6 @@ class FavoriteTrackEventV2(private val dataObject: DataObject, private val favor
         )
     }
 
-    override fun getName(): String = TRACK_EVENT_NAME
+    override val name: String get() = TRACK_EVENT_NAME
 
 }

@@ -14,10 +14,10 @@ class EbLogoutTrackEvent : TrackEvent {
     /**
      * A logout carries no properties, so the event name alone records it.
      */
-    override fun getProperties(): Map<String, Any> {
+    override val properties: Map<String, Any> get() {
         return emptyMap()
     }
 
-    override fun getName(): String = TRACK_EVENT_NAME
+    override val name: String get() = TRACK_EVENT_NAME
 
 }

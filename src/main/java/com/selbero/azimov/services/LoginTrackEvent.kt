@@ -18,8 +18,8 @@ class LoginTrackEvent(authSource: String) : TrackEvent {
             "auth_source" to authSource
     )
 
-    override fun getProperties(): Map<String, Any> = mProperties
+    override val properties: Map<String, Any> get() = mProperties
 
-    override fun getName(): String = TRACK_EVENT_NAME
+    override val name: String get() = TRACK_EVENT_NAME
 
 }

@@ -228,7 +228,7 @@ public final class FileCache {
      * Interface to listen to downloaded bitmaps.
      */
     public interface ListenerBitmap {
-        public void onBitmap(String strUrl, Bitmap bitmap, boolean fromNetwork);
+        public void onBitmapLoaded(String strUrl, Bitmap bitmap, boolean fromCache);
     }
 
     private LruCache<String, Drawable> memoryCache;

@@ -1,0 +1,11 @@
+package com.selbero.azimov.enums;
+
+/**
+ * The kind of item a detail screen shows.
+ */
+public enum DetailsType {
+    EVENT,
+    INDEX,
+    VENUE,
+    ATTENDEE
+}
