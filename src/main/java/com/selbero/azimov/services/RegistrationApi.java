@@ -21,6 +21,6 @@ public abstract class RegistrationApi extends HttpRequest {
          * Receives the outcome of registerForSession together with the resulting registration
          * state.
          */
-        void onResult(boolean success, RegistrationSession$STATE state);
+        void onResult(boolean success, RegistrationSession.STATE state);
     }
 }
