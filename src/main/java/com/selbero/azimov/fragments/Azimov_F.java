@@ -23,7 +23,7 @@ import com.selbero.azimov.util.Log;
 /**
  * Basic Azimov abstract base class for fragments.
  */
-public abstract class Azimov_F extends Fragment implements AzimovHelper_F$helper, AzimovFragment {
+public abstract class Azimov_F extends Fragment implements AzimovHelper_F.helper, AzimovFragment {
 
     protected String tag;
 

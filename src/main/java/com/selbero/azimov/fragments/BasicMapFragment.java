@@ -15,6 +15,7 @@ import com.selbero.azimov.enums.FragmentPlacement;
 import com.selbero.azimov.helper.DangerousPermissionHelper;
 import com.selbero.azimov.interfaces.AzimovFragment;
 import com.selbero.azimov.interfaces.BasicMap;
+import com.selbero.azimov.interfaces.DetailMap.MapFeedHandler;
 import com.selbero.azimov.interfaces.MapController;
 import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.pojo.Nav;
@@ -43,7 +44,7 @@ abstract public class BasicMapFragment extends SupportMapFragment implements Bas
         // The map call below is made only when fine location is granted. The lint suppression is
         // needed because the check goes through the helper.
         if (locationPermission.arePermissionsGranted()) {
-            getMapAsync((map) -> map.a(true));
+            getMapAsync((map) -> map.setMyLocationEnabled(true));
         }
     }
 
@@ -62,11 +63,11 @@ abstract public class BasicMapFragment extends SupportMapFragment implements Bas
 
     private void applyCompassSetting() {
         // Applied once the map is ready, using the flag value at that moment.
-        getMapAsync((map)-> map.f().a(compassEnabled));
+        getMapAsync((map)-> map.getUiSettings().setCompassEnabled(compassEnabled));
     }
 
     private void applyZoomControlsSetting() {
-        getMapAsync((map)-> map.f().c(zoomControlsEnabled));
+        getMapAsync((map)-> map.getUiSettings().setZoomControlsEnabled(zoomControlsEnabled));
     }
 
     @Override
@@ -79,9 +80,16 @@ abstract public class BasicMapFragment extends SupportMapFragment implements Bas
             // Skipped when the controller has no center. The zoom comes from the controller.
             LatLng venueLatLng = getVenueLatLng();
             if (venueLatLng != null) {
-                map.b(CameraUpdateFactory.newLatLngZoom(venueLatLng, mapController.getZoom()));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(venueLatLng, mapController.getZoom()));
             }
         });
+    }
+
+    /**
+     * Hands the map to the handler once it is ready
+     */
+    public void requestMap(MapFeedHandler handler) {
+        getMapAsync(handler::onMapFeedReturned);
     }
 
     protected LatLng getVenueLatLng() {

@@ -50,7 +50,7 @@ public class DetailMapFragment
         {
             // In slave mode the back press goes to the fragment manager here and is consumed;
             // otherwise the base handler decides.
-            getActivity().getSupportFragmentManager().z();
+            getActivity().getSupportFragmentManager().popBackStack();
 
             // We've handled the back
             return true;

@@ -52,7 +52,7 @@ class DetailMapMarkers
             // Drop the marker previously shown for this id
             Marker removed = markers.put(id, marker);
             if (removed != null) {
-                removed.e();
+                removed.remove();
             }
         });
     }

@@ -689,7 +689,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
     @Subscribe
     public void onRefreshPagerTitles(RefreshPagerTitles event) {
         if (tabStrip != null && pager != null && pager.getAdapter() != null) {
-            tabStrip.refreshTitles();
+            tabStrip.notifyDataSetChanged();
         }
     }
 

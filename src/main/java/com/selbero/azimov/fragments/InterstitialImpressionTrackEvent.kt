@@ -3,9 +3,9 @@ package com.selbero.azimov.fragments
 import com.pritelor.analytics2.domain.TrackEvent
 
 class InterstitialImpressionTrackEvent : TrackEvent {
-    override fun getProperties(): Map<String, Any> = params
+    override val properties: Map<String, Any> get() = params
 
-    override fun getName(): String = "ad_interstitial_impression.v1"
+    override val name: String get() = "ad_interstitial_impression.v1"
 
     /**
      * This impression event carries no properties; the map is always empty.

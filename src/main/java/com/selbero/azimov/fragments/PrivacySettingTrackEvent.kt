@@ -6,12 +6,12 @@ import com.pritelor.analytics2.domain.TrackEvent
  * Sends both privacy flags as booleans, reporting the new enabled and user tracking state.
  */
 class PrivacySettingTrackEvent(private val enabled: Boolean, private val userTracking: Boolean) : TrackEvent {
-    override fun getProperties(): Map<String, Any> {
+    override val properties: Map<String, Any> get() {
         return mutableMapOf<String, Any>().also {
             it["enabled"] = enabled
             it["user_tracking"] = userTracking
         }
     }
 
-    override fun getName(): String = "privacy_setting_update.v1"
+    override val name: String get() = "privacy_setting_update.v1"
 }

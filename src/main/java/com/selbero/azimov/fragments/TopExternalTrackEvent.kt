@@ -4,18 +4,18 @@ import com.pritelor.analytics2.domain.TrackEvent
 import com.selbero.azimov.pojo.Nav
 
 class TopExternalTrackEvent(private val nav: Nav) : TrackEvent {
-    override fun getProperties(): Map<String, Any> {
+    override val properties: Map<String, Any> get() {
         return mutableMapOf<String, Any>().also {
             it["url"] = nav.targetUrl
 
             // Menu id and text are only sent when menuItemId is non-negative; the url always is.
-            if (nav.menuItemId > -1) {
-                it["menuItemId"] = nav.menuItemId
+            if (nav.menuId > -1) {
+                it["menuItemId"] = nav.menuId
                 it["text"] = nav.menuText
             }
         }
     }
 
 
-    override fun getName(): String = "external_link_click.v1"
+    override val name: String get() = "external_link_click.v1"
 }

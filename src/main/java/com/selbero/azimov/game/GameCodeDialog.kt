@@ -48,7 +48,7 @@ class GameCodeDialog {
                 showCodeEditBox(context)
             }
         }
-        builder.a().show()
+        builder.create().show()
     }
 
     /**
@@ -61,19 +61,19 @@ class GameCodeDialog {
 
         // show dialog, with custom EditText
         val builder = AlertDialog.Builder(context)
-        builder.b(SEMANTICS.scanManualMessage())
-        builder.b(editText)
+        builder.setMessage(SEMANTICS.scanManualMessage())
+        builder.setView(editText)
 
         // The text is submitted as typed; an empty or blank code still reaches addCode.
-        builder.c(R.string.game_add_manual_ok) { dialog, _ ->
+        builder.setPositiveButton(R.string.game_add_manual_ok) { dialog, _ ->
             // submit the entered code
             val code = editText.text.toString()
             GameCodeHelper().addCode(code)
 
             dialog.dismiss()
         }
-        builder.a(R.string.cancel, null)
-        builder.a().show()
+        builder.setNegativeButton(R.string.cancel, null)
+        builder.create().show()
 
     }
 

@@ -308,7 +308,7 @@ public class Game_Fragment extends AbsTabsPager_F {
         pagerAdapter2.setTabs(tabs);
         // The tab strip is hidden when there are fewer than two tabs.
         tabStrip.setVisibility(tabs.size() > 1 ? View.VISIBLE : View.GONE);
-        tabStrip.refresh();
+        tabStrip.notifyDataSetChanged();
         pagerAdapter2.notifyDataSetChanged();
     }
 

@@ -44,7 +44,7 @@ public class CustomViewTabStrip extends PagerSlidingTabStrip {
         // A creator must be set through setViewCreator() before the strip builds its tabs, because
         // it is used here without a null check. It receives the pager's adapter for the given
         // position.
-        return viewCreator.createTabView(position, this, pager.getAdapter());
+        return viewCreator.createTab(position, this, pager.getAdapter());
     }
 
     // -----------------------------------------------------------------------------------------------------------------

@@ -9,24 +9,24 @@ import java.lang.ref.WeakReference
  * The activity is held only through a weak reference, so this screen view never keeps it alive.
  */
 class ActionLinksScreenView(private val nav: Nav, private val activity: WeakReference<Activity>): ScreenView {
-    override fun getName(): String {
+    override val name: String get() {
         return "action links"
     }
 
-    override fun getScreenId(): String {
-        return nav.urlString(false)
+    override val screenId: String get() {
+        return nav.toUrlString(false)
     }
 
-    override fun getTitle(): String? {
+    override val title: String get() {
         return nav.displayTitle
     }
 
-    override fun getExtras(): Map<String, Any> {
+    override val extras: Map<String, Any> get() {
         // A new empty map on every call; this screen has no extras.
         return mutableMapOf()
     }
 
-    override fun getActivityRef(): WeakReference<Activity> {
+    override val activityRef: WeakReference<Activity> get() {
         return activity
     }
 }

@@ -9,24 +9,24 @@ import java.lang.ref.WeakReference
  * Screen id and title are read from the nav on each call, not cached here.
  */
 class AttendeeListScreenView(private val nav: Nav, private val activity: WeakReference<Activity>): ScreenView {
-    override fun getName(): String {
+    override val name: String get() {
         return "attendee list"
     }
 
-    override fun getScreenId(): String {
-        return nav.urlString(false)
+    override val screenId: String get() {
+        return nav.toUrlString(false)
     }
 
-    override fun getTitle(): String? {
+    override val title: String get() {
         return nav.displayTitle
     }
 
-    override fun getExtras(): Map<String, Any> {
+    override val extras: Map<String, Any> get() {
         // Returns a new empty map each time, so callers never share one.
         return mutableMapOf()
     }
 
-    override fun getActivityRef(): WeakReference<Activity> {
+    override val activityRef: WeakReference<Activity> get() {
         return activity
     }
 }

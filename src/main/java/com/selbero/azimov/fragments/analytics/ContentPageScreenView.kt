@@ -7,11 +7,11 @@ import java.lang.ref.WeakReference
 
 class ContentPageScreenView(nav: Nav, private val htmlPage: HtmlPage, private val activity: WeakReference<Activity>):
     WebScreenView(nav, false, activity) {
-    override fun getName(): String {
+    override val name: String get() {
         return "content page"
     }
 
-    override fun getExtras(): Map<String, Any> {
+    override val extras: Map<String, Any> get() {
         // Writes into the inherited params on every call, so repeated calls overwrite title and
         // objectId and return that same map.
         params["title"] = htmlPage.name()
@@ -19,7 +19,7 @@ class ContentPageScreenView(nav: Nav, private val htmlPage: HtmlPage, private va
         return params
     }
 
-    override fun getActivityRef(): WeakReference<Activity> {
+    override val activityRef: WeakReference<Activity> get() {
         return activity
     }
 }

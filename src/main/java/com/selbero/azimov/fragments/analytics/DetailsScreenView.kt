@@ -15,41 +15,41 @@ class DetailsScreenView(val nav: Nav, private val activity: WeakReference<Activi
         val builder = StringBuilder()
         // Example: "et_keynote_talk" gives "keynote talk details"; any other type gives its
         // canonicalType() followed by " details".
-        val type = dataObject.detailDisplayType
+        val type = dataObject.detailsDisplayType
         // "et_" types are named by the part after the first underscore
         if (type.startsWith("et_")) {
             builder.append(type.substring(type.indexOf("_") + 1).replace("_", " "))
         } else {
-            builder.append(dataObject.canonicalType())
+            builder.append(dataObject.canonicalType)
         }
         builder.append(" details")
         return builder.toString()
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return buildEventName()
     }
 
-    override fun getExtras(): Map<String, Any> {
+    override val extras: Map<String, Any> get() {
         // A new map each call, filled from the cached data object, with no keys left over from
         // earlier calls.
         val map = mutableMapOf<String, Any>()
         map["objectId"] = dataObject.objectId
         map["externalId"] = dataObject.originalSerial
-        map["objectSubType"] = dataObject.detailDisplayType
+        map["objectSubType"] = dataObject.detailsDisplayType
         map["objectName"] = dataObject.name()
         return map
     }
 
-    override fun getScreenId(): String {
-        return nav.urlString(false)
+    override val screenId: String get() {
+        return nav.toUrlString(false)
     }
 
-    override fun getTitle(): String? {
+    override val title: String get() {
         return nav.displayTitle
     }
 
-    override fun getActivityRef(): WeakReference<Activity> {
+    override val activityRef: WeakReference<Activity> get() {
         return activity
     }
 }

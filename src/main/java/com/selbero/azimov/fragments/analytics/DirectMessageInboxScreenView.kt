@@ -10,24 +10,24 @@ import java.lang.ref.WeakReference
  * being collected.
  */
 class DirectMessageInboxScreenView(private val nav: Nav, private val activity: WeakReference<Activity>) : ScreenView {
-    override fun getName(): String {
+    override val name: String get() {
         return "direct message inbox"
     }
 
-    override fun getScreenId(): String {
-        return nav.urlString(false)
+    override val screenId: String get() {
+        return nav.toUrlString(false)
     }
 
-    override fun getTitle(): String? {
+    override val title: String get() {
         return nav.displayTitle
     }
 
-    override fun getExtras(): Map<String, Any> {
+    override val extras: Map<String, Any> get() {
         // Returns a new, empty map on every call; no extras belong to this screen.
         return mutableMapOf()
     }
 
-    override fun getActivityRef(): WeakReference<Activity> {
+    override val activityRef: WeakReference<Activity> get() {
         return activity
     }
 }

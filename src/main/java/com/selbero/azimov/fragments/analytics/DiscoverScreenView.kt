@@ -9,24 +9,24 @@ import java.lang.ref.WeakReference
  * Id and title come from the nav at call time; the name is always "discover".
  */
 class DiscoverScreenView(private val nav: Nav, private val activity: WeakReference<Activity>) : ScreenView {
-    override fun getName(): String {
+    override val name: String get() {
         return "discover"
     }
 
-    override fun getScreenId(): String {
-        return nav.urlString(false)
+    override val screenId: String get() {
+        return nav.toUrlString(false)
     }
 
-    override fun getTitle(): String? {
+    override val title: String get() {
         return nav.displayTitle
     }
 
-    override fun getExtras(): Map<String, Any> {
+    override val extras: Map<String, Any> get() {
         // A new empty map each time, so nothing added by a caller carries over.
         return mutableMapOf()
     }
 
-    override fun getActivityRef(): WeakReference<Activity> {
+    override val activityRef: WeakReference<Activity> get() {
         return activity
     }
 }

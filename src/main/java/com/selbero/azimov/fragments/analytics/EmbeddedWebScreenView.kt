@@ -11,16 +11,16 @@ class EmbeddedWebScreenView(nav: Nav, private val activity: WeakReference<Activi
      * visible in methods.
      */
     private val nav: Nav = nav
-    override fun getName(): String {
+    override val name: String get() {
         return "web page"
     }
 
-    override fun getExtras(): Map<String, Any> {
+    override val extras: Map<String, Any> get() {
         params["url"] = nav.targetUrl
         return params
     }
 
-    override fun getActivityRef(): WeakReference<Activity> {
+    override val activityRef: WeakReference<Activity> get() {
         return activity
     }
 }

@@ -10,16 +10,16 @@ class ExternalWebScreenView(nav: Nav, private val activity: WeakReference<Activi
      * Stored so getExtras can read targetUrl; each call overwrites "url" in the shared params.
      */
     private val nav: Nav = nav
-    override fun getName(): String {
+    override val name: String get() {
         return "external web page"
     }
 
-    override fun getExtras(): Map<String, Any> {
+    override val extras: Map<String, Any> get() {
         params["url"] = nav.targetUrl
         return params
     }
 
-    override fun getActivityRef(): WeakReference<Activity> {
+    override val activityRef: WeakReference<Activity> get() {
         return activity
     }
 }

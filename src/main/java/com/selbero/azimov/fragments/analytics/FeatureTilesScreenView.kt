@@ -9,24 +9,24 @@ import java.lang.ref.WeakReference
  * Holds the activity only weakly, so this screen view does not keep it from being collected.
  */
 class FeatureTilesScreenView(private val nav: Nav, private val activity: WeakReference<Activity>): ScreenView {
-    override fun getName(): String {
+    override val name: String get() {
         return "feature tiles"
     }
 
-    override fun getScreenId(): String {
-        return nav.urlString(false)
+    override val screenId: String get() {
+        return nav.toUrlString(false)
     }
 
-    override fun getTitle(): String? {
+    override val title: String get() {
         return nav.displayTitle
     }
 
-    override fun getExtras(): Map<String, Any> {
+    override val extras: Map<String, Any> get() {
         // A new empty map on every call; this screen reports no extras.
         return mutableMapOf()
     }
 
-    override fun getActivityRef(): WeakReference<Activity> {
+    override val activityRef: WeakReference<Activity> get() {
         return activity
     }
 }

@@ -10,24 +10,24 @@ import java.lang.ref.WeakReference
  */
 class IndexListScreenView(private val nav: Nav, private val activity: WeakReference<Activity>):
     ScreenView {
-    override fun getName(): String {
+    override val name: String get() {
         return "entity list"
     }
 
-    override fun getScreenId(): String {
-        return nav.urlString(false)
+    override val screenId: String get() {
+        return nav.toUrlString(false)
     }
 
-    override fun getTitle(): String? {
+    override val title: String get() {
         return nav.displayTitle
     }
 
-    override fun getExtras(): Map<String, Any> {
+    override val extras: Map<String, Any> get() {
         // Every call returns a new, empty map; no extras belong to this list screen.
         return mutableMapOf()
     }
 
-    override fun getActivityRef(): WeakReference<Activity> {
+    override val activityRef: WeakReference<Activity> get() {
         return activity
     }
 }

@@ -9,24 +9,24 @@ import java.lang.ref.WeakReference
  * Holds only a weak reference to the activity, so this screen view never keeps it in memory.
  */
 class ScheduleScreenView(private val nav: Nav, private val activity: WeakReference<Activity>): ScreenView {
-    override fun getName(): String {
+    override val name: String get() {
         return "schedule"
     }
 
-    override fun getScreenId(): String {
-        return nav.urlString(false)
+    override val screenId: String get() {
+        return nav.toUrlString(false)
     }
 
-    override fun getTitle(): String? {
+    override val title: String get() {
         return nav.displayTitle
     }
 
-    override fun getExtras(): Map<String, Any> {
+    override val extras: Map<String, Any> get() {
         // No extras for the schedule; a new empty map on every call.
         return mutableMapOf()
     }
 
-    override fun getActivityRef(): WeakReference<Activity> {
+    override val activityRef: WeakReference<Activity> get() {
         return activity
     }
 }

@@ -9,24 +9,24 @@ import java.lang.ref.WeakReference
  * The name is fixed; screen id and title are fetched from the nav on each call.
  */
 class SettingsScreenView(private val nav: Nav, private val activity: WeakReference<Activity>): ScreenView {
-    override fun getName(): String {
+    override val name: String get() {
         return "settings"
     }
 
-    override fun getScreenId(): String {
-        return nav.urlString(false)
+    override val screenId: String get() {
+        return nav.toUrlString(false)
     }
 
-    override fun getTitle(): String? {
+    override val title: String get() {
         return nav.displayTitle
     }
 
-    override fun getExtras(): Map<String, Any> {
+    override val extras: Map<String, Any> get() {
         // Returns a new, empty map each time, so the settings screen sends no extras.
         return mutableMapOf()
     }
 
-    override fun getActivityRef(): WeakReference<Activity> {
+    override val activityRef: WeakReference<Activity> get() {
         return activity
     }
 }

@@ -9,24 +9,24 @@ class VenueListScreenView(
   private val nav: Nav,
   private val weakActivity: WeakReference<Activity>
   ): ScreenView {
-  override fun getExtras(): Map<String, Any> {
+  override val extras: Map<String, Any> get() {
     // Returns a new empty map on each call; this screen sends no extra parameters.
     return mutableMapOf()
   }
 
-  override fun getScreenId(): String {
-    return nav.urlString(false);
+  override val screenId: String get() {
+    return nav.toUrlString(false);
   }
 
-  override fun getActivityRef(): WeakReference<Activity>? {
+  override val activityRef: WeakReference<Activity> get() {
     return weakActivity
   }
 
-  override fun getTitle(): String? {
+  override val title: String get() {
     return nav.displayTitle
   }
 
-  override fun getName(): String? {
+  override val name: String get() {
     // A fixed name, unlike the title, which comes from the nav.
     return "venue list"
   }

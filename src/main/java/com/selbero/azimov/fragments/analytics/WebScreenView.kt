@@ -11,26 +11,19 @@ abstract class WebScreenView(
   weakActivity: WeakReference<Activity>): ScreenView {
   
   /**
-   * Holds only the embedded flag at first; subclasses read it through getParams.
+   * Holds only the embedded flag at first; subclasses add to the same instance, not a copy.
    */
-  private val params: MutableMap<String, Any> = mutableMapOf()
+  protected val params: MutableMap<String, Any> = mutableMapOf()
   
   init {
     params["embedded"] = embedded
   }
   
-  override fun getScreenId(): String {
-    return nav.urlString(false);
+  override val screenId: String get() {
+    return nav.toUrlString(false);
   }
   
-  /**
-   * Returns the same instance, typed read-only, not a copy.
-   */
-  protected fun getParams(): Map<String, Any> {
-    return params
-  }
-  
-  override fun getTitle(): String? {
+  override val title: String get() {
     return nav.displayTitle
   }
   
