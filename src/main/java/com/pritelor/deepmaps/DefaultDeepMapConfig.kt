@@ -11,112 +11,112 @@ import kotlin.math.abs
 open class DefaultDeepMapConfig : DeepMapConfig {
 
   override fun getNoInternetActionText(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_empty_view_no_internet_call_to_action",
       R.string.SEMANTICS_deepmaps_empty_view_no_internet_call_to_action
     )
   }
 
   override fun getConnectionFailedActionText(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_empty_view_connection_failed_call_to_action",
       R.string.SEMANTICS_deepmaps_empty_view_connection_failed_call_to_action
     )
   }
 
   override fun getGenericActionText(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_empty_view_generic_call_to_action",
       R.string.SEMANTICS_deepmaps_empty_view_generic_call_to_action
     )
   }
 
   override fun isVenueInfoButtonEnabled(): Boolean {
-    return Settings.getBoolean(
+    return Settings.getBoolean3(
       "CONFIG_deepmaps_enable_venue_info_button",
       true
     )
   }
 
   override fun isCenterButtonEnabled(): Boolean {
-    return Settings.getBoolean(
+    return Settings.getBoolean3(
       "CONFIG_deepmaps_enable_center_button",
       true
     )
   }
 
   override fun getNoInternetBody(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_empty_view_no_internet_body",
       R.string.SEMANTICS_deepmaps_empty_view_no_internet_body
     )
   }
 
   override fun getNoInternetTitle(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_empty_view_no_internet_title",
       R.string.SEMANTICS_deepmaps_empty_view_no_internet_title
     )
   }
 
   override fun getGenericTitle(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_empty_view_generic_title",
       R.string.SEMANTICS_deepmaps_empty_view_generic_title
     )
   }
 
   override fun getGenericBody(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_empty_view_generic_body",
       R.string.SEMANTICS_deepmaps_empty_view_generic_body
     )
   }
 
   override fun isShowLogo(): Boolean {
-    return Settings.getBoolean(
+    return Settings.getBoolean3(
       "CONFIG_deepmaps_show_logo",
       false
     )
   }
 
   override fun getConnectionFailedTitle(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_empty_view_connection_failed_title",
       R.string.SEMANTICS_deepmaps_empty_view_connection_failed_title
     )
   }
 
   override fun getConnectionFailedBody(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_empty_view_connection_failed_body",
       R.string.SEMANTICS_deepmaps_empty_view_connection_failed_body
     )
   }
 
   override fun getNoMapTitle(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_empty_view_no_map_title",
       R.string.SEMANTICS_deepmaps_empty_view_no_map_title
     )
   }
 
   override fun getNoMapBody(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_empty_view_no_map_body",
       R.string.SEMANTICS_deepmaps_empty_view_no_map_body
     )
   }
 
   override fun getNoVenuesTitle(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_empty_view_no_venues_title",
       R.string.SEMANTICS_deepmaps_empty_view_no_venues_title
     )
   }
 
   override fun getNoVenuesBody(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_empty_view_no_venues_body",
       R.string.SEMANTICS_deepmaps_empty_view_no_venues_body
     )
@@ -130,42 +130,42 @@ open class DefaultDeepMapConfig : DeepMapConfig {
     // The underground, ground and floor texts below are not part of DeepMapConfig, but
     // getLevelSymbol and getLevelLabel call them, so overriding one changes how levels are
     // displayed.
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_underground_symbol",
       R.string.SEMANTICS_deepmaps_underground_symbol
     )
   }
 
   open fun getUndergroundLabel(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_underground_label",
       R.string.SEMANTICS_deepmaps_underground_label
     )
   }
 
   open fun getGroundSymbol(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_ground_symbol",
       R.string.SEMANTICS_deepmaps_ground_symbol
     )
   }
 
   open fun getGroundLabel(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_ground_label",
       R.string.SEMANTICS_deepmaps_ground_label
     )
   }
 
   open fun getFloorSymbol(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_floor_symbol",
       R.string.SEMANTICS_deepmaps_floor_symbol
     )
   }
 
   open fun getFloorLabel(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_floor_label",
       R.string.SEMANTICS_deepmaps_floor_label
     )
@@ -196,35 +196,35 @@ open class DefaultDeepMapConfig : DeepMapConfig {
    * configured.
    */
   override fun isFindMyLocationWithBeacon(): Boolean {
-    return Settings.getBoolean(
+    return Settings.getBoolean3(
       "CONFIG_deepmaps_find_my_location_with_beacon",
       false
     )
   }
 
   override fun isFindMyLocationWithGps(): Boolean {
-    return Settings.getBoolean(
+    return Settings.getBoolean3(
       "CONFIG_deepmaps_find_my_location_with_gps",
       false
     )
   }
 
   override fun isFindMyLocationEnabled(): Boolean {
-    return Settings.getBoolean(
+    return Settings.getBoolean3(
       "CONFIG_deepmaps_find_my_location",
       false
     )
   }
 
   override fun getFindMeTitle(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_map_find_me_title",
       R.string.SEMANTICS_deepmaps_map_find_me_title
     )
   }
 
   override fun isUseGpsForNavigation(): Boolean {
-    return Settings.getBoolean(
+    return Settings.getBoolean3(
       "CONFIG_deepmaps_use_gps_for_navigation",
       false
     )
@@ -234,7 +234,7 @@ open class DefaultDeepMapConfig : DeepMapConfig {
    * Navigation defaults to true, unlike the location switches above.
    */
   override fun isNavigationEnabled(): Boolean {
-    return Settings.getBoolean(
+    return Settings.getBoolean3(
       "CONFIG_deepmaps_enable_navigation",
       true
     )
@@ -251,133 +251,133 @@ open class DefaultDeepMapConfig : DeepMapConfig {
   }
 
   override fun getBluetoothDisabledError(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_location_error_bluetooth_disabled",
       R.string.SEMANTICS_deepmaps_location_error_bluetooth_disabled
     )
   }
 
   override fun getLocationAlertDisabledError(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_location_error_alert_disabled",
       R.string.SEMANTICS_deepmaps_location_error_alert_disabled
     )
   }
 
   override fun getLocationServiceDeniedError(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_location_error_service_denied",
       R.string.SEMANTICS_deepmaps_location_error_service_denied
     )
   }
 
   override fun getLocationServiceDisabledError(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_location_error_service_disabled",
       R.string.SEMANTICS_deepmaps_location_error_service_disabled
     )
   }
 
   override fun getLocationUnsupportedError(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_location_error_unsupported",
       R.string.SEMANTICS_deepmaps_location_error_unsupported
     )
   }
 
   override fun getNoBeaconsError(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_location_error_no_beacons",
       R.string.SEMANTICS_deepmaps_location_error_no_beacons
     )
   }
 
   override fun getNoBeaconLocationError(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_navigation_error_no_beacon_location_available",
       R.string.SEMANTICS_deepmaps_navigation_error_no_beacon_location_available
     )
   }
 
   override fun getGpsLocationWarning(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_navigation_error_gps_location_warning",
       R.string.SEMANTICS_deepmaps_navigation_error_gps_location_warning
     )
   }
 
   override fun getWalkStraightDirection(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_navigation_direction_walk_straight",
       R.string.SEMANTICS_deepmaps_navigation_direction_walk_straight
     )
   }
 
   override fun getTurnRightDirection(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_navigation_direction_turn_right",
       R.string.SEMANTICS_deepmaps_navigation_direction_turn_right
     )
   }
 
   override fun getTurnLeftDirection(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_navigation_direction_turn_left",
       R.string.SEMANTICS_deepmaps_navigation_direction_turn_left
     )
   }
 
   override fun getStairsUpDirection(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_navigation_direction_stairs_up",
       R.string.SEMANTICS_deepmaps_navigation_direction_stairs_up
     )
   }
 
   override fun getStairsDownDirection(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_navigation_direction_stairs_down",
       R.string.SEMANTICS_deepmaps_navigation_direction_stairs_down
     )
   }
 
   override fun getElevatorUpDirection(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_navigation_direction_elevator_up",
       R.string.SEMANTICS_deepmaps_navigation_direction_elevator_up
     )
   }
 
   override fun getEnterBuildingDirection(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_navigation_direction_enter_building",
       R.string.SEMANTICS_deepmaps_navigation_direction_enter_building
     )
   }
 
   override fun getExitBuildingDirection(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_navigation_direction_exit_building",
       R.string.SEMANTICS_deepmaps_navigation_direction_exit_building
     )
   }
 
   override fun getArrivedDirection(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_navigation_direction_arrived",
       R.string.SEMANTICS_deepmaps_navigation_direction_arrived
     )
   }
 
   override fun getNoInternetError(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_location_error_no_internet",
       R.string.SEMANTICS_deepmaps_location_error_no_internet
     )
   }
 
   override fun is3dModeEnabled(): Boolean {
-    return Settings.getBoolean(
+    return Settings.getBoolean3(
       "CONFIG_deepmaps_enable_3d_mode",
       true
     )
@@ -405,14 +405,14 @@ open class DefaultDeepMapConfig : DeepMapConfig {
    * ground.
    */
   override fun getDefaultLevel(): Int {
-    return Settings.getInt(
+    return Settings.getInteger(
       "CONFIG_deepmaps_default_level",
       0
     )
   }
 
   override fun getDefaultNavigationLevel(): Int {
-    return Settings.getInt(
+    return Settings.getInteger(
       "CONFIG_deepmaps_default_level_for_navigation",
       0
     )
@@ -472,28 +472,28 @@ open class DefaultDeepMapConfig : DeepMapConfig {
   open fun getFirstFloorOffset(): Int {
     // Only levels above 0 are shifted. With the default of 1, level 1 is displayed as 2. Setting 0
     // shows levels unchanged.
-    return Settings.getInt(
+    return Settings.getInteger(
       "CONFIG_deepmaps_first_floor_offset",
       1
     )
   }
 
   override fun isUseMetricSystem(): Boolean {
-    return Settings.getBoolean(
+    return Settings.getBoolean3(
       "CONFIG_deepmaps_use_metric_system",
       true
     )
   }
 
   open fun getVenueListCurrentLocationTitle(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_venue_list_current_location_title",
       R.string.deepmaps_venue_select_current_location
     )
   }
 
   override fun getCenterButtonText(): String {
-    return Settings.getString(
+    return Settings.getStringFromResource(
       "SEMANTICS_deepmaps_center_button_text",
       R.string.SEMANTICS_deepmaps_center_button_text
     )

@@ -38,7 +38,7 @@ public class GimbalConfig {
             // When the setting is absent, the default yields one entry: sdk 23 maps to 2016-03-01.
             // A malformed array string throws here and leaves the map empty.
             JSONArray origin = new JSONArray(
-                Settings.getString("CONFIG_beacon_gimbal_android_minimum_security_patch", "[ { \"sdk\":\"23\", \"security_patch\":\"2016-03-01\"} ]"));
+                Settings.getStringOrDefault("CONFIG_beacon_gimbal_android_minimum_security_patch", "[ { \"sdk\":\"23\", \"security_patch\":\"2016-03-01\"} ]"));
             SimpleDateFormat nonLenientSDF = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             for (int i = 0, len = origin.length(); i < len; i++) {
                 JSONObject jso = origin.optJSONObject(i);
@@ -80,7 +80,7 @@ public class GimbalConfig {
      */
     public static boolean isBluetoothRequired() {
         // Defaults to true when the setting is not configured.
-        return Settings.getBoolean("CONFIG_beacon_gimbal_bluetooth_required", true);
+        return Settings.getBoolean3("CONFIG_beacon_gimbal_bluetooth_required", true);
     }
 
     /**

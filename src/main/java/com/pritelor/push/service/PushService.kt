@@ -21,6 +21,11 @@ interface PushService {
     fun setEnabled(isEnabled: Boolean);
 
     /**
+     * True if the service runs and the user has push notifications enabled
+     */
+    fun isEnabled(): Boolean
+
+    /**
      * Returns the sender id configured for this service
      */
     val senderId: String?;
@@ -35,4 +40,23 @@ interface PushService {
      * The application key associated with this service
      */
     val appKey: String;
+
+    /**
+     * The address the push provider sends to this device under, and the key it is sent to the server with
+     */
+    val pushToken: String?
+
+    val pushTokenKey: String
+
+    /**
+     * The device's registration id with the messaging service, and the key it is sent to the server with
+     */
+    val pushId: String?
+
+    val pushIdKey: String
+
+    /**
+     * Whether location-based push may use the device's location
+     */
+    var isLocationEnabled: Boolean
 }

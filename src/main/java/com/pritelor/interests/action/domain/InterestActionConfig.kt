@@ -10,7 +10,7 @@ import com.selbero.azimov.Settings
 internal interface InterestActionConfig {
 
     fun loadingMessage(): String {
-        return Settings.getString("SEMNATICS_interest_loading", string.interest_loading)
+        return Settings.getStringFromResource("SEMNATICS_interest_loading", string.interest_loading)
     }
 
     /**
@@ -19,7 +19,7 @@ internal interface InterestActionConfig {
      */
     fun cannotBeInterestedMessage(type: String): String {
         return String.format(
-            Settings.getString(
+            Settings.getStringFromResource(
                 "SEMNATICS_interest_cannot_be_interested",
                 string.interest_cannot_be_interested
             ), type
@@ -28,7 +28,7 @@ internal interface InterestActionConfig {
 
     fun lockedMessage(type: String): String {
         return String.format(
-            Settings.getString(
+            Settings.getStringFromResource(
                 "SEMNATICS_interest_locked",
                 string.interest_locked
             ), type
@@ -37,7 +37,7 @@ internal interface InterestActionConfig {
 
     fun removeMessage(type: String): String {
         return String.format(
-            Settings.getString(
+            Settings.getStringFromResource(
                 "SEMNATICS_interest_remove",
                 string.interest_remove
             ), type
@@ -46,7 +46,7 @@ internal interface InterestActionConfig {
 
     fun saveMessage(type: String): String {
         return String.format(
-            Settings.getString(
+            Settings.getStringFromResource(
                 "SEMNATICS_interest_save",
                 string.interest_save
             ), type

@@ -52,11 +52,11 @@ open class PushInboxFragment :
     override fun scrollToPosition() {
         // A null position is sent through the same intent that savePosition uses with a real
         // index.
-        viewModel.sendIntent(UpdateListPosition(null))
+        viewModel.dispatchIntent(UpdateListPosition(null))
     }
 
     override fun savePosition(position: Int) {
-        viewModel.sendIntent(UpdateListPosition(position))
+        viewModel.dispatchIntent(UpdateListPosition(position))
     }
 
     /**
@@ -120,7 +120,7 @@ open class PushInboxFragment :
 
     override fun findEmptyView(view: View): EmptyView {
         val emptyView = view.findViewById<View>(R.id.ev_push_inbox) as EmptyView
-        val pushConfig = appComponent.pushConfig()
+        val pushConfig = appComponent.config
         // Each builder pass sets up one state type on the same view. The empty state and the error
         // state get separate titles.
         EmptyView.Builder.of(emptyView).apply {

@@ -13,11 +13,11 @@ open class DefaultMviInboxViewModel(
         protected open val transformer: MessageViewModelTransformer
 ) : MviInboxViewModel() {
 
-    override fun createInitialIntent(): MviInboxIntent {
+    override fun getInitialIntent(): MviInboxIntent {
         return Load()
     }
 
-    override fun createInitialState(): InboxViewState {
+    override fun getInitialState(): InboxViewState {
         return InboxViewState(true)
     }
 
@@ -25,10 +25,10 @@ open class DefaultMviInboxViewModel(
         // Emits Loading first, then Empty or Data. An error from loading, sorting or transforming
         // ends the stream with an Error state instead of propagating.
         return inbox.allMessageUseCase
-                .execute()
+                .allMessages
                 .map {
                     // Sorting happens before mapping, so the list order follows the sort use case.
-                    inbox.sortMessagesUseCase.sort(it)
+                    inbox.sortMessagesUseCase.sortMessages(it)
                 }
                 .map<PartialInboxViewState> { result ->
                     val viewModels = result.map { transformer.toViewModel(it) }
@@ -42,7 +42,7 @@ open class DefaultMviInboxViewModel(
     protected open fun processPositionIntent(intent: UpdateListPosition): Observable<PartialInboxViewState> =
             Observable.just(PartialInboxViewState.Position(intent.position))
 
-    override fun processIntent(intent: MviInboxIntent): Observable<PartialInboxViewState> {
+    override fun mapIntent(intent: MviInboxIntent): Observable<PartialInboxViewState> {
         return when (intent) {
             is Load -> loadInbox()
             is UpdateListPosition -> processPositionIntent(intent)
