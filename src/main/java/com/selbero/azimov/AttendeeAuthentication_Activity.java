@@ -44,8 +44,8 @@ public class AttendeeAuthentication_Activity extends MultiEventPicker_Activity {
             AttendeeAuthentication_F fragment = new AttendeeAuthentication_F();
             fragment.setArguments(getIntent().getExtras());
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(R.id.layout, fragment);
-            transaction.a();
+            transaction.add(R.id.layout, fragment);
+            transaction.commit();
         }
         // Any local broadcast with this action closes the screen.
         LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver, new IntentFilter("com.selbero.azimov.AttendeeAuthentication_Activity.INTENT_ACTION_LOGIN"));

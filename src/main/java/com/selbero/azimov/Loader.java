@@ -159,7 +159,7 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
                 Product
                         .getInstance()
                         .getAnalyticsManager()
-                        .a(new GenericAnalyticEvent("Beacons", "Click Throughs",
+                        .trackEvent(new GenericAnalyticEvent("Beacons", "Click Throughs",
                                 String.format("ID:%s Act:%s Btn:%s", beaconId, actionId, nav)));
             }
         } else {
@@ -408,7 +408,7 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
                                         AlertUtil.newToastBuilder()
                                                 .setText(message)
                                                 .setDuration(IAlertBuilder.Duration.LONG)
-                                                .show4();
+                                                .show();
                                     }
                                 }
 
@@ -441,7 +441,7 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
                                         Util.runOnMainThread(() -> AlertUtil.newToastBuilder()
                                                         .setText(R.string.login_passwordless_login_success_toast_msg)
                                                         .setDuration(IAlertBuilder.Duration.LONG)
-                                                        .show4());
+                                                        .show());
                                         Intent routeIntent = getIntent();
                                         if (routeIntent != null) {
                                             routeIntent.removeExtra("navigation");
@@ -568,10 +568,10 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
         eventSubscription = new DefaultEventUseCase(Product.getInstance()
                 .getAppComponent(MEGComponent.class))
                 .findEvents(Model.getDbName())
-                .c()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(this::handleEvent, throwable -> goToLoginOrExit());
+                .firstOrError()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleEvent, throwable -> goToLoginOrExit());
     }
 
     private void handleEvent(EventDTO event) {
@@ -606,17 +606,17 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
 
 
     private void updateSecurityProvider() {
-        ProviderInstaller.a(this, new ProviderInstaller.ProviderInstallListener() {
+        ProviderInstaller.installIfNeededAsync(this, new ProviderInstaller.ProviderInstallListener() {
             @Override
-            public void a() {
+            public void onProviderInstalled() {
                 setStep(Steps.CHECK_GOOGLE_MAPS_AVAILABLE);
             }
 
             @Override
-            public void a(int errorCode, Intent intent) {
+            public void onProviderInstallFailed(int errorCode, Intent intent) {
                 // An error code that can be resolved offers the Play services dialog. Any other
                 // error skips the maps check entirely.
-                if (GoogleApiAvailability.a().c(errorCode)) {
+                if (GoogleApiAvailability.getInstance().isUserResolvableError(errorCode)) {
                     showPlayServicesDialog(errorCode);
                 } else {
                     // Google Play Services isn't available to correct this error. Can't really do anything
@@ -637,7 +637,7 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
             }
             else {
                 if (result != null) {
-                    AlertUtil.newToastBuilder().setText(SEMANTICS.loginErrorGenericMessage()).show4();
+                    AlertUtil.newToastBuilder().setText(SEMANTICS.loginErrorGenericMessage()).show();
                 }
                 if (CONFIG.isMultiEventApp()){
                     Model.resetDbName();
@@ -661,7 +661,7 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
         // is it a messaging intent and there is voice response text entered
         // include that into the navigation object
         if (navigationUri != null && navigationUri.getPath() != null && navigationUri.getPath().startsWith("/messages")) {
-            Bundle remoteInput = RemoteInput.b(getIntent());
+            Bundle remoteInput = RemoteInput.getResultsFromIntent(getIntent());
             if (remoteInput != null) {
                 CharSequence replyText = remoteInput.getCharSequence("extra_voice_reply");
                 Nav nav = new Nav(navigationUri);
@@ -686,11 +686,11 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
             return;
         }
 
-        int result = GoogleApiAvailability.a().c(getApplicationContext());
+        int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
 
         // normal play on success code
         if (result != ConnectionResult.SUCCESS) {
-            if (GoogleApiAvailability.a().c(result)) {
+            if (GoogleApiAvailability.getInstance().isUserResolvableError(result)) {
                 showPlayServicesDialog(result);
             } else {
                 // Google Play Services isn't available for some reason, but just continue.
@@ -940,14 +940,14 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
 
                 // Both the OK button and any other dismissal lead to checkDatabaseReady, so the
                 // user cannot leave this dialog without the file being checked.
-                builder.b(android.R.string.ok, (dialog, which) -> {
+                builder.setNeutralButton(android.R.string.ok, (dialog, which) -> {
                     checkDatabaseReady();
                     dialog.dismiss();
                 });
 
-                builder.a(SEMANTICS.upgradeAppMessage());
+                builder.setMessage(SEMANTICS.upgradeAppMessage());
 
-                Dialog dialog = builder.a();
+                Dialog dialog = builder.create();
                 dialog.setOnDismissListener(dialog1 -> checkDatabaseReady());
                 dialog.show();
             }
@@ -959,7 +959,7 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
         if (!isFinishing() && !stopped && !stateSaved) {
             // The tag check keeps repeated URL callbacks from stacking download dialogs. Nothing
             // is shown once state is saved.
-            if (getSupportFragmentManager().b("network_download_dialog") == null) {
+            if (getSupportFragmentManager().findFragmentByTag("network_download_dialog") == null) {
                 final NetworkDownloadDialogFragment dialogFragment = NetworkDownloadDialogFragment.newInstance(value);
                 dialogFragment.setCallback(this);
                 dialogFragment.show(getSupportFragmentManager(), "network_download_dialog");
@@ -971,7 +971,7 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
      * Opens google play upgrade activity
      */
     private void openGooglePlayUpgrade (int errorCode) {
-        Dialog dialog = GoogleApiAvailability.a().a(this, errorCode, 0);
+        Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(this, errorCode, 0);
 
         // Closing the Play services dialog in any way ends the loader. The next launch starts
         // over.
@@ -984,22 +984,22 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
      */
     private void showPlayServicesDialog (final int errorCode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("");
+        builder.setTitle("");
 
         String message = String.format(getString(R.string.google_play_services_upgrade_needed), getString(R.string.app_name));
 
-        builder.a(message);
-        builder.a(R.string.google_play_services_continue_without, (dialog, which) -> {
+        builder.setMessage(message);
+        builder.setNegativeButton(R.string.google_play_services_continue_without, (dialog, which) -> {
             // Continue without
             setStep(Steps.GOOGLE_MAPS_AVAILABLE_CHECKED);
         });
-        builder.c(R.string.google_play_services_upgrade, (dialog, which) -> {
+        builder.setPositiveButton(R.string.google_play_services_upgrade, (dialog, which) -> {
             // update
             openGooglePlayUpgrade(errorCode);
         });
 
-        builder.a(false);
-        builder.a().show();
+        builder.setCancelable(false);
+        builder.create().show();
 
     }
 
@@ -1018,20 +1018,20 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
 
             AlertDialog.Builder builder = new AlertDialog.Builder(Loader.this);
 
-            builder.a(message);
+            builder.setMessage(message);
             // The dialog is kept in a field so onStop can dismiss it.
-            alertDialog = builder.a();
+            alertDialog = builder.create();
 
             // multi event mode is able to operate without book cells
             if (CONFIG.isMultiEventApp()) {
                 // Multi-event apps can retry with a forced initialization, or drop this event and
                 // return to the main activity. Single-event apps can only retry or quit.
-                alertDialog.a(DialogInterface.BUTTON_NEGATIVE, getString(R.string.internet_connection_required_schedule_try_again), (dialog, which) -> {
+                alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.internet_connection_required_schedule_try_again), (dialog, which) -> {
                     // bring user back to try again
                     Database.initializeForced(getApplicationContext(), Loader.this, true);
                 });
 
-                alertDialog.a(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialog, which) -> {
+                alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialog, which) -> {
                     // close this version and retry to open
                     Model.resetDbName();
                     Util.navigateTo(Loader.this, getMainActivityClass());
@@ -1039,10 +1039,10 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
 
                 alertDialog.setOnCancelListener(dialog -> finish());
             } else {
-                alertDialog.a(DialogInterface.BUTTON_NEGATIVE, getString(R.string.internet_connection_required_schedule_quit), (dialog, which) ->
+                alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.internet_connection_required_schedule_quit), (dialog, which) ->
                         finish());
 
-                alertDialog.a(DialogInterface.BUTTON_POSITIVE, getString(R.string.internet_connection_required_schedule_try_again), (dialog, which) -> {
+                alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.internet_connection_required_schedule_try_again), (dialog, which) -> {
                     // Restart the loader process
                     Database.initialize(getApplicationContext(), Loader.this);
                 });
@@ -1064,9 +1064,9 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
         // Once onSaveInstanceState has run, no transaction is attempted. The return value tells
         // callers whether the fragment was placed.
         if (!stateSaved) {
-            FragmentTransaction transaction = getSupportFragmentManager().b();
-            transaction.b(R.id.container, fragment);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, fragment);
+            transaction.commitAllowingStateLoss();
         }
 
         return !stateSaved;
@@ -1118,7 +1118,7 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
                 setStep(Steps.SHOW_MULTI_EVENT_PICKER);
             }
             else {
-                AlertUtil.newToastBuilder().setText(R.string.api_generic_failure_message).show4();
+                AlertUtil.newToastBuilder().setText(R.string.api_generic_failure_message).show();
                 // A failed link login restarts the sequence; the "navigation" extra is already
                 // removed, so it is not retried.
                 setStep(Steps.START);

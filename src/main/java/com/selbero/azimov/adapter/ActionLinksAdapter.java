@@ -452,9 +452,9 @@ public class ActionLinksAdapter extends CursorAdapter {
                 countTv.setVisibility(View.VISIBLE);
                 // Each bind of an inbox row adds a subscription, and all of them are held in
                 // disposables.
-                disposables.b(Product.getInstance().getAppComponent(PushAppComponent.class).inboxRepository().unreadCount()
+                disposables.add(Product.getInstance().getAppComponent(PushAppComponent.class).inboxRepository().unreadCount()
                         .observe()
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(count -> {
                                     // Zero or negative counts hide the badge. Positive ones show
@@ -482,8 +482,8 @@ public class ActionLinksAdapter extends CursorAdapter {
                     public void onClick(View view) {
                         // show the alert dialog
                         new AlertDialog.Builder(context)
-                                .setTitle(SEMANTICS.d())
-                                .setMessage(SEMANTICS.c())
+                                .setTitle(SEMANTICS.actionLinksDisabledTitle())
+                                .setMessage(SEMANTICS.actionLinksDisabledMessage())
                                 .setPositiveButton(R.string.close, null)
                                 .create().show();
                     }

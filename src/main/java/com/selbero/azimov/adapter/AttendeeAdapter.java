@@ -71,13 +71,13 @@ public class AttendeeAdapter extends RowAdapter {
     }
 
     @Override
-    protected int getLayoutId(Cursor c) {
+    protected int getLayoutResource(Cursor c) {
         return R.layout.row_attendee;
     }
 
     @Override
-    protected int getItemType(Cursor c) {
-        return Attendee.typeTwo;
+    protected int getSectionColumn(Cursor c) {
+        return Attendee.KIND_2;
     }
 
     @Override
@@ -101,7 +101,7 @@ public class AttendeeAdapter extends RowAdapter {
         super.bindView(view, context, cursor);
 
         // set the highlight text
-        super.highlightQuery(context, view, cursor, this.query);
+        super.addSimpleSectionHeader(context, view, cursor, this.query);
 
         // handle lazy loading
         this.thumbnailLoader.onScrollUpdate();
@@ -111,27 +111,27 @@ public class AttendeeAdapter extends RowAdapter {
 
         // Column positions come from the Attendee constants, so the cursor projection must keep
         // that order.
-        final long id = cursor.getLong(Attendee.typeZero);
-        final String firstName = cursor.getString(Attendee.typeOne);
-        final String lastName = cursor.getString(Attendee.typeTwo);
-        final String pictureUrl = cursor.getString(Attendee.typeThree);
-        final String company = cursor.getString(Attendee.typeFour);
+        final long id = cursor.getLong(Attendee.KIND_0);
+        final String firstName = cursor.getString(Attendee.KIND_1);
+        final String lastName = cursor.getString(Attendee.KIND_2);
+        final String pictureUrl = cursor.getString(Attendee.KIND_3);
+        final String company = cursor.getString(Attendee.KIND_4);
 
         Attendee attendee = new Attendee(id);
 
         // attach id
-        attachId(view, id);
+        setRowTag(view, id);
 
         setFavoriteState(view, attendee);
 
         // this is the centre piece
-        bindText((TextView)viewHolder.get(R.id.title), firstName + " " + lastName);
+        setText((TextView)viewHolder.get(R.id.title), firstName + " " + lastName);
         TextView subtitle = viewHolder.get(R.id.subtitle);
         // Null or empty company hides the subtitle, so a recycled row never keeps the previous
         // attendee's company.
         if(!TextUtils.isEmpty(company)){
             setVisible(subtitle, true);
-            bindText(subtitle, company);
+            setText(subtitle, company);
         } else {
             setVisible(subtitle, false);
         }

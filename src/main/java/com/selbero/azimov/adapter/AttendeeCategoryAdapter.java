@@ -20,7 +20,7 @@ public class AttendeeCategoryAdapter extends RowAdapter {
     }
 
     @Override
-    protected int getLayoutId(Cursor c) {
+    protected int getLayoutResource(Cursor c) {
         return R.layout.row_1line;
     }
 
@@ -31,8 +31,8 @@ public class AttendeeCategoryAdapter extends RowAdapter {
         final String title = cursor.getString(1);
         final String thumbURL = cursor.getString(2);
 
-        attachId(view, id);
-        bindText((TextView)view.findViewById(R.id.title), title);
+        setRowTag(view, id);
+        setText((TextView)view.findViewById(R.id.title), title);
         ImageView thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
 
         // The config flag is checked on every bind, and each bind creates a new placeholder.

@@ -45,7 +45,7 @@ public abstract class AttendeeMessageAdapter extends RowAdapter {
         }
 
         final String message = getMessage(cursor);
-        bindText((TextView)view.findViewById(R.id.message), message);
+        setText((TextView)view.findViewById(R.id.message), message);
     }
 
     /**
@@ -96,7 +96,7 @@ public abstract class AttendeeMessageAdapter extends RowAdapter {
      */
     protected void bindSender(Attendee attendee, TextView senderNameView) {
         // Attendees without a serial are shown under the opted-out name.
-        bindText(senderNameView, attendee.hasSerial() ? attendee.name() : SEMANTICS.optedOutAttendeeName());
+        setText(senderNameView, attendee.hasSerial() ? attendee.name() : SEMANTICS.optedOutAttendeeName());
     }
 
 }

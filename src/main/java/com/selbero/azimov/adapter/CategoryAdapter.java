@@ -64,7 +64,7 @@ public class CategoryAdapter extends RowAdapter {
     }
 
     @Override
-    protected int getLayoutId(Cursor c) {
+    protected int getLayoutResource(Cursor c) {
         return R.layout.row_1line;
     }
 
@@ -82,10 +82,10 @@ public class CategoryAdapter extends RowAdapter {
         final List<String> highlightColumns = new ArrayList<String>(1);
         // Only the "section" column is highlighted.
         highlightColumns.add("section");
-        highlightColumns(context, view, cursor, highlightColumns, primaryLabel, secondaryLabel);
+        addSectionHeaderWithSubtitle(context, view, cursor, highlightColumns, primaryLabel, secondaryLabel);
 
         long id = cursor.getLong(0);
-        attachId(view, id);
+        setRowTag(view, id);
 
         if (CONFIG.showCategoryRowThumbnail()) {
             thumbnail.setVisibility(View.VISIBLE);

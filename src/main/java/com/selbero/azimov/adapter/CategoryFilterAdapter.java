@@ -37,7 +37,7 @@ public class CategoryFilterAdapter extends RowAdapter {
     }
 
     @Override
-    protected int getLayoutId(Cursor c) {
+    protected int getLayoutResource(Cursor c) {
         return R.layout.row_1or2lines_checkable;
     }
 
@@ -78,7 +78,7 @@ public class CategoryFilterAdapter extends RowAdapter {
         // try to parse color, set to invisible if not available
         Integer color = ViewUtil.parseHexColor(colorString);
         if (color != null) {
-            setImage(thumbnail, new ColorDrawable(color));
+            setBitmapOrDrawable(null, thumbnail, new ColorDrawable(color));
             thumbnail.setVisibility(View.VISIBLE);
         } else {
             thumbnail.setVisibility(View.GONE);

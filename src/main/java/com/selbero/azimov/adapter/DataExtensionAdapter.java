@@ -271,7 +271,7 @@ public class DataExtensionAdapter extends RowAdapter {
     }
 
     @Override
-    protected int getLayoutResId(Cursor cursor)
+    protected int getLayoutResource(Cursor cursor)
     {
         return layoutResId;
     }
@@ -366,7 +366,7 @@ public class DataExtensionAdapter extends RowAdapter {
                     }
 
                     @Override
-                    public void onNotActivated()
+                    public void onDeclined()
                     {
 
                     }
@@ -419,12 +419,12 @@ public class DataExtensionAdapter extends RowAdapter {
                     ViewUtil.setupExpandableDescription(view, value, CONFIG.descriptionShowMoreSetting(), getDataObject());
                     descriptionText.setTextColor(ContextCompat.getColor(context, R.color.details_description_row_title_textColor));
                     Drawable d = Theme.resolveDrawable(context, R.drawable.details_row_bg);
-                    Reflect.setBackground(getBackgroundView(view), d);
+                    Reflect.setBackground(getContentLayout(view), d);
                 }
             }
             else
             {
-                View layout = getRowHolder(view).findView(R.id.content_layout);
+                View layout = getViewHolder(view).findView(R.id.content_layout);
                 if (layout != null)
                     layout.getLayoutParams().height = 0;
             }
@@ -619,7 +619,7 @@ public class DataExtensionAdapter extends RowAdapter {
 
             TextView title = row.findViewById(R.id.title);
             title.setText(extras.getString("title_txt"));
-            applyStyle(title, context);
+            applyDefaultTitleColor(title, context);
 
             JSONArray answers = extras.getJSONArray("answers");
             // -1 means no answer is preselected.
@@ -657,7 +657,7 @@ public class DataExtensionAdapter extends RowAdapter {
                 rb.setText(answer);
                 // Answers can be changed only in edit mode; otherwise they are shown read-only.
                 rb.setEnabled(editMode);
-                applyStyle(rb, context);
+                applyDefaultTitleColor(rb, context);
                 answersGroup.addView(rb, params);
                 rb.setButtonDrawable(R.drawable.btn_radio);
 

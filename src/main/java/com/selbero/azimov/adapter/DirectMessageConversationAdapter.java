@@ -38,7 +38,7 @@ public class DirectMessageConversationAdapter extends AttendeeMessageAdapter {
         boolean sent = cursor.getInt(5) == 1;
 
         // Column 0, the message id, becomes the click tag.
-        setClickTag(view, id);
+        setRowTag(view, id);
         // Record if we sent it...
         view.setTag(R.id.tag_attendee_message_sent, isSent(cursor));
 
@@ -53,11 +53,11 @@ public class DirectMessageConversationAdapter extends AttendeeMessageAdapter {
             color = context.getResources().getColor(R.color.attendee_direct_message_pending);
         }
 
-        bindStyledText(messageDate, formattedDate, color, null);
+        setTextWithStyle(messageDate, formattedDate, color, null);
     }
 
     @Override
-    protected int getItemLayout(Cursor cursor) {
+    protected int getLayoutResource(Cursor cursor) {
         // Reads the row from getCursor() rather than the passed cursor.
         return isSent(getCursor())
                 ? R.layout.row_direct_message_conversation_right

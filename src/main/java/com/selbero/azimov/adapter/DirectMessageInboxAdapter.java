@@ -37,7 +37,7 @@ public class DirectMessageInboxAdapter extends AttendeeMessageAdapter {
         int unreadCount = readReceipts - ackedReadReceipts;
 
         // Column 1 serves both as the conversation to open and as the attendee shown.
-        setClickTag(view,
+        setRowTag(view,
                 cursor.getInt(1));
 
         // Format the date
@@ -53,7 +53,7 @@ public class DirectMessageInboxAdapter extends AttendeeMessageAdapter {
         // A zero or negative difference hides the badge.
         if (unreadCount > 0) {
             setVisible(tvUnreadMessages, true);
-            bindText(tvUnreadMessages, Integer.toString(unreadCount));
+            setText(tvUnreadMessages, Integer.toString(unreadCount));
         } else {
             // Hidden explicitly because recycled rows may still show an earlier count.
             setVisible(tvUnreadMessages, false);
@@ -61,7 +61,7 @@ public class DirectMessageInboxAdapter extends AttendeeMessageAdapter {
     }
 
     @Override
-    protected int getItemLayout(Cursor cursor) {
+    protected int getLayoutResource(Cursor cursor) {
         return R.layout.row_direct_message_inbox;
     }
 

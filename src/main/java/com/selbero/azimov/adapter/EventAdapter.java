@@ -133,11 +133,11 @@ public class EventAdapter extends RowAdapter {
     }
 
     @Override
-    protected int getNameColumnIndex(Cursor cursor) {
+    protected int getSectionColumn(Cursor cursor) {
         if (useEventNameColumn) {
             return Event.getProjection().indexOfShortName("event.name");
         } else {
-            return super.getNameColumnIndex(cursor);
+            return super.getSectionColumn(cursor);
         }
     }
 
@@ -189,7 +189,7 @@ public class EventAdapter extends RowAdapter {
     }
 
     @Override
-    protected long getViewItemId(View v) {
+    protected long getRowId(View v) {
         return EventAdapter.getEventSerial(v);
     }
 
@@ -272,7 +272,7 @@ public class EventAdapter extends RowAdapter {
             // The section title header appears only on the first row. With groupByTime also on,
             // the date header is added to the same layout below it.
             if (cursor.getPosition() <= 0) {
-                String title = TextUtils.isEmpty(sectionTitle) ? SEMANTICS.O1() : sectionTitle;
+                String title = TextUtils.isEmpty(sectionTitle) ? SEMANTICS.searchEventHeaderM() : sectionTitle;
                 ViewUtil.MakeSectionHeaderItem item = ViewUtil.MakeSectionHeaderItem.of(this.context, title);
                 item.setSidePadding(sidePadding);
                 // In details mode the title is replaced with the "details_" key.
@@ -303,7 +303,7 @@ public class EventAdapter extends RowAdapter {
                 }
                 cursor.moveToPosition(pos);
                 if (showHeader) {
-                    ViewUtil.MakeSectionHeaderItem item = ViewUtil.MakeSectionHeaderItem.of(this.context, SEMANTICS.j0());
+                    ViewUtil.MakeSectionHeaderItem item = ViewUtil.MakeSectionHeaderItem.of(this.context, SEMANTICS.favoritesTbaSection());
                     item.setSidePadding(sidePadding);
                     headerLayout.addView(item.build(),
                       new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -381,7 +381,7 @@ public class EventAdapter extends RowAdapter {
     }
 
     @Override
-    protected Drawable getDefaultBackground(Context context) {
+    protected Drawable getRowBackground(Context context) {
         // no default background, painting each cell 'manually'
         return null;
     }
@@ -486,7 +486,7 @@ public class EventAdapter extends RowAdapter {
                 imgRegistration.setImageDrawable(image);
             }
             setVisible(txtRegistration, Util.isNotEmpty(text) || border != null);
-            setStyledText(txtRegistration, text, color, border);
+            setTextWithStyle(txtRegistration, text, color, border);
         } else {
             setVisible(txtRegistration, false);
             imgRegistration.setImageDrawable(null);
@@ -535,10 +535,10 @@ public class EventAdapter extends RowAdapter {
         if (highlightRow) {
             Theme.DrawableBuilder builder = Theme.DrawableBuilder.of(this.context);
             builder.setDefaultRes(R.color.event_row_highlight);
-            setRowBackground(contentLayout, builder.build3());
+            setRowBackground(contentLayout, builder.build());
         } else {
             // clear background
-            setRowBackground(contentLayout, super.getDefaultBackground(this.context));
+            setRowBackground(contentLayout, super.getRowBackground(this.context));
         }
     }
 
@@ -818,7 +818,7 @@ public class EventAdapter extends RowAdapter {
         View headerIconHolder = holder.get(R.id.top_right_icon);
         if (headerIcon != null) {
             setVisible(headerIconHolder, true);
-            setImage(null, (ImageView) headerIconHolder, headerIcon);
+            setBitmapOrDrawable(null, (ImageView) headerIconHolder, headerIcon);
         } else {
             setVisible(headerIconHolder, false);
         }

@@ -58,7 +58,7 @@ public class EventDetailEventAdapter extends DetailEventAdapter {
             DetailsUtil.applyTitleColor(venueTitle);
 
             // background
-            Drawable bckg = getDefaultBackground(context);
+            Drawable bckg = getRowBackground(context);
             if (bckg != null) {
                 Reflect.setBackground(venueContentLayout, bckg);
             }

@@ -66,10 +66,10 @@ public class FeedbackAdapter extends DataExtensionAdapter {
         FeedbackViewGroup feedbackViewGroup = new FeedbackViewGroup(activity, validationController, dataObject);
 
         // apply styles
-        applyStyle(feedbackViewGroup);
+        applyThemeColors(feedbackViewGroup, context);
 
         // apply date layout
-        bindDateLayout((ViewGroup) getContentLayout(feedbackViewGroup));
+        applyMargins((ViewGroup) getContentLayout(feedbackViewGroup));
 
         // register for validation notices
         validationController.register(feedbackViewGroup);

@@ -61,8 +61,8 @@ public class GenericTabsAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
 
         // remember the latest fragment
         Fragment fragment = (Fragment) object;

@@ -126,7 +126,7 @@ public class IndexDetailEventAdapter extends DetailEventAdapter {
             ImageView thumbnail = (ImageView) holder.get(R.id.thumbnail);
 
             Drawable placeholder = ViewUtil.createPlaceholder(context, ViewUtil.PLACEHOLDER_TYPE.EVENT);
-            populateImage(thumbnail, thumbUrl, placeholder);
+            loadImage(thumbnail, thumbUrl, placeholder);
         }
     }
 }

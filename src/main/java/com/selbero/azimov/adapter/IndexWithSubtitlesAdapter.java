@@ -195,7 +195,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
     }
 
     @Override
-    protected int getNameColumnIndex(Cursor c) {
+    protected int getSectionColumn(Cursor c) {
         // if we do not have a sort order (e.g. pinned items) use the hardcoded name_index
         boolean hasSortOrder = false;
 
@@ -219,7 +219,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
         if (!hasSortOrder && showNameIndex) {
             return Index.projection.getColumnIndex("event_type.name_index");
         } else {
-            return super.getNameColumnIndex(c);
+            return super.getSectionColumn(c);
         }
     }
 
@@ -274,10 +274,10 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
                 subtitleKey = SEMANTICS.searchIndexHeaderM();
             }
 
-            bindSectionHeaders(context, view, cursor, subtitleColumns, subtitleKey);
+            addSectionHeader(context, view, cursor, subtitleColumns, subtitleKey);
 
         } else if (!TextUtils.isEmpty(subtitleKey)) {
-            bindSectionHeader(context, view, cursor, subtitleKey);
+            addSimpleSectionHeader(context, view, cursor, subtitleKey);
         } else if (showHeaders) { // No subtitle key means the default is favoritism
             // Favorite-degree headers are shown only when there are no subtitle columns, no key,
             // and showHeaders is true.
@@ -520,9 +520,9 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
         if (highlighted) {
             Theme.DrawableBuilder bckgBuilder = Theme.DrawableBuilder.of(context);
             bckgBuilder.setDefaultRes(R.color.index_row_highlight);
-            setRowBackground(contentLayout, bckgBuilder.build3());
+            setRowBackground(contentLayout, bckgBuilder.build());
         } else {
-            setRowBackground(contentLayout, getDefaultBackground(context));
+            setRowBackground(contentLayout, getRowBackground(context));
         }
     }
 
@@ -555,7 +555,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
         // column was read.
         if (drawable != null) {
             setVisible(view, true);
-            setIcon(null, (ImageView) view, drawable);
+            setBitmapOrDrawable(null, (ImageView) view, drawable);
         } else {
             setVisible(view, false);
         }

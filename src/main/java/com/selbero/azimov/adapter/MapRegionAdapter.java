@@ -115,7 +115,7 @@ public class MapRegionAdapter extends RowAdapter {
                 refreshDataIntent.putExtra("extra_deep_map_center", deepMapCenter);
 
                 // send the broadcast
-                manager.a(refreshDataIntent);
+                manager.sendBroadcast(refreshDataIntent);
 
                 // call the parent listener
                 MapRegionAdapter.this.clickListener.onClick(v);

@@ -72,14 +72,14 @@ public class PollAdapter extends RowAdapter {
 	}
 
 	@Override
-	public void bindRow(View view, Context context, Cursor cursor) {
-		super.bindRow(view, context, cursor);
+	public void bindView(View view, Context context, Cursor cursor) {
+		super.bindView(view, context, cursor);
 		List<String> definitions = new ArrayList<>(1);
 		definitions.add("header");
-		applyDefinitions(context, view, cursor, definitions, null, null);
+		addSectionHeaderWithSubtitle(context, view, cursor, definitions, null, null);
 
 		final SessionLivePolls poll = new SessionLivePolls(cursor);
-		setRowId(view, poll.getId());
+		setRowTag(view, poll.getId());
 
 		final ViewHolder holder = getViewHolder(view);
 
@@ -121,7 +121,7 @@ public class PollAdapter extends RowAdapter {
 			final Theme.DrawableBuilder icon = Theme.DrawableBuilder.of(context);
 			icon.setDefaultRes(poll.isAnswersSent() ? R.drawable.ic_polls_voted : R.drawable.ic_polls_not_voted);
 
-			votesRow.setCompoundDrawablesWithIntrinsicBounds(icon.build3(), null, null, null);
+			votesRow.setCompoundDrawablesWithIntrinsicBounds(icon.build(), null, null, null);
 			votesRow.setCompoundDrawablePadding(Util.dipToPixels(5));
 
 		}
@@ -205,8 +205,8 @@ public class PollAdapter extends RowAdapter {
 		YAxis y1 = chart.getAxisLeft();
 		ComponentBase y2 = chart.getAxisRight();
 		y1.setValueFormatter(formatter);
-		y1.b(false);
-		y1.a(100f);
+		y1.setDrawGridLines(false);
+		y1.setAxisMaxValue(100f);
 		y2.setEnabled(false);
 
 		ArrayList datasets = new ArrayList<>();
@@ -231,7 +231,7 @@ public class PollAdapter extends RowAdapter {
 
 			Integer color = colors.asInteger();
 			if (color != null) {
-				dataSet.d(color);
+				dataSet.setColor(color);
 			}
 
 			dataSet.setValueFormatter(formatter);
@@ -284,7 +284,7 @@ public class PollAdapter extends RowAdapter {
 
 		}
 
-		chart.a(600);
+		chart.animateY(600);
 	}
 
 	/**

@@ -359,10 +359,10 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
                     R.style.Theme_AzimovTheme));
         }
 
-        // CursorAdapter passes the cursor already moved to this row, so getLayoutResId picks the
+        // CursorAdapter passes the cursor already moved to this row, so getLayoutResource picks the
         // layout for this row.
         View rowView = inflater
-                .inflate(getLayoutResId(cursor), parent, false);
+                .inflate(getLayoutResource(cursor), parent, false);
 
         // assign the row click listener
         setRowClickListener(rowView, clickListener);
@@ -371,7 +371,7 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
         createViewHolder(rowView);
 
         // set the layout tag id
-        rowView.setTag(R.id.tag_layout_id, getLayoutResId(cursor));
+        rowView.setTag(R.id.tag_layout_id, getLayoutResource(cursor));
 
         return rowView;
     }
@@ -612,7 +612,7 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
      * @param cursor
      * @return
      */
-    protected abstract int getLayoutResId(Cursor cursor);
+    protected abstract int getLayoutResource(Cursor cursor);
 
     /**
      * Get the content layout
@@ -658,11 +658,11 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
 
         int layoutId = -1;
         if (!getCursor().isClosed()) {
-            // getLayoutResId reads the current row, so the cursor must be moved to this position
+            // getLayoutResource reads the current row, so the cursor must be moved to this position
             // first. With a closed cursor, layoutId stays -1, which matches no stored layout tag,
             // so any recycled view is discarded.
             getCursor().moveToPosition(rawPos);
-            layoutId = getLayoutResId(getCursor());
+            layoutId = getLayoutResource(getCursor());
         }
 
         // discard a recycled view whose layout differs
@@ -817,7 +817,7 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
     }
 
     @Override
-    public void onFileCached(String downloadUrl, File file, String filePath, boolean isCachedFile) {
+    public void onFile(String downloadUrl, File file, String filePath, boolean isCachedFile) {
     }
 
     /**

@@ -473,7 +473,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.a(R.string.dialog_title_psn_message_liked_list);
+            builder.setTitle(R.string.dialog_title_psn_message_liked_list);
 
             // "which" indexes users, which is built in the same order as likes, so it maps
             // straight back to the matching like.
@@ -490,7 +490,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
 
 
             // Create the AlertDialog object and return it
-            return builder.a();
+            return builder.create();
         }
 
     }

@@ -20,11 +20,11 @@ public class SponsorAdapter extends RowAdapter {
     }
 
     @Override
-    public void bindRow(View view, final Context context, Cursor c) {
+    public void bindView(View view, final Context context, Cursor c) {
 
-        super.bindRow(view, context, c);
+        super.bindView(view, context, c);
 
-        bindSortColumn(context, view, c, sortColumn);
+        addSimpleSectionHeader(context, view, c, sortColumn);
 
         ((TextView)view.findViewById(R.id.title)).setText(c.getString(1));
 
@@ -45,7 +45,7 @@ public class SponsorAdapter extends RowAdapter {
     }
 
     @Override
-    protected int getLayoutId(Cursor c) {
+    protected int getLayoutResource(Cursor c) {
         return R.layout.row_1line;
     }
 }

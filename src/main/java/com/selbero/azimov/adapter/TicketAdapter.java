@@ -44,7 +44,7 @@ public class TicketAdapter extends RowAdapter{
     @Override
     public void bindView(View view, Context context, final Cursor cursor) {
         super.bindView(view, context, cursor);
-        bindSearchText(context, view, cursor,searchText);
+        addSimpleSectionHeader(context, view, cursor,searchText);
 
         final TextView title = (TextView) view.findViewById(R.id.title);
         // The "date" column is parsed as UTC and shown in the configured time zone, not the

@@ -45,39 +45,39 @@ public class TopFilterAdapter extends RowAdapter {
         if(id == -1) {
             Theme.DrawableBuilder builder =  Theme.DrawableBuilder.of(context);
             builder.setDefaultRes(R.drawable.filters_topfilter_all_thumb);
-            setThumbnail(thumb, null, builder.build3());
-            setViewVisible(thumb, true);
+            loadImage(thumb, null, builder.build());
+            setVisible(thumb, true);
 
             Theme.GetColor colorBuilder = Theme.GetColor.of(context);
             colorBuilder.setDefaultRes(R.color.filters_topfilter_all_color);
-            setBackgroundColor(colorBar, colorBuilder.asInteger());
+            setBackgroundColorAndShow(colorBar, colorBuilder.asInteger());
         }
         else {
             boolean bgIsSet =  !TextUtils.isEmpty(bgUrl);
             if(bgIsSet) {
-                setThumbnail(thumb, bgUrl, null);
-                setViewVisible(thumb, true);
+                loadImage(thumb, bgUrl, null);
+                setVisible(thumb, true);
             }
             else {
-                setViewVisible(thumb, false);
+                setVisible(thumb, false);
             }
             // An image takes precedence. The bar shows the parsed colour only when no image URL is
             // set; otherwise it goes transparent.
             if(!TextUtils.isEmpty(bgColor) && !bgIsSet) {
                 Integer colorId = ViewUtil.parseHexColor(bgColor);
                 if(colorId != null) {
-                    setBackgroundColor(colorBar, colorId);
+                    setBackgroundColorAndShow(colorBar, colorId);
                 }
             }
             else {
-                setBackgroundColor(colorBar, context.getResources().getColor(R.color.transparent));
+                setBackgroundColorAndShow(colorBar, context.getResources().getColor(R.color.transparent));
             }
         }
-        setTextOrHide((TextView) holder.get(R.id.title), title);
+        setText((TextView) holder.get(R.id.title), title);
 
 
         // Only the row whose id equals the selected filter id shows the checkmark.
-        setViewVisible(holder.get(R.id.checkmark), id == filterId);
+        setVisible(holder.get(R.id.checkmark), id == filterId);
     }
 
     /**

@@ -80,7 +80,7 @@ public class VenueAdapter extends RowAdapter {
     public void bindView(View view, final Context context, final Cursor cursor)  {
         super.bindView(view, context, cursor);
 
-        super.bindSearchText(context, view, cursor,filterText);
+        super.addSimpleSectionHeader(context, view, cursor,filterText);
 
         ImageView imageView = (ImageView)view.findViewById(R.id.thumbnail);
         TextView title = (TextView)view.findViewById(R.id.title);
@@ -114,7 +114,7 @@ public class VenueAdapter extends RowAdapter {
             case NORMAL:
                 // Listener, visibility and height are reset on every bind because a reused row may
                 // still carry a DISABLED listener or a HIDDEN state.
-                View clickableView = getClickableView(view);
+                View clickableView = getContentLayout(view);
                 clickableView.setOnClickListener(listener);
                 view.setVisibility(View.VISIBLE);
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -126,7 +126,7 @@ public class VenueAdapter extends RowAdapter {
                 params.height = 0;
                 break;
             case DISABLED:
-                clickableView = getClickableView(view);
+                clickableView = getContentLayout(view);
                 // Disabled venues stay visible, but a click only shows an alert instead of opening
                 // navigation.
                 clickableView.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +153,7 @@ public class VenueAdapter extends RowAdapter {
 
 
         if(CONFIG.showVenueRowThumbnail()) {
-            setViewVisible(imageView, true);
+            setVisible(imageView, true);
             String imagePath = venue.getPictureBigUrl();
             // A venue without its own picture uses its category's picture.
             if (imagePath == null) {
@@ -167,29 +167,29 @@ public class VenueAdapter extends RowAdapter {
             popup.load();
         }
         else {
-            setViewVisible(imageView, false);
+            setVisible(imageView, false);
         }
 
-        setTextOrHide(title, venue.name());
+        setText(title, venue.name());
 
         String subtitleText = venue.getFullAddress();
         // The address is read with length() directly, so it must not be null. An empty address
         // hides the subtitle.
         if(subtitleText.length()>0){
-            setViewVisible(subtitle, true);
-            setTextOrHide(subtitle, subtitleText);
+            setVisible(subtitle, true);
+            setText(subtitle, subtitleText);
         }
         else {
-            setViewVisible(subtitle, false);
+            setVisible(subtitle, false);
         }
 
         String subtitle2String = venue.getSubtitle();
         if(!TextUtils.isEmpty(subtitle2String)){
-            setViewVisible(subtitle2, true);
-            setTextOrHide(subtitle2,subtitle2String);
+            setVisible(subtitle2, true);
+            setText(subtitle2,subtitle2String);
         }
         else {
-            setViewVisible(subtitle2, false);
+            setVisible(subtitle2, false);
         }
     }
 

@@ -23,18 +23,18 @@ public class VenueDetailEventAdapter extends DetailEventAdapter {
 
     @Override
     protected void bindSubtitle(Restrictions.EventRestrictionStatus restrictionStatus, ViewHolder holder, Context context, String time, String formatString,String shortRoom) {
-        setViewVisible(holder.get(R.id.subtitle), false);
+        setVisible(holder.get(R.id.subtitle), false);
     }
 
     @Override
     protected void loadThumbnail(Context context, ViewHolder holder, String imagePath) {
         if(CONFIG.venueDetailsShowEventRowThumbnail()) {
-            setThumbnail((ImageView) holder.get(R.id.thumbnail), imagePath, ViewUtil.createPlaceholder(context, ViewUtil.PLACEHOLDER_TYPE.EVENT));
+            loadImage((ImageView) holder.get(R.id.thumbnail), imagePath, ViewUtil.createPlaceholder(context, ViewUtil.PLACEHOLDER_TYPE.EVENT));
         }
         else {
             // The whole thumbnail container is hidden, not just the image, so no empty space is
             // left where the thumbnail would be.
-            setViewVisible(holder.get(R.id.thumbnail_layout), false);
+            setVisible(holder.get(R.id.thumbnail_layout), false);
         }
     }
 }

@@ -49,7 +49,7 @@ public class NetworkDownloadDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireActivity());
 
-        alertDialogBuilder.b(SEMANTICS.networkDownloadConfirmLabel(), (dialog, which) -> {
+        alertDialogBuilder.setPositiveButton(SEMANTICS.networkDownloadConfirmLabel(), (dialog, which) -> {
             Bundle args = getArguments();
             // Without arguments no URL is known, so nothing starts and dismissing reports a
             // cancel.
@@ -59,12 +59,12 @@ public class NetworkDownloadDialogFragment extends DialogFragment {
             }
         });
 
-        alertDialogBuilder.a(SEMANTICS.networkDownloadCancelLabel(), null);
+        alertDialogBuilder.setNegativeButton(SEMANTICS.networkDownloadCancelLabel(), null);
 
-        alertDialogBuilder.b(SEMANTICS.networkDownloadTitle());
-        alertDialogBuilder.a(SEMANTICS.networkDownloadMessage());
+        alertDialogBuilder.setTitle(SEMANTICS.networkDownloadTitle());
+        alertDialogBuilder.setMessage(SEMANTICS.networkDownloadMessage());
 
-        return alertDialogBuilder.a();
+        return alertDialogBuilder.create();
     }
 
     @Override

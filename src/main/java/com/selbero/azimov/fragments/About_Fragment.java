@@ -546,7 +546,7 @@ public class About_Fragment extends AzimovList_F {
         // Uses the theme drawable, falling back to info_res_info_logo.
         builder.setDefaultRes(R.drawable.info_res_info_logo);
 
-        aivLogo.setImageDrawable(builder.build3());
+        aivLogo.setImageDrawable(builder.build());
         aivLogo.setAdjustViewBounds(true);
 
         mergeAdapter.addView(aivLogo);

@@ -157,7 +157,7 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl
     public Drawable getEmptyPicture() {
         Theme.DrawableBuilder drawableBuilder = Theme.DrawableBuilder.of(getAppContext());
         drawableBuilder.setDefaultRes(R.drawable.megaphone);
-        return drawableBuilder.build3();
+        return drawableBuilder.build();
     }
 
     public String getEmptySubtitle() {
@@ -305,7 +305,7 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl
         // is the only id onCreateLoader and onLoadFinished handle.
         listView.setEmptyState(1);
         // load categories
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     // Overriden Fragment methods
@@ -618,7 +618,7 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl
             }
 
             // Swap cursor after
-            categoryAdapter.c(data);
+            categoryAdapter.swapCursor(data);
 
             // Mark as loaded
             listView.setEmptyState(0);
@@ -629,7 +629,7 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl
     public void onLoaderReset(Loader<Cursor> loader) {
         // categoryAdapter is null if setupList never ran.
         if (categoryAdapter != null) {
-            categoryAdapter.c(null);
+            categoryAdapter.swapCursor(null);
         }
     }
 

@@ -117,12 +117,12 @@ public abstract class AbsTabsPager_F extends AzimovFragmentImpl implements ViewP
     }
 
     @Override
-    public void a(int value) {
+    public void onPageScrollStateChanged(int value) {
 
     }
 
     @Override
-    public void b(int value) {
+    public void onPageSelected(int value) {
 
     }
 }

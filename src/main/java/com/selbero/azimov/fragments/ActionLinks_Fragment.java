@@ -112,7 +112,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
                         // For example, navRef "12" gives title "action_links_" and subtitle "_12".
                         // navRef "0" gives an empty subtitle.
                         headerItem.setSubtitle(navRef.equals("0") ? "" : "_" + navRef);
-                        mergeAdapter.a(headerItem.build());
+                        mergeAdapter.addView(headerItem.build());
                     }
                 }
                 // Every section, "0" included, gets its own adapter and loader, in cursor order.
@@ -236,7 +236,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
                         getListView().setItemChecked(position, true);
                     }});
 
-        adapter.a(aa);
+        adapter.addAdapter(aa);
         // The next index equals the current size, so adapter indexes and loader ids grow together
         // from 0.
         int sectionIndex = adapters.size();
@@ -246,7 +246,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
         args.putString("sectionRef", sectionRef);
         args.putString("parentRef", parentRef);
         args.putString("navigationPageRef", navigationPageRef);
-        getLoaderManager().b(sectionIndex, args, this);
+        getLoaderManager().restartLoader(sectionIndex, args, this);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // The loader id is the section index given in addSectionAdapter.
         final int sectionIndex = loader.getId();
-        adapters.get(sectionIndex).c(data);
+        adapters.get(sectionIndex).swapCursor(data);
         super.onLoadFinished(loader, data);
     }
 
@@ -271,7 +271,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
         final int sectionIndex = loader.getId();
         ActionLinksAdapter adapter = adapters.get(sectionIndex);
         if (adapter != null) {
-            adapter.c(null);
+            adapter.swapCursor(null);
         }
     }
 

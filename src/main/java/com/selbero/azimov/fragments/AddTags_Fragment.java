@@ -137,7 +137,7 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
         Bundle args = new Bundle();
         args.putString("args_search", keyword);
         // The id is fixed, so all searches share one loader id.
-        LoaderManager.getInstance(this).b(123542, args, this);
+        LoaderManager.getInstance(this).restartLoader(123542, args, this);
     }
 
 

@@ -36,7 +36,7 @@ public class AttendeeAuthentication_F extends Azimov_F {
                     if (result) {
                         // broadcast the successful login
                         Intent intent = new Intent("com.selbero.azimov.AttendeeAuthentication_Activity.INTENT_ACTION_LOGIN");
-                        LocalBroadcastManager.getInstance(getAppContext()).a(intent);
+                        LocalBroadcastManager.getInstance(getAppContext()).sendBroadcast(intent);
 
                         // sync attendee data if the attendee list may be viewed
                         final AttendeeApi api = AttendeeApi.getInstance();

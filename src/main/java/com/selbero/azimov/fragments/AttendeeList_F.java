@@ -167,9 +167,9 @@ public class AttendeeList_F extends ListWithAdBanners_F {
    */
   protected void setupAdBanners() {
     if (this.categoryId == -1 && AttendeeCategory.hasCategories(getAppContext())) {
-      LoaderManager.getInstance(this).b(0, null, this);
+      LoaderManager.getInstance(this).restartLoader(0, null, this);
     } else {
-      LoaderManager.getInstance(this).b(1, null, this);
+      LoaderManager.getInstance(this).restartLoader(1, null, this);
     }
   }
 

@@ -80,9 +80,9 @@ public class AttendeeScanCodeDialog_F extends DialogFragment implements
     Prefs.getDefault().remove("pref_scanner_code");
     // The dialog itself is the result callback for the scanner fragment.
     scanFragment = Product.getInstance().getBarcodeScannerFactory().createScannerFragment(this);
-    FragmentTransaction fragmentTransaction = getChildFragmentManager().b();
-    fragmentTransaction.b(R.id.qr_scan, scanFragment);
-    fragmentTransaction.a();
+    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+    fragmentTransaction.replace(R.id.qr_scan, scanFragment);
+    fragmentTransaction.commit();
   }
 
   private Fragment scanFragment;

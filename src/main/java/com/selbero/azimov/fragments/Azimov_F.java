@@ -155,7 +155,7 @@ public abstract class Azimov_F extends Fragment implements AzimovHelper_F.helper
             final View root = getView();
             final Theme.DrawableBuilder builder = Theme.DrawableBuilder.of(getActivity());
             builder.setDefaultRes(R.color.default_main_bg);
-            Reflect.setBackground(root, builder.build3());
+            Reflect.setBackground(root, builder.build());
         }
 
     }

@@ -93,9 +93,9 @@ public class BadgeScanner_Fragment extends AzimovFragmentImpl implements Barcode
         scannerFragment = Product.getInstance().getBarcodeScannerFactory().createFragment(this);
         // A new scanner fragment is created on every onViewCreated and placed into
         // R.id.fl_qr_scan.
-        FragmentTransaction childTrans = getChildFragmentManager().b();
-        childTrans.b(R.id.fl_qr_scan, scannerFragment);
-        childTrans.a();
+        FragmentTransaction childTrans = getChildFragmentManager().beginTransaction();
+        childTrans.replace(R.id.fl_qr_scan, scannerFragment);
+        childTrans.commit();
     }
 
     /*

@@ -63,9 +63,9 @@ public class BarcodeScannerGeneric_Fragment extends AzimovFragmentImpl implement
         // The instruction text comes from the Nav message.
         instruction.setText(getNav().getMessage());
         Fragment scannerFragment = Product.getInstance().getBarcodeScannerFactory().createFragment(this);
-        FragmentTransaction childTrans = getChildFragmentManager().b();
-        childTrans.b(R.id.barcode_scanner_container, scannerFragment);
-        childTrans.a();
+        FragmentTransaction childTrans = getChildFragmentManager().beginTransaction();
+        childTrans.replace(R.id.barcode_scanner_container, scannerFragment);
+        childTrans.commit();
     }
 
     private void handleCode(final String scannedCode){

@@ -195,7 +195,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
         int toolBar = 0, tabStrip = 0;
         ActionBar actionBar = getActionBar();
         if (actionBar != null)
-            toolBar = actionBar.i();
+            toolBar = actionBar.getHeight();
         // Toolbar height only counts when the header is shown
         toolBar = !shouldShowHeader() ? 0 : toolBar;
         // Add tabstrip height, if visible
@@ -525,7 +525,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
                                     spinner.dismiss();
                             });
                         } catch (IllegalArgumentException e) {
-                            Log.v("DetailsView_Fragment", "onActivityResult: " + e.getMessage());
+                            Log.verbose("DetailsView_Fragment", "onActivityResult: " + e.getMessage());
                         }
                     }
                 }
@@ -599,7 +599,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
                                 profilePicturePath = tempImageFile.getPath();
                                 uploadProfilePicture();
                             } catch (IllegalArgumentException e) {
-                                Log.v("DetailsView_Fragment", e.getMessage());
+                                Log.verbose("DetailsView_Fragment", e.getMessage());
                             }
                         }
                     }
@@ -1072,7 +1072,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
 
             final ActionBar actionBar = getActionBar();
             if (actionBar != null) {
-                actionBar.a(spannable);
+                actionBar.setTitle(spannable);
             }
         }
     }

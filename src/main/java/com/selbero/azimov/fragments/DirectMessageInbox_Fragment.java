@@ -34,7 +34,7 @@ public class DirectMessageInbox_Fragment
     private void reloadMessages()
     {
         // Only one loader is used here; onCreateLoader ignores the id.
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class EventList_Activity_Fragment extends DualPaneEventList_F {
 
 		this.adapter = adapter;
 
-		mergeAdapter.a(adapter);
+		mergeAdapter.addAdapter(adapter);
 
 		// Started last, after this.adapter is assigned, so onLoadFinished has an adapter to
 		// update.
@@ -168,10 +168,10 @@ public class EventList_Activity_Fragment extends DualPaneEventList_F {
 					parent = EventCategory.getNameForSerial(parentId);
 				}
 
-				mergeAdapter.a(ViewUtil.createListHeader2Lines(getActivity(), name, parent));
+				mergeAdapter.addView(ViewUtil.createListHeader2Lines(getActivity(), name, parent));
 			} else {
 
-				mergeAdapter.a(ViewUtil.MakeSectionHeaderItem.of(getActivity(), name).build());
+				mergeAdapter.addView(ViewUtil.MakeSectionHeaderItem.of(getActivity(), name).build());
 
 			}
 
@@ -179,7 +179,7 @@ public class EventList_Activity_Fragment extends DualPaneEventList_F {
 	}
 
 	protected void initLoader() {
-		getLoaderManager().b(0, null, this);
+		getLoaderManager().restartLoader(0, null, this);
 	}
 
 	protected Boolean shouldUseNaturalOrder() {

@@ -89,7 +89,7 @@ public class Favorites_EventsList_F extends Favorites_List_F {
 	public Drawable createMegaphoneDrawable() {
 		Theme.DrawableBuilder builder = Theme.DrawableBuilder.of(getAppContext());
 		builder.setDefaultRes(R.drawable.btn_event_favorite_0);
-		return builder.build3();
+		return builder.build();
 	}
 
 	

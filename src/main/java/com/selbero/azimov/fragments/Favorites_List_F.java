@@ -1,5 +1,6 @@
 package com.selbero.azimov.fragments;
 
+import com.selbero.azimov.R;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -8,8 +9,6 @@ import android.view.View;
 import androidx.loader.content.Loader;
 
 import com.pritelor.config.SEMANTICS;
-import com.selbero.azimov.R$drawable;
-import com.selbero.azimov.R$string;
 import com.selbero.azimov.model.Theme;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.services.AttendeeApi;
@@ -104,7 +103,7 @@ public abstract class Favorites_List_F extends DualPaneList_F {
     @Override
     public Drawable createMegaphoneDrawable() {
         final Theme.DrawableBuilder builder = Theme.DrawableBuilder.of(getAppContext());
-        builder.setDefaultRes(R$drawable.btn_favorite_0);
+        builder.setDefaultRes(R.drawable.btn_favorite_0);
         return builder.build();
     }
 
@@ -124,7 +123,7 @@ public abstract class Favorites_List_F extends DualPaneList_F {
     }
 
     protected void restartLoader() {
-        getLoaderManager().b(loaderId(), null, this).e();
+        getLoaderManager().restartLoader(loaderId(), null, this).forceLoad();
     }
 
     @Override
@@ -160,7 +159,7 @@ public abstract class Favorites_List_F extends DualPaneList_F {
      * @return the text
      */
     public String getLoginText() {
-        return getString(R$string.login);
+        return getString(R.string.login);
     }
 
     @Override
@@ -208,7 +207,7 @@ public abstract class Favorites_List_F extends DualPaneList_F {
     public AttendeeApi.OnAttendeeActivatedListener getAttendeeActivatedListener() {
         return new AttendeeApi.OnAttendeeActivatedListener() {
             @Override
-            public void onAttendeeActivated(boolean appIsReadyToSync) {
+            public void onActivated(boolean appIsReadyToSync) {
                 // The callbacks change views, so each one is posted to the main thread.
                 Util.runOnMainThread(new Runnable() {
                     @Override
@@ -233,7 +232,7 @@ public abstract class Favorites_List_F extends DualPaneList_F {
             }
 
             @Override
-            public void onActivationFailed() {
+            public void onDeclined() {
                 Util.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {

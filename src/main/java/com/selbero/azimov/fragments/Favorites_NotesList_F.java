@@ -1,5 +1,6 @@
 package com.selbero.azimov.fragments;
 
+import com.selbero.azimov.R;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import com.commonsware.cwac.merge.MergeAdapter;
 import com.pritelor.config.CONFIG;
 import com.pritelor.config.SEMANTICS;
 import com.squareup.otto.Subscribe;
-import com.selbero.azimov.R$string;
 import com.selbero.azimov.adapter.AttendeeAdapter;
 import com.selbero.azimov.adapter.EventAdapter;
 import com.selbero.azimov.adapter.FavoritesEventsAdapter;
@@ -59,12 +59,12 @@ public class Favorites_NotesList_F extends Favorites_List_F {
      */
     @Override
     public String getTbaTitle() {
-        return getString(R$string.no_notes_title);
+        return getString(R.string.no_notes_title);
     }
 
     @Override
     public String getTbaSubtitle() {
-        return getString(R$string.no_notes_subtitle);
+        return getString(R.string.no_notes_subtitle);
     }
 
     @Override
@@ -175,19 +175,19 @@ public class Favorites_NotesList_F extends Favorites_List_F {
 
         // When not added, nothing starts and loadFlags stays 0.
         if (isAdded()) {
-            loaderManager.b(EVENTS, null, this);
+            loaderManager.restartLoader(EVENTS, null, this);
             loadFlags |= EVENTS;
 
-            loaderManager.b(INDEX, null, this);
+            loaderManager.restartLoader(INDEX, null, this);
             loadFlags |= INDEX;
 
-            loaderManager.b(VENUE, null, this);
+            loaderManager.restartLoader(VENUE, null, this);
             loadFlags |= VENUE;
 
             // The attendee bit is cleared only when attendeeAdapter exists. This condition must
             // therefore agree with the one in setupContent that created the adapter.
             if (canShowAttendees()) {
-                loaderManager.b(ATTENDEES, null, this);
+                loaderManager.restartLoader(ATTENDEES, null, this);
                 loadFlags |= ATTENDEES;
             }
 
@@ -226,7 +226,7 @@ public class Favorites_NotesList_F extends Favorites_List_F {
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        int id = loader.f();
+        int id = loader.getId();
         switch (id) {
             case EVENTS:
                 eventAdapter.setCursor(cursor);

@@ -1,5 +1,6 @@
 package com.selbero.azimov.fragments;
 
+import com.selbero.azimov.R;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -10,7 +11,6 @@ import androidx.loader.content.Loader;
 import com.pritelor.config.CONFIG;
 import com.pritelor.config.SEMANTICS;
 import com.squareup.otto.Subscribe;
-import com.selbero.azimov.R$string;
 import com.selbero.azimov.adapter.EventAdapter;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.userData.FeedbackAnswers;
@@ -65,7 +65,7 @@ public class FeedbackList_F extends DualPaneList_F {
 
     @Override
     public String getTbaTitle() {
-        return getTabType() == FeedbackViewPager_Fragment.FeedbackTabType.COMPLETED ? getString(R$string.feedbacks_completed_empty) : getString(R$string.feedbacks_pending_empty);
+        return getTabType() == FeedbackViewPager_Fragment.FeedbackTabType.COMPLETED ? getString(R.string.feedbacks_completed_empty) : getString(R.string.feedbacks_pending_empty);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class FeedbackList_F extends DualPaneList_F {
      */
     protected void reloadFeedback() {
         // force reload
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     /* lifecycle */

@@ -1,5 +1,6 @@
 package com.selbero.azimov.fragments;
 
+import com.selbero.azimov.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -15,8 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.pritelor.config.CONFIG;
 import com.pritelor.config.SEMANTICS;
 import com.pritelor.core.model.Product;
-import com.selbero.azimov.R$id;
-import com.selbero.azimov.R$layout;
 import com.selbero.azimov.interfaces.OnFinishListener;
 import com.selbero.azimov.util.ImageUtil;
 import com.selbero.azimov.util.PagerStripUtil;
@@ -32,9 +31,9 @@ public class FeedbackViewPager_Fragment extends AzimovFragmentImpl {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R$layout.fragment_tabstrip_pager, container, false);
+        View view = inflater.inflate(R.layout.fragment_tabstrip_pager, container, false);
         // Kept for onViewCreated, which attaches the pager adapter and tab strip to it.
-        viewPager = (ViewPager) view.findViewById(R$id.view_pager);
+        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
         return view;
     }
 
@@ -46,7 +45,7 @@ public class FeedbackViewPager_Fragment extends AzimovFragmentImpl {
         final MyPagerAdapter adapter = new MyPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
 
-        PagerSlidingTabStrip tabsStrip = (PagerSlidingTabStrip) view.findViewById(R$id.tabs);
+        PagerSlidingTabStrip tabsStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
         PagerStripUtil.applyStyle(tabsStrip);
         // The tab strip takes its titles from the adapter, so the pager adapter must be set before
         // this call.
@@ -69,7 +68,7 @@ public class FeedbackViewPager_Fragment extends AzimovFragmentImpl {
 
 
     private void setupBanner(View view) {
-        final ImageView ivBanner = (ImageView) view.findViewById(R$id.iv_banner);
+        final ImageView ivBanner = (ImageView) view.findViewById(R.id.iv_banner);
         final String bannerUrl = CONFIG.evaluationBannerPictureUrl();
         // The banner is touched only when a URL is configured. Otherwise its layout visibility is
         // left unchanged.

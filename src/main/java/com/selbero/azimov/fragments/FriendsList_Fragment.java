@@ -100,8 +100,8 @@ public class FriendsList_Fragment extends AzimovList_F {
         rootView.findViewById(R.id.activate).setVisibility(View.VISIBLE);
 
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.activate, new ShareMyScheduleActivate_F());
-        transaction.a();
+        transaction.replace(R.id.activate, new ShareMyScheduleActivate_F());
+        transaction.commit();
     }
 
     /**
@@ -185,7 +185,7 @@ public class FriendsList_Fragment extends AzimovList_F {
     private void restartLoader() {
         // Loader id 0 is the friends loader. onCreateLoader picks a single-friend or an
         // all-friends query from filterId.
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     /**
@@ -399,7 +399,7 @@ public class FriendsList_Fragment extends AzimovList_F {
                                                     @Override
                                                     public void run() {
                                                         BusProvider.getBus()
-                                                                .a(new IShareScheduleSource.OnShareMyScheduleStatusChanged(false));
+                                                                .post(new IShareScheduleSource.OnShareMyScheduleStatusChanged(false));
                                                     }
                                                 });
                                             } else {

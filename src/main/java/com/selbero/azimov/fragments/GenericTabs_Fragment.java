@@ -51,7 +51,7 @@ public class GenericTabs_Fragment extends AzimovFragmentImpl implements ViewPage
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -62,7 +62,7 @@ public class GenericTabs_Fragment extends AzimovFragmentImpl implements ViewPage
      * Track the selected tab's screen
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Pages without a Nav are not tracked. Only the Nav's name is read inside the task.
         final Nav nav = tabsAdapter.getNav(position);
         if (nav != null) {
@@ -119,7 +119,7 @@ public class GenericTabs_Fragment extends AzimovFragmentImpl implements ViewPage
 
         // adapter / listener to view pager
         viewPager.setAdapter(tabsAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         // link with sliding strip
         tabStrip.setViewPager(viewPager);

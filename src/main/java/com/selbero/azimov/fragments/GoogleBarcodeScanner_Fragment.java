@@ -262,7 +262,7 @@ public class GoogleBarcodeScanner_Fragment extends Fragment implements View.OnTo
             if (graphic != null) {
                 Barcode barcode = graphic.getBarcode();
                 if (barcode != null) {
-                    lastResult = new BarcodeResult(barcode.g);
+                    lastResult = new BarcodeResult(barcode.rawValue);
                     resultCallback.onBarcodeResult(lastResult);
                 } else {
                     Log.verbose("Barcode-reader", "barcode data is null");

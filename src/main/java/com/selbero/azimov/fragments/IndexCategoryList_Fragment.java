@@ -93,7 +93,7 @@ public class IndexCategoryList_Fragment extends AbsCategoryList_F {
         if (shouldFilterSerial().booleanValue() && updateHeaderVisibility() > 0) {
             // Loader 1 feeds the sponsors adapter. It starts only when sponsors are upfront and
             // the category serial is above zero.
-            getLoaderManager().b(1, null, this);
+            getLoaderManager().restartLoader(1, null, this);
         }
     }
 

@@ -57,7 +57,7 @@ public class IndexList_Fragment extends DualPaneList_F {
 
     /** Initializes the loader for the fragment */
     private void initLoader() {
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class IndexList_Fragment extends DualPaneList_F {
         super.onActivityCreated(arg0);
 
         // register on the bus
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().register(this);
 
     }
 
@@ -225,7 +225,7 @@ public class IndexList_Fragment extends DualPaneList_F {
 
         // An IllegalArgumentException here is only logged, so super.onDestroyView still runs.
         try {
-            BusProvider.getBus().c(this);
+            BusProvider.getBus().unregister(this);
         } catch (IllegalArgumentException e) {
             Log.verboseFor(this, "onDestroyView", e);
         }

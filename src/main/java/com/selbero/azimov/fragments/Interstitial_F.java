@@ -126,10 +126,10 @@ public class Interstitial_F extends AzimovFragmentImpl {
         final ImageUtil.Size size = new ImageUtil.Size(width, height);
 
         // rx java implementation
-        disposables.b(
+        disposables.add(
                 Observable.just(size)
                         .map(this::createDrawable)
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::showImage, throwable -> Log.logTaggedMessage("Interstitial_F", throwable.getMessage()))
         );
@@ -228,7 +228,7 @@ public class Interstitial_F extends AzimovFragmentImpl {
     @Override
     public void onPause() {
         super.onPause();
-        disposables.a();
+        disposables.clear();
     }
 
     @Override

@@ -52,7 +52,7 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
      */
     private void setupAdBanners() {
 
-        final ArrayList<IBanner> banners = AdOld.getBannersForPage2(getAppContext(),
+        final ArrayList<IBanner> banners = AdOld.getBannersForPage(getAppContext(),
                 this);
 
         // With no banners nothing below runs: adGallery stays null, no spacer header or scroll
@@ -238,7 +238,7 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
     public Drawable createMegaphoneDrawable() {
         Theme.DrawableBuilder drawableBuilder = Theme.DrawableBuilder.of(getAppContext());
         drawableBuilder.setDefaultRes(R.drawable.megaphone);
-        return drawableBuilder.build3();
+        return drawableBuilder.build();
     }
 
     /**

@@ -123,7 +123,7 @@ public abstract class MapExtended_F extends Map_F implements
      */
     private boolean findRegionForPosition(CameraPosition newPosition)
     {
-        float z = newPosition.g;
+        float z = newPosition.zoom;
 
         if (!DeepMapSettings.getInstance().hasRegions())
         {
@@ -133,7 +133,7 @@ public abstract class MapExtended_F extends Map_F implements
         {
             for (InterfaceRegion region : DeepMapSettings.getInstance().getRegions())
             {
-                if (region.contains(InterfaceRegion.MapType.gmap, z, newPosition.f))
+                if (region.contains(InterfaceRegion.MapType.gmap, z, newPosition.target))
                 {
                     foundRegion = region;
                     return true;
@@ -221,7 +221,7 @@ public abstract class MapExtended_F extends Map_F implements
         {
             // When CONFIG.addPinAtUserLocation() is off, the position is taken from the map
             // instead of the user's location.
-            pinLatLng = map.b().f;
+            pinLatLng = map.getCameraPosition().target;
         }
 
         IActionableAlertBuilder alert_builder = AlertUtil.create(bottomBar);
@@ -266,9 +266,9 @@ public abstract class MapExtended_F extends Map_F implements
                 {
                     deepMapFragment.setArguments(getArguments());
                     attachDeepMapListener(deepMapFragment);
-                    FragmentTransaction transaction = getChildFragmentManager().b();
-                    transaction.b(R.id.deep_map_holder, deepMapFragment, "tag_deep_map");
-                    transaction.a();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    transaction.replace(R.id.deep_map_holder, deepMapFragment, "tag_deep_map");
+                    transaction.commit();
                     deepMapAttached = true;
                 }
                 catch (Exception e)
@@ -297,8 +297,8 @@ public abstract class MapExtended_F extends Map_F implements
         if (locationPermissionHelper.arePermissionsGranted())
         {
             boolean isOcean = com.selbero.azimov.model.MapRegion.isOceanMap();
-            map.a(!isOcean);
-            disposables.b(locationHelper.requestLocation(getActivity(), getResources().getString(R.string.error_message_location_require_find_me))
+            map.setMyLocationEnabled(!isOcean);
+            disposables.add(locationHelper.requestLocation(getActivity(), getResources().getString(R.string.error_message_location_require_find_me))
                     .subscribe(location -> moveToLocation(location), e -> Log.logMessage(MapExtended_F.class.getCanonicalName(), e.toString())));
         }
         else
@@ -326,10 +326,10 @@ public abstract class MapExtended_F extends Map_F implements
                 MarkerOptions pinLL = new MarkerOptions();
                 long localPinId = locationCursor.getLong(0);
                 pinLL.position(ll);
-                pinLL.b(label);
+                pinLL.title(label);
                 String shareId = ShareMarkerUtil.buildPinId(localPinId, markerFileName);
-                pinLL.a(shareId);
-                pinLL.a(true);
+                pinLL.snippet(shareId);
+                pinLL.draggable(true);
                 if (!TextUtils.isEmpty(markerFileName))
                 {
                     // The drawable is looked up by name. When fromResource returns null, the
@@ -375,7 +375,7 @@ public abstract class MapExtended_F extends Map_F implements
             // check to see if we found an override starting position earlier
             if (foundRegion != null)
             {
-                map.b(CameraUpdateFactory.a(foundRegion.getZoom(InterfaceRegion.MapType.gmap)));
+                map.moveCamera(CameraUpdateFactory.zoomTo(foundRegion.getZoom(InterfaceRegion.MapType.gmap)));
             }
             map.setOnCameraChangeListener(this);
         }
@@ -446,7 +446,7 @@ public abstract class MapExtended_F extends Map_F implements
     protected void configureMap()
     {
         super.configureMap();
-        map.f().b(!CONFIG.findMyLocation());
+        map.getUiSettings().setMyLocationButtonEnabled(!CONFIG.findMyLocation());
     }
 
     @SuppressWarnings("WeakerAccess")
@@ -545,7 +545,7 @@ public abstract class MapExtended_F extends Map_F implements
         super.onActivityResult(requestCode, resultCode, data);
 
         // pass it on to the deep map child fragment
-        Fragment child = getChildFragmentManager().a(R.id.deep_map_holder);
+        Fragment child = getChildFragmentManager().findFragmentById(R.id.deep_map_holder);
         if (child != null)
         {
             child.onActivityResult(requestCode, resultCode, data);
@@ -562,7 +562,7 @@ public abstract class MapExtended_F extends Map_F implements
             deepMapAttached = savedInstanceState.getBoolean("deep_map_attached");
             // "tag_deep_map" is the tag used by every transaction that adds a deep map child.
             // Changing it in one place breaks this lookup.
-            deepMapFragment = getChildFragmentManager().b("tag_deep_map");
+            deepMapFragment = getChildFragmentManager().findFragmentByTag("tag_deep_map");
         }
 
         regionDataSource = Product.getInstance().getComponent(MapComponent.class).getRegionDataSource();
@@ -609,8 +609,8 @@ public abstract class MapExtended_F extends Map_F implements
             if (locationPermissionHelper.allGranted(grantResults))
             {
                 boolean isOcean = com.selbero.azimov.model.MapRegion.isOceanMap();
-                map.a(!isOcean);
-                disposables.b(locationHelper.requestLocation(getActivity(), getResources().getString(R.string.error_message_location_require_find_me))
+                map.setMyLocationEnabled(!isOcean);
+                disposables.add(locationHelper.requestLocation(getActivity(), getResources().getString(R.string.error_message_location_require_find_me))
                         .subscribe(location -> moveToLocation(location), e -> Log.logMessage(MapExtended_F.class.getCanonicalName(), e.toString())));
             }
             else
@@ -661,10 +661,10 @@ public abstract class MapExtended_F extends Map_F implements
         mapFragmentLayout = view.findViewById(R.id.mapfragment_layout);
         deepMapHolder = view.findViewById(R.id.deep_map_holder);
 
-        disposables.b(regionDataSource.getRegionForSerial(com.selbero.azimov.model.MapRegion.getCurrentSerial())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((region, throwable) -> {
+        disposables.add(regionDataSource.getRegionForSerial(com.selbero.azimov.model.MapRegion.getCurrentSerial())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((region, throwable) -> {
                     // deepMapAttached is restored in onCreate, so after recreation the creator
                     // path is skipped and the existing child found by tag is reused through
                     // restoreDeepMapState. The region lookup runs on a background scheduler, and
@@ -685,7 +685,7 @@ public abstract class MapExtended_F extends Map_F implements
     {
         if (regionTileOverlay != null)
         {
-            regionTileOverlay.a();
+            regionTileOverlay.remove();
         }
         // Clearing currentRegionId makes any tile download still in flight for the old region skip
         // adding its overlay when it finishes, because its callback compares its regionId against
@@ -694,13 +694,13 @@ public abstract class MapExtended_F extends Map_F implements
 
         if (baseTileOverlay != null)
         {
-            baseTileOverlay.a();
+            baseTileOverlay.remove();
         }
         baseTileOverlay = null;
 
         if (groundOverlay != null)
         {
-            groundOverlay.a();
+            groundOverlay.remove();
             groundOverlay = null;
         }
 
@@ -728,8 +728,8 @@ public abstract class MapExtended_F extends Map_F implements
         Float zoomLevel = getDefaultZoom();
         Double lat = null;
         Double lon = null;
-        float zoomMin = map.d();
-        float zoomMax = map.c();
+        float zoomMin = map.getMinZoomLevel();
+        float zoomMax = map.getMaxZoomLevel();
         float fVal;
 
         // get the saved camera position if available
@@ -886,7 +886,7 @@ public abstract class MapExtended_F extends Map_F implements
 
         CameraPosition cameraPosition = new CameraPosition(new LatLng(lat, lon), zoomLevel, 0f, 0f);
         CameraUpdate update = CameraUpdateFactory.newCameraPosition(cameraPosition);
-        map.b(update);
+        map.moveCamera(update);
     }
 
     protected void openDeepMapIfRequested()
@@ -964,16 +964,16 @@ public abstract class MapExtended_F extends Map_F implements
                     else
                     {
                         // store off current map position
-                        CameraPosition cameraPosition = map.b();
+                        CameraPosition cameraPosition = map.getCameraPosition();
                         // The current view is filed under currentSerial before setCurrentSerial
                         // switches to thisSerial. With the order swapped, the position would be
                         // stored under the new region. Because PREF_SAVE_POS_IS_DEFAULT is false,
                         // restoreCameraPosition uses the position once on return and then removes
                         // it.
-                        float zoom = cameraPosition.g;
+                        float zoom = cameraPosition.zoom;
                         Prefs.getInstance().putFloat("PREF_SAVED_ZOOM_LEVEL" + currentSerial, zoom);
-                        Prefs.getInstance().putDouble("PREF_SAVED_LAT" + currentSerial, cameraPosition.f.f);
-                        Prefs.getInstance().putDouble("PREF_SAVED_LON" + currentSerial, cameraPosition.f.g);
+                        Prefs.getInstance().putDouble("PREF_SAVED_LAT" + currentSerial, cameraPosition.target.latitude);
+                        Prefs.getInstance().putDouble("PREF_SAVED_LON" + currentSerial, cameraPosition.target.longitude);
                         //indicate this is not a default pin initialization, but a saved pin selected by the user
                         Prefs.getInstance().putBoolean("PREF_SAVE_POS_IS_DEFAULT" + currentSerial, false);
 
@@ -1003,11 +1003,11 @@ public abstract class MapExtended_F extends Map_F implements
             // The serial is -1 when the broadcast carries none. A lookup error arrives as a null
             // region and falls through to handleRefresh, as does a region no MapCreator supports.
             long serial = intent.getLongExtra("EXTRA_MAP_REGION_SERIAL", -1);
-            disposables.b(
+            disposables.add(
                     regionDataSource.getRegionForSerial(serial)
-                            .b(Schedulers.b())
-                            .a(AndroidSchedulers.mainThread())
-                            .a((region, throwable) -> {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe((region, throwable) -> {
                                 if (region != null)
                                 {
                                     if (tryCreateRegionMap(region))
@@ -1047,9 +1047,9 @@ public abstract class MapExtended_F extends Map_F implements
                 arguments.putLong("EXTRA_MAP_REGION_SERIAL", serial);
                 deepMapFragment.setArguments(arguments);
                 attachDeepMapListener(deepMapFragment);
-                FragmentTransaction transaction = getChildFragmentManager().b();
-                transaction.b(R.id.deep_map_holder, deepMapFragment, "tag_deep_map");
-                transaction.b();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.deep_map_holder, deepMapFragment, "tag_deep_map");
+                transaction.commitAllowingStateLoss();
                 deepMapAttached = true;
             }
             catch (Exception e)
@@ -1102,7 +1102,7 @@ public abstract class MapExtended_F extends Map_F implements
     }
 
     @Override
-    public void onMarkerInfoWindowClick(Marker marker)
+    public void onMarkerDragEnd(Marker marker)
     {
         // see if we selected a user pin
         MarkerObject data = parseMarkerObject(marker);
@@ -1114,7 +1114,7 @@ public abstract class MapExtended_F extends Map_F implements
             // this is a user pin, so update the pin dialog to save updated position / location
             final long id = data.id;
             MapUtil.deleteLocation(getActivity(), id);
-            MapUtil.updateLocation(getActivity(), marker.c(), marker.a(), data.markerRes);
+            MapUtil.updateLocation(getActivity(), marker.getTitle(), marker.getPosition(), data.markerRes);
         }
     }
 
@@ -1129,9 +1129,9 @@ public abstract class MapExtended_F extends Map_F implements
             {
                 deepMapFragment = creator.createFragment(region);
 
-                FragmentTransaction t = getChildFragmentManager().b();
-                t.b(R.id.deep_map_holder, deepMapFragment, "tag_deep_map");
-                t.a();
+                FragmentTransaction t = getChildFragmentManager().beginTransaction();
+                t.replace(R.id.deep_map_holder, deepMapFragment, "tag_deep_map");
+                t.commit();
 
                 switchToDeepMap();
 
@@ -1172,7 +1172,7 @@ public abstract class MapExtended_F extends Map_F implements
             LatLng ll = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             // "Find me" always zooms to level 16, whatever the current zoom is.
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(ll, 16);
-            map.a(update);
+            map.animateCamera(update);
         }
         else
         {
@@ -1244,9 +1244,9 @@ public abstract class MapExtended_F extends Map_F implements
         Marker marker = map.addMarker(pinLL);
         if (saveToDb)
         {
-            marker.f();
+            marker.showInfoWindow();
             CameraUpdate update = CameraUpdateFactory.newLatLng(pinLatLng);
-            map.a(update);
+            map.animateCamera(update);
         }
     }
 

@@ -136,7 +136,7 @@ public abstract class Map_F extends AzimovDialog_F implements
                             pop.setOnFinishListener(result -> {
                                 if (refreshPending) {
                                     refreshPending = false;
-                                    marker.f();
+                                    marker.showInfoWindow();
                                 }
                             });
                             pop.load();
@@ -147,7 +147,7 @@ public abstract class Map_F extends AzimovDialog_F implements
                         imageView.setImageDrawable(ViewUtil.createPlaceholder(getThemedContext(),
                                 ViewUtil.PLACEHOLDER_TYPE.VENUE));
 
-                    title.setText(marker.c());
+                    title.setText(marker.getTitle());
                     // The event count takes priority. Public notes show only when the venue has no
                     // events, and the subtitle is hidden when both are empty.
                     int eventCount = venue.countEvents(true);
@@ -165,9 +165,9 @@ public abstract class Map_F extends AzimovDialog_F implements
                             description.setVisibility(View.GONE);
                     }
                 } else if (markerObject.type == MarkerObject.TYPE.USER_PIN) {
-                    imageView.setImageDrawable(ContextCompat.c(Controller
+                    imageView.setImageDrawable(ContextCompat.getDrawable(Controller
                             .getAppContext(), R.drawable.app_icon));
-                    title.setText(marker.c());
+                    title.setText(marker.getTitle());
                     description.setVisibility(View.GONE);
                 }
             }
@@ -193,11 +193,11 @@ public abstract class Map_F extends AzimovDialog_F implements
     }
 
     @Override
-    public void a(Marker marker) {
+    public void onMarkerDragStart(Marker marker) {
     }
 
     @Override
-    public void b(Marker marker) {
+    public void onMarkerDrag(Marker marker) {
     }
 
     private void addMarker(LatLng position, String title, long id,
@@ -215,7 +215,7 @@ public abstract class Map_F extends AzimovDialog_F implements
         // Reset to -1 even when no marker exists for the id, so a pending id is acted on at most
         // once.
         if (pendingMarkerId != -1) {
-            Marker marker = markers.c(pendingMarkerId);
+            Marker marker = markers.get(pendingMarkerId);
             if (marker != null) {
                 Util.runOnMainThread(marker::f);
             }
@@ -228,14 +228,14 @@ public abstract class Map_F extends AzimovDialog_F implements
         if (map == null && Util.isPlayServicesAvailable(getActivity())) {
             if (Util.isGoogleMapsInstalled(getActivity())) {
                 Fragment f = getActivity().getSupportFragmentManager()
-                        .a(R.id.mapfragment_layout);
+                        .findFragmentById(R.id.mapfragment_layout);
                 // A new map fragment is added only when the slot holds none of this type. This
                 // fragment is registered as its attach listener.
                 if (f == null || !(f instanceof AzimovSupportMapFragment)) {
                     AzimovSupportMapFragment mapF = new AzimovSupportMapFragment();
                     mapF.setOnMapFragmentAttachedListener(this);
-                    this.getChildFragmentManager().b()
-                            .a(R.id.mapfragment_layout, mapF).a();
+                    this.getChildFragmentManager().beginTransaction()
+                            .add(R.id.mapfragment_layout, mapF).commit();
                 }
 
             } else {
@@ -268,7 +268,7 @@ public abstract class Map_F extends AzimovDialog_F implements
 
     @Override
     public void onMapFragmentAttached() {
-        Fragment f = getChildFragmentManager().a(R.id.mapfragment_layout);
+        Fragment f = getChildFragmentManager().findFragmentById(R.id.mapfragment_layout);
 
         if (f instanceof AzimovSupportMapFragment) {
             // then attach to the map
@@ -285,7 +285,7 @@ public abstract class Map_F extends AzimovDialog_F implements
 
     protected MarkerObject parseMarkerObject(Marker marker) {
         // A label containing '-' splits into more than three parts, so that marker parses as null.
-        String markerId = marker.b();
+        String markerId = marker.getId();
         // TYPE-ID-LABEL
         String[] parts = markerId.split("-");
         if (parts.length == 3)
@@ -314,8 +314,8 @@ public abstract class Map_F extends AzimovDialog_F implements
 
             // get venues to delete
             ArrayList<Long> toRemove = new ArrayList<>();
-            for (int i = 0; i < markers.c(); i++) {
-                long location = markers.a(i);
+            for (int i = 0; i < markers.size(); i++) {
+                long location = markers.keyAt(i);
                 // The long is boxed to Long, so contains compares by value.
                 if (!venueIds.contains(location))
                     toRemove.add(location);
@@ -385,7 +385,7 @@ public abstract class Map_F extends AzimovDialog_F implements
     @Override
     public void onDestroyView() {
         if (map != null) {
-            map.a();
+            map.clear();
         }
         super.onDestroyView();
     }
@@ -453,10 +453,10 @@ public abstract class Map_F extends AzimovDialog_F implements
             Bitmap bitmap) {
         final MarkerOptions options = new MarkerOptions();
         options.position(latLng);
-        options.b(venue);
+        options.title(venue);
         // The venue id goes into the marker id so parseMarkerObject can recover it: id 42 gives
         // "VENUE-42- ". The blank label keeps the three-part form.
-        options.a(venueMarkerId(id));
+        options.snippet(venueMarkerId(id));
         // A null bitmap falls back to the default marker icon.
         if (bitmap != null)
             options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
@@ -471,11 +471,11 @@ public abstract class Map_F extends AzimovDialog_F implements
      * main thread.
      */
     private void removeMarker(final long id) {
-        final Marker marker = markers.c(id);
+        final Marker marker = markers.get(id);
         if (marker != null)
             Util.runOnMainThread(() -> {
-                marker.e();
-                markers.e(id);
+                marker.remove();
+                markers.remove(id);
             });
 
     }
@@ -484,13 +484,13 @@ public abstract class Map_F extends AzimovDialog_F implements
     public void onCameraChange(CameraPosition cameraPosition) {
         // Zoom bounds are stored per map under keys suffixed with getMapKey(). When nothing is
         // stored, they fall back to values read from the map.
-        float target = cameraPosition.g;
+        float target = cameraPosition.zoom;
         float min = Prefs.getDefault().getFloat(
                 "PREF_SAVED_ZOOM_MIN" + getMapKey(),
-                map.d());
+                map.getMinZoomLevel());
         float max = Prefs.getDefault().getFloat(
                 "PREF_SAVED_ZOOM_MAX" + getMapKey(),
-                map.c());
+                map.getMaxZoomLevel());
 
         // Below the minimum, the camera returns to the saved centre (or the default centre) at the
         // minimum zoom.
@@ -499,10 +499,10 @@ public abstract class Map_F extends AzimovDialog_F implements
                     "PREF_SAVED_LAT" + getMapKey(), getDefaultLat());
             double lon = Prefs.getDefault().getDouble(
                     "PREF_SAVED_LON" + getMapKey(), getDefaultLon());
-            map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon),
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon),
                     min));
         } else if (target > max && min <= max)
-            map.a(CameraUpdateFactory.newLatLngZoom(cameraPosition.target,
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(cameraPosition.target,
                     max));
         else if (this.isVisible() && getView() != null) {
             // Zoom handling runs only while the fragment is visible and has a view. With the
@@ -520,10 +520,10 @@ public abstract class Map_F extends AzimovDialog_F implements
     // only add if it doesn't exist;
     private void insertMarker(final long id, final MarkerOptions options) {
         // A marker already held for the id is kept and the new options are dropped.
-        Marker existing = markers.c(id);
+        Marker existing = markers.get(id);
         if (existing == null) {
             Marker marker = map.addMarker(options);
-            markers.c(id, marker);
+            markers.put(id, marker);
         }
     }
 

@@ -99,7 +99,7 @@ public class MeetingsEventsList_Fragment extends FavoriteFragment implements
 	}
 
 	private void loadFavorites() {
-		getLoaderManager().b(10, null, this);
+		getLoaderManager().restartLoader(10, null, this);
 	}
 
 	private void refreshItems() {
@@ -270,7 +270,7 @@ public class MeetingsEventsList_Fragment extends FavoriteFragment implements
 	 */
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		if (loader.f() == 10) {
+		if (loader.getId() == 10) {
 			loadEventFavorites(data);
 		}
 	}

@@ -123,7 +123,7 @@ public abstract class MessageList_F extends AzimovListDialog_F implements
 
     protected void loadMessages() {
         // Loader id 0.
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override
@@ -136,7 +136,7 @@ public abstract class MessageList_F extends AzimovListDialog_F implements
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // add the refresh action
-        Drawable icon = ContextCompat.c(Controller
+        Drawable icon = ContextCompat.getDrawable(Controller
                 .getAppContext(), R.drawable.ic_action_refresh);
         Theme.applyIconColor(getThemedContext(), icon, R.color.actionbar_icon);
         MenuItem item1 = menu.add(R.string.refresh).setIcon(icon)
@@ -144,7 +144,7 @@ public abstract class MessageList_F extends AzimovListDialog_F implements
                     reloadData();
                     return true;
                 });
-        MenuItemCompat.a(item1, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(item1, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
     }
 
     protected abstract RowAdapter createAdapter();
@@ -162,7 +162,7 @@ public abstract class MessageList_F extends AzimovListDialog_F implements
      */
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        this.rowAdapter.c(data);
+        this.rowAdapter.swapCursor(data);
         this.setContentShown(true);
     }
 
@@ -173,7 +173,7 @@ public abstract class MessageList_F extends AzimovListDialog_F implements
     public void onLoaderReset(Loader<Cursor> loader) {
         // Guards a reset that arrives before restoreState has created the adapter.
         if (rowAdapter != null)
-            rowAdapter.c(null);
+            rowAdapter.swapCursor(null);
     }
 
 }

@@ -69,13 +69,13 @@ public class MultiEventPickerCategorySortByDate_F extends MultiEventPickerCatego
                 this.categoryId,
                 this.sortOrder);
 
-        this.upcomingAdapter.c(upcomingEvents);
+        this.upcomingAdapter.swapCursor(upcomingEvents);
 
         Cursor previousEvents = CachePidTable.getInstance(appContext).queryPastByCategory(
                 this.categoryId,
                 this.sortOrder);
 
-        this.previousAdapter.c(previousEvents);
+        this.previousAdapter.swapCursor(previousEvents);
 
         // EMPTY only when both sections have no rows. One section with rows is enough for SUCCESS.
         if (this.upcomingAdapter.getCount() <= 0 && this.previousAdapter.getCount() <= 0) {

@@ -58,7 +58,7 @@ public class MultiEventPickerCategorySortByDistance_F extends
      */
     public void showLocationSnackbar(boolean show) {
         if (show) {
-            if (snackbar == null || !snackbar.h()) {
+            if (snackbar == null || !snackbar.isShown()) {
                 snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), R.string.error_message_location_required_distance, Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction(R.string.enable, new View.OnClickListener() {
                     @Override
@@ -67,10 +67,10 @@ public class MultiEventPickerCategorySortByDistance_F extends
                     }
                 });
             }
-            snackbar.l();
+            snackbar.show();
         } else {
             if (snackbar != null) {
-                snackbar.b();
+                snackbar.dismiss();
                 snackbar = null;
             }
         }
@@ -127,7 +127,7 @@ public class MultiEventPickerCategorySortByDistance_F extends
                     // The client is created only after permission is granted, so until then
                     // onStart and onStop find it null and skip it.
                     buildGoogleApiClient();
-                    googleApiClient.a();
+                    googleApiClient.connect();
                     showLocationSnackbar(false);
                 } else {
                     showLocationSnackbar(true);
@@ -139,7 +139,7 @@ public class MultiEventPickerCategorySortByDistance_F extends
     @Override
     public void onStart() {
         if (this.googleApiClient != null) {
-            this.googleApiClient.a();
+            this.googleApiClient.connect();
         }
         super.onStart();
     }
@@ -147,7 +147,7 @@ public class MultiEventPickerCategorySortByDistance_F extends
     @Override
     public void onStop() {
         if (this.googleApiClient != null) {
-            this.googleApiClient.b();
+            this.googleApiClient.disconnect();
         }
         super.onStop();
     }
@@ -177,14 +177,14 @@ public class MultiEventPickerCategorySortByDistance_F extends
         // then gets null.
         Location location = null;
 
-        if (this.googleApiClient != null && this.googleApiClient.d()) {
-            location = LocationServices.d.a(this.googleApiClient);
+        if (this.googleApiClient != null && this.googleApiClient.isConnected()) {
+            location = LocationServices.FusedLocationApi.getLastLocation(this.googleApiClient);
         }
 
         Cursor categoryEvents = CachePidTable.getInstance(appContext).queryByDistance(this.categoryId,
                 location);
 
-        this.categoryAdapter.c(categoryEvents);
+        this.categoryAdapter.swapCursor(categoryEvents);
 
         // A null cursor means we are waiting for a location (LOC_WAIT). This is kept apart from a
         // query that returned no rows.

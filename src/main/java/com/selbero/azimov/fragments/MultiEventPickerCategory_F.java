@@ -96,7 +96,7 @@ public class MultiEventPickerCategory_F extends AbsMultiEventPicker_F {
                 this.categoryId,
                 this.sortOrder);
 
-        this.categoryAdapter.c(categoryEvents);
+        this.categoryAdapter.swapCursor(categoryEvents);
 
         if (categoryEvents.getCount() <= 0) {
             this.state = State.EMPTY;

@@ -372,17 +372,17 @@ public class MultiEventPickerMain_F extends AbsMultiEventPicker_F {
                 DatabaseUtil.closeQuietly(allEvents);
 
             } else {
-                this.allEventsAdapter.c(allEvents);
+                this.allEventsAdapter.swapCursor(allEvents);
 
                 if (this.previousEventsAdapter != null) {
                     previousEvents = CachePidTable.getInstance(appContext).queryUpcomingPids();
-                    this.previousEventsAdapter.b(previousEvents);
+                    this.previousEventsAdapter.changeCursor(previousEvents);
                 }
             }
         }
 
-        this.featuredAdapter.c(features);
-        this.categoryAdapter.c(categories);
+        this.featuredAdapter.swapCursor(features);
+        this.categoryAdapter.swapCursor(categories);
 
         // EMPTY only when every section is empty. previousEvents is null when that section is not
         // shown.

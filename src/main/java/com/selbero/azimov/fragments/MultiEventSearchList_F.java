@@ -36,7 +36,7 @@ public class MultiEventSearchList_F extends AbsSearchList_F {
 	@Override
 	protected void restartLoader(Bundle args) {
 		loadingView.setVisibility(View.VISIBLE);
-		getLoaderManager().b(0, args, this);
+		getLoaderManager().restartLoader(0, args, this);
 	}
 
 	/**

@@ -76,7 +76,7 @@ public class MyFriendSchedule_Fragment extends Favorites_EventsList_F {
         final Theme.DrawableBuilder builder = Theme.DrawableBuilder
                 .of(getActivity());
         builder.setDefaultRes(R.color.my_friend_schedule_header_bgColor);
-        Reflect.setBackground(headerView, builder.build3());
+        Reflect.setBackground(headerView, builder.build());
 
         merger.addView(headerView);
     }

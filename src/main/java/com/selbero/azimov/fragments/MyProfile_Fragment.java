@@ -117,7 +117,7 @@ public class MyProfile_Fragment extends AzimovFragmentImpl {
 			}
 
 			@Override
-			public void onError() {
+			public void onDeclined() {
 				refreshUi();
 			}
 		});

@@ -251,7 +251,7 @@ public class PidDetails_F extends Azimov_F {
             scrollView.addView(sectionHeaderBuilder.build());
             final View dateView = ViewUtil.createDescriptionView(getFragmentContext(), title, 10);
             TextView viewV = (TextView) dateView.findViewById(R.id.descriptionText);
-            viewV.setTextColor(ContextCompat.a(getContext(),
+            viewV.setTextColor(ContextCompat.getColor(getContext(),
                     R.color.multievent_details_row_title_textColor));
             scrollView.addView(dateView);
         }

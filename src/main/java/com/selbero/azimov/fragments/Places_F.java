@@ -75,7 +75,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
      */
     private void addUserPin() {
         // Loader id 1 is the only id that onCreateLoader builds and onLoadFinished handles.
-        getLoaderManager().b(1, null, this);
+        getLoaderManager().restartLoader(1, null, this);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class Places_GMap_Activity_Fragment extends AzimovFragmentImpl
         // The venue list button exists only when config enables it. A click opens the list that
         // openVenueList picks.
         if (CONFIG.showMapVenueList()) {
-            Drawable icon = ContextCompat.c( this.getContext(), R.drawable.ic_menu_sort_alphabetically);
+            Drawable icon = ContextCompat.getDrawable( this.getContext(), R.drawable.ic_menu_sort_alphabetically);
             Theme.tintDrawable(
                     this.getAppContext(),
                     icon,
@@ -124,9 +124,9 @@ public class Places_GMap_Activity_Fragment extends AzimovFragmentImpl
                             });
 
             if (CONFIG.actionbarShowVenueListText()) {
-                MenuItemCompat.a(btnVenueList, 6);
+                MenuItemCompat.setShowAsAction(btnVenueList, 6);
             } else {
-                MenuItemCompat.a(btnVenueList, 2);
+                MenuItemCompat.setShowAsAction(btnVenueList, 2);
             }
         }
 
@@ -172,14 +172,14 @@ public class Places_GMap_Activity_Fragment extends AzimovFragmentImpl
                 MapRegion.setMapRegionSerial(startingNav.getRegion());
             }
 
-            FragmentTransaction tr = children.b();
+            FragmentTransaction tr = children.beginTransaction();
             this.childFragment = this.createPlacesFragment();
-            tr.b(R.id.layout, this.childFragment);
-            tr.a();
+            tr.replace(R.id.layout, this.childFragment);
+            tr.commit();
         } else {
             // Picks up the restored child so back presses and permission results still reach it
             // after recreation.
-            this.childFragment = children.a(R.id.layout);
+            this.childFragment = children.findFragmentById(R.id.layout);
         }
 
     }

@@ -154,7 +154,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl
         // A null message hides the list and input and shows the not-found state instead.
         if (this.message != null) {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getAppContext());
-            linearLayoutManager.l(1);
+            linearLayoutManager.setOrientation(1);
             this.recyclerView.setLayoutManager(linearLayoutManager);
             this.recyclerView.setHasFixedSize(true);
             this.adapter = new SocialMessageAdapter(this.message, this.getActivity());
@@ -257,20 +257,20 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.requireActivity());
-            builder.a(R.string.psn_dialog_delete_title);
-            builder.c(17039370, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.psn_dialog_delete_title);
+            builder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Private_Social_Network_Message_Fragment.DeleteMessageDialog.this.deleteMessage();
                 }
             });
-            builder.a(17039360, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(17039360, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            return builder.a();
+            return builder.create();
         }
 
         /**

@@ -121,7 +121,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
                             getString(R.string.psn_upload_cancel) };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-        builder.b("Add Photo!");
+        builder.setTitle("Add Photo!");
         builder.setItems(items, (dialog, item) -> {
             switch (item) {
                 case 0:
@@ -146,7 +146,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
                     break;
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -235,7 +235,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
 
 
             // track analytic event
-            Product.getInstance().getAnalyticsManager().a(new GenericAnalyticEvent(getNav(), "Picked PSN Post Image", "from camera"));
+            Product.getInstance().getAnalyticsManager().trackEvent(new GenericAnalyticEvent(getNav(), "Picked PSN Post Image", "from camera"));
 
 
         } catch (IOException e) {
@@ -400,7 +400,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
                     if (handling) {
 
                         // format char in the tag color
-                        ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.a(requireContext(), R.color.psn_tag_color));
+                        ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.psn_tag_color));
                         // Each character of a tag, including its '#', gets its own span.
                         s.setSpan(colorSpan, i, i + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
@@ -722,7 +722,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
             args.putString("arg_hash_tag", "" + term);
 
             // load all the hash tags
-            LoaderManager.getInstance(this).b(LOADER_HASH_TAGS, args, this);
+            LoaderManager.getInstance(this).restartLoader(LOADER_HASH_TAGS, args, this);
 
         }
 
@@ -759,7 +759,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
 
         if (imagePath != null) {
             // track analytic event
-            Product.getInstance().getAnalyticsManager().a(new GenericAnalyticEvent(getNav(), "Picked PSN Post Image", "from library"));
+            Product.getInstance().getAnalyticsManager().trackEvent(new GenericAnalyticEvent(getNav(), "Picked PSN Post Image", "from library"));
         }
     }
 
@@ -789,9 +789,9 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
 
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
-        if (loader.f() == LOADER_HASH_TAGS) {
+        if (loader.getId() == LOADER_HASH_TAGS) {
             // populate hash tag list
-            hashTagAdapter.c(data);
+            hashTagAdapter.swapCursor(data);
         }
     }
 
@@ -799,7 +799,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
     public void onLoaderReset(@NonNull Loader<Cursor> loader) {
         // The adapter is null until setupHashTagList has run.
         if (hashTagAdapter != null) {
-            hashTagAdapter.c(null);
+            hashTagAdapter.swapCursor(null);
         }
     }
 }

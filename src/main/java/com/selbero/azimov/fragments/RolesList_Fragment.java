@@ -65,10 +65,10 @@ public class RolesList_Fragment extends AzimovFragmentImpl {
         DefaultRoleStore roleStore = new DefaultRoleStore(UserData.getInstance().getCurrentUser());
 
         roleStore.getRoles()
-                .l()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<List<Role>>) roles -> updateRoles(roles),
+                .toList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List<Role>>) roles -> updateRoles(roles),
                         throwable -> Log.logTaggedMessage("RolesList_Fragment", throwable.getMessage()));
     }
 

@@ -869,7 +869,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
         // show the progress
         setLoading(false);
 
-        getLoaderManager().b(type, null, this);
+        getLoaderManager().restartLoader(type, null, this);
     }
 
     /**

@@ -286,7 +286,7 @@ public class Schedule_Pager_Fragment extends AzimovFragmentImpl implements
         isUppercase = textUppercase == 1;
 
         // text style
-        int style = Theme.getResourceInteger(R.integer.calendar_short_month_text_style);
+        int style = Theme.getInteger(R.integer.calendar_short_month_text_style);
 
         monthText.setTypeface(null, style);
         CustomFont.getInstance(getAppContext()).applyCustomFont2(monthText);

@@ -5,8 +5,7 @@ import com.pritelor.screen.search.results.analytics.SearchTrackEvent;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Stateless singleton that forwards each SearchTrackEvent to Search_List_F.access$trackSearch and
- * returns it unchanged.
+ * Stateless singleton that returns each SearchTrackEvent unchanged.
  */
 public final class SearchTrackHolder implements Function1 {
     public static final SearchTrackHolder INSTANCE = new SearchTrackHolder();
@@ -17,7 +16,6 @@ public final class SearchTrackHolder implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         SearchTrackEvent p1 = (SearchTrackEvent) obj;
-        Search_List_F.access$trackSearch(p1);
         return p1;
     }
 }

@@ -48,8 +48,8 @@ public class Search_Activity_Fragment extends AzimovFragmentImpl {
         // still attached.
         if (!searchBarFragment.isAdded()) {
 
-            FragmentTransaction t = getChildFragmentManager().b();
-            t.a(R.id.frame_top, searchBarFragment);
+            FragmentTransaction t = getChildFragmentManager().beginTransaction();
+            t.add(R.id.frame_top, searchBarFragment);
 
             if (CONFIG.enableSearchTopfilters()) {
                 Fragment pages = new TopFiltersPager_F();
@@ -59,12 +59,12 @@ public class Search_Activity_Fragment extends AzimovFragmentImpl {
                 args.putStringArray("KEY_ARRAY_NAMES", TopFilter.getNames(true));
                 pages.setArguments(args);
 
-                t.a(R.id.frame_layout, pages);
+                t.add(R.id.frame_layout, pages);
             } else {
-                t.a(R.id.frame_layout, new Search_List_F());
+                t.add(R.id.frame_layout, new Search_List_F());
             }
 
-            t.a();
+            t.commit();
         }
     }
 
@@ -84,17 +84,17 @@ public class Search_Activity_Fragment extends AzimovFragmentImpl {
             }
 
             @Override
-            public int a() {
+            public int getCount() {
                 return names.length;
             }
 
             @Override
-            public CharSequence b(int position) {
+            public CharSequence getPageTitle(int position) {
                 return names[position];
             }
 
             @Override
-            public Fragment d(int pos) {
+            public Fragment getItem(int pos) {
                 // Position 0 maps to filter id -1. Every other tab uses its position as the id, so
                 // the names must be ordered to match the filter ids.
                 long filterId = pos == 0 ? -1 : pos;

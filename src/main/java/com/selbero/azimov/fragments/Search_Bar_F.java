@@ -165,10 +165,10 @@ public class Search_Bar_F extends Fragment {
         clearButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                // A click on an already empty box calls y(). Otherwise the box is cleared, and the
+                // A click on an already empty box pops the back stack. Otherwise the box is cleared, and the
                 // watcher dispatches the empty text.
                 if ( searchEdit != null && searchEdit.getText().toString().equals("") ) {
-                    getFragmentManager().y();
+                    getFragmentManager().popBackStack();
                 } else {
                     searchEdit.setText("");
                 }

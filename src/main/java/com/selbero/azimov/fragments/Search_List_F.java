@@ -295,15 +295,15 @@ public class Search_List_F extends AbsSearchList_F {
       // eventIds and indexIds are only set by addResultsAdapter, so it must run first. The ids
       // started here must match the ranges decoded in createSearchLoader and onLoadFinished.
       for (int i = 0; i < eventIds.length; i++) {
-        getLoaderManager().b(100 + i, bundle, this);
+        getLoaderManager().restartLoader(100 + i, bundle, this);
       }
     }
     if (CONFIG.enableVenueSearch()) {
-      getLoaderManager().b(200, bundle, this);
+      getLoaderManager().restartLoader(200, bundle, this);
     }
     if (CONFIG.enableIndexSearch()) {
       for (int i = 0; i < indexIds.length; i++) {
-        getLoaderManager().b(300 + i, bundle, this);
+        getLoaderManager().restartLoader(300 + i, bundle, this);
       }
     }
     if (isAttendeeSearchEnabled()) {
@@ -311,7 +311,7 @@ public class Search_List_F extends AbsSearchList_F {
 		// attendee section was added. Without an adapter there is nowhere to show results, so no
 		// loader starts.
 		if (attendeeAdapter != null) {
-			getLoaderManager().b(400, bundle, this);
+			getLoaderManager().restartLoader(400, bundle, this);
 		}
     }
   }

@@ -157,7 +157,7 @@ public class SessionLivePolls_F extends Azimov_F implements BackPressObserver, L
    */
   protected void restartLoader() {
     // load polls
-    getLoaderManager().b(0, null, this);
+    getLoaderManager().restartLoader(0, null, this);
   }
 
   @Override

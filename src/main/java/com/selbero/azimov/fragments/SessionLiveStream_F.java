@@ -197,7 +197,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
 		final Theme.DrawableBuilder background = Theme.DrawableBuilder.of(context)
 				.setDefaultRes(R.color.session_live_stream_compose_bgColor);
 
-		Reflect.setBackground(bottomBar, background.build3());
+		Reflect.setBackground(bottomBar, background.build());
 
 		final String buttonText = getString(R.string.session_live_stream_compose);
 
@@ -206,7 +206,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
 						.
 								setDefaultRes(
 										R.drawable.session_live_stream_compose)
-						.build3();
+						.build();
 
 		final BarItem.BarItemBuilder message = new BarItem.BarItemBuilder(buttonText, buttonIcon)
 				.setColor(Theme.GetColor.of(context).setDefaultRes(R.color.session_live_stream_compose_textColor)

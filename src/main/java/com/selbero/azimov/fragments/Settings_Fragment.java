@@ -287,7 +287,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         }
 
         new SettingsItemViewUpdater(this.analyticsItem)
-            .setTitle(SEMANTICS.a2())
+            .setTitle(SEMANTICS.analyticsOptinTitle())
             .setChecked(this.analyticsComponent.getAnalyticsUseCase().isEnabled())
             .setOnCheckedChangeListener((buttonView, isChecked) -> {
                 final AnalyticsUseCase useCase = this.analyticsComponent.getAnalyticsUseCase();
@@ -305,7 +305,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         }
 
         new SettingsItemViewUpdater(this.privacyItem)
-            .setTitle(SEMANTICS.b2())
+            .setTitle(SEMANTICS.analyticsUserTrackingOptinTitle())
             .setChecked(!analyticsComponent.getAnalyticsUseCase().isTrackingAllowed())
             .setOnCheckedChangeListener((buttonView, isChecked) -> trackPrivacyChange(isChecked)).apply();
     }
@@ -316,8 +316,8 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         }
 
         new SettingsItemViewUpdater(this.attendeeListItem)
-            .setTitle(SEMANTICS.c2())
-            .setSubtitle(SEMANTICS.d2())
+            .setTitle(SEMANTICS.attendeeOptinTitle())
+            .setSubtitle(SEMANTICS.attendeeOptinSubtitle())
             .setChecked(!AttendeeApi.getInstance().isSyncActive())
             .setOnCheckedChangeListener((buttonView, isChecked) -> updateAttendeeOptIn(isChecked, () -> {
                 // Both messaging items take their enabled state from isSyncActive, so they are
@@ -351,8 +351,8 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         }
 
         new SettingsItemViewUpdater(this.beaconLocationItem)
-            .setTitle(SEMANTICS.h2())
-            .setSubtitle(SEMANTICS.i2())
+            .setTitle(SEMANTICS.beaconsSettingsTitle())
+            .setSubtitle(SEMANTICS.beaconsSettingsSubtitle())
             .setChecked(isPermissionGranted)
             .setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (isChecked) {
@@ -394,10 +394,10 @@ public class Settings_Fragment extends AzimovFragmentImpl {
             return;
         }
 
-        final String title = SEMANTICS.j2();
+        final String title = SEMANTICS.directMessageOptinTitle();
         final SettingsItemViewUpdater updater = new SettingsItemViewUpdater(messagingItem)
             .setTitle(title)
-            .setSubtitle(SEMANTICS.k2());
+            .setSubtitle(SEMANTICS.directMessageOptinSubtitle());
 
         // While sync is active no click listener is set, and apply forces the item unchecked
         // because it is disabled.
@@ -413,7 +413,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
                     boolean isChecked = ((SettingsItemView) v).isChecked();
                     // The dialog title shows one text when turning the option off and the item
                     // title when turning it on.
-                    final DialogFragment dialog = DialogController.showProgressDialog(!isChecked ? SEMANTICS.l2() : title, 0);
+                    final DialogFragment dialog = DialogController.showProgressDialog(!isChecked ? SEMANTICS.directMessageOptoutTitle() : title, 0);
                     // The callback is routed through runOnFragmentThread so the toast and the view
                     // updates run there, not on the thread that delivered the status.
                     AttendeeMessagingApi.getInstance().setInstantAllowed(isChecked, status -> Util.runOnFragmentThread(
@@ -439,10 +439,10 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         return;
       }
 
-      final String title = SEMANTICS.m2();
+      final String title = SEMANTICS.emailOptinTitle();
       final SettingsItemViewUpdater updater = new SettingsItemViewUpdater(secondaryMessagingItem)
           .setTitle(title)
-          .setSubtitle(SEMANTICS.n2());
+          .setSubtitle(SEMANTICS.emailOptinSubtitle());
 
       // Mirrors bindMessagingItem, but for the email opt-in.
       if (AttendeeApi.getInstance().isSyncActive()) {
@@ -455,7 +455,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
               boolean isChecked = ((SettingsItemView) v).isChecked();
               // Same title rule as the direct-message item: one text when turning off, the item
               // title when turning on.
-              final DialogFragment dialog = DialogController.showProgressDialog(!isChecked ? SEMANTICS.o2() : title, 0);
+              final DialogFragment dialog = DialogController.showProgressDialog(!isChecked ? SEMANTICS.emailOptoutTitle() : title, 0);
               AttendeeMessagingApi.getInstance().setEmailAllowed(isChecked, status -> Util.runOnFragmentThread(
                   Settings_Fragment.this,
                   () -> {
@@ -495,8 +495,8 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         }
 
         new SettingsItemViewUpdater(this.pushLocationItem)
-            .setTitle(SEMANTICS.s2())
-            .setSubtitle(SEMANTICS.t2())
+            .setTitle(SEMANTICS.pushLocationTitle())
+            .setSubtitle(SEMANTICS.pushLocationSubtitle())
             .setChecked(isPermissionGranted)
             .setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (isChecked) {
@@ -569,8 +569,8 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         }
 
         new SettingsItemViewUpdater(this.pushAppItem)
-            .setTitle(SEMANTICS.u2())
-            .setSubtitle(SEMANTICS.v2())
+            .setTitle(SEMANTICS.pushOptinTitle())
+            .setSubtitle(SEMANTICS.pushOptinSubtitle())
             .setChecked(Product.getInstance().getAppComponent(PushAppComponent.class).getPushService().isEnabled())
             .setOnCheckedChangeListener((buttonView, isChecked) -> Product.getInstance().getAppComponent(PushAppComponent.class)
                     .getPushService().setEnabled(isChecked)).apply();
@@ -635,8 +635,8 @@ public class Settings_Fragment extends AzimovFragmentImpl {
             // A section header is added only if at least one of its items below will be added,
             // using the same checks.
             SettingsSectionView section = new SettingsSectionView(getActivity());
-            section.setTitle(SEMANTICS.g2());
-            section.setSubtitle(SEMANTICS.f2());
+            section.setTitle(SEMANTICS.attendeeSectionTitle());
+            section.setSubtitle(SEMANTICS.attendeeSectionSubtitle());
             layout.addView(section, params);
         }
 
@@ -657,8 +657,8 @@ public class Settings_Fragment extends AzimovFragmentImpl {
 
         if (shouldShowPushSection()) {
             SettingsSectionView section = new SettingsSectionView(getActivity());
-            section.setTitle(SEMANTICS.q2());
-            section.setSubtitle(SEMANTICS.p2());
+            section.setTitle(SEMANTICS.notificationSectionTitle());
+            section.setSubtitle(SEMANTICS.notificationSectionSubtitle());
             layout.addView(section, params);
         }
 
@@ -679,7 +679,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
 
         if (shouldShowPrivacySection()) {
             SettingsSectionView section = new SettingsSectionView(getActivity());
-            section.setTitle(SEMANTICS.r2());
+            section.setTitle(SEMANTICS.analyticsSectionTitle());
             layout.addView(section, params);
         }
 
@@ -784,7 +784,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
 
     public static void updateAttendeeOptIn(boolean isAttendeeOptIn, final Runnable onFinished) {
         final DialogFragment dialog =
-            DialogController.showProgressDialog(isAttendeeOptIn ? SEMANTICS.c2() : SEMANTICS.e2() , 0);
+            DialogController.showProgressDialog(isAttendeeOptIn ? SEMANTICS.attendeeOptinTitle() : SEMANTICS.attendeeOptoutTitle() , 0);
         // The dialog cannot be cancelled, so it stays up until the listener dismisses it.
         dialog.setCancelable(false);
 

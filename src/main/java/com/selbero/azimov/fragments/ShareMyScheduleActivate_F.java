@@ -91,7 +91,7 @@ public class ShareMyScheduleActivate_F extends Azimov_F {
                 }
 
                 @Override
-                public void onActivated() {
+                public void onDeclined() {
                     hideProgress();
                 }
 

@@ -142,7 +142,7 @@ public class VenueList_Fragment extends DualPaneList_F {
 
     protected void initLoader() {
         // Id 0 must match case 0 in onCreateLoader; any other id gets a null loader.
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override

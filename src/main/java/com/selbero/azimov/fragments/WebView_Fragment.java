@@ -458,7 +458,7 @@ public class WebView_Fragment extends AzimovDialog_F {
                                 html = html.replaceAll("\"\\/\\/\\/", "\"" + getString(R.string.app_url_scheme) + ":///");
 
                                 // save as a file
-                                try (BufferedSink sink = Okio.buffer(Okio.b(htmlFile))) {
+                                try (BufferedSink sink = Okio.buffer(Okio.sink(htmlFile))) {
                                     // write the file
                                     sink.writeUtf8(html);
 
@@ -689,7 +689,7 @@ public class WebView_Fragment extends AzimovDialog_F {
         // pending callbacks untouched.
         if (requestCode == CAMERA_CAPTURE_REQUEST_CODE || requestCode == 1) {
             if (data != null) {
-                Util.revokeUriPermission2(data, cameraPhotoUri);
+                Util.revokeUriPermission(data, cameraPhotoUri);
             }
             if (filePathCallback != null) {
                 Uri[] results = null;

@@ -63,7 +63,7 @@ public class GameHeader_F extends Fragment{
         }
         final Theme.DrawableBuilder drawableBuilder = Theme.DrawableBuilder.of(getActivity());
         drawableBuilder.setDefaultRes(R.color.game_header_bgColor);
-        Reflect.setBackground(root, drawableBuilder.build3());
+        Reflect.setBackground(root, drawableBuilder.build());
     }
 
     // プロファイル写真をloadする。
@@ -128,22 +128,22 @@ public class GameHeader_F extends Fragment{
             if (userRank != null && userRank == 1) {
                 final Theme.DrawableBuilder indicatorBuilder = Theme.DrawableBuilder.of(getActivity());
                 indicatorBuilder.setDefaultRes(R.drawable.game_header_stats_my_rank_first_bg);
-                bgDrawable = indicatorBuilder.build3();
+                bgDrawable = indicatorBuilder.build();
             }
             else if(userRank != null && userRank == 2) {
                 final Theme.DrawableBuilder indicatorBuilder = Theme.DrawableBuilder.of(getActivity());
                 indicatorBuilder.setDefaultRes(R.drawable.game_header_stats_my_rank_second_bg);
-                bgDrawable = indicatorBuilder.build3();
+                bgDrawable = indicatorBuilder.build();
             }
             else if(userRank != null && userRank == 3) {
                 final Theme.DrawableBuilder indicatorBuilder = Theme.DrawableBuilder.of(getActivity());
                 indicatorBuilder.setDefaultRes(R.drawable.game_header_stats_my_rank_third_bg);
-                bgDrawable = indicatorBuilder.build3();
+                bgDrawable = indicatorBuilder.build();
             }
             else if(userRank != null && userRank <= 10) {
                 final Theme.DrawableBuilder indicatorBuilder = Theme.DrawableBuilder.of(getActivity());
                 indicatorBuilder.setDefaultRes(R.drawable.game_header_stats_my_rank_top10_bg);
-                bgDrawable = indicatorBuilder.build3();
+                bgDrawable = indicatorBuilder.build();
             }
             // A null drawable clears any background left over from an earlier rank.
             rankBg.setImageDrawable(bgDrawable);
@@ -166,7 +166,7 @@ public class GameHeader_F extends Fragment{
         rootView.findViewById(R.id.game_header_stats).setVisibility(View.GONE);
         final int color = getTextColor();
         textView.setTextColor(color);
-        textView.setGravity(Theme.getResourceInteger(R.integer.game_header_textGravity));
+        textView.setGravity(Theme.getInteger(R.integer.game_header_textGravity));
     }
 
     @Override

@@ -50,9 +50,9 @@ public class GameLeaderBoard_F extends AzimovList_F {
         super.onViewCreated(view, savedInstanceState);
 
         GameHeader_F header = new GameHeader_F();
-        FragmentTransaction ft = getChildFragmentManager().b();
-        ft.b(R.id.game_header, header);
-        ft.a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.game_header, header);
+        ft.commit();
 
         // Reads the current state. A later database download updates it through
         // onAttendeeDBDownload.

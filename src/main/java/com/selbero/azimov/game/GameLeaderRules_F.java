@@ -34,9 +34,9 @@ public class GameLeaderRules_F extends Azimov_F {
         super.onViewCreated(view, savedInstanceState);
 
         GameHeader_F header = new GameHeader_F();
-        FragmentTransaction ft = getChildFragmentManager().b();
-        ft.b(R.id.game_header, header);
-        ft.a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.game_header, header);
+        ft.commit();
 
         // The file is written on a background serial thread. The WebView is only touched back on
         // the main thread.

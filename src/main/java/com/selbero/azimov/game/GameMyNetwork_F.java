@@ -68,11 +68,11 @@ public class GameMyNetwork_F extends Azimov_F implements LoaderManager.LoaderCal
                     data, c
             });
 
-            adapter.c(mc);
+            adapter.swapCursor(mc);
         } else {
             // just set the cursor as is, since it's 0 or null,
             // the empty state will show
-            adapter.c(data);
+            adapter.swapCursor(data);
         }
     }
 
@@ -82,7 +82,7 @@ public class GameMyNetwork_F extends Azimov_F implements LoaderManager.LoaderCal
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         // The adapter may be null if the loader resets before a view was created.
-        if (adapter != null) adapter.c(null);
+        if (adapter != null) adapter.swapCursor(null);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class GameMyNetwork_F extends Azimov_F implements LoaderManager.LoaderCal
      */
     private void reloadAttendees () {
         // Called at view creation and whenever this tab receives new data.
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class GameMyNetwork_F extends Azimov_F implements LoaderManager.LoaderCal
         if (hasAttendeeList) {
             Theme.DrawableBuilder drawableBuilder = Theme.DrawableBuilder.of(getActivity());
             drawableBuilder.setDefaultRes(R.drawable.game_my_network_empty_icon);
-            icon = drawableBuilder.build3();
+            icon = drawableBuilder.build();
         } else {
             icon = ViewUtil.createPlaceholder(getActivity(), ViewUtil.PLACEHOLDER_TYPE.ATTENDEE);
 

@@ -135,14 +135,14 @@ public class Game_Fragment extends AbsTabsPager_F {
             View scanner = view.findViewById(R.id.game_add_scan_btn);
             applyFabColors(scanner);
             scanner.setOnClickListener(v -> {
-                addMenu.a();
+                addMenu.collapse();
                 codeDialog.showCodeScanner();
             });
 
             FloatingActionButton manual = (FloatingActionButton) view.findViewById(R.id.game_add_manual_btn);
             applyFabColors(manual);
             manual.setOnClickListener(v -> {
-                addMenu.a();
+                addMenu.collapse();
                 codeDialog.showCodeEditBox(getContext());
             });
         }
@@ -346,9 +346,9 @@ public class Game_Fragment extends AbsTabsPager_F {
         super.onViewCreated(view, savedInstanceState);
 
         GameHeader_F header = new GameHeader_F();
-        FragmentTransaction transaction = getChildFragmentManager().b();
-        transaction.b(R.id.game_header, header);
-        transaction.a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.game_header, header);
+        transaction.commit();
 
         setupAddMenu(view);
         setupBottomBar(view);

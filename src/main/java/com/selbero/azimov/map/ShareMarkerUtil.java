@@ -197,13 +197,13 @@ public class ShareMarkerUtil {
 
     MarkerOptions options = new MarkerOptions();
     options.position(latlng);
-    options.b(title);
-    options.a(markerId);
-    options.a(true);
+    options.title(title);
+    options.snippet(markerId);
+    options.draggable(true);
     // An empty resource, or a descriptor that comes back null, keeps the default marker icon.
     if (!TextUtils.isEmpty(resource)) {
       BitmapDescriptor bitmapDescriptor
-          = BitmapDescriptorFactory.a(Reflect.getResourceId("drawable", resource));
+          = BitmapDescriptorFactory.fromResource(Reflect.getResourceId("drawable", resource));
       if (bitmapDescriptor != null) {
         options.icon(bitmapDescriptor);
       }
@@ -243,7 +243,7 @@ public class ShareMarkerUtil {
   private static String getMarkerUrl(Context context, Marker marker) {
     String url = CONFIG.getShareBaseUrl();
     LatLng pos = marker.getPosition();
-    String title = marker.c();
+    String title = marker.getTitle();
     // The title forms the last path segment of the share URL, so any slash would add a segment.
     // For example "Gate 4/B" becomes "Gate 4 B" and encodes to "Gate+4+B".
     title = title.replace("/", " ");
@@ -254,7 +254,7 @@ public class ShareMarkerUtil {
     }
     // The shared link is the base URL followed by app, the app id, the two position fields and the
     // encoded title, each separated by "/".
-    return url + "app/" + Model.getAppId() + "/" + pos.f + "/" + pos.g + "/" + encodedTitle;
+    return url + "app/" + Model.getAppId() + "/" + pos.latitude + "/" + pos.longitude + "/" + encodedTitle;
   }
 
   /**
@@ -321,7 +321,7 @@ public class ShareMarkerUtil {
     persistenStorage.open(context);
     persistenStorage.removePin(uniqueMapId);
     persistenStorage.close();
-    marker.e();
+    marker.remove();
   }
 
   /**
@@ -339,9 +339,9 @@ public class ShareMarkerUtil {
     persistenStorage.close();
     // The original marker's position and title are read here, before it is removed. The new marker
     // keeps the same map id, so the stored pin still refers to it.
-    final MarkerOptions markerOptions = createMarkerOptions(context, originalMarker.getPosition(), resource, originalMarker.c(), uniqueMapId);
+    final MarkerOptions markerOptions = createMarkerOptions(context, originalMarker.getPosition(), resource, originalMarker.getTitle(), uniqueMapId);
     googleMap.addMarker(markerOptions);
-    originalMarker.e();
+    originalMarker.remove();
   }
 
   /**
@@ -353,9 +353,9 @@ public class ShareMarkerUtil {
     persistenStorage.open(context);
     persistenStorage.renamePin(uniqueMapId, newName);
     persistenStorage.close();
-    marker.a(newName);
-    marker.d();
-    marker.f();
+    marker.setTitle(newName);
+    marker.hideInfoWindow();
+    marker.showInfoWindow();
   }
 
 }

@@ -22,9 +22,9 @@ public class MultiEventAbout_Activity extends AzimovBase_Activity {
 
         About_Fragment f = new About_Fragment();
 
-        FragmentTransaction ft = getSupportFragmentManager().b();
-        ft.b(R.id.content, f);
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content, f);
+        ft.commit();
     }
 
 }

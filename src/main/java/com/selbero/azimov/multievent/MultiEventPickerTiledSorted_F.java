@@ -39,7 +39,7 @@ public class MultiEventPickerTiledSorted_F extends MultiEventPickerTiledBase_F
     builder.addConnectionCallbacks(this);
     builder.addOnConnectionFailedListener(this);
     builder.addApi(LocationServices.API);
-    locationClient = builder.a();
+    locationClient = builder.build();
   }
 
   /**
@@ -116,9 +116,9 @@ public class MultiEventPickerTiledSorted_F extends MultiEventPickerTiledBase_F
       case DISTANCE:
         // If the condition is false the cursor stays null, and the loader reports a failure for
         // the DISTANCE index.
-        if (locationClient.d())
+        if (locationClient.isConnected())
         {
-          Location currentLocation = LocationServices.FusedLocationApi.a(locationClient);
+          Location currentLocation = LocationServices.FusedLocationApi.getLastLocation(locationClient);
           cursor = CachePidTable.getInstance(context).queryNearest(currentLocation);
         }
         break;

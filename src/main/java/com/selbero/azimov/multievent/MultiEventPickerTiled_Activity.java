@@ -44,9 +44,9 @@ public class MultiEventPickerTiled_Activity extends MultiEventPicker_Activity
       MultiEventPickerTiledTabs_F tabs = MultiEventPickerTiledTabs_F.newInstance(tabConfigs, 0);
 
       // Adds the tabs fragment to the layout
-      FragmentTransaction ft = getSupportFragmentManager().b();
-      ft.a(R.id.layout, tabs);
-      ft.a();
+      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+      ft.add(R.id.layout, tabs);
+      ft.commit();
     }
   }
 }

@@ -53,10 +53,10 @@ public class MultiEventPidSelectedListener implements OnPidSelectedListener {
                 // This runs even though nothing is opened for a coming-soon pid.
                 Model.resetDbName();
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.a(R.string.multievent_coming_soon);
-                builder.c(R.string.ok, (di, i) -> {
+                builder.setTitle(R.string.multievent_coming_soon);
+                builder.setPositiveButton(R.string.ok, (di, i) -> {
                 });
-                builder.a().show();
+                builder.create().show();
             } else {
                 // handle login of selected pid
                 if (pid.needsLogin() && !Sync.hasToken(pid.getId())) {
@@ -149,10 +149,10 @@ public class MultiEventPidSelectedListener implements OnPidSelectedListener {
      */
     protected void showErrorWithRetry(final String validUsername, final String validPassword, final Pid selectedPid, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(message);
-        builder.c(R.string.login_try_again, (dialog, which) -> showLoginDialog(validUsername, validPassword, selectedPid));
-        builder.a(R.string.close, null);
-        builder.a().show();
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.login_try_again, (dialog, which) -> showLoginDialog(validUsername, validPassword, selectedPid));
+        builder.setNegativeButton(R.string.close, null);
+        builder.create().show();
     }
 
 }

@@ -67,7 +67,7 @@ public class PidTileView extends FrameLayout {
             thumb.getLayoutParams().width = iconWidth;
             Theme.DrawableBuilder builder = Theme.DrawableBuilder.of(getContext());
             builder.setDefaultRes(R.drawable.app_icon);
-            Drawable phFront = builder.build3();
+            Drawable phFront = builder.build();
             ImageUtil.PopulateImageView piv = ImageUtil.PopulateImageView.create(thumb, pid.getPictureThumb());
             piv.setPlaceholder(phFront);
             piv.load();
@@ -114,7 +114,7 @@ public class PidTileView extends FrameLayout {
         detailsLayout.setPadding(detailsPadding, detailsPadding, detailsPadding, detailsPadding);
         Theme.DrawableBuilder builder = Theme.DrawableBuilder.of(getContext());
         builder.setDefaultRes(R.drawable.pid_tile_placeholder);
-        Drawable placeHolder = builder.build3();
+        Drawable placeHolder = builder.build();
         // When a background URL exists, it is loaded through a proxy that also receives the tile
         // width, e.g. width 540 gives "&width=540".
         if (pid.getBackgroundImageUrl() != null) {

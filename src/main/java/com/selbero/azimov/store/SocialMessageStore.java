@@ -258,7 +258,7 @@ public class SocialMessageStore {
         try {
             authorId = Long.valueOf(cursor.getString(2));
         }catch(NumberFormatException ex) {
-            Log.e(LOG_TAG, ex.getMessage(), ex);
+            Log.error(LOG_TAG, ex.getMessage(), ex);
         }
         Attendee author = new Attendee(authorId);
         Date date = DateUtil.parseUtcDateTime(cursor.getString(3));
@@ -271,7 +271,7 @@ public class SocialMessageStore {
             try {
                 picture = new Picture(new JSONObject(pictureJsonStr));
             } catch (JSONException e) {
-                Log.e(LOG_TAG, "Error creating picture json from db",e);
+                Log.error(LOG_TAG, "Error creating picture json from db",e);
             }
         }
         pictureJsonStr = cursor.getString(9);
@@ -279,7 +279,7 @@ public class SocialMessageStore {
             try {
                 thumbnail = new Picture(new JSONObject(pictureJsonStr));
             } catch (JSONException e) {
-                Log.e(LOG_TAG, "Error creating large picture json from db",e);
+                Log.error(LOG_TAG, "Error creating large picture json from db",e);
             }
         }
         int commentCount = cursor.getInt(5);

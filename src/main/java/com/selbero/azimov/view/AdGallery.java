@@ -66,7 +66,7 @@ public class AdGallery extends ViewFlipper {
   protected List<IBanner> banners;
   private boolean isPhone;
   private boolean isTablet;
-  private Disposable autoFlipTimer = Disposables.a();
+  private Disposable autoFlipTimer = Disposables.disposed();
   private LoadListener loadListener;
   AnalyticsTrackUseCase analyticsTracker;
 
@@ -141,7 +141,7 @@ public class AdGallery extends ViewFlipper {
       // The first tick comes after intervalMs, then one every intervalMs. Ticks run loadNextBanner
       // on the main thread; errors are only logged.
       autoFlipTimer = Observable.interval(intervalMs, intervalMs, TimeUnit.MILLISECONDS)
-        .subscribeOn(Schedulers.a())
+        .subscribeOn(Schedulers.computation())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(tick -> loadNextBanner(), throwable -> Log.logTaggedMessage("AdGallery", throwable.getMessage()));
     }

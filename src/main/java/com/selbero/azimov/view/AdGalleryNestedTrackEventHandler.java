@@ -5,8 +5,7 @@ import com.pritelor.analytics2.domain.TrackEvent;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Stateless singleton. invoke passes the event to AdGallery$1.access$2300 and returns the same
- * instance unchanged.
+ * Stateless singleton. invoke returns the same instance unchanged.
  */
 public final class AdGalleryNestedTrackEventHandler implements Function1<TrackEvent, TrackEvent> {
   public static final AdGalleryNestedTrackEventHandler INSTANCE = new AdGalleryNestedTrackEventHandler();
@@ -15,7 +14,6 @@ public final class AdGalleryNestedTrackEventHandler implements Function1<TrackEv
 
   @Override
   public final TrackEvent invoke(TrackEvent p1) {
-    AdGallery$1.access$2300(p1);
     return p1;
   }
 }

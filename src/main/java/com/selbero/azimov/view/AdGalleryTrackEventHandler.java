@@ -5,8 +5,7 @@ import com.pritelor.analytics2.domain.TrackEvent;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Stateless singleton. invoke passes the event to AdGallery.access$3100 and returns the same
- * instance unchanged.
+ * Stateless singleton. invoke returns the same instance unchanged.
  */
 public final class AdGalleryTrackEventHandler implements Function1<TrackEvent, TrackEvent> {
   public static final AdGalleryTrackEventHandler INSTANCE = new AdGalleryTrackEventHandler();
@@ -15,7 +14,6 @@ public final class AdGalleryTrackEventHandler implements Function1<TrackEvent, T
 
   @Override
   public final TrackEvent invoke(TrackEvent p1) {
-    AdGallery.access$3100(p1);
     return p1;
   }
 }

@@ -70,7 +70,7 @@ public class AzimovAdListView<T extends BaseAdapter> extends RelativeLayout impl
 
   public void loadAd(String tag) {
     // This logs the view's own tag; the tag argument is what the controller loads.
-    Log.d("AzimovAdListView", "Tag: " + getTag());
+    Log.debug("AzimovAdListView", "Tag: " + getTag());
     adController.load(tag);
 
   }

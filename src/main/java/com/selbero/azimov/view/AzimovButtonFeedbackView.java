@@ -51,7 +51,7 @@ public class AzimovButtonFeedbackView extends AbsAzimovFeedbackView {
     // The icon key comes from the "android_icon" option, defaulting to "ic_info"; ic_info is also
     // the fallback drawable.
     builder.addKey(options.optString("android_icon", "ic_info"));
-    item.setIcon(builder.build3());
+    item.setIcon(builder.build());
 
     item.setLayout(R.layout.row_1line_centered);
     item.setOnClickListener(new OnClickListener() {
@@ -99,7 +99,7 @@ public class AzimovButtonFeedbackView extends AbsAzimovFeedbackView {
       Theme.DrawableBuilder builder = Theme.DrawableBuilder.of(getContext());
       builder.setDefaultRes(R.drawable.ic_tick);
       builder.addKey(options.optString("submitted_android_icon", "ic_tick"));
-      thumbnailView.setImageDrawable(builder.build3());
+      thumbnailView.setImageDrawable(builder.build());
 
       // Disabling and removing the listener stops a second submission.
       view.setEnabled(false);

@@ -22,7 +22,7 @@ public class AzimovImageView extends AppCompatImageView {
     }
     catch(OutOfMemoryError e) {
       System.gc();
-      Log.e("AzimovImageView", "OutOfMemoryError", e);
+      Log.error("AzimovImageView", "OutOfMemoryError", e);
     }
   }
 

@@ -92,7 +92,7 @@ public class AzimovIndexRatingRatingFeedbackView extends AbsAzimovFeedbackView {
         }
 
       } catch (JSONException e) {
-        Log.d("AzimovIndexRatingRatingFeedbackView", e.getMessage());
+        Log.debug("AzimovIndexRatingRatingFeedbackView", e.getMessage());
       }
     }
 
@@ -151,7 +151,7 @@ public class AzimovIndexRatingRatingFeedbackView extends AbsAzimovFeedbackView {
             float number = Float.parseFloat(ratingStr);
             ratingBar.setRating(number);
           } catch (NumberFormatException e) {
-            Log.w(this, "Invalid number", e);
+            Log.warn("AzimovIndexRatingRatingFeedbackView", "Invalid number", e);
           }
 
         }
@@ -198,7 +198,7 @@ public class AzimovIndexRatingRatingFeedbackView extends AbsAzimovFeedbackView {
         obj.put(key, answers.get(key));
         array.put(obj);
       } catch (JSONException e) {
-        Log.d("AzimovIndexRatingRatingFeedbackView", e.getMessage());
+        Log.debug("AzimovIndexRatingRatingFeedbackView", e.getMessage());
       }
     }
     return array;

@@ -69,10 +69,10 @@ public class BottomBarView extends RelativeLayout {
      */
     public void applyTheme() {
         // stroke view
-        Reflect.setBackground(strokeView, Theme.DrawableBuilder.fromResId(R.color.bottombar_strokeColor).build3());
+        Reflect.setBackground(strokeView, Theme.DrawableBuilder.fromResId(R.color.bottombar_strokeColor).build());
 
         // background linear layout
-        Reflect.setBackground(barLayout, Theme.DrawableBuilder.fromResId(R.color.bottombar_bgColor).build3());
+        Reflect.setBackground(barLayout, Theme.DrawableBuilder.fromResId(R.color.bottombar_bgColor).build());
     }
 
     @Override

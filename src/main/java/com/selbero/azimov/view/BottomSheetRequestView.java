@@ -41,10 +41,10 @@ public class BottomSheetRequestView extends CardView {
      * the animation has played over animationDuration milliseconds.
      */
     private void hideAndRemove() {
-        ViewCompat.animate(BottomSheetRequestView.this).b(BottomSheetRequestView.this.getHeight()).setInterpolator(interpolator).a(animationDuration).setListener(new ViewPropertyAnimatorListenerAdapter() {
+        ViewCompat.animate(BottomSheetRequestView.this).translationY(BottomSheetRequestView.this.getHeight()).setInterpolator(interpolator).setDuration(animationDuration).setListener(new ViewPropertyAnimatorListenerAdapter() {
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onAnimationEnd(View view) {
+                super.onAnimationEnd(view);
 
                 // remove once the sliding effect is finished
                 final ViewGroup parent = ((ViewGroup) view.getParent());
@@ -54,7 +54,7 @@ public class BottomSheetRequestView extends CardView {
                     parent.removeView(view);
                 }
             }
-        }).c();
+        }).start();
     }
 
     private void initViews() {
@@ -90,7 +90,7 @@ public class BottomSheetRequestView extends CardView {
         // setup card view
         setCardElevation(4.0f);
         setRadius(0.0f);
-        setCardBackgroundColor(ContextCompat.a(getContext(), R.color.bg_bottom_sheet_request));
+        setCardBackgroundColor(ContextCompat.getColor(getContext(), R.color.bg_bottom_sheet_request));
     }
 
     /**
@@ -101,8 +101,8 @@ public class BottomSheetRequestView extends CardView {
         final ViewGroup parent = ((ViewGroup) getParent());
         if(parent != null) {
             // slide in the view
-            ViewCompat.b(BottomSheetRequestView.this, this.getHeight());
-            ViewCompat.animate(BottomSheetRequestView.this).b(0).setInterpolator(interpolator).a(animationDuration).c();
+            ViewCompat.setTranslationY(BottomSheetRequestView.this, this.getHeight());
+            ViewCompat.animate(BottomSheetRequestView.this).translationY(0).setInterpolator(interpolator).setDuration(animationDuration).start();
         }
 
         return (parent != null);

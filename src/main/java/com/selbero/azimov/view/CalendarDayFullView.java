@@ -36,7 +36,7 @@ public class CalendarDayFullView extends RelativeLayout {
         final Context context = Controller.getAppContext();
 
         // set the text size
-        final int textStyle = Theme.getResourceInteger(R.integer.calendar_full_day_text_style);
+        final int textStyle = Theme.getInteger(R.integer.calendar_full_day_text_style);
         final TextView textView = new AzimovTextView(context, textStyle);
         textView.setSingleLine();
         textView.setGravity(Gravity.CENTER);

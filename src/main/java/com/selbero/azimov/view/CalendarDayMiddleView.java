@@ -58,15 +58,15 @@ public class CalendarDayMiddleView extends LinearLayout {
         final TextView monthView = (TextView) findViewById(R.id.txt_month);
 
         // get text styles
-        final int dowStyle = Theme.getResourceInteger(R.integer.calendar_middle_day_week_text_style);
+        final int dowStyle = Theme.getInteger(R.integer.calendar_middle_day_week_text_style);
 
         // apply font styles
         CustomFont.getInstance(context).applyCustomFontStyle2(dayOfWeekView, dowStyle, true);
 
-        final int domStyle = Theme.getResourceInteger(R.integer.calendar_middle_day_month_text_style);
+        final int domStyle = Theme.getInteger(R.integer.calendar_middle_day_month_text_style);
         CustomFont.getInstance(context).applyCustomFontStyle2(dayOfMonthView, domStyle, true);
 
-        final int mStyle = Theme.getResourceInteger(R.integer.calendar_middle_month_text_style);
+        final int mStyle = Theme.getInteger(R.integer.calendar_middle_month_text_style);
         CustomFont.getInstance(context).applyCustomFontStyle2(monthView, mStyle, true);
 
         // set the day of week text

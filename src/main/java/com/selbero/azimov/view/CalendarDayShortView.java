@@ -48,11 +48,11 @@ public class CalendarDayShortView extends LinearLayout {
         final TextView dayOfMonth = (TextView) v.findViewById(R.id.txt_day_of_month);
 
         // get text styles
-        final int dowStyle = Theme.getResourceInteger(R.integer.calendar_short_day_week_text_style);
+        final int dowStyle = Theme.getInteger(R.integer.calendar_short_day_week_text_style);
         // apply font styles
         CustomFont.getInstance(context).applyCustomFontStyle2(dayOfWeek, dowStyle, true);
 
-        final int domStyle = Theme.getResourceInteger(R.integer.calendar_short_day_month_text_style);
+        final int domStyle = Theme.getInteger(R.integer.calendar_short_day_month_text_style);
         // apply font styles
         CustomFont.getInstance(context).applyCustomFontStyle2(dayOfMonth, domStyle, true);
 

@@ -389,7 +389,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
                 }
 
                 @Override
-                public void onDismissed() {
+                public void onDeclined() {
 
                 }
 
@@ -441,7 +441,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
                     }
 
                     @Override
-                    public void onDismissed() {
+                    public void onDeclined() {
                         // no-op
                     }
 

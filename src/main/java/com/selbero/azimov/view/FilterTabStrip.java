@@ -69,7 +69,7 @@ public class FilterTabStrip extends CustomViewTabStrip {
                 if( index != selectedPosition ) {
                     selectedPosition = index;
                     viewPager.setCurrentItem( index );
-                    tabAdapter.b();
+                    tabAdapter.notifyDataSetChanged();
                 }
             }
 

@@ -86,7 +86,7 @@ public class HeaderView extends LinearLayout {
                 .setPrefix(identifier)
                 .setSuffix(variant)
                 .setDefaultRes(R.drawable.section_header_bg)
-                .build3());
+                .build());
 
         // theme the divider color
         Integer dividerColor = Theme.GetColor.of(context)

@@ -112,7 +112,7 @@ public class LikeView extends AppCompatImageView {
      */
     private void updateIcon() {
         setImageDrawable(Theme.DrawableBuilder.fromResId(liked.get() ? R.drawable.icon_like_on
-                : R.drawable.icon_like).build3());
+                : R.drawable.icon_like).build());
     }
 
     /**

@@ -242,7 +242,7 @@ public class MyProfileViewHolder extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void onFailed() {
+            public void onDeclined() {
                 showLoginState();
             }
         });
