@@ -8,5 +8,5 @@ import kotlin.reflect.KClass
  */
 data class ComponentBundle<out T : Component>(
     val kClass: KClass<out T>, val component: T,
-    val lazyInitializer: LazyInitializer<T>? = null
+    val lazyInitializer: LazyInitializer<@UnsafeVariance T>? = null
 )

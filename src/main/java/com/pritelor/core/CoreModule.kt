@@ -28,8 +28,7 @@ import com.selbero.azimov.R
 import com.selbero.azimov.services.MeetingsApi
 
 /**
- * Open so subclasses can override getAppComponents or getScreenComponents; the backing arrays are
- * private.
+ * Open so subclasses can override appComponents or screenComponents.
  */
 open class CoreModule(private val context: Context, private val product: Product) : Module {
 
@@ -43,11 +42,11 @@ open class CoreModule(private val context: Context, private val product: Product
      * Built on first access, so each component is created once per module and every call returns
      * the same array. Array order is initialization order, per the Module contract.
      */
-    private val _appComponents: Array<ComponentBundle<out AppComponent>> by lazy {
+    override val appComponents: Array<ComponentBundle<out AppComponent>> by lazy {
         arrayOf<ComponentBundle<out AppComponent>>(
             ComponentBundle(SSLPinningRegistry::class, SSLPinningRegistry()),
             ComponentBundle(SecureStorage::class, SecureStorage(context)),
-            ComponentBundle(AppInfoProvider::class, AppInfoProvider(context), AppInfoLazyInit(product.crashManager)),
+            ComponentBundle(AppInfoProvider::class, AppInfoProvider(context), AppInfoLazyInit(product.crashReportManager)),
             ComponentBundle(MEGComponent::class, GenericMEGComponent(context)),
             ComponentBundle(
                 AnalyticsComponent::class, DefaultAnalyticsComponent(
@@ -70,7 +69,7 @@ open class CoreModule(private val context: Context, private val product: Product
      * The first getScreenComponents call must therefore come after that component is available
      * from product.
      */
-    private val _screenComponents: Array<ComponentBundle<out ScreenComponent>> by lazy {
+    override val screenComponents: Array<ComponentBundle<out ScreenComponent>> by lazy {
         arrayOf<ComponentBundle<out ScreenComponent>>(
             ComponentBundle(TosComponent::class, TosComponent(
                 product.getAppComponent<AnalyticsComponent>(
@@ -81,8 +80,4 @@ open class CoreModule(private val context: Context, private val product: Product
             ComponentBundle(MapComponent::class, DefaultMapComponent())
         )
     }
-
-    override fun getAppComponents(): Array<ComponentBundle<out AppComponent>> = _appComponents
-
-    override fun getScreenComponents(): Array<ComponentBundle<out ScreenComponent>> = _screenComponents
 }

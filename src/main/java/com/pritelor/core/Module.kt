@@ -7,7 +7,7 @@ import com.selbero.azimov.interfaces.DetailsView
 import com.selbero.azimov.model.DataObject
 
 /**
- * Only getAppComponents must be implemented. Screen components and details handlers default to
+ * Only appComponents must be implemented. Screen components and details handlers default to
  * null, which means the module registers none of them.
  */
 interface Module {
@@ -19,7 +19,7 @@ interface Module {
      * in the application, in order of initialization.
      * Override to provide any custom AppComponent to the application.
      */
-    fun getAppComponents(): Array<ComponentBundle<out AppComponent>>
+    val appComponents: Array<ComponentBundle<out AppComponent>>
 
     /**
      * Returns the ComponentBundle<out ScreenComponent>[0..*] that a Screen belonging to this module wants to be registered
@@ -27,12 +27,12 @@ interface Module {
      * so components use Contract interfaces to let the different screen implementations consume
      * them.
      */
-    fun getScreenComponents(): Array<ComponentBundle<out ScreenComponent>>? = null
+    val screenComponents: Array<ComponentBundle<out ScreenComponent>>? get() = null
 
 
     /**
      * Returns the Handlers that will be applied for each object type.
      * This make it easy to override and even create your custom data type handlers.
      */
-    fun getDetailsHandlers(): Map<String, (Cursor, DetailsView, DataObject)->DetailsSection>? = null
+    val detailsHandlers: Map<String, (Cursor, DetailsView, DataObject)->DetailsSection>? get() = null
 }

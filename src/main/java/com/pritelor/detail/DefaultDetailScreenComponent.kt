@@ -36,15 +36,14 @@ open class DefaultDetailScreenComponent(private val product: Product) : DetailSc
     /**
      * Each read builds a new fragment, so no two callers share an instance.
      */
-    override val fragment: Fragment
-        get() = DetailsView_Fragment()
+    override fun getFragment(): Fragment = DetailsView_Fragment()
 
-    override val title: String = "/detail"
+    override fun getTitle(): String = "/detail"
 
     /**
      * The inflater for menu items.
      */
-    override val menuItemInflater: MenuItemInflater = StandardMenuItemVH
+    override fun getMenuItemInflater(): MenuItemInflater = StandardMenuItemVH
 
     override fun createController(view: DetailsView): DetailsController {
 
@@ -56,7 +55,7 @@ open class DefaultDetailScreenComponent(private val product: Product) : DetailSc
         return when {
 
             nav.isEditing -> EditableDetailsController(view, this)
-            nav.`object`?.type == "attendee" ->
+            nav.dataObject?.type == "attendee" ->
                 AttendeeDetailsController(view, this)
             else -> DetailsControllerImpl(view, this)
 
@@ -71,7 +70,7 @@ open class DefaultDetailScreenComponent(private val product: Product) : DetailSc
      */
     override fun getDisplayStyle(style: String): DetailsDisplay.DisplayStyle {
 
-        return product.getDetailDisplayStyle(style)
+        return product.createDisplayStyle(style)
 
     }
 
@@ -87,7 +86,7 @@ open class DefaultDetailScreenComponent(private val product: Product) : DetailSc
 
     override fun createSectionFactory(dataObject: DataObject, view: DetailsView): DetailsSectionFactory {
 
-        return product.getDetailsSectionFactory(dataObject, view)
+        return product.createDetailsSectionFactory(dataObject, view)
 
     }
 

@@ -132,10 +132,10 @@ public class GenericMEGComponent implements MEGComponent {
     }
 
     /**
-     * Nothing to free; the cached repository stays in place.
+     * Nothing to set up; the repository is created on first use.
      */
     @Override
-    public void release() {
+    public void initialize() {
 
     }
 

@@ -20,7 +20,7 @@ class SSLPinningRegistry : AppComponent {
     private val socketFactories = mutableMapOf<Pin, SSLSocketFactory>()
     private val hostnameVerifiers = mutableMapOf<Pin, HostnameVerifier>()
 
-    override fun addDefaultPins() {
+    override fun initialize() {
         this.addPin(this.createPin("*.primary-host.example",
                 "sha256/Ko8tivDrEjiY90yGasP6ZpBU4jwXvHqVvQI0GS3GNdA=",
                 "sha256/++MBgDH5WGvL9Bcn5Be30cRcL0f5O+NyoXuWtQdX1aI=",

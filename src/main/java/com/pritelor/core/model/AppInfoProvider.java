@@ -88,7 +88,7 @@ public class AppInfoProvider implements AppComponent, Model.OnDatabaseUpdateComp
      * copy to field.
      */
     private void applyPendingInfo() {
-        // The task is replaced on every loadAppInfo(). Until it finishes, advertisingId keeps the
+        // The task is replaced on every initialize(). Until it finishes, advertisingId keeps the
         // value from the previous load, or null on the first load.
         if (pendingInfo != null) {
             if (pendingInfo.isDone() && !pendingInfo.isCancelled()) {
@@ -97,7 +97,7 @@ public class AppInfoProvider implements AppComponent, Model.OnDatabaseUpdateComp
                     info.advertisingId = pendingInfo.get(0, TimeUnit.MILLISECONDS);
                     // After a successful read, later calls skip the task. If the task failed, it
                     // is kept, so each later call logs the error again until the next
-                    // loadAppInfo().
+                    // initialize().
                     pendingInfo = null; // release
                 } catch (InterruptedException | ExecutionException | TimeoutException e) {
                     Log.logTaggedMessage("AppInfoProvider", e.getMessage());
@@ -119,7 +119,7 @@ public class AppInfoProvider implements AppComponent, Model.OnDatabaseUpdateComp
      * Forces complete reload of data
      */
     @Override
-    public void loadAppInfo() {
+    public void initialize() {
         com.selbero.azimov.model.Prefs userPreferences = com.selbero.azimov.model.Prefs.getDefault();
         PrefsGlobal globalPreferences = PrefsGlobal.getInstance();
         String deviceId = DeviceUtil.getDeviceId(context);
@@ -160,13 +160,13 @@ public class AppInfoProvider implements AppComponent, Model.OnDatabaseUpdateComp
      * @return app info data
      */
     public Observable<AppInfo> observeInfo() {
-        // Nothing is emitted until the first loadAppInfo() or setter call. Late subscribers get
+        // Nothing is emitted until the first initialize() or setter call. Late subscribers get
         // the latest value immediately.
         return infoSubject;
     }
 
     /**
-     * This value lasts only until the next loadAppInfo(), which reads Model.getDbName() again.
+     * This value lasts only until the next initialize(), which reads Model.getDbName() again.
      */
     public void setDatabaseName(String databaseName) {
         this.info.databaseName = databaseName;

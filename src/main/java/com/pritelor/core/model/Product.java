@@ -198,7 +198,7 @@ public class Product {
 
             Nav.register(component.getTitle(), component.getFragment().getClass().getName());
 
-            navigationComponent.getNavigator()
+            navigationComponent.getMenuItemViewHolderFactory()
                     .register(component.getTitle(), component.getMenuItemInflater());
         }
     }
@@ -337,7 +337,7 @@ public class Product {
 
     protected CrashReportManager createCrashReportManager() {
         return new DefaultCrashReportManager(
-                ThreadManager.serialManager3().getExecutorService()
+                ThreadManager.serialManager().getExecutorService()
         );
     }
 
@@ -476,6 +476,15 @@ public class Product {
      */
     public boolean isEnabled() {
         return true;
+    }
+
+    /**
+     * Implement this to change whether the whole app requires a login.
+     *
+     * @return true if the app must be logged in to, as its settings say.
+     */
+    public boolean isLoginRequired() {
+        return AttendeeApi.isLoginRequiredOnStart(context);
     }
 
     /**
@@ -661,6 +670,13 @@ public class Product {
     }
 
     /**
+     * Called after each favorite sync with the proxy, whether it succeeded or not. Implement this
+     * to react to it.
+     */
+    public void onFavoriteSyncResponse() {
+    }
+
+    /**
      * Gets the stored external token.
      *
      * @return The token or an empty string if no token was stored.
@@ -727,7 +743,7 @@ public class Product {
 
     protected final <T extends AppComponent> void registerLazyAppComponent(Class<T> clazz, LazyInitializer<T> initializer) {
         T cast = findComponent(clazz, appComponents.get(clazz));
-        initializer.initialize(cast);
+        initializer.setComponent(cast);
 
         appComponentInitializers.put(clazz, initializer);
     }
@@ -738,7 +754,7 @@ public class Product {
 
     protected final <T extends ScreenComponent> void registerLazyScreenComponent(Class<T> clazz, LazyInitializer<T> initializer) {
         T cast = findComponent(clazz, (T) screenComponents.get(clazz));
-        initializer.initialize(cast);
+        initializer.setComponent(cast);
 
         screenComponentInitializers.put(clazz, initializer);
     }

@@ -109,7 +109,7 @@ open class NavigationComponent : AppComponent, Model.OnDatabaseUpdateCompleteLis
         rebuildUseCase()
     }
 
-    override fun unregister() {
+    override fun initialize() {
         BusProvider.register(this)
         Model.addUpdateListener(this)
     }

@@ -30,12 +30,12 @@ internal open class RolesUseCase(
     // receive the list.
     return deleteRoles(roles)
       .map { rolesList -> storeRolesLocally(rolesList) }
-      .b(Function<List<Role>, Flowable<Role>> { rolesList -> roleStore.saveRoles(rolesList) })
-      .a(Consumer<Role> { role -> pushServiceAdapter.addRoleTag(role.name) })
+      .flatMap(Function<List<Role>, Flowable<Role>> { rolesList -> roleStore.saveRoles(rolesList) })
+      .doOnNext(Consumer<Role> { role -> pushServiceAdapter.addRoleTag(role.name) })
   }
 
   private fun deleteRoles(list: List<Role>): Flowable<List<Role>> {
-    return roleStore.deleteAllRoles()
+    return roleStore.clearRoles()
       .filter { it }
       .map { list }
       .toFlowable()

@@ -226,7 +226,7 @@ public class UserManager implements AppComponent {
     }
 
     @Override
-    public void start() {
+    public void initialize() {
         // Loading is only queued here, so getUser() can return null right after start.
         loadUserFromPreferences();
         BusProvider.register(this);

@@ -11,13 +11,13 @@ class DescriptionExpandCollapseTrackEvent(
      * A collapsed description reports an expand event, so collapsed is the state before the
      * toggle.
      */
-    override fun getName(): String =
+    override val name: String get() =
         if (collapsed) "description_expand.v1" else "description_collapse.v1"
 
     /**
      * These properties identify the object whose description was toggled.
      */
-    override fun getProperties(): Map<String, Any> =
+    override val properties: Map<String, Any> get() =
         mapOf(
             "originalSerial" to dataObject.getOriginalSerial(),
             "objectType" to dataObject.type,

@@ -24,14 +24,11 @@ class DefaultMapComponent : MapComponent {
     /**
      * Each read builds a new fragment instance.
      */
-    override val fragment: Fragment
-        get() = Places_GMap_Activity_Fragment()
+    override fun getFragment(): Fragment = Places_GMap_Activity_Fragment()
 
-    override val menuItemInflater: MenuItemInflater
-        get() = StandardMenuItemVH
+    override fun getMenuItemInflater(): MenuItemInflater = StandardMenuItemVH
 
     override fun initialize() {}
 
-    override val title: String
-        get() = "/map"
+    override fun getTitle(): String = "/map"
 }

@@ -8,14 +8,11 @@ open class TosComponent(
     private val analyticsComponent: AnalyticsComponent,
 ) : ScreenComponent {
 
-    override val title: String
-        get() = TITLE
+    override fun getTitle(): String = TITLE
 
-    override val fragment: TosFragment
-        get() = TosFragment()
+    override fun getFragment(): TosFragment = TosFragment()
 
-    override val menuItemInflater: StandardMenuItemVH.Companion
-        get() = StandardMenuItemVH
+    override fun getMenuItemInflater(): StandardMenuItemVH.Companion = StandardMenuItemVH
 
     override fun initialize() {}
 

@@ -39,7 +39,7 @@ class TosFragment : AzimovFragmentImpl() {
         super.onCreate(savedInstanceState)
         // Resolved through the registered TosComponent, so an overridden createTosUseCase applies
         // here.
-        tosUseCase = Product.getInstance().requireScreenComponent(TosComponent::class.java).createTosUseCase()
+        tosUseCase = Product.getInstance().getScreenComponent(TosComponent::class.java).createTosUseCase()
         tosUri = Uri.parse(getString(R.string.terms_of_service_more_info_uri))
         // A blank resource value stops creation here, because the URI is prefetched below and
         // recorded with each agreement.

@@ -21,12 +21,12 @@ class DefaultNavigationStore constructor(private val database: SQLiteDatabase?) 
   /** The Navigation item sql query. */
   val navigationItemQuery: SqlQuery by lazy {
     SqlQuery.Builder().apply {
-      setTable(NavigationTable.table)
+      setTable(NavigationTable.tableName)
       setColumns(NavigationTable.columns)
       // Keeps rows whose visibility is "all" in any letter case, or contains "android" anywhere,
       // such as "ios,android".
-      appendWhere("LOWER(" + NavigationTable.visibility + ") = 'all' OR LOWER(" + NavigationTable.visibility + ") LIKE '%android%'")
-      setOrderBy(NavigationTable.sortOrder)
+      appendWhere("LOWER(" + NavigationTable.deviceColumn + ") = 'all' OR LOWER(" + NavigationTable.deviceColumn + ") LIKE '%android%'")
+      setOrderBy(NavigationTable.sortOrderColumn)
     }.build()
   }
 
@@ -35,18 +35,18 @@ class DefaultNavigationStore constructor(private val database: SQLiteDatabase?) 
     // Sets no column list, unlike the other two queries, so role rows come back with every column
     // of the table.
     SqlQuery.Builder().apply {
-      setTable(NavigationRoleTable.table)
-      setOrderBy(NavigationRoleTable.sortOrder)
+      setTable(NavigationRoleTable.tableName)
+      setOrderBy(NavigationRoleTable.idColumn)
     }.build()
   }
 
   /** The Navigation section sql query. */
   val navigationSectionQuery: SqlQuery by lazy {
     SqlQuery.Builder().apply {
-      setTable(NavigationSectionTable.table)
+      setTable(NavigationSectionTable.tableName)
       setColumns(NavigationSectionTable.columns)
-      appendWhere("LOWER(" + NavigationSectionTable.visibility + ") = 'all' OR LOWER(" + NavigationSectionTable.visibility + ") LIKE '%android%'")
-      setOrderBy(NavigationSectionTable.sortOrder)
+      appendWhere("LOWER(" + NavigationSectionTable.deviceColumn + ") = 'all' OR LOWER(" + NavigationSectionTable.deviceColumn + ") LIKE '%android%'")
+      setOrderBy(NavigationSectionTable.sortOrderColumn)
     }.build()
   }
 
@@ -55,7 +55,7 @@ class DefaultNavigationStore constructor(private val database: SQLiteDatabase?) 
 //region NavigationStore Implementation
 
 
-  override val navigationSections: Flowable<NavigationSection> get() {
+  override val sections: Flowable<NavigationSection> get() {
     val db = database
     return when {
       // The database is checked when the property is read, not on subscribe, so a store closed
@@ -92,7 +92,7 @@ class DefaultNavigationStore constructor(private val database: SQLiteDatabase?) 
     }
   }
 
-  override val navigationItems: Flowable<NavigationItem> get() {
+  override val items: Flowable<NavigationItem> get() {
     val db = database
     return when {
       db == null || !db.isOpen -> {
@@ -124,7 +124,7 @@ class DefaultNavigationStore constructor(private val database: SQLiteDatabase?) 
     }
   }
 
-  override val navigationRoles: Flowable<NavigationRole> get() {
+  override val roles: Flowable<NavigationRole> get() {
     val db = database
     return when {
       db == null || !db.isOpen -> {
@@ -164,12 +164,12 @@ class DefaultNavigationStore constructor(private val database: SQLiteDatabase?) 
 
   /** Reads this Cursor and returns the corresponding [NavigationItem] object. */
   private fun Cursor.readNavigationItem(): NavigationItem {
-    val id = getInt(NavigationTable.id)
-    val sectionId = getInt(NavigationTable.sectionId)
-    val label = getString(NavigationTable.label) ?: ""
-    val value = getString(NavigationTable.value) ?: ""
-    val url = getString(NavigationTable.url) ?: ""
-    val drawable = getString(NavigationTable.drawable) ?: ""
+    val id = getInt(NavigationTable.serialColumnIndex)
+    val sectionId = getInt(NavigationTable.navigationSectionRefColumnIndex)
+    val label = getString(NavigationTable.iconColumnIndex) ?: ""
+    val value = getString(NavigationTable.titleColumnIndex) ?: ""
+    val url = getString(NavigationTable.linkUrlColumnIndex) ?: ""
+    val drawable = getString(NavigationTable.optionsColumnIndex) ?: ""
     // A null or missing url becomes "" first, so parsing always gets a string.
     val uri = Uri.parse(url)
     return NavigationItem(id, sectionId, label, value, uri, drawable)
@@ -177,19 +177,19 @@ class DefaultNavigationStore constructor(private val database: SQLiteDatabase?) 
 
   /** Reads this Cursor and returns the corresponding [NavigationSection] object. */
   private fun Cursor.readNavigationSection(): NavigationSection {
-    val id = getInt(NavigationSectionTable.id)
-    val title = getString(NavigationSectionTable.title) ?: ""
+    val id = getInt(NavigationSectionTable.serialColumnIndex)
+    val title = getString(NavigationSectionTable.nameColumnIndex) ?: ""
     // Only a stored value of exactly 1 means expanded; 0, 2 or null all read as collapsed.
-    val expanded = getInt(NavigationSectionTable.expanded) == 1
+    val expanded = getInt(NavigationSectionTable.pinnedColumnIndex) == 1
     return NavigationSection(id, title, expanded)
   }
 
   /** Reads this Cursor and returns the corresponding [NavigationRole] object. */
   private fun Cursor.readNavigationRole(): NavigationRole {
-    val roleId = getInt(NavigationRoleTable.roleId)
-    val itemId = getInt(NavigationRoleTable.itemId)
-    val sectionId = getInt(NavigationRoleTable.sectionId)
-    return NavigationRole(roleId, itemId, sectionId)
+    val id = getInt(NavigationRoleTable.idColumnIndex)
+    val itemId = getInt(NavigationRoleTable.navigationIdColumnIndex)
+    val roleId = getInt(NavigationRoleTable.roleIdColumnIndex)
+    return NavigationRole(id, itemId, roleId)
   }
 
 //endregion

@@ -24,9 +24,9 @@ class NavigationUseCase(
     private val beaconManager: BeaconDelegateManager?
 ) {
     // Store streams, created on first use
-    private val navRoles by lazy { navigationStore.roles.toFlowable() }
-    private val navItems by lazy { navigationStore.items.toFlowable() }
-    private val navSections by lazy { navigationStore.sections.toFlowable() }
+    private val navRoles by lazy { navigationStore.roles }
+    private val navItems by lazy { navigationStore.items }
+    private val navSections by lazy { navigationStore.sections }
 
 
     // Returns a transformation that appends debug items
@@ -88,12 +88,12 @@ class NavigationUseCase(
 
     // Builds the menu: the visible items, grouped by their sections
     fun getNavigationItemsInSections(): Flowable<GroupedFlowable<NavMenuSection, Flowable<NavMenuItem>>> {
-        val roles = roleStore.roles.toFlowable()
+        val roles = roleStore.getRoles()
         val grouped = navItems
             // append debug items
             .compose(debugItemsTransform())
             // pair each item with the roles that apply to it
-            .groupBy({ it }, { (id) -> navRoles.filter { (navigationItemId) -> navigationItemId == id } })
+            .groupBy({ it }, { (id) -> navRoles.filter { it.navigationItemId == id } })
             // filter by the roles
             .compose { filterByRole(it, roles) }
             // keep the original order (index)
@@ -148,8 +148,8 @@ class NavigationUseCase(
                 // If there's an account, whether the item is included depends on role filtering
                 val hasAccountFlowable = toBeFiltered
                     .filter { attendeeApi.hasSyncAccount() }
-                    .flatMap { (_, roleId) ->
-                        roles.filter { it.id == roleId }.firstElement().toFlowable()
+                    .flatMap { navigationRole ->
+                        roles.filter { it.id == navigationRole.roleId.toString() }.firstElement().toFlowable()
                             .map { item }
                     }
                     .firstElement()
@@ -189,11 +189,11 @@ class NavigationUseCase(
             uriBuilder.appendQueryParameter("title", title)
         }
 
-        return NavMenuItem(itemId, icon, title, uriBuilder.build(), options, index)
+        return NavMenuItem(id, icon, title, uriBuilder.build(), options, index)
     }
 
     private fun NavigationSection.toNavMenuSection(): NavMenuSection {
-        return NavMenuSection(id, title, isPinned)
+        return NavMenuSection(id, title, pinned)
     }
 
     companion object

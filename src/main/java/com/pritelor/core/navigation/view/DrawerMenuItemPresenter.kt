@@ -36,9 +36,9 @@ class DrawerMenuItemPresenter(private val component: NavigationComponent,
         // toList, so it renders only after its groups complete.
         val navUseCases = Product.getInstance()
                 .getAppComponent(NavigationComponent::class.java)
-                .navigation
+                .navigationUseCase
                 .toFlowable(LATEST)
-                .map { it.navGroups }
+                .map { it.getNavigationItemsInSections() }
                 .distinctUntilChanged()
 
         // Emit menu items grouped by sections
@@ -50,7 +50,7 @@ class DrawerMenuItemPresenter(private val component: NavigationComponent,
                             .filter { group -> !(group.key?.pinned ?: false) }
                             .concatMap { group ->
                                 group.key?.let { key ->
-                                    group.mapNavGroup().startWith(component.menuItemFactory.createSectionMenuItem(key))
+                                    group.mapNavGroup().startWith(component.menuItemViewFactory.createSectionMenuItem(key))
                                 } ?: Flowable.empty()
                             }
                             .toList()
@@ -89,7 +89,7 @@ class DrawerMenuItemPresenter(private val component: NavigationComponent,
      */
     private fun GroupedFlowable<NavMenuSection, Flowable<NavMenuItem>>.mapNavGroup() = this
             .concatMap { items -> items }
-            .map { item -> component.menuItemFactory.toMenuItem(item) }
+            .map { item -> component.menuItemViewFactory.toMenuItem(item) }
 
     /**
      * Returns the first matching position, or -1 when nothing matches, including for an empty

@@ -12,14 +12,14 @@ import com.selbero.azimov.model.Theme
 class DrawerMenuTheme(context: Context) {
 
     val textColor = Theme.getColor(context, R.color.menudrawer_textColor)
-    val textSize = Theme.getDimension2("menudrawer_textSize", R.dimen.menudrawer_textSize)
+    val textSize = Theme.getDimension("menudrawer_textSize", R.dimen.menudrawer_textSize)
     /**
      * Uppercase is on only when the integer is exactly 1.
      */
     val textUppercase = Theme.getIntegerFromResource("menudrawer_textUppercase", R.integer.menudrawer_textUppercase) == 1
 
     val headerTextColor = Theme.getColor(context, R.color.menudrawer_header_textColor)
-    val headerTextSize = Theme.getDimension2("menudrawer_header_textSize", R.dimen.menudrawer_header_textSize)
+    val headerTextSize = Theme.getDimension("menudrawer_header_textSize", R.dimen.menudrawer_header_textSize)
     val headerTextUppercase = Theme.getIntegerFromResource("menudrawer_header_textUppercase", R.integer.menudrawer_header_textUppercase) == 1
 
     /**
@@ -27,5 +27,5 @@ class DrawerMenuTheme(context: Context) {
      */
     val divider: Drawable? = Theme.DrawableBuilder.of(context)
             .apply { setDefaultRes(R.color.menudrawer_divider) }
-            .build3()
+            .build()
 }

@@ -28,8 +28,8 @@ class DrawerMenuView(component: NavigationComponent,
 
     init {
         val theme = component.createDrawerTheme(activity)
-        menuAdapter = MenuItemAdapter(theme, component.viewHolderFactory)
-        pinnedAdapter = MenuItemAdapter(theme, component.viewHolderFactory)
+        menuAdapter = MenuItemAdapter(theme, component.menuItemViewHolderFactory)
+        pinnedAdapter = MenuItemAdapter(theme, component.menuItemViewHolderFactory)
 
         menuItemsView.adapter = menuAdapter
         // Linear layout manager.
@@ -59,7 +59,7 @@ class DrawerMenuView(component: NavigationComponent,
         // Only the pinned list gets this themed background.
         pinnedItemsView.background = Theme.DrawableBuilder.of(activity)
                 .apply { setDefaultRes(R.color.menudrawer_pinned_bg) }
-                .build3()
+                .build()
     }
 
     /**

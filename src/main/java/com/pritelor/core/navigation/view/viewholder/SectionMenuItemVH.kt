@@ -16,29 +16,21 @@ import com.selbero.azimov.R
 class SectionMenuItemVH(itemView: View) : MenuItemViewHolder(itemView) {
 
     // section header
-    private val header: TextView = itemView.findViewById(R.id.row_menudrawer_header)
+    override val titleView: TextView = itemView.findViewById(R.id.row_menudrawer_header)
     /**
-     * Section headers carry no icon, so getIconView returns null for these rows.
+     * Section headers carry no icon, so iconView is null for these rows.
      */
-    private var icon: ImageView? = null
-
-    override fun getIconView(): ImageView? {
-        return icon
-    }
-
-    override fun getTitleView(): TextView {
-        return header
-    }
+    override val iconView: ImageView? = null
 
     private fun bindSection(item: SectionMenuItem, theme: DrawerMenuTheme) {
 
-        if (theme.isHeaderTextUppercase) {
-            getTitleView().text = item.title.toUpperCase()
+        if (theme.headerTextUppercase) {
+            titleView.text = item.title.uppercase()
         } else {
-            getTitleView().text = item.title
+            titleView.text = item.title
         }
-        getTitleView().setTextColor(theme.headerTextColor)
-        getTitleView().setTextSize(theme.headerTextSize)
+        titleView.setTextColor(theme.headerTextColor)
+        titleView.textSize = theme.headerTextSize
     }
 
     override fun bind(menuItem: MenuItem, theme: DrawerMenuTheme) {

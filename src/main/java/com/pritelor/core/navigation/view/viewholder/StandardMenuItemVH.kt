@@ -13,16 +13,8 @@ import com.selbero.azimov.R
 class StandardMenuItemVH(itemView: View) : MenuItemViewHolder(itemView) {
 
     // standard menu item
-    private val title: TextView = itemView.findViewById(R.id.row_menudrawer_tab_name)
-    private val icon: ImageView = itemView.findViewById(R.id.menudrawer_tab_icon)
-
-    override fun getIconView(): ImageView? {
-        return icon
-    }
-
-    override fun getTitleView(): TextView {
-        return title
-    }
+    override val titleView: TextView = itemView.findViewById(R.id.row_menudrawer_tab_name)
+    override val iconView: ImageView = itemView.findViewById(R.id.menudrawer_tab_icon)
 
     override fun bind(menuItem: MenuItem, theme: DrawerMenuTheme) {
         // Only a DrawerMenuItem gets a click handler, title and icon. Other item types leave the
