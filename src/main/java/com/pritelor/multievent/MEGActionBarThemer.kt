@@ -15,13 +15,13 @@ internal class MEGActionBarThemer(private val megTheme: MEGTheme) :
      * The theme argument is unused; the background and icon come from megTheme.
      */
     override fun apply(themeable: AppCompatActivity, theme: ActivityTheme) {
-        themeable.supportActionBar?.a(megTheme.getActionBarBackground(themeable))
+        themeable.supportActionBar?.setBackgroundDrawable(megTheme.getActionBarBackground(themeable))
         themeable.supportActionBar?.apply {
             // With no icon the calls below are skipped, but the background above is still set.
             val icon = megTheme.getIcon(themeable) ?: return@apply
-            c(icon)
-            g(false)
-            f(true)
+            setIcon(icon)
+            setDisplayShowTitleEnabled(false)
+            setDisplayShowHomeEnabled(true)
 
         }
     }

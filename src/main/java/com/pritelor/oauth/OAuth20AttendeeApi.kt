@@ -42,7 +42,7 @@ abstract class OAuth20AttendeeApi(
 
     init {
         WeakReference<OAuthWebLoginDialog>(null)
-        ssoPrefix = Controller.getContext().getString(R.string.sso_prefix)
+        ssoPrefix = Controller.getAppContext().getString(R.string.sso_prefix)
     }
 
     protected abstract fun endSyncing(): OAuthSettings
@@ -89,7 +89,7 @@ abstract class OAuth20AttendeeApi(
                     val message = if (isLoggedIn()) {
                         endSyncing().errorMessage
                     } else {
-                        Controller.getContext().getString(R.string.login_network_error)
+                        Controller.getAppContext().getString(R.string.login_network_error)
                     }
                     failureMessage(message)
                 }

@@ -36,24 +36,24 @@ class DefaultRouter(private val scopes: List<Scope>): Router {
         catch (ex: URISyntaxException) {
             // A url that cannot be parsed never reaches the scopes. The handler gets a Failed
             // context on the calling thread.
-            handler(RoutingContext(uri = errorUri,
+            handler(RoutingContext(url = errorUri,
                     state = RoutingState.Failed(IllegalArgumentException("Invalid url"))))
             return
         }
-        route(RoutingContext(uri = uri, data = contextData), handler)
+        route(RoutingContext(url = uri, data = contextData), handler)
     }
 
     override fun route(routingContext: RoutingContext, handler: (RoutingContext) -> Unit) {
 
         // A context that is already finished or failed is not routed again. The handler gets a
         // failed context instead.
-        if (routingContext.state == RoutingState.Finished.instance) {
-            handler(failed(routingContext, InvalidRoutingContextStateException("Attempted to route with already-finished context")))
+        if (routingContext.state == RoutingState.Finished) {
+            handler(routingContext.failed(InvalidRoutingContextStateException("Attempted to route with already-finished context")))
             return
         }
 
         if (routingContext.state is RoutingState.Failed) {
-            handler(failed(routingContext, InvalidRoutingContextStateException("Attempted to route with already-failed context")))
+            handler(routingContext.failed(InvalidRoutingContextStateException("Attempted to route with already-failed context")))
             return
         }
 
@@ -67,7 +67,7 @@ class DefaultRouter(private val scopes: List<Scope>): Router {
                     val pipedContext = applyScope(scope, context)
                     // The handler runs from this subscription, so it may run after route returns
                     // and on another thread. It runs once for each context the pipeline emits.
-                    pipedContext.subscribeOn(Schedulers.a())
+                    pipedContext.subscribeOn(Schedulers.io())
                             .subscribe(Consumer { pipe ->
                                 processPipedContext(pipe, handler)
                             })
@@ -75,20 +75,20 @@ class DefaultRouter(private val scopes: List<Scope>): Router {
                 }
                 else -> {
                     // Any other state ends routing here without trying later scopes.
-                    handler(failed(context, InvalidRoutingContextStateException("expected RoutingContext in Matched or Failed state")))
+                    handler(context.failed(InvalidRoutingContextStateException("expected RoutingContext in Matched or Failed state")))
                     return
                 }
             }
         }
 
         // Reached only when every scope returned Failed or the list is empty.
-        handler(failed(routingContext, RouteMatchNotFoundException("could not find matching route")))
+        handler(routingContext.failed(RouteMatchNotFoundException("could not find matching route")))
     }
 
     private fun processPipedContext(context: RoutingContext, function: (RoutingContext) -> Unit) {
         when (context.state) {
             is RoutingState.Failed -> function(context)
-            RoutingState.Cancelled.instance -> function(context)
+            RoutingState.Cancelled -> function(context)
             else -> {
                 // A context that is neither failed nor cancelled must carry a Route under "route".
                 // Otherwise the error is thrown inside the subscription.
@@ -102,7 +102,7 @@ class DefaultRouter(private val scopes: List<Scope>): Router {
                 Util.runOnMainThread(Runnable {
                     // The action receives the context in routing state, and its result passes
                     // through finished before reaching the handler.
-                    function(finished(route.action(routing(context))))
+                    function(route.action(context.routing()).finished())
                 })
             }
         }

@@ -9,6 +9,7 @@ import com.pritelor.multievent.MEGComponent
 import com.pritelor.multievent.data.EventDTOUtil
 import com.pritelor.router.data.PipelineStage
 import com.pritelor.router.data.RoutingContext
+import com.pritelor.router.data.cancelled
 import com.pritelor.router.data.failed
 import com.pritelor.router.error.InvalidRoutingContextStateException
 import com.pritelor.router.error.PipelineStageFailedException
@@ -77,7 +78,7 @@ class PipelineStageFactory {
                                 // event from pid instead of keeping the old one.
                                 emitter.onNext(routingContext.withUpdates(mapOf("currentEvent" to null)))
                             } else {
-                                emitter.onNext(failed(routingContext, "User cancelled"))
+                                emitter.onNext(routingContext.cancelled("User cancelled"))
                             }
 
                             emitter.onComplete()
@@ -103,18 +104,18 @@ class PipelineStageFactory {
             if (routingContext.data["eventCode"] == null) {
                 // Failures are passed downstream as a failed context value rather than as a stream
                 // error.
-                Observable.just(failed(routingContext, InvalidRoutingContextStateException("eventCode key not populated.")))
+                Observable.just(routingContext.failed(InvalidRoutingContextStateException("eventCode key not populated.")))
             } else {
                 val eventCode = routingContext.data["eventCode"] as String
 
-                Product.getInstance().getAppComponent(MEGComponent::class.java).eventUseCase()
-                        .findEventByCode(eventCode)
+                Product.getInstance().getAppComponent(MEGComponent::class.java).createEventUseCase()
+                        .findEvent(eventCode)
                         .map<RoutingContext> {
                             // Any error from the lookup, not only a missing event, is reported as
                             // EventDoesNotExist.
                             routingContext.withUpdates(mapOf("pid" to EventDTOUtil.toPid(it)))
                         }
-                        .onErrorReturnItem(failed(routingContext, PipelineStageFailedException("Could not find event code specified in deeplink.", PipelineStageFailureCause.EventDoesNotExist)))
+                        .onErrorReturnItem(routingContext.failed(PipelineStageFailedException("Could not find event code specified in deeplink.", PipelineStageFailureCause.EventDoesNotExist)))
                         .toObservable()
             }
         }
@@ -122,7 +123,7 @@ class PipelineStageFactory {
         fun createEventLoginRequiredStage() = PipelineStage("Check if event requires login and prompt user") { routingContext ->
 
             if (routingContext.data["pid"] == null) {
-                Observable.just(failed(routingContext, InvalidRoutingContextStateException("pid key not populated.")))
+                Observable.just(routingContext.failed(InvalidRoutingContextStateException("pid key not populated.")))
             } else {
                 Observable.create<RoutingContext> {
                     // The activity is held only weakly, so it may already be gone; that case fails
@@ -131,7 +132,7 @@ class PipelineStageFactory {
                             ?.get() as FragmentActivity?
 
                     if (activity == null) {
-                        it.onNext(failed(routingContext, InvalidRoutingContextStateException("Reference to activity lost.")))
+                        it.onNext(routingContext.failed(InvalidRoutingContextStateException("Reference to activity lost.")))
                         it.onComplete()
                     } else {
                         val pid = routingContext.data["pid"] as Pid
@@ -168,8 +169,8 @@ class PipelineStageFactory {
          * context, so this stage never fails.
          */
         fun createGetFirstScreenPipelineStage() = PipelineStage("Get First Screen for Event") { routingContext ->
-            Product.getInstance().getAppComponent(NavigationComponent::class.java).navigationUseCases().firstElement().flatMap { navigationUseCases ->
-                navigationUseCases.firstScreen()
+            Product.getInstance().getAppComponent(NavigationComponent::class.java).navigationUseCase.firstElement().flatMap { navigationUseCase ->
+                navigationUseCase.getDefaultNavigationItem()
             }.map { firstScreen ->
                 routingContext.withUpdates(mapOf("firstScreenUri" to firstScreen.uri.toString()))
             }.toSingle(routingContext).toObservable()
@@ -179,7 +180,7 @@ class PipelineStageFactory {
 
         fun createComingSoonStage() = PipelineStage("Check if event is coming soon") { routingContext ->
             if (routingContext.data["pid"] == null) {
-                Observable.just(failed(routingContext, InvalidRoutingContextStateException("pid key not populated.")))
+                Observable.just(routingContext.failed(InvalidRoutingContextStateException("pid key not populated.")))
             } else {
                 val pid = routingContext.data["pid"] as Pid
 
@@ -187,7 +188,7 @@ class PipelineStageFactory {
                 if (pid.active == 1) {
                     Observable.just(routingContext)
                 } else {
-                    Observable.just(failed(routingContext, PipelineStageFailedException("Event code is not active.", PipelineStageFailureCause.EventIsNotActive)))
+                    Observable.just(routingContext.failed(PipelineStageFailedException("Event code is not active.", PipelineStageFailureCause.EventIsNotActive)))
                 }
             }
         }
@@ -206,16 +207,16 @@ class PipelineStageFactory {
             if (appComponent.data["currentEvent"] == null) {
 
                 if (routingContext.data["pid"] == null) {
-                    return Observable.just(failed(routingContext, InvalidRoutingContextStateException("pid key not populated.")))
+                    return Observable.just(routingContext.failed(InvalidRoutingContextStateException("pid key not populated.")))
                 }
                 if (routingContext.data["currentActivity"] == null) {
-                    return Observable.just(failed(routingContext, InvalidRoutingContextStateException("currentActivity key not populated.")))
+                    return Observable.just(routingContext.failed(InvalidRoutingContextStateException("currentActivity key not populated.")))
                 }
 
                 val pid = routingContext.data["pid"] as Pid
                 val activity = (routingContext.data["currentActivity"] as? WeakReference<*>)
                         ?.get() as FragmentActivity?
-                        ?: return Observable.just(failed(routingContext, InvalidRoutingContextStateException("Reference to FragmentActivity was lost.")))
+                        ?: return Observable.just(routingContext.failed(InvalidRoutingContextStateException("Reference to FragmentActivity was lost.")))
 
                 val context = activity.applicationContext
 
@@ -237,12 +238,12 @@ class PipelineStageFactory {
                     // When the load fails but the device is online, selection still proceeds.
                     if (!networkInfo) {
                         // show a message, reset and then bail out
-                        AlertUtil.newToastBuilder().setMessage(R.string.internet_connection_required).show()
+                        AlertUtil.newToastBuilder().setText(R.string.internet_connection_required).show()
 
                         // set the db to nothing
                         Model.resetDbName()
 
-                        return Observable.just(failed(routingContext, PipelineStageFailedException("Event code is not available offline")))
+                        return Observable.just(routingContext.failed(PipelineStageFailedException("Event code is not available offline")))
                     }
                 }
 
@@ -264,7 +265,7 @@ class PipelineStageFactory {
                     val token = tempApp.data["token"] as String
                     val refresh = tempApp.data["refresh"] as String
 
-                    AttendeeApi.getInstance().loginPasswordless(token, refresh, object : OnFinishListener {
+                    AttendeeApi.getInstance().loginWithTokens(token, refresh, object : OnFinishListener {
                         override fun onFinish(success: Boolean?) {
                             if (success == true) {
                                 emitter.onNext(tempApp.withUpdates(mapOf("passwordlessResult" to success)))
@@ -273,7 +274,7 @@ class PipelineStageFactory {
                                 // A failed passwordless login clears the database name, undoing
                                 // the selection made above.
                                 Model.resetDbName()
-                                emitter.onNext(failed(tempApp, PipelineStageFailedException("Passwordless authentication failed")))
+                                emitter.onNext(tempApp.failed(PipelineStageFailedException("Passwordless authentication failed")))
                             }
                         }
                     })

@@ -26,13 +26,13 @@ class RouterBuilder {
             val route = Route("*", "Routes all event deeplinks to the existing deeplink processor", eventAction)
             // The empty prefix and seven selection stages share one pipeline.
             val eventScope = SingleRouteScope("",
-                    listOf(DefaultPipeline("Event Selection Pipeline", listOf(PipelineStageFactory.factory.firstEventSelectionStage(),
-                            PipelineStageFactory.factory.secondEventSelectionStage(),
-                            PipelineStageFactory.factory.thirdEventSelectionStage(),
-                            PipelineStageFactory.factory.fourthEventSelectionStage(),
-                            PipelineStageFactory.factory.fifthEventSelectionStage(),
-                            PipelineStageFactory.factory.sixthEventSelectionStage(),
-                            PipelineStageFactory.factory.seventhEventSelectionStage()))),
+                    listOf(DefaultPipeline("Event Selection Pipeline", listOf(PipelineStageFactory.createCurrentEventStage(),
+                            PipelineStageFactory.createDeselectEventStage(),
+                            PipelineStageFactory.createEventExistsStage(),
+                            PipelineStageFactory.createComingSoonStage(),
+                            PipelineStageFactory.createEventLoginRequiredStage(),
+                            PipelineStageFactory.createSelectEventStage(),
+                            PipelineStageFactory.createGetFirstScreenPipelineStage()))),
                     route)
 
             // Setup the list of scopes.
@@ -88,15 +88,15 @@ class RouterBuilder {
         val nav = Nav(uri)
         val fragment = nav.createFragment()
         if (fragment != null) {
-            return finished(context.withUpdates(mapOf("fragment" to fragment)))
+            return context.withUpdates(mapOf("fragment" to fragment)).finished()
         } else if (context.data.containsKey("firstScreenUri")) {
             val firstUri = Uri.parse(context.data["firstScreenUri"] as String)
             val firstNav = Nav(firstUri)
             if (firstNav.createFragment() != null) {
-                return finished(context.withUpdates(mapOf("fragment" to firstNav.createFragment())))
+                return context.withUpdates(mapOf("fragment" to firstNav.createFragment())).finished()
             }
         }
         // Reached when neither uri yields a fragment.
-        return failed(context, RouteMatchNotFoundException("Unrecognized deeplink."))
+        return context.failed(RouteMatchNotFoundException("Unrecognized deeplink."))
     }
 }

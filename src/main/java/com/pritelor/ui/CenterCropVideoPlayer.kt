@@ -64,7 +64,7 @@ class CenterCropVideoPlayer @JvmOverloads constructor(
             // background.
             videoSrc?.also { src ->
                 addCallback(object: SurfaceHolder.Callback {
-                    override fun surfaceCreated(holder: SurfaceHolder?) {
+                    override fun surfaceCreated(holder: SurfaceHolder) {
                         try {
                             MediaPlayer().also {
                                 it.setDataSource(context, src)
@@ -103,10 +103,10 @@ class CenterCropVideoPlayer @JvmOverloads constructor(
                         }
                     }
 
-                    override fun surfaceChanged(holder: SurfaceHolder?, format: Int, width: Int, height: Int) {
+                    override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
                     }
 
-                    override fun surfaceDestroyed(holder: SurfaceHolder?) {
+                    override fun surfaceDestroyed(holder: SurfaceHolder) {
                         // The display target is gone, so the player is stopped and released with
                         // it.
                         stopVideo()

@@ -34,7 +34,7 @@ class NavActivity : AppCompatActivity(), NavView {
         return if (bundle == null || uri == null) {
             // Missing bundle or uri so start loading
             NavViewState(
-                isLoading = true
+                loading = true
             )
         } else {
             // Load the state from bundle
@@ -42,7 +42,7 @@ class NavActivity : AppCompatActivity(), NavView {
             val title: String = bundle.getString("TITLE") ?: ""
             val debugText: String? = bundle.getString("DEBUG_TEXT")
             NavViewState(
-                isLoading = loading,
+                loading = loading,
                 title = title,
                 debugText = debugText,
                 replaceInfo = ReplaceInfo(Nav(uri))
@@ -51,7 +51,7 @@ class NavActivity : AppCompatActivity(), NavView {
     }
 
     private fun applyState(state: NavViewState) {
-        if (state.isLoading) {
+        if (state.loading) {
             // Start load from Intent
             val uri = intent.getParcelableExtra<Uri>("navigation")
                 ?: throw IllegalArgumentException("Intent does not contain a valid uri")
@@ -138,7 +138,7 @@ class NavActivity : AppCompatActivity(), NavView {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putBoolean("LOADING", currentState.isLoading)
+        outState.putBoolean("LOADING", currentState.loading)
         outState.putString("TITLE", supportActionBar?.title.toString())
         outState.putString("DEBUG_TEXT", currentState.debugText)
         outState.putParcelable("navigation", currentState.replaceInfo.nav?.toAndroidUri())
@@ -158,7 +158,7 @@ class NavActivity : AppCompatActivity(), NavView {
 
         // Check error
         viewState.error?.let {
-            AlertUtil.newToastBuilder().setMessage(it.message).show()
+            AlertUtil.newToastBuilder().setText(it.message).show()
         }
 
         // update the current viewState

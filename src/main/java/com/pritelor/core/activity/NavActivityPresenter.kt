@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
  * navigation.
  */
 open class NavActivityPresenter(
-        private val debugMode: () -> Boolean = Prefs.getInstance()::getDebugModeOrBuild
+        private val debugMode: () -> Boolean = Prefs.getInstance()::isDebugging
 ) : MvpPresenter<NavView>() {
 
     private val disposables = CompositeDisposable()
@@ -24,7 +24,7 @@ open class NavActivityPresenter(
     override fun detachView() {
         super.detachView()
 
-        disposables.a()
+        disposables.clear()
     }
 
     /**
@@ -32,12 +32,12 @@ open class NavActivityPresenter(
      * so nothing renders after detach.
      */
     open fun navigateTo(uri: Uri) {
-        disposables.b(Single.just(uri)
-                .a(AndroidSchedulers.mainThread())
-                .b { createReplaceInfo(it) }
-                .a(Schedulers.a())
-                .b { createViewState(it) }
-                .a(AndroidSchedulers.mainThread())
+        disposables.add(Single.just(uri)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map { createReplaceInfo(it) }
+                .observeOn(Schedulers.io())
+                .map { createViewState(it) }
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ view?.render(it) }, { view?.render(NavViewState(error = it)) }))
     }
 

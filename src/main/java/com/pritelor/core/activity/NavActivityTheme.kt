@@ -19,21 +19,21 @@ class NavActivityTheme(
      * The toolbar color resource is resolved again on every read.
      */
     override val actionBarBackground: Drawable
-        get() = ColorDrawable(ContextCompat.a(context, toolbarColor))
+        get() = ColorDrawable(ContextCompat.getColor(context, toolbarColor))
 
     /**
      * A Theme override for the text color wins, and the plain resource color is the fallback.
      */
     override val actionBarTextColor: Int
-        get() = Theme.GetColor.with(context)
-                .res(toolbarTextColor)
-                .asInteger() ?: ContextCompat.a(context, toolbarTextColor)
+        get() = Theme.GetColor.of(context)
+                .setDefaultRes(toolbarTextColor)
+                .asInteger() ?: ContextCompat.getColor(context, toolbarTextColor)
 
     /**
      * Null when Theme has no override, and StatusBarThemer then leaves the status bar alone.
      */
     override val statusBarColor: Int?
-        get() = Theme.GetColor.with(context)
-                .res(toolbarColor)
+        get() = Theme.GetColor.of(context)
+                .setDefaultRes(toolbarColor)
                 .asInteger()
 }

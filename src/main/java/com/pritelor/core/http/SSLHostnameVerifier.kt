@@ -24,7 +24,7 @@ internal class SSLHostnameVerifier(pattern: String) : HostnameVerifier {
             if (pattern != null && pattern.isNotEmpty() && !pattern.startsWith(".") && !pattern.endsWith("..")) {
                 val normalizedHostname: String? = if (!hostname.endsWith(".")) "$hostname." else hostname
                 val normalizedPattern = if (!pattern.endsWith(".")) "$pattern." else pattern
-                val lowerCasePattern = normalizedPattern.toLowerCase(Locale.US)
+                val lowerCasePattern = normalizedPattern.lowercase(Locale.US)
                 if (!lowerCasePattern.contains("*")) {
                     return normalizedHostname == lowerCasePattern
                 } else if (lowerCasePattern.startsWith("*.") && lowerCasePattern.indexOf('*', 1) == -1) {
@@ -63,7 +63,7 @@ internal class SSLHostnameVerifier(pattern: String) : HostnameVerifier {
      * which hosts are allowed at all.
      */
     override fun verify(hostname: String, session: SSLSession): Boolean {
-        return OkHostnameVerifier.verify(hostname, session) &&
+        return OkHostnameVerifier.INSTANCE.verify(hostname, session) &&
                 matchesPattern(hostname, this.pattern)
     }
 }

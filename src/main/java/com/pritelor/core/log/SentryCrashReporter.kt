@@ -31,11 +31,11 @@ class SentryCrashReporter(private val context: Context) : CrashReporter {
     }
 
     override fun setAttribute(key: String, value: Any) {
-        client?.context?.a(key, value.toString())
+        client?.context?.addTag(key, value.toString())
     }
 
     override fun clearAttribute(key: String) {
-        client?.context?.a(key)
+        client?.context?.removeTag(key)
     }
 
     private fun isDebuggable(context: Context): Boolean {
@@ -45,7 +45,7 @@ class SentryCrashReporter(private val context: Context) : CrashReporter {
                 context.packageName, 0
             ).applicationInfo
             // Nonzero only when FLAG_DEBUGGABLE is set.
-            val debug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE
+            val debug = (applicationInfo?.flags ?: 0) and ApplicationInfo.FLAG_DEBUGGABLE
 
             debug != 0
         } catch (e: PackageManager.NameNotFoundException) {

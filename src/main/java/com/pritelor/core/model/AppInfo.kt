@@ -7,7 +7,7 @@ import android.net.Uri
  * clusterGroup stay nullable.
  */
 open class AppInfo(fields: AppInfoProvider.Fields) {
-    open val appTitle = fields.uniqueId
+    open val advertisingId = fields.advertisingId
 
     open val deviceId = fields.deviceId ?: ""
     open val platformVersion = fields.osVersion ?: ""

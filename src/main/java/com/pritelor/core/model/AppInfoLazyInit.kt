@@ -13,7 +13,7 @@ class AppInfoLazyInit(
         // Reports on every emission, so attributes follow app info as it changes. The subscription
         // is not kept, so it is never disposed here.
         appInfoProvider.observeInfo()
-            .subscribeOn(Schedulers.a())
+            .subscribeOn(Schedulers.io())
             .subscribe(
                 { info -> reportAppInfo(info) },
                 { }

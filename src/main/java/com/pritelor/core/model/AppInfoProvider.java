@@ -35,7 +35,7 @@ public class AppInfoProvider implements AppComponent, Model.OnDatabaseUpdateComp
     /**
      * Our internal holder for known info (so we can update each piece separately)
      */
-    static class Fields {
+    public static class Fields {
 
         String deviceId;
 

@@ -14,17 +14,17 @@ import com.selbero.azimov.util.FavoriteUtil
  */
 fun AppInfo.toFeedbackString(): String {
     val product = Product.getInstance()
-    val prefs = Prefs.getInstance()
+    val prefs = Prefs.getDefault()
 
     val userManager = product.getAppComponent(UserManager::class.java)
-    val beaconManager = product.getAppComponent(BeaconComponent::class.java).beaconDelegateManager
-    val pushService = Product.getInstance().getAppComponent(PushAppComponent::class.java).pushService()
+    val beaconManager = product.getAppComponent(BeaconComponent::class.java).getBeaconDelegateManager()
+    val pushService = Product.getInstance().getAppComponent(PushAppComponent::class.java).service
 
     val user = userManager.getUser()
     val token = pushService.appKey
-    val notificationEnabled = pushService.isOptedIn()
-    val locationEnabled = beaconManager.isEnabled()
-    val lastSyncedFavorite = prefs.getString2("PREF_FAVORITES_SYNC_LAST_TIMESTAMP", null)
+    val notificationEnabled = pushService.isEnabled()
+    val locationEnabled = beaconManager.isScanning()
+    val lastSyncedFavorite = prefs.getSharedPrefs().getString("PREF_FAVORITES_SYNC_LAST_TIMESTAMP", null)
     // Null when there is no user or no roles; otherwise names joined with ", ". trimMargin drops
     // the blank first line but keeps the five empty margin lines, so the text opens with blank
     // lines before the divider.

@@ -13,10 +13,10 @@ open class PreferenceHelper {
     }
 
     open fun getSyncPreference(): Preference {
-        return Sync.getPreference()
+        return Sync.getUserPrefs()
     }
 
     open fun getEventPreference(event: String): Preference {
-        return Sync.getPreference(event)
+        return Sync.getPrefs(event)
     }
 }

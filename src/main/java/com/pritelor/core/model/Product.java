@@ -801,9 +801,9 @@ public class Product {
      */
     public void recoverPassword(final Pid input) {
         if (!TextUtils.isEmpty(input.getPasswordResetPageUrl())) {
-            PrefsCache.getInstance().setString(Settings.getString("CONFIG_favorite_sync_forgot_password", null),
+            PrefsCache.getInstance().setString(Settings.getStringOrDefault("CONFIG_favorite_sync_forgot_password", null),
                     input.getPasswordResetPageUrl());
-            PrefsCache.getInstance().setBoolean(Settings.getString("CONFIG_password_recovery_enabled", "false"), true);
+            PrefsCache.getInstance().setBoolean(Settings.getStringOrDefault("CONFIG_password_recovery_enabled", "false"), true);
         }
     }
 

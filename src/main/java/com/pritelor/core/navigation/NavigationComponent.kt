@@ -72,7 +72,7 @@ open class NavigationComponent : AppComponent, Model.OnDatabaseUpdateCompleteLis
                 val userDb = UserData.getInstance().writableDb
                 val beaconComponent = Product.getInstance().getAppComponent(BeaconComponent::class.java)
                 attDb.run {
-                    val beaconDelegateManager = beaconComponent.beaconDelegateManager
+                    val beaconDelegateManager = beaconComponent.getBeaconDelegateManager()
                     val navigationStore = DefaultNavigationStore(attDb)
                     val roleStore = DefaultRoleStore(userDb)
                     val attendeeApi = AttendeeApi.getInstance()

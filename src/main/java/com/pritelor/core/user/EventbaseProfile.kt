@@ -4,17 +4,17 @@ import org.json.JSONException
 import org.json.JSONObject
 
 open class EventbaseProfile : Profile {
-    override var firstName: String?
-    override var lastName: String?
-    override var profileName: String?
-    override var pictureUrl: String?
-    override var pictureBigUrl: String?
+    override var firstName: String? = null
+    override var lastName: String? = null
+    override var profileName: String? = null
+    override var pictureUrl: String? = null
+    override var pictureBigUrl: String? = null
     override var email: String? = null
     /**
      * On the JSON path without "user", email, active and displayType stay null.
      */
     override var active: Boolean? = null
-    override var rawData: Map<String, String>?
+    override var rawData: Map<String, String>? = null
     override var displayType: String? = null
 
     constructor(

@@ -6,8 +6,7 @@ internal open class SocialNetworkAccount : Account {
   /**
    * Reports the provider id given at construction.
    */
-  override val provider: String
-    get() = providerId
+  override fun getProvider(): String = providerId
 
   constructor(providerId: String, userId: String) : super() {
     this.providerId = providerId

@@ -9,4 +9,4 @@ import net.sqlcipher.database.SQLiteDatabase
  *
  * @param query The [SqlQuery]
  */
-fun SQLiteDatabase.runQuery(query: SqlQuery): Cursor = rawQuery(query.sql, query.sqlArgs)
+fun SQLiteDatabase.runQuery(query: SqlQuery): Cursor = rawQuery(query.sql, query.args)

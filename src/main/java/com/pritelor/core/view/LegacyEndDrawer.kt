@@ -102,9 +102,9 @@ class LegacyEndDrawer @JvmOverloads constructor(
    * Places the supplied fragment in the drawer's container, tagged with [TAG].
    */
   fun show(fragmentManager: FragmentManager, content: Fragment) {
-    fragmentManager.b()
-      .b(contentContainer.id, content, TAG)
-      .a()
+    fragmentManager.beginTransaction()
+      .replace(contentContainer.id, content, TAG)
+      .commit()
   }
 
   /**
@@ -112,10 +112,10 @@ class LegacyEndDrawer @JvmOverloads constructor(
    * transaction to it.
    */
   fun hide(fragmentManager: FragmentManager) {
-    fragmentManager.b(TAG)?.let {
-      fragmentManager.b()
-        .c(it)
-        .a()
+    fragmentManager.findFragmentByTag(TAG)?.let {
+      fragmentManager.beginTransaction()
+        .remove(it)
+        .commit()
     }
   }
 
@@ -266,7 +266,7 @@ class LegacyEndDrawer @JvmOverloads constructor(
      * Clamps left between shownX and hiddenX; the min/max order flips because hiddenX is the
      * smaller value in RTL.
      */
-    override fun a(child: View, left: Int, dx: Int): Int =
+    override fun clampViewPositionHorizontal(child: View, left: Int, dx: Int): Int =
       if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
         max(min(left, shownX), hiddenX)
       } else {
@@ -276,12 +276,12 @@ class LegacyEndDrawer @JvmOverloads constructor(
     /**
      * Keeps the vertical position fixed.
      */
-    override fun b(child: View, top: Int, dy: Int): Int = child.top
+    override fun clampViewPositionVertical(child: View, top: Int, dy: Int): Int = child.top
 
     override fun onViewCaptured(capturedChild: View, activePointerId: Int) {
     }
 
-    override fun a(child: View): Int =
+    override fun getViewHorizontalDragRange(child: View): Int =
       if (child == contentContainer)
         child.measuredWidth
       else
@@ -308,7 +308,7 @@ class LegacyEndDrawer @JvmOverloads constructor(
       }
 
       // A true result requests a redraw so computeScroll keeps settling.
-      if (dragHelper.d(nextOffset, releasedChild.top)) {
+      if (dragHelper.settleCapturedViewAt(nextOffset, releasedChild.top)) {
         postInvalidateOnAnimation()
       }
     }

@@ -20,11 +20,11 @@ public class EventDTOUtil {
         pid.setId(dto.getId());
         // Stored as 1 or 0.
         pid.setActive(dto.isFree() ? 1 : 0);
-        pid.setTimeStart(MultiEventDateUtil.formatMonthDayYear(dto.getEndDateLegacy()));
-        pid.setTimeStop(MultiEventDateUtil.formatMonthDayYear(dto.getStartDateLegacy()));
+        pid.setTimeStart(MultiEventDateUtil.formatMonthDayYear(dto.getStartDateLegacy()));
+        pid.setTimeStop(MultiEventDateUtil.formatMonthDayYear(dto.getEndDateLegacy()));
 
-        pid.setStartDateTz(dto.getStartDateTime().format(DateTimeFormatter.k));
-        pid.setEndDateTz(dto.getStartDateTime().format(DateTimeFormatter.k));
+        pid.setStartDateTz(dto.getStartDateTime().format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
+        pid.setEndDateTz(dto.getEndDateTime().format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
         // timezone
         pid.setTz(dto.getTimeZone().getId());
         pid.setCity(dto.getCity());

@@ -136,29 +136,29 @@ class EventStore {
                     fields.latitude = cursor.getDouble(latInt);
                     fields.longitude = cursor.getDouble(lngInt);
 
-                    fields.pictureUrl = cursor.getString(pictureInt);
-                    fields.pictureThumbnailUrl = cursor.getString(thumbnailInt);
-                    fields.backgroundImageUrl = cursor.getString(backgroundUrlInt);
+                    fields.address = cursor.getString(pictureInt);
+                    fields.description = cursor.getString(thumbnailInt);
+                    fields.shortName = cursor.getString(backgroundUrlInt);
 
-                    fields.description = cursor.getString(descriptionInt);
-                    fields.website = cursor.getString(websiteInt);
+                    fields.venueName = cursor.getString(descriptionInt);
+                    fields.imageUrl = cursor.getString(websiteInt);
 
-                    fields.venue = cursor.getString(venueInt);
+                    fields.ticketUrl = cursor.getString(venueInt);
                     // Flag columns count as true only when positive, so 0 and negative values both
                     // read as false.
-                    fields.active = cursor.getInt(activeInt) > 0;
-                    fields.originalId = cursor.getString(originalIdInt);
-                    fields.registrationLink = cursor.getString(registrationLinkInt);
-                    fields.passwordResetPageUrl = cursor.getString(passwordResetPageUrlInt);
-                    fields.authUrl = cursor.getString(authUrlInt);
-                    fields.authToken = cursor.getString(authTokenInt);
-                    fields.originalCode = cursor.getString(originalCodeInt);
-                    fields.loginRequired = cursor.getInt(loginRequiredInt) > 0;
+                    fields.free = cursor.getInt(activeInt) > 0;
+                    fields.website = cursor.getString(originalIdInt);
+                    fields.facebookUrl = cursor.getString(registrationLinkInt);
+                    fields.contactEmail = cursor.getString(passwordResetPageUrlInt);
+                    fields.subtitle = cursor.getString(authUrlInt);
+                    fields.code = cursor.getString(authTokenInt);
+                    fields.twitterHandle = cursor.getString(originalCodeInt);
+                    fields.featured = cursor.getInt(loginRequiredInt) > 0;
 
-                    fields.extra = cursor.getString(extrasIdx);
-                    fields.magicLinkEnabled = cursor.getInt(magicLinkEnabledIndex) > 0;
-                    fields.accessTimestamp = MultiEventDateUtil.parseDate(cursor.getString(accessTimestampIndex));
-                    fields.featured = cursor.getInt(featuredIndex) > 0;
+                    fields.slug = cursor.getString(extrasIdx);
+                    fields.promoted = cursor.getInt(magicLinkEnabledIndex) > 0;
+                    fields.date = MultiEventDateUtil.parseDate(cursor.getString(accessTimestampIndex));
+                    fields.allDay = cursor.getInt(featuredIndex) > 0;
 
 
                     // Parse the timezone
@@ -184,7 +184,7 @@ class EventStore {
                     try
                     {
                         fields.startDateTime = ZonedDateTime
-                                .parse(cursor.getString(startDateTzInt), DateTimeFormatter.k);
+                                .parse(cursor.getString(startDateTzInt), DateTimeFormatter.ISO_OFFSET_DATE_TIME);
                     }
                     catch (DateTimeParseException e)
                     {
@@ -195,7 +195,7 @@ class EventStore {
                     try
                     {
                         fields.endDateTime = ZonedDateTime.parse(cursor.getString(endDateTzInt),
-                                DateTimeFormatter.k);
+                                DateTimeFormatter.ISO_OFFSET_DATE_TIME);
                     }
                     catch (DateTimeParseException e)
                     {

@@ -42,7 +42,7 @@ abstract class MviViewModel<I: MviIntent, S: MviState, PS: MviPartialState<S>>
                             currentState.reduce(previousState)
                         })
                 // emit off the main thread
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(stateSubject)
         // Late subscribers get the latest state replayed by this subject.
         stateSubject

@@ -57,7 +57,7 @@ abstract class MviListAdapter<VM: Any>: RecyclerView.Adapter<MviListViewHolder<V
         // applied diffs from the same old list.
         val updates = Observable.just(createDiffCallback(getItems(), list))
                 .map { DiffUtil.calculateDiff(it) }
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .share()
         updates
@@ -95,9 +95,9 @@ abstract class MviListAdapter<VM: Any>: RecyclerView.Adapter<MviListViewHolder<V
 
         private val newItems: List<VM> = newList
 
-        override fun a(): Int = newList.size
+        override fun getNewListSize(): Int = newList.size
 
-        override fun b(): Int = oldList.size
+        override fun getOldListSize(): Int = oldList.size
 
         /**
          * The list of new items.
@@ -111,12 +111,12 @@ abstract class MviListAdapter<VM: Any>: RecyclerView.Adapter<MviListViewHolder<V
         protected open val oldList: List<VM>
             get() = oldItems
 
-        override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             // Uses equals(), so data class items match when all their properties are equal.
             return oldList[oldItemPosition] == newList[newItemPosition]
         }
 
-        override fun c(oldItemPosition: Int, newItemPosition: Int): Any? {
+        override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
             return newList[newItemPosition]
         }
     }

@@ -65,7 +65,7 @@ abstract class MviListFragment<VM: Any, I: MviIntent, S: MviListState<VM>,
         recyclerView.setVisibility(View.VISIBLE)
         // Read before the update, so the check in onComplete uses the value from before the new
         // items were applied.
-        val layoutPosition = layoutManager.H()
+        val layoutPosition = layoutManager.findFirstVisibleItemPosition()
         // Disposed in onStop, after which this completion handling no longer runs; an error
         // switches to the error state.
         disposables += listViewAdapter.updateItems(viewState.getItems())
@@ -78,14 +78,14 @@ abstract class MviListFragment<VM: Any, I: MviIntent, S: MviListState<VM>,
                     if (position != null) {
                         // A position carried by the state is applied first, then the subclass
                         // scrolls.
-                        layoutManager.i(position)
+                        layoutManager.scrollToPosition(position)
                         scrollToPosition()
                     }
                     if (viewState.getPosition() == null
                             && layoutPosition == 0) {
                         // Runs only when the state carries no position and the earlier reading was
                         // 0.
-                        layoutManager.i(0)
+                        layoutManager.scrollToPosition(0)
                     }
                 })
     }
@@ -93,7 +93,7 @@ abstract class MviListFragment<VM: Any, I: MviIntent, S: MviListState<VM>,
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Requires onViewCreated to have run, since layoutManager is lateinit.
-        savePosition(layoutManager.H())
+        savePosition(layoutManager.findFirstVisibleItemPosition())
     }
 
     /**
@@ -104,7 +104,7 @@ abstract class MviListFragment<VM: Any, I: MviIntent, S: MviListState<VM>,
         super.onStart()
         // start listening to events
         disposables += getViewModel().state
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { state ->
                     render(state)
@@ -114,18 +114,18 @@ abstract class MviListFragment<VM: Any, I: MviIntent, S: MviListState<VM>,
     override fun onStop() {
         super.onStop()
         // Pairs with the subscription made in onStart.
-        disposables.a()
+        disposables.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // setup recycler view
         layoutManager = object : LinearLayoutManager(context) {
-            override fun E(): Boolean {
+            override fun supportsPredictiveItemAnimations(): Boolean {
                 return false
             }
         }
-        layoutManager.b(true)
+        layoutManager.isSmoothScrollbarEnabled = true
         recyclerView = findRecyclerView(view)
         recyclerView.setLayoutManager(layoutManager)
         // listViewAdapter is lateinit and must be assigned by the subclass before this runs.
@@ -133,7 +133,7 @@ abstract class MviListFragment<VM: Any, I: MviIntent, S: MviListState<VM>,
         recyclerView.setNestedScrollingEnabled(true)
         recyclerView.setPreserveFocusAfterLayout(true)
         val dividerItemDecoration = DividerItemDecoration(recyclerView.context,
-                layoutManager.L())
+                layoutManager.orientation)
         recyclerView.addItemDecoration(dividerItemDecoration)
         // find the empty view
         emptyView = findEmptyView(view)

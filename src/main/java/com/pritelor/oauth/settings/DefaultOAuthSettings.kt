@@ -5,7 +5,7 @@ import com.selbero.azimov.Settings
 
 class DefaultOAuthSettings : OAuthSettings {
     override fun responseType(): String =
-        Settings.getString("AUTH_oauth_response_type", R.string.AUTH_oauth_response_type)
+        Settings.getStringFromResource("AUTH_oauth_response_type", R.string.AUTH_oauth_response_type)
 
     /**
      * Cancel URL and client secret come from getString3 and, unlike the other two, have no
@@ -14,7 +14,7 @@ class DefaultOAuthSettings : OAuthSettings {
     override fun getCancelUrl(): String = Settings.getString3("AUTH_login_cancel_url")
 
     override fun getErrorMessage(): String =
-        Settings.getString("SEMANTICS_oauth_login_error_message", R.string.login_failed_generic_msg)
+        Settings.getStringFromResource("SEMANTICS_oauth_login_error_message", R.string.login_failed_generic_msg)
 
     override fun getClientSecret(): String = Settings.getString3("AUTH_oauth_client_secret")
 }

@@ -5,6 +5,7 @@ import com.pritelor.router.DefaultPipeline
 import com.pritelor.router.data.PipelineStage
 import com.pritelor.router.data.Route
 import com.pritelor.router.data.RoutingContext
+import com.pritelor.router.data.RoutingState
 import com.pritelor.router.data.cancelled
 import com.selbero.azimov.Controller
 import com.selbero.azimov.Loader
@@ -45,8 +46,8 @@ internal class DebugRouteScope : SingleRouteScope (
         // After startup completes, every matched debug path is cancelled, so this screen is
         // reachable only while the app is still starting.
         val superResult = super.matchContext(routingContext)
-        if (Loader.startupComplete) {
-            return superResult.cancelled()
+        if (Loader.startupComplete && superResult.state == RoutingState.Matched) {
+            return superResult.cancelled("Startup is complete")
         } else {
             return superResult
         }

@@ -23,7 +23,7 @@ internal class GetFirstScreenScope : SingleRouteScope(
      */
     companion object {
         private val pipeline = DefaultPipeline("Get First Screen Pipeline",
-                stages = listOf(PipelineStageFactory.firstScreenStage()))
+                stages = listOf(PipelineStageFactory.createGetFirstScreenPipelineStage()))
 
         private val route = Route("*", "First Screen Route", this::firstScreenAction)
 
@@ -32,8 +32,9 @@ internal class GetFirstScreenScope : SingleRouteScope(
                 // Throws if the stored value is not a String.
                 val uri = Uri.parse(context.data["firstScreenUri"] as String)
                 val nav = Nav(uri)
-                if (nav.getFragment() != null) {
-                    return context.withData(mapOf("fragment" to nav.getFragment())).finished()
+                val fragment = nav.createFragment()
+                if (fragment != null) {
+                    return context.withUpdates(mapOf("fragment" to fragment)).finished()
                 }
             }
             // A missing uri and a uri with no fragment fail the same way.

@@ -18,8 +18,8 @@ internal class ShowComingSoonEventsRouteScope : SingleRouteScope (
                         description = "Show coming soon event pipeline",
                         stages = listOf(
                                 PipelineStage("Set show coming soon to true") { routingContext ->
-                                    Prefs.getInstance().comingSoonPidsShown = true
-                                    AlertUtil.newToastBuilder().message("Now showing coming soon").show()
+                                    Prefs.getInstance().isComingSoonPidsShown = true
+                                    AlertUtil.newToastBuilder().setText("Now showing coming soon").show()
                                     /**
                                      * Finishing ends routing after the preference is set.
                                      */

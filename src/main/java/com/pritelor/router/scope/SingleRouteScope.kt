@@ -18,8 +18,8 @@ internal open class SingleRouteScope(prefix: String,
         if (routingContext.path.startsWith(scopePrefix)) {
             // Later stages read the matched scope and its routes from this data.
             val scopeData = hashMapOf<String, Any>(
-                    DefaultScope.getScopeKey() to this,
-                    DefaultScope.getRoutesKey() to routes.toList())
+                    DefaultScope.scopeKey to this,
+                    DefaultScope.routeKey to routes.single())
             return RoutingContext(routingContext, RoutingState.Matched, scopeData)
         }
         // Paths outside the prefix fail rather than being passed through unchanged.

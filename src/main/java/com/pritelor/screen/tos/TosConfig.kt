@@ -8,5 +8,5 @@ open class TosConfig {
     /**
      * Reads the resource flag on every call; open so it can be overridden.
      */
-    open fun isEnabled(): Boolean = Controller.getContext().resources.getBoolean(R.bool.terms_of_service_enabled)
+    open fun isEnabled(): Boolean = Controller.getAppContext().resources.getBoolean(R.bool.terms_of_service_enabled)
 }

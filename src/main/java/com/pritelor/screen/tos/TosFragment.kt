@@ -109,9 +109,9 @@ class TosFragment : AzimovFragmentImpl() {
         }
         // Binds to the Chrome package only; onDestroy releases this connection.
         CustomTabsClient.bindCustomTabsService(
-            context,
+            requireContext(),
             "com.android.chrome",
-            customTabsServiceConnection
+            customTabsServiceConnection!!
         )
     }
 
@@ -180,7 +180,7 @@ class TosFragment : AzimovFragmentImpl() {
             }
             // After startup the route is posted on the bus; before it, the main activity is
             // started with the route as its data.
-            Loader.isStartupComplete -> {
+            Loader.startupComplete -> {
                 // app already started, simply post
                 BusProvider.post(Nav(Uri.parse(navUrl)))
             }

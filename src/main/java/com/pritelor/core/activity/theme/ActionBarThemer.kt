@@ -10,7 +10,7 @@ class ActionBarThemer : Themer<AppCompatActivity, ActivityTheme> {
      */
     override fun apply(themeable: AppCompatActivity, theme: ActivityTheme) {
         themeable.supportActionBar?.run {
-            a(theme.actionBarBackground)
+            setBackgroundDrawable(theme.actionBarBackground)
         }
     }
 }

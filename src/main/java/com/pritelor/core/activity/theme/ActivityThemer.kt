@@ -43,7 +43,7 @@ open class ActivityThemer @JvmOverloads constructor(
                         )
                     }
 
-            a(styledTitle)
+            setTitle(styledTitle)
         }
     }
 }

@@ -27,8 +27,8 @@ open class DefaultActivityTheme(protected val context: Context) : ActivityTheme(
     @get:DrawableRes
     override val actionBarBackground: Drawable
         get() = Theme.DrawableBuilder.of(context)
-                .apply { defaultRes = R.drawable.actionbar_bg }
-                .build() ?: ColorDrawable(ContextCompat.a(context, R.color.actionbar_bg))
+                .apply { setDefaultRes(R.drawable.actionbar_bg) }
+                .build() ?: ColorDrawable(ContextCompat.getColor(context, R.color.actionbar_bg))
 
     /**
      * Read as an integer resource and passed on as the title text style.
@@ -39,17 +39,17 @@ open class DefaultActivityTheme(protected val context: Context) : ActivityTheme(
 
     @get:ColorInt
     override val actionBarTextColor: Int
-        get() = Theme.GetColor.with(context)
-                .res(R.color.actionbar_textColor)
-                .asInteger() ?: ContextCompat.a(context, R.color.actionbar_textColor)
+        get() = Theme.GetColor.of(context)
+                .setDefaultRes(R.color.actionbar_textColor)
+                .asInteger() ?: ContextCompat.getColor(context, R.color.actionbar_textColor)
 
     /**
      * No fallback here, so this is null when Theme has no statusBar color.
      */
     @get:ColorInt
     override val statusBarColor: Int?
-        get() = Theme.GetColor.with(context)
-                .res(R.color.statusBar)
+        get() = Theme.GetColor.of(context)
+                .setDefaultRes(R.color.statusBar)
                 .asInteger()
 
     /**

@@ -78,7 +78,7 @@ public class AroundMeFragment extends MVPAzimovFragmentImpl<AroundMeView, Around
         //title
         TextView titleTv = view.findViewById(R.id.empty_title);
         titleTv
-                .setText(Settings.getString("SEMANTICS_beacon_in_range_title",
+                .setText(Settings.getStringFromResource("SEMANTICS_beacon_in_range_title",
                         R.string.around_me_venue_empty_title));
         titleTv.setVisibility(View.VISIBLE);
 

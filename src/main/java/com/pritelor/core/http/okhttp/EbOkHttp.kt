@@ -26,7 +26,7 @@ class EbOkHttp {
             val prefs = Prefs.getInstance()
 
             if (!prefs.isSslPinningDisabled) {
-                val pinned = Product.getInstance().getAppComponent(SSLPinningRegistry::class.java).pins
+                val pinned = Product.getInstance().getAppComponent(SSLPinningRegistry::class.java).getPins()
 
                 pinned.forEach { config ->
                     pinBuilder.add(config.hostname, *config.hashes)
