@@ -1,64 +1,60 @@
 package com.pritelor.deepmaps
 
 /**
- * Settings read by the deep map use cases and location sources. Callers must handle null from the
- * String? getters. The non-null getters are always expected to return a value.
+ * Settings read by the deep map use cases, location sources and views: texts of the empty views,
+ * location errors and directions, and the map and location switches.
  */
 interface DeepMapConfig {
-    fun getEndpoint(): String?
-    fun getWireName(): String?
-    fun getHelpUrl(): String?
-    fun getModuleName(): String?
-    fun getZoneName(): String?
-    fun getVersionName(): String?
-    fun getTimeoutMillis(): Long
-    fun getRetryCount(): Int
-    fun getJsonPath(): String?
-    fun getPathPrefix(): String?
-    fun getOutputDir(): String?
-    fun getPrimaryLabel(): String?
-    fun getSecondaryLabel(): String?
-    fun getExpiryMillis(): Long
-    fun getFontName(): String?
-    fun getColorHex(): String?
-    fun getRegionCode(): String?
-    fun getXmlPath(): String?
-    fun getJoinKey(): String?
-    fun getIconUrl(): String?
-
-    fun getLabel(index: Int): String
-    /**
-     * The valid index range is set by the implementation, not by this interface.
-     */
-    fun getHint(index: Int): String
-    fun getXAxisLabel(): String
-    fun getYAxisLabel(): String
-    fun getImageUrl(): String
-    fun getTitleText(): String
-    fun getTileSize(): Int
-    fun getZoomLevel(): Double
-    fun getTestMode(): Boolean
-    fun getNoteText(): String
-    fun getUnitLabel(): String
-    fun getDistanceUnit(): String
-    fun getVenueTitle(): String
-    fun getPollIntervalMillis(): Long
-    fun getWifiSsid(): String
-    fun getKioskMode(): Boolean
-    fun getNetworkName(): String
-    fun getBannerText(): String
-    fun getIsGlobal(): Boolean
-    fun getAutoRotate(): Boolean
-    fun getMapStyle(): String
-    fun getIsRouteEnabled(): Boolean
-    fun getOfflineMode(): Boolean
-    fun getHeaderText(): String
-    fun getCompassVisible(): Boolean
-    fun getSearchable(): Boolean
-    fun getLoggingEnabled(): Boolean
-    fun getVisibleHint(): Boolean
-    fun getQueryString(): String
-    fun getScaleFactor(): Double
-    fun getKeyId(): String
-    fun getOrientation(): String
+    fun getNoInternetActionText(): String
+    fun getConnectionFailedActionText(): String
+    fun getGenericActionText(): String
+    fun isVenueInfoButtonEnabled(): Boolean
+    fun isCenterButtonEnabled(): Boolean
+    fun getNoInternetBody(): String
+    fun getNoInternetTitle(): String
+    fun getGenericTitle(): String
+    fun getGenericBody(): String
+    fun isShowLogo(): Boolean
+    fun getConnectionFailedTitle(): String
+    fun getConnectionFailedBody(): String
+    fun getNoMapTitle(): String
+    fun getNoMapBody(): String
+    fun getNoVenuesTitle(): String
+    fun getNoVenuesBody(): String
+    fun getFindMeFrequency(): Long
+    fun getGpsFallbackPeriod(): Long
+    fun isFindMyLocationWithBeacon(): Boolean
+    fun isFindMyLocationWithGps(): Boolean
+    fun isFindMyLocationEnabled(): Boolean
+    fun getFindMeTitle(): String
+    fun isUseGpsForNavigation(): Boolean
+    fun isNavigationEnabled(): Boolean
+    fun getWalkingSpeed(): Double
+    fun getBluetoothDisabledError(): String
+    fun getLocationAlertDisabledError(): String
+    fun getLocationServiceDeniedError(): String
+    fun getLocationServiceDisabledError(): String
+    fun getLocationUnsupportedError(): String
+    fun getNoBeaconsError(): String
+    fun getNoBeaconLocationError(): String
+    fun getGpsLocationWarning(): String
+    fun getWalkStraightDirection(): String
+    fun getTurnRightDirection(): String
+    fun getTurnLeftDirection(): String
+    fun getStairsUpDirection(): String
+    fun getStairsDownDirection(): String
+    fun getElevatorUpDirection(): String
+    fun getEnterBuildingDirection(): String
+    fun getExitBuildingDirection(): String
+    fun getArrivedDirection(): String
+    fun getNoInternetError(): String
+    fun is3dModeEnabled(): Boolean
+    fun getZoomRadiusMultiplier(): Double
+    fun getLastLocationExpiry(): Long
+    fun getDefaultLevel(): Int
+    fun getDefaultNavigationLevel(): Int
+    fun getLevelSymbol(level: Int): String
+    fun getLevelLabel(level: Int): String
+    fun isUseMetricSystem(): Boolean
+    fun getCenterButtonText(): String
 }

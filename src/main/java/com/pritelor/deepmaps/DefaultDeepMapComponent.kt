@@ -98,10 +98,10 @@ class DefaultDeepMapComponent(
     }
 
     /**
-     * Called on the MapView class rather than on an instance, so the setting applies to every
-     * MapView in the process.
+     * Enables multi-instance maps. Called on the MapView class rather than on an instance, so the
+     * setting applies to every MapView in the process (the detail section's and the screen's).
      */
-    override fun enableMultiInstanceMaps() {
+    override fun initialize() {
         MapView.setUseMultiInstance(true)
     }
 

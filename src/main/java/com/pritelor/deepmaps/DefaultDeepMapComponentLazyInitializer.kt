@@ -9,7 +9,7 @@ class DefaultDeepMapComponentLazyInitializer : LazyInitializer<MapComponent>() {
         // The screen component is initialized before the creator gets it, so the registered
         // creator never holds an uninitialized component.
         val screenComponent = DefaultDeepMapScreenComponent().apply { initialize() }
-        component.mapCreatorRegistry()
+        component.mapCreatorRegistry
             .register(
                 DeepMapMapCreator::class.java.name,
                 DefaultDeepMapMapCreator(screenComponent)

@@ -15,11 +15,10 @@ import com.selbero.azimov.model.DataObject
 class DefaultDeepMapMapCreator(private val component: DeepMapScreenComponent) :
   DeepMapMapCreator {
 
-  override fun getDeepMapScreenComponent(): DeepMapScreenComponent {
-    return component
-  }
+  override val deepMapScreenComponent: DeepMapScreenComponent
+    get() = component
 
-  override fun isValidRegion(mapRegion: MapRegion): Boolean {
+  override fun supports(mapRegion: MapRegion): Boolean {
     // This creator only handles regions flagged as deep maps.
     return mapRegion.isDeepMap
   }
@@ -27,13 +26,13 @@ class DefaultDeepMapMapCreator(private val component: DeepMapScreenComponent) :
   override fun createFragment(mapRegion: MapRegion): Fragment {
     // Android does not allow arguments to be set on a fragment whose state has already been saved,
     // so getFragment() needs to return a fresh instance.
-    val fragment = getDeepMapScreenComponent().getFragment()
+    val fragment = deepMapScreenComponent.getFragment()
 
     val bundle = Bundle()
     // The fragment reads the region serial back under this same key, so both sides must use
-    // getMapRegionArgumentKey().
+    // regionIdKey.
     bundle.putLong(
-      getDeepMapScreenComponent().getMapRegionArgumentKey(),
+      deepMapScreenComponent.regionIdKey,
       mapRegion.serial
     )
     // This replaces any arguments the fragment already had.
@@ -42,7 +41,7 @@ class DefaultDeepMapMapCreator(private val component: DeepMapScreenComponent) :
     return fragment
   }
 
-  override fun createDetailSection(sectionInfo: Cursor, view: DetailsView, dataObject: DataObject): DetailsSection {
+  override fun createDetailsSection(sectionInfo: Cursor, view: DetailsView, dataObject: DataObject): DetailsSection {
     return DetailMapViewSection(sectionInfo, view, dataObject)
   }
 

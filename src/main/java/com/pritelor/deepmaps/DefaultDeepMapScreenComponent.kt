@@ -16,15 +16,15 @@ import com.selbero.azimov.pojo.Nav
  * Routes are registered under fixed strings; getTitle() also serves as the route for MapFragment.
  */
 open class DefaultDeepMapScreenComponent : DeepMapScreenComponent {
-    private val fullMapRoute = "/deepmaps_full"
-    private val venuePickerRoute = "/deepmaps_venue_picker"
-    private val regionIdKey = "map_region_id"
-    override val config: DeepMapConfig by lazy { DefaultDeepMapConfig() }
+    override val fullMapRoute = "/deepmaps_full"
+    override val venuePickerRoute = "/deepmaps_venue_picker"
+    override val regionIdKey = "map_region_id"
+    override val deepMapConfig: DeepMapConfig by lazy { DefaultDeepMapConfig() }
     /**
-     * Lazy, so a subclass override of analyticsTrackUseCase is used when appComponent is first
+     * Lazy, so a subclass override of analyticsTrackUseCase is used when deepMapComponent is first
      * read.
      */
-    override val appComponent: DeepMapComponent by lazy { DefaultDeepMapComponent(config, analyticsTrackUseCase) }
+    override val deepMapComponent: DeepMapComponent by lazy { DefaultDeepMapComponent(deepMapConfig, analyticsTrackUseCase) }
     protected open val analyticsTrackUseCase: AnalyticsTrackUseCase by lazy {
         Product.getInstance()
             .getAppComponent(AnalyticsComponent::class.java)
@@ -32,31 +32,19 @@ open class DefaultDeepMapScreenComponent : DeepMapScreenComponent {
     }
 
     override fun initialize() {
-        // Every route is registered before appComponent.initialize() runs.
+        // Every route is registered before deepMapComponent.initialize() runs.
         Nav.registerDefault(getTitle(), MapFragment::class.java.name)
-        Nav.registerDefault(getFullMapRoute(), DetailMapFragment::class.java.name)
-        Nav.registerDefault(getVenuePickerRoute(), VenueSelectFragment::class.java.name)
-        appComponent.initialize()
+        Nav.registerDefault(fullMapRoute, DetailMapFragment::class.java.name)
+        Nav.registerDefault(venuePickerRoute, VenueSelectFragment::class.java.name)
+        deepMapComponent.initialize()
     }
 
     override fun getFragment(): Fragment {
         return MapFragment()
     }
 
-    override fun getVenuePickerRoute(): String {
-        return venuePickerRoute
-    }
-
     override fun getMenuItemInflater(): MenuItemInflater {
-        return StandardMenuItemVH.STANDARD_MENU_ITEM_INFLATER
-    }
-
-    override fun getRegionIdKey(): String {
-        return regionIdKey
-    }
-
-    override fun getFullMapRoute(): String {
-        return fullMapRoute
+        return StandardMenuItemVH
     }
 
     override fun getTitle(): String {

@@ -58,7 +58,7 @@ open class InterestsComponent(private val context: Context, private val product:
         // CoroutineScope on Dispatchers.Default with a fresh Job.
         return InterestUseCase(
             createInterestConfig(), createInterestsRepository(),
-            product.getAppComponent(AnalyticsComponent::class.java).analyticsTrackUseCase
+            product.getAppComponent(AnalyticsComponent::class.java).trackUseCase
         )
     }
 

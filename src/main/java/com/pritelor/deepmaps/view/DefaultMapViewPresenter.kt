@@ -56,7 +56,7 @@ open class DefaultMapViewPresenter(
     override fun detachView() {
         super.detachView()
         // release all intent subscriptions held by our disposables
-        disposables.a()
+        disposables.clear()
     }
 
     /**
@@ -92,7 +92,7 @@ open class DefaultMapViewPresenter(
                 // filter out events that don't change the state.
                 .distinctUntilChanged()
                 // Schedulers define what thread/thread pool the calculations of those pieces will be run on
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 // Note, that we observe on the the main thread as all updates to the UI happen there
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -110,7 +110,7 @@ open class DefaultMapViewPresenter(
                 )
 
             // Holds all subscriptions from the events above.  We can dispose it to unsubscribe from all events at once.
-            disposables.b(disposable)
+            disposables.add(disposable)
         }
     }
 
@@ -121,7 +121,7 @@ open class DefaultMapViewPresenter(
      * Loading starts the intent system by subscribing the view models to the repository data load.
      */
     protected open fun loadingIntent(mapView: MapView): Observable<PartialMapViewState> =
-        mapView.loadingIntent
+        mapView.observeRegions()
             .flatMap { model ->
                 loadMapUseCase.loadMap(MapRegionDTO(model.id))
                     .flatMap { result ->
@@ -139,7 +139,7 @@ open class DefaultMapViewPresenter(
      * hook up the highlighted exhibit intent to the view model
      */
     protected open fun venueHighlightingIntent(mapView: MapView): Observable<PartialMapViewState> =
-        mapView.highlightFeatureIntent
+        mapView.observeRegionSelections()
             .flatMap { featureClickModel ->
                 loadVenueUseCase.loadVenuesForMapRegion(MapRegionDTO(featureClickModel.id))
                     // map to partial state
@@ -153,7 +153,7 @@ open class DefaultMapViewPresenter(
             }
 
     protected open fun selectLevelIntent(mapView: MapView): Observable<PartialMapViewState> =
-        mapView.selectLevelIntent
+        mapView.observeLevelChanges()
             .doOnNext {
                 // Tracking runs before the state update, and an exception thrown here ends the
                 // whole merged stream.
@@ -169,7 +169,7 @@ open class DefaultMapViewPresenter(
      * Hook up the center map intent
      */
     protected open fun centerIntent(mapView: MapView): Observable<PartialMapViewState> =
-        mapView.centerIntent
+        mapView.observeCenterChanges()
             .doOnNext {
                 // Every center tap is tracked, including taps that leave the state unchanged and
                 // are filtered by distinctUntilChanged.
@@ -183,7 +183,7 @@ open class DefaultMapViewPresenter(
      * Find me requests ask for the user's location in the map view.
      */
     protected open fun receiveLocationIntent(mapView: MapView): Observable<PartialMapViewState> =
-        mapView.findMeIntent
+        mapView.observeFindMeRequests()
             .doOnNext {
                 // Only user-triggered requests are tracked; automatic location updates are not.
                 if (it.userTriggered) {
@@ -194,10 +194,10 @@ open class DefaultMapViewPresenter(
             .switchMap { findMe ->
                 // call the right location api depending on if this was a user initiated request or not
                 (if (findMe.userTriggered)
-                    findMeUseCase.getSingleLocation().f()
+                    findMeUseCase.getSingleLocation().toFlowable()
                 else findMeUseCase.getLocation())
                     // map to partial state
-                    .f {
+                    .map {
                         // A failed location fix is carried as a location error inside Data, not as
                         // an Error partial state, so the map stays usable. Only user-triggered
                         // fixes set pan.
@@ -206,14 +206,14 @@ open class DefaultMapViewPresenter(
                             is LocationResultDTO.Error -> PartialMapViewState.Data(MapDataViewModel(location = MapLocationViewModel(error = it.reason)))
                         }
                     }
-                    .m()
+                    .toObservable()
             }
 
     /**
      * Navigation requests ask to navigate with the maps built in navigation system.
      */
     protected open fun navigateIntent(mapView: MapView): Observable<PartialMapViewState> =
-        mapView.navigationIntent
+        mapView.observeNavigationRequests()
             .doOnNext {
                 // track on the "tap "navigate"" button
                 if (it.userInitiated && it.state == NavigationState.PLANNING) {
@@ -237,7 +237,7 @@ open class DefaultMapViewPresenter(
      * is kept without panning. With flatMap, overlapping lookups emit in completion order.
      */
     protected open fun selectFeatureIntent(mapView: MapView): Observable<PartialMapViewState> =
-        mapView.selectFeatureIntent
+        mapView.observeFeatureSelections()
             .flatMap { feature ->
                 // get the venue for the selected feature
                 loadVenueUseCase.loadVenue(VenueDTO(feature.originalSerial))
@@ -266,8 +266,8 @@ open class DefaultMapViewPresenter(
                     is VenueListResultDTO.Success -> PartialMapViewState.Data(
                         MapDataViewModel(
                             map = result.map,
-                            centerModel = CenterViewModel(result.mapRegion.id, true),
-                            level = config.defaultLevel,
+                            centerModel = CenterViewModel(result.mapRegion.centerIds, true),
+                            level = config.getDefaultLevel(),
                             venueHighlightViewModel = VenueHighlightViewModel(it.venues, true)
                         )
                     )
@@ -286,7 +286,7 @@ open class DefaultMapViewPresenter(
     protected open fun trackNavigate(navigationViewModel: NavigationViewModel) {
         analyticsTrackUseCase.track(
             TapRouteTrackEvent(navigationViewModel),
-            withData = {
+            anonymize = {
                 it.also { data ->
                     data.clearStartingCoords()
                 }
@@ -302,7 +302,7 @@ open class DefaultMapViewPresenter(
     protected open fun trackFindMe(findMeViewModel: FindMeViewModel) {
         analyticsTrackUseCase.track(
             TapFindMeTrackEvent(findMeViewModel),
-            withData = {
+            anonymize = {
                 it.also {
                     // The coordinates are cleared before sending, so a find-me event records the
                     // tap but not the user's position.

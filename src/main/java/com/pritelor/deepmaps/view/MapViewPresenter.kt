@@ -5,7 +5,8 @@ import com.pritelor.deepmaps.view.state.MapViewState
 
 abstract class MapViewPresenter : MvpPresenter<MapView>() {
     /**
-     * Subclasses decide how a new state reaches the attached MapView.
+     * Subclasses decide how intents of the attached MapView are reduced onto initialState and
+     * reach the view as new states.
      */
-    abstract fun renderState(mapViewState: MapViewState)
+    abstract fun bindIntents(initialState: MapViewState)
 }

@@ -25,20 +25,20 @@ import com.selbero.azimov.util.Util
  */
 class UAAutopilot : Autopilot() {
 
-  override fun b(context: Context): AirshipConfigOptions {
+  override fun createAirshipConfigOptions(context: Context): AirshipConfigOptions {
     // A configuration error is logged and answered with a fallback configuration instead of
     // propagating out of this callback.
     return try {
       AirshipConfigOptions.Builder()
-          .j(context.getString(R.string.AUTH_push_notification_app_key))
-          .k(context.getString(R.string.AUTH_push_notification_app_secret))
-          .a(arrayOf("FCM"))
-          .l(context.getString(R.string.AUTH_push_notification_sender_id))
-          .g(true).a(false)
-          .i(Notifications.defaultChannelId) // The default notification channel
-          .d(R.drawable.notification_icon)
-          .e(R.drawable.notification_icon)
-          .a()
+          .setProductionAppKey(context.getString(R.string.AUTH_push_notification_app_key))
+          .setProductionAppSecret(context.getString(R.string.AUTH_push_notification_app_secret))
+          .setAllowedTransports(arrayOf("FCM"))
+          .setFcmSenderId(context.getString(R.string.AUTH_push_notification_sender_id))
+          .setInProduction(true).setAnalyticsEnabled(false)
+          .setNotificationChannel(Notifications.defaultChannelId) // The default notification channel
+          .setNotificationIcon(R.drawable.notification_icon)
+          .setNotificationLargeIcon(R.drawable.notification_icon)
+          .build()
     } catch (e: IllegalArgumentException) {
       /**
        * Wasn't able to configure properly.
@@ -50,39 +50,39 @@ class UAAutopilot : Autopilot() {
           "Config Error: " + e.message
       )
       return AirshipConfigOptions.Builder()
-          .d("--------------------------------")
-          .e("--------------------------------")
-          .g(false).a(false).a()
+          .setDevelopmentAppKey("--------------------------------")
+          .setDevelopmentAppSecret("--------------------------------")
+          .setInProduction(false).setAnalyticsEnabled(false).build()
     }
   }
 
-  override fun a(airship: UAirship) {
+  override fun onAirshipReady(airship: UAirship) {
 
     // Get application context.
     val appContext = Controller.appContext
 
     // Set the push and notification listeners
-    val pushManager = airship.q()
-    pushManager.a(UAPushListener(appContext))
+    val pushManager = airship.pushManager
+    pushManager.addPushListener(UAPushListener(appContext))
 
     // This listener starts activities from the application context, so it adds
     // FLAG_ACTIVITY_NEW_TASK.
-    pushManager.a(UANotificationListener(appContext))
+    pushManager.setNotificationListener(UANotificationListener(appContext))
 
     // Replace open urban airship rich push inbox action with customized version
-    val actionRegistry = airship.a()
-    var registryEntry = actionRegistry.a("open_mc_action")
+    val actionRegistry = airship.actionRegistry
+    var registryEntry = actionRegistry.getEntry("open_mc_action")
     // An entry is replaced only if the registry already has one under this name; otherwise nothing
     // is installed.
     registryEntry?.let {
-      it.a(EbOpenRichPushAction())
+      it.setDefaultAction(EbOpenRichPushAction())
     }
     // Update deep link action to handle our different messages synchronization
 
 
-    registryEntry = actionRegistry.a("deep_link_action")
+    registryEntry = actionRegistry.getEntry("deep_link_action")
     registryEntry?.let {
-      it.a(EbDeepLinkAction())
+      it.setDefaultAction(EbDeepLinkAction())
     }
 
   }
@@ -90,11 +90,11 @@ class UAAutopilot : Autopilot() {
 
   private class EbOpenRichPushAction : OpenRichPushInboxAction() {
 
-    override fun c(arguments: ActionArguments): ActionResult {
+    override fun perform(arguments: ActionArguments): ActionResult {
       // The push message may be absent from the metadata. A null id then opens the inbox instead
       // of a single message.
-      val pushObj = arguments.a().getParcelable<PushMessage>("com.urbanairship.PUSH_MESSAGE")
-      val messageId = pushObj?.B()
+      val pushObj = arguments.metadata.getParcelable<PushMessage>("com.urbanairship.PUSH_MESSAGE")
+      val messageId = pushObj?.richPushMessageId
       if (messageId != null) {
         Util.runOnMainThread {
           openMessage(
@@ -109,7 +109,7 @@ class UAAutopilot : Autopilot() {
         }
       }
       // Returned before the posted navigation runs on the main thread.
-      return ActionResult.d()
+      return ActionResult.newEmptyResult()
     }
 
     private fun openMessage(messageId: String?) {
@@ -138,10 +138,10 @@ class UAAutopilot : Autopilot() {
   private class EbDeepLinkAction : DeepLinkAction() {
 
     @SuppressLint("RestrictedApi")
-    override fun c(arguments: ActionArguments): ActionResult {
+    override fun perform(arguments: ActionArguments): ActionResult {
       val appContext = Controller.appContext
-      val payload = arguments.c()
-      val deeplink = UriUtils.a(payload.r())
+      val payload = arguments.value
+      val deeplink = UriUtils.parse(payload.string)
       // A missing or unparsable link skips both the activity and the sync, but the result below is
       // still returned.
       if (deeplink != null) {
@@ -160,7 +160,7 @@ class UAAutopilot : Autopilot() {
 
         }
       }
-      return ActionResult.a(arguments.c())
+      return ActionResult.newResult(arguments.value)
     }
 
   }

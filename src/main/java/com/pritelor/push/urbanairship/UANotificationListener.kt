@@ -16,11 +16,11 @@ import com.selbero.azimov.util.Util
  */
 class UANotificationListener(private val context: Context) : NotificationListener {
 
-  override fun a(notificationInfo: NotificationInfo) {
-    val pushObj = notificationInfo.a()
+  override fun onNotificationPosted(notificationInfo: NotificationInfo) {
+    val pushObj = notificationInfo.message
     Log.debug(
         "UANotificationListener",
-        "onNotificationPosted: " + pushObj.C()
+        "onNotificationPosted: " + pushObj.alert
     )
   }
 
@@ -28,11 +28,11 @@ class UANotificationListener(private val context: Context) : NotificationListene
    * Returns true when a deep link was launched or the payload carries a known action key, false
    * otherwise.
    */
-  override fun b(notificationInfo: NotificationInfo): Boolean {
-    val pushObj = notificationInfo.a()
+  override fun onNotificationOpened(notificationInfo: NotificationInfo): Boolean {
+    val pushObj = notificationInfo.message
     Log.debug(
         "UANotificationListener",
-        "onNotificationOpened: " + pushObj.C()
+        "onNotificationOpened: " + pushObj.alert
     )
 
 
@@ -48,14 +48,14 @@ class UANotificationListener(private val context: Context) : NotificationListene
     return false
   }
 
-  override fun a(
+  override fun onNotificationBackgroundAction(
       notificationInfo: NotificationInfo,
       notificationActionButtonInfo: NotificationActionButtonInfo
   ) {
 
   }
 
-  override fun b(
+  override fun onNotificationForegroundAction(
       notificationInfo: NotificationInfo,
       notificationActionButtonInfo: NotificationActionButtonInfo
   ): Boolean {
@@ -63,11 +63,11 @@ class UANotificationListener(private val context: Context) : NotificationListene
     return false
   }
 
-  override fun c(notificationInfo: NotificationInfo) {
-    val pushObj = notificationInfo.a()
+  override fun onNotificationDismissed(notificationInfo: NotificationInfo) {
+    val pushObj = notificationInfo.message
     Log.debug(
         "UANotificationListener",
-        "onNotificationDismissed: " + pushObj.C()
+        "onNotificationDismissed: " + pushObj.alert
     )
   }
 
@@ -83,8 +83,8 @@ class UANotificationListener(private val context: Context) : NotificationListene
       current: Context,
       info: NotificationInfo
   ): Boolean {
-    val pushObj = info.a()
-    val addition = pushObj.A()
+    val pushObj = info.message
+    val addition = pushObj.pushBundle
     val deepLink = addition.getString("deeplink")
     // isNotEmpty keeps a missing or empty deeplink extra away from Uri.parse.
     if (Util.isNotEmpty(deepLink)) {
@@ -104,10 +104,10 @@ class UANotificationListener(private val context: Context) : NotificationListene
     }
 
     // Determine if any of the known actions were included in the push payload
-    val pushMessage = info.a()
+    val pushMessage = info.message
     // Each action is checked under both its long name and its short key. A payload with only "^d"
     // returns true even though nothing was launched here.
-    val keys = pushMessage.q().keySet()
+    val keys = pushMessage.actions.keys
     return (keys.contains("open_mc_action")
         || keys.contains("^mc")
         || (keys.contains("deep_link_action")

@@ -20,13 +20,13 @@ import com.selbero.azimov.util.Util
  */
 class UAPushListener(private val context: Context) : PushListener {
 
-  override fun a(
+  override fun onPushReceived(
       pushObj: PushMessage,
       isForeground: Boolean
   ) {
     Log.debug(
         "UAPushListener",
-        "onPushReceived: " + pushObj.s() + " - " + pushObj.r()
+        "onPushReceived: " + pushObj.title + " - " + pushObj.alert
     )
     // Handled the same way whether or not the app is in the foreground.
     handleReceivedPush(context, pushObj)
@@ -42,16 +42,16 @@ class UAPushListener(private val context: Context) : PushListener {
       push: PushMessage
   ) {
     // If this push has a message id we'll log the message as `arrived`
-    val messageId = push.B()
+    val messageId = push.richPushMessageId
     // Only pushes carrying a message id are tracked as arrived. Others skip analytics but still
     // reach the branch below.
     if (messageId != null) {
       // Log this message as arrived
       val app: AppComponent = Product.instance.getAppComponent(AnalyticsComponent::class.java)
-      (app as AnalyticsComponent).trackUseCase.a(RichPushArrivedTrackEvent(messageId)) { it }
+      (app as AnalyticsComponent).trackUseCase.track(RichPushArrivedTrackEvent(messageId)) { it }
     }
     // Trigger sync of direct messages if directed to push inbox.
-    val addition = push.A()
+    val addition = push.pushBundle
     val deepLink = addition.getString("deeplink")
     // Exactly one of the sync or the bus event happens. A push whose deeplink path is /messages
     // does not post PushStatusChanged.

@@ -64,7 +64,7 @@ public class UrbanAirshipPushMessageFragment extends AzimovFragmentImpl {
      * created.
      */
     public UrbanAirshipPushMessageFragment() {
-        pushConfig = Product.getInstance().getAppComponent(PushAppComponent.class).pushConfig();
+        pushConfig = Product.getInstance().getAppComponent(PushAppComponent.class).getConfig();
         tags = Product.getInstance().getAppComponent(PushServiceAdapter.class).getTags();
     }
 
@@ -74,30 +74,30 @@ public class UrbanAirshipPushMessageFragment extends AzimovFragmentImpl {
         emptyView.setVisibility(View.VISIBLE);
         // Checking message first keeps messageRead from being unboxed while still null.
         if (message != null && !messageRead) {
-            message.o();
+            message.markUnread();
         }
     }
 
     private boolean loadMessage(String messageId) {
         // Returns false when the inbox has no message with this id yet; the caller then retries
         // after a refresh.
-        message = UAirship.F().k().b(messageId);
+        message = UAirship.shared().getInbox().getMessage(messageId);
         if (message != null) {
             // Tracked every time the message is found, including on the retry path.
-            Product.getInstance().getAppComponent(AnalyticsComponent.class).getTrackUseCase().track(new RichPushTappedTrackEvent(message.f(), message.m(), message.h()),RichPushTappedCallback.INSTANCE);
-            messageRead = message.m();
+            Product.getInstance().getAppComponent(AnalyticsComponent.class).getTrackUseCase().track(new RichPushTappedTrackEvent(message.getMessageId(), message.isRead(), message.getSentDate()),RichPushTappedCallback.INSTANCE);
+            messageRead = message.isRead();
             if (getActionBar() != null) {
-                getActionBar().setTitle(message.j());
+                getActionBar().setTitle(message.getTitle());
             }
             // Set our custom WebViewClient on the UAWebView
 
             webView.setWebViewClient(createWebViewClient());
 
             // Load our RichPushMessage to the UAWebView
-            webView.a(message);
+            webView.loadRichPushMessage(message);
 
             // Let the Rich Push Layer know that the message has been read.
-            message.n();
+            message.markRead();
             return true;
         }
         return false;
@@ -120,10 +120,10 @@ public class UrbanAirshipPushMessageFragment extends AzimovFragmentImpl {
             @SuppressLint("MissingSuperCall")
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
                 // Authenticate with the Rich Push user's ID and password to display the message.
-                RichPushUser user = UAirship.F().k().h();
+                RichPushUser user = UAirship.shared().getInbox().getUser();
                 // The super call is skipped on purpose: the request is always answered with the
                 // rich push user's credentials.
-                handler.proceed(user.a(), user.b());
+                handler.proceed(user.getId(), user.getPassword());
             }
 
             @Override
@@ -141,12 +141,12 @@ public class UrbanAirshipPushMessageFragment extends AzimovFragmentImpl {
                 } else if ("tagsetter".equals(scheme)) {
                     List<String> segments = uri.getPathSegments();
                     tags.addAll(segments);
-                    UAirship.F().q().a(tags);
+                    UAirship.shared().getPushManager().setTags(tags);
                     return true;
                 } else if ("tagremover".equals(scheme)) {
                     List<String> segments = uri.getPathSegments();
                     tags.removeAll(segments);
-                    UAirship.F().q().a(tags);
+                    UAirship.shared().getPushManager().setTags(tags);
                     return true;
                 }
 
@@ -162,7 +162,7 @@ public class UrbanAirshipPushMessageFragment extends AzimovFragmentImpl {
         super.onActivityCreated(savedInstanceState);
 
         // Shows the empty state but does not return, so the lookup below still runs.
-        if (!UAirship.E() && !UAirship.C()) {
+        if (!UAirship.isFlying() && !UAirship.isTakingOff()) {
             Log.logTaggedMessage("UrbanAirshipPushMessageFragment", "Urban Airship is not taking off and not flying. Can't access inbox.");
             showEmptyState();
         }
@@ -174,7 +174,7 @@ public class UrbanAirshipPushMessageFragment extends AzimovFragmentImpl {
             }
 
             // Retry once the inbox has been refreshed.
-            UAirship.F().k().a((successful) -> {
+            UAirship.shared().getInbox().fetchMessages((successful) -> {
                 if (successful) {
                     if (loadMessage(messageId)) {
                         return;

@@ -128,7 +128,7 @@ public class MapDownloader {
 
 		if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
-		BufferedSink sink = Okio.buffer(Okio.b(libraryFile));
+		BufferedSink sink = Okio.buffer(Okio.sink(libraryFile));
 		sink.write(response.body().bytes());
 		sink.close();
 

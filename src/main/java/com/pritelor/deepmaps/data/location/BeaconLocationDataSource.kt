@@ -21,11 +21,11 @@ class BeaconLocationDataSource(private val config: DeepMapConfig) : LocationData
      * instance.
      */
     private val locationStreamLazy = lazy {
-        Flowable.b(config.locationRefreshInterval,
+        Flowable.b(config.getFindMeFrequency(),
                 TimeUnit.SECONDS)
                 .e(0L)
                 .d {
-                    val timeWindow = config.beaconLocationTimeWindow
+                    val timeWindow = config.getLastLocationExpiry()
                     Single.create<LocationResultDTO> { emitter ->
                         val currentLocation = Date().time
                         // The window is in seconds, so the search starts timeWindow * 1000 ms

@@ -29,7 +29,7 @@ class GPSLocationDataSource(private val config: DeepMapConfig) : LocationDataSou
                 i(100)
                 // The refresh interval is in seconds and is converted to milliseconds here. For
                 // example, 30 becomes 30000.
-                k(config.locationRefreshInterval * 1000)
+                k(config.getFindMeFrequency() * 1000)
                 j(1000L)
             }
 

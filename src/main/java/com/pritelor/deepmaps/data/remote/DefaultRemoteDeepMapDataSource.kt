@@ -40,7 +40,7 @@ class DefaultRemoteDeepMapDataSource constructor(
                             it.projectName == mapProject.project &&
                             it.isLive == mapProject.live
                 }
-                .maxBy { it.creationDate }
+                .maxByOrNull { it.creationDate }
 
             if (installedMap != null) {
                 val updatedMap = downloader.checkForUpdate(installedMap)
@@ -62,7 +62,7 @@ class DefaultRemoteDeepMapDataSource constructor(
                     val map = downloader
                         .fetchAvailableMaps()
                         ?.filter { it.projectName == mapProject.project }
-                        ?.maxBy { it.creationDate }
+                        ?.maxByOrNull { it.creationDate }
                     // Check if we have a map
                     if (map != null) {
                         // The downloader is already bound to customer and live flag, so only the

@@ -78,7 +78,7 @@ class DefaultVenueRepository: VenueRepository {
                     })
                 }
 
-                val venuesDTO = venues.map { it.copy(favorite = favorites.contains(it.id))}
+                val venuesDTO = venues.map { it.copy(isFavorite = favorites.contains(it.id))}
 
                 single.onSuccess(VenueListResultDTO.Success(venuesDTO))
             } catch (e: SQLException) {

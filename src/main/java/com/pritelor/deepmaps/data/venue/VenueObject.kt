@@ -8,11 +8,11 @@ import android.os.Parcelable
  */
 data class VenueObject(
     val id: String,
-    val original_serial: String,
+    val originalSerial: String,
     val name: String,
     val subtitle: String,
     val imageUrl: String?,
-    val favorite: Boolean
+    val isFavorite: Boolean
 ) : Parcelable {
 
     /**
@@ -20,12 +20,12 @@ data class VenueObject(
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(id)
-        parcel.writeString(original_serial)
+        parcel.writeString(originalSerial)
         parcel.writeString(name)
         parcel.writeString(subtitle)
         parcel.writeString(imageUrl)
         // Stored as 1 or 0, and any nonzero value reads back as true.
-        parcel.writeInt(if (favorite) 1 else 0)
+        parcel.writeInt(if (isFavorite) 1 else 0)
     }
 
     override fun describeContents(): Int {

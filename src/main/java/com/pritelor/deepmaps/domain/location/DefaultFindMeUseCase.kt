@@ -31,7 +31,7 @@ class DefaultFindMeUseCase(private val beaconDataSource: LocationDataSource,
      */
     private fun getBeaconLocations(): Flowable<LocationResultDTO> {
         when {
-            !config.isBeaconDataSourceEnabled() -> return errorFlowable(LocationErrorType.BEACON_DATA_SOURCE_DISABLED)
+            !config.isFindMyLocationWithBeacon() -> return errorFlowable(LocationErrorType.BEACON_DATA_SOURCE_DISABLED)
             !locationPermissionHelper.isLocationServicesEnabled() -> return errorFlowable(LocationErrorType.LOCATION_SERVICES_DISABLED)
             !locationPermissionHelper.isFineLocationGranted() -> return errorFlowable(LocationErrorType.ACCESS_FINE_LOCATION)
             !locationPermissionHelper.isBluetoothLeSupported() -> return errorFlowable(LocationErrorType.BLUETOOTH_NOT_SUPPORTED)
@@ -48,7 +48,7 @@ class DefaultFindMeUseCase(private val beaconDataSource: LocationDataSource,
      */
     private fun getGpsLocations(): Flowable<LocationResultDTO> {
         when {
-            !config.isGpsDataSourceEnabled() -> return errorFlowable(LocationErrorType.GPS_DATA_SOURCE_DISABLED)
+            !config.isFindMyLocationWithGps() -> return errorFlowable(LocationErrorType.GPS_DATA_SOURCE_DISABLED)
             !locationPermissionHelper.isLocationServicesEnabled() -> return errorFlowable(LocationErrorType.LOCATION_SERVICES_DISABLED)
             !locationPermissionHelper.isFineLocationGranted() -> return errorFlowable(LocationErrorType.ACCESS_FINE_LOCATION)
             else -> return gpsDataSource.locationStream.observeOn(Schedulers.io())
@@ -114,7 +114,7 @@ class DefaultFindMeUseCase(private val beaconDataSource: LocationDataSource,
             // kept. Age is wall clock minus Location.time.
             previousLocation is LocationResultDTO.Success && newLocation is LocationResultDTO.Error ->
                 // Current location is a success and the incoming result is an error
-                return if (System.currentTimeMillis() - previousLocation.location.location.time > TimeUnit.SECONDS.toMillis(config.locationTimeoutSeconds())) {
+                return if (System.currentTimeMillis() - previousLocation.location.location.time > TimeUnit.SECONDS.toMillis(config.getLastLocationExpiry())) {
                     // Current location is too old, take the incoming error
                     newLocation
                 } else {
@@ -129,7 +129,7 @@ class DefaultFindMeUseCase(private val beaconDataSource: LocationDataSource,
                 // New is GPS location.
                 // The GPS location only replaces the beacon location when it is newer by more than
                 // gpsOverrideDelaySeconds()
-                return if (newLocation.location.location.time - previousLocation.location.location.time > TimeUnit.SECONDS.toMillis(config.gpsOverrideDelaySeconds())) {
+                return if (newLocation.location.location.time - previousLocation.location.location.time > TimeUnit.SECONDS.toMillis(config.getGpsFallbackPeriod())) {
                     newLocation
                 } else {
                     previousLocation

@@ -25,13 +25,13 @@ class DefaultNavigationUseCase(
         // positions would show while GPS is disabled.
         return when {
             // GPS location while GPS is not enabled in the config, so no position is set for the view
-            dto is LocationResultDTO.Success && !config.isGpsEnabled && dto.location.sourceType == LocationDataSourceType.GPS -> NavigationLocationViewModel(
+            dto is LocationResultDTO.Success && !config.isUseGpsForNavigation() && dto.location.sourceType == LocationDataSourceType.GPS -> NavigationLocationViewModel(
                 userLocation = true
             )
-            // A fix without a level falls back to config.defaultLevel.
+            // A fix without a level falls back to config.getDefaultLevel().
             dto is LocationResultDTO.Success -> NavigationLocationViewModel(
                 result = dto.location.position,
-                locationElementType = dto.location.level ?: config.defaultLevel,
+                locationElementType = dto.location.level ?: config.getDefaultLevel(),
                 userLocation = true
             )
             else -> NavigationLocationViewModel(
@@ -89,7 +89,7 @@ class DefaultNavigationUseCase(
                 }
             }
             (dto is LocationResultDTO.Success && dto.location.level == null) ->
-                if (config.isGpsEnabled) {
+                if (config.isUseGpsForNavigation()) {
                     // A fix without a level is still reported here, even though the view model
                     // shows it at the default level.
                     LocationError(LocationErrorType.NAVIGATION_NO_BEACON_WITH_GPS)

@@ -175,7 +175,7 @@ class DefaultDetailMapViewPresenter(
                     title = success.venue.name,
                     originalSerial = success.venue.serial
                 ),
-                fromLocation = if (config.userLocationEnabled) {
+                fromLocation = if (config.isFindMyLocationEnabled()) {
                   // Navigation starts from the user's position only when the config enables user
                   // location; otherwise fromLocation is null.
                   NavigationLocationViewModel(

@@ -120,7 +120,7 @@ open class DetailMapFragment : MVPAzimovFragmentImpl<DetailMapViewPresenter, Det
         deepMapScreenComponent = (screenComponent.mapCreatorRegistry.get(DeepMapMapCreator::class.java.name) as DeepMapMapCreator).deepMapScreenComponent
 
         config = deepMapScreenComponent.deepMapConfig
-        analyticsTrackUseCase = (Product.getInstance().getAppComponent(AnalyticsComponent::class.java) as AnalyticsComponent).analyticsTrackUseCase
+        analyticsTrackUseCase = (Product.getInstance().getAppComponent(AnalyticsComponent::class.java) as AnalyticsComponent).trackUseCase
 
         super.onCreate(savedInstanceState)
     }
@@ -177,7 +177,7 @@ open class DetailMapFragment : MVPAzimovFragmentImpl<DetailMapViewPresenter, Det
         // MapView needs the saved state here. Every later fragment lifecycle callback is forwarded
         // to it as well.
         mapView.onCreate(savedInstanceState)
-        if (!config.showLogos) mapView.hideLogos()
+        if (!config.isShowLogo()) mapView.hideLogos()
 
         // navigation view
         navigationView = view.findViewById(R.id.navigation_view)
@@ -285,7 +285,7 @@ open class DetailMapFragment : MVPAzimovFragmentImpl<DetailMapViewPresenter, Det
      */
     override fun showRoute(points: List<Router.Point>) {
         // Route padding comes from config.
-        mapView.moveToPoints(points, config.routePadding)
+        mapView.moveToPoints(points, config.getZoomRadiusMultiplier())
     }
 
     /**
@@ -295,7 +295,7 @@ open class DetailMapFragment : MVPAzimovFragmentImpl<DetailMapViewPresenter, Det
         // handle initial state
         if (data.reload) {
             // 3D mode is applied only when the map data was reloaded.
-            mapView.set3DMode(config.use3DMode, false)
+            mapView.set3DMode(config.is3dModeEnabled(), false)
         }
 
         // check if we should pan or not
@@ -397,7 +397,7 @@ open class DetailMapFragment : MVPAzimovFragmentImpl<DetailMapViewPresenter, Det
         // if we don't have location, findMe
         if (data.location == null) {
             // trigger findMe when enabled in config
-            if (config.autoFindMe) {
+            if (config.isFindMyLocationEnabled()) {
                 // findMe is requested only when the data has no location and autoFindMe is
                 // enabled.
                 findMe.onNext(FindMeViewModel(false))
@@ -420,7 +420,7 @@ open class DetailMapFragment : MVPAzimovFragmentImpl<DetailMapViewPresenter, Det
                 .apply {
                     // For example, mapRegionId 12 with isTo true gives
                     // "<venueSelectUri>?map_region_id=12&is_to=true&title=<title>".
-                    val uri = Uri.parse("${deepMapScreenComponent.venueSelectUri}?map_region_id=$mapRegionId&is_to=$isTo&title=${getString(R.string.deepmaps_venue_select_title)}")
+                    val uri = Uri.parse("${deepMapScreenComponent.venuePickerRoute}?map_region_id=$mapRegionId&is_to=$isTo&title=${getString(R.string.deepmaps_venue_select_title)}")
                     putExtra(EXTRA_NAVIGATION, uri)
                 }
 

@@ -65,10 +65,10 @@ class DetailMapViewSection(sectionInfo: Cursor, detailsView: DetailsView, dataOb
      * Create the map presenter
      */
     private fun createPresenter(): DetailMapViewPresenter {
-        val loadMapForVenue = screenComponent.deeMapComponent.loadMapFromVenueUseCase
-        val loadVenueUseCase = screenComponent.deeMapComponent.loadVenueUseCase
-        val navigationUseCase = screenComponent.deeMapComponent.navigationUseCase
-        val findMeUseCase = screenComponent.deeMapComponent.findMeUseCase
+        val loadMapForVenue = screenComponent.deepMapComponent.loadMapFromVenueUseCase
+        val loadVenueUseCase = screenComponent.deepMapComponent.loadVenueUseCase
+        val navigationUseCase = screenComponent.deepMapComponent.navigationUseCase
+        val findMeUseCase = screenComponent.deepMapComponent.findMeUseCase
         return DefaultDetailMapViewPresenter(loadMapForVenue, loadVenueUseCase,
                 navigationUseCase, findMeUseCase, config)
     }
@@ -139,7 +139,7 @@ class DetailMapViewSection(sectionInfo: Cursor, detailsView: DetailsView, dataOb
 
     private fun showNavigateButton() {
         // The button is shown only when navigation is enabled, but it is always hidden.
-        if (config.navigationEnabled) {
+        if (config.isNavigationEnabled()) {
             navigateButton.show()
         }
     }
@@ -170,7 +170,7 @@ class DetailMapViewSection(sectionInfo: Cursor, detailsView: DetailsView, dataOb
         // Create the view, map, and delegates
         val layout = LayoutInflater.from(context).inflate(R.layout.section_deep_map, parent, false)
         mapView = layout.findViewById(com.pritelor.deepmaps.R.id.map)
-        if (!config.showLogos) {
+        if (!config.isShowLogo()) {
             mapView.hideLogos()
         }
         emptyView = layout.findViewById(R.id.ev_map)
@@ -182,7 +182,7 @@ class DetailMapViewSection(sectionInfo: Cursor, detailsView: DetailsView, dataOb
         layout.findViewById<View>(R.id.view_expand).setOnClickListener {
             // Opens the full screen map
             analyticsTrackUseCase.track(TapMapFromDetailsTrackEvent(DataObjectInfo(dataObject)))
-            ReplaceInfoUtil.dispatchNav(Nav(screenComponent.mapScreenTarget, dataObject), true)
+            ReplaceInfoUtil.dispatchNav(Nav(screenComponent.fullMapRoute, dataObject), true)
         }
 
         navigateButton = layout.findViewById<FloatingActionButton>(R.id.iv_navigate).apply {
@@ -190,7 +190,7 @@ class DetailMapViewSection(sectionInfo: Cursor, detailsView: DetailsView, dataOb
             backgroundTintList = ColorStateList.valueOf(Theme.getColor(this@DetailMapViewSection.context, R.color.deepmaps_venue_info_view_background_color))
             // When the floating action item is clicked, send off to the map screen to navigate
             setOnClickListener {
-                val nav = Nav(screenComponent.mapScreenTarget, dataObject)
+                val nav = Nav(screenComponent.fullMapRoute, dataObject)
                 val bundle = Bundle()
                 // The "navigate" flag tells the map screen to start navigation when it opens.
                 bundle.putBoolean("navigate", true)
@@ -256,7 +256,7 @@ class DetailMapViewSection(sectionInfo: Cursor, detailsView: DetailsView, dataOb
     private fun applyModelToMap(model: DetailDataViewModel) {
         if (model.reload) {
             // 3D mode is set only after fresh map data is loaded, without animation.
-            mapView.set3DMode(config.use3DMode, false)
+            mapView.set3DMode(config.is3dModeEnabled(), false)
         }
         if (model.pan) {
             // The feature is found through its original serial. If no feature matches, the map
@@ -303,7 +303,7 @@ class DetailMapViewSection(sectionInfo: Cursor, detailsView: DetailsView, dataOb
 
         // With no location and find-me enabled, the section asks the presenter for one through the
         // find-me intent.
-        if (model.location == null && config.findMeEnabled) {
+        if (model.location == null && config.isFindMyLocationEnabled()) {
             findMeSubject.onNext(FindMeViewModel(false))
         }
     }

@@ -61,39 +61,39 @@ public open class DefaultNavigationDirectionFactory(private val config: DeepMapC
         return when {
             routePart.type == Router.Edge.EDGE_STAIR && routePart.IsGoingUp() -> {
                 // The placeholder takes the name of the floor being entered.
-                applyLevelName(config.stairsUpText, routePart.enterFloorId)
+                applyLevelName(config.getStairsUpDirection(), routePart.enterFloorId)
             }
             // These branches are ordered differently from the icon method, but the conditions
             // exclude each other. Both lift directions share liftText.
             routePart.type == Router.Edge.EDGE_LIFT && routePart.IsGoinDown() -> {
-                applyLevelName(config.liftText, routePart.enterFloorId)
+                applyLevelName(config.getElevatorUpDirection(), routePart.enterFloorId)
             }
             routePart.type == Router.Edge.EDGE_STAIR && routePart.IsGoinDown() -> {
-                applyLevelName(config.stairsDownText, routePart.enterFloorId)
+                applyLevelName(config.getStairsDownDirection(), routePart.enterFloorId)
             }
             routePart.type == Router.Edge.EDGE_LIFT && routePart.IsGoingUp() -> {
-                applyLevelName(config.liftText, routePart.enterFloorId)
+                applyLevelName(config.getElevatorUpDirection(), routePart.enterFloorId)
             }
             routePart.turnDirection == Route.RoutePart.TURN_LEFT -> {
-                applyDistance(config.turnLeftText, routePart.weight)
+                applyDistance(config.getTurnLeftDirection(), routePart.weight)
             }
             routePart.turnDirection == Route.RoutePart.TURN_RIGHT -> {
-                applyDistance(config.turnRightText, routePart.weight)
+                applyDistance(config.getTurnRightDirection(), routePart.weight)
             }
             routePart.turnDirection == Route.RoutePart.TURN_NONE && routePart.weight > 0 -> {
-                applyDistance(config.straightText, routePart.weight)
+                applyDistance(config.getWalkStraightDirection(), routePart.weight)
             }
             routePart.IsLeavingBuilding() -> {
-                config.exitBuildingText
+                config.getExitBuildingDirection()
             }
             routePart.IsEnteringBuilding() -> {
-                config.enterBuildingText
+                config.getEnterBuildingDirection()
             }
             routePart.weight == 0.0 -> {
-                config.destinationReachedText
+                config.getArrivedDirection()
             }
             else -> {
-                applyDistance(config.straightText, routePart.weight)
+                applyDistance(config.getWalkStraightDirection(), routePart.weight)
             }
         }
     }
@@ -103,7 +103,7 @@ public open class DefaultNavigationDirectionFactory(private val config: DeepMapC
      * 32.8 gives "33" in feet. roundToInt throws on NaN.
      */
     public override fun formatDistance(distanceInMeters: Double): String {
-        return if(config.isMetric) {
+        return if(config.isUseMetricSystem()) {
             Controller.getContext().getString(R.string.deepmaps_navigation_view_route_details_meters,
                 distanceInMeters.roundToInt().toString())
         } else {
@@ -117,7 +117,7 @@ public open class DefaultNavigationDirectionFactory(private val config: DeepMapC
         // Replaces every occurrence, case-sensitively. Text without the placeholder is returned
         // unchanged.
         return rawString.replace("{:level-name:}",
-            config.getLevelName(level), false)
+            config.getLevelLabel(level), false)
     }
 
     public open fun applyDistance(rawString: String, distance: Double) : String {

@@ -42,7 +42,7 @@ public class LocationErrorHandler
     private fun showBluetoothDisabledDialog() {
         // The fragment must be attached, since fragment.getString throws when it has no context.
         AlertDialog.Builder(fragment.context)
-                .setMessage(config.getBluetoothDisabledMessage())
+                .setMessage(config.getBluetoothDisabledError())
                 .setPositiveButton(fragment.getString(com.pritelor.deepmaps.R.string.ok)) { dialogInterface, i -> dialogInterface.dismiss() }
                 .create()
                 .show()
@@ -53,7 +53,7 @@ public class LocationErrorHandler
      */
     private fun showBluetoothNotSupportedDialog() {
         AlertDialog.Builder(fragment.context)
-                .setMessage(config.getBluetoothNotSupportedMessage())
+                .setMessage(config.getLocationUnsupportedError())
                 .setPositiveButton(fragment.getString(com.pritelor.deepmaps.R.string.ok)) { dialogInterface, i -> dialogInterface.dismiss() }
                 .create()
                 .show()
@@ -65,7 +65,7 @@ public class LocationErrorHandler
     private fun requestLocationPermission() {
         // The answer arrives through onRequestPermissionsResult, which the host has to forward
         // with this request code.
-        permissionHelper.requestPermissionsFromFragment(config.getLocationPermissionRationale(),
+        permissionHelper.requestPermissionsFromFragment(config.getLocationServiceDeniedError(),
                 fragment, PERMISSION_REQUEST_CODE_LOCATION)
     }
 
@@ -74,7 +74,7 @@ public class LocationErrorHandler
      */
     private fun showInternetDisabledDialog() {
         AlertDialog.Builder(fragment.context)
-                .setMessage(config.getInternetDisabledMessage())
+                .setMessage(config.getNoInternetError())
                 .setPositiveButton(fragment.getString(com.pritelor.deepmaps.R.string.ok)) { dialogInterface, i -> dialogInterface.dismiss() }
                 .create()
                 .show()
@@ -85,7 +85,7 @@ public class LocationErrorHandler
      */
     private fun showLocationDisabledDialog() {
         AlertDialog.Builder(fragment.context)
-                .setMessage(config.getLocationDisabledMessage())
+                .setMessage(config.getLocationServiceDisabledError())
                 .setPositiveButton(fragment.getString(com.pritelor.deepmaps.R.string.ok)) { dialogInterface, i -> dialogInterface.dismiss() }
                 .create()
                 .show()
@@ -96,7 +96,7 @@ public class LocationErrorHandler
      */
     private fun showLocationNotFoundDialog() {
         AlertDialog.Builder(fragment.context)
-                .setMessage(config.getLocationNotFoundMessage())
+                .setMessage(config.getNoBeaconsError())
                 .setPositiveButton(fragment.getString(com.pritelor.deepmaps.R.string.ok)) { dialogInterface, i -> dialogInterface.dismiss() }
                 .create()
                 .show()
@@ -107,7 +107,7 @@ public class LocationErrorHandler
      */
     private fun showNavigateNoBeaconsDialog() {
         AlertDialog.Builder(fragment.context)
-                .setMessage(config.getNavigateNoBeaconsMessage())
+                .setMessage(config.getNoBeaconLocationError())
                 .setPositiveButton(fragment.getString(com.pritelor.deepmaps.R.string.ok)) { dialogInterface, i -> dialogInterface.dismiss() }
                 .create()
                 .show()
@@ -118,7 +118,7 @@ public class LocationErrorHandler
      */
     private fun showNavigateWithGpsDialog() {
         AlertDialog.Builder(fragment.context)
-                .setMessage(config.getNavigateWithGpsMessage())
+                .setMessage(config.getGpsLocationWarning())
                 .setPositiveButton(fragment.getString(com.pritelor.deepmaps.R.string.ok)) { dialogInterface, i -> dialogInterface.dismiss() }
                 .create()
                 .show()
@@ -164,7 +164,7 @@ public class LocationErrorHandler
      */
     private fun showBeaconDisabledDialog() {
         AlertDialog.Builder(fragment.context)
-                .setMessage(config.getBeaconDisabledMessage())
+                .setMessage(config.getLocationAlertDisabledError())
                 .setPositiveButton(fragment.getString(com.pritelor.deepmaps.R.string.ok))  { dialog, which -> Product.getInstance().getAppComponent(BeaconComponent::class.java).getBeaconDelegateManager().setBluetoothEnabled(true, object :BeaconDelegateManager.BluetoothEnableListener {
                     // onResolved fires whatever bluetoothEnabled reports, including false.
                     override fun onBluetoothEnabled(bluetoothEnabled: Boolean) {
@@ -183,7 +183,7 @@ public class LocationErrorHandler
     /**
      * Listener which is informed when a location error has been resolved
      */
-    public interface LocationErrorHandlerListener {
+    public fun interface LocationErrorHandlerListener {
 
         /**
          * Is called whenever the error has been resolved by the handler

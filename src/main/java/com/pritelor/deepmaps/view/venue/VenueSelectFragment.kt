@@ -67,7 +67,7 @@ class VenueSelectFragment : MVPAzimovFragmentImpl<VenueSelectView, VenueSelectPr
         // setting up our screen component
         deepMapScreenComponent =
             (Product.getInstance().getScreenComponent(MapComponent::class.java)
-                .mapCreatorRegistry()
+                .mapCreatorRegistry
                 .get(DeepMapMapCreator::class.java.name) as DeepMapMapCreator)
                 .deepMapScreenComponent
         config = deepMapScreenComponent.deepMapConfig
@@ -164,16 +164,16 @@ class VenueSelectFragment : MVPAzimovFragmentImpl<VenueSelectView, VenueSelectPr
             EmptyView.Builder.of(emptyView).apply {
                 setStateType(ERROR_GENERIC)
                 setIconRes(R.drawable.deepmaps_empty_state_venue_search_no_results)
-                setTitle(config.searchNoResultsTitle())
-                setSubtitle(config.searchNoResultsMessage())
+                setTitle(config.getNoVenuesTitle())
+                setSubtitle(config.getNoVenuesBody())
                 build()
             }
 
             EmptyView.Builder.of(emptyView).apply {
                 setStateType(ERROR_TECH)
                 setIconRes(R.drawable.deepmaps_empty_state_tech_fault)
-                setTitle(config.techFaultMessage())
-                setSubtitle(config.techFaultMessage())
+                setTitle(config.getGenericTitle())
+                setSubtitle(config.getGenericBody())
                 build()
             }
         }

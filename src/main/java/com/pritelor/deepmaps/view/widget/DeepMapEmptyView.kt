@@ -102,8 +102,8 @@ class DeepMapEmptyView @JvmOverloads constructor(
                 .setStateType(STATE_NO_NETWORK)
                 .setIconRes(R.drawable.deepmaps_empty_state_no_internet)
                 .setTitle(config.getNoInternetTitle())
-                .setSubtitle(config.getNoInternetMessage())
-                .setButton(View.OnClickListener { updateChildVisibility() }, config.getNoInternetButtonText())
+                .setSubtitle(config.getNoInternetBody())
+                .setButton(View.OnClickListener { updateChildVisibility() }, config.getNoInternetActionText())
                 .build()
 
         // Network connection failed
@@ -112,8 +112,8 @@ class DeepMapEmptyView @JvmOverloads constructor(
                 .setStateType(STATE_CONNECTION_FAILED)
                 .setIconRes(R.drawable.deepmaps_empty_state_connection_failed)
                 .setTitle(config.getConnectionFailedTitle())
-                .setSubtitle(config.getConnectionFailedMessage())
-                .setButton(View.OnClickListener { updateChildVisibility() }, config.getConnectionFailedButtonText())
+                .setSubtitle(config.getConnectionFailedBody())
+                .setButton(View.OnClickListener { updateChildVisibility() }, config.getConnectionFailedActionText())
                 .build()
 
         // Map missing
@@ -121,8 +121,8 @@ class DeepMapEmptyView @JvmOverloads constructor(
                 .setLayoutRes(layoutRes)
                 .setIcon(ContextCompat.getDrawable(context, R.drawable.deepmaps_empty_state_map_missing))
                 .setStateType(STATE_MAP_MISSING)
-                .setTitle(config.getMapMissingTitle())
-                .setSubtitle(config.getMapMissingMessage())
+                .setTitle(config.getNoMapTitle())
+                .setSubtitle(config.getNoMapBody())
                 .build()
 
         // Tech fault
@@ -130,9 +130,9 @@ class DeepMapEmptyView @JvmOverloads constructor(
                 .setLayoutRes(layoutRes)
                 .setStateType(STATE_TECH_FAULT)
                 .setIcon(ContextCompat.getDrawable(context, R.drawable.deepmaps_empty_state_tech_fault))
-                .setTitle(config.getTechFaultTitle())
-                .setSubtitle(config.getTechFaultMessage())
-                .setButton(View.OnClickListener { updateChildVisibility() }, config.getTechFaultButtonText())
+                .setTitle(config.getGenericTitle())
+                .setSubtitle(config.getGenericBody())
+                .setButton(View.OnClickListener { updateChildVisibility() }, config.getGenericActionText())
                 .build()
     }
 

@@ -77,7 +77,7 @@ class LevelSelector @JvmOverloads constructor(
     }
 
     private fun updateLevelText(level: Int) {
-        levelText.text = config.getSelectedLevelText(level)
+        levelText.text = config.getLevelSymbol(level)
     }
 
     private fun rebuildPopup() {
@@ -138,7 +138,7 @@ class LevelSelector @JvmOverloads constructor(
         }
 
         override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-            holder.textView.text = config.getLevelName(items[position])
+            holder.textView.text = config.getLevelLabel(items[position])
             if (levels[position] == selectedLevel) {
                 // Selected item
                 holder.textView.setTextColor(Theme.getColor(context, R.color.deepmaps_level_selector_selected_text_color))

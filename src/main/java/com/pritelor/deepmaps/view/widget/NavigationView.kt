@@ -558,7 +558,7 @@ class NavigationView @JvmOverloads constructor(
 
         val distance = routeInfo.length
         // estimated duration in seconds
-        val duration = distance / config.speed
+        val duration = distance / config.getWalkingSpeed()
 
         // Under 60 seconds shows the less-than-a-minute text. Under 3600 shows whole minutes,
         // truncated, so 119 seconds shows 1. Anything longer shows whole hours, truncated, so 7100

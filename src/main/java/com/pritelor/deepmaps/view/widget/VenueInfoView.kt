@@ -104,7 +104,7 @@ class VenueInfoView @JvmOverloads constructor(
         val vwInfoSeparator = findViewById<View>(R.id.vw_info_divider)
         vwInfoSeparator.setBackgroundColor(Theme.getColor(context, R.color.deepmaps_venue_info_view_border_color))
         // Works like navigation: hiding the info row also hides its divider.
-        if (config.isInfoEnabled()) {
+        if (config.isVenueInfoButtonEnabled()) {
             llInfo.setOnClickListener { infoSubject.onNext(Venue(mapVenue.getUpdatedAt())) }
         } else {
             llInfo.visibility = View.GONE

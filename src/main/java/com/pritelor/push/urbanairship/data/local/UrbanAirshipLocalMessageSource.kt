@@ -29,10 +29,10 @@ open class UrbanAirshipLocalMessageSource(open val inboxObservable: BehaviorSubj
     init {
 
         // Callback for updating the inbox
-        UAirship.a {
+        UAirship.shared {
 
             // Register our listener and fetch inbox
-            it.k().a(listener)
+            it.inbox.addListener(listener)
 
             // Update our inbox
             onInboxUpdated()
@@ -46,8 +46,8 @@ open class UrbanAirshipLocalMessageSource(open val inboxObservable: BehaviorSubj
      * BehaviorSubject replays the latest inbox to new subscribers, and LATEST drops intermediate
      * inboxes when downstream falls behind.
      */
-    override fun getAllMessages(): Flowable<List<Message>> {
-        return inboxObservable
+    override val messages: Flowable<List<Message>>
+        get() = inboxObservable
             .toFlowable(BackpressureStrategy.LATEST)
             // Map RichPushInbox to our model
             .map {
@@ -56,28 +56,26 @@ open class UrbanAirshipLocalMessageSource(open val inboxObservable: BehaviorSubj
                     DefaultMessage(
                         richPushMessage.messageId,
                         richPushMessage.title,
-                        richPushMessage.b().getString("com.urbanairship.listing.field1"),
+                        richPushMessage.extras.getString("com.urbanairship.listing.field1"),
                         richPushMessage.sentDate,
-                        richPushMessage.m(),
-                        richPushMessage.k(),
-                        richPushMessage.a()
+                        richPushMessage.isRead,
+                        richPushMessage.isDeleted,
+                        richPushMessage.expirationDate
                     )
                 }
             }
-    }
 
     /**
      * Emits a new count for each inbox pushed into the subject, keeping only the latest under
      * backpressure.
      */
-    override fun getUnreadMessageCount(): Flowable<Int> {
-        return inboxObservable
+    override val unreadCount: Flowable<Int>
+        get() = inboxObservable
             .toFlowable(BackpressureStrategy.LATEST)
             // Map RichPushInbox to its unread count
             .map {
-                it.g()
+                it.unreadCount
             }
-    }
 
     /**
      * Refreshes the inbox
@@ -85,17 +83,17 @@ open class UrbanAirshipLocalMessageSource(open val inboxObservable: BehaviorSubj
      * The UA inbox observable must await UA to be ready before registering the [listener] and fetching the inbox
      */
     protected open fun onInboxUpdated() {
-        disposables.a()
-        disposables.b(
+        disposables.clear()
+        disposables.add(
             // Get the inbox
             Single
                 .create<RichPushInbox> {
                     // Inside Single.create, a thrown exception is routed to the error handler
                     // below instead of reaching the caller.
-                    it.onSuccess(UAirship.shared().k())
+                    it.onSuccess(UAirship.shared().inbox)
                 }
                 // Run on a background thread
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 // Update the subject
                 .subscribe({
                     // The same inbox object may be pushed again on each refresh, and both flows
