@@ -282,7 +282,7 @@ public class DrawerControllerImpl implements DrawerController {
         // Rebuilt on every settled close, with actionbar_bg as the default resource.
         DrawableBuilder background = DrawableBuilder.of(activity.getApplicationContext());
         background.setDefaultRes(R.drawable.actionbar_bg);
-        bar.a(background.build3());
+        bar.a(background.build());
         activity.setActionBarIcon(R.drawable.action_bar_icon);
         activity.supportInvalidateOptionsMenu();
 
@@ -318,7 +318,7 @@ public class DrawerControllerImpl implements DrawerController {
         ActionBar bar = getActionBar();
         if (bar != null) {
             Drawable bg = DrawableBuilder.fromName("actionbar_open_bg")
-                    .build3();
+                    .build();
             if (bg != null) {
                 bar.a(bg);
             }
@@ -365,7 +365,7 @@ public class DrawerControllerImpl implements DrawerController {
         // Built from the application context, not the activity.
         DrawableBuilder drawableBuilder = DrawableBuilder.of(Controller.getAppContext());
         drawableBuilder.setDefaultRes(R.color.menudrawer_bg);
-        Drawable menuBackground = drawableBuilder.build3();
+        Drawable menuBackground = drawableBuilder.build();
         Reflect.setBackground(leftDrawer, menuBackground);
     }
     //endregion
@@ -564,11 +564,11 @@ public class DrawerControllerImpl implements DrawerController {
             View divider = pidView.findViewById(R.id.divider);
             DrawableBuilder dividerDrawableBuilder = DrawableBuilder.of(activity);
             dividerDrawableBuilder.setDefaultRes(R.color.menudrawer_divider);
-            Reflect.setBackground(divider, dividerDrawableBuilder.build3());
+            Reflect.setBackground(divider, dividerDrawableBuilder.build());
 
             DrawableBuilder drawableBuilder = DrawableBuilder.of(activity);
             drawableBuilder.setDefaultRes(R.drawable.placeholder_generic);
-            Drawable placeholderDrawable = drawableBuilder.build3();
+            Drawable placeholderDrawable = drawableBuilder.build();
 
             ImageView pidIcon = pidView.findViewById(R.id.menudrawer_pid_icon);
             if (CONFIG.showSideMenuPidIcon()) {
@@ -590,7 +590,7 @@ public class DrawerControllerImpl implements DrawerController {
             DrawableBuilder drawableBuilderPid = DrawableBuilder.of(activity);
             drawableBuilderPid.addKey("menudrawer_pid_bg");
             drawableBuilderPid.setDefaultRes(R.color.menudrawer_pid_bg);
-            Reflect.setBackground(pidView, drawableBuilderPid.build3());
+            Reflect.setBackground(pidView, drawableBuilderPid.build());
         }
     }
 

@@ -109,7 +109,7 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
     private void updateTitle(final Fragment fragment) {
         // The title is read on the serial background executor, but setTitle is posted back to the
         // main thread. Fragments that aren't AzimovFragment get an empty title.
-        ThreadManager.serialManager3()
+        ThreadManager.serialManager()
                 .execute(() -> {
                     final CharSequence title =
                             fragment instanceof AzimovFragment ? ((AzimovFragment) fragment).getTitle() : "";

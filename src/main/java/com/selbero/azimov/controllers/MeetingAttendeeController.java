@@ -32,7 +32,7 @@ public class MeetingAttendeeController {
         // Rows are appended, so attendees added before the first load stay ahead of the loaded
         // ones.
         if (!loaded) {
-            SQLiteDatabase database = UserData.getInstance().getWritableDb();
+            SQLiteDatabase database = UserData.getInstance().getDatabase();
             String query = "SELECT " + DatabaseUtil.joinEnums(EnumSet.allOf(MeetingAttendee.Columns.class)) +
                             " FROM meeting_attendee JOIN meeting_attendee_links on attendee_serial = " +
                             MeetingAttendee.Columns.serial + " WHERE meeting_serial = ?";
@@ -96,6 +96,6 @@ public class MeetingAttendeeController {
         linkCv.put("meeting_serial", meetingSerial);
         // On a conflict the existing link row is replaced instead of the insert failing, so saving
         // the same attendee twice raises no error.
-        UserData.getInstance().getWritableDb().insertWithOnConflict("meeting_attendee_links", null, linkCv, SQLiteDatabase.CONFLICT_REPLACE);
+        UserData.getInstance().getDatabase().insertWithOnConflict("meeting_attendee_links", null, linkCv, SQLiteDatabase.CONFLICT_REPLACE);
     }
 }

@@ -26,7 +26,7 @@ public class MeetingController implements LoaderManager.LoaderCallbacks<Cursor> 
     private MeetingUpdateListener listener;
 
     private SQLiteDatabase database() {
-        return UserData.getInstance().getWritableDb();
+        return UserData.getInstance().getDatabase();
     }
 
     public void initLoader(LoaderManager loaderManager) {

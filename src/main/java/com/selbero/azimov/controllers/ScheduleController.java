@@ -682,7 +682,7 @@ public class ScheduleController
                         newDayTimes.add(cal.getTimeInMillis());
                         days += 1;
                     } catch (ParseException e) {
-                        Log.e("ScheduleController", e.getMessage());
+                        Log.error("ScheduleController", e.getMessage());
                     }
                 }
 

@@ -445,7 +445,7 @@ public class DangerousPermissionHelper {
                 snackbar.show();
             }
         } else {
-            AlertUtil.newToastBuilder().setText(message).show4();
+            AlertUtil.newToastBuilder().setText(message).show();
         }
 
     }

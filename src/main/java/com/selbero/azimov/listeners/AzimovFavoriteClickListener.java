@@ -216,7 +216,7 @@ public class AzimovFavoriteClickListener extends BaseFavoriteClickListener {
             // save the favorite state
             if (favorite.getDataObject() instanceof Event) {
                 // Feedback is saved only for Event data objects.
-                EventFavorites.updateFeedback(favorite.getDataObject().getSerial(), isFavorite);
+                EventFavorites.updateFeedbackOnRemoval(favorite.getDataObject().getSerial(), isFavorite);
             }
 
             // do sync

@@ -48,7 +48,7 @@ public class RankingFavoriteClickListener extends AzimovFavoriteClickListener {
                 ImageView popupView = new ImageView(activity);
                 Theme.DrawableBuilder db = Theme.DrawableBuilder.of(activity);
                 db.setDefaultRes(R$drawable.favorite_degree_popup);
-                popupView.setImageDrawable(db.build3());
+                popupView.setImageDrawable(db.build());
 
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.gravity = Gravity.CENTER;

@@ -302,9 +302,9 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
           // A null count means the request failed, and a count of zero or less means no seats are
           // left. The conflict dialog only follows when seats remain.
           if (seatsAvailable == null) {
-            AlertUtil.create().setMessageRes(R.string.generic_error_msg).show();
+            AlertUtil.newToastBuilder().setText(R.string.generic_error_msg).show();
           } else if (seatsAvailable <= 0) {
-            AlertUtil.create().setMessageText("Sorry, this session is now full").show();
+            AlertUtil.newToastBuilder().setText("Sorry, this session is now full").show();
           } else {
             // Posted to the UI thread because showConflictDialog builds a dialog.
             Util.runOnUiThread(new Runnable() {

@@ -63,22 +63,22 @@ public class ActionLink {
   public static Cursor querySectionsForParent(final Context context, final String parentRef, final String pageRef, final boolean tablet, final boolean landscape) {
     SqlQuery sqlQuery = new SqlQuery();
 
-    sqlQuery.append("SELECT DISTINCT action_sections_ref, name");
-    sqlQuery.append(" FROM action_links a");
-    sqlQuery.append(" LEFT JOIN action_sections s ON s.serial = a.action_sections_ref");
-    sqlQuery.append(" WHERE parent_ref = ? ");
+    sqlQuery.appendSql("SELECT DISTINCT action_sections_ref, name");
+    sqlQuery.appendSql(" FROM action_links a");
+    sqlQuery.appendSql(" LEFT JOIN action_sections s ON s.serial = a.action_sections_ref");
+    sqlQuery.appendSql(" WHERE parent_ref = ? ");
     sqlQuery.addArg(parentRef);
 
     if (!TextUtils.equals(pageRef, "-1")) {
-      sqlQuery.append(" AND navigation_page_ref = ?");
+      sqlQuery.appendSql(" AND navigation_page_ref = ?");
       sqlQuery.addArg(pageRef);
     }
 
-    sqlQuery.append(" AND action_sections_ref IS NOT NULL");
-    sqlQuery.append(buildFilterClause(getActionTypeNames(), tablet, landscape));
-    sqlQuery.append(" ORDER BY s.sort_order, s.serial");
+    sqlQuery.appendSql(" AND action_sections_ref IS NOT NULL");
+    sqlQuery.appendSql(buildFilterClause(getActionTypeNames(), tablet, landscape));
+    sqlQuery.appendSql(" ORDER BY s.sort_order, s.serial");
 
-    return Database.getDb().query(sqlQuery);
+    return Database.getDatabase().query(sqlQuery);
   }
 
   /**
@@ -88,16 +88,16 @@ public class ActionLink {
   private static SqlQuery buildLinksQuery(final Context context, final String sectionID, final String parentRef, final String pageRef, final boolean tablet, final boolean landscape) {
     SqlQuery sqlQuery = new SqlQuery();
 
-    sqlQuery.append("SELECT ");
+    sqlQuery.appendSql("SELECT ");
     sqlQuery.append(getProjection(context).toSql());
-    sqlQuery.append(" FROM action_links WHERE (action_sections_ref IS NULL OR action_sections_ref = ?)");
+    sqlQuery.appendSql(" FROM action_links WHERE (action_sections_ref IS NULL OR action_sections_ref = ?)");
     sqlQuery.addArg(sectionID);
-    sqlQuery.append(" AND (parent_ref IS NULL OR parent_ref = ?)");
+    sqlQuery.appendSql(" AND (parent_ref IS NULL OR parent_ref = ?)");
     sqlQuery.addArg(parentRef);
-    sqlQuery.append(" AND (navigation_page_ref IS NULL OR navigation_page_ref = 0 OR navigation_page_ref = ?)");
+    sqlQuery.appendSql(" AND (navigation_page_ref IS NULL OR navigation_page_ref = 0 OR navigation_page_ref = ?)");
     sqlQuery.addArg(pageRef);
-    sqlQuery.append(buildFilterClause(getActionTypeNames(), tablet, landscape));
-    sqlQuery.append(" ORDER BY sort_order, serial");
+    sqlQuery.appendSql(buildFilterClause(getActionTypeNames(), tablet, landscape));
+    sqlQuery.appendSql(" ORDER BY sort_order, serial");
 
     return sqlQuery;
   }
@@ -124,7 +124,7 @@ public class ActionLink {
       buildFilterClause(names, tablet, landscape) +
       " ORDER BY sort_order, serial";
 
-    return Database.getDb().rawQueryWithArgs(sql, new String[]{
+    return Database.getDatabase().rawQueryWithArgs(sql, new String[]{
       parentRef
     });
   }
@@ -156,7 +156,7 @@ public class ActionLink {
     sqlQuery.addWhere("navigation_page_ref = ?", pageRef);
     sqlQuery.appendWhere((CharSequence) buildFilterClause(names, tablet, landscape));
 
-    return Database.getDb().query(sqlQuery.build());
+    return Database.getDatabase().query(sqlQuery.build());
   }
 
   /**
@@ -177,7 +177,7 @@ public class ActionLink {
     Cursor c = null;
     try {
 
-      final SqliteDB db = Database.getDb();
+      final SqliteDB db = Database.getDatabase();
 
       if (db != null) {
         c = db.rawQuery("SELECT * FROM action_links");

@@ -76,7 +76,7 @@ public final class AdOld extends DataObject implements IBanner {
         else if (frag instanceof Favorites_List_F) page = "favorites";
       }
 
-      final SqliteDB db = Database.getDb();
+      final SqliteDB db = Database.getDatabase();
       String sortOrder = "";
       // Older databases may lack sort_order; ordering then falls back to serial.
       if (SqliteDB.fieldExists(db, "advertising_banners", "sort_order")) {
@@ -135,7 +135,7 @@ public final class AdOld extends DataObject implements IBanner {
 
   @Override
   protected final void loadData() {
-    rowQuery.hydrate(this);
+    rowQuery.hydrate2(this);
   }
 
   /**

@@ -233,7 +233,7 @@ public class Attendee extends DataObject
         Cursor results = null;
         String value = null;
         try {
-            results = UserData.getInstance().getWritableDb().
+            results = UserData.getInstance().getDatabase().
                     rawQuery(q.getSql(), q.getArgs());
         } catch (Exception ex) {
             Log.warn("Attendee", "getAuxDataExtensionByKey(" + dataExtensionKey + ")");
@@ -523,7 +523,7 @@ public class Attendee extends DataObject
             if (AuxAttendeeSyncApi.isEnabled()) {
                 return new SqlCursorLoader(context,
                         buildAuxQuery(dataExtensionKey),
-                        UserData.getInstance().getWritableDb());
+                        UserData.getInstance().getDatabase());
             } else {
                 if (AttendeeApi.getInstance().getAttendeeId() == getSerial()
                         && !Prefs.getDefault().getBoolean2("pref_read_profile_from_db",

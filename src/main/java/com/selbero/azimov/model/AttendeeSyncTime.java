@@ -37,7 +37,7 @@ public class AttendeeSyncTime {
     }
 
     private SQLiteDatabase getDatabase() {
-        return UserData.getInstance().getWritableDb();
+        return UserData.getInstance().getDatabase();
     }
 
     public boolean isFresh() {

@@ -101,7 +101,7 @@ public class AuxAttendeeData {
     }
 
     private SQLiteDatabase getDatabase() {
-        return UserData.getInstance().getWritableDb();
+        return UserData.getInstance().getDatabase();
     }
 
     public String getSerial() {

@@ -96,7 +96,7 @@ open class BarItem private constructor(builder: BarItemBuilder) {
         }
 
         labelView.setTextColor(textColor)
-        labelView.setTextSize(Theme.getDimension2("bottombar_textSize", R.dimen.bottombar_textSize))
+        labelView.setTextSize(Theme.getDimension("bottombar_textSize", R.dimen.bottombar_textSize))
         labelView.setTypeface(null, Theme.getIntegerFromResource("bottombar_textStyle", R.integer.bottombar_textStyle))
         labelView.text = label
     }

@@ -319,7 +319,7 @@ public class Event extends EventObj
         // The event is disabled only when the value is exactly "0"; null or any other text leaves
         // it enabled.
         event.enabled = !TextUtils.equals(c.getString(8), "0");
-        event.favoritable = MathUtil.parseInt(c.getString(9), 0);
+        event.favoritable = MathUtil.parseIntOrDefault(c.getString(9), 0);
         event.registrationRequired = c.getInt(10) == 1;
         event.groupEvent = c.getString(11);
         event.picture = c.getString(12);
@@ -337,7 +337,7 @@ public class Event extends EventObj
    * @return the original serial
    */
   public static String queryOriginalSerial(long serial) {
-    return DataObject.queryString("SELECT original_serial FROM event WHERE serial = '" + serial + "'", null);
+    return DataObject.getStringForTable("SELECT original_serial FROM event WHERE serial = '" + serial + "'", null);
   }
 
   /**
@@ -369,7 +369,7 @@ public class Event extends EventObj
           + " GROUP BY eecl.group_name"
           + " ORDER BY ec.sort_order, eecl.group_name";
 
-      Cursor cursor = Database.getInstance().rawQuery(query, (String[]) null);
+      Cursor cursor = Database.getDatabase().rawQuery(query, (String[]) null);
       if (cursor != null) {
         String[] result = null;
         // Returns null, not an empty array, when there are no rows or the query fails.
@@ -385,7 +385,7 @@ public class Event extends EventObj
         return result;
       }
     } catch (Throwable t) {
-      Log.e("Event", ".groupNames()", t);
+      Log.error("Event", ".groupNames()", t);
     }
 
     return null;
@@ -396,45 +396,45 @@ public class Event extends EventObj
    */
   private SqlQuery buildListQuery(Context context) {
     SqlQuery sql = new SqlQuery();
-    boolean hasAllowed = SqliteDB.hasTable(Database.getInstance(),"Allowed");
+    boolean hasAllowed = SqliteDB.hasTable(Database.getDatabase(),"Allowed");
     String allowedColumns = hasAllowed ? ", allowed" : "";
     
     sql.append("SELECT DISTINCT " + getProjection().getSelection() + allowedColumns + " FROM event");
     if (hasAllowed) {
-      sql.append(" LEFT JOIN Allowed ON id = event.serial AND type = 'event'");
+      sql.appendSql(" LEFT JOIN Allowed ON id = event.serial AND type = 'event'");
     }
-    sql.append(" LEFT JOIN venue ON event.venue = venue.serial");
-    sql.append(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
+    sql.appendSql(" LEFT JOIN venue ON event.venue = venue.serial");
+    sql.appendSql(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
     
     if (CONFIG.showCategoryColors()) {
       if (CONFIG.includeUncategorizedEvents()) {
         // With uncategorized events included, both joins are LEFT so events without a coloured
         // category stay in the list; otherwise the inner joins drop them.
-        sql.append(" LEFT");
+        sql.appendSql(" LEFT");
       }
-      sql.append(" JOIN event_event_category_links AS main_event_event_category_links "
+      sql.appendSql(" JOIN event_event_category_links AS main_event_event_category_links "
           + "ON main_event_event_category_links.event = event.serial");
       if (CONFIG.includeUncategorizedEvents()) {
-        sql.append(" LEFT");
+        sql.appendSql(" LEFT");
       }
-      sql.append(" JOIN event_category AS main_event_category "
+      sql.appendSql(" JOIN event_category AS main_event_category "
           + "ON main_event_category.serial = main_event_event_category_links.event_category AND main_event_category.background_color<>''");
     }
     
-    sql.append(" WHERE event.serial = ?");
+    sql.appendSql(" WHERE event.serial = ?");
     if (hasAllowed) {
       sql.append(" AND (allowed != " + DataObjectStatus.invisible.getColumnValue() + " OR allowed IS NULL)");
     }
     // Arguments are bound in append order, so this serial must be added before the group_event
     // argument.
-    sql.addArgument(Long.toString(getSerial()));
+    sql.addArg(Long.toString(getSerial()));
     String groupEvent = getGroupEvent();
     if (!TextUtils.isEmpty(groupEvent)) {
-      sql.append(" OR event.group_event = ?");
-      sql.addArgument(groupEvent);
+      sql.appendSql(" OR event.group_event = ?");
+      sql.addArg(groupEvent);
     }
-    sql.append(" GROUP BY event.serial");
-    sql.append(" ORDER BY event.time_start");
+    sql.appendSql(" GROUP BY event.serial");
+    sql.appendSql(" ORDER BY event.time_start");
     return sql;
   }
 
@@ -448,9 +448,9 @@ public class Event extends EventObj
       String query = "SELECT DISTINCT event_category as _id FROM event_event_category_links where event = ?1";
       String[] args = {String.valueOf(getSerial())};
 
-      return (Database.getInstance().rawQuery(query, args));
+      return (Database.getDatabase().rawQuery(query, args));
     } catch (Throwable t) {
-      Log.e("Event", "categories()", t);
+      Log.error("Event", "categories()", t);
       return null;
     }
   }
@@ -465,7 +465,7 @@ public class Event extends EventObj
     // the lookup repeats on each call.
     ensureLoaded();
     if (eventType == 0) {
-      eventType = DataObject.queryInt("SELECT event_type FROM event_event_type_links WHERE event=" + getSerial(), 0);
+      eventType = (int) DataObject.getDoubleByQuery("SELECT event_type FROM event_event_type_links WHERE event=" + getSerial(), 0);
     }
     return eventType;
   }
@@ -485,7 +485,7 @@ public class Event extends EventObj
           }
         }
       } catch (Exception e) {
-        Log.w("Event", "Exception in getCategoriesSerials()", e);
+        Log.warn("Event", "Exception in getCategoriesSerials()", e);
       } finally {
         if (cursor != null) {
           cursor.close();
@@ -511,7 +511,7 @@ public class Event extends EventObj
           "WHERE event = ?1 AND event_category.background_color IS NOT NULL LIMIT 1";
       String[] arguments = {String.valueOf(getSerial())};
 
-      Cursor cursor = Database.getInstance().rawQuery(query, arguments);
+      Cursor cursor = Database.getDatabase().rawQuery(query, arguments);
       try {
         if (cursor.getCount() > 0) {
           //
@@ -527,7 +527,7 @@ public class Event extends EventObj
       }
 
     } catch (Throwable t) {
-      Log.e("Event", "getCategoryWithColor()", t);
+      Log.error("Event", "getCategoryWithColor()", t);
     }
 
     return null;
@@ -567,7 +567,7 @@ public class Event extends EventObj
   public String getCustomTimeDisplay() {
     // Without the column this returns an empty string, so getTimeDisplay falls back to the
     // formatted date range.
-    if (!SqliteDB.databaseHasColumn(Database.getInstance(), "event", "time_display")) {
+    if (!SqliteDB.databaseHasColumn(Database.getDatabase(), "event", "time_display")) {
       return "";
     }
     return getColumnString("time_display", "");
@@ -675,7 +675,7 @@ public class Event extends EventObj
   @Override
   protected void loadData() {
     initRowQuery();
-    rowQuery.hydrate(this);
+    rowQuery.hydrate2(this);
   }
 
   @Override
@@ -733,7 +733,7 @@ public class Event extends EventObj
         + "  WHERE link.event = ?1";
     String[] args = new String[]{String.valueOf(getSerial())};
 
-    return new SqlCursorLoader(context, Database.getInstance().getDatabase(), sql, args);
+    return new SqlCursorLoader(context, Database.getDatabase().getDatabase(), sql, args);
   }
 
   /**
@@ -744,39 +744,39 @@ public class Event extends EventObj
    */
   public SqlCursorLoader getChildrenLoader(Context context) {
     SqlQuery sql = new SqlQuery();
-    boolean hasAllowed = SqliteDB.hasTable(Database.getInstance(),"Allowed");
+    boolean hasAllowed = SqliteDB.hasTable(Database.getDatabase(),"Allowed");
     String allowedColumns = hasAllowed ? ", allowed" : "";
     
     sql.append("SELECT DISTINCT " + getProjection().getSelection() + allowedColumns + " FROM event");
-    sql.append(" JOIN event_event_links ON event_event_links.event_child = event.serial");
+    sql.appendSql(" JOIN event_event_links ON event_event_links.event_child = event.serial");
     
     // Same category join rules as buildListQuery: LEFT only when uncategorized events are
     // included.
     if (CONFIG.showCategoryColors()) {
       if (CONFIG.includeUncategorizedEvents()) {
-        sql.append(" LEFT");
+        sql.appendSql(" LEFT");
       }
-      sql.append(" JOIN event_event_category_links AS main_event_event_category_links "
+      sql.appendSql(" JOIN event_event_category_links AS main_event_event_category_links "
           + "ON main_event_event_category_links.event = event.serial");
       if (CONFIG.includeUncategorizedEvents()) {
-        sql.append(" LEFT");
+        sql.appendSql(" LEFT");
       }
-      sql.append(" JOIN event_category AS main_event_category "
+      sql.appendSql(" JOIN event_category AS main_event_category "
           + "ON main_event_category.serial = main_event_event_category_links.event_category AND main_event_category.background_color<>''");        
     }
-    sql.append(" LEFT JOIN venue ON event.venue = venue.serial");
-    sql.append(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
+    sql.appendSql(" LEFT JOIN venue ON event.venue = venue.serial");
+    sql.appendSql(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
     if (hasAllowed) {
-      sql.append(" LEFT JOIN Allowed ON id = event.serial AND type = 'event'");
+      sql.appendSql(" LEFT JOIN Allowed ON id = event.serial AND type = 'event'");
     }
-    sql.append(" WHERE event_event_links.event_parent = ?");
-    sql.addArgument(Long.toString(getSerial()));
+    sql.appendSql(" WHERE event_event_links.event_parent = ?");
+    sql.addArg(Long.toString(getSerial()));
     if (hasAllowed) {
       sql.append(" AND (allowed != " + DataObjectStatus.invisible.getColumnValue() + " OR allowed IS NULL)");
     }
-    sql.append(" GROUP BY event.serial");  
+    sql.appendSql(" GROUP BY event.serial");  
     // Children that start at the same time are ordered by their own sort_order.
-    sql.append(" ORDER BY event.time_start , event.sort_order");
+    sql.appendSql(" ORDER BY event.time_start , event.sort_order");
     return new SqlCursorLoader(context, sql);
   }
 
@@ -804,7 +804,7 @@ public class Event extends EventObj
   public Loader<Cursor> getTicketsLoader(Context context) {
     SqlQuery sql = new SqlQuery();
 
-    sql.append("SELECT event.serial as _id,"
+    sql.appendSql("SELECT event.serial as _id,"
         + "event.price as price,"
         + " event.tickets_url as ticket_url,"
         + "event.time_start as date,"
@@ -824,7 +824,7 @@ public class Event extends EventObj
         + " ORDER BY time_start");
 
     // add the param
-    sql.addArgument("" + getSerial());
+    sql.addArg("" + getSerial());
     // The single argument binds both uses of ?1 above. Rows with both price and tickets_url empty
     // or null are left out.
     return new SqlCursorLoader(context, sql);
@@ -908,7 +908,7 @@ public class Event extends EventObj
     try {
       // The query must take exactly one argument, the serial. It counts as a match only when the
       // first column of the first row is greater than zero; any error returns false.
-      Cursor cursor = Database.getInstance().rawQuery(query, new String[]{Long.toString(serial)});
+      Cursor cursor = Database.getDatabase().rawQuery(query, new String[]{Long.toString(serial)});
       if (cursor != null) {
         // a count greater than zero in the first row means a match
         if (cursor.getCount() > 0) {
@@ -921,7 +921,7 @@ public class Event extends EventObj
         cursor.close();
       }
     } catch (Throwable t) {
-      Log.e("Event", "hasSpeakers", t);
+      Log.error("Event", "hasSpeakers", t);
     }
     return retVal;
   }
@@ -971,12 +971,12 @@ public class Event extends EventObj
    */
   public static SqlCursorLoader createEventsLoader(Context context, String whereClause) {
     SqlQuery sql = new SqlQuery();
-    boolean hasAllowed = SqliteDB.hasTable(Database.getInstance(),"Allowed");
+    boolean hasAllowed = SqliteDB.hasTable(Database.getDatabase(),"Allowed");
     String allowedColumns = hasAllowed ? ", allowed" : "";
     
     sql.append("SELECT " + getProjection().getSelection() + allowedColumns + " FROM event");
-    sql.append(" LEFT JOIN venue ON event.venue = venue.serial");
-    sql.append(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
+    sql.appendSql(" LEFT JOIN venue ON event.venue = venue.serial");
+    sql.appendSql(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
     
     // 
     // Once we have the projection, we join in the categories so that a color can be painted
@@ -985,30 +985,30 @@ public class Event extends EventObj
     if (CONFIG.showCategoryColors()) {
       boolean leftJoin = CONFIG.includeUncategorizedEvents();
       if (leftJoin) {
-        sql.append(" LEFT");
+        sql.appendSql(" LEFT");
       }
-      sql.append(" JOIN event_event_category_links AS main_event_event_category_links "
+      sql.appendSql(" JOIN event_event_category_links AS main_event_event_category_links "
           + "ON main_event_event_category_links.event = event.serial");
       if (leftJoin) {
-        sql.append(" LEFT");
+        sql.appendSql(" LEFT");
       }
-      sql.append(" JOIN event_category AS main_event_category "
+      sql.appendSql(" JOIN event_category AS main_event_category "
           + "ON main_event_category.serial = main_event_event_category_links.event_category AND main_event_category.background_color<>''");
     }
 
     if (hasAllowed) {
-      sql.append(" LEFT JOIN Allowed ON id = event.serial AND type = 'event'");
+      sql.appendSql(" LEFT JOIN Allowed ON id = event.serial AND type = 'event'");
     }
     if (!TextUtils.isEmpty(whereClause)) {
       // "WHERE 1" is always true, so each condition can be appended as " AND ...".
-      sql.append(" WHERE 1 ");
-      sql.append(whereClause);
+      sql.appendSql(" WHERE 1 ");
+      sql.appendSql(whereClause);
     }
     if (hasAllowed) {
       sql.append(" AND (allowed != " + DataObjectStatus.invisible.getColumnValue() + " OR allowed IS NULL)");
     }
-    sql.append(" GROUP BY event.serial");
-    sql.append(" ORDER BY event.time_start, event.name");
+    sql.appendSql(" GROUP BY event.serial");
+    sql.appendSql(" ORDER BY event.time_start, event.name");
     return new SqlCursorLoader(context, sql);
   }
 
@@ -1148,15 +1148,15 @@ public class Event extends EventObj
     SqlQuery query = new SqlQuery();
     
     query.append("SELECT DISTINCT " + getIndexProjection().getSelection() + " FROM event_type");
-    query.append(" JOIN event_event_type_links ON "
+    query.appendSql(" JOIN event_event_type_links ON "
         + "event_type.serial=event_event_type_links.event_type");
-    query.append(" LEFT JOIN entity ON "
+    query.appendSql(" LEFT JOIN entity ON "
         + "event_event_type_links.entity_ref=entity.serial AND event_event_type_links.event_type=event_type.serial");
-    query.append(" LEFT JOIN event_type_event_type_category_links "
+    query.appendSql(" LEFT JOIN event_type_event_type_category_links "
         + "ON event_type.serial=event_type_event_type_category_links.event_type");
-    query.append(" LEFT JOIN event_type_category "
+    query.appendSql(" LEFT JOIN event_type_category "
         + "ON event_type_category.serial=event_type_event_type_category_links.event_type_category");
-    query.append(" WHERE event_event_type_links.event = ? ");
+    query.appendSql(" WHERE event_event_type_links.event = ? ");
     if (isSort) {
       String listTypes = CONFIG.getEventTypeDisplayTypeFilter();
       // The display type filter takes priority; the entity filter is used only when it is empty. A
@@ -1172,14 +1172,14 @@ public class Event extends EventObj
           list4 = listEvents.split(",");
         }
         if ((list4 != null) && (list4.length != 0)) {
-          query.append(" AND entity.name IN (" + joinQuoted(list4) + ") ");
+          query.appendSql(" AND entity.name IN (" + joinQuoted(list4) + ") ");
         }
       } else {
-        query.append(" AND event_type.details_display_type IN (" + Event.joinQuoted(list2) + ") ");
+        query.appendSql(" AND event_type.details_display_type IN (" + Event.joinQuoted(list2) + ") ");
       }
     }
-    query.append(" GROUP BY event_type.serial");
-    query.append(" ORDER BY"
+    query.appendSql(" GROUP BY event_type.serial");
+    query.appendSql(" ORDER BY"
         + " event_type_category.sort_order,"
         + " event_type_event_type_category_links.group_name,"
         + " entity.sort_order, entity_name,"
@@ -1188,7 +1188,7 @@ public class Event extends EventObj
         + " event_type.name COLLATE NOCASE");
 
     // This is the only bound argument; the filters above are written into the SQL text.
-    query.addArgument(Long.toString(getSerial()));
+    query.addArg(Long.toString(getSerial()));
 
     return query;
   }
@@ -1228,7 +1228,7 @@ public class Event extends EventObj
         try {
           venueAddress = URLEncoder.encode(venueAddress, "UTF-8");
         } catch (UnsupportedEncodingException ex) {
-          Log.e("Event", "parseMatch", ex);
+          Log.error("Event", "parseMatch", ex);
         }
       }
       return url.replace(match, venueAddress);
@@ -1432,7 +1432,7 @@ public class Event extends EventObj
 
     @Override
     public boolean hasFlag(int position) {
-      return EventFavorites.setFavoriteReminder(event, position);
+      return EventFavorites.setReminder(event, position);
     }
 
     @Override
@@ -1483,7 +1483,7 @@ public class Event extends EventObj
 
     @Override
     public int getColor() {
-      return EventFavorites.getReminder(event.getSerial());
+      return EventFavorites.getReminderOffset(event.getSerial());
     }
 
     @Override
@@ -1572,7 +1572,7 @@ public class Event extends EventObj
 
     @Override
     public void setReminder(int position, long reminderTime) {
-      EventFavorites.setCalendarEvent(event, position, reminderTime);
+      EventFavorites.setCalendarIds(event, position, reminderTime);
     }
     
   }

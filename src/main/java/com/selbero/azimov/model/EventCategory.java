@@ -90,7 +90,7 @@ public class EventCategory extends Category {
     return PrefsCache.getBooleanCached("EventCategory" + "isEmpty" , new BooleanRunnable() {
         @Override
         public boolean run() {
-            return DataObject.getDoubleValue("SELECT COUNT(*) FROM event_category", 0.0) == 0;
+            return DataObject.getDoubleByQuery("SELECT COUNT(*) FROM event_category", 0L) == 0;
         }
         });
   }

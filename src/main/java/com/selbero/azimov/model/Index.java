@@ -128,7 +128,7 @@ public class Index extends EventObj {
                     "JOIN event_type_category etc ON etc.serial = etetcl.event_type_category " +
                     "GROUP BY etetcl.group_name ORDER BY etc.sort_order, etetcl.group_name";
 
-            cur = Database.getSqliteDB().rawQueryWithArgs(query, null);
+            cur = Database.getDatabase().rawQueryWithArgs(query, null);
             // Returns null rather than an empty array, both when there are no rows and after any
             // error. The array is sized from getCount(), so the loop cannot overrun it.
             if (cur != null && cur.getCount() > 0) {
@@ -197,18 +197,18 @@ public class Index extends EventObj {
     }
 
     public static String getOriginalSerial(final long serial) {
-        return com.selbero.azimov.model.DataObject.queryString("SELECT original_serial FROM event_type WHERE serial = '" + serial + "'", null);
+        return com.selbero.azimov.model.DataObject.getStringForTable("SELECT original_serial FROM event_type WHERE serial = '" + serial + "'", null);
     }
 
     public static long getSerialByName(final String name) {
-        return com.selbero.azimov.model.DataObject.findSerial("event_type", name);
+        return com.selbero.azimov.model.DataObject.findSerialByOriginal("event_type", name);
     }
 
     @Deprecated
     public Cursor getCategories() {
         try {
             final String selection = "SELECT DISTINCT event_type_category as _id FROM event_type_event_type_category_links where event_type = ?1";
-            return Database.getSqliteDB().rawQueryWithArgs(selection, new String[]{
+            return Database.getDatabase().rawQueryWithArgs(selection, new String[]{
                 String.valueOf(getSerial())
             });
         } catch (Throwable t) {
@@ -231,9 +231,9 @@ public class Index extends EventObj {
         // First looks for an event whose own event_type column points here. A result of 0 or -1
         // means none was found, and the link table is then searched for the earliest event by
         // time_start. Returns -1 when neither query finds one.
-        long eventSerial = DataObject.queryDouble("SELECT serial FROM event WHERE event_type=" + getSerial(), -1.0).intValue();
+        long eventSerial = DataObject.getDoubleByQuery("SELECT serial FROM event WHERE event_type=" + getSerial(), -1L);
 
-        eventSerial = (eventSerial == 0L || eventSerial == -1L) ? DataObject.queryDouble("SELECT DISTINCT event.serial FROM event JOIN event_event_type_links AS link ON link.event = event.serial WHERE link.event_type = " + getSerial() + " ORDER BY event.time_start ASC LIMIT 1", -1.0).intValue() : eventSerial;
+        eventSerial = (eventSerial == 0L || eventSerial == -1L) ? DataObject.getDoubleByQuery("SELECT DISTINCT event.serial FROM event JOIN event_event_type_links AS link ON link.event = event.serial WHERE link.event_type = " + getSerial() + " ORDER BY event.time_start ASC LIMIT 1", -1L) : eventSerial;
 
         return eventSerial;
     }
@@ -254,11 +254,11 @@ public class Index extends EventObj {
         int venueRef = index.getInt("venue_ref", -1);
 
         if (venueRef == -1) {
-            final int numUniqueVenue = Database.getSqliteDB()
+            final int numUniqueVenue = Database.getDatabase()
                     .queryInteger("event", "count(distinct venue)", "event_type= ?1", new String[]{String.valueOf(index.serial)}, "event_type", null, null, 0);
 
             if (numUniqueVenue == 1) {
-                venueRef = Database.getSqliteDB()
+                venueRef = Database.getDatabase()
                         .queryInteger("event", "venue", "event_type = ?", new String[]{String.valueOf(index.serial)}, null, null, null, -1);
             }
         }
@@ -277,7 +277,7 @@ public class Index extends EventObj {
         // The Allowed table is optional. When it exists, its allowed column is selected and events
         // marked invisible are filtered out. Events with no Allowed row (allowed IS NULL) are
         // kept.
-        final boolean allowedTableExists = SqliteDB.tableExists(Database.getSqliteDB(), "Allowed");
+        final boolean allowedTableExists = SqliteDB.tableExists(Database.getDatabase(), "Allowed");
 
         query.appendSql(
                 "SELECT DISTINCT "
@@ -292,7 +292,7 @@ public class Index extends EventObj {
         // The colored category join is added only when colors are enabled and the column exists.
         // The LEFT prefix on both joins keeps events with no colored category when uncategorized
         // events are included. Without it, the inner joins drop those events.
-        if (CONFIG.useEventCategoryColors() && SqliteDB.columnExistsIn(Database.getSqliteDB(), "event_category", "background_color")) {
+        if (CONFIG.useEventCategoryColors() && SqliteDB.columnExistsIn(Database.getDatabase(), "event_category", "background_color")) {
 
             if (CONFIG.includeUncategorizedEvents()) {
                 query.appendSql(" LEFT");
@@ -333,7 +333,7 @@ public class Index extends EventObj {
      */
     public IndexCategory getCategoryWithColor(final Context context) {
         try {
-            final Cursor cursor = Database.getSqliteDB().rawQueryWithArgs("SELECT event_type_category.serial FROM event_type_category JOIN event_type_event_type_category_links ON event_type_category = event_type_category.serial WHERE event_type = ?1 AND event_type_category.background_color IS NOT NULL LIMIT 1",
+            final Cursor cursor = Database.getDatabase().rawQueryWithArgs("SELECT event_type_category.serial FROM event_type_category JOIN event_type_event_type_category_links ON event_type_category = event_type_category.serial WHERE event_type = ?1 AND event_type_category.background_color IS NOT NULL LIMIT 1",
                     new String[]{String.valueOf(getSerial())});
 
             IndexCategory category = null;
@@ -372,8 +372,8 @@ public class Index extends EventObj {
      */
     public SqlCursorLoader sponsorLoader(final Context context) {
         // Returns null when the schema has no sponsor/event type link table.
-        if (SqliteDB.tableExists(Database.getSqliteDB(), "sponsor_event_type_links")) {
-            return new SqlCursorLoader(context, Database.getSqliteDB().getDatabase(),
+        if (SqliteDB.tableExists(Database.getDatabase(), "sponsor_event_type_links")) {
+            return new SqlCursorLoader(context, Database.getDatabase().getDatabase(),
                     "SELECT DISTINCT link.sponsor as _id, sponsor.title, sponsor.logo_url, sponsor.visit_url " +
                     " FROM sponsor_event_type_links as link " +
                     "JOIN sponsor ON link.sponsor = sponsor.serial " +

@@ -21,7 +21,7 @@ public class IndexCategory extends Category {
      */
     public static String getName(final long serial) {
         // Returns an empty string when the category is not found.
-        return DataObject.queryString("SELECT name FROM event_type_category WHERE serial=" + serial, "");
+        return DataObject.getStringForTable("SELECT name FROM event_type_category WHERE serial=" + serial, "");
     }
 
     /**
@@ -29,7 +29,7 @@ public class IndexCategory extends Category {
      */
     public static long getParentRef(final long serial) {
         // Returns 0 when there is no parent or no such category.
-        return DataObject.queryLong("SELECT parent_ref FROM event_type_category WHERE serial=" + serial, 0L);
+        return DataObject.getDoubleByQuery("SELECT parent_ref FROM event_type_category WHERE serial=" + serial, 0L);
     }
 
 

@@ -218,7 +218,7 @@ public class Intro extends DataObject implements Serializable {
      * Returns an array of unread introductions for a site page.
      */
     public static List<Intro> getIntrosForPage(final IntroPage page) {
-        final SqliteDB sqliteDB = Database.getSqliteDB();
+        final SqliteDB sqliteDB = Database.getDatabase();
         // Returns an empty list when there is no database or no intro table.
         if (sqliteDB == null || !SqliteDB.hasTable(sqliteDB, "intro")) {
             return Collections.emptyList();
@@ -264,7 +264,7 @@ public class Intro extends DataObject implements Serializable {
         }
 
         final String[] args = {type.name().toLowerCase(Locale.US)};
-        final Cursor cursor = Database.getSqliteDB().query("intro", cols, where, args, null, null, null);
+        final Cursor cursor = Database.getDatabase().query("intro", cols, where, args, null, null, null);
         Intro intro = null;
 
         if (cursor != null) {

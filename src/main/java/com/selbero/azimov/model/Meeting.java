@@ -330,7 +330,7 @@ public class Meeting extends DataObject{
 
         @Override
         protected SQLiteDatabase getDatabase() {
-            return UserData.getInstance().getWritableDb();
+            return UserData.getInstance().getDatabase();
         }
 
         HYDRATE_QUERY() {
@@ -501,7 +501,7 @@ public class Meeting extends DataObject{
     }
 
     public static SQLiteDatabase getDatabase2() {
-        return UserData.getInstance().getWritableDb();
+        return UserData.getInstance().getDatabase();
     }
 
     /**

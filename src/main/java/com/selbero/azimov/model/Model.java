@@ -231,7 +231,7 @@ public class Model {
      * reload. The listener is called on that same thread.
      */
     public static void initialize(Context ctx, Database.OnModelInitializeListener listener) {
-        ThreadManager.getCompanion().execute(
+        ThreadManager.serialManager().execute(
                 ()-> {
                     SqliteDB currentDB = Database.getDatabase();
                     if (currentDB != null) {
@@ -240,8 +240,8 @@ public class Model {
                     Database.checkLanguageChange(ctx);
                     copyAssetsCache(ctx);
 
-                    SqliteDB loadedDB = Database.loadDatabase(ctx);
-                    listener.onResult(loadedDB);
+                    boolean loaded = Database.loadDatabase(ctx);
+                    listener.onResult(loaded);
                 }
         );
     }
@@ -272,7 +272,7 @@ public class Model {
                     }
                     BusProvider.post(new DbInitTaskedFinished());
                     // The post-init work runs on a background thread
-                    ThreadManager.getCompanion().execute(
+                    ThreadManager.serialManager().execute(
                             ()-> {
                                 runPostInit(ctx);
                             }

@@ -38,7 +38,7 @@ public class Search {
         if (TextUtils.isEmpty(searchText)) {
             // An empty query gives a loader whose WHERE "0=1" matches no rows, with serial still
             // aliased as _id.
-            return new SqlCursorLoader(c, Database.getInstance().getDatabase(), tableName,
+            return new SqlCursorLoader(c, Database.getDatabase().getDatabase(), tableName,
                     new String[]{"serial AS _id"}, "0=1", null, "name");
         }
 
@@ -141,7 +141,7 @@ public class Search {
         // A LIMIT is added only for a numeric config value of 0 or more; otherwise all matching
         // rows are returned.
         if (Util.isNumeric(limitString)) {
-            limit = MathUtil.parseInt(limitString, -1);
+            limit = MathUtil.parseIntOrDefault(limitString, -1);
 
             if (limit > -1) {
                 builder.append(" LIMIT ");
@@ -151,7 +151,7 @@ public class Search {
 
         // Build the cursor loader
         final String searchQuery = searchText;
-        return new SqlCursorLoader(c, Database.getInstance().getDatabase(), builder.toString(), new String[]
+        return new SqlCursorLoader(c, Database.getDatabase().getDatabase(), builder.toString(), new String[]
                 {
                         searchQuery,
                         searchQuery + " %",
@@ -179,7 +179,7 @@ public class Search {
         mainColumnsString = Event.getProjection().getColumns();
 
         // Update the semantics to check allowed
-        final boolean hasAllowed = SqliteDB.tableExists(Database.getInstance(), "Allowed");
+        final boolean hasAllowed = SqliteDB.tableExists(Database.getDatabase(), "Allowed");
         // The allowed column and its join are used only when the Allowed table exists.
         if (hasAllowed) {
             mainColumnsString += ", " + "allowed";
@@ -337,7 +337,7 @@ public class Search {
         // Filter by whats on
 
         if (CONFIG.isWhatsOnFilterEnabled() && honorWhatsOn
-                && SqliteDB.columnExists(Database.getInstance(), "venue", "show_whatson")) {
+                && SqliteDB.columnExists(Database.getDatabase(), "venue", "show_whatson")) {
             // Applied only when the config enables it, the caller honors it, and the venue table
             // has a show_whatson column.
             whereClause += " AND " + "show_whatson" + " = 1";

@@ -58,7 +58,7 @@ public class SocialLikesStore {
     }
 
     public SQLiteDatabase getDatabase() {
-        return UserData.getInstance().getWritableDb();
+        return UserData.getInstance().getDatabase();
     }
 
 

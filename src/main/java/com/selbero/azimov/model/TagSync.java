@@ -16,7 +16,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class TagSync {
 
     private SQLiteDatabase getDatabase() {
-        return UserData.getInstance().getWritableDb();
+        return UserData.getInstance().getDatabase();
     }
 
     /**

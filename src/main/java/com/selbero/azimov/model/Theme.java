@@ -541,7 +541,7 @@ public class Theme extends DataObject {
 
                     } else {
 
-                        int res = Reflect.getIdentifier("drawable", x);
+                        int res = Reflect.getIdentifier2("drawable", x);
 
                         if (res > 0) {
 
@@ -555,7 +555,7 @@ public class Theme extends DataObject {
 
                 if (uri == null) {
 
-                    int res = Reflect.getIdentifier("drawable", name);
+                    int res = Reflect.getIdentifier2("drawable", name);
 
                     if (res > 0) {
 

@@ -55,7 +55,7 @@ public class TopFilter extends DataObject {
       } catch (ClassCastException ex) {
 
           // do a get int if class cast ex caught and re-save preferences
-          int i = prefs.getInt("com.selbero.azimov.model.TopFilter.PREF_NAME", -1);
+          int i = prefs.getInt2("com.selbero.azimov.model.TopFilter.PREF_NAME", -1);
           // Re-saving the int value as a long lets later getLong2 calls succeed without reaching
           // this catch.
           prefs.putLong2("com.selbero.azimov.model.TopFilter.PREF_NAME", i);
@@ -137,7 +137,7 @@ public class TopFilter extends DataObject {
      */
     @Override
     protected void loadData() {
-        TopFilter.rowQuery.hydrate(this);
+        TopFilter.rowQuery.hydrate2(this);
     }
 
     /**

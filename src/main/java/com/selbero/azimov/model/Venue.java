@@ -534,7 +534,7 @@ public class Venue extends DataObject
 	{
 		// -1 when the venue row is missing. The value comes back as a double and is truncated to
 		// int.
-		return DataObject.getDoubleValue("SELECT venue_category_ref FROM venue WHERE serial = " + getSerial(), -1d).intValue();
+		return (int) DataObject.getDoubleByQuery("SELECT venue_category_ref FROM venue WHERE serial = " + getSerial(), -1L);
 	}
 
 	@Override

@@ -49,9 +49,9 @@ public class DatabaseAccessRestrictionUpdater {
       SqliteDB sqliteDB = getDatabase();
       try {
         sqliteDB.beginTransaction();
-        sqliteDB.execSQL("CREATE TABLE Allowed( id TEXT PRIMARY KEY, allowed INTEGER, type TEXT  )");
-        sqliteDB.execSQL("CREATE INDEX IF NOT EXISTS \"Allowed_type\" ON Allowed (type);");
-        sqliteDB.execSQL("CREATE INDEX IF NOT EXISTS \"Allowed_allowed\" ON Allowed (allowed);");
+        sqliteDB.execSql("CREATE TABLE Allowed( id TEXT PRIMARY KEY, allowed INTEGER, type TEXT  )");
+        sqliteDB.execSql("CREATE INDEX IF NOT EXISTS \"Allowed_type\" ON Allowed (type);");
+        sqliteDB.execSql("CREATE INDEX IF NOT EXISTS \"Allowed_allowed\" ON Allowed (allowed);");
         sqliteDB.setTransactionSuccessful();
       } finally {
         sqliteDB.endTransaction();
@@ -65,7 +65,7 @@ public class DatabaseAccessRestrictionUpdater {
 
   public void updateRestrictions(boolean force) {
     // The pref is set only after a full rebuild, so later calls skip unless force is true.
-    if (!force && Prefs.getDefault().getBoolean("pref_has_run_restrictions_full", false)) return;
+    if (!force && Prefs.getDefault().getBoolean2("pref_has_run_restrictions_full", false)) return;
     // Skips when the database is null, closed or locked by another thread.
     if (isDatabaseUnavailable()) return;
 
@@ -84,7 +84,7 @@ public class DatabaseAccessRestrictionUpdater {
         sqliteDB.endTransaction();
       }
       rebuildAllowedTable();
-      Prefs.getDefault().putBoolean("pref_has_run_restrictions_full", true);
+      Prefs.getDefault().putBoolean2("pref_has_run_restrictions_full", true);
     }
   }
 
@@ -101,7 +101,7 @@ public class DatabaseAccessRestrictionUpdater {
 
   private void dropAllowedTable() {
     SqliteDB db = getDatabase();
-    db.execSQL("DROP TABLE IF EXISTS Allowed");
+    db.execSql("DROP TABLE IF EXISTS Allowed");
   }
 
   private boolean hasEventTable() {

@@ -108,7 +108,7 @@ public class MeetingFavoriteListItem implements FavoriteListItem {
         Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(activity);
         builder.setDefaultRes(R.color.meeting_row_highlight);
         
-        Reflect.setBackground(contentView, builder.build3());
+        Reflect.setBackground(contentView, builder.build());
 
 		/*
 		reminder button layout

@@ -191,7 +191,7 @@ public final class Nav implements Serializable
         }
         catch(IllegalArgumentException illegalargumentexception)
         {
-            Log.d("com.selbero.azimov.Nav", illegalargumentexception.getMessage());
+            Log.debug("com.selbero.azimov.Nav", illegalargumentexception.getMessage());
         }
         // Keys lose every "android_" and go through the query aliases, so "android_url=x" is
         // stored as target_url. Empty keys or empty values are skipped. Several names can land on
@@ -284,11 +284,11 @@ public final class Nav implements Serializable
                 }
                 catch(InstantiationException instantiationexception)
                 {
-                    Log.d("com.selbero.azimov.Nav", (new StringBuilder()).append("InstantiationException: ").append(instantiationexception.getMessage()).toString());
+                    Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("InstantiationException: ").append(instantiationexception.getMessage()).toString());
                 }
                 catch(IllegalAccessException illegalaccessexception)
                 {
-                    Log.d("com.selbero.azimov.Nav", (new StringBuilder()).append("IllegalAccessException: ").append(illegalaccessexception.getMessage()).toString());
+                    Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("IllegalAccessException: ").append(illegalaccessexception.getMessage()).toString());
                 }
             activityFlag = Boolean.valueOf(obj instanceof Activity);
         }
@@ -453,7 +453,7 @@ public final class Nav implements Serializable
         }
         catch(JSONException jsonexception)
         {
-            Log.d("com.selbero.azimov.Nav", (new StringBuilder()).append("Bad tabs json: ").append(jsonexception.getMessage()).toString());
+            Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("Bad tabs json: ").append(jsonexception.getMessage()).toString());
         }
         return jsonarray;
     }
@@ -472,7 +472,7 @@ public final class Nav implements Serializable
         }
         catch(JSONException jsonexception)
         {
-            Log.d("com.selbero.azimov.Nav", (new StringBuilder()).append("Bad tabs json: ").append(jsonexception.getMessage()).toString());
+            Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("Bad tabs json: ").append(jsonexception.getMessage()).toString());
         }
         return jsonarray;
     }
@@ -516,11 +516,11 @@ public final class Nav implements Serializable
                 }
                 catch(IllegalAccessException illegalaccessexception)
                 {
-                    Log.d("com.selbero.azimov.Nav", (new StringBuilder()).append("IllegalAccessException: ").append(illegalaccessexception.getMessage()).toString());
+                    Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("IllegalAccessException: ").append(illegalaccessexception.getMessage()).toString());
                 }
                 catch(InstantiationException instantiationexception)
                 {
-                    Log.d("com.selbero.azimov.Nav", (new StringBuilder()).append("InstantiationException: ").append(instantiationexception.getMessage()).toString());
+                    Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("InstantiationException: ").append(instantiationexception.getMessage()).toString());
                 }
         }
         return ((Fragment) (obj));
@@ -773,7 +773,7 @@ public final class Nav implements Serializable
         }
         catch(NumberFormatException numberformatexception)
         {
-            Log.e("com.selbero.azimov.Nav", "getQueryInt", numberformatexception);
+            Log.error("com.selbero.azimov.Nav", "getQueryInt", numberformatexception);
         }
         return -1L;
     }
@@ -822,7 +822,7 @@ public final class Nav implements Serializable
             try {
                 finalValue = URLEncoder.encode(finalValue, "utf-8");
             } catch (UnsupportedEncodingException e) {
-                Log.e("com.selbero.azimov.Nav", "urlString", e);
+                Log.error("com.selbero.azimov.Nav", "urlString", e);
             }
 
             builder.append(finalValue);
@@ -1021,7 +1021,7 @@ public final class Nav implements Serializable
             }
             catch(JSONException jsonexception)
             {
-                Log.d("com.selbero.azimov.Nav", jsonexception.getMessage());
+                Log.debug("com.selbero.azimov.Nav", jsonexception.getMessage());
             }
 
     }
@@ -1419,12 +1419,12 @@ public final class Nav implements Serializable
      */
     public static Nav getNavForPath(String s)
     {
-        Log.d("com.selbero.azimov.Nav", (new StringBuilder()).append("Getting Nav for ").append(s).toString());
+        Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("Getting Nav for ").append(s).toString());
         Nav nav = (Nav)navsByClassName.get(s);
         Nav nav1;
         if(nav == null)
         {
-            Log.w("com.selbero.azimov.Nav", (new StringBuilder()).append("ClassName ").append(s).append(" is not recognized as a valid Nav class").toString());
+            Log.warn("com.selbero.azimov.Nav", (new StringBuilder()).append("ClassName ").append(s).append(" is not recognized as a valid Nav class").toString());
             nav1 = null;
         } else
         {
@@ -1452,7 +1452,7 @@ public final class Nav implements Serializable
         }
         catch(NumberFormatException numberformatexception)
         {
-            Log.e("com.selbero.azimov.Nav", "invalid param to long", numberformatexception);
+            Log.error("com.selbero.azimov.Nav", "invalid param to long", numberformatexception);
         }
         return -1L;
     }
@@ -1503,7 +1503,7 @@ public final class Nav implements Serializable
         }
         catch(NumberFormatException numberformatexception)
         {
-            Log.e("com.selbero.azimov.Nav", "getQueryInt", numberformatexception);
+            Log.error("com.selbero.azimov.Nav", "getQueryInt", numberformatexception);
         }
         return i;
     }
@@ -1605,7 +1605,7 @@ public final class Nav implements Serializable
         }
         catch(NumberFormatException numberformatexception)
         {
-            Log.e("com.selbero.azimov.Nav", (new StringBuilder()).append("invalid serial ").append(s2).toString(), numberformatexception);
+            Log.error("com.selbero.azimov.Nav", (new StringBuilder()).append("invalid serial ").append(s2).toString(), numberformatexception);
         }
         DataObject obj1 = findDataObject(l);
         DataObject obj2;
@@ -1701,7 +1701,7 @@ public final class Nav implements Serializable
             }
             catch(JSONException jsonexception)
             {
-                Log.d("com.selbero.azimov.Nav", jsonexception.getMessage());
+                Log.debug("com.selbero.azimov.Nav", jsonexception.getMessage());
             }
 
         return i;
@@ -1835,7 +1835,7 @@ public final class Nav implements Serializable
                             String s1 = URLDecoder.decode(as1[2], "utf-8");
                             setMessage(s1);
                         } catch (UnsupportedEncodingException e) {
-                            Log.e("com.selbero.azimov.Nav", "parseOldPinSharingFormat", e);
+                            Log.error("com.selbero.azimov.Nav", "parseOldPinSharingFormat", e);
                         }
                     }
                     return true;

@@ -666,7 +666,7 @@ abstract public class AttendeeApi {
 
 					if (AttendeeApi.getInstance().isDbAttached()) {
 						// refresh the profile from the db once the new db is attached
-						Prefs.getDefault().putBoolean("pref_read_profile_from_db", true);
+						Prefs.getDefault().putBoolean2("pref_read_profile_from_db", true);
 					}
 
 					// A content URL containing "/sqlite/" means a full database download. The sync
@@ -804,7 +804,7 @@ abstract public class AttendeeApi {
 					tempDb.close();
 				} catch (IllegalStateException e) {
 					copySuccess = false;
-					Log.wtf("AttendeeApi", "Error while executing attendee incremental database update, endTransaction");
+					Log.error("AttendeeApi", "Error while executing attendee incremental database update, endTransaction");
 				}
 			}
 
@@ -936,7 +936,7 @@ abstract public class AttendeeApi {
 			if (freshDB != null && freshDB.exists()) {
 				Log.verbose("AttendeeApi", "Attendee DB :: New DB found. Use it.");
 				//for data to be fetched from the new db file
-				Prefs.getDefault().putBoolean("pref_read_profile_from_db", true);
+				Prefs.getDefault().putBoolean2("pref_read_profile_from_db", true);
 
 				// The new file is swapped in only when the old one detached or nothing was
 				// attached. Otherwise the pending file stays pending and the old database stays in
@@ -1140,7 +1140,7 @@ abstract public class AttendeeApi {
 				// Counts as detached when nothing was attached as well.
 				detached = true;
 			} catch (SQLiteException e1) {
-				Log.wtf("AttendeeApi", "Error detaching attendees database");
+				Log.error("AttendeeApi", "Error detaching attendees database");
 			}
 
 			// still attached if the detach failed
@@ -1906,7 +1906,7 @@ abstract public class AttendeeApi {
 	/**
 	 * Sync the attendee db if the profile exists, otherwise submit an empty profile first
 	 */
-	private void onActivationNeeded(final Activity context, final OnAttendeeActivatedListener finishListener) {
+	public void onActivationNeeded(final Activity context, final OnAttendeeActivatedListener finishListener) {
 		if (isDbPrepared(context)) {
 
 			final OnFinishListener onFinishListener = flag -> {

@@ -38,7 +38,7 @@ public abstract class AttendeeApiWithExternalAuth extends AttendeeApiWithUsernam
     public void loginWithExternalAuth(final OnFinishListener listener) {
         SyncLoginRequestWithExternalAuth.login(getDbFileName(), new SyncLoginRequest.OnSyncLoginRequest() {
             @Override
-            public void onFailure() {
+            public void onError() {
                 listener.onFinish(isRegistrationOpen());
             }
 

@@ -197,7 +197,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
         }
 
         // just extract the stored code
-        String scannedCode = Prefs.getDefault().getString("pref_scanner_code", "");
+        String scannedCode = Prefs.getDefault().getString2("pref_scanner_code", "");
 
         TextInputLayout passwordTIL = (TextInputLayout) view.findViewById(R.id.til_password);
 
@@ -516,7 +516,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
     protected void sendSyncLogin(final Context context, final String username, final String password, final OnFinishListener listener) {
         SyncLoginRequest.login(context, username, password, new SyncLoginRequest.OnSyncLoginRequest() {
             @Override
-            public void onLoginResult(boolean success, int responseCode) {
+            public void onResult(boolean success, int responseCode) {
                 if (success) {
                     storeCredentials(username, password);
                 }
@@ -524,7 +524,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
             }
 
             @Override // called in case of any error
-            public void onLoginError() {
+            public void onError() {
                 AlertUtil.newToastBuilder()
                         .setText(SEMANTICS.loginErrorGenericMessage()) // a default msg
                         .setDuration(IAlertBuilder.Duration.LONG)

@@ -219,7 +219,7 @@ public class FavoriteSyncApi {
 
         // Runs on the same serial executor the default strategy uses to apply responses, so
         // building a payload and writing a response never overlap.
-        ThreadManager.serialManager3().execute(() -> {
+        ThreadManager.serialManager().execute(() -> {
             sendSyncRequest(onFinishListener);
         });
     }
@@ -388,7 +388,7 @@ public class FavoriteSyncApi {
                 // adds nothing for it.
                 switch (type) {
                     case eventList:
-                        favoritesList = EventFavorites.getUnsynchronised();
+                        favoritesList = EventFavorites.getUnsynchronisedEvents();
                         break;
                     case indexList:
                         favoritesList = IndexFavorites.getUnsynchronised();
@@ -397,7 +397,7 @@ public class FavoriteSyncApi {
                         favoritesList = VenueFavorites.getUnsynchronisedFavorites();
                         break;
                     case attendeeList:
-                        favoritesList = AttendeeFavorites.getUnsynchronised();
+                        favoritesList = AttendeeFavorites.getUnsynchronisedAttendees();
                         break;
                 }
 
@@ -417,7 +417,7 @@ public class FavoriteSyncApi {
         public void applyResponse(JSONObject jsonResponse, Map<String, List<Integer>> idsToUpdate) {
             // Moved to serialManager3 so writes are serialised with payload building in
             // sendSyncRequest.
-            ThreadManager.serialManager3().execute(() -> {
+            ThreadManager.serialManager().execute(() -> {
                 try {
                     for (String type : listTypes) {
                         JSONObject favoritesResponse = jsonResponse.optJSONObject("favorites");
@@ -428,7 +428,7 @@ public class FavoriteSyncApi {
                             if (favoriteList != null && favoriteList.length() > 0) {
                                 final List<FavoriteChange.FavoriteInfo> infoList = new ArrayList<>();
 
-                                final SQLiteDatabase database = UserDataBase.getDatabase3();
+                                final SQLiteDatabase database = UserDataBase.getDatabase();
 
                                 // One transaction per list type. A malformed item is skipped with
                                 // continue and does not roll back the others.
@@ -519,7 +519,7 @@ public class FavoriteSyncApi {
                         if (ids != null && !ids.isEmpty()) {
                             switch (type) {
                                 case eventList:
-                                    EventFavorites.markSynchronised(ids);
+                                    EventFavorites.markEventsSynchronised(ids);
                                     break;
                                 case indexList:
                                     IndexFavorites.markSynchronised(ids);

@@ -153,7 +153,7 @@ public class FeedbackSyncApi {
                         JSONArray feedbackJson = response.optJSONArray("feedback");
 
                         if (feedbackJson != null) {
-                            final SQLiteDatabase database = UserDataBase.getDatabase3();
+                            final SQLiteDatabase database = UserDataBase.getDatabase();
 
                             // All server rows share one transaction. A malformed row sets success
                             // to false, but the remaining rows are still committed.
@@ -238,7 +238,7 @@ public class FeedbackSyncApi {
                 }
             };
 
-            task.executeOnExecutor(ThreadManager.serialManager2().getExecutorService(), success);
+            task.executeOnExecutor(ThreadManager.serialManager().getExecutorService(), success);
         };
 
         final ApiRequest request = EbApiRequest.create(EbApiEndpoint.feedback_sync);
@@ -285,7 +285,7 @@ public class FeedbackSyncApi {
 
             if (eventSerial != null && eventSerial >= 1
                     && !FeedbackAnswers.hasEventAnswer(eventSerial, "e")) {
-                EventFavorites.updateFeedback(eventSerial, true);
+                EventFavorites.updateFeedbackOnRemoval(eventSerial, true);
             }
         }
     }

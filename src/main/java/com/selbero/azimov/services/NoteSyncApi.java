@@ -174,7 +174,7 @@ public class NoteSyncApi {
                 JSONObject notes = payload.optJSONObject("notes");
                 if (notes != null) {
                     Iterator<String> keys = notes.keys();
-                    SQLiteDatabase db = UserDataBase.getDatabase3();
+                    SQLiteDatabase db = UserDataBase.getDatabase();
                     while (keys.hasNext()) {
                         String listKey = keys.next();
                         JSONArray rows = notes.optJSONArray(listKey);

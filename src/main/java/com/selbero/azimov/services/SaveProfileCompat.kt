@@ -16,7 +16,7 @@ open class SaveProfileCompat {
         override fun onResult(success: Boolean, code: Int) {
         }
 
-        override fun onComplete() {
+        override fun onError() {
         }
     })
 

@@ -412,8 +412,8 @@ public class Sync {
       infoProvider.setClusterGroup(appInfo.getClusterGroup());
     } else {
       // Without a full reset, only the social network id and email leave the global store.
-      PrefsGlobal.getInstance().remove("Sync_social_network_id");
-      PrefsGlobal.getInstance().remove("Sync_social_network_email");
+      PrefsGlobal.getInstance().remove2("Sync_social_network_id");
+      PrefsGlobal.getInstance().remove2("Sync_social_network_email");
     }
   }
 }

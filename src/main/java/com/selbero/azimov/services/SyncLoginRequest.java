@@ -155,10 +155,10 @@ public class SyncLoginRequest extends XomoApiHttpRequest {
         // The error body is logged as JSON when it has a message, otherwise raw. Either way the
         // login is reported as failed.
         JSONObject json = new JSONObject(error);
-        Log.d("SyncLoginRequest", "failed=" + json.getString("message"));
+        Log.debug("SyncLoginRequest", "failed=" + json.getString("message"));
       } catch (JSONException x) {
         Log.error("SyncLoginRequest", "Sync.LoginRequest(): " + x.getMessage());
-        Log.d("SyncLoginRequest", "failed=" + error);
+        Log.debug("SyncLoginRequest", "failed=" + error);
       }
 
       this.reportResult(false);

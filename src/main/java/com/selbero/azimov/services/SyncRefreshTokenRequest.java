@@ -51,12 +51,12 @@ public class SyncRefreshTokenRequest extends XomoApiHttpRequestWithToken {
                 // process data
                 new SyncLoginRequest(new SyncLoginRequest.OnSyncLoginRequest() {
                     @Override
-                    public void onLoginStarted() {
+                    public void onError() {
 
                     }
 
                     @Override
-                    public void onLoginFinished(boolean finishedAuth, int code) {
+                    public void onResult(boolean finishedAuth, int code) {
 
                     }
                 }).processResponse(data, appContext, connection);

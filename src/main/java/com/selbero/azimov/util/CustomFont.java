@@ -66,7 +66,7 @@ public class CustomFont {
             }
         } catch (Exception e) {
             // Any failure stops further loading, so typefaces after the failing one stay null.
-            Log.e("CustomFont", "CustomFont", e);
+            Log.error("CustomFont", "CustomFont", e);
         }
     }
 

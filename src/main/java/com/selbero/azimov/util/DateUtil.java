@@ -313,7 +313,7 @@ public class DateUtil {
                 // Any null argument or a parse failure gives "".
                 result = formatOut.format(formatIn.parse(date));
             } catch (ParseException e) {
-                Log.i("DateUtil", "convertFormat", e);
+                Log.info("DateUtil", "convertFormat", e);
             }
         }
         return result;

@@ -37,11 +37,11 @@ public class Log {
                 // With logs_enabled false no tree is planted at all.
                 if (logsEnabled) {
                     if (DebugUtil.isDebug()) {
-                        Timber.a(new Timber.DebugTree());
+                        Timber.plant(new Timber.DebugTree());
                     } else if (Prefs.getInstance().isDebugMode()) {
-                        Timber.a(new WarningAndErrorTree());
+                        Timber.plant(new WarningAndErrorTree());
                     } else {
-                        Timber.a();
+                        Timber.uprootAll();
                     }
                 }
 
@@ -49,7 +49,7 @@ public class Log {
                 // Uses the platform log directly, since no Timber tree may be planted at this
                 // point and Timber would drop the message.
                 android.util.Log.e(Log.class.getSimpleName(), "Failed to initialize logging: " + e.getMessage());
-                Timber.a();
+                Timber.uprootAll();
             }
         }
     }
@@ -76,14 +76,14 @@ public class Log {
      * Same as Timber.tag(tag).d( message);
      */
     public static void debug(final String tag, final String message) {
-        Timber.a(tag).d(message);
+        Timber.tag(tag).d(message);
     }
 
     /**
      * Same as Timber.tag(tag).e( message);
      */
     public static void error2(final String tag, final String message) {
-        Timber.a(tag).e(message);
+        Timber.tag(tag).e(message);
     }
 
     /**
@@ -115,12 +115,12 @@ public class Log {
     public static void info(final String tag, final String message, Throwable t) {
         // The tag set here is consumed by the next Timber call on this thread, so nothing else may
         // log between this line and the message below.
-        Timber.a(tag);
+        Timber.tag(tag);
 
         if (t == null) {
-            Timber.b(message);
+            Timber.i(message);
         } else {
-            Timber.b(t, message);
+            Timber.i(t, message);
         }
     }
 
@@ -129,9 +129,9 @@ public class Log {
      */
     public static void warn(final String tag, final String message, Throwable t) {
         if (t == null) {
-            Timber.a(tag).f(message);
+            Timber.tag(tag).w(message);
         } else {
-            Timber.a(tag).c(t, message);
+            Timber.tag(tag).w(t, message);
         }
     }
 
@@ -148,6 +148,10 @@ public class Log {
     @Deprecated
     public static void error(final String tag, final String message) {
         error2(tag, message);
+    }
+
+    public static void error(final String tag, final String message, Throwable t) {
+        Timber.tag(tag).e(t, message);
     }
 
     /**
@@ -174,18 +178,18 @@ public class Log {
     }
 
     /**
-     * Tags with Timber.a(tag) when a tag is given, then logs through Timber.a.
+     * Tags with Timber.tag(tag) when a tag is given, then logs through Timber.v.
      */
     public static void verbose(final String tag, final String message, Throwable t) {
         // A null tag is not set, so the tree's own default tag applies.
         if (tag != null) {
-            Timber.a(tag);
+            Timber.tag(tag);
         }
 
         if (t == null) {
-            Timber.a(message, new Object[0]);
+            Timber.v(message, new Object[0]);
         } else {
-            Timber.a(t, message);
+            Timber.v(t, message);
         }
     }
 

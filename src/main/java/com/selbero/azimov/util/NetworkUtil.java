@@ -131,7 +131,7 @@ public class NetworkUtil {
             AlertUtil.newToastBuilder()
                     .setText(errorText)
                     .setDuration(IAlertBuilder.Duration.SHORT)
-                    .show4();
+                    .show();
         }
 
         return isOnline;

@@ -114,7 +114,7 @@ public class SqlCursorLoader extends CursorLoader {
                     // query below are not caught here.
                     c = database.rawQuery(rawSql, getSelectionArgs());
                 } catch (Exception e) {
-                    Log.logException(this, "SQL ERROR",e);
+                    Log.error("SqlCursorLoader", "SQL ERROR", e);
                 }
                 
             } else {

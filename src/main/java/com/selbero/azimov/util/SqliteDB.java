@@ -42,7 +42,7 @@ public class SqliteDB {
 		mDb = SQLiteDatabase.openDatabase(path, (mPassword_dontusethismember_committotempobject == null ? ""
 						: mPassword_dontusethismember_committotempobject), null,
 				SQLiteDatabase.OPEN_READWRITE);
-		Log.d("com.selbero.azimov.util.SqliteDB", "open() mDb="
+		Log.debug("com.selbero.azimov.util.SqliteDB", "open() mDb="
 				+ (mDb == null ? "null" : "not null"));
 	}
 
@@ -54,7 +54,7 @@ public class SqliteDB {
 		try {
 			if (mDb != null) {
 				mDb.close();
-				Log.e("com.selbero.azimov.util.SqliteDB", "mDb closed");
+				Log.error("com.selbero.azimov.util.SqliteDB", "mDb closed");
 				mDb = null;
 			}
 		} catch (SQLiteException e) {

@@ -40,7 +40,7 @@ public class Themer {
 
         Theme.DrawableBuilder db = Theme.DrawableBuilder.of(context);
         db.setDefaultRes(R.color.default_main_bg);
-        Drawable background = db.build3();
+        Drawable background = db.build();
 
         Reflect.setBackground(root, background);
     }

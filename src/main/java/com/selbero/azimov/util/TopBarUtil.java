@@ -33,13 +33,13 @@ public class TopBarUtil {
 		View strokeBar = findTopBarStroke(topBar);
 		if (strokeBar != null) {
 			Theme.DrawableBuilder db = Theme.DrawableBuilder.fromResId(R.color.topbar_strokeColor);
-			Drawable back = db.build3();
+			Drawable back = db.build();
 
 			Reflect.setBackground(strokeBar, back);
 		}
 
 		Theme.DrawableBuilder db2 = Theme.DrawableBuilder.fromResId(R.color.topbar_bgColor);
-		Drawable back2 = db2.build3();
+		Drawable back2 = db2.build();
 
 		Reflect.setBackground(topBar, back2);
 	}

@@ -26,7 +26,7 @@ public class UrlAuthReplacer {
 		Preference preference = Sync.getExternalPrefs();
 		url = replaceParam(url, "{:user.Id:}", cloudIdStr);
 		url = replaceParam(url, "{:user.name:}", attendee == null ? null : attendee.name());
-		url = replaceParam(url, "{:user.picture_url:}", attendee == null ? null : attendee.pictureUrl());
+		url = replaceParam(url, "{:user.picture_url:}", attendee == null ? null : attendee.getPictureUrl());
 		
 		// Replaced only when the key is stored. Otherwise removeUnresolved strips the placeholder
 		// text.

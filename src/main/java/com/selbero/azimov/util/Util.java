@@ -1128,7 +1128,7 @@ public class Util {
   public static DialogFragment getRatingDialog() {
 
     // Rating dialog
-    boolean marketOpened = Prefs.getDefault().getBoolean("market_opened", false);
+    boolean marketOpened = Prefs.getDefault().getBoolean2("market_opened", false);
     // Once the market page has been opened, the rating dialog is no longer offered.
     if (marketOpened) {
       return null;

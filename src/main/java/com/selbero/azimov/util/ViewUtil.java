@@ -654,7 +654,7 @@ public class ViewUtil {
             // Set the default list background
             Theme.DrawableBuilder listBg = Theme.DrawableBuilder.of(activity);
             listBg.setDefaultRes(R.color.default_main_bg);
-            Reflect.setBackground(listView, listBg.build3());
+            Reflect.setBackground(listView, listBg.build());
         }
 
         listView.setCacheColorHint(Color.TRANSPARENT); // Useful to avoid flicker when scrolling
@@ -693,21 +693,21 @@ public class ViewUtil {
                 cue.setPrefix(text);
                 cue.setDefaultRes(R.drawable.placeholder_generic_event);
 
-                darker = cue.build3();
+                darker = cue.build();
                 break;
             case INDEX:
                 final Theme.DrawableBuilder landing = Theme.DrawableBuilder.of(ctx);
                 landing.setPrefix(text);
                 landing.setDefaultRes(R.drawable.placeholder_generic_index);
 
-                darker = landing.build3();
+                darker = landing.build();
                 break;
             case ATTENDEE:
                 final Theme.DrawableBuilder speaker = Theme.DrawableBuilder.of(ctx);
                 speaker.setPrefix(text);
                 speaker.setDefaultRes(R.drawable.placeholder_generic_attendee);
 
-                darker = speaker.build3();
+                darker = speaker.build();
                 break;
             case SPEAKER:
                 final Theme.DrawableBuilder s = Theme.DrawableBuilder.of(ctx);
@@ -717,7 +717,7 @@ public class ViewUtil {
                 s.addKey("placeholder_generic_speaker");
                 s.setDefaultRes(R.drawable.placeholder_generic_index);
 
-                darker = s.build3();
+                darker = s.build();
                 break;
             case EXHIBITOR:
                 final Theme.DrawableBuilder e = Theme.DrawableBuilder.of(ctx);
@@ -725,14 +725,14 @@ public class ViewUtil {
                 e.addKey("placeholder_generic_exhibitor");
                 e.setDefaultRes(R.drawable.placeholder_generic_index);
 
-                darker = e.build3();
+                darker = e.build();
                 break;
             case VENUE:
                 final Theme.DrawableBuilder vb = Theme.DrawableBuilder.of(ctx);
                 vb.setPrefix(text);
                 vb.setDefaultRes(R.drawable.placeholder_generic_venue);
 
-                darker = vb.build3();
+                darker = vb.build();
                 break;
             case DETAILS_EVENT:
             case GENERIC:
@@ -741,7 +741,7 @@ public class ViewUtil {
                 v.setPrefix(text);
                 v.setDefaultRes(R.drawable.placeholder_generic);
 
-                darker = v.build3();
+                darker = v.build();
                 break;
         }
 

@@ -101,7 +101,7 @@ public class InstagramGallery_Fragment extends Azimov_F {
         if (nav.isGalleryThumbnails()) {
             photos = InstagramGalleryConnect.getInstance(getAppContext()).getPhotos();
         } else {
-            photos = InstagramThumbnailsConnect.getInstance(getAppContext(), ThreadManager.serialManager2().getExecutorService()).getPhotos();
+            photos = InstagramThumbnailsConnect.getInstance(getAppContext(), ThreadManager.serialManager().getExecutorService()).getPhotos();
         }
         // The adapter and the caching thread below share this list by reference; neither copies
         // it.

@@ -118,7 +118,7 @@ public abstract class BaseTile implements ProfileTile {
         bdBuilder.addKey(imageKey);
 
         // need to add a default profile background if specified is invalid
-        Drawable bd = bdBuilder.build3();
+        Drawable bd = bdBuilder.build();
 
         // Falls back to my_profile_default when nothing is registered under the key. The result
         // can still be null if that key is missing too.
@@ -127,7 +127,7 @@ public abstract class BaseTile implements ProfileTile {
             bdBuilder = Theme.DrawableBuilder.of(c);
             bdBuilder.addKey("my_profile_default");
 
-            bd = bdBuilder.build3();
+            bd = bdBuilder.build();
         }
 
         return bd;

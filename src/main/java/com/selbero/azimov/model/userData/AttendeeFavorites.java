@@ -35,7 +35,7 @@ public class AttendeeFavorites extends UserDataBase {
                 "AttendeeFavorites",
                 new String[]{"_id", "serial", "timestamp", "active"},
                 "pid = ? AND synchronised=0",
-                new String[]{Model.getProfileId()},
+                new String[]{Model.getDbName()},
                 null, null, null);
 
         return c;
@@ -50,7 +50,7 @@ public class AttendeeFavorites extends UserDataBase {
                 "AttendeeFavorites",
                 new String[]{"_id", "serial", "timestamp", "active"},
                 "pid = ? AND synchronised_ext=0", 
-                new String[]{Model.getProfileId()}, 
+                new String[]{Model.getDbName()}, 
                 null, null, null);
 
         return c;
@@ -61,10 +61,10 @@ public class AttendeeFavorites extends UserDataBase {
      * getActiveState gives 0 for both.
      */
     public static int getStoredState(Context ctx, long serial) {
-        Cursor c = openDatabase(ctx).query("AttendeeFavorites",
+        Cursor c = getDatabase(ctx).query("AttendeeFavorites",
                 new String[]{"active"},
                 "serial = ? AND pid = ?",
-                new String[]{Long.toString(serial), Model.getProfileId()},
+                new String[]{Long.toString(serial), Model.getDbName()},
                 null, null, null);
 
         int active = -1;
@@ -83,10 +83,10 @@ public class AttendeeFavorites extends UserDataBase {
      * Only active values of 1 or more count. Zero and negative states are not favourites.
      */
     public static boolean isFavorite(Context ctx, long serial) {
-        Cursor c = openDatabase(ctx).query("AttendeeFavorites",
+        Cursor c = getDatabase(ctx).query("AttendeeFavorites",
                 new String[]{"serial"},
                 "serial = ? AND pid = ? AND active >= 1",
-                new String[]{Long.toString(serial), Model.getProfileId()},
+                new String[]{Long.toString(serial), Model.getDbName()},
                 null, null, null);
 
         boolean today = c.moveToFirst();
@@ -121,7 +121,7 @@ public class AttendeeFavorites extends UserDataBase {
             c = getDatabase().query("AttendeeFavorites",
                     new String[]{"active"},
                     "serial = ? AND pid = ? AND active <> 0",
-                    new String[]{Long.toString(attendeeSerial), Model.getProfileId()}, null, null, null);
+                    new String[]{Long.toString(attendeeSerial), Model.getDbName()}, null, null, null);
 
             if (c.moveToFirst()) {
                 return c.getInt(0);
@@ -171,7 +171,7 @@ public class AttendeeFavorites extends UserDataBase {
         getDatabase().update("AttendeeFavorites", 
                    attendeeSet, 
                    "serial = ? AND pid = ?", 
-                   new String[]{String.valueOf(attendeeSerial), Model.getProfileId()});
+                   new String[]{String.valueOf(attendeeSerial), Model.getDbName()});
     }
     
 
@@ -213,7 +213,7 @@ public class AttendeeFavorites extends UserDataBase {
         attendeeSet.put("active", activeStatus);
         attendeeSet.put("timestamp", DateUtil.toTimestamp(new Date()));
 
-        getDatabase().update("AttendeeFavorites", attendeeSet, "serial = ? AND pid = ?", new String[]{String.valueOf(attendee.getSerial()), Model.getProfileId()});
+        getDatabase().update("AttendeeFavorites", attendeeSet, "serial = ? AND pid = ?", new String[]{String.valueOf(attendee.getSerial()), Model.getDbName()});
     }
 
     /**
@@ -226,7 +226,7 @@ public class AttendeeFavorites extends UserDataBase {
         cv.put("synchronised", 1);
         // The ids are joined straight into the SQL, so they must be integer _id values. Only
         // synchronised is set; synchronised_ext stays as it was.
-        getDatabase().update("AttendeeFavorites", cv, "_id IN (" + TextUtils.join(",", ids) + ") AND pid = ?", new String[]{Model.getProfileId()});
+        getDatabase().update("AttendeeFavorites", cv, "_id IN (" + TextUtils.join(",", ids) + ") AND pid = ?", new String[]{Model.getDbName()});
     }
 
     public static void migrateSerialColumn(SQLiteDatabase db) {

@@ -23,17 +23,17 @@ public class DirectMessages extends UserDataBase {
 
     public static SqlCursorLoader createConversationLoader(Context context, long otherAttendeeSerial) {
         // Oldest message first.
-        return new SqlCursorLoader(context, openDatabase(context), "DirectMessages",
+        return new SqlCursorLoader(context, getDatabase(context), "DirectMessages",
                 new String[]{"_id", "other_attendee_serial", "sent", "message", "timestamp", "synchronised"},
                 "other_attendee_serial=? AND pid=?",
-                new String[]{Long.toString(otherAttendeeSerial), Model.getProfileId()}, "timestamp ASC");
+                new String[]{Long.toString(otherAttendeeSerial), Model.getDbName()}, "timestamp ASC");
     }
 
     public static void markConversationRead(Context context, int otherAttendeeSerial) {
         ContentValues cv = new ContentValues();
         cv.put("read", 1);
         // Marks sent and received messages alike.
-        getDatabase().update("DirectMessages", cv, "other_attendee_serial =? AND pid = ?", new String[]{Integer.toString(otherAttendeeSerial), Model.getProfileId()});
+        getDatabase().update("DirectMessages", cv, "other_attendee_serial =? AND pid = ?", new String[]{Integer.toString(otherAttendeeSerial), Model.getDbName()});
     }
 
     /**
@@ -51,23 +51,23 @@ public class DirectMessages extends UserDataBase {
         SqlQuery query = new SqlQuery();
         // The scalar subquery takes the first row of the newest-first order: the latest text per
         // conversation. sum(read) is the read count, so unread = count(*) - sum(read).
-        query.append("SELECT _id,other_attendee_serial,("
+        query.appendSql("SELECT _id,other_attendee_serial,("
                 + "SELECT message FROM DirectMessages last_message  WHERE last_message.other_attendee_serial = inbox.other_attendee_serial AND pid=? ORDER BY timestamp DESC"
                 + "), count(*), sum(read),timestamp FROM DirectMessages inbox WHERE pid=? GROUP BY other_attendee_serial ORDER BY timestamp DESC");
 
         // pid is bound twice, in order: first the subquery's ?, then the outer one.
-        return new SqlCursorLoader(context, openDatabase(context), query.build(), new String[]{Model.getProfileId(), Model.getProfileId()});
+        return new SqlCursorLoader(context, getDatabase(context), query.build(), new String[]{Model.getDbName(), Model.getDbName()});
     }
 
     /**
      * Returns all the not synchronised messages
      */
     public static Cursor getUnsynchronisedMessages(Context context) {
-        return openDatabase(context).query(
+        return getDatabase(context).query(
                 "DirectMessages",
                 new String[]{"_id", "other_attendee_serial", "sent", "message", "timestamp", "uuid"},
                 "pid = ? AND synchronised=0",
-                new String[]{Model.getProfileId()},
+                new String[]{Model.getDbName()},
                 null, null, null);
     }
 
@@ -79,7 +79,7 @@ public class DirectMessages extends UserDataBase {
                 "DirectMessages",
                 new String[]{"_id"},
                 "pid = ? AND read=0 AND sent=0",
-                new String[]{Model.getProfileId()},
+                new String[]{Model.getDbName()},
                 null, null, null);
         int count = c.getCount();
         c.close();
@@ -98,11 +98,11 @@ public class DirectMessages extends UserDataBase {
         // The server timestamp is parsed and written back in the local timestamp format.
         cv.put("timestamp", DateUtil.toTimestamp(DateUtil.parseTimestamp(timestamp)));
         cv.put("synchronised", 1);
-        cv.put("pid", Model.getProfileId());
+        cv.put("pid", Model.getDbName());
         cv.put("uuid", uuid);
         // CONFLICT_REPLACE replaces a row that collides on a unique constraint instead of failing.
         // The method returns false only when the insert returns -1.
-        long result = openDatabase(context).insertWithOnConflict("DirectMessages", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+        long result = getDatabase(context).insertWithOnConflict("DirectMessages", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
         return result != -1;
     }
 
@@ -115,7 +115,7 @@ public class DirectMessages extends UserDataBase {
         // that query returns as its identity.
         cv.put("synchronised", 0);
         cv.put("read", 1);
-        cv.put("pid", Model.getProfileId());
+        cv.put("pid", Model.getDbName());
         cv.put("uuid", UUID.randomUUID().toString());
 
         getDatabase().insert("DirectMessages", null, cv);
@@ -131,6 +131,6 @@ public class DirectMessages extends UserDataBase {
         cv.put("synchronised", 1);
         // The ids are joined straight into the SQL, so they must be integer _id values from
         // getUnsynchronisedMessages.
-        openDatabase(context).update("DirectMessages", cv, "_id IN (" + TextUtils.join(",", idList) + ") AND pid = ?", new String[]{Model.getProfileId()});
+        getDatabase(context).update("DirectMessages", cv, "_id IN (" + TextUtils.join(",", idList) + ") AND pid = ?", new String[]{Model.getDbName()});
     }
 }

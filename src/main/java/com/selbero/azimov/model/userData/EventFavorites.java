@@ -66,7 +66,7 @@ public class EventFavorites extends UserDataBase {
                 "EventFavorites",
                 new String[]{"serial"},
                 "pid = ? AND active <> 0",
-                new String[]{Model.getProfileId()},
+                new String[]{Model.getDbName()},
                 null, null, null);
 
         List<Long> eventIds = new ArrayList<>(c.getCount());
@@ -86,7 +86,7 @@ public class EventFavorites extends UserDataBase {
                 "EventFavorites",
                 new String[]{"serial"},
                 "pid = ? AND active>=1",
-                new String[]{Model.getProfileId()},
+                new String[]{Model.getDbName()},
                 null, null, null);
         // A null cursor and zero rows both give an empty array, never null.
         if (c != null) {
@@ -114,7 +114,7 @@ public class EventFavorites extends UserDataBase {
                 "EventFavorites",
                 new String[]{"DISTINCT serial"},
                 "pid = ? AND active>=1 AND calendar_event_id > 0",
-                new String[]{Model.getProfileId()},
+                new String[]{Model.getDbName()},
                 null, null, null);
 
         if (c == null) {
@@ -137,7 +137,7 @@ public class EventFavorites extends UserDataBase {
         Cursor c = getDatabase().query(
                 "EventFavorites",
                 new String[]{"_id", "serial", "timestamp", "active"},
-                "pid = ? AND synchronised=0", new String[]{Model.getProfileId()}, null, null, null);
+                "pid = ? AND synchronised=0", new String[]{Model.getDbName()}, null, null, null);
         return c;
     }
     
@@ -145,7 +145,7 @@ public class EventFavorites extends UserDataBase {
         Cursor c = getDatabase().query(
                 "EventFavorites",
                 new String[]{"_id", "serial", "timestamp", "active"},
-                "pid = ? AND synchronised_ext=0", new String[]{Model.getProfileId()}, null, null, null);
+                "pid = ? AND synchronised_ext=0", new String[]{Model.getDbName()}, null, null, null);
         return c;
     }
 
@@ -154,7 +154,7 @@ public class EventFavorites extends UserDataBase {
                 "EventFavorites",
                 new String[]{"active"},
                 "serial = ? AND pid = ? AND active <> 0",
-                new String[]{Long.toString(serial), Model.getProfileId()}, null, null, null);
+                new String[]{Long.toString(serial), Model.getDbName()}, null, null, null);
 
         // Returns 0 when there is no non-zero row.
         int active = 0;
@@ -193,7 +193,7 @@ public class EventFavorites extends UserDataBase {
         cv.put("title", reminderOffset == 0 ? "" : event.name());
         cv.put("subtitle", reminderOffset == 0 ? "" : DateUtil.getDateFormat(DateUtil.getDisplayPattern()).format(event.getStartTime()));
 
-        getDatabase().update("EventFavorites", cv, "serial = ? AND pid = ?", new String[]{String.valueOf(event.getSerial()), Model.getProfileId()});
+        getDatabase().update("EventFavorites", cv, "serial = ? AND pid = ?", new String[]{String.valueOf(event.getSerial()), Model.getDbName()});
     }
 
     public static boolean isEventFavorite(long event) {
@@ -201,7 +201,7 @@ public class EventFavorites extends UserDataBase {
                 "EventFavorites", 
                 new String[]{"serial"},
                 "serial = ? AND pid = ? AND active >= 1",
-                new String[]{Long.toString(event), Model.getProfileId()}, 
+                new String[]{Long.toString(event), Model.getDbName()}, 
                 null, null, null);
         boolean today = c.moveToFirst();
         c.close();
@@ -219,7 +219,7 @@ public class EventFavorites extends UserDataBase {
                 "EventFavorites",
                 new String[]{"title", "subtitle"},
                 "serial = ? AND pid = ?",
-                new String[]{String.valueOf(event.getSerial()), Model.getProfileId()}, null, null, null);
+                new String[]{String.valueOf(event.getSerial()), Model.getDbName()}, null, null, null);
 
         // title and subtitle were read from the cursor before updateReminder blanks them, so the
         // cancel still uses the stored values.
@@ -306,7 +306,7 @@ public class EventFavorites extends UserDataBase {
             Cursor c = null;
             
             try {
-                c = Database.getInstance().query("event_event_links", 
+                c = Database.getDatabase().query("event_event_links", 
                         new String[]{"event_child"}, 
                         "event_child IN (" + TextUtils.join(",", eventIds) + ")", null, null, null, null);
                 while (c.moveToNext()) {
@@ -332,15 +332,15 @@ public class EventFavorites extends UserDataBase {
         // True when a data extension of the event's display type joins a details_display row with
         // style "feedback". Arguments bind in the order of their ?.
         SqlQuery query = new SqlQuery("SELECT de.serial");
-        query.append(" FROM data_extensions de");
-        query.append(" JOIN event e ON e.serial=de.serial_ref");
-        query.append(" AND e.details_display_type=de.table_name");
-        query.append(" AND e.serial=?");
+        query.appendSql(" FROM data_extensions de");
+        query.appendSql(" JOIN event e ON e.serial=de.serial_ref");
+        query.appendSql(" AND e.details_display_type=de.table_name");
+        query.appendSql(" AND e.serial=?");
         query.addArg(String.valueOf(serial));
-        query.append(" JOIN details_display dd ON dd.type=de.table_name  AND dd.style=?  AND dd.data_extension_key=de.key");
+        query.appendSql(" JOIN details_display dd ON dd.type=de.table_name  AND dd.style=?  AND dd.data_extension_key=de.key");
         query.addArg("feedback");
         
-        Cursor c = Database.getInstance().execute(query);
+        Cursor c = Database.getDatabase().execute(query);
         if (c != null) {
             if (c.getCount() > 0) {
                 feedback = true;
@@ -360,7 +360,7 @@ public class EventFavorites extends UserDataBase {
                 "EventFavorites",
                 new String[]{"reminder"},
                 "serial = ? AND pid = ?",
-                new String[]{String.valueOf(serial), Model.getProfileId()},
+                new String[]{String.valueOf(serial), Model.getDbName()},
                 null, null, null, "1");
 
         int reminderOffset = 0;
@@ -484,7 +484,7 @@ public class EventFavorites extends UserDataBase {
                 "EventFavorites",
                 new String[]{"calendar_id"},
                 "serial = ? AND pid = ?",
-                new String[]{String.valueOf(event.getSerial()), Model.getProfileId()},
+                new String[]{String.valueOf(event.getSerial()), Model.getDbName()},
                 null, null, null, "1");
 
         // Returns 0 when no row exists.
@@ -540,7 +540,7 @@ public class EventFavorites extends UserDataBase {
         long[] conflicts;
         try {
             // Get the database
-            Database db = Database.getInstance();
+            Database db = Database.getDatabase();
             c = db.rawQuery(sql, new String[]{String.valueOf(event.getSerial())});
             conflicts = new long[c.getCount()];
             int i = 0;
@@ -565,7 +565,7 @@ public class EventFavorites extends UserDataBase {
         ContentValues cv = new ContentValues();
         cv.put("synchronised", 1);
         // Only synchronised is set; synchronised_ext stays as it was.
-        getDatabase().update("EventFavorites", cv, "_id IN (" + TextUtils.join(",", idList) + ") AND pid = ?", new String[]{Model.getProfileId()});
+        getDatabase().update("EventFavorites", cv, "_id IN (" + TextUtils.join(",", idList) + ") AND pid = ?", new String[]{Model.getDbName()});
     }
     
     /**
@@ -578,7 +578,7 @@ public class EventFavorites extends UserDataBase {
                 "EventFavorites",
                 new String[]{"calendar_event_id"},
                 "serial = ? AND pid = ?",
-                new String[]{String.valueOf(event.getSerial()), Model.getProfileId()},
+                new String[]{String.valueOf(event.getSerial()), Model.getDbName()},
                 null, null, null, "1");
 
         long calendarEventId = 0;
@@ -604,7 +604,7 @@ public class EventFavorites extends UserDataBase {
         cv.put("calendar_id", calendarId);
         cv.put("calendar_event_id", calendarEventId);
         // Only updates an existing favourite row; none is created.
-        getDatabase().update("EventFavorites", cv, "serial = ? AND pid = ?", new String[]{Long.toString(event.getSerial()), Model.getProfileId()});
+        getDatabase().update("EventFavorites", cv, "serial = ? AND pid = ?", new String[]{Long.toString(event.getSerial()), Model.getDbName()});
     }
 
 }

@@ -49,7 +49,7 @@ public class FeedbackAnswer extends FeedbackAnswers {
      * @return true if it exists, otherwise false
      */
     public boolean existsInDb() {
-        SQLiteDatabase db = UserData.getInstance().getWritableDb();
+        SQLiteDatabase db = UserData.getInstance().getDatabase();
         // An entry is identified by five columns: pid (the current database name), event_Serial
         // (objectId), type, set_id and question_serial. The numeric keys are bound as strings.
         Cursor cursor = db.rawQuery("SELECT event_Serial FROM FeedbackAnswers WHERE pid = ? AND event_Serial=? AND type=? AND set_id=? AND question_serial=?",
@@ -75,7 +75,7 @@ public class FeedbackAnswer extends FeedbackAnswers {
      */
     public String loadAnswer() {
         String answer = null;
-        SQLiteDatabase db = UserData.getInstance().getWritableDb();
+        SQLiteDatabase db = UserData.getInstance().getDatabase();
         Cursor c = db.rawQuery("SELECT ANSWER FROM FeedbackAnswers WHERE pid = ? AND event_Serial=? AND type=? AND set_id=? AND question_serial=? ",
                 new String[]{Model.getDbName(), objectId, objectType, String.valueOf(setId), String.valueOf(questionSerial)});
 
@@ -92,7 +92,7 @@ public class FeedbackAnswer extends FeedbackAnswers {
      * @return <code>true</code> if the question has been synchronised, <code>false</code> otherwise
      */
     public boolean isSynchronised() {
-        SQLiteDatabase db = UserData.getInstance().getWritableDb();
+        SQLiteDatabase db = UserData.getInstance().getDatabase();
         Cursor c = db.rawQuery("SELECT synchronised FROM FeedbackAnswers WHERE pid = ? AND event_Serial=? AND type=? AND set_id=? AND question_serial=? ",
                 new String[]{Model.getDbName(), objectId, objectType, String.valueOf(setId), String.valueOf(questionSerial)});
 
@@ -109,7 +109,7 @@ public class FeedbackAnswer extends FeedbackAnswers {
      * identifiers.
      */
     public void save() {
-        SQLiteDatabase db = UserData.getInstance().getWritableDb();
+        SQLiteDatabase db = UserData.getInstance().getDatabase();
 
         // With an existing row, non-empty answers overwrite it and an empty array deletes it. With
         // no row, an empty array writes nothing, so an empty array never reaches the table through

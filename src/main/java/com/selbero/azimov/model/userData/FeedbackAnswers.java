@@ -56,7 +56,7 @@ public class FeedbackAnswers extends UserDataBase {
     public static Cursor queryUnsynchronised() {
         // Returns every row for the current pid with synchronised=0, ordered by event_Serial. The
         // caller must close the cursor.
-        return getDatabase3().query("FeedbackAnswers",
+        return getDatabase().query("FeedbackAnswers",
                 new String[]{"event_Serial",
                         "set_id",
                         "question_serial",
@@ -107,7 +107,7 @@ public class FeedbackAnswers extends UserDataBase {
         cv.put("timestamp", timestamp == null ? DateUtil.DateBuilder.now().toSqlDateTime() : DateUtil.DateBuilder.fromIso8601(timestamp).toSqlDateTime());
         cv.put("synchronised", synchronised ? 1 : 0);
 
-        boolean rowsAffected = getDatabase3().update(
+        boolean rowsAffected = getDatabase().update(
                 "FeedbackAnswers",
                 cv,
                 "pid = ? AND event_Serial = ? AND type = ? AND set_id = ? AND question_serial = ?",
@@ -123,7 +123,7 @@ public class FeedbackAnswers extends UserDataBase {
             cv.put("set_id", setId);
             cv.put("question_serial", questionSerial);
 
-            return getDatabase3().insert(
+            return getDatabase().insert(
                     "FeedbackAnswers",
                     null,
                     cv
@@ -143,7 +143,7 @@ public class FeedbackAnswers extends UserDataBase {
     public static String buildDiscoverQuery(String objectEventSerial, String objectType) {
         // Reads the question -1 row for this object and type. If several rows match, only the
         // first is used.
-        Cursor cursor = getDatabase3().query(
+        Cursor cursor = getDatabase().query(
                 "FeedbackAnswers",
                 new String[]{"ANSWER"},
                 "pid = ? AND question_serial=? AND event_Serial=? AND type=?",
@@ -170,7 +170,7 @@ public class FeedbackAnswers extends UserDataBase {
      * @param answer  the answer
      */
     public static void markSynchronised(FeedbackAnswerIdentifier answer) {
-        SQLiteDatabase db = getDatabase3();
+        SQLiteDatabase db = getDatabase();
         // Without a database, nothing is marked.
         if (db == null) {
             return;
@@ -208,7 +208,7 @@ public class FeedbackAnswers extends UserDataBase {
         List<Long> eventIds = new ArrayList<>();
         // Matches type "e" rows for question -1 whose ANSWER text is exactly ["1"] or ["0"], as
         // written by setAnswerYes and setAnswerNo. Rows holding ["-1"] or "[]" never match.
-        Cursor cursor = UserDataBase.getDatabase3().query("FeedbackAnswers", new String[]{"event_Serial"},
+        Cursor cursor = UserDataBase.getDatabase().query("FeedbackAnswers", new String[]{"event_Serial"},
                 "pid = ? AND type=? AND question_serial=? AND ANSWER=?",
                 new String[]{Model.getDbName(), "e", Integer.toString(-1), set ? "[\"1\"]" : "[\"0\"]"}, null, null, null);
 
@@ -299,7 +299,7 @@ public class FeedbackAnswers extends UserDataBase {
             long eventNumber,
             String type
     ) {
-        SQLiteDatabase db = getDatabase3();
+        SQLiteDatabase db = getDatabase();
 
         Cursor cursor = db.query("FeedbackAnswers",
                 new String[]{"event_Serial"},

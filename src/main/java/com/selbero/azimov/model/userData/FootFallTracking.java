@@ -93,7 +93,7 @@ public class FootFallTracking extends UserDataBase {
                 + "    ORDER BY timestamp DESC"
                 + "    LIMIT 5"
                 + "  ));";
-        SQLiteDatabase db = getDatabase3();
+        SQLiteDatabase db = getDatabase();
         db.execSQL(sql);
     }
 
@@ -103,7 +103,7 @@ public class FootFallTracking extends UserDataBase {
      * @return <code>List</code> not null
      */
     public static List<FootFallTracking> loadAll() {
-        final SQLiteDatabase db = getDatabase3();
+        final SQLiteDatabase db = getDatabase();
         // No pid filter: rows from every pid are loaded, oldest first.
         Cursor cursor = db.query("FootFallTracking", getColumns(), null, null, null, null,
                 "timestamp ASC");
@@ -241,7 +241,7 @@ public class FootFallTracking extends UserDataBase {
     public static FootFallTracking findBest(long start, int seconds) {
         FootFallTracking best = null;
 
-        SQLiteDatabase db = getDatabase3();
+        SQLiteDatabase db = getDatabase();
         Cursor cursor = db.query("FootFallTracking", getColumns(),
                 "pid = ? AND timestamp >= ?",
                 new String[]{
@@ -344,7 +344,7 @@ public class FootFallTracking extends UserDataBase {
                 values.put("timestamp", DateUtil.DateBuilder.of(new Date(getTimestamp())).toSqlDateTime());
                 values.put("pid", getPid());
 
-                SQLiteDatabase db = getDatabase3();
+                SQLiteDatabase db = getDatabase();
                 db.insert("FootFallTracking", null, values);
             }
         }).start();

@@ -24,7 +24,7 @@ public class GameUserAction extends UserDataBase {
     public static Cursor queryUnsynchronised() {
         // Returns unsynchronised rows for the current pid. The _id values are what
         // markSynchronised expects. The caller must close the cursor.
-        return getDatabase3().query(
+        return getDatabase().query(
                 "GameUserAction",
                 new String[]{"_id", "action_type", "ref", "timestamp"},
                 "pid = ? AND synchronised=0",
@@ -51,7 +51,7 @@ public class GameUserAction extends UserDataBase {
 
         }
         values.put("pid", Model.getDbName());
-        getDatabase3().insert("GameUserAction", null, values);
+        getDatabase().insert("GameUserAction", null, values);
     }
 
     /**
@@ -64,6 +64,6 @@ public class GameUserAction extends UserDataBase {
         values.put("synchronised", 1);
         // The ids are joined into the IN list, e.g. [3, 7] gives "_id IN (3,7)". An empty list
         // gives "IN ()", which SQLite treats as matching nothing.
-        getDatabase3().update("GameUserAction", values, "_id IN (" + TextUtils.join(",", recordIds) + ") AND pid = ?", new String[]{Model.getDbName()});
+        getDatabase().update("GameUserAction", values, "_id IN (" + TextUtils.join(",", recordIds) + ") AND pid = ?", new String[]{Model.getDbName()});
     }
 }

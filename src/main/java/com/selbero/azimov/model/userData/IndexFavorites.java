@@ -38,7 +38,7 @@ public class IndexFavorites extends UserDataBase {
 	 * Get a cursor over all unsynchronised favorites
 	 */
 	public static Cursor getUnsynchronised() {
-		return getDatabase3().query(
+		return getDatabase().query(
 				"IndexFavorites",
 				new String[] { "_id", "serial", "timestamp", "active" },
 				"pid = ? AND synchronised=0",
@@ -46,7 +46,7 @@ public class IndexFavorites extends UserDataBase {
 	}
 
 	public static Cursor getUnsynchronisedExt() {
-		return getDatabase3().query(
+		return getDatabase().query(
 				"IndexFavorites",
 				new String[] { "_id", "serial", "timestamp", "active" },
 				"pid = ? AND synchronised_ext=0",
@@ -61,7 +61,7 @@ public class IndexFavorites extends UserDataBase {
 	 */
 	public static int getActive(long serial) {
 		// Rows with active 0 are skipped, so an inactive favorite and a missing one both return 0.
-		Cursor c = getDatabase3().query("IndexFavorites",
+		Cursor c = getDatabase().query("IndexFavorites",
 				new String[] { "active" }, "serial = ? AND pid = ? AND active <> 0",
 				new String[] { Long.toString(serial), Model.getDbName() }, null, null, null);
 		int in = 0;
@@ -81,7 +81,7 @@ public class IndexFavorites extends UserDataBase {
 	 */
 	public static boolean isFavorite(Context context, long serial) {
 		// Only states of 1 or more count as favorites.
-		Cursor c = getDatabaseFor(context).query("IndexFavorites",
+		Cursor c = getDatabase(context).query("IndexFavorites",
 				new String[] { "serial" }, "serial = ? AND pid = ? AND active >= 1",
 				new String[] { Long.toString(serial), Model.getDbName() }, null, null, null);
 		boolean b = c.moveToFirst();
@@ -103,7 +103,7 @@ public class IndexFavorites extends UserDataBase {
 		values.put("synchronised_ext", "0");
 		values.put("timestamp", DateUtil.formatUtcDateTime(new Date()));
 
-		getDatabase3().update(
+		getDatabase().update(
 				"IndexFavorites",
 				values,
 				"serial = ? AND pid = ?",
@@ -117,7 +117,7 @@ public class IndexFavorites extends UserDataBase {
 	 * @return the active state, or null if not stored
 	 */
 	public static Integer findActive(Context context, long serial) {
-		Cursor c = getDatabaseFor(context).query(
+		Cursor c = getDatabase(context).query(
 				"IndexFavorites",
 				new String[] { "active" },
 				"serial = ? AND pid = ?",
@@ -173,7 +173,7 @@ public class IndexFavorites extends UserDataBase {
 		values.put("synchronised", "0");
 		values.put("timestamp", DateUtil.formatUtcDateTime(new Date()));
 
-		getDatabaseFor(c).update(
+		getDatabase(c).update(
 				"IndexFavorites",
 				values,
 				"serial = ? AND pid = ?",
@@ -211,7 +211,7 @@ public class IndexFavorites extends UserDataBase {
 		final ContentValues values = new ContentValues();
 		values.put("synchronised_ext", isSynchronised);
 
-		getDatabase3().update("IndexFavorites", values, "serial = ? AND pid = ?",
+		getDatabase().update("IndexFavorites", values, "serial = ? AND pid = ?",
 				new String[] { String.valueOf(serial), Model.getDbName() });
 	}
 
@@ -251,13 +251,13 @@ public class IndexFavorites extends UserDataBase {
 			values.put("name", i.name());
 			// Inserted rows get no timestamp here, so modifiedDate is applied only when updating
 			// an existing row.
-			getDatabaseFor(context).insert("IndexFavorites", null, values);
+			getDatabase(context).insert("IndexFavorites", null, values);
 		} else {
 			values.put(
 					"timestamp",
 					modifiedDate == null ? DateUtil.formatUtcDateTime(new Date())
 							: modifiedDate);
-			getDatabaseFor(context).update("IndexFavorites", values, "serial = ? AND pid = ?",
+			getDatabase(context).update("IndexFavorites", values, "serial = ? AND pid = ?",
 					new String[] { key, Model.getDbName() });
 		}
 	}
@@ -288,7 +288,7 @@ public class IndexFavorites extends UserDataBase {
 	}
 
 	public static String getSerialsByState(int active) {
-		final Cursor c = getDatabase3().query(
+		final Cursor c = getDatabase().query(
 				"IndexFavorites",
 				new String[] { "serial" },
 				"active=?",
@@ -411,7 +411,7 @@ public class IndexFavorites extends UserDataBase {
 		// Only the primary flag is set; synchronised_ext is left unchanged.
 		values.put("synchronised", 1);
 		String sId = TextUtils.join(",", idList);
-		getDatabase3().update("IndexFavorites", values, "_id IN ("
+		getDatabase().update("IndexFavorites", values, "_id IN ("
 				+ sId + ") AND pid = ?",
 				new String[] { Model.getDbName() });
 	}

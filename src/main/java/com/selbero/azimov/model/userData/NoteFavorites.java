@@ -63,7 +63,7 @@ public class NoteFavorites extends UserDataBase {
 	 * @return the number of private notes
 	 */
 	public static int countNotes() {
-		SQLiteDatabase database = getDatabase3();
+		SQLiteDatabase database = getDatabase();
 		Cursor c = database
 				.rawQuery(
 						"SELECT type,serial FROM NoteFavorites WHERE pid = ? AND active = 1 AND ( LENGTH(note)>0 OR ( rating>0 AND LENGTH(rating)>0 ) )",
@@ -84,7 +84,7 @@ public class NoteFavorites extends UserDataBase {
 	 * Get a cursor over all unsynchronised notes
 	 */
 	public static Cursor getUnsynchronised() {
-		return getDatabase3().query(
+		return getDatabase().query(
 				"NoteFavorites", new String[] { "_id", "type", "serial", "note", "timestamp", "active" },
 				"pid = ? AND synchronised=0", new String[] { Model.getDbName() },
 				null, null, null);
@@ -100,7 +100,7 @@ public class NoteFavorites extends UserDataBase {
 	 */
 	public static void saveNote(String type, long serial, String note, float rating) {
 
-		SQLiteDatabase database = getDatabase3();
+		SQLiteDatabase database = getDatabase();
 
 		if (database == null) {
 			Log.verbose("NoteFavorites", "Error Opening Database");
@@ -205,7 +205,7 @@ public class NoteFavorites extends UserDataBase {
 	 * @return note or null
 	 */
 	public static Note getNote(String type, long serial) {
-		SQLiteDatabase database = getDatabase3();
+		SQLiteDatabase database = getDatabase();
 		Cursor c = database.query(
 				"NoteFavorites",
 				new String[] { "note", "rating", "timestamp" },
@@ -235,7 +235,7 @@ public class NoteFavorites extends UserDataBase {
 	 * @return comma separated string
 	 */
 	public static String getSerialListByType(String type) {
-		SQLiteDatabase database = getDatabase3();
+		SQLiteDatabase database = getDatabase();
 		Cursor c = database
 				.query("NoteFavorites",
 						new String[] { "serial" },
@@ -265,7 +265,7 @@ public class NoteFavorites extends UserDataBase {
 	 */
 	public static void saveSynchronisedNote(String type, long serial, String note,
 			int activeState, String timestamp) {
-		SQLiteDatabase db = getDatabase3();
+		SQLiteDatabase db = getDatabase();
 
 		ContentValues values = new ContentValues();
 		values.put("synchronised", 1);
@@ -305,7 +305,7 @@ public class NoteFavorites extends UserDataBase {
 	 * @return cursor over the notes
 	 */
 	public static Cursor getAllNotes(Context c, boolean withNotesOnly, boolean unSynchronisedOnly) {
-		SQLiteDatabase db = getDatabase3();
+		SQLiteDatabase db = getDatabase();
 		String where = " AND active =1 AND pid = '" + Model.getDbName()
 				+ "' ";
 		// When withNotesOnly is false, only rows with note text or a positive rating are kept.
@@ -514,7 +514,7 @@ public class NoteFavorites extends UserDataBase {
 		final ContentValues values = new ContentValues();
 		values.put("synchronised", 1);
 		String sId = TextUtils.join(",", idList);
-		getDatabase3().update("NoteFavorites", values, "_id IN ("
+		getDatabase().update("NoteFavorites", values, "_id IN ("
 				+ sId + ") AND pid = ?",
 				new String[] { Model.getDbName() });
 	}

@@ -142,14 +142,14 @@ public class SessionLivePolls extends UserDataBase {
         boolean exists = cursor.getCount() > 0;
         cursor.close();
         if (exists) {
-            getDatabase(context).update("SessionLivePolls", contentValues, "pid = ? AND session_id = ? AND _id=?", new String[]{Model.getPid(), sessionId, Integer.toString(id.intValue())});
+            getDatabase(context).update("SessionLivePolls", contentValues, "pid = ? AND session_id = ? AND _id=?", new String[]{Model.getDbName(), sessionId, Integer.toString(id.intValue())});
             return;
         }
         // Key columns are written only on insert, so an update never moves a poll to another
         // session or pid.
         contentValues.put("_id", id);
         contentValues.put("session_id", sessionId);
-        contentValues.put("pid", Model.getPid());
+        contentValues.put("pid", Model.getDbName());
         getDatabase(context).insert("SessionLivePolls", null, contentValues);
     }
 
@@ -163,7 +163,7 @@ public class SessionLivePolls extends UserDataBase {
         if (sent) {
             contentValues.put("answers_sent", Integer.valueOf(1));
         }
-        getDatabase(context).update("SessionLivePolls", contentValues, "pid = ? AND session_id = ? AND _id=?", new String[]{Model.getPid(), sessionId, Integer.toString(id)});
+        getDatabase(context).update("SessionLivePolls", contentValues, "pid = ? AND session_id = ? AND _id=?", new String[]{Model.getDbName(), sessionId, Integer.toString(id)});
     }
 
     /**
@@ -173,7 +173,7 @@ public class SessionLivePolls extends UserDataBase {
     public static void markAnswersSent(Context context, List<Integer> ids) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("answers_sent", Integer.valueOf(1));
-        getDatabase(context).update("SessionLivePolls", contentValues, "_id IN (" + TextUtils.join(",", ids) + ") AND pid = ?", new String[]{Model.getPid()});
+        getDatabase(context).update("SessionLivePolls", contentValues, "_id IN (" + TextUtils.join(",", ids) + ") AND pid = ?", new String[]{Model.getDbName()});
     }
 
     /**
@@ -181,7 +181,7 @@ public class SessionLivePolls extends UserDataBase {
      * time_close sorts last. Ties fall back to _id ascending.
      */
     public static SqlCursorLoader getSessionPollsLoader(Context context, String sessionId) {
-        return new SqlCursorLoader(context, getDatabase(), "SessionLivePolls", getProjection(context, true), "pid = ? AND session_id=? AND active=1 AND (time_open <= datetime('now') OR time_open IS NULL)", new String[]{Model.getPid(), sessionId}, "time_close DESC, _id ASC");
+        return new SqlCursorLoader(context, getDatabase(), "SessionLivePolls", getProjection(context, true), "pid = ? AND session_id=? AND active=1 AND (time_open <= datetime('now') OR time_open IS NULL)", new String[]{Model.getDbName(), sessionId}, "time_close DESC, _id ASC");
     }
 
     /**
@@ -189,7 +189,7 @@ public class SessionLivePolls extends UserDataBase {
      * close it.
      */
     public static Cursor getUnsentAnswers(Context context, String sessionId) {
-        return getDatabase(context).query("SessionLivePolls", new String[]{"_id", "answers"}, "pid = ? AND session_id = ? AND answers_sent=0 AND answers IS NOT NULL", new String[]{Model.getPid(), sessionId}, null, null, null);
+        return getDatabase(context).query("SessionLivePolls", new String[]{"_id", "answers"}, "pid = ? AND session_id = ? AND answers_sent=0 AND answers IS NOT NULL", new String[]{Model.getDbName(), sessionId}, null, null, null);
     }
 
     /**

@@ -96,7 +96,7 @@ public class SessionLiveStreamMessages extends UserDataBase {
      * Returns pending local messages. The caller must close the cursor.
      */
     public static Cursor getUnsynchronisedMessages(Context context, String streamId) {
-        return getDatabase().query("SessionLiveStreamMessages", new String[]{"_id", "uuid", "stream_type", "message", "timestamp", "orig_uuid", "anonymous"}, "pid = ? AND stream_id = ? AND synchronised=0", new String[]{Model.getPid(), streamId}, null, null, null);
+        return getDatabase().query("SessionLiveStreamMessages", new String[]{"_id", "uuid", "stream_type", "message", "timestamp", "orig_uuid", "anonymous"}, "pid = ? AND stream_id = ? AND synchronised=0", new String[]{Model.getDbName(), streamId}, null, null, null);
     }
 
     /**
@@ -110,7 +110,7 @@ public class SessionLiveStreamMessages extends UserDataBase {
         contentValues.put("stream_type", streamType.shortName);
         contentValues.put("message", message);
         contentValues.put("synchronised", Integer.valueOf(0));
-        contentValues.put("pid", Model.getPid());
+        contentValues.put("pid", Model.getDbName());
         contentValues.put("uuid", UUID.randomUUID().toString());
         contentValues.put("orig_uuid", origUuid);
         contentValues.put("anonymous", Integer.valueOf(anonymous ? 1 : 0));
@@ -131,7 +131,7 @@ public class SessionLiveStreamMessages extends UserDataBase {
         contentValues.put("message", message);
         contentValues.put("timestamp", DateUtil.toDbString(DateUtil.parse(timestamp)));
         contentValues.put("synchronised", Integer.valueOf(1));
-        contentValues.put("pid", Model.getPid());
+        contentValues.put("pid", Model.getDbName());
         contentValues.put("visible", Integer.valueOf(visible));
         contentValues.put("orig_uuid", origUuid);
         contentValues.put("anonymous", Integer.valueOf(anonymous ? 1 : 0));
@@ -144,7 +144,7 @@ public class SessionLiveStreamMessages extends UserDataBase {
     public static void markSynchronised(Context context, List<Integer> ids) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("synchronised", Integer.valueOf(1));
-        getDatabase().update("SessionLiveStreamMessages", contentValues, "_id IN (" + TextUtils.join(",", ids) + ") AND pid = ?", new String[]{Model.getPid()});
+        getDatabase().update("SessionLiveStreamMessages", contentValues, "_id IN (" + TextUtils.join(",", ids) + ") AND pid = ?", new String[]{Model.getDbName()});
     }
 
     /**

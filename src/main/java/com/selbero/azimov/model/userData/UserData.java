@@ -205,7 +205,7 @@ public final class UserData {
      */
     protected static String getJoinedValues(String table, String column, String pidColumn, String flagColumn) {
         SQLiteDatabase database = getInstance().getDatabase();
-        Cursor query = database.query(table, new String[]{column}, pidColumn + " = ? AND " + flagColumn + " >= 1", new String[]{Model.getPid()}, null, null, null);
+        Cursor query = database.query(table, new String[]{column}, pidColumn + " = ? AND " + flagColumn + " >= 1", new String[]{Model.getDbName()}, null, null, null);
         String joined = joinFirstColumn(query);
         query.close();
         return joined;

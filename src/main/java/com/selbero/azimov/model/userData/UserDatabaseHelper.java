@@ -291,7 +291,7 @@ class UserDatabaseHelper extends SQLiteOpenHelper {
         try {
             db.execSQL(sql);
         } catch (SQLException e) {
-            Log.logException("UserDatabaseHelper", "updateDB", e);
+            Log.error("UserDatabaseHelper", "updateDB", e);
         }
     }
 

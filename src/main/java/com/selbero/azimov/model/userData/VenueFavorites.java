@@ -39,7 +39,7 @@ public class VenueFavorites extends UserDataBase {
 	public static Cursor getUnsynchronisedFavorites() {
 		// Returns the rows of the current pid whose local change has not yet been marked
 		// synchronised, including unfavourited rows, which keep active = 0.
-		return getDatabase3().query(
+		return getDatabase().query(
 				"VenueFavorites",
 				new String[] { "_id",
 						"serial",
@@ -55,7 +55,7 @@ public class VenueFavorites extends UserDataBase {
 	public static Cursor getUnsynchronisedExtFavorites() {
 		// Same as getUnsynchronisedFavorites, but tracked by the separate synchronisedext flag, so
 		// the two syncs advance independently.
-		return getDatabase3().query(
+		return getDatabase().query(
 				"VenueFavorites",
 				new String[] { "_id",
 						"serial",
@@ -70,7 +70,7 @@ public class VenueFavorites extends UserDataBase {
 	 * chooses between insert and update. If several rows match, the last one read wins.
 	 */
 	public static Integer getActiveState(Context context, long serial) {
-		Cursor c = getDatabase3().query("VenueFavorites",
+		Cursor c = getDatabase().query("VenueFavorites",
 				new String[] { "active" },
 				"serial = ? AND pid = ?",
 				new String[] { Long.toString(serial), Model.getDbName() }, null,
@@ -89,7 +89,7 @@ public class VenueFavorites extends UserDataBase {
 	 * Any active value of 1 or more counts as a favorite, so higher ranking states do too.
 	 */
 	public static boolean isFavorite(Context context, long serial) {
-		Cursor c = getDatabase3().query(
+		Cursor c = getDatabase().query(
 				"VenueFavorites",
 				new String[] { "serial" },
 				"serial = ? AND pid = ? AND active >= 1",
@@ -108,7 +108,7 @@ public class VenueFavorites extends UserDataBase {
 		// Returns the first non-zero active value found; a missing row and an unfavourited row
 		// both give 0.
 		int result = 0;
-		Cursor c = getDatabase3().query("VenueFavorites",
+		Cursor c = getDatabase().query("VenueFavorites",
 				new String[] { "active" },
 				"serial = ? AND pid = ? AND active <> 0",
 				new String[] { Long.toString(serial), Model.getDbName() }, null,
@@ -177,14 +177,14 @@ public class VenueFavorites extends UserDataBase {
 			v.put("serial", serial);
 			v.put("pid", Model.getDbName());
 			v.put("name", venue.name());
-			getDatabase3().insert("VenueFavorites", null, v);
+			getDatabase().insert("VenueFavorites", null, v);
 		} else {
 			// Only updates stamp a time, using the given timestamp or the current UTC time.
 			// Inserts leave timestamp unset.
 			final String favDateStr = timestamp != null ? timestamp
 					: DateUtil.formatUtcDateTime(new Date());
 			v.put("timestamp", favDateStr);
-			getDatabase3().update("VenueFavorites", v,
+			getDatabase().update("VenueFavorites", v,
 					"serial = ? AND pid = ?",
 					new String[] { serial, Model.getDbName() });
 		}
@@ -203,7 +203,7 @@ public class VenueFavorites extends UserDataBase {
 		v.put("synchronisedext", "0");
 		v.put("timestamp",
 				DateUtil.formatUtcDateTime(new Date()));
-		getDatabase3().update("VenueFavorites", v,
+		getDatabase().update("VenueFavorites", v,
 				"serial = ? AND pid = ?",
 				new String[] { String.valueOf(venue.getSerial()), Model.getDbName() });
 	}
@@ -218,7 +218,7 @@ public class VenueFavorites extends UserDataBase {
 		v.put("active", active);
 		v.put("timestamp",
 				DateUtil.formatUtcDateTime(new Date()));
-		getDatabase3().update("VenueFavorites", v,
+		getDatabase().update("VenueFavorites", v,
 				"serial = ? AND pid = ?",
 				new String[] { String.valueOf(venue.getSerial()), Model.getDbName() });
 	}
@@ -284,7 +284,7 @@ public class VenueFavorites extends UserDataBase {
 		final ContentValues v = new ContentValues();
 		// Only synchronised is set; synchronisedext stays as it was.
 		v.put("synchronised", 1);
-		getDatabase3().update(
+		getDatabase().update(
 				"VenueFavorites",
 				v,
 				"_id IN ("

@@ -251,7 +251,7 @@ public class HeaderSectionImpl extends DetailsSectionImpl {
         if (isType(DetailsType.EVENT)) {
             if (CONFIG.enableDetailsHeaderCategoryColor()) {
                 Event event = (Event) this.dataObject;
-                EventCategory category = event.getCategoryWithColor2();
+                EventCategory category = event.getCategoryWithColor();
                 if (category != null) {
                     String bgColor = category.getBackgroundColor();
                     String textColor = category.getTextColor();
@@ -420,7 +420,7 @@ public class HeaderSectionImpl extends DetailsSectionImpl {
 
         Theme.DrawableBuilder drawableBuilder = Theme.DrawableBuilder.of(getContext());
         drawableBuilder.setDefaultRes(R.color.btn_details_edit_profile);
-        Reflect.setBackground(editProfileButton, drawableBuilder.build3());
+        Reflect.setBackground(editProfileButton, drawableBuilder.build());
 
         editProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -54,7 +54,7 @@ public class LabelSection implements DetailsSection, SectionUpdateListener {
 
             // Apply theme to the title view
             titleView.setText(title);
-            titleView.setTextSize(Theme.getDimension2("details_section_header_textSize", R.dimen.details_section_header_textSize));
+            titleView.setTextSize(Theme.getDimension("details_section_header_textSize", R.dimen.details_section_header_textSize));
             titleView.setTypeface(null, Theme.getIntegerFromResource("details_section_header_textStyle", R.integer.details_section_header_textStyle));
         }
     }

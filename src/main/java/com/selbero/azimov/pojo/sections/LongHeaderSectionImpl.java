@@ -55,7 +55,7 @@ public class LongHeaderSectionImpl extends DetailsSectionImpl {
 
         // set the category
         final Event event = (Event) dataObject;
-        final EventCategory category = event.getCategoryWithColor2();
+        final EventCategory category = event.getCategoryWithColor();
 
         if (category != null) {
             final String backgroundColor = category.getBackgroundColor();

@@ -185,7 +185,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
             final SqlCursorLoader loader = activity == null ? null : event.getListLoader(activity);
 
             // fire on alternative thread
-            ThreadManager.getInstance().execute(new Runnable() {
+            ThreadManager.serialManager().execute(new Runnable() {
                 @Override
                 public void run() {
                     // don't do for nulls

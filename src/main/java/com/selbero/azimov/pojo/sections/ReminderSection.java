@@ -157,7 +157,7 @@ public class ReminderSection extends DetailsSectionImpl
         // Created before the task is queued and bound to the main looper, so the post below runs
         // on the UI thread whatever thread this method is called from.
         final Handler uiHandler = new Handler(context.getMainLooper());
-        ThreadManager.serialManager2().execute(() -> {
+        ThreadManager.serialManager().execute(() -> {
             Cursor cursor = loader.loadInBackground();
             if (cursor != null) {
                 try {
