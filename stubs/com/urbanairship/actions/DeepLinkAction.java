@@ -1,0 +1,9 @@
+// Stand-in for the Urban Airship push SDK (push service; the version the code calls is not served): the built-in deep link action; without the SDK's UI it opens nothing itself.
+package com.urbanairship.actions;
+
+public class DeepLinkAction extends Action {
+    @Override
+    public ActionResult perform(ActionArguments arguments) {
+        return ActionResult.newResult(arguments.getValue());
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for the Urban Airship push SDK (push service; the version the code calls is not served): the message inbox; no message server is here, so it holds no messages and a fetch fails.
+package com.urbanairship.richpush;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class RichPushInbox {
+    private final List<RichPushMessage> messages = new ArrayList<>();
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    private final RichPushUser user = new RichPushUser();
+
+    public interface Listener {
+        void onInboxUpdated();
+    }
+
+    public interface FetchMessagesCallback {
+        void onFinished(boolean success);
+    }
+
+    public void addListener(Listener listener) {
+        listeners.add(listener);
+    }
+
+    public RichPushUser getUser() {
+        return user;
+    }
+
+    /** The messages, in the order stored. */
+    public synchronized List<RichPushMessage> getMessages() {
+        return new ArrayList<>(messages);
+    }
+
+    /** The message with this id, or null. */
+    public synchronized RichPushMessage getMessage(String messageId) {
+        for (RichPushMessage message : messages) {
+            if (message.getMessageId().equals(messageId)) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    public synchronized int getUnreadCount() {
+        int unread = 0;
+        for (RichPushMessage message : messages) {
+            if (!message.isRead()) {
+                unread++;
+            }
+        }
+        return unread;
+    }
+
+    /** There is no message server to fetch from: the callback is told the fetch failed. */
+    public void fetchMessages(FetchMessagesCallback callback) {
+        if (callback != null) {
+            callback.onFinished(false);
+        }
+    }
+}
