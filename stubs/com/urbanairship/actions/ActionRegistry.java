@@ -31,10 +31,6 @@ public class ActionRegistry {
             this.defaultAction = defaultAction;
         }
 
-        public synchronized Action getDefaultAction() {
-            return defaultAction;
-        }
-
         public synchronized void setDefaultAction(Action action) {
             defaultAction = action;
         }
