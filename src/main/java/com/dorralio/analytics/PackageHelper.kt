@@ -32,7 +32,7 @@ class PackageHelper {
          * and unknown build types return false.
          */
         fun isZensaRixInstalled(packageManager: PackageManager): Boolean {
-            return when (Configs.getInstance().buildType) {
+            return when (Configs.getInstance().getBuildType()) {
                 "production" -> {
                     isPackageInstalled(commercialPackage, packageManager)
                 }

@@ -130,17 +130,17 @@ public class LocationResultHelper {
 
         final NotificationCompat.Action stopAction =
                 new NotificationCompat.Action.Builder(R.drawable.android_emergency_notification_icon,
-                        "stop", pendingIntentStop).a();
+                        "stop", pendingIntentStop).build();
         return stopAction;
     }
 
     public void showEmergencyNotification(){
         final NotificationManager notificationManager = getNotificationManager();
         final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, "");
-        notificationBuilder.b((CharSequence) mContext.getString(com.dorralio.livesafesdk.R.string.location_tracking_notification_title));
-        notificationBuilder.a((CharSequence) mContext.getString(com.dorralio.livesafesdk.R.string.location_tracking_notification_message));
-        notificationBuilder.d(R.drawable.anim_emergency_notification);
-        notificationBuilder.c(true);
+        notificationBuilder.setContentTitle((CharSequence) mContext.getString(com.dorralio.livesafesdk.R.string.location_tracking_notification_title));
+        notificationBuilder.setContentText((CharSequence) mContext.getString(com.dorralio.livesafesdk.R.string.location_tracking_notification_message));
+        notificationBuilder.setSmallIcon(R.drawable.anim_emergency_notification);
+        notificationBuilder.setOngoing(true);
         // Android fixes a channel's importance, lights and vibration once it is created, so
         // changing these values here does not affect devices where the channel already exists.
         // showNotification creates the same channel id with the same settings, and both must be
@@ -157,12 +157,12 @@ public class LocationResultHelper {
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
             notificationManager.createNotificationChannel(notificationChannel);
-            notificationBuilder.b(channelId);
+            notificationBuilder.setChannelId(channelId);
         }
-        notificationBuilder.a(getStopAction(mContext));
+        notificationBuilder.addAction(getStopAction(mContext));
         // The fixed id makes a repeated emergency notification replace the shown one rather than
         // stack.
-        getNotificationManager().notify(EMERGENCY_NOTIFICATION_ID, notificationBuilder.a());
+        getNotificationManager().notify(EMERGENCY_NOTIFICATION_ID, notificationBuilder.build());
     }
 
     /**

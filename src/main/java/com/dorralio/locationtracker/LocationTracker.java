@@ -46,12 +46,12 @@ public class LocationTracker
         deadState = new DeadState();
         trackingState = passiveState;
         if(fusedLocationProviderClient == null){
-            fusedLocationProviderClient = LocationServices.a(context);
+            fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);
         }
     }
 
     private boolean checkPermissions() {
-        return ContextCompat.a(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED;
     }
 
@@ -76,11 +76,11 @@ public class LocationTracker
             TrackingState otherState = trackingState.equals(passiveState) ? activeState : passiveState;
             PendingIntent pendingToRemove = otherState.getPendingIntent();
             if(pendingToRemove != null){
-                fusedLocationProviderClient.a(pendingToRemove);
+                fusedLocationProviderClient.removeLocationUpdates(pendingToRemove);
             }
 
             Log.i(TAG, "Starting location updates");
-            fusedLocationProviderClient.a(trackingState.getLocationRequest(),
+            fusedLocationProviderClient.requestLocationUpdates(trackingState.getLocationRequest(),
                     trackingState.getPendingIntent());
         } catch (SecurityException e) {
             LocationRequestHelper.setRequestingType(context, RequestingType.DEAD);
@@ -100,7 +100,7 @@ public class LocationTracker
         // below.
         trackingState = deadState;
         LocationRequestHelper.setRequestingType(context, RequestingType.DEAD);
-        fusedLocationProviderClient.a(trackingState.getPendingIntent());
+        fusedLocationProviderClient.removeLocationUpdates(trackingState.getPendingIntent());
     }
 
     /**
@@ -118,7 +118,7 @@ public class LocationTracker
      */
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        Log.w(TAG, "Exception while connecting to Google Play services: " +connectionResult.C());
+        Log.w(TAG, "Exception while connecting to Google Play services: " +connectionResult.getErrorMessage());
     }
 
     /**
@@ -170,7 +170,7 @@ public class LocationTracker
 
     @Override
     public void onResult(Status status) {
-        String geofenceTransitionDetails = "Geofence add result" + status.C();
+        String geofenceTransitionDetails = "Geofence add result" + status.getStatusMessage();
     }
 
 }

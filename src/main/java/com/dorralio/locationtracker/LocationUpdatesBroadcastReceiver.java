@@ -44,9 +44,9 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
             final String action = intent.getAction();
 
             if (ACTION_PROCESS_UPDATES.equals(action)) {
-                LocationResult result = LocationResult.a(intent);
+                LocationResult result = LocationResult.extractResult(intent);
                 if (result != null) {
-                    List<Location> locations = result.C();
+                    List<Location> locations = result.getLocations();
                     if (locations.size() > 0) {
                         final Location latestLocation = LocationHelper.Companion.filterLocationsByAccuracy(MAX_DISTANCE_FILTER,locations);
                         // The provider name is overwritten so the location sent marks this
@@ -58,12 +58,12 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
                         // finalResult.C() returns.
                         if(!ZensaRixSDK.getInstance().isEmergencyTracking()) {
 
-                            ConnectionObservable.check(context).b(new Func1<Boolean, Boolean>() {
+                            ConnectionObservable.check(context).filter(new Func1<Boolean, Boolean>() {
                                 @Override
                                 public Boolean call(Boolean connectionStatus) {
                                     return connectionStatus;
                                 }
-                            }).c(new Action1<Boolean>() {
+                            }).subscribe(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean aBoolean) {
                                     handlePassiveState(context, latestLocation);
@@ -72,15 +72,15 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
                             });
 
                         } else {
-                            ConnectionObservable.check(context).b(new Func1<Boolean, Boolean>() {
+                            ConnectionObservable.check(context).filter(new Func1<Boolean, Boolean>() {
                                 @Override
                                 public Boolean call(Boolean connectionStatus) {
                                     return connectionStatus;
                                 }
-                            }).c(new Action1<Boolean>() {
+                            }).subscribe(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean aBoolean) {
-                                    handleActiveState(context, finalResult.C());
+                                    handleActiveState(context, finalResult.getLocations());
                                     debugLocation(context, finalResult);
                                 }
                             });
@@ -115,7 +115,7 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
 
     private void handleActiveState(final Context context, final List<Location> locations) {
         new LocationWebService(context).updateEventLocation(locations)
-            .a(new Action1<Void>() {
+            .subscribe(new Action1<Void>() {
                 @Override
                 public void call(Void v) {
                     logLocations(context, locations);

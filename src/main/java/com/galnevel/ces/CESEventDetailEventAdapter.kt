@@ -25,4 +25,10 @@ class CESEventDetailEventAdapter(activity: FragmentActivity, itemClickListener: 
         }
     }
 
+    /**
+     * A disabled registration label shows its disabled state and takes no clicks.
+     */
+    private fun setRegistrationEnabled(registration: TextView, enabled: Boolean) {
+        registration.isEnabled = enabled
+    }
 }

@@ -6,7 +6,7 @@ import com.selbero.azimov.services.Sync
 
 class CESFavoriteSyncApi : ProxyFavoriteSyncApi() {
     override fun getListTypes(): Array<String> {
-        return arrayOf(DEFAULT_SCHEDULE_LIST, DEFAULT_INDEX_LIST, DEFAULT_VENUE_LIST, DEFAULT_ATTENDEE_LIST)
+        return arrayOf(eventList, indexList, venueList, attendeeList)
     }
 
     override fun sendSyncRequest(listener: OnFinishListener?) {

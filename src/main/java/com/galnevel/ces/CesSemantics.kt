@@ -7,13 +7,13 @@ import com.selbero.azimov.Settings
  */
 class CesSemantics {
     val paymentRequiredText: String
-        get() = Settings.getString(
+        get() = Settings.getStringFromResource(
             "SEMANTICS_ces_payment_required",
             R.string.SEMANTICS_ces_payment_required
         )
 
     val watchLiveText: String
-        get() = Settings.getString(
+        get() = Settings.getStringFromResource(
             "SEMANTICS_ces_watch_live",
             R.string.SEMANTICS_ces_watch_live
         )

@@ -44,8 +44,8 @@ class OktaAttendeeApi constructor(override val settings: OAuthSettings) : OAuth2
     override fun getService(): OAuth20Service {
         val builder = EBOAuthServiceBuilder(settings)
         // A fresh random UUID is passed on every call, so no two built services share that value.
-        builder.f(UUID.randomUUID().toString())
-        builder.a(settings.clientId())
+        builder.state(UUID.randomUUID().toString())
+        builder.apiKey(settings.clientId())
         return builder.build(getApi()) as OAuth20Service
     }
 
@@ -62,17 +62,17 @@ class OktaAttendeeApi constructor(override val settings: OAuthSettings) : OAuth2
                 return@execute
             }
 
-            val codeVerifier: String? = pkce?.d()
+            val codeVerifier: String? = pkce?.codeVerifier
             // If no login was started, an empty verifier is sent instead of null.
-            val response = service.b(code, codeVerifier ?: "")
-            val accessToken = response.b()
-            val refreshToken = response.d()
+            val response = service.getAccessToken(code, codeVerifier ?: "")
+            val accessToken = response.accessToken
+            val refreshToken = response.refreshToken
             var expiresAt: Long = 0
 
             // For example, 3600 adds 3,600,000 ms to now. Without this value expiresAt stays 0.
-            if (response.c() != null) {
+            if (response.expiresIn != null) {
                 // Add expires_in (seconds) to now() to create our expires_at
-                expiresAt = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(response.c().toLong())
+                expiresAt = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(response.expiresIn.toLong())
             }
 
             // Tokens are saved before the id_token is parsed, so they stay stored even if parsing
@@ -81,7 +81,7 @@ class OktaAttendeeApi constructor(override val settings: OAuthSettings) : OAuth2
 
             val idToken: String?
             try {
-                val jsonObject = JSONObject(response.a())
+                val jsonObject = JSONObject(response.rawResponse)
                 idToken = jsonObject["id_token"] as String
             } catch (e: JSONException) {
                 Log.verbose(TAG, "idToken could not be parsed from response.")
@@ -134,13 +134,13 @@ class OktaAttendeeApi constructor(override val settings: OAuthSettings) : OAuth2
         var idToken: JWT? = null
 
         try {
-            idToken = JWT(tokenResponse.b())
+            idToken = JWT(tokenResponse.accessToken)
         } catch (e: DecodeException) {
             /* no-op */
         }
 
         // Reject tokens with another issuer, audience or client id
-        if (idToken == null || idToken.p() != cesStore.issuerUrl || idToken.o()?.contains(CESConstants.baseUrl) != true || idToken.d(CESConstants.clientIdKey).a() != settings.clientId()) {
+        if (idToken == null || idToken.issuer != cesStore.issuerUrl || idToken.audience?.contains(CESConstants.baseUrl) != true || idToken.getClaim(CESConstants.clientIdKey).asString() != settings.clientId()) {
             Util.runOnMainThread {
                 // activityRef.get() can be null once the activity is gone.
                 AlertDialog.Builder(activityRef.get())
@@ -154,15 +154,15 @@ class OktaAttendeeApi constructor(override val settings: OAuthSettings) : OAuth2
             return
         }
 
-        val userId = idToken.d(cesStore.ssoIdKeyName).a()
+        val userId = idToken.getClaim(cesStore.ssoIdKeyName).asString()
         if (userId == null) {
             Log.verbose(TAG, "SSO ID field not found in claims.")
             onFinishListener.onUserIdFinished(false, null)
             return
         }
         with(Sync.getExternalPrefs()) {
-            putString2(CESConstants.pkceChallengeKey, pkce?.b())
-            putString2(CESConstants.pkceVerifierKey, pkce?.d())
+            putString2(CESConstants.pkceChallengeKey, pkce?.codeChallenge)
+            putString2(CESConstants.pkceVerifierKey, pkce?.codeVerifier)
         }
         onFinishListener.onUserIdFinished(true, userId)
     }
@@ -174,9 +174,9 @@ class OktaAttendeeApi constructor(override val settings: OAuthSettings) : OAuth2
         if (isLoggingIn) return
         isLoggingIn = true
 
-        val url = service.a(getDbVersion())
+        val url = service.getAuthorizationUrlWithPKCE(getDbVersion())
         // This must be set before the dialog opens, because the code exchange reads it.
-        pkce = url.b()
+        pkce = url.pkce
         val fragmentActivity = activityRef.get() ?: return
 
         // Only a weak reference to the dialog is kept.

@@ -8,17 +8,17 @@ import com.github.scribejava.core.builder.api.DefaultApi20
 class OktaOAuthApi20(
         private val settings: OAuthSettings
 ) : DefaultApi20() {
-    override fun a(): String {
+    override fun getAccessTokenEndpoint(): String {
         // The endpoint is appended as already-encoded path segments, so any slashes in it are
         // kept.
         return Uri.parse(getBaseUrl()).buildUpon().appendEncodedPath(settings.tokenEndpoint()).toString()
     }
 
-    protected override fun d(): String {
+    protected override fun getAuthorizationBaseUrl(): String {
         return Uri.parse(getBaseUrl()).buildUpon().appendEncodedPath(settings.authEndpoint()).toString()
     }
 
-    override fun f(): ClientAuthenticationType {
+    override fun getClientAuthenticationType(): ClientAuthenticationType {
         // Client credentials are sent in the request body.
         return ClientAuthenticationType.REQUEST_BODY
     }

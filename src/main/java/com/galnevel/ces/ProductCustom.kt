@@ -27,6 +27,7 @@ import com.pritelor.interests.InterestActionActivePredicate
 import com.pritelor.interests.InterestsModule
 import com.pritelor.library.feature.bot.BotComponent
 import com.pritelor.library.feature.bot.BotLazyInitializer
+import com.pritelor.library.feature.bot.GenericBotComponent
 import com.pritelor.library.feature.recommendations.app.DefaultRecommendationsAppComponent
 import com.pritelor.library.feature.recommendations.app.RecommendationsAppComponent
 import com.pritelor.library.feature.recommendations.app.RecommendationsAppLazyInitializer
@@ -77,7 +78,7 @@ class ProductCustom(context: Context) : Product(context) {
                     Result {
                         val message = "ZensaRix SDK initialization not successful. Reason: ${it.message}"
                     },
-                    it.a())
+                    it.token)
         })
     }
 
@@ -106,18 +107,9 @@ class ProductCustom(context: Context) : Product(context) {
         // first initialised, not at registration.
         registerLazyAppComponent(ActionComponent::class.java, ActionLazyInit {
             val dataSource = CesSessionDataSource()
-            register(WebLinkActionProvider(mContext, dataSource))
-            register(StateActionProvider(mContext, dataSource))
+            register(WebLinkActionProvider(context, dataSource))
+            register(StateActionProvider(context, dataSource))
         })
-
-        // for beacons:
-        registerLazyAppComponent(BeaconComponent::class.java, object : BeaconComponentLazyInit(this) {
-            override fun attachDelegateManager(beaconDelegateManager: BeaconDelegateManager) {
-                beaconDelegateManager.addDelegate(GimbalBeaconDelegate())
-            }
-        })
-
-        registerLazyAppComponent(RecommendationsAppComponent::class.java, RecommendationsAppLazyInitializer())
     }
 
     override fun registerAppComponents() {
@@ -133,8 +125,8 @@ class ProductCustom(context: Context) : Product(context) {
         super.registerCoreModules()
 
         // for surveys:
-        registerModule(SurveysModule(mContext, this))
-        registerModule(ActionModule(mContext))
+        registerModule(SurveysModule(context, this))
+        registerModule(ActionModule(context))
 
         // This is a function rather than a set, so ScheduleModule gets a new set each time it
         // calls it. Web-link and state action predicates always return false, which leaves the
@@ -144,11 +136,11 @@ class ProductCustom(context: Context) : Product(context) {
                 setOf(
                         ActionActivePredicate(WebLinkActionType) { false },
                         ActionActivePredicate(StateActionType) { false },
-                        InterestActionActivePredicate.instance
+                        InterestActionActivePredicate
                 )
             }
-        registerModule(ScheduleModule(mContext, this, predicate))
-        registerModule(InterestsModule(mContext, this))
+        registerModule(ScheduleModule(context, this, predicate))
+        registerModule(InterestsModule(context, this))
     }
 
     override fun registerLazyScreenComponents() {
@@ -164,7 +156,7 @@ class ProductCustom(context: Context) : Product(context) {
         super.registerScreenComponents()
 
         // Add support for our bot:
-        registerScreenComponent(BotComponent::class.java, CESBotComponent())
+        registerScreenComponent(BotComponent::class.java, GenericBotComponent())
         registerScreenComponent(RecommendationsScreenComponent::class.java, DefaultRecommendationsScreenComponent(this))
 
     }

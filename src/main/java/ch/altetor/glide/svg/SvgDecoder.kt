@@ -17,9 +17,9 @@ class SvgDecoder : ResourceDecoder<InputStream, SVG> {
     @Throws(IOException::class)
     override fun decode(source: InputStream, width: Int, height: Int, options: Options): Resource<SVG>? {
         try {
-            val svg = SVG.a(source)
-            svg.b(width)
-            svg.a(height)
+            val svg = SVG.getFromInputStream(source)
+            svg.setDocumentWidth(width.toFloat())
+            svg.setDocumentHeight(height.toFloat())
             return SimpleResource(svg)
         } catch (e: SVGParseException) {
             // Parse errors become IOException, the type this method declares, with the original

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.dorralio.livesafesdk.auth.AesCbcWithIntegrity;
+import com.tozny.crypto.android.AesCbcWithIntegrity;
 import com.dorralio.livesafesdk.utils.Prefs;
 
 import java.io.UnsupportedEncodingException;

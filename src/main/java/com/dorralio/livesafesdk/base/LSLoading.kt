@@ -46,6 +46,6 @@ class LSLoading : FrameLayout {
      */
     fun runAnimation(run: Boolean) {
         val anim = findViewById<LottieAnimationView>(R.id.animation_view)
-        if (run) anim.e() else anim.a()
+        if (run) anim.playAnimation() else anim.cancelAnimation()
     }
 }

@@ -230,13 +230,13 @@ public class ZensaRixSDK {
         // Both outcomes of destroy report success to the caller. onError is not called from this
         // method.
         getUser().destroy(contextWeakReference.get())
-                .a(new Action1<Throwable>() {
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
                     }
                 })
-                .a(new Action1<Void>() {
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         onSuccess.call(null);
@@ -262,13 +262,13 @@ public class ZensaRixSDK {
         final TipTypeTable table = TipTypeTable.init(getInstance().getContext());
         final List<TipType> orgTypes = organization.getAllTipTypes();
         new TipTypeWebService(ZensaRixSDK.getInstance().getContext()).getTipTypes()
-                .d(new Func1<List<TipType>, Iterable<TipType>>() {
+                .flatMapIterable(new Func1<List<TipType>, Iterable<TipType>>() {
                     @Override
                     public Iterable<TipType> call(List<TipType> tipTypes) {
                         return tipTypes;
                     }
                 })
-                .b(new Func1<TipType, Boolean>() {
+                .filter(new Func1<TipType, Boolean>() {
                     @Override
                     public Boolean call(TipType tipType) {
                         Boolean updated = applyCustomizations(orgTypes, tipType);
@@ -276,8 +276,8 @@ public class ZensaRixSDK {
                         return updated;
                     }
                 })
-                .e()
-                .a(new Action1<List<TipType>>() {
+                .toList()
+                .subscribe(new Action1<List<TipType>>() {
                     @Override
                     public void call(List<TipType> tipTypes) {
 
@@ -338,7 +338,7 @@ public class ZensaRixSDK {
     public void getTips(final Result<List<Tip>> onSuccess) {
         TipsWebservice tipsWebservice = new TipsWebservice(getContext());
         tipsWebservice.getTips(getUser().getId())
-                .a(new Action1<List<Tip>>() {
+                .subscribe(new Action1<List<Tip>>() {
                     @Override
                     public void call(List<Tip> tips) {
                         onSuccess.call(tips);
@@ -432,31 +432,31 @@ public class ZensaRixSDK {
 
         final OrganizationWebService o = new OrganizationWebService(contextWeakReference.get());
         new UserWebService(contextWeakReference.get()).setOrganization(id)
-                .c(new Func1<Integer, Observable<Organization>>() {
+                .flatMap(new Func1<Integer, Observable<Organization>>() {
                     @Override
                     public Observable<Organization> call(Integer organizationId) {
                         return o.getOrganizationCustomization(organizationId);
                     }
                 })
-                .b(new Action1<Organization>() {
+                .doOnNext(new Action1<Organization>() {
                     @Override
                     public void call(Organization organization) {
                         setOrganization(organization);
                     }
                 })
-                .e(new Func1<Organization, Integer>() {
+                .map(new Func1<Organization, Integer>() {
                     @Override
                     public Integer call(Organization organization) {
                         return organization.getId();
                     }
                 })
-                .b(new Action1<Integer>() {
+                .doOnNext(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         fetchTipTypes();
                     }
                 })
-                .a(new Action1<Integer>() {
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer organizationId) {
                         onSuccess.call(organizationId);
@@ -525,7 +525,7 @@ public class ZensaRixSDK {
 
 
         User.create(contextWeakReference.get(), fcmToken)
-                .b(new Action1<User>() {
+                .doOnNext(new Action1<User>() {
                     @Override
                     public void call(User newUser) {
                         // The user field is set here, inside the chain, not when startSession
@@ -533,32 +533,32 @@ public class ZensaRixSDK {
                         user = newUser;
                     }
                 })
-                .c(new Func1<User, Observable<Organization>>() {
+                .flatMap(new Func1<User, Observable<Organization>>() {
                     @Override
                     public Observable<Organization> call(User user) {
                         OrganizationWebService orgWebService = new OrganizationWebService(contextWeakReference.get());
                         return orgWebService.getOrganizationCustomization(user.getOrgId());
                     }
                 })
-                .b(new Action1<Organization>() {
+                .doOnNext(new Action1<Organization>() {
                     @Override
                     public void call(Organization organization) {
                         setOrganization(organization);
                     }
                 })
-                .b(new Action1<Organization>() {
+                .doOnNext(new Action1<Organization>() {
                     @Override
                     public void call(Organization org) {
                         orgId = org.getId();
                     }
                 })
-                .b(new Action1<Organization>() {
+                .doOnNext(new Action1<Organization>() {
                     @Override
                     public void call(Organization org) {
                         Organization.saveOrg(getContext(), org);
                     }
                 })
-                .b(new Action1<Organization>() {
+                .doOnNext(new Action1<Organization>() {
                     @Override
                     public void call(Organization organization) {
                         // An empty or null token skips push registration.
@@ -567,21 +567,21 @@ public class ZensaRixSDK {
                         }
                     }
                 })
-                .b(new Action1<Organization>() {
+                .doOnNext(new Action1<Organization>() {
                     @Override
                     public void call(Organization organization) {
                         fetchTipTypes();
                     }
                 })
-                .a(new Action1<Throwable>() {
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.b())
-                .a(new Action1<Organization>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Organization>() {
                     @Override
                     public void call(Organization o) {
                         // The caller has already been told of success, so a passive tracking

@@ -117,7 +117,7 @@ public class BroadcastCheckInActivity extends ThemedActivity {
         // The organization name loads on its own. On failure the error is only printed and the
         // name view is left unchanged.
         new OrganizationWebService(this).getOrganizationCustomization(broadcast.getOrgId())
-                .a(new Action1<Organization>() {
+                .subscribe(new Action1<Organization>() {
                     @Override
                     public void call(Organization organization) {
                         tvOrgName.setText(organization.getName());
@@ -131,7 +131,7 @@ public class BroadcastCheckInActivity extends ThemedActivity {
 
         Glide.with(this)
             .load(String.format("%sls%s_small_logo_40x40.png", getString(R.string.s3_base_url), broadcast.getOrgId()))
-            .apply(new RequestOptions().d())
+            .apply(new RequestOptions().fitCenter())
             .into(ivOrgIcon);
 
         // When no response is on record, the user is asked to check in. Otherwise the earlier
@@ -146,15 +146,15 @@ public class BroadcastCheckInActivity extends ThemedActivity {
             // A failed location lookup is only printed, and any response sent afterwards carries
             // no location.
             LocationObservable.lastKnow(this)
-                    .e(new Func1<Location, LatLng>() {
+                    .map(new Func1<Location, LatLng>() {
                         @Override
                         public LatLng call(Location location) {
                             return Convert.toLatLng(location);
                         }
                     })
-                    .b(Schedulers.d())
-                    .a(AndroidSchedulers.b())
-                    .a(new Action1<LatLng>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<LatLng>() {
                         @Override
                         public void call(LatLng latLng) {
                             checkInBuilder.setLatLng(latLng);
@@ -192,7 +192,7 @@ public class BroadcastCheckInActivity extends ThemedActivity {
                 .build();
 
         new BroadcastWebService(this).postCheckInResponse(ZensaRixSDK.getInstance().getUser().getId(), broadcast.getEventId(), response)
-            .a(new Action1<Broadcast>() {
+            .subscribe(new Action1<Broadcast>() {
                 @Override
                 public void call(Broadcast resultBroadcast) {
                     // The confirmation shows the device's current time, not a server timestamp.
@@ -269,7 +269,7 @@ public class BroadcastCheckInActivity extends ThemedActivity {
 
     protected void showHelpSent(Date date) {
         ivResponseIcon.setColorFilter(getResources().getColor(R.color.ls_red));
-        ivResponseIcon.setImageDrawable(ContextCompat.c(this, R.drawable.ls_help_confirmation));
+        ivResponseIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ls_help_confirmation));
         Spannable spannable = new SpannableString(
                 String.format("%s %s", getString(R.string.you_responded), getString(R.string.respond_help)));
 
@@ -288,7 +288,7 @@ public class BroadcastCheckInActivity extends ThemedActivity {
 
     protected void showOkSent(Date date) {
         ivResponseIcon.setColorFilter(getResources().getColor(R.color.dark_blue));
-        ivResponseIcon.setImageDrawable(ContextCompat.c(this, R.drawable.ls_blue_check));
+        ivResponseIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ls_blue_check));
 
         Spannable spannable = new SpannableString(
                 String.format("%s %s", getString(R.string.you_responded), getString(R.string.respond_ok)));

@@ -78,9 +78,9 @@ public class BroadcastDetailsActivity extends ThemedActivity {
 
             // The view is shown only for eligible organizations that have at least one parsed
             // item. Otherwise it keeps the visibility set by the layout.
-            if (isEligibleForRfiLite(bc) && rfiLiteHelper.parseRfiLites().size() > 0) {
+            if (isEligibleForRfiLite(bc) && rfiLiteHelper.getRfiLites().size() > 0) {
                 rfiLiteView.setVisibility(View.VISIBLE);
-                rfiLiteView.displayTipTypes(convertRfiToTipTypes(rfiLiteHelper.parseRfiLites()));
+                rfiLiteView.displayTipTypes(convertRfiToTipTypes(rfiLiteHelper.getRfiLites()));
                 rfiLiteView.setListener(new RfiLiteView.ClickListener() {
                     @Override
                     public void tipClicked(TipType tipType) {

@@ -27,14 +27,14 @@ final class BroadcastWebService {
 
     Observable<Broadcast> getBroadcast(int userId, int eventId) {
         return broadcastService.getBroadcast(userId, eventId)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.b());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     Observable<Broadcast> postCheckInResponse(int userId, int eventId, CheckInResponse response) {
         return broadcastService.putCheckInResponse(userId, eventId, response)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.b());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private interface BroadcastService {

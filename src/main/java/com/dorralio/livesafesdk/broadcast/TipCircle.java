@@ -41,10 +41,10 @@ public class TipCircle extends FrameLayout {
     }
 
     private void setImage(String imageUrl) {
-        Glide.e(context)
-                .a(imageUrl)
-                .a(new RequestOptions().c())
-                .a(circle);
+        Glide.with(context)
+                .load(imageUrl)
+                .apply(new RequestOptions().circleCrop())
+                .into(circle);
     }
 
     public void init(Context context) {

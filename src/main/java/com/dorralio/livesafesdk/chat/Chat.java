@@ -165,7 +165,7 @@ public class Chat {
         Validate.notNull(onChatUploadSuccess, "onChatUploadSuccess");
         Validate.notNull(onChatUploadFail, "onChatUploadFail");
 
-        onChatUploadSuccessSubscription = ChatTable.getInstance().getUploadSuccessObservable().a(
+        onChatUploadSuccessSubscription = ChatTable.getInstance().getUploadSuccessObservable().subscribe(
                 new Action1<Chat>() {
                     @Override
                     public void call(Chat chat) {
@@ -183,7 +183,7 @@ public class Chat {
                     }
                 });
 
-        onChatUploadFailSubscription = ChatTable.getInstance().getUploadFailObservable().a(
+        onChatUploadFailSubscription = ChatTable.getInstance().getUploadFailObservable().subscribe(
                 new Action1<Chat>() {
                     @Override
                     public void call(Chat chat) {

@@ -106,7 +106,7 @@ public class ChatActivity extends ThemedActivity {
             chatView.hideProgress();
             chatView.addTip(tip);
         } else {
-            new ChatWebService(this).getTip(tipId).a(new Action1<Tip>() {
+            new ChatWebService(this).getTip(tipId).subscribe(new Action1<Tip>() {
                 @Override
                 public void call(Tip t) {
                     tip = t;
@@ -149,7 +149,7 @@ public class ChatActivity extends ThemedActivity {
         customize();
 
         // We want to notify the user that they should enable push notif
-        if (!NotificationManagerCompat.a(this).a()) {
+        if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
             showPushDisabledPopup();
         }
     }

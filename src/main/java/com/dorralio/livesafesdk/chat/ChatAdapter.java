@@ -46,7 +46,7 @@ final class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // This uses init(context); the subscriptions below use getInstance(), so this call must
         // come first.
-        chatUploadStartSubscription = ChatTable.init(context).getUploadStartObservable().a(
+        chatUploadStartSubscription = ChatTable.init(context).getUploadStartObservable().subscribe(
                 new Action1<Chat>() {
                     @Override
                     public void call(Chat chat) {
@@ -60,7 +60,7 @@ final class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
         );
 
-        chatUploadSuccessSubscription = ChatTable.getInstance().getUploadSuccessObservable().a(
+        chatUploadSuccessSubscription = ChatTable.getInstance().getUploadSuccessObservable().subscribe(
                 new Action1<Chat>() {
                     @Override
                     public void call(Chat chat) {
@@ -74,7 +74,7 @@ final class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
         );
 
-        chatUploadFailSubscription = ChatTable.getInstance().getUploadFailObservable().a(
+        chatUploadFailSubscription = ChatTable.getInstance().getUploadFailObservable().subscribe(
                 new Action1<Chat>() {
                     @Override
                     public void call(Chat chat) {
@@ -88,7 +88,7 @@ final class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
         );
 
-        chatInsertedSubscription = ChatTable.getInstance().getInsertObservable().a(
+        chatInsertedSubscription = ChatTable.getInstance().getInsertObservable().subscribe(
                 new Action1<Chat>() {
                     @Override
                     public void call(Chat chat) {

@@ -87,21 +87,21 @@ public final class ChatTipDetailsView extends LinearLayout {
 
             // Each media item gets this tip's id and a refreshed media type. Only then is the
             // indicator filled and made clickable. Errors are only printed.
-            Observable.a(tip.getMedia())
-                    .b(new Action1<Media>() {
+            Observable.from(tip.getMedia())
+                    .doOnNext(new Action1<Media>() {
                         @Override
                         public void call(Media media) {
                             media.setTipId(tip.getId());
                         }
                     })
-                    .b(new Action1<Media>() {
+                    .doOnNext(new Action1<Media>() {
                         @Override
                         public void call(Media media) {
                             media.updateMediaType();
                         }
                     })
-                    .e()
-                    .a(new Action1<List<Media>>() {
+                    .toList()
+                    .subscribe(new Action1<List<Media>>() {
                         @Override
                         public void call(List<Media> media) {
                             mediaIndicatorView.updateAll(tip.getMedia());
@@ -134,19 +134,19 @@ public final class ChatTipDetailsView extends LinearLayout {
                         tip.getLatLng().latitude, tip.getLatLng().longitude);
 
                 ReverseGeocodeObservable.create(getContext(), tip.getLatLng())
-                        .e(new Func1<Address, Object>() {
+                        .map(new Func1<Address, Object>() {
                             @Override
                             public Object call(Address address) {
                                 return Convert.toOneLine(address);
                             }
                         })
-                        .a(new Action1<Throwable>() {
+                        .doOnError(new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 throwable.printStackTrace();
                             }
                         })
-                        .a(new Action1<Object>() {
+                        .subscribe(new Action1<Object>() {
                             @Override
                             public void call(Object o) {
                                 tvLocation.setText(String.format(getAddress, o));

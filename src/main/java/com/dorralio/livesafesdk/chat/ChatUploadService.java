@@ -78,7 +78,7 @@ public final class ChatUploadService extends IntentService {
             chatTable.onUploadStart(chat, tableId);
 
             chatWebService.addChat(chat.getTip().getId(), chat)
-                    .a(new Action1<Chat>() {
+                    .subscribe(new Action1<Chat>() {
                         @Override
                         public void call(Chat chat) {
                             chatTable.onUploadSuccess(chat, tableId);

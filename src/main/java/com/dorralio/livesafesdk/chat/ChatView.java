@@ -193,7 +193,7 @@ public class ChatView extends RelativeLayout implements PushObservable.ChatPushO
         // Any upload start or insert in the shared ChatTable, for any tip, scrolls this list to
         // the end. init runs first so getInstance below succeeds.
         ChatTable.init(context).getUploadStartObservable()
-                .a(new Action1<Chat>() {
+                .subscribe(new Action1<Chat>() {
                     @Override
                     public void call(Chat chat) {
                         scrollToBottomAndHideProgress();
@@ -204,7 +204,7 @@ public class ChatView extends RelativeLayout implements PushObservable.ChatPushO
                         throwable.printStackTrace();
                     }
                 });
-        ChatTable.getInstance().getInsertObservable().a(new Action1<Chat>() {
+        ChatTable.getInstance().getInsertObservable().subscribe(new Action1<Chat>() {
             @Override
             public void call(Chat chat) {
                 scrollToBottomAndHideProgress();
@@ -263,9 +263,9 @@ public class ChatView extends RelativeLayout implements PushObservable.ChatPushO
         bSendChat = (ImageView) findViewById(R.id.bSendChat);
         chatInputView = findViewById(R.id.lluserInput);
 
-        ColorStateList colorStates = ContextCompat.b(getContext(), R.color.selector_chat_send_icon);
-        Drawable icon = DrawableCompat.i(bSendChat.getDrawable());
-        DrawableCompat.a(icon, colorStates);
+        ColorStateList colorStates = ContextCompat.getColorStateList(getContext(), R.color.selector_chat_send_icon);
+        Drawable icon = DrawableCompat.wrap(bSendChat.getDrawable());
+        DrawableCompat.setTintList(icon, colorStates);
         bSendChat.setImageDrawable(icon);
 
         etInputChat = (EditText) findViewById(R.id.etInputChat);

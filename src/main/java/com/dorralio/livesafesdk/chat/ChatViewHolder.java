@@ -203,9 +203,9 @@ abstract class ChatViewHolder extends RecyclerView.ViewHolder {
             // A null or empty icon skips the load, and the ImageView is left with whatever it held
             // from an earlier bind.
             if (!TextUtils.isEmpty(tip.getType().getIcon())) {
-                Glide.e(iconView.getContext())
-                        .a(tip.getType().getIcon())
-                        .a(iconView);
+                Glide.with(iconView.getContext())
+                        .load(tip.getType().getIcon())
+                        .into(iconView);
             }
         }
 

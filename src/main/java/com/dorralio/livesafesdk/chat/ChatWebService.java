@@ -55,9 +55,9 @@ final class ChatWebService {
         // The user id comes from the SDK's current user, so a user must be present or this call
         // throws.
         return webService.addChat(ZensaRixSDK.getInstance().getUser().getId(), eventId, chat)
-                .f(new RetryWithDelay())
-                .a(AndroidSchedulers.b())
-                .b(Schedulers.d());
+                .retryWhen(new RetryWithDelay())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -72,16 +72,16 @@ final class ChatWebService {
         // Server chats are sorted, marked as uploaded and written to ChatTable before the list is
         // emitted.
         return webService.getChats(ZensaRixSDK.getInstance().getUser().getId(), eventId)
-                .f(new RetryWithDelay())
-                .a(AndroidSchedulers.b())
-                .b(Schedulers.d())
-                .a(new Func1<ChatRsp, Observable<Chat>>() {
+                .retryWhen(new RetryWithDelay())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .concatMap(new Func1<ChatRsp, Observable<Chat>>() {
                     @Override
                     public Observable<Chat> call(ChatRsp rsp) {
-                        return Observable.a(rsp.chatList);
+                        return Observable.from(rsp.chatList);
                     }
                 })
-                .a(new Func2<Chat, Chat, Integer>() {
+                .toSortedList(new Func2<Chat, Chat, Integer>() {
                     @Override
                     public Integer call(Chat chat, Chat chat1) {
                         // Oldest first by creation time in milliseconds. For example, 1000 sorts
@@ -89,13 +89,13 @@ final class ChatWebService {
                         return Long.compare(chat.getDateCreated().getTime(), chat1.getDateCreated().getTime());
                     }
                 })
-                .c(new Func1<List<Chat>, Observable<Chat>>() {
+                .flatMap(new Func1<List<Chat>, Observable<Chat>>() {
                     @Override
                     public Observable<Chat> call(List<Chat> list) {
-                        return Observable.a(list);
+                        return Observable.from(list);
                     }
                 })
-                .b(new Action1<Chat>() {
+                .doOnNext(new Action1<Chat>() {
                     @Override
                     public void call(Chat chat) {
                         // Chats that come from the server already exist remotely, so they are
@@ -103,7 +103,7 @@ final class ChatWebService {
                         chat.setUploadStatus(UploadStatus.SUCCEEDED);
                     }
                 })
-                .b(new Action1<Chat>() {
+                .doOnNext(new Action1<Chat>() {
                     @Override
                     public void call(Chat chat) {
                         // The row id from the insert replaces the chat's id and is narrowed from
@@ -113,7 +113,7 @@ final class ChatWebService {
                         chat.setId(chatId);
                     }
                 })
-                .e();
+                .toList();
     }
 
     /**
@@ -130,9 +130,9 @@ final class ChatWebService {
         // The date is sent as epoch milliseconds in fromDate. These results are neither sorted nor
         // stored here.
         return webService.getChatsAfter(ZensaRixSDK.getInstance().getUser().getId(), eventId, date.getTime())
-                .f(new RetryWithDelay())
-                .a(AndroidSchedulers.b())
-                .b(Schedulers.d());
+                .retryWhen(new RetryWithDelay())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -148,9 +148,9 @@ final class ChatWebService {
         Validate.bool(chatId > 0, "invalid chatId: " + chatId);
 
         return webService.getSingleChat(ZensaRixSDK.getInstance().getUser().getId(), eventId, chatId)
-                .f(new RetryWithDelay())
-                .a(AndroidSchedulers.b())
-                .b(Schedulers.d());
+                .retryWhen(new RetryWithDelay())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -163,9 +163,9 @@ final class ChatWebService {
         Validate.bool(eventId > 0, "invalid tipId: " + eventId);
 
         return webService.getTip(ZensaRixSDK.getInstance().getUser().getId(), eventId)
-                .f(new RetryWithDelay())
-                .a(AndroidSchedulers.b())
-                .b(Schedulers.d());
+                .retryWhen(new RetryWithDelay())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
     }
 
     /**

@@ -118,21 +118,21 @@ public final class ContactInitialView extends RelativeLayout {
         this.watcherStatus = status;
         switch (status) {
             case PASSIVE:
-                setBackground(ContextCompat.c(getContext(), R.drawable.ls_gray_circle));
-                tvInitials.setTextColor(ContextCompat.a(getContext(), R.color.white));
+                setBackground(ContextCompat.getDrawable(getContext(), R.drawable.ls_gray_circle));
+                tvInitials.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                 break;
             case PRESENT:
-                setBackground(ContextCompat.c(getContext(), R.drawable.ls_selector_initials_watching_bk));
-                tvInitials.setTextColor(ContextCompat.a(getContext(), R.color.white));
+                setBackground(ContextCompat.getDrawable(getContext(), R.drawable.ls_selector_initials_watching_bk));
+                tvInitials.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                 break;
             case NOT_PRESENT:
-                setBackground(ContextCompat.c(getContext(), R.drawable.ls_selector_initials_invited_bk));
-                tvInitials.setTextColor(ContextCompat.a(getContext(), R.color.white));
+                setBackground(ContextCompat.getDrawable(getContext(), R.drawable.ls_selector_initials_invited_bk));
+                tvInitials.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                 break;
             case LIST_MODE:
-                setBackground(ContextCompat.c(getContext(), R.drawable.ls_selector_initials_bk));
+                setBackground(ContextCompat.getDrawable(getContext(), R.drawable.ls_selector_initials_bk));
                 // LIST_MODE is the last case, so it needs no break.
-                tvInitials.setTextColor(ContextCompat.b(getContext(), R.color.gray_to_white));
+                tvInitials.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.gray_to_white));
         }
     }
 }

@@ -16,12 +16,12 @@ public class TrackedEvents extends HashMap<Integer, Integer> {
         if (TextUtils.isEmpty(prefsString)) {
             return new TrackedEvents();
         } else {
-            return new Gson().a(prefsString, TrackedEvents.class);
+            return new Gson().fromJson(prefsString, TrackedEvents.class);
         }
     }
 
     public String toPrefString() {
-        return new Gson().a(this);
+        return new Gson().toJson(this);
     }
 
     /**

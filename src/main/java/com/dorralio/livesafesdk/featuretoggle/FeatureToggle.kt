@@ -89,7 +89,7 @@ object FeatureToggle {
 
     fun getListOfFeatureToggles(): Map<String, Boolean> {
         // Works on a copy, so filling in defaults never changes the emitted map.
-        val res = toggles.getValue()?.toMutableMap() ?: FeatureMap()
+        val res = toggles.value?.toMutableMap() ?: FeatureMap()
 
         FeatureConsts.namepairs.keys.forEach {
             if (res[it] == null) res[it] = FEATURE_OFF
@@ -106,7 +106,7 @@ object FeatureToggle {
             featureToggleService = ZensaRixRestAdapter().build(context).create(FeatureToggleService::class.java)
         }
 
-        featureToggleService?.getOrganizationFeatureToggles(orgId)?.c {
+        featureToggleService?.getOrganizationFeatureToggles(orgId)?.subscribe {
             val res = it.features.map {
                 it.id
             }
@@ -116,7 +116,7 @@ object FeatureToggle {
     }
 
     fun isFeatureEnabled(input: String):Boolean {
-        return toggles.getValue()?.isFeatureEnabled(input) ?: false
+        return toggles.value?.isFeatureEnabled(input) ?: false
     }
 
     fun orgFeatureToggleIsLoading(orgId:Int):Boolean {
@@ -125,7 +125,7 @@ object FeatureToggle {
         // emitted map carries this orgId.
         return if (orgId == -1) true
         else {
-            toggles.getValue()?.orgId != orgId
+            toggles.value?.orgId != orgId
         }
 
     }
@@ -133,7 +133,7 @@ object FeatureToggle {
     fun setTogglesFromApi(apiResult: List<String>, orgId: Int) {
 
         // A -1 result never replaces toggles that were already emitted.
-        if (orgId == -1 && toggles.getValue() != null) return
+        if (orgId == -1 && toggles.value != null) return
 
         // save the api response to local storage
         saveFeatureToggleRequest(orgId, apiResult)
@@ -161,7 +161,7 @@ object FeatureToggle {
 
         val new = FeatureMap()
 
-        val editedToggles = new.copy(toggles.getValue() ?: FeatureMap())
+        val editedToggles = new.copy(toggles.value ?: FeatureMap())
 
         // Unknown ids are not added, so this returns false and the emitted copy has the same
         // content.

@@ -24,14 +24,14 @@ public class EventLocationSerializer implements JsonSerializer<LocationWebServic
         final JsonObject jsonObject = new JsonObject();
 
         Location location = eventLocation.location;
-        jsonObject.a("latitude", Double.valueOf(location.getLatitude()));
-        jsonObject.a("longitude",Double.valueOf(location.getLongitude()));
-        jsonObject.a("altitude", Double.valueOf(location.getAltitude()));
-        jsonObject.a("horizontalAccuracy",Float.valueOf(location.getAccuracy()));
-        jsonObject.a("eventIds", context.a(eventLocation.trackedEvents));
+        jsonObject.addProperty("latitude", Double.valueOf(location.getLatitude()));
+        jsonObject.addProperty("longitude",Double.valueOf(location.getLongitude()));
+        jsonObject.addProperty("altitude", Double.valueOf(location.getAltitude()));
+        jsonObject.addProperty("horizontalAccuracy",Float.valueOf(location.getAccuracy()));
+        jsonObject.add("eventIds", context.serialize(eventLocation.trackedEvents));
         // Location time is in milliseconds and the server expects whole seconds; integer division
         // drops the remainder, so 1999 ms is sent as 1.
-        jsonObject.a("timestamp",location.getTime() / 1000);
+        jsonObject.addProperty("timestamp",location.getTime() / 1000);
 
         return jsonObject;
     }

@@ -44,25 +44,25 @@ public final class FreshLocationObservable implements
 
         this.context = context;
 
-        behaviorSubject = BehaviorSubject.i();
+        behaviorSubject = BehaviorSubject.create();
 
-        behaviorSubject.b(Schedulers.d());
+        behaviorSubject.subscribeOn(Schedulers.io());
 
         googleApiClient = new GoogleApiClient.Builder(context)
-                .a(LocationServices.c)
-                .a((GoogleApiClient.ConnectionCallbacks) this)
-                .a((GoogleApiClient.OnConnectionFailedListener)this)
-                .a();
+                .addApi(LocationServices.API)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
+                .build();
 
         // The request is built before the connection is started below, because onConnected reads
         // it once the client connects.
         singleLocationRequest = new LocationRequest();
-        singleLocationRequest.i(100);
-        singleLocationRequest.k(1000);
-        singleLocationRequest.h(numUpdates);
+        singleLocationRequest.setPriority(100);
+        singleLocationRequest.setInterval(1000);
+        singleLocationRequest.setNumUpdates(numUpdates);
 
         //initiate the connection to location service
-        googleApiClient.a();
+        googleApiClient.connect();
     }
 
     public static Observable<Location> getSingleFreshLocation(final Context context) {
@@ -79,10 +79,10 @@ public final class FreshLocationObservable implements
      */
     @Override
     public void onConnected(Bundle bundle) {
-        int permissionCode = ContextCompat.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionCode = ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (permissionCode == PackageManager.PERMISSION_GRANTED) {
-            LocationServices.d.a(googleApiClient, singleLocationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, singleLocationRequest, this);
         } else {
             behaviorSubject.onCompleted();
         }
@@ -113,8 +113,8 @@ public final class FreshLocationObservable implements
      * Does nothing unless the client exists and d() returns true, so repeated calls are harmless.
      */
     public void removeLocationUpdates() {
-        if (googleApiClient != null && googleApiClient.d()) {
-            googleApiClient.b();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 }

@@ -31,17 +31,17 @@ public final class LocationObservable implements
      */
     private LocationObservable(final Context context) {
 
-        behaviorSubject = BehaviorSubject.i();
+        behaviorSubject = BehaviorSubject.create();
 
-        behaviorSubject.b(Schedulers.d());
+        behaviorSubject.subscribeOn(Schedulers.io());
 
         googleApiClient = new GoogleApiClient.Builder(context)
-                .a(LocationServices.c)
-                .a((GoogleApiClient.ConnectionCallbacks) this)
-                .a((GoogleApiClient.OnConnectionFailedListener)this)
-                .a();
+                .addApi(LocationServices.API)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
+                .build();
 
-        googleApiClient.a();
+        googleApiClient.connect();
     }
 
     public static Observable<Location> lastKnow(final Context context) {
@@ -52,10 +52,10 @@ public final class LocationObservable implements
     public void onConnected(Bundle bundle) {
         // The permission check uses the SDK's context, not the context passed to lastKnow.
         Context context = ZensaRixSDK.getInstance().getContext();
-        int permissionCode = ContextCompat.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionCode = ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (permissionCode == PackageManager.PERMISSION_GRANTED) {
-            Location location = LocationServices.d.a(googleApiClient);
+            Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             behaviorSubject.onNext(location);
         } else {
             behaviorSubject.onCompleted();

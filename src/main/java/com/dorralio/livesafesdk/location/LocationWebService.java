@@ -46,8 +46,8 @@ public final class LocationWebService {
         Validate.notNull(location, "location");
 
         return this.userService.updateLocation(ZensaRixSDK.getInstance().getUser().getId(), Convert.toLatLng(location)) //retrofit call
-                .b(Schedulers.d()).a(AndroidSchedulers.b())
-                .e(new Func1<LocationTimeStamp, Date>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<LocationTimeStamp, Date>() {
                     @Override
                     public Date call(LocationTimeStamp locationTimeStamp) {
                         return locationTimeStamp.getTimeStamp();
@@ -59,8 +59,8 @@ public final class LocationWebService {
         Validate.notNull(latLng, "latLng");
 
         return this.userService.updateLocation(ZensaRixSDK.getInstance().getUser().getId(), latLng) //retrofit call
-                .b(Schedulers.d()).a(AndroidSchedulers.b())
-                .e(new Func1<LocationTimeStamp, Date>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<LocationTimeStamp, Date>() {
                     @Override
                     public Date call(LocationTimeStamp locationTimeStamp) {
                         return locationTimeStamp.getTimeStamp();
@@ -77,24 +77,24 @@ public final class LocationWebService {
         final TrackedEvents trackedEvents = TrackedEvents.fromPrefString(Prefs.with(context)
                 .read("preferencesTrackedEventIds"));
 
-        return Observable.a(locations)
-                .e(new Func1<Location, EventLocation>() {
+        return Observable.from(locations)
+                .map(new Func1<Location, EventLocation>() {
                     @Override
                     public EventLocation call(Location location) {
                         return new EventLocation(trackedEvents, location);
                     }
-                }).e().e(new Func1<List<EventLocation>, PostEventLocations>() {
+                }).toList().map(new Func1<List<EventLocation>, PostEventLocations>() {
                     @Override
                     public PostEventLocations call(List<EventLocation> eventLocations) {
                         return new PostEventLocations(eventLocations);
                     }
-                }).c(new Func1<PostEventLocations, Observable<Void>>() {
+                }).flatMap(new Func1<PostEventLocations, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(PostEventLocations eventLocations) {
                         return userService.updateEventLocations(ZensaRixSDK.getInstance().getUser().getId(),
                                 eventLocations);
                     }
-                }).a(AndroidSchedulers.b()).b(Schedulers.d());
+                }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 
     /**

@@ -34,8 +34,8 @@ public final class ReverseGeocodeObservable implements Observable.OnSubscribe<Ad
     }
 
     public static Observable<Address> create(Context context, LatLng latLng) {
-        return Observable.a(new ReverseGeocodeObservable(context, latLng))
-                .b(Schedulers.d()).a(AndroidSchedulers.b());
+        return Observable.create(new ReverseGeocodeObservable(context, latLng))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override

@@ -41,12 +41,12 @@ public final class ZensaRixLocation {
 
         if (isValidLatLng(location)) {
             LocationWebService locationWebService = new LocationWebService(ZensaRixSDK.getInstance().getContext());
-            locationWebService.update(location).a(new Action1<Throwable>() {
+            locationWebService.update(location).doOnError(new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     throwable.printStackTrace();
                 }
-            }).a(new Action1<Date>() {
+            }).subscribe(new Action1<Date>() {
                 @Override
                 public void call(Date date) {
                     onSuccess.call(null);
@@ -77,12 +77,12 @@ public final class ZensaRixLocation {
 
         if (isValidLatLng(location.latitude, location.longitude)) {
             LocationWebService locationWebService = new LocationWebService(ZensaRixSDK.getInstance().getContext());
-            locationWebService.update(location).a(new Action1<Throwable>() {
+            locationWebService.update(location).doOnError(new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     throwable.printStackTrace();
                 }
-            }).a(new Action1<Date>() {
+            }).subscribe(new Action1<Date>() {
                 @Override
                 public void call(Date date) {
                     onSuccess.call(null);

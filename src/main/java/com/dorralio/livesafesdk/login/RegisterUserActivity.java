@@ -231,13 +231,13 @@ public final class RegisterUserActivity extends ThemedActivity {
         final PhoneNumber number = new PhoneNumber(mCountry.getIsoCode(), countryCode, enteredPhoneNumber);
 
         ZensaRixSDK.getInstance().getUser().setPhoneNumber(RegisterUserActivity.this, number)
-                .e(new Action0() {
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         progressDialog.cancel();
                     }
                 })
-                .a(new Action1<Integer>() {
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(final Integer verificationId) {
                         // The same number goes to the next screen so it can resend the code there.

@@ -114,14 +114,14 @@ public final class UserWebService {
         // A null number is rejected before any request is built.
         Validate.notNull(phoneNumber, "phoneNumber");
         return userService.addPhone(ZensaRixSDK.getInstance().getUser().getId(), phoneNumber)
-                .e(new Func1<VerificationId, Integer>() {
+                .map(new Func1<VerificationId, Integer>() {
                     @Override
                     public Integer call(final VerificationId verificationId) {
                         return verificationId.verificationId;
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.b());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<User> createUser(final String deviceToken, final Integer organizationId) {
@@ -134,13 +134,13 @@ public final class UserWebService {
         // The version string is fixed, so fromString yields major 5, minor 0, patch 0.
         createUserBody.sdkVersionNumber = SdkVersion.fromString("5.0.0");
         return userService.createUser(createUserBody)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.b());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Void> delete() {
-        return userService.delete(ZensaRixSDK.getInstance().getUser().getId()).b(Schedulers.d())
-                .a(AndroidSchedulers.b());
+        return userService.delete(ZensaRixSDK.getInstance().getUser().getId()).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Integer> setOrganization(final int orgId) {
@@ -149,7 +149,7 @@ public final class UserWebService {
         return userService.setOrganization(
                 ZensaRixSDK.getInstance().getUser().getId(),
                 orgId
-        ).e(new Func1<Void, Integer>() {
+        ).map(new Func1<Void, Integer>() {
             @Override
             public Integer call(final Void aVoid) {
                 // The call has no response body, so the requested id is emitted to tell callers
@@ -157,8 +157,8 @@ public final class UserWebService {
                 return orgId;
             }
         })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.b());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -173,8 +173,8 @@ public final class UserWebService {
         return userService.updateDeviceToken(
                 ZensaRixSDK.getInstance().getUser().getId(),
                 createUserBody
-        ).b(Schedulers.d())
-                .a(AndroidSchedulers.b());
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Name> updateUser(final String firstName, final String lastName) {
@@ -183,15 +183,15 @@ public final class UserWebService {
         return userService.updateName(
                 ZensaRixSDK.getInstance().getUser().getId(),
                 new Name(firstName, lastName))
-                .e(new Func1<Void, Name>() {
+                .map(new Func1<Void, Name>() {
                     @Override
                     public Name call(final Void aVoid) {
                         // The call has no response body, so the name that was sent is emitted.
                         return new Name(firstName, lastName);
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.b());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Name> verifyPhone(final int verificationId, final String verificationCode) {
@@ -205,8 +205,8 @@ public final class UserWebService {
                 ZensaRixSDK.getInstance().getUser().getId(),
                 verificationId,
                 verificationCodeBody)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.b());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     static class SdkVersion {

@@ -157,7 +157,7 @@ public final class VerifyPhoneNumberActivity extends ThemedActivity implements T
         phoneNumber = getPhoneNumber();
         verificationId = getVerificationId();
         pinEntryView = (PinEntryView) findViewById(R.id.pin_entry_simple);
-        pinEntryView.a(this);
+        pinEntryView.addTextChangedListener(this);
         // The keyboard is forced open only when the PIN field actually took focus.
         if (pinEntryView.requestFocus()) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -176,26 +176,26 @@ public final class VerifyPhoneNumberActivity extends ThemedActivity implements T
         // Resending posts the same number again, and the server answers with a new verification
         // id.
         ZensaRixSDK.getInstance().getUser().setPhoneNumber(this, phoneNumber)
-                .b(new Action1<Integer>() {
+                .doOnNext(new Action1<Integer>() {
                     @Override
                     public void call(final Integer verificationId) {
                         resetPinField();
                     }
                 })
-                .b(new Action1<Integer>() {
+                .doOnNext(new Action1<Integer>() {
                     @Override
                     public void call(final Integer verificationId) {
-                        Snackbar.a(findViewById(R.id.rootView), text, Snackbar.LENGTH_SHORT)
-                                .l();
+                        Snackbar.make(findViewById(R.id.rootView), text, Snackbar.LENGTH_SHORT)
+                                .show();
                     }
                 })
-                .d(new Action0() {
+                .doAfterTerminate(new Action0() {
                     @Override
                     public void call() {
                         progressDialog.cancel();
                     }
                 })
-                .a(new Action1<Integer>() {
+                .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(final Integer verificationId) {
                         // Later submissions must use the new id, since the code was resent against
@@ -231,19 +231,19 @@ public final class VerifyPhoneNumberActivity extends ThemedActivity implements T
         progressDialog.show();
 
         ZensaRixSDK.getInstance().getUser().setName(this, firstName, lastName)
-                .c(new Action0() {
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         progressDialog.show();
                     }
                 })
-                .e(new Action0() {
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         progressDialog.cancel();
                     }
                 })
-                .a(new Action1<Name>() {
+                .subscribe(new Action1<Name>() {
                     @Override
                     public void call(final Name name) {
                         // RESULT_OK goes back to RegisterUserActivity, which then finishes with
@@ -275,26 +275,26 @@ public final class VerifyPhoneNumberActivity extends ThemedActivity implements T
         ZensaRixSDK.getInstance()
                 .getUser()
                 .submitPhoneVerificationCode(this, verificationId, verificationCode)
-                .d(new Action0() {
+                .doAfterTerminate(new Action0() {
                     @Override
                     public void call() {
                         progressDialog.cancel();
                     }
                 })
-                .a(new Action1<Throwable>() {
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(final Throwable throwable) {
                         // Clearing after a failed check lets the user type a new code.
                         resetPinField();
                     }
                 })
-                .a(new Action1<Throwable>() {
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(final Throwable throwable) {
                         throwable.printStackTrace();
                     }
                 })
-                .a(new Action1<User>() {
+                .subscribe(new Action1<User>() {
                     @Override
                     public void call(final User user) {
                         // The User emitted here is not used; onVerifyPhoneSuccess reads the

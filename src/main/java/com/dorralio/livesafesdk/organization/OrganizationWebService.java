@@ -27,8 +27,8 @@ public final class OrganizationWebService {
     public OrganizationWebService(Context context) {
         GsonBuilder gsonBuilder = new GsonBuilder();
 
-        gsonBuilder.a(Organization.class, new OrganizationDeSerializer());
-        gsonBuilder.a(TipType.class, new TipTypeDeserializer());
+        gsonBuilder.registerTypeAdapter(Organization.class, new OrganizationDeSerializer());
+        gsonBuilder.registerTypeAdapter(TipType.class, new TipTypeDeserializer());
 
         Gson gson = gsonBuilder.create();
 
@@ -38,7 +38,7 @@ public final class OrganizationWebService {
     }
 
     public Observable<Organization> getOrganizationCustomization(int orgId) {
-        return organizationService.getOrganizationCustomization(orgId).b(Schedulers.d());
+        return organizationService.getOrganizationCustomization(orgId).subscribeOn(Schedulers.io());
     }
 
     private interface OrganizationService {

@@ -50,11 +50,11 @@ public final class PushNotificationFactory extends ZensaRixBroadcastReceiver {
         // The title format is filled with the sender username; a missing sender gives an empty
         // string.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NotificationChannel.getPRIMARY_CHANNEL())
-                .b((CharSequence) String.format(context.getString(R.string.push_broadcast_title_format), json.optString(BROADCAST_SENDER)))
-                .a((CharSequence) message)
-                .setStyle(new NotificationCompat.BigTextStyle().a(json.optString(BROADCAST_MESSAGE)))
-                .a(pendingResultIntent)
-                .a(true);
+                .setContentTitle((CharSequence) String.format(context.getString(R.string.push_broadcast_title_format), json.optString(BROADCAST_SENDER)))
+                .setContentText((CharSequence) message)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(json.optString(BROADCAST_MESSAGE)))
+                .setContentIntent(pendingResultIntent)
+                .setAutoCancel(true);
 
         NotificationChannel.safeBuild(mBuilder, R.drawable.ls_ic_broadcast_24dp);
 
@@ -82,11 +82,11 @@ public final class PushNotificationFactory extends ZensaRixBroadcastReceiver {
         }
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NotificationChannel.getPRIMARY_CHANNEL())
-                .b((CharSequence) String.format(context.getString(R.string.push_broadcast_title_format), json.optString(BROADCAST_SENDER)))
-                .a((CharSequence) message)
-                .setStyle(new NotificationCompat.BigTextStyle().a(json.optString(BROADCAST_MESSAGE)))
-                .a(pendingResultIntent)
-                .a(true);
+                .setContentTitle((CharSequence) String.format(context.getString(R.string.push_broadcast_title_format), json.optString(BROADCAST_SENDER)))
+                .setContentText((CharSequence) message)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(json.optString(BROADCAST_MESSAGE)))
+                .setContentIntent(pendingResultIntent)
+                .setAutoCancel(true);
 
         NotificationChannel.safeBuild(mBuilder, R.drawable.ls_ic_broadcast_24dp);
 
@@ -112,10 +112,10 @@ public final class PushNotificationFactory extends ZensaRixBroadcastReceiver {
         PendingIntent pendingResultIntent = PendingIntent.getActivity(context, ++PENDING_INTENT_REQUEST_CODE, launchActivityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NotificationChannel.getPRIMARY_CHANNEL())
-                .b((CharSequence) String.format(context.getString(R.string.push_chat_title_format), json.optString("senderusername")))
-                .a((CharSequence) json.optString("message"))
-                .a(pendingResultIntent)
-                .a(true);
+                .setContentTitle((CharSequence) String.format(context.getString(R.string.push_chat_title_format), json.optString("senderusername")))
+                .setContentText((CharSequence) json.optString("message"))
+                .setContentIntent(pendingResultIntent)
+                .setAutoCancel(true);
 
         NotificationChannel.safeBuild(mBuilder, R.drawable.ls_ic_chat);
 
@@ -142,10 +142,10 @@ public final class PushNotificationFactory extends ZensaRixBroadcastReceiver {
         PendingIntent pendingResultIntent = PendingIntent.getActivity(context, getChatId(json), launchActivityIntent, 0);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NotificationChannel.getPRIMARY_CHANNEL())
-                .b((CharSequence) context.getString(R.string.notification_tip_published))
-                .a((CharSequence) json.optString("message"))
-                .a(pendingResultIntent)
-                .a(true);
+                .setContentTitle((CharSequence) context.getString(R.string.notification_tip_published))
+                .setContentText((CharSequence) json.optString("message"))
+                .setContentIntent(pendingResultIntent)
+                .setAutoCancel(true);
 
         NotificationChannel.safeBuild(mBuilder, R.drawable.ls_ic_chat);
 

@@ -17,8 +17,8 @@ public final class ConnectionObservable {
 
     private ConnectionObservable(final Context context) {
         this.context = context;
-        behaviorSubject = BehaviorSubject.i();
-        behaviorSubject.b(Schedulers.d());
+        behaviorSubject = BehaviorSubject.create();
+        behaviorSubject.subscribeOn(Schedulers.io());
         final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // With no connectivity service the device is reported offline, so a subscriber always
         // receives a value.

@@ -70,10 +70,10 @@ public class ZensaRixRestAdapter {
         // creating a new one.
         if (converterFactory == null) {
             GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.a(TipType.class, new TipTypeSerializer());
-            gsonBuilder.a(TipType.class, new TipTypeDeserializer());
-            gsonBuilder.a(LocationWebService.EventLocation.class, new EventLocationSerializer());
-            converterFactory = GsonConverterFactory.create(gsonBuilder.a());
+            gsonBuilder.registerTypeAdapter(TipType.class, new TipTypeSerializer());
+            gsonBuilder.registerTypeAdapter(TipType.class, new TipTypeDeserializer());
+            gsonBuilder.registerTypeAdapter(LocationWebService.EventLocation.class, new EventLocationSerializer());
+            converterFactory = GsonConverterFactory.create(gsonBuilder.create());
         }
 
         // The base URL is read once, at build time, so a changed URL takes effect only on a new

@@ -39,7 +39,7 @@ public final class MediaActionIntentReceiver extends BroadcastReceiver {
       // Retry upload
       new TipWebService(context)
         .addMedia(media)
-        .c(new Action0() {
+        .doOnSubscribe(new Action0() {
           @Override
           public void call() {
             // Marks the row as uploading and shows progress when the retry starts. Success or
@@ -48,7 +48,7 @@ public final class MediaActionIntentReceiver extends BroadcastReceiver {
             mediaNotificationController.showUploadProgressNotification(media);
           }
         })
-        .a(new Action1<MediaRsp>() {
+        .subscribe(new Action1<MediaRsp>() {
           @Override
           public void call(MediaRsp mediaRsp) {
             MediaTable.init(context).onUploadSuccess(media, media.getRowId());

@@ -158,7 +158,7 @@ public final class MediaIndicatorView extends LinearLayout {
     MediaTable.init(getContext());
     onTipUploadSuccessSubscription = MediaTable.getInstance()
         .getUploadSuccessObservable()
-        .a(new Action1<Media>() {
+        .subscribe(new Action1<Media>() {
           @Override
           public void call(Media media) {
             if (media.getTipId() == tip.getId()) {

@@ -69,14 +69,14 @@ final class MediaNotificationController {
 
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
         NotificationChannel.getPRIMARY_CHANNEL());
-    builder.b((CharSequence) String.format(context.getString(R.string.media_failed), media.getMediaTypeDesc()));
-    builder.a(true);
-    builder.a(R.drawable.ls_ic_close_24dp, context.getString(R.string.cancel), cancelPendingIntent);
-    builder.a(R.drawable.ls_ic_refresh_24dp, context.getString(R.string.retry), retryPendingIntent);
+    builder.setContentTitle((CharSequence) String.format(context.getString(R.string.media_failed), media.getMediaTypeDesc()));
+    builder.setAutoCancel(true);
+    builder.addAction(R.drawable.ls_ic_close_24dp, context.getString(R.string.cancel), cancelPendingIntent);
+    builder.addAction(R.drawable.ls_ic_refresh_24dp, context.getString(R.string.retry), retryPendingIntent);
     NotificationChannel.safeBuild(builder, R.drawable.ls_ic_file_upload_black_24dp);
     NotificationChannel.setNotificationChannel(context, builder);
 
-    Notification notification = builder.a();
+    Notification notification = builder.build();
     // Ongoing, so it can't be swiped away and is handled through its action buttons
     notification.flags = Notification.FLAG_ONGOING_EVENT;
 
@@ -90,10 +90,10 @@ final class MediaNotificationController {
   void showUploadProgressNotification(Media media) {
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
         NotificationChannel.getPRIMARY_CHANNEL());
-    builder.b((CharSequence) String.format(context.getString(R.string.media_uploading), media.getMediaTypeDesc()));
-    builder.a(false);
-    builder.c(true);
-    builder.a(1, 1, true);
+    builder.setContentTitle((CharSequence) String.format(context.getString(R.string.media_uploading), media.getMediaTypeDesc()));
+    builder.setAutoCancel(false);
+    builder.setOngoing(true);
+    builder.setProgress(1, 1, true);
     NotificationChannel.safeBuild(builder, android.R.drawable.stat_sys_upload);
     NotificationChannel.setNotificationChannel(context, builder);
 
@@ -101,6 +101,6 @@ final class MediaNotificationController {
         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     // Posted under the media id, so a later failure notification replaces it and
     // removeMediaNotification clears it.
-    notificationManager.notify(media.getMediaId(), builder.a());
+    notificationManager.notify(media.getMediaId(), builder.build());
   }
 }

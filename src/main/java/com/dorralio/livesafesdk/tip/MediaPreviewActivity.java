@@ -50,7 +50,7 @@ public class MediaPreviewActivity extends ThemedActivity implements MediaPreview
    */
   public static Intent createIntent(Context context, List<Media> mediaList, boolean enableDelete) {
     Intent intent = new Intent(context, MediaPreviewActivity.class);
-    intent.putExtra(FILES_EXTRA, new Gson().a(mediaList));
+    intent.putExtra(FILES_EXTRA, new Gson().toJson(mediaList));
     intent.putExtra(DELETE_EXTRA, enableDelete);
     return intent;
   }
@@ -59,12 +59,12 @@ public class MediaPreviewActivity extends ThemedActivity implements MediaPreview
     mediaPreviewAdapter = new MediaPreviewAdapter(this, this, mediaList);
 
     final GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
-    layoutManager.a(new GridLayoutManager.SpanSizeLookup() {
+    layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
       @Override
       public int getSpanSize(int position) {
         // Header positions take the span reported by the layout manager; other items take one of
         // the 3 columns.
-        return mediaPreviewAdapter.isPositionHeader(position) ? layoutManager.P() : 1;
+        return mediaPreviewAdapter.isPositionHeader(position) ? layoutManager.getSpanCount() : 1;
       }
     });
 
@@ -77,7 +77,7 @@ public class MediaPreviewActivity extends ThemedActivity implements MediaPreview
     rvMedia = (RecyclerView) findViewById(R.id.rvMedia);
 
     Type listType = new TypeToken<List<Media>>() {}.getType();
-    mediaList = (new Gson()).a(getIntent().getStringExtra(FILES_EXTRA), listType);
+    mediaList = (new Gson()).fromJson(getIntent().getStringExtra(FILES_EXTRA), listType);
     deleteEnabled = getIntent().getBooleanExtra(DELETE_EXTRA, false);
 
     // Replace media without a file path by the entry stored in the media table
@@ -86,33 +86,33 @@ public class MediaPreviewActivity extends ThemedActivity implements MediaPreview
     // Iterates over a copy so mediaList can change inside the loop. Entries with an empty path are
     // swapped for the table row with the same media id, which moves them to the end. The grid is
     // built on completion and on error alike.
-    Observable.a(new ArrayList<>(mediaList))
-        .b(new Func1<Media, Boolean>() {
+    Observable.from(new ArrayList<>(mediaList))
+        .filter(new Func1<Media, Boolean>() {
           @Override
           public Boolean call(Media media) {
             return TextUtils.isEmpty(media.getFilePath());
           }
         })
-        .b(new Action1<Media>() {
+        .doOnNext(new Action1<Media>() {
           @Override
           public void call(Media media) {
             mediaList.remove(media);
             mediaList.add(mediaTbl.getByMediaId(media.getMediaId()));
           }
         })
-        .b(new Action0() {
+        .doOnCompleted(new Action0() {
           @Override
           public void call() {
             initRecyclerView();
           }
         })
-        .a(new Action1<Throwable>() {
+        .doOnError(new Action1<Throwable>() {
           @Override
           public void call(Throwable throwable) {
             initRecyclerView();
           }
         })
-        .a(new Action1<Media>() {
+        .subscribe(new Action1<Media>() {
           @Override
           public void call(Media media) {
             // Ignore onNext

@@ -196,7 +196,7 @@ final class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (TextUtils.isEmpty(media.getFilePath()) || !new File(media.getFilePath()).exists()) {
                 media.setOnDevice(false);
                 TipWebService tipWebService = new TipWebService(mContext);
-                tipWebService.downloadMedia(media).a(new Action1<ResponseBody>() {
+                tipWebService.downloadMedia(media).subscribe(new Action1<ResponseBody>() {
                     @Override
                     public void call(ResponseBody responseBody) {
                         // Named <current millis>.<extension for the content type> in the app cache
@@ -207,8 +207,8 @@ final class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         media.setFilePath(destinationFile.getPath());
                         BufferedSink sink = null;
                         try {
-                            sink = Okio.a(Okio.b(destinationFile));
-                            sink.a(responseBody.source());
+                            sink = Okio.buffer(Okio.sink(destinationFile));
+                            sink.writeAll(responseBody.source());
                             sink.close();
                             // Only marked on device once the sink is fully written and closed.
                             media.setOnDevice(true);
@@ -238,7 +238,7 @@ final class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.ivImage.setVisibility(View.VISIBLE);
             switch (media.getMediaType()) {
                 case AUDIO:
-                    holder.ivImage.setImageDrawable(ContextCompat.c(mContext, R.drawable.ls_audio_added));
+                    holder.ivImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ls_audio_added));
                     break;
                 case VIDEO:
                     // Returns null when no frame can be extracted; a static video drawable is
@@ -253,7 +253,7 @@ final class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 case PHOTO:
                     // Square target with pic_preview_size pixels on both sides.
                     int imageSize = mContext.getResources().getDimensionPixelSize(R.dimen.pic_preview_size);
-                    Glide.e(mContext).a(new File(media.getFilePath())).a(new RequestOptions().a(imageSize, imageSize).a(true).b()).b(new RequestListener<Drawable>() {
+                    Glide.with(mContext).load(new File(media.getFilePath())).apply(new RequestOptions().override(imageSize, imageSize).skipMemoryCache(true).centerCrop()).listener(new RequestListener<Drawable>() {
                         // Returning false in both callbacks leaves Glide's default handling in
                         // place, so it still sets the image or error on the view.
                         @Override
@@ -265,7 +265,7 @@ final class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
-                    }).a(holder.ivImage);
+                    }).into(holder.ivImage);
                     break;
             }
             // Both listeners look up the item by the position captured at bind time.

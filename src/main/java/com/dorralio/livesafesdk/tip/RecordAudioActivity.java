@@ -90,7 +90,7 @@ public final class RecordAudioActivity extends ThemedActivity implements View.On
             SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss");
             // Timestamp pattern followed directly by zensarix.aac with no separator.
             mFileName = s.format(new Date()) + "zensarix.aac";
-            String filePath = FileUtils.b(Environment.DIRECTORY_MUSIC, this);
+            String filePath = FileUtils.getExternalFilesDirectory(Environment.DIRECTORY_MUSIC, this);
             File file = new File(filePath, mFileName);
             file.createNewFile();
             mFilePath = file.getAbsolutePath();

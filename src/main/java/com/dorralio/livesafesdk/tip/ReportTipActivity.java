@@ -348,13 +348,13 @@ public final class ReportTipActivity extends MediaActivity {
             freshLocationObservable = new FreshLocationObservable(ReportTipActivity.this, 5);
 
             freshLocationObservable.getBehaviorSubject()
-                    .e(new Func1<Location, LatLng>() {
+                    .map(new Func1<Location, LatLng>() {
                         @Override
                         public LatLng call(Location location) {
                             return Convert.toLatLng(location);
                         }
                     })
-                    .b(new Action1<LatLng>() {
+                    .doOnNext(new Action1<LatLng>() {
                         @Override
                         public void call(LatLng latLng) {
                             // The coordinates go onto the builder here; the address below is
@@ -363,26 +363,26 @@ public final class ReportTipActivity extends MediaActivity {
                             tipBuilder.setLatLng(latLng);
                         }
                     })
-                    .c(new Func1<LatLng, Observable<Address>>() {
+                    .flatMap(new Func1<LatLng, Observable<Address>>() {
                         @Override
                         public Observable<Address> call(LatLng latLng) {
                             return ReverseGeocodeObservable.create(ReportTipActivity.this, latLng);
                         }
                     })
-                    .c(new Func1<Address, Observable<String>>() {
+                    .flatMap(new Func1<Address, Observable<String>>() {
                         @Override
                         public Observable<String> call(Address address) {
-                            return Observable.a(Convert.toOneLine(address));
+                            return Observable.just(Convert.toOneLine(address));
                         }
                     })
-                    .a(new Action1<Throwable>() {
+                    .doOnError(new Action1<Throwable>() {
                         @Override
                         public void call(Throwable e) {
                             e.printStackTrace();
                         }
                     })
-                    .a(AndroidSchedulers.b())
-                    .a(new Action1<String>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<String>() {
                         @Override
                         public void call(String address) {
                             addressTextView.setText(address);

@@ -48,8 +48,8 @@ public class RetryingTipUploadService extends TipUploadService {
             TipTable.getInstance().onUploadStart(tipTableId);
 
             webService.submit(tip)
-                .f(delay)
-                .b(new Action1<Tip>() {
+                .retryWhen(delay)
+                .doOnNext(new Action1<Tip>() {
                     @Override
                     public void call(Tip newTip) {
                         // Stamps the server's tip id onto the local tip's media before that media
@@ -57,7 +57,7 @@ public class RetryingTipUploadService extends TipUploadService {
                         tip.updateMediaTipId(newTip.getId());
                     }
                 })
-                .e(new Func1<Tip, Tip>() {
+                .map(new Func1<Tip, Tip>() {
                     @Override
                     public Tip call(Tip newTip) {
                         // Builder(Tip) wraps newTip itself rather than a copy. This appends the
@@ -69,21 +69,21 @@ public class RetryingTipUploadService extends TipUploadService {
                                 .build();
                     }
                 })
-                .b(new Action1<Tip>() {
+                .doOnNext(new Action1<Tip>() {
                     @Override
                     public void call(Tip newTip) {
                         onTipUploadSuccess(newTip, tipTableId);
                     }
                 })
-                .c()
-                .a(new Action1<Tip>() {
+                .first()
+                .subscribe(new Action1<Tip>() {
                     @Override
                     public void call(Tip newTip) {
                         // Media upload starts only after onTipUploadSuccess. Its errors are only
                         // printed and do not mark the tip as failed.
                         uploadMediaFiles(newTip)
-                                .b(Schedulers.d())
-                                .a(new Action1<MediaRsp>() {
+                                .subscribeOn(Schedulers.io())
+                                .subscribe(new Action1<MediaRsp>() {
                                     @Override
                                     public void call(MediaRsp mediaRsp) {
                                     }

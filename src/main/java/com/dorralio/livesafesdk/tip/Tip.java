@@ -76,7 +76,7 @@ public final class Tip implements Parcelable {
 
         onTipUploadSuccessSubscription = TipTable.getInstance()
             .getUploadSuccessObservable()
-            .a(new Action1<Tip>() {
+            .subscribe(new Action1<Tip>() {
                 @Override
                 public void call(Tip tip) {
                     // The observables emit for every tip, so only events for this row are handled.
@@ -95,7 +95,7 @@ public final class Tip implements Parcelable {
 
         onTipUploadFailSubscription = TipTable.getInstance()
             .getUploadFailObservable()
-            .a(new Action1<Tip>() {
+            .subscribe(new Action1<Tip>() {
                 @Override
                 public void call(Tip tip) {
                     if (tip.tipTableId == tipTableId) {

@@ -63,7 +63,7 @@ public class TipAdapter extends RecyclerView.Adapter<TipAdapter.ViewHolder> {
         final Tip tip = tipList.get(position);
 
         // tip.getType() must be non-null here and on the name line below.
-        Glide.e(mContext).a(tip.getType().getIcon()).a(new RequestOptions().c()).a(holder.ivTypeIcon);
+        Glide.with(mContext).load(tip.getType().getIcon()).apply(new RequestOptions().circleCrop()).into(holder.ivTypeIcon);
 
         holder.ivTypeIcon.setBackground(circleBackground);
 

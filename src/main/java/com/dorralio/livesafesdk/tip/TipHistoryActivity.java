@@ -44,10 +44,10 @@ public class TipHistoryActivity extends ThemedActivity implements TipAdapter.OnT
     private void getTips() {
         // getAll() is evaluated here on the thread calling getTips, because it is an argument
         // rather than part of the chain.
-        Observable.a((Object) TipTable.init(this).getAll())
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.b())
-                .a(new Action1<List<Tip>>() {
+        Observable.just(TipTable.init(this).getAll())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<Tip>>() {
                     @Override
                     public void call(List<Tip> tips) {
                         // Local rows appear first, and the fetched list replaces them once it
@@ -60,14 +60,14 @@ public class TipHistoryActivity extends ThemedActivity implements TipAdapter.OnT
 
                                 // The fetched list is passed to TipTable.bulkReplace, so the local
                                 // table reflects it. The returned Boolean is not used.
-                                Observable.a(new Callable<Boolean>() {
+                                Observable.fromCallable(new Callable<Boolean>() {
                                     @Override
                                     public Boolean call() throws Exception {
                                         return TipTable.getInstance().bulkReplace(tips);
                                     }
                                 })
-                                        .b(Schedulers.d())
-                                        .b();
+                                        .subscribeOn(Schedulers.io())
+                                        .subscribe();
                             }
                         });
                     }
@@ -88,7 +88,7 @@ public class TipHistoryActivity extends ThemedActivity implements TipAdapter.OnT
         rvTips.setLayoutManager(layoutManager);
 
         rvTips.addItemDecoration(new DividerItemDecoration(rvTips.getContext(),
-                layoutManager.L()));
+                layoutManager.getOrientation()));
 
         // Must exist before getTips runs, which calls setData on it.
         tipAdapter = new TipAdapter(theme, this);
@@ -103,7 +103,7 @@ public class TipHistoryActivity extends ThemedActivity implements TipAdapter.OnT
         title.setSpan(new ForegroundColorSpan(theme.getSecondaryColor()),
                 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override

@@ -48,9 +48,9 @@ public final class TipRetryBroadcastReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, NotificationChannel.getPRIMARY_CHANNEL());
 
-        builder.b((CharSequence) context.getString(R.string.activity_report_tip_upload_failed_notification_title));
-        builder.a(action);
-        builder.a(true);
+        builder.setContentTitle((CharSequence) context.getString(R.string.activity_report_tip_upload_failed_notification_title));
+        builder.addAction(action);
+        builder.setAutoCancel(true);
 
         NotificationChannel.safeBuild(builder, R.drawable.ls_ic_error_outline_black_24dp);
 
@@ -59,7 +59,7 @@ public final class TipRetryBroadcastReceiver extends BroadcastReceiver {
         NotificationManager manager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        manager.notify(NOTIFICATION_ID, builder.a());
+        manager.notify(NOTIFICATION_ID, builder.build());
     }
 
     @Override

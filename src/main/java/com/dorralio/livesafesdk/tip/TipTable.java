@@ -132,7 +132,7 @@ public final class TipTable extends UploadTable<Tip> {
         // has no media.
         if (mediaListJson != null) {
             Type type = new TypeToken<List<Media>>(){}.getType();
-            media = new Gson().a(mediaListJson, type);
+            media = new Gson().fromJson(mediaListJson, type);
         }
 
         // Argument order matters: the local _id becomes the table row id and the tipId column
@@ -329,7 +329,7 @@ public final class TipTable extends UploadTable<Tip> {
         // An empty list is never written, which keeps the column null; cursorToTip relies on this
         // to mean no media.
         if (tip.getMedia() != null && !tip.getMedia().isEmpty()) {
-            values.put(MEDIA_FILES_COLUMN, new Gson().a(tip.getMedia()));
+            values.put(MEDIA_FILES_COLUMN, new Gson().toJson(tip.getMedia()));
         }
 
         long rowId = database.insert(TABLE_NAME, null, values);

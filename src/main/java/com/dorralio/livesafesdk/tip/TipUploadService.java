@@ -74,7 +74,7 @@ public class TipUploadService extends IntentService {
             TipTable.getInstance().onUploadStart(tipTableId);
 
             webService.submit(tip)
-                .b(new Action1<Tip>() {
+                .doOnNext(new Action1<Tip>() {
                     @Override
                     public void call(Tip rspTip) {
                         // Passes the server-assigned id into the original tip's media before that
@@ -82,7 +82,7 @@ public class TipUploadService extends IntentService {
                         tip.updateMediaTipId(rspTip.getId());
                     }
                 })
-                .e(new Func1<Tip, Tip>() {
+                .map(new Func1<Tip, Tip>() {
                     @Override
                     public Tip call(Tip t) {
                         // The server response carries neither the local media nor the org id, so
@@ -90,18 +90,18 @@ public class TipUploadService extends IntentService {
                         return new Tip.Builder(t).addMedia(tip.getMedia()).setOrgId(tip.getOrgId()).build();
                     }
                 })
-                .b(new Action1<Tip>() {
+                .doOnNext(new Action1<Tip>() {
                     @Override
                     public void call(Tip t) {
                         onTipUploadSuccess(t, tipTableId);
                     }
                 })
-                .a(new Action1<Tip>() {
+                .subscribe(new Action1<Tip>() {
                     @Override
                     public void call(Tip t) {
                         uploadMediaFiles(t)
-                                .b(Schedulers.d())
-                                .a(new Action1<MediaRsp>() {
+                                .subscribeOn(Schedulers.io())
+                                .subscribe(new Action1<MediaRsp>() {
                                     @Override
                                     public void call(MediaRsp x) {
                                     }
@@ -140,19 +140,19 @@ public class TipUploadService extends IntentService {
         final MediaTable mediaTbl = MediaTable.init(ZensaRixSDK.getInstance().getContext());
 
         return Observable
-            .a(tip.getMedia())
-            .b(new Action1<Media>() {
+            .from(tip.getMedia())
+            .doOnNext(new Action1<Media>() {
                 @Override
                 public void call(Media media) {
                     mediaTbl.insert(media);
                 }
             })
-            .a(new Func1<Media, Observable<MediaRsp>>() {
+            .concatMap(new Func1<Media, Observable<MediaRsp>>() {
                 @Override
                 public Observable<MediaRsp> call(final Media media) {
                     return webService
                             .addMedia(media)
-                            .b(new Action1<MediaRsp>() {
+                            .doOnNext(new Action1<MediaRsp>() {
                                 @Override
                                 public void call(MediaRsp mediaRsp) {
                                     mediaNotificationController.removeMediaNotification(media);
@@ -163,7 +163,7 @@ public class TipUploadService extends IntentService {
                                     new File(media.getFilePath()).delete();
                                 }
                             })
-                            .a(new Action1<Throwable>() {
+                            .doOnError(new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
                                     throwable.printStackTrace();
@@ -171,7 +171,7 @@ public class TipUploadService extends IntentService {
                                     mediaNotificationController.showUploadFailNotification(media);
                                 }
                             })
-                            .c(new Action0() {
+                            .doOnSubscribe(new Action0() {
                                 @Override
                                 public void call() {
                                     mediaNotificationController.showUploadProgressNotification(media);
@@ -180,7 +180,7 @@ public class TipUploadService extends IntentService {
                             });
                 }
             })
-            .a(new Action1<Throwable>() {
+            .doOnError(new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     throwable.printStackTrace();

@@ -87,25 +87,25 @@ final class TipWebService {
             req = mediaService.addMediaImage(ZensaRixSDK.getInstance().getUser().getId(), media.getTipId(), body);
         }
 
-        return req.a(AndroidSchedulers.b()).b(Schedulers.d());
+        return req.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 
     Observable<ResponseBody> downloadMedia(Media media) {
         // Needs the server mediaId, which is known only after a successful upload.
-        return mediaService.downloadFile(ZensaRixSDK.getInstance().getUser().getId(), media.getTipId(),  media.getMediaId()).a(AndroidSchedulers.b()).b(Schedulers.d());
+        return mediaService.downloadFile(ZensaRixSDK.getInstance().getUser().getId(), media.getTipId(),  media.getMediaId()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
     }
 
     Observable<Tip> submit(Tip tip) {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.a(TipType.class, new TipTypeSerializer());
-        gsonBuilder.a(TipType.class, new TipTypeDeserializer());
+        gsonBuilder.registerTypeAdapter(TipType.class, new TipTypeSerializer());
+        gsonBuilder.registerTypeAdapter(TipType.class, new TipTypeDeserializer());
 
         // The body is sent as JSON with an explicit UTF-8 charset.
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gsonBuilder.a().a(tip, Tip.class));
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gsonBuilder.create().toJson(tip, Tip.class));
 
         return tipService
                 .submit(ZensaRixSDK.getInstance().getUser().getId(), body)
-                .a(AndroidSchedulers.b())
-                .b(Schedulers.d());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io());
     }
 }

@@ -108,17 +108,17 @@ public class AnalyticsUtils {
             return;
         }
 
-        tracker.h(screenName);
+        tracker.setScreenName(screenName);
         HitBuilders.ScreenViewBuilder screenViewBuilder = new HitBuilders.ScreenViewBuilder();
 
         if (ZensaRixSDK.getInstance().getOrganization() != null && ZensaRixSDK.getInstance().getOrganization().getCartel() != null) {
-            screenViewBuilder.a(LEAF_ID, String.valueOf(ZensaRixSDK.getInstance().getOrganizationId()));
-            screenViewBuilder.a(LEAF_NAME, ZensaRixSDK.getInstance().getOrganization().getName());
-            screenViewBuilder.a(CARTEL_ID, String.valueOf(ZensaRixSDK.getInstance().getOrganization().getCartel().getId()));
-            screenViewBuilder.a(CARTEL_NAME, ZensaRixSDK.getInstance().getOrganization().getCartel().getName());
+            screenViewBuilder.setCustomDimension(LEAF_ID, String.valueOf(ZensaRixSDK.getInstance().getOrganizationId()));
+            screenViewBuilder.setCustomDimension(LEAF_NAME, ZensaRixSDK.getInstance().getOrganization().getName());
+            screenViewBuilder.setCustomDimension(CARTEL_ID, String.valueOf(ZensaRixSDK.getInstance().getOrganization().getCartel().getId()));
+            screenViewBuilder.setCustomDimension(CARTEL_NAME, ZensaRixSDK.getInstance().getOrganization().getCartel().getName());
         }
 
-        tracker.a(screenViewBuilder.a());
+        tracker.send(screenViewBuilder.build());
     }
 
     /**
@@ -132,21 +132,21 @@ public class AnalyticsUtils {
         }
 
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
-        builder.b(category);
-        builder.a(action);
+        builder.setCategory(category);
+        builder.setAction(action);
 
         // An empty label is left off the hit instead of being sent blank.
         if (!TextUtils.isEmpty(label)) {
-            builder.c(label);
+            builder.setLabel(label);
         }
 
         if (ZensaRixSDK.getInstance().getOrganization() != null) {
-            builder.a(LEAF_ID, String.valueOf(ZensaRixSDK.getInstance().getOrganizationId()));
-            builder.a(LEAF_NAME, ZensaRixSDK.getInstance().getOrganization().getName());
+            builder.setCustomDimension(LEAF_ID, String.valueOf(ZensaRixSDK.getInstance().getOrganizationId()));
+            builder.setCustomDimension(LEAF_NAME, ZensaRixSDK.getInstance().getOrganization().getName());
 
             if (ZensaRixSDK.getInstance().getOrganization().getCartel() != null) {
-                builder.a(CARTEL_ID, String.valueOf(ZensaRixSDK.getInstance().getOrganization().getCartel().getId()));
-                builder.a(CARTEL_NAME, ZensaRixSDK.getInstance().getOrganization().getCartel().getName());
+                builder.setCustomDimension(CARTEL_ID, String.valueOf(ZensaRixSDK.getInstance().getOrganization().getCartel().getId()));
+                builder.setCustomDimension(CARTEL_NAME, ZensaRixSDK.getInstance().getOrganization().getCartel().getName());
             }
         }
 
@@ -155,9 +155,9 @@ public class AnalyticsUtils {
             // Unboxing a null key would throw here.
             int index = (int) pair.getKey();
             String value = (String) pair.getValue();
-            builder.a(index, value);
+            builder.setCustomDimension(index, value);
         }
 
-        tracker.a(builder.a());
+        tracker.send(builder.build());
     }
 }

@@ -21,11 +21,11 @@ public class ActiveState extends TrackingState
     public LocationRequest getLocationRequest()
     {
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.k(ACTIVE_UPDATE_INTERVAL);
-        locationRequest.j(ACTIVE_FASTEST_UPDATE_INTERVAL);
-        locationRequest.i(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.a(ACTIVE_SMALLEST_DISPLACEMENT);
-        locationRequest.l(ACTIVE_MAX_WAIT_TIME);
+        locationRequest.setInterval(ACTIVE_UPDATE_INTERVAL);
+        locationRequest.setFastestInterval(ACTIVE_FASTEST_UPDATE_INTERVAL);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setSmallestDisplacement(ACTIVE_SMALLEST_DISPLACEMENT);
+        locationRequest.setMaxWaitTime(ACTIVE_MAX_WAIT_TIME);
         return locationRequest;
     }
 

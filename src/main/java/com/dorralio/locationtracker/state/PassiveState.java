@@ -22,11 +22,11 @@ public class PassiveState extends TrackingState
     public LocationRequest getLocationRequest()
     {
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.k(PASSIVE_UPDATE_INTERVAL);
-        locationRequest.j(PASSIVE_FASTEST_UPDATE_INTERVAL);
-        locationRequest.i(LocationRequest.PRIORITY_LOW_POWER);
-        locationRequest.a(PASSIVE_SMALLEST_DISPLACEMENT);
-        locationRequest.l(PASSIVE_MAX_WAIT_TIME);
+        locationRequest.setInterval(PASSIVE_UPDATE_INTERVAL);
+        locationRequest.setFastestInterval(PASSIVE_FASTEST_UPDATE_INTERVAL);
+        locationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
+        locationRequest.setSmallestDisplacement(PASSIVE_SMALLEST_DISPLACEMENT);
+        locationRequest.setMaxWaitTime(PASSIVE_MAX_WAIT_TIME);
         return locationRequest;
     }
 

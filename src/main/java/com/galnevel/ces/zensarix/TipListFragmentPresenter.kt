@@ -13,13 +13,13 @@ class TipListFragmentPresenter : MvpPresenter<TipListView>() {
     private val sdk = ZensaRixSDK.getInstance();
 
     /**
-     * Reading organization throws IllegalStateException when the SDK is not ready. tipTypes then
-     * stays uninitialized and the fragment shows the no-internet layout.
+     * Reading organization fails (null SDK or no organization yet) when the SDK is not ready.
+     * tipTypes then stays uninitialized and the fragment shows the no-internet layout.
      */
     init {
         try {
             tipTypes = sdk.organization.tipTypes
-        } catch (e: IllegalStateException) {
+        } catch (e: RuntimeException) {
             sdkAvailable = false
         }
     }
@@ -38,7 +38,7 @@ class TipListFragmentPresenter : MvpPresenter<TipListView>() {
         return rows;
     }
 
-    fun buildTipTypeList(onTipTypeListBuilt: (List<TipTypeRow>) -> Unit) {
+    fun buildTipTypeList(onTipTypeListBuilt: (MutableList<TipTypeRow>) -> Unit) {
         val rows = mutableListOf<TipTypeRow>()
 
         // Previous submitted tips

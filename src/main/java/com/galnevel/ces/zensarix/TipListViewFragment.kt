@@ -33,7 +33,7 @@ class TipListViewFragment : MVPAzimovFragmentImpl(), TipListView {
     private lateinit var tipTypeAdapter: TipTypeAdapter
     private val zensaRixConfig = ZensaRixConfig()
 
-    private fun setupTipTypeAdapter(rows: List<TipTypeRow>) {
+    private fun setupTipTypeAdapter(rows: MutableList<TipTypeRow>) {
         tipTypeAdapter = TipTypeAdapter(rows)
         val listener = object : ItemClickListener {
             override fun onItemClick(view: View, position: Int) {

@@ -44,14 +44,14 @@ class TipTypeAdapter(rows: MutableList<TipTypeRow>) :
     private var tipTheme = buildTheme()
 
     private fun buildTheme(): TipTheme {
-        val headerFontSize = Theme.getDimension2("zensarix_header_font_size", R.dimen.zensarix_header_font_size)
+        val headerFontSize = Theme.getDimension("zensarix_header_font_size", R.dimen.zensarix_header_font_size)
         val headerFontColor = (Theme.GetColor.of(Controller.getAppContext())
             .setDefaultRes(R.color.zensarix_header_font_color)
             .asInteger())
         val buttonFontColor = (Theme.GetColor.of(Controller.getAppContext())
             .setDefaultRes(R.color.zensarix_button_font_color)
             .asInteger())
-        val buttonFontSize = Theme.getDimension2("zensarix_button_font_size", R.dimen.zensarix_button_font_size)
+        val buttonFontSize = Theme.getDimension("zensarix_button_font_size", R.dimen.zensarix_button_font_size)
         val iconColor = (Theme.GetColor.of(Controller.getAppContext())
             .setDefaultRes(R.color.zensarix_icon_color)
             .asInteger())

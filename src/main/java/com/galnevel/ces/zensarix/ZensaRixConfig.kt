@@ -9,7 +9,7 @@ import com.selbero.azimov.Settings
 class ZensaRixConfig {
 
     fun getEmergencyCallText() : String {
-        return Settings.getString("SEMANTICS_zensarix_emergency_call_text", "User making an emergency call")
+        return Settings.getStringOrDefault("SEMANTICS_zensarix_emergency_call_text", "User making an emergency call")
     }
 
     fun getEmergencyCallDeeplink() : String? {
@@ -20,46 +20,46 @@ class ZensaRixConfig {
 
     fun isEmergencyFeatureAtTopOfList() : Boolean {
         // Defaults to false, so the emergency rows go below the tip types unless configured.
-        return Settings.getBoolean("CONFIG_zensarix_emergency_feature_at_top_of_list", false)
+        return Settings.getBoolean3("CONFIG_zensarix_emergency_feature_at_top_of_list", false)
     }
 
     fun isEmergencyFeatureEnabled() : Boolean {
         // Defaults to true: the emergency rows show unless turned off.
-        return Settings.getBoolean("CONFIG_zensarix_emergency_feature_enabled", true)
+        return Settings.getBoolean3("CONFIG_zensarix_emergency_feature_enabled", true)
     }
 
     fun getEmergencyHeader() : String {
-        return Settings.getString("SEMANTICS_zensarix_emergency_header", "EMERGENCY FEATURES\nTurn on location services for enhanced service")
+        return Settings.getStringOrDefault("SEMANTICS_zensarix_emergency_header", "EMERGENCY FEATURES\nTurn on location services for enhanced service")
     }
 
     fun getEmergencyMessageButton() : String {
-        return Settings.getString("SEMANTICS_zensarix_emergency_message_button", "Send an Emergency Message")
+        return Settings.getStringOrDefault("SEMANTICS_zensarix_emergency_message_button", "Send an Emergency Message")
     }
 
     fun getEmergencyStartCallButton() : String {
-        return Settings.getString("SEMANTICS_zensarix_emergency_start_call_button", "Make an Emergency Call")
+        return Settings.getStringOrDefault("SEMANTICS_zensarix_emergency_start_call_button", "Make an Emergency Call")
     }
 
     fun getStopTrackingText() : String {
-        return Settings.getString("SEMANTICS_zensarix_emergency_stop_tracking","Stop Emergency Tracking")
+        return Settings.getStringOrDefault("SEMANTICS_zensarix_emergency_stop_tracking","Stop Emergency Tracking")
     }
 
     fun getNoInternetMessage() : String {
         // These keys spell "live_safe", unlike the "zensarix" keys above. Keep each spelling so it
         // matches the stored settings.
-        return Settings.getString("SEMANTICS_live_safe_no_internet_message", "Unable to reach the network at this time. Please try again later.")
+        return Settings.getStringOrDefault("SEMANTICS_live_safe_no_internet_message", "Unable to reach the network at this time. Please try again later.")
     }
 
     fun getPreviousMessage() : String {
-        return Settings.getString("SEMANTICS_live_safe_previous_message","View previously submitted tips")
+        return Settings.getStringOrDefault("SEMANTICS_live_safe_previous_message","View previously submitted tips")
     }
 
     fun getPreviousHeaderTitle() : String {
-        return Settings.getString("SEMANTICS_live_safe_previous_header_title","EXISTING SUBMISSIONS")
+        return Settings.getStringOrDefault("SEMANTICS_live_safe_previous_header_title","EXISTING SUBMISSIONS")
     }
 
     fun getTipsHeaderTitle() : String {
-        return Settings.getString("SEMANTICS_live_safe_tips_header_title","TIP TYPES")
+        return Settings.getStringOrDefault("SEMANTICS_live_safe_tips_header_title","TIP TYPES")
     }
 
 }

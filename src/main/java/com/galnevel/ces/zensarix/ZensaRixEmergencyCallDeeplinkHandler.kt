@@ -12,7 +12,7 @@ class ZensaRixEmergencyCallDeeplinkHandler : AzimovFragmentImpl() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // With no nav, number is null and police is not true, so tip type 14 is used.
         val number = nav?.getParam("number")
-        val police = nav?.isParamSet("police")
+        val police = nav?.getBoolParam("police")
         // Tip type id 13 when police is requested, 14 otherwise
         val zensaRixTipTypes = if (police == true) 13 else 14
 

@@ -37,43 +37,43 @@ public final class TipTypeDeserializer implements JsonDeserializer<TipType> {
 
     @Override
     public TipType deserialize(JsonElement element, Type type, JsonDeserializationContext jsonDeserializationContext) throws JsonParseException {
-        if(element.u()) {
-            JsonObject jsonObject = element.n();
-            int eventTypeId = jsonObject.b("eventTypeId").a();
+        if(element.isJsonObject()) {
+            JsonObject jsonObject = element.getAsJsonObject();
+            int eventTypeId = jsonObject.getAsJsonPrimitive("eventTypeId").getAsInt();
             // displayName marks a full definition. Without it only the id is used and the other
             // fields come from the local table.
-            if(jsonObject.c("displayName")) {
-                String displayName = jsonObject.b("displayName").r();
-                String imageName = jsonObject.b("imageName").r();
-                String mapImageName = jsonObject.b("mapImageName").r();
+            if(jsonObject.has("displayName")) {
+                String displayName = jsonObject.getAsJsonPrimitive("displayName").getAsString();
+                String imageName = jsonObject.getAsJsonPrimitive("imageName").getAsString();
+                String mapImageName = jsonObject.getAsJsonPrimitive("mapImageName").getAsString();
                 String hintText = "";
                 String chatText = "";
                 // chatText is read only when hintText is present, so the two are expected to
                 // arrive together.
-                if(jsonObject.c("hintText")) {
-                    hintText = jsonObject.b("hintText").r();
-                    chatText = jsonObject.b("chatText").r();
+                if(jsonObject.has("hintText")) {
+                    hintText = jsonObject.getAsJsonPrimitive("hintText").getAsString();
+                    chatText = jsonObject.getAsJsonPrimitive("chatText").getAsString();
                 }
 
-                JsonPrimitive jsonPrimitive = jsonObject.b("isAnonymousDisabled");
-                JsonPrimitive visiblePrimitive = jsonObject.b("visible");
+                JsonPrimitive jsonPrimitive = jsonObject.getAsJsonPrimitive("isAnonymousDisabled");
+                JsonPrimitive visiblePrimitive = jsonObject.getAsJsonPrimitive("visible");
 
                 // When a flag is absent, anonymous tips stay allowed and the type stays visible.
                 boolean isAnonymousDisabled = false;
                 boolean isVisible = true;
                 if (jsonPrimitive != null){
-                    isAnonymousDisabled = jsonPrimitive.w();
+                    isAnonymousDisabled = jsonPrimitive.getAsBoolean();
 
                 }
                 if (visiblePrimitive != null){
-                    isVisible = visiblePrimitive.w();
+                    isVisible = visiblePrimitive.getAsBoolean();
                 }
                 return new TipType(eventTypeId, displayName, imageName, mapImageName, hintText, chatText, isAnonymousDisabled, isVisible);
             } else {
                 return getFromDB(eventTypeId);
             }
-        } else if(element.v()) {
-            int eventTypeId = element.o().a();
+        } else if(element.isJsonPrimitive()) {
+            int eventTypeId = element.getAsJsonPrimitive().getAsInt();
             return getFromDB(eventTypeId);
         } else {
             // some error occurred

@@ -33,7 +33,7 @@ public class RetryRequestHandler {
      */
     public <T> void make(final Observable<T> request, final Action1<T> onSuccess) {
         request
-            .a(onSuccess, new Action1<Throwable>() {
+            .subscribe(onSuccess, new Action1<Throwable>() {
                 @Override
                 public void call(final Throwable throwable) {
                     handleError(throwable, request, onSuccess);
@@ -47,7 +47,7 @@ public class RetryRequestHandler {
      */
     public <T> void make(final Observable<T> request, final Action1<T> onSuccess, final Action1<Void> onFailure) {
         request
-                .a(onSuccess, new Action1<Throwable>() {
+                .subscribe(onSuccess, new Action1<Throwable>() {
                     @Override
                     public void call(final Throwable throwable) {
                         handleError(throwable, request, onSuccess, onFailure);
@@ -57,7 +57,7 @@ public class RetryRequestHandler {
 
     public <T> void make(final Observable<T> request, final Action1<T> onSuccess, final String failureMessage) {
         request
-                .a(onSuccess, new Action1<Throwable>() {
+                .subscribe(onSuccess, new Action1<Throwable>() {
                     @Override
                     public void call(final Throwable throwable) {
                         handleError(throwable, request, onSuccess, failureMessage);
@@ -68,7 +68,7 @@ public class RetryRequestHandler {
 
     public <T> void make(final Observable<T> request, final Action1<T> onSuccess, final Action1<Void> onFailure, final String failureMessage) {
         request
-                .a(onSuccess, new Action1<Throwable>() {
+                .subscribe(onSuccess, new Action1<Throwable>() {
                     @Override
                     public void call(final Throwable throwable) {
                         handleError(throwable, request, onSuccess, onFailure, failureMessage);
@@ -82,7 +82,7 @@ public class RetryRequestHandler {
      */
     public <T> void make(final Single<T> request, final Action1<T> onSuccess, final Action1<Void> onFailure, final String failureMessage) {
         request
-                .a(onSuccess, new Action1<Throwable>() {
+                .subscribe(onSuccess, new Action1<Throwable>() {
                     @Override
                     public void call(final Throwable throwable) {
                         handleError(throwable, request, onSuccess, onFailure, failureMessage);
@@ -98,14 +98,14 @@ public class RetryRequestHandler {
 
         if (activity != null && activity.get() != null && !activity.get().isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity.get());
-            builder.a(failureMessage);
-            builder.c(R.string.error_contacting_server_retry, new DialogInterface.OnClickListener() {
+            builder.setMessage(failureMessage);
+            builder.setPositiveButton(R.string.error_contacting_server_retry, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Retry subscribes to the same request object again. It only re-executes the
                     // call if the source is cold, as Retrofit's calls are.
                     request
-                            .a(new Action0() {
+                            .doAfterTerminate(new Action0() {
                                 @Override
                                 public void call() {
                                     // The dialog is closed from a callback on the retried request
@@ -113,7 +113,7 @@ public class RetryRequestHandler {
                                     dialog.dismiss();
                                 }
                             })
-                            .a(onSuccess, new Action1<Throwable>() {
+                            .subscribe(onSuccess, new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
                                     handleError(throwable, request, onSuccess, failureMessage);
@@ -121,14 +121,14 @@ public class RetryRequestHandler {
                             });
                 }
             });
-            builder.a(R.string.cancel_text, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel_text, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.a(true);
-            builder.a().show();
+            builder.setCancelable(true);
+            builder.create().show();
         }
     }
 
@@ -137,18 +137,18 @@ public class RetryRequestHandler {
 
         if (activity != null && activity.get() != null && !activity.get().isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity.get());
-            builder.a(failureMessage);
-            builder.c(R.string.error_contacting_server_retry, new DialogInterface.OnClickListener() {
+            builder.setMessage(failureMessage);
+            builder.setPositiveButton(R.string.error_contacting_server_retry, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     request
-                            .a(new Action0() {
+                            .doOnUnsubscribe(new Action0() {
                                 @Override
                                 public void call() {
                                     dialog.dismiss();
                                 }
                             })
-                            .a(onSuccess, new Action1<Throwable>() {
+                            .subscribe(onSuccess, new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
                                     handleError(throwable, request, onSuccess, failureMessage);
@@ -156,14 +156,14 @@ public class RetryRequestHandler {
                             });
                 }
             });
-            builder.a(R.string.cancel_text, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel_text, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.a(true);
-            builder.a().show();
+            builder.setCancelable(true);
+            builder.create().show();
         }
     }
 
@@ -182,18 +182,18 @@ public class RetryRequestHandler {
         if (activity != null && activity.get() != null && !activity.get().isFinishing()) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity.get());
-            builder.b(failureMessage);
-            builder.c(R.string.error_contacting_server_retry, new DialogInterface.OnClickListener() {
+            builder.setMessage(failureMessage);
+            builder.setPositiveButton(R.string.error_contacting_server_retry, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     request
-                            .a(new Action0() {
+                            .doOnUnsubscribe(new Action0() {
                                 @Override
                                 public void call() {
                                     dialog.dismiss();
                                 }
                             })
-                            .a(onSuccess, new Action1<Throwable>() {
+                            .subscribe(onSuccess, new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
                                     // A failed retry is routed to the message-only overload. From
@@ -203,7 +203,7 @@ public class RetryRequestHandler {
                             });
                 }
             });
-            builder.a(R.string.cancel_text, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel_text, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -212,8 +212,8 @@ public class RetryRequestHandler {
                     onFailure.call(null);
                 }
             });
-            builder.a(true);
-            builder.a().show();
+            builder.setCancelable(true);
+            builder.create().show();
         }
     }
 
@@ -224,18 +224,18 @@ public class RetryRequestHandler {
         if (activity != null && activity.get() != null && !activity.get().isFinishing()) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity.get());
-            builder.b(failureMessage);
-            builder.c(R.string.error_contacting_server_retry, new DialogInterface.OnClickListener() {
+            builder.setMessage(failureMessage);
+            builder.setPositiveButton(R.string.error_contacting_server_retry, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     request
-                            .a(new Action0() {
+                            .doAfterTerminate(new Action0() {
                                 @Override
                                 public void call() {
                                     dialog.dismiss();
                                 }
                             })
-                            .a(onSuccess, new Action1<Throwable>() {
+                            .subscribe(onSuccess, new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
                                     // As with the Observable version, after one failed retry the
@@ -245,15 +245,15 @@ public class RetryRequestHandler {
                             });
                 }
             });
-            builder.a(R.string.cancel_text, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel_text, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     onFailure.call(null);
                 }
             });
-            builder.a(true);
-            builder.a().show();
+            builder.setCancelable(true);
+            builder.create().show();
         }
     }
 
@@ -262,18 +262,18 @@ public class RetryRequestHandler {
 
         if (activity != null && activity.get() != null && !activity.get().isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity.get());
-            builder.a(R.string.error_contacting_server_message);
-            builder.c(R.string.error_contacting_server_retry, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.error_contacting_server_message);
+            builder.setPositiveButton(R.string.error_contacting_server_retry, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     request
-                            .e(new Action0() {
+                            .doOnTerminate(new Action0() {
                                 @Override
                                 public void call() {
                                     dialog.dismiss();
                                 }
                             })
-                            .a(onSuccess, new Action1<Throwable>() {
+                            .subscribe(onSuccess, new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
                                     handleError(throwable, request, onSuccess);
@@ -281,14 +281,14 @@ public class RetryRequestHandler {
                             });
                 }
             });
-            builder.a(R.string.cancel_text, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel_text, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.a(true);
-            builder.a().show();
+            builder.setCancelable(true);
+            builder.create().show();
         }
     }
 }

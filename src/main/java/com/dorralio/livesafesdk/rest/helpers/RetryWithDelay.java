@@ -36,17 +36,17 @@ public class RetryWithDelay implements Func1<Observable<? extends Throwable>, Ob
 
     @Override
     public Observable<?> call(final Observable<? extends Throwable> attempts) {
-        return attempts.c(new Func1<Throwable, Observable<?>>() {
+        return attempts.flatMap(new Func1<Throwable, Observable<?>>() {
             @Override
             public Observable<?> call(final Throwable throwable) {
                 // Pre-increment: with maxRetries 3, errors 1 and 2 are retried and error 3 passes
                 // through, giving 3 attempts in all. A value of 1 or less means no retries.
                 if (++retryCount < maxRetries) {
                     // wait before resubscribing
-                    return Observable.a(retryDelayMillis, TimeUnit.MILLISECONDS);
+                    return Observable.timer(retryDelayMillis, TimeUnit.MILLISECONDS);
                 }
 
-                return Observable.a(throwable);
+                return Observable.error(throwable);
             }
         });
     }

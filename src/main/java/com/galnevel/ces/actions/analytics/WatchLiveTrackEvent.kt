@@ -7,7 +7,7 @@ class WatchLiveTrackEvent(originalSerial: String,
                           url: String) : TrackEvent {
 
     /**
-     * Built once at construction, so getProperties returns the same values on every call.
+     * Built once at construction, so properties returns the same values on every call.
      */
     private val params = mapOf(
             "originalSerial" to originalSerial,
@@ -16,7 +16,6 @@ class WatchLiveTrackEvent(originalSerial: String,
 
     override val name = "watch_live_action.v1"
 
-    override fun getProperties(): Map<String, String> {
-        return params
-    }
+    override val properties: Map<String, String>
+        get() = params
 }

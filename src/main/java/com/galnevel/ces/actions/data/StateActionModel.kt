@@ -8,7 +8,7 @@ import com.pritelor.core.model.ObjectIdentifier
  * Model representing a state action in a CES session.
  */
 data class StateActionModel(
-    override val objectIdentifier: ObjectIdentifier,
+    override val identifier: ObjectIdentifier,
     val imageUrl: String? = null
 ) : ActionModel {
 

@@ -15,8 +15,8 @@ class StateActionSource(private val cesSessionDataSource: CesSessionDataSource) 
     /**
      * Flattens the state list into one emission per model.
      */
-    override fun getUpdates(): Observable<StateActionModel> =
-        cesSessionDataSource.getAllStates().toObservable().flatMap { it.toObservable() }
+    override fun observeAll(): Observable<StateActionModel> =
+        cesSessionDataSource.stateActions.toObservable().flatMap { it.toObservable() }
 
     /**
      * With no stored state for this identifier, returns a bare model whose imageUrl is null, which
@@ -25,8 +25,8 @@ class StateActionSource(private val cesSessionDataSource: CesSessionDataSource) 
     override fun fetchById(objectIdentifier: ObjectIdentifier): StateActionModel =
         cesSessionDataSource.getStateAction(objectIdentifier) ?: getById(objectIdentifier)
 
-    override fun getActions(objectIdentifiers: List<ObjectIdentifier>): Observable<List<StateActionModel>> =
-        cesSessionDataSource.getAllStates().toObservable()
+    override fun observeByIds(objectIdentifiers: List<ObjectIdentifier>): Observable<List<StateActionModel>> =
+        cesSessionDataSource.stateActions.toObservable()
 
     override fun getById(objectIdentifier: ObjectIdentifier): StateActionModel = StateActionModel(objectIdentifier)
 

@@ -8,7 +8,7 @@ import com.pritelor.core.model.ObjectIdentifier
  * Model representing a web link action in a CES session.
  */
 data class WebLinkActionModel(
-    override val objectIdentifier: ObjectIdentifier,
+    override val identifier: ObjectIdentifier,
     val url: String? = null,
     val isOpening: Boolean = false
 ) : ActionModel {

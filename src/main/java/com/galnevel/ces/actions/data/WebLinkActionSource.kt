@@ -12,7 +12,7 @@ import io.reactivex.rxkotlin.toObservable
 class WebLinkActionSource(private val cesSessionDataSource: CesSessionDataSource) :
     ActionSource<WebLinkActionModel> {
 
-    override fun getUpdates(): Observable<WebLinkActionModel> =
+    override fun observeAll(): Observable<WebLinkActionModel> =
         cesSessionDataSource.webLinkActions.toObservable().flatMap { it.toObservable() }
 
     /**
@@ -26,8 +26,8 @@ class WebLinkActionSource(private val cesSessionDataSource: CesSessionDataSource
      * Keeps only links whose identifier is in objectIdentifiers. An empty list gives an empty
      * result, not an error.
      */
-    override fun getActions(objectIdentifiers: List<ObjectIdentifier>): Observable<List<WebLinkActionModel>> =
-        cesSessionDataSource.webLinkActions.map { it.filter { item -> item.objectIdentifier in objectIdentifiers } }
+    override fun observeByIds(objectIdentifiers: List<ObjectIdentifier>): Observable<List<WebLinkActionModel>> =
+        cesSessionDataSource.webLinkActions.map { it.filter { item -> item.identifier in objectIdentifiers } }
             .toObservable()
 
     override fun getById(objectIdentifier: ObjectIdentifier): WebLinkActionModel =

@@ -39,7 +39,7 @@ class WebLinkTakeOverRender(
     private fun trackWatchLive(action: WebLinkActionModel) {
         // A non-numeric objectId gives no Event. Tracking still happens, with an empty code and
         // name.
-        val event = action.objectIdentifier.objectId.toLongOrNull()
+        val event = action.identifier.objectId.toLongOrNull()
             ?.let { sessionId -> Event(sessionId) }
         val sessionCode = event?.originalSerial.orEmpty()
         val sessionName = event?.name().orEmpty()

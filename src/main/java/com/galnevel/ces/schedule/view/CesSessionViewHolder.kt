@@ -36,7 +36,7 @@ class CesSessionViewHolder(
      * One registry from the app-wide ActionComponent, used to build the state action's icon
      * definition.
      */
-    private val actionRegistry = Product.instance
+    private val actionRegistry = Product.getInstance()
         .getAppComponent(ActionComponent::class.java).registry
 
     override fun bindActions(actions: Map<ActionType, ActionModel>) {
@@ -46,7 +46,7 @@ class CesSessionViewHolder(
         if (currentJob != null) {
             currentJob.cancel()
         }
-        actionsJob = scope.launch {
+        actionsJob = backgroundScope.launch {
             // Views are only touched on the main thread, whatever dispatcher scope runs on.
             withContext(Dispatchers.Main) {
                 // all actions except the state action go to the regular action row
