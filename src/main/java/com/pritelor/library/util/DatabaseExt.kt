@@ -7,5 +7,5 @@ import net.sqlcipher.Cursor
  *
  * @return a sequence of available rows
  */
-fun Cursor.generateSequence(): Sequence<Cursor> =
+fun Cursor.cursorToSequence(): Sequence<Cursor> =
     generateSequence { if (moveToNext()) this else null }

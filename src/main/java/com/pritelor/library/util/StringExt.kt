@@ -6,5 +6,5 @@ package com.pritelor.library.util
  *
  * @return The single line string with extraneous indentation stripped
  */
-fun String.trimIndentNewline() =
+fun String.trimIndentToSingleLine() =
     trimIndent().replace("\n", " ")

@@ -19,7 +19,7 @@ public class BotLazyInitializer extends LazyInitializer<BotComponent> {
         EbBotApiConfig config = new EbBotApiConfig();
         BotAdditionalContentParser contentParser = component.createAdditionalContentParser();
         // The API config receives onDatabaseUpdateComplete like the other Model listeners.
-        Model.addOnDatabaseUpdateCompleteListener(config);
+        Model.addUpdateListener(config);
 
         EbBotApiService apiService = new EbBotApiService(Controller.getAppContext(), config, contentParser);
 

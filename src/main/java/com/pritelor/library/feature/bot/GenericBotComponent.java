@@ -91,13 +91,13 @@ public class GenericBotComponent implements BotComponent, Model.OnDatabaseUpdate
         // The user database must have the table class recorded and the table ensured before the
         // store starts using it.
         final UserData userData = UserData.getInstance();
-        final SQLiteDatabase db = userData.getWritableDb();
+        final SQLiteDatabase db = userData.getDatabase();
 
         // register our BotMessageTable in the user_database
         setBotMessageTableClass(db);
         // The class-name update runs first. If user_table_info has no "bot_message" row yet, that
         // update changes nothing and ensureTable proceeds alone.
-        userData.ensureTable(BotMessageTable.instance);
+        userData.createTable(BotMessageTable.instance);
 
         return new DatabaseBotMessageStore(db, createAdditionalContentParser());
     }
@@ -164,7 +164,7 @@ public class GenericBotComponent implements BotComponent, Model.OnDatabaseUpdate
         // calls return the same instance.
         if (compoundItemFactory == null) {
             compoundItemFactory = new DefaultCompoundItemFactory(getConfig());
-            Model.addOnDatabaseUpdateCompleteListener(compoundItemFactory);
+            Model.addUpdateListener(compoundItemFactory);
         }
         return compoundItemFactory;
     }
@@ -177,10 +177,10 @@ public class GenericBotComponent implements BotComponent, Model.OnDatabaseUpdate
         // Bus registration is what delivers onAttendeeLogout. Without it, logout would not reset
         // either store.
         BusProvider.register(this);
-        Model.addOnDatabaseUpdateCompleteListener(this);
+        Model.addUpdateListener(this);
         // botConfig must be registered here, or its cached compound intent map would outlive a
         // database update.
-        Model.addOnDatabaseUpdateCompleteListener(botConfig);
+        Model.addUpdateListener(botConfig);
     }
 
     /**
@@ -349,7 +349,7 @@ public class GenericBotComponent implements BotComponent, Model.OnDatabaseUpdate
         if (messageDataProviderRegistry == null) {
             // Registered as a database listener only once, when the registry is first created.
             DefaultMessageDataProviderRegistry dgr = new DefaultMessageDataProviderRegistry(this);
-            Model.addOnDatabaseUpdateCompleteListener(dgr);
+            Model.addUpdateListener(dgr);
             messageDataProviderRegistry = dgr;
         }
         return messageDataProviderRegistry;

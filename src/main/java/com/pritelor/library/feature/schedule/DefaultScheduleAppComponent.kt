@@ -85,13 +85,13 @@ open class DefaultScheduleAppComponent(
     protected open val allSessionsFilter: SessionFiltersUseCase by lazy {
         SessionFiltersUseCase(
             filterId = "SessionFilters",
-            actionableTemporalItemsUseCase = AllActionableTemporalItemsUseCase(
+            allTemporalItemsUseCase = AllActionableTemporalItemsUseCase(
                 actionsUseCase = actionsUseCase,
                 allTemporalItemsUseCase = allTemporalItemsUseCase
             ),
-            allCategoryUseCase = allSessionCategoriesUseCase,
-            allVenueUseCase = allVenueCategoriesUseCase,
-            scheduleSemantics = semantics
+            allSessionCategoriesUseCase = allSessionCategoriesUseCase,
+            allVenueCategoriesUseCase = allVenueCategoriesUseCase,
+            semantics = semantics
         )
     }
 
@@ -102,17 +102,17 @@ open class DefaultScheduleAppComponent(
     open val pageUseCases: List<SchedulePageUseCase> by lazy {
         listOf<SchedulePageUseCase>(
             SchedulePageUseCase(
-                scheduleSemantics = semantics.schedulePage(),
-                scheduleListFilter = DefaultScheduleListFilter(allSessionsFilter),
-                scheduleListAugmenter = product.getAppComponent(SponsorshipAppComponent::class.java).sponsorshipAugmenter,
-                scheduleListGrouper = ScheduleListGrouperByDay()
+                title = semantics.tabTitleSchedule,
+                filter = DefaultScheduleListFilter(allSessionsFilter),
+                augmenter = product.getAppComponent(SponsorshipAppComponent::class.java).sponsorshipAugmenter,
+                grouper = ScheduleListGrouperByDay()
             ),
 
             MyAgendaPageUseCase(
-                scheduleSemantics = semantics.myAgendaPage(),
-                scheduleListFilter = MyAgendaScheduleListFilter(actionActivePredicates()),
-                scheduleListAugmenter = DefaultScheduleListAugmenter(),
-                scheduleListGrouper = ScheduleListGrouperByDay(),
+                title = semantics.tabTitleAgenda,
+                filter = MyAgendaScheduleListFilter(actionActivePredicates()),
+                augmenter = DefaultScheduleListAugmenter(),
+                grouper = ScheduleListGrouperByDay(),
                 authUseCase = authUseCase,
                 config = config
             )
@@ -135,8 +135,8 @@ open class DefaultScheduleAppComponent(
         setOf<TemporalItemsUseCase>(
             AllSessionUseCase(
                 repository = createScheduleRepository(),
-                scheduleCategoryUseCase = allCategoryLinksUseCase,
-                scheduleSessionTransformer = ScheduleSessionTransformer(),
+                categoryLinksUseCase = allCategoryLinksUseCase,
+                transformer = ScheduleSessionTransformer(),
                 config = config
             )
         )
@@ -154,15 +154,15 @@ open class DefaultScheduleAppComponent(
             // The predicates are invoked again on each access, so the supported action types
             // reflect their current result.
             return ActionsUseCase(
-                supportedActionTypes = actionActivePredicates.invoke().map { it.actionType }.toSet(),
-                actionsDefaultUseCase = actionComponent.createDefaultUseCase(),
-                actionsLoadUseCase = actionComponent.createLoadUseCase(),
-                actionsReactiveUseCase = actionComponent.createReactiveUseCase()
+                actionTypes = actionActivePredicates.invoke().map { it.actionType }.toSet(),
+                actionDefaultUseCase = actionComponent.createDefaultUseCase(),
+                actionLoadUseCase = actionComponent.createLoadUseCase(),
+                actionReactiveUseCase = actionComponent.createReactiveUseCase()
             )
         }
 
-    override fun createPagesUseCase(): PagesUseCase = DefaultPagesUseCase(
-        pages = pageUseCases
+    override val pagesUseCase: PagesUseCase get() = DefaultPagesUseCase(
+        pageUseCases = pageUseCases
     )
 
     /**
@@ -181,7 +181,7 @@ open class DefaultScheduleAppComponent(
     /**
      * Registers the component on the event bus
      */
-    override fun registerOnBus() {
+    override fun initialize() {
         BusProvider.getBus().register(this)
     }
 
@@ -191,7 +191,7 @@ open class DefaultScheduleAppComponent(
     override fun onDatabaseUpdateComplete() {
         // Nothing is emitted when either the wrapper or its database is null. Subscribers keep the
         // last database they received.
-        Database.getSqliteDb()?.let {
+        Database.getDatabase()?.let {
             it.database?.let {
                 databaseObservable.onNext(it)
             }

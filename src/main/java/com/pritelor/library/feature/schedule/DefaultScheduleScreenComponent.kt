@@ -4,7 +4,7 @@ import com.pritelor.actions.ActionComponent
 import com.pritelor.analytics2.AnalyticsComponent
 import com.pritelor.core.model.Product
 import com.pritelor.core.navigation.view.viewholder.StandardMenuItemVH
-import com.pritelor.core.util.getAppComponent2
+import com.pritelor.core.util.get
 import com.pritelor.library.feature.schedule.view.MviScheduleViewModelFactory
 import com.pritelor.library.feature.schedule.view.ScheduleFragment
 import com.pritelor.library.feature.schedule.view.ScheduleViewModelTransformer
@@ -25,13 +25,11 @@ open class DefaultScheduleScreenComponent(
      * A new ScheduleFragment is built on every read, so a caller must keep the instance it gets
      * rather than read this property again.
      */
-    override val fragment: ScheduleFragment
-        get() = ScheduleFragment()
-    override val title: String
-        get() = "/schedulev2"
+    override fun getFragment(): ScheduleFragment = ScheduleFragment()
 
-    override val menuItemInflater: StandardMenuItemVH.Companion
-        get() = StandardMenuItemVH.Companion
+    override fun getTitle(): String = "/schedulev2"
+
+    override fun getMenuItemInflater(): StandardMenuItemVH.Companion = StandardMenuItemVH.Companion
 
     /**
      * Looked up from the product on first use, not at construction; subclasses can override it to
@@ -46,7 +44,7 @@ open class DefaultScheduleScreenComponent(
     }
 
     protected open val analyticsComponent: AnalyticsComponent by lazy {
-        product.getAppComponent2(AnalyticsComponent::class)
+        product.get(AnalyticsComponent::class)
     }
 
     /**
@@ -91,7 +89,7 @@ open class DefaultScheduleScreenComponent(
             themeProvider = scheduleTheme,
             semantics = appComponent.semantics,
             config = appComponent.config,
-            trackUseCase = analyticsComponent.analyticsTrackUseCase
+            trackUseCase = analyticsComponent.trackUseCase
         )
     }
 

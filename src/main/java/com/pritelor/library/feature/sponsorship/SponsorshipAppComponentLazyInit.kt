@@ -3,7 +3,7 @@ package com.pritelor.library.feature.sponsorship
 import com.bumptech.glide.Glide
 import com.pritelor.core.LazyInitializer
 import com.pritelor.core.model.Product
-import com.pritelor.core.util.getScreenComponent
+import com.pritelor.core.util.get
 import com.pritelor.library.feature.schedule.ScheduleScreenComponent
 import com.pritelor.library.feature.sponsorship.view.SponsorshipViewHolderFactory
 import com.pritelor.library.feature.sponsorship.view.SponsorshipViewModelTransformer
@@ -22,7 +22,7 @@ open class SponsorshipAppComponentLazyInit : LazyInitializer<SponsorshipAppCompo
         val product = Product.getInstance()
 
         // Fresh transformer and factory instances are registered on each call.
-        val scheduleScreenComponent = product.getScreenComponent(ScheduleScreenComponent::class)
+        val scheduleScreenComponent = product.get(ScheduleScreenComponent::class)
 
         // Register transformer
         scheduleScreenComponent

@@ -10,15 +10,15 @@ open class DefaultSurveyConfig(
   /**
    * Sync stays enabled unless the setting turns it off.
    */
-  override val isEnabled: Boolean
-    get() = Settings.getBoolean("CONFIG_surveys_sync_enabled", true)
+  override fun isEnabled(): Boolean =
+    Settings.getBoolean3("CONFIG_surveys_sync_enabled", true)
 
   /**
    * A configured URL takes precedence over the bundled string resource. This is read again on each
    * access.
    */
-  override val baseUrl: String
-    get() = Settings.getStringOrNull("CONFIG_surveys_base_url") ?:
+  override fun getBaseUrl(): String =
+    Settings.getString3("CONFIG_surveys_base_url") ?:
     context.getString(R.string.surveys_base_url)
 
 }

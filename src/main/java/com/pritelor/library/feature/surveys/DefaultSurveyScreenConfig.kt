@@ -16,57 +16,57 @@ open class DefaultSurveyScreenConfig(
   /**
    * To add a text, add both its key and a string resource, so the default is never missing.
    */
-  override fun emptyViewErrorSubtitle(): String = Settings.getString(
+  override fun emptyViewErrorSubtitle(): String = Settings.getStringOrDefault(
       "SEMANTICS_surveys_empty_view_error_subtitle",
       context.getString(R.string.surveys_empty_view_error_subtitle)
   )
 
-  override fun emptyViewLoginSubtitle(): String = Settings.getString(
+  override fun emptyViewLoginSubtitle(): String = Settings.getStringOrDefault(
       "SEMANTICS_surveys_empty_view_login_subtitle",
       context.getString(R.string.surveys_empty_view_login_subtitle)
   )
 
-  override fun emptyViewLoginCallToAction(): String = Settings.getString(
+  override fun emptyViewLoginCallToAction(): String = Settings.getStringOrDefault(
       "SEMANTICS_surveys_empty_view_login_call_to_action",
       context.getString(R.string.surveys_empty_view_login_call_to_action)
   )
 
-  override fun submitButtonSubmittedTitle(): String = Settings.getString(
+  override fun submitButtonSubmittedTitle(): String = Settings.getStringOrDefault(
       "SEMANTICS_surveys_submit_button_submitted_title",
       context.getString(R.string.surveys_submit_button_submitted_title)
   )
 
-  override fun emptyViewEmptyTitle(): String = Settings.getString(
+  override fun emptyViewEmptyTitle(): String = Settings.getStringOrDefault(
       "SEMANTICS_surveys_empty_view_empty_title",
       context.getString(R.string.surveys_empty_view_empty_title)
   )
 
-  override fun emptyViewErrorTitle(): String = Settings.getString(
+  override fun emptyViewErrorTitle(): String = Settings.getStringOrDefault(
       "SEMANTICS_surveys_empty_view_error_title",
       context.getString(R.string.surveys_empty_view_error_title)
   )
 
-  override fun emptyViewLoginTitle(): String = Settings.getString(
+  override fun emptyViewLoginTitle(): String = Settings.getStringOrDefault(
       "SEMANTICS_surveys_empty_view_login_title",
       context.getString(R.string.surveys_empty_view_login_title)
   )
 
-  override fun detailsSectionTitle(): String = Settings.getString(
+  override fun detailsSectionTitle(): String = Settings.getStringOrDefault(
       "SEMANTICS_surveys_details_section_title",
       context.getString(R.string.surveys_details_section_title)
   )
 
-  override fun submitButtonTitle(): String = Settings.getString(
+  override fun submitButtonTitle(): String = Settings.getStringOrDefault(
       "SEMANTICS_surveys_submit_button_title",
       context.getString(R.string.surveys_submit_button_title)
   )
 
-  override fun emptyViewEmptySubtitle(): String = Settings.getString(
+  override fun emptyViewEmptySubtitle(): String = Settings.getStringOrDefault(
       "SEMANTICS_surveys_empty_view_empty_subtitle",
       context.getString(R.string.surveys_empty_view_empty_subtitle)
   )
 
-  override fun detailsSectionSubtitle(): String = Settings.getString(
+  override fun detailsSectionSubtitle(): String = Settings.getStringOrDefault(
       "SEMANTICS_surveys_details_section_subtitle",
       context.getString(R.string.surveys_details_section_subtitle)
   )

@@ -124,14 +124,14 @@ internal open class DefaultSurveysAppComponent(private val context: Context, pri
             val userData = UserData.getInstance().apply {
                 // Tables are created before the database is emitted, so subscribers never see it
                 // without them.
-                ensureTable(SurveyTable)
-                ensureTable(SurveyItemTable)
-                ensureTable(LinkTable)
-                ensureTable(AnswerSetTable)
-                ensureTable(AnswerSurveyTable)
-                ensureTable(AnswerTable)
+                createTable(SurveyTable)
+                createTable(SurveyItemTable)
+                createTable(LinkTable)
+                createTable(AnswerSetTable)
+                createTable(AnswerSurveyTable)
+                createTable(AnswerTable)
             }
-            val db = userData.writableDb.apply {
+            val db = userData.database.apply {
                 execSQL("PRAGMA foreign_keys=ON;")
             }
             emitter.onSuccess(db)

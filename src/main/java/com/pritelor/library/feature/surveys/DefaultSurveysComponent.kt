@@ -19,11 +19,10 @@ open class DefaultSurveysComponent internal constructor(private val product: Pro
     override fun initialize() {
     }
 
-    override val title: String
-        get() = "/surveys"
+    override fun getTitle(): String = "/surveys"
 
     override fun getMenuItemInflater(): MenuItemInflater {
-        return object : MenuItemInflater() {
+        return object : MenuItemInflater {
             override fun inflate(inflater: LayoutInflater, group: ViewGroup?): MenuItemViewHolder {
                 // Passing the parent gives the row its layout params, and attachToRoot is false so
                 // the menu can attach the view itself.
@@ -40,6 +39,6 @@ open class DefaultSurveysComponent internal constructor(private val product: Pro
 
     override fun createScreenConfig(): SurveyScreenConfig {
         // Uses the global context, not one held by this component.
-        return DefaultSurveyScreenConfig(Controller.getContext())
+        return DefaultSurveyScreenConfig(Controller.getAppContext())
     }
 }

@@ -11,7 +11,7 @@ class SurveysAppComponentLazyInit : LazyInitializer<SurveysAppComponent>() {
         if (component is Model.OnDatabaseUpdateCompleteListener) {
             // Registration is posted to run later. Only components that listen for database
             // updates are put on the bus and added as update listeners.
-            Util.post(Runnable {
+            Util.runOnMainThread(Runnable {
                 BusProvider.register(component)
                 Model.addUpdateListener(component as Model.OnDatabaseUpdateCompleteListener)
             })

@@ -5,7 +5,7 @@ import com.pritelor.library.feature.bot.data.additionalcontent.BotAdditionalCont
 import java.util.Date
 
 /**
- * id is null until one is assigned. guid is a separate key, built by BotUtil.getMessageGuid in
+ * id is null until one is assigned. guid is a separate key, built by BotUtil.computeHash in
  * this package.
  */
 data class BotMessage @JvmOverloads constructor(

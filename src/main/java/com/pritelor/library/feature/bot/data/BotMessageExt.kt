@@ -39,12 +39,12 @@ fun BotMessage.asSimpleBotMessage() : BotMessage {
  * Deferred: the calendar is read and the guid built only on subscription. The copy keeps this
  * message's id, sender and recipient.
  */
-fun BotMessage.buildNew(calendar: Calendar, text: String) : Maybe<BotMessage> {
+fun BotMessage.buildNew(calendar: Calendar, text: String?) : Maybe<BotMessage> {
     return Maybe.create<BotMessage> {
         val timestamp = Date(calendar.timeInMillis)
         // The guid depends on the timestamp, so two messages built at the same millisecond get the
         // same guid.
-        val guid = BotUtil.getMessageGuid(this.senderGuid, this.recipientGuid, timestamp)
+        val guid = BotUtil.computeHash(this.senderGuid, this.recipientGuid, timestamp)
         it.onSuccess(
             this.copy(
                 guid = guid,

@@ -17,7 +17,7 @@ open class BotResponseTransformer {
         return Single.create<BotMessage> {
             // The bot is the sender and userId the recipient, the same argument order buildNew
             // uses.
-            val guid = BotUtil.getMessageGuid(bot.guid, userId, response.timestamp)
+            val guid = BotUtil.computeHash(bot.iconKey, userId, response.timestamp)
             it.onSuccess(
                 BotMessage(
                     null,
@@ -28,7 +28,7 @@ open class BotResponseTransformer {
                     response.timestamp,
                     response.timestamp,
                     userId,
-                    bot.guid,
+                    bot.iconKey,
                     response.text,
                     response.data,
                     response.conversationId,

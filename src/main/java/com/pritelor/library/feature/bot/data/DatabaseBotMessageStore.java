@@ -79,7 +79,7 @@ public class DatabaseBotMessageStore implements BotMessageStore {
                 }
             }, BackpressureStrategy.BUFFER);
         }
-        return Flowable.o();
+        return Flowable.empty();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class DatabaseBotMessageStore implements BotMessageStore {
                 e.onComplete();
             }, BackpressureStrategy.BUFFER);
         }
-        return Flowable.o();
+        return Flowable.empty();
     }
 
     private String serializeAdditionalContent(final BotMessage message) {
@@ -220,7 +220,7 @@ public class DatabaseBotMessageStore implements BotMessageStore {
                 e.onComplete();
             }, BackpressureStrategy.BUFFER);
         }
-        return Flowable.o();
+        return Flowable.empty();
     }
 
     private List<BotAdditionalContent> parseAdditionalContent(final String value) {
@@ -234,7 +234,7 @@ public class DatabaseBotMessageStore implements BotMessageStore {
 
     @Override
     public Maybe<BotMessage> getLatestMessage(final long botId) {
-        return queryBotMessages(botId, true, 1).b();
+        return queryBotMessages(botId, true, 1).firstElement();
     }
 
     /**
@@ -299,7 +299,7 @@ public class DatabaseBotMessageStore implements BotMessageStore {
                 }
             }, BackpressureStrategy.BUFFER);
         }
-        return Flowable.o();
+        return Flowable.empty();
     }
 
     // Stored timestamps are either epoch milliseconds or a date string

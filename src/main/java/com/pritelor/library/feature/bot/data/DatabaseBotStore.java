@@ -39,7 +39,7 @@ public class DatabaseBotStore implements BotStore {
     public Flowable<DataBot> getBots(final long botId) {
         // With a closed database the method returns at once and no query is built or run.
         if (!DatabaseUtil.isDatabaseOpen(this.database)) {
-            return Flowable.o();
+            return Flowable.empty();
         }
         // BUFFER queues every emitted row, so a slow subscriber holds the whole result set in
         // memory.
@@ -86,7 +86,7 @@ public class DatabaseBotStore implements BotStore {
     @Override
     public Flowable<BotSource> getSources(final long botId) {
         if (!DatabaseUtil.isDatabaseOpen(this.database)) {
-            return Flowable.o();
+            return Flowable.empty();
         }
         return Flowable.create(new FlowableOnSubscribe<BotSource>() {
             @Override
@@ -133,7 +133,7 @@ public class DatabaseBotStore implements BotStore {
     @Override
     public Flowable<BotMessage> getMessages(final String context, final long botId, final boolean randomizeOrder) {
         if (!DatabaseUtil.isDatabaseOpen(this.database)) {
-            return Flowable.o();
+            return Flowable.empty();
         }
         return Flowable.create(new FlowableOnSubscribe<BotMessage>() {
             @Override
@@ -210,7 +210,7 @@ public class DatabaseBotStore implements BotStore {
     @Override
     public Flowable<BotAction> getActions(final long botId) {
         if (!DatabaseUtil.isDatabaseOpen(this.database)) {
-            return Flowable.o();
+            return Flowable.empty();
         }
         return Flowable.create(new FlowableOnSubscribe<BotAction>() {
             @Override
@@ -269,7 +269,7 @@ public class DatabaseBotStore implements BotStore {
     @Override
     public Flowable<BotMessage> getMessagesOrdered(final String context, final long botId, final boolean randomizeOrder) {
         if (!DatabaseUtil.isDatabaseOpen(this.database)) {
-            return Flowable.o();
+            return Flowable.empty();
         }
         return Flowable.create(new FlowableOnSubscribe<BotMessage>() {
             @Override

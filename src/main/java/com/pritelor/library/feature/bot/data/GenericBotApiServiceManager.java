@@ -34,7 +34,7 @@ public class GenericBotApiServiceManager implements BotApiServiceManager {
         if(apiService == null) {
             return Flowable.error(new IllegalArgumentException("No Bot service registered with name: " + serviceId));
         } else if(request == null) {
-            return Flowable.o();
+            return Flowable.empty();
         } else {
             return apiService.query(request);
         }

@@ -2,7 +2,9 @@ package com.pritelor.library.feature.bot.data
 
 class GenericCompoundBotMessageData : CompoundBotMessageData {
 
-    override val items = mutableListOf<CompoundDataItem>()
+    private val items = mutableListOf<CompoundDataItem>()
+
+    override fun getItems(): List<CompoundDataItem> = items
 
     constructor() : super()
 

@@ -22,7 +22,7 @@ class DefaultBotMessageTransformerProvider(private val botComponent: BotComponen
       messageStream.flatMap {
         // Each stage builds a new adapter per message; only botComponent and the registry are
         // shared.
-        BotSuggestionMessageAdapter(botComponent).getSuggestionMessages(it, bot)
+        BotSuggestionMessageAdapter(botComponent).getMessages(it, bot)
       }.flatMap {
         BotActionMessageAdapter(messageDataProviderRegistry).getMessages(it, bot)
       }.flatMap {

@@ -28,12 +28,12 @@ public class DefaultBotUseCase  implements BotUseCase {
 
     @Override
     public Flowable<Bot> getBot(final long id) {
-        return getBotStore().b(new Function<BotStore, Publisher<? extends DataBot>>() {
+        return getBotStore().flatMap(new Function<BotStore, Publisher<? extends DataBot>>() {
             @Override
             public Publisher<? extends DataBot> apply(BotStore botStore) throws Exception {
                 return botStore.getBots(id);
             }
-        }).f(new Function<DataBot, Bot>() {
+        }).map(new Function<DataBot, Bot>() {
             @Override
             public Bot apply(DataBot dataBot) throws Exception {
                 return toDomainBot(dataBot);
@@ -46,7 +46,7 @@ public class DefaultBotUseCase  implements BotUseCase {
      * construction. Nothing is emitted if already cancelled, but completion is still signalled.
      */
     private Flowable<BotStore> getBotStore() {
-        return Flowable.a(new FlowableOnSubscribe<BotStore>() {
+        return Flowable.create(new FlowableOnSubscribe<BotStore>() {
             @Override
             public void subscribe(FlowableEmitter<BotStore> e) throws Exception {
 

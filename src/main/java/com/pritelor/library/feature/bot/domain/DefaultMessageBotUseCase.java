@@ -52,17 +52,17 @@ public class DefaultMessageBotUseCase implements MessageBotUseCase{
 
         // Store messages go through failIfStalePending before conversion, so a stale pending
         // message is written back as failed before it is emitted.
-        final Flowable<DomainBotMessage> dataMessages = getMessageStore().a(new Function<BotMessageStore, Publisher<? extends BotMessage>>() {
+        final Flowable<DomainBotMessage> dataMessages = getMessageStore().flatMap(new Function<BotMessageStore, Publisher<? extends BotMessage>>() {
             @Override
             public Publisher<? extends BotMessage> apply(BotMessageStore botMessageStore) throws Exception {
                 return botMessageStore.getBotMessages(bot.getId(), latestFirst);
             }
-        }).a(new Function<BotMessage, Flowable<BotMessage>>() {
+        }).flatMap(new Function<BotMessage, Flowable<BotMessage>>() {
             @Override
             public Flowable<BotMessage> apply(BotMessage botMessage) throws Exception {
                 return failIfStalePending(botMessage);
             }
-        }).a(new Function<BotMessage, Flowable<DomainBotMessage>>() {
+        }).flatMap(new Function<BotMessage, Flowable<DomainBotMessage>>() {
             @Override
             public Flowable<DomainBotMessage> apply(BotMessage botMessage) throws Exception {
                 return (Flowable) messageFactory.createMessage(botMessage);
@@ -72,9 +72,9 @@ public class DefaultMessageBotUseCase implements MessageBotUseCase{
         // The three sources run in opposite orders: store, local, remote when latestFirst is true,
         // and remote, local, store when false. Keep both branches mirrored when adding a source.
         if(latestFirst){
-            return dataMessages.a(getLocalMessages(senderId, bot, true)).a(getRemoteMessages(senderId, bot, true));
+            return dataMessages.concatWith(getLocalMessages(senderId, bot, true)).concatWith(getRemoteMessages(senderId, bot, true));
         } else {
-            return getRemoteMessages(senderId, bot, false).a(getLocalMessages(senderId, bot, false)).a(dataMessages);
+            return getRemoteMessages(senderId, bot, false).concatWith(getLocalMessages(senderId, bot, false)).concatWith(dataMessages);
         }
 
 
@@ -87,13 +87,13 @@ public class DefaultMessageBotUseCase implements MessageBotUseCase{
      */
     @Override
     public Flowable<DomainBotMessage> saveMessage(final DomainBotMessage domainMessage){
-        return getMessageStore().a(new Function<BotMessageStore, Publisher<? extends BotMessage>>() {
+        return getMessageStore().flatMap(new Function<BotMessageStore, Publisher<? extends BotMessage>>() {
             @Override
             public Publisher<? extends BotMessage> apply(BotMessageStore botMessageStore) throws Exception {
                 BotMessage toInsert = toBotMessage(domainMessage);
                 return botMessageStore.insert(toInsert);
             }
-        }).a(new Function<BotMessage, Flowable<DomainBotMessage>>() {
+        }).flatMap(new Function<BotMessage, Flowable<DomainBotMessage>>() {
             @Override
             public Flowable<DomainBotMessage> apply(BotMessage botMessage) throws Exception {
                 return (Flowable) messageFactory.createMessage(botMessage);
@@ -105,7 +105,7 @@ public class DefaultMessageBotUseCase implements MessageBotUseCase{
      * Reads from the bot store, not the message store, and skips the stale-pending check.
      */
     public Flowable<DomainBotMessage> getLocalMessages(String senderId, Bot bot, boolean latestFirst){
-        return component.getBotStore().getMessagesOrdered(senderId, bot.getId(), latestFirst).a(new Function<BotMessage, Flowable<DomainBotMessage>>() {
+        return component.getBotStore().getMessagesOrdered(senderId, bot.getId(), latestFirst).flatMap(new Function<BotMessage, Flowable<DomainBotMessage>>() {
             @Override
             public Flowable<DomainBotMessage> apply(BotMessage botMessage) throws Exception {
                 return (Flowable) messageFactory.createMessage(botMessage);
@@ -123,7 +123,7 @@ public class DefaultMessageBotUseCase implements MessageBotUseCase{
 
         if(domainMessage instanceof CompoundBotMessage){
             CompoundBotMessage messageWithResults = (CompoundBotMessage) domainMessage;
-            data = component.getCompoundItemFactory().createMessageData(messageWithResults.getResults());
+            data = component.getCompoundItemFactory().createMessageData(messageWithResults.getResultList());
         } else if(domainMessage instanceof ActionBotMessage){
             data = new ActionBotMessageData(((ActionBotMessage) domainMessage).getData());
         } else {
@@ -156,7 +156,7 @@ public class DefaultMessageBotUseCase implements MessageBotUseCase{
      * is passed on unchanged.
      */
     public Flowable<DomainBotMessage> getRemoteMessages(String senderId, Bot bot, boolean latest){
-       return component.getBotStore().getMessages(senderId, bot.getId(), latest).a(new Function<BotMessage, Flowable<DomainBotMessage>>() {
+       return component.getBotStore().getMessages(senderId, bot.getId(), latest).flatMap(new Function<BotMessage, Flowable<DomainBotMessage>>() {
            @Override
            public Flowable<DomainBotMessage> apply(BotMessage botMessage) throws Exception {
                return (Flowable) messageFactory.createMessage(botMessage);
@@ -166,17 +166,17 @@ public class DefaultMessageBotUseCase implements MessageBotUseCase{
 
     @Override
     public Maybe<DomainBotMessage> getLatestMessage(final Bot bot) {
-        return getMessageStore().a(new Function<BotMessageStore, Publisher<? extends BotMessage>>() {
+        return getMessageStore().flatMap(new Function<BotMessageStore, Publisher<? extends BotMessage>>() {
             @Override
             public Publisher<? extends BotMessage> apply(BotMessageStore botMessageStore) throws Exception {
-                return botMessageStore.getLatestMessage(bot.getId()).e();
+                return botMessageStore.getLatestMessage(bot.getId()).toFlowable();
             }
-        }).a(new Function<BotMessage, Flowable<DomainBotMessage>>() {
+        }).flatMap(new Function<BotMessage, Flowable<DomainBotMessage>>() {
             @Override
             public Flowable<DomainBotMessage> apply(BotMessage botMessage) throws Exception {
                 return (Flowable) messageFactory.createMessage(botMessage);
             }
-        }).b();
+        }).firstElement();
     }
 
     /**
@@ -184,12 +184,12 @@ public class DefaultMessageBotUseCase implements MessageBotUseCase{
      */
     @Override
     public Flowable<DomainBotMessage> updateMessage(final DomainBotMessage domainMessage) {
-        return getMessageStore().a(new Function<BotMessageStore, Publisher<? extends BotMessage>>() {
+        return getMessageStore().flatMap(new Function<BotMessageStore, Publisher<? extends BotMessage>>() {
             @Override
             public Publisher<? extends BotMessage> apply(BotMessageStore botMessageStore) throws Exception {
                 return botMessageStore.upsert(toBotMessage(domainMessage));
             }
-        }).a(new Function<BotMessage, Flowable<DomainBotMessage>>() {
+        }).flatMap(new Function<BotMessage, Flowable<DomainBotMessage>>() {
             @Override
             public Flowable<DomainBotMessage> apply(BotMessage botMessage) throws Exception {
                 return (Flowable) messageFactory.createMessage(botMessage);
@@ -202,12 +202,12 @@ public class DefaultMessageBotUseCase implements MessageBotUseCase{
      */
     @Override
     public Flowable<DomainBotMessage> getMessagesByKey(final String guid) {
-        return getMessageStore().a(new Function<BotMessageStore, Publisher<? extends BotMessage>>() {
+        return getMessageStore().flatMap(new Function<BotMessageStore, Publisher<? extends BotMessage>>() {
             @Override
             public Publisher<? extends BotMessage> apply(BotMessageStore botMessageStore) throws Exception {
                 return botMessageStore.removeByGuid(guid);
             }
-        }).a(new Function<BotMessage, Flowable<DomainBotMessage>>() {
+        }).flatMap(new Function<BotMessage, Flowable<DomainBotMessage>>() {
             @Override
             public Flowable<DomainBotMessage> apply(BotMessage botMessage) throws Exception {
                 return (Flowable) messageFactory.createMessage(botMessage);
@@ -220,7 +220,7 @@ public class DefaultMessageBotUseCase implements MessageBotUseCase{
      * subscription and always completes.
      */
     private Flowable<BotMessageStore> getMessageStore() {
-        return Flowable.a(new FlowableOnSubscribe<BotMessageStore>() {
+        return Flowable.create(new FlowableOnSubscribe<BotMessageStore>() {
             @Override
             public void subscribe(FlowableEmitter<BotMessageStore> e) throws Exception {
 
@@ -270,7 +270,7 @@ public class DefaultMessageBotUseCase implements MessageBotUseCase{
                     botMessage.getContext(),
                     botMessage.getAdditionalContent()
             );
-            return getMessageStore().a(new Function<BotMessageStore, Publisher<? extends BotMessage>>() {
+            return getMessageStore().flatMap(new Function<BotMessageStore, Publisher<? extends BotMessage>>() {
                 @Override
                 public Publisher<? extends BotMessage> apply(BotMessageStore botMessageStore) throws Exception {
                     return botMessageStore.upsert(failed);
@@ -278,7 +278,7 @@ public class DefaultMessageBotUseCase implements MessageBotUseCase{
             });
         } else {
             // Messages that are not stale pass through without touching the store.
-            return Flowable.f(botMessage);
+            return Flowable.just(botMessage);
         }
     }
 

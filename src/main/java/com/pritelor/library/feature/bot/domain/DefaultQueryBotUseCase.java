@@ -52,7 +52,7 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
         this.component = component;
         messageTransformerProvider = this.component.createBotMessageTransformerProvider();
         responseTransformer = this.component.createResponseTransformer();
-        messageSubject = ReplaySubject.a(30, TimeUnit.SECONDS, Schedulers.b(), 10);
+        messageSubject = ReplaySubject.createWithTimeAndSize(30, TimeUnit.SECONDS, Schedulers.computation(), 10);
 
     }
 
@@ -70,23 +70,23 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
 
         // The pipeline is built inside a Callable, so buildQuery and queryResponses run when that
         // callable is called, not when sendQuery is.
-        return Flowable.a(new Callable<Publisher<Flowable<DomainBotMessage>>>() {
+        return Flowable.defer(new Callable<Publisher<Flowable<DomainBotMessage>>>() {
             @Override
             public Publisher<Flowable<DomainBotMessage>> call() throws Exception {
-                return buildQuery(bot, query).f(new Function<BotQuery, Flowable<Flowable<DomainBotMessage>>>() {
+                return buildQuery(bot, query).map(new Function<BotQuery, Flowable<Flowable<DomainBotMessage>>>() {
                     @Override
                     public Flowable<Flowable<DomainBotMessage>> apply(BotQuery botQuery) throws Exception {
                         return queryResponses(senderGuid, bot, botQuery);
                     }
-                }).a(new Consumer<Flowable<Flowable<DomainBotMessage>>>() {
+                }).doOnNext(new Consumer<Flowable<Flowable<DomainBotMessage>>>() {
                     @Override
                     public void accept(Flowable<Flowable<DomainBotMessage>> dDomainBotMessageFlowable) throws Exception {
                         // Each query's streams are also pushed into messageSubject. The relay
                         // delegate keeps one query's error or completion from ending the shared
                         // subject.
-                        dDomainBotMessageFlowable.m().subscribe(new RelayObserverDelegate<Flowable<DomainBotMessage>>(messageSubject));
+                        dDomainBotMessageFlowable.toObservable().subscribe(new RelayObserverDelegate<Flowable<DomainBotMessage>>(messageSubject));
                     }
-                }).b(FlowableIdentityFunction.INSTANCE);
+                }).flatMap(FlowableIdentityFunction.INSTANCE);
             }
         });
 
@@ -108,7 +108,7 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
 
         // retrieve remote responses from the API service and map any failures to the FailedResponse.
         final Flowable<BotApiServiceResponse> remoteResponses = component.getBotStore().getSources(bot.getId())
-                .a(new Function<BotSource, Publisher<? extends BotApiServiceResponse>>() {
+                .flatMap(new Function<BotSource, Publisher<? extends BotApiServiceResponse>>() {
                     @Override
                     public Publisher<? extends BotApiServiceResponse> apply(BotSource botSource)
                             throws Exception {
@@ -117,66 +117,66 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
                         return component.getBotApiServiceManager().sendQuery(botSource.getKey(), query);
                     }
                 })
-                .d(new FailedApiServiceResponse())
-                .a();
+                .onErrorReturnItem(new FailedApiServiceResponse())
+                .cache();
 
 
         // Each response becomes BotMessages, goes through the bot's transformer, and is converted
         // and saved. Each saved message is then wrapped in its own one-item Flowable.
         final Flowable<Flowable<DomainBotMessage>> remoteMessages = remoteResponses
-                .a(new Function<BotApiServiceResponse, Publisher<BotMessage>>() {
+                .flatMap(new Function<BotApiServiceResponse, Publisher<BotMessage>>() {
                     @Override
                     public Publisher<BotMessage> apply(BotApiServiceResponse botApiServiceResponse)
                             throws Exception {
                         return responseTransformer.transform(senderGuid, bot, botApiServiceResponse);
                     }
                 })
-                .a((FlowableTransformer<BotMessage, BotMessage>) messageTransformerProvider.invoke(bot))
-                .a(new Function<BotMessage, Flowable<DomainBotMessage>>() {
+                .compose((FlowableTransformer<BotMessage, BotMessage>) messageTransformerProvider.invoke(bot))
+                .flatMap(new Function<BotMessage, Flowable<DomainBotMessage>>() {
                               @Override
                               public Flowable<DomainBotMessage> apply(BotMessage botMessage) throws Exception {
                                       return (Flowable) messageFactory.createMessage(botMessage);
                               }
                 })
-                .a(new Function<DomainBotMessage, Flowable<DomainBotMessage>>() {
+                .flatMap(new Function<DomainBotMessage, Flowable<DomainBotMessage>>() {
                     @Override
                     public Flowable<DomainBotMessage> apply(final DomainBotMessage message) throws Exception {
                        return messageBotUseCase.saveMessage(message);
                     }
                 })
-                .f(new Function<DomainBotMessage, Flowable<DomainBotMessage>>() {
+                .map(new Function<DomainBotMessage, Flowable<DomainBotMessage>>() {
                             @Override
                             public Flowable<DomainBotMessage> apply(final DomainBotMessage domainMessage) throws Exception {
                                 // Wrapping keeps each remote message in the same
                                 // Flowable<Flowable<...>> shape as the pending stream.
-                                return Flowable.a(new Callable<Publisher<DomainBotMessage>>() {
+                                return Flowable.defer(new Callable<Publisher<DomainBotMessage>>() {
                                     @Override
                                     public Publisher<DomainBotMessage> call() throws Exception {
-                                        return Flowable.f(domainMessage);
+                                        return Flowable.just(domainMessage);
                                     }
                                 });
                             }
                         });
 
 
-        return Flowable.a(new Callable<Publisher<Flowable<DomainBotMessage>>>() {
+        return Flowable.defer(new Callable<Publisher<Flowable<DomainBotMessage>>>() {
                     @Override
                     public Publisher<Flowable<DomainBotMessage>> call() throws Exception {
 
                         // This one pending instance feeds the pairing with responses, the
                         // network-error fallback and the returned stream.
-                        final Flowable<DomainBotMessage> pending = createPendingMessage(senderGuid, bot.getIconKey(), query).a();
+                        final Flowable<DomainBotMessage> pending = createPendingMessage(senderGuid, bot.getIconKey(), query).cache();
 
                         // applyResponse takes the pending message and an API response and returns
                         // the message updated with that outcome. updateMessage then stores the
                         // result.
-                        Flowable<DomainBotMessage> updated = Flowable.a(pending, remoteResponses, new BiFunction<DomainBotMessage, BotApiServiceResponse, DomainBotMessage>() {
+                        Flowable<DomainBotMessage> updated = Flowable.zip(pending, remoteResponses, new BiFunction<DomainBotMessage, BotApiServiceResponse, DomainBotMessage>() {
                                     @Override
                                     public DomainBotMessage apply(DomainBotMessage domainBotMessage, BotApiServiceResponse botApiServiceResponse) throws Exception {
                                         return updateResponseUseCase.applyResponse(domainBotMessage, botApiServiceResponse);
                                     }
-                        }).g(handleNetworkError(pending, updateResponseUseCase))
-                                .a(new Function<DomainBotMessage, Flowable<DomainBotMessage>>() {
+                        }).onErrorResumeNext(handleNetworkError(pending, updateResponseUseCase))
+                                .flatMap(new Function<DomainBotMessage, Flowable<DomainBotMessage>>() {
                                           @Override
                                           public Flowable<DomainBotMessage> apply(DomainBotMessage domainMessage) throws Exception {
                                               return messageBotUseCase.updateMessage(domainMessage);
@@ -184,19 +184,19 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
                                       }
                                 );
 
-                        Flowable<DomainBotMessage> response = updated.b(pending);
-                        return Flowable.f(response);
+                        Flowable<DomainBotMessage> response = updated.startWith(pending);
+                        return Flowable.just(response);
                     }
                 })
-                .a(remoteMessages)
-                .k().d(2);
+                .concatWith(remoteMessages)
+                .replay().autoConnect(2);
     }
 
     @Override
     public Flowable<Flowable<DomainBotMessage>> retryQuery(final String senderGuid, final Bot bot, final String messageGuid) {
        // Resends the text of each message found under this GUID as a brand-new query with its own
        // pending message.
-       return component.createMessageBotUseCase().getMessagesByKey(messageGuid).a(new Function<DomainBotMessage, Publisher<? extends Flowable<DomainBotMessage>>>() {
+       return component.createMessageBotUseCase().getMessagesByKey(messageGuid).flatMap(new Function<DomainBotMessage, Publisher<? extends Flowable<DomainBotMessage>>>() {
             @Override
             public Publisher<? extends Flowable<DomainBotMessage>> apply(DomainBotMessage domainBotMessage) throws Exception {
                 return sendQuery(senderGuid, bot, domainBotMessage.getText());
@@ -212,12 +212,12 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
     private Flowable<BotQuery> buildQuery(Bot bot, final String query){
         // There are two forms of BotQuery: one with the conversation id and context from the
         // latest message, and one with the query text alone.
-        return component.createMessageBotUseCase().getLatestMessage(bot).d(new Function<DomainBotMessage, BotQuery>() {
+        return component.createMessageBotUseCase().getLatestMessage(bot).map(new Function<DomainBotMessage, BotQuery>() {
             @Override
             public BotQuery apply(DomainBotMessage domainBotMessage) throws Exception {
                 return new BotQuery(query, domainBotMessage.getConversationId(), domainBotMessage.getContext());
             }
-        }).b(new BotQuery(query)).e();
+        }).defaultIfEmpty(new BotQuery(query)).toFlowable();
     }
 
     /**
@@ -231,12 +231,12 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
         // Both timestamps are the same "now" that the GUID is built from, together with the sender
         // and the bot's icon key. The message is saved as "pending", and getMessages fails it once
         // it is over two minutes old.
-        return Flowable.a(new Callable<Publisher<? extends DomainBotMessage>>() {
+        return Flowable.defer(new Callable<Publisher<? extends DomainBotMessage>>() {
             @Override
             public Publisher<? extends DomainBotMessage> call() throws Exception {
                 final Date now = new Date();
 
-                final String estimateGuid = BotUtil.createGuid(senderGuid, queryGuid, now);
+                final String estimateGuid = BotUtil.computeHash(senderGuid, queryGuid, now);
 
                 final String text = query.getQuery();
                 final String conversationId = query.getConversationId();
@@ -275,7 +275,7 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
                 // Only BotApiNetworkException becomes a failed update of the pending message. Any
                 // other error is re-emitted unchanged.
                 if(throwable instanceof BotApiNetworkException){
-                    return  (Flowable) firstItem.f(new Function<DomainBotMessage, DomainBotMessage>() {
+                    return  (Flowable) firstItem.map(new Function<DomainBotMessage, DomainBotMessage>() {
                         @Override
                         public DomainBotMessage apply(DomainBotMessage domainBotMessage) throws Exception {
 
@@ -286,7 +286,7 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
                         }
                     });
                 } else {
-                    return Flowable.a(throwable);
+                    return Flowable.error(throwable);
                 }
             }
         };

@@ -19,7 +19,7 @@ import java.util.Date
 class DefaultSuggestionChipUseCase(private val calendar: Calendar = Calendar.getInstance()) :
   SuggestionChipUseCase {
 
-  private val systemGuid: String = BotUtil.getSystemGuid()
+  private val systemGuid: String = BotUtil.getSystemKey()
 
   /**
    * An empty stream yields an empty Maybe. Only the last message is checked: it must have
@@ -51,7 +51,7 @@ class DefaultSuggestionChipUseCase(private val calendar: Calendar = Calendar.get
                     // Each suggestion is sent from the system to the user, and its guid comes from
                     // both guids and the time.
                     SimpleBotMessage(
-                      BotUtil.getMessageGuid(systemGuid, userGuid, time),
+                      BotUtil.computeHash(systemGuid, userGuid, time),
                       "suggestion",
                       "success",
                       null,

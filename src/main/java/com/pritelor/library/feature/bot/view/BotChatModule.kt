@@ -15,32 +15,30 @@ import com.selbero.azimov.Controller
 /**
  * [ChatModule] implementation for Bot Messages
  */
-class BotChatModule(private val mPresenter: BotPresenter) : ChatModule {
+internal class BotChatModule(private val mPresenter: BotPresenter) : ChatModule {
 
     /**
      * Each call builds a new listener; a tapped suggestion is sent as a message through the
      * presenter.
      */
-    override fun getSuggestionListener(): ChatMessageAdapter.OnSuggestionListener {
-        return object : ChatMessageAdapter.OnSuggestionListener {
+    override val suggestionListener: ChatMessageAdapter.OnSuggestionListener
+        get() = object : ChatMessageAdapter.OnSuggestionListener {
             override fun onSuggestion(it: ChatMessage) {
                 mPresenter.sendMessageAction(it)
             }
         }
-    }
 
     /**
      * A tapped link goes to the presenter together with the message it came from.
      */
-    override fun getActionListener(): ChatMessageAdapter.OnActionListener {
-        return object : ChatMessageAdapter.OnActionListener {
+    override val actionListener: ChatMessageAdapter.OnActionListener
+        get() = object : ChatMessageAdapter.OnActionListener {
             override fun onAction(chatMessage: ChatMessage, uri: Uri) {
                 mPresenter.openLink(chatMessage, uri)
             }
         }
-    }
 
-    override fun getSuggestionChipMessageTheme(): SuggestionChipMessageTheme = _suggestionChipMessageTheme
+    override val suggestionChipMessageTheme: SuggestionChipMessageTheme get() = _suggestionChipMessageTheme
 
     /**
      * Every adapter from createCompoundItemAdapter shares this one lazily built theme instance.
@@ -51,13 +49,12 @@ class BotChatModule(private val mPresenter: BotPresenter) : ChatModule {
     /**
      * Retry resubmits through submitMessage, not sendMessageAction as suggestions do.
      */
-    override fun getMessageRetryListener(): ChatMessageAdapter.OnMessageRetryListener {
-        return object : ChatMessageAdapter.OnMessageRetryListener {
+    override val messageRetryListener: ChatMessageAdapter.OnMessageRetryListener
+        get() = object : ChatMessageAdapter.OnMessageRetryListener {
             override fun onRetry(it: ChatMessage) {
                 mPresenter.submitMessage(it)
             }
         }
-    }
 
     override fun createCompoundItemAdapter(activity: Activity): CompoundItemAdapter {
         return CompoundItemAdapter(activity, compoundItemTheme)
@@ -68,13 +65,13 @@ class BotChatModule(private val mPresenter: BotPresenter) : ChatModule {
      */
     private val _compoundItemTheme: CompoundItemTheme by lazy {
         // The context is read on first access, not when the module is constructed.
-        ChatCompoundItemTheme(Controller.getContext())
+        ChatCompoundItemTheme(Controller.getAppContext())
     }
 
     /**
      * Lazily created [DefaultSuggestionChipMessageTheme] for suggestion chips
      */
     private val _suggestionChipMessageTheme: SuggestionChipMessageTheme by lazy {
-        DefaultSuggestionChipMessageTheme(Controller.getContext())
+        DefaultSuggestionChipMessageTheme(Controller.getAppContext())
     }
 }

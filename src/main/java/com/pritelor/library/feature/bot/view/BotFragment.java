@@ -160,7 +160,7 @@ public class BotFragment extends MVPAzimovFragmentImpl<BotView, BotPresenter> im
                 new BotChatModule(getPresenter()));
         conversationView.setAdapter(messageAdapter);
         conversationView.showEmpty();
-        final int sendTint = ContextCompat.a(getContext(), R.color.chat_send_tint);
+        final int sendTint = ContextCompat.getColor(getContext(), R.color.chat_send_tint);
         final Theme.DrawableBuilder builder = Theme.DrawableBuilder.fromResId(R.drawable.ic_chat_send);
         builder.setTint(sendTint);
         final Drawable stateVector = builder.build();

@@ -54,8 +54,8 @@ class BotMenuItemVH(itemView: View, private val botComponent: BotComponent) : Me
         // The lookup runs on the io scheduler and results return on the main thread because they
         // touch views. Errors are only logged, so the menu title stays.
         disposable = botComponent
-            .provideBotUseCase()
-            .execute(botId)
+            .createBotUseCase()
+            .getBot(botId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(

@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
  * Ties the bot, the user key and the live message streams to a BotView. Every view call is skipped
  * while no view is attached.
  */
-class BotPresenter extends MvpPresenter<BotView> {
+public class BotPresenter extends MvpPresenter<BotView> {
 
     private final MessageTransformer messageTransformer;
     private final BehaviorSubject<Optional<User>> userSubject = BehaviorSubject.create();
@@ -71,7 +71,7 @@ class BotPresenter extends MvpPresenter<BotView> {
         this.component = component;
         this.userManager = userManager;
         // The bot is resolved once per presenter from the nav id, and every query reuses it.
-        this.botSingle = this.component.createBotUseCase().execute(nav.getId()).c().d();
+        this.botSingle = this.component.createBotUseCase().getBot(nav.getId()).firstOrError().cache();
         // Runs before any query so userKey and userSubject already hold a value.
         loadUser();
         messageTransformer = new MessageTransformer(this.context, userSubject,
@@ -112,7 +112,7 @@ class BotPresenter extends MvpPresenter<BotView> {
             pendingReply.dispose();
         }
         messageTransformer.dispose();
-        disposables.a();
+        disposables.clear();
     }
 
     /**
@@ -127,7 +127,7 @@ class BotPresenter extends MvpPresenter<BotView> {
         }
         // The user is wrapped in Optional because RxJava 2 subjects reject null, so "no user" can
         // still be emitted.
-        userSubject.onNext(Optional.c(user));
+        userSubject.onNext(Optional.ofNullable(user));
     }
 
     /**
@@ -135,13 +135,13 @@ class BotPresenter extends MvpPresenter<BotView> {
      * observeMessages, not here.
      */
     void sendMessageAction(final ChatMessage message) {
-        disposables.b(
+        disposables.add(
                 botSingle
-                        .f()
-                        .b(bot -> component.getQueryBotUseCase().sendQuery(userKey, bot, message.getText()))
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(botResponseFlowable -> { }, throwable -> {
+                        .toFlowable()
+                        .flatMap(bot -> component.getQueryBotUseCase().sendQuery(userKey, bot, message.getText()))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(botResponseFlowable -> { }, throwable -> {
                             Log.verbose("BotPresenter", throwable.toString());
                         })
         );
@@ -164,13 +164,13 @@ class BotPresenter extends MvpPresenter<BotView> {
             return;
         }
         view.clearInput();
-        disposables.b(
+        disposables.add(
                 botSingle
-                        .f()
-                        .b(bot -> component.getQueryBotUseCase().sendQuery(userKey, bot, query))
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(botResponseFlowable -> { }, throwable -> {
+                        .toFlowable()
+                        .flatMap(bot -> component.getQueryBotUseCase().sendQuery(userKey, bot, query))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(botResponseFlowable -> { }, throwable -> {
                             Log.verbose("BotPresenter", throwable.toString());
                         })
         );
@@ -181,13 +181,13 @@ class BotPresenter extends MvpPresenter<BotView> {
      */
     void submitMessage(final ChatMessage message) {
         showOutgoing(message);
-        disposables.b(
+        disposables.add(
                 botSingle
-                        .f()
-                        .b(bot -> component.getQueryBotUseCase().selectMessage(userKey, bot, message.getId()))
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(botResponseFlowable -> { }, throwable -> {
+                        .toFlowable()
+                        .flatMap(bot -> component.getQueryBotUseCase().retryQuery(userKey, bot, message.getId()))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(botResponseFlowable -> { }, throwable -> {
                             Log.verbose("BotPresenter", throwable.toString());
                         })
         );
@@ -242,21 +242,21 @@ class BotPresenter extends MvpPresenter<BotView> {
             // initial message is never sent.
             pendingReply =
                     messageTransformer.observeBot(botSingle, userSubject.firstElement())
-                            .a(botSingle.f())
-                            .b(bot -> component.createMessageBotUseCase()
-                                    .execute(userKey, bot, true)
-                                    .f(messageTransformer::toChatMessage))
-                            .f(chatMessage -> {
+                            .andThen(botSingle.toFlowable())
+                            .flatMap(bot -> component.createMessageBotUseCase()
+                                    .getMessages(userKey, bot, true)
+                                    .map(messageTransformer::toChatMessage))
+                            .map(chatMessage -> {
                                 // Recording ids lets later messages with the same id update the
                                 // existing entry instead of appending a new one.
                                 messagesById.put(chatMessage.getId(), chatMessage);
                                 return chatMessage;
                             })
-                            .a(50)
-                            .f(ReverseListFunction.INSTANCE)
-                            .b(Schedulers.b())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(this::showMessages, this::onError, () -> subscribeAndSend(initialMessage));
+                            .buffer(50)
+                            .map(ReverseListFunction.INSTANCE)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(this::showMessages, this::onError, () -> subscribeAndSend(initialMessage));
         }
     }
 
@@ -269,10 +269,10 @@ class BotPresenter extends MvpPresenter<BotView> {
     }
 
     private void observePendingState() {
-        disposables.b(
-                component.getQueryBotUseCase().observeMessages()
-                        .flatMap(Flowable::m)
-                        .subscribeOn(Schedulers.b())
+        disposables.add(
+                component.getQueryBotUseCase().getMessageStream()
+                        .flatMap(Flowable::toObservable)
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(botMessage -> {
                             final BotView view = getView();
@@ -281,7 +281,7 @@ class BotPresenter extends MvpPresenter<BotView> {
                             }
                             // Only the exact status "pending" shows loading. Any other status,
                             // including null, hides it.
-                            if ("pending".equals(botMessage.getStatus())) {
+                            if ("pending".equals(botMessage.getMessageStatus())) {
                                 view.showLoading();
                             } else {
                                 view.hideLoading();
@@ -292,19 +292,19 @@ class BotPresenter extends MvpPresenter<BotView> {
     }
 
     private void observeConversation() {
-        disposables.b(
-                component.getQueryBotUseCase().observeMessages()
+        disposables.add(
+                component.getQueryBotUseCase().getMessageStream()
                         .debounce(200, TimeUnit.MILLISECONDS)
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(botMessageFlowable -> {
                             showTypingIndicator();
-                            disposables.b(
-                                    component.getSuggestionBotUseCase()
-                                            .execute(userKey, validateMessages(botMessageFlowable))
-                                            .b(Schedulers.b())
-                                            .a(AndroidSchedulers.mainThread())
-                                            .a(this::showReplies));
+                            disposables.add(
+                                    component.createSuggestionChipUseCase()
+                                            .addSuggestions(userKey, validateMessages(botMessageFlowable))
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(this::showReplies));
                         }, throwable ->
                                 Log.verbose("BotPresenter",
                                         throwable.toString()))
@@ -318,9 +318,9 @@ class BotPresenter extends MvpPresenter<BotView> {
         }
         // each suggested reply becomes its own chat message wrapped in suggestion data
         showMessage(createMessage(botMessageFlowable
-                .f(botMessage -> new ChatMessage(botMessage.getId(), botMessage.getSenderId(), null,
-                        -1, 1052672, botMessage.getBody(), 2, Flowable.o()))
-                .f(SuggestionChatMessageData::new)));
+                .map(botMessage -> new ChatMessage(botMessage.getGuid(), botMessage.getSenderGuid(), null,
+                        -1, 1052672, botMessage.getText(), 2, Flowable.empty()))
+                .<ChatMessageData>map(SuggestionChatMessageData::new)));
     }
 
     private void showMessage(final ChatMessage chatMessage) {
@@ -349,14 +349,14 @@ class BotPresenter extends MvpPresenter<BotView> {
      * The live subscription is in place before the initial query goes out.
      */
     private void subscribeAndSend(final String initialMessage) {
-        final Disposable disposable = component.getQueryBotUseCase().observeMessages()
-                .subscribeOn(Schedulers.b())
+        final Disposable disposable = component.getQueryBotUseCase().getMessageStream()
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         botMessage -> displayBotMessages(botMessage),
                         throwable -> Log.verbose("BotPresenter",
                                 throwable.toString()));
-        disposables.b(disposable);
+        disposables.add(disposable);
         sendQuery(initialMessage);
     }
 
@@ -365,7 +365,7 @@ class BotPresenter extends MvpPresenter<BotView> {
         if (view == null) {
             return;
         }
-        showOutgoing(createMessage(Flowable.o()));
+        showOutgoing(createMessage(Flowable.empty()));
     }
 
     /**
@@ -373,7 +373,7 @@ class BotPresenter extends MvpPresenter<BotView> {
      */
     private Flowable<DomainBotMessage<?>> validateMessages(final Flowable<DomainBotMessage> messages) {
         return messages
-                .f(PassThroughMessageFunction.INSTANCE);
+                .map(PassThroughMessageFunction.INSTANCE);
     }
 
     /**
@@ -389,14 +389,14 @@ class BotPresenter extends MvpPresenter<BotView> {
     private void displayBotMessages(final Flowable<DomainBotMessage> messages) {
         final Flowable<DomainBotMessage<?>> usingBotMessagesFlowable =
                 validateMessages(messages);
-        disposables.b(
+        disposables.add(
                 usingBotMessagesFlowable
-                        .c()
-                        .b(message -> messageTransformer.toChatMessageWithBotMessages(message,
+                        .firstElement()
+                        .map(message -> messageTransformer.toChatMessageWithBotMessages(message,
                                 usingBotMessagesFlowable))
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(this::showMessage, throwable ->
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::showMessage, throwable ->
                                 Log.verbose("BotPresenter",
                                         throwable.toString())
                         )

@@ -53,10 +53,10 @@ class MessageDataTransformer(private val mConfig: Config) {
             // back to its type string, where only "tile" gets special handling.
             when (it) {
                 is CompoundBotMessage -> CompoundChatMessageData(
-                    text = it.text,
-                    status = status,
+                    it.text,
+                    status,
 
-                    result = it.results.map { result ->
+                    it.resultList.map { result ->
                         if (result is SessionCompoundBotResult) {
                             result.toSessionCompoundItem()
                         } else {
@@ -66,9 +66,9 @@ class MessageDataTransformer(private val mConfig: Config) {
                 )
 
                 is ActionBotMessage -> ActionMessageData(
-                    text = it.text,
-                    status = status,
-                    data = it.data
+                    it.text,
+                    status,
+                    it.data
                 )
 
                 else -> when (it.type) {
@@ -76,7 +76,7 @@ class MessageDataTransformer(private val mConfig: Config) {
 
                     else -> ChatMessageData(
                         text = it.text,
-                        status = status
+                        state = status
                     )
                 }
             }
@@ -86,11 +86,11 @@ class MessageDataTransformer(private val mConfig: Config) {
     private fun CompoundBotResult.toCompoundItem(): CompoundItem {
         val subtitle = this.subtitle
         return CompoundItem(
-            title = this.title,
-            subtitle = if (TextUtils.isEmpty(subtitle)) " – " else subtitle,
-            pictureUri = this.pictureUri,
-            placeholderRes = R.drawable.details_placeholder_generic,
-            linkUri = this.link
+            this.title,
+            if (TextUtils.isEmpty(subtitle)) " – " else subtitle,
+            this.pictureUri,
+            R.drawable.details_placeholder_generic,
+            this.link
         )
     }
 
@@ -139,14 +139,14 @@ class MessageDataTransformer(private val mConfig: Config) {
         val location = this.location?.takeIf { it.isNotEmpty() } ?: " – "
 
         return SessionCompoundItem(
-            title = title,
-            subtitle = subtitle,
-            pictureUri = pictureUri,
-            placeholderRes = R.drawable.details_placeholder_generic_event,
-            linkUri = link,
-            datetime = datetime,
-            time = time,
-            location = location
+            title,
+            subtitle,
+            pictureUri,
+            R.drawable.details_placeholder_generic_event,
+            link,
+            datetime,
+            time,
+            location
         )
     }
 
@@ -160,7 +160,7 @@ class MessageDataTransformer(private val mConfig: Config) {
             ?.let {
                 TileChatMessageData(
                     text = text,
-                    status = status,
+                    state = status,
                     imageUri = it.image?.url?.let { Uri.parse(it) },
                     imageScaleType = it.image?.scaleType?.let {
                         when (it) {
@@ -168,16 +168,16 @@ class MessageDataTransformer(private val mConfig: Config) {
                             TileImageContent.ScaleType.CROPPED -> ImageView.ScaleType.CENTER_CROP
                         }
                     },
-                    imageDescription = it.image?.accessibilityText,
+                    imageAccessibilityText = it.image?.accessibilityText,
                     title = it.title,
-                    subtitle = it.description,
-                    actionText = it.button.label,
-                    actionLinkUri = Uri.parse(it.button.uri)
+                    description = it.description,
+                    buttonText = it.button.title,
+                    buttonAction = Uri.parse(it.button.uri)
                 )
             }
             ?: ChatMessageData(
                 text = this@toTileChatMessageData.text,
-                status = status
+                state = status
             )
 
     // 0 = pending, 2 = success, 1 = failed or anything else

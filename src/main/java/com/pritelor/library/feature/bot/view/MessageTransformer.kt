@@ -37,7 +37,7 @@ class MessageTransformer constructor(
     @Volatile
     private var botAvatar: Uri? = null
 
-    private val anonymousGuid = BotUtil.getAnonymousGuid(context)
+    private val anonymousGuid = BotUtil.buildAnonymousKey(context)
 
     /**
      * Subscribes at construction and runs until dispose(). Errors are swallowed, so after an error
@@ -104,14 +104,14 @@ class MessageTransformer constructor(
         }
 
         return ChatMessage(
-                messageType = messageType,
-                text = message.text,
-                status = messageDataTransformer.mapStatus(message.messageStatus),
-                data = messageDataTransformer.transform(botMessage),
-                senderGuid = senderGuid,
-                avatarFallbackRes = avatarPlaceholder,
-                avatarUri = avatarUri,
-                guid = message.guid
+                message.guid,
+                senderGuid,
+                avatarUri,
+                avatarPlaceholder,
+                messageType,
+                message.text,
+                messageDataTransformer.mapStatus(message.messageStatus),
+                messageDataTransformer.transform(botMessage)
         )
     }
 

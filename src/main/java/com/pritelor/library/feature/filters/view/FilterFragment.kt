@@ -14,8 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import com.pritelor.core.model.Product
-import com.pritelor.core.util.getAppComponent
-import com.pritelor.core.util.getScreenComponent
+import com.pritelor.core.util.get
 import com.pritelor.library.feature.filters.FilterRegistry
 import com.pritelor.library.feature.filters.FiltersAppComponent
 import com.pritelor.library.feature.filters.analytics.FiltersScreenView
@@ -45,12 +44,12 @@ open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent
 
     protected open val filterRegistry: FilterRegistry by lazy {
         val productFlavor = Product.getInstance()
-        productFlavor.getAppComponent(FiltersAppComponent::class).getRegistry()
+        productFlavor.get(FiltersAppComponent::class).registry
     }
 
     protected open val screenComponent: FiltersScreenComponent by lazy {
         val productFlavor = Product.getInstance()
-        productFlavor.getScreenComponent(FiltersScreenComponent::class)
+        productFlavor.get(FiltersScreenComponent::class)
     }
 
     protected open val theme: FilterTheme by lazy {

@@ -112,8 +112,8 @@ open class DefaultRecommendationsAppComponent(private val product: Product) : Re
                     val userData = UserData.getInstance()
                     // The table is ensured before the database is published, so the local store
                     // never receives it without the table.
-                    userData.ensureTable(RecommendationTable)
-                    it.onSuccess(userData.writableDb)
+                    userData.createTable(RecommendationTable)
+                    it.onSuccess(userData.database)
                 }
                 .subscribeOn(Schedulers.io())
                 .subscribe({
@@ -121,7 +121,7 @@ open class DefaultRecommendationsAppComponent(private val product: Product) : Re
                 }, {
                     // On failure nothing is emitted, and subscribers keep the previously published
                     // database.
-                    Log.logTaggedMessage(TAG, "newUserDatabase: ${it.message}")
+                    Log.verbose(TAG, "newUserDatabase: ${it.message}")
                 })
 
     }

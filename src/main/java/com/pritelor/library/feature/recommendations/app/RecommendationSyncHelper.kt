@@ -16,9 +16,9 @@ class RecommendationSyncHelper {
 			.getAppComponent(RecommendationsAppComponent::class.java)
 			.syncRecommendationsUseCase
 			.syncRecommendations(LoginInteractor())
-			.b(Schedulers.b())
-			.a(Schedulers.b())
-			.a({ Log.verbose("RecommendationSyncHelper", "syncRecommendations: SUCCESS") },
+			.subscribeOn(Schedulers.io())
+			.observeOn(Schedulers.io())
+			.subscribe({ Log.verbose("RecommendationSyncHelper", "syncRecommendations: SUCCESS") },
 				{ throwable: Throwable ->
 					Log.verbose("RecommendationSyncHelper", "syncRecommendations: ERROR: $throwable")
 					// Log every wrapped exception on its own line

@@ -65,9 +65,9 @@ class DefaultRecommendationsHeaderConfig : RecommendationsHeaderConfig {
                 val isHidden = it.optBoolean("hidden", false)
 
                 BannerHeaderViewModel(
-                    headerText = headerText,
+                    title = headerText,
                     imageUrl = imageUrl,
-                    isHeaderHidden = isHidden,
+                    isHidden = isHidden,
                 )
             }
     }

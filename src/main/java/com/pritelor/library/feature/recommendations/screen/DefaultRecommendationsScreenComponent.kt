@@ -48,7 +48,7 @@ open class DefaultRecommendationsScreenComponent(
 
     override fun getTitle(): String = "/recommendations"
 
-    override val fragment: Fragment get() = MatchesFragment()
+    override fun getFragment(): Fragment = MatchesFragment()
 
     /**
      * Each getter in this class builds a new instance on every read. headerFactory reads this
@@ -62,9 +62,9 @@ open class DefaultRecommendationsScreenComponent(
 
     override fun createController(fragment: AzimovFragment): MatchesFragmentControllerImpl {
         return MatchesFragmentControllerImpl(
-            matchesScreenComponent = this,
-            analyticsManager = product.analyticsManager,
-            fragment = fragment,
+            this,
+            product.analyticsManager,
+            fragment,
         )
     }
 
@@ -74,8 +74,7 @@ open class DefaultRecommendationsScreenComponent(
     override val semantics: RecommendationsSemantics
         get() = DefaultRecommendationSemantics()
 
-    override val menuItemInflater: MenuItemInflater
-        get() = StandardMenuItemVH.Companion
+    override fun getMenuItemInflater(): MenuItemInflater = StandardMenuItemVH.Companion
 
     companion object
 

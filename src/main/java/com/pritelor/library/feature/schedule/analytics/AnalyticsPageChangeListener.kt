@@ -9,7 +9,7 @@ import com.pritelor.library.feature.schedule.domain.model.PageType
 import com.pritelor.library.feature.schedule.view.model.SchedulePageViewModel
 
 open class AnalyticsPageChangeListener @JvmOverloads constructor(
-    private val analyticsTrackUseCase: AnalyticsTrackUseCase = Product.getInstance()[AnalyticsComponent::class].analyticsTrackUseCase
+    private val analyticsTrackUseCase: AnalyticsTrackUseCase = Product.getInstance().get(AnalyticsComponent::class).trackUseCase
 ) : ViewPager.SimpleOnPageChangeListener() {
 
     /**

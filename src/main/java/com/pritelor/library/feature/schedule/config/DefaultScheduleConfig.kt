@@ -11,10 +11,10 @@ open class DefaultScheduleConfig : ScheduleConfig {
      * Both flags default to false when unset.
      */
     override val isAgendaForceLogin: Boolean
-        get() = Settings.getBoolean("CONFIG_schedule_v2_agenda_force_login", false)
+        get() = Settings.getBoolean3("CONFIG_schedule_v2_agenda_force_login", false)
     override val isHideFilters: Boolean
-        get() = Settings.getBoolean("CONFIG_schedule_v2_hide_filters", false)
+        get() = Settings.getBoolean3("CONFIG_schedule_v2_hide_filters", false)
 
     override val defaultTimezone: String
-        get() = Settings.getString("CONFIG_default_timezone", "UTC")
+        get() = Settings.getStringOrDefault("CONFIG_default_timezone", "UTC")
 }

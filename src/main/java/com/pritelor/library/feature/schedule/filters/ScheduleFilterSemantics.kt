@@ -14,19 +14,19 @@ class ScheduleFilterSemantics : FilterSemantics() {
      * nothing is stored here, so every call reads again.
      */
     override fun getTitle(): String {
-        return Settings.getString(
+        return Settings.getStringFromResource(
                 "SEMANTICS_schedulev2_filters_title",
                 R.string.SEMANTICS_schedulev2_filters_title)
     }
 
     override fun getApplyButtonTextAll(): String {
-        return Settings.getString(
+        return Settings.getStringFromResource(
                 "SEMANTICS_schedulev2_filters_apply_button_text_all",
                 R.string.SEMANTICS_schedulev2_filters_apply_button_text_all)
     }
 
     override fun getApplyButtonTextNone(): String {
-        return Settings.getString(
+        return Settings.getStringFromResource(
                 "SEMANTICS_schedulev2_filters_apply_button_text_none",
                 R.string.SEMANTICS_schedulev2_filters_apply_button_text_none)
     }
@@ -37,7 +37,7 @@ class ScheduleFilterSemantics : FilterSemantics() {
      * "5".
      */
     override fun getApplyButtonText(itemCount: Int): String {
-        return Controller.getContext().resources.getQuantityString(
+        return Controller.getAppContext().resources.getQuantityString(
                 R.plurals.SEMANTICS_schedulev2_filters_apply_button_text,
                 itemCount,
                 itemCount)

@@ -14,13 +14,13 @@ open class DefaultScheduleSemantics : ScheduleSemantics {
      * SessionCategoryFilter shows.
      */
     override fun getSessionCategoryFilterTitle(): String {
-        return Settings.getString(
+        return Settings.getStringFromResource(
             "SEMANTICS_schedulev2_filters_session_category_title",
             R.string.SEMANTICS_schedulev2_filters_session_category_title)
     }
 
     override fun getAgendaLoginRequiredEmptyTitle(): String {
-        return Settings.getString(
+        return Settings.getStringFromResource(
             "SEMANTICS_schedulev2_agenda_login_required_empty_title",
             R.string.SEMANTICS_schedulev2_agenda_login_required_empty_title)
     }
@@ -30,7 +30,7 @@ open class DefaultScheduleSemantics : ScheduleSemantics {
      * not rename the other.
      */
     override fun getTabTitleSchedule(): String {
-        return Settings.getString(
+        return Settings.getStringFromResource(
             "SEMANTICS_schedulev2_tab_title_schedule",
             R.string.schedulev2_tab_title_schedule)
     }
@@ -40,43 +40,43 @@ open class DefaultScheduleSemantics : ScheduleSemantics {
      * must be kept in step separately.
      */
     override fun getTabTitleAgenda(): String {
-        return Settings.getString(
+        return Settings.getStringFromResource(
             "SEMANTICS_schedulev2_tab_title_agenda",
             R.string.schedulev2_tab_title_agenda)
     }
 
     override fun getAgendaEmptyTitle(): String {
-        return Settings.getString(
+        return Settings.getStringFromResource(
             "SEMANTICS_schedulev2_agenda_empty_title",
             R.string.SEMANTICS_schedulev2_agenda_empty_title)
     }
 
     override fun getAgendaEmptySubtitle(): String {
-        return Settings.getString(
+        return Settings.getStringFromResource(
             "SEMANTICS_schedulev2_agenda_empty_subtitle",
             R.string.SEMANTICS_schedulev2_agenda_empty_subtitle)
     }
 
     override fun getAgendaEmptyDayTitle(): String {
-        return Settings.getString(
+        return Settings.getStringFromResource(
             "SEMANTICS_schedulev2_agenda_empty_day_title",
             R.string.SEMANTICS_schedulev2_agenda_empty_day_title)
     }
 
     override fun getAgendaEmptyDaySubtitle(): String {
-        return Settings.getString(
+        return Settings.getStringFromResource(
             "SEMANTICS_schedulev2_agenda_empty_day_subtitle",
             R.string.SEMANTICS_schedulev2_agenda_empty_day_subtitle)
     }
 
     override fun getAgendaLoginRequiredEmptySubtitle(): String {
-        return Settings.getString(
+        return Settings.getStringFromResource(
             "SEMANTICS_schedulev2_agenda_login_required_empty_subtitle",
             R.string.SEMANTICS_schedulev2_agenda_login_required_empty_subtitle)
     }
 
     override fun getAgendaLoginButtonText(): String {
-        return Settings.getString(
+        return Settings.getStringFromResource(
             "SEMANTICS_schedulev2_agenda_login_button_text",
             R.string.SEMANTICS_schedulev2_agenda_login_button_text)
     }
@@ -86,25 +86,25 @@ open class DefaultScheduleSemantics : ScheduleSemantics {
      * unlike most texts here. Keep each key and resource matched by hand.
      */
     override fun getScheduleEmptyViewErrorTitle(): String {
-        return Settings.getString(
+        return Settings.getStringFromResource(
             "SEMANTICS_schedule_empty_view_error_title",
             R.string.schedule_empty_view_error_title)
     }
 
     override fun getScheduleEmptyViewErrorSubtitle(): String {
-        return Settings.getString(
+        return Settings.getStringFromResource(
             "SEMANTICS_schedule_empty_view_error_subtitle",
             R.string.schedule_empty_view_error_subtitle)
     }
 
     override fun getScheduleEmptyViewEmptyTitle(): String {
-        return Settings.getString(
+        return Settings.getStringFromResource(
             "SEMANTICS_schedule_empty_view_empty_title",
             R.string.schedule_empty_view_empty_title)
     }
 
     override fun getScheduleEmptyViewEmptySubtitle(): String {
-        return Settings.getString(
+        return Settings.getStringFromResource(
             "SEMANTICS_schedule_empty_view_empty_subtitle",
             R.string.schedule_empty_view_empty_subtitle)
     }
@@ -114,13 +114,13 @@ open class DefaultScheduleSemantics : ScheduleSemantics {
      * groups have separate keys.
      */
     override fun getScheduleEmptyDayTitle(): String {
-        return Settings.getString(
+        return Settings.getStringFromResource(
             "SEMANTICS_schedulev2_schedule_empty_day_title",
             R.string.SEMANTICS_schedulev2_schedule_empty_day_title)
     }
 
     override fun getScheduleEmptyDaySubtitle(): String {
-        return Settings.getString(
+        return Settings.getStringFromResource(
             "SEMANTICS_schedulev2_schedule_empty_day_subtitle",
             R.string.SEMANTICS_schedulev2_schedule_empty_day_subtitle)
     }
@@ -129,7 +129,7 @@ open class DefaultScheduleSemantics : ScheduleSemantics {
      * This title is the one SessionTemporalFilter shows.
      */
     override fun getTemporalFilterTitle(): String {
-        return Settings.getString(
+        return Settings.getStringFromResource(
             "SEMANTICS_schedulev2_filters_temporal_title",
             R.string.SEMANTICS_schedulev2_filters_temporal_title)
     }
@@ -138,7 +138,7 @@ open class DefaultScheduleSemantics : ScheduleSemantics {
      * This title is the one VenueCategoryFilter shows.
      */
     override fun getVenueCategoryFilterTitle(): String {
-        return Settings.getString(
+        return Settings.getStringFromResource(
             "SEMANTICS_schedulev2_filters_venue_category_title",
             R.string.SEMANTICS_schedulev2_filters_venue_category_title)
     }

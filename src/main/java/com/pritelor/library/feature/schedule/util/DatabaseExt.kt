@@ -13,7 +13,7 @@ import org.threeten.bp.format.DateTimeParseException
  * @receiver the [Cursor] to get a sequence from
  * @return a sequence of [Cursor] from a cursor
  **/
-internal fun Cursor.generateSequence() = generateSequence { this.takeIf { moveToNext() } }
+internal fun Cursor.cursorSequence() = generateSequence { this.takeIf { moveToNext() } }
 
 /**
  *

@@ -18,8 +18,7 @@ import com.pritelor.actions.api.ActionModel
 import com.pritelor.actions.api.ActionRegistry
 import com.pritelor.actions.api.ActionTakeOverRender
 import com.pritelor.core.model.Product
-import com.pritelor.core.util.getAppComponent2
-import com.pritelor.core.util.getScreenComponent2
+import com.pritelor.core.util.get
 import com.pritelor.library.feature.filters.view.FiltersScreenComponent
 import com.pritelor.library.feature.filters.view.menu.FilterActionBarMenuItem
 import com.pritelor.library.feature.schedule.R
@@ -71,9 +70,9 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
 
     protected open val scope: CoroutineScope = CoroutineScope(Job() + Dispatchers.Default)
 
-    protected open val appComponent: ScheduleAppComponent = Product.instance.getAppComponent2(ScheduleAppComponent::class)
-    protected open val screenComponent: ScheduleScreenComponent = Product.instance.getScreenComponent2(ScheduleScreenComponent::class)
-    protected open val actionRegistry: ActionRegistry = Product.instance.getAppComponent2(ActionComponent::class).registry2
+    protected open val appComponent: ScheduleAppComponent = Product.getInstance().get(ScheduleAppComponent::class)
+    protected open val screenComponent: ScheduleScreenComponent = Product.getInstance().get(ScheduleScreenComponent::class)
+    protected open val actionRegistry: ActionRegistry = Product.getInstance().get(ActionComponent::class).registry
 
     /**
      * Lazy because getString needs the fragment to be attached to a context.
@@ -172,7 +171,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
         super.onCreateOptionsMenu(menu, inflater)
         // Only show filters if they are enabled
         if (!appComponent.config.isFilteringDisabled()) {
-            filterMenuItem = Product.instance.getScreenComponent(FiltersScreenComponent::class.java).createMenuItem(menu, requireActivity()).apply {
+            filterMenuItem = Product.getInstance().getScreenComponent(FiltersScreenComponent::class.java).createMenuItem(menu, requireActivity()).apply {
                 // render may already have set pageTitle before the menu exists, so the new item
                 // starts with the current filter.
                 updateFilter(pageTitle)

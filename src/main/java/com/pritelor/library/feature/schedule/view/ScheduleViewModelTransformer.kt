@@ -118,13 +118,13 @@ open class ScheduleViewModelTransformer(
     open fun createEmptyDayViewModel(pageType: PageType, sectionViewModel: ScheduleSectionViewModel): ScheduleEmptyDayViewModel? {
         return when (pageType) {
             PageType.Defaults.MY_AGENDA -> DefaultScheduleEmptyDayViewModel(
-                    semantics.myAgendaEmptyTitle(),
-                    semantics.myAgendaEmptyMessage(),
+                    semantics.agendaEmptyDayTitle,
+                    semantics.agendaEmptyDaySubtitle,
                     sectionViewModel.day
             )
             PageType.Defaults.SCHEDULE -> DefaultScheduleEmptyDayViewModel(
-                    semantics.scheduleEmptyTitle(),
-                    semantics.scheduleEmptyMessage(),
+                    semantics.scheduleEmptyDayTitle,
+                    semantics.scheduleEmptyDaySubtitle,
                     sectionViewModel.day
             )
             else -> null

@@ -7,5 +7,5 @@ class DefaultSponsorshipConfig : SponsorshipConfig {
      * Custom getter: the setting is re-read on every access, and is empty when unset.
      */
     override val serviceBaseUrl get() =
-        Settings.getString("CONFIG_sponsorship_service_base_url", "")
+        Settings.getStringOrDefault("CONFIG_sponsorship_service_base_url", "")
 }

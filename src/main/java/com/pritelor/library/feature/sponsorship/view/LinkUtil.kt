@@ -17,7 +17,7 @@ public object LinkUtil {
 
         val product = Product.getInstance()
 
-        val routerComponent: RouterComponent = product[RouterComponent::class]
+        val routerComponent: RouterComponent = product.get(RouterComponent::class)
         // The activity is passed as a WeakReference, so a pending routing callback does not keep
         // it from being collected.
         routerComponent.router?.route(link, mapOf("currentActivity" to WeakReference(activity))) {

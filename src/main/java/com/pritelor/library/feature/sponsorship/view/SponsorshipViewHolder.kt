@@ -33,7 +33,7 @@ import kotlinx.coroutines.CoroutineScope
 public open class SponsorshipViewHolder(
     itemView: View,
     backgroundScope: CoroutineScope,
-    protected val analyticsUseCase: AnalyticsTrackUseCase = Product.getInstance()[AnalyticsComponent::class].analyticsTrackUseCase
+    protected val analyticsUseCase: AnalyticsTrackUseCase = Product.getInstance().get(AnalyticsComponent::class).trackUseCase
 ) : ScheduleViewHolder<SponsorshipViewModel>(itemView) {
 
     protected val adImage: ResizableImageView = itemView.findViewById(R.id.iv_ad_image)

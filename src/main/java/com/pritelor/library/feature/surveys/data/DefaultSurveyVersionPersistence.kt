@@ -19,28 +19,28 @@ internal class DefaultSurveyVersionPersistence(
      */
     override fun saveAnswerVersion(version: String): Completable {
         return Completable.create { emitter ->
-            preferenceHelper.syncPreference.putString(answerVersionKey, version)
+            preferenceHelper.getSyncPreference().putString2(answerVersionKey, version)
             emitter.onComplete()
         }
     }
 
     override fun saveSurveyVersion(version: String): Completable {
         return Completable.create { emitter ->
-            preferenceHelper.syncPreference.putString(surveyVersionKey, version)
+            preferenceHelper.getSyncPreference().putString2(surveyVersionKey, version)
             emitter.onComplete()
         }
     }
 
     override fun getAnswerVersion(): Single<Optional<String>> {
         return Single.create { emitter ->
-            val version: String? = preferenceHelper.syncPreference.getString(answerVersionKey, null)
+            val version: String? = preferenceHelper.getSyncPreference().getString2(answerVersionKey, "").takeIf { it.isNotEmpty() }
             emitter.onSuccess(Optional.ofNullable(version))
         }
     }
 
     override fun getSurveyVersion(): Single<Optional<String>> {
         return Single.create { emitter ->
-            val version: String? = preferenceHelper.syncPreference.getString(surveyVersionKey, null)
+            val version: String? = preferenceHelper.getSyncPreference().getString2(surveyVersionKey, "").takeIf { it.isNotEmpty() }
             emitter.onSuccess(Optional.ofNullable(version))
         }
     }

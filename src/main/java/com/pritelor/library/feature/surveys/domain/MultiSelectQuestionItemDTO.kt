@@ -12,7 +12,7 @@ class MultiSelectQuestionItemDTO(
      * The cast only changes the generic type argument. Because of erasure it adds no runtime check
      * on the list contents.
      */
-    override val answer: AnswerDTO<List<String>> = answer as AnswerDTO<List<String>>
+    val answer: AnswerDTO<List<String>> = answer as AnswerDTO<List<String>>
 
     /**
      * All four fields count, including answer, so the same question with a different selection is

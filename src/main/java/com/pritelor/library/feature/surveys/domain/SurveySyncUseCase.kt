@@ -14,7 +14,7 @@ open class SurveySyncUseCase(
      * becomes one Error item, and then the stream completes.
      */
     open fun syncSurveys(attendeeApi: AttendeeApi = AttendeeApi.getInstance()): Observable<SurveyResultDTO.Error> = Single
-        .create<Boolean> { it.onSuccess(config.isEnabled) }
+        .create<Boolean> { it.onSuccess(config.isEnabled()) }
         .toObservable()
         .filter { it }
         .filter { attendeeApi.hasSyncAccount() }

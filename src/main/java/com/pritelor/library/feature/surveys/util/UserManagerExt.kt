@@ -4,9 +4,9 @@ import com.pritelor.core.user.EventbaseAccount
 import com.pritelor.core.user.UserManager
 
 /**
- * Null without a current user or accounts; first() throws if no account is an EventbaseAccount.
+ * Null without a current user, accounts or an EventbaseAccount.
  */
-fun UserManager.getCurrentEventbaseAccount() = currentUser
+fun UserManager.currentEventBaseAccount() = user
   ?.accounts
   ?.filterIsInstance<EventbaseAccount>()
-  ?.first()
+  ?.firstOrNull()

@@ -148,16 +148,16 @@ class SurveyFragment : MVPAzimovFragmentImpl(), SurveyView {
         // State 1 (loading) gets no builder here and keeps EmptyView's own presentation.
         EmptyView.Builder.of(emptyView).apply {
             setStateType(0)
-            setTitle(config.emptyTitle)
-            setSubtitle(config.emptyMessage)
+            setTitle(config.emptyViewEmptyTitle())
+            setSubtitle(config.emptyViewEmptySubtitle())
 
             build()
         }
 
         EmptyView.Builder.of(emptyView).apply {
             setStateType(-1)
-            setTitle(config.failureTitle)
-            setSubtitle(config.failureMessage)
+            setTitle(config.emptyViewErrorTitle())
+            setSubtitle(config.emptyViewErrorSubtitle())
 
             build()
         }
@@ -165,10 +165,10 @@ class SurveyFragment : MVPAzimovFragmentImpl(), SurveyView {
         EmptyView.Builder.of(emptyView).apply {
             setStateType(2)
             setIcon(context?.let { ContextCompat.getDrawable(it, R.drawable.ic_survey_default) })
-            setTitle(config.loginTitle)
-            setSubtitle(config.loginMessage)
+            setTitle(config.emptyViewLoginTitle())
+            setSubtitle(config.emptyViewLoginSubtitle())
             // The login state's button retries attendee activation.
-            setButton(retryClickListener, config.loginButtonText)
+            setButton(retryClickListener, config.emptyViewLoginCallToAction())
 
             build()
         }

@@ -257,7 +257,7 @@ open class SurveyItemViewModelTransformer constructor(private val config: Survey
         return SurveySubmitViewModel(
                 surveyId = submitDTO.surveyId,
                 linkedObjects = toLinkedObjectViewModels(submitDTO.linkedObjects),
-                text = if(submitDTO.submitted) config.submittedButtonText else config.submitButtonText,
+                text = if(submitDTO.submitted) config.submitButtonSubmittedTitle() else config.submitButtonTitle(),
                 submitted = submitDTO.submitted
         )
     }

@@ -56,7 +56,7 @@ class SurveysMenuItemVH(itemView: View,
                     put(KEY_OBJ_ID, appInfoProvider.appInfo.eventId)
                 }
 
-                menuItem.nav.setParams(nav)
+                menuItem.nav.mergeParams(nav)
             }
         }
     }

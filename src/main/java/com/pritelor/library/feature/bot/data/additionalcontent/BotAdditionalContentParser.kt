@@ -5,8 +5,8 @@ package com.pritelor.library.feature.bot.data.additionalcontent
  */
 interface BotAdditionalContentParser {
 
-    fun serializeContents(contents: List<BotAdditionalContent>): String
+    fun serializeContents(contents: List<BotAdditionalContent>?): String?
 
-    fun deserializeContents(data: String): List<BotAdditionalContent>
+    fun deserializeContents(data: String?): List<BotAdditionalContent>?
 
 }

@@ -44,7 +44,7 @@ class BotTileAdditionalContent() : BotPayloadAdditionalContent("tile_response") 
             // "center" gives CENTER. A missing key still throws.
             val scaleType = try {
                 val scaleType = imJSON.getString(TILE_DISPLAY_OPTIONS)
-                BotTileImageContent.ScaleType.valueOf(scaleType.toUpperCase())
+                BotTileImageContent.ScaleType.valueOf(scaleType.uppercase())
             } catch (e: IllegalArgumentException) {
                 BotTileImageContent.ScaleType.CROPPED
             }

@@ -23,7 +23,7 @@ class DefaultActionDataProvider(private val action: BotAction, config: Config) :
     /**
      * Both messages are read from the same config value.
      */
-    override val invalidActionMessage: String = config.conversationBotInvalidActionMessage()
+    override val invalidActionMessage: String = config.invalidActionMessage
 
-    override val fallbackMessage: String = config.conversationBotInvalidActionMessage()
+    override val fallbackMessage: String = config.invalidActionMessage
 }

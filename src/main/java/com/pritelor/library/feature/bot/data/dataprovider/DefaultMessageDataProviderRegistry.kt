@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class DefaultMessageDataProviderRegistry(private val component: BotComponent) : MessageDataProviderRegistry, Model.OnDatabaseUpdateCompleteListener {
 
-    private var store: BotStore = component.store
+    private var store: BotStore = component.botStore
 
     /**
      * Each provider is built on first lookup through value and reused after that.
@@ -35,7 +35,7 @@ class DefaultMessageDataProviderRegistry(private val component: BotComponent) : 
     override fun onDatabaseUpdateComplete() {
         actionsCache.clear()
 
-        store = component.store
+        store = component.botStore
     }
 
     override fun getActionDataProvider(message: BotMessage): Maybe<BotMessageDataProvider<ActionBotMessageData>> {
@@ -76,7 +76,7 @@ class DefaultMessageDataProviderRegistry(private val component: BotComponent) : 
         // cached.
         return actionsCache[g] ?: BotUtil.parseBotId(g)
                 ?.let { id ->
-                    val botActionFlowable = store.getActions(id).a()
+                    val botActionFlowable = store.getActions(id).cache()
 
                     actionsCache[g] = botActionFlowable
 

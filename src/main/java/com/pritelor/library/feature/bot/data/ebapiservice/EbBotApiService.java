@@ -45,9 +45,9 @@ public class EbBotApiService implements BotApiService {
 
     @Override
     public Flowable<BotApiServiceResponse> query(BotQuery query) {
-        // An empty or null query sends no request and returns Flowable.o().
+        // An empty or null query sends no request and returns Flowable.empty().
         if (!Util.isNotEmpty(query.getQuery())) {
-            return Flowable.o();
+            return Flowable.empty();
         }
 
         try {
@@ -96,10 +96,10 @@ public class EbBotApiService implements BotApiService {
                 request.setJsonObjectRequestListener((success, result, json) -> {
                     BotApiServiceResponse response = parseResponse(success, json);
                     // A failed parse, including a successful call with unexpected JSON, goes to
-                    // e.a with BotApiNetworkException. Otherwise exactly one response is emitted,
+                    // e.onError with BotApiNetworkException. Otherwise exactly one response is emitted,
                     // then completion.
                     if (response instanceof FailedApiServiceResponse) {
-                        e.a(new BotApiNetworkException());
+                        e.onError(new BotApiNetworkException());
                     } else {
                         e.onNext(response);
                         e.onComplete();

@@ -21,7 +21,7 @@ class EbBotApiServiceResponse(
     /**
      * The status flag alone decides whether this counts as a text response.
      */
-    override fun isTextResponse(): Boolean = this.status
+    override val isTextResponse: Boolean get() = this.status
 
     override val text = displayText
 }

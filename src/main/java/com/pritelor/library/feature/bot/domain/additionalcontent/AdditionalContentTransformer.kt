@@ -39,10 +39,10 @@ open class AdditionalContentTransformer {
             is QuickReplyContent -> BotQuickReplyContent(content.buttons.map { toBotButton(it) })
             is SuggestionButtonsContent -> BotSuggestionAdditionalContent(content.buttons.map { toBotButton(it) })
             is TileAdditionalContent -> BotTileAdditionalContent().apply {
-                setTitle(content.title)
-                setButton(toBotTileButton(content.button))
-                setDescription(content.description)
-                setImage(content.image?.let { toBotTileImage(it) })
+                title = content.title
+                button = toBotTileButton(content.button)
+                description = content.description
+                image = content.image?.let { toBotTileImage(it) }
             }
             else -> null
         }

@@ -8,7 +8,6 @@ import com.pritelor.library.feature.bot.data.dataprovider.MessageDataProviderReg
 import com.pritelor.library.feature.bot.domain.Bot
 import com.pritelor.library.feature.bot.domain.message.BotMessageAdapter
 import io.reactivex.Flowable
-import io.reactivex.Maybe
 import java.util.Calendar
 
 class BotLocalCompoundMessageAdapter(
@@ -17,18 +16,18 @@ class BotLocalCompoundMessageAdapter(
 ) : BotMessageAdapter {
 
     @SuppressLint("CheckResult")
-    override fun resolveCompound(message: BotMessage, bot: Bot): Flowable<BotMessage> {
+    fun resolveCompound(message: BotMessage, bot: Bot): Flowable<BotMessage> {
         // Only "action" messages are resolved through a data provider; an empty result or an error
         // falls back to a locally built message.
         return if (message.type == "action") {
             // If the registry yields no provider, toSingle hands back the original message
             // unchanged. Both fallback messages are built eagerly, before loadData is subscribed,
             // so they are created even when data loads successfully.
-            registry.getCompoundDataProvider(message).flatMap { provider ->
+            registry.getDataProvider(message).flatMap { provider ->
                 provider.loadData(message)
                     .map { message.asCompoundMessage(it) }
-                    .switchIfEmpty(Maybe.just(message.buildNew(calendar, provider.getFallbackMessage())))
-                    .onErrorReturnItem(message.buildNew(calendar, provider.getInvalidActionMessage()))
+                    .switchIfEmpty(message.buildNew(calendar, provider.fallbackMessage))
+                    .onErrorResumeNext(message.buildNew(calendar, provider.invalidActionMessage))
             }.toSingle(message)
                 .toFlowable()
         } else {

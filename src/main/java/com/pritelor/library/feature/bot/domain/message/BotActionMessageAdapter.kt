@@ -40,13 +40,13 @@ class BotActionMessageAdapter(private val registry: MessageDataProviderRegistry,
                 dataProvider.loadData(message)
 
                     //success!
-                    .map { data -> asActionBotMessage(message, data) }
+                    .map { data -> message.asActionBotMessage(data) }
 
                     // fallback on empty data
-                    .switchIfEmpty(buildNew(message, calendar, dataProvider.fallbackMessage))
+                    .switchIfEmpty(message.buildNew(calendar, dataProvider.fallbackMessage))
 
                     // on error -> return the provider's invalid action message
-                    .onErrorResumeNext(buildNew(message, calendar, dataProvider.invalidActionMessage))
+                    .onErrorResumeNext(message.buildNew(calendar, dataProvider.invalidActionMessage))
             }
 
             // ... just return the current message if no data provider was found

@@ -48,7 +48,7 @@ class BotSuggestionMessageAdapter(private val botComponent: BotComponent,
     private fun loadConfiguredSuggestions(message: BotMessage, bot: Bot): Flowable<BotMessage> {
         // concatWith keeps order: the simple message first, then the stored suggestions.
         return Flowable.just(message.asSimpleBotMessage())
-                .concatWith(botComponent.botStore.getSuggestions(message.recipientGuid, bot.id, false))
+                .concatWith(botComponent.botStore.getMessages(message.recipientGuid, bot.id, false))
     }
     /**
      * With intentFallbackSuggestionCount 3, calls give counts 1, 2, 3. The third returns true and

@@ -41,8 +41,8 @@ public class ChatMessageView extends FrameLayout {
     this.adapter = adapter;
     LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
     // Configuration is applied before the manager is attached to the list.
-    layoutManager.d(true);
-    layoutManager.a(true);
+    layoutManager.setStackFromEnd(true);
+    layoutManager.setSmoothScrollbarEnabled(true);
 
     messageList.setLayoutManager(layoutManager);
     messageList.setAdapter(adapter);
@@ -54,8 +54,8 @@ public class ChatMessageView extends FrameLayout {
       lastItemCount = this.adapter.getItemCount();
       this.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
         @Override
-        public void b(int positionStart, int itemCount) {
-          super.b(positionStart, itemCount);
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+          super.onItemRangeChanged(positionStart, itemCount);
           // Only single-item changes scroll here, and they pass the adapter's full count rather
           // than the position.
           if (itemCount == 1) {
@@ -64,8 +64,8 @@ public class ChatMessageView extends FrameLayout {
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
-          super.c(positionStart, itemCount);
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+          super.onItemRangeInserted(positionStart, itemCount);
           scrollToLatest(positionStart);
         }
       });

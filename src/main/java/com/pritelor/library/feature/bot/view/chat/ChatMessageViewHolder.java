@@ -53,7 +53,7 @@ abstract class ChatMessageViewHolder extends RecyclerView.ViewHolder {
     }
     if (messageDataFlowable != null) {
       // Errors are only logged. The row keeps whatever it showed last.
-      disposable = messageDataFlowable.a(AndroidSchedulers.mainThread()).a(this::bindData,
+      disposable = messageDataFlowable.observeOn(AndroidSchedulers.mainThread()).subscribe(this::bindData,
           (Throwable it) -> Log.verbose("SimpleChatMessageVH", it.toString())
       );
     }

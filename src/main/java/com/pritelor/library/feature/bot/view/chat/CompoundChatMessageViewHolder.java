@@ -27,7 +27,7 @@ class CompoundChatMessageViewHolder extends TextChatMessageViewHolder {
     RecyclerView.LayoutManager lm = new LinearLayoutManager(contentView.getContext(),
         LinearLayoutManager.HORIZONTAL, false);
 
-    lm.a(true);
+    lm.setItemPrefetchEnabled(true);
 
     recyclerView.setLayoutManager(lm);
 

@@ -123,11 +123,11 @@ public class CompoundItemAdapter extends RecyclerView.Adapter<CompoundItemViewHo
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
-        // The diff is computed on Schedulers.a(), off the main thread. Dispatching it and swapping
+        // The diff is computed on Schedulers.computation(), off the main thread. Dispatching it and swapping
         // the list happen on the main thread. The callback holds the current list as the old side.
         disposable = Single.just(new CompoundDiffCallback(items, newItems))
                 .map(callback -> new Pair<>(DiffUtil.calculateDiff(callback), callback))
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((pair, throwable) -> {
 

@@ -21,12 +21,12 @@ class DefaultRecommendationsRepository(
 	): Observable<List<Recommendation>> =
 		preference
 			.firstElement().toObservable()
-			.map { it.getSet(HIDDEN_RECOMMENDATIONS_PREF, HashSet()) }
+			.map { it.getStringSet2(HIDDEN_RECOMMENDATIONS_PREF, HashSet()) }
 			.flatMap { hiddenRecos ->
 				(source?.takeIf { !it.isBlank() } ?: API_NAME)
 					.let { source ->
 						recommendationsApiRegistry
-							.getRecommendations(source, objectTypes).f()
+							.getRecommendations(source, objectTypes).toObservable()
 							.flatMap { Observable.fromIterable(it) }
 							.map {
 								Recommendation(
@@ -59,7 +59,7 @@ class DefaultRecommendationsRepository(
 	): Observable<List<Recommendation>> =
 		preference
 			.firstElement().toObservable()
-			.map { it.getSet(HIDDEN_RECOMMENDATIONS_PREF, HashSet()) }
+			.map { it.getStringSet2(HIDDEN_RECOMMENDATIONS_PREF, HashSet()) }
 			.flatMap { hiddenRecos ->
 				recommendationsLocalStore
 					.getRecommendations(source, objectTypes)
@@ -83,7 +83,7 @@ class DefaultRecommendationsRepository(
 
 	override fun hideRecommendations(recommendations: List<Recommendation>): Completable =
 		preference.firstElement().flatMapCompletable { pref ->
-			var hidden = pref.getSet(HIDDEN_RECOMMENDATIONS_PREF, null) ?: HashSet()
+			var hidden = pref.getStringSet2(HIDDEN_RECOMMENDATIONS_PREF, HashSet()).toMutableSet()
 			// New ids are added to the stored set, and the whole set is written back.
 			hidden.addAll(recommendations.map { it.objectId })
 			pref.putStringSet2(HIDDEN_RECOMMENDATIONS_PREF, hidden)

@@ -16,7 +16,7 @@ interface RecommendationsRepository {
      * @param [objectTypes] The types of objects to get
      */
     fun getRecommendations(
-        source: String,
+        source: String?,
         objectTypes: List<RecommendationObjectType>
     ): Observable<List<Recommendation>>
 
@@ -26,8 +26,8 @@ interface RecommendationsRepository {
      * @param [source]      The source of the recommendations
      * @param [objectTypes] The types of objects to get
      */
-    fun getCachedRecommendations(
-        source: String,
+    fun getRecommendationsLocal(
+        source: String?,
         objectTypes: List<RecommendationObjectType>
     ): Observable<List<Recommendation>>
 
@@ -37,16 +37,16 @@ interface RecommendationsRepository {
      * @param [source]      The source of the recommendations
      * @param [objectTypes] The types of objects to get
      */
-    fun getRemoteRecommendations(
-        source: String,
+    fun getRecommendationsRemote(
+        source: String?,
         objectTypes: List<RecommendationObjectType>
     ): Observable<List<Recommendation>>
 
 
     /**
-     * Save the list of recommendations
+     * Hide the list of recommendations from later results
      *
-     * @param [recommendations] List of recommendations to save
+     * @param [recommendations] List of recommendations to hide
      */
-    fun saveRecommendations(recommendations: List<Recommendation>): Completable
+    fun hideRecommendations(recommendations: List<Recommendation>): Completable
 }

@@ -31,9 +31,9 @@ class DefaultFilteredRecommendationsUseCase(private val recommendationsUseCase: 
               .apply {
                 // A null value in the request keeps the filter's own default.
                 showOnNow = request.filter.showOnNow ?: showOnNow
-                serialFilter = request.filter.serialFilter
+                setSerialFilter(request.filter.objectIds)
               }
-            val filtered = filter.filterList(recommendations)
+            val filtered = filter.filter(recommendations)
             // The effective showOnNow is returned, which may differ from what the request asked
             // for.
             FilteredResponse(filtered, filter.showOnNow, filter.hasMatches)

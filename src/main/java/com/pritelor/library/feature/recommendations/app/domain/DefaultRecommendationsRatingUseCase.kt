@@ -15,9 +15,9 @@ open class DefaultRecommendationsRatingUseCase(
     // A null source and an unregistered source both lead to the error branch below.
     val api: RecommendationsApi<*>? = source?.let { apiRegistry.getApi(it) }
     return if (api != null) {
-      api.submitRating(
+      api.rate(
         DefaultApiRecommendation(objectId = recommendation.objectId,
-                                 objectType = recommendation.objectType.toRecommendationObjectType(),
+                                 objectType = recommendation.objectType.asRecommendationObjectType(),
                                  recommendationType = recommendation.recommendationType,
                                  recommendationPhrase = recommendation.recommendationPhrase,
                                  recommendationSerials = recommendation.recommendationIds

@@ -13,15 +13,15 @@ class DefaultRecommendationsUseCase(
   private val typeMapping = config.apiParameters
 
   override fun fetchRecommendations(request: RecommendationsRequest): Observable<List<RecommendationDTO>> {
-    val types = request.objectTypes.toRecommendationObjectTypes()
+    val types = request.objectTypes.asRecommendationObjectTypes()
     // isUseRemote selects a network fetch; otherwise only cached recommendations are read.
-    val recommendations = if (request.isUseRemote) {
+    val recommendations = if (request.useRemote) {
       matchesRepository.getRecommendations(request.source, types)
     } else {
-      matchesRepository.getCachedRecommendations(request.source, types)
+      matchesRepository.getRecommendationsLocal(request.source, types)
     }
       .map(this::applyTypeMapping)
-      .map(transformer::transformFromRaw)
+      .map(transformer::toDtoList)
     return recommendations
   }
 

@@ -18,7 +18,7 @@ class DefaultSyncRecommendationsUseCase(
             .flatMapCompletable {
                 val requests = config.syncDtos.map {
                     Completable.fromObservable(
-                        repository.getRemoteRecommendations(
+                        repository.getRecommendationsRemote(
                             it.source,
                             listOf(RecommendationObjectType(it.type, it.subtype))
                         )

@@ -4,7 +4,7 @@ import io.reactivex.Completable
 
 interface RecommendationsRatingUseCase {
     /**
-     * source is non-null here, unlike the nullable source in RecommendationsRequest.
+     * A null source, like the nullable source in RecommendationsRequest, fails the rating.
      */
-    fun rate(source:String, recommendation: RecommendationDTO, rating:Boolean): Completable
+    fun rate(source:String?, recommendation: RecommendationDTO, rating:Boolean): Completable
 }

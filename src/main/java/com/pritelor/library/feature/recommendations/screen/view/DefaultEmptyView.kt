@@ -17,18 +17,18 @@ sealed class DefaultEmptyView(@DrawableRes val iconResId : Int = R.drawable.atte
 
     class Loading : DefaultEmptyView(state = 1)
 
-    class Login(semantics : RecommendationsSemantics, buttonOnClick: View.OnClickListener?)  : DefaultEmptyView(R.drawable.attendee_list_login, semantics.emptyViewTitle, semantics.loginSubtitle, R.string.login, buttonOnClick)
+    class Login(semantics : RecommendationsSemantics, buttonOnClick: View.OnClickListener?)  : DefaultEmptyView(R.drawable.attendee_list_login, semantics.emptyViewNoResultsTitle, semantics.emptyViewLoginSubtitle, R.string.login, buttonOnClick)
 
-    class Badge(semantics: RecommendationsSemantics, buttonOnClick: View.OnClickListener?)  : DefaultEmptyView(R.drawable.link_badge, semantics.emptyViewTitle, semantics.linkBadgeSubtitle, R.string.btn_link_badge, buttonOnClick)
+    class Badge(semantics: RecommendationsSemantics, buttonOnClick: View.OnClickListener?)  : DefaultEmptyView(R.drawable.link_badge, semantics.emptyViewNoResultsTitle, semantics.badgeTitle, R.string.btn_link_badge, buttonOnClick)
 
     /**
      * Has no click listener, so the default login button text is shown with nothing attached.
      */
-    class Restricted(semantics : RecommendationsSemantics)  : DefaultEmptyView(R.drawable.attendee_list_login, semantics.emptyViewTitle, semantics.restrictedSubtitle)
+    class Restricted(semantics : RecommendationsSemantics)  : DefaultEmptyView(R.drawable.attendee_list_login, semantics.emptyViewNoResultsTitle, semantics.attendeesPermissionSubtitle)
 
-    class MissingListPermission(semantics: RecommendationsSemantics, buttonOnClick: View.OnClickListener?)  : DefaultEmptyView(R.drawable.attendee_list_login, semantics.emptyViewTitle, semantics.missingListPermissionSubtitle, R.string.attendee_my_profile_settings, buttonOnClick)
+    class MissingListPermission(semantics: RecommendationsSemantics, buttonOnClick: View.OnClickListener?)  : DefaultEmptyView(R.drawable.attendee_list_login, semantics.emptyViewNoResultsTitle, semantics.noPermissionAttendeeList, R.string.attendee_my_profile_settings, buttonOnClick)
 
-    class AddTags(semantics: RecommendationsSemantics, buttonOnClick: View.OnClickListener?)  : DefaultEmptyView(R.drawable.networking_tags, semantics.emptyViewTitle, semantics.addTagsSubtitle, R.string.ADD_TAGS, buttonOnClick)
+    class AddTags(semantics: RecommendationsSemantics, buttonOnClick: View.OnClickListener?)  : DefaultEmptyView(R.drawable.networking_tags, semantics.emptyViewNoResultsTitle, semantics.matchesDescription, R.string.ADD_TAGS, buttonOnClick)
 
     // BUILDER
 

@@ -193,11 +193,11 @@ class HideMatchesController(private val component : RecommendationsScreenCompone
             activityRef.get()?.let {
                 val semantics = component.semantics
                 AlertDialog.Builder(it)
-                    .setTitle(semantics.ratingDialogTitle)
-                    .setMessage(semantics.ratingDialogMessage)
-                    .setPositiveButton(semantics.ratingPositiveButton) { _, _ -> submitRating(dto, true) }
-                    .setNegativeButton(semantics.ratingNegativeButton) { _, _ -> submitRating(dto, false) }
-                    .setNeutralButton(semantics.ratingCancelButton, null)
+                    .setTitle(semantics.ratingAlertTitle)
+                    .setMessage(semantics.ratingAlertMessage)
+                    .setPositiveButton(semantics.ratingPositiveButtonText) { _, _ -> submitRating(dto, true) }
+                    .setNegativeButton(semantics.ratingNegativeButtonText) { _, _ -> submitRating(dto, false) }
+                    .setNeutralButton(semantics.ratingCancelButtonText, null)
                     .show()
             }
         }
@@ -215,7 +215,7 @@ class HideMatchesController(private val component : RecommendationsScreenCompone
                         // semantics error text.
                         showLongMessage("The ratings feature is not supported by this source")
                     } else {
-                        showLongMessage(component.semantics.ratingErrorMessage)
+                        showLongMessage(component.semantics.ratingNotSuccessfulMessage)
 
                     }
                 }))
@@ -224,9 +224,9 @@ class HideMatchesController(private val component : RecommendationsScreenCompone
     private fun showResultMessage(liked: Boolean) {
         activityRef.get()?.let {
             val message = if(liked) {
-                component.semantics.ratingLikedMessage
+                component.semantics.ratingPositiveConfirmationMessage
             } else {
-                component.semantics.ratingDislikedMessage
+                component.semantics.ratingNegativeConfirmationMessage
             }
 
             // The builder may be null, and the safe-call chain then shows nothing.

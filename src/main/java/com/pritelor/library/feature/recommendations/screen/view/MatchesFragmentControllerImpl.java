@@ -108,7 +108,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
       // row factory and layout manager.
       this.tabletLayout = Util.isTabletLayout(activity, this.fragment.getLayoutContainer());
 
-      viewModelFactory = new MatchViewModelFactory(screenComponent.getAppComponent().getConfig(), objectTypes);
+      viewModelFactory = new MatchViewModelFactory(screenComponent.getAppComponent().getRecommendationsConfig(), objectTypes);
       layoutManager = createLayoutManager(viewModelFactory, objectTypes, selectedTags, tabletLayout);
       MatchViewFactory viewFactory = createViewFactory(activity, nav, contextId, objectTypes);
       rowFactory = createRowFactory(viewFactory, tabletLayout);
@@ -116,7 +116,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
       adapter = new MatchesAdapter(hideController.getHiddenMatches(), hideController.getHideListener(),
                                    hideController.getRestoreListener(), rowFactory);
       // Any change to the hidden matches triggers a full reload on the main thread.
-      disposables.b(hideController.getChanges()
+      disposables.add(hideController.getChanges()
                            .observeOn(AndroidSchedulers.mainThread())
                            .subscribe(b -> reload()));
    }
@@ -127,10 +127,10 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
     */
    private void displayRecommendations(List<RecommendationDTO> matches) {
 
-      disposables.b(Observable.just(matches)
+      disposables.add(Observable.just(matches)
                            .map(viewModelFactory::toMatchViewModels)
                            .map(layoutManager::groupMatches)
-                           .subscribeOn(Schedulers.b())
+                           .subscribeOn(Schedulers.io())
                            .observeOn(AndroidSchedulers.mainThread())
                            .subscribe(
                                        viewModels -> {
@@ -275,7 +275,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
    public void reload() {
       // A plain reload always sends a null filter value. The bottom-bar toggle sends an explicit
       // boolean.
-      FilteredRequest request = new FilteredRequest(contextId, objectTypes, new Filter(null));
+      FilteredRequest request = new FilteredRequest(contextId, objectTypes, new Filter(null, null), true);
       requestMatches(request);
    }
 
@@ -338,12 +338,12 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
       // State 1 is shown while the request is in flight.
       emptyView.setState(1);
 
-      disposables.b(screenComponent.getAppComponent().getRecommendationsClient().getFiltered(request)
-                           .subscribeOn(Schedulers.b())
+      disposables.add(screenComponent.getAppComponent().getFilteredRecommendationsUseCase().fetchFiltered(request)
+                           .subscribeOn(Schedulers.io())
                            .observeOn(AndroidSchedulers.mainThread(), true)
                            .subscribe(matchesResponse -> {
                               displayRecommendations(matchesResponse.getRecommendations());
-                              updateBottomBar(matchesResponse.isShowingAll(), matchesResponse.isBottomBarVisible());
+                              updateBottomBar(!matchesResponse.getShowOnNow(), matchesResponse.getHasOnNow());
                            }, throwable -> {
                               // only if adapter is empty.
                               if (adapter.getCount() < 1) {
@@ -357,7 +357,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
 
    @Override
    public void attachToContainer(@NonNull ViewGroup container) {
-      screenComponent.getAttachStrategies().attach(contextId, objectTypes, container);
+      screenComponent.getHeaderFactory().createHeader(contextId, objectTypes, container);
 
    }
 
@@ -394,7 +394,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
 
          // The label names the action the button performs: the filtered view while all are shown,
          // and the reverse.
-         String label = showingAllMatches ? semantics.getShowFilteredLabel() : semantics.getShowAllLabel();
+         String label = showingAllMatches ? semantics.getOnNowLabel() : semantics.getShowAllLabel();
          BarItem.BarItemBuilder builder = new BarItem.BarItemBuilder(label, null);
 
          builder.addTo(bottomBar);
@@ -403,7 +403,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
 
             // Requests the mode opposite to the one captured from the response that built this
             // item.
-            FilteredRequest request = new FilteredRequest(contextId, objectTypes, new Filter(!showingAllMatches));
+            FilteredRequest request = new FilteredRequest(contextId, objectTypes, new Filter(showingAllMatches, null), true);
             requestMatches(request);
          });
          builder.build();
@@ -443,7 +443,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
 
    @Override
    public void onCreate() {
-      disposables.a();
+      disposables.clear();
       hideController.dispose();
       rowFactory = null;
    }

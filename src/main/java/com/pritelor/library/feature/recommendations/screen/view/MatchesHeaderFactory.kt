@@ -80,7 +80,7 @@ open class MatchesHeaderFactory(private val config: RecommendationsHeaderConfig)
             .from(parent.context)
             .inflate(R.layout.header_banner, parent, true) ?: return null
 
-        headerLayout.background = Theme.DrawableBuilder.fromResId(R.drawable.matches_banner_header_bg).build3()
+        headerLayout.background = Theme.DrawableBuilder.fromResId(R.drawable.matches_banner_header_bg).build()
 
         val tvTitle = headerLayout.findViewById<TextView>(R.id.tv_title)
         tvTitle.text = viewModel.title

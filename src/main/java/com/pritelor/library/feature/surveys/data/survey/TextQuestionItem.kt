@@ -6,6 +6,6 @@ package com.pritelor.library.feature.surveys.data.survey
 data class TextQuestionItem(
     override val id: String,
     override val title: String,
-    val externalId: String?,
-    val active: Boolean,
+    override val externalId: String?,
+    override val active: Boolean,
 ) : SurveyQuestionItem

@@ -6,7 +6,7 @@ package com.pritelor.library.feature.surveys.data.survey
 data class TrueFalseQuestionItem(
     override val id: String,
     override val title: String,
-    val externalId: String?,
-    val active: Boolean,
+    override val externalId: String?,
+    override val active: Boolean,
     val options: List<SurveyItemOption>,
 ) : SurveyQuestionItem

@@ -60,8 +60,8 @@ class SurveyDetailsSection(sectionInfo: Cursor, view: DetailsView, dataObject: D
 
         thumbnail.setImageDrawable(Reflect.getDrawable(parent.context, R.drawable.ic_surveys_details))
         thumbnail.visibility = View.VISIBLE
-        title.text = screen.createScreenConfig().title
-        subtitle.text = screen.createScreenConfig().subtitle
+        title.text = screen.createScreenConfig().detailsSectionTitle()
+        subtitle.text = screen.createScreenConfig().detailsSectionSubtitle()
         root.setOnClickListener { ReplaceInfoUtil.handleNav(nav) }
         // Runs on each createView2 call. Every subscription is added to disposables and ends when
         // hide is called.

@@ -25,7 +25,7 @@ class DefaultActionMessageTheme(
     override val textStyle: Int
         get() = Theme.getIntOrDefault("chat_bubble_actionable_textStyle", R.integer.chat_bubble_actionable_textStyle)
     override val textSize: Float
-        get() = Theme.getDimension2("chat_bubble_actionable_textSize", R.dimen.chat_bubble_actionable_textSize)
+        get() = Theme.getDimension("chat_bubble_actionable_textSize", R.dimen.chat_bubble_actionable_textSize)
     override val actionArrow: Drawable
         get() {
             // Builds a new drawable on every read, tinted with textColor so the arrow matches the

@@ -27,7 +27,7 @@ class DefaultSuggestionChipMessageTheme(
     override val textStyle: Int
         get() = Theme.getIntOrDefault("chat_bubble_suggestion_chip_textStyle", R.integer.chat_bubble_suggestion_chip_textStyle)
     override val textSize: Float
-        get() = Theme.getDimension2("chat_bubble_suggestion_chip_textSize", R.dimen.chat_bubble_suggestion_chip_textSize)
+        get() = Theme.getDimension("chat_bubble_suggestion_chip_textSize", R.dimen.chat_bubble_suggestion_chip_textSize)
     override val borderColor: Int
         get() = Theme.getColor(context, R.color.chat_bubble_suggestion_chip_border)
     /**

@@ -19,5 +19,5 @@ class DefaultTextMessageTheme(
     override val textStyle: Int
         get() = Theme.getIntOrDefault("chat_bubble_textStyle", R.integer.chat_bubble_textStyle)
     override val textSize: Float
-        get() = Theme.getDimension2("chat_bubble_textSize", R.dimen.chat_bubble_textSize)
+        get() = Theme.getDimension("chat_bubble_textSize", R.dimen.chat_bubble_textSize)
 }

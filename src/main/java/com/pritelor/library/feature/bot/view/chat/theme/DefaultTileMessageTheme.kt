@@ -20,7 +20,7 @@ class DefaultTileMessageTheme(
     override val titleTextColor: Int
         get() = Theme.getColor(context, R.color.chat_tile_title_textColor)
     override val descriptionTextSize: Float
-        get() = Theme.getDimension2("chat_tile_description_textSize", R.dimen.chat_tile_description_textSize)
+        get() = Theme.getDimension("chat_tile_description_textSize", R.dimen.chat_tile_description_textSize)
     override val actionTextStyle: Int
         get() = Theme.getIntOrDefault("chat_tile_action_textStyle", R.integer.chat_tile_action_textStyle)
     /**
@@ -43,11 +43,11 @@ class DefaultTileMessageTheme(
     override val descriptionTextColor: Int
         get() = Theme.getColor(context, R.color.chat_tile_description_textColor)
     override val actionTextSize: Float
-        get() = Theme.getDimension2("chat_tile_action_textSize", R.dimen.chat_tile_action_textSize)
+        get() = Theme.getDimension("chat_tile_action_textSize", R.dimen.chat_tile_action_textSize)
     override val descriptionTextStyle: Int
         get() = Theme.getIntOrDefault("chat_tile_description_textStyle", R.integer.chat_tile_description_textStyle)
     override val titleTextSize: Float
-        get() = Theme.getDimension2("chat_tile_title_textSize", R.dimen.chat_tile_title_textSize)
+        get() = Theme.getDimension("chat_tile_title_textSize", R.dimen.chat_tile_title_textSize)
     override val actionTextColor: Int
         get() = Theme.getColor(context, R.color.chat_tile_action_textColor)
     /**

@@ -19,5 +19,5 @@ class UserTextMessageTheme(
     override val textStyle: Int
         get() = Theme.getIntOrDefault("chat_bubble_user_textStyle", R.integer.chat_bubble_user_textStyle)
     override val textSize: Float
-        get() = Theme.getDimension2("chat_bubble_user_textSize", R.dimen.chat_bubble_user_textSize)
+        get() = Theme.getDimension("chat_bubble_user_textSize", R.dimen.chat_bubble_user_textSize)
 }

@@ -28,7 +28,7 @@ open class DaySelectorAdapter(protected open val theme: ScheduleTheme, config: S
     protected open var selectedDay: ZonedDateTime? = null
 
     protected open val selectionSubject = PublishSubject.create<PositionViewModel.Day>()
-    protected open val dateFormatter = DaySelectorDateFormatter(Controller.getContext())
+    protected open val dateFormatter = DaySelectorDateFormatter(Controller.getAppContext())
     private var selectedPosition: Int = RecyclerView.NO_POSITION
     protected open val holderDisposables = mutableMapOf<MviListViewHolder<EventDayViewModel>, Disposable>()
     protected open val disposables = CompositeDisposable()

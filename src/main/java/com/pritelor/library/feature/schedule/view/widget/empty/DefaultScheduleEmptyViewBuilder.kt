@@ -31,8 +31,8 @@ open class DefaultScheduleEmptyViewBuilder(
                 .Builder
                 .of(emptyView)
                 .setStateType(0)
-                .setTitle(semantics.myAgendaEmptyTitle())
-                .setSubtitle(semantics.myAgendaEmptySubtitle())
+                .setTitle(semantics.agendaEmptyTitle)
+                .setSubtitle(semantics.agendaEmptySubtitle)
                 .setIcon(dateData)
                 .build()
 
@@ -42,8 +42,8 @@ open class DefaultScheduleEmptyViewBuilder(
                 .Builder
                 .of(emptyView)
                 .setStateType(2)
-                .setTitle(semantics.myAgendaLoginTitle())
-                .setSubtitle(semantics.myAgendaLoginSubtitle())
+                .setTitle(semantics.agendaLoginRequiredEmptyTitle)
+                .setSubtitle(semantics.agendaLoginRequiredEmptySubtitle)
                 .setIcon(loginIcon)
                 .setButton(
                     object : View.OnClickListener {
@@ -56,7 +56,7 @@ open class DefaultScheduleEmptyViewBuilder(
                                 )
                             }
                         }
-                    }, semantics.myAgendaLoginButtonText()
+                    }, semantics.agendaLoginButtonText
                 )
                 .build()
 
@@ -68,8 +68,8 @@ open class DefaultScheduleEmptyViewBuilder(
                 .Builder
                 .of(emptyView)
                 .setStateType(0)
-                .setTitle(semantics.scheduleEmptyTitle())
-                .setSubtitle(semantics.scheduleEmptySubtitle())
+                .setTitle(semantics.scheduleEmptyViewEmptyTitle)
+                .setSubtitle(semantics.scheduleEmptyViewEmptySubtitle)
                 .setIcon(clockDrawable)
                 .build()
         }
@@ -78,8 +78,8 @@ open class DefaultScheduleEmptyViewBuilder(
             .Builder
             .of(emptyView)
             .setStateType(-1)
-            .setTitle(semantics.defaultStateTitle())
-            .setSubtitle(semantics.defaultStateSubtitle())
+            .setTitle(semantics.scheduleEmptyViewErrorTitle)
+            .setSubtitle(semantics.scheduleEmptyViewErrorSubtitle)
             .build()
 
     }

@@ -27,7 +27,7 @@ open class ScheduleAdapter(private val viewHolderFactoryRegistry: ScheduleViewHo
                            private val backgroundScope: CoroutineScope)
 	: MviListAdapter<ScheduleViewModel>() {
 
-	protected open val dateFormatter = ScheduleDateFormatter(Controller.getContext())
+	protected open val dateFormatter = ScheduleDateFormatter(Controller.getAppContext())
 
 	protected class DiffRequest(val items: List<ScheduleViewModel>) {
 		val completion = CompletableDeferred<Unit>()

@@ -6,7 +6,7 @@ import com.pritelor.library.feature.surveys.data.answer.ArrayAnswer
 import com.pritelor.library.feature.surveys.data.answer.NumberAnswer
 import com.pritelor.library.feature.surveys.data.answer.StringAnswer
 import com.pritelor.library.feature.surveys.data.answer.SurveyAnswer
-import com.pritelor.library.feature.surveys.util.booleanToInt
+import com.pritelor.library.feature.surveys.util.asInt
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonSyntaxException
@@ -86,5 +86,5 @@ fun Answer<*>.toContentValues(answerSetId: Int) : ContentValues? {
  */
 fun SurveyAnswer.toContentValues(answerSetId: Int) = ContentValues().apply {
     put("answer_set_id", answerSetId)
-    put("submitted", this@toContentValues.submitted.booleanToInt())
+    put("submitted", this@toContentValues.submitted.asInt())
 }

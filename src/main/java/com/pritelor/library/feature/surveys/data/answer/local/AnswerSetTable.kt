@@ -10,7 +10,7 @@ import com.selbero.azimov.model.userData.UserSqlTable
  */
 object AnswerSetTable : UserSqlTable {
 
-    override val tableName = "answer_set"
+    override fun getTableName(): String = "answer_set"
 
     val idColumn = "id"
     val surveyIdColumn = "survey_id"
@@ -22,16 +22,16 @@ object AnswerSetTable : UserSqlTable {
 
     val columns =
         arrayOf(idColumn, surveyIdColumn, eventCodeColumn, sessionIdColumn, sessionCategoryIdColumn, entityIdColumn, entityCategoryColumn)
-    override val version = 0
+    override fun getVersion(): Int = 0
 
     /**
      * Linked columns default to '' rather than NULL because SQLite treats NULLs as distinct in
      * UNIQUE constraints. With the '' default, rows with no linked object still collide.
      */
     private val CREATE_TABLE_SQL = """
-        CREATE TABLE "$tableName" (
+        CREATE TABLE "${getTableName()}" (
         "$idColumn" INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL,
-        "$surveyIdColumn" TEXT REFERENCES "${SurveyTable.tableName}"("${SurveyTable.idColumn}") ON DELETE CASCADE NOT NULL,
+        "$surveyIdColumn" TEXT REFERENCES "${SurveyTable.getTableName()}"("${SurveyTable.idColumn}") ON DELETE CASCADE NOT NULL,
         "$eventCodeColumn" TEXT NOT NULL DEFAULT '',
         "$sessionIdColumn" INTEGER  NOT NULL DEFAULT '',
         "$sessionCategoryIdColumn" INTEGER  NOT NULL DEFAULT '',

@@ -9,7 +9,7 @@ import com.selbero.azimov.model.userData.UserSqlTable
  */
 object AnswerSurveyTable : UserSqlTable {
 
-    override val tableName = "answer_survey"
+    override fun getTableName(): String = "answer_survey"
 
     /**
      * These are qualified with the table name, e.g. "answer_survey.id", unlike the bare names in
@@ -22,10 +22,10 @@ object AnswerSurveyTable : UserSqlTable {
     val columns =
         arrayOf(idColumn, answerSetIdColumn, submittedColumn)
 
-    override val version = 0
+    override fun getVersion(): Int = 0
 
     private val CREATE_TABLE_SQL = """
-        CREATE TABLE "$tableName" (
+        CREATE TABLE "${getTableName()}" (
         "id" INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL,
         "answer_set_id" INTEGER REFERENCES "answer_set"("id") ON DELETE CASCADE NOT NULL UNIQUE,
         "submitted" INTEGER DEFAULT 0 NOT NULL

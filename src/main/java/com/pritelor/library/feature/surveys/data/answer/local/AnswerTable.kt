@@ -10,7 +10,7 @@ import com.selbero.azimov.model.userData.UserSqlTable
  */
 object AnswerTable : UserSqlTable {
 
-    override val tableName = "answer"
+    override fun getTableName(): String = "answer"
 
     val idColumn = "id"
     val answerIdColumn = "answer_id"
@@ -25,17 +25,17 @@ object AnswerTable : UserSqlTable {
      */
     val columns =
         arrayOf(idColumn, answerIdColumn, answerSetIdColumn, surveyItemIdColumn, answerTypeColumn, answerColumn)
-    override val version = 0
+    override fun getVersion(): Int = 0
 
     /**
      * Rows are deleted along with their answer set or survey item.
      */
     private val CREATE_TABLE_SQL = """
-        CREATE TABLE "$tableName" (
+        CREATE TABLE "${getTableName()}" (
         "$idColumn" INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL,
         "$answerIdColumn" TEXT DEFAULT NULL,
-        "$answerSetIdColumn" INTEGER NOT NULL REFERENCES "${AnswerSetTable.tableName}"("${AnswerSetTable.idColumn}") ON DELETE CASCADE,
-        "$surveyItemIdColumn" TEXT NOT NULL REFERENCES "${SurveyItemTable.tableName3}"("${SurveyItemTable.idColumn}") ON DELETE CASCADE,
+        "$answerSetIdColumn" INTEGER NOT NULL REFERENCES "${AnswerSetTable.getTableName()}"("${AnswerSetTable.idColumn}") ON DELETE CASCADE,
+        "$surveyItemIdColumn" TEXT NOT NULL REFERENCES "${SurveyItemTable.getTableName()}"("${SurveyItemTable.idColumn}") ON DELETE CASCADE,
         "$answerTypeColumn" TEXT NOT NULL,
         "$answerColumn" TEXT DEFAULT NULL,
         CONSTRAINT answer_set_survey_item UNIQUE ("$answerSetIdColumn", "$surveyItemIdColumn")

@@ -8,10 +8,10 @@ import com.pritelor.library.feature.surveys.data.answer.AnswerDataSource
 import com.pritelor.library.feature.surveys.data.answer.AnswerResult
 import com.pritelor.library.feature.surveys.data.answer.SaveAnswerResult
 import com.pritelor.library.feature.surveys.data.answer.SurveyAnswer
-import com.pritelor.library.feature.surveys.util.booleanToInt
+import com.pritelor.library.feature.surveys.util.asInt
 import com.pritelor.library.feature.surveys.util.createFlowable
 import com.pritelor.library.feature.surveys.util.generateCursorSequence
-import com.pritelor.library.feature.surveys.util.intToBoolean
+import com.pritelor.library.feature.surveys.util.asBoolean
 import com.pritelor.library.feature.surveys.util.trimIndentToSingleLine
 import com.selbero.azimov.util.Log
 import com.selbero.azimov.util.SqlQuery
@@ -94,7 +94,7 @@ internal class LocalAnswerDataSource(
                     }
 
                   val surveyAnswerWithAnswers = surveyAnswer.copy(
-                    submitted = intToBoolean(surveyAnswerCursor.getInt(2)),
+                    submitted = surveyAnswerCursor.getInt(2).asBoolean(),
                     answers = answerList
                   )
 
@@ -258,7 +258,7 @@ internal class LocalAnswerDataSource(
   private fun insertAnswerSurvey(database: SQLiteDatabase, answerSetId: Int) {
     val answerSurveyValues = ContentValues().apply {
       put("answer_set_id", answerSetId)
-      put("submitted", booleanToInt(false)) // Initial insert is not submitted
+      put("submitted", false.asInt()) // Initial insert is not submitted
     }
     database.insertWithOnConflict("answer_survey", null, answerSurveyValues, SQLiteDatabase.CONFLICT_IGNORE)
   }

@@ -5,8 +5,8 @@ import com.selbero.azimov.model.userData.UserSqlTable
 
 internal object LinkTable : UserSqlTable {
 
-  override val tableName: String = "link"
-  override val version: Int = 0;
+  override fun getTableName(): String = "link"
+  override fun getVersion(): Int = 0
 
   val idColumn = "id"
   val surveyIdColumn = "survey_id"
@@ -14,7 +14,7 @@ internal object LinkTable : UserSqlTable {
   val objectIdColumn = "object_id"
   val objectTypeColumn = "object_type"
 
-  val tableName2 get() = tableName
+  val tableName2 get() = getTableName()
   
   private val columns = arrayOf(idColumn, surveyIdColumn, activeColumn, objectIdColumn, objectTypeColumn)
                                           
@@ -22,10 +22,10 @@ internal object LinkTable : UserSqlTable {
    * Deleting a survey row cascades to its link rows; SQLite applies this only while foreign key
    * enforcement is on.
    */
-  override val createStatement: String = """
-        CREATE TABLE "$tableName" (
+  override fun getCreateStatement(): String = """
+        CREATE TABLE "${getTableName()}" (
         "$idColumn" TEXT PRIMARY KEY NOT NULL UNIQUE,
-        "$surveyIdColumn" TEXT REFERENCES "${SurveyTable.tableName}"("${SurveyTable.idColumn}") ON DELETE CASCADE NOT NULL,
+        "$surveyIdColumn" TEXT REFERENCES "${SurveyTable.getTableName()}"("${SurveyTable.idColumn}") ON DELETE CASCADE NOT NULL,
         "$activeColumn" INTEGER NOT NULL,
         "$objectIdColumn" TEXT NOT NULL,
         "$objectTypeColumn" TEXT NOT NULL

@@ -58,17 +58,17 @@ class LocalDataSource(
                 // forEach, within the transaction and the try block.
                 val surveyValues = surveys.asSequence().map { it.toContentValues() }
                 surveyValues.forEach { values ->
-                    database.replaceOrThrow(SurveyTable.tableName, null, values)
+                    database.replaceOrThrow(SurveyTable.getTableName(), null, values)
                 }
 
                 val rawItemValues = surveys.asSequence().flatMap { getRawSurveyItems(it) }
                 rawItemValues.forEach { values ->
-                    database.replaceOrThrow(SurveyItemTable.tableName, null, values)
+                    database.replaceOrThrow(SurveyItemTable.getTableName(), null, values)
                 }
 
                 val linkValues = links.asSequence().map { it.toContentValues() }
                 linkValues.forEach { values ->
-                    database.replaceOrThrow(LinkTable.tableName, null, values)
+                    database.replaceOrThrow(LinkTable.getTableName(), null, values)
                 }
 
                 // Success is emitted before setTransactionSuccessful, and the transaction still
@@ -150,7 +150,7 @@ class LocalDataSource(
         }
 
         return SqlQuery.Builder().apply {
-            setTable(SurveyTable.tableName)
+            setTable(SurveyTable.getTableName())
             setColumns(SurveyTable.qualifiedColumns)
 
             appendWhereArgs(" ${SurveyTable.activeColumn} = ? ", 1)
@@ -176,14 +176,14 @@ class LocalDataSource(
     private fun buildLinkQuery(link: SurveyLink): SqlQuery {
         return SqlQuery.Builder().apply {
             setTable(
-                "${SurveyTable.tableName} LEFT JOIN ${LinkTable.tableName} ON " +
-                        "${SurveyTable.tableName}.${SurveyTable.idColumn} = ${LinkTable.tableName}.${LinkTable.surveyIdColumn}"
+                "${SurveyTable.getTableName()} LEFT JOIN ${LinkTable.getTableName()} ON " +
+                        "${SurveyTable.getTableName()}.${SurveyTable.idColumn} = ${LinkTable.getTableName()}.${LinkTable.surveyIdColumn}"
             )
             setColumns(SurveyTable.qualifiedColumns)
 
             // The active column is qualified here because the joined link table has its own active
             // column; see the link condition below.
-            appendWhereArgs(" ${SurveyTable.tableName}.${SurveyTable.activeColumn} = ? ", 1)
+            appendWhereArgs(" ${SurveyTable.getTableName()}.${SurveyTable.activeColumn} = ? ", 1)
             appendWhereArgs(" AND ${SurveyTable.visibleColumn} = ? ", 1)
             appendWhereArgs(
                 " AND ${SurveyTable.linkTypeColumn} = ? ",
@@ -213,7 +213,7 @@ class LocalDataSource(
                     linkedObject.id
                 )
                 appendWhereArgs(
-                    " AND ${LinkTable.tableName}.${LinkTable.activeColumn} = ? ",
+                    " AND ${LinkTable.getTableName()}.${LinkTable.activeColumn} = ? ",
                     1
                 )
             } else {
@@ -265,7 +265,7 @@ class LocalDataSource(
 
     private fun buildRawSurveyItemQuery(surveyIds: List<String>): SqlQuery {
         return SqlQuery.Builder().apply {
-            setTable(SurveyItemTable.tableName)
+            setTable(SurveyItemTable.getTableName())
             setColumns(SurveyItemTable.columns)
             appendWhereArgs("${SurveyItemTable.activeColumn} = ?", 1)
             setOrderBy("${SurveyItemTable.surveyIdColumn}, ${SurveyItemTable.positionColumn}")

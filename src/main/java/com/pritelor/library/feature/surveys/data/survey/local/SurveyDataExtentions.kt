@@ -5,8 +5,8 @@ import com.pritelor.library.feature.surveys.data.survey.Link
 import com.pritelor.library.feature.surveys.data.survey.RawSurveyItem
 import com.pritelor.library.feature.surveys.data.survey.Survey
 import com.pritelor.library.feature.surveys.data.survey.SurveyItem
-import com.pritelor.library.feature.surveys.util.toBoolean
-import com.pritelor.library.feature.surveys.util.toInt
+import com.pritelor.library.feature.surveys.util.asBoolean
+import com.pritelor.library.feature.surveys.util.asInt
 import net.sqlcipher.Cursor
 
 /**
@@ -17,13 +17,13 @@ fun Survey.toContentValues(): ContentValues {
     val values = ContentValues()
     values.put(SurveyTable.idColumn, this.id)
     values.put(SurveyTable.titleColumn, this.title)
-    values.put(SurveyTable.activeColumn, this.active.toInt())
+    values.put(SurveyTable.activeColumn, this.active.asInt())
     values.put(SurveyTable.externalIdColumn, this.externalId)
     values.put(SurveyTable.versionColumn, this.version)
     values.put(SurveyTable.typeColumn, this.type)
     values.put(SurveyTable.linkTypeColumn, this.linkType)
     values.put(SurveyTable.linkParentColumn, this.linkParent)
-    values.put(SurveyTable.visibleColumn, this.visible.toInt())
+    values.put(SurveyTable.visibleColumn, this.visible.asInt())
     return values
 }
 
@@ -37,13 +37,13 @@ fun Cursor.toSurvey(surveyItemsLookup: Map<String, List<SurveyItem>>): Survey {
     return Survey(
         id,
         this.getString(SurveyTable.titleIndex),
-        this.getInt(SurveyTable.activeIndex).toBoolean(),
+        this.getInt(SurveyTable.activeIndex).asBoolean(),
         this.getString(SurveyTable.externalIdIndex),
         this.getString(SurveyTable.versionIndex),
         this.getString(SurveyTable.typeIndex),
         this.getString(SurveyTable.linkTypeIndex),
         this.getString(SurveyTable.linkParentIndex),
-        this.getInt(SurveyTable.visibleIndex).toBoolean(),
+        this.getInt(SurveyTable.visibleIndex).asBoolean(),
         surveyItemsLookup[id] ?: listOf()
     )
 }
@@ -55,7 +55,7 @@ fun Link.toContentValues(): ContentValues {
     val values = ContentValues()
     values.put(LinkTable.idColumn, this.id)
     values.put(LinkTable.surveyIdColumn, this.surveyId)
-    values.put(LinkTable.activeColumn, this.active.toInt())
+    values.put(LinkTable.activeColumn, this.active.asInt())
     values.put(LinkTable.objectIdColumn, this.objectId)
     values.put(LinkTable.objectTypeColumn, this.objectType)
     return values
@@ -71,7 +71,7 @@ fun RawSurveyItem.toContentValues(): ContentValues {
     values.put(SurveyItemTable.titleColumn, this.title)
     values.put(SurveyItemTable.typeColumn, this.type)
     values.put(SurveyItemTable.questionTypeColumn, this.questionType)
-    values.put(SurveyItemTable.activeColumn, this.active.toInt())
+    values.put(SurveyItemTable.activeColumn, this.active.asInt())
     values.put(SurveyItemTable.positionColumn, this.position)
     values.put(SurveyItemTable.externalIdColumn, this.externalId)
     values.put(SurveyItemTable.surveyIdColumn, this.surveyId)
@@ -90,7 +90,7 @@ fun Cursor.toSurveyItem(): RawSurveyItem {
         this.getString(SurveyItemTable.titleIndex),
         this.getString(SurveyItemTable.typeIndex),
         this.getString(SurveyItemTable.questionTypeIndex),
-        this.getInt(SurveyItemTable.activeIndex).toBoolean(),
+        this.getInt(SurveyItemTable.activeIndex).asBoolean(),
         this.getInt(SurveyItemTable.positionIndex),
         this.getString(SurveyItemTable.externalIdIndex),
         this.getString(SurveyItemTable.surveyIdIndex),
