@@ -520,8 +520,8 @@ public class Debug_Fragment extends AzimovFragmentImpl {
         }
 
         String deviceToken = Product.getInstance().getAppComponent(PushAppComponent.class)
-                .pushService()
-                .getDeviceToken();
+                .getService()
+                .getPushToken();
 
         // The token line is left out when the token is null or empty.
         if (deviceToken != null && deviceToken.length() > 0) {

@@ -68,7 +68,7 @@ class IntroPresenter extends MvpPresenter<IntroView> {
    * enabled before the page advances.
    */
   private void enableBeacons() {
-    Product.getInstance().getAppComponent(BeaconComponent.class).getBeaconDelegateManager().setEnabled(true, null);
+    Product.getInstance().getAppComponent(BeaconComponent.class).getBeaconDelegateManager().setBluetoothEnabled(true, null);
     showNextPage();
   }
 
