@@ -266,7 +266,7 @@ public class AdController {
       if (timerDisposable != null) {
         timerDisposable.dispose();
       }
-      disposables.a();
+      disposables.clear();
 
     }
   }
@@ -335,11 +335,11 @@ public class AdController {
   public void load(String page) {
     // Invalid pages give an empty Maybe, so the banners stay as they were. The query runs off the
     // main thread and the result is applied on it. Errors are only logged.
-    disposables.b(Maybe.just(page)
+    disposables.add(Maybe.just(page)
         .filter(this::isValidPage)
         .map(this::queryBannersForPage)
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(result -> {
           this.banners = result;
           int numBanners = this.banners.size();
@@ -427,7 +427,7 @@ public class AdController {
         .filter(pauseRotation -> !pauseRotation)
         .filter(pauseState -> banners.size() > 0)
         .map(pauseState -> nextBanner())
-        .observeOn(Schedulers.b())
+        .observeOn(Schedulers.io())
         .concatMap(this::loadBannerImage)
         .subscribeOn(AndroidSchedulers.mainThread())
         .observeOn(AndroidSchedulers.mainThread())

@@ -495,9 +495,6 @@ public class DBDownloadControllerImpl implements DBDownloadController {
 
     @Override
     public void onRestart() {
-
-        // unregister from the bus
-        BusProvider.unregister(this);
     }
 
     @Subscribe
@@ -561,7 +558,8 @@ public class DBDownloadControllerImpl implements DBDownloadController {
     }
 
     @Override
-    public void onStart() {
+    public void onStop() {
+        BusProvider.unregister(this);
 
         // The listener is removed from Database before its observers are cleared. After this,
         // progressListener stays null until attachListeners() runs again.
@@ -578,7 +576,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
     }
 
     @Override
-    public void onStop() {
+    public void onStart() {
         BusProvider.register(this);
     }
 

@@ -186,8 +186,8 @@ public class DetailMapController implements MapController, LoaderManager.LoaderC
         if (venue != null) {
             // get the loader
             LoaderManager lm = SupportUtil.getLoaderManager(activity);
-            lm.b(1235233, null, this);
-            lm.b(1235234, null, this);
+            lm.restartLoader(1235233, null, this);
+            lm.restartLoader(1235234, null, this);
         }
     }
 
@@ -314,9 +314,9 @@ public class DetailMapController implements MapController, LoaderManager.LoaderC
         // set the position
         opts.position(venue.getLatLng());
 
-        opts.b(venue.name());
+        opts.title(venue.name());
 
-        opts.a(markerTitle(venue.getSerial()));
+        opts.snippet(markerTitle(venue.getSerial()));
 
         // set the icon if not null
         if (icon != null) {

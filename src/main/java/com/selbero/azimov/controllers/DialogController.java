@@ -118,19 +118,22 @@ public class DialogController implements LifeCycleObserver {
     }
 
     @Override
-    public void onResume() {
+    public void onStop() {
         LifeCycleDispatcher.dispatchDestroy(this);
     }
 
     @Override
     public void onRestart() {
+    }
+
+    public void onPause() {
 
         // bus
         BusProvider.unregister(this);
     }
 
     @Override
-    public void onStop() {
+    public void onResume() {
 
         // register
         BusProvider.register(this);

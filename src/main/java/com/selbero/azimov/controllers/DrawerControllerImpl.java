@@ -120,18 +120,18 @@ public class DrawerControllerImpl implements DrawerController {
 
         ActionBar bar = this.activity.getSupportActionBar();
         if (bar != null) {
-            bar.d(true);
-            bar.h(true);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setHomeButtonEnabled(true);
         }
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         this.leftDrawer = this.activity.findViewById(R.id.left_drawer);
 
         this.endDrawer = this.activity.findViewById(R.id.right_drawer);
 
         this.activity.getSupportFragmentManager()
-                .a(backStackListener);
-        Nav currentNav = activity.getReplaceInfo().getNav();
+                .addOnBackStackChangedListener(backStackListener);
+        Nav currentNav = activity.getReplaceInfo() == null ? null : activity.getReplaceInfo().getNav();
 
         // The same NavigationComponent feeds both the view and the presenter, so they read one
         // menu source. The presenter starts from the nav of the activity's current replace info.
@@ -209,10 +209,10 @@ public class DrawerControllerImpl implements DrawerController {
                 R.string.close) {
 
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onOptionsItemSelected(MenuItem item) {
                 // The keyboard is hidden only when the base toggle reports the item as handled.
                 // The result is passed on unchanged.
-                boolean team = super.a(item);
+                boolean team = super.onOptionsItemSelected(item);
                 if (team) {
                     Util.hideKeyboard(activity, leftDrawer);
                 }
@@ -221,18 +221,18 @@ public class DrawerControllerImpl implements DrawerController {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // Called when a drawer has settled in a completely closed state.
                 resetActionBar();
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // Called when a drawer has settled in a completely open state.
                 setupOpenActionBar();
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     /**
@@ -248,7 +248,7 @@ public class DrawerControllerImpl implements DrawerController {
             // Inflated with a null root, so the XML root's layout params are dropped. The params
             // built above (match parent both ways, gravity START) are what apply.
             View openButton = inflater.inflate(R.layout.actionbar_open, null);
-            bar.a(openButton, params);
+            bar.setCustomView(openButton, params);
         }
     }
 
@@ -282,12 +282,12 @@ public class DrawerControllerImpl implements DrawerController {
         // Rebuilt on every settled close, with actionbar_bg as the default resource.
         DrawableBuilder background = DrawableBuilder.of(activity.getApplicationContext());
         background.setDefaultRes(R.drawable.actionbar_bg);
-        bar.a(background.build());
+        bar.setBackgroundDrawable(background.build());
         activity.setActionBarIcon(R.drawable.action_bar_icon);
         activity.supportInvalidateOptionsMenu();
 
-        bar.g(true);
-        bar.e(false);
+        bar.setDisplayShowTitleEnabled(true);
+        bar.setDisplayShowCustomEnabled(false);
 
         // setOnCloseListener must have been called before the drawer first settles closed. This
         // field is read without a null check.
@@ -310,7 +310,7 @@ public class DrawerControllerImpl implements DrawerController {
         }
 
         if (selectItem(navigationGravity)) {
-            drawerLayout.a(navigationGravity);
+            drawerLayout.closeDrawer(navigationGravity);
         }
 
         // The background is replaced only when the theme supplies "actionbar_open_bg". The logo
@@ -320,25 +320,25 @@ public class DrawerControllerImpl implements DrawerController {
             Drawable bg = DrawableBuilder.fromName("actionbar_open_bg")
                     .build();
             if (bg != null) {
-                bar.a(bg);
+                bar.setBackgroundDrawable(bg);
             }
 
             Drawable logo = Theme.loadDrawable("actionbar_open_logo", true);
             if (logo == null) {
-                logo = ContextCompat.c(activity, R.drawable.action_bar_icon);
+                logo = ContextCompat.getDrawable(activity, R.drawable.action_bar_icon);
             }
 
-            bar.e(true);
-            bar.g(false);
+            bar.setDisplayShowCustomEnabled(true);
+            bar.setDisplayShowTitleEnabled(false);
 
             // position the open arrow
-            ImageView imgOpen = bar.g()
+            ImageView imgOpen = bar.getCustomView()
                     .findViewById(R.id.img_open);
             // If img_open can't be found, the open button layout is added to the bar again and the
             // lookup is repeated.
             if (imgOpen == null) {
                 addOpenButton(bar);
-                imgOpen = bar.g()
+                imgOpen = bar.getCustomView()
                         .findViewById(R.id.img_open);
             }
             imgOpen.setImageDrawable(logo);
@@ -378,15 +378,15 @@ public class DrawerControllerImpl implements DrawerController {
     public void lockDrawer() {
         // When the check on the start drawer returns false, the close listener is notified
         // directly.
-        if (drawerLayout.e(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             closeListener.onClose();
         }
     }
 
     @Override
-    public void onRestart() {
+    public void onStop() {
         BusProvider.unregister(this);
     }
 
@@ -394,12 +394,12 @@ public class DrawerControllerImpl implements DrawerController {
     public boolean handleBack() {
         // The start drawer is checked before the end drawer. Back counts as consumed when either
         // one matched.
-        if (drawerLayout.f(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START);
+        if (drawerLayout.isDrawerVisible(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
 
             return true;
-        } else if (drawerLayout.f(GravityCompat.END)) {
-            drawerLayout.a(GravityCompat.END);
+        } else if (drawerLayout.isDrawerVisible(GravityCompat.END)) {
+            drawerLayout.closeDrawer(GravityCompat.END);
 
             return true;
         }
@@ -408,10 +408,10 @@ public class DrawerControllerImpl implements DrawerController {
     }
 
     @Override
-    public void onDestroy() {
-        this.drawerLayout.a(this.drawerToggle);
+    public void onCreate() {
+        this.drawerLayout.addDrawerListener(this.drawerToggle);
         // register for changes to fragment backstack
-        this.activity.getSupportFragmentManager().a(backStackListener);
+        this.activity.getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
         this.menuPresenter.attachView(this.menuView);
 
         refreshHeader();
@@ -430,7 +430,7 @@ public class DrawerControllerImpl implements DrawerController {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        this.drawerToggle.a(newConfig);
+        this.drawerToggle.onConfigurationChanged(newConfig);
     }
 
     /**
@@ -452,7 +452,7 @@ public class DrawerControllerImpl implements DrawerController {
 
     @Override
     public void unlockDrawer() {
-        this.drawerToggle.b();
+        this.drawerToggle.syncState();
     }
 
     @Override
@@ -475,24 +475,24 @@ public class DrawerControllerImpl implements DrawerController {
                 shouldClose = false;
                 break;
             case toggle:
-                shouldClose = drawerLayout.e(request.index);
+                shouldClose = drawerLayout.isDrawerOpen(request.index);
                 break;
             default:
                 break;
         }
         // close or open the drawer
         if (shouldClose) {
-            drawerLayout.a(request.index);
+            drawerLayout.closeDrawer(request.index);
         } else {
-            drawerLayout.g(request.index);
+            drawerLayout.openDrawer(request.index);
         }
         // The lock mode is posted, so it is applied after the open/close call above. Animated
         // requests end LOCKED_CLOSED and non-animated ones end UNLOCKED.
         drawerLayout.post(() -> {
             if (request.animated) {
-                drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, request.index);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, request.index);
             } else {
-                drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, request.index);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, request.index);
             }
         });
     }
@@ -505,7 +505,7 @@ public class DrawerControllerImpl implements DrawerController {
 
     @Override
     public boolean selectItem(int menu) {
-        return drawerLayout.e(menu);
+        return drawerLayout.isDrawerOpen(menu);
     }
 
     @Override
@@ -622,7 +622,7 @@ public class DrawerControllerImpl implements DrawerController {
     public boolean onMenuItemSelected(MenuItem item) {
         // When the toggle consumes the item while the end drawer is visible, the end drawer is
         // sent a close request.
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             if (endDrawer.getVisibility() == View.VISIBLE) {
                 closeDrawer();
             }
@@ -632,17 +632,18 @@ public class DrawerControllerImpl implements DrawerController {
     }
 
     @Override
-    public void onCreate() {
-        menuView.release();
+    public void onResume() {
+        LifeCycleDispatcher.dispatchResume(this);
     }
 
     @Override
-    public void onResume() {
-        drawerLayout.a(GravityCompat.START);
+    public void onDestroy() {
+        menuView.release();
+        drawerLayout.closeDrawer(GravityCompat.START);
         menuPresenter.detachView();
-        drawerLayout.b(drawerToggle);
+        drawerLayout.removeDrawerListener(drawerToggle);
         activity.getSupportFragmentManager()
-                .b(backStackListener);
+                .removeOnBackStackChangedListener(backStackListener);
     }
 
     @Override
@@ -656,7 +657,7 @@ public class DrawerControllerImpl implements DrawerController {
     }
 
     @Override
-    public void onStop() {
+    public void onRestart() {
         LifeCycleDispatcher.dispatchDestroyView(this);
     }
 

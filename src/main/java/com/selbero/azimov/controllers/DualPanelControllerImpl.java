@@ -135,11 +135,11 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
         boolean handlesBack = right instanceof AzimovFragment && ((AzimovFragment) right).handleBack();
 
         // handle slave fragment
-        if (right instanceof AzimovFragment && !handlesBack && panelView.isSplit() && this.fragmentManager.n() == 0) {
+        if (right instanceof AzimovFragment && !handlesBack && panelView.isSplit() && this.fragmentManager.getBackStackEntryCount() == 0) {
             panelView.setBackVisible(false);
 
             handlesBack = true;
-            Fragment masterFragment = fragmentManager.a(R.id.frame_master);
+            Fragment masterFragment = fragmentManager.findFragmentById(R.id.frame_master);
             setPlacement(masterFragment, FragmentPlacement.INDEPENDENT);
         }
 
@@ -153,8 +153,8 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
     private void routeInitialRequest() {
         // display the initial replace info
         currentReplaceInfo()
-                .b(Schedulers.a())
-                .b((replaceInfo) -> {
+                .subscribeOn(Schedulers.io())
+                .subscribe((replaceInfo) -> {
                     // A replace info without a nav still routes, using an empty Nav.
                     Nav nav = replaceInfo.getNav() != null ? replaceInfo.getNav() : new Nav("");
 
@@ -236,14 +236,14 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
         if (replaceInfo == null) {
             return Product.getInstance()
                     .getAppComponent(NavigationComponent.class)
-                    .getNavMenuItems()
+                    .getNavigationUseCase()
                     .firstElement()
-                    .b(NavigationUseCase::getNavItem)
-                    .d(item -> new ReplaceInfo(new Nav(item.getUri())))
-                    .c(new ReplaceInfo(new Nav("")));
+                    .flatMap(NavigationUseCase::getDefaultNavigationItem)
+                    .map(item -> new ReplaceInfo(new Nav(item.getUri())))
+                    .toSingle(new ReplaceInfo(new Nav("")));
         }
 
-        return Single.b(replaceInfo);
+        return Single.just(replaceInfo);
     }
 
     /**
@@ -287,14 +287,14 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
         trackScreen(getCurrentNav());
 
         // register for backstack changes
-        this.fragmentManager.a(this);
+        this.fragmentManager.addOnBackStackChangedListener(this);
     }
 
     @Override
-    public void onRestart() {
+    public void onStop() {
         // unregister events
         unregisterBusSafely();
-        this.fragmentManager.b(this);
+        this.fragmentManager.removeOnBackStackChangedListener(this);
     }
 
     @Override
@@ -311,8 +311,8 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
                 trackScreen(getCurrentNav());
             }
         } else {
-            if (fragmentManager.n() > 0) {
-                fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else {
                 handled = false;
             }
@@ -372,7 +372,7 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
             if (!addToBackStack) {
                 // set the placement
                 setPlacement(fragment, FragmentPlacement.SLAVE);
-                setPlacement(fragmentManager.a(R.id.frame_master), FragmentPlacement.MASTER);
+                setPlacement(fragmentManager.findFragmentById(R.id.frame_master), FragmentPlacement.MASTER);
             }
 
             if (!addToBackStack && fragment instanceof AzimovFragment) {
@@ -396,7 +396,7 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
      * @param replaceInfo the replace info instance
      */
     private void openPath(ReplaceInfo replaceInfo) {
-        if (this.fragmentManager.w()) {
+        if (this.fragmentManager.isStateSaved()) {
             // can't commit transactions after application state is saved
             return;
         }
@@ -550,7 +550,7 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
      */
     private void showMasterFragment(Nav nav, Fragment fragment) {
         // Can't commit transactions after application state is saved
-        if (this.fragmentManager.w()) {
+        if (this.fragmentManager.isStateSaved()) {
             return;
         }
         setSideArgument(fragment, "master");
@@ -575,7 +575,7 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
         // routing.
         if (savedInstanceState != null) {
             // toggle back
-            if (canShowDual() && this.fragmentManager.n() > 0) {
+            if (canShowDual() && this.fragmentManager.getBackStackEntryCount() > 0) {
                 panelView.setBackVisible(true);
             }
         } else {
@@ -592,18 +592,18 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
      * @param backStack adds to backstack
      */
     private void replaceFragment(Fragment fragment, int id, boolean backStack) {
-        FragmentTransaction tr = fragmentManager.b();
-        tr.b(id, fragment, "");
+        FragmentTransaction tr = fragmentManager.beginTransaction();
+        tr.replace(id, fragment, "");
         if (backStack) {
-            tr.a((String) null);
+            tr.addToBackStack((String) null);
         }
 
-        boolean stateSaved = fragmentManager.w();
+        boolean stateSaved = fragmentManager.isStateSaved();
         // Can't commit transactions after application state is saved
         if (stateSaved) {
-            tr.b();
+            tr.commitAllowingStateLoss();
         } else {
-            tr.a();
+            tr.commit();
         }
     }
 
@@ -651,7 +651,7 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
     }
 
     @Override
-    public void onStop() {
+    public void onRestart() {
         LifeCycleDispatcher.dispatchDestroyView(this);
     }
     //endregion

@@ -151,7 +151,7 @@ public class EditableDetailsController extends DetailsControllerImpl {
     protected void loadDataObject() {
         // exit now
         FragmentManager manager = getHostActivity().getSupportFragmentManager();
-        if (manager.n() == 0) {
+        if (manager.getBackStackEntryCount() == 0) {
             getHostActivity().finish();
         } else {
             manager.y();

@@ -30,7 +30,7 @@ public class MeetingController implements LoaderManager.LoaderCallbacks<Cursor> 
     }
 
     public void initLoader(LoaderManager loaderManager) {
-        loaderManager.b(13, null, this);
+        loaderManager.restartLoader(13, null, this);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class TagListController implements TagFragmentController, LoaderManager.L
     @Override
     public void onResume() {
         // start loading the tag serials from the store
-        loaderManager.b(1232, null, this);
+        loaderManager.restartLoader(1232, null, this);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class TagListController implements TagFragmentController, LoaderManager.L
         Bundle args = new Bundle();
         args.putString("extra_serials", b.toString());
         // Starts the second stage with the joined serials.
-        loaderManager.b(122, args, this);
+        loaderManager.restartLoader(122, args, this);
     }
 
     @Override

@@ -460,21 +460,21 @@ public class DangerousPermissionHelper {
         // main thread.
         return Observable.<Boolean>create(emitter -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.a(rationaleMessage);
-            builder.c(android.R.string.ok, (dialog, which) -> {
+            builder.setMessage(rationaleMessage);
+            builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
                 emitter.onNext(true);
                 emitter.onComplete();
             });
-            builder.a(R.string.dangerous_permission_dismiss, (dialog, which) -> {
+            builder.setNegativeButton(R.string.dangerous_permission_dismiss, (dialog, which) -> {
                 emitter.onNext(false);
                 emitter.onComplete();
             });
             // a dismissed dialog counts as cancel
-            builder.a((DialogInterface.OnDismissListener) dialog -> {
+            builder.setOnDismissListener((DialogInterface.OnDismissListener) dialog -> {
                 emitter.onNext(false);
                 emitter.onComplete();
             });
-            builder.a().show();
+            builder.create().show();
         }).subscribeOn(AndroidSchedulers.mainThread());
     }
 

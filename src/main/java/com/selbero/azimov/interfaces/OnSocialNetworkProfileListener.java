@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public interface OnSocialNetworkProfileListener {
 
-    void onProfileFetched(String profile);
+    void onProfileFetchFailed(String errorMessage);
 
     void onProfileFetched(Map<String, String> profileMap);
 }

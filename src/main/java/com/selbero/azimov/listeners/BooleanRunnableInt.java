@@ -11,5 +11,5 @@ public interface BooleanRunnableInt {
      * @param which int id of position
      * @return boolean
      */
-    boolean check(int which);
+    boolean run(int which);
 }

@@ -89,7 +89,7 @@ public class ActionLink {
     SqlQuery sqlQuery = new SqlQuery();
 
     sqlQuery.appendSql("SELECT ");
-    sqlQuery.append(getProjection(context).toSql());
+    sqlQuery.append(getProjection(context).joinNames());
     sqlQuery.appendSql(" FROM action_links WHERE (action_sections_ref IS NULL OR action_sections_ref = ?)");
     sqlQuery.addArg(sectionID);
     sqlQuery.appendSql(" AND (parent_ref IS NULL OR parent_ref = ?)");
@@ -120,7 +120,7 @@ public class ActionLink {
    */
   public static Cursor queryLinksForParent(final Context context, final String parentRef, final boolean tablet, final boolean landscape) {
     final String names = getActionTypeNames();
-    final String sql = "SELECT " + getProjection(context).toSql() + " FROM action_links WHERE parent_ref = ?" +
+    final String sql = "SELECT " + getProjection(context).joinNames() + " FROM action_links WHERE parent_ref = ?" +
       buildFilterClause(names, tablet, landscape) +
       " ORDER BY sort_order, serial";
 

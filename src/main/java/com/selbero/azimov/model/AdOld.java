@@ -120,16 +120,16 @@ public final class AdOld extends DataObject implements IBanner {
     @Override
     protected void readRow(final DataObject dao, final Cursor c) throws SQLException {
       final AdOld ad = (AdOld) dao;
-      ad.name = SqliteDB.getString(c, 0, null);
-      ad.sponsor = SqliteDB.getString(c, 1, null);
-      ad.linkUrl = SqliteDB.getString(c, 2, null);
+      ad.name = SqliteDB.getStringOrDefault(c, 0, null);
+      ad.sponsor = SqliteDB.getStringOrDefault(c, 1, null);
+      ad.linkUrl = SqliteDB.getStringOrDefault(c, 2, null);
       ad.timeStart = SqliteDB.getDate(c, 3);
       ad.timeStop = SqliteDB.getDate(c, 4);
       ad.gpsLat = SqliteDB.getDouble(c, 5);
       ad.gpsLong = SqliteDB.getDouble(c, 6);
       // This defaults to "" rather than null, so after loading getPictureUrl returns it without
       // running the tablet or landscape lookup.
-      ad.pictureBig = SqliteDB.getString(c, 7, "");
+      ad.pictureBig = SqliteDB.getStringOrDefault(c, 7, "");
     }
   };
 

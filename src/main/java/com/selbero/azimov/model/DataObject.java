@@ -914,7 +914,7 @@ public abstract class DataObject {
         }
 
         // The show_on_detail filter applies to events only, and only when the column exists.
-        if (this.getType().equals("event") && !SqliteDB.columnExists("event_category", "show_on_detail")) {
+        if (this.getType().equals("event") && !SqliteDB.fieldExists("event_category", "show_on_detail")) {
             detailTable = "";
         }
         // num counts the category's links across all objects, through all_links, not just this
@@ -943,7 +943,7 @@ public abstract class DataObject {
         final SqlQuery loader = new SqlQuery();
         loader.appendSql("SELECT DISTINCT ");
         if (this.getType().equals("event")) {
-            loader.appendSql(Event.getProjection().getSql());
+            loader.appendSql(Event.getProjection().joinNames());
             loader.appendSql(" FROM event");
             loader.appendSql(" JOIN event_event_links ON event_event_links.event_parent = event.serial");
             loader.appendSql(" LEFT JOIN venue ON event.venue = venue.serial");
@@ -967,7 +967,7 @@ public abstract class DataObject {
             }
             loader.appendSql(" GROUP BY event.serial");
         } else if (this.getType().equals("event_type")) {
-            loader.appendSql(Index.projection.getSql());
+            loader.appendSql(Index.projection.joinNames());
             loader.appendSql(" FROM event_type");
             loader.appendSql(" JOIN event_type_event_type_links ON event_type_event_type_links.event_type_parent = event_type.serial");
             loader.appendSql(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
@@ -997,7 +997,7 @@ public abstract class DataObject {
             final String childSerials = ((Event) this).getRelatedEvents();
             if (!TextUtils.isEmpty(childSerials)) {
                 // The related serials are inlined into IN (...). An empty list yields no query.
-                query = "SELECT " + Event.getProjection().getSql()
+                query = "SELECT " + Event.getProjection().joinNames()
                     + " FROM event"
                     + " LEFT JOIN venue ON event.venue = venue.serial"
                     + " LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial"

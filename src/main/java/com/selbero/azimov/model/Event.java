@@ -131,23 +131,23 @@ public class Event extends EventObj
     int tomorrowDay;
     int yesterdayDay;
     String formattedStartTime= "";
-    int cutOffHour = DateUtil.getDayCutoffHour();
-    Calendar now = Calendar.getInstance(DateUtil.getEventTimeZone());
+    int cutOffHour = DateUtil.getConfiguredValue();
+    Calendar now = Calendar.getInstance(DateUtil.getConfiguredTimeZone());
     nowTime = now.get(Calendar.HOUR_OF_DAY);
     nowDay = now.get(Calendar.DATE);
     // The calendar is created in UTC and then switched to the event zone, so HOUR_OF_DAY and DATE
     // below read the event's local clock, not the device's.
     Calendar start = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
     start.setTime(this.startTime);
-    start.setTimeZone(DateUtil.getEventTimeZone());
+    start.setTimeZone(DateUtil.getConfiguredTimeZone());
     startTime = start.get(Calendar.HOUR_OF_DAY);
     startDay = start.get(Calendar.DATE);
 
-    Calendar tomorrow = Calendar.getInstance(DateUtil.getEventTimeZone());
+    Calendar tomorrow = Calendar.getInstance(DateUtil.getConfiguredTimeZone());
     tomorrow.add(Calendar.DATE, 1);
     tomorrowDay = tomorrow.get(Calendar.DATE);
 
-    Calendar yesterday = Calendar.getInstance(DateUtil.getEventTimeZone());
+    Calendar yesterday = Calendar.getInstance(DateUtil.getConfiguredTimeZone());
     yesterday.add(Calendar.DATE, -1);
     yesterdayDay = yesterday.get(Calendar.DATE);
 
@@ -214,7 +214,7 @@ public class Event extends EventObj
     SimpleDateFormat dateFormat = new SimpleDateFormat("h:mm a z", Locale.getDefault());  // e.g. "4:30 PM EST"
 
     // set the time zone of the event
-    dateFormat.setTimeZone(DateUtil.getEventTimeZone());
+    dateFormat.setTimeZone(DateUtil.getConfiguredTimeZone());
     String time = dateFormat.format(start.getTime());
     // For example, a start at 20:00 seen at 14:00 on the same day gives "Tonight 8:00 PM EST".
     formattedStartTime += " " + time;
@@ -231,7 +231,7 @@ public class Event extends EventObj
     // The optional columns depend on CONFIG and on which event columns this database has, so the
     // result is cached only after both are checked.
     if (defaultProjection == null) {
-      Projection projection = new Projection(baseProjection.getColumns());
+      Projection projection = new Projection(baseProjection.getNames());
 
       // add a check for video and music links
       if (CONFIG.showMediaLinks()) {
@@ -248,15 +248,15 @@ public class Event extends EventObj
         projection.add("GROUP_CONCAT(main_event_category.background_color, ',') main_event_category__background_color");
       }
 
-      if (SqliteDB.hasColumn("event", "event.top_right_image_url")) {
+      if (SqliteDB.fieldExists("event", "event.top_right_image_url")) {
         projection.add("event.top_right_image_url");
       }
 
-      if (SqliteDB.hasColumn("event", "event.left_image_url")) {
+      if (SqliteDB.fieldExists("event", "event.left_image_url")) {
         projection.add("event.left_image_url");
       }
       
-      if (SqliteDB.hasColumn("event", "event.is_tba")) {
+      if (SqliteDB.fieldExists("event", "event.is_tba")) {
         projection.add("event.is_tba");
       }
 
@@ -269,7 +269,7 @@ public class Event extends EventObj
    * Unlike getProjection, this builds a new projection on every call.
    */
   public static Projection getIndexProjection() {
-    Projection projection = new Projection(Index.getDefaultProjection().getColumns());
+    Projection projection = new Projection(Index.getProjection().getNames());
     projection.add("entity.name entity_name");
     return projection;
   }
@@ -290,9 +290,9 @@ public class Event extends EventObj
         + " COALESCE( CASE e.picture_url WHEN '' THEN null ELSE e.picture_url END, et.picture_url ),"
         + " e.top_filter_ref,"
         + " e.show_whatson,"
-        + SqliteDB.columnOrDefault("event", "favoritable", "1", "e.favoritable") + ","
+        + SqliteDB.aliasColumn("event", "favoritable", "1", "e.favoritable") + ","
         + " e.registration_requirement,"
-        + SqliteDB.columnOrDefault("event", "is_tba", "0", "is_tba") + ","
+        + SqliteDB.aliasColumn("event", "is_tba", "0", "is_tba") + ","
         + " e.group_event,"
         + " e.picture_big_url,"
         + " e.original_serial,"
@@ -308,12 +308,12 @@ public class Event extends EventObj
       protected void readRow(DataObject object, Cursor c)
           throws SQLException {
         Event event = (Event) object;
-        event.name = SqliteDB.getString(c, 0, null);
+        event.name = SqliteDB.getStringOrDefault(c, 0, null);
         event.startTime = SqliteDB.getDate(c, 1);
         event.stopTime = SqliteDB.getDate(c, 2);
         event.eventType = c.getInt(3);
         event.venueSerial = c.getInt(4);
-        event.pictureBig = SqliteDB.getString(c, 5, null);
+        event.pictureBig = SqliteDB.getStringOrDefault(c, 5, null);
         event.topFilterRef = c.getInt(6);
         event.showWhatsOn = c.getInt(7) == 1;
         // The event is disabled only when the value is exactly "0"; null or any other text leaves
@@ -325,7 +325,7 @@ public class Event extends EventObj
         event.picture = c.getString(12);
         event.originalSerial = c.getString(13);
         // Falls back to "e", the same default as the field.
-        event.detailsDisplayType = SqliteDB.getString(c, 14, "e");
+        event.detailsDisplayType = SqliteDB.getStringOrDefault(c, 14, "e");
       }
     };
   }
@@ -396,10 +396,10 @@ public class Event extends EventObj
    */
   private SqlQuery buildListQuery(Context context) {
     SqlQuery sql = new SqlQuery();
-    boolean hasAllowed = SqliteDB.hasTable(Database.getDatabase(),"Allowed");
+    boolean hasAllowed = SqliteDB.tableExists(Database.getDatabase(),"Allowed");
     String allowedColumns = hasAllowed ? ", allowed" : "";
     
-    sql.append("SELECT DISTINCT " + getProjection().getSelection() + allowedColumns + " FROM event");
+    sql.append("SELECT DISTINCT " + getProjection().joinNames() + allowedColumns + " FROM event");
     if (hasAllowed) {
       sql.appendSql(" LEFT JOIN Allowed ON id = event.serial AND type = 'event'");
     }
@@ -502,7 +502,7 @@ public class Event extends EventObj
    */
   public EventCategory getCategoryWithColor() {
     // Older databases may lack the colour column. This returns null instead of failing the query.
-    if (!SqliteDB.hasColumn("event_category", "event_category.background_color")) {
+    if (!SqliteDB.fieldExists("event_category", "event_category.background_color")) {
       return null;
     }
     try {
@@ -744,10 +744,10 @@ public class Event extends EventObj
    */
   public SqlCursorLoader getChildrenLoader(Context context) {
     SqlQuery sql = new SqlQuery();
-    boolean hasAllowed = SqliteDB.hasTable(Database.getDatabase(),"Allowed");
+    boolean hasAllowed = SqliteDB.tableExists(Database.getDatabase(),"Allowed");
     String allowedColumns = hasAllowed ? ", allowed" : "";
     
-    sql.append("SELECT DISTINCT " + getProjection().getSelection() + allowedColumns + " FROM event");
+    sql.append("SELECT DISTINCT " + getProjection().joinNames() + allowedColumns + " FROM event");
     sql.appendSql(" JOIN event_event_links ON event_event_links.event_child = event.serial");
     
     // Same category join rules as buildListQuery: LEFT only when uncategorized events are
@@ -898,7 +898,7 @@ public class Event extends EventObj
   }
 
   public static String formatDates(Date startDate, Date stopDate, String overrideString) {
-    SimpleDateFormat format = DateUtil.getTimeFormat(DateUtil.getEventTimeZone());
+    SimpleDateFormat format = DateUtil.getTimeFormat(DateUtil.getConfiguredTimeZone());
     return formatDateRange(startDate, stopDate, format, format, overrideString);
   }
 
@@ -971,10 +971,10 @@ public class Event extends EventObj
    */
   public static SqlCursorLoader createEventsLoader(Context context, String whereClause) {
     SqlQuery sql = new SqlQuery();
-    boolean hasAllowed = SqliteDB.hasTable(Database.getDatabase(),"Allowed");
+    boolean hasAllowed = SqliteDB.tableExists(Database.getDatabase(),"Allowed");
     String allowedColumns = hasAllowed ? ", allowed" : "";
     
-    sql.append("SELECT " + getProjection().getSelection() + allowedColumns + " FROM event");
+    sql.append("SELECT " + getProjection().joinNames() + allowedColumns + " FROM event");
     sql.appendSql(" LEFT JOIN venue ON event.venue = venue.serial");
     sql.appendSql(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
     
@@ -1020,8 +1020,8 @@ public class Event extends EventObj
    * @return the date formatted for display only.
    */
   public static String formatDatesWithDefaults(Date start, Date stop, String overrideString) {
-    SimpleDateFormat startFormatter = DateUtil.getDateTimeFormat(DateUtil.getEventTimeZone());
-    SimpleDateFormat stopFormatter = DateUtil.getTimeFormat(DateUtil.getEventTimeZone());
+    SimpleDateFormat startFormatter = DateUtil.getDateTimeFormat(DateUtil.getConfiguredTimeZone());
+    SimpleDateFormat stopFormatter = DateUtil.getTimeFormat(DateUtil.getConfiguredTimeZone());
 
     return formatDateRange(start, stop, startFormatter, stopFormatter, overrideString);
   }
@@ -1068,12 +1068,12 @@ public class Event extends EventObj
       }
 
       // add in the timezone
-      TimeZone timeZone = DateUtil.getEventTimeZone();
-      SimpleDateFormat formatter = DateUtil.getDateTimeFormat(timeZone);
+      TimeZone timeZone = DateUtil.getConfiguredTimeZone();
+      SimpleDateFormat formatter = DateUtil.createDateTimeFormat(timeZone);
       String formattedDate = formatter.format(start);
 
-      TimeZone currentTimeZone = DateUtil.getDeviceTimeZone();
-      formatter = DateUtil.getDateTimeFormat(currentTimeZone);
+      TimeZone currentTimeZone = DateUtil.getDefaultTimeZone();
+      formatter = DateUtil.createDateTimeFormat(currentTimeZone);
       String formattedDateCurrentTimeZone = formatter.format(start);
 
       // The zone suffix is added only when the start formats differently in the event zone and the
@@ -1083,20 +1083,20 @@ public class Event extends EventObj
           // add in the time in the current time zone
           String originalTime;
 
-          originalTime = DateUtil.getTimeFormat(currentTimeZone).format(start);
+          originalTime = DateUtil.createEventTimeFormat(currentTimeZone).format(start);
           // The local times in the device zone are added in parentheses after the event-zone
           // range.
-          time += " (" + DateUtil.formatDayOffset(start, timeZone, currentTimeZone);
+          time += " (" + DateUtil.formatDifferentDay(start, timeZone, currentTimeZone);
           time += originalTime;
 
           if (stop != null) {
-            time += " \u2013 " + DateUtil.getTimeFormat(currentTimeZone).format(stop);
+            time += " \u2013 " + DateUtil.createEventTimeFormat(currentTimeZone).format(stop);
           }
-          time += " " + DateUtil.getDeviceTimeZoneName() + ")";
+          time += " " + DateUtil.getCurrentZoneName() + ")";
 
         } else if (!CONFIG.hideTimeZoneAbbreviation()) {
           // add the abbreviation
-          String formattedTimeZone = DateUtil.getEventTimeZoneName();
+          String formattedTimeZone = DateUtil.getConfiguredZoneName();
           time = time
               + " "
               + formattedTimeZone;
@@ -1147,7 +1147,7 @@ public class Event extends EventObj
   public SqlQuery buildTypesQuery(boolean isSort) {
     SqlQuery query = new SqlQuery();
     
-    query.append("SELECT DISTINCT " + getIndexProjection().getSelection() + " FROM event_type");
+    query.append("SELECT DISTINCT " + getIndexProjection().joinNames() + " FROM event_type");
     query.appendSql(" JOIN event_event_type_links ON "
         + "event_type.serial=event_event_type_links.event_type");
     query.appendSql(" LEFT JOIN entity ON "
@@ -1297,8 +1297,8 @@ public class Event extends EventObj
     Date dtEnd;
     long start, end;
     int returnPostion = 0;
-    int startIndex = getProjection().indexOf("event.time_start");
-    int endIndex = getProjection().indexOf("event.time_stop");
+    int startIndex = getProjection().indexOfShortName("event.time_start");
+    int endIndex = getProjection().indexOfShortName("event.time_stop");
     boolean done = false;
 
     if (data == null || data.getCount() <= 0) {

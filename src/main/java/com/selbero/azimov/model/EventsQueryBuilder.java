@@ -128,7 +128,7 @@ public class EventsQueryBuilder {
     // excluded further down.
     boolean allowedExists = SqliteDB.tableExistsCached(Database.getDatabase(), "Allowed");
     String allowedSel = allowedExists ? ", allowed" : "";
-    sql.appendSql("SELECT DISTINCT " + Event.getProjection().getColumns() + allowedSel + " FROM event");
+    sql.appendSql("SELECT DISTINCT " + Event.getProjection().joinNames() + allowedSel + " FROM event");
     if(allowedExists) {
         sql.appendSql(" JOIN Allowed ON id = event.serial AND type = 'event'");
     }

@@ -106,7 +106,7 @@ public class Index extends EventObj {
 
         // This column is optional and is projected only when the installed schema has it. The
         // check runs on every call, not only when the projection is first built.
-        if (SqliteDB.columnExists("event_type", "event_type.top_right_image_url")) {
+        if (SqliteDB.fieldExists("event_type", "event_type.top_right_image_url")) {
             projection.add("event_type.top_right_image_url");
         }
         return projection;
@@ -175,7 +175,7 @@ public class Index extends EventObj {
         // true. The column order must match the indices read in readRow.
         rowQuery = new RowQuery(
                 "SELECT et.name, et.picture_url, et.top_filter_ref, "
-                + SqliteDB.columnOrDefault("event_type", "favoritable", "1", "et.favoritable")
+                + SqliteDB.aliasColumn("event_type", "favoritable", "1", "et.favoritable")
                 + " FROM event_type AS et WHERE et.serial = ?1") {
 
             @Override
@@ -292,7 +292,7 @@ public class Index extends EventObj {
         // The colored category join is added only when colors are enabled and the column exists.
         // The LEFT prefix on both joins keeps events with no colored category when uncategorized
         // events are included. Without it, the inner joins drop those events.
-        if (CONFIG.useEventCategoryColors() && SqliteDB.columnExistsIn(Database.getDatabase(), "event_category", "background_color")) {
+        if (CONFIG.useEventCategoryColors() && SqliteDB.fieldExists(Database.getDatabase(), "event_category", "background_color")) {
 
             if (CONFIG.includeUncategorizedEvents()) {
                 query.appendSql(" LEFT");

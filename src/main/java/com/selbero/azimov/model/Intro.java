@@ -31,9 +31,9 @@ public class Intro extends DataObject implements Serializable {
         // indices in bindCursor.
         final String queryString = "SELECT type, title, desc, action_text, action_url, picture_url, " +
                 "bg_url, page, serial, " +
-                SqliteDB.columnOrDefault("intro", "mandatory", "0", "mandatory") + ", " +
-                SqliteDB.columnOrDefault("intro", "action_skip", "''", "action_skip") + ", " +
-                SqliteDB.columnOrDefault("intro", "sort_order", "1", "sort_order") +
+                SqliteDB.aliasColumn("intro", "mandatory", "0", "mandatory") + ", " +
+                SqliteDB.aliasColumn("intro", "action_skip", "''", "action_skip") + ", " +
+                SqliteDB.aliasColumn("intro", "sort_order", "1", "sort_order") +
                 " FROM intro WHERE serial = ?1";
         rowQuery = new RowQuery(queryString) {
             @Override
@@ -80,18 +80,18 @@ public class Intro extends DataObject implements Serializable {
     public static String[] getColumns() {
         return new String[]{"type", "title", "desc", "action_text", "action_url",
                 "picture_url", "bg_url", "page", "serial",
-                SqliteDB.columnOrDefault("intro", "mandatory", "0", "mandatory"),
-                SqliteDB.columnOrDefault("intro", "action_skip", "''", "action_skip"),
-                SqliteDB.columnOrDefault("intro", "sort_order", "1", "sort_order")};
+                SqliteDB.aliasColumn("intro", "mandatory", "0", "mandatory"),
+                SqliteDB.aliasColumn("intro", "action_skip", "''", "action_skip"),
+                SqliteDB.aliasColumn("intro", "sort_order", "1", "sort_order")};
     }
 
     private static String getFilterClause() {
         String filterClause = "";
-        if (SqliteDB.columnExists("intro", "platform")) {
+        if (SqliteDB.fieldExists("intro", "platform")) {
             filterClause += " AND (platform IS NULL OR platform = '' OR platform = 'android')";
         }
 
-        if (SqliteDB.columnExists("intro", "time_start") && SqliteDB.columnExists("intro", "time_stop")) {
+        if (SqliteDB.fieldExists("intro", "time_start") && SqliteDB.columnExists("intro", "time_stop")) {
             // Empty or null bounds leave that side of the window open. The bounds are compared as
             // text against datetime('now').
             filterClause += " AND (time_start IS NULL OR time_start = '' OR time_start <= datetime('now'))";
@@ -220,7 +220,7 @@ public class Intro extends DataObject implements Serializable {
     public static List<Intro> getIntrosForPage(final IntroPage page) {
         final SqliteDB sqliteDB = Database.getDatabase();
         // Returns an empty list when there is no database or no intro table.
-        if (sqliteDB == null || !SqliteDB.hasTable(sqliteDB, "intro")) {
+        if (sqliteDB == null || !SqliteDB.tableExists(sqliteDB, "intro")) {
             return Collections.emptyList();
         }
 
@@ -259,7 +259,7 @@ public class Intro extends DataObject implements Serializable {
         // Only the platform filter applies here. The time window and type list are not checked.
         // Returns the first matching row, or null when there is none.
         String where = "type=?";
-        if (SqliteDB.columnExists("intro", "platform")) {
+        if (SqliteDB.fieldExists("intro", "platform")) {
             where += " AND (platform IS NULL OR platform = '' OR platform = 'android')";
         }
 

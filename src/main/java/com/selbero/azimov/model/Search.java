@@ -176,7 +176,7 @@ public class Search {
         String mainColumnsString;
 
         // Load the main db data object properties
-        mainColumnsString = Event.getProjection().getColumns();
+        mainColumnsString = Event.getProjection().joinNames();
 
         // Update the semantics to check allowed
         final boolean hasAllowed = SqliteDB.tableExists(Database.getDatabase(), "Allowed");
@@ -250,7 +250,7 @@ public class Search {
 
     public static SqlCursorLoader getEventTypeLoader(final Context c, final String searchQuery, final long currentTime,
                                                      final String group, final String[] exclusions) {
-        final String mainColumnString = Index.projection.getColumns();
+        final String mainColumnString = Index.projection.joinNames();
         final String searchTable = "event_type";
         // The config filter comes first, and everything appended after it starts with " AND ".
         String joins = CONFIG.getEventTypeSearchJoins();

@@ -585,7 +585,7 @@ public class Venue extends DataObject
 		SqlQuery qb = new SqlQuery();
 
 		// Select the fields
-		qb.appendSql("SELECT DISTINCT " + Index.projection.columns() + " FROM event_type");
+		qb.appendSql("SELECT DISTINCT " + Index.projection.getNames() + " FROM event_type");
 
 		// Sort by sets etc.
 		qb.appendSql(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
@@ -706,7 +706,7 @@ public class Venue extends DataObject
 		boolean isAllowed = SqliteDB.tableExistsCached(database, "Allowed");
 		String allowed = isAllowed ? ", allowed" : "";
 
-		qb.appendSql("SELECT DISTINCT " + Event.getProjection().columns() + allowed + " FROM event");
+		qb.appendSql("SELECT DISTINCT " + Event.getProjection().getNames() + allowed + " FROM event");
 
 		qb.appendSql(" LEFT JOIN venue ON event.venue = venue.serial");
 		qb.appendSql(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");

@@ -261,7 +261,7 @@ public class ScheduleFilters implements Serializable, Cloneable {
         //round up the last hour by adding 59 minutes
         calendarEnd.add(Calendar.MINUTE, 59);
 
-        String order = CONFIG.e("event.time_start, event.name");
+        String order = CONFIG.scheduleSortOrder("event.time_start, event.name");
         Log.verbose("TIMES FILTER", "START " + calendarStart.getTime() + " END " + calendarEnd.getTime());
 
 

@@ -20,12 +20,12 @@ public class AzimovFavorite extends BaseFavorite {
 
   @Override
   public String getKey() {
-    return SEMANTICS.E0();
+    return SEMANTICS.favoriteConflictAlertMessageFavorite();
   }
 
   @Override
   public String getTitle() {
-    return SEMANTICS.F0();
+    return SEMANTICS.favoriteConflictAlertMessageUnfavorite();
   }
 
   @Override

@@ -156,10 +156,10 @@ public class DatabaseAccessRestrictionUpdater {
     // result replaces restrictions. At 2500 or fewer, each status is set inline on the calling
     // thread.
     if (restrictions.size() > 2500) {
-      Flowable<EventWithRestriction> eventRestrictionFlowable = Flowable.a(new LinkedList<>(restrictions));
+      Flowable<EventWithRestriction> eventRestrictionFlowable = Flowable.fromIterable(new LinkedList<>(restrictions));
       restrictions =
-          eventRestrictionFlowable.j().a(Schedulers.b()).a(new AccessRestrictionApplier(validator))
-              .b().l().c();
+          eventRestrictionFlowable.parallel().runOn(Schedulers.io()).map(new AccessRestrictionApplier(validator))
+              .sequential().toList().blockingGet();
     } else {
       for (EventWithRestriction eventWithRestriction : restrictions) {
         eventWithRestriction.setStatus(validator.getStatus(eventWithRestriction));

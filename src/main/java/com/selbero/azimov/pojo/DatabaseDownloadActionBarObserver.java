@@ -30,9 +30,9 @@ public class DatabaseDownloadActionBarObserver implements DatabaseProgressObserv
     this.actionBar = actionBar;
     // The action bar must already have a custom view containing circular_progress.
     this.progressBar = (ProgressBar) actionBar.getCustomView().findViewById(R.id.circular_progress);
-    this.actionBar.f(false);
-    this.actionBar.g(false);
-    this.actionBar.d(false);
+    this.actionBar.setDisplayShowHomeEnabled(false);
+    this.actionBar.setDisplayShowTitleEnabled(false);
+    this.actionBar.setDisplayHomeAsUpEnabled(false);
   }
 
   @Override
@@ -43,10 +43,10 @@ public class DatabaseDownloadActionBarObserver implements DatabaseProgressObserv
         progressBar.setProgress(progress);
         // This branch runs on every report of 100 or more, not only the first.
         if (progress >= 100) {
-          actionBar.e(false);
-          actionBar.f(true);
-          actionBar.g(true);
-          actionBar.d(true);
+          actionBar.setDisplayShowCustomEnabled(false);
+          actionBar.setDisplayShowHomeEnabled(true);
+          actionBar.setDisplayShowTitleEnabled(true);
+          actionBar.setDisplayHomeAsUpEnabled(true);
         }
       }
     });

@@ -370,7 +370,7 @@ public class ApiRequest extends StringDownloader {
     }
 
     @Override
-    public String getUri() {
+    public String getUrl() {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
@@ -390,7 +390,7 @@ public class ApiRequest extends StringDownloader {
     }
 
     @Override
-    public String getMethodName() {
+    public String getMethod() {
         return method.name();
     }
 
@@ -426,8 +426,8 @@ public class ApiRequest extends StringDownloader {
     }
 
     @Override
-    protected boolean prepareConnection(HttpURLConnection connection) throws IOException {
-        super.prepareConnection(connection);
+    protected boolean prepareRequest(HttpURLConnection connection) throws IOException {
+        super.prepareRequest(connection);
         // apply the content type if we have any
         applyContentType(connection);
 
@@ -453,9 +453,9 @@ public class ApiRequest extends StringDownloader {
     }
 
     @Override
-    protected Object getRequestBody() throws IOException {
+    protected Object getBody() throws IOException {
         if (method != HttpRequest.HttpMethod.POST && method != HttpRequest.HttpMethod.PUT) {
-            return super.getRequestBody();
+            return super.getBody();
         }
         return buildPostBody();
     }
@@ -588,10 +588,10 @@ public class ApiRequest extends StringDownloader {
      * @throws IOException From the connection
      */
     @Override
-    protected boolean handleResponseCode(int responseCode, HttpURLConnection connection) throws IOException {
+    protected boolean handleResponse(int responseCode, HttpURLConnection connection) throws IOException {
         boolean consumed = this.responseInterceptor != null && this.responseInterceptor.run(responseCode);
 
-        return consumed || super.handleResponseCode(responseCode, connection);
+        return consumed || super.handleResponse(responseCode, connection);
     }
 
     @Override

@@ -261,7 +261,7 @@ abstract public class AttendeeApi {
 			// is signed, so 'a:::b' signs 'b'.
 			String etag = etagExpr.split(":::")[1];
 			String plain = Controller.getAppContext().getString(R.string.attendee_db_key);
-			// The result becomes the SQLCipher key of the downloaded file, stored by onConnected.
+			// The result becomes the SQLCipher key of the downloaded file, stored by shouldProcess.
 			// If the algorithm or key is rejected, an empty string is returned.
 			out = MathUtil.hmac(plain, etag, "HmacSHA256");
 		} catch (NoSuchAlgorithmException |InvalidKeyException e) {
@@ -382,9 +382,9 @@ abstract public class AttendeeApi {
 
 		User u = Product.getInstance().getAppComponent(UserManager.class).getUser();
 
-		if (u != null && u.getProfile().b()) {
+		if (u != null && u.getProfile().isPresent()) {
 
-			com.pritelor.core.user.Profile p = (com.pritelor.core.user.Profile) u.getProfile().a();
+			com.pritelor.core.user.Profile p = (com.pritelor.core.user.Profile) u.getProfile().get();
 			return new Profile(p.getProfileName(), p.getPictureUrl(),
 					p.getPictureBigUrl());
 		}
@@ -722,7 +722,7 @@ abstract public class AttendeeApi {
 						}
 					}) {
 						@Override
-						protected Object getRequestBody() throws IOException {
+						protected Object getBody() throws IOException {
 							// A null body makes this a request without a body.
 							return null;
 						}
@@ -873,13 +873,13 @@ abstract public class AttendeeApi {
 
 				}) {
 			@Override
-			protected boolean onConnected(HttpURLConnection con) throws IOException {
-				// onConnected runs before the body is written, so the key is stored under the
+			protected boolean shouldProcess(HttpURLConnection con) throws IOException {
+				// shouldProcess runs before the body is written, so the key is stored under the
 				// file's path hash before the validity check in the callback reads it back.
 				String dbKey = computeHmac(con.getHeaderField("X-Db-Info"));
 				storeFileVersionKey(dbKey, downloadFile);
 
-				return super.onConnected(con);
+				return super.shouldProcess(con);
 			}
 		};
 
@@ -1809,37 +1809,37 @@ abstract public class AttendeeApi {
 
 
 			// find the user with an eventbase account matching the token
-			final Optional<User> original = Optional.c(userManager.getUser())
-					.a((Predicate<User>) u ->
+			final Optional<User> original = Optional.ofNullable(userManager.getUser())
+					.filter((Predicate<User>) u ->
 
-							Stream.a(u.getAccounts())
+							Stream.of(u.getAccounts())
 
 									// eventbase accounts
-									.a(account -> account instanceof EventbaseAccount)
+									.filter(account -> account instanceof EventbaseAccount)
 
 									// matching the token
-									.a(eventbaseAccount -> Objects.a(eventbaseAccount.getToken(), token.toString()))
+									.filter(eventbaseAccount -> Objects.equals(eventbaseAccount.getToken(), token.toString()))
 
 									// any match
-									.a().b());
+									.findFirst().isPresent());
 
 			// attempt to update the profile information
-			original.a((Consumer<User>) u -> {
+			original.ifPresent((Consumer<User>) u -> {
 
-				Stream.a(new com.pritelor.core.user.Profile[]{newProfile,
-						(com.pritelor.core.user.Profile) u.getProfile().a((com.pritelor.core.user.Profile) null)})
+				Stream.of(new com.pritelor.core.user.Profile[]{newProfile,
+						(com.pritelor.core.user.Profile) u.getProfile().orElse((com.pritelor.core.user.Profile) null)})
 
-						.a(profile -> profile != null)
+						.filter(profile -> profile != null)
 
-						.a((profile, other) -> userManager.mergeProfile(other, profile))
+						.reduce((profile, other) -> userManager.mergeProfile(other, profile))
 
 						// persist the changes
-						.b(profile -> userManager.updateProfile(u.getUserId(), profile));
+						.ifPresent(profile -> userManager.updateProfile(u.getUserId(), profile));
 			});
 
 			// identify the user afterwards
-			original.a((Function<User, User>) userInternal -> userManager.findUser(userInternal.getUserId()))
-					.b(user -> Product.getInstance().getAppComponent(
+			original.map((Function<User, User>) userInternal -> userManager.findUser(userInternal.getUserId()))
+					.ifPresent(user -> Product.getInstance().getAppComponent(
 							AnalyticsComponent.class).getIdentifyUseCase().identify(user));
 		}
 	}

@@ -79,8 +79,8 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
      */
     @SuppressWarnings("unchecked")
     @Override
-    protected void loginWithDefaults(@NonNull Activity activity, OnFinishListener listener) {
-        fetchSocialProfile(activity, listener).start(Collections.EMPTY_MAP);
+    protected void loadEmptyProfile(@NonNull Activity activity, OnFinishListener listener) {
+        fetchSocialProfile(activity, listener).onProfileFetched(Collections.EMPTY_MAP);
     }
 
     /**
@@ -334,7 +334,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
                     // login
                     Fragment loginFragment = context.getSupportFragmentManager().findFragmentByTag("login");
                     if (loginFragment != null) {
-                        ft.c(loginFragment);
+                        ft.remove(loginFragment);
                     }
 
                     // start the scan dialog passing this
@@ -657,7 +657,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
 
             postRequest.setJsonObjectRequestListener(new ApiRequest.JsonObjectRequestListener() {
                 @Override
-                public void onCompleted(boolean success, ApiRequest request, JSONObject response) {
+                public void onResult(boolean success, ApiRequest request, JSONObject response) {
                     actionDialog.dismissAllowingStateLoss();
 
                     // request toast
@@ -798,7 +798,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
         public void addToManager(FragmentManager manager, String tag) {
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.b();
+            ft.commitAllowingStateLoss();
         }
     }
 

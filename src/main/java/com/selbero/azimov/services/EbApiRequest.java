@@ -285,8 +285,8 @@ public class EbApiRequest extends ApiRequest {
      * {@inheritDoc}
      */
     @Override
-    protected boolean prepareConnection(HttpURLConnection connection) throws IOException {
-        super.prepareConnection(connection);
+    protected boolean prepareRequest(HttpURLConnection connection) throws IOException {
+        super.prepareRequest(connection);
         return false;
     }
 
@@ -294,8 +294,8 @@ public class EbApiRequest extends ApiRequest {
      * {@inheritDoc}
      */
     @Override
-    public String getUri() {
-        String uri = super.getUri();
+    public String getUrl() {
+        String uri = super.getUrl();
 
         // if we are using a token on a POST, pass the token value in the uri
         if (method == HttpRequest.HttpMethod.POST && ensureParams()) {

@@ -193,10 +193,10 @@ class FacebookApi {
             if (currentProfile != null) {
                 listener.onProfileFetched(buildProfileMap(currentProfile))
             } else {
-                listener.onProfileFetched(null as String?)
+                listener.onProfileFetchFailed(null)
             }
         } else {
-            listener.onProfileFetched(SEMANTICS.facebookPublicProfileDeniedMessage())
+            listener.onProfileFetchFailed(SEMANTICS.facebookPublicProfileDeniedMessage())
         }
     }
 

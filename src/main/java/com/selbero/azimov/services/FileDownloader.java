@@ -148,7 +148,7 @@ public class FileDownloader extends HttpRequest {
      * @see com.selbero.azimov.services.HttpRequest#validateResponse(java.net.HttpURLConnection)
      */
     @Override
-    protected boolean validateResponse(HttpURLConnection connection) throws IOException {
+    protected boolean shouldProcess(HttpURLConnection connection) throws IOException {
     	// check content type
     	if (!TextUtils.isEmpty(this.contentType)) {
     	    // This is a case-insensitive substring match on the lowered header, so the filter
@@ -179,7 +179,7 @@ public class FileDownloader extends HttpRequest {
      * @see com.selbero.azimov.services.HttpRequest#prepareConnection(java.net.HttpURLConnection)
      */
     @Override
-	protected boolean prepareConnection(HttpURLConnection connection) throws IOException {
+	protected boolean prepareRequest(HttpURLConnection connection) throws IOException {
     	// add support for gzipped content
     	connection.setRequestProperty("Accept-Encoding", "gzip");
     	
@@ -204,7 +204,7 @@ public class FileDownloader extends HttpRequest {
             connection.setRequestProperty("Authorization", TextUtils.isEmpty(authorization) ? Sync.getAuthorization(context) : authorization);
         }
         
-		return super.prepareConnection(connection);
+		return super.prepareRequest(connection);
 	}
 
 	/**
@@ -383,14 +383,14 @@ public class FileDownloader extends HttpRequest {
      * @see com.selbero.azimov.services.HttpRequest#onFinish(boolean)
      */
     @Override
-    protected void onFinish(boolean cancelled) {
+    protected void onComplete(boolean cancelled) {
     	if (finishListener != null) {
     		finishListener.onFinish(cancelled);
     	}
     }
 
     @Override
-    protected boolean onPreExecute() {
+    protected boolean runRequest() {
         // existing headers available
         Map<String, List<String>> headers = loadHeaders();
         // A resume needs a saved ETag and a positive Content-Length. Without both, normal
@@ -400,7 +400,7 @@ public class FileDownloader extends HttpRequest {
         	String eTag = getHeader(headers, "ETag");
         	Integer contentLength = MathUtil.parseIntOrDefault(getHeader(headers, "Content-Length"), null);
         	if (TextUtils.isEmpty(eTag) || (contentLength == null) || (contentLength <= 0)) {
-        		return super.onPreExecute();
+        		return super.runRequest();
         	}
         	
         	// While the transfer is incomplete, a gzipped body lives in the ".gzip" file, so that
@@ -426,11 +426,11 @@ public class FileDownloader extends HttpRequest {
             }
         }
 
-        return super.onPreExecute();
+        return super.runRequest();
     }
 
 	@Override
-	public void onRead(HttpURLConnection connection) throws IOException {
+	public void processResponse(HttpURLConnection connection) throws IOException {
 		// validateResponse may have recorded an error, such as a content-type mismatch.
 		if (!TextUtils.isEmpty(getError())) return;
 		

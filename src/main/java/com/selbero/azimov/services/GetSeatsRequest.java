@@ -36,12 +36,12 @@ public class GetSeatsRequest extends HttpRequest {
 	 * The body is never read, so no seat count is parsed.
 	 */
 	@Override
-	protected void onRead(HttpURLConnection urlConnection) throws IOException {
+	protected void processResponse(HttpURLConnection urlConnection) throws IOException {
 
 	}
 
 	@Override
-	protected void onFinish(boolean cancelled) {
+	protected void onComplete(boolean cancelled) {
 		if (!cancelled) {
             // Every uncancelled finish reports null seats. Callers must handle null as "no count".
             resultsListener.onResults(null);
@@ -49,8 +49,8 @@ public class GetSeatsRequest extends HttpRequest {
 	}
 
     @Override
-    protected boolean prepareConnection(HttpURLConnection connection) throws IOException {
-        super.prepareConnection(connection);
+    protected boolean prepareRequest(HttpURLConnection connection) throws IOException {
+        super.prepareRequest(connection);
 
         // set the header for requesting json
         connection.setRequestProperty("Accept", "application/json");

@@ -190,7 +190,7 @@ public abstract class HttpRequest extends Task {
         InputStream is = conn.getInputStream();
         if (is != null) {
             try (BufferedSource bodySource = Okio.buffer(Okio.source(TextUtils.equals(conn.getHeaderField("Content-Encoding"), "gzip") ? new GZIPInputStream(is) : is))) {
-                body = bodySource.y();
+                body = bodySource.readUtf8();
             }
         }
         return body;
@@ -207,7 +207,7 @@ public abstract class HttpRequest extends Task {
         InputStream is = conn.getErrorStream();
         if (is != null) {
             try (BufferedSource source = Okio.buffer(Okio.source(is))) {
-                this.errorMessage = source.y();
+                this.errorMessage = source.readUtf8();
             } catch (IOException e) {
                 Log.debug("HttpRequest", "stringFromStream", e);
             }

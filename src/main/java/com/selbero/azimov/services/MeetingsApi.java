@@ -109,6 +109,6 @@ public class MeetingsApi implements AppComponent {
     }
 
     @Override
-    public void onAppReady() {
+    public void initialize() {
     }
 }

@@ -25,7 +25,7 @@ public class StringDownloader extends HttpRequest {
     }
 
     @Override
-    protected void onFinish(boolean successful) {
+    protected void onComplete(boolean successful) {
         if (listener != null) {
             String response = successful ? getResult() : getErrorMessage();
 
@@ -37,16 +37,16 @@ public class StringDownloader extends HttpRequest {
     }
 
     @Override
-    public void onResponse(HttpURLConnection conn) throws IOException {
+    public void processResponse(HttpURLConnection conn) throws IOException {
         result = readResponse(conn);
     }
 
     @Override
-    protected boolean prepareConnection(HttpURLConnection conn) throws IOException {
+    protected boolean prepareRequest(HttpURLConnection conn) throws IOException {
         // With this header set explicitly, HttpURLConnection no longer decompresses the body
         // transparently.
         conn.setRequestProperty("Accept-Encoding", "gzip");
-        return super.prepareConnection(conn);
+        return super.prepareRequest(conn);
     }
 
     /**

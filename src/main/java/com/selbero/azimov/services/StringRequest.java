@@ -36,7 +36,7 @@ public class StringRequest extends HttpRequest {
     }
 
     @Override
-    protected void onFinish(final boolean hasConnection) {
+    protected void onComplete(final boolean hasConnection) {
         // Only a missing connection is reported here; a null body is handled in onResponse.
         if (!hasConnection) {
             Log.verbose("StringRequest", "No network connection");
@@ -47,7 +47,7 @@ public class StringRequest extends HttpRequest {
     }
 
     @Override
-    protected void onResponse(HttpURLConnection conn) throws IOException {
+    protected void processResponse(HttpURLConnection conn) throws IOException {
         final String result = readResponse(conn);
 
         if (listener != null) {
@@ -63,9 +63,9 @@ public class StringRequest extends HttpRequest {
     }
 
     @Override
-    protected boolean prepareConnection(HttpURLConnection conn) throws IOException {
+    protected boolean prepareRequest(HttpURLConnection conn) throws IOException {
         // The base class result is ignored, so this always returns false.
-        super.prepareConnection(conn);
+        super.prepareRequest(conn);
 
         return false;
     }

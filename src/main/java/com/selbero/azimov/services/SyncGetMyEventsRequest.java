@@ -16,8 +16,8 @@ public class SyncGetMyEventsRequest extends StringRequest {
   }
 
   @Override
-  protected boolean prepareConnection(HttpURLConnection conn) throws IOException {
-    super.prepareConnection(conn);
+  protected boolean prepareRequest(HttpURLConnection conn) throws IOException {
+    super.prepareRequest(conn);
 
     // Set after the base setup, so it replaces any Content-Type set there.
     conn.setRequestProperty("Content-Type", "application/json");

@@ -112,7 +112,7 @@ public class SyncLoginRequest extends XomoApiHttpRequest {
    * @param connection the connection
    */
   @Override
-  protected void onRead(HttpURLConnection connection) throws IOException {
+  protected void processResponse(HttpURLConnection connection) throws IOException {
     // we navigate here and parse the JSON result
 
     String error = this.getErrorMessage();
@@ -505,7 +505,7 @@ public class SyncLoginRequest extends XomoApiHttpRequest {
    * @return callback
    */
   @Override
-  protected Object onWrite() throws IOException {
+  protected Object getBody() throws IOException {
     Map<String, Object> postValues = getPostValues();
 
     PushAppComponent appComponent =
@@ -513,9 +513,9 @@ public class SyncLoginRequest extends XomoApiHttpRequest {
     if (appComponent != null) {
       // The push token is sent only when the push component and the token both exist, under the
       // key the push service names.
-      String pushKey = appComponent.pushService().getPushToken();
+      String pushKey = appComponent.getService().getPushToken();
       if (pushKey != null) {
-        postValues.put(appComponent.pushService().getPushTokenKey(), pushKey);
+        postValues.put(appComponent.getService().getPushTokenKey(), pushKey);
       }
     }
 

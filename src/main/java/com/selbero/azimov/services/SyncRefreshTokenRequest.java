@@ -37,7 +37,7 @@ public class SyncRefreshTokenRequest extends XomoApiHttpRequestWithToken {
     }
 
     @Override
-    protected void onRead(HttpURLConnection connection) throws IOException {
+    protected void processResponse(HttpURLConnection connection) throws IOException {
 
         // An empty error response means the refresh succeeded, so the body is read as the new
         // session data.
@@ -92,7 +92,7 @@ public class SyncRefreshTokenRequest extends XomoApiHttpRequestWithToken {
     }
 
     @Override
-    protected Object buildBody() throws IOException {
+    protected Object getBody() throws IOException {
 
         Map<Object, Object> postContent = new HashMap<>(2);
         postContent.put("refresh", Sync.getRefreshToken(appContext));
@@ -101,9 +101,9 @@ public class SyncRefreshTokenRequest extends XomoApiHttpRequestWithToken {
         // the push service.
         PushAppComponent appComponent = Product.getInstance().getAppComponent(PushAppComponent.class);
         if(appComponent!=null) {
-            String pushId = appComponent.pushService().getPushId();
+            String pushId = appComponent.getService().getPushId();
             if(pushId!=null) {
-                postContent.put(appComponent.pushService().getPushIdKey(), pushId);
+                postContent.put(appComponent.getService().getPushIdKey(), pushId);
             }
         }
 

@@ -17,27 +17,27 @@ public class UrbanAirship extends PushServiceAdapter {
     @Override
     public void removeTag(String tag) {
 
-        UAirship.a(airship -> {
-            TagEditor tagEditor = airship.q().i();
-            tagEditor.a(tag);
-            tagEditor.a();
+        UAirship.shared(airship -> {
+            TagEditor tagEditor = airship.getPushManager().editTags();
+            tagEditor.removeTag(tag);
+            tagEditor.apply();
         });
     }
 
     @Override
     public void setAlias(String alias) {
 
-        UAirship.a(airship -> {
-            TagEditor tagEditor = airship.q().i();
+        UAirship.shared(airship -> {
+            TagEditor tagEditor = airship.getPushManager().editTags();
 
-            tagEditor.b(alias);
-            tagEditor.a();
+            tagEditor.addTag(alias);
+            tagEditor.apply();
         });
     }
 
     @Override
     public boolean isPushEnabled() {
-        return Product.getInstance().getAppComponent(PushAppComponent.class).pushService().isEnabled();
+        return Product.getInstance().getAppComponent(PushAppComponent.class).getService().isEnabled();
     }
 
     @Override
@@ -45,8 +45,8 @@ public class UrbanAirship extends PushServiceAdapter {
         // The alias value is applied only when push is enabled and named users are turned on in
         // the config.
         if (isPushEnabled() && CONFIG.urbanAirshipNamedUserEnabled()) {
-            UAirship.a(airship -> {
-                airship.o().b(aliasValue);
+            UAirship.shared(airship -> {
+                airship.getNamedUser().setId(aliasValue);
             });
         }
     }
@@ -56,8 +56,8 @@ public class UrbanAirship extends PushServiceAdapter {
         // When push is disabled, a new empty set is returned.
         Set<String> tags = new HashSet<>();
         if (isPushEnabled()) {
-            UAirship airship = UAirship.F();
-            tags = airship.q().w();
+            UAirship airship = UAirship.shared();
+            tags = airship.getPushManager().getTags();
         }
         return tags;
     }
@@ -67,36 +67,36 @@ public class UrbanAirship extends PushServiceAdapter {
      */
     @Override
     protected void setTags(Set<String> tags) {
-        UAirship.a(airship -> {
-            TagEditor tagEditor = airship.q().i();
+        UAirship.shared(airship -> {
+            TagEditor tagEditor = airship.getPushManager().editTags();
 
-            tagEditor.b();
-            tagEditor.a(tags);
-            tagEditor.a();
+            tagEditor.clear();
+            tagEditor.addTags(tags);
+            tagEditor.apply();
         });
     }
 
     @Override
     public void addTags(Set<String> tags) {
-        UAirship.a(airship -> {
-            TagEditor tagEditor = airship.q().i();
+        UAirship.shared(airship -> {
+            TagEditor tagEditor = airship.getPushManager().editTags();
 
-            tagEditor.a(tags);
-            tagEditor.a();
+            tagEditor.addTags(tags);
+            tagEditor.apply();
         });
     }
 
     @Override
     public void removeTags(Set<String> tags) {
-        UAirship.a(airship -> {
-            TagEditor tagEditor = airship.q().i();
-            tagEditor.b(tags);
-            tagEditor.a();
+        UAirship.shared(airship -> {
+            TagEditor tagEditor = airship.getPushManager().editTags();
+            tagEditor.removeTags(tags);
+            tagEditor.apply();
         });
     }
 
     @Override
-    public void reset() {
+    public void initialize() {
 
     }
 }

@@ -11,11 +11,11 @@ import java.net.HttpURLConnection;
 public abstract class XomoApiHttpRequest extends HttpRequest {
 
     @Override
-    protected boolean setHeaders(HttpURLConnection connection) throws IOException {
+    protected boolean prepareRequest(HttpURLConnection connection) throws IOException {
 
         // The Content-Type is set after super, so it replaces any value super sets. The result of
         // super is ignored.
-        super.setHeaders(connection);
+        super.prepareRequest(connection);
 
         connection.setRequestProperty("Content-Type", "application/json");
 

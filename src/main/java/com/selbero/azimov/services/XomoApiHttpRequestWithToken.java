@@ -17,10 +17,10 @@ public abstract class XomoApiHttpRequestWithToken extends XomoApiHttpRequest {
     }
 
     @Override
-    protected boolean setHeaders(HttpURLConnection connection) throws IOException {
+    protected boolean prepareRequest(HttpURLConnection connection) throws IOException {
 
         // add the Content-Type
-        super.setHeaders(connection);
+        super.prepareRequest(connection);
 
         // The token header is added after the Content-Type set by super.
         connection.setRequestProperty("Authorization-Token", Sync.getToken(appContext));

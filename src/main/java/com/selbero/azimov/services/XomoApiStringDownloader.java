@@ -17,12 +17,12 @@ public class XomoApiStringDownloader extends StringDownloader {
     }
 
     @Override
-    protected boolean setHeaders(HttpURLConnection connection) throws IOException {
+    protected boolean prepareRequest(HttpURLConnection connection) throws IOException {
 
         // The Content-Type is set before super, so super may replace it. The result of super is
         // returned.
         connection.setRequestProperty("Content-Type", "application/json");
 
-        return super.setHeaders(connection);
+        return super.prepareRequest(connection);
     }
 }

@@ -41,12 +41,12 @@ public class XomoApiStringDownloaderWithAuth extends XomoApiStringDownloader {
     }
 
     @Override
-    protected boolean setHeaders(HttpURLConnection connection) throws IOException {
+    protected boolean prepareRequest(HttpURLConnection connection) throws IOException {
 
         // The token is sent both as this header and as a query parameter in getUrl.
         connection.setRequestProperty("Authorization-Token", Sync.getToken(appContext));
 
-        return super.setHeaders(connection);
+        return super.prepareRequest(connection);
     }
 
     @Override

@@ -24,8 +24,8 @@ public class GoogleAnalytics {
     private boolean _customDimensionUid;
 
     /**
-     * Chooses the tracking id: debug builds read it from resources, other builds use INFO.d() and
-     * fall back to INFO.c() when that is empty. Only an id starting with "UA-" creates a tracker;
+     * Chooses the tracking id: debug builds read it from resources, other builds use INFO.getGoogleAnalyticsId() and
+     * fall back to INFO.getGoogleAnalyticsFallbackId() when that is empty. Only an id starting with "UA-" creates a tracker;
      * anything else leaves tracking disabled and _tracker null.
      */
     public GoogleAnalytics() {
@@ -35,18 +35,18 @@ public class GoogleAnalytics {
         if (DebugUtil.isDebug()) {
             analyticsId = c.getString(R.string.UA_number);
         } else {
-            analyticsId = INFO.d();
+            analyticsId = INFO.getGoogleAnalyticsId();
 
             if (TextUtils.isEmpty(analyticsId)) {
-                analyticsId = INFO.c();
+                analyticsId = INFO.getGoogleAnalyticsFallbackId();
             }
         }
 
         if (TextUtils.isEmpty(analyticsId) || !analyticsId.startsWith("UA-")) {
             this._disabled = true;
         } else {
-            this._userIdEnabled = CONFIG.E();
-            this._customDimensionUid = CONFIG.D();
+            this._userIdEnabled = CONFIG.analyticsSendUserId();
+            this._customDimensionUid = CONFIG.googleAnalyticsCustomDimensionUid();
 
             // The uid custom dimension is filled by addUserId, which returns early unless user id
             // handling is on, so turning on the dimension turns that on too.
@@ -55,12 +55,12 @@ public class GoogleAnalytics {
             }
 
             // get the tracker
-            this._tracker = com.google.android.gms.analytics.GoogleAnalytics.a(Controller.getAppContext())
-                    .b(analyticsId);
+            this._tracker = com.google.android.gms.analytics.GoogleAnalytics.getInstance(Controller.getAppContext())
+                    .newTracker(analyticsId);
 
-            this._tracker.a(CONFIG.Z1());
+            this._tracker.setAnonymizeIp(CONFIG.googleAnalyticsAnonymizeIp());
 
-            this._tracker.g(String.valueOf(Util.getVersionCode()));
+            this._tracker.setAppVersion(String.valueOf(Util.getVersionCode()));
         }
 
     }
@@ -109,15 +109,15 @@ public class GoogleAnalytics {
         // builder type only gets the tracker-level "&uid".
         if (this._customDimensionUid) {
             if (builder instanceof HitBuilders.AppViewBuilder) {
-                ((HitBuilders.AppViewBuilder) builder).a(1, uid);
+                ((HitBuilders.AppViewBuilder) builder).setCustomDimension(1, uid);
             }
             if (builder instanceof HitBuilders.EventBuilder) {
-                ((HitBuilders.EventBuilder) builder).a(1, uid);
+                ((HitBuilders.EventBuilder) builder).setCustomDimension(1, uid);
             }
         }
 
         // Set on the tracker rather than the builder, whenever the gates above pass.
-        this._tracker.a("&uid", uid);
+        this._tracker.set("&uid", uid);
     }
 
     /**
@@ -151,14 +151,14 @@ public class GoogleAnalytics {
 
                 Log.error2("GoogleAnalytics", "Tracking Screen: " + localScreenName);
 
-                _tracker.h(localScreenName);
+                _tracker.setScreenName(localScreenName);
 
                 HitBuilders.AppViewBuilder builder = new HitBuilders.AppViewBuilder();
 
-                // Must run before builder.a() so the uid dimension is part of the built hit.
+                // Must run before builder.build() so the uid dimension is part of the built hit.
                 addUserId(builder);
 
-                _tracker.a(builder.a());
+                _tracker.send(builder.build());
             }
         };
 
@@ -203,12 +203,12 @@ public class GoogleAnalytics {
 
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
 
-        builder.b(category);
-        builder.a(action);
-        builder.c(label);
+        builder.setCategory(category);
+        builder.setAction(action);
+        builder.setLabel(label);
 
         addUserId(builder);
 
-        this._tracker.a(builder.a());
+        this._tracker.send(builder.build());
     }
 }

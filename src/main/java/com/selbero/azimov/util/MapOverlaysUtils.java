@@ -79,8 +79,8 @@ public class MapOverlaysUtils {
         };
 
         final TileOverlayOptions tileOverlayOptions = new TileOverlayOptions();
-        tileOverlayOptions.a(tileProvider);
-        return googleMap.a(tileOverlayOptions);
+        tileOverlayOptions.tileProvider(tileProvider);
+        return googleMap.addTileOverlay(tileOverlayOptions);
 
     }
 
@@ -97,10 +97,10 @@ public class MapOverlaysUtils {
 
         //make the overlay options to generate a TileOverlay from them.
         final TileOverlayOptions tileOverlayOptions = new TileOverlayOptions();
-        tileOverlayOptions.a(tileProvider);
+        tileOverlayOptions.tileProvider(tileProvider);
 
         //create the blank map, using the overlay we just created.
-        return googleMap.a(tileOverlayOptions);
+        return googleMap.addTileOverlay(tileOverlayOptions);
     }
 
     /**

@@ -771,7 +771,7 @@ public class ViewUtil {
 
         tv.setOnClickListener(listener);
         MenuItemCompat.setActionView(menuItem, tv);
-        MenuItemCompat.a(menuItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(menuItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
     }
 
     public static int toVisibility(boolean condition) {

@@ -63,7 +63,7 @@ public class GetPhotoRequest extends HttpRequest {
     }
 
     @Override
-    protected void onRead(final HttpURLConnection connection) throws IOException {
+    protected void processResponse(final HttpURLConnection connection) throws IOException {
         String result = readResponse(connection);
 
         // An empty body is reported as a load failure, not as an empty page.
@@ -186,14 +186,14 @@ public class GetPhotoRequest extends HttpRequest {
     }
 
     @Override
-    protected boolean prepareConnection(HttpURLConnection conn) throws IOException {
-        super.prepareConnection(conn);
+    protected boolean prepareRequest(HttpURLConnection conn) throws IOException {
+        super.prepareRequest(conn);
         conn.setRequestProperty("Content-Type", "application/json");
         return false;
     }
 
     @Override
-    protected void onRequestComplete(boolean success) {
+    protected void onComplete(boolean success) {
         if (!success) {
             Log.verbose("GetPhotoRequest", "received error code: " + getResponseCode());
 

@@ -302,7 +302,7 @@ public class InstagramPreview_Fragment extends Azimov_F {
 
 
             ImageUtil.PopulateImageView populateImageView = ImageUtil.PopulateImageView.create(image, imageUrl);
-            populateImageView.setOnCompleteListener(new OnFinishListener<Boolean>() {
+            populateImageView.setOnCompleteListener(new OnFinishListener() {
                 @Override
                 public void onFinish(Boolean val) {
                     // The spinner is hidden whatever the result value, so a failed load shows an

@@ -19,7 +19,7 @@ public final class BusProvider
     {
         try
         {
-            bus.b(object);
+            bus.register(object);
         }
         catch (IllegalArgumentException e)
         {
@@ -30,7 +30,7 @@ public final class BusProvider
     {
         try
         {
-            bus.c(object);
+            bus.unregister(object);
         }
         catch (IllegalArgumentException e)
         {
@@ -39,7 +39,7 @@ public final class BusProvider
 
     public static void post(final Object event)
     {
-        bus.a(event);
+        bus.post(event);
     }
 
 }

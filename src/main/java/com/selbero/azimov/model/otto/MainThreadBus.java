@@ -14,12 +14,12 @@ public class MainThreadBus extends Bus
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void a(final Object event)
+    public void post(final Object event)
     {
         // On the main thread the event is dispatched at once, before this call returns.
         if (Looper.myLooper() == Looper.getMainLooper())
         {
-            super.a(event);
+            super.post(event);
         }
         else
         {
@@ -31,7 +31,7 @@ public class MainThreadBus extends Bus
                 {
                     // The qualified super reaches Bus's version; a plain super inside the Runnable
                     // would not.
-                    MainThreadBus.super.a(event);
+                    MainThreadBus.super.post(event);
                 }
             });
         }

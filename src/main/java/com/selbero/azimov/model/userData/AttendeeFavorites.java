@@ -166,7 +166,7 @@ public class AttendeeFavorites extends UserDataBase {
         attendeeSet.put("synchronised", 0);
         attendeeSet.put("synchronised_ext", 0);
         attendeeSet.put("active", 0);
-        attendeeSet.put("timestamp", DateUtil.toTimestamp(new Date()));
+        attendeeSet.put("timestamp", DateUtil.formatUtcDateTime(new Date()));
         
         getDatabase().update("AttendeeFavorites", 
                    attendeeSet, 
@@ -211,7 +211,7 @@ public class AttendeeFavorites extends UserDataBase {
         attendeeSet.put("synchronised", 0);
         attendeeSet.put("synchronised_ext", 0);
         attendeeSet.put("active", activeStatus);
-        attendeeSet.put("timestamp", DateUtil.toTimestamp(new Date()));
+        attendeeSet.put("timestamp", DateUtil.formatUtcDateTime(new Date()));
 
         getDatabase().update("AttendeeFavorites", attendeeSet, "serial = ? AND pid = ?", new String[]{String.valueOf(attendee.getSerial()), Model.getDbName()});
     }

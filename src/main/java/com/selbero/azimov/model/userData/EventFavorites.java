@@ -191,7 +191,7 @@ public class EventFavorites extends UserDataBase {
         cv.put("reminder", String.valueOf(reminderOffset));
         // Offset 0 blanks the title and subtitle that cancelReminder reads back.
         cv.put("title", reminderOffset == 0 ? "" : event.name());
-        cv.put("subtitle", reminderOffset == 0 ? "" : DateUtil.getDateFormat(DateUtil.getDisplayPattern()).format(event.getStartTime()));
+        cv.put("subtitle", reminderOffset == 0 ? "" : DateUtil.createDateTimeFormat(DateUtil.getConfiguredTimeZone()).format(event.getStartTime()));
 
         getDatabase().update("EventFavorites", cv, "serial = ? AND pid = ?", new String[]{String.valueOf(event.getSerial()), Model.getDbName()});
     }

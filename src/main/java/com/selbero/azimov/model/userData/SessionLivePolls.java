@@ -126,14 +126,14 @@ public class SessionLivePolls extends UserDataBase {
             contentValues.put("chart_type", chartType.name().toLowerCase());
         }
         if (timestamp != null) {
-            contentValues.put("timestamp", DateUtil.toDbString(DateUtil.parse(timestamp)));
+            contentValues.put("timestamp", DateUtil.toDbString(DateUtil.parseIso8601(timestamp)));
         }
         // The literal text "null" is treated the same as a missing time.
         if (timeOpen != null && !timeOpen.equals("null")) {
-            contentValues.put("time_open", DateUtil.toDbString(DateUtil.parse(timeOpen)));
+            contentValues.put("time_open", DateUtil.toDbString(DateUtil.parseIso8601(timeOpen)));
         }
         if (timeClose != null && !timeClose.equals("null")) {
-            contentValues.put("time_close", DateUtil.toDbString(DateUtil.parse(timeClose)));
+            contentValues.put("time_close", DateUtil.toDbString(DateUtil.parseIso8601(timeClose)));
         }
         // Existence is checked by _id alone, but the update below also matches pid and session_id.
         // A row with this _id under another pid or session is therefore neither updated nor
@@ -209,7 +209,7 @@ public class SessionLivePolls extends UserDataBase {
             sent = false;
         }
         this.answersSent = sent;
-        this.closeTime = DateUtil.fromDbString(cursor.getString(8));
+        this.closeTime = DateUtil.parseUtcDateTime(cursor.getString(8));
         this.groupId = cursor.isNull(9) ? null : Integer.valueOf(cursor.getInt(9));
         PollChartType chartType;
         if (cursor.isNull(10)) {
@@ -218,7 +218,7 @@ public class SessionLivePolls extends UserDataBase {
             chartType = PollChartType.valueOf(cursor.getString(10).toUpperCase());
         }
         this.header = cursor.getString(12);
-        this.openTime = DateUtil.fromDbString(cursor.getString(13));
+        this.openTime = DateUtil.parseUtcDateTime(cursor.getString(13));
     }
 
     /**

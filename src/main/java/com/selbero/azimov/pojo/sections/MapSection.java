@@ -128,10 +128,10 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
                         public void onMapReady(GoogleMap googleMap) {
                             Marker marker = googleMap.addMarker(markerOpts);
                             // A second marker for the same venue serial replaces the first in
-                            // venueMarkers, and the replaced marker is passed to e().
+                            // venueMarkers, and the replaced marker is passed to remove().
                             Marker cachedMarker = venueMarkers.put(venueSerial, marker);
                             if (cachedMarker != null) {
-                                cachedMarker.e();
+                                cachedMarker.remove();
                             }
                         }
                     });
@@ -203,7 +203,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
                     // The scan stops at the first mismatch. hasVenueData is only ever set to
                     // false, so it stays false for the life of the section.
                     while (cursor != null && cursor.moveToNext() && hasVenueData) {
-                        long newVenueSerial = cursor.getLong(Event.getProjection().getColumnIndex("venue.serial"));
+                        long newVenueSerial = cursor.getLong(Event.getProjection().indexOfShortName("venue.serial"));
                         if (venueSerial == 0) {
                             venueSerial = newVenueSerial;
                         } else if (venueSerial != newVenueSerial) {
@@ -259,8 +259,8 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
             public void onMapReady(GoogleMap googleMap) {
                 final UiSettings uiSettings = googleMap.getUiSettings();
                 // disable buttons
-                uiSettings.c(false);
-                uiSettings.a(false);
+                uiSettings.setMapToolbarEnabled(false);
+                uiSettings.setZoomControlsEnabled(false);
 
                 // open the map detail on click
                 googleMap.setOnMapClickListener(createMapClickListener());
@@ -291,7 +291,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
                             // int, so a controller zoom of 14.7 becomes 14.
                             zoom = venueJson.optInt("android_map_zoom_level", venueJson.optInt("map_zoom_level", (int) zoom));
                         }
-                        googleMap.b(CameraUpdateFactory.newLatLngZoom(center, zoom));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, zoom));
                         // The controller gets the map only after the camera has been positioned.
                         mapController.setMap(googleMap);
                     }
@@ -386,16 +386,16 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
     }
 
     @Override
-    public void onStop() {
+    public void onResume() {
         if (null != mapView) {
-            mapView.c();
+            mapView.onResume();
         }
     }
 
     @Override
-    public void onRestart() {
+    public void onStop() {
         if (null != mapView) {
-            mapView.b();
+            mapView.onPause();
         }
     }
 
@@ -441,7 +441,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
         mapView = (MapView) mapContainer.findViewById(R.id.map_view);
 
         // check play services
-        int play_available = GoogleApiAvailability.getInstance().c(context);
+        int play_available = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
 
         // only set up the map if the checks pass
         if (Util.supportsOpenGlEs2(context) && ConnectionResult.SUCCESS == play_available) {
@@ -450,9 +450,9 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
             MapsInitializer.initialize(activity);
 
             // noinspection ResourceType
-            mapView.a((Bundle) null);
+            mapView.onCreate((Bundle) null);
 
-            mapView.c();
+            mapView.onResume();
 
             mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
@@ -496,14 +496,14 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
     public void onSaveInstanceState(Bundle outState) {
         if (null != mapView) {
             // Map state is saved only once createMapView has assigned mapView.
-            mapView.b(outState);
+            mapView.onSaveInstanceState(outState);
         }
     }
 
     @Override
-    public void onCreate() {
+    public void onDestroy() {
         if (null != mapView) {
-            mapView.a();
+            mapView.onDestroy();
         }
     }
 
@@ -523,7 +523,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
     }
 
     @Override
-    public void onResume() {
+    public void onRestart() {
         LifeCycleDispatcher.dispatchDestroy(this);
     }
 
@@ -533,7 +533,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
     }
 
     @Override
-    public void onDestroy() {
+    public void onCreate() {
         LifeCycleDispatcher.dispatchPause(this);
     }
 

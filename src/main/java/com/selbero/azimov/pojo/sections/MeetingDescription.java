@@ -42,7 +42,7 @@ public class MeetingDescription extends DetailsSectionImpl {
 
         final TextView text = new AzimovTextView(parent.getContext());
         final int padding = Util.dipToPixels(5);
-        text.setTextColor(ContextCompat.a(parent.getContext(), R.color.details_row_title_textColor));
+        text.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.details_row_title_textColor));
 
         final MeetingAttendeeController controller
                 = new MeetingAttendeeController(String.valueOf(dataObject.getSerial()));

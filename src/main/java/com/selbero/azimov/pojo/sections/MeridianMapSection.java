@@ -256,7 +256,7 @@ public class MeridianMapSection extends DetailsSectionImpl implements LifeCycleO
         while (cursor.moveToNext()) {
             // The column index comes from Event's projection, so the cursor must have been built
             // with that projection.
-            long serial = cursor.getLong(Event.getProjection().getColumnIndex("venue.serial"));
+            long serial = cursor.getLong(Event.getProjection().indexOfShortName("venue.serial"));
             // -1 marks a row that has no venue.
             if (serial != -1) {
                 Venue v = new Venue(serial);

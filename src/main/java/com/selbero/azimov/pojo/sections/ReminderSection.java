@@ -169,11 +169,11 @@ public class ReminderSection extends DetailsSectionImpl
                     while (cursor.moveToNext()) {
                         // Columns are located through Event's projection, so the loader's cursor
                         // must use that same projection.
-                        int serial = cursor.getInt(Event.getProjection().getColumnIndex(BaseColumns._ID));
+                        int serial = cursor.getInt(Event.getProjection().indexOfShortName(BaseColumns._ID));
                         String name = Event.formatDateStrings(
-                            cursor.getString(Event.getProjection().getColumnIndex("event.time_start")),
-                            cursor.getString(Event.getProjection().getColumnIndex("event.time_stop")),
-                            cursor.getString(Event.getProjection().getColumnIndex("event.time_display"))
+                            cursor.getString(Event.getProjection().indexOfShortName("event.time_start")),
+                            cursor.getString(Event.getProjection().indexOfShortName("event.time_stop")),
+                            cursor.getString(Event.getProjection().indexOfShortName("event.time_display"))
                         );
                         Event _event = new Event(serial);
                         Event.EventAgenda event_agenda = new Event.EventAgenda(

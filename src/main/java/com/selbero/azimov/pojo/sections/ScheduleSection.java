@@ -328,14 +328,14 @@ public class ScheduleSection extends DetailsSectionImpl
         while (cs.moveToNext()) {
             // Get end date
             String timeEnd = cs.getString(
-                Event.getProjection().getColumnIndex("event.time_stop")
+                Event.getProjection().indexOfShortName("event.time_stop")
             );
 
             // If not set use start date
             if (TextUtils.isEmpty(timeEnd)) {
                 // A row with no stop time is judged by its start time.
                 timeEnd = cs.getString(
-                    Event.getProjection().getColumnIndex("event.time_start")
+                    Event.getProjection().indexOfShortName("event.time_start")
                 );
             }
 
@@ -359,7 +359,7 @@ public class ScheduleSection extends DetailsSectionImpl
             } else {
                 // Has multiple venue is set, ignore
                 if (!hasMultipleVenue) {
-                    long serial = cs.getLong(Event.getProjection().getColumnIndex("venue.serial"));
+                    long serial = cs.getLong(Event.getProjection().indexOfShortName("venue.serial"));
                     // A serial of 0 means no venue seen yet, so the first row's venue becomes the
                     // reference.
                     if (lastVenueSerial == 0) {

@@ -93,11 +93,11 @@ public class SnackbarAlertBuilder implements IActionableAlertBuilder {
         // and non-empty text.
         if (actionListener != null && !TextUtils.isEmpty(actionText)) {
             snackbar.setAction(actionText, actionListener);
-            snackbar.e(actionTextColor);
+            snackbar.setActionTextColor(actionTextColor);
         }
 
         if (dismissListener != null) {
-            snackbar.a(new Snackbar.Callback() {
+            snackbar.addCallback(new Snackbar.Callback() {
                 @Override
                 public void onDismissed(Snackbar snackbar, int event) {
                     super.onDismissed(snackbar, event);
@@ -133,7 +133,7 @@ public class SnackbarAlertBuilder implements IActionableAlertBuilder {
         // Does nothing when there is no view or the text is empty, so an unset message never shows
         // a blank bar.
         if (view != null && !TextUtils.isEmpty(text)) {
-            build().l();
+            build().show();
         }
     }
 }
