@@ -35,5 +35,5 @@ public open class ActionComponent : AppComponent {
         return ActionLoadUseCase(registry)
     }
 
-    override fun onCreate() {}
+    override fun initialize() {}
 }

@@ -14,7 +14,7 @@ public class ActionLazyInit(
 
     override fun initialize(component: ActionComponent) {
         // The global factory is set before block runs against the registry.
-        ViewDefinitionFactory.setFactory(DefaultViewDefinitionFactory())
+        ViewDefinitionFactory.factory = DefaultViewDefinitionFactory()
         block?.let { it(component.registry) }
     }
 }

@@ -17,11 +17,11 @@ public class ActionModule(context: Context) : Module {
         )
     }
 
-    override val moduleName: String? = "action"
+    override val name: String = "action"
 
     /**
      * Read from resources when the module is constructed, which is why a Context is needed.
      */
-    override val moduleVersion: String = context.getString(R.string.action_runtime_version)
+    override val version: String = context.getString(R.string.action_runtime_version)
 
 }

@@ -14,7 +14,7 @@ public fun ActionRegistry.createViewDefinition(
 ): ActionElementViewDefinition {
     // Falls back to a plain definition when no provider exists for the type or it has no usable
     // view adapter.
-    return (getProvider(action.type)?.viewAdapter as? ActionViewAdapter<ActionModel>)
+    return (getProvider(action.type)?.actionViewAdapter as? ActionViewAdapter<ActionModel>)
         ?.createDefinition(action, style)
         ?: ActionElementViewDefinition(action, style)
 }

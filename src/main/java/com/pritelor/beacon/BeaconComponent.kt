@@ -25,7 +25,7 @@ open class BeaconComponent(private val product: Product) : AppComponent {
             getBeaconMessageParser(),
             product.analyticsManager,
             product.getAppComponent(PushServiceAdapter::class.java),
-            GameApi.instance,
+            GameApi.getInstance(),
             product.getAppComponent(AnalyticsComponent::class.java).trackUseCase
         )
     }
@@ -35,7 +35,7 @@ open class BeaconComponent(private val product: Product) : AppComponent {
     }
 
     private val _beaconHelper by lazy {
-        BeaconHelper(PrefsGlobal.instance)
+        BeaconHelper(PrefsGlobal.getInstance())
     }
 
     /**
@@ -75,7 +75,7 @@ open class BeaconComponent(private val product: Product) : AppComponent {
         return _beaconManager
     }
 
-    override fun release() {
+    override fun initialize() {
         // no-op
     }
 }

@@ -25,7 +25,7 @@ open class BeaconDataUpdateUseCase(private val beaconComponent: BeaconComponent,
             manager.start()
 
             // Load previous range times for the current database
-            beaconComponent.getBeaconHelper().loadRangeTimes(appInfoProvider.appInfo.databaseName)
+            beaconComponent.getBeaconHelper().loadRangeTimes(appInfoProvider.appInfo.eventCode)
 
         } else {
             // We're on device which does not support bluetooth,

@@ -54,8 +54,8 @@ class DefaultDeepMapComponent(
      */
     override val findMeUseCase: FindMeUseCase by lazy {
         DefaultFindMeUseCase(
-            beaconLocationDataSource = BeaconLocationDataSource(config),
-            gpsLocationDataSource = GPSLocationDataSource(config),
+            beaconDataSource = BeaconLocationDataSource(config),
+            gpsDataSource = GPSLocationDataSource(config),
             locationPermissionHelper = DefaultLocationPermissionHelper(),
             config = config,
         )

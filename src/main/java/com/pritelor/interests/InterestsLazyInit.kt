@@ -19,7 +19,7 @@ class InterestsLazyInit(private val context: Context, private val product: Produ
         // without the interest action.
         try {
             // register the interest action
-            product.getAppComponent(ActionComponent::class.java).registry2.register(
+            product.getAppComponent(ActionComponent::class.java).registry.register(
                 InterestActionProvider(context, component)
             )
         }

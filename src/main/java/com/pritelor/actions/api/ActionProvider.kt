@@ -7,12 +7,12 @@ interface ActionProvider<T : ActionModel> {
     /**
      * The [ActionViewAdapter] that will translate the model to a view definition
      */
-    val viewAdapter: ActionViewAdapter<T>
+    val actionViewAdapter: ActionViewAdapter<T>
 
     /**
      * The [ActionTakeOverRender] for specific actions
      */
-    val takeOverRender: ActionTakeOverRender<T>
+    val takeOverRender: ActionTakeOverRender<T>?
 
     /**
      * The [ActionInvokeUseCase] for this action
@@ -22,7 +22,7 @@ interface ActionProvider<T : ActionModel> {
     /**
      * The source that can retrieve this action
      */
-    val source: ActionSource<T>
+    val actionSource: ActionSource<T>
 
     /**
      * The type of action that the models of this type provide.

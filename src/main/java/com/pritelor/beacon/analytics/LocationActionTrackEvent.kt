@@ -14,6 +14,6 @@ class LocationActionTrackEvent(
      * Copies the base map so id and timestamp stay alongside the added action_id.
      */
     override val properties = super.properties.toMutableMap().apply {
-        put("action_id", action.actionId)
+        put("action_id", action.trackingId)
     }
 }

@@ -51,7 +51,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
     private lateinit var inRangeActionIdsTV: TextView
 
     private fun refreshInRangeActionIds() {
-        val inRange = beaconComponent.beaconHelper.getInRangeVenues()
+        val inRange = beaconComponent.getBeaconHelper().getInRangeVenues()
         val sb = StringBuilder()
         for (action in inRange) {
             // Separator goes only between entries, so an empty in-range list shows empty text.
@@ -67,7 +67,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
 
     private fun refreshTriggerTimes() {
         // Values are epoch milliseconds, which is what Date(long) expects.
-        val triggerTimes = beaconComponent.beaconHelper.getTriggeredActions().values
+        val triggerTimes = beaconComponent.getBeaconHelper().getTriggeredActions().values
         val sb = StringBuilder()
         // Shows day of month and time only, in the default time zone, with no month or year.
         val formatter = SimpleDateFormat("dd.HH:mm:ss", Locale.US)
@@ -85,7 +85,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
         // Uses the same separator as the other sections; order follows the map's iteration order.
         triggeredActionIdsTV.text = TextUtils.join(
             " – ",
-            beaconComponent.beaconHelper.getTriggeredActions().keys
+            beaconComponent.getBeaconHelper().getTriggeredActions().keys
         )
     }
 
@@ -154,12 +154,12 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
 
         // Beacon usage switch
         run {
-            val header = ViewUtil.MakeSectionHeaderItem.newHeaderItem(activity, R.string.debug_header_beacon_service)
+            val header = ViewUtil.MakeSectionHeaderItem.ofResource(activity, R.string.debug_header_beacon_service)
             container.addView(header.build(), layoutParams)
 
             val toggle = Switch(activity)
             toggle.setText(R.string.beacon_debug_service)
-            val manager = beaconComponent.beaconDelegateManager
+            val manager = beaconComponent.getBeaconDelegateManager()
             // The switch starts from Bluetooth support, not from whether the manager is running.
             // The listener is attached after this assignment, so setting it calls neither start()
             // nor stop().
@@ -208,7 +208,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
 
         if (foundClass) {
             container.addView(
-                ViewUtil.MakeSectionHeaderItem.newHeaderItem(activity, R.string.beacon_debug_aruba_header).build(),
+                ViewUtil.MakeSectionHeaderItem.ofResource(activity, R.string.beacon_debug_aruba_header).build(),
                 layoutParams
             )
             addButtonResource(R.string.beacon_debug_aruba_start_monitoring, {
@@ -228,7 +228,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
         layoutParams: LinearLayout.LayoutParams
     ) {
         container.addView(
-            ViewUtil.MakeSectionHeaderItem.newHeaderItem(activity, R.string.debug_header_fake_beacon_trigger).build(),
+            ViewUtil.MakeSectionHeaderItem.ofResource(activity, R.string.debug_header_fake_beacon_trigger).build(),
             layoutParams
         )
         // With attachToRoot true, inflate returns the container itself, so the lookups below
@@ -276,7 +276,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
             }
             // Fake visits go through the same controller as real ones, so they reach the log and
             // the trigger sections through the normal events.
-            beaconComponent.beaconController.handleVisit(visit)
+            beaconComponent.getBeaconController().onVisit(visit)
         }
     }
 
@@ -284,7 +284,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
         container: LinearLayout,
         layoutParams: LinearLayout.LayoutParams
     ) {
-        val inRangeHeader = ViewUtil.MakeSectionHeaderItem.newHeaderItem(
+        val inRangeHeader = ViewUtil.MakeSectionHeaderItem.ofResource(
             activity,
             R.string.beacon_debug_in_range_action_ids_header
         )
@@ -296,14 +296,14 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
         val button = AzimovButton(activity)
         button.setText(R.string.beacon_debug_triggered_action_ids_clear)
         button.setOnClickListener {
-            beaconComponent.beaconHelper.clearInRangeVenues()
+            beaconComponent.getBeaconHelper().clearInRangeVenues()
             refreshTriggeredActionIds()
         }
         container.addView(button, layoutParams)
     }
 
     private fun addLogSection(container: LinearLayout, layoutParams: LinearLayout.LayoutParams) {
-        val logHeader = ViewUtil.MakeSectionHeaderItem.newHeaderItem(activity, R.string.beacon_debug_log_header)
+        val logHeader = ViewUtil.MakeSectionHeaderItem.ofResource(activity, R.string.beacon_debug_log_header)
         container.addView(logHeader.build(), layoutParams)
 
         logView = AzimovTextView(activity)
@@ -366,7 +366,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
         container: LinearLayout,
         layoutParams: LinearLayout.LayoutParams
     ) {
-        val triggerTimesHeader = ViewUtil.MakeSectionHeaderItem.newHeaderItem(
+        val triggerTimesHeader = ViewUtil.MakeSectionHeaderItem.ofResource(
             activity,
             R.string.beacon_debug_trigger_times_header
         )
@@ -378,7 +378,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
         val button = AzimovButton(activity)
         button.setText(R.string.beacon_debug_trigger_times_clear)
         button.setOnClickListener {
-            beaconComponent.beaconHelper.clearTriggeredActions()
+            beaconComponent.getBeaconHelper().clearTriggeredActions()
             refreshTriggerTimes()
         }
         container.addView(button, layoutParams)
@@ -388,7 +388,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
         container: LinearLayout,
         layoutParams: LinearLayout.LayoutParams
     ) {
-        val triggeredHeader = ViewUtil.MakeSectionHeaderItem.newHeaderItem(
+        val triggeredHeader = ViewUtil.MakeSectionHeaderItem.ofResource(
             activity,
             R.string.beacon_debug_triggered_action_ids_header
         )
@@ -400,7 +400,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
         val button = AzimovButton(activity)
         button.setText(R.string.beacon_debug_triggered_action_ids_clear)
         button.setOnClickListener {
-            beaconComponent.beaconHelper.clearTriggeredActions()
+            beaconComponent.getBeaconHelper().clearTriggeredActions()
             refreshTriggeredActionIds()
         }
         container.addView(button, layoutParams)
@@ -410,7 +410,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
         container: LinearLayout,
         layoutParams: LinearLayout.LayoutParams
     ) {
-        val allowedHeader = ViewUtil.MakeSectionHeaderItem.newHeaderItem(
+        val allowedHeader = ViewUtil.MakeSectionHeaderItem.ofResource(
             activity,
             R.string.beacon_debug_allowed_triggers
         )

@@ -1,7 +1,7 @@
 package com.pritelor.deepmaps.data
 
 import com.pritelor.deepmaps.domain.MapRegionDTO
-import com.pritelor.deepmaps.onErrorIfNotDisposedRegion
+import com.pritelor.deepmaps.onErrorIfNotDisposed
 import com.selbero.azimov.util.Log
 import io.reactivex.Single
 import io.reactivex.exceptions.UndeliverableException
@@ -43,8 +43,7 @@ internal class DefaultMapRegionDataSource : MapRegionDataSource {
                                 "Exception thrown after source disposed: ${e.message}"
                             )
                         }
-                    } else onErrorIfNotDisposedRegion(
-                        source,
+                    } else source.onErrorIfNotDisposed(
                         IllegalArgumentException("No MapRegion found with given arguments")
                     )
                 }

@@ -1,6 +1,6 @@
 package com.pritelor.deepmaps.data
 
-import com.pritelor.deepmaps.onErrorIfNotDisposedLong
+import com.pritelor.deepmaps.onErrorIfNotDisposed
 import com.selbero.azimov.model.MapRegion
 import io.reactivex.Single
 
@@ -14,8 +14,7 @@ open class MapRegionIdFromVenueId : (Long) -> @JvmSuppressWildcards Single<Long>
         MapRegion.getMapRegionSerialFromVenueSerial(venueId)
             .takeIf { it > 0 }
             ?.let(source::onSuccess)
-            ?: onErrorIfNotDisposedLong(
-                source,
+            ?: source.onErrorIfNotDisposed(
                 IllegalArgumentException("No MapRegion found with given venue serial")
             )
     }

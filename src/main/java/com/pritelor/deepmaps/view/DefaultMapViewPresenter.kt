@@ -141,7 +141,7 @@ open class DefaultMapViewPresenter(
     protected open fun venueHighlightingIntent(mapView: MapView): Observable<PartialMapViewState> =
         mapView.observeRegionSelections()
             .flatMap { featureClickModel ->
-                loadVenueUseCase.loadVenuesForMapRegion(MapRegionDTO(featureClickModel.id))
+                loadVenueUseCase.loadFavoritedVenuesForMapRegion(MapRegionDTO(featureClickModel.id))
                     // map to partial state
                     .map { result ->
                         when (result) {
@@ -257,7 +257,7 @@ open class DefaultMapViewPresenter(
      * Called when the map has been loaded and we now need to load the current list of exhibits
      */
     private fun loadRegionState(model: MapRegionViewModel, result: DeepMapResultDTO.Success): Single<PartialMapViewState> =
-        loadVenueUseCase.loadVenuesForMapRegion(MapRegionDTO(model.id))
+        loadVenueUseCase.loadFavoritedVenuesForMapRegion(MapRegionDTO(model.id))
             // map to new state
             .map {
                 // A region load succeeds only if both the map and its venue list load. A venue

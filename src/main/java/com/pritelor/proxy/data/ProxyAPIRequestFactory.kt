@@ -13,7 +13,7 @@ import com.selbero.azimov.Controller
 
 class ProxyAPIRequestFactory @JvmOverloads constructor(
     private val config: ProxyConfig,
-    private val context: Context = Controller.getContext(),
+    private val context: Context = Controller.getAppContext(),
     private val appInfoProvider: AppInfoProvider = Product.getInstance().getAppComponent(AppInfoProvider::class),
     private val userManager: UserManager = Product.getInstance().getAppComponent(UserManager::class),
     private val megComponent: MEGComponent = Product.getInstance().getAppComponent(MEGComponent::class)

@@ -59,7 +59,7 @@ class UAAutopilot : Autopilot() {
   override fun onAirshipReady(airship: UAirship) {
 
     // Get application context.
-    val appContext = Controller.appContext
+    val appContext = Controller.getAppContext()
 
     // Set the push and notification listeners
     val pushManager = airship.pushManager
@@ -113,7 +113,7 @@ class UAAutopilot : Autopilot() {
     }
 
     private fun openMessage(messageId: String?) {
-      val appContext = Controller.appContext
+      val appContext = Controller.getAppContext()
       val intent = Intent(appContext, Loader.getMainActivityClass())
       // Needed because the activity is started from the application context.
       intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -139,7 +139,7 @@ class UAAutopilot : Autopilot() {
 
     @SuppressLint("RestrictedApi")
     override fun perform(arguments: ActionArguments): ActionResult {
-      val appContext = Controller.appContext
+      val appContext = Controller.getAppContext()
       val payload = arguments.value
       val deeplink = UriUtils.parse(payload.string)
       // A missing or unparsable link skips both the activity and the sync, but the result below is

@@ -47,7 +47,7 @@ class UAPushListener(private val context: Context) : PushListener {
     // reach the branch below.
     if (messageId != null) {
       // Log this message as arrived
-      val app: AppComponent = Product.instance.getAppComponent(AnalyticsComponent::class.java)
+      val app: AppComponent = Product.getInstance().getAppComponent(AnalyticsComponent::class.java)
       (app as AnalyticsComponent).trackUseCase.track(RichPushArrivedTrackEvent(messageId)) { it }
     }
     // Trigger sync of direct messages if directed to push inbox.

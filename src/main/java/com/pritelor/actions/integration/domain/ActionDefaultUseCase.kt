@@ -17,7 +17,7 @@ open class ActionDefaultUseCase(actionsRegistry: ActionRegistry) {
     open fun getDefaultActions(actionTypes: Set<ActionType>, objectIdentifier: ObjectIdentifier): Single<List<ActionModel>> {
 
         return actionTypes
-            .mapNotNull { registry.getProvider(it)?.source }
+            .mapNotNull { registry.getProvider(it)?.actionSource }
             .let { Observable.fromIterable(it) }
             .map {it.getById(objectIdentifier)}
             .toList()

@@ -13,7 +13,7 @@ open class ActionLoadUseCase(actionsRegistry: ActionRegistry) {
 
     open fun getActions(actionTypes: Set<ActionType>, objectIdentifiers: List<ObjectIdentifier>): Observable<List<ActionModel>> {
         return actionTypes
-            .mapNotNull { registry.getProvider(it)?.source }
+            .mapNotNull { registry.getProvider(it)?.actionSource }
             .let { Observable.fromIterable(it) }
             .flatMap { source -> source.observeByIds(objectIdentifiers).map { it as List<ActionModel> }.onErrorReturnItem(listOf()) }
     }

@@ -17,8 +17,8 @@ open class ActionReactiveUseCase (
      */
     open fun getUpdates(actionTypes: Set<ActionType>) : Observable<ActionModel> {
         return actionTypes
-            .mapNotNull { registry.getProvider(it)?.source }
+            .mapNotNull { registry.getProvider(it)?.actionSource }
             .let { Observable.fromIterable(it) }
-            .flatMap { it.getUpdates() }
+            .flatMap { it.observeAll() }
     }
 }

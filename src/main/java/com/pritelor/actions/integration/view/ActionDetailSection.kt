@@ -56,7 +56,7 @@ open class ActionDetailSection(
         // and the view keeps its previous state.
         disposables.add(
             Maybe.create<ActionModel> { emitter ->
-                val action = provider?.source?.fetchById(createIdentifier(dataObject))
+                val action = provider?.actionSource?.fetchById(createIdentifier(dataObject))
 
                 action?.let { emitter.onSuccess(it) }
                 emitter.onComplete()

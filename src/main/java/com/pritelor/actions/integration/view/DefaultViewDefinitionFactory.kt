@@ -17,7 +17,7 @@ import com.pritelor.actions.api.view.element.TextActionElement
 
 /**
  * Builds three kinds of definition for each ActionViewStyle. createDefinition gives a placeholder
- * skeleton with no content, progress gives a spinner view, and createDefinitionInContext gives the
+ * skeleton with no content, createDefinitionWithStyle gives a spinner view, and createDefinitionInContext gives the
  * final view, whose icon is loaded through a Context. The three keep closely matching spacing per
  * style. For example, Large is always a full-size, vertically centred row holding an icon with 8
  * units around it, then a text with 16 units above and below.
@@ -39,29 +39,23 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
             when (style) {
                 ActionViewStyle.Icon -> {
                     placeholderLayout.apply {
-                        layout(
-                            layout = ActionElement.Layout(
-                                gravity = ActionElement.Gravity.Center,
-                            ),
+                        layout = ActionElement.Layout(
+                            gravity = ActionElement.Gravity.Center,
                         )
 
                         addElement( // Icon
                             element = PlaceHolderActionElement.Builder().apply {
-                                placeholderType(PlaceHolderActionElement.Type.Icon)
-                                layout(
-                                    layout = ActionElement.Layout(
-                                        gravity = ActionElement.Gravity.Center,
-                                    ),
+                                type = PlaceHolderActionElement.Type.Icon
+                                layout = ActionElement.Layout(
+                                    gravity = ActionElement.Gravity.Center,
                                 )
                                 // The Icon placeholder reserves 4 units on every side, as the
                                 // spinner and final image do through margins.
-                                padding(
-                                    padding = ActionElement.Padding(
-                                        left = 4,
-                                        top = 4,
-                                        right = 4,
-                                        bottom = 4,
-                                    ),
+                                padding = ActionElement.Padding(
+                                    start = 4,
+                                    top = 4,
+                                    end = 4,
+                                    bottom = 4,
                                 )
                             },
                         )
@@ -69,32 +63,26 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
                 }
                 ActionViewStyle.Small -> {
                     placeholderLayout.apply {
-                        layout(
-                            layout = ActionElement.Layout(
-                                width = ActionElement.Dimension.MatchParent,
-                                height = ActionElement.Dimension.WrapContent,
-                                gravity = ActionElement.Gravity.Center,
-                            ),
+                        layout = ActionElement.Layout(
+                            width = ActionElement.Dimension.MatchParent,
+                            height = ActionElement.Dimension.WrapContent,
+                            gravity = ActionElement.Gravity.Center,
                         )
                         addElement(
                             element = PlaceHolderActionElement.Builder().apply {
                                 // A single Text slot stands in for the whole Small button. Its
                                 // 8-unit margins leave room around the slot inside the row.
-                                placeholderType(PlaceHolderActionElement.Type.Text)
-                                layout(
-                                    layout = ActionElement.Layout(
-                                        width = ActionElement.Dimension.MatchParent,
-                                        height = ActionElement.Dimension.MatchParent,
-                                        gravity = ActionElement.Gravity.Center,
-                                    ),
+                                type = PlaceHolderActionElement.Type.Text
+                                layout = ActionElement.Layout(
+                                    width = ActionElement.Dimension.MatchParent,
+                                    height = ActionElement.Dimension.MatchParent,
+                                    gravity = ActionElement.Gravity.Center,
                                 )
-                                margin(
-                                    margin = ActionElement.Margin(
-                                        top = 8,
-                                        bottom = 8,
-                                        left = 8,
-                                        right = 8,
-                                    ),
+                                margin = ActionElement.Margin(
+                                    top = 8,
+                                    bottom = 8,
+                                    start = 8,
+                                    end = 8,
                                 )
                             },
                         )
@@ -102,32 +90,26 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
                 }
                 ActionViewStyle.Large -> {
                     placeholderLayout.apply {
-                        layout(
-                            layout = ActionElement.Layout(
-                                width = ActionElement.Dimension.MatchParent,
-                                height = ActionElement.Dimension.MatchParent,
-                                gravity = ActionElement.Gravity.CenterVertical,
-                            ),
+                        layout = ActionElement.Layout(
+                            width = ActionElement.Dimension.MatchParent,
+                            height = ActionElement.Dimension.MatchParent,
+                            gravity = ActionElement.Gravity.CenterVertical,
                         )
 
                         addElement(
                             element = PlaceHolderActionElement.Builder().apply {
                                 // The Icon slot fills the row height and is vertically centred,
                                 // like the image in createLargeDefinition.
-                                placeholderType(PlaceHolderActionElement.Type.Icon)
-                                layout(
-                                    layout = ActionElement.Layout(
-                                        height = ActionElement.Dimension.MatchParent,
-                                        gravity = ActionElement.Gravity.CenterVertical,
-                                    ),
+                                type = PlaceHolderActionElement.Type.Icon
+                                layout = ActionElement.Layout(
+                                    height = ActionElement.Dimension.MatchParent,
+                                    gravity = ActionElement.Gravity.CenterVertical,
                                 )
-                                margin(
-                                    margin = ActionElement.Margin(
-                                        top = 8,
-                                        bottom = 8,
-                                        left = 8,
-                                        right = 8,
-                                    ),
+                                margin = ActionElement.Margin(
+                                    top = 8,
+                                    bottom = 8,
+                                    start = 8,
+                                    end = 8,
                                 )
                             },
                         )
@@ -137,20 +119,16 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
                                 // The Text slot takes the rest of the row width. Its 16-unit top
                                 // and bottom margins mirror the 16-unit padding of the final Large
                                 // label.
-                                placeholderType(PlaceHolderActionElement.Type.Text)
-                                layout(
-                                    layout = ActionElement.Layout(
-                                        width = ActionElement.Dimension.MatchParent,
-                                        height = ActionElement.Dimension.WrapContent,
-                                    ),
+                                type = PlaceHolderActionElement.Type.Text
+                                layout = ActionElement.Layout(
+                                    width = ActionElement.Dimension.MatchParent,
+                                    height = ActionElement.Dimension.WrapContent,
                                 )
-                                margin(
-                                    margin = ActionElement.Margin(
-                                        top = 16,
-                                        bottom = 16,
-                                        left = 8,
-                                        right = 8,
-                                    ),
+                                margin = ActionElement.Margin(
+                                    top = 16,
+                                    bottom = 16,
+                                    start = 8,
+                                    end = 8,
                                 )
                             },
                         )
@@ -158,18 +136,12 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
                 }
             }
 
-            element(
-                element = placeholderLayout,
-            )
+            addElement(placeholderLayout)
 
             // Passed through unchanged, so the skeleton reports the style it was requested for.
-            style(
-                style = style,
-            )
+            style = style
 
-            action(
-                action = action,
-            )
+            action = action
         }.build()
     }
 
@@ -178,7 +150,7 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
      * any text take their label and tint from viewDefinitionStyle, and the model is attached as
      * the action.
      */
-    override fun progress(
+    override fun createDefinitionWithStyle(
         action: ActionModel,
         actionViewStyle: ActionViewStyle,
         viewDefinitionStyle: ViewDefinitionStyle,
@@ -187,168 +159,156 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
         // the end passes those same values in, so each builder sees the caller's arguments.
         val buildIconProgress = { action: ActionModel, viewDefinitionStyle: ViewDefinitionStyle ->
             ActionElementViewDefinition.Builder().apply {
-                element(
-                    element = ProgressActionElement.Builder().apply {
-                        type(ProgressActionElement.Type.SpinnerIcon)
-                        // The spinner carries the label as alt text because this definition has no
-                        // text element to name the action.
-                        altText(altText = viewDefinitionStyle.label)
-                        tint(tint = viewDefinitionStyle.primaryColor)
-                        layout(
-                            layout = ActionElement.Layout(
-                                gravity = ActionElement.Gravity.Center,
-                            ),
-                        )
-                        margin(
-                            margin = ActionElement.Margin(
-                                top = 4,
-                                left = 4,
-                                right = 4,
-                                bottom = 4,
-                            ),
-                        )
-                    },
-                )
+                addElement(ProgressActionElement.Builder().apply {
+                    type(ProgressActionElement.Type.SpinnerIcon)
+                    // The spinner carries the label as alt text because this definition has no
+                    // text element to name the action.
+                    altText(altText = viewDefinitionStyle.label)
+                    tint(tint = viewDefinitionStyle.primaryColor)
+                    layout(
+                        layout = ActionElement.Layout(
+                            gravity = ActionElement.Gravity.Center,
+                        ),
+                    )
+                    margin(
+                        margin = ActionElement.Margin(
+                            top = 4,
+                            start = 4,
+                            end = 4,
+                            bottom = 4,
+                        ),
+                    )
+                })
 
                 // Pinned to Icon to match the only branch that calls this builder. The Small and
                 // Large builders pin their own style the same way.
-                style(style = ActionViewStyle.Icon)
+                style = ActionViewStyle.Icon
 
-                action(
-                    action = action,
-                )
+                action = action
             }.build()
         }
 
         val buildSmallProgress = { action: ActionModel, viewDefinitionStyle: ViewDefinitionStyle ->
             ActionElementViewDefinition.Builder().apply {
-                element(
-                    element = ActionElementRowLayout.Builder().apply {
-                        layout(
-                            layout = ActionElement.Layout(
-                                width = ActionElement.Dimension.MatchParent,
-                                height = ActionElement.Dimension.WrapContent,
-                                gravity = ActionElement.Gravity.Center,
-                            ),
-                        )
-                        // Zero vertical margin keeps the row as tall as its content. The 8-unit
-                        // side margins match the side margins of the Small placeholder text.
-                        margin(
-                            margin = ActionElement.Margin(
-                                top = 0,
-                                left = 8,
-                                bottom = 0,
-                                right = 8,
-                            ),
-                        )
+                addElement(ActionElementRowLayout.Builder().apply {
+                    layout(
+                        layout = ActionElement.Layout(
+                            width = ActionElement.Dimension.MatchParent,
+                            height = ActionElement.Dimension.WrapContent,
+                            gravity = ActionElement.Gravity.Center,
+                        ),
+                    )
+                    // Zero vertical margin keeps the row as tall as its content. The 8-unit
+                    // side margins match the side margins of the Small placeholder text.
+                    margin(
+                        margin = ActionElement.Margin(
+                            top = 0,
+                            start = 8,
+                            bottom = 0,
+                            end = 8,
+                        ),
+                    )
 
-                        addElement(
-                            element = ProgressActionElement.Builder().apply {
-                                type(ProgressActionElement.Type.SpinnerIcon)
-                                altText(altText = viewDefinitionStyle.label)
-                                tint(tint = viewDefinitionStyle.primaryColor)
-                                padding(
-                                    padding = ActionElement.Padding(
-                                        left = 4,
-                                        top = 4,
-                                        right = 4,
-                                        bottom = 4,
-                                    ),
-                                )
-                            },
-                        )
+                    addElement(
+                        element = ProgressActionElement.Builder().apply {
+                            type(ProgressActionElement.Type.SpinnerIcon)
+                            altText(altText = viewDefinitionStyle.label)
+                            tint(tint = viewDefinitionStyle.primaryColor)
+                            padding(
+                                padding = ActionElement.Padding(
+                                    start = 4,
+                                    top = 4,
+                                    end = 4,
+                                    bottom = 4,
+                                ),
+                            )
+                        },
+                    )
 
-                        addElement(
-                            element = TextActionElement.Builder().apply {
-                                // Unlike the Icon spinner, Small progress keeps the label visible
-                                // next to the spinner, in the same tint.
-                                text(text = viewDefinitionStyle.label)
-                                tint(tint = viewDefinitionStyle.primaryColor)
-                                textGravity(gravity = ActionElement.Gravity.CenterVertical)
-                                layout(
-                                    layout = ActionElement.Layout(
-                                        width = ActionElement.Dimension.MatchParent,
-                                        height = ActionElement.Dimension.MatchParent,
-                                    ),
-                                )
-                            },
-                        )
-                    },
-                )
+                    addElement(
+                        element = TextActionElement.Builder().apply {
+                            // Unlike the Icon spinner, Small progress keeps the label visible
+                            // next to the spinner, in the same tint.
+                            text(text = viewDefinitionStyle.label)
+                            tint(tint = viewDefinitionStyle.primaryColor)
+                            textGravity(gravity = ActionElement.Gravity.CenterVertical)
+                            layout(
+                                layout = ActionElement.Layout(
+                                    width = ActionElement.Dimension.MatchParent,
+                                    height = ActionElement.Dimension.MatchParent,
+                                ),
+                            )
+                        },
+                    )
+                })
 
-                style(style = ActionViewStyle.Small)
+                style = ActionViewStyle.Small
 
-                action(
-                    action = action,
-                )
+                action = action
             }.build()
         }
 
         val buildLargeProgress = { action: ActionModel, viewDefinitionStyle: ViewDefinitionStyle ->
             ActionElementViewDefinition.Builder().apply {
-                element(
-                    element = ActionElementRowLayout.Builder().apply {
-                        layout(
-                            layout = ActionElement.Layout(
-                                width = ActionElement.Dimension.MatchParent,
-                                height = ActionElement.Dimension.MatchParent,
-                                gravity = ActionElement.Gravity.CenterVertical,
-                            ),
-                        )
+                addElement(ActionElementRowLayout.Builder().apply {
+                    layout(
+                        layout = ActionElement.Layout(
+                            width = ActionElement.Dimension.MatchParent,
+                            height = ActionElement.Dimension.MatchParent,
+                            gravity = ActionElement.Gravity.CenterVertical,
+                        ),
+                    )
 
-                        addElement(
-                            element = ProgressActionElement.Builder().apply {
-                                type(ProgressActionElement.Type.SpinnerIcon)
-                                altText(altText = viewDefinitionStyle.label)
-                                tint(tint = viewDefinitionStyle.primaryColor)
-                                // 8-unit padding gives the Large spinner the same 8-unit surround
-                                // as the icon in the Large placeholder and final row.
-                                padding(
-                                    padding = ActionElement.Padding(
-                                        left = 8,
-                                        top = 8,
-                                        right = 8,
-                                        bottom = 8,
-                                    ),
-                                )
-                                layout(
-                                    layout = ActionElement.Layout(
-                                        gravity = ActionElement.Gravity.Center,
-                                    ),
-                                )
-                            },
-                        )
+                    addElement(
+                        element = ProgressActionElement.Builder().apply {
+                            type(ProgressActionElement.Type.SpinnerIcon)
+                            altText(altText = viewDefinitionStyle.label)
+                            tint(tint = viewDefinitionStyle.primaryColor)
+                            // 8-unit padding gives the Large spinner the same 8-unit surround
+                            // as the icon in the Large placeholder and final row.
+                            padding(
+                                padding = ActionElement.Padding(
+                                    start = 8,
+                                    top = 8,
+                                    end = 8,
+                                    bottom = 8,
+                                ),
+                            )
+                            layout(
+                                layout = ActionElement.Layout(
+                                    gravity = ActionElement.Gravity.Center,
+                                ),
+                            )
+                        },
+                    )
 
-                        addElement(
-                            element = TextActionElement.Builder().apply {
-                                text(text = viewDefinitionStyle.label)
-                                tint(tint = viewDefinitionStyle.primaryColor)
-                                textGravity(gravity = ActionElement.Gravity.CenterVertical)
-                                layout(
-                                    layout = ActionElement.Layout(
-                                        width = ActionElement.Dimension.MatchParent,
-                                        height = ActionElement.Dimension.WrapContent,
-                                    ),
-                                )
-                                // Title type sets this label apart from the Small progress text,
-                                // which sets no type.
-                                textType(type = TextActionElement.Type.Title)
-                                padding(
-                                    padding = ActionElement.Padding(
-                                        top = 16,
-                                        bottom = 16,
-                                    ),
-                                )
-                            },
-                        )
-                    },
-                )
+                    addElement(
+                        element = TextActionElement.Builder().apply {
+                            text(text = viewDefinitionStyle.label)
+                            tint(tint = viewDefinitionStyle.primaryColor)
+                            textGravity(gravity = ActionElement.Gravity.CenterVertical)
+                            layout(
+                                layout = ActionElement.Layout(
+                                    width = ActionElement.Dimension.MatchParent,
+                                    height = ActionElement.Dimension.WrapContent,
+                                ),
+                            )
+                            // Title type sets this label apart from the Small progress text,
+                            // which sets no type.
+                            textType(type = TextActionElement.Type.Title)
+                            padding(
+                                padding = ActionElement.Padding(
+                                    top = 16,
+                                    bottom = 16,
+                                ),
+                            )
+                        },
+                    )
+                })
 
-                style(style = ActionViewStyle.Large)
+                style = ActionViewStyle.Large
 
-                action(
-                    action = action,
-                )
+                action = action
             }.build()
         }
 
@@ -400,40 +360,38 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
         style: ViewDefinitionStyle,
     ): ActionElementViewDefinition {
         return ActionElementViewDefinition.Builder().apply {
-            style(style = ActionViewStyle.Icon)
-            element(
-                element = ImageActionElement.Builder().apply {
-                    imageType(type = ImageActionElement.Type.Icon)
-                    // Icon.createWithResource resolves style.icon against the package of the given
-                    // context, so style.icon has to be a drawable resource id from that package.
-                    image(
-                        icon = Icon.createWithResource(
-                            context,
-                            style.icon,
-                        ),
-                    )
+            style = ActionViewStyle.Icon
+            addElement(ImageActionElement.Builder().apply {
+                imageType(type = ImageActionElement.Type.Icon)
+                // Icon.createWithResource resolves style.icon against the package of the given
+                // context, so style.icon has to be a drawable resource id from that package.
+                image(
+                    icon = Icon.createWithResource(
+                        context,
+                        style.icon,
+                    ),
+                )
 
-                    tint(tint = style.primaryColor)
-                    altText(altText = style.label)
+                tint(tint = style.primaryColor)
+                altText(altText = style.label)
 
-                    layout(
-                        layout = ActionElement.Layout(
-                            gravity = ActionElement.Gravity.Center,
-                        ),
-                    )
+                layout(
+                    layout = ActionElement.Layout(
+                        gravity = ActionElement.Gravity.Center,
+                    ),
+                )
 
-                    margin(
-                        margin = ActionElement.Margin(
-                            top = 4,
-                            bottom = 4,
-                            left = 4,
-                            right = 4,
-                        ),
-                    )
-                },
-            )
+                margin(
+                    margin = ActionElement.Margin(
+                        top = 4,
+                        bottom = 4,
+                        start = 4,
+                        end = 4,
+                    ),
+                )
+            })
 
-            action(action = model)
+            action = model
         }.build()
     }
 
@@ -447,42 +405,40 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
         style: ViewDefinitionStyle,
     ): ActionElementViewDefinition {
         return ActionElementViewDefinition.Builder().apply {
-            style(style = ActionViewStyle.Small)
-            element(
-                element = ButtonActionElement.Builder().apply {
-                    type(type = ButtonActionElement.Type.Outlined)
-                    text(text = style.label)
-                    icon(icon = Icon.createWithResource(context, style.icon))
-                    color(color = style.primaryColor)
-                    onColor(color = style.onPrimaryColor)
-                    // The button gets the model as its own action only when the style is enabled.
-                    // A disabled style leaves the button with no action, while the definition
-                    // below still receives the model.
-                    if (style.isEnabled) {
-                        action(action = model)
-                    }
+            style = ActionViewStyle.Small
+            addElement(ButtonActionElement.Builder().apply {
+                type(type = ButtonActionElement.Type.Outlined)
+                text(text = style.label)
+                icon(icon = Icon.createWithResource(context, style.icon))
+                color(color = style.primaryColor)
+                onColor(color = style.onPrimaryColor)
+                // The button gets the model as its own action only when the style is enabled.
+                // A disabled style leaves the button with no action, while the definition
+                // below still receives the model.
+                if (style.isEnabled) {
+                    action(action = model)
+                }
 
-                    layout(
-                        layout = ActionElement.Layout(
-                            width = ActionElement.Dimension.MatchParent,
-                            height = ActionElement.Dimension.MatchParent,
-                            gravity = ActionElement.Gravity.Center,
-                        ),
-                    )
-                    margin(
-                        margin = ActionElement.Margin(
-                            top = 0,
-                            left = 4,
-                            right = 4,
-                            bottom = 0,
-                        ),
-                    )
-                },
-            )
+                layout(
+                    layout = ActionElement.Layout(
+                        width = ActionElement.Dimension.MatchParent,
+                        height = ActionElement.Dimension.MatchParent,
+                        gravity = ActionElement.Gravity.Center,
+                    ),
+                )
+                margin(
+                    margin = ActionElement.Margin(
+                        top = 0,
+                        start = 4,
+                        end = 4,
+                        bottom = 0,
+                    ),
+                )
+            })
 
             // Set whatever style.isEnabled is, so the definition always carries the model even
             // when its button has none.
-            action(action = model)
+            action = model
         }.build()
     }
 
@@ -496,72 +452,70 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
         style: ViewDefinitionStyle,
     ): ActionElementViewDefinition {
         return ActionElementViewDefinition.Builder().apply {
-            style(style = ActionViewStyle.Large)
+            style = ActionViewStyle.Large
 
-            element(
-                element = ActionElementRowLayout.Builder().apply {
-                    layout(
-                        layout = ActionElement.Layout(
-                            width = ActionElement.Dimension.MatchParent,
-                            height = ActionElement.Dimension.MatchParent,
-                            gravity = ActionElement.Gravity.CenterVertical,
-                        ),
-                    )
+            addElement(ActionElementRowLayout.Builder().apply {
+                layout(
+                    layout = ActionElement.Layout(
+                        width = ActionElement.Dimension.MatchParent,
+                        height = ActionElement.Dimension.MatchParent,
+                        gravity = ActionElement.Gravity.CenterVertical,
+                    ),
+                )
 
-                    addElement(
-                        element = ImageActionElement.Builder().apply {
-                            imageType(type = ImageActionElement.Type.Icon)
-                            image(
-                                icon = Icon.createWithResource(
-                                    context,
-                                    style.icon,
-                                ),
-                            )
+                addElement(
+                    element = ImageActionElement.Builder().apply {
+                        imageType(type = ImageActionElement.Type.Icon)
+                        image(
+                            icon = Icon.createWithResource(
+                                context,
+                                style.icon,
+                            ),
+                        )
 
-                            tint(tint = style.primaryColor)
-                            altText(altText = style.label)
+                        tint(tint = style.primaryColor)
+                        altText(altText = style.label)
 
-                            layout(
-                                layout = ActionElement.Layout(
-                                    height = ActionElement.Dimension.MatchParent,
-                                    gravity = ActionElement.Gravity.CenterVertical,
-                                ),
-                            )
-                            margin(
-                                margin = ActionElement.Margin(
-                                    top = 8,
-                                    bottom = 8,
-                                    left = 8,
-                                    right = 8,
-                                ),
-                            )
-                        },
-                    )
+                        layout(
+                            layout = ActionElement.Layout(
+                                height = ActionElement.Dimension.MatchParent,
+                                gravity = ActionElement.Gravity.CenterVertical,
+                            ),
+                        )
+                        margin(
+                            margin = ActionElement.Margin(
+                                top = 8,
+                                bottom = 8,
+                                start = 8,
+                                end = 8,
+                            ),
+                        )
+                    },
+                )
 
-                    addElement(
-                        element = TextActionElement.Builder().apply {
-                            text(text = style.label)
-                            textGravity(gravity = ActionElement.Gravity.CenterVertical)
-                            layout(
-                                layout = ActionElement.Layout(
-                                    width = ActionElement.Dimension.MatchParent,
-                                    height = ActionElement.Dimension.WrapContent,
-                                ),
-                            )
-                            // Only top and bottom padding is set, so the label sits flush against
-                            // the icon's right margin and the row's end.
-                            padding(
-                                padding = ActionElement.Padding(
-                                    top = 16,
-                                    bottom = 16,
-                                ),
-                            )
-                        },
-                    )
-                },
-            )
+                addElement(
+                    element = TextActionElement.Builder().apply {
+                        text(text = style.label)
+                        textGravity(gravity = ActionElement.Gravity.CenterVertical)
+                        layout(
+                            layout = ActionElement.Layout(
+                                width = ActionElement.Dimension.MatchParent,
+                                height = ActionElement.Dimension.WrapContent,
+                            ),
+                        )
+                        // Only top and bottom padding is set, so the label sits flush against
+                        // the icon's right margin and the row's end.
+                        padding(
+                            padding = ActionElement.Padding(
+                                top = 16,
+                                bottom = 16,
+                            ),
+                        )
+                    },
+                )
+            })
 
-            action(action = model)
+            action = model
         }.build()
     }
 }

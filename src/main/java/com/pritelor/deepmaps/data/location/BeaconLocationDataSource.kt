@@ -21,10 +21,10 @@ class BeaconLocationDataSource(private val config: DeepMapConfig) : LocationData
      * instance.
      */
     private val locationStreamLazy = lazy {
-        Flowable.b(config.getFindMeFrequency(),
+        Flowable.interval(config.getFindMeFrequency(),
                 TimeUnit.SECONDS)
-                .e(0L)
-                .d {
+                .startWith(0L)
+                .flatMapSingle {
                     val timeWindow = config.getLastLocationExpiry()
                     Single.create<LocationResultDTO> { emitter ->
                         val currentLocation = Date().time

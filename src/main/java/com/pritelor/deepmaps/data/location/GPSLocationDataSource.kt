@@ -26,21 +26,21 @@ class GPSLocationDataSource(private val config: DeepMapConfig) : LocationDataSou
         Flowable.create<LocationResultDTO>({ emitter ->
             val request = LocationRequest.create().apply {
                 // high accuracy priority
-                i(100)
+                priority = LocationRequest.PRIORITY_HIGH_ACCURACY
                 // The refresh interval is in seconds and is converted to milliseconds here. For
                 // example, 30 becomes 30000.
-                k(config.getFindMeFrequency() * 1000)
-                j(1000L)
+                interval = config.getFindMeFrequency() * 1000
+                fastestInterval = 1000L
             }
 
-            val provider = LocationServices.getFusedLocationProviderClient(Controller.getContext())
+            val provider = LocationServices.getFusedLocationProviderClient(Controller.getAppContext())
             // This is null when there is no provider or when the request call returns null.
             // Otherwise the empty let yields Unit.
             val assignedCallback = provider?.run {
                 requestLocationUpdates(
                         request,
                         object : LocationCallback() {
-                            override fun onLocationResult(locationResult: LocationResult?) {
+                            override fun onLocationResult(locationResult: LocationResult) {
                                 // No cancel action is registered with the emitter, so updates are
                                 // removed only on the first result after cancellation.
                                 if (emitter.isCancelled) {
@@ -52,7 +52,7 @@ class GPSLocationDataSource(private val config: DeepMapConfig) : LocationDataSou
                                         emitter.onNext(
                                                 LocationResultDTO.Success(
                                                         LocationDTO(
-                                                                locationResult.lastLocation,
+                                                                locationResult.lastLocation!!,
                                                                 null,
                                                                 LocationDataSourceType.GPS
                                                         )
@@ -84,7 +84,7 @@ class GPSLocationDataSource(private val config: DeepMapConfig) : LocationDataSou
                 emitter.onComplete()
             }
         }, BackpressureStrategy.BUFFER)
-                .b(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
     }
 
     override val locationStream: Flowable<LocationResultDTO> get() = locationStreamLazy.value

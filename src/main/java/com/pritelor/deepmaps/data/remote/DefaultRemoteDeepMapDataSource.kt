@@ -2,7 +2,7 @@ package com.pritelor.deepmaps.data.remote
 
 import android.accounts.NetworkErrorException
 
-import com.pritelor.deepmaps.onErrorIfNotDisposedResult
+import com.pritelor.deepmaps.onErrorIfNotDisposed
 import com.pritelor.deepmaps.data.DeepMapResult
 import com.pritelor.deepmaps.data.MapTimeParser
 import com.pritelor.deepmaps.domain.MapProject
@@ -32,13 +32,13 @@ class DefaultRemoteDeepMapDataSource constructor(
     override fun getLatestMap(mapProject: MapProject): Single<DeepMapResult> {
         return Single.create<DeepMapResult> { emitter ->
             val downloader =
-                MapDownloader(Controller.getContext(), mapProject.baseUrl, mapProject.customer, mapProject.live)
+                MapDownloader(Controller.getAppContext(), mapProject.baseUrl, mapProject.customer, mapProject.isLive)
             val installedMap = DeepMap
-                .getInstalledMaps(Controller.getContext())
+                .getInstalledMaps(Controller.getAppContext())
                 .filter {
                     it.customerName == mapProject.customer &&
                             it.projectName == mapProject.project &&
-                            it.isLive == mapProject.live
+                            it.isLive == mapProject.isLive
                 }
                 .maxByOrNull { it.creationDate }
 
@@ -56,7 +56,7 @@ class DefaultRemoteDeepMapDataSource constructor(
             } else {
                 // Fetch internet and download
                 if (!NetworkUtil.isOnline()) {
-                    emitter.onErrorIfNotDisposedResult(NetworkErrorException("No internet"))
+                    emitter.onErrorIfNotDisposed(NetworkErrorException("No internet"))
                 } else {
                     // Else get the latest map
                     val map = downloader
@@ -70,7 +70,7 @@ class DefaultRemoteDeepMapDataSource constructor(
                         downloadAndInstall(emitter, map)
                     } else {
                         // Also reached when fetchAvailableMaps returns null or an empty list.
-                        emitter.onErrorIfNotDisposedResult(IllegalArgumentException("No map exists with given values"))
+                        emitter.onErrorIfNotDisposed(IllegalArgumentException("No map exists with given values"))
                     }
                 }
             }
@@ -81,12 +81,12 @@ class DefaultRemoteDeepMapDataSource constructor(
     override fun findMatchingMap(mapProject: MapProject): Single<DeepMapResult> {
         return Single.create<DeepMapResult> { emitter ->
             if (!NetworkUtil.isOnline()) {
-                emitter.onErrorIfNotDisposedResult(NetworkErrorException("No internet"))
+                emitter.onErrorIfNotDisposed(NetworkErrorException("No internet"))
             } else {
                 // Only these two exception types become errors here, including any IOException
                 // that escapes downloadAndInstall.
                 try {
-                    val matchingMap = MapDownloader(Controller.getContext(), mapProject.baseUrl, mapProject.customer, mapProject.live)
+                    val matchingMap = MapDownloader(Controller.getAppContext(), mapProject.baseUrl, mapProject.customer, mapProject.isLive)
                         .fetchAvailableMaps()
                         ?.firstOrNull {
                             // The parsed update time must equal creationDate exactly, and the
@@ -97,13 +97,13 @@ class DefaultRemoteDeepMapDataSource constructor(
                     if (matchingMap != null) {
                         downloadAndInstall(emitter, matchingMap)
                     } else {
-                        emitter.onErrorIfNotDisposedResult(IllegalArgumentException("No map exists with given values"))
+                        emitter.onErrorIfNotDisposed(IllegalArgumentException("No map exists with given values"))
                     }
 
                 } catch (e: IOException) {
-                    emitter.onErrorIfNotDisposedResult(e)
+                    emitter.onErrorIfNotDisposed(e)
                 } catch (e: IllegalArgumentException) {
-                    emitter.onErrorIfNotDisposedResult(e)
+                    emitter.onErrorIfNotDisposed(e)
                 }
             }
         }
@@ -115,7 +115,7 @@ class DefaultRemoteDeepMapDataSource constructor(
         // IOExceptions reach the caller.
         val isSuccess = try {
             MapDownloader.downloadAndInstallMap(
-                Controller.getContext(),
+                Controller.getAppContext(),
                 map
             )
         } catch (e: InterruptedIOException) {
@@ -127,7 +127,7 @@ class DefaultRemoteDeepMapDataSource constructor(
             // undeliverable.
             emitter.onSuccess(DeepMapResult.Success(map))
         } else {
-            emitter.onErrorIfNotDisposedResult(NetworkErrorException("Failed to download"))
+            emitter.onErrorIfNotDisposed(NetworkErrorException("Failed to download"))
         }
     }
 

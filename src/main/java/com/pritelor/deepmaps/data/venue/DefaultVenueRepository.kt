@@ -40,7 +40,7 @@ class DefaultVenueRepository: VenueRepository {
             val venue = Venue(venueSerialDTO.serial)
 
             // A null key is taken to mean no valid venue row exists for this serial.
-            if (venue.key() != null) {
+            if (venue.originalSerial != null) {
                 it.onSuccess(VenueResult.Success(venue))
             }
             else {
@@ -176,7 +176,7 @@ class DefaultVenueRepository: VenueRepository {
         val query = favoritesBuilder.build()
         // Favorites live in the user data database, not in the content database the venues come
         // from.
-        val db = UserData.getInstance().writableDb
+        val db = UserData.getInstance().database
         val cursor = db.rawQuery(query.sql, null)
 
         // Favorited event type serials are stored as strings to match the map keys checked later.
@@ -205,7 +205,7 @@ class DefaultVenueRepository: VenueRepository {
         favoritesBuilder.setColumns(favoritesColumns)
         favoritesBuilder.appendWhere("active>=1 AND serial IN (${venuesDTO.asSequence().map { it.id }.joinToString(separator =",")})")
         val query = favoritesBuilder.build()
-        val db = UserData.getInstance().writableDb
+        val db = UserData.getInstance().database
         val cursor = db.rawQuery(query.sql, null)
 
         if (cursor != null) {

@@ -63,7 +63,7 @@ class DefaultFindMeUseCase(private val beaconDataSource: LocationDataSource,
         val beaconFlowable = getBeaconLocations()
         val gpsFlowable = getGpsLocations()
         return Flowable.merge(beaconFlowable, gpsFlowable)
-                .b { t -> t is LocationResultDTO.Success || t is LocationResultDTO.Error && (t.reason.type === LocationErrorType.GPS_LOCATION_NOT_FOUND || t.reason.type === LocationErrorType.BEACON_LOCATION_NOT_FOUND) }
+                .filter { t -> t is LocationResultDTO.Success || t is LocationResultDTO.Error && (t.reason.type === LocationErrorType.GPS_LOCATION_NOT_FOUND || t.reason.type === LocationErrorType.BEACON_LOCATION_NOT_FOUND) }
                 .scan { previousLocation, newLocation -> chooseLocation(previousLocation, newLocation) }
                 .map { locationResultDTO ->
                     if (locationResultDTO is LocationResultDTO.Error)
@@ -92,14 +92,14 @@ class DefaultFindMeUseCase(private val beaconDataSource: LocationDataSource,
     override fun getSingleLocation(): Single<LocationResultDTO> {
         // BEACON_LOCATION_NOT_FOUND or BEACON_DATA_SOURCE_DISABLED switches to GPS. Any other
         // beacon result is wrapped as it is.
-        return getBeaconLocations().d { locationResultDTO: LocationResultDTO ->
+        return getBeaconLocations().flatMapSingle { locationResultDTO: LocationResultDTO ->
             (if (locationResultDTO is LocationResultDTO.Error && (locationResultDTO.reason.type === LocationErrorType.BEACON_LOCATION_NOT_FOUND ||
                             locationResultDTO.reason.type === LocationErrorType.BEACON_DATA_SOURCE_DISABLED)) {
-                getGpsLocations().b { it !is LocationResultDTO.Error || it.reason.type !== LocationErrorType.GPS_DATA_SOURCE_DISABLED }.c(LocationResultDTO.Error(LocationError(LocationErrorType.GPS_LOCATION_NOT_FOUND)))
+                getGpsLocations().filter { it !is LocationResultDTO.Error || it.reason.type !== LocationErrorType.GPS_DATA_SOURCE_DISABLED }.first(LocationResultDTO.Error(LocationError(LocationErrorType.GPS_LOCATION_NOT_FOUND)))
             } else {
                 null
             }) ?: Single.just<LocationResultDTO>(locationResultDTO)
-        }.c(LocationResultDTO.Error(LocationError(LocationErrorType.BEACON_LOCATION_NOT_FOUND)))
+        }.first(LocationResultDTO.Error(LocationError(LocationErrorType.BEACON_LOCATION_NOT_FOUND)))
     }
 
     /**

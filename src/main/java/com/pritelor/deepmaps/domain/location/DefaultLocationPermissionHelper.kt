@@ -25,7 +25,7 @@ class DefaultLocationPermissionHelper : LocationPermissionHelper {
 
     override fun isBluetoothLeSupported(): Boolean {
         // BLE support is a hardware feature read from the PackageManager of the app context.
-        val pm = Controller.getContext().packageManager
+        val pm = Controller.getAppContext().packageManager
         return pm.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
     }
 
@@ -40,7 +40,7 @@ class DefaultLocationPermissionHelper : LocationPermissionHelper {
     override fun isBeaconEnabled(): Boolean {
         return Product.getInstance()
                 .getAppComponent(BeaconComponent::class.java)
-                .beaconDelegateManager.isEnabled()
+                .getBeaconDelegateManager().isScanning()
     }
 
     override fun isInternetEnabled(): Boolean {

@@ -25,17 +25,17 @@ class DefaultNavigationUseCase(
         // positions would show while GPS is disabled.
         return when {
             // GPS location while GPS is not enabled in the config, so no position is set for the view
-            dto is LocationResultDTO.Success && !config.isUseGpsForNavigation() && dto.location.sourceType == LocationDataSourceType.GPS -> NavigationLocationViewModel(
-                userLocation = true
+            dto is LocationResultDTO.Success && !config.isUseGpsForNavigation() && dto.location.source == LocationDataSourceType.GPS -> NavigationLocationViewModel(
+                isUserLoc = true
             )
             // A fix without a level falls back to config.getDefaultLevel().
             dto is LocationResultDTO.Success -> NavigationLocationViewModel(
-                result = dto.location.position,
-                locationElementType = dto.location.level ?: config.getDefaultLevel(),
-                userLocation = true
+                location = dto.location.location,
+                level = dto.location.level ?: config.getDefaultLevel(),
+                isUserLoc = true
             )
             else -> NavigationLocationViewModel(
-                userLocation = true
+                isUserLoc = true
             )
         }
     }
@@ -48,25 +48,24 @@ class DefaultNavigationUseCase(
                 if (it.state != NavigationState.PLANNING) return@flatMap Single.just(it)
 
                 // With no user-location endpoint there is nothing to resolve.
-                if (!(it.fromLocation?.userLocation == true || it.toLocation?.userLocation == true))
+                if (!(it.fromLocation?.isUserLoc == true || it.toLocation?.isUserLoc == true))
                     return@flatMap Single.just(it)
 
                 // An Error result does not fail the Single; it becomes the model's error field.
-                findMeUseCase.singleLocation()
+                findMeUseCase.getSingleLocation()
                     .map { dto ->
                         val newLocation = buildLocationViewModel(dto)
 
-                        val newToLocation = if (it.fromLocation?.userLocation == true) newLocation else it.fromLocation
-                        val newFromLocation = if (it.toLocation?.userLocation == true) newLocation else it.toLocation
+                        val newToLocation = if (it.fromLocation?.isUserLoc == true) newLocation else it.fromLocation
+                        val newFromLocation = if (it.toLocation?.isUserLoc == true) newLocation else it.toLocation
 
-                        // Route and selected step carry over unchanged.
+                        // The selected step carries over unchanged.
                         NavigationViewModel(
                             newFromLocation,
                             newToLocation,
                             it.state,
-                            it.route,
                             it.selectedStep,
-                            toLocationError(dto)
+                            error = toLocationError(dto)
                         )
                     }
             }

@@ -98,18 +98,18 @@ class DefaultDetailMapViewPresenter(
           .switchMap { findMe ->
             (if (findMe.userTriggered) {
               // A user-triggered request takes a single fix, and the stream ends after it.
-              findMeUseCase.singleLocation
+              findMeUseCase.getSingleLocation()
                   .toFlowable()
             } else {
               // Otherwise location updates keep arriving until the next find-me request replaces
               // this stream.
-              findMeUseCase.location
+              findMeUseCase.getLocation()
             })
                 .map { result ->
                   when (result) {
                     is LocationResultDTO.Success -> PartialDetailState.Data(
                         DetailDataViewModel(
-                            location = MapLocationViewModel(result.location.another,
+                            location = MapLocationViewModel(result.location.location,
                                 result.location.level,
                                 findMe.userTriggered))
                     )
@@ -147,13 +147,13 @@ class DefaultDetailMapViewPresenter(
     val dataModel = DetailDataViewModel(
         map = success.map,
         mapRegionId = success.mapRegion.id,
-        originalSerial = success.venue.serial,
-        title = success.venue.name,
+        originalSerial = success.venue.originalSerial,
+        title = success.venue.name(),
         reload = true,
         venueInfo = DataObjectInfo(success.venue)
     )
 
-    return loadVenueUseCase.loadVenuesForMapRegion(MapRegionDTO(success.mapRegion.id))
+    return loadVenueUseCase.loadFavoritedVenuesForMapRegion(MapRegionDTO(success.mapRegion.id))
         .zipWith(Single.just(dataModel))
         .map { (result, m) ->
           return@map m.apply {
@@ -172,14 +172,14 @@ class DefaultDetailMapViewPresenter(
           if (venue.navigate) {
             val navigationViewModel = NavigationViewModel(
                 toLocation = NavigationLocationViewModel(
-                    title = success.venue.name,
-                    originalSerial = success.venue.serial
+                    title = success.venue.name(),
+                    originalSerial = success.venue.originalSerial
                 ),
                 fromLocation = if (config.isFindMyLocationEnabled()) {
                   // Navigation starts from the user's position only when the config enables user
                   // location; otherwise fromLocation is null.
                   NavigationLocationViewModel(
-                      userLocation = true
+                      isUserLoc = true
                   )
                 } else {
                   null

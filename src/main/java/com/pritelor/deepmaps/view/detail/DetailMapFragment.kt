@@ -19,10 +19,10 @@ import com.pritelor.deepmaps.DeepMapMapCreator
 import com.pritelor.deepmaps.DeepMapScreenComponent
 import com.pritelor.deepmaps.R
 import com.pritelor.deepmaps.analytics.CollapseDetailsTrackEvent
-import com.pritelor.deepmaps.drawRouteForNavigation
-import com.pritelor.deepmaps.getNavigationLocationForOriginalSerial
+import com.pritelor.deepmaps.drawRouteWithNavigationViewModel
+import com.pritelor.deepmaps.getNavigationLocationViewModelForOriginalSerial
 import com.pritelor.deepmaps.hideLogos
-import com.pritelor.deepmaps.moveToPoints
+import com.pritelor.deepmaps.moveToLocationWithPoints
 import com.pritelor.deepmaps.view.model.DetailDataViewModel
 import com.pritelor.deepmaps.view.model.DetailVenueViewModel
 import com.pritelor.deepmaps.view.model.FindMeViewModel
@@ -47,7 +47,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 
-open class DetailMapFragment : MVPAzimovFragmentImpl<DetailMapViewPresenter, DetailMapView>(), DetailMapView, NavigationView.NavigationMapView {
+open class DetailMapFragment : MVPAzimovFragmentImpl<DetailMapView, DetailMapViewPresenter>(), DetailMapView, NavigationView.NavigationMapView {
 
     private lateinit var deepMapScreenComponent: DeepMapScreenComponent
 
@@ -73,7 +73,7 @@ open class DetailMapFragment : MVPAzimovFragmentImpl<DetailMapViewPresenter, Det
     /**
      * The fragment itself serves as the MVP view.
      */
-    override fun createMvpView(): IMvpView {
+    override fun createMvpView(): DetailMapView {
         return asDetailMapView()
     }
 
@@ -134,7 +134,7 @@ open class DetailMapFragment : MVPAzimovFragmentImpl<DetailMapViewPresenter, Det
      */
     override fun onDestroyView() {
         mapView.onDestroy()
-        loadDisposables.a()
+        loadDisposables.clear()
 
         super.onDestroyView()
     }
@@ -185,13 +185,13 @@ open class DetailMapFragment : MVPAzimovFragmentImpl<DetailMapViewPresenter, Det
         // init nav view
         navigationView.init(this, deepMapScreenComponent.deepMapComponent.navigationDirectionFactory, config, true)
         // Updates from the navigation view feed the navigation intent.
-        navigationView.navigationUpdateObservable.subscribe(navigate)
+        navigationView.getNavigationUpdateObservable().subscribe(navigate)
 
         emptyView = view.findViewById<DeepMapEmptyView>(R.id.ev_map).apply emptyView@{
             this@emptyView.bind(config, false)
 
             // registers for reload
-            loadDisposables.b(buttonObservable.subscribe(Consumer { this@DetailMapFragment.load() }))
+            loadDisposables.add(buttonObservable.subscribe(Consumer { this@DetailMapFragment.load() }))
         }
 
         // minimize button
@@ -285,7 +285,7 @@ open class DetailMapFragment : MVPAzimovFragmentImpl<DetailMapViewPresenter, Det
      */
     override fun showRoute(points: List<Router.Point>) {
         // Route padding comes from config.
-        mapView.moveToPoints(points, config.getZoomRadiusMultiplier())
+        mapView.moveToLocationWithPoints(points, config.getZoomRadiusMultiplier())
     }
 
     /**
@@ -328,10 +328,10 @@ open class DetailMapFragment : MVPAzimovFragmentImpl<DetailMapViewPresenter, Det
 
         // location tap logic
         data.mapRegionId?.also { mapRegionId ->
-            configDisposables.a()
+            configDisposables.clear()
             // Taps on a location field open the venue picker for this mapRegionId. The
             // subscription is rebuilt on each config so it uses the current region.
-            configDisposables.b(navigationView.locationTapObservable.subscribe(Consumer { isTo -> openNavActivity(isTo, mapRegionId) }))
+            configDisposables.add(navigationView.getLocationTapObservable().subscribe(Consumer { isTo -> openNavActivity(isTo, mapRegionId) }))
         }
 
         val lm = data.location
@@ -372,12 +372,12 @@ open class DetailMapFragment : MVPAzimovFragmentImpl<DetailMapViewPresenter, Det
             // A location that has only an originalSerial is resolved against the map before it is
             // passed to the navigation view.
             if (toLocation != null && toLocation.originalSerial != null && toLocation.location == null) {
-                toLocation = mapView.getNavigationLocationForOriginalSerial(toLocation.title, toLocation.originalSerial ?: "")
+                toLocation = mapView.getNavigationLocationViewModelForOriginalSerial(toLocation.title, toLocation.originalSerial ?: "")
             }
 
             var fromLocation = navigationModel.fromLocation
             if (fromLocation != null && fromLocation.originalSerial != null && fromLocation.location == null) {
-                fromLocation = mapView.getNavigationLocationForOriginalSerial(fromLocation.title, fromLocation.originalSerial ?: "")
+                fromLocation = mapView.getNavigationLocationViewModelForOriginalSerial(fromLocation.title, fromLocation.originalSerial ?: "")
             }
 
             navigationView.setMapInfo(NavigationViewModel(
@@ -435,12 +435,12 @@ open class DetailMapFragment : MVPAzimovFragmentImpl<DetailMapViewPresenter, Det
         // Nothing loads when nav is null. The venue is converted on the io scheduler and emitted
         // with the PARAM_NAVIGATE flag, which defaults to false.
         nav?.let { nav ->
-            this.loadDisposables.b(Single.create<Venue> { it.onSuccess(DataObjectUtil.toVenue(nav.dataObject)) }
-                    .b(Schedulers.io())
-                    .b(Consumer { venue ->
+            this.loadDisposables.add(Single.create<Venue> { it.onSuccess(DataObjectUtil.toVenue(nav.dataObject)) }
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(Consumer { venue ->
                         showLoading.onNext(
                                 DetailVenueViewModel(
-                                        venue.id,
+                                        venue.objectId,
                                         nav.getBoolParam(PARAM_NAVIGATE, false)
                                 )
                         )
@@ -465,14 +465,14 @@ open class DetailMapFragment : MVPAzimovFragmentImpl<DetailMapViewPresenter, Det
         // On tablet landscape, exiting goes through the fragment manager instead of finishing the
         // activity.
         if (Util.isTabletLandscape()) {
-            fragmentManager?.z()
+            fragmentManager?.popBackStack()
         } else {
             activity?.finish()
         }
     }
 
-    override fun getRouteInfo(navigationViewModel: NavigationViewModel): MapRouteInfo {
-        return mapView.drawRouteForNavigation(navigationViewModel)
+    override fun getRouteInfo(navigationViewModel: NavigationViewModel?): MapRouteInfo? {
+        return navigationViewModel?.let { mapView.drawRouteWithNavigationViewModel(it) }
     }
 
     protected fun asDetailMapView(): DetailMapView {

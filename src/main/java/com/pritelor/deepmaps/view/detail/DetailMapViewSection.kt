@@ -217,8 +217,7 @@ class DetailMapViewSection(sectionInfo: Cursor, detailsView: DetailsView, dataOb
             it.onSuccess(venue)
         }.subscribeOn(Schedulers.io()).subscribe {
             val venue = it
-            val venueId = venue.id
-            venueSubject.onNext(DetailVenueViewModel(venueId = venueId, drawLocation = false))
+            venueSubject.onNext(DetailVenueViewModel(venueSerial = venue.objectId, navigate = false))
         })
     }
 
@@ -250,7 +249,7 @@ class DetailMapViewSection(sectionInfo: Cursor, detailsView: DetailsView, dataOb
 
     override fun onDestroy() {
         if (::mapView.isInitialized) mapView.onDestroy()
-        disposables.a()
+        disposables.clear()
     }
 
     private fun applyModelToMap(model: DetailDataViewModel) {
@@ -310,7 +309,7 @@ class DetailMapViewSection(sectionInfo: Cursor, detailsView: DetailsView, dataOb
 
     private fun showEmptyState() {
         mapView.visibility = View.GONE
-        emptyView.showLoading()
+        emptyView.initProgress()
         hideNavigateButton()
     }
 

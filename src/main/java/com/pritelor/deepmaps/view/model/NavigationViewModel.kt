@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.pritelor.deepmaps.domain.location.error.LocationError
 
-class NavigationViewModel(val to: NavigationLocationViewModel? = null,
-                          val from: NavigationLocationViewModel? = null,
+class NavigationViewModel(val toLocation: NavigationLocationViewModel? = null,
+                          val fromLocation: NavigationLocationViewModel? = null,
                           val state: NavigationState? = null,
                           val selectedStep: Int = 0,
                           val pan: Boolean = false,
@@ -13,7 +13,7 @@ class NavigationViewModel(val to: NavigationLocationViewModel? = null,
                           val userInitiated: Boolean = false) : Parcelable {
 
     /**
-     * Order must match writeToParcel: to, from, state, selectedStep, pan, error, userInitiated.
+     * Order must match writeToParcel: toLocation, fromLocation, state, selectedStep, pan, error, userInitiated.
      */
     constructor(parcel: Parcel) : this(
             if (parcel.readInt() != 0) NavigationLocationViewModel.createFromParcel(parcel) else null,
@@ -29,16 +29,16 @@ class NavigationViewModel(val to: NavigationLocationViewModel? = null,
      * writeParcelable.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        to?.let {
+        toLocation?.let {
             parcel.writeInt(1)
-            to.writeToParcel(parcel, 0)
+            toLocation.writeToParcel(parcel, 0)
         } ?: {
             parcel.writeInt(0)
         }()
 
-        from?.let {
+        fromLocation?.let {
             parcel.writeInt(1)
-            from.writeToParcel(parcel, 0)
+            fromLocation.writeToParcel(parcel, 0)
         } ?: {
             parcel.writeInt(0)
         }()
@@ -62,8 +62,8 @@ class NavigationViewModel(val to: NavigationLocationViewModel? = null,
      */
     fun isSameAs(other: NavigationViewModel?): Boolean {
         return other != null
-                && to == other.to
-                && from == other.from
+                && toLocation == other.toLocation
+                && fromLocation == other.fromLocation
                 && state == other.state
                 && error == other.error
                 && userInitiated == other.userInitiated

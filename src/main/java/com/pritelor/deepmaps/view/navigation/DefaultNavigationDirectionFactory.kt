@@ -104,11 +104,11 @@ public open class DefaultNavigationDirectionFactory(private val config: DeepMapC
      */
     public override fun formatDistance(distanceInMeters: Double): String {
         return if(config.isUseMetricSystem()) {
-            Controller.getContext().getString(R.string.deepmaps_navigation_view_route_details_meters,
+            Controller.getAppContext().getString(R.string.deepmaps_navigation_view_route_details_meters,
                 distanceInMeters.roundToInt().toString())
         } else {
             // meters converted to feet
-            Controller.getContext().getString(R.string.deepmaps_navigation_view_route_details_feet,
+            Controller.getAppContext().getString(R.string.deepmaps_navigation_view_route_details_feet,
                 (distanceInMeters * 3.28084).roundToInt().toString())
         }
     }

@@ -22,12 +22,12 @@ class DefaultVenueSelectPresenter(venueSelectorUseCase : VenueSelectorUseCase): 
         return view.observeMapRegion()
             .flatMap { item ->
                 useCase.loadVenues(MapRegionDTO(item.id))
-                    .b<PartialVenueSelectViewState> {
+                    .map<PartialVenueSelectViewState> {
                         when (it) {
                             is VenueListResultDTO.Success -> PartialVenueSelectViewState.Data(VenueSelectViewModel(venueList = it.venues))
                             is VenueListResultDTO.Error -> PartialVenueSelectViewState.Error(it.reason)
                         }
-                    }.i()
+                    }.toObservable()
                     .startWith(PartialVenueSelectViewState.Loading())
             }
     }
@@ -41,7 +41,7 @@ class DefaultVenueSelectPresenter(venueSelectorUseCase : VenueSelectorUseCase): 
 
     override fun detachView() {
         super.detachView()
-        disposables.a()
+        disposables.clear()
     }
 
     override fun bindIntents(initialState: VenueSelectViewState) {
@@ -54,14 +54,14 @@ class DefaultVenueSelectPresenter(venueSelectorUseCase : VenueSelectorUseCase): 
                 getVenueFilterIntent(view))
                 .scan(initialState) { state, partialState -> partialState.reduce(state) }
                 .distinctUntilChanged()
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ state ->
                     this.view?.render(state)
                 }, { e ->
                     this.view?.render(VenueSelectViewState(error = e))
                 })
-            disposables.b(disposable)
+            disposables.add(disposable)
         }
     }
 }

@@ -33,7 +33,7 @@ class InterestActionSource(
         InterestActionModel(Interest(objectIdentifier), InterestActionState.Unset)
 
     override fun observeAll(): Observable<InterestActionModel> =
-        interestRepo.getUpdates()
+        interestRepo.observeInterests()
             .map { interest -> InterestActionModel(interest, InterestActionState.Toggle) }
 
     /**

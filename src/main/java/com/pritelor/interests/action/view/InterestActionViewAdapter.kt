@@ -27,7 +27,7 @@ import com.pritelor.interests.feature.interests.R
 open class InterestActionViewAdapter(
     private val context: Context,
     private val config: InterestActionConfig,
-    private val factory: ViewDefinitionFactory = ViewDefinitionFactory.getDefault(),
+    private val factory: ViewDefinitionFactory = ViewDefinitionFactory.factory,
 ) : ActionViewAdapter<InterestActionModel> {
 
     /**

@@ -32,7 +32,7 @@ class LegacyInterestsSource(
     private val favoriteManager: () -> FavoriteManager,
     private val appInfoProvider: AppInfoProvider
 ) : InterestsSource {
-    override fun getInterests(
+    override fun watchInterests(
         objectIdentifiers: List<ObjectIdentifier>
     ): Flow<Interest> = channelFlow {
 

@@ -47,7 +47,7 @@ open class InboxAdapter(
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             val messageViewModelOld = oldList[oldItemPosition]
             val messageViewModelNew = newList[newItemPosition]
-            return messageViewModelOld.id == messageViewModelNew.id
+            return messageViewModelOld.getId() == messageViewModelNew.getId()
         }
 
     }

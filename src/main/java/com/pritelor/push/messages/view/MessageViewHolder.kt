@@ -25,17 +25,17 @@ open class MessageViewHolder(
     protected open val descriptionView: TextView = itemView.findViewById(R.id.tv_message_description)
 
     override fun bind(item: MessageViewModel) {
-        if (item.isRead) {
+        if (item.isRead()) {
             // INVISIBLE rather than GONE keeps the icon's space, so read and unread rows line up.
             unreadIcon.visibility = View.INVISIBLE
         } else {
             unreadIcon.visibility = View.VISIBLE
         }
         unreadIcon.setColorFilter(theme.unreadIndicatorColor)
-        titleView.text = item.title
-        descriptionView.text = item.description
+        titleView.text = item.getTitle()
+        descriptionView.text = item.getDescription()
         // Relative time is computed at bind, so it only refreshes when the row is bound again.
-        val formattedTimeSent = sentTimeFormatter.formatSentTime(item.timeSent,
+        val formattedTimeSent = sentTimeFormatter.formatSentTime(item.getTimeSent(),
                 System.currentTimeMillis())
         timeView.text = formattedTimeSent.text
         timeView.contentDescription = formattedTimeSent.contentDescription
@@ -43,7 +43,7 @@ open class MessageViewHolder(
         // Replaced on every bind, so a recycled row opens the message it now shows.
         itemView.setOnClickListener {
             val nav = Nav("/richpushmessage").apply {
-                serial = item.id
+                serial = item.getId()
             }
 
             ReplaceInfoUtil.handleNav(nav)

@@ -64,7 +64,7 @@ open class PushInboxFragment :
      */
     protected open val receiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            listAdapter.notifyDataSetChanged()
+            listViewAdapter.notifyDataSetChanged()
         }
     }
 
@@ -80,7 +80,7 @@ open class PushInboxFragment :
 
         val sentTimeFormatter = DefaultSentTimeFormatter(context.resources)
         // Built in onAttach because the formatter and theme need the context's resources.
-        listAdapter = InboxAdapter(sentTimeFormatter, DefaultRichPushMessageTheme(context))
+        listViewAdapter = InboxAdapter(sentTimeFormatter, DefaultRichPushMessageTheme(context))
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -96,7 +96,7 @@ open class PushInboxFragment :
         super.onResume()
         // Ticks are missed while stopped because the receiver is unregistered then, so the times
         // are refreshed on resume.
-        listAdapter.notifyDataSetChanged()
+        listViewAdapter.notifyDataSetChanged()
         sendScreenView()
     }
 

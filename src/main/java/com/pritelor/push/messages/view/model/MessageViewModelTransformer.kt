@@ -7,11 +7,11 @@ open class MessageViewModelTransformer {
         // A null description becomes an empty string. The other values must be non-null for
         // DefaultMessageViewModel.
         return DefaultMessageViewModel(
-                message.getId(),
-                message.getTitle(),
-                message.getDescription() ?: "",
-                message.getTimeSent(),
-                message.isRead
+                message.id,
+                message.title,
+                message.description ?: "",
+                message.timeSent,
+                message.read
         )
     }
 }

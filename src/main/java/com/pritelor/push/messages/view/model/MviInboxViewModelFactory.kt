@@ -10,7 +10,7 @@ open class MviInboxViewModelFactory(
 ) : MviViewModelFactory() {
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(clazz: Class<T>): T {
+    override fun <T : ViewModel> create(clazz: Class<T>): T {
         // Only an exact MviInboxViewModel class match is accepted. Any other class, including
         // subclasses, throws IllegalArgumentException.
         return if (clazz == MviInboxViewModel::class.java) {
