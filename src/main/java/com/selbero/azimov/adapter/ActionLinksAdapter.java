@@ -452,8 +452,7 @@ public class ActionLinksAdapter extends CursorAdapter {
                 countTv.setVisibility(View.VISIBLE);
                 // Each bind of an inbox row adds a subscription, and all of them are held in
                 // disposables.
-                disposables.add(Product.getInstance().getAppComponent(PushAppComponent.class).inboxRepository().unreadCount()
-                        .observe()
+                disposables.add(Product.getInstance().getAppComponent(PushAppComponent.class).getInbox().getUnreadMessageCountUseCase().getUnreadCount()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(count -> {

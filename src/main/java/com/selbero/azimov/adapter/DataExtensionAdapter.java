@@ -119,7 +119,7 @@ public class DataExtensionAdapter extends RowAdapter {
         {
             Product.getInstance()
                 .getAnalyticsManager()
-                .logEvent(new GenericAnalyticEvent(analyticsSource, "Clicked", title));
+                .trackEvent(new GenericAnalyticEvent(analyticsSource, "Clicked", title));
 
             if (style.equals(DetailsDisplay.EStyle.ACTION_EMAIL))
             {
@@ -424,7 +424,7 @@ public class DataExtensionAdapter extends RowAdapter {
             }
             else
             {
-                View layout = getViewHolder(view).findView(R.id.content_layout);
+                View layout = getViewHolder(view).get(R.id.content_layout);
                 if (layout != null)
                     layout.getLayoutParams().height = 0;
             }
@@ -647,7 +647,7 @@ public class DataExtensionAdapter extends RowAdapter {
             {
                 String answer = answers.getString(i);
 
-                AzimovRadioButton rb = new AzimovRadioButton(themed ? new ContextThemeWrapper(context, R.style.Theme_AzimovTheme)
+                AzimovRadioButton rb = new AzimovRadioButton(useThemedInflater ? new ContextThemeWrapper(context, R.style.Theme_AzimovTheme)
                                                                     : activity);
                 ViewUtil.generateId(rb);
                 // Each button carries its answer index, so the selection can be read back from the
@@ -969,7 +969,7 @@ public class DataExtensionAdapter extends RowAdapter {
                                     {
                                         Product.getInstance()
                                             .getAnalyticsManager()
-                                            .logEvent(new GenericAnalyticEvent(analyticsSource, "Open Doc", doc.getTitle()));
+                                            .trackEvent(new GenericAnalyticEvent(analyticsSource, "Open Doc", doc.getTitle()));
                                         Util.openPdf(context, path);
                                         ((ImageView) v.findViewById(R.id.thumbnail)).setImageResource(R.drawable.ic_download_completed);
                                     }

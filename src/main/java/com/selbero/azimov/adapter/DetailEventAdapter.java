@@ -27,9 +27,9 @@ public class DetailEventAdapter extends EventAdapter {
 
     public DetailEventAdapter(FragmentActivity context, View.OnClickListener addCallback) {
         super(context, null, addCallback, null);
-        detailMode = true;
+        detailsStyle = true;
         // Both flags are set after the super constructor returns.
-        nestedMode = true;
+        useThemedInflater = true;
     }
 
     /**
@@ -78,7 +78,7 @@ public class DetailEventAdapter extends EventAdapter {
     protected void applyTextColor(TextView textView) {
         // Rows that are not past get their current color re-applied.
         textView.setTextColor(isPast
-                ? hostContext.getResources().getColor(R.color.details_past_events_textColor)
+                ? context.getResources().getColor(R.color.details_past_events_textColor)
                 : textView.getCurrentTextColor());
     }
 

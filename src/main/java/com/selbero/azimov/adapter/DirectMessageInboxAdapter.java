@@ -42,7 +42,7 @@ public class DirectMessageInboxAdapter extends AttendeeMessageAdapter {
 
         // Format the date
         Date date = DateUtil.parseUtcDateTime(cursor.getString(cursor.getColumnIndex("timestamp")));
-        String formatted = new DirectMessageDateFormater().formatMessageDate(date, hostContext);
+        String formatted = new DirectMessageDateFormater().formatMessageDate(date, context);
 
         ((TextView) view.findViewById(R.id.tv_date)).setText(formatted);
 

@@ -217,11 +217,11 @@ public class EventAdapter extends RowAdapter {
         if (contentLayout != null) {
             if (status == DataObjectStatus.disabled.dbColumnValue) {
                 contentLayout.setAlpha(0.5f);
-                setClickListener(view, disabledClickListener);
+                setRowClickListener(view, disabledClickListener);
                 visibility = Restrictions.EventRestrictionStatus.DISABLED;
             } else {
                 contentLayout.setAlpha(1.0f);
-                setClickListener(view, clickListener);
+                setRowClickListener(view, clickListener);
             }
         }
         return visibility;
@@ -274,9 +274,9 @@ public class EventAdapter extends RowAdapter {
             if (cursor.getPosition() <= 0) {
                 String title = TextUtils.isEmpty(sectionTitle) ? SEMANTICS.searchEventHeaderM() : sectionTitle;
                 ViewUtil.MakeSectionHeaderItem item = ViewUtil.MakeSectionHeaderItem.of(this.context, title);
-                item.setSidePadding(sidePadding);
+                item.setSidePadding(marginHorizontal);
                 // In details mode the title is replaced with the "details_" key.
-                if (detailsMode) item.setTitle("details_");
+                if (detailsStyle) item.setTitle("details_");
                 headerLayout.addView(item.build(),
                   new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 headerLayout.setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class EventAdapter extends RowAdapter {
                 cursor.moveToPosition(pos);
                 if (showHeader) {
                     ViewUtil.MakeSectionHeaderItem item = ViewUtil.MakeSectionHeaderItem.of(this.context, SEMANTICS.favoritesTbaSection());
-                    item.setSidePadding(sidePadding);
+                    item.setSidePadding(marginHorizontal);
                     headerLayout.addView(item.build(),
                       new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     headerLayout.setOnClickListener(null);
@@ -351,7 +351,7 @@ public class EventAdapter extends RowAdapter {
                 if (showHeader && !TextUtils.isEmpty(dateStart)) {
                     final String dateString = formatDate(startCalendar.getTime());
                     ViewUtil.MakeSectionHeaderItem item = ViewUtil.MakeSectionHeaderItem.of(this.context, dateString);
-                    item.setSidePadding(sidePadding);
+                    item.setSidePadding(marginHorizontal);
                     headerLayout.addView(item.build(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     headerLayout.setOnClickListener(null);
                     headerLayout.setVisibility(View.VISIBLE);
@@ -373,7 +373,7 @@ public class EventAdapter extends RowAdapter {
             // index is non-empty.
             if (showHeader && !TextUtils.isEmpty(currentNameIndex)) {
                 ViewUtil.MakeSectionHeaderItem item = ViewUtil.MakeSectionHeaderItem.of(this.context, currentNameIndex);
-                item.setSidePadding(sidePadding);
+                item.setSidePadding(marginHorizontal);
                 headerLayout.addView(item.build(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 headerLayout.setVisibility(View.VISIBLE);
             }
@@ -535,10 +535,10 @@ public class EventAdapter extends RowAdapter {
         if (highlightRow) {
             Theme.DrawableBuilder builder = Theme.DrawableBuilder.of(this.context);
             builder.setDefaultRes(R.color.event_row_highlight);
-            setRowBackground(contentLayout, builder.build());
+            setBackgroundFromObject(contentLayout, builder.build());
         } else {
             // clear background
-            setRowBackground(contentLayout, super.getRowBackground(this.context));
+            setBackgroundFromObject(contentLayout, super.getRowBackground(this.context));
         }
     }
 
@@ -761,7 +761,7 @@ public class EventAdapter extends RowAdapter {
                         ticketLayout.addView(ticketView);
                     }
 
-                    ticketView.bind(originalSerial, detailsMode ? new DetailTicketViewFactory() : new ScheduleTicketViewFactory());
+                    ticketView.bind(originalSerial, detailsStyle ? new DetailTicketViewFactory() : new ScheduleTicketViewFactory());
 
                 } else if (!TextUtils.isEmpty(ticketUrl)) {
                     ticketLayout.post(() -> {

@@ -499,7 +499,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
             String header = SEMANTICS.favoriteDegreeTier() + " " + degreeAtThisPosition;
 
             ViewUtil.MakeSectionHeaderItem s = ViewUtil.MakeSectionHeaderItem.of(context, header);
-            s.setSidePadding(sidePadding);
+            s.setSidePadding(marginHorizontal);
             layout.addView(s.build(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                                                     LinearLayout.LayoutParams.WRAP_CONTENT));
             setVisible(layout, true);
@@ -520,9 +520,9 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
         if (highlighted) {
             Theme.DrawableBuilder bckgBuilder = Theme.DrawableBuilder.of(context);
             bckgBuilder.setDefaultRes(R.color.index_row_highlight);
-            setRowBackground(contentLayout, bckgBuilder.build());
+            setBackgroundFromObject(contentLayout, bckgBuilder.build());
         } else {
-            setRowBackground(contentLayout, getRowBackground(context));
+            setBackgroundFromObject(contentLayout, getRowBackground(context));
         }
     }
 

@@ -975,11 +975,11 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
                 headerLayout.removeAllViews();
 
                 if (!TextUtils.isEmpty(nam2)) {
-                    ViewUtil.MakeSectionHeaderItem shi = ViewUtil.MakeSectionHeaderItem.create(context, nam2.toString());
-                    shi.setMargin(this.marginHorizontal);
+                    ViewUtil.MakeSectionHeaderItem shi = ViewUtil.MakeSectionHeaderItem.of(context, nam2.toString());
+                    shi.setSidePadding(this.marginHorizontal);
                     if (detailsStyle) {
                         shi.setStylePrefix("details_");
-                        shi.setHeaderMargin(context.getResources().getDimensionPixelSize(R.dimen.margin_details_header));
+                        shi.setTopMargin(context.getResources().getDimensionPixelSize(R.dimen.margin_details_header));
                     }
                     headerLayout.addView(shi.build(),
                             new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -990,11 +990,11 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
                     if (!TextUtils.isEmpty(subTitle)) {
                         vv = ViewUtil.makeSectionHeaderWithSubtitle(context, appendText, subTitle);
                     } else {
-                        ViewUtil.MakeSectionHeaderItem shi = ViewUtil.MakeSectionHeaderItem.create(context, appendText);
-                        shi.setMargin(this.marginHorizontal);
+                        ViewUtil.MakeSectionHeaderItem shi = ViewUtil.MakeSectionHeaderItem.of(context, appendText);
+                        shi.setSidePadding(this.marginHorizontal);
                         if (detailsStyle) {
                             shi.setStylePrefix("details_");
-                            shi.setHeaderMargin(context.getResources().getDimensionPixelSize(R.dimen.margin_details_header));
+                            shi.setTopMargin(context.getResources().getDimensionPixelSize(R.dimen.margin_details_header));
                         }
                         vv = shi.build();
                     }
@@ -1027,8 +1027,8 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
             int curPos = cursor.getPosition();
 
             if (curPos <= 0 && !TextUtils.isEmpty(appendText)) {
-                ViewUtil.MakeSectionHeaderItem shi = ViewUtil.MakeSectionHeaderItem.create(context, appendText);
-                shi.setMargin(this.marginHorizontal);
+                ViewUtil.MakeSectionHeaderItem shi = ViewUtil.MakeSectionHeaderItem.of(context, appendText);
+                shi.setSidePadding(this.marginHorizontal);
                 if (detailsStyle) {
                     shi.setStylePrefix("details_");
                 }

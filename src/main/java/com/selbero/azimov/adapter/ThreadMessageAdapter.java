@@ -90,7 +90,7 @@ public class ThreadMessageAdapter extends CursorAdapter {
             return view;
         }
 
-        final Attendee attendee = new Attendee(m.getAttendeeId());
+        final Attendee attendee = new Attendee(m.getAttendeeSerial());
         // This tag holds the attendee serial. getView discards any view tagged true as a header
         // root, so row tags must never be Boolean true.
         view.setTag(attendee.getSerial());
@@ -106,7 +106,7 @@ public class ThreadMessageAdapter extends CursorAdapter {
         TextView timeView = (TextView) view.findViewById(R.id.txt_time);
         // Unposted messages show a pending label instead of a time. An unparsable timestamp leaves
         // the time text untouched.
-        if (m.isPosted()) {
+        if (m.isSynchronised()) {
             final Date date = DateUtil.parseDate(m.getTimestamp());
 
             if (date != null) {
@@ -132,7 +132,7 @@ public class ThreadMessageAdapter extends CursorAdapter {
 
         TextView messageView = ((TextView) view.findViewById(R.id.txt_message));
         messageView.setTextColor(Theme.getColor(context, R.color.session_live_text_message));
-        messageView.setText(m.getText());
+        messageView.setText(m.getMessage());
 
 
         bindReplies(m, view, context, threadId, setupReplyLink, replyCallback, position);
@@ -163,13 +163,13 @@ public class ThreadMessageAdapter extends CursorAdapter {
             view.findViewById(R.id.ll_reply).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    replyCallback.onReply(position);
+                    replyCallback.onReplyRequested(position);
                 }
             });
 
             TextView t = (TextView) view.findViewById(R.id.txt_num_replies);
             // A cursor query runs for each bound row; the cursor is closed right after counting.
-            Cursor replies = SessionLiveStreamMessages.createReplyLoader(context, threadId, m.getMessageId()).loadCursor();
+            Cursor replies = SessionLiveStreamMessages.createReplyLoader(context, threadId, m.getUuid()).loadCursor();
             t.setText(String.valueOf(replies.getCount()));
             replies.close();
         }

@@ -36,7 +36,7 @@ public class TopFilterAdapter extends RowAdapter {
         String bgColor = cursor.getString(2);
         String bgUrl = cursor.getString(3);
 
-        setTag(view, id);
+        setRowTag(view, id);
 
         ImageView thumb = (ImageView)holder.get(R.id.top_filter_thumbnail);
         View colorBar = holder.get(R.id.top_filter_color_bar);

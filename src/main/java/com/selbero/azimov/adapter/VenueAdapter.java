@@ -90,7 +90,7 @@ public class VenueAdapter extends RowAdapter {
 
         final long id = cursor.getLong(0);
         // The click listeners cast this tag to Long, so it must remain the venue id.
-        setTag(view, id);
+        setRowTag(view, id);
 
         final Venue venue = new Venue(id);
         venue.name();
@@ -115,7 +115,7 @@ public class VenueAdapter extends RowAdapter {
                 // Listener, visibility and height are reset on every bind because a reused row may
                 // still carry a DISABLED listener or a HIDDEN state.
                 View clickableView = getContentLayout(view);
-                clickableView.setOnClickListener(listener);
+                clickableView.setOnClickListener(clickListener);
                 view.setVisibility(View.VISIBLE);
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 break;

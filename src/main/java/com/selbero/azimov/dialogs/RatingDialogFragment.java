@@ -32,7 +32,7 @@ public class RatingDialogFragment extends DialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
 
                         // issue an app related event
-                        Product.getInstance().getAnalyticsManager().track(new GenericAnalyticEvent(
+                        Product.getInstance().getAnalyticsManager().trackEvent(new GenericAnalyticEvent(
                                 Model.getAppCode(activity),
                                 "Rate this App",
                                 ""));

@@ -218,7 +218,7 @@ public class About_Fragment extends AzimovList_F {
      * No cursor loader feeds this list; every row is a static view added in setupContent.
      */
     @Override
-    public Loader<Cursor> createLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return null;
     }
 
@@ -307,7 +307,7 @@ public class About_Fragment extends AzimovList_F {
         // The row appears only when at least one setting exists, so an empty settings screen is
         // never offered.
         if (Settings_Fragment.hasAnySetting(getAppContext())) {
-            MakeRowItem rowItem = MakeRowItem.ofTitle(getActivity(), title);
+            MakeRowItem rowItem = MakeRowItem.of(getActivity(), title);
             if (showIcons) {
                 rowItem.setIconResource(R.drawable.ic_social_settings);
             }
@@ -327,7 +327,7 @@ public class About_Fragment extends AzimovList_F {
             title = getAppContext().getString(R.string.view_terms_of_service_title);
         }
 
-        MakeRowItem rowItem = MakeRowItem.ofTitle(getActivity(), title);
+        MakeRowItem rowItem = MakeRowItem.of(getActivity(), title);
         if (showIcons) {
             rowItem.setIconResource(R.drawable.ic_view_terms_of_service);
         }
@@ -346,7 +346,7 @@ public class About_Fragment extends AzimovList_F {
             title = getAppContext().getString(R.string.SEMANTICS_privacy_contact_data_protection_officer);
         }
 
-        MakeRowItem rowItem = MakeRowItem.ofTitle(getActivity(), title);
+        MakeRowItem rowItem = MakeRowItem.of(getActivity(), title);
         if (showIcons) {
             rowItem.setIconResource(R.drawable.ic_contact_data_protection_officer);
         }
@@ -365,7 +365,7 @@ public class About_Fragment extends AzimovList_F {
             title = getAppContext().getString(R.string.SEMANTICS_privacy_contact_data_protection_officer);
         }
 
-        MakeRowItem rowItem = MakeRowItem.ofTitle(getActivity(), title);
+        MakeRowItem rowItem = MakeRowItem.of(getActivity(), title);
         if (showIcons) {
             rowItem.setIconResource(R.drawable.ic_contact_data_protection_officer);
         }
@@ -386,7 +386,7 @@ public class About_Fragment extends AzimovList_F {
 
         // Reads the same configuration flag that showIcons holds.
         boolean showLeftImage = CONFIG.aboutSectionsShowLeftImage();
-        MakeRowItem rowItem = MakeRowItem.ofTitle(getActivity(), title);
+        MakeRowItem rowItem = MakeRowItem.of(getActivity(), title);
 
         if (showLeftImage) {
             rowItem.setIconResource(R.drawable.ic_social_rate);
@@ -406,7 +406,7 @@ public class About_Fragment extends AzimovList_F {
             title = getAppContext().getString(R.string.send_feedback);
         }
 
-        MakeRowItem rowItem = MakeRowItem.ofTitle(getActivity(), title);
+        MakeRowItem rowItem = MakeRowItem.of(getActivity(), title);
         if (showIcons) {
             rowItem.setIconResource(R.drawable.ic_social_feedback);
         }
@@ -425,7 +425,7 @@ public class About_Fragment extends AzimovList_F {
             title = getAppContext().getString(R.string.tell_a_friend);
         }
 
-        MakeRowItem rowItem = MakeRowItem.ofTitle(getActivity(), title);
+        MakeRowItem rowItem = MakeRowItem.of(getActivity(), title);
         if (showIcons) {
             rowItem.setIconResource(R.drawable.ic_social_tellafriend);
         }
@@ -444,7 +444,7 @@ public class About_Fragment extends AzimovList_F {
             title = getAppContext().getString(R.string.powered_by_company);
         }
 
-        MakeRowItem rowItem = MakeRowItem.ofTitle(getActivity(), title);
+        MakeRowItem rowItem = MakeRowItem.of(getActivity(), title);
 
         if (showIcons) {
             rowItem.setIconResource(R.drawable.ic_social_eventbase);
@@ -464,7 +464,7 @@ public class About_Fragment extends AzimovList_F {
      */
     protected void addWebsiteRow(MergeAdapter mergeAdapter, String title, final String url, String pictureUrl) {
         // pictureUrl may be null; the website icon resource is set as well.
-        MakeRowItem rowItem = MakeRowItem.ofTitle(getActivity(), title);
+        MakeRowItem rowItem = MakeRowItem.of(getActivity(), title);
         rowItem.setImageUrl(pictureUrl);
         rowItem.setIconResource(R.drawable.ic_social_website);
         rowItem.setOnClickListener(v -> {

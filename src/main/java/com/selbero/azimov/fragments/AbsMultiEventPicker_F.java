@@ -326,12 +326,12 @@ public abstract class AbsMultiEventPicker_F extends AzimovList_F {
      */
     protected void loadAdapter(Context context) {
         // A new MergeAdapter is filled by addItems on every call before being handed to
-        // addAdapter.
+        // setListAdapter.
         MergeAdapter adapter = new MergeAdapter();
 
         addItems(context, adapter);
 
-        addAdapter(adapter);
+        setListAdapter(adapter);
     }
 
     @Override
@@ -402,7 +402,7 @@ public abstract class AbsMultiEventPicker_F extends AzimovList_F {
             ImageUtil.PopulateImageView populateImageView = ImageUtil.PopulateImageView.create(
                     thumbView, category.getThumbImage());
             populateImageView.setPlaceholder(
-                    ViewUtil.createldPlaceholder(context, ViewUtil.PLACEHOLDER_TYPE.GENERIC));
+                    ViewUtil.createPlaceholder(context, ViewUtil.PLACEHOLDER_TYPE.GENERIC));
             populateImageView.load();
 
             ((TextView) view.findViewById(R.id.title)).setText(category.toString());

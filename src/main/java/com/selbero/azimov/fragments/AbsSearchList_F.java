@@ -30,12 +30,12 @@ public abstract class AbsSearchList_F extends AzimovList_F {
         addResultsAdapter(adapter);
 
         // set adapter
-        getActionBar().setAdapter(adapter);
-        getActionBar().setFastScrollEnabled(false);
+        getListView().setAdapter(adapter);
+        getListView().setFastScrollEnabled(false);
 
         // Set the empty message
-        setEmptyMessage(getString(R.string.no_result_found));
-        setEmptyVisible(true);
+        setEmptyText(getString(R.string.no_result_found));
+        setListShown(true);
     }
 
     /**

@@ -85,7 +85,7 @@ public abstract class AbsTagList_Fragment extends AzimovFragmentImpl {
         AttendeeApi.getInstance().ensureValidToken();
 
         // setup controller and set up header
-        attachController(controller);
+        addLifeCycleObserver(controller);
         // Order: attach the controller, then header, bottom bar, list adapter, and last the empty
         // view taken from the controller.
         setHeader(pageView);

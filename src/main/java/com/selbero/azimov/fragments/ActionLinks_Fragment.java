@@ -157,7 +157,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
         // The last argument is true only when no themed drawable was found.
         ViewUtil.styleListView(getActivity(), getListView(), !hasBackground);
 
-        setListState(true);
+        setListShown(true);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class AttendeeAuthentication_F extends Azimov_F {
         applyTitle();
 
         // Binds to the view returned by createLoginView.
-        getApi().bindLoginView(getActivity(), getView(), new OnFinishListener<Boolean>() {
+        getApi().bindLoginView(getActivity(), getView(), new OnFinishListener() {
             @Override
             public void onFinish(Boolean result) {
                 // A null result is ignored: no broadcast and no toast.
@@ -43,7 +43,7 @@ public class AttendeeAuthentication_F extends Azimov_F {
                         // The attendee database is synced only when the list may be viewed.
                         // OnAttendeeDbReady is posted only when that sync reports true.
                         if (api.canViewAttendeeList()) {
-                            api.syncAttendeeDb(getActivity(), new OnFinishListener<Boolean>() {
+                            api.syncAttendeeDb(getActivity(), new OnFinishListener() {
                                 @Override
                                 public void onFinish(Boolean result) {
                                     if (result != null && result) {
@@ -55,7 +55,7 @@ public class AttendeeAuthentication_F extends Azimov_F {
                     } else {
                         // A false result shows the generic login error as a toast.
                         AlertUtil.newToastBuilder()
-                                .setMessage(SEMANTICS.loginErrorGenericMessage())
+                                .setText(SEMANTICS.loginErrorGenericMessage())
                                 .show();
                     }
                 }

@@ -371,7 +371,7 @@ public class AttendeeList_F extends ListWithAdBanners_F {
         break;
     }
 
-    setListState(true);
+    setListShown(true);
     super.onLoadFinished(loader, data);
   }
 

@@ -99,7 +99,7 @@ public class AzimovDialog_F extends DialogFragment implements AzimovHelper_F.hel
 
     // The screen is tracked only when a screen name is set and trackScreen is true.
     if (!TextUtils.isEmpty(analyticsScreenName) && trackScreen) {
-      Product.getInstance().getAnalyticsManager().track(
+      Product.getInstance().getAnalyticsManager().trackScreen(
               new GenericAnalyticScreen(analyticsScreenName)
       );
     }
@@ -215,7 +215,7 @@ public class AzimovDialog_F extends DialogFragment implements AzimovHelper_F.hel
   }
 
   protected void logAnalytics(AnalyticEvent event) {
-    Product.getInstance().getAnalyticsManager().track(event);
+    Product.getInstance().getAnalyticsManager().trackEvent(event);
   }
 
   /**

@@ -257,7 +257,7 @@ abstract public class AzimovFragmentImpl extends Fragment implements AzimovFragm
      * @param event The event to track
      */
     public void trackEvent(final AnalyticEvent event) {
-        Product.getInstance().getAnalyticsManager().track(event);
+        Product.getInstance().getAnalyticsManager().trackEvent(event);
     }
 
     /**

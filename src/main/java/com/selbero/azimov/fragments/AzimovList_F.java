@@ -66,7 +66,7 @@ abstract public class AzimovList_F extends ListFragment implements LoaderManager
      * @param event The event to track
      */
     public void trackEvent(final AnalyticEvent event) {
-        Product.getInstance().getAnalyticsManager().track(event);
+        Product.getInstance().getAnalyticsManager().trackEvent(event);
     }
 
     @Override

@@ -71,7 +71,7 @@ public abstract class Azimov_F extends Fragment implements AzimovHelper_F.helper
      * @param event The event to track
      */
     public void trackEvent(final AnalyticEvent event) {
-        Product.getInstance().getAnalyticsManager().track(event);
+        Product.getInstance().getAnalyticsManager().trackEvent(event);
     }
 
     @Override

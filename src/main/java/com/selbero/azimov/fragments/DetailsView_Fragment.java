@@ -389,7 +389,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
         final ImageUtil.OpenCameraResult result = ImageUtil.openCameraIntent(requireContext(), getString(R.string.cache_profile));
         // If there is no intent or no file, the helper's message is shown and nothing is launched.
         if (result.intent == null || result.file == null) {
-            AlertUtil.newToastBuilder().setMessage(result.message).show();
+            AlertUtil.newToastBuilder().setText(result.message).show();
         } else {
             tempImageFile = result.file;
             this.startActivityForResult(result.intent, 13242);
@@ -518,7 +518,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
                             DialogFragment spinner = DialogController.showBlankProgressDialog();
                             AttendeeApi.getInstance().linkSocialProfileImage(getActivity(), network, result -> {
                                 if (result != null && result) {
-                                    AlertUtil.newToastBuilder().setMessageResId(R.string.change_photo_import_success).show();
+                                    AlertUtil.newToastBuilder().setText(R.string.change_photo_import_success).show();
                                 }
                                 // The spinner is dismissed whether the link succeeded or not.
                                 if (spinner != null)
@@ -546,12 +546,12 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
 
                         Util.runOnMainThread(() -> {
                             if (result) {
-                                AlertUtil.newToastBuilder().setMessageResId(R.string.change_photo_remove_success).show();
+                                AlertUtil.newToastBuilder().setText(R.string.change_photo_remove_success).show();
                             }
                         });
                     });
                 } else
-                    AlertUtil.newToastBuilder().setMessageResId(R.string.error_no_internet).show();
+                    AlertUtil.newToastBuilder().setText(R.string.error_no_internet).show();
             }
         }
 

@@ -163,7 +163,7 @@ public class DirectMessageConversation_Fragment
         }
 
         // track screen view
-        Product.getInstance().getAnalyticsManager().logScreen(new GenericAnalyticScreen("DirectMessageConversation_F/" + attendeeName));
+        Product.getInstance().getAnalyticsManager().trackScreen(new GenericAnalyticScreen("DirectMessageConversation_F/" + attendeeName));
 
         // send a message passed in with the navigation, if any
         Nav nav = getNavigation();

@@ -121,7 +121,7 @@ public class DirectMessageInbox_Fragment
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data)
     {
-        inboxAdapter.setCursor(data);
+        inboxAdapter.swapCursor(data);
         updateEmptyView(data);
         // Ends the loading state set in setupContent.
         setListShown(true);
@@ -147,7 +147,7 @@ public class DirectMessageInbox_Fragment
         {
             // The loader owns the cursor; the adapter drops it here so a released cursor is not
             // read.
-            inboxAdapter.setCursor(null);
+            inboxAdapter.swapCursor(null);
         }
     }
 }

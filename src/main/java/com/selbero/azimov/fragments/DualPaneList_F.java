@@ -37,11 +37,11 @@ public abstract class DualPaneList_F extends ListWithAdBanners_F implements Azim
 
         // Skipped if no adapter has been set yet. The state change below still runs.
         if (adapter != null) {
-            adapter.updateCursor(data);
+            adapter.swapCursor(data);
         }
         // The list should now be shown.
         if (isResumed()) {
-            setListState(true);
+            setListShown(true);
         } else {
             // When not resumed, only the empty state is flagged instead of switching the list
             // state.
@@ -61,7 +61,7 @@ public abstract class DualPaneList_F extends ListWithAdBanners_F implements Azim
             // above is about to be closed. We need to make sure we are no
             // longer using it.
             if (adapter != null)
-                adapter.updateCursor(null);
+                adapter.swapCursor(null);
         }
     }
 

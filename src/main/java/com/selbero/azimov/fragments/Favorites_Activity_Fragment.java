@@ -164,7 +164,7 @@ public class Favorites_Activity_Fragment extends AzimovFragmentImpl {
 				// instead.
 				if (FavoriteSyncApi.getInstance().syncInProgress) {
 					// inform the user
-					AlertUtil.newToastBuilder().setMessage(R.string.logout_while_sync).show();
+					AlertUtil.newToastBuilder().setText(R.string.logout_while_sync).show();
 				} else {
 					// logout
 					AttendeeApi.getInstance().logout(getActivity());

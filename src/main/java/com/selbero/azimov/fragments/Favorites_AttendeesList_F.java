@@ -48,13 +48,13 @@ public class Favorites_AttendeesList_F extends Favorites_List_F {
 			mergeAdapter.addAdapter(adapter);
 
 			// set state
-			setListState(false);
+			setListShown(false);
 
 			restartLoader();
 		} else {
 			// Without the attendee database no loader starts, and the empty view is hidden rather
 			// than shown.
-			setListState(true);
+			setListShown(true);
 
 			hideEmptyView();
 		}

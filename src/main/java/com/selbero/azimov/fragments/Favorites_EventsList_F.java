@@ -79,7 +79,7 @@ public class Favorites_EventsList_F extends Favorites_List_F {
 		mergeAdapter.addAdapter(adapter);
 		
 		// set state
-		setListState(false);
+		setListShown(false);
 
 		restartLoader();
 	}

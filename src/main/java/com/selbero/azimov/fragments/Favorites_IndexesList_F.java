@@ -57,7 +57,7 @@ public class Favorites_IndexesList_F extends Favorites_List_F {
         mergeAdapter.addAdapter(adapter);
 
         // set state
-        setListState(false);
+        setListShown(false);
 
         restartLoader();
     }

@@ -89,7 +89,7 @@ public abstract class Favorites_List_F extends DualPaneList_F {
         // action bar is still null, this returns false and the normal states are shown instead.
         if (!api.hasSyncAccount() && isForceLogin()) {
             final EmptyView emptyView = getEmptyView();
-            final View actionBar = getActionBar();
+            final View actionBar = getListView();
             if (emptyView != null && actionBar != null) {
                 actionBar.setVisibility(View.GONE);
                 emptyView.setState(2);
@@ -212,9 +212,9 @@ public abstract class Favorites_List_F extends DualPaneList_F {
                 Util.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        // setListState re-checks the login guard first. The reload then fills the
+                        // setListShown re-checks the login guard first. The reload then fills the
                         // list for the newly activated attendee.
-                        setListState(true);
+                        setListShown(true);
                         restartLoader();
                     }
                 });
@@ -225,7 +225,7 @@ public abstract class Favorites_List_F extends DualPaneList_F {
                 Util.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        setListState(false);
+                        setListShown(false);
                     }
                 });
 
@@ -236,7 +236,7 @@ public abstract class Favorites_List_F extends DualPaneList_F {
                 Util.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        setListState(false);
+                        setListShown(false);
                     }
                 });
 
@@ -245,11 +245,11 @@ public abstract class Favorites_List_F extends DualPaneList_F {
     }
 
     @Override
-    public void setListState(boolean listVisible) {
+    public void setListShown(boolean listVisible) {
         // Same guard as setEmptyViewVisible: while the login view is shown, list state changes are
         // ignored.
         if (!showLoginEmptyViewIfRequired()) {
-            super.setListState(listVisible);
+            super.setListShown(listVisible);
         }
     }
 }

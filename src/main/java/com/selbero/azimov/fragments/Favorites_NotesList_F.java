@@ -21,7 +21,7 @@ import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.userData.NoteFavorites;
 import com.selbero.azimov.pojo.FavoriteChange;
 import com.selbero.azimov.services.AttendeeApi;
-import com.selbero.azimov.services.RegistrationSession$OnRegistrationStateChanged;
+import com.selbero.azimov.services.RegistrationSession.OnRegistrationStateChanged;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 import com.selbero.azimov.util.SqlCursorLoader;
 
@@ -79,7 +79,7 @@ public class Favorites_NotesList_F extends Favorites_List_F {
     }
 
     @Subscribe
-    public void onRegistrationStateChanged(RegistrationSession$OnRegistrationStateChanged event) {
+    public void onRegistrationStateChanged(RegistrationSession.OnRegistrationStateChanged event) {
         if (eventAdapter != null) {
             eventAdapter.notifyDataSetChanged();
         }
@@ -109,7 +109,7 @@ public class Favorites_NotesList_F extends Favorites_List_F {
 
             // events
             eventAdapter = FavoritesEventsAdapter.create(getActivity(), null, view -> {
-                long serial = EventAdapter.getSerial(view);
+                long serial = EventAdapter.getEventSerial(view);
                 final Event event = new Event(serial);
                 ReplaceInfoUtil.refreshObject(event);
             }, null);
@@ -138,8 +138,8 @@ public class Favorites_NotesList_F extends Favorites_List_F {
                 createAttendeeAdapter();
             }
 
-            setAdapter(mergeAdapter);
-            setListState(false);
+            setListAdapter(mergeAdapter);
+            setListShown(false);
         }
 
         restartLoader();
@@ -229,25 +229,25 @@ public class Favorites_NotesList_F extends Favorites_List_F {
         int id = loader.getId();
         switch (id) {
             case EVENTS:
-                eventAdapter.setCursor(cursor);
+                eventAdapter.swapCursor(cursor);
                 // XOR toggles the bit. A second result for the same id after its bit is cleared
                 // would set it again.
                 loadFlags ^= EVENTS;
                 break;
 
             case INDEX:
-                indexAdapter.setCursor(cursor);
+                indexAdapter.swapCursor(cursor);
                 loadFlags ^= INDEX;
                 break;
 
             case VENUE:
-                venueAdapter.setCursor(cursor);
+                venueAdapter.swapCursor(cursor);
                 loadFlags ^= VENUE;
                 break;
 
             case ATTENDEES:
                 if (attendeeAdapter != null) {
-                    attendeeAdapter.setCursor(cursor);
+                    attendeeAdapter.swapCursor(cursor);
                     loadFlags ^= ATTENDEES;
                 }
                 break;
@@ -259,8 +259,8 @@ public class Favorites_NotesList_F extends Favorites_List_F {
         // Only once every started loader has reported is the adapter attached and the list state
         // updated.
         if (loadFlags == 0) {
-            setAdapter(mergeAdapter);
-            setListState(true);
+            setListAdapter(mergeAdapter);
+            setListShown(true);
             setEmptyViewVisible(hasResults);
         }
     }

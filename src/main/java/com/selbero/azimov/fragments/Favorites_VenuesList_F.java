@@ -21,7 +21,7 @@ public class Favorites_VenuesList_F extends Favorites_List_F {
         prepareAdapters();
         adapter = new VenueAdapter(this, null);
         mergeAdapter.addAdapter(adapter);
-        setListState(false);
+        setListShown(false);
         restartLoader();
     }
 

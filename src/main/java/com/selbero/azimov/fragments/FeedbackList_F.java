@@ -27,7 +27,7 @@ public class FeedbackList_F extends DualPaneList_F {
     protected View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            long serial = EventAdapter.getSerial(v);
+            long serial = EventAdapter.getEventSerial(v);
             // A serial of zero or less identifies no event, so the click is ignored.
             if (serial > 0) {
                 // load the event and navigate
@@ -48,7 +48,7 @@ public class FeedbackList_F extends DualPaneList_F {
 
         mergeAdapter.addAdapter(adapter);
         ((EventAdapter) adapter).setGroupByTime(true);
-        setListState(false);
+        setListShown(false);
     }
 
     @Override

@@ -423,11 +423,11 @@ public class FriendsList_Fragment extends AzimovList_F {
         // A filterId above zero loads that one friend. Both -1 and 0 load every friend.
         if (filterId > 0) {
             return ShareMyScheduleStore.getInstance()
-                    .createFriendLoader(getActivity(), filterId);
+                    .loadFriendsForEvent(getActivity(), filterId);
         }
         // return the loader
         else {
-            return ShareMyScheduleStore.getInstance().createFriendsLoader(getActivity());
+            return ShareMyScheduleStore.getInstance().loadSharedFriends(getActivity());
         }
     }
 

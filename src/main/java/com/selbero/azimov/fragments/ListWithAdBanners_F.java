@@ -232,7 +232,7 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
     }
 
     public void setEmptyStateShown(boolean shown) {
-        setListState(shown);
+        setListShown(shown);
     }
 
     public Drawable createMegaphoneDrawable() {
@@ -348,7 +348,7 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // These views must be found before configureEmptyView, which uses emptyView. setListState
+        // These views must be found before configureEmptyView, which uses emptyView. setListShown
         // also needs listView.
         adContainer = (FrameLayout) view.findViewById(R.id.banner_ad);
         emptyView = (EmptyView) view.findViewById(R.id.empty_view);
@@ -362,7 +362,7 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
     private View listView;
 
     @Override
-    public void setListState(boolean listShown) {
+    public void setListShown(boolean listShown) {
         // Before onViewCreated this is a no-op.
         if (emptyView == null || listView == null) {
             return;
@@ -381,7 +381,7 @@ public abstract class ListWithAdBanners_F extends AzimovList_F {
 
     protected void configureEmptyView(View view) {
         if (emptyView != null) {
-            // The empty view starts hidden; it is shown only through setListState or
+            // The empty view starts hidden; it is shown only through setListShown or
             // setEmptyViewVisible.
             emptyView.setVisibility(View.GONE);
 

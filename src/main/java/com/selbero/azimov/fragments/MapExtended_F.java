@@ -224,8 +224,8 @@ public abstract class MapExtended_F extends Map_F implements
             pinLatLng = map.getCameraPosition().target;
         }
 
-        IActionableAlertBuilder alert_builder = AlertUtil.create(bottomBar);
-        alert_builder.setTextRes(R.string.tap_and_hold_to_move);
+        IActionableAlertBuilder alert_builder = AlertUtil.newSnackbarBuilder(bottomBar);
+        alert_builder.setText(R.string.tap_and_hold_to_move);
         alert_builder.show();
 
         String[] markerFileNames = ShareMarkerUtil.getMarkerResources(getActivity());
@@ -511,7 +511,7 @@ public abstract class MapExtended_F extends Map_F implements
             addPinItem.build();
         }
 
-        if (VenueFilter_F.hasFilters(getAppContext()) && !CONFIG.mapHidePinFilter())
+        if (VenueFilter_F.isVenueFilterAvailable(getAppContext()) && !CONFIG.mapHidePinFilter())
         {
             // filter button
             final String filtersLabel = formatLabel(getString(R.string.filters));
@@ -942,7 +942,7 @@ public abstract class MapExtended_F extends Map_F implements
                         com.selbero.azimov.model.MapRegion.setCurrentSerial(thisSerial);
                         // getRegionName() reads the current region, so the event is tracked after
                         // setCurrentSerial and reports the newly selected region.
-                        trackEvent(new GenericAnalyticEvent("Map", "Selected Region", getRegionName()));
+                        logAnalytics(new GenericAnalyticEvent("Map", "Selected Region", getRegionName()));
                     }
                 }
                 else if (deepMapsRequested && deepMapAttached)
@@ -950,7 +950,7 @@ public abstract class MapExtended_F extends Map_F implements
                     // create a dummy gmap region in the center of the deep map
                     selectDeepMapCentre(intent.getStringExtra("extra_deep_map_center"));
                     com.selbero.azimov.model.MapRegion.setCurrentSerial(thisSerial);
-                    trackEvent(new GenericAnalyticEvent("Map", "Selected Region", getRegionName()));
+                    logAnalytics(new GenericAnalyticEvent("Map", "Selected Region", getRegionName()));
                 }
                 else
                 {
@@ -978,7 +978,7 @@ public abstract class MapExtended_F extends Map_F implements
                         Prefs.getInstance().putBoolean("PREF_SAVE_POS_IS_DEFAULT" + currentSerial, false);
 
                         com.selbero.azimov.model.MapRegion.setCurrentSerial(thisSerial);
-                        trackEvent(new GenericAnalyticEvent("Map", "Selected Region", getRegionName()));
+                        logAnalytics(new GenericAnalyticEvent("Map", "Selected Region", getRegionName()));
                     }
                 }
             }
@@ -1112,9 +1112,9 @@ public abstract class MapExtended_F extends Map_F implements
         if (type == MarkerObject.TYPE.USER_PIN)
         {
             // this is a user pin, so update the pin dialog to save updated position / location
-            final long id = data.id;
+            final long id = data.venueId;
             MapUtil.deleteLocation(getActivity(), id);
-            MapUtil.updateLocation(getActivity(), marker.getTitle(), marker.getPosition(), data.markerRes);
+            MapUtil.saveLocation(getActivity(), marker.getTitle(), marker.getPosition(), data.label);
         }
     }
 
@@ -1178,7 +1178,7 @@ public abstract class MapExtended_F extends Map_F implements
         {
             String alertSemantics = SEMANTICS.unableToFindLocation();
 
-            IActionableAlertBuilder ab = AlertUtil.create(bottomBar);
+            IActionableAlertBuilder ab = AlertUtil.newSnackbarBuilder(bottomBar);
             ab.setText(alertSemantics);
             ab.show();
         }

@@ -131,7 +131,7 @@ public abstract class Map_F extends AzimovDialog_F implements
                     if (!TextUtils.isEmpty(url))
                         if (!FileCache.getInstance().isCached(url)) {
                             ImageUtil.PopulateImageView pop = ImageUtil.PopulateImageView.create(imageView, url);
-                            pop.setPlaceholder(ViewUtil.createPlaceholder(getThemedContext(),
+                            pop.setPlaceholder(ViewUtil.createPlaceholder(getContext(),
                                     ViewUtil.PLACEHOLDER_TYPE.VENUE));
                             pop.setOnFinishListener(result -> {
                                 if (refreshPending) {
@@ -144,7 +144,7 @@ public abstract class Map_F extends AzimovDialog_F implements
                             ImageUtil.PopulateImageView.create(imageView,
                                     url).load();
                     else
-                        imageView.setImageDrawable(ViewUtil.createPlaceholder(getThemedContext(),
+                        imageView.setImageDrawable(ViewUtil.createPlaceholder(getContext(),
                                 ViewUtil.PLACEHOLDER_TYPE.VENUE));
 
                     title.setText(marker.getTitle());
@@ -233,7 +233,7 @@ public abstract class Map_F extends AzimovDialog_F implements
                 // fragment is registered as its attach listener.
                 if (f == null || !(f instanceof AzimovSupportMapFragment)) {
                     AzimovSupportMapFragment mapF = new AzimovSupportMapFragment();
-                    mapF.setOnMapFragmentAttachedListener(this);
+                    mapF.setListener(this);
                     this.getChildFragmentManager().beginTransaction()
                             .add(R.id.mapfragment_layout, mapF).commit();
                 }
@@ -255,7 +255,7 @@ public abstract class Map_F extends AzimovDialog_F implements
                                 getActivity().finish();
                             } else {
                                 AlertUtil.newToastBuilder()
-                                        .message(R.string.playstore_unavailable)
+                                        .setText(R.string.playstore_unavailable)
                                         .show();
                             }
                         });

@@ -41,13 +41,13 @@ public class MultiEventPickerMyEvents_F extends AbsMultiEventPicker_F {
     private StringRequest.OnStringRequestListener requestListener;
 
     /**
-     * The click listener and the request listener are created before loadData, because
+     * The click listener and the request listener are created before loadAdapter, because
      * fetchRequest hands requestListener to every request it builds.
      */
     @Override
     protected void setupContent() {
         initItemClickListener();
-        loadData(getActivity());
+        loadAdapter(getActivity());
     }
 
     @Override
@@ -159,10 +159,10 @@ public class MultiEventPickerMyEvents_F extends AbsMultiEventPicker_F {
         try {
             switch (state) {
                 case EMPTY:
-                    txtEmpty.setVisibility(View.VISIBLE);
-                    txtFailed.setVisibility(View.INVISIBLE);
+                    emptyLayout.setVisibility(View.VISIBLE);
+                    extraButton.setVisibility(View.INVISIBLE);
 
-                    txtMessage.setText(getString(R.string.multievent_picker_no_my_event_msg));
+                    emptyText.setText(getString(R.string.multievent_picker_no_my_event_msg));
 
                     break;
             }

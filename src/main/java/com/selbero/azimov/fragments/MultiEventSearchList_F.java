@@ -43,11 +43,11 @@ public class MultiEventSearchList_F extends AbsSearchList_F {
 	 * This toggles the results list, not loadingView. INVISIBLE keeps the list's layout space.
 	 */
 	@Override
-	public void setLoadingVisible(boolean visible) {
+	public void setListShown(boolean visible) {
 		if (visible) {
-			getResultsList().setVisibility(View.VISIBLE);
+			getListView().setVisibility(View.VISIBLE);
 		} else {
-			getResultsList().setVisibility(View.INVISIBLE);
+			getListView().setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -70,7 +70,7 @@ public class MultiEventSearchList_F extends AbsSearchList_F {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		getResultsList().setEmptyView(view
+		getListView().setEmptyView(view
 				.findViewById(com.selbero.azimov.R.id.txt_empty));
 
 		((EditText) view.findViewById(com.selbero.azimov.R.id.txt_search))

@@ -39,11 +39,11 @@ public class MyFriendSchedule_Fragment extends Favorites_EventsList_F {
     @Override
     public void setupContent() {
         super.setupContent();
-        setupList();
+        restartLoader();
 
-        if (rowAdapter instanceof EventAdapter) {
+        if (adapter instanceof EventAdapter) {
             // disable reminders
-            ((EventAdapter) rowAdapter).disableReminder();
+            ((EventAdapter) adapter).disableReminder();
         }
     }
 

@@ -55,7 +55,7 @@ public class MyProfile_Fragment extends AzimovFragmentImpl {
 	 */
 	private void updateBottomBarState() {
 		if (bottomBarView != null) {
-			bottomBarView.clearItems();
+			bottomBarView.removeAllItems();
 		}
 
 		// The bar is made visible only when a sync account exists; this method never hides it
@@ -265,7 +265,7 @@ public class MyProfile_Fragment extends AzimovFragmentImpl {
 		bottomBarView = BottomBarUtil.findBottomBar(view, R.id.bbv_bottom_bar);
 		if (bottomBarView != null) {
 			bottomBarView.applyTheme();
-			bottomBarView.clearItems();
+			bottomBarView.removeAllItems();
 		}
 
 		// One span count must be shared by the adapter, layout manager and decoration, or span

@@ -116,13 +116,13 @@ public class PidDetails_F extends Azimov_F {
         // A null or empty description adds neither the header nor the text.
         if (!TextUtils.isEmpty(description)) {
             // make the header
-            final MakeSectionHeaderItem sectionHeaderBuilder = MakeSectionHeaderItem.of(getFragmentContext(), R.string.multievent_detail_heading_description);
+            final MakeSectionHeaderItem sectionHeaderBuilder = MakeSectionHeaderItem.ofResource(getContext(), R.string.multievent_detail_heading_description);
             // Every section header in this fragment uses this same prefix.
-            sectionHeaderBuilder.setKeyPrefix("multievent_");
+            sectionHeaderBuilder.setStylePrefix("multievent_");
             container.addView(sectionHeaderBuilder.build());
 
             // make the description text
-            container.addView(ViewUtil.createDescriptionView(getFragmentContext(), description, 300));
+            container.addView(ViewUtil.createDescriptionView(getContext(), description, 300));
         }
     }
 
@@ -150,7 +150,7 @@ public class PidDetails_F extends Azimov_F {
             final View header = ViewUtil.createDefaultDetailsHeader(getActivity());
             final PopulateImageView thumbPopulateImageView = PopulateImageView.of((ImageView) (header.findViewById(R.id.thumb)),
                     pid.getPictureThumb());
-            thumbPopulateImageView.setPlaceholder(ViewUtil.getPlaceholder(getFragmentContext(), ViewUtil.PLACEHOLDER_TYPE.GENERIC));
+            thumbPopulateImageView.setPlaceholder(ViewUtil.createPlaceholder(getContext(), ViewUtil.PLACEHOLDER_TYPE.GENERIC));
             thumbPopulateImageView.setNoFade(true);
             thumbPopulateImageView.load();
             ((TextView) header.findViewById(R.id.header_name))
@@ -162,7 +162,7 @@ public class PidDetails_F extends Azimov_F {
             // Keeps the picture's aspect ratio when it is scaled to the layout width.
             headerImage.setAdjustViewBounds(true);
 
-            final DrawableBuilder header = DrawableBuilder.of(getFragmentContext());
+            final DrawableBuilder header = DrawableBuilder.of(getContext());
             header.setResource(R.drawable.multievent_header);
             final Drawable headerImg = header.build();
 
@@ -246,10 +246,10 @@ public class PidDetails_F extends Azimov_F {
         // check we have something to show
         if (!TextUtils.isEmpty(title)) {
             // section header
-            final MakeSectionHeaderItem sectionHeaderBuilder = MakeSectionHeaderItem.of(getFragmentContext(), R.string.multievent_detail_heading_about);
-            sectionHeaderBuilder.setKeyPrefix("multievent_");
+            final MakeSectionHeaderItem sectionHeaderBuilder = MakeSectionHeaderItem.ofResource(getContext(), R.string.multievent_detail_heading_about);
+            sectionHeaderBuilder.setStylePrefix("multievent_");
             scrollView.addView(sectionHeaderBuilder.build());
-            final View dateView = ViewUtil.createDescriptionView(getFragmentContext(), title, 10);
+            final View dateView = ViewUtil.createDescriptionView(getContext(), title, 10);
             TextView viewV = (TextView) dateView.findViewById(R.id.descriptionText);
             viewV.setTextColor(ContextCompat.getColor(getContext(),
                     R.color.multievent_details_row_title_textColor));
@@ -270,15 +270,15 @@ public class PidDetails_F extends Azimov_F {
                 && !TextUtils.isEmpty(cachedEventId)
                 && !TextUtils.isEmpty(pid.getRegistrationLink())) {
 
-            MakeSectionHeaderItem sectionHeaderBuilder = MakeSectionHeaderItem.of(getActivity(), R.string.multievent_detail_heading_registration);
-            sectionHeaderBuilder.setKeyPrefix("multievent_");
+            MakeSectionHeaderItem sectionHeaderBuilder = MakeSectionHeaderItem.ofResource(getActivity(), R.string.multievent_detail_heading_registration);
+            sectionHeaderBuilder.setStylePrefix("multievent_");
             scrollView.addView(sectionHeaderBuilder.build());
 
             View registerBtn;
             // The cache lookup is keyed by the original id, not by pid.getId().
             if (!isCachedEvent(cachedEventId)) {
                 // register button
-                registerBtn = MakeRowItem.of(getFragmentContext(), getString(R.string.multievent_detail_register_to_attend)).build();
+                registerBtn = MakeRowItem.of(getContext(), getString(R.string.multievent_detail_register_to_attend)).build();
                 registerBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -292,7 +292,7 @@ public class PidDetails_F extends Azimov_F {
                 });
             } else {
                 // already registered
-                registerBtn = MakeRowItem.of(getFragmentContext(), getString(R.string.multievent_detail_registered_to_attend)).build();
+                registerBtn = MakeRowItem.of(getContext(), getString(R.string.multievent_detail_registered_to_attend)).build();
             }
 
             scrollView.addView(registerBtn);
@@ -309,12 +309,12 @@ public class PidDetails_F extends Azimov_F {
         final String website = pid.getWebsite();
         if (!TextUtils.isEmpty(website)) {
             // main heading
-            final MakeSectionHeaderItem sectionHeaderBuilder = MakeSectionHeaderItem.of(getFragmentContext(), R.string.multievent_detail_heading_website);
-            sectionHeaderBuilder.setKeyPrefix("multievent_");
+            final MakeSectionHeaderItem sectionHeaderBuilder = MakeSectionHeaderItem.ofResource(getContext(), R.string.multievent_detail_heading_website);
+            sectionHeaderBuilder.setStylePrefix("multievent_");
             scrollView.addView(sectionHeaderBuilder.build());
 
             // visit website row
-            final MakeRowItem timelineBuilder = MakeRowItem.withTitleRes(getFragmentContext(), R.string.multievent_detail_heading_visitwebsite);
+            final MakeRowItem timelineBuilder = MakeRowItem.ofResource(getContext(), R.string.multievent_detail_heading_visitwebsite);
             timelineBuilder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -404,7 +404,7 @@ public class PidDetails_F extends Azimov_F {
         inflater = LayoutInflater.from(getActivity());
 
         // attach the receiver for login
-        LocalBroadcastManager.getInstance(getFragmentContext()).registerReceiver(loginReceiver,
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(loginReceiver,
                 new IntentFilter("com.selbero.azimov.AttendeeAuthentication_Activity.INTENT_ACTION_LOGIN"));
     }
 
@@ -420,7 +420,7 @@ public class PidDetails_F extends Azimov_F {
         try {
             // This runs even when onCreate returned before registering. The catch keeps an
             // unregister error from skipping super.onDestroy, which Android requires.
-            LocalBroadcastManager.getInstance(getFragmentContext()).unregisterReceiver(loginReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(loginReceiver);
         } catch (IllegalArgumentException ex) {
             Log.logException("com.selbero.azimov.fragments.PidDetails_F", "onDestroy", ex);
         }

@@ -198,16 +198,16 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
         super.onMapReady();
 
         // initialize the state
-        onInitState(null);
+        restoreState(null);
 
-        // Runs after onInitState and again inside ensureMapFragment.
+        // Runs after restoreState and again inside ensureMapFragment.
         clearPendingMarker();
 
         // ensure we have a map fragment
         ensureMapFragment();
 
         // track analytic about selected map
-        trackEvent(new GenericAnalyticEvent("Map", "Selected Region", getRegionName()));
+        logAnalytics(new GenericAnalyticEvent("Map", "Selected Region", getRegionName()));
     }
 
     /**
@@ -322,14 +322,14 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
         TopBarUtil.applyStyle(topBar);
 
         // set icon color
-        DrawableBuilder drawableBuilder = DrawableBuilder.of(getFragmentContext());
+        DrawableBuilder drawableBuilder = DrawableBuilder.of(getContext());
         drawableBuilder.setResource(R.drawable.ic_map_selector);
         Drawable mapSelector = drawableBuilder.build();
-        Theme.tintDrawable(getFragmentContext(), mapSelector, R.color.topbar_textColor);
+        Theme.tintDrawable(getContext(), mapSelector, R.color.topbar_textColor);
         ((ImageView) getView().findViewById(R.id.icon)).setImageDrawable(mapSelector);
 
         TextView regionSelectBtn = (TextView) getView().findViewById(R.id.map_header_change);
-        regionSelectBtn.setTextColor(Theme.getColor(getFragmentContext(), R.color.topbar_select_btn_textColor));
+        regionSelectBtn.setTextColor(Theme.getColor(getContext(), R.color.topbar_select_btn_textColor));
 
         //set labels
         String defaultMapRegionSelectButtonLabel = SEMANTICS.getMapRegionSelectLabel();
@@ -395,10 +395,10 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
         LatLngBounds bounds = null;
 
         // if we have map
-        if (googleMap != null) {
-            zoom = googleMap.getCameraPosition().zoom;
+        if (map != null) {
+            zoom = map.getCameraPosition().zoom;
             if (CONFIG.limitMapVenuesToVisibleBounds()) {
-                bounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
+                bounds = map.getProjection().getVisibleRegion().latLngBounds;
             }
         }
 
@@ -415,9 +415,9 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        shouldRegisterOnCreate();
+        shouldRegisterBus();
         if (loader.getId() == 1) {
-            populateVenues(data);
+            processVenueCursor(data);
         }
     }
 

@@ -55,7 +55,7 @@ public class Private_Social_Network_Fragment extends AzimovFragmentImpl
         // controller.
         this.updateListener = new DataUpdateListener() {
             @Override
-            public void onDataUpdate() {
+            public void onDataUpdated() {
                 // Set even when the adapter is gone, so the next refreshState skips the loading
                 // state.
                 Private_Social_Network_Fragment.this.dataLoaded = true;
@@ -150,7 +150,7 @@ public class Private_Social_Network_Fragment extends AzimovFragmentImpl
                 @Override
                 public void onClick(View v) {
                     Sync.setAttendeeListOptOut(true);
-                    AttendeeApi.getInstance().showProfile(new OnFinishListener<Boolean>() {
+                    AttendeeApi.getInstance().showProfile(new OnFinishListener() {
                         @Override
                         public void onFinish(Boolean arg) {
                             // The Boolean result is ignored. State is re-evaluated on the main

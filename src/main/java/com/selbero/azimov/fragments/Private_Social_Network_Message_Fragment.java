@@ -64,9 +64,9 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl
         if (this.message != null) {
             // Fetches the latest copy by UUID. Only the first result replaces the local message;
             // an empty list leaves it unchanged.
-            this.messageApi.fetchMessageDetail(this.message.getUuid(), new OnFinishListener<List<SocialMessage>>() {
+            this.messageApi.fetchMessageDetail(this.message.getUuid(), new SocialMessageApi.SocialMessageSyncListener() {
                 @Override
-                public void onFinish(final List<SocialMessage> arg) {
+                public void onMessagesSynced(final List<SocialMessage> arg) {
                     Util.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -286,7 +286,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl
 
             DualScreenUtils.handleBackPress(this.getActivity());
             SocialMessageApi.getInstance().syncMessageDetails();
-            Product.getInstance().getAnalyticsManager().track(new GenericAnalyticEvent("/psn_message", "Deleted PSN Message", null));
+            Product.getInstance().getAnalyticsManager().trackEvent(new GenericAnalyticEvent("/psn_message", "Deleted PSN Message", null));
         }
     }
 }

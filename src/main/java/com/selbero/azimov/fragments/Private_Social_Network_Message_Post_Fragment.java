@@ -166,7 +166,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
             // show a error message
             IActionableAlertBuilder alertBuilder = AlertUtil.newSnackbarBuilder(messageEditText);
             // Only a zero-length message is rejected. Text made only of spaces passes this check.
-            alertBuilder.setTextRes(R.string.error_psn_empty_message);
+            alertBuilder.setText(R.string.error_psn_empty_message);
             alertBuilder.show();
 
         } else {
@@ -545,7 +545,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
                         clearImage();
                         IActionableAlertBuilder alertBuilder = AlertUtil.newSnackbarBuilder(activity);
                         if (alertBuilder != null) {
-                            alertBuilder.setTextRes(R.string.error_saving_photo);
+                            alertBuilder.setText(R.string.error_saving_photo);
                             alertBuilder.show();
                         }
                     }

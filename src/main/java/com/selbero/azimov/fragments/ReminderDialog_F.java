@@ -316,7 +316,7 @@ public class ReminderDialog_F extends AzimovListDialog_F {
         addCalendarSection(adapter);
 
         adapter.addView(ViewUtil.createSpacer(getActivity(), 100));
-        setAdapter(adapter);
+        setAdapter2(adapter);
     }
 
     /**

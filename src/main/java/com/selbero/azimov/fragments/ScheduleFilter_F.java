@@ -273,7 +273,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
         updateBackButton();
 
         // show the content instead of the progress
-        setLoading(true);
+        setListShown(true);
 
         // is a category selected - which means we will not display the parts other than categories
         final boolean isCategorySelected = hasCategorySelected();
@@ -336,7 +336,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
         }
 
         // update the list adapter
-        setAdapter((ListAdapter) sections);
+        setListAdapter((ListAdapter) sections);
     }
 
     @Override
@@ -561,7 +561,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
      */
     private void addTimeSection(final MergeAdapter sections) {
 
-        final Context appContext = Controller.getContext();
+        final Context appContext = Controller.getAppContext();
         final AccessibilityManager accessibilityManager =
                 (AccessibilityManager) getActivity().getSystemService(Context.ACCESSIBILITY_SERVICE);
         boolean accessibilityEnabled = accessibilityManager.isEnabled();
@@ -652,10 +652,10 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
 
             seekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
                 @Override
-                public void onRangeSeekBarValuesChanged(final Integer startValue, final Integer endValue, boolean mouseUp) {
+                public void onRangeChanged(final Integer startValue, final Integer endValue, boolean mouseUp) {
 
                     //  prevent parent scroll while seeking the range ... but allow afterwards
-                    final ListView listView = getList();
+                    final ListView listView = getListView();
                     // Only an AzimovListView can switch its scrolling, so other list types are
                     // left untouched.
                     if (listView instanceof AzimovListView) {
@@ -793,7 +793,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
     }
 
     @Override
-    public void setLoading(boolean isRefreshing) {
+    public void setListShown(boolean isRefreshing) {
 
         // find the view
         final View v = getView();
@@ -867,7 +867,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
     private void startLoader(int type) {
 
         // show the progress
-        setLoading(false);
+        setListShown(false);
 
         getLoaderManager().restartLoader(type, null, this);
     }
@@ -1018,16 +1018,16 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
         // empty.
         if (startTimeWrapped == startEdge && endTimeWrapped == endEdge) {
             timeStart = "";
-            timeEnd = Controller.getContext().getString(R.string.all_day);
+            timeEnd = Controller.getAppContext().getString(R.string.all_day);
         } else {
             if (startTimeWrapped == startEdge) {
-                timeStart = Controller.getContext().getString(R.string.early_morning);
+                timeStart = Controller.getAppContext().getString(R.string.early_morning);
             } else {
                 // The start label shows the top of the hour, e.g. 9 becomes "09:00" or "09:00 AM".
                 timeStart = formatHour(startTimeWrapped, ":00", is24Hour);
             }
             if (endTimeWrapped == endEdge) {
-                timeEnd = Controller.getContext().getString(R.string.end_of_day);
+                timeEnd = Controller.getAppContext().getString(R.string.end_of_day);
             } else {
                 // The end label shows the last minute of the end hour, e.g. 17 becomes "17:59", or
                 // "05:59 PM" in 12-hour form.
@@ -1190,13 +1190,13 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
             // the top filters
             case 0: {
                 // This assumes the matching adapter was created before its loader was started.
-                topFilterAdapter.setCursor(data);
+                topFilterAdapter.swapCursor(data);
                 break;
             }
 
             // the category filters
             case 1: {
-                categoryFilterAdapter.setCursor(data);
+                categoryFilterAdapter.swapCursor(data);
                 break;
             }
 
@@ -1207,7 +1207,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
         }
 
         // show the content
-        setLoading(true);
+        setListShown(true);
     }
 
     @Override
@@ -1225,7 +1225,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
                 if (topFilterAdapter != null) {
                     // The adapter may be null if its section was never built, so it is checked
                     // first.
-                    topFilterAdapter.setCursor(null);
+                    topFilterAdapter.swapCursor(null);
                 }
                 break;
             }
@@ -1233,7 +1233,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
             // the category filters
             case 1: {
                 if (categoryFilterAdapter != null) {
-                    categoryFilterAdapter.setCursor(null);
+                    categoryFilterAdapter.swapCursor(null);
                 }
                 break;
             }

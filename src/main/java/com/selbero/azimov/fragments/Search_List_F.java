@@ -102,7 +102,7 @@ public class Search_List_F extends AbsSearchList_F {
       }, null);
       eventAdapter.setCompactDate(true);
       eventAdapter.setShowHeaders(true);
-      eventAdapter.setShowRowHeader(false);
+      eventAdapter.setHeaderEnabled(false);
 
       // add to lists
       eventAdapters.add(eventAdapter);
@@ -132,7 +132,7 @@ public class Search_List_F extends AbsSearchList_F {
     for (int i = 0; i < indexIds.length; i++) {
       // init
       IndexWithSubtitlesAdapter indexAdapter = new IndexWithSubtitlesAdapter(getActivity(), true, null);
-      indexAdapter.setShowRowHeader(false);
+      indexAdapter.setHeaderEnabled(false);
 
       // add to lists
       indexAdapters.add(indexAdapter);
@@ -145,7 +145,7 @@ public class Search_List_F extends AbsSearchList_F {
    */
   protected void addVenueSection(MergeAdapter adapter) {
     venueAdapter = new VenueAdapter(this, null);
-    venueAdapter.setShowRowHeader(false);
+    venueAdapter.setHeaderEnabled(false);
     adapter.addAdapter(venueAdapter);
   }
 
@@ -243,7 +243,7 @@ public class Search_List_F extends AbsSearchList_F {
     // An empty query still gets a loader, one that yields no rows, so each section is cleared
     // instead of keeping stale results.
     if (TextUtils.isEmpty(query)) {
-      return SqlCursorLoader.createEmpty(getFragmentContext());
+      return SqlCursorLoader.createEmpty(getContext());
     } else {
       String group = null;
       String excluded[] = null;
@@ -259,7 +259,7 @@ public class Search_List_F extends AbsSearchList_F {
         return Search.getVenueLoader(getActivity(), "", "", query);
       // attendees
       } else if (id == 400) {
-          return Attendee.getAttendeeLoader(getFragmentContext(), query);
+          return Attendee.getSearchLoader(getContext(), query);
       // index
       } else if (id >= 300) {
         // The 400 test runs first, so this branch only sees ids from 300 up to 399. More than 100

@@ -105,7 +105,7 @@ public class SessionLivePolls_F extends Azimov_F implements BackPressObserver, L
       @Override
       public void submit(int pollId, List<Integer> selectedAnswers) {
         // store as being answered
-        SessionLivePolls.saveAnswers(getFragmentContext(), getSessionId(), pollId, new JSONArray(selectedAnswers), false);
+        SessionLivePolls.saveAnswers(getContext(), getSessionId(), pollId, new JSONArray(selectedAnswers), false);
         // reload the polls
         loadPolls();
 
@@ -115,7 +115,7 @@ public class SessionLivePolls_F extends Azimov_F implements BackPressObserver, L
     if (!isSubmitAllowed) {
       // In list-only mode, tapping a row opens that poll. The row tag must be the poll id as an
       // Integer.
-      pollAdapter.setOnClickListener(new View.OnClickListener() {
+      pollAdapter.setClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           // get the poll id
@@ -139,7 +139,7 @@ public class SessionLivePolls_F extends Azimov_F implements BackPressObserver, L
     String emptyTitle = getString(R.string.list_polls_empty);
     String emptySubtitle = getString(R.string.list_polls_empty_sub);
 
-    View emptyView = View.inflate(getFragmentContext(), R.layout.empty_message, null);
+    View emptyView = View.inflate(getContext(), R.layout.empty_message, null);
     ((ImageView) emptyView.findViewById(R.id.empty_picture)).setImageResource(R.drawable.placeholder_polls);
     ((TextView) emptyView.findViewById(R.id.empty_title)).setText(emptyTitle);
     TextView subTitle = (TextView) emptyView.findViewById(R.id.empty_subtitle);
@@ -272,9 +272,9 @@ public class SessionLivePolls_F extends Azimov_F implements BackPressObserver, L
     // Loader id 0 is reused for both views. restartLoader runs this again, so the cursor follows
     // selectedPollId.
     if (selectedPollId == null) {
-      return SessionLivePolls.createSessionLoader(getFragmentContext(), getSessionId());
+      return SessionLivePolls.createSessionLoader(getContext(), getSessionId());
     } else {
-      return SessionLivePolls.createPollLoader(getFragmentContext(), selectedPollId);
+      return SessionLivePolls.createPollLoader(getContext(), selectedPollId);
     }
   }
 

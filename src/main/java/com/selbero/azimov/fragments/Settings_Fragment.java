@@ -191,7 +191,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
     private void toggleBeaconLocation(@NonNull CompoundButton buttonView, boolean isChecked) {
         // The switch is passed as the callback so the delegate can set it to the state it actually
         // reached.
-        this.beaconComponent.getBeaconDelegateManager().setEnabled(isChecked, buttonView::setChecked);
+        this.beaconComponent.getBeaconDelegateManager().setBluetoothEnabled(isChecked, buttonView::setChecked);
     }
 
     // Validation
@@ -239,7 +239,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
      * @return true if we should show beacon configuration, false otherwise
      */
     private static boolean isBeaconAvailable() {
-        return CONFIG.settingsShowIbeacon() && Product.getInstance().getAppComponent(BeaconComponent.class).getBeaconDelegateManager().isAvailable();
+        return CONFIG.settingsShowIbeacon() && Product.getInstance().getAppComponent(BeaconComponent.class).getBeaconDelegateManager().isBluetoothEnabled();
     }
 
     /**
@@ -248,7 +248,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
      * @return <tt>true</tt> if we should show location sharing, <tt>false</tt> otherwise.
      */
     private static boolean isPushLocationAvailable() {
-        return CONFIG.settingsShowPushLocation() && Product.getInstance().getAppComponent(PushAppComponent.class).getPushConfig().isLocationEnabled();
+        return CONFIG.settingsShowPushLocation() && Product.getInstance().getAppComponent(PushAppComponent.class).getConfig().isGeoPushEnabled();
     }
 
     /**
@@ -275,7 +275,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
      * @return true if we should show our push integration
      */
     private static boolean isPushAppAvailable() {
-        return CONFIG.settingsShowPushNotifOptin() && Product.getInstance().getAppComponent(PushAppComponent.class).getPushConfig().isNotificationsEnabled();
+        return CONFIG.settingsShowPushNotifOptin() && Product.getInstance().getAppComponent(PushAppComponent.class).getConfig().hasAirmailCredentials();
     }
 
     // Methods
@@ -340,7 +340,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         switch (permissionResult) {
             case ALL_GRANTED:
             case PARTIAL_GRANTED:
-                isPermissionGranted = this.beaconComponent.getBeaconDelegateManager().isEnabled();
+                isPermissionGranted = this.beaconComponent.getBeaconDelegateManager().isScanning();
                 break;
             case DENIED:
                 isPermissionGranted = false;
@@ -484,7 +484,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         switch (permissionResult) {
             case ALL_GRANTED:
             case PARTIAL_GRANTED:
-                isPermissionGranted = this.pushAppComponent.getPushService().isLocationEnabled();
+                isPermissionGranted = this.pushAppComponent.getService().isLocationEnabled();
                 break;
             case DENIED:
                 isPermissionGranted = false;
@@ -525,9 +525,9 @@ public class Settings_Fragment extends AzimovFragmentImpl {
                         default:
                             return;
                     }
-                    this.pushAppComponent.getPushService().setLocationEnabled(true);
+                    this.pushAppComponent.getService().setLocationEnabled(true);
                 } else {
-                    this.pushAppComponent.getPushService().setLocationEnabled(false);
+                    this.pushAppComponent.getService().setLocationEnabled(false);
                 }
             }).apply();
     }
@@ -571,9 +571,9 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         new SettingsItemViewUpdater(this.pushAppItem)
             .setTitle(SEMANTICS.pushOptinTitle())
             .setSubtitle(SEMANTICS.pushOptinSubtitle())
-            .setChecked(Product.getInstance().getAppComponent(PushAppComponent.class).getPushService().isEnabled())
+            .setChecked(Product.getInstance().getAppComponent(PushAppComponent.class).getService().isEnabled())
             .setOnCheckedChangeListener((buttonView, isChecked) -> Product.getInstance().getAppComponent(PushAppComponent.class)
-                    .getPushService().setEnabled(isChecked)).apply();
+                    .getService().setEnabled(isChecked)).apply();
     }
 
     // Analytics

@@ -65,7 +65,7 @@ public class ShareMyScheduleActivate_F extends Azimov_F {
 			} else if (!TextUtils.isEmpty(error)) {
 								AlertUtil
 									.newToastBuilder()
-									.setMessage(error)
+									.setText(error)
 									.show();
             }
 		});
@@ -180,12 +180,12 @@ public class ShareMyScheduleActivate_F extends Azimov_F {
 						if (success) {
 							AlertUtil
 								.newToastBuilder()
-								.setMessageRes(R.string.share_my_sched_post_success)
+								.setText(R.string.share_my_sched_post_success)
 								.show();
 						} else {
 							AlertUtil
 								.newToastBuilder()
-								.setMessageRes(R.string.share_my_sched_post_fail)
+								.setText(R.string.share_my_sched_post_fail)
 								.show();
 						}
 					};

@@ -68,7 +68,7 @@ public class VenueList_Fragment extends DualPaneList_F {
         setupAdapter();
 
         // Set list state
-        setListState(false);
+        setListShown(false);
 
         // Start loader
         initLoader();
@@ -108,7 +108,7 @@ public class VenueList_Fragment extends DualPaneList_F {
 
                 mergeAdapter.addView(ViewUtil.makeSectionHeader(getActivity(), title, subtitle));
             } else {
-                mergeAdapter.addView(ViewUtil.MakeSectionHeaderItem.create(getActivity(), title).build());
+                mergeAdapter.addView(ViewUtil.MakeSectionHeaderItem.of(getActivity(), title).build());
             }
         }
     }
@@ -263,7 +263,7 @@ public class VenueList_Fragment extends DualPaneList_F {
 
         // Show content
         if (isResumed()) {
-            setListState(true);
+            setListShown(true);
         } else {
             setEmptyStateShown(true);
         }

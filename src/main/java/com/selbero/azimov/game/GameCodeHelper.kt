@@ -21,7 +21,7 @@ class GameCodeHelper {
             // if offline, make alert about code being likely unable to connect
             AlertUtil
                     .newToastBuilder()
-                    .setMessage(SEMANTICS.gameScannerOfflineAlertMessage())
+                    .setText(SEMANTICS.gameScannerOfflineAlertMessage())
                     .show()
         }
 
@@ -37,10 +37,10 @@ class GameCodeHelper {
                     // A server message is shown even on success; a null success with no message
                     // shows nothing.
                     if (!TextUtils.isEmpty(message)) {
-                        AlertUtil.newToastBuilder().setMessage(message).show()
+                        AlertUtil.newToastBuilder().setText(message).show()
                     } else if (success == false) {
                         // show a generic error
-                        AlertUtil.newToastBuilder().setMessageRes(R.string.generic_error_msg).show()
+                        AlertUtil.newToastBuilder().setText(R.string.generic_error_msg).show()
                     }
                 })
     }

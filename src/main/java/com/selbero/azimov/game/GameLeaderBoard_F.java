@@ -77,13 +77,13 @@ public class GameLeaderBoard_F extends AzimovList_F {
 
     @Override
     protected void setupContent() {
-        ArrayList<GameLeader> leaders = GameApi.getInstance().getLeaders();
+        ArrayList<GameLeader> leaders = GameApi.getInstance().fetchLeaderboard();
         leaderboardAdapter = new GameLeaderboardAdapter(leaders);
 
-        setAdapter(leaderboardAdapter);
+        setListAdapter(leaderboardAdapter);
 
-        getList().setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
-        getList().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        getListView().setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+        getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Taps do nothing until the database is ready and the attendee list permission is

@@ -41,7 +41,7 @@ public class GameTabsPagerAdapter extends FragmentStatePagerAdapter {
         if (!isLoggedIn() || tabs.isEmpty()) {
             return "";
         }
-        return tabs.get(position).getTitle();
+        return tabs.get(position).getLabel();
     }
 
     @Override

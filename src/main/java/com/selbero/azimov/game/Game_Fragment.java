@@ -128,7 +128,7 @@ public class Game_Fragment extends AbsTabsPager_F {
                         (view1) -> codeDialog.showCodeScanner());
             } else {
                 rootView.setOnClickListener(
-                        v -> AlertUtil.create().setMessage(R.string.game_no_input_methods).show());
+                        v -> AlertUtil.newToastBuilder().setText(R.string.game_no_input_methods).show());
             }
 
         } else {
@@ -156,7 +156,7 @@ public class Game_Fragment extends AbsTabsPager_F {
         }
 
         // Items are cleared first so that calls from reloadTabs do not add them twice.
-        bottomBarView.clearItems();
+        bottomBarView.removeAllItems();
 
         if (!isLoggedIn()) {
             bottomBarView.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class Game_Fragment extends AbsTabsPager_F {
             bottomBarView.setVisibility(View.VISIBLE);
         }
 
-        bottomBarView.initItems();
+        bottomBarView.applyTheme();
 
 
         if (CONFIG.actionsEnableRules()) { // rules

@@ -101,7 +101,7 @@ public class ShareMarkerUtil {
   public static String[] getMarkerResources(Context context) {
     // A value from Settings overrides the bundled array. This array is index-aligned with
     // getMarkerLabels, so entry i is the icon for label i.
-    return Settings.getStringArray("my_pin_marker_resources", context.getResources().getStringArray(R.array.my_pin_marker_resources));
+    return Settings.getStringArrayOrDefault("my_pin_marker_resources", context.getResources().getStringArray(R.array.my_pin_marker_resources));
   }
 
   /**
@@ -135,7 +135,7 @@ public class ShareMarkerUtil {
    * Access the list of available marker options
    */
   public static String[] getMarkerLabels(Context context) {
-    return Settings.getStringArray("my_pin_marker_labels", context.getResources().getStringArray(R.array.my_pin_marker_labels));
+    return Settings.getStringArrayOrDefault("my_pin_marker_labels", context.getResources().getStringArray(R.array.my_pin_marker_labels));
   }
 
   /**
@@ -167,7 +167,7 @@ public class ShareMarkerUtil {
             if (!TextUtils.isEmpty(newName)) {
               renameMarker(applicationContext, marker, uniqueMapId, newName);
             } else {
-              AlertUtil.create().setMessageRes(R.string.share_pin_name_empty).show();
+              AlertUtil.newToastBuilder().setText(R.string.share_pin_name_empty).show();
             }
 
           }

@@ -80,7 +80,7 @@ public class MultiEventOnLaunchPidSelectedListener implements
              * off-line so notify the user they have to be connected.
              */
             if (!Database.loadDatabase(appContext) && !NetworkUtil.isOnline()) {
-                AlertUtil.create().setMessageRes(R.string.internet_connection_required).show();
+                AlertUtil.newToastBuilder().setText(R.string.internet_connection_required).show();
                 Model.resetDbName();
                 return;
             }
@@ -120,8 +120,8 @@ public class MultiEventOnLaunchPidSelectedListener implements
                                 if (!success) {
                                     AttendeeApi.getInstance().logout(activity);
                                     AlertUtil
-                                            .create()
-                                            .setMessage(
+                                            .newToastBuilder()
+                                            .setText(
                                                     SEMANTICS
                                                             .loginErrorGenericMessage())
                                             .show();

@@ -284,7 +284,7 @@ public class AdGallery extends ViewFlipper {
   };
 
   final void trackEvent(GenericAnalyticEvent event) {
-    Product.getInstance().getAnalyticsManager().logEvent(event);
+    Product.getInstance().getAnalyticsManager().trackEvent(event);
   }
 
   /**

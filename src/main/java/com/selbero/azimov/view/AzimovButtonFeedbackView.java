@@ -44,7 +44,7 @@ public class AzimovButtonFeedbackView extends AbsAzimovFeedbackView {
 
     final JSONObject options = this.question.getOptionsJson();
 
-    ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.ofResource(getContext(), this.question.getTitle());
+    ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.of(getContext(), this.question.getTitle());
 
     Theme.DrawableBuilder builder = Theme.DrawableBuilder.of(getContext());
     builder.setDefaultRes(R.drawable.ic_info);

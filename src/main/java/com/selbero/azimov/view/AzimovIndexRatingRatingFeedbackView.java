@@ -104,7 +104,7 @@ public class AzimovIndexRatingRatingFeedbackView extends AbsAzimovFeedbackView {
       String name = cursor.getString(Index.projection.getColumnIndex("event_type.name"));
       String subtitle = cursor.getString(Index.projection.getColumnIndex("event_type.subtitle"));
       String imageUrl = cursor.getString(Index.projection.getColumnIndex("event_type.picture_url"));
-      ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.ofResource(getContext(), name);
+      ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.of(getContext(), name);
       item.setSubtitle(subtitle);
       item.setImageUrl(imageUrl);
       item.setIconResource(R.drawable.placeholder_generic_index);

@@ -68,7 +68,7 @@ public class AzimovTextFeedbackView extends AbsAzimovFeedbackView {
 
         // fill the text box
         editText = (EditText) findViewById(R.id.feedbackEditText);
-        editText.setHint(hint.getHint());
+        editText.setHint(question.getHint());
         final String savedAnswer = JSONUtil.firstString(answers);
         if (Util.isNotEmpty(savedAnswer)) {
             // The saved text is restored before the watcher is added, so restoring it does not

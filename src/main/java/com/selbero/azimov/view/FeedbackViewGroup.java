@@ -367,7 +367,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
 
         if( !NetworkUtil.isOnline() ) {
             final IActionableAlertBuilder alertBuilder = AlertUtil.newSnackbarBuilder( this );
-            alertBuilder.setTextResource( R.string.feedback_internet_connection_required );
+            alertBuilder.setText( R.string.feedback_internet_connection_required );
             alertBuilder.setDuration( IAlertBuilder.Duration.SHORT );
             alertBuilder.show();
             return;

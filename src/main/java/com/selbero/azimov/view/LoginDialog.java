@@ -99,7 +99,7 @@ public class LoginDialog extends AlertDialog
                     // On invalid input the toast is optional, but onInvalidInput is always called
                     // when a listener exists.
                     if (showErrorAlert) {
-                        AlertUtil.newToastBuilder().setMessage(R.string.login_password_error).show();
+                        AlertUtil.newToastBuilder().setText(R.string.login_password_error).show();
                     }
                     if (LoginDialog.this.listener != null) {
                         LoginDialog.this.listener.onInvalidInput();

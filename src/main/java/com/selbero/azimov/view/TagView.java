@@ -86,7 +86,7 @@ public class TagView  extends LinearLayout{
     protected void onTagClicked() {
 
         // track the event
-        Product.getInstance().getAnalyticsManager().track(new GenericAnalyticEvent(nav, "Tag Clicked", null));
+        Product.getInstance().getAnalyticsManager().trackEvent(new GenericAnalyticEvent(nav, "Tag Clicked", null));
 
         // perform a nav based on the tag that was clicked
         Nav newNav = new Nav("/tags_list");

@@ -30,9 +30,10 @@ public class ViewHolder {
      *
      * @return  The view.
      */
-    public View get(int id) {
+    @SuppressWarnings("unchecked")
+    public <T extends View> T get(int id) {
         // Returns null for any id that was never put.
-        return (views != null && views.indexOfKey(id) >= 0) ? views.get(id) : null;
+        return (views != null && views.indexOfKey(id) >= 0) ? (T) views.get(id) : null;
     }
 
     /**

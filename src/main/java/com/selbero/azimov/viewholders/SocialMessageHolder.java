@@ -137,7 +137,7 @@ public class SocialMessageHolder extends RecyclerView.ViewHolder {
                 ReplaceInfoUtil.handleNav(n);
 
                 // trigger analytics
-                Product.getInstance().getAnalyticsManager().track(new GenericAnalyticEvent("/psn_message", "Selected PSN Message", null));
+                Product.getInstance().getAnalyticsManager().trackEvent(new GenericAnalyticEvent("/psn_message", "Selected PSN Message", null));
             }
         });
     }

@@ -114,12 +114,12 @@ public class VotingFavorite extends BaseFavorite {
             }
         }
 
-        // Runs before toggleStatus, and only when there is a sync account and favorite sync is
+        // Runs before updateFavorite, and only when there is a sync account and favorite sync is
         // configured.
         if (AttendeeApi.getInstance().hasSyncAccount() && FavoriteSyncApi.getInstance().isFavoriteSyncConfigured()) {
             FavoriteSyncApi.getInstance().syncFavorites(null);
         }
 
-        return toggleStatus();
+        return updateFavorite();
     }
 }
