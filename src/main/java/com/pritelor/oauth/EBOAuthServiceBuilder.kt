@@ -13,22 +13,22 @@ class EBOAuthServiceBuilder(authConfig: OAuthSettings) : ServiceBuilder(authConf
 
         val apiSecret = authConfig.apiSecret
         if (!apiSecret.isNullOrBlank()) {
-            super.b(apiSecret)
+            super.apiSecret(apiSecret)
         }
 
-        val callbackUrl = authConfig.callbackUrl
+        val callbackUrl = authConfig.callbackUrl()
         if (!callbackUrl.isNullOrBlank()) {
-            super.c(callbackUrl)
+            super.callback(callbackUrl)
         }
 
         val scope = authConfig.scope()
         if (!scope.isNullOrBlank()) {
-            super.e(scope)
+            super.scope(scope)
         }
 
         val responseType = authConfig.responseType()
         if (!responseType.isNullOrBlank()) {
-            super.d(responseType)
+            super.responseType(responseType)
         }
     }
 

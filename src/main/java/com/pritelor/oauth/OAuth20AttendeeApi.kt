@@ -45,10 +45,10 @@ abstract class OAuth20AttendeeApi(
         ssoPrefix = Controller.getAppContext().getString(R.string.sso_prefix)
     }
 
-    protected abstract fun endSyncing(): OAuthSettings
-    protected abstract fun onAccessTokenReceived(service: OAuth20Service, token: String)
-    protected abstract fun showLoginDialog(activity: Activity, service: OAuth20Service)
-    protected abstract fun getStoredDbVersion(): OAuth20Service
+    protected abstract val settings: OAuthSettings
+    protected abstract fun requestAccessToken(service: OAuth20Service, code: String?)
+    protected abstract fun doOAuthWebLogin(activity: Activity, service: OAuth20Service)
+    protected abstract fun getService(): OAuth20Service
 
     protected open fun retryLogin() {
         // The flag is reset and stored login state cleared before the dialog is shown again; no
@@ -57,7 +57,7 @@ abstract class OAuth20AttendeeApi(
         beginConfirmation()
         val activity = postProfileUpdated().get()
         if (activity != null && !activity.isFinishing) {
-            showLoginDialog(activity, getStoredDbVersion())
+            doOAuthWebLogin(activity, getService())
         }
     }
 
@@ -77,7 +77,7 @@ abstract class OAuth20AttendeeApi(
 
     protected open fun detachAttendeesDb() {
         SyncLoginRequestWithExternalAuth.login(getSsoPrefix(), object : SyncLoginRequest.OnSyncLoginRequest {
-            override fun onSyncLoginResult(success: Boolean, errorCode: Int) {
+            override fun onResult(success: Boolean, errorCode: Int) {
                 var isSuccess = success
                 // An error code of 0 while already logged in still counts as a successful login
                 if (!isSuccess && errorCode == 0 && isLoggedIn()) {
@@ -87,7 +87,7 @@ abstract class OAuth20AttendeeApi(
                     // A failure while already logged in shows the configured error; otherwise it
                     // is treated as a network problem.
                     val message = if (isLoggedIn()) {
-                        endSyncing().errorMessage
+                        settings.errorMessage
                     } else {
                         Controller.getAppContext().getString(R.string.login_network_error)
                     }
@@ -96,7 +96,7 @@ abstract class OAuth20AttendeeApi(
                 onLoginResult(isSuccess)
             }
 
-            override fun onSyncLoginCancelled() {
+            override fun onError() {
                 // Cancelling the sync login reports whatever login state is current rather than a
                 // failure.
                 onLoginResult(isLoggedIn())
@@ -107,9 +107,9 @@ abstract class OAuth20AttendeeApi(
     /**
      * The default message is read from the settings at call time.
      */
-    protected open fun failureMessage(message: String = endSyncing().errorMessage) {
-        Util.runOnUiThread {
-            AlertUtil.newToastBuilder().setMessage(message).show()
+    protected open fun failureMessage(message: String = settings.errorMessage) {
+        Util.runOnMainThread {
+            AlertUtil.newToastBuilder().setText(message).show()
         }
     }
 
@@ -118,18 +118,18 @@ abstract class OAuth20AttendeeApi(
     }
 
     protected open fun getAuthorization(service: OAuth20Service, url: String): OAuth2Authorization? {
-        val callbackUrl = service.c()
+        val callbackUrl = service.callback
         var authorization: OAuth2Authorization? = null
         // Only URLs beginning with the service's callback URL are parsed; any other URL yields
         // null.
         if (url.startsWith(callbackUrl)) {
-            authorization = service.b(url)
+            authorization = service.extractAuthorization(url)
         }
         return authorization
     }
 
     protected open fun isStateValid(service: OAuth20Service, authorization: OAuth2Authorization): Boolean {
-        return service.f() == authorization.b()
+        return service.state == authorization.state
     }
 
     protected open fun resetDatabase(): Map<String, String>? {
@@ -137,11 +137,11 @@ abstract class OAuth20AttendeeApi(
     }
 
     protected open fun showLoadingDialog() {
-        Util.runOnUiThread {
+        Util.runOnMainThread {
             val activity = postProfileUpdated().get()
             if (activity != null) {
 
-                val loadingDialog = DialogController.getLoadingDialog(activity.getString(R.string.loading), ProgressDialog.STYLE_SPINNER)
+                val loadingDialog = DialogController.createProgressDialog(activity.getString(R.string.loading), ProgressDialog.STYLE_SPINNER)
                 // The user cannot dismiss the loading dialog; nextDbVersion closes it through the
                 // stored reference.
                 loadingDialog.isCancelable = false
@@ -160,7 +160,7 @@ abstract class OAuth20AttendeeApi(
     }
 
     protected open fun computeHmac(url: String): Boolean {
-        val loginSuccessUrl = endSyncing().loginSuccessUrl
+        val loginSuccessUrl = settings.loginSuccessUrl
         // A null or blank success URL means no URL ever matches.
         return !loginSuccessUrl.isNullOrBlank() && url.contains(loginSuccessUrl)
     }
@@ -169,7 +169,7 @@ abstract class OAuth20AttendeeApi(
         // The activity is held weakly so this object never keeps a finished activity alive.
         setActivityRef(WeakReference(activity))
         beginSyncing().add(onFinish)
-        showLoginDialog(activity, getStoredDbVersion())
+        doOAuthWebLogin(activity, getService())
     }
 
     protected open fun saveTokens(accessToken: String, refreshToken: String?, expiresAt: Long?) {
@@ -216,7 +216,7 @@ abstract class OAuth20AttendeeApi(
     }
 
     protected open fun nextDbVersion() {
-        Util.runOnUiThread {
+        Util.runOnMainThread {
             postProfileUpdated().get()?.let { activity ->
                 isSyncDue().get()?.let {
                     // Dismiss only while attached and the activity is alive; allowing state loss
@@ -252,7 +252,7 @@ abstract class OAuth20AttendeeApi(
             override fun onUrlLoading(view: WebView, url: String): Boolean {
 
                 // The redirect to the callback URL carries the authorization result
-                callbackReached = !callbackReached && url.startsWith(service.c())
+                callbackReached = !callbackReached && url.startsWith(service.callback)
 
                 // A URL containing the login-success URL takes precedence over callback handling
                 // and ends this attempt by retrying or reporting a null result.
@@ -270,7 +270,7 @@ abstract class OAuth20AttendeeApi(
                     // missing or mismatched one fails the login with false.
                     if (auth != null && isStateValid(service, auth)) {
                         showLoadingDialog()
-                        onAccessTokenReceived(service, auth.a())
+                        requestAccessToken(service, auth.code)
                     } else {
                         onAuthorizationFailed(service, url)
                         onLoginResult(false)

@@ -3,7 +3,7 @@ package com.pritelor.oauth.settings
 import com.pritelor.oauth.R
 import com.selbero.azimov.Settings
 
-class DefaultOAuthSettings : OAuthSettings {
+open class DefaultOAuthSettings : OAuthSettings {
     override fun responseType(): String =
         Settings.getStringFromResource("AUTH_oauth_response_type", R.string.AUTH_oauth_response_type)
 
