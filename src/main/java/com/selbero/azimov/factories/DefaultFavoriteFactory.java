@@ -2,6 +2,7 @@ package com.selbero.azimov.factories;
 
 import com.selbero.azimov.interfaces.Favorite;
 import com.selbero.azimov.model.DataObject;
+import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.json.FavConfig;
 import com.selbero.azimov.pojo.AzimovFavorite;
 import com.selbero.azimov.pojo.HiddenFavorite;
@@ -15,9 +16,9 @@ public class DefaultFavoriteFactory implements IFavoriteFactory {
     public Favorite createFavorite(DataObject dataObject) {
         Favorite output;
 
-        final int fav = dataObject.getFavoriteValue();
+        final int fav = dataObject.getUserDataCount();
 
-        if (!FavConfig.getInstance().isFavorite(dataObject.getTypeName())) {
+        if (!FavConfig.getInstance().isFavorite(dataObject.getDetailsDisplayType())) {
             return new HiddenFavorite();
         }
 
@@ -25,12 +26,12 @@ public class DefaultFavoriteFactory implements IFavoriteFactory {
             return new UnfavoritableFavorite(dataObject);
         }
 
-        if (!dataObject.isFavoritable()) {
+        if (!dataObject.isEnabled2()) {
             return new UnfavoritableFavorite(dataObject);
         }
 
         // handle registration, prior to ranking logic
-        if (dataObject.getRegistrationCount() > 0) {
+        if (dataObject instanceof Event && ((Event) dataObject).isRegistrationRequired()) {
             return new RegistrationFavorite(dataObject);
         }
 

@@ -1,5 +1,6 @@
 package com.selbero.azimov.listeners;
 
+import com.selbero.azimov.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -14,9 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.pritelor.config.CONFIG;
 import com.pritelor.config.SEMANTICS;
 import com.pritelor.core.model.Product;
-import com.selbero.azimov.R$id;
-import com.selbero.azimov.R$layout;
-import com.selbero.azimov.R$string;
 import com.selbero.azimov.enums.FavoriteStatus;
 import com.selbero.azimov.interfaces.Favorite;
 import com.selbero.azimov.model.Event;
@@ -184,22 +182,22 @@ public class AzimovFavoriteClickListener extends BaseFavoriteClickListener {
                         (timesTapped2 == 1 || (timesTapped2 % loginPromptCount) == 0)) {
 
 
-                    View dialogContent = LayoutInflater.from(activity).inflate(R$layout.dialog_favorite_login, null);
-                    TextView title = (TextView) dialogContent.findViewById(R$id.title);
+                    View dialogContent = LayoutInflater.from(activity).inflate(R.layout.dialog_favorite_login, null);
+                    TextView title = (TextView) dialogContent.findViewById(R.id.title);
                     title.setText(SEMANTICS.loginPromptTitle());
-                    TextView subtitle = (TextView) dialogContent.findViewById(R$id.subtitle);
+                    TextView subtitle = (TextView) dialogContent.findViewById(R.id.subtitle);
                     subtitle.setText(SEMANTICS.loginPromptSubtitle());
 
                     new AlertDialog.Builder(activity)
-                            .setTitle(R$string.dialog_fav_title)
+                            .setTitle(R.string.dialog_fav_title)
                             .setView(dialogContent)
-                            .setPositiveButton(R$string.dialog_fav_btn_login, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(R.string.dialog_fav_btn_login, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // FIRE LOGIN ACTIVITY
                                     AttendeeApi.getInstance().activate(activity, (AttendeeApi.OnAttendeeActivatedListener) null);
                                 }
                             })
-                            .setNegativeButton(R$string.dialog_not_now, null)
+                            .setNegativeButton(R.string.dialog_not_now, null)
                             .create().show();
 
                     // A shown login dialog suppresses the rating prompt for this tap.

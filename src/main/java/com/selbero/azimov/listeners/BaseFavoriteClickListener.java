@@ -1,5 +1,6 @@
 package com.selbero.azimov.listeners;
 
+import com.selbero.azimov.R;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -11,7 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.pritelor.config.CONFIG;
 import com.pritelor.config.SEMANTICS;
 import com.pritelor.core.model.Product;
-import com.selbero.azimov.R$string;
 import com.selbero.azimov.enums.FavoriteStatus;
 import com.selbero.azimov.helper.DangerousPermissionHelper;
 import com.selbero.azimov.interfaces.AgendaObj;
@@ -176,7 +176,7 @@ public abstract class BaseFavoriteClickListener implements View.OnClickListener 
     }
 
     protected void showWarning(String body) {
-        showDialog(body, activity.getString(R$string.warning));
+        showDialog(body, activity.getString(R.string.warning));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.selbero.azimov.listeners;
 
+import com.selbero.azimov.R;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.util.TypedValue;
@@ -11,8 +12,6 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.config.CONFIG;
-import com.selbero.azimov.R$drawable;
-import com.selbero.azimov.R$string;
 import com.selbero.azimov.enums.FavoriteStatus;
 import com.selbero.azimov.interfaces.Favorite;
 import com.selbero.azimov.model.PrefsGlobal;
@@ -47,7 +46,7 @@ public class RankingFavoriteClickListener extends AzimovFavoriteClickListener {
 
                 ImageView popupView = new ImageView(activity);
                 Theme.DrawableBuilder db = Theme.DrawableBuilder.of(activity);
-                db.setDefaultRes(R$drawable.favorite_degree_popup);
+                db.setDefaultRes(R.drawable.favorite_degree_popup);
                 popupView.setImageDrawable(db.build());
 
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -55,7 +54,7 @@ public class RankingFavoriteClickListener extends AzimovFavoriteClickListener {
                 view.addView(popupView, lp);
 
                 AzimovTextView message = new AzimovTextView(activity);
-                message.setText(activity.getString(R$string.favorite_ranking_popup_message));
+                message.setText(activity.getString(R.string.favorite_ranking_popup_message));
                 message.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
                 message.setGravity(Gravity.CENTER);
 
@@ -69,7 +68,7 @@ public class RankingFavoriteClickListener extends AzimovFavoriteClickListener {
                 // show() builds its own dialog from the builder, so the close button set after
                 // create() still appears.
                 builder.create();
-                builder.setPositiveButton(R$string.close, null);
+                builder.setPositiveButton(R.string.close, null);
                 builder.show();
                 // The flag is cleared as soon as the popup is shown, so it appears at most once
                 // however it is dismissed.

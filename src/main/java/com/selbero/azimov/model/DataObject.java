@@ -549,7 +549,7 @@ public abstract class DataObject {
     }
 
     public int getUserDataCount() {
-        return UserData.countFavorites(Controller.getInstance(), this.getType(), this.getSerial());
+        return UserData.getFavoriteStatus(Controller.getInstance(), this.getType(), this.getSerial());
     }
 
     public ViewUtil.PLACEHOLDER_TYPE getPlaceholderType() {

@@ -1,10 +1,10 @@
 package com.selbero.azimov.model.tile;
 
+import com.selbero.azimov.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.R$drawable;
 
 /**
  * <p/>
@@ -35,7 +35,7 @@ public abstract class AbsBadgeTile extends BaseTile implements BadgeTile {
 
         Drawable drawable = resId > 0 ? c.getResources().getDrawable(resId) : null;
         // Falls back to the shared circle drawable so a badge always has a background.
-        return drawable == null ? Controller.getInstance().getResources().getDrawable(R$drawable.circle) : drawable;
+        return drawable == null ? Controller.getInstance().getResources().getDrawable(R.drawable.circle) : drawable;
     }
 
     /**

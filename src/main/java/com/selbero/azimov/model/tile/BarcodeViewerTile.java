@@ -1,5 +1,6 @@
 package com.selbero.azimov.model.tile;
 
+import com.selbero.azimov.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,7 +9,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.core.model.Product;
-import com.selbero.azimov.R$drawable;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.otto.DialogPostWrapper;
 import com.selbero.azimov.pojo.Nav;
@@ -38,7 +38,7 @@ public class BarcodeViewerTile extends BaseTile {
 
     @Override
     public int getPriority() {
-        return(R$drawable.ic_my_profile_registration);
+        return(R.drawable.ic_my_profile_registration);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.selbero.azimov.model.tile;
 
+import com.selbero.azimov.R;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -9,7 +10,6 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.R$color;
 import com.selbero.azimov.interfaces.OnFinishListener;
 import com.selbero.azimov.interfaces.ProfileTile;
 import com.selbero.azimov.model.Reflect;
@@ -39,7 +39,7 @@ public abstract class BaseTile implements ProfileTile {
     public BaseTile(String title) {
         this.title = title;
         // Default text color from the theme; subclasses may replace it in their constructors.
-        this.textColor = Theme.getColor(Controller.getAppContext(), R$color.my_profile_tile_textColor);
+        this.textColor = Theme.getColor(Controller.getAppContext(), R.color.my_profile_tile_textColor);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.selbero.azimov.model.tile;
 
+import com.selbero.azimov.R;
 import android.content.Context;
 
-import com.selbero.azimov.R$drawable;
 import com.selbero.azimov.model.userData.DirectMessages;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.services.AttendeeMessagingApi;
@@ -33,7 +33,7 @@ public class InboxTile extends AbsBadgeTile {
 
     @Override
     public int getPriority() {
-        return R$drawable.ic_my_profile_inbox;
+        return R.drawable.ic_my_profile_inbox;
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.selbero.azimov.model.tile;
 
+import com.selbero.azimov.R;
 import android.content.Context;
 
-import com.selbero.azimov.R$drawable;
 import com.selbero.azimov.fragments.Notes_Fragment;
 import com.selbero.azimov.model.userData.NoteFavorites;
 import com.selbero.azimov.pojo.Nav;
@@ -27,7 +27,7 @@ public class NoteTile extends AbsBadgeTile {
 
     @Override
     public int getPriority() {
-        return R$drawable.ic_my_profile_notes;
+        return R.drawable.ic_my_profile_notes;
     }
 
     @Override

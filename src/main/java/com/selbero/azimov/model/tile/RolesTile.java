@@ -1,5 +1,6 @@
 package com.selbero.azimov.model.tile;
 
+import com.selbero.azimov.R;
 import android.content.Context;
 import android.view.View;
 
@@ -7,8 +8,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.config.SEMANTICS;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.R$color;
-import com.selbero.azimov.R$drawable;
 import com.selbero.azimov.listeners.EmptyOnFinishListener;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.services.AttendeeApi;
@@ -36,7 +35,7 @@ public class RolesTile extends BaseTile {
         // built.
         this.title = buildTitle();
         // Replaces the theme text color set by BaseTile.
-        this.textColor = Controller.getInstance().getResources().getColor(R$color.my_profile_roles_tile_text_color);
+        this.textColor = Controller.getInstance().getResources().getColor(R.color.my_profile_roles_tile_text_color);
 
     }
 
@@ -71,7 +70,7 @@ public class RolesTile extends BaseTile {
     public int getPriority() {
         int p = super.getPriority();
         // Uses the roles icon when no background name was set.
-        return p == 0 ? R$drawable.ic_my_profile_roles : p;
+        return p == 0 ? R.drawable.ic_my_profile_roles : p;
     }
 
     @Override

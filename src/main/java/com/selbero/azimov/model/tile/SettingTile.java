@@ -1,8 +1,8 @@
 package com.selbero.azimov.model.tile;
 
+import com.selbero.azimov.R;
 import android.content.Context;
 
-import com.selbero.azimov.R$drawable;
 import com.selbero.azimov.pojo.Nav;
 
 /**
@@ -19,7 +19,7 @@ public class SettingTile extends BaseTile {
     @Override
     public int getPriority() {
         // A fixed settings icon replaces BaseTile's lookup of backgroundName.
-        return(R$drawable.ic_my_profile_settings);
+        return(R.drawable.ic_my_profile_settings);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.selbero.azimov.model.tile;
 
+import com.selbero.azimov.R;
 import android.content.Context;
 import android.net.Uri;
 
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.R$string;
 import com.selbero.azimov.pojo.Nav;
 
 /**
@@ -25,7 +25,7 @@ public class WebsiteTile extends BaseTile {
     public Nav getNav() {
         Nav n = null;
         Uri uri = Uri.parse(url);
-        String scheme = Controller.getAppContext().getString(R$string.app_url_scheme);
+        String scheme = Controller.getAppContext().getString(R.string.app_url_scheme);
 
         // Relative links and links using the app's own URL scheme are handled in the app. Any
         // other URL opens in the /web screen with url as its target.
