@@ -11,6 +11,7 @@ import com.pritelor.analytics2.domain.DefaultAnalyticsGroupUseCase
 import com.pritelor.analytics2.domain.DefaultAnalyticsIdentifyUseCase
 import com.pritelor.analytics2.domain.DefaultAnalyticsScreenUseCase
 import com.pritelor.analytics2.domain.DefaultAnalyticsTrackUseCase
+import com.pritelor.analytics2.domain.AnalyticsTrackUseCase
 import com.pritelor.analytics2.domain.DefaultAnalyticsUseCase
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.PreferenceHelper
@@ -47,8 +48,8 @@ class DefaultAnalyticsComponent(
     override fun getConfig(): AnalyticsConfig {
         return AnalyticsConfig(
             context,
-            preferenceHelper.globalPreference,
-            preferenceHelper.syncPreference
+            preferenceHelper.getGlobalPreference(),
+            preferenceHelper.getSyncPreference()
         )
     }
 
@@ -64,7 +65,7 @@ class DefaultAnalyticsComponent(
         return DefaultAnalyticsUseCase(this, product)
     }
 
-    override fun getTrackUseCase(): DefaultAnalyticsTrackUseCase {
+    override fun getTrackUseCase(): AnalyticsTrackUseCase {
         return DefaultAnalyticsTrackUseCase(this)
     }
 
@@ -90,7 +91,7 @@ class DefaultAnalyticsComponent(
         return DefaultAnalyticsIdentifyUseCase(this)
     }
 
-    override fun release() {
+    override fun initialize() {
 
     }
 

@@ -11,7 +11,7 @@ import com.pritelor.core.user.User
 fun AnalyticsService.getExternalIdTraits(user: User?): Map<String, Any?> {
     return user?.run {
         accounts.filterNot { it is EventbaseAccount }
-            .associateTo(mutableMapOf<String, Any?>()) { it.providerId to it.userId }
+            .associateTo(mutableMapOf<String, Any?>()) { it.provider to it.userId }
     } ?: emptyMap()
 }
 
@@ -21,7 +21,7 @@ fun AnalyticsService.getIdentifyTraits(user: User?): Map<String, Any?> {
             "rawEbId" to user.userId
         )
         // Missing names or email become "", so all three keys exist whenever a profile is present.
-        profileOptional.ifPresent {
+        profile.ifPresent {
             traits.apply {
                 put("firstName", it.firstName ?: "")
                 put("lastName", it.lastName ?: "")

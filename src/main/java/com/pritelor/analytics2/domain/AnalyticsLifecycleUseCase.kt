@@ -29,7 +29,7 @@ open class AnalyticsLifecycleUseCase(private val component: AnalyticsComponent, 
     open fun startLifecycleTracking() {
         // This guard keeps a single subscription when the method is called more than once.
         if (lc == null) {
-            lc = activityMetrics.lifeCycleSubject
+            lc = activityMetrics.lifeCycleObservable
                     .doOnNext {
                         Log.error2(TAG, "Activity lifecycle: "+it)
                     }
@@ -64,7 +64,7 @@ open class AnalyticsLifecycleUseCase(private val component: AnalyticsComponent, 
                     .doOnNext {
                         Log.error2(TAG, "Application lifecycle: "+it)
                     }
-                    .subscribeOn(Schedulers.a())
+                    .subscribeOn(Schedulers.computation())
                     .subscribe({
                         trackLifecycle(it)
                     }, {

@@ -15,12 +15,12 @@ class DefaultAnalyticsGroupUseCase(private val component: AnalyticsComponent, pr
     }
 
     /**
-     * Each role is tracked on its own on Schedulers.a(), and an empty list emits nothing.
+     * Each role is tracked on its own on Schedulers.computation(), and an empty list emits nothing.
      */
     override fun group(roles: List<Role>) {
         Observable.fromIterable(roles)
-                .subscribeOn(Schedulers.a())
-                .observeOn(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.computation())
                 .subscribe({
                     trackRole(it)
                 }, {
@@ -34,8 +34,8 @@ class DefaultAnalyticsGroupUseCase(private val component: AnalyticsComponent, pr
         // The group id joins the cluster group and role id with ":::". For example, cluster "c"
         // and role "42" give "c:::42".
         val code = "$clusterGroup:::${role.id}"
-        // The attendee code uses the same ":::" format, with extempInfo in place of the role id.
-        val attendeeCode = "$clusterGroup:::${appInfo.extempInfo}"
+        // The attendee code uses the same ":::" format, with extraInfo in place of the role id.
+        val attendeeCode = "$clusterGroup:::${appInfo.extraInfo}"
         try {
             // Built before the group so an invalid role id is caught here
             val groupTraits = mapOf(

@@ -52,8 +52,8 @@ internal class DiscardSequenceBufferTimed<T>(private val timeout: Long,
         }
 
         override fun dispose() {
-            if (!i) {
-                i = true
+            if (!cancelled) {
+                cancelled = true
                 upstream?.dispose()
                 disposeTimer()
 
@@ -69,15 +69,15 @@ internal class DiscardSequenceBufferTimed<T>(private val timeout: Long,
         }
 
         override fun isDisposed(): Boolean {
-            return i
+            return cancelled
         }
 
         override fun onComplete() {
-            if (j) {
+            if (done) {
                 return
             }
 
-            j = true
+            done = true
             disposeTimer()
 
             // We have not met complete sequence, so publish data to consumer.
@@ -90,28 +90,28 @@ internal class DiscardSequenceBufferTimed<T>(private val timeout: Long,
             // On completion a partial match is emitted rather than discarded.
             targetBuffer?.forEach { queue.offer(it) }
 
-            if (f()) {
-                QueueDrainHelper.drainLoop(queue, g, false, this, this)
+            if (enter()) {
+                QueueDrainHelper.drainLoop(queue, downstream, false, this, this)
             }
         }
 
         override fun onError(throwable: Throwable) {
-            if (j) {
+            if (done) {
                 // Only one terminal event may be delivered, so a later error goes to the global
                 // RxJavaPlugins handler.
                 RxJavaPlugins.onError(throwable)
                 return
             }
 
-            j = true
+            done = true
 
             // Buffered values are not emitted when an error arrives.
-            g.onError(throwable)
+            downstream.onError(throwable)
             disposeTimer()
         }
 
         override fun onNext(value: T) {
-            if (j) {
+            if (done) {
                 return
             }
 
@@ -158,7 +158,7 @@ internal class DiscardSequenceBufferTimed<T>(private val timeout: Long,
                     // We have a valid sequence, so publish sequence to consumer
 
                     for (item in localBuffer) {
-                        b(item, false, this)
+                        fastPathOrderedEmit(item, false, this)
                     }
                 }
             }
@@ -168,13 +168,13 @@ internal class DiscardSequenceBufferTimed<T>(private val timeout: Long,
             // A second onSubscribe is disposed and reported instead of replacing the upstream.
             if (DisposableHelper.validate(upstream, subscriber)) {
                 upstream = subscriber
-                g.onSubscribe(this)
+                downstream.onSubscribe(this)
             }
         }
 
         override fun run() {
             // A timeout that fires after dispose or completion emits nothing.
-            if (i || j) {
+            if (cancelled || done) {
                 return
             }
 
@@ -187,7 +187,7 @@ internal class DiscardSequenceBufferTimed<T>(private val timeout: Long,
 
             targetBuffer?.let { items ->
                 for (item in items) {
-                    b(item, false, this)
+                    fastPathOrderedEmit(item, false, this)
                 }
             }
         }

@@ -11,7 +11,7 @@ open class ActionInvocationUseCase(actionsRegistry: ActionRegistry) {
     open fun invokeAction(action: ActionModel): Observable<ActionModel> {
         // A type without a provider or invokeUseCase yields an error Observable rather than
         // throwing.
-        return registry.getProvider(action.type)?.invokeUseCase?.invoke(action) ?: Observable.error(IllegalArgumentException("Unknown action"))
+        return (registry.getProvider(action.type)?.invokeUseCase as? ActionInvokeUseCase<ActionModel>)?.invoke(action) ?: Observable.error(IllegalArgumentException("Unknown action"))
     }
 
 }

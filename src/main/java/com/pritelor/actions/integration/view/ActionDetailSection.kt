@@ -88,7 +88,7 @@ open class ActionDetailSection(
         // Invocation can emit several models. distinctUntilChanged skips consecutive equal ones so
         // the view is not rebound for repeats.
         disposables.add(
-            component.createInvocationUseCase().execute(action)
+            component.createInvocationUseCase().invokeAction(action)
                 .distinctUntilChanged()
                 .subscribeOn(Schedulers.io())
                 .subscribe(
@@ -107,8 +107,8 @@ open class ActionDetailSection(
                 }
             }
 
-            (view as? ActionView)?.viewDefinition =
-                registry.createViewDefinition(ActionViewStyle.Large, action)
+            (view as? ActionView)?.setViewDefinition(
+                registry.createViewDefinition(ActionViewStyle.Large, action))
         })
     }
 
@@ -118,7 +118,7 @@ open class ActionDetailSection(
      */
     private fun createIdentifier(data: DataObject) = ObjectIdentifier(
         ObjectType(
-            data.canonicalType(),
+            data.canonicalType,
             data.detailsDisplayType
         ),
         "${data.objectId}"

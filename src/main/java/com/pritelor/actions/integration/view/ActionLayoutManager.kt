@@ -15,11 +15,11 @@ interface ActionLayoutManager {
         Horizontal
     }
 
-    fun attachRow(row: ActionViewRow)
+    fun attachRow(row: ActionViewRow?)
 
     fun measure(row: ActionViewRow, widthMeasureSpec: Int, heightMeasureSpec: Int): Size
 
-    fun setActionOnClick(onClick: (ActionModel) -> Unit)
+    var onClick: (ActionModel) -> Unit
 
     /**
      * Keyed by type, so at most one action per type is shown.

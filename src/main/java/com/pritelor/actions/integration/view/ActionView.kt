@@ -49,7 +49,7 @@ import java.lang.ref.WeakReference
  * @param attrs attribute set
  * @param defStyleAttr local style attributes
  */
-internal class ActionView @JvmOverloads constructor(
+class ActionView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -436,11 +436,11 @@ internal class ActionView @JvmOverloads constructor(
     private fun createClickableView(element: ClickableActionElement): View? {
 
         // create view for element
-        val view = createView(element.element)
+        val view = element.element?.let { createView(it) }
 
         // apply custom click listener and selectable ripple
         if (view != null) {
-            view.setOnClickListener { actionOnClickListener(element.action) }
+            view.setOnClickListener { element.action?.let(actionOnClickListener) }
             view.setBackgroundResource(selectableBackgroundRes)
             // Marks the click as taken so setViewDefinition does not put the definition action on
             // the root view as well.

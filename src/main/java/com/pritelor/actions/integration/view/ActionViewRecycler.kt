@@ -28,7 +28,7 @@ class ActionViewRecycler(
         actionView.styleable = styleable
         // Records the style on the view under R.id.action_style.
         actionView.setTag(styleTagKey, style)
-        actionView.viewDefinition = definition
+        actionView.setViewDefinition(definition)
     }
 
     /**

@@ -28,7 +28,7 @@ class ActionViewRow @JvmOverloads constructor(
         set(value) {
             field = value
             if (value != null) {
-                layoutManager.setActionOnClick(value)
+                layoutManager.onClick = value
             }
         }
 
@@ -42,7 +42,7 @@ class ActionViewRow @JvmOverloads constructor(
             value.attachRow(this)
             // Re-applies the click handler so that swapping managers keeps click behaviour.
             actionOnClick?.let { onClick ->
-                value.setActionOnClick(onClick)
+                value.onClick = onClick
             }
         }
 
@@ -78,9 +78,9 @@ class ActionViewRow @JvmOverloads constructor(
 
             val imageStyle =
                 ActionView.ImageStyle(
-                    iconSize = SizeF(iconSize, iconSize),
-                    smallSize = SizeF(smallSize, smallSize),
-                    largeSize = SizeF(largeSize, largeSize)
+                    icon = SizeF(iconSize, iconSize),
+                    small = SizeF(smallSize, smallSize),
+                    large = SizeF(largeSize, largeSize)
                 )
 
             val progressIconSize =
@@ -103,9 +103,9 @@ class ActionViewRow @JvmOverloads constructor(
 
             val progressStyle =
                 ActionView.ProgressStyle(
-                    iconSize = SizeF(progressIconSize, progressIconSize),
-                    smallSize = SizeF(progressSmallSize, progressSmallSize),
-                    largeSize = SizeF(progressLargeSize, progressLargeSize)
+                    icon = SizeF(progressIconSize, progressIconSize),
+                    small = SizeF(progressSmallSize, progressSmallSize),
+                    large = SizeF(progressLargeSize, progressLargeSize)
                 )
 
             val titleSize =
@@ -191,7 +191,7 @@ class ActionViewRow @JvmOverloads constructor(
                 ActionView.TextStyle(
                     size = titleSize,
                     color = titleColor,
-                    typefaceSpan = titleTypeface,
+                    typeface = titleTypeface,
                     uppercase = titleUppercase
                 )
 
@@ -199,7 +199,7 @@ class ActionViewRow @JvmOverloads constructor(
                 ActionView.TextStyle(
                     size = subtitleSize,
                     color = subtitleColor,
-                    typefaceSpan = subtitleTypeface,
+                    typeface = subtitleTypeface,
                     uppercase = subtitleUppercase
                 )
 
@@ -207,7 +207,7 @@ class ActionViewRow @JvmOverloads constructor(
                 ActionView.TextStyle(
                     size = size,
                     color = titleTextColor,
-                    typefaceSpan = textTypeface,
+                    typeface = textTypeface,
                     uppercase = uppercase
                 )
 
@@ -224,9 +224,9 @@ class ActionViewRow @JvmOverloads constructor(
 
             ActionView.Styleable(
                 imageStyle,
-                titleStyle = titleStyle,
-                subtitleStyle = subtitleStyle,
-                textStyle = textStyle,
+                titleTextStyle = titleStyle,
+                subtitleTextStyle = subtitleStyle,
+                textTextStyle = textStyle,
                 placeholderStyle = placeholderStyle,
                 progressStyle = progressStyle
             )

@@ -51,7 +51,7 @@ internal open class FirebaseAnalyticsService(
 
         val preference = initialConfig.preference
 
-        val storedVersion = preference.getString2(PREF_VERSION, null)
+        val storedVersion = preference.getString2(PREF_VERSION, "")
         val storedVersionCode = preference.getInt2(PREF_BUILD, -1)
 
         if (storedVersionCode == -1) {
