@@ -385,7 +385,7 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
             // keeps it from holding this activity, and a cleared reference means no toast or
             // finish happens.
             WeakReference<Activity> reference = new WeakReference<>(this);
-            ThreadManager.serialManager3().execute(() -> {
+            ThreadManager.serialManager().execute(() -> {
 
                 Map<String, Object> options = new HashMap<>();
                 options.put("currentActivity", reference);
@@ -627,7 +627,28 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
     }
 
     private void verifyAttendee() {
-        AttendeeApi.getInstance().onActivationNeeded(this, result -> {
+        // The listener's three outcomes are the tri-state result: activated true, declined false,
+        // cancelled null.
+        AttendeeApi.getInstance().onActivationNeeded(this, new AttendeeApi.OnAttendeeActivatedListener() {
+            @Override
+            public void onActivated(boolean attendeeFirstActivation) {
+                onAttendeeVerified(true);
+            }
+
+            @Override
+            public void onCancel() {
+                onAttendeeVerified(null);
+            }
+
+            @Override
+            public void onDeclined() {
+                onAttendeeVerified(false);
+            }
+        });
+    }
+
+    private void onAttendeeVerified(Boolean result) {
+        {
             boolean isLoggedIn = AttendeeApi.getInstance().hasSyncAccount();
             // The result is tri-state. True means success. False shows the generic error toast.
             // Null shows no toast, and in a single-event app it closes the whole task. A
@@ -648,7 +669,7 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
                 }
 
             }
-        });
+        }
 
     }
 

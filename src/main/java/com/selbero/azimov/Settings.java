@@ -228,7 +228,7 @@ public class Settings {
                 return new JSONObject(string_value);
             }
         } catch (JSONException e) {
-            Log.logException("Settings", "getJSONObject", e);
+            Log.error("Settings", "getJSONObject", e);
         }
 
         return new JSONObject();
@@ -274,7 +274,7 @@ public class Settings {
                 return new JSONArray(string_value);
             }
         } catch (JSONException e) {
-            Log.logException("Settings", "getJSONArray", e);
+            Log.error("Settings", "getJSONArray", e);
         }
 
         return new JSONArray();
@@ -477,7 +477,7 @@ public class Settings {
     @SuppressLint("LogNotTimber")
     private static <T> void logResult(final int priority, Setting.Result<T> result) {
         // Nothing is logged unless debugging is on.
-        if (!Prefs.getInstance().isDebugging()) {
+        if (!Prefs.getDefault().isDebugging()) {
             return;
         }
 

@@ -189,7 +189,7 @@ public class ActionLinksAdapter extends CursorAdapter {
         switch (previewType) {
             case INSTAGRAM_PHOTO_GALLERY:
                 instagramViewProvider = InstagramThumbnailsConnect
-                        .getInstance(Controller.getAppContext(), ThreadManager.serialManager2().getExecutorService());
+                        .getInstance(Controller.getAppContext(), ThreadManager.serialManager().getExecutorService());
                 break;
         }
         // check if we got a valid provider

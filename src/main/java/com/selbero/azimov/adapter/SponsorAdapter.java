@@ -38,7 +38,7 @@ public class SponsorAdapter extends RowAdapter {
             thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Util.OpenWebSite.forUrl(SponsorAdapter.this.context, url).open();
+                    Util.OpenWebSite.forUrl(SponsorAdapter.this.activity, url).open();
                 }
             });
         }

@@ -103,7 +103,7 @@ public abstract class AbsMultiEventPicker_F extends AzimovList_F {
             return;
         }
 
-        String uri = request.getUri();
+        String uri = request.getUrl();
         // Offline with no cache record for the URI means FAILED. Offline with a record shows the
         // cache.
         if (!NetworkUtil.isOnline()) {
@@ -276,7 +276,7 @@ public abstract class AbsMultiEventPicker_F extends AzimovList_F {
 
                         // Add cache record
                         CacheRecordTable.getInstance(context).setInterval(
-                                request.getUri(),
+                                request.getUrl(),
                                 CONFIG.multiEventCatalogRefreshIntervalMinutes() * 60);
 
                         // Should not run on UI thread if detached

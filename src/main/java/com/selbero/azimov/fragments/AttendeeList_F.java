@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
 public class AttendeeList_F extends ListWithAdBanners_F {
 
   @Override
-  protected boolean shouldRegisterBusOnResume() {
+  protected boolean shouldRegisterBus() {
     return true;
   }
 
@@ -81,10 +81,19 @@ public class AttendeeList_F extends ListWithAdBanners_F {
       };
     } else if (attendeeApi.needsBadgeLink()) {
       return v ->
-          AttendeeApi.getInstance().onActivationNeeded((Activity) getActivity(), successfullyLoggedIn -> {
-            // The result may be null; only an explicit true rebuilds the content.
-            if (successfullyLoggedIn != null && successfullyLoggedIn) {
+          AttendeeApi.getInstance().onActivationNeeded((Activity) getActivity(), new AttendeeApi.OnAttendeeActivatedListener() {
+            // Only an activation rebuilds the content; a cancel or decline leaves it.
+            @Override
+            public void onActivated(boolean successfullyLoggedIn) {
               setupContent();
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onDeclined() {
             }
           });
     } else if (!attendeeApi.hasViewPermission()) {

@@ -68,7 +68,7 @@ public class GenericTabs_Fragment extends AzimovFragmentImpl implements ViewPage
         if (nav != null) {
             // Tracking goes through ThreadManager instead of running inline in the page-change
             // callback.
-            ThreadManager.getInstance().execute(new Runnable() {
+            ThreadManager.serialManager().execute(new Runnable() {
                 @Override
                 public void run() {
                     Product.getInstance()

@@ -150,7 +150,7 @@ public class Interstitial_F extends AzimovFragmentImpl {
             // load theme values
             skipButton.setBackgroundColor(Theme.getColor(context, R.color.interstitial_skip_bgColor));
             skipButton.setText(Theme.getString("interstitial_skip_text"));
-            skipButton.setTextSize(Theme.getDimension2("interstitial_skip_textSize", R.dimen.interstitial_skip_textSize));
+            skipButton.setTextSize(Theme.getDimension("interstitial_skip_textSize", R.dimen.interstitial_skip_textSize));
             skipButton.setTypeface(null, Theme.getIntegerFromResource("interstitial_skip_textStyle", R.integer.interstitial_skip_textStyle));
             skipButton.setTextColor(Theme.getColor(context, R.color.interstitial_skip_textColor));
 

@@ -90,7 +90,7 @@ public class Interstitial_Image_Fragment extends Interstitial_Fragment {
         // load theme values
         skipButton.setBackgroundColor(Theme.getColor(getAppContext(), R.color.interstitial_skip_bgColor));
         skipButton.setText(Theme.getString("interstitial_skip_text"));
-        skipButton.setTextSize(Theme.getDimension2("interstitial_skip_textSize", R.dimen.interstitial_skip_textSize));
+        skipButton.setTextSize(Theme.getDimension("interstitial_skip_textSize", R.dimen.interstitial_skip_textSize));
         skipButton.setTypeface(null, Theme.getIntegerFromResource("interstitial_skip_textStyle", R.integer.interstitial_skip_textStyle));
         skipButton.setTextColor(Theme.getColor(getAppContext(), R.color.interstitial_skip_textColor));
 

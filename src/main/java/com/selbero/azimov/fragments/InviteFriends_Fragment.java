@@ -72,7 +72,7 @@ public class InviteFriends_Fragment extends FriendsList_Fragment {
 
                         // The row tag must be a Friend; tapping sends that friend an invite.
                         Friend f = (Friend) v.getTag();
-                        Product.getInstance().getInviteManager().sendInvite(getActivity(), f);
+                        Product.getInstance().getShareScheduleSource().shareScheduleWithFriend(getActivity(), f);
 
                     }
                 });

@@ -565,7 +565,7 @@ public abstract class MapExtended_F extends Map_F implements
             deepMapFragment = getChildFragmentManager().findFragmentByTag("tag_deep_map");
         }
 
-        regionDataSource = Product.getInstance().getComponent(MapComponent.class).getRegionDataSource();
+        regionDataSource = Product.getInstance().getScreenComponent(MapComponent.class).getMapRegionDataSource();
 
         setHasOptionsMenu(true);
 
@@ -764,28 +764,28 @@ public abstract class MapExtended_F extends Map_F implements
                 // removeMarker leaves PREF_SAVED_POS_DB_VERSION in place. The else branch below
                 // overwrites it with the current Database.getVersion(), so the check passes again
                 // on later calls.
-                if (Prefs.getInstance()
-                        .getBoolean("PREF_SAVE_POS_IS_DEFAULT" + serial, false)
-                && Prefs.getInstance()
-                        .getInt("PREF_SAVED_POS_DB_VERSION" + serial, -1) !=
+                if (Prefs.getDefault()
+                        .getBoolean2("PREF_SAVE_POS_IS_DEFAULT" + serial, false)
+                && Prefs.getDefault()
+                        .getInt2("PREF_SAVED_POS_DB_VERSION" + serial, -1) !=
                          Database.getVersion())
                 {
                     // the default position was stored for another db version, so drop it
                     removeMarker(serial);
                 }
 
-                if (Prefs.getInstance().contains("PREF_SAVED_ZOOM_LEVEL" + serial) && Prefs.getInstance().contains("PREF_SAVED_LAT" + serial) && Prefs.getInstance().contains("PREF_SAVED_LON" + serial))
+                if (Prefs.getDefault().contains2("PREF_SAVED_ZOOM_LEVEL" + serial) && Prefs.getDefault().contains2("PREF_SAVED_LAT" + serial) && Prefs.getDefault().contains2("PREF_SAVED_LON" + serial))
                 {
                     // use the saved position
-                    zoomLevel = Prefs.getInstance().getFloat("PREF_SAVED_ZOOM_LEVEL" + serial, getDefaultZoom());
-                    lat = Prefs.getInstance().getDouble("PREF_SAVED_LAT" + serial, getDefaultLat());
-                    lon = Prefs.getInstance().getDouble("PREF_SAVED_LON" + serial, getDefaultLon());
+                    zoomLevel = Prefs.getDefault().getFloat("PREF_SAVED_ZOOM_LEVEL" + serial, getDefaultZoom());
+                    lat = Prefs.getDefault().getDouble("PREF_SAVED_LAT" + serial, getDefaultLat());
+                    lon = Prefs.getDefault().getDouble("PREF_SAVED_LON" + serial, getDefaultLon());
 
                     // A position saved when leaving a region is applied exactly once. The next
                     // restore finds no saved keys and takes the else branch, which re-reads the
                     // region row and stores it as the default.
-                    if (!Prefs.getInstance()
-                            .getBoolean("PREF_SAVE_POS_IS_DEFAULT" + serial, false))
+                    if (!Prefs.getDefault()
+                            .getBoolean2("PREF_SAVE_POS_IS_DEFAULT" + serial, false))
                     {
                         // this is not an initialized flag, so this is a pin the user chose -- delete it
                         removeMarker(serial);
@@ -803,12 +803,12 @@ public abstract class MapExtended_F extends Map_F implements
                     // The stored zoom already includes CONFIG.mapZoomOffset(). For example, a
                     // region zoom_level of 15 with an offset of 1 is saved as 16, so the offset is
                     // not applied a second time on later restores.
-                    Prefs.getInstance().putFloat("PREF_SAVED_ZOOM_LEVEL" + serial, zoomLevel);
-                    Prefs.getInstance().putDouble("PREF_SAVED_LAT" + serial, lat);
-                    Prefs.getInstance().putDouble("PREF_SAVED_LON" + serial, lon);
+                    Prefs.getDefault().setFloat("PREF_SAVED_ZOOM_LEVEL" + serial, zoomLevel);
+                    Prefs.getDefault().setDouble("PREF_SAVED_LAT" + serial, lat);
+                    Prefs.getDefault().setDouble("PREF_SAVED_LON" + serial, lon);
                     //indicate if this is an initializaed pin, or if it was selected by the user
-                    Prefs.getInstance().putBoolean("PREF_SAVE_POS_IS_DEFAULT" + serial, true);
-                    Prefs.getInstance().putInt("PREF_SAVED_POS_DB_VERSION" + serial, Database.getVersion());
+                    Prefs.getDefault().putBoolean2("PREF_SAVE_POS_IS_DEFAULT" + serial, true);
+                    Prefs.getDefault().putInt2("PREF_SAVED_POS_DB_VERSION" + serial, Database.getVersion());
                 }
 
                 // min zoom
@@ -827,7 +827,7 @@ public abstract class MapExtended_F extends Map_F implements
                 // This is written on every call. When min_zoom is empty or is not a float, the
                 // value stored is the one read from the map at the start of this method. A
                 // min_zoom of "14" with a min offset of -1 stores 13.
-                Prefs.getInstance().putFloat("PREF_SAVED_ZOOM_MIN" + serial, zoomMin);
+                Prefs.getDefault().setFloat("PREF_SAVED_ZOOM_MIN" + serial, zoomMin);
 
                 // max zoom
                 String maxZoomValue = regionCursor.getString(com.selbero.azimov.model.MapRegion.columns.indexOf("map_region.max_zoom"));
@@ -844,7 +844,7 @@ public abstract class MapExtended_F extends Map_F implements
                 }
                 // Like the minimum, this is stored even when max_zoom is empty or unparsable, in
                 // which case the map's starting value is kept.
-                Prefs.getInstance().putFloat("PREF_SAVED_ZOOM_MAX" + serial, zoomMax);
+                Prefs.getDefault().setFloat("PREF_SAVED_ZOOM_MAX" + serial, zoomMax);
             }
             regionCursor.close();
         }
@@ -904,7 +904,7 @@ public abstract class MapExtended_F extends Map_F implements
      */
     private void removeMarker(long serial)
     {
-        Preference preferences = Prefs.getInstance();
+        Preference preferences = Prefs.getDefault();
         preferences.remove("PREF_SAVED_ZOOM_LEVEL" + serial);
         preferences.remove("PREF_SAVED_LAT" + serial);
         preferences.remove("PREF_SAVED_LON" + serial);
@@ -971,11 +971,11 @@ public abstract class MapExtended_F extends Map_F implements
                         // restoreCameraPosition uses the position once on return and then removes
                         // it.
                         float zoom = cameraPosition.zoom;
-                        Prefs.getInstance().putFloat("PREF_SAVED_ZOOM_LEVEL" + currentSerial, zoom);
-                        Prefs.getInstance().putDouble("PREF_SAVED_LAT" + currentSerial, cameraPosition.target.latitude);
-                        Prefs.getInstance().putDouble("PREF_SAVED_LON" + currentSerial, cameraPosition.target.longitude);
+                        Prefs.getDefault().setFloat("PREF_SAVED_ZOOM_LEVEL" + currentSerial, zoom);
+                        Prefs.getDefault().setDouble("PREF_SAVED_LAT" + currentSerial, cameraPosition.target.latitude);
+                        Prefs.getDefault().setDouble("PREF_SAVED_LON" + currentSerial, cameraPosition.target.longitude);
                         //indicate this is not a default pin initialization, but a saved pin selected by the user
-                        Prefs.getInstance().putBoolean("PREF_SAVE_POS_IS_DEFAULT" + currentSerial, false);
+                        Prefs.getDefault().putBoolean2("PREF_SAVE_POS_IS_DEFAULT" + currentSerial, false);
 
                         com.selbero.azimov.model.MapRegion.setCurrentSerial(thisSerial);
                         logAnalytics(new GenericAnalyticEvent("Map", "Selected Region", getRegionName()));
@@ -1123,7 +1123,7 @@ public abstract class MapExtended_F extends Map_F implements
         boolean created = false;
         // The first creator whose supports() accepts the region wins. When none does,
         // deepMapFragment is left unchanged and false is returned.
-        for (MapCreator creator : Product.getInstance().getComponent(MapComponent.class).getCreatorList().getItems())
+        for (MapCreator creator : Product.getInstance().getScreenComponent(MapComponent.class).getMapCreatorRegistry().getAll())
         {
             if (creator.supports(region))
             {
@@ -1202,7 +1202,7 @@ public abstract class MapExtended_F extends Map_F implements
 
             // The region search runs off the UI thread and writes the static foundRegion there.
             // Only the view switch and the camera forwarding go back to the UI thread.
-            ThreadManager.getInstance().execute(() -> {
+            ThreadManager.serialManager().execute(() -> {
                 // check if we have a lower map region for the current zoom
                 if (findRegionForPosition(cameraPosition))
                 {

@@ -210,7 +210,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
      */
     private static Boolean isFriendsEnabled() {
         // Friends needs both the config flag and the product feature to be enabled.
-        return CONFIG.isFriendsFilterEnabled() && Product.getInstance().getFriendsFeature().isEnabled();
+        return CONFIG.isFriendsFilterEnabled() && Product.getInstance().getShareScheduleSource().isEnabled();
     }
 
     /**

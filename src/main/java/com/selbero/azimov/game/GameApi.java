@@ -311,7 +311,7 @@ public class GameApi {
     public void trackAction(final String key, final Map<String, Object> params, final OnFinishResultListener<String> listener) {
         // Every track request runs on one serial executor, so local logging and syncs happen in
         // the order they were called.
-        ThreadManager.serialManager2().execute(new Runnable() {
+        ThreadManager.serialManager().execute(new Runnable() {
             @Override
             public void run() {
                 trackActionInternal(key, params, listener);

@@ -23,7 +23,7 @@ class GameCodeDialog {
         // Order matters: the click handler maps index 0 to the scanner and index 1 to the manual
         // box.
         val options = arrayOf(
-                SEMANTICS.qrScanMethodPromptTitle(),
+                SEMANTICS.scanQrTitle(),
                 SEMANTICS.loginScannerManual())
 
         // create an option picker dialog containing two options, show the camera code

@@ -40,7 +40,7 @@ public class GameLeaderRules_F extends Azimov_F {
 
         // The file is written on a background serial thread. The WebView is only touched back on
         // the main thread.
-        ThreadManager.serialManager2().execute(new Runnable() {
+        ThreadManager.serialManager().execute(new Runnable() {
             @Override
             public void run() {
                 final String rules = SEMANTICS.getGameRules();

@@ -13,6 +13,7 @@ import com.selbero.azimov.model.userData.EventFavorites;
 import com.selbero.azimov.util.SqlCursorLoader;
 import com.selbero.azimov.util.SqlQuery;
 
+import java.util.Date;
 import java.util.ArrayList;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -259,7 +260,7 @@ public class ShareMyScheduleStore {
         // date on; any row means true.
         EventsQueryBuilder queryBuilder = new EventsQueryBuilder();
         queryBuilder.setSerials(s);
-        queryBuilder.setStartDate(startDate);
+        queryBuilder.setStartDate(new Date(startDate));
         SqlQuery query = queryBuilder.buildQuery();
         final Cursor queryCountCursor = Database.getDatabase().query(query);
         boolean hasEvents = (queryCountCursor.getCount() > 0);
@@ -294,7 +295,7 @@ public class ShareMyScheduleStore {
 
         EventsQueryBuilder queryBuilder = new EventsQueryBuilder();
         queryBuilder.setSerials(s);
-        queryBuilder.setStartDate(startDate);
+        queryBuilder.setStartDate(new Date(startDate));
         SqlQuery query = queryBuilder.buildQuery();
         cursor.close();
         return query;

@@ -36,7 +36,7 @@ public class SocialCommentStore {
     };
 
     private SQLiteDatabase getDatabase(){
-        return UserData.getInstance().getWritableDb();
+        return UserData.getInstance().getDatabase();
     }
 
 

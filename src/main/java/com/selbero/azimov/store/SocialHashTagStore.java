@@ -19,7 +19,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class SocialHashTagStore {
 
     private SQLiteDatabase getDatabase(){
-        return UserData.getInstance().getWritableDb();
+        return UserData.getInstance().getDatabase();
     }
 
     public List<String> getHashTagsForMessage(String messageId) {

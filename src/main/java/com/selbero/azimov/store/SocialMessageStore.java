@@ -94,7 +94,7 @@ public class SocialMessageStore {
     }
 
     private SQLiteDatabase getDatabase(){
-        return UserData.getInstance().getWritableDb();
+        return UserData.getInstance().getDatabase();
     }
 
 

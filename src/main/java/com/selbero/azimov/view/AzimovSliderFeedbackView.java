@@ -347,7 +347,7 @@ public class AzimovSliderFeedbackView extends AbsAzimovFeedbackView implements I
                             if(textColor!=null) {
                                 textView.setTextColor(textColor.intValue());
                             }
-                            textView.setTextSize(Theme.getDimension2("feedback_slider_notches_text_size", R.dimen.feedback_slider_notches_text_size));
+                            textView.setTextSize(Theme.getDimension("feedback_slider_notches_text_size", R.dimen.feedback_slider_notches_text_size));
 
                             // Get the label
                             String label = null;

@@ -167,7 +167,7 @@ public class GalleryThumbsView extends LinearLayout {
                                 }
                             }
                         }
-                    }.executeOnExecutor(ThreadManager.serialManager2()
+                    }.executeOnExecutor(ThreadManager.serialManager()
                             .getExecutorService(), new ThumbUpdater(index, tag, url));
                 }
             });

@@ -8,7 +8,7 @@ object ScreenViewUtil {
     // The lambda hands the screen view through unchanged
     @JvmStatic
     fun trackDetailScreenView(screenView: ScreenView) {
-        (Product.getInstance().getAppComponent<AnalyticsComponent>(AnalyticsComponent::class.java)).getScreenUseCase().track(screenView) { it }
+        (Product.getInstance().getAppComponent<AnalyticsComponent>(AnalyticsComponent::class.java)).getScreenUseCase().trackScreen(screenView) { it }
     }
 
     /**
@@ -17,6 +17,6 @@ object ScreenViewUtil {
      */
     @JvmStatic
     fun trackScreenView(screenView: ScreenView) {
-        (Product.getInstance().getAppComponent<AnalyticsComponent>(AnalyticsComponent::class.java)).getLegacyScreenUseCase().track(screenView) { it }
+        (Product.getInstance().getAppComponent<AnalyticsComponent>(AnalyticsComponent::class.java)).getLegacyScreenUseCase().trackScreen(screenView) { it }
     }
 }
