@@ -189,7 +189,7 @@ public class EditableDetailsController extends DetailsControllerImpl {
                     loadDataObject();
                 } else {
                     // error
-                    AlertUtil.newToastBuilder().setMessage(R.string.attendee_saving_failed).show();
+                    AlertUtil.newToastBuilder().setText(R.string.attendee_saving_failed).show();
                 }
             }
         });

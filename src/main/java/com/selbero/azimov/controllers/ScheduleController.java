@@ -33,7 +33,6 @@ import com.selbero.azimov.enums.DataObjectStatus;
 import com.selbero.azimov.factories.CalendarSelectorViewFactory;
 import com.selbero.azimov.fragments.ScheduleFilter_F;
 import com.selbero.azimov.interfaces.LifeCycleDispatcher;
-import com.selbero.azimov.interfaces.LifeCycleObserver;
 import com.selbero.azimov.interfaces.ScheduleView;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Database;
@@ -73,7 +72,7 @@ import java.util.TimeZone;
 
 @SuppressLint({"UnknownNullness", "SyntheticAccessor"})
 public class ScheduleController
-        implements LifeCycleObserver, LoaderManager.LoaderCallbacks<Cursor> {
+        implements LoaderManager.LoaderCallbacks<Cursor> {
 
     protected final Context context = Controller.getAppContext();
     final ScheduleView view;
@@ -287,7 +286,7 @@ public class ScheduleController
         if (dayAdapter == null) {
             dayAdapter = new DayListPagerAdapter(activity, this);
         }
-        view.getPager().setAdapter(dayAdapter);
+        view.getViewPager().setAdapter(dayAdapter);
     }
 
     /**
@@ -389,11 +388,11 @@ public class ScheduleController
         } else {
             // A pager already on this page fires no onPageSelected, so the month label is updated
             // here. Otherwise setCurrentItem leads to onDaySelected, which updates it.
-            if (view.getPager().getCurrentItem() == selectedDayIndex) {
+            if (view.getViewPager().getCurrentItem() == selectedDayIndex) {
                 selectedMonth = getMonthForDay(selectedDayIndex);
                 updateMonthLabel();
             } else {
-                view.getPager().setCurrentItem(selectedDayIndex);
+                view.getViewPager().setCurrentItem(selectedDayIndex);
             }
         }
     }
@@ -485,12 +484,12 @@ public class ScheduleController
                     day.select();
                 }
             }
-            view.getPager().setCurrentItem(dayIndex);
+            view.getViewPager().setCurrentItem(dayIndex);
         }
     }
 
     void refreshAdapter() {
-        ViewPager pager = view.getPager();
+        ViewPager pager = view.getViewPager();
         // setAdapter resets the pager to its first page, so the current page is read first and
         // restored afterwards.
         int lastPos = pager.getCurrentItem();
@@ -512,7 +511,7 @@ public class ScheduleController
 
     protected void onDaySelected(int daySelected) {
         BusProvider.post(new DaySelected(daySelected));
-        view.getPager().setCurrentItem(daySelected);
+        view.getViewPager().setCurrentItem(daySelected);
         selectedMonth = getMonthForDay(daySelected);
         selectedDayIndex = daySelected;
         updateMonthLabel();
@@ -546,8 +545,8 @@ public class ScheduleController
         final TabLayout tabLayout = view.getTabLayout();
         if (tabLayout != null) {
             populateTabs(tabLayout);
-            view.getPager().addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-            tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(view.getPager()));
+            view.getViewPager().addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+            tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(view.getViewPager()));
 
             if (selectedDayIndex > -1) {
                 selectDay(selectedDayIndex);
@@ -561,7 +560,7 @@ public class ScheduleController
             });
         }
 
-        view.getPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
+        view.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -584,27 +583,22 @@ public class ScheduleController
     }
 
 
-    @Override
     public void onStart() {
         LifeCycleDispatcher.dispatchStart(this);
     }
 
-    @Override
     public void onRestoreState(Bundle savedInstanceState) {
         LifeCycleDispatcher.dispatchRestoreState(this, savedInstanceState);
     }
 
-    @Override
     public void onStop() {
         LifeCycleDispatcher.dispatchStop(this);
     }
 
-    @Override
     public boolean hasPending() {
         return LifeCycleDispatcher.dispatchHasPending(this);
     }
 
-    @Override
     public void onPause() {
         LifeCycleDispatcher.dispatchPause(this);
     }
@@ -623,7 +617,6 @@ public class ScheduleController
         }
     }
 
-    @Override
     public void onSaveState(Bundle state) {
         // These keys must match those read back in onCreate.
         state.putSerializable("top_filter", filters);
@@ -631,7 +624,6 @@ public class ScheduleController
         state.putInt("state_last_event", lastEventPosition);
     }
 
-    @Override
     public void onResume() {
         BusProvider.register(this);
         if (dayAdapter != null) {
@@ -640,7 +632,6 @@ public class ScheduleController
 
     }
 
-    @Override
     public void onDestroyView() {
         AzimovAdListView listView = dayAdapter.getListView(selectedDayIndex);
 
@@ -700,7 +691,6 @@ public class ScheduleController
         }
     }
 
-    @Override
     public void onDestroy() {
         BusProvider.unregister(this);
         if (dayAdapter != null) {
@@ -775,7 +765,7 @@ public class ScheduleController
         if (rowAdapterReference != null) {
             RowAdapter rowAdapter = rowAdapterReference.get();
             if (rowAdapter != null) {
-                rowAdapter.setCursor(cursor);
+                rowAdapter.changeCursor(cursor);
                 // Restore the scroll position saved in onDestroyView only for the selected day,
                 // and only if the new cursor still has that many rows.
                 if (id == selectedDayIndex && lastEventPosition > -1 && lastEventPosition < cursor.getCount()) {
@@ -797,7 +787,6 @@ public class ScheduleController
         return symbols.getMonths()[month];
     }
 
-    @Override
     public void onCreate(Bundle savedInstanceState) {
         // Restored filters replace those set from nav in the constructor.
         if (savedInstanceState != null) {
@@ -817,7 +806,7 @@ public class ScheduleController
             if (rowAdapterReference != null) {
                 RowAdapter rowAdapter = rowAdapterReference.get();
                 if (rowAdapter != null) {
-                    rowAdapter.setCursor(null);
+                    rowAdapter.changeCursor(null);
                 } else {
                     this.rowAdapters.remove(id);
                 }

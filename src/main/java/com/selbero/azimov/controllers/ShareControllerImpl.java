@@ -82,7 +82,7 @@ public class ShareControllerImpl implements ShareController {
                 private OnFinishResultListener<String> shareResultListener = (success, result) -> {
                     if (success != null && !TextUtils.isEmpty(result)) {
                         AlertUtil.newToastBuilder()
-                                .setMessage(result)
+                                .setText(result)
                                 .show();
                     }
                 };

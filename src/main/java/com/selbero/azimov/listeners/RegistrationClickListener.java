@@ -287,7 +287,7 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
   private void showEventInfo(Event matchedEvent) {
     String message = matchedEvent.formatTemplate(Controller.getContext(), SEMANTICS.getConflictTemplate(), null, false);
     IActionableAlertBuilder builder = AlertUtil.create(favoriteView);
-    builder.setMessage(message);
+    builder.setText(message);
     builder.setDuration(IAlertBuilder.Duration.LONG);
     builder.show();
   }
@@ -307,7 +307,7 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
             AlertUtil.newToastBuilder().setText("Sorry, this session is now full").show();
           } else {
             // Posted to the UI thread because showConflictDialog builds a dialog.
-            Util.runOnUiThread(new Runnable() {
+            Util.runOnMainThread(new Runnable() {
               @Override
               public void run() {
                 showConflictDialog(eventIds);

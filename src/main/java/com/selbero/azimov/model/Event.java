@@ -236,10 +236,10 @@ public class Event extends EventObj
       // add a check for video and music links
       if (CONFIG.showMediaLinks()) {
         projection.add("(" 
-            + DataObject.buildLinkQuery("videos", "event.serial", "event") 
+            + DataObject.buildDataExtensionValueQuery("videos", "event.serial", "event") 
             + ") AS video_link");
         projection.add("(" 
-            + DataObject.buildLinkQuery("music", "event.serial", "event") 
+            + DataObject.buildDataExtensionValueQuery("music", "event.serial", "event") 
             + ") AS music_link");
       }
 
@@ -347,7 +347,7 @@ public class Event extends EventObj
    * @return the serial
    */
   public static long getIdFromSerial(String originalSerial) {
-    return DataObject.getSerialFromOriginal("event", originalSerial);
+    return DataObject.findSerialByOriginal("event", originalSerial);
   }
 
   /**
@@ -369,7 +369,7 @@ public class Event extends EventObj
           + " GROUP BY eecl.group_name"
           + " ORDER BY ec.sort_order, eecl.group_name";
 
-      Cursor cursor = Database.getDatabase().rawQuery(query, (String[]) null);
+      Cursor cursor = Database.getDatabase().rawQueryWithArgs(query, (String[]) null);
       if (cursor != null) {
         String[] result = null;
         // Returns null, not an empty array, when there are no rows or the query fails.
@@ -399,7 +399,7 @@ public class Event extends EventObj
     boolean hasAllowed = SqliteDB.tableExists(Database.getDatabase(),"Allowed");
     String allowedColumns = hasAllowed ? ", allowed" : "";
     
-    sql.append("SELECT DISTINCT " + getProjection().joinNames() + allowedColumns + " FROM event");
+    sql.appendSql("SELECT DISTINCT " + getProjection().joinNames() + allowedColumns + " FROM event");
     if (hasAllowed) {
       sql.appendSql(" LEFT JOIN Allowed ON id = event.serial AND type = 'event'");
     }
@@ -423,7 +423,7 @@ public class Event extends EventObj
     
     sql.appendSql(" WHERE event.serial = ?");
     if (hasAllowed) {
-      sql.append(" AND (allowed != " + DataObjectStatus.invisible.getColumnValue() + " OR allowed IS NULL)");
+      sql.appendSql(" AND (allowed != " + DataObjectStatus.invisible.getColumnValue() + " OR allowed IS NULL)");
     }
     // Arguments are bound in append order, so this serial must be added before the group_event
     // argument.
@@ -448,7 +448,7 @@ public class Event extends EventObj
       String query = "SELECT DISTINCT event_category as _id FROM event_event_category_links where event = ?1";
       String[] args = {String.valueOf(getSerial())};
 
-      return (Database.getDatabase().rawQuery(query, args));
+      return (Database.getDatabase().rawQueryWithArgs(query, args));
     } catch (Throwable t) {
       Log.error("Event", "categories()", t);
       return null;
@@ -511,7 +511,7 @@ public class Event extends EventObj
           "WHERE event = ?1 AND event_category.background_color IS NOT NULL LIMIT 1";
       String[] arguments = {String.valueOf(getSerial())};
 
-      Cursor cursor = Database.getDatabase().rawQuery(query, arguments);
+      Cursor cursor = Database.getDatabase().rawQueryWithArgs(query, arguments);
       try {
         if (cursor.getCount() > 0) {
           //
@@ -567,10 +567,10 @@ public class Event extends EventObj
   public String getCustomTimeDisplay() {
     // Without the column this returns an empty string, so getTimeDisplay falls back to the
     // formatted date range.
-    if (!SqliteDB.databaseHasColumn(Database.getDatabase(), "event", "time_display")) {
+    if (!SqliteDB.fieldExists(Database.getDatabase(), "event", "time_display")) {
       return "";
     }
-    return getColumnString("time_display", "");
+    return getStringOrDefault("time_display", "");
   }
 
   /**
@@ -747,7 +747,7 @@ public class Event extends EventObj
     boolean hasAllowed = SqliteDB.tableExists(Database.getDatabase(),"Allowed");
     String allowedColumns = hasAllowed ? ", allowed" : "";
     
-    sql.append("SELECT DISTINCT " + getProjection().joinNames() + allowedColumns + " FROM event");
+    sql.appendSql("SELECT DISTINCT " + getProjection().joinNames() + allowedColumns + " FROM event");
     sql.appendSql(" JOIN event_event_links ON event_event_links.event_child = event.serial");
     
     // Same category join rules as buildListQuery: LEFT only when uncategorized events are
@@ -772,7 +772,7 @@ public class Event extends EventObj
     sql.appendSql(" WHERE event_event_links.event_parent = ?");
     sql.addArg(Long.toString(getSerial()));
     if (hasAllowed) {
-      sql.append(" AND (allowed != " + DataObjectStatus.invisible.getColumnValue() + " OR allowed IS NULL)");
+      sql.appendSql(" AND (allowed != " + DataObjectStatus.invisible.getColumnValue() + " OR allowed IS NULL)");
     }
     sql.appendSql(" GROUP BY event.serial");  
     // Children that start at the same time are ordered by their own sort_order.
@@ -832,7 +832,7 @@ public class Event extends EventObj
 
   @Override
   public boolean isHidden() {
-    return EventFavorites.isFavorite(serial);
+    return EventFavorites.isEventFavorite(serial);
   }
 
   @Override
@@ -898,7 +898,7 @@ public class Event extends EventObj
   }
 
   public static String formatDates(Date startDate, Date stopDate, String overrideString) {
-    SimpleDateFormat format = DateUtil.getTimeFormat(DateUtil.getConfiguredTimeZone());
+    SimpleDateFormat format = DateUtil.createEventTimeFormat(DateUtil.getConfiguredTimeZone());
     return formatDateRange(startDate, stopDate, format, format, overrideString);
   }
 
@@ -908,7 +908,7 @@ public class Event extends EventObj
     try {
       // The query must take exactly one argument, the serial. It counts as a match only when the
       // first column of the first row is greater than zero; any error returns false.
-      Cursor cursor = Database.getDatabase().rawQuery(query, new String[]{Long.toString(serial)});
+      Cursor cursor = Database.getDatabase().rawQueryWithArgs(query, new String[]{Long.toString(serial)});
       if (cursor != null) {
         // a count greater than zero in the first row means a match
         if (cursor.getCount() > 0) {
@@ -974,7 +974,7 @@ public class Event extends EventObj
     boolean hasAllowed = SqliteDB.tableExists(Database.getDatabase(),"Allowed");
     String allowedColumns = hasAllowed ? ", allowed" : "";
     
-    sql.append("SELECT " + getProjection().joinNames() + allowedColumns + " FROM event");
+    sql.appendSql("SELECT " + getProjection().joinNames() + allowedColumns + " FROM event");
     sql.appendSql(" LEFT JOIN venue ON event.venue = venue.serial");
     sql.appendSql(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
     
@@ -1005,7 +1005,7 @@ public class Event extends EventObj
       sql.appendSql(whereClause);
     }
     if (hasAllowed) {
-      sql.append(" AND (allowed != " + DataObjectStatus.invisible.getColumnValue() + " OR allowed IS NULL)");
+      sql.appendSql(" AND (allowed != " + DataObjectStatus.invisible.getColumnValue() + " OR allowed IS NULL)");
     }
     sql.appendSql(" GROUP BY event.serial");
     sql.appendSql(" ORDER BY event.time_start, event.name");
@@ -1020,8 +1020,8 @@ public class Event extends EventObj
    * @return the date formatted for display only.
    */
   public static String formatDatesWithDefaults(Date start, Date stop, String overrideString) {
-    SimpleDateFormat startFormatter = DateUtil.getDateTimeFormat(DateUtil.getConfiguredTimeZone());
-    SimpleDateFormat stopFormatter = DateUtil.getTimeFormat(DateUtil.getConfiguredTimeZone());
+    SimpleDateFormat startFormatter = DateUtil.createDateTimeFormat(DateUtil.getConfiguredTimeZone());
+    SimpleDateFormat stopFormatter = DateUtil.createEventTimeFormat(DateUtil.getConfiguredTimeZone());
 
     return formatDateRange(start, stop, startFormatter, stopFormatter, overrideString);
   }
@@ -1118,7 +1118,7 @@ public class Event extends EventObj
 
   @Override
   public int getSectionCount(Context context, int updateBy) {
-    int count = EventFavorites.toggleFavorite(this, updateBy);
+    int count = EventFavorites.toggleEventStar(this, updateBy);
     return count;
   }
 
@@ -1147,7 +1147,7 @@ public class Event extends EventObj
   public SqlQuery buildTypesQuery(boolean isSort) {
     SqlQuery query = new SqlQuery();
     
-    query.append("SELECT DISTINCT " + getIndexProjection().joinNames() + " FROM event_type");
+    query.appendSql("SELECT DISTINCT " + getIndexProjection().joinNames() + " FROM event_type");
     query.appendSql(" JOIN event_event_type_links ON "
         + "event_type.serial=event_event_type_links.event_type");
     query.appendSql(" LEFT JOIN entity ON "
@@ -1205,14 +1205,14 @@ public class Event extends EventObj
   }
   
   @Override
-  protected String parseStartTime(Context context, String url, Map<String, String> idList, String match, String fullColumnName, boolean isUrlEncode) {
+  protected String replaceMatch(Context context, String url, Map<String, String> idList, String match, String fullColumnName, boolean isUrlEncode) {
     // This column name gets the relative label form, e.g. "Today 10:00 AM EST", instead of the
     // inherited start-time handling.
     if (fullColumnName.equals("start_time_and_date_display")) {
       // format as the following format Today 10:00am
       return url.replace(match, formatStartTimeAndDate());
     }
-    return super.parseStartTime(context, url, idList, match, fullColumnName, isUrlEncode);
+    return super.replaceMatch(context, url, idList, match, fullColumnName, isUrlEncode);
   }
     
   @Override
@@ -1557,7 +1557,7 @@ public class Event extends EventObj
 
     @Override
     public void setSelected(boolean removeOthers) {
-      EventFavorites.removeFavorite(event, removeOthers);
+      EventFavorites.cancelReminder(event, removeOthers);
     }
     
     public void addToCalendar(long serial, String title, String description, long duration) {

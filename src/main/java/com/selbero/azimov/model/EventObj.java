@@ -44,6 +44,14 @@ public abstract class EventObj extends DataObject {
 	}
 	
 	/**
+	 * An event opens in its own details unless it has a type and no details display type of its
+	 * own; then its type's Index opens instead.
+	 */
+	public static boolean canOpenEvent(long eventSerial, long eventTypeSerial) {
+		return eventTypeSerial <= 0 || !TextUtils.isEmpty(new Event(eventSerial).getDetailsDisplayType());
+	}
+
+	/**
 	 * Checks whether either of the given media URLs is set.
 	 */
 	public static boolean buildDiscoverQuery(String videosUrl, String musicUrl) {

@@ -269,7 +269,7 @@ public class ApiRequest extends StringDownloader {
             params.put(versionKey, version);
         }
         if (usePid) {
-            params.put("pid", pid);
+            params.put("pid", dbName);
         }
         return params;
     }

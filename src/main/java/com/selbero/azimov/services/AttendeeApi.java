@@ -344,7 +344,7 @@ abstract public class AttendeeApi {
 				long attendeeId = AttendeeApi.getInstance().getAttendeeId();
 				Attendee attendee = new Attendee(attendeeId);
 				// A missing row is not cached, so the next call tries again.
-				this.attendee = (attendee.exists()) ? attendee : null;
+				this.attendee = (attendee.hasSerial()) ? attendee : null;
 			}
 		}
 		return this.attendee;
@@ -1378,7 +1378,7 @@ abstract public class AttendeeApi {
 	 * passed since the last check
 	 */
 	private boolean isSyncCheckDue() {
-		if (!NetworkUtil.isNetworkAvailable()) {
+		if (!NetworkUtil.isOnline()) {
 			return false;
 		}
 		long now = System.currentTimeMillis();
@@ -1679,7 +1679,7 @@ abstract public class AttendeeApi {
 			result.put("data", data);
 
 			if (attendeeCategory != null) {
-				result.put("categories", attendeeCategory.toJsonValue());
+				result.put("categories", attendeeCategory.getSerial());
 			}
 		} catch (JSONException e) {
 			Log.verbose("AttendeeApi", "updateAttendeeProfile", e);
@@ -2006,7 +2006,7 @@ abstract public class AttendeeApi {
 			FavoriteSyncApi.getInstance().syncFavorites(null);
 
 			Product.getInstance().getNoteSyncApi().syncNotes();
-			Product.getInstance().getFeedbackSyncApi().syncFeedback((OnFinishListener) null);
+			Product.getInstance().getFeedbackSyncApi().sync((OnFinishListener) null);
 
 			IShareScheduleSource share = Product.getInstance().getShareScheduleSource();
 			if (share.isEnabled()) {
@@ -2064,14 +2064,14 @@ abstract public class AttendeeApi {
 	 * Log in with the supplied tokens and refresh them against the server
 	 */
 	public void loginWithTokens(String token, String refreshToken, OnFinishListener finish) {
-		Preference preference = Sync.getPreferences();
+		Preference preference = Sync.getUserPrefs();
 		preference.putString2("Sync_token", token);
 		preference.putLong2("Sync_token_expires", 0L);
 		preference.putString2("Sync_refresh_token", refreshToken);
 		SyncRefreshTokenRequest.refresh(Controller.getAppContext(), (success, code) -> {
 			if (!success) {
 				// clear the tokens again
-				Preference failed = Sync.getPreferences();
+				Preference failed = Sync.getUserPrefs();
 				// On a failed refresh all three token values are reset, so a failed login leaves
 				// no tokens stored.
 				failed.putString2("Sync_token", (String) null);
@@ -2098,7 +2098,7 @@ abstract public class AttendeeApi {
 		data.put("profile_visible", "1");
 		// Clearing the opt-out before the sync is needed because syncAttendeeDb refuses to run
 		// while opted out.
-		sendProfileUpdate(data, null, true, finish, () -> Sync.setAttendeeListOptedOut(false));
+		sendProfileUpdate(data, null, true, finish, () -> Sync.setAttendeeListOptOut(false));
 	}
 
 	/**
@@ -2111,7 +2111,7 @@ abstract public class AttendeeApi {
 		// and deleted.
 		updateProfileWithChangelist(data, null, false, flag -> {
 			if (flag != null && flag) {
-				Sync.setAttendeeListOptedOut(true);
+				Sync.setAttendeeListOptOut(true);
 				detachAttendeesDb();
 				resetDatabase();
 				if (finish != null) {

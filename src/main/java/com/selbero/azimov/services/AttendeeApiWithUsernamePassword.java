@@ -667,7 +667,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
                     if (success) {
                         builder.setText(SEMANTICS.passwordlessLoginSentMessage());
                     } else {
-                        builder.setTextResource(R.string.api_generic_failure_message);
+                        builder.setText(R.string.api_generic_failure_message);
                     }
 
                     builder.show();
@@ -761,7 +761,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
             super.onDismiss(dialog);
 
             // remove the scanner code string
-            Prefs.getDefault().remove("pref_scanner_code");
+            Prefs.getDefault().remove2("pref_scanner_code");
 
             if (!loginPending) {
                 // dismissed without a login attempt

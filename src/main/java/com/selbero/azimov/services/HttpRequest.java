@@ -124,7 +124,7 @@ public abstract class HttpRequest extends Task {
         if (requiresToken && tokenType != null) {
             long expiresAt = -1;
             if (tokenType == TokenType.EXTERNAL) {
-                expiresAt = Sync.getExternalTokenExpiry();
+                expiresAt = Sync.getExternalTokenExpires();
             }
             hasExpired = expiresAt >= 0 && System.currentTimeMillis() >= expiresAt;
         }

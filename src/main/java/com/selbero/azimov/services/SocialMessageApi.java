@@ -191,7 +191,7 @@ public class SocialMessageApi {
             @Override
             public void run() {
                 // Offline runs end at once; the messages stay unsynced for the next call.
-                if (!NetworkUtil.isNetworkAvailable()) {
+                if (!NetworkUtil.isOnline()) {
                     return;
                 }
 

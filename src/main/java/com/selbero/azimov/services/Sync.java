@@ -398,7 +398,7 @@ public class Sync {
       // The terms-of-service flag and cluster group are read before the global clear and written
       // back after it, so a full logout keeps both.
       boolean tosAccepted =
-          PrefsGlobal.getInstance().getBoolean("com.pritelor.screen.tos.PREF_TERMS_OF_SERVICE_ACCEPTED",
+          PrefsGlobal.getInstance().getBoolean2("com.pritelor.screen.tos.PREF_TERMS_OF_SERVICE_ACCEPTED",
               false);
       final AppInfoProvider infoProvider = Product.getInstance().getAppComponent(AppInfoProvider.class);
       AppInfo appInfo = infoProvider.getAppInfo();
@@ -408,7 +408,7 @@ public class Sync {
       PrefsGlobal.reset();
 
       PrefsGlobal.getInstance()
-          .putBoolean("com.pritelor.screen.tos.PREF_TERMS_OF_SERVICE_ACCEPTED", tosAccepted);
+          .putBoolean2("com.pritelor.screen.tos.PREF_TERMS_OF_SERVICE_ACCEPTED", tosAccepted);
       infoProvider.setClusterGroup(appInfo.getClusterGroup());
     } else {
       // Without a full reset, only the social network id and email leave the global store.

@@ -132,12 +132,12 @@ public class SyncLoginRequest extends XomoApiHttpRequest {
           if (Util.isNotEmpty(this.username)) {
             // Only the serial/password constructor sets username, so requests built from the
             // listener alone leave the stored username untouched.
-            PrefsGlobal.getInstance().putString("Sync_username", this.username);
+            PrefsGlobal.getInstance().putString2("Sync_username", this.username);
           }
 
           // The response is stored before handleResult reports success, so the listener sees the
           // updated user and preferences.
-          processResponse(object, this.pid, connection);
+          processResponse(object, this.dbName, connection);
 
           handleResult(true, object);
 
@@ -189,7 +189,7 @@ public class SyncLoginRequest extends XomoApiHttpRequest {
       SyncLoginRequest.OnSyncLoginRequest listener) {
 
     // if network is enabled
-    if (NetworkUtil.isNetworkAvailable()) {
+    if (NetworkUtil.isOnline()) {
       // enqueue the login request
       HttpQueue.enqueue(new SyncLoginRequest(context, serialOrUser, pass, listener));
     } else {
@@ -228,7 +228,7 @@ public class SyncLoginRequest extends XomoApiHttpRequest {
   public String getUrl() {
     // there's a token, we should hit identities end point
     // if we dont have a token we are (assuming) logging in the first user
-    if (TextUtils.isEmpty(Sync.getToken(this.pid))) {
+    if (TextUtils.isEmpty(Sync.getToken(this.dbName))) {
       // No stored token means a fresh sign-in. With a token, the credentials are added as another
       // identity.
       return EbApiEndpoint.live_authenticate.getUrl();
@@ -398,7 +398,7 @@ public class SyncLoginRequest extends XomoApiHttpRequest {
       if (Util.isNotEmpty(jsonRoles)) {
         final JSONArray roles = new JSONArray(jsonRoles);
         for (int i = 0; i < roles.length(); i++) {
-          pushSA.addRole(roles.getString(i));
+          pushSA.addRoleTag(roles.getString(i));
         }
       }
 
@@ -408,7 +408,7 @@ public class SyncLoginRequest extends XomoApiHttpRequest {
         if (uaTags != null) {
           for (int i = 0; i < uaTags.length(); i++) {
             // Tags get a prefix, so "vip" becomes "ua_tag/vip".
-            pushSA.addTag("ua_tag/" + uaTags.getString(i));
+            pushSA.addTags(java.util.Collections.singleton("ua_tag/" + uaTags.getString(i)));
           }
         }
       }
@@ -461,9 +461,9 @@ public class SyncLoginRequest extends XomoApiHttpRequest {
         boolean isActive = AttendeeApi.getInstance().isSyncActive();
         if (optedOut != isActive) {
           if (isActive) {// opting in
-            AttendeeApi.getInstance().showProfile((OnFinishListener) null);
+            AttendeeApi.getInstance().optInAttendeeList((OnFinishListener) null);
           } else {// opting out
-            AttendeeApi.getInstance().hideProfile(Controller.getAppContext(), null);
+            AttendeeApi.getInstance().optOutAttendeeList(Controller.getAppContext(), null);
           }
         }
       }
@@ -550,7 +550,7 @@ public class SyncLoginRequest extends XomoApiHttpRequest {
   }
 
   protected void notifyError() {
-    Util.runOnUiThread(new Runnable() {
+    Util.runOnMainThread(new Runnable() {
       public void run() {
         if (progressDialog != null) {
           progressDialog.dismiss();
@@ -570,7 +570,7 @@ public class SyncLoginRequest extends XomoApiHttpRequest {
     // Runs on the UI thread. A null result gets a default text, success shows a toast and failure
     // posts an alert. The listener is always called last, with code 0 when it comes from
     // reportResult.
-    Util.runOnUiThread(new Runnable() {
+    Util.runOnMainThread(new Runnable() {
       public void run() {
         if (progressDialog != null) {
           progressDialog.dismiss();
@@ -591,7 +591,7 @@ public class SyncLoginRequest extends XomoApiHttpRequest {
 
         // if we are successful, we toast
         if (success) {
-          AlertUtil.newToastBuilder().setMessage(response).show();
+          AlertUtil.newToastBuilder().setText(response).show();
         } else {
           // show a alert with just one OK button
           AlertDialogFragment.ArgsBuilder b = new AlertDialogFragment.ArgsBuilder();

@@ -58,10 +58,10 @@ public class SyncLoginRequestWithExternalAuth extends SyncLoginRequest {
     Map<String, Object> postValues = new HashMap<String, Object>();
 
     String externalToken = Product.getInstance().getExternalToken();
-    // pid is set here from the current database, before the token lookup that picks the branch
+    // dbName is set here from the current database, before the token lookup that picks the branch
     // below.
-    this.pid = Model.getDbName();
-    String authToken = Sync.getToken(this.pid);
+    this.dbName = Model.getDbName();
+    String authToken = Sync.getToken(this.dbName);
 
     // For provider "fb" and app key "42", this gives "fb:::42".
     String id = providerId + ":::" + getAppKey();
@@ -71,10 +71,10 @@ public class SyncLoginRequestWithExternalAuth extends SyncLoginRequest {
     if (TextUtils.isEmpty(authToken)) {
       postValues.put("sso_id", id);
       postValues.put("sso_token", externalToken);
-      postValues.put("pid", this.pid);
+      postValues.put("pid", this.dbName);
 
       if (!AttendeeApi.getInstance().allowsGuest()) {
-        String guestId = PrefsGlobal.getInstance().getString("Sync_social_network_id", "");
+        String guestId = PrefsGlobal.getInstance().getString2("Sync_social_network_id", "");
         // A guest id is merged only when guests are not allowed and merge ids are enabled in the
         // config.
         if (!TextUtils.isEmpty(guestId) && CONFIG.syncLoginUseMergeId()) {

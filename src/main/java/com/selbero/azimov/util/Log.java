@@ -79,6 +79,10 @@ public class Log {
         Timber.tag(tag).d(message);
     }
 
+    public static void debug(final String tag, final String message, Throwable t) {
+        Timber.tag(tag).d(t, message);
+    }
+
     /**
      * Same as Timber.tag(tag).e( message);
      */

@@ -52,7 +52,7 @@ public class ShareUtil {
                 String tag = m.group();
                 tag = tag.replace("{:", "");
                 tag = tag.replace(":}", "");
-                String value = Settings.getSetting(tag);
+                String value = Settings.getString3(tag);
                 if (!TextUtils.isEmpty(value)) {
                     // This replaces every copy of the placeholder at once. The matcher keeps
                     // scanning the unchanged input, so later matches of the same tag find nothing
@@ -88,9 +88,9 @@ public class ShareUtil {
 
         LinearLayout mHeaderLayout = (LinearLayout)row.findViewById(R.id.header_layout);
         if (!TextUtils.isEmpty(sectionTitle)) {
-            ViewUtil.MakeSectionHeaderItem mk=ViewUtil.MakeSectionHeaderItem.create(activity, sectionTitle);
-            mk.setPrefix("details_");
-            mk.setPadding(listPadding);
+            ViewUtil.MakeSectionHeaderItem mk=ViewUtil.MakeSectionHeaderItem.of(activity, sectionTitle);
+            mk.setTitle("details_");
+            mk.setSidePadding(listPadding);
             mHeaderLayout.addView(mk.build());
         }
 
@@ -164,7 +164,7 @@ public class ShareUtil {
                     }
                     // The game action is recorded right away, whether the share succeeded, is
                     // waiting on the login, or was dropped.
-                    GameApi.getInstance().recordAction(GameActionType.SHARE_FACEBOOK, obj);
+                    GameApi.getInstance().trackAction(GameActionType.SHARE_FACEBOOK, obj);
                 } else if (style.equals(EStyle.SHARE_LINKEDIN)) {
                     try {
                         // The class is loaded by name. It needs a public no-argument constructor
@@ -185,17 +185,17 @@ public class ShareUtil {
                             | ClassNotFoundException e) {
                         Log.error("ShareUtil", e.getMessage());
                     }
-                    GameApi.getInstance().recordAction(GameActionType.SHARE_LINKEDIN, obj);
+                    GameApi.getInstance().trackAction(GameActionType.SHARE_LINKEDIN, obj);
                 } else if (style.equals(EStyle.SHARE_EMAIL)) {                
                     Util.sendEmail(c, null, new SocialStringBuilder(c, obj).getEmailSubject(),
                             new SocialStringBuilder(c, obj).getEmailBody(), null, c.getString(R.string.share)
                                     + "...");
 
-                    GameApi.getInstance().recordAction(GameActionType.SHARE_EMAIL, obj);
+                    GameApi.getInstance().trackAction(GameActionType.SHARE_EMAIL, obj);
 
                 } else if (style.equals(EStyle.SHARE_SMS)) {
                     Util.sendSms(activity, null, new SocialStringBuilder(c, obj).getSmsBody());
-                    GameApi.getInstance().recordAction(GameActionType.SHARE_SMS, obj);
+                    GameApi.getInstance().trackAction(GameActionType.SHARE_SMS, obj);
                 }
                 final String share;
                 // The analytics label drops the first six characters of the style string and

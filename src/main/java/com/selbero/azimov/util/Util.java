@@ -291,7 +291,7 @@ public class Util {
     final boolean multiDbPickerEnabled = CONFIG.multiDbPickerEnabled();
     // The database counts as ready when the picker is off, or once a database name has been
     // stored.
-    return !multiDbPickerEnabled || PrefsGlobal.getInstance().contains("currentDbName");
+    return !multiDbPickerEnabled || PrefsGlobal.getInstance().contains2("currentDbName");
   }
 
   /**

@@ -195,11 +195,11 @@ public class GetPhotoRequest extends HttpRequest {
     @Override
     protected void onComplete(boolean success) {
         if (!success) {
-            Log.verbose("GetPhotoRequest", "received error code: " + getResponseCode());
+            Log.verbose("GetPhotoRequest", "received error code: " + getPriority());
 
             // 400 and 503 go to onError with no text; every other failure gets the connection
             // error message.
-            if (getResponseCode() == 400 || getResponseCode() == 503) {
+            if (getPriority() == 400 || getPriority() == 503) {
                 if (listener != null) {
                     listener.onError();
                 }

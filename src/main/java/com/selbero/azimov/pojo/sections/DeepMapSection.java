@@ -29,7 +29,7 @@ public class DeepMapSection extends DetailsSectionImpl implements ArcGisDbListen
 
         ViewGroup group = (ViewGroup) LayoutInflater.from(container.getContext())
                 .inflate(R.layout.details_deep_map, container, false);
-        AlertUtil.newToastBuilder().setMessage("Legacy Deep Maps is configured and needs to be upgraded")
+        AlertUtil.newToastBuilder().setText("Legacy Deep Maps is configured and needs to be upgraded")
                 .show();
         return group;
     }

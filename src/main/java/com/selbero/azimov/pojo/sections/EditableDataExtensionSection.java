@@ -107,7 +107,7 @@ public class EditableDataExtensionSection extends DataExtensionSection implement
             extra.addRow(new Object[]{-1, "", "", "", "", "", "", -1});
 
             if( adapter != null) {
-                adapter.setCursor(extra);
+                adapter.changeCursor(extra);
             }
 
             refresh();

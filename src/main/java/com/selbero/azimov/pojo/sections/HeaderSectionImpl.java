@@ -169,7 +169,7 @@ public class HeaderSectionImpl extends DetailsSectionImpl {
     }
 
     @Override
-    protected View onCreateView(ViewGroup parentViewGroup) {
+    protected View createView2(ViewGroup parentViewGroup) {
         HeaderType headerType = getHeaderType();
         View v = ViewUtil.createDetailsHeader(getActivity(), headerType);
         int gravity = getTextGravity(headerType);
@@ -182,7 +182,7 @@ public class HeaderSectionImpl extends DetailsSectionImpl {
      * one after linking a social network, shows current values.
      */
     @Override
-    public void show() {
+    public void show2() {
         dataObject.resetLoaded();
 
         if (view != null) {
@@ -191,7 +191,7 @@ public class HeaderSectionImpl extends DetailsSectionImpl {
             setupHeader(headerType, view, gravity);
         }
 
-        super.show();
+        super.show2();
     }
 
     @Override

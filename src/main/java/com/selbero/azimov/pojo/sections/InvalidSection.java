@@ -64,7 +64,7 @@ public class InvalidSection implements DetailsSection {
     }
 
     @Override
-    public void show() {
+    public void show2() {
 
     }
 

@@ -122,7 +122,7 @@ public class LabelSection implements DetailsSection, SectionUpdateListener {
     }
 
     @Override
-    public void show() {
+    public void show2() {
 
     }
 
