@@ -14,5 +14,5 @@ interface TrackEvent {
     /**
      * Optional set of properties for the event.
      */
-    val properties: Map<String, Any>
+    val properties: Map<String, Any?>
 }
