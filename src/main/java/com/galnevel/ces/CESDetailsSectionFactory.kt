@@ -27,34 +27,34 @@ class CESDetailsSectionFactory(
      * Returns the first DeepMapCreator's section that supports the object's map region; otherwise
      * the default section.
      */
-    override fun getMapSection(): DetailsSection {
+    override fun createMapSection(): DetailsSection {
 
         val mapComponent = Product.getInstance().getScreenComponent(MapComponent::class.java)
 
-        for (mapCreator in mapComponent.mapCreatorProvider().creators()) {
+        for (mapCreator in mapComponent.mapCreatorRegistry.getAll()) {
             if (mapCreator is DeepMapCreator) {
-                val allRegionsDataSource: MapRegionDataSource = mapComponent.mapRegionDataSource()
+                val allRegionsDataSource: MapRegionDataSource = mapComponent.mapRegionDataSource
                 // A non-venue object becomes Venue(-1), so the lookup still runs and a missing
                 // region is caught below.
-                val venue = DataObjectUtil.toVenue(mDataObject) ?: Venue(-1)
+                val venue = DataObjectUtil.toVenue(dataObject) ?: Venue(-1)
                 var region: com.pritelor.map.MapRegion?
                 try {
                     val mapRegion = allRegionsDataSource
-                        .getRegionForSerial(MapRegion.getMapRegionSerialFromVenueSerial(venue.serial))
-                    region = mapRegion.value() as com.pritelor.map.MapRegion
+                        .getMapRegionForSerial(MapRegion.getMapRegionSerialFromVenueSerial(venue.serial))
+                    region = mapRegion.blockingGet()
                 } catch (e: IllegalArgumentException) {
                     Log.logMessageWithThrowable(TAG, "Map Region not found for given serial", e)
                     region = null
                 }
 
                 if (region != null && mapCreator.supports(region)) {
-                    return mapCreator.createDetailsSection(mSectionInfo, mView, mDataObject)
+                    return mapCreator.createDetailsSection(cursor, detailsView, dataObject)
                 }
             }
         }
 
         // Fall back to the default map section
-        return super.getMapSection()
+        return super.createMapSection()
     }
 
     companion object {

@@ -23,7 +23,7 @@ import com.selbero.azimov.model.Theme
 import com.selbero.azimov.pojo.Nav
 import com.selbero.azimov.util.ReplaceInfoUtil
 
-class TipListViewFragment : MVPAzimovFragmentImpl(), TipListView {
+class TipListViewFragment : MVPAzimovFragmentImpl<TipListView, TipListFragmentPresenter>(), TipListView {
 
     /**
      * Created with the fragment, so SDK availability is decided once per fragment instance.
@@ -76,7 +76,7 @@ class TipListViewFragment : MVPAzimovFragmentImpl(), TipListView {
         }
     }
 
-    override fun createMvpView(): IMvpView {
+    override fun createMvpView(): TipListView {
         return getTipListView()
     }
 

@@ -13,7 +13,7 @@ class ZensaRixFcmListenerService : FirebaseMessagingService() {
         // The payload check runs first, so handleMessage is skipped when "default" is missing or
         // empty. Those messages, and any ZensaRix rejects, go to Airship.
         if (zensaRixPayload.isNullOrEmpty() || !ZensaRixPushReceiver.handleMessage(this, message.data)) {
-            AirshipFirebaseMessagingService.a(Controller.getAppContext(), message)
+            AirshipFirebaseMessagingService.processMessageSync(Controller.getAppContext(), message)
         }
     }
 }
