@@ -92,7 +92,7 @@ public class DayListPagerAdapter extends PagerAdapter {
             listView.setAdapter(rowAdapter);
 
             // Set the analytic type
-            listView.setAnalyticsType("events");
+            listView.loadAd("events");
 
             // Apply a modal click listener to the list view
             listView.setModalClickEnabled(false);
@@ -189,7 +189,7 @@ public class DayListPagerAdapter extends PagerAdapter {
     public void pauseLists() {
         // Only reaches pages that are currently instantiated, because destroyItem drops its entry.
         for (ScheduleListView list : listViews.values()) {
-            list.pause();
+            list.pauseAds();
         }
     }
 
@@ -198,7 +198,7 @@ public class DayListPagerAdapter extends PagerAdapter {
      */
     public void resumeLists() {
         for (ScheduleListView list : listViews.values()) {
-            list.resume();
+            list.resumeAds();
         }
     }
 
@@ -263,7 +263,7 @@ public class DayListPagerAdapter extends PagerAdapter {
             // already in view.
             if (list != null && newPosition > 0) {
                 // .. the updated the current selection
-                list.scrollToRow(newPosition);
+                list.setSelection(newPosition);
             }
         }
     }
@@ -282,7 +282,7 @@ public class DayListPagerAdapter extends PagerAdapter {
     public void updateListCount(int position, int count) {
         ScheduleListView list = listViews.get(position);
         if (list != null && count > 0) {
-            list.scrollToRow(count);
+            list.setSelection(count);
         }
     }
 

@@ -95,6 +95,7 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
      * Should we be expanded
      */
     protected boolean expanded = false;
+    private boolean loading;
 
     /**
      * Weak reference to the selected row
@@ -223,7 +224,10 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
      */
     @Override
     public int getCount() {
-        if (this.hasShowMoreRow()) {
+        if (loading) {
+            // no rows while the section's data loads
+            return 0;
+        } else if (this.hasShowMoreRow()) {
             // Shows only the first threshold rows, plus one extra row for show more/less. For
             // example, a threshold of 5 with 12 cursor rows gives 6 items, and position 5 is the
             // show-more row.
@@ -1078,6 +1082,14 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
      */
     protected int getSectionColumn(Cursor cursor) {
         return -1;
+    }
+
+    /**
+     * Shows no rows while the data loads
+     */
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+        notifyDataSetChanged();
     }
 
     /**

@@ -263,7 +263,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
         // The loader id is the section index given in addSectionAdapter.
         final int sectionIndex = loader.getId();
         adapters.get(sectionIndex).swapCursor(data);
-        super.onLoadFinished(loader, data);
+        updateEmptyStateForCursor(loader, data);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class AttendeeAuthentication_F extends Azimov_F {
 
 
     public void applyTitle() {
-        title = "Multi-Event Picker";
+        getActivity().setTitle("Multi-Event Picker");
     }
 
 

@@ -381,7 +381,7 @@ public class AttendeeList_F extends ListWithAdBanners_F {
     }
 
     setListShown(true);
-    super.onLoadFinished(loader, data);
+    updateEmptyStateForCursor(loader, data);
   }
 
   @Override

@@ -48,7 +48,7 @@ public abstract class DualPaneList_F extends ListWithAdBanners_F implements Azim
             setEmptyStateShown(true);
         }
 
-        super.onLoadFinished(loader, data);
+        updateEmptyStateForCursor(loader, data);
     }
 
 

@@ -92,7 +92,7 @@ public class EventList_Activity_Fragment extends DualPaneEventList_F {
 		setupAdBanners();
 
 		EventAdapter adapter = EventAdapter.create(getActivity(),
-				null, adapterListener, null);
+				null, onEventClickListener, null);
 
 		adapter.setCompactDate(true);
 

@@ -179,7 +179,7 @@ public abstract class MultiEventPickerTiledBase_F extends AbsMultiEventPicker_F
       public void onLoaded(MultiEventBannerLoader.LoadBannerResult result)
       {
         // The long literal makes the second-to-millisecond conversion use long arithmetic.
-        showBanners(wrapper, result.getBanners(), result.getDurationSec() * 1000l, result.getAnimationSec() * 1000l);
+        showBanners(wrapper, result.getBanners(), (long) (result.getDurationSec() * 1000l), (long) (result.getAnimationSec() * 1000l));
       }
 
       @Override

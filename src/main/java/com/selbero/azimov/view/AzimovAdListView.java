@@ -79,6 +79,13 @@ public class AzimovAdListView<T extends BaseAdapter> extends RelativeLayout impl
     return adapter;
   }
 
+  /**
+   * Whether a long press starts the list's modal (multiple) selection
+   */
+  public void setModalClickEnabled(boolean enabled) {
+    listView.setChoiceMode(enabled ? AbsListView.CHOICE_MODE_MULTIPLE_MODAL : AbsListView.CHOICE_MODE_NONE);
+  }
+
   public void resumeAds() {
     adController.start();
   }

@@ -22,7 +22,7 @@ public class FilterTabStrip extends CustomViewTabStrip {
     private CategoryTabAdapter tabAdapter;
 
     public void setCurrentItem( int position ) {
-        viewPager.setCurrentItem( position );
+        pager.setCurrentItem( position );
     }
 
     public void setOnFilterChangeListener( OnFilterChangeListener listener ) {
@@ -68,7 +68,7 @@ public class FilterTabStrip extends CustomViewTabStrip {
 
                 if( index != selectedPosition ) {
                     selectedPosition = index;
-                    viewPager.setCurrentItem( index );
+                    pager.setCurrentItem( index );
                     tabAdapter.notifyDataSetChanged();
                 }
             }

@@ -55,6 +55,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int textStyle = Typeface.BOLD;
     private ColorStateList textColor = ColorStateList.valueOf(0xFF666666);
     private StateListDrawable tabBackground;
+    private int tabBackgroundResId;
 
     public PagerSlidingTabStrip(Context context) {
         this(context, null);
@@ -152,6 +153,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             if (tabBackground != null && tabBackground.getConstantState() != null) {
                 Drawable background = tabBackground.getConstantState().newDrawable().mutate();
                 tab.setBackground(background);
+            } else if (tabBackgroundResId != 0) {
+                tab.setBackgroundResource(tabBackgroundResId);
             }
             tab.setSelected(i == currentPosition);
             if (tab instanceof TextView) {
@@ -276,6 +279,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     public void setTabBackgroundStateListDrawable(StateListDrawable tabBackground) {
         this.tabBackground = tabBackground;
+        updateTabStyles();
+    }
+
+    public void setTabBackground(int resId) {
+        this.tabBackgroundResId = resId;
         updateTabStyles();
     }
 
