@@ -34,7 +34,7 @@ class GimbalBeaconDelegate : BeaconDelegate {
     override fun isReady(): Boolean {
         // Ready needs Gimbal enabled in config and the device checks to pass. The API key is
         // checked separately.
-        return CONFIG.isBeaconGimbalAllEnable() && isSupportedDevice()
+        return CONFIG.beaconGimbalAllEnable() && isSupportedDevice()
     }
 
     /**
@@ -99,7 +99,7 @@ class GimbalBeaconDelegate : BeaconDelegate {
 
         if (!versionSupported) return false
 
-        val androidVersionList = CONFIG.beaconAndroidDeniedOsVersions
+        val androidVersionList = CONFIG.beaconAndroidDeniedOsVersions()
         if (androidVersionList != null) {
             // Entries must equal the release string exactly and are not trimmed. For example, the
             // list "8, 9" does not match release "9".
@@ -109,7 +109,7 @@ class GimbalBeaconDelegate : BeaconDelegate {
             }
         }
 
-        val androidList = CONFIG.beaconAndroidDevices
+        val androidList = CONFIG.beaconAndroidDevices()
         if (androidList != null) {
             // Model entries match as substrings. An empty entry, such as one left by a trailing
             // comma, matches every model. A null list allows all devices.
@@ -137,14 +137,14 @@ class GimbalBeaconDelegate : BeaconDelegate {
         // only once both succeed. BUFFER keeps every visit when downstream is slow.
         return if (isReady() && hasApiKey()) {
             Single.just(AUTH.gimbalApiKey)
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map(Function<String, Unit> { Gimbal.setApiKey(Controller.getInstance(), it) } )
                     .map(Function<Unit, Boolean> { updateConsent() } )
                     .doOnSuccess(Consumer<Boolean>{enabled.set(true)} )
                     .toObservable()
                     .flatMap { GimbalVisitObservable(placeManagerDelegate) }
                     .toFlowable(BackpressureStrategy.BUFFER)
-                    .b(AndroidSchedulers.mainThread())
+                    .subscribeOn(AndroidSchedulers.mainThread())
             } else {
                 this.enabled.set(false)
                 // This never emits or terminates, so subscribers wait instead of getting an error.

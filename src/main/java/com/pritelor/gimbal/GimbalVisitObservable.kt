@@ -111,6 +111,6 @@ class GimbalVisitObservable constructor(
          * key.
          */
         private fun getAttributeValue(place: Place) : String? =
-            place.attributes?.getValue(CONFIG.beaconGeofenceAttribute)
+            place.attributes?.getValue(CONFIG.beaconGeofenceAttribute())
     }
 }

@@ -37,7 +37,7 @@ class InterestsModule(context: Context, private val product: Product) : Module {
         )
     }
 
-    override fun getDetailSectionProviders(): Map<String, (Cursor, DetailsView, DataObject) -> DetailsSection>? {
+    override val detailsHandlers: Map<String, (Cursor, DetailsView, DataObject) -> DetailsSection>? get() {
         // Looking up ActionComponent first means the section map is returned only when actions are
         // available.
         try {

@@ -16,8 +16,8 @@ class ProxyHelper {
     fun showAlertDialog() {
         val dialog = AlertDialogFragment().apply {
             arguments = AlertDialogFragment.ArgsBuilder().apply {
-                title = config.getMissingClusterGroupErrorTitle()
-                message = config.getMissingClusterGroupErrorMessage()
+                setTitle2(config.getMissingClusterGroupErrorTitle())
+                setMessage2(config.getMissingClusterGroupErrorMessage())
                 setPositiveLabel(R.string.ok)
             }.build()
         }

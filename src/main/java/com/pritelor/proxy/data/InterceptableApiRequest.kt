@@ -14,7 +14,7 @@ class InterceptableApiRequest(
     private var exception: Exception? = null
 
     // a failing interceptor stops the request; its exception is kept for the caller
-    override fun ensureParams(): Boolean {
+    override fun runRequest(): Boolean {
         try {
             apiRequestInterceptor.addHeaders(this)
         } catch (e: Exception) {
@@ -22,11 +22,11 @@ class InterceptableApiRequest(
             return false
         }
         // Reached only after every header was added.
-        return super.ensureParams()
+        return super.runRequest()
     }
 
     /**
-     * Null unless the interceptor threw during ensureParams.
+     * Null unless the interceptor threw during runRequest.
      */
     fun getInterceptorException(): Exception? {
         return exception

@@ -6,7 +6,6 @@ import android.net.Uri
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.model.Product
 import com.pritelor.core.user.UserManager
-import com.pritelor.core.util.getAppComponent
 import com.pritelor.multievent.MEGComponent
 import com.pritelor.proxy.config.ProxyConfig
 import com.selbero.azimov.Controller
@@ -14,9 +13,9 @@ import com.selbero.azimov.Controller
 class ProxyAPIRequestFactory @JvmOverloads constructor(
     private val config: ProxyConfig,
     private val context: Context = Controller.getAppContext(),
-    private val appInfoProvider: AppInfoProvider = Product.getInstance().getAppComponent(AppInfoProvider::class),
-    private val userManager: UserManager = Product.getInstance().getAppComponent(UserManager::class),
-    private val megComponent: MEGComponent = Product.getInstance().getAppComponent(MEGComponent::class)
+    private val appInfoProvider: AppInfoProvider = Product.getInstance().getAppComponent(AppInfoProvider::class.java),
+    private val userManager: UserManager = Product.getInstance().getAppComponent(UserManager::class.java),
+    private val megComponent: MEGComponent = Product.getInstance().getAppComponent(MEGComponent::class.java)
 ) {
 
     /**
@@ -25,7 +24,7 @@ class ProxyAPIRequestFactory @JvmOverloads constructor(
      */
     fun createRequest(endpoint: ProxyEndpoint): InterceptableApiRequest =
         InterceptableApiRequest(
-            context, buildUrl(endpoint, appInfoProvider.getAppInfo().getEventCode()),
+            context, buildUrl(endpoint, appInfoProvider.getAppInfo().eventCode),
             ProxyHeaderInterceptor(appInfoProvider, userManager, megComponent)
         )
 

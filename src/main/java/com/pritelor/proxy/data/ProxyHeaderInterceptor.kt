@@ -2,7 +2,7 @@ package com.pritelor.proxy.data
 
 import com.pritelor.core.model.AppInfoProvider
 import com.pritelor.core.user.UserManager
-import com.pritelor.core.user.getCurrentEventBaseAccount
+import com.pritelor.core.user.currentEventBaseAccount
 import com.pritelor.multievent.MEGComponent
 import com.selbero.azimov.services.ApiRequest
 import com.selbero.azimov.util.Log
@@ -45,8 +45,8 @@ class ProxyHeaderInterceptor(
     fun getHeaders(): Map<String, String> {
         // One UUID feeds both X-UUID and the HMAC, so both headers must come from the same call.
         val uuid = uuidProvider()
-        val eventCode = appInfoProvider.getAppInfo().getEventCode()
-        val token = userManager.getCurrentEventBaseAccount()?.getToken()
+        val eventCode = appInfoProvider.getAppInfo().eventCode
+        val token = userManager.currentEventBaseAccount?.token
         // Can block and throw before the map is built, so a request never gets a partial header
         // set.
         val clusterGroup = loadClusterGroup()
@@ -63,13 +63,13 @@ class ProxyHeaderInterceptor(
     private fun loadClusterGroup(): String {
         // Events are fetched only when app info has no cluster group; get() blocks the calling
         // thread until that finishes.
-        val clusterGroup = appInfoProvider.getAppInfo().getClusterGroup().takeIf { !it.isNullOrEmpty() }
-            ?: megComponent.eventUseCase.getEvents().c().map { true }.onErrorResumeNext {
-                megComponent.eventUseCase.loadEvents().a(false)
+        val clusterGroup = appInfoProvider.getAppInfo().clusterGroup.takeIf { !it.isNullOrEmpty() }
+            ?: megComponent.createEventUseCase().getEvents().firstOrError().map { true }.onErrorResumeNext {
+                megComponent.createEventUseCase().refresh().onErrorReturnItem(false)
             }
                 .toFuture()
                 .get()
-                .takeIf { it }?.let { appInfoProvider.getAppInfo().getClusterGroup() }
+                .takeIf { it }?.let { appInfoProvider.getAppInfo().clusterGroup }
 
         // A cluster group that is still null or empty after the reload throws
         // MissingClusterGroupException.

@@ -139,9 +139,9 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
             addElement(placeholderLayout)
 
             // Passed through unchanged, so the skeleton reports the style it was requested for.
-            style = style
+            this.style = style
 
-            action = action
+            this.action = action
         }.build()
     }
 
@@ -160,67 +160,57 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
         val buildIconProgress = { action: ActionModel, viewDefinitionStyle: ViewDefinitionStyle ->
             ActionElementViewDefinition.Builder().apply {
                 addElement(ProgressActionElement.Builder().apply {
-                    type(ProgressActionElement.Type.SpinnerIcon)
+                    type = ProgressActionElement.Type.SpinnerIcon
                     // The spinner carries the label as alt text because this definition has no
                     // text element to name the action.
-                    altText(altText = viewDefinitionStyle.label)
-                    tint(tint = viewDefinitionStyle.primaryColor)
-                    layout(
-                        layout = ActionElement.Layout(
-                            gravity = ActionElement.Gravity.Center,
-                        ),
+                    altText = viewDefinitionStyle.label
+                    tint = viewDefinitionStyle.primaryColor
+                    layout = ActionElement.Layout(
+                        gravity = ActionElement.Gravity.Center,
                     )
-                    margin(
-                        margin = ActionElement.Margin(
-                            top = 4,
-                            start = 4,
-                            end = 4,
-                            bottom = 4,
-                        ),
+                    margin = ActionElement.Margin(
+                        top = 4,
+                        start = 4,
+                        end = 4,
+                        bottom = 4,
                     )
                 })
 
                 // Pinned to Icon to match the only branch that calls this builder. The Small and
                 // Large builders pin their own style the same way.
-                style = ActionViewStyle.Icon
+                this.style = ActionViewStyle.Icon
 
-                action = action
+                this.action = action
             }.build()
         }
 
         val buildSmallProgress = { action: ActionModel, viewDefinitionStyle: ViewDefinitionStyle ->
             ActionElementViewDefinition.Builder().apply {
                 addElement(ActionElementRowLayout.Builder().apply {
-                    layout(
-                        layout = ActionElement.Layout(
-                            width = ActionElement.Dimension.MatchParent,
-                            height = ActionElement.Dimension.WrapContent,
-                            gravity = ActionElement.Gravity.Center,
-                        ),
+                    layout = ActionElement.Layout(
+                        width = ActionElement.Dimension.MatchParent,
+                        height = ActionElement.Dimension.WrapContent,
+                        gravity = ActionElement.Gravity.Center,
                     )
                     // Zero vertical margin keeps the row as tall as its content. The 8-unit
                     // side margins match the side margins of the Small placeholder text.
-                    margin(
-                        margin = ActionElement.Margin(
-                            top = 0,
-                            start = 8,
-                            bottom = 0,
-                            end = 8,
-                        ),
+                    margin = ActionElement.Margin(
+                        top = 0,
+                        start = 8,
+                        bottom = 0,
+                        end = 8,
                     )
 
                     addElement(
                         element = ProgressActionElement.Builder().apply {
-                            type(ProgressActionElement.Type.SpinnerIcon)
-                            altText(altText = viewDefinitionStyle.label)
-                            tint(tint = viewDefinitionStyle.primaryColor)
-                            padding(
-                                padding = ActionElement.Padding(
-                                    start = 4,
-                                    top = 4,
-                                    end = 4,
-                                    bottom = 4,
-                                ),
+                            type = ProgressActionElement.Type.SpinnerIcon
+                            altText = viewDefinitionStyle.label
+                            tint = viewDefinitionStyle.primaryColor
+                            padding = ActionElement.Padding(
+                                start = 4,
+                                top = 4,
+                                end = 4,
+                                bottom = 4,
                             )
                         },
                     )
@@ -229,86 +219,74 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
                         element = TextActionElement.Builder().apply {
                             // Unlike the Icon spinner, Small progress keeps the label visible
                             // next to the spinner, in the same tint.
-                            text(text = viewDefinitionStyle.label)
-                            tint(tint = viewDefinitionStyle.primaryColor)
-                            textGravity(gravity = ActionElement.Gravity.CenterVertical)
-                            layout(
-                                layout = ActionElement.Layout(
-                                    width = ActionElement.Dimension.MatchParent,
-                                    height = ActionElement.Dimension.MatchParent,
-                                ),
+                            text = viewDefinitionStyle.label
+                            tint = viewDefinitionStyle.primaryColor
+                            textGravity = gravity = ActionElement.Gravity.CenterVertical
+                            layout = ActionElement.Layout(
+                                width = ActionElement.Dimension.MatchParent,
+                                height = ActionElement.Dimension.MatchParent,
                             )
                         },
                     )
                 })
 
-                style = ActionViewStyle.Small
+                this.style = ActionViewStyle.Small
 
-                action = action
+                this.action = action
             }.build()
         }
 
         val buildLargeProgress = { action: ActionModel, viewDefinitionStyle: ViewDefinitionStyle ->
             ActionElementViewDefinition.Builder().apply {
                 addElement(ActionElementRowLayout.Builder().apply {
-                    layout(
-                        layout = ActionElement.Layout(
-                            width = ActionElement.Dimension.MatchParent,
-                            height = ActionElement.Dimension.MatchParent,
-                            gravity = ActionElement.Gravity.CenterVertical,
-                        ),
+                    layout = ActionElement.Layout(
+                        width = ActionElement.Dimension.MatchParent,
+                        height = ActionElement.Dimension.MatchParent,
+                        gravity = ActionElement.Gravity.CenterVertical,
                     )
 
                     addElement(
                         element = ProgressActionElement.Builder().apply {
-                            type(ProgressActionElement.Type.SpinnerIcon)
-                            altText(altText = viewDefinitionStyle.label)
-                            tint(tint = viewDefinitionStyle.primaryColor)
+                            type = ProgressActionElement.Type.SpinnerIcon
+                            altText = viewDefinitionStyle.label
+                            tint = viewDefinitionStyle.primaryColor
                             // 8-unit padding gives the Large spinner the same 8-unit surround
                             // as the icon in the Large placeholder and final row.
-                            padding(
-                                padding = ActionElement.Padding(
-                                    start = 8,
-                                    top = 8,
-                                    end = 8,
-                                    bottom = 8,
-                                ),
+                            padding = ActionElement.Padding(
+                                start = 8,
+                                top = 8,
+                                end = 8,
+                                bottom = 8,
                             )
-                            layout(
-                                layout = ActionElement.Layout(
-                                    gravity = ActionElement.Gravity.Center,
-                                ),
+                            layout = ActionElement.Layout(
+                                gravity = ActionElement.Gravity.Center,
                             )
                         },
                     )
 
                     addElement(
                         element = TextActionElement.Builder().apply {
-                            text(text = viewDefinitionStyle.label)
-                            tint(tint = viewDefinitionStyle.primaryColor)
-                            textGravity(gravity = ActionElement.Gravity.CenterVertical)
-                            layout(
-                                layout = ActionElement.Layout(
-                                    width = ActionElement.Dimension.MatchParent,
-                                    height = ActionElement.Dimension.WrapContent,
-                                ),
+                            text = viewDefinitionStyle.label
+                            tint = viewDefinitionStyle.primaryColor
+                            textGravity = gravity = ActionElement.Gravity.CenterVertical
+                            layout = ActionElement.Layout(
+                                width = ActionElement.Dimension.MatchParent,
+                                height = ActionElement.Dimension.WrapContent,
                             )
                             // Title type sets this label apart from the Small progress text,
                             // which sets no type.
-                            textType(type = TextActionElement.Type.Title)
-                            padding(
-                                padding = ActionElement.Padding(
-                                    top = 16,
-                                    bottom = 16,
-                                ),
+                            type = TextActionElement.Type.Title
+                            padding = ActionElement.Padding(
+                                top = 16,
+                                bottom = 16,
                             )
                         },
                     )
                 })
 
-                style = ActionViewStyle.Large
+                this.style = ActionViewStyle.Large
 
-                action = action
+                this.action = action
             }.build()
         }
 
@@ -360,38 +338,32 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
         style: ViewDefinitionStyle,
     ): ActionElementViewDefinition {
         return ActionElementViewDefinition.Builder().apply {
-            style = ActionViewStyle.Icon
+            this.style = ActionViewStyle.Icon
             addElement(ImageActionElement.Builder().apply {
-                imageType(type = ImageActionElement.Type.Icon)
+                setImageType(type = ImageActionElement.Type.Icon)
                 // Icon.createWithResource resolves style.icon against the package of the given
                 // context, so style.icon has to be a drawable resource id from that package.
-                image(
-                    icon = Icon.createWithResource(
-                        context,
-                        style.icon,
-                    ),
+                setImage(icon = Icon.createWithResource(
+                    context,
+                    style.icon,
+                ))
+
+                setTint(style.primaryColor)
+                setAltText(style.label)
+
+                layout = ActionElement.Layout(
+                    gravity = ActionElement.Gravity.Center,
                 )
 
-                tint(tint = style.primaryColor)
-                altText(altText = style.label)
-
-                layout(
-                    layout = ActionElement.Layout(
-                        gravity = ActionElement.Gravity.Center,
-                    ),
-                )
-
-                margin(
-                    margin = ActionElement.Margin(
-                        top = 4,
-                        bottom = 4,
-                        start = 4,
-                        end = 4,
-                    ),
+                margin = ActionElement.Margin(
+                    top = 4,
+                    bottom = 4,
+                    start = 4,
+                    end = 4,
                 )
             })
 
-            action = model
+            this.action = model
         }.build()
     }
 
@@ -405,40 +377,36 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
         style: ViewDefinitionStyle,
     ): ActionElementViewDefinition {
         return ActionElementViewDefinition.Builder().apply {
-            style = ActionViewStyle.Small
+            this.style = ActionViewStyle.Small
             addElement(ButtonActionElement.Builder().apply {
-                type(type = ButtonActionElement.Type.Outlined)
-                text(text = style.label)
-                icon(icon = Icon.createWithResource(context, style.icon))
-                color(color = style.primaryColor)
-                onColor(color = style.onPrimaryColor)
+                setType(ButtonActionElement.Type.Outlined)
+                setText(style.label)
+                setIcon(Icon.createWithResource(context, style.icon))
+                setColor(style.primaryColor)
+                setOnColor(color = style.onPrimaryColor)
                 // The button gets the model as its own action only when the style is enabled.
                 // A disabled style leaves the button with no action, while the definition
                 // below still receives the model.
                 if (style.isEnabled) {
-                    action(action = model)
+                    setAction(model)
                 }
 
-                layout(
-                    layout = ActionElement.Layout(
-                        width = ActionElement.Dimension.MatchParent,
-                        height = ActionElement.Dimension.MatchParent,
-                        gravity = ActionElement.Gravity.Center,
-                    ),
+                layout = ActionElement.Layout(
+                    width = ActionElement.Dimension.MatchParent,
+                    height = ActionElement.Dimension.MatchParent,
+                    gravity = ActionElement.Gravity.Center,
                 )
-                margin(
-                    margin = ActionElement.Margin(
-                        top = 0,
-                        start = 4,
-                        end = 4,
-                        bottom = 0,
-                    ),
+                margin = ActionElement.Margin(
+                    top = 0,
+                    start = 4,
+                    end = 4,
+                    bottom = 0,
                 )
             })
 
             // Set whatever style.isEnabled is, so the definition always carries the model even
             // when its button has none.
-            action = model
+            this.action = model
         }.build()
     }
 
@@ -452,70 +420,58 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
         style: ViewDefinitionStyle,
     ): ActionElementViewDefinition {
         return ActionElementViewDefinition.Builder().apply {
-            style = ActionViewStyle.Large
+            this.style = ActionViewStyle.Large
 
             addElement(ActionElementRowLayout.Builder().apply {
-                layout(
-                    layout = ActionElement.Layout(
-                        width = ActionElement.Dimension.MatchParent,
-                        height = ActionElement.Dimension.MatchParent,
-                        gravity = ActionElement.Gravity.CenterVertical,
-                    ),
+                layout = ActionElement.Layout(
+                    width = ActionElement.Dimension.MatchParent,
+                    height = ActionElement.Dimension.MatchParent,
+                    gravity = ActionElement.Gravity.CenterVertical,
                 )
 
                 addElement(
                     element = ImageActionElement.Builder().apply {
-                        imageType(type = ImageActionElement.Type.Icon)
-                        image(
-                            icon = Icon.createWithResource(
-                                context,
-                                style.icon,
-                            ),
-                        )
+                        setImageType(type = ImageActionElement.Type.Icon)
+                        setImage(icon = Icon.createWithResource(
+                            context,
+                            style.icon,
+                        ))
 
-                        tint(tint = style.primaryColor)
-                        altText(altText = style.label)
+                        setTint(style.primaryColor)
+                        setAltText(style.label)
 
-                        layout(
-                            layout = ActionElement.Layout(
-                                height = ActionElement.Dimension.MatchParent,
-                                gravity = ActionElement.Gravity.CenterVertical,
-                            ),
+                        layout = ActionElement.Layout(
+                            height = ActionElement.Dimension.MatchParent,
+                            gravity = ActionElement.Gravity.CenterVertical,
                         )
-                        margin(
-                            margin = ActionElement.Margin(
-                                top = 8,
-                                bottom = 8,
-                                start = 8,
-                                end = 8,
-                            ),
+                        margin = ActionElement.Margin(
+                            top = 8,
+                            bottom = 8,
+                            start = 8,
+                            end = 8,
                         )
                     },
                 )
 
                 addElement(
                     element = TextActionElement.Builder().apply {
-                        text(text = style.label)
-                        textGravity(gravity = ActionElement.Gravity.CenterVertical)
-                        layout(
-                            layout = ActionElement.Layout(
-                                width = ActionElement.Dimension.MatchParent,
-                                height = ActionElement.Dimension.WrapContent,
-                            ),
+                        text = style.label
+                        textGravity = gravity = ActionElement.Gravity.CenterVertical
+                        layout = ActionElement.Layout(
+                            width = ActionElement.Dimension.MatchParent,
+                            height = ActionElement.Dimension.WrapContent,
                         )
                         // Only top and bottom padding is set, so the label sits flush against
                         // the icon's right margin and the row's end.
-                        padding(
-                            padding = ActionElement.Padding(
-                                top = 16,
-                                bottom = 16,
-                            ),
+                        padding = ActionElement.Padding(
+                            top = 16,
+                            bottom = 16,
                         )
                     },
                 )
             })
 
-            action = model
+            this.action = model
         }.build()
     }
 }

@@ -16,7 +16,7 @@ data class InterestActionModel internal constructor(
     internal val state: InterestActionState
 ) : ActionModel {
 
-    override val identifier: ObjectIdentifier = interest.identifier
+    override val identifier: ObjectIdentifier = interest.objectIdentifier
 
     override val type: ActionType
         get() = InterestActionType

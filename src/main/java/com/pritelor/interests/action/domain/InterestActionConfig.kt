@@ -7,7 +7,7 @@ import com.selbero.azimov.Settings
  * Each message may be overridden by implementers or replaced by a settings value looked up under
  * its key.
  */
-internal interface InterestActionConfig {
+interface InterestActionConfig {
 
     fun loadingMessage(): String {
         return Settings.getStringFromResource("SEMNATICS_interest_loading", string.interest_loading)

@@ -90,7 +90,7 @@ open class InterestActionViewAdapter(
         if (action.state is InterestActionState.Loading) {
             return ViewDefinitionStyle(
                 icon = R.drawable.ic_interest_not_interested,
-                label = config.loadingMessage,
+                label = config.loadingMessage(),
                 primaryColor = primary,
                 onPrimaryColor = onPrimary,
             )
@@ -102,7 +102,7 @@ open class InterestActionViewAdapter(
             InterestStatus.Interested -> {
                 ViewDefinitionStyle(
                     icon = R.drawable.ic_interest_interest,
-                    label = config.removeMessage(typeName = type),
+                    label = config.removeMessage(type = type),
                     primaryColor = primary,
                     onPrimaryColor = onPrimary,
                 )
@@ -112,7 +112,7 @@ open class InterestActionViewAdapter(
                 ViewDefinitionStyle(
                     icon = R.drawable.ic_interest_interest,
                     label = config.lockedMessage(
-                        typeName = type,
+                        type = type,
                     ),
                     primaryColor = primary,
                     onPrimaryColor = onPrimary,
@@ -123,7 +123,7 @@ open class InterestActionViewAdapter(
                 ViewDefinitionStyle(
                     icon = R.drawable.ic_interest_cannot_be_interested,
                     label = config.cannotBeInterestedMessage(
-                        typeName = type,
+                        type = type,
                     ),
                     primaryColor = primary,
                     onPrimaryColor = onPrimary,
@@ -133,7 +133,7 @@ open class InterestActionViewAdapter(
                 ViewDefinitionStyle(
                     icon = R.drawable.ic_interest_not_interested,
                     label = config.saveMessage(
-                        typeName = type,
+                        type = type,
                     ),
                     primaryColor = primary,
                     onPrimaryColor = onPrimary,
@@ -174,25 +174,23 @@ open class InterestActionViewAdapter(
             // only attach the action when enabled
             if (definitionStyle.isEnabled) setAction(action)
 
-            setLayout(
-                ActionElement.Layout(
-                    width = ActionElement.Dimension.MatchParent,
-                    height = ActionElement.Dimension.MatchParent,
-                    gravity = ActionElement.Gravity.Center,
-                )
+            layout = ActionElement.Layout(
+                width = ActionElement.Dimension.MatchParent,
+                height = ActionElement.Dimension.MatchParent,
+                gravity = ActionElement.Gravity.Center,
             )
 
-            setMargin(ActionElement.Margin(4, 0, 4, 0))
+            margin = ActionElement.Margin(4, 0, 4, 0)
         }
 
         // build
         builder.addElement(button)
         // The style is always Small here, since this is only reached from the Small branch of
         // createDefinition.
-        builder.setStyle(actionViewStyle)
+        builder.style = actionViewStyle
         // The definition always carries the action. isEnabled only decides whether the button
         // itself gets one.
-        builder.setAction(action)
+        builder.action = action
         return builder.build()
     }
 }

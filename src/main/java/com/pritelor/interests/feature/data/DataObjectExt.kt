@@ -17,7 +17,7 @@ fun DataObject.toObjectIdentifier() = ObjectIdentifier(
         type = canonicalType,
         subtype = detailsDisplayType,
     ),
-    objectId = "$objectId",
+    id = "$objectId",
 )
 
 /**
@@ -27,13 +27,13 @@ fun DataObject.toObjectIdentifier() = ObjectIdentifier(
 fun ObjectIdentifier.toDataObject(): DataObject? {
     // Non-numeric ids return null before the type is checked, so the toLong calls below cannot
     // throw. Types are matched exactly, and any other type gives null.
-    return when (objectId.toLongOrNull()) {
+    return when (id.toLongOrNull()) {
         null -> null
         else -> when (objectType.type) {
-            "entity" -> Index(objectId.toLong())
-            "session" -> Event(objectId.toLong())
-            "venue" -> Venue(objectId.toLong())
-            "attendee" -> Attendee(objectId.toLong())
+            "entity" -> Index(id.toLong())
+            "session" -> Event(id.toLong())
+            "venue" -> Venue(id.toLong())
+            "attendee" -> Attendee(id.toLong())
             else -> null
         }
     }

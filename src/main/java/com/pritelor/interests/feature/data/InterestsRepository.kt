@@ -45,7 +45,7 @@ open class InterestsRepository(
         // The lookups suspend, so they run in the scope. Favorites with no stored interest are
         // dropped by mapNotNull.
         scope.launch {
-            val interests = favoriteChange.favoriteInfos
+            val interests = favoriteChange.infos
                 .map { it.dataObject.toObjectIdentifier() }
                 .mapNotNull { source.findInterest(it) }
 

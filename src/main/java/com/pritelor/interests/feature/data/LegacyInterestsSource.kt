@@ -83,15 +83,15 @@ class LegacyInterestsSource(
         }
 
         // if no user database, no interests
-        val userDb = UserDataBase.getDatabase3() ?: return@flow
+        val userDb = UserDataBase.getDatabase() ?: return@flow
 
         // if no data database, no interests
-        val dataDb = Database.getDB()?.sqLiteDatabase ?: return@flow
+        val dataDb = Database.getDatabase()?.database ?: return@flow
 
         // Non-numeric ids are dropped, and the rest become a comma list for the IN clause, e.g.
         // "12, 40, 7".
         val serials = objectIdentifiers
-            .mapNotNull { it.objectId.toLongOrNull() }
+            .mapNotNull { it.id.toLongOrNull() }
             .joinToString()
 
         // if no numeric serials, no interests
@@ -112,7 +112,7 @@ class LegacyInterestsSource(
             setColumns(arrayOf("serial", "active"))
             appendWhereArgs(
                 "pid = ?",
-                appInfoProvider.getAppInfo().pid
+                appInfoProvider.getAppInfo().eventCode
             )
             appendWhere(" AND ")
             // Rows with active 0 are excluded, so a missing entry below reads as not interested.

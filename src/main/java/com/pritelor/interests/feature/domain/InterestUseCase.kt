@@ -24,7 +24,7 @@ open class InterestUseCase(
 
     protected open fun trackChange(interest: Interest) {
         // No event is tracked when the identifier maps to no data object.
-        val dataObject = toDataObject(interest.identifier) ?: return
+        val dataObject = toDataObject(interest.objectIdentifier) ?: return
         val status = interest.status ?: return
         // Any other status produces no analytics event.
         val interestStatus = when (status) {
