@@ -8,5 +8,5 @@ data class ViewDefinitionStyle(
         val label: String,
         val primaryColor: Int? = null,
         val onPrimaryColor: Int? = null,
-        val enabled: Boolean = true,
+        val isEnabled: Boolean = true,
 )
