@@ -20,7 +20,7 @@ interface Preference {
         return getSharedPrefs().all
     }
 
-    fun getString2(key: String, defValue: String): String
+    fun getString2(key: String, defValue: String?): String
 
     fun getInt2(key: String, defValue: Int): Int
 

@@ -285,7 +285,7 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
    * Show a conflict dialog for a a match event
    */
   private void showEventInfo(Event matchedEvent) {
-    String message = matchedEvent.formatTemplate(Controller.getContext(), SEMANTICS.getConflictTemplate(), null, false);
+    String message = matchedEvent.formatTemplate(Controller.getAppContext(), SEMANTICS.getConflictTemplate(), null, false);
     IActionableAlertBuilder builder = AlertUtil.create(favoriteView);
     builder.setText(message);
     builder.setDuration(IAlertBuilder.Duration.LONG);

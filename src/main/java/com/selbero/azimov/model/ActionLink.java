@@ -89,7 +89,7 @@ public class ActionLink {
     SqlQuery sqlQuery = new SqlQuery();
 
     sqlQuery.appendSql("SELECT ");
-    sqlQuery.append(getProjection(context).joinNames());
+    sqlQuery.appendSql(getProjection(context).joinNames());
     sqlQuery.appendSql(" FROM action_links WHERE (action_sections_ref IS NULL OR action_sections_ref = ?)");
     sqlQuery.addArg(sectionID);
     sqlQuery.appendSql(" AND (parent_ref IS NULL OR parent_ref = ?)");
@@ -208,7 +208,7 @@ public class ActionLink {
       Log.error("ActionLink", "getProjection" + e.getMessage());
     } finally {
 
-      DatabaseUtil.closeCursor(c);
+      DatabaseUtil.closeQuietly(c);
 
     }
 

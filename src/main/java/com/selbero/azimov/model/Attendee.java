@@ -56,7 +56,7 @@ public class Attendee extends DataObject
 
     public Attendee(long serial) {
         super(serial);
-        AttendeeApi.getInstance().isActive();
+        AttendeeApi.getInstance().isDbAttached();
     }
 
     public static boolean hasPermissionTables() {
@@ -182,7 +182,7 @@ public class Attendee extends DataObject
     @Override
     protected void loadData() 
     {
-        if (!AttendeeApi.getInstance().isActive()) {
+        if (!AttendeeApi.getInstance().isDbAttached()) {
             loaded = false;
             return;
         }
@@ -311,7 +311,7 @@ public class Attendee extends DataObject
     public static SqlCursorLoader getSearchLoader(Context context, String query) {
         AttendeeApi aapi = AttendeeApi.getInstance();
         
-        if(!aapi.isActive()) {
+        if(!aapi.isDbAttached()) {
             return SqlCursorLoader.createEmpty(context);
         }
 
@@ -394,7 +394,7 @@ public class Attendee extends DataObject
             long categoryId, String serials, String topFilterUid) {
         
         AttendeeApi aapi = AttendeeApi.getInstance();
-        if(!aapi.isActive()
+        if(!aapi.isDbAttached()
                 || !aapi.isTableValid(context, "attendees", "attendee")) {
             return SqlCursorLoader.createEmpty(context);
         }
@@ -453,7 +453,7 @@ public class Attendee extends DataObject
     public static SqlCursorLoader getAttendeeLoaderForTypes(Context context, 
             long categoryId, String serials, String[] details_display_type) {
         AttendeeApi aapi = AttendeeApi.getInstance();
-        if(!aapi.isActive()
+        if(!aapi.isDbAttached()
                 || !aapi.isTableValid(context, "attendees", "attendee")) {
             return SqlCursorLoader.createEmpty(context);
         }
@@ -516,7 +516,7 @@ public class Attendee extends DataObject
     {
         Context context = Controller.getAppContext();
 
-        if (!AttendeeApi.getInstance().isActive()) {
+        if (!AttendeeApi.getInstance().isDbAttached()) {
             return SqlCursorLoader.createEmpty(context);
         } else {
             //read the data extension from the aux attendee data when enabled
@@ -559,7 +559,7 @@ public class Attendee extends DataObject
         
         Context context = Controller.getAppContext();
 
-        if (!AttendeeApi.getInstance().isActive()) {
+        if (!AttendeeApi.getInstance().isDbAttached()) {
             return null;
         } else {
             result = super.getDataExtensionByKey(dataExtensionKey);
@@ -582,7 +582,7 @@ public class Attendee extends DataObject
 
     @Override
     public int getSectionCount(Context context, int positionDiff) {
-        return AttendeeFavorites.toggleFavorite(context, this,
+        return AttendeeFavorites.toggleStar(context, this,
                 positionDiff);
     }
 

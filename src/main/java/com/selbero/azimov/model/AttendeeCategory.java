@@ -56,7 +56,7 @@ public class AttendeeCategory extends DataObject {
     
     public static SqlCursorLoader getCategoryLoader(Context context, String topFilterUid) {
         AttendeeApi aapi = AttendeeApi.getInstance();
-        if(!aapi.isActive()) {
+        if(!aapi.isDbAttached()) {
             return null;
         }
         

@@ -208,7 +208,7 @@ public abstract class DataObject {
                 break;
             case "attendee":
             case "messages":
-                id = Attendee.getSerialByOriginal(value);
+                id = Attendee.findSerial(value);
                 break;
             case "venue":
                 id = Venue.serialByKey(value);
@@ -452,7 +452,7 @@ public abstract class DataObject {
                 ret = this.replaceColumnPlaceholder(res, replace, match, locator, prefix, parts[1], urlEncode);
             }
         } else {
-            if (SqliteDB.fieldExists(this.getDatabase(), this.getTableName(), locator)) {
+            if (SqliteDB.fieldExists(this.getEventDatabase(), this.getTableName(), locator)) {
                 matchValue = this.getExtensionValue(locator);
                 if (matchValue == null) {
                     matchValue = "";
@@ -546,6 +546,10 @@ public abstract class DataObject {
 
     public String getDetailsDisplayType() {
         return this.getStringOrDefault("details_display_type", this.getPrefix());
+    }
+
+    public boolean isFavorite() {
+        return getUserDataCount() > 0;
     }
 
     public int getUserDataCount() {
@@ -655,7 +659,7 @@ public abstract class DataObject {
      */
     public String getStringFromTable(final String key, final String def, final String table, final long serial) {
         String ret = null;
-        final SqliteDB dbi = this.getDatabase();
+        final SqliteDB dbi = this.getEventDatabase();
         if (dbi != null) {
             ret = dbi.queryString(table, key, "serial = ?", new String[] {
                 String.valueOf(serial)
@@ -666,7 +670,7 @@ public abstract class DataObject {
     }
 
     public Integer getIntegerValue(final String key, final Integer def) {
-        final SqliteDB dbi = this.getDatabase();
+        final SqliteDB dbi = this.getEventDatabase();
         if (dbi != null) {
             return dbi.queryInteger(this.getTableName(), key, "serial = ?", new String[] { String.valueOf(this.serial) },
                 null, null, null, def);
@@ -676,7 +680,7 @@ public abstract class DataObject {
 
     public long getLongValue(final String key, final long def) {
         long ret = def;
-        final SqliteDB dbi = this.getDatabase();
+        final SqliteDB dbi = this.getEventDatabase();
         if (dbi != null) {
             ret = dbi.queryLong(this.getTableName(), key, "serial = ?", new String[] { String.valueOf(this.serial) },
                 null, null, null, def);
@@ -690,7 +694,7 @@ public abstract class DataObject {
 
     public String getStringValueOrDefault(final String query, final String defVal, final String nullString) {
         String ret = null;
-        final SqliteDB dbi = this.getDatabase();
+        final SqliteDB dbi = this.getEventDatabase();
         if (dbi != null) {
             ret = dbi.queryString(query);
         }
@@ -740,7 +744,7 @@ public abstract class DataObject {
         return result;
     }
 
-    protected SqliteDB getDatabase() {
+    protected SqliteDB getEventDatabase() {
         return Database.getDatabase();
     }
 
@@ -1006,7 +1010,7 @@ public abstract class DataObject {
             }
 
         } else if (this.getType().equals("venue")) {
-            if (SqliteDB.tableExists(this.getDatabase(), "venue_related_venue_links")) {
+            if (SqliteDB.tableExists(this.getEventDatabase(), "venue_related_venue_links")) {
                 query = "select related_venue as _id from venue_related_venue_links where venue = ?1";
                 args = new String[]{
                     Long.toString(this.getSerial())
@@ -1016,7 +1020,7 @@ public abstract class DataObject {
         }
 
         // Returns null when there is no database or no query for this type.
-        SqliteDB db = this.getDatabase();
+        SqliteDB db = this.getEventDatabase();
         if (db != null && query != null) {
             return new SqlCursorLoader(context, db.getDatabase(), query, args);
         }
@@ -1074,7 +1078,7 @@ public abstract class DataObject {
      */
     public Bitmap getImage2(final String pictureUrl) {
         Bitmap ret = null;
-        final SqliteDB dbi = this.getDatabase();
+        final SqliteDB dbi = this.getEventDatabase();
         if (dbi != null) {
             final byte[] data =
                 dbi.queryBlob(this.getTableName(), pictureUrl, "serial = ?", new String[] { String.valueOf(this.serial) },
@@ -1122,7 +1126,7 @@ public abstract class DataObject {
         query.appendSql(sql);
         query.addArg(Long.toString(this.getSerial()));
 
-        final SqliteDB db = this.getDatabase();
+        final SqliteDB db = this.getEventDatabase();
         return db != null ? (db.runStringQuery(query)) : "";
     }
 
@@ -1135,7 +1139,7 @@ public abstract class DataObject {
         String ret = null;
         Cursor c = null;
         try {
-            final SqliteDB db = this.getDatabase();
+            final SqliteDB db = this.getEventDatabase();
             c = db != null ? db.runQuery(query) : null;
             if (c != null && c.moveToFirst()) {
                 ret = c.getString(1);
@@ -1144,7 +1148,7 @@ public abstract class DataObject {
             Log.warn("DataObject", "getDataExtensionByKey: " + e.getMessage());
             ret = null;
         } finally {
-            DatabaseUtil.closeCursor(c);
+            DatabaseUtil.closeQuietly(c);
         }
         return ret;
     }

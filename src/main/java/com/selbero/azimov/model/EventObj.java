@@ -113,7 +113,7 @@ public abstract class EventObj extends DataObject {
 		final List<MediaLink> links = new ArrayList<MediaLink>();
 		
 		for(String linkType : new String[]{"videos", "music"}) {
-		    Cursor resultCursor = Database.getDatabase().execSql(buildDataExtensionQuery(linkType));		    
+		    Cursor resultCursor = Database.getDatabase().runQuery(buildDataExtensionQuery(linkType));		    
 		    while(resultCursor.moveToNext()){
 		        // Columns are read by position from the result of buildDataExtensionQuery, so that
 		        // column order must stay fixed.
@@ -235,7 +235,7 @@ public abstract class EventObj extends DataObject {
 			// channel and user links are opened as a web site
 			if (videoLink.contains("youtu") && !videoLink.contains("channel") && !videoLink.contains("user")) {
 				if (!YouTubeUtility.playVideo(activity, videoLink)) {
-					Util.OpenWebSite site = Util.OpenWebSite.forUrl(activity, videoLink);
+					Util.OpenWebSite site = Util.OpenWebSite.forUrl((FragmentActivity) activity, videoLink);
 					site.enableHideMenu();
 					site.open();
 				}
@@ -259,7 +259,7 @@ public abstract class EventObj extends DataObject {
 					site.open();
 				}			
 			} else {
-				Util.OpenWebSite site = Util.OpenWebSite.forUrl(activity, videoLink);
+				Util.OpenWebSite site = Util.OpenWebSite.forUrl((FragmentActivity) activity, videoLink);
 				site.enableHideMenu();
 				site.setHideToolbar(true);
 				site.open();

@@ -91,7 +91,7 @@ public class Intro extends DataObject implements Serializable {
             filterClause += " AND (platform IS NULL OR platform = '' OR platform = 'android')";
         }
 
-        if (SqliteDB.fieldExists("intro", "time_start") && SqliteDB.columnExists("intro", "time_stop")) {
+        if (SqliteDB.fieldExists("intro", "time_start") && SqliteDB.fieldExists("intro", "time_stop")) {
             // Empty or null bounds leave that side of the window open. The bounds are compared as
             // text against datetime('now').
             filterClause += " AND (time_start IS NULL OR time_start = '' OR time_start <= datetime('now'))";

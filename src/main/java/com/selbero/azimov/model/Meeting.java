@@ -436,12 +436,10 @@ public class Meeting extends DataObject{
         return "/agenda_item";
     }
 
-    @Override
     public String getTypeCode() {
         return "m";
     }
 
-    @Override
     public String getShortType() {
         return getTypeCode();
     }

@@ -97,7 +97,7 @@ public class Model {
             PrefsGlobal.getInstance().putBoolean2("AlarmSetter.PREF_FRESH_BOOT", false);
             EventFavorites.rescheduleReminders();
         }
-        MapRegion.preloadRegions(ctx);
+        MapRegion.copyOverlaysToDevice(ctx);
 
         Product.getInstance().getAppComponent(PushServiceAdapter.class).updateXomoPid(getDbName());
 

@@ -34,6 +34,10 @@ public class Profile {
         return pictureBigUrl;
     }
 
+    public String getPictureBigUrl() {
+        return pictureBigUrl;
+    }
+
     public String getImageUrl() {
         return pictureBigUrl;
     }

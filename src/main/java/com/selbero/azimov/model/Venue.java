@@ -328,7 +328,6 @@ public class Venue extends DataObject
 		return hasLocationAndAddress(latitude, longitude, getFullAddress());
 	}
 	
-	@Override
 	public boolean isVenue()
 	{
 		return true;
@@ -545,7 +544,7 @@ public class Venue extends DataObject
 		String query = String.format(venueQuery, "", "");
 		
 		// Hydrate
-		new HydrationQuery(query).hydrate(this);
+		new HydrationQuery(query).hydrate2(this);
 	}
 
 	@Override
@@ -917,7 +916,7 @@ public class Venue extends DataObject
 
 		if (onlyFavorites)
 		{
-			sqlQuery.appendSql(" AND ( v.serial IN (" + VenueFavorites.getColumnNames() + ") " + " OR e.serial IN (" + EventFavorites.getColumns() + ") " +
+			sqlQuery.appendSql(" AND ( v.serial IN (" + VenueFavorites.getColumnNames() + ") " + " OR e.serial IN (" + EventFavorites.getActiveEventSerialsQuery() + ") " +
 			                   " OR et.serial IN (" + IndexFavorites.getLookupColumns() + ") )");
 		}
 

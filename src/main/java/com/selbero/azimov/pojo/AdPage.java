@@ -12,9 +12,9 @@ public class AdPage {
    */
   public static String getMatchType() {
 
-    // Orientation matters only when CONFIG.x() is true. Landscape gives "matches-tablet"; any
+    // Orientation matters only when CONFIG.enableTablet() is true. Landscape gives "matches-tablet"; any
     // other orientation gives "matches-portrait".
-    if (CONFIG.x()) {
+    if (CONFIG.enableTablet()) {
       return Controller.getInstance().getResources().getConfiguration().orientation ==
           Configuration.ORIENTATION_LANDSCAPE ? "matches-tablet" : "matches-portrait";
     }

@@ -244,7 +244,7 @@ public final class Nav implements Serializable
      */
     public Nav(DataObject dataobject)
     {
-        this(resolveAlias(dataobject.getNavPath()));
+        this(resolveAlias(dataobject.getTypeLabel()));
         setObjTypes(new String[] {
             dataobject.getType()
         });

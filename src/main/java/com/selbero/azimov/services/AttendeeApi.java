@@ -1487,6 +1487,28 @@ abstract public class AttendeeApi {
 	}
 
 	/**
+	 * Activate, telling the result as true (activated), false (declined) or null (cancelled)
+	 */
+	public void activate(FragmentActivity context, final OnFinishListener finish) {
+		activate(context, new OnAttendeeActivatedListener() {
+			@Override
+			public void onActivated(boolean attendeeFirstActivation) {
+				finish.onFinish(true);
+			}
+
+			@Override
+			public void onCancel() {
+				finish.onFinish(null);
+			}
+
+			@Override
+			public void onDeclined() {
+				finish.onFinish(false);
+			}
+		});
+	}
+
+	/**
 	 * Callback to be called before finishing the profile setup and closing the profile update activity.
 	 * @param activity Activity based from which the app will finish profile setup
 	 * @param finish callback to be executed to close the activity

@@ -46,7 +46,7 @@ class FacebookApi {
      */
     init {
         if (FacebookSdk.isInitialized()) {
-            FacebookSdk.setIsDebugEnabled(DebugUtil.isDebug)
+            FacebookSdk.setIsDebugEnabled(DebugUtil.isDebug())
             FacebookSdk.fullyInitialize()
 
             callbackManager = CallbackManager.Factory.create()
@@ -113,11 +113,11 @@ class FacebookApi {
         // Falls back to the app's Play Store page when no share URL is configured.
         var shareLink = INFO.shareUrl()
         if (shareLink.isEmpty()) {
-            val context = Controller.getContext()
+            val context = Controller.getAppContext()
             shareLink = "https://play.google.com/store/apps/details?id=" + context.packageName
         }
         val caption = ShareUtil.expandPlaceholders(INFO.shareDescription())
-        share(ShareUtil.expandPlaceholders(INFO.shareTitle()), shareLink, caption, DataObject.getAppIconUrl(Controller.getContext()))
+        share(ShareUtil.expandPlaceholders(INFO.shareTitle()), shareLink, caption, DataObject.getAppIconUrl(Controller.getAppContext()))
     }
 
     fun login(activity: Activity?, listener: OnFinishListener?) {
@@ -145,20 +145,20 @@ class FacebookApi {
         // Without an Activity the application context starts the dialog, which needs
         // FLAG_ACTIVITY_NEW_TASK.
         if (activity != null) {
-            val intent = with(Controller.getContext()) {
+            val intent = with(Controller.getAppContext()) {
                 Intent(this, FacebookDialogActivity::class.java).apply {
                     action = "login"
                 }
             }
             activity.startActivity(intent)
         } else {
-            val intent = with(Controller.getContext()) {
+            val intent = with(Controller.getAppContext()) {
                 Intent(this, FacebookDialogActivity::class.java).apply {
                     action = "login"
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 }
             }
-            Controller.getContext().startActivity(intent)
+            Controller.getAppContext().startActivity(intent)
         }
     }
 
@@ -229,7 +229,7 @@ class FacebookApi {
     }
 
     private fun getDimenSize(dimen: Int): Int {
-        val context = Controller.getContext()
+        val context = Controller.getAppContext()
         return Util.dipToPixels(context.resources.getDimension(dimen).toInt())
     }
 
@@ -238,7 +238,7 @@ class FacebookApi {
         requireLogin()
         val actualLink = normalizeUrl(link ?: "")
         val actualPicture = normalizeUrl(picture ?: "")
-        val intent = with(Controller.getContext()) {
+        val intent = with(Controller.getAppContext()) {
             Intent(this, FacebookDialogActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 action = "share"
@@ -249,12 +249,12 @@ class FacebookApi {
             }
         }
 
-        Controller.getContext().startActivity(intent)
+        Controller.getAppContext().startActivity(intent)
     }
 
     @Throws(FacebookLoginRequiredException::class)
     fun shareObject(dataObject: DataObject) {
-        val context = Controller.getContext()
+        val context = Controller.getAppContext()
         val builder = SocialStringBuilder(context, dataObject)
         val name = builder.facebookTitle
         val link = builder.facebookLink

@@ -495,7 +495,7 @@ public class FavoriteSyncApi {
                                                 break;
                                             case attendeeList:
                                                 dataObject = new Attendee(objectId);
-                                                AttendeeFavorites.addFavoriteWithState((Attendee) dataObject, 1, value, timestamp);
+                                                AttendeeFavorites.saveFavorite((Attendee) dataObject, 1, value, timestamp);
                                                 break;
                                         }
 
@@ -528,7 +528,7 @@ public class FavoriteSyncApi {
                                     VenueFavorites.markSynchronised(ids);
                                     break;
                                 case attendeeList:
-                                    AttendeeFavorites.markSynchronised(ids);
+                                    AttendeeFavorites.markAttendeesSynchronised(ids);
                                     break;
                             }
                         }

@@ -54,7 +54,7 @@ public class MeetingsApi implements AppComponent {
 
                     // Run the parsing in the background
                     ThreadManager.serialManager().execute(() -> {
-                        List<Meeting> list = meetingAdapter.getParser().parse(object);
+                        List<Meeting> list = meetingAdapter.getParser().parseObject(object);
                         handleMeetings(success, list);
                     });
                 });
@@ -69,7 +69,7 @@ public class MeetingsApi implements AppComponent {
 
                     // Run the parsing in the background
                     ThreadManager.serialManager().execute(() -> {
-                        List<Meeting> list = meetingAdapter.getParser().parse(object);
+                        List<Meeting> list = meetingAdapter.getParser().parseList(object);
                         handleMeetings(success, list);
                     });
                 });

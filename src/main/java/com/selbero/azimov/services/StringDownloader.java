@@ -38,7 +38,7 @@ public class StringDownloader extends HttpRequest {
 
     @Override
     public void processResponse(HttpURLConnection conn) throws IOException {
-        result = readResponse(conn);
+        result = readBody(conn);
     }
 
     @Override

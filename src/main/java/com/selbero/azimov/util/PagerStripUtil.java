@@ -92,24 +92,24 @@ public class PagerStripUtil {
         Drawable pressed = Theme.DrawableBuilder.of(context)
                 .setDefaultRes(R.color.tabpageindicator_tab_bg_pressed)
                 .setPrefix(prefix)
-                .build3();
+                .build();
 
         Drawable selected = Theme.DrawableBuilder.of(context)
                 .setDefaultRes(R.color.tabpageindicator_tab_bg_selected)
                 .setPrefix(prefix)
-                .build3();
+                .build();
 
         Drawable normal = Theme.DrawableBuilder.of(context)
                 .setDefaultRes(R.color.tabpageindicator_tab_bg_normal)
                 .setPrefix(prefix)
-                .build3();
+                .build();
 
         // This uses the same default as normal, but as its own instance. It serves any state the
         // entries above do not match.
         Drawable defaultDrawable = Theme.DrawableBuilder.of(context)
                 .setDefaultRes(R.color.tabpageindicator_tab_bg_normal)
                 .setPrefix(prefix)
-                .build3();
+                .build();
 
         // StateListDrawable picks the first matching entry in the order added, so pressed beats
         // selected, which beats normal. The empty array must stay last as the catch-all.

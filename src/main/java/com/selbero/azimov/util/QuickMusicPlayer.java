@@ -139,7 +139,7 @@ public class QuickMusicPlayer implements MediaController.MediaPlayerControl {
             player.reset();
 
             if (TextUtils.isEmpty(path)) {
-                AlertUtil.newToastBuilder().setMessage(R.string.cant_play_music).show();
+                AlertUtil.newToastBuilder().setText(R.string.cant_play_music).show();
             } else {
                 player.setDataSource(path);
                 player.prepareAsync();

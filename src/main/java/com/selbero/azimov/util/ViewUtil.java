@@ -501,7 +501,7 @@ public class ViewUtil {
         if(category != null) { // Check for null because some details headers don't have a category
 
             ViewGroup.LayoutParams categoryParams = category.getLayoutParams();
-            int categoryMargin = Util.dipToPixels(Theme.getResourceInteger(R.integer.details_header_category_margin));
+            int categoryMargin = Util.dipToPixels(Theme.getInteger(R.integer.details_header_category_margin));
 
             // Margins are applied only for LinearLayout or RelativeLayout params. With any other
             // parent the category keeps its layout margins.
@@ -525,7 +525,7 @@ public class ViewUtil {
                 title.setTextColor(headerTextColorPixels);
             }
 
-            int textSizeSpHeader = Theme.getResourceInteger(R.integer.details_header_title_textSize);
+            int textSizeSpHeader = Theme.getInteger(R.integer.details_header_title_textSize);
             // Tablets get the configured size plus 6sp. For example, 18 becomes 24.
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, Util.isTablet() ? textSizeSpHeader + 6 : textSizeSpHeader);
         }
@@ -546,7 +546,7 @@ public class ViewUtil {
                     subtitle.setTextColor(subtitleColorPixels);
                 }
 
-                int textSizeSpSubtitle = Theme.getResourceInteger(R.integer.details_header_subtitle_textSize);
+                int textSizeSpSubtitle = Theme.getInteger(R.integer.details_header_subtitle_textSize);
                 subtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSpSubtitle);
             } else {
                 // Hide subtitle

@@ -96,7 +96,7 @@ public class DirectMessages extends UserDataBase {
         }
         cv.put("message", message);
         // The server timestamp is parsed and written back in the local timestamp format.
-        cv.put("timestamp", DateUtil.toTimestamp(DateUtil.parseIso8601(timestamp)));
+        cv.put("timestamp", DateUtil.formatUtcDateTime(DateUtil.parseIso8601(timestamp)));
         cv.put("synchronised", 1);
         cv.put("pid", Model.getDbName());
         cv.put("uuid", uuid);

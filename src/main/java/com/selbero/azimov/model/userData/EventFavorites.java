@@ -507,7 +507,7 @@ public class EventFavorites extends UserDataBase {
      */
     public static void cancelAlarm(long serial, String title, String subtitle) {
         // Cancel the calendar notification
-        AlarmManager am = (AlarmManager) Controller.getContext().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) Controller.getAppContext().getSystemService(Context.ALARM_SERVICE);
         am.cancel(Notifications.createPendingIntent((int) serial, title, subtitle, AlarmReceiver.class));
     }
 

@@ -126,14 +126,14 @@ public class SessionLivePolls extends UserDataBase {
             contentValues.put("chart_type", chartType.name().toLowerCase());
         }
         if (timestamp != null) {
-            contentValues.put("timestamp", DateUtil.toDbString(DateUtil.parseIso8601(timestamp)));
+            contentValues.put("timestamp", DateUtil.formatUtcDateTime(DateUtil.parseIso8601(timestamp)));
         }
         // The literal text "null" is treated the same as a missing time.
         if (timeOpen != null && !timeOpen.equals("null")) {
-            contentValues.put("time_open", DateUtil.toDbString(DateUtil.parseIso8601(timeOpen)));
+            contentValues.put("time_open", DateUtil.formatUtcDateTime(DateUtil.parseIso8601(timeOpen)));
         }
         if (timeClose != null && !timeClose.equals("null")) {
-            contentValues.put("time_close", DateUtil.toDbString(DateUtil.parseIso8601(timeClose)));
+            contentValues.put("time_close", DateUtil.formatUtcDateTime(DateUtil.parseIso8601(timeClose)));
         }
         // Existence is checked by _id alone, but the update below also matches pid and session_id.
         // A row with this _id under another pid or session is therefore neither updated nor

@@ -129,7 +129,7 @@ public class SessionLiveStreamMessages extends UserDataBase {
         contentValues.put("stream_type", streamType.shortName);
         contentValues.put("status", streamStatus.name().toLowerCase());
         contentValues.put("message", message);
-        contentValues.put("timestamp", DateUtil.toDbString(DateUtil.parseIso8601(timestamp)));
+        contentValues.put("timestamp", DateUtil.formatUtcDateTime(DateUtil.parseIso8601(timestamp)));
         contentValues.put("synchronised", Integer.valueOf(1));
         contentValues.put("pid", Model.getDbName());
         contentValues.put("visible", Integer.valueOf(visible));

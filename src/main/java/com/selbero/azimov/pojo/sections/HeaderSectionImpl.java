@@ -398,7 +398,7 @@ public class HeaderSectionImpl extends DetailsSectionImpl {
                             // show() touches views, so the refresh after linking is posted to the
                             // main thread.
                             AttendeeApi.getInstance().linkSocialNetwork(activity, socialNetwork, (response) -> {
-                                    Util.runOnMainThread(this::show);
+                                    Util.runOnMainThread(this::show2);
                                 }
                             );
                         }
