@@ -459,6 +459,13 @@ public class AdController {
   /**
    * Pauses the rotation if it is running.
    */
+  /**
+   * Logs the rotation state at each tick
+   */
+  static void recordStatus(Long tick, Boolean paused) {
+    Log.verbose("AdController", "tick " + tick + (Boolean.TRUE.equals(paused) ? " paused" : " running"));
+  }
+
   public void pauseRotation() {
     if (running) {
       visibleSubject.onNext(Boolean.TRUE);

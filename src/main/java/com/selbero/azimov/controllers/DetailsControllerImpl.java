@@ -159,13 +159,13 @@ public class DetailsControllerImpl implements DetailsController {
             // Sections are loaded before the header.
             for (int i = 0; i < sections.size(); i++) {
                 DetailsSection section = sections.get(i);
-                section.load();
+                section.reload();
             }
         }
 
         // load the header section
         if (headerSection != null) {
-            headerSection.load();
+            headerSection.reload();
         }
 
     }
@@ -242,7 +242,7 @@ public class DetailsControllerImpl implements DetailsController {
 
     @Override
     public String getTitle() {
-        return dataObject.getTitle();
+        return dataObject.name();
     }
 
     @Override

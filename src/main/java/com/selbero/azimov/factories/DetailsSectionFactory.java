@@ -210,7 +210,7 @@ public class DetailsSectionFactory {
             return ((Venue) dataObject).isRegionInDeepMap();
         }
         if (dataObject.isType("event")){
-            long venueRef = ((Event) dataObject).getVenueRef();
+            long venueRef = ((Event) dataObject).getVenueSerial();
             return new Venue(venueRef).isRegionInDeepMap();
         }
 

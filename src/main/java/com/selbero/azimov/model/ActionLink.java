@@ -78,7 +78,7 @@ public class ActionLink {
     sqlQuery.appendSql(buildFilterClause(getActionTypeNames(), tablet, landscape));
     sqlQuery.appendSql(" ORDER BY s.sort_order, s.serial");
 
-    return Database.getDatabase().query(sqlQuery);
+    return Database.getDatabase().runQuery(sqlQuery);
   }
 
   /**
@@ -153,10 +153,10 @@ public class ActionLink {
     sqlQuery.setColumns(new String[]{
       "action_type"
     });
-    sqlQuery.addWhere("navigation_page_ref = ?", pageRef);
+    sqlQuery.appendWhereArgs("navigation_page_ref = ?", pageRef);
     sqlQuery.appendWhere((CharSequence) buildFilterClause(names, tablet, landscape));
 
-    return Database.getDatabase().query(sqlQuery.build());
+    return Database.getDatabase().runQuery(sqlQuery.build());
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.selbero.azimov.model;
 
+import com.selbero.azimov.pojo.Nav;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -57,6 +58,15 @@ public class Attendee extends DataObject
     public Attendee(long serial) {
         super(serial);
         AttendeeApi.getInstance().isDbAttached();
+    }
+
+    /**
+     * Opens the attendee's details for editing
+     */
+    public static void openProfileEdit(long serial) {
+        Nav nav = new Nav(new Attendee(serial));
+        nav.setEditing(true);
+        ReplaceInfoUtil.handleNav(nav);
     }
 
     public static boolean hasPermissionTables() {

@@ -69,7 +69,7 @@ public class Comment implements PSNMessage {
 		return attendee.getSerial();
 	}
     public String getAttendeeCompany() {
-    	return attendee.getCompany();
+    	return attendee.getSubtitle();
     }
     public String getAttendeeName() {
     	return attendee.name();

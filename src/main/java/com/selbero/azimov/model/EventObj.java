@@ -252,7 +252,7 @@ public abstract class EventObj extends DataObject {
 					mDisplay.getMetrics(displayMetrics);
 					
 					// The player is sized to the display in pixels.
-					Util.OpenWebSite site = Util.OpenWebSite.forUrl(activity, "http://player.vimeo.com/video/" + videoId 
+					Util.OpenWebSite site = Util.OpenWebSite.forUrl((FragmentActivity) activity, "http://player.vimeo.com/video/" + videoId 
 							+ "?player_id=player_xomo&autoplay=1&portrait=0&maxheight=" + displayMetrics.heightPixels + "&maxwidth=" + displayMetrics.widthPixels);
 					site.enableHideMenu();
 					site.setHideToolbar(true);

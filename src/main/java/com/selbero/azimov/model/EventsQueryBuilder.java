@@ -121,7 +121,7 @@ public class EventsQueryBuilder {
 
     RectF bounds = null;
     if (location != null) {
-        bounds = LocationUtil.getBoundingRect(location, radius);
+        bounds = LocationUtil.getBoundingBox(location, radius);
     }
     
     // When the Allowed table exists, its allowed column is selected, and rows marked invisible are

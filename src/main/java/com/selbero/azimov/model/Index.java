@@ -221,7 +221,7 @@ public class Index extends EventObj {
      * Return the category id for this event type
      */
     public int getCategoryRef() {
-        return getInt("event_type_category_ref", 0);
+        return getIntegerValue("event_type_category_ref", 0);
     }
 
     /**
@@ -251,7 +251,7 @@ public class Index extends EventObj {
         // Uses venue_ref from the extension data when present. Otherwise, if all events of this
         // type share exactly one distinct venue, that venue is used. Example: events at venues 7
         // and 7 give 7; venues 7 and 9 leave -1.
-        int venueRef = index.getInt("venue_ref", -1);
+        int venueRef = index.getIntegerValue("venue_ref", -1);
 
         if (venueRef == -1) {
             final int numUniqueVenue = Database.getDatabase()
@@ -268,7 +268,7 @@ public class Index extends EventObj {
 
     public int getVenueRef() {
         final Index index = this;
-        return index.getInt("venue_ref", -1);
+        return index.getIntegerValue("venue_ref", -1);
     }
 
     public final SqlCursorLoader eventsLoader(Context context) {

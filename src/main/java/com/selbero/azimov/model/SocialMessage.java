@@ -112,7 +112,7 @@ public class SocialMessage implements PSNMessage {
         return author.getSerial();
     }
 
-    public String getAuthorAvatarUrl() { return author.getAvatarUrl(); }
+    public String getAuthorAvatarUrl() { return author.getPictureUrl(); }
 
     public String getAuthorName() { return  author.name(); }
 

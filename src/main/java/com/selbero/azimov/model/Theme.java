@@ -48,6 +48,11 @@ public class Theme extends DataObject {
 
     private static final String LOG_TAG = "Theme";
 
+    @Override
+    public String getTableName() {
+        return "theme";
+    }
+
     private static final String[] trueValues = {
             "1", "true", "yes"
     };
@@ -465,7 +470,7 @@ public class Theme extends DataObject {
 
             if (reflect && value == null) {
 
-                value   = Reflect.getString(defaultKey);
+                value   = Reflect.getString4(defaultKey);
 
             }
 
@@ -728,7 +733,7 @@ public class Theme extends DataObject {
      */
     public static void applyTint(Context context, Drawable drawable, int colorResource) {
 
-        ViewUtil.tintDrawable(drawable, getColor(context, colorResource));
+        ViewUtil.applyColorFilter(drawable, getColor(context, colorResource));
 
     }
 
@@ -820,7 +825,7 @@ public class Theme extends DataObject {
 
             if (reflect) {
 
-                value   = Reflect.getInteger(defaultKey);
+                value   = Reflect.getInteger3(defaultKey);
 
             }
 
@@ -876,7 +881,7 @@ public class Theme extends DataObject {
 
             if (flag == null) {
 
-                flag   = Reflect.getBoolean(defaultKey, reflect);
+                flag   = Reflect.getBoolean4(defaultKey, reflect);
 
             }
 

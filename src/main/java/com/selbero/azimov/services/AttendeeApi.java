@@ -1374,6 +1374,23 @@ abstract public class AttendeeApi {
 	}
 
 	/**
+	 * Forget the last sync check, so the next one is due
+	 */
+	public void resetSync() {
+		lastSyncCheck = 0;
+	}
+
+	/**
+	 * Forget the attendee state of the previous event database: a newly opened database has no
+	 * attendees db attached
+	 */
+	public void reset() {
+		this.attendee = null;
+		setAttached(false);
+		resetSync();
+	}
+
+	/**
 	 * Whether a sync check is due: the network is available and the configured interval has
 	 * passed since the last check
 	 */
@@ -2090,7 +2107,7 @@ abstract public class AttendeeApi {
 		preference.putString2("Sync_token", token);
 		preference.putLong2("Sync_token_expires", 0L);
 		preference.putString2("Sync_refresh_token", refreshToken);
-		SyncRefreshTokenRequest.refresh(Controller.getAppContext(), (success, code) -> {
+		SyncRefreshTokenRequest.start(Controller.getAppContext(), (success, code) -> {
 			if (!success) {
 				// clear the tokens again
 				Preference failed = Sync.getUserPrefs();

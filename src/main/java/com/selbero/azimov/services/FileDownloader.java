@@ -81,6 +81,11 @@ public class FileDownloader extends HttpRequest {
     private boolean useConditionalRequest;
 
     /**
+     * Set when the response is not the expected content; the body is then not read.
+     */
+    private String error;
+
+    /**
      * Constructor
      * 
      * @param outputFile the file to temporarily store the response
@@ -108,6 +113,18 @@ public class FileDownloader extends HttpRequest {
     public FileDownloader(File outputFile, String url, OnProgressListener progressListener, OnFinishListener finishListener) {
     	this(outputFile, url, progressListener);
     	this.finishListener = finishListener;
+    }
+
+    public void setFinishListener(OnFinishListener finishListener) {
+        this.finishListener = finishListener;
+    }
+
+    protected void setError(String error) {
+        this.error = error;
+    }
+
+    public String getError() {
+        return error;
     }
     
     /**
@@ -201,7 +218,7 @@ public class FileDownloader extends HttpRequest {
         if (useAuthorization) {
             // An explicit authorization from setAuthorization wins over the sync account's value.
             // Neither is sent unless useAuthorization is true.
-            connection.setRequestProperty("Authorization", TextUtils.isEmpty(authorization) ? Sync.getAuthorization(context) : authorization);
+            connection.setRequestProperty("Authorization", TextUtils.isEmpty(authorization) ? Sync.getToken(dbName) : authorization);
         }
         
 		return super.prepareRequest(connection);

@@ -41,7 +41,7 @@ public class GetDocumentsRequest {
 
         } else if (canAuthenticate()) {
             // present login activity if we don't have a session token
-            if (TextUtils.isEmpty(Sync.getToken())) {
+            if (TextUtils.isEmpty(Sync.getDefaultToken())) {
                 // The login screen opens only when authorization is mandatory and internet is
                 // required. The listener gets a failure result either way.
                 if (CONFIG.authorizeMandatory() && NetworkUtil.isInternetRequired()) {
@@ -49,7 +49,7 @@ public class GetDocumentsRequest {
                 }
                 
                 // A null file with a false flag tells the caller no document is available.
-                listener.onResult(null, null, "", false);
+                listener.onFile(null, null, "", false);
 
             } else {
                 // if online then refresh the token
@@ -83,7 +83,7 @@ public class GetDocumentsRequest {
                                                     activity.startActivity(new Intent(activity, AttendeeAuthentication_Activity.class));
                                                 }
 
-                                                listener.onResult(null, null, "", false);
+                                                listener.onFile(null, null, "", false);
                                             }
                                         }
                                     });

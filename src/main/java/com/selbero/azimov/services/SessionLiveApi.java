@@ -215,7 +215,7 @@ public class SessionLiveApi {
     public void syncStreamMessages(Context context, String sessionId) {
 
         //  Query all non synchronized messages matching this session id
-        final Cursor cursor = SessionLiveStreamMessages.queryUnsynced(context, sessionId);
+        final Cursor cursor = SessionLiveStreamMessages.getUnsynchronisedMessages(context, sessionId);
         final List<Integer> rows = new ArrayList<>(cursor.getCount());
 
         Map<String, Object> params = new HashMap<>();
@@ -315,7 +315,7 @@ public class SessionLiveApi {
                                     .optInt("anonymous",  0) == 1;
 
                             //  Insert/update
-                            SessionLiveStreamMessages.insertSyncedMessage(context, uuid, senderId, sessionId, message,
+                            SessionLiveStreamMessages.saveMessage(context, uuid, senderId, sessionId, message,
                                     streamType, timestamp, status, visible, parentUuid, anonymous);
                         }
 
@@ -325,7 +325,7 @@ public class SessionLiveApi {
 
                     //  Mark all as synced if we sent messages, otherwise we're doing a fetch
                     if (!rows.isEmpty()) {
-                        SessionLiveStreamMessages.markSynced(context, rows);
+                        SessionLiveStreamMessages.markSynchronised(context, rows);
                     }
                 } catch (JSONException e) {
                     Log.verbose("SessionLiveApi", "Error when reading the stream messages sync response", e);
@@ -348,7 +348,7 @@ public class SessionLiveApi {
     public void syncPolls(Context context, String sessionId, OnFinishListener listener) {
 
         //  Query all non synchronized poll answers matching this session ID
-        final Cursor cursor = SessionLivePolls.queryUnsentAnswers(context, sessionId);
+        final Cursor cursor = SessionLivePolls.getUnsentAnswers(context, sessionId);
         final List<Integer> rows = new ArrayList<>(cursor.getCount());
 
         //  The request params
@@ -554,7 +554,7 @@ public class SessionLiveApi {
         // and a non-numeric serial throws NumberFormatException. Attendee keys hand "attendee" to
         // fromKey rather than a table name.
         String[] tokens = key.split(":::");
-        return DataObject.fromKey(tokens[0], Long.parseLong(tokens[1]));
+        return DataObject.fromTypeCode(tokens[0], Long.parseLong(tokens[1]));
     }
 
     /**

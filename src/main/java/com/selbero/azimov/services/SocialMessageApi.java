@@ -260,7 +260,7 @@ public class SocialMessageApi {
         }
 
 
-        if (messageSender == null || !messageSender.isValid()) {
+        if (messageSender == null || !messageSender.hasSerial()) {
             if (!CONFIG.allowInvalidAttendees()) {
                 return null;
             }
@@ -380,7 +380,7 @@ public class SocialMessageApi {
                 final String uuid = innerItem.getString("uuid");
                 final String message = innerItem.getString("message");
                 final boolean visible = innerItem.getInt("visible") == 1;
-                if (sender.isValid() || CONFIG.psnCommentsAllowInvalid()) {
+                if (sender.hasSerial() || CONFIG.psnCommentsAllowInvalid()) {
                     comments.add(new Comment(uuid, message, status, sender, anon, date, true, parentUuid, visible));
                 }
             } catch (JSONException e) {

@@ -52,6 +52,11 @@ public class StringDownloader extends HttpRequest {
     /**
      * Null until a response has been read.
      */
+    @Override
+    public String getUrl() {
+        return url;
+    }
+
     public String getResult() {
         return result;
     }

@@ -23,7 +23,7 @@ public abstract class XomoApiHttpRequestWithToken extends XomoApiHttpRequest {
         super.prepareRequest(connection);
 
         // The token header is added after the Content-Type set by super.
-        connection.setRequestProperty("Authorization-Token", Sync.getToken(appContext));
+        connection.setRequestProperty("Authorization-Token", Sync.getToken(dbName));
 
         return false;
     }

@@ -44,7 +44,7 @@ public class XomoApiStringDownloaderWithAuth extends XomoApiStringDownloader {
     protected boolean prepareRequest(HttpURLConnection connection) throws IOException {
 
         // The token is sent both as this header and as a query parameter in getUrl.
-        connection.setRequestProperty("Authorization-Token", Sync.getToken(appContext));
+        connection.setRequestProperty("Authorization-Token", Sync.getToken(dbName));
 
         return super.prepareRequest(connection);
     }
@@ -53,13 +53,13 @@ public class XomoApiStringDownloaderWithAuth extends XomoApiStringDownloader {
     public String getUrl() {
 
         // add the token
-        return url + (url.contains("?") ? "&" : "?") + "token=" + Sync.getToken(appContext);
+        return url + (url.contains("?") ? "&" : "?") + "token=" + Sync.getToken(dbName);
     }
 
     public void fetchWithAuth() {
 
         // Without a token or network, the listener fails at once and no request is queued.
-        if (TextUtils.isEmpty(Sync.getToken(appContext))) {
+        if (TextUtils.isEmpty(Sync.getToken(dbName))) {
             Log.info(XomoApiStringDownloaderWithAuth.class.getSimpleName(), "No Token available");
             if (listener != null) {
                 listener.onStringResult(false, null, true);

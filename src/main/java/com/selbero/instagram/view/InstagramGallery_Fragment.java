@@ -56,7 +56,7 @@ public class InstagramGallery_Fragment extends Azimov_F {
             //add submit photo button
             Drawable iconDrawable = getResources().getDrawable(R.drawable.instagram_upload);
             //tint the icon with the actionbar foreground color
-            Theme.tintDrawable(this.getAppContext(), iconDrawable, R.color.actionbar_icon);
+            Theme.applyTint(this.getAppContext(), iconDrawable, R.color.actionbar_icon);
 
             MenuItem postItem = menu.add("Post Image");
             postItem.setIcon(iconDrawable);

@@ -159,7 +159,7 @@ public class InstagramPreview_Fragment extends Azimov_F {
         //add load more button
         Drawable iconDrawable = ContextCompat.getDrawable(getContext(), R.drawable.instagram_refresh);
         //tint the icon with the actionbar foreground color
-        Theme.tintDrawable(this.getAppContext(), iconDrawable, R.color.actionbar_icon);
+        Theme.applyTint(this.getAppContext(), iconDrawable, R.color.actionbar_icon);
 
         MenuItem postItem = menu.add("Load More");
         postItem.setIcon(iconDrawable);
@@ -185,7 +185,7 @@ public class InstagramPreview_Fragment extends Azimov_F {
             //add submit photo button
             iconDrawable = ContextCompat.getDrawable(getContext(), R.drawable.instagram_upload);
             //tint the icon with the actionbar foreground color
-            Theme.tintDrawable(this.getAppContext(), iconDrawable, R.color.actionbar_icon);
+            Theme.applyTint(this.getAppContext(), iconDrawable, R.color.actionbar_icon);
 
             postItem = menu.add("Post Image");
             postItem.setIcon(iconDrawable);

@@ -175,7 +175,7 @@ public class NoteFavorites extends UserDataBase {
 
 		// Get the note events only
 		String serials = getSerialListByType("event");
-		return EventFavorites.loadFavoriteEventsWhere(context, serials, eventTypeExclude);
+		return Event.createLoaderForSerialString(context, serials, eventTypeExclude);
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class NoteFavorites extends UserDataBase {
 	 */
 	public static SqlCursorLoader createAttendeeLoader(Context context, String[] eventTypeExclude) {
 		String serials = getSerialListByType("attendee");
-		return Attendee.createFavoritesLoader(context, serials, eventTypeExclude);
+		return Attendee.getLoaderForSerialsAndTypes(context, serials, eventTypeExclude);
 	}
 
 	/**
