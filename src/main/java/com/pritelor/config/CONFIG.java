@@ -328,7 +328,7 @@ public class CONFIG {
 		if (!TextUtils.isEmpty(ids)) {
 			for (String id : ids.split(",")) {
 				if (!TextUtils.isEmpty(id)) {
-					Long longId = MathUtil.parseLong(id, null);
+					Long longId = MathUtil.parseLongOrDefault(id, null);
 					// Zero and negative values are dropped along with unparsable ones, so a caller
 					// can treat every returned id as a positive row id.
 					if (longId != null && longId > 0) {

@@ -26,41 +26,41 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
      * the same class.
      */
     @Override
-    public GlideOptions N() {
+    public GlideOptions lock() {
         // Unlike the other overrides, this one ignores super's return value and returns this
         // instance.
-        super.N();
+        super.lock();
         return this;
     }
 
     @Override
-    public GlideOptions O() {
-        return (GlideOptions) super.O();
+    public GlideOptions centerCrop() {
+        return (GlideOptions) super.centerCrop();
     }
 
     @Override
-    public GlideOptions P() {
-        return (GlideOptions) super.P();
+    public GlideOptions centerInside() {
+        return (GlideOptions) super.centerInside();
     }
 
     @Override
-    public GlideOptions Q() {
-        return (GlideOptions) super.Q();
+    public GlideOptions circleCrop() {
+        return (GlideOptions) super.circleCrop();
     }
 
     @Override
-    public GlideOptions c() {
-        return (GlideOptions) super.c();
+    public GlideOptions dontTransform() {
+        return (GlideOptions) super.dontTransform();
     }
 
     @Override
-    public GlideOptions d() {
-        return (GlideOptions) super.d();
+    public GlideOptions fitCenter() {
+        return (GlideOptions) super.fitCenter();
     }
 
     @Override
-    public GlideOptions b(boolean memoryCache) {
-        return (GlideOptions) super.b(memoryCache);
+    public GlideOptions skipMemoryCache(boolean memoryCache) {
+        return (GlideOptions) super.skipMemoryCache(memoryCache);
     }
 
     /**
@@ -72,43 +72,43 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public GlideOptions b() {
-        return (GlideOptions) super.b();
+    public GlideOptions dontAnimate() {
+        return (GlideOptions) super.dontAnimate();
     }
 
     @Override
-    public GlideOptions a(float sizeMultiplier) {
-        return (GlideOptions) super.a(sizeMultiplier);
+    public GlideOptions sizeMultiplier(float sizeMultiplier) {
+        return (GlideOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public GlideOptions a(DiskCacheStrategy diskCacheStrategy) {
-        return (GlideOptions) super.a(diskCacheStrategy);
+    public GlideOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (GlideOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public GlideOptions a(Priority priority) {
-        return (GlideOptions) super.a(priority);
+    public GlideOptions priority(Priority priority) {
+        return (GlideOptions) super.priority(priority);
     }
 
     @Override
-    public GlideOptions a(Drawable errorDrawable) {
-        return (GlideOptions) super.a(errorDrawable);
+    public GlideOptions error(Drawable errorDrawable) {
+        return (GlideOptions) super.error(errorDrawable);
     }
 
     @Override
-    public GlideOptions a(boolean detectCircleCrop) {
-        return (GlideOptions) super.a(detectCircleCrop);
+    public GlideOptions useAnimationPool(boolean detectCircleCrop) {
+        return (GlideOptions) super.useAnimationPool(detectCircleCrop);
     }
 
     @Override
-    public GlideOptions a(int overrideWidth, int overrideHeight) {
-        return (GlideOptions) super.a(overrideWidth, overrideHeight);
+    public GlideOptions override(int overrideWidth, int overrideHeight) {
+        return (GlideOptions) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
-    public GlideOptions a(Key signature) {
-        return (GlideOptions) super.a(signature);
+    public GlideOptions signature(Key signature) {
+        return (GlideOptions) super.signature(signature);
     }
 
     /**
@@ -116,35 +116,35 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
      */
     @CheckResult
     @Override
-    public <Y> GlideOptions a(Option<Y> option, @NonNull Y value) {
-        return (GlideOptions) super.a(option, value);
+    public <Y> GlideOptions set(Option<Y> option, @NonNull Y value) {
+        return (GlideOptions) super.set(option, value);
     }
 
     @Override
-    public GlideOptions a(Class<?> resourceClass) {
-        return (GlideOptions) super.a(resourceClass);
+    public GlideOptions decode(Class<?> resourceClass) {
+        return (GlideOptions) super.decode(resourceClass);
     }
 
     @Override
-    public GlideOptions a(DownsampleStrategy downsampleStrategy) {
-        return (GlideOptions) super.a(downsampleStrategy);
-    }
-
-    @CheckResult
-    @Override
-    public GlideOptions a(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideOptions) super.a(transformation);
+    public GlideOptions downsample(DownsampleStrategy downsampleStrategy) {
+        return (GlideOptions) super.downsample(downsampleStrategy);
     }
 
     @CheckResult
     @Override
-    public GlideOptions a(@NonNull BaseRequestOptions<?> o) {
-        return (GlideOptions) super.a(o);
+    public GlideOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideOptions) super.transform(transformation);
     }
 
     @CheckResult
     @Override
-    public GlideOptions a() {
-        return (GlideOptions) super.a();
+    public GlideOptions apply(@NonNull BaseRequestOptions<?> o) {
+        return (GlideOptions) super.apply(o);
+    }
+
+    @CheckResult
+    @Override
+    public GlideOptions autoClone() {
+        return (GlideOptions) super.autoClone();
     }
 }

@@ -38,7 +38,7 @@ public class FavoriteManager {
   /**
    * the favorite database
    */
-  private SQLiteDatabase database = UserDataBase.getDatabase3();
+  private SQLiteDatabase database = UserDataBase.getDatabase();
 
   /**
    * the profile id
@@ -116,7 +116,7 @@ public class FavoriteManager {
       // make sure database is available
       if (!database.isOpen()) {
         // Reopens when the cached handle was closed. The transaction below uses the same field.
-        database = UserDataBase.getDatabase3();
+        database = UserDataBase.getDatabase();
       }
 
       // now query
@@ -482,12 +482,12 @@ public class FavoriteManager {
       // or now if none is given.
       cv.put("serial", s);
       cv.put("pid", Model.getDbName());
-      UserDataBase.getDatabase3().insert("AttendeeFavorites", null, cv);
+      UserDataBase.getDatabase().insert("AttendeeFavorites", null, cv);
     }
     else { // serial insertion not necessary, just update
       // Now just update the active status
       cv.put("timestamp", timeStamp == null ? DateUtil.formatUtcDateTime(new Date()) : timeStamp);
-      UserDataBase.getDatabase3().update("AttendeeFavorites", cv, "serial = ? AND pid = ?",
+      UserDataBase.getDatabase().update("AttendeeFavorites", cv, "serial = ? AND pid = ?",
           new String[]{s, Model.getDbName()});
     }
   }

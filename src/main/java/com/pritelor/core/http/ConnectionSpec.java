@@ -4,6 +4,9 @@ import android.os.Build;
 
 import java.util.ArrayList;
 
+import okhttp3.CipherSuite;
+import okhttp3.TlsVersion;
+
 /**
  * Class used to handle the connection spec
  */

@@ -48,7 +48,7 @@ public class GoogleLocationHelper implements LocationHelper {
         this.context = context;
         // Only coarse location permission is checked and requested.
         permissionHelper = new DangerousPermissionHelper(Manifest.permission.ACCESS_COARSE_LOCATION);
-        locationClient = LocationServices.a(this.context);
+        locationClient = LocationServices.getFusedLocationProviderClient(this.context);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class GoogleLocationHelper implements LocationHelper {
                     // The stream completes on the first result, so at most one location is
                     // emitted. A null location completes it without a value.
                     if (!emitter.isDisposed()) {
-                        Location lastLocation = result.c();
+                        Location lastLocation = result.getLastLocation();
                         if (lastLocation != null) {
                             emitter.onNext(lastLocation);
                         }
@@ -98,7 +98,7 @@ public class GoogleLocationHelper implements LocationHelper {
                 public void onLocationAvailability(LocationAvailability locationAvailability) {
                     // An availability callback can also end the stream, without emitting a
                     // location.
-                    if (!emitter.isDisposed() && !locationAvailability.c()) {
+                    if (!emitter.isDisposed() && !locationAvailability.isLocationAvailable()) {
                         emitter.onComplete();
                     }
                 }
@@ -120,13 +120,13 @@ public class GoogleLocationHelper implements LocationHelper {
             LocationSettingsRequest.Builder builder =
                     new LocationSettingsRequest.Builder();
             builder.addLocationRequest(createLocationRequest());
-            LocationSettingsRequest locationSettingsRequest = builder.a();
+            LocationSettingsRequest locationSettingsRequest = builder.build();
             Task<LocationSettingsResponse> locationSettingsResponseTask =
-                    LocationServices.c(getSettingsContext()).a(locationSettingsRequest);
+                    LocationServices.getSettingsClient(getSettingsContext()).checkLocationSettings(locationSettingsRequest);
             locationSettingsResponseTask.addOnCompleteListener(task -> {
                 try { task.getResult(ApiException.class); }
                 catch (ApiException exception) {
-                    switch (exception.a()) {
+                    switch (exception.getStatusCode()) {
                         case CommonStatusCodes.RESOLUTION_REQUIRED:
                             handleResolvableException(exception);
                             break;
@@ -143,8 +143,8 @@ public class GoogleLocationHelper implements LocationHelper {
      */
     private LocationRequest createLocationRequest() {
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.i(LocationRequest.PRIORITY_LOW_POWER);
-        locationRequest.b(5000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
+        locationRequest.setInterval(5000L);
         return locationRequest;
     }
 
@@ -163,7 +163,7 @@ public class GoogleLocationHelper implements LocationHelper {
      */
     private Observable<Location> getLocationAfterPermission() {
         return ensureLocationSettings()
-                .a(Observable.<Boolean>create(emitter -> {
+                .andThen(Observable.<Boolean>create(emitter -> {
                             emitter.onNext(permissionHelper.arePermissionsGranted());
                             emitter.onComplete();
                         })

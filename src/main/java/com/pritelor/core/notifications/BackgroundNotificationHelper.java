@@ -75,15 +75,15 @@ public class BackgroundNotificationHelper {
         String message = nav.getMessage();
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.a(message);
-        bigTextStyle.b(title);
+        bigTextStyle.bigText(message);
+        bigTextStyle.setBigContentTitle(title);
 
         // Pending intent
         int serial = nav.getKey(false).hashCode();
 
         // Beacon data
-        String major = nav.getMajor();
-        String actionId = nav.getActionId();
+        String major = nav.getBeaconMajor();
+        String actionId = nav.getBeaconActionId();
 
         // The serial is both the notification id and the request code of every PendingIntent here,
         // so a Nav with the same key replaces its earlier notification.
@@ -92,37 +92,37 @@ public class BackgroundNotificationHelper {
         if (null != nav2) {
             // Major and action id are copied onto the content Nav so its intent carries the beacon
             // data. With no content Nav, tapping the notification opens nothing.
-            nav2.setMajor(major);
-            nav2.setActionId(actionId);
-            pendingIntent = nav2.getPendingIntent(serial);
+            nav2.setBeaconMajor(major);
+            nav2.setBeaconActionId(actionId);
+            pendingIntent = nav2.createPendingIntent(serial);
         }
 
         // Different channel if Oreo
-        String channelId = nav.getChannelId();
+        String channelId = nav.getAlertChannelId();
         // Channels exist only from API 26. A blank id, or one with no registered channel, falls
         // back to the default channel, because a post to an unregistered channel is not displayed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!Util.isNotEmpty(channelId)) {
-                channelId = Notifications.DEFAULT_CHANNEL_ID;
+                channelId = Notifications.defaultChannelId;
             } else if (null == notificationManager.getNotificationChannel(channelId)) {
-                channelId = Notifications.DEFAULT_CHANNEL_ID;
+                channelId = Notifications.defaultChannelId;
             }
         } else {
             // Before Oreo
-            channelId = Notifications.DEFAULT_CHANNEL_ID;
+            channelId = Notifications.defaultChannelId;
         }
 
         NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(context, channelId);
 
         // Now configure the notification
-        notBuilder.b(0xFFFFFFFF);
-        notBuilder.d(iconRes);
-        notBuilder.b(title);
-        notBuilder.a(true);
-        notBuilder.a(message);
+        notBuilder.setDefaults(0xFFFFFFFF);
+        notBuilder.setSmallIcon(iconRes);
+        notBuilder.setContentTitle(title);
+        notBuilder.setAutoCancel(true);
+        notBuilder.setContentText(message);
         notBuilder.setStyle(bigTextStyle);
         if (null != pendingIntent) {
-            notBuilder.a(pendingIntent);
+            notBuilder.setContentIntent(pendingIntent);
         }
 
         // Configure actions
@@ -133,32 +133,32 @@ public class BackgroundNotificationHelper {
             // Without a URL, the action reuses the beacon Nav itself.
             if (!TextUtils.isEmpty(nav.getPrimaryActionUrl())) {
                 Nav nav3 = new Nav(Uri.parse(nav.getPrimaryActionUrl()));
-                nav3.setMajor(major);
-                nav3.setActionId(actionId);
-                p = nav3.getPendingIntent(serial);
+                nav3.setBeaconMajor(major);
+                nav3.setBeaconActionId(actionId);
+                p = nav3.createPendingIntent(serial);
             } else {
-                p = nav.getPendingIntent(serial);
+                p = nav.createPendingIntent(serial);
             }
 
-            notBuilder.a(new NotificationCompat.Action(0, nav.getPrimaryActionTitle(), p));
+            notBuilder.addAction(new NotificationCompat.Action(0, nav.getPrimaryActionTitle(), p));
         }
         if (Util.isNotEmpty(nav.getSecondaryActionTitle())) {
 
             PendingIntent p = null;
             if (!TextUtils.isEmpty(nav.getSecondaryActionUrl())) {
                 Nav nav3 = new Nav(Uri.parse(nav.getSecondaryActionUrl()));
-                nav3.setMajor(major);
-                nav3.setActionId(actionId);
-                p = nav3.getPendingIntent(serial);
+                nav3.setBeaconMajor(major);
+                nav3.setBeaconActionId(actionId);
+                p = nav3.createPendingIntent(serial);
             } else {
-                p = nav.getPendingIntent(serial);
+                p = nav.createPendingIntent(serial);
             }
 
-            notBuilder.a(new NotificationCompat.Action(0, nav.getSecondaryActionTitle(), p));
+            notBuilder.addAction(new NotificationCompat.Action(0, nav.getSecondaryActionTitle(), p));
         }
 
         // Now show the notification
-        Notification not = notBuilder.a();
+        Notification not = notBuilder.build();
 
         notificationManager.notify(serial, not);
 
@@ -168,7 +168,7 @@ public class BackgroundNotificationHelper {
             // notification was posted.
             BeaconAnalyticEvent ba = new BeaconAnalyticEvent("Beacons",
                 "Message Shown", null, null);
-            analyticsManager.trackEvent(ba.createBeaconEvent(ba.getAction(), nav.getActionId(),
+            analyticsManager.trackEvent(ba.createBeaconEvent(ba.getAction(), nav.getBeaconActionId(),
                 nav.getMessage()));
         }
     }

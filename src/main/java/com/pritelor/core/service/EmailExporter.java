@@ -70,13 +70,13 @@ public class EmailExporter {
 
             String prefix;
             if (!tab.getStyle().equals("note")) {
-                prefix = SEMANTICS.getFavoritesExportPrefix();
+                prefix = SEMANTICS.exportEmailSectionsTitle();
             } else {
                 // A lone note tab gets no prefix, so its header is just the tab name.
                 if (tabs.size() == 1) {
                     prefix = "";
                 } else {
-                    prefix = SEMANTICS.getNotesExportPrefix();
+                    prefix = SEMANTICS.exportEmailSectionsNotesTitle();
                 }
             }
             String header;
@@ -182,12 +182,12 @@ public class EmailExporter {
 
                     // One more check
                     if (TextUtils.isEmpty(subject)) {
-                        String template = SEMANTICS.getNotesExportSubjectTemplate();
+                        String template = SEMANTICS.detailShareNoteEmailSubject();
 
                         // We have a template?
                         if (!TextUtils.isEmpty(template)) {
 
-                            subject = o.fillTemplate(context, template, null, false);
+                            subject = o.replaceTokens(context, template, null, false);
                         }
                     }
                 }
@@ -222,7 +222,7 @@ public class EmailExporter {
         }
 
         // Only active rows for the current Model database name (pid) are read, in cursor order.
-        Cursor cursor = UserDataBase.getDatabase3().query("EventFavorites", new String[] {"serial"},
+        Cursor cursor = UserDataBase.getDatabase().query("EventFavorites", new String[] {"serial"},
             "pid = ? AND active=1", new String[] {Model.getDbName()}, null, null, null);
         try {
             // Loop
@@ -269,7 +269,7 @@ public class EmailExporter {
 
         Cursor cursor = null;
 
-        cursor = UserDataBase.getDatabase3().query("IndexFavorites", new String[] {"serial"}, "pid = ? AND active=1",
+        cursor = UserDataBase.getDatabase().query("IndexFavorites", new String[] {"serial"}, "pid = ? AND active=1",
             new String[] {Model.getDbName()}, null, null, null);
         try {
             // Loop
@@ -363,7 +363,7 @@ public class EmailExporter {
 
         Cursor cursor = null;
 
-        cursor = UserDataBase.getDatabase3().query("VenueFavorites", new String[] {"serial"}, "pid = ? AND active=1",
+        cursor = UserDataBase.getDatabase().query("VenueFavorites", new String[] {"serial"}, "pid = ? AND active=1",
             new String[] {Model.getDbName()}, null, null, null);
         try {
             // Loop
@@ -407,10 +407,10 @@ public class EmailExporter {
 
         // The link template is filled per object. If the template is missing or fills to empty,
         // the name is rendered without a link.
-        String link = SEMANTICS.getExportLinkTemplate();
+        String link = SEMANTICS.eventDetailShareWebsiteLink();
         if (!TextUtils.isEmpty(link)) {
 
-            link = object.fillTemplate(context, link, null, false);
+            link = object.replaceTokens(context, link, null, false);
         }
 
         String html = "<br/><b>";
@@ -465,7 +465,7 @@ public class EmailExporter {
 
         Cursor cursor = null;
 
-        cursor = UserDataBase.getDatabase3().query("AttendeeFavorites", new String[] {"serial"}, "pid = ? AND active=1",
+        cursor = UserDataBase.getDatabase().query("AttendeeFavorites", new String[] {"serial"}, "pid = ? AND active=1",
             new String[] {Model.getDbName()}, null, null, null);
         try {
             // Loop

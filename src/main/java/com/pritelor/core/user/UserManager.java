@@ -239,7 +239,7 @@ public class UserManager implements AppComponent {
     public synchronized void clear() {
         this.user = null;
         this.pendingProfile = null;
-        this.disposables.a();
+        this.disposables.clear();
     }
 
     @Subscribe
@@ -460,11 +460,11 @@ public class UserManager implements AppComponent {
 
         RolesUseCase useCase = new RolesUseCase(helper.getAccountPreference(accountModelId), roleStore, helper.getPushAdapter());
         Disposable d = useCase.replaceRoles(userId, roles)
-                              .d()
-                              .b(Schedulers.b())
-                              .a(() -> BusProvider.post(new BadgeUpdate()),
+                              .ignoreElements()
+                              .subscribeOn(Schedulers.io())
+                              .subscribe(() -> BusProvider.post(new BadgeUpdate()),
                                  e -> Log.verbose("UserManager", e.getMessage()));
-        disposables.b(d);
+        disposables.add(d);
     }
 
     /**

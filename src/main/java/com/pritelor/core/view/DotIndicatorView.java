@@ -95,7 +95,7 @@ public class DotIndicatorView extends LinearLayout implements PageIndicator {
             final ImageView view = new ImageView(getContext());
             // The tag holds the page index that a click moves the pager to.
             view.setTag(i);
-            view.setImageDrawable(ContextCompat.c(getContext(), dotDrawable));
+            view.setImageDrawable(ContextCompat.getDrawable(getContext(), dotDrawable));
             view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -121,9 +121,9 @@ public class DotIndicatorView extends LinearLayout implements PageIndicator {
      * {@inheritDoc}
      */
     @Override
-    public void a(final int state) {
+    public void onPageScrollStateChanged(final int state) {
         if (pageChangeListener != null) {
-            pageChangeListener.a(state);
+            pageChangeListener.onPageScrollStateChanged(state);
         }
     }
 
@@ -141,11 +141,11 @@ public class DotIndicatorView extends LinearLayout implements PageIndicator {
      * {@inheritDoc}
      */
     @Override
-    public void b(final int position) {
+    public void onPageSelected(final int position) {
         // Passes false so the pager, which already moved, is not told to move again.
         updateSelection(position, false);
         if (pageChangeListener != null) {
-            pageChangeListener.b(position);
+            pageChangeListener.onPageSelected(position);
         }
     }
 
@@ -171,8 +171,8 @@ public class DotIndicatorView extends LinearLayout implements PageIndicator {
             Log.info("DotIndicatorView", "ViewPager does not have adapter instance.");
         } else {
             viewPager = view;
-            adapter.a(dataSetObserver);
-            view.a(this);
+            adapter.registerDataSetObserver(dataSetObserver);
+            view.addOnPageChangeListener(this);
             refreshDots();
         }
     }
@@ -201,7 +201,7 @@ public class DotIndicatorView extends LinearLayout implements PageIndicator {
         if (viewPager == null) {
             return;
         }
-        final int count = viewPager.getAdapter().a();
+        final int count = viewPager.getAdapter().getCount();
         // Dot views are only rebuilt when the page count changed.
         if (count != dotViews.size()) {
             populateDots(count);
@@ -239,7 +239,7 @@ public class DotIndicatorView extends LinearLayout implements PageIndicator {
                 if (i == position) {
                     dot = selectedDotDrawable;
                 }
-                dotView.setImageDrawable(ContextCompat.c(getContext(), dot));
+                dotView.setImageDrawable(ContextCompat.getDrawable(getContext(), dot));
             }
         }
     }

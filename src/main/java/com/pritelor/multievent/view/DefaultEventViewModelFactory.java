@@ -42,35 +42,35 @@ public class DefaultEventViewModelFactory implements EventViewModelFactory {
 
     @Override
     public MEGViewModel createViewModel(EventDTO event) {
-        String id = event.k();
+        String id = event.getId();
         MEGConfig meConfig = component.getConfig();
         // city stays empty unless both checks pass.
-        String city = Util.b(event.e()) && meConfig.b() ? event.e() : "";
-        // When meConfig.c() is false, the date part is empty and no separator is added.
-        String dateRange = meConfig.c() ? formatDateRange(event.t(), event.i(), event.v()) : "";
+        String city = Util.isNotEmpty(event.getCity()) && meConfig.isShowCity() ? event.getCity() : "";
+        // When meConfig.isShowDates() is false, the date part is empty and no separator is added.
+        String dateRange = meConfig.isShowDates() ? formatDateRange(event.getStartDateTime(), event.getEndDateTime(), event.getTimeZone()) : "";
 
         // Result is "<city> | <range>", or only the city or only the range, depending on which
         // parts are present.
         String formattedDateRange = city;
 
         // The separator is added only when both the date range and the city will be shown.
-        if(meConfig.c() && Util.b(city)) {
+        if(meConfig.isShowDates() && Util.isNotEmpty(city)) {
             formattedDateRange += " | ";
         }
 
         formattedDateRange += dateRange;
 
-        String backgroundImageString = event.u();
+        String backgroundImageString = event.getShortName();
         // A null string gives a null Uri instead of being passed to Uri.parse.
         Uri backgroundImage = backgroundImageString == null ? null : Uri.parse(backgroundImageString);
 
-        String thumbnailImageString = event.d();
-        String iconImageString = event.l();
+        String thumbnailImageString = event.getDescription();
+        String iconImageString = event.getAddress();
         Uri thumbnailImage = null;
         // The thumbnail wins. The icon is used only when the thumbnail is null or empty and the
-        // icon passes Util.b. Otherwise thumbnailImage stays null.
+        // icon passes Util.isNotEmpty. Otherwise thumbnailImage stays null.
         if(TextUtils.isEmpty(thumbnailImageString)) {
-            if(Util.b(iconImageString)) {
+            if(Util.isNotEmpty(iconImageString)) {
                 thumbnailImage = Uri.parse(iconImageString);
             }
         } else {
@@ -79,15 +79,15 @@ public class DefaultEventViewModelFactory implements EventViewModelFactory {
 
         return new EventViewModel(
                 id,
-                event.w(),
+                event.getTitle(),
                 formattedDateRange,
-                event.t(),
-                event.i(),
-                event.v(),
+                event.getStartDateTime(),
+                event.getEndDateTime(),
+                event.getTimeZone(),
                 backgroundImage,
                 thumbnailImage,
-                event.z(),
-                event.B()
+                event.isFree(),
+                event.isFeatured()
         );
     }
 
@@ -101,13 +101,13 @@ public class DefaultEventViewModelFactory implements EventViewModelFactory {
     private String formatDateRange(ZonedDateTime startDateTime, ZonedDateTime endDateTime, ZoneId zone) {
         // The branch is picked by comparing startYear, startMonth and startDay with the end
         // values.
-        int startYear = startDateTime.l();
-        int startMonth = startDateTime.j();
-        int startDay = startDateTime.i();
+        int startYear = startDateTime.getYear();
+        int startMonth = startDateTime.getMonthValue();
+        int startDay = startDateTime.getDayOfMonth();
 
-        int endYear = endDateTime.l();
-        int endMonth = endDateTime.j();
-        int endDay = endDateTime.i();
+        int endYear = endDateTime.getYear();
+        int endMonth = endDateTime.getMonthValue();
+        int endDay = endDateTime.getDayOfMonth();
 
         StringBuilder dateRange = new StringBuilder();
 

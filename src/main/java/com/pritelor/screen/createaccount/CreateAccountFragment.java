@@ -19,6 +19,7 @@ import com.pritelor.screen.createaccount.field.CreateAccountField;
 import com.pritelor.screen.createaccount.fieldview.GenericCreateAccountFieldViewFactory;
 import com.pritelor.screen.createaccount.validator.GenericCreateAccountFieldValidatorFactory;
 import com.selbero.azimov.R;
+import com.selbero.azimov.util.alert.AlertUtil;
 import com.selbero.azimov.controllers.DialogController;
 
 import java.util.List;
@@ -145,6 +146,11 @@ public class CreateAccountFragment extends MVPAzimovFragmentImpl implements Crea
                 }
             }
         });
+    }
+
+    @Override
+    public void showError(Throwable error) {
+        AlertUtil.newToastBuilder().setText(error.getMessage()).show();
     }
 
     @Override

@@ -100,7 +100,7 @@ public class CreateAccountPresenter extends MvpPresenter<CreateAccountView> {
             view.showLoading();
         }
 
-        AttendeeApi.getInstance().onCreateAccountFields(fields, new OnFinishListener<Boolean>() {
+        AttendeeApi.getInstance().onCreateAccountFields(fields, new OnFinishListener() {
             @Override
             public void onFinish(final Boolean result) {
                 // The view is touched only on the main thread.

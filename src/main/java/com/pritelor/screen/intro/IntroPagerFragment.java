@@ -86,7 +86,7 @@ public class IntroPagerFragment extends MVPAzimovFragmentImpl<IntroPagerView, In
         // The background comes from the theme, with R.color.intro_bg as the default.
         final Theme.DrawableBuilder builder = Theme.DrawableBuilder.of(getContext());
         builder.setDefaultRes(com.selbero.azimov.R.color.intro_bg);
-        Reflect.setBackground(view, builder.build3());
+        Reflect.setBackground(view, builder.build());
 
         // When skip-all is off, the skip view gets no listener, and showSkip never makes it
         // visible.
@@ -120,10 +120,10 @@ public class IntroPagerFragment extends MVPAzimovFragmentImpl<IntroPagerView, In
 
         viewPager.setAdapter(adapter);
         indicator.setViewPager(viewPager);
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(final int position) {
-                super.b(position);
+            public void onPageSelected(final int position) {
+                super.onPageSelected(position);
 
                 // Stores the position in the presenter first, so isLastPage and skip act on the
                 // page now showing.

@@ -56,13 +56,13 @@ public class LoaderIntroActivity extends AppCompatActivity {
       } else {
         // The padding view is hidden whenever the themed action bar is not used.
         findViewById(R.id.view_padding).setVisibility(View.GONE);
-        actionBar.l();
+        actionBar.hide();
       }
     }
   }
 
   private void applyActionBarTheme() {
-    if(this.getSupportActionBar() == null || this.getSupportActionBar().k() == null) { return; }
+    if(this.getSupportActionBar() == null || this.getSupportActionBar().getTitle() == null) { return; }
 
     // The title comes from the screen config for "/intro" and is applied only if it is non-empty.
     String title = ScreenHelper.getInstance().getScreenTitle(new Nav("/intro"));
@@ -75,9 +75,9 @@ public class LoaderIntroActivity extends AppCompatActivity {
   private void showStartupPage() {
     final Fragment introFragment = IntroPagerFragment.newInstance(Intro.IntroPage.STARTUP);
     final FragmentManager fragmentManager = getSupportFragmentManager();
-    final FragmentTransaction transaction = fragmentManager.b();
-    transaction.b(R.id.content_frame, introFragment);
-    transaction.a();
+    final FragmentTransaction transaction = fragmentManager.beginTransaction();
+    transaction.replace(R.id.content_frame, introFragment);
+    transaction.commit();
   }
 
   @Override
@@ -101,11 +101,11 @@ public class LoaderIntroActivity extends AppCompatActivity {
     // Once set, a back press restarts the intro instead of unwinding the replaced content.
     loginReplaced = true;
     FragmentManager fragmentManager = getSupportFragmentManager();
-    FragmentTransaction fragmentTransaction = fragmentManager.b();
+    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
     // The "login" tag is what onAttendeeLogin looks up for removal.
-    fragmentTransaction.a(R.id.content_frame, info.getFragment(), "login");
-    fragmentTransaction.a((String) null);
-    fragmentTransaction.a();
+    fragmentTransaction.add(R.id.content_frame, info.getFragment(), "login");
+    fragmentTransaction.addToBackStack((String) null);
+    fragmentTransaction.commit();
   }
 
   @Subscribe
@@ -117,9 +117,9 @@ public class LoaderIntroActivity extends AppCompatActivity {
     // Nothing to remove when no login fragment was added.
     if(fragment == null) { return; }
 
-    FragmentTransaction transaction = fm.b();
-    transaction.c(fragment);
-    transaction.a();
+    FragmentTransaction transaction = fm.beginTransaction();
+    transaction.remove(fragment);
+    transaction.commit();
   }
 
   @Override

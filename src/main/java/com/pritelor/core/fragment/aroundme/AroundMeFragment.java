@@ -129,9 +129,9 @@ public class AroundMeFragment extends MVPAzimovFragmentImpl<AroundMeView, Around
             radarContainer.setVisibility(View.VISIBLE);
 
             // Uses the same container id as radarContainer, which was made visible just above.
-            FragmentTransaction ft = activity.getSupportFragmentManager().b();
-            ft.b(R.id.fl_around_me, radarFragment);
-            ft.b();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fl_around_me, radarFragment);
+            ft.commitAllowingStateLoss();
         }
     }
 

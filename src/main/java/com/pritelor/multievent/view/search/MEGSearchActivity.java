@@ -76,7 +76,7 @@ public class MEGSearchActivity extends AppCompatActivity implements
         recyclerView.setLayoutManager(new GridLayoutManager(this, presenter.getSpanCount()));
         recyclerView.setAdapter(adapter);
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.a(400L);
+        itemAnimator.setChangeDuration(400L);
         recyclerView.setItemAnimator(itemAnimator);
     }
 
@@ -90,14 +90,14 @@ public class MEGSearchActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void showEvents(Object events) {
+    public void showData(List<MEGViewModel> events) {
         // The cast only checks that the object is a List. Its elements are assumed to be
         // MEGViewModel and are not checked here.
         showResults((List<MEGViewModel>) events);
     }
 
     @Override
-    public void showList() {
+    public void hideLoading() {
         emptyView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
     }
@@ -146,7 +146,7 @@ public class MEGSearchActivity extends AppCompatActivity implements
     }
 
     @Override
-    public boolean d(String query) {
+    public boolean onQueryTextChange(String query) {
         // Every call hands the text to the presenter. It is dropped there if the presenter is not
         // attached.
         presenter.submitQuery(query);
@@ -155,7 +155,7 @@ public class MEGSearchActivity extends AppCompatActivity implements
     }
 
     @Override
-    public boolean e(String query) {
+    public boolean onQueryTextSubmit(String query) {
         FrameLayout.LayoutParams containerParams
                 = (FrameLayout.LayoutParams) resultsContainer.getLayoutParams();
         // Lets the results take the full height before the keyboard is hidden.

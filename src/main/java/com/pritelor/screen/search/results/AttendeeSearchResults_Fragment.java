@@ -27,7 +27,7 @@ public class AttendeeSearchResults_Fragment extends BaseSearchResultsFragment
     @Override
     protected void restartLoader(Bundle args)
     {
-        getLoaderManager().b(400, args, this);
+        getLoaderManager().restartLoader(400, args, this);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class EventSearchResults_Fragment extends BaseSearchResultsFragment
     @Override
     protected void restartLoader(Bundle args)
     {
-        getLoaderManager().b(100, args, this);
+        getLoaderManager().restartLoader(100, args, this);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class IndexSearchResults_Fragment extends BaseSearchResultsFragment
     @Override
     protected void restartLoader(Bundle args)
     {
-        getLoaderManager().b(200, args, this);
+        getLoaderManager().restartLoader(200, args, this);
     }
 
     @Override

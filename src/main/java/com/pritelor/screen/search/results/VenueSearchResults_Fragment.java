@@ -30,7 +30,7 @@ public class VenueSearchResults_Fragment extends BaseSearchResultsFragment {
     protected void restartLoader(Bundle args) {
         // Loader id 300 must match the id checked in createSearchLoader, onLoaderReset and
         // onLoadFinished; any other id gets no loader and its results are not shown.
-        getLoaderManager().b(300, args, this);
+        getLoaderManager().restartLoader(300, args, this);
     }
 
     @Override
