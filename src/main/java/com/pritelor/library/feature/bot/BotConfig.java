@@ -81,7 +81,7 @@ public class BotConfig implements Config, Model.OnDatabaseUpdateCompleteListener
         // Each message is looked up by its SEMANTICS key, with the string resource of the same
         // name passed alongside.
         return Settings.getStringFromResource("SEMANTICS_conversation_bot_invalid_action_message",
-                R$string.SEMANTICS_conversation_bot_invalid_action_message);
+                R.string.SEMANTICS_conversation_bot_invalid_action_message);
     }
 
     /**
@@ -91,7 +91,7 @@ public class BotConfig implements Config, Model.OnDatabaseUpdateCompleteListener
     @Override
     public  String getSessionTbaDatetimeMessage(){
         return Settings.getStringFromResource("SEMANTICS_bot_session_is_tba_datetime",
-                R$string.SEMANTICS_bot_session_is_tba_datetime);
+                R.string.SEMANTICS_bot_session_is_tba_datetime);
     }
 
     /**
@@ -101,13 +101,13 @@ public class BotConfig implements Config, Model.OnDatabaseUpdateCompleteListener
     @Override
     public String getInvalidCompoundMessage() {
         return Settings.getStringFromResource("SEMANTICS_conversation_bot_invalid_compound_message",
-                R$string.SEMANTICS_conversation_bot_invalid_compound_message);
+                R.string.SEMANTICS_conversation_bot_invalid_compound_message);
     }
 
     @Override
     public String getHintMessage() {
         return Settings.getStringFromResource("SEMANTICS_conversation_bot_hint_message",
-            R$string.SEMANTICS_conversation_bot_hint_message);
+            R.string.SEMANTICS_conversation_bot_hint_message);
     }
 
     @Override

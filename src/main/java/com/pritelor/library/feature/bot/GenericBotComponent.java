@@ -231,7 +231,7 @@ public class GenericBotComponent implements BotComponent, Model.OnDatabaseUpdate
     public MenuItemInflater getMenuItemInflater() {
         // Each inflated row gets a BotMenuItemVH bound to this component.
         return (inflater, parent) -> {
-            View view = inflater.inflate(R$layout.row_menudrawer_bot, parent, false);
+            View view = inflater.inflate(R.layout.row_menudrawer_bot, parent, false);
             return new BotMenuItemVH(view, GenericBotComponent.this);
         };
     }

@@ -43,7 +43,7 @@ open class DefaultSponsorshipAppComponent(val product: Product) : SponsorshipApp
         DefaultSponsorshipRepository(
                 sponsorshipService,
                 localSource,
-                CoroutineScope(Dispatchers.b() + Job()),
+                CoroutineScope(Dispatchers.IO + Job()),
                 product.getAppComponent(AppInfoProvider::class.java))
     }
 

@@ -27,7 +27,7 @@ open class SponsorshipAppComponentLazyInit : LazyInitializer<SponsorshipAppCompo
         // Register transformer
         scheduleScreenComponent
                 .viewModelTransformer
-                .register(SponsorshipViewModelTransformer())
+                .registerTransformer(SponsorshipViewModelTransformer())
 
         // Register view holder factories
         scheduleScreenComponent
@@ -35,7 +35,7 @@ open class SponsorshipAppComponentLazyInit : LazyInitializer<SponsorshipAppCompo
                 .register(SponsorshipViewHolderFactory())
 
         // Register Glide model loader factories
-        Glide.get(Controller.getAppContext()).registry.a(
+        Glide.get(Controller.getAppContext()).registry.append(
                 SponsorshipViewModel::class.java,
                 InputStream::class.java, SponsorshipModelLoaderFactory())
     }

@@ -68,7 +68,7 @@ class BotMenuItemVH(itemView: View, private val botComponent: BotComponent) : Me
                 onNext = {
                     val populateImageView = ImageUtil
                         .PopulateImageView
-                        .create(iconView, it.iconUri)
+                        .create(iconView, it.iconUri?.toString())
                     populateImageView.setPlaceholder(R.drawable.bot_navigation_avatar)
                     populateImageView.load()
 

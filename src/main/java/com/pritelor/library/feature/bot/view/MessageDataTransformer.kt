@@ -32,14 +32,14 @@ class MessageDataTransformer(private val mConfig: Config) {
     private val sdfDay = object : ThreadLocal<SimpleDateFormat>() {
         override fun initialValue(): SimpleDateFormat {
             return SimpleDateFormat("MMMM d, yyyy", Locale.getDefault()).apply {
-                timeZone = DateUtil.getFestivalTimeZone()
+                timeZone = DateUtil.getConfiguredTimeZone()
             }
         }
     }
 
     private val sdfTime = object : ThreadLocal<SimpleDateFormat>() {
         override fun initialValue(): SimpleDateFormat {
-            return DateUtil.getCustomTimeFormat(DateUtil.getFestivalTimeZone())
+            return DateUtil.createEventTimeFormat(DateUtil.getConfiguredTimeZone())
         }
     }
 
@@ -126,7 +126,7 @@ class MessageDataTransformer(private val mConfig: Config) {
                     }
                     // The zone name is added only when the bot is disabled and the device zone
                     // differs from the festival zone, so readers know which zone the times are in.
-                    if (!mConfig.isBotEnabled && DateUtil.getDefaultTimeZone() != DateUtil.getFestivalTimeZone()) {
+                    if (!mConfig.isBotEnabled && DateUtil.getDefaultTimeZone() != DateUtil.getConfiguredTimeZone()) {
                         append(" ")
                         append(DateUtil.getConfiguredZoneName())
                     }

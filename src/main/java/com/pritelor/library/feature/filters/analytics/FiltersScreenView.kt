@@ -7,14 +7,14 @@ import java.lang.ref.WeakReference
 
 class FiltersScreenView(
     nav: Nav,
-    override val title: String?,
+    override val title: String,
     private val weakActivity: WeakReference<Activity>
 ) : ScreenView {
     private val screenName = "filters"
     /**
      * Captured once at construction, so later changes to the nav do not change screenId.
      */
-    private val url: String = nav.urlString(false)
+    private val url: String = nav.toUrlString(false)
     private val params: Map<String, Any> = mapOf()
 
     override val name: String

@@ -7,5 +7,5 @@ interface ActionFilterable : Filterable {
     /**
      * Actions on this item, with at most one per action type.
      */
-    val actions: Map<ActionType, ActionModel>
+    val actions: Map<ActionType, ActionModel>?
 }

@@ -25,7 +25,7 @@ abstract class CategoryFilter(
                 is CategoryFilterable -> (values as? List<*>)?.takeIf { ids -> ids.all { it is String } && ids.isNotEmpty() }?.let { ids ->
                     filterable.identifiers
                         .filter { it.objectType == categoryType }
-                        .map { it.objectId }.intersect(ids).size > 0
+                        .map { it.id }.intersect(ids).size > 0
                 } ?: true
                 else -> true
             }

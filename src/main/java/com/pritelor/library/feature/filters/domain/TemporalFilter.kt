@@ -29,7 +29,7 @@ abstract class TemporalFilter(
         get() = temporalFilterableSource
             .map {
                 it.mapNotNull { filterable ->
-                    val startOfDay = filterable.start.a(DAYS)
+                    val startOfDay = filterable.start.truncatedTo(DAYS)
                     // Items for which startOfDay is null are left out of the range.
                     startOfDay?.let {
                         // Start rounds down and end rounds up. An item 550 to 580 minutes after
@@ -41,10 +41,10 @@ abstract class TemporalFilter(
                 }
             }
             .map { minMaxList ->
-                val min = (minMaxList.map { it.first }.min() ?: MINIMUM_INDEX) * MINUTES_PER_INDEX
+                val min = (minMaxList.map { it.first }.minOrNull() ?: MINIMUM_INDEX) * MINUTES_PER_INDEX
                 // With no items the range falls back to 0..1440, and the end is capped at 1440
                 // even when an end index exceeds 48.
-                val max = Math.min((minMaxList.map { it.second }.max() ?: MAXIMUM_INDEX) * MINUTES_PER_INDEX, MINUTES_PER_DAY)
+                val max = Math.min((minMaxList.map { it.second }.maxOrNull() ?: MAXIMUM_INDEX) * MINUTES_PER_INDEX, MINUTES_PER_DAY)
                 min..max
             }
 
@@ -60,13 +60,13 @@ abstract class TemporalFilter(
             } else {
                 val startDateTime = filterable.start
                 val endDateTime = filterable.end
-                val earliestTimeSelected = starts.getOrPut(filterable.day, { filterable.day.b(values.first.toLong()) })
-                val latestTimeSelected = ends.getOrPut(filterable.day, { filterable.day.b(values.last.toLong()) })
+                val earliestTimeSelected = starts.getOrPut(filterable.day, { filterable.day.plusMinutes(values.first.toLong()) })
+                val latestTimeSelected = ends.getOrPut(filterable.day, { filterable.day.plusMinutes(values.last.toLong()) })
 
                 // The end check applies only while the selected end is below 1440, so a selection
                 // reaching 1440 never excludes an item by its end.
-                !((!earliestTimeSelected.c(startDateTime) && !earliestTimeSelected.d(startDateTime)) || (!latestTimeSelected.b(endDateTime) &&
-                        !latestTimeSelected.d(endDateTime) &&
+                !((!earliestTimeSelected.isBefore(startDateTime) && !earliestTimeSelected.isEqual(startDateTime)) || (!latestTimeSelected.isAfter(endDateTime) &&
+                        !latestTimeSelected.isEqual(endDateTime) &&
                         values.last < selectedValues.last))
             }
         }

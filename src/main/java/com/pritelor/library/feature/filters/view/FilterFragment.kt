@@ -1,6 +1,7 @@
 package com.pritelor.library.feature.filters.view
 
 import android.graphics.drawable.ColorDrawable
+import android.app.Activity
 import android.os.Bundle
 import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
@@ -96,7 +97,7 @@ open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent
         val resetItem = menu.findItem(R.id.filters_reset_menu_item)
         val actionView = resetItem.actionView as TextView
         actionView.setOnClickListener {
-            viewModel.applyIntent(MviFilterIntent.Reset)
+            viewModel.dispatchIntent(MviFilterIntent.Reset)
         }
         actionView.text = semantics.reset
         actionView.setTextColor(theme.resetTextColor)
@@ -130,12 +131,12 @@ open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent
         super.onStart()
 
         actionBar?.apply {
-            d(true)
-            h(true)
+            setDisplayHomeAsUpEnabled(true)
+            setHomeButtonEnabled(true)
             val downArrow = resources.getDrawable(R.drawable.ic_close_filters, null)
             downArrow.setTint(theme.closeButtonColor)
-            b(downArrow)
-            a(ColorDrawable(theme.backgroundColor))
+            setHomeAsUpIndicator(downArrow)
+            setBackgroundDrawable(ColorDrawable(theme.backgroundColor))
         }
 
         view?.setBackgroundColor(theme.backgroundColor)
@@ -144,11 +145,11 @@ open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent
         // and the registry lookups below.
         filterId = nav?.getParam("filter_id")
 
-        viewModel.applyIntent(MviFilterIntent.Initialize(filterId))
+        viewModel.dispatchIntent(MviFilterIntent.Initialize(filterId))
 
         semantics = filterRegistry.getSemantics(filterId)
 
-        val emptyViewBuilder = EmptyView.Builder.forView(emptyView)
+        val emptyViewBuilder = EmptyView.Builder.of(emptyView)
         emptyViewBuilder.setIcon(-1)
         emptyViewBuilder.setTitle(semantics.emptyViewErrorTitle)
         emptyViewBuilder.setSubtitle(semantics.viewErrorSubtitle)
@@ -163,12 +164,12 @@ open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent
             // The span covers the whole title, from 0 to title.length.
             title.setSpan(ForegroundColorSpan(theme.sectionHeaderTextColor), 0, title.length, 0)
 
-            bar.a(title)
+            bar.setTitle(title)
         }
 
         // wait for the first data to initialize the views
-        variableDisposables.add(viewModel.state
-            .subscribeOn(Schedulers.b())
+        disposables.add(viewModel.state
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .filter { state -> state.data != null }
             .take(1)
@@ -177,23 +178,23 @@ open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent
             .subscribe(this::initializeViews))
 
         // listen for apply clicks
-        variableDisposables.add(RxView.clicks(applyButton)
+        disposables.add(RxView.clicks(applyButton)
             .map(AnyToUnit)
-            .observeOn(Schedulers.b())
-            .subscribe { viewModel.applyIntent(MviFilterIntent.Apply) })
+            .observeOn(Schedulers.io())
+            .subscribe { viewModel.dispatchIntent(MviFilterIntent.Apply) })
     }
 
     /**
      * Same teardown as the loading state, so no stale rows stay behind the error view.
      */
-    override fun renderError(e: Throwable) {
+    override fun renderError(e: Throwable?) {
         super.renderError(e)
         applyButton.visibility = View.GONE
         linearLayout.visibility = View.GONE
         linearLayout.removeAllViews()
     }
 
-    override fun findEmptyView(view: View): EmptyView {
+    override fun createEmptyView(view: View): EmptyView {
         return view.findViewById(R.id.ev_filters)
     }
 
@@ -222,7 +223,7 @@ open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent
         }
 
         // Runs even when data is null, so an applied state always closes the screen.
-        if (viewState.isApplied) {
+        if (viewState.isApplied()) {
             requireActivity().finish()
         }
     }
@@ -270,20 +271,20 @@ open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent
                     filterViews.add(it)
 
                     // listen for changes on selection of the view
-                    variableDisposables.add(it.getSelectionOutput()
+                    disposables.add(it.getSelectionOutput()
                             .debounce(50, TimeUnit.MILLISECONDS)
-                            .subscribeOn(Schedulers.d())
+                            .subscribeOn(Schedulers.trampoline())
                             .subscribe { selection ->
-                                this@FilterFragment.viewModel.applyIntent(MviFilterIntent.Update(index, selection))
+                                this@FilterFragment.viewModel.dispatchIntent(MviFilterIntent.Update(index, selection))
                             })
 
                     // listen for changes to the state of the view
                     it.getStateOutput()
                             ?.debounce(50, TimeUnit.MILLISECONDS)
-                            ?.subscribeOn(Schedulers.d())
+                            ?.subscribeOn(Schedulers.trampoline())
                             ?.subscribe { state ->
-                                this@FilterFragment.viewModel.applyIntent(MviFilterIntent.UpdateState(index, state))
-                            }?.also(variableDisposables::add)
+                                this@FilterFragment.viewModel.dispatchIntent(MviFilterIntent.UpdateState(index, state))
+                            }?.also(disposables::add)
 
                 }
                 // Null rows are dropped by filterNotNull before onFilterViewsCreated.
@@ -315,8 +316,8 @@ open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent
      */
     protected open fun reportScreenView() {
         nav?.let { navArgs ->
-            val title = actionBar?.k().toString()
-            val weakRef = WeakReference(requireActivity())
+            val title = actionBar?.title.toString()
+            val weakRef = WeakReference<Activity>(requireActivity())
             ScreenViewUtil.trackScreenView(FiltersScreenView(navArgs, title, weakRef))
         }
     }

@@ -8,7 +8,7 @@ import io.reactivex.rxkotlin.Observables
 open class FilterViewModelTransformer {
     open fun transformFilters(useCase: FiltersUseCase): Observable<List<FilterViewModel>> {
         // Emits only after both sources have emitted once, then again whenever either one changes.
-        return Observables.combineLatest(useCase.getObserveSourceData(), useCase.getObserveValues()) {dataList, valueList ->
+        return Observables.combineLatest(useCase.observeSourceData(), useCase.observeValues()) {dataList, valueList ->
             val pairList = dataList.zip(valueList)
             // Filters without data or a value are dropped. The result can then be shorter than
             // getFilters(), so its indices need not match the use case's indices.

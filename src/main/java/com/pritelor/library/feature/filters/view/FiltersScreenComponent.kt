@@ -17,7 +17,7 @@ open class FiltersScreenComponent(protected open val product: Product): ScreenCo
      * Resolved on first access, so the product must already hold a FiltersAppComponent by then.
      */
     protected open val appComponent: FiltersAppComponent by lazy {
-        product.getComponent(FiltersAppComponent::class.java)
+        product.getAppComponent(FiltersAppComponent::class.java)
     }
 
     /**

@@ -20,9 +20,9 @@ open class MviFilterViewModel(
 
     protected open var useCase: FiltersUseCase? = null
 
-    override val initialIntent: MviFilterIntent.Loading = MviFilterIntent.Loading
+    override fun getInitialIntent(): MviFilterIntent = MviFilterIntent.Loading
 
-    override val initialState: FilterViewState = FilterViewState(true)
+    override fun getInitialState(): FilterViewState = FilterViewState(true)
 
     override fun mapIntent(intent: MviFilterIntent): Observable<PartialFilterViewState> {
         return when (intent) {
@@ -49,7 +49,7 @@ open class MviFilterViewModel(
         val useCase = this.useCase
         return if (useCase != null) {
             // Recounts whenever the filter view models or the source data change.
-            Observables.combineLatest(transformer.transformFilters(useCase), useCase.getObservableFilters())
+            Observables.combineLatest(transformer.transformFilters(useCase), useCase.observeFilterables())
                     .map { (filterList, dataList) ->
                         val filterValues = filterList.map { it.currentValue }
                         val predicate = useCase.buildPredicate(
@@ -62,7 +62,7 @@ open class MviFilterViewModel(
                         val dataVM = FilterDataViewModel(filterList, unfilteredCount, filteredCount, filteredDataList)
                         PartialFilterViewState.InitialData(dataVM)
                     }.cast(PartialFilterViewState::class.java)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .onErrorReturn { error -> PartialFilterViewState.Error(error) }
                     .startWith(PartialFilterViewState.Loading())
         } else {

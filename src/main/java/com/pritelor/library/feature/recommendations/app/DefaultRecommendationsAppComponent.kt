@@ -121,7 +121,7 @@ open class DefaultRecommendationsAppComponent(private val product: Product) : Re
                 }, {
                     // On failure nothing is emitted, and subscribers keep the previously published
                     // database.
-                    Log.verbose(TAG, "newUserDatabase: ${it.message}")
+                    Log.logTaggedMessage(TAG, "newUserDatabase: ${it.message}")
                 })
 
     }

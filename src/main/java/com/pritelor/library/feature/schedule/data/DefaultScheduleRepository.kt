@@ -25,7 +25,7 @@ open class DefaultScheduleRepository(
         get() = localDataSource.allVenueCategoryLinks
 
     override val venueCategories: Flowable<List<Category>>
-        get() = localDataSource.venueCategories
+        get() = localDataSource.getVenueCategories()
 
     override val sessionCategories: Flowable<List<Category>>
         get() = localDataSource.sessionCategories

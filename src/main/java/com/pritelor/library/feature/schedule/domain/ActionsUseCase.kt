@@ -57,7 +57,7 @@ open class ActionsUseCase(
             val updates = mutableListOf<ActionModel>()
             // If a batch holds two models with the same type and target, the later one wins.
             val newModels = result.actionModels
-                .map { (it.type to it.targetIdentifier) to it }
+                .map { (it.type to it.identifier) to it }
                 .toMap()
 
             when (result) {
@@ -82,9 +82,9 @@ open class ActionsUseCase(
             // A model changes an item only if the item is ActionClonable and already has a slot
             // for that action type. Models for unknown sessions or types are ignored.
             updates.forEach { actionModel ->
-                val sessionId = actionModel.targetIdentifier
+                val sessionId = actionModel.identifier
                 val actionableItem = actionableItems[sessionId]
-                val clonable = actionableItem as? ActionClonable<*>
+                val clonable = actionableItem as? ActionClonable
                 val updatedItem = clonable
                     ?.actions
                     ?.takeIf { actions -> actions.containsKey(actionModel.type) }
@@ -171,7 +171,7 @@ open class ActionsUseCase(
     protected open fun defaultActions(sessions: List<TemporalScheduleItem>): Single<List<TemporalScheduleItem>> {
         return Observable.fromIterable(sessions)
             .concatMap { session ->
-                if (session is ActionClonable<*>) {
+                if (session is ActionClonable) {
                     actionDefaultUseCase
                         .getDefaultActions(actionTypes, session.id)
                         .map { actions ->

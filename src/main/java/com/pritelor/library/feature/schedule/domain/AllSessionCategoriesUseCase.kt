@@ -10,6 +10,6 @@ import io.reactivex.Flowable
 open class AllSessionCategoriesUseCase(protected open val repo: ScheduleRepository) : AllCategoriesUseCase() {
 
     override fun loadCategories(): Flowable<List<Category>> {
-        return repo.getSessionCategories()
+        return repo.sessionCategories
     }
 }

@@ -21,7 +21,7 @@ open class AllSessionUseCase(
         // Nothing emits until both sources have emitted once. After that, a change in either
         // source rebuilds the whole list.
         return Flowables.combineLatest(
-          repository.getSessions(),
+          repository.sessions,
           categoryLinksUseCase.getCategoryLinks()
         ).map { (sessions, categoryLinks) ->
             transformer.setTimeZoneId(config.defaultTimezone)

@@ -10,7 +10,7 @@ import io.reactivex.Flowable
 open class AllVenueCategoriesUseCase(protected open val repo: ScheduleRepository) : AllCategoriesUseCase() {
 
     override fun loadCategories(): Flowable<List<Category>> {
-        return repo.getVenueCategories()
+        return repo.venueCategories
     }
 
 }

@@ -6,5 +6,5 @@ interface AuthUseCase {
     /**
      * Returns the current authentication state at the moment of the call.
      */
-    fun authState(): AuthState
+    val authState: AuthState
 }

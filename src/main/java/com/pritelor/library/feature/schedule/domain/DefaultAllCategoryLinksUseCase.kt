@@ -13,8 +13,8 @@ open class DefaultAllCategoryLinksUseCase(protected open val repository: Schedul
         // category type, so equal category ids from the two sources stay distinct. Within each
         // session, session links come before venue links.
         return Flowables.combineLatest(
-          repository.getSessionCategoryLinks(),
-          repository.getVenueCategoryLinks()
+          repository.sessionCategoryLinks,
+          repository.venueCategoryLinks
         ).map { (sessionCats, venueCats) ->
 
             // Combine lists

@@ -15,7 +15,7 @@ open class DefaultAllDaysUseCase(): AllDaysUseCase  {
         return  upstream
           .map { temporalItems ->
               val dayList = temporalItems
-                .map { item-> item.getDay() }
+                .map { item-> item.day }
                 .toSet()
               // toSet keeps first-seen order, and toEventDays treats the first and last entries as
               // the range bounds. Items must therefore arrive sorted by day.

@@ -17,7 +17,7 @@ open class MyAgendaPageUseCase(title: String,
      * authState is passed only when isAgendaForceLogin is set; otherwise the page gets null. It is
      * read once, when the page is built.
      */
-    override fun buildPage(scheduleMap: Map<SessionGroup, List<ScheduleItem>>): Page =
+    override fun map(scheduleMap: Map<SessionGroup, List<ScheduleItem>>): Page =
             PageModel(title, scheduleMap, pageType, filterId, authUseCase.authState.takeIf { config.isAgendaForceLogin })
 
 }

@@ -29,6 +29,6 @@ open class MyAgendaScheduleListFilter(actionSet: Set<ActionActivePredicate>) : S
      * Null actions, or action types with no registered predicate, count as inactive.
      */
     protected open fun hasActiveAction(scheduleItem: ActionFilterable) =
-            scheduleItem.actions?.any { (actionType, predicate) -> actionPredicates[actionType]?.predicate?.invoke(predicate) == true }
+            scheduleItem.actions?.any { (actionType, predicate) -> actionPredicates[actionType]?.function?.invoke(predicate) == true }
                     ?: false
 }

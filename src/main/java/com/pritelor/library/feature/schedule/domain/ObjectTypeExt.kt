@@ -6,8 +6,8 @@ import com.pritelor.core.model.ObjectType
  * ObjectType keys for sessions, session categories and venue categories.
  */
 @Suppress("MemberVisibilityCanPrivate")
-val SESSION_TYPE = ObjectType("session")
+val sessionType = ObjectType("session")
 @Suppress("MemberVisibilityCanPrivate")
-val SESSION_CATEGORY_TYPE = ObjectType("session_category")
+val sessionCategoryType = ObjectType("session_category")
 @Suppress("MemberVisibilityCanPrivate")
-val VENUE_CATEGORY_TYPE = ObjectType("venue_category")
+val venueCategoryType = ObjectType("venue_category")

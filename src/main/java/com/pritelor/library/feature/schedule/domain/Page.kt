@@ -6,7 +6,7 @@ import com.pritelor.library.feature.schedule.domain.model.SessionGroup
 import com.pritelor.library.feature.schedule.view.model.AuthState
 
 interface Page {
-    val pageId: String
+    val pageId: String?
     val name: String
     val scheduleMap: Map<SessionGroup, List<ScheduleItem>>
     val pageType: PageType

@@ -18,14 +18,14 @@ open class SchedulePageUseCase(open val title: String,
   /**
    * Taken from the filter's name on every read and passed on as the page's pageId.
    */
-  open val filterId: String
+  open val filterId: String?
     get() = filter.filterName
 
   /**
    * Order matters: grouping runs last because map() needs the Map keyed by SessionGroup, and
    * augmenting after filtering only touches items that remain.
    */
-  override fun mapPages(upstream: Observable<List<ScheduleItem>>): Observable<Page> =
+  override fun apply(upstream: Observable<List<ScheduleItem>>): Observable<Page> =
       upstream.compose(filter)
           .compose(augmenter)
           .compose(grouper)

@@ -20,8 +20,8 @@ open class ScheduleSessionTransformer : TemporalItemTransformer() {
    */
   open fun toSessionItem(session: Session,
                          categoryIds: List<ObjectIdentifier>): ScheduleSessionItem {
-    val timeStart = session.timeStart.m().a(timeZone)
-    val timeStop = session.timeStop.m().a(timeZone)
+    val timeStart = session.timeStart.toInstant().atZone(timeZone)
+    val timeStop = session.timeStop.toInstant().atZone(timeZone)
     // Midnight of timeStart in its own zone, so two sessions share a day only when their start
     // dates match in timeZone.
     val day = timeStart.truncatedTo(ChronoUnit.DAYS)

@@ -13,19 +13,19 @@ class ScheduleFilterSemantics : FilterSemantics() {
      * Each text is looked up in Settings by its own key and paired with a bundled string resource;
      * nothing is stored here, so every call reads again.
      */
-    override fun getTitle(): String {
+    override val title: String get() {
         return Settings.getStringFromResource(
                 "SEMANTICS_schedulev2_filters_title",
                 R.string.SEMANTICS_schedulev2_filters_title)
     }
 
-    override fun getApplyButtonTextAll(): String {
+    override val applyButtonTextAll: String get() {
         return Settings.getStringFromResource(
                 "SEMANTICS_schedulev2_filters_apply_button_text_all",
                 R.string.SEMANTICS_schedulev2_filters_apply_button_text_all)
     }
 
-    override fun getApplyButtonTextNone(): String {
+    override val applyButtonTextNone: String get() {
         return Settings.getStringFromResource(
                 "SEMANTICS_schedulev2_filters_apply_button_text_none",
                 R.string.SEMANTICS_schedulev2_filters_apply_button_text_none)

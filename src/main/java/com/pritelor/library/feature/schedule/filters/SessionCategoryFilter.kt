@@ -17,7 +17,7 @@ class SessionCategoryFilter(semantics: ScheduleSemantics, allSessionCategoriesUs
      */
     private val filterName = "SessionCategoryFilter"
 
-    override fun getName(): String {
+    override val name: String get() {
         return filterName
     }
 }

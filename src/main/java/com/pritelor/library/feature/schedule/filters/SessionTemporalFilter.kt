@@ -18,7 +18,7 @@ class SessionTemporalFilter(semantics: ScheduleSemantics, temporalFilterableSour
      */
     private val filterName = "SessionTemporalFilter"
 
-    override fun getName(): String {
+    override val name: String get() {
         return filterName
     }
 }

@@ -19,7 +19,7 @@ class VenueCategoryFilter(
      */
     private val filterName = "VenueCategoryFilter"
 
-    override fun getName(): String {
+    override val name: String get() {
         return filterName
     }
 }

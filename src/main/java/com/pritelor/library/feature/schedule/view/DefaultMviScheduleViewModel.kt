@@ -272,8 +272,8 @@ internal open class DefaultMviScheduleViewModel(
      * Disposes of all the resources within the ViewModel
      *
      */
-    override fun disposeResources() {
-        super.disposeResources()
+    override fun onCleared() {
+        super.onCleared()
 
         // The actions use case is subscribed directly in invokeAction, outside the returned
         // chains, so it is disposed separately here.

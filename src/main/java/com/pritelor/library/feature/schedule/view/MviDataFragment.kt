@@ -48,7 +48,7 @@ abstract class MviDataFragment<VM, I : MviIntent, S : MviDataState<VM>, PS : Mvi
      * @return the view model
      *
      */
-    abstract fun getViewModel() : MviViewModel<I, S, PS>
+    abstract val viewModel: MviViewModel<I, S, PS>
 
     /**
      *
@@ -103,7 +103,7 @@ abstract class MviDataFragment<VM, I : MviIntent, S : MviDataState<VM>, PS : Mvi
         // emptyView is assigned in onViewCreated, which runs before onStart, so rendering here
         // never meets an unset lateinit. State is observed on the main thread because rendering
         // touches views.
-        disposables += getViewModel()
+        disposables += viewModel
                 .state
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

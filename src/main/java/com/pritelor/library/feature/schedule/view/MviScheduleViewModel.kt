@@ -14,7 +14,7 @@ import com.pritelor.mvi.model.MviViewModel
  * @param transformer the [ScheduleViewModelTransformer]
  *
  */
-internal abstract class MviScheduleViewModel(
+abstract class MviScheduleViewModel(
         protected val scheduleAppComponent: ScheduleAppComponent,
         protected val transformer: ScheduleViewModelTransformer
 ) : MviViewModel<MviScheduleIntent, ScheduleViewState, PartialScheduleViewState>()

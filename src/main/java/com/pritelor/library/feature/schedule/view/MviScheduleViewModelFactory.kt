@@ -30,7 +30,7 @@ open class MviScheduleViewModelFactory(
      *
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(clazz: Class<T>): T {
+    override fun <T : ViewModel> create(clazz: Class<T>): T {
         // Matches the exact class only: asking for DefaultMviScheduleViewModel or any other class
         // throws. The unchecked cast holds because the requested T is MviScheduleViewModel, a
         // supertype of the instance built.

@@ -86,7 +86,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
     override val viewModel: MviScheduleViewModel by lazy { ViewModelProviders.of(requireActivity(), screenComponent.createViewModelFactory()).get(MviScheduleViewModel::class.java) }
 
     protected open val attendeeListener: AttendeeApi.OnAttendeeActivatedListener = object : AttendeeApi.OnAttendeeActivatedListener {
-        override fun onActivationFailed() {
+        override fun onDeclined() {
             viewModel.dispatchIntent(MviScheduleIntent.AuthChange(AuthState.NOT_AUTHENTICATED))
         }
 
@@ -94,7 +94,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
             viewModel.dispatchIntent(MviScheduleIntent.AuthChange(AuthState.NOT_AUTHENTICATED))
         }
 
-        override fun onAttendeeActivated(value: Boolean) {
+        override fun onActivated(value: Boolean) {
             viewModel.dispatchIntent(MviScheduleIntent.AuthChange(AuthState.AUTHENTICATED))
         }
     }
@@ -130,7 +130,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
 
     protected open fun selectToday() {
         // Today is the start of the day in the configured time zone, not the device's zone.
-        val today = ZonedDateTime.now(ZoneId.of(appComponent.config.timeZoneId())).truncatedTo(ChronoUnit.DAYS)
+        val today = ZonedDateTime.now(ZoneId.of(appComponent.config.defaultTimezone)).truncatedTo(ChronoUnit.DAYS)
         daySelectorAdapter.selectDay(today)
     }
 
@@ -261,7 +261,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
         screenComponent.createEmptyViewBuilder().buildEmptyView(null, this)
     }
 
-    override fun render(viewState: ScheduleViewState) {
+    override fun renderData(viewState: ScheduleViewState) {
         emptyView.setState(0)
         emptyView.setState(8)
         // Show views

@@ -30,12 +30,12 @@ interface ScheduleItemViewModelTransformer<In : ScheduleItem, out Out : Schedule
      * @param actionsModel the [ActionModel]s of the item, keyed by [ActionType]
      *
      */
-    fun transform(item: In, sectionViewModel: ScheduleSectionViewModel, actionsModel: Map<ActionType, ActionModel>): Out
+    fun transform(item: In, sectionViewModel: ScheduleSectionViewModel, actionsModel: Map<ActionType, ActionModel>?): Out
 
     /**
      *
      * Gets the [KClass] that this transformer consumes.
      *
      */
-    fun getInputClass() : KClass<In>
+    val inputClass: KClass<In>
 }

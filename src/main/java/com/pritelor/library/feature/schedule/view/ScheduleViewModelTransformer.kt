@@ -82,7 +82,7 @@ open class ScheduleViewModelTransformer(
         page.scheduleMap.forEach { entry ->
             val section = when (entry.key) {
                 is DaySessionGroup -> DaySectionViewModel((entry.key as DaySessionGroup).day)
-                else -> TbaSectionViewModel.instance
+                else -> TbaSectionViewModel
             }
             scheduleList[section.id] = section
 

@@ -39,10 +39,10 @@ open class DefaultSponsorshipRepository(
 
     override val sponsorships: Observable<SponsorshipData>
     get() {
-        if (!sponsorshipsSubject.b()) {
+        if (!sponsorshipsSubject.hasValue()) {
             // Reloads from prefs on each event-code change; consecutive infos with the same
             // eventCode are skipped.
-            disposables.b(appInfoProvider.observeInfo()
+            disposables.add(appInfoProvider.observeInfo()
                     .distinctUntilChanged { it.eventCode }
                     .subscribe {
                         sendSponsorships()

@@ -16,7 +16,7 @@ import org.threeten.bp.ZonedDateTime
  * Injects sponsorship items into a schedule list.
  */
 open class SponsorshipScheduleAugmenter(private val repository: SponsorshipRepository) : ScheduleListAugmenter {
-    override fun augment(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleItem>> {
+    override fun apply(upstream: Observable<List<ScheduleItem>>): ObservableSource<List<ScheduleItem>> {
         // Nothing is emitted until both sources have emitted, and the merge reruns whenever either
         // one changes.
         return Observables.combineLatest(upstream, repository.sponsorships)
@@ -70,7 +70,7 @@ open class SponsorshipScheduleAugmenter(private val repository: SponsorshipRepos
             altTextColor = item.altTextColor,
             link = item.link,
             color = item.color,
-            time = time
+            day = time
         )
     }
 }

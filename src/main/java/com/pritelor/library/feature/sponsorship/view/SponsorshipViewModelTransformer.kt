@@ -22,7 +22,7 @@ public class SponsorshipViewModelTransformer : ScheduleItemViewModelTransformer<
     override fun transform(
         item: SponsorshipScheduleItem,
         sectionViewModel: ScheduleSectionViewModel,
-        actionModels: Map<ActionType, ActionModel?>?
+        actionModels: Map<ActionType, ActionModel>?
     ): SponsorshipViewModel {
         // The day comes from the section rather than the item's own day. Image order is kept, so
         // the first image is the one the row shows.

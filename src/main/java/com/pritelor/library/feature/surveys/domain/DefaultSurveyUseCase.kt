@@ -32,14 +32,14 @@ class DefaultSurveyUseCase(
         // linkParent is passed on unchanged as parentObject.
         val surveyLink = SurveyLink(
             linkType = surveyLinkDTO.linkType,
-            type = surveyLinkDTO.surveyType,
+            surveyType = surveyLinkDTO.surveyType,
             linkedObject = surveyLinkDTO.linkedObject?.let { lo ->
                 LinkedObject(lo.type, lo.id)
             },
-            parentObject = surveyLinkDTO.linkParent
+            linkParent = surveyLinkDTO.linkParent
         )
         return surveyRepository.loadSurveysForLink(surveyLink)
-            .m()
+            .toObservable()
             .flatMap {
                 // Only the Success branch queries answerRepository. An Error becomes a single
                 // SurveyResultDTO.Error carrying its reason.
@@ -56,12 +56,12 @@ class DefaultSurveyUseCase(
      */
     private fun handleSuccess(success: SurveyResult.Success, linkedObjectDTOs: List<LinkedObjectDTO>): Observable<SurveyResultDTO> =
         Flowable.fromIterable(success.surveys)
-            .b { survey ->
+            .concatMap { survey ->
                 answerRepository.getAnswers(survey.id, linkedObjectDTOs.map { LinkedObject(it.type, it.id) })
                     .compose(mapAnswers(survey, linkedObjectDTOs))
             }
-            .l()
-            .i()
+            .toList()
+            .toObservable()
             .map { list -> SurveyResultDTO.Success(list) }
 
     /**
@@ -71,18 +71,18 @@ class DefaultSurveyUseCase(
     private fun mapAnswers(survey: Survey, linkedObjectDTOs: List<LinkedObjectDTO>): FlowableTransformer<AnswerResult, SurveyDTO> =
         FlowableTransformer { answerResultFlowable ->
             answerResultFlowable
-                .b { it is AnswerResult.Success }
-                .a(AnswerResult.Success::class.java)
-                .b { Flowable.fromIterable(it.surveyAnswers) }
-                .c(SurveyAnswer(survey.id, linkedObjectDTOs.map { LinkedObject(it.type, it.id) }, false, emptyList()))
-                .f()
-                .b { answer ->
+                .filter { it is AnswerResult.Success }
+                .ofType(AnswerResult.Success::class.java)
+                .flatMap { Flowable.fromIterable(it.surveyAnswers) }
+                .first(SurveyAnswer(survey.id, linkedObjectDTOs.map { LinkedObject(it.type, it.id) }, false, emptyList()))
+                .toFlowable()
+                .flatMap { answer ->
                     Flowable.fromIterable(answer.answers)
-                        .i { it.surveyItemId }
-                        .f()
+                        .toMap { it.surveyItemId }
+                        .toFlowable()
                         // Fallback publisher; it never emits
-                        .c(Publisher<Map<String, Answer<*>>> { mapOf<String, Answer<*>>() })
-                        .f { answerMap ->
+                        .switchIfEmpty(Publisher<Map<String, Answer<*>>> { mapOf<String, Answer<*>>() })
+                        .map { answerMap ->
                             survey.items.mapNotNull {
                                 // answerMap[it.id] is null when no answer has that surveyItemId.
                                 // Items for which the transformer returns null are dropped, so the
@@ -95,7 +95,7 @@ class DefaultSurveyUseCase(
                                 )
                             }
                         }
-                        .f { items ->
+                        .map { items ->
                             SurveyDTO(
                                 id = survey.id,
                                 title = survey.title,

@@ -18,22 +18,22 @@ class DefaultUpdateLocalUseCase(
      * Emits a SurveyResultDTO.Error for each SurveyResult.Error from loadAllSurveys and each
      * AnswerResult.Error from fetchAnswers, both with the original reason.
      */
-    override fun updateFromRemote(): Flowable<SurveyResultDTO.Error> {
+    override fun updateRepository(): Flowable<SurveyResultDTO.Error> {
         return surveyRepository.loadAllSurveys()
-            .b {
+            .filter {
                 it is SurveyResult.Error
             }
-            .a(SurveyResult.Error::class.java)
-            .f {
+            .ofType(SurveyResult.Error::class.java)
+            .map {
                 SurveyResultDTO.Error(it.reason)
             }
-            .a(
+            .concatWith(
                 answerRepository.fetchAnswers()
-                    .b {
+                    .filter {
                         it is AnswerResult.Error
                     }
-                    .a(AnswerResult.Error::class.java)
-                    .f {
+                    .ofType(AnswerResult.Error::class.java)
+                    .map {
                         SurveyResultDTO.Error(it.reason)
                     }
             )

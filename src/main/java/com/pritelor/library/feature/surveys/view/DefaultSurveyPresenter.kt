@@ -47,7 +47,7 @@ internal class DefaultSurveyPresenter(
     return view.observeLinkedObjects()
       // Replay the latest event item so that the user can login correctly
       .replay(1)
-      .a()
+      .autoConnect()
       .flatMap { linkedObject ->
 
         // Map the logged in state to fetching surveys
@@ -74,7 +74,7 @@ internal class DefaultSurveyPresenter(
 
   override fun detachView() {
     super.detachView()
-    disposables.a()
+    disposables.clear()
   }
 
   /**
@@ -88,8 +88,8 @@ internal class DefaultSurveyPresenter(
     // Listen to local changes and retrieve initial data
     // 1) Server call to fetch data if applicable
     // 2) Local call to retrieve data by query
-    val updateRepositoryUseCase = component.updateRepositoryUseCase
-    val relatedSurveys = component.relatedSurveysUseCase.relatedSurveys(model.run {
+    val updateRepositoryUseCase = component.updateRepositoryUseCase()
+    val relatedSurveys = component.relatedSurveysUseCase().getSurveys(model.run {
       LinkedObjectDTO(
         type = type,
         id = id
@@ -103,7 +103,7 @@ internal class DefaultSurveyPresenter(
 
     // remote uses autoConnect(2), so the update starts only once both this branch and the merge's
     // remote branch subscribe; dropping either leaves it unstarted.
-    val local = remote.ignoreElements().a(relatedSurveys)
+    val local = remote.ignoreElements().andThen(relatedSurveys)
 
     return Observable.merge(remote.toObservable(), local)
         .map {
@@ -133,7 +133,7 @@ internal class DefaultSurveyPresenter(
     // Publish then connect once both subscribers are attached using autoConnect
     // - The first is processed to render submit/errors
     // - The second listens to successful submits to execute a fetch and render initial state
-    val submitSurveyUseCase = component.submitSurveyUseCase
+    val submitSurveyUseCase = component.submitSurveyUseCase()
 
     // autoConnect(2) waits for both the map branch below and the mergeWith branch; observeSubmits
     // is not subscribed until both attach.
@@ -151,7 +151,7 @@ internal class DefaultSurveyPresenter(
             is SubmitResultDTO.Success -> {
               // Only successful submits re-run loadingIntent, which restarts with Loading before
               // the refreshed data.
-              PartialSurveyViewState.Submit(it.submit.run {
+              PartialSurveyViewState.Submit(it.submitSurveyDTO.run {
                 transformer.toSubmitViewModel(this)
               })
             }
@@ -177,20 +177,20 @@ internal class DefaultSurveyPresenter(
    * reflected by the state of the view
    */
   private fun saveAnswerIntent(view: SurveyView): Observable<PartialSurveyViewState.Answer> {
-    val saveAnswerUseCase = component.saveAnswerUseCase
+    val saveAnswerUseCase = component.saveAnswerUseCase()
 
     return view.observeAnswers()
         .flatMap {
           // A null from toAnswerDTO drops the answer without emitting anything.
           transformer.toAnswerDTO(it)
-              ?.let { saveAnswerUseCase.saveAnswer(it).f() }
+              ?.let { saveAnswerUseCase.saveAnswer(it).toObservable() }
               ?: Observable.empty()
         }
         .filter { it is AnswerResultDTO.Success }
         .cast(AnswerResultDTO.Success::class.java)
         .flatMap {
           // A null view model is dropped, so only answers that convert reach the state.
-          it.answer.let<AnswerDTO?, Observable<AnswerViewModel>?> {
+          it.answer.let<AnswerDTO<*>?, Observable<AnswerViewModel<*>>?> {
             transformer.toAnswerViewModel(it)
                 ?.let { it1 -> Observable.just(it1) }
           } ?: Observable.empty()
@@ -198,7 +198,7 @@ internal class DefaultSurveyPresenter(
         .map { PartialSurveyViewState.Answer(it, transformer) }
   }
 
-  override fun bindIntents() {
+  fun bindIntents() {
     view?.let { surveyView ->
       // Create inputs from first relevant Survey question
       val loading = loadingIntent(surveyView)
@@ -215,7 +215,7 @@ internal class DefaultSurveyPresenter(
       val disposable = Observable.merge(loading, login, answer, submit)
           .scan(initialState) { previousViewState, stateItem -> stateItem.reduce(previousViewState) }
           .distinctUntilChanged()
-          .subscribeOn(Schedulers.b())
+          .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe({
             // view may be null by the time an item reaches the main thread.
@@ -226,7 +226,7 @@ internal class DefaultSurveyPresenter(
             view?.render(SurveyViewState(error = it))
           })
 
-      disposables.b(disposable)
+      disposables.add(disposable)
     }
   }
 

@@ -50,7 +50,7 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 	private val disposables = CompositeDisposable()
 
 	fun clear() {
-		disposables.a()
+		disposables.clear()
 	}
 
 	fun getSubmitObservable(): Observable<SurveySubmitViewModel> = submitRelay
@@ -172,10 +172,10 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 		// The diff runs against the list held at call time. items is replaced right before
 		// dispatchUpdatesTo, so getItemCount already matches the changes being dispatched.
 		Single.just(DiffCallback(this.items, items))
-				.b { DiffUtil.calculateDiff(it) }
-				.b(Schedulers.a())
-				.a(AndroidSchedulers.mainThread())
-				.a(BiConsumer<DiffUtil.DiffResult, Throwable> { result, throwable ->
+				.map { DiffUtil.calculateDiff(it) }
+				.subscribeOn(Schedulers.computation())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(BiConsumer<DiffUtil.DiffResult, Throwable> { result, throwable ->
 					this.items = items
 					result.dispatchUpdatesTo(this)
 				})
@@ -186,12 +186,12 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 		// The holder's answer stream feeds answerRelay. Subscribers see only answers emitted after
 		// they subscribe, and the relay never terminates.
 		val disposable = holder.bind(item)
-				.observeOn(Schedulers.a())
+				.observeOn(Schedulers.computation())
 				.subscribe { t -> answerRelay.accept(t) }
 		// The disposable is kept on the view so releaseHolder can find and dispose it when this
 		// view is recycled. It is also tracked in disposables for clear().
 		holder.itemView.tag = disposable
-		disposables.b(disposable)
+		disposables.add(disposable)
 	}
 
 	/**
@@ -217,10 +217,10 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 	private fun bindSubmit(holder: SurveySubmitViewHolder, item: SurveySubmitViewModel) {
 		val disposable = holder.bind(item)
-				.observeOn(Schedulers.a())
+				.observeOn(Schedulers.computation())
 				.subscribe { t -> submitRelay.accept(t) }
 		holder.itemView.tag = disposable
-		disposables.b(disposable)
+		disposables.add(disposable)
 	}
 
 	private fun releaseHolder(holder: RecyclerView.ViewHolder?) {
@@ -229,22 +229,22 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 		val disposable = holder?.itemView?.tag
 		if (disposable is Disposable) {
 			disposable.dispose()
-			disposables.a(disposable)
+			disposables.delete(disposable)
 		}
 	}
 
 	private class DiffCallback(private val oldItems: List<SurveyItemViewModel>,
 	                           private val newItems: List<SurveyItemViewModel>) : DiffUtil.Callback() {
 
-		override fun a(): Int = newItems.size
+		override fun getNewListSize(): Int = newItems.size
 
-		override fun b(): Int = oldItems.size
+		override fun getOldListSize(): Int = oldItems.size
 
 		/**
 		 * Question items match by id, so a question whose answer changed is kept in place and
 		 * refreshed instead of being removed and reinserted. Other items match only when equal.
 		 */
-		override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+		override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
 			val oldItem = oldItems[oldItemPosition]
 			val newItem = newItems[newItemPosition]
 			return if (oldItem is SurveyQuestionItemViewModel<*, *>
@@ -252,7 +252,7 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 				oldItem.id == newItem.id else oldItem == newItem
 		}
 
-		override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+		override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
 			val oldItem = oldItems[oldItemPosition]
 			val newItem = newItems[newItemPosition]
 			// Two items with the same id that are not equal are treated as changed, which leads to
@@ -260,7 +260,7 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 			return oldItem == newItem
 		}
 
-		override fun c(oldItemPosition: Int, newItemPosition: Int): Any? {
+		override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
 			// The new item itself is the payload, so the one-payload path in onBindViewHolder
 			// receives the updated view model.
 			return newItems[newItemPosition]

@@ -27,7 +27,7 @@ import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 
-class SurveyFragment : MVPAzimovFragmentImpl(), SurveyView {
+class SurveyFragment : MVPAzimovFragmentImpl<SurveyView, SurveyPresenter>(), SurveyView {
 
     private val surveyAdapter = SurveyAdapter()
     private lateinit var surveysComponent: SurveysComponent
@@ -54,7 +54,7 @@ class SurveyFragment : MVPAzimovFragmentImpl(), SurveyView {
         return surveyAdapter.getAnswerObservable().observeOn(Schedulers.io())
     }
 
-    override fun createMvpView(): IMvpView = getSurveyView()
+    override fun createMvpView(): SurveyView = getSurveyView()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Both components are resolved before super.onCreate so they are already set if the base
@@ -71,7 +71,7 @@ class SurveyFragment : MVPAzimovFragmentImpl(), SurveyView {
             val id = it.getParam("id")
 
             // A blank obj_types falls back to "event" and a blank id to the app's event id. For
-            // example, with both blank the survey links to type "event" and appInfo.eventId.
+            // example, with both blank the survey links to type "event" and appInfo.eventCode.
             val type = if (objtypes.isNotEmpty()) {
                 objtypes
             }else{
@@ -82,7 +82,7 @@ class SurveyFragment : MVPAzimovFragmentImpl(), SurveyView {
             }else{
                 Product.getInstance().getAppComponent(AppInfoProvider::class.java).let {
                     it as AppInfoProvider
-                    it.appInfo.eventId
+                    it.appInfo.eventCode.orEmpty()
                 }
             }
             linkedObject = LinkedObjectViewModel(type = type, id = identifier)
@@ -106,8 +106,8 @@ class SurveyFragment : MVPAzimovFragmentImpl(), SurveyView {
         super.onViewCreated(view, savedInstanceState)
 
         layoutManager = LinearLayoutManager(context)
-        layoutManager.b(true)
-        layoutManager.H()
+        layoutManager.setItemPrefetchEnabled(true)
+        layoutManager.findFirstVisibleItemPosition()
 
         recyclerView = view.findViewById(R.id.rv_surveys)
         recyclerView.layoutManager = layoutManager
@@ -123,7 +123,7 @@ class SurveyFragment : MVPAzimovFragmentImpl(), SurveyView {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // This value comes back in onActivityCreated as pendingScrollPosition.
-        outState.putInt(savedPositionKey, layoutManager.H())
+        outState.putInt(savedPositionKey, layoutManager.findFirstVisibleItemPosition())
     }
 
     override fun onDestroy() {
@@ -196,7 +196,7 @@ class SurveyFragment : MVPAzimovFragmentImpl(), SurveyView {
             }
         }
 
-        override fun onActivationFailed() {
+        override fun onDeclined() {
             Util.runOnMainThread {
                 showLogin.onNext(true)
             }
@@ -206,20 +206,20 @@ class SurveyFragment : MVPAzimovFragmentImpl(), SurveyView {
     override fun render(viewState: SurveyViewState) {
         // Order matters: login wins over loading, loading over error, and error over any data.
         when {
-            (viewState.isLogin()) -> {
+            (viewState.login) -> {
                 showConnectionErrorState()
             }
-            (viewState.isLoading()) -> {
+            (viewState.loading) -> {
                 showLoadingState()
             }
-            (viewState.getError() != null) -> {
+            (viewState.error != null) -> {
                 showFailureState()
             }
-            (viewState.getData().isEmpty()) -> {
+            (viewState.data.isEmpty()) -> {
                 showEmptyState()
             }
-            (viewState.getData().isNotEmpty()) -> {
-                showSurveys(viewState.getData())
+            (viewState.data.isNotEmpty()) -> {
+                showSurveys(viewState.data)
             }
         }
     }
@@ -253,7 +253,7 @@ class SurveyFragment : MVPAzimovFragmentImpl(), SurveyView {
         // The saved position is applied once, after the items exist, then cleared so later renders
         // keep the user's scroll. A saved 0 is not restored.
         if (pendingScrollPosition > 0) {
-            layoutManager.f(pendingScrollPosition, 0)
+            layoutManager.scrollToPositionWithOffset(pendingScrollPosition, 0)
             pendingScrollPosition = noPosition
         }
     }

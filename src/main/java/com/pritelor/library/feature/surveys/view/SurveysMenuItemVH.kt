@@ -52,8 +52,8 @@ class SurveysMenuItemVH(itemView: View,
                 val appInfoProvider = product.getAppComponent(AppInfoProvider::class.java)
                 val nav = JSONObject().apply {
                     put(KEY_OBJ_TYPE, "event")
-                    // The app's current eventId serves as the linked object id, with type "event".
-                    put(KEY_OBJ_ID, appInfoProvider.appInfo.eventId)
+                    // The app's current event code serves as the linked object id, with type "event".
+                    put(KEY_OBJ_ID, appInfoProvider.appInfo.eventCode)
                 }
 
                 menuItem.nav.mergeParams(nav)

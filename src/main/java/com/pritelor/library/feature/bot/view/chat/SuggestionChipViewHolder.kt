@@ -41,7 +41,7 @@ internal class SuggestionChipViewHolder(
     override fun onClick(view: View) {
         val chatMessage = cardView.tag as? ChatMessage
         if (suggestionListener != null && chatMessage != null) {
-            suggestionListener?.onSuggestionClick(chatMessage)
+            suggestionListener?.onSuggestion(chatMessage)
         }
     }
 

@@ -37,8 +37,8 @@ internal open class TextChatMessageViewHolder(
      * Calls super first, then overwrites the text with the streamed data's text. Each emission
      * replaces what bindMessage set.
      */
-    override fun subscriptionBind(chatMessageData: ChatMessageData) {
-        super.subscriptionBind(chatMessageData)
+    override fun bindData(chatMessageData: ChatMessageData) {
+        super.bindData(chatMessageData)
         messageText.text = chatMessageData.text
     }
 

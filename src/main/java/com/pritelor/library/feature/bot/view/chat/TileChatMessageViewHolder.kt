@@ -100,8 +100,8 @@ internal class TileChatMessageViewHolder(
     /**
      * Data that is not a TileChatMessageData leaves every view as it was.
      */
-    override fun subscriptionBind(chatMessageData: ChatMessageData) {
-        super.subscriptionBind(chatMessageData)
+    override fun bindData(chatMessageData: ChatMessageData) {
+        super.bindData(chatMessageData)
 
         if (chatMessageData is TileChatMessageData) {
             // When the new data lacks a scale type or accessibility text, the image keeps the
@@ -114,7 +114,7 @@ internal class TileChatMessageViewHolder(
                 chatMessageData.imageAccessibilityText?.let { imageAccessibilityText ->
                     imageView.contentDescription = imageAccessibilityText
                 }
-                ImageUtil.PopulateImageView.create(imageView, chatMessageData.imageUri).load()
+                ImageUtil.PopulateImageView.create(imageView, chatMessageData.imageUri.toString()).load()
             } else {
                 imageView.visibility = View.GONE
             }
@@ -123,7 +123,7 @@ internal class TileChatMessageViewHolder(
             // most recently.
             actionButton.setOnClickListener {
                 chatMessage?.let { currentChatMessage ->
-                    actionListener?.onActionClick(currentChatMessage, chatMessageData.buttonAction)
+                    actionListener?.onAction(currentChatMessage, chatMessageData.buttonAction)
                 }
             }
 

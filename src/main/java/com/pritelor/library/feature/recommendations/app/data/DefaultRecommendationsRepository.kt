@@ -42,7 +42,7 @@ class DefaultRecommendationsRepository(
 							.let { recos ->
 								recommendationsLocalStore.saveRecommendations(source, objectTypes, recos)
 									.ignoreElements()
-									.toObservable()
+									.toObservable<Recommendation>()
 									.let {
 										// An error from the save or the fetch is held until both
 										// streams finish.

@@ -31,7 +31,7 @@ class HideMatchesController(private val component : RecommendationsScreenCompone
 
     // DATA
 
-    private val navSource = nav.screenKey
+    private val navSource = nav.screenName
 
     private val selectedMatches = HashSet<MatchView>()
 
@@ -43,7 +43,7 @@ class HideMatchesController(private val component : RecommendationsScreenCompone
      * controller from holding the activity alive.
      */
     private val activityRef : WeakReference<out AppCompatActivity> = if(activity == null || activity !is AppCompatActivity) {
-        WeakReference(null)
+        WeakReference<AppCompatActivity>(null)
     } else {
         WeakReference(activity)
     }
@@ -74,7 +74,7 @@ class HideMatchesController(private val component : RecommendationsScreenCompone
                 }
 
                 toRemove.forEach {
-                    analyticsManager.trackEvent(GenericAnalyticEvent(category = navSource, action = "Hide Match", label = it.title))
+                    analyticsManager.trackEvent(GenericAnalyticEvent(navSource, "Hide Match", it.title))
                 }
 
                 hideMatches(toRemove)
@@ -180,8 +180,8 @@ class HideMatchesController(private val component : RecommendationsScreenCompone
     private fun hideMatches(ids : List<MatchViewModel>) {
         // This subscription is not added to disposables, so finishActionMode() and release() do
         // not cancel it.
-        component.appComponent.getRecommendationsRepository().hideRecommendations(matchViewModelFactory.toRecommendationDTOs(ids))
-            .subscribeOn(Schedulers.b())
+        component.appComponent.hideRecommendationsUseCase.hideRecommendations(matchViewModelFactory.toRecommendationDTOs(ids))
+            .subscribeOn(Schedulers.io())
             .subscribe(Action{
                 hideSubject.onNext(true)
             })
@@ -206,8 +206,8 @@ class HideMatchesController(private val component : RecommendationsScreenCompone
     private fun submitRating(matchViewModel: RecommendationDTO, liked: Boolean) {
         // The work runs on a background scheduler. Results come back on the main thread because
         // they show snackbars.
-        disposables.add(component.appComponent.getRecommendationRatingRepository().rateRecommendation(apiSource, matchViewModel, liked)
-                .subscribeOn(Schedulers.b())
+        disposables.add(component.appComponent.ratingUseCase.rate(apiSource, matchViewModel, liked)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe( Action { showResultMessage(liked) }, Consumer { t ->
                     if(t is RecommendationRatingNotSupportedException) {

@@ -52,7 +52,7 @@ public class TagViewCreator implements ViewCreator {
    private final MatchViewModel viewModel;
    private final Nav nav;
 
-   private RecommendationsConfig config = Product.getInstance().getComponent(RecommendationsAppComponent.class).getConfig();
+   private RecommendationsConfig config = Product.getInstance().getAppComponent(RecommendationsAppComponent.class).getRecommendationsConfig();
 
    public TagViewCreator(@NonNull final View view, final MatchViewModel viewModel, @NonNull final Activity activity,
                          Nav nav) {
@@ -60,7 +60,7 @@ public class TagViewCreator implements ViewCreator {
       holder = (Holder) view.getTag(R.id.tag_tag_holder);
       // The view model id must parse as a long. A non-numeric id throws NumberFormatException
       // here.
-      itemId = Long.parseLong(viewModel.getId());
+      itemId = Long.parseLong(viewModel.getIdentifier());
       this.activity = activity;
       this.viewModel = viewModel;
       this.nav = nav;

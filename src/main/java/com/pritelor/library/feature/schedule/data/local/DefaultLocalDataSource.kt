@@ -48,6 +48,14 @@ open class DefaultLocalDataSource(
     override val allSessions: Flowable<List<Session?>>
         get() = getListFromDb(buildSessionsQuery(), ::sessionFromCursor)
 
+    override fun getSessions(): Flowable<List<Session>> = allSessions.map { it.filterNotNull() }
+
+    override fun getCategories(): Flowable<List<Category>> = sessionCategories
+
+    override fun getEventCategoryLinks(): Flowable<List<CategoryLink>> = allSessionCategoryLinks
+
+    override fun getVenueCategoryLinks(): Flowable<List<CategoryLink>> = allVenueCategoryLinks
+
     protected fun buildSessionsQuery(): SqlQuery {
         return SqlQuery.Builder()
             .setTable("event")
@@ -76,16 +84,16 @@ open class DefaultLocalDataSource(
 
         return Session(
             id = cursor.getString(0),
-            name = cursor.getString(1),
-            startTime = startTime,
-            endTime = endTime,
-            venueId = cursor.getString(4)
+            title = cursor.getString(1),
+            timeStart = startTime,
+            timeStop = endTime,
+            venue = cursor.getString(4)
         )
     }
 
     /* Venue Categories */
-    override val venueCategories: Flowable<List<Category>>
-        get() = getListFromDb(buildVenueCategoriesQuery(), ::venueCategoryFromCursor)
+    override fun getVenueCategories(): Flowable<List<Category>> =
+        getListFromDb(buildVenueCategoriesQuery(), ::venueCategoryFromCursor)
 
     protected fun buildVenueCategoriesQuery(): SqlQuery {
         return SqlQuery.Builder()

@@ -11,7 +11,7 @@ import java.io.Serializable
 /**
  * Each reduce builds a new state from previousState without changing it.
  */
-internal sealed class PartialScheduleViewState : MviPartialState<ScheduleViewState>(),
+sealed class PartialScheduleViewState : MviPartialState<ScheduleViewState>(),
     Serializable {
 
     // Stateless subclasses compare equal by their type alone.

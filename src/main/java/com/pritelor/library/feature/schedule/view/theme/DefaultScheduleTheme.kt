@@ -90,7 +90,7 @@ open class DefaultScheduleTheme : ScheduleTheme {
         // Tinted with the selected cell color. When the drawable is missing, a transparent one
         // keeps the selected state entry present.
         val selectedBackgroundDrawable =
-            Theme.getDrawable("day_pager_selected", true)?.also {
+            Theme.loadDrawable("day_pager_selected", true)?.also {
                 it.setTint(daySelectorCellSelectedColor)
             } ?: ColorDrawable(Color.TRANSPARENT)
 

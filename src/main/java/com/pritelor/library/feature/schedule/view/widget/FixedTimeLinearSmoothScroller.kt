@@ -76,7 +76,7 @@ open class FixedTimeLinearSmoothScroller(
         (layoutManager as? LinearLayoutManager)?.let {
             // Read before scrolling starts so the jump check measures from here. Stays 0 for other
             // layout managers.
-            currentPosition = it.I()
+            currentPosition = it.findFirstCompletelyVisibleItemPosition()
         }
 
         super.onStart()

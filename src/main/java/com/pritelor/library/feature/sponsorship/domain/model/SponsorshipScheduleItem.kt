@@ -8,7 +8,7 @@ import org.threeten.bp.ZonedDateTime
  * The model for a single schedule item.
  *
  */
-internal data class SponsorshipScheduleItem(
+data class SponsorshipScheduleItem(
     override val id: ObjectIdentifier,
     val images: List<Image>,
     val altText: String,

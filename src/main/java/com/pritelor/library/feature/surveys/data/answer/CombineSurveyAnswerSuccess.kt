@@ -11,8 +11,8 @@ internal class CombineSurveyAnswerSuccess(
         // The empty Success seed adds no answers when the accumulator merges it, because Success
         // lists are simply concatenated.
         return upstream
-                .a(AnswerResult.Success(listOf()), accumulator)
-                .f()
-                .e()
+                .scan(AnswerResult.Success(listOf()), accumulator)
+                .lastElement()
+                .toFlowable()
     }
 }

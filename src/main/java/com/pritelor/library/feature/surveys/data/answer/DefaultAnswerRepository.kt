@@ -30,8 +30,8 @@ class DefaultAnswerRepository(
     override fun fetchAnswers(): Flowable<AnswerResult> {
         return versionPersistence
                 .getAnswerVersion()
-                .f()
-                .b { version ->
+                .toFlowable()
+                .flatMap { version ->
                     remoteDataSource
                             .fetchSurveys(version.orElse(null))
                             .compose(mapRemoteSurveyResults())
@@ -47,8 +47,8 @@ class DefaultAnswerRepository(
     override fun saveSurveyAnswers(surveyAnswers: List<SurveyAnswer>): Flowable<AnswerResult> {
         return versionPersistence
                 .getAnswerVersion()
-                .f()
-                .b { version ->
+                .toFlowable()
+                .flatMap { version ->
                     remoteDataSource
                             .syncAnswers(surveyAnswers, version.orElse(null))
                             .compose(saveRemoteSurveyResults(surveyAnswers))
@@ -62,16 +62,16 @@ class DefaultAnswerRepository(
      */
     private fun fromRemoteSuccess(success: AnswerRemoteSurveyResult.Success): Flowable<AnswerResult> {
         return Flowable.fromIterable(success.surveys)
-                .b { surveyAnswer ->
+                .flatMap { surveyAnswer ->
                     localDataSource.saveSurveyAnswer(surveyAnswer)
                 }
                 .compose(combineSurveyAnswerSuccess())
-                .b { result ->
+                .flatMap { result ->
                     if (result is AnswerResult.Success) {
-                        versionPersistence.saveAnswerVersion(success.version)
-                                .f()
-                                .b(result)
-                                .d(AnswerResult.Error(Throwable("Unable to save version")))
+                        versionPersistence.saveAnswerVersion(success.version ?: "")
+                                .toFlowable<AnswerResult>()
+                                .startWith(result)
+                                .onErrorReturnItem(AnswerResult.Error(Throwable("Unable to save version")))
                     } else {
                         Flowable.just(result)
                     }
@@ -91,7 +91,7 @@ class DefaultAnswerRepository(
     private fun mapRemoteSurveyResults()
             : FlowableTransformer<AnswerRemoteSurveyResult, AnswerResult> {
         return FlowableTransformer { upstream ->
-            upstream.a { remoteResult ->
+            upstream.flatMap { remoteResult ->
                 when (remoteResult) {
                     is AnswerRemoteSurveyResult.Success -> fromRemoteSuccess(remoteResult)
                     is AnswerRemoteSurveyResult.Error -> fromRemoteError(remoteResult)
@@ -108,13 +108,13 @@ class DefaultAnswerRepository(
     private fun saveRemoteSurveyResults(surveyAnswers: List<SurveyAnswer>)
             : FlowableTransformer<AnswerRemoteSurveyResult, AnswerResult> {
         return FlowableTransformer { upstream ->
-            upstream.a { remoteResult ->
+            upstream.flatMap { remoteResult ->
                 when (remoteResult) {
                     is AnswerRemoteSurveyResult.Success ->
                         fromRemoteSuccess(remoteResult)
-                            .b { error ->
+                            .flatMap { error ->
                                 val localDataSourceSync = Flowable.fromIterable(surveyAnswers)
-                                    .b { surveyAnswer ->
+                                    .flatMap { surveyAnswer ->
                                         localDataSource.getAnswers(
                                             surveyAnswer.surveyId, surveyAnswer.linkedObjects
                                         )
@@ -123,7 +123,7 @@ class DefaultAnswerRepository(
                                 // An Error from storing the remote answers is not discarded in
                                 // favour of the local read.
                                 if (error is AnswerResult.Error) {
-                                    localDataSourceSync.e(error)
+                                    localDataSourceSync.startWith(error)
                                 } else {
                                     localDataSourceSync
                                 }

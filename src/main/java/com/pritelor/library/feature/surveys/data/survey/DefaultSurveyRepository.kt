@@ -13,7 +13,7 @@ internal class DefaultSurveyRepository(
 ) : SurveyRepository {
 
     override fun loadSurveysForLink(surveyLink: SurveyLink): Flowable<SurveyResult> {
-        return localDataSource.fetchResult(surveyLink)
+        return localDataSource.getSurveys(surveyLink)
     }
 
     override fun loadAllSurveys(): Flowable<SurveyResult> {
@@ -56,7 +56,7 @@ internal class DefaultSurveyRepository(
                     is SurveyResult.Success -> {
                         // The Success is emitted first. If saving the version fails, an Error item
                         // follows it.
-                        versionPersistence.saveSurveyVersion(success.version)
+                        versionPersistence.saveSurveyVersion(success.version ?: "")
                             .toFlowable<SurveyResult>()
                             .startWith(it)
                             .onErrorReturnItem(SurveyResult.Error(Throwable("Unable to save version")))

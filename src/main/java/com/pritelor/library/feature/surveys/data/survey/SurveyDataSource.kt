@@ -7,8 +7,8 @@ import io.reactivex.Flowable
  */
 interface SurveyDataSource {
 
-    fun fetchResults(links: List<Link>, surveys: List<Survey>): Flowable<SurveyResult>
+    fun saveSurveys(links: List<Link>, surveys: List<Survey>): Flowable<SurveyResult>
 
-    fun fetchResult(surveyLink: SurveyLink): Flowable<SurveyResult>
+    fun getSurveys(surveyLink: SurveyLink): Flowable<SurveyResult>
 
 }

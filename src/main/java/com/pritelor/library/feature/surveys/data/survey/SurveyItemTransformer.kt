@@ -221,7 +221,7 @@ open class SurveyItemTransformer(private val gson: Gson = Gson()) {
         val jsonParameters = JsonObject().apply {
             add(JSON_PARAMETER_MIN, jsonMin)
             add(JSON_PARAMETER_MAX, jsonMax)
-            addProperty(JSON_PARAMETER_DEFAULT, surveyItem.defaultValue)
+            addProperty(JSON_PARAMETER_DEFAULT, surveyItem.default)
             addProperty(JSON_PARAMETER_INCREMENT, surveyItem.increment)
         }
         val itemParametersString = gson.toJson(jsonParameters)

@@ -11,7 +11,7 @@ open class AnswerDTOTransformer {
      * Maps each answer type to its stored form. Returns null when value is null or the type is not
      * listed, and callers treat that as an invalid answer.
      */
-    open fun toAnswer(answerDTO: AnswerDTO<*>): Answer<*>? =
+    open fun toAnswer(answerDTO: AnswerDTO<*>): Answer<out Any>? =
         if (answerDTO is TextQuestionAnswerDTO) {
             answerDTO.value?.let { StringAnswer(answerDTO.surveyItemId, answerDTO.answerId, it) }
         } else if (answerDTO is SingleSelectQuestionAnswerDTO) {

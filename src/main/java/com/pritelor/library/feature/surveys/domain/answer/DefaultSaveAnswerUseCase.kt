@@ -21,7 +21,7 @@ class DefaultSaveAnswerUseCase(
             val linkedObjects = answerDTO.linkedObjects.map { linkedObjectDTO ->
                 LinkedObject(linkedObjectDTO.type, linkedObjectDTO.id)
             }
-            answerRepository.saveAnswer(answerDTO.surveyId, linkedObjects, answer).toMaybe()
+            answerRepository.saveAnswer(answerDTO.surveyId, linkedObjects, answer).firstElement()
                 .map {
                     // A repository failure maps to AnswerResultDTO.Error, while Success returns
                     // the original DTO rather than the stored answer.

@@ -16,7 +16,7 @@ class AllSurveyLinkFactory(private val defaultCategoryResolver: CategoryResolver
    * Only entity objects are expanded into their type categories; any other type yields exactly one
    * link with no category.
    */
-  override fun buildSurveyLink(surveyType: String, linkedObjectDTO: LinkedObjectDTO): Observable<SurveyLinkDTO> {
+  override fun buildSurveyLinks(surveyType: String, linkedObjectDTO: LinkedObjectDTO): Observable<SurveyLinkDTO> {
     return when (linkedObjectDTO.type) {
       "entity" -> entityTypeSurveyLinks(surveyType, linkedObjectDTO)
       else -> Observable.just(SurveyLinkDTO("all", surveyType, null))

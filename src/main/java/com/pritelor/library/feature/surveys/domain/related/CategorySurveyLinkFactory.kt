@@ -22,7 +22,7 @@ class CategorySurveyLinkFactory(private val defaultCategoryResolver: CategoryRes
    * Emits one category link per category of a session or entity; other types, non-numeric ids or a
    * null resolver result complete without emitting.
    */
-  override fun buildSurveyLink(surveyType: String, linkedObjectDTO: LinkedObjectDTO):
+  override fun buildSurveyLinks(surveyType: String, linkedObjectDTO: LinkedObjectDTO):
       Observable<SurveyLinkDTO> {
     return Observable.create<LinkedObjectDTO> { emitter ->
       val linkedObjects = when (linkedObjectDTO.type) {

@@ -12,7 +12,7 @@ class DefaultSubmitSurveyUseCase(
     private val submitDTOTransformer: SubmitDTOTransformer
 ) : SubmitSurveyUseCase {
 
-    override fun submitSurvey(submitSurveyDTO: SubmitDTO): Observable<SubmitResultDTO> {
+    override fun submit(submitSurveyDTO: SubmitDTO): Observable<SubmitResultDTO> {
         val submit = answerRepository.getAnswers(
             submitSurveyDTO.surveyId,
             submitSurveyDTO.linkedObjects.map { LinkedObject(it.type, it.id) }
@@ -29,14 +29,14 @@ class DefaultSubmitSurveyUseCase(
                 when (it) {
                     is AnswerResult.Success -> {
                         answerRepository.saveSurveyAnswers(it.surveyAnswers)
-                            .b()
-                            .d { saveAnswersResult ->
+                            .firstElement()
+                            .map { saveAnswersResult ->
                                 when (saveAnswersResult) {
                                     is AnswerResult.Success -> buildSuccessResult(saveAnswersResult, submitSurveyDTO)
                                     is AnswerResult.Error -> SubmitResultDTO.Error(saveAnswersResult.reason)
                                 }
                             }
-                            .f()
+                            .toObservable()
                     }
                     is AnswerResult.Error -> Observable.just(SubmitResultDTO.Error(it.reason))
                 }

@@ -50,10 +50,10 @@ class SurveyDetailsSection(sectionInfo: Cursor, view: DetailsView, dataObject: D
         val screen = Product.getInstance().getScreenComponent(SurveysComponent::class.java)
         val appComponent = Product.getInstance().getAppComponent(SurveysAppComponent::class.java)
         // The type and id become the link's query string, so an object with id 42 gives
-        // "type=<canonical type>&id=42" on the survey screen path.
-        val od = LinkedObjectDTO(dataObject.canonicalType(), dataObject.objectId.toString())
-        val uri = Uri.Builder().path(screen.path)
-            .appendQueryParameter("type", od.type)
+        // "obj_types=<canonical type>&id=42" on the survey screen path, as SurveyFragment reads it.
+        val od = LinkedObjectDTO(dataObject.canonicalType, dataObject.objectId.toString())
+        val uri = Uri.Builder().path(screen.title)
+            .appendQueryParameter("obj_types", od.type)
             .appendQueryParameter("id", od.id)
             .build()
         val nav = Nav(uri)
@@ -71,18 +71,18 @@ class SurveyDetailsSection(sectionInfo: Cursor, view: DetailsView, dataObject: D
 
     override fun hide() {
         super.hide()
-        disposables.a()
+        disposables.clear()
     }
 
     private fun checkForSurveys(component: SurveysAppComponent, linkedObj: LinkedObjectDTO) {
-        val useCase = component.getRelatedSurveysUseCase()
+        val useCase = component.relatedSurveysUseCase()
         // Only the first success with a non-empty survey list counts. If the stream ends without
         // one, neither consumer runs and the flag keeps its value. An error sets it to false.
-        disposables.b(useCase.execute(linkedObj)
+        disposables.add(useCase.getSurveys(linkedObj)
             .filter{ it is SurveyResultDTO.Success && !it.surveys.isEmpty() }
             .firstElement()
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { setSurveysFound(true) },
                 Consumer { setSurveysFound(false) }))
     }

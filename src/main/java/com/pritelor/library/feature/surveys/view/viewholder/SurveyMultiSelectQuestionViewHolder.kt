@@ -23,13 +23,13 @@ class SurveyMultiSelectQuestionViewHolder(itemView: View) : SurveyQuestionViewHo
     private val optionPadding = itemView.context.resources.getDimension(R.dimen.survey_question_option_padding).toInt()
 
     /**
-     * Set from the bound item by restoreAnswer. It is read both when building the checkboxes and
+     * Set from the bound item by setAnswer. It is read both when building the checkboxes and
      * inside every emitted change.
      */
     private lateinit var  answer: MultiSelectQuestionAnswerViewModel
 
     override fun bind(item: SurveyMultiSelectQuestionViewModel): Observable<AnswerViewModel<*>> {
-        restoreAnswer(item)
+        setAnswer(item)
 
         titleView.text = item.title
 
@@ -88,7 +88,7 @@ class SurveyMultiSelectQuestionViewHolder(itemView: View) : SurveyQuestionViewHo
                 }
     }
 
-    fun restoreAnswer(item: SurveyMultiSelectQuestionViewModel) {
+    override fun setAnswer(item: SurveyMultiSelectQuestionViewModel) {
         answer = item.answer
     }
 }

@@ -12,4 +12,9 @@ import io.reactivex.Observable
 abstract class SurveyQuestionViewHolder<T: SurveyQuestionItemViewModel<*, *>>(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     abstract fun bind(item: T): Observable<AnswerViewModel<*>>
+
+    /**
+     * Takes the item's answer without binding the views again.
+     */
+    abstract fun setAnswer(item: T)
 }

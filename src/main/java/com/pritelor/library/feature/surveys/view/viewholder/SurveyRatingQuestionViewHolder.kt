@@ -21,7 +21,7 @@ class SurveyRatingQuestionViewHolder(itemView: View) : SurveyQuestionViewHolder<
     private lateinit var answer: RatingQuestionAnswerViewModel
 
     override fun bind(item: SurveyRatingQuestionViewModel): Observable<AnswerViewModel<*>> {
-        restoreAnswer(item)
+        setAnswer(item)
 
         titleView.text = item.title
         slider.max = item.maxValue
@@ -44,7 +44,7 @@ class SurveyRatingQuestionViewHolder(itemView: View) : SurveyQuestionViewHolder<
         }
 
 
-        return DiscreteSeekBarObservable(slider = slider)
+        return DiscreteSeekBarObservable(seekBar = slider)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .debounce(400, TimeUnit.MILLISECONDS)
                 .startWith(slider.progress)
@@ -53,7 +53,7 @@ class SurveyRatingQuestionViewHolder(itemView: View) : SurveyQuestionViewHolder<
                 }
     }
 
-    fun restoreAnswer(item: SurveyRatingQuestionViewModel) {
+    override fun setAnswer(item: SurveyRatingQuestionViewModel) {
         answer = item.answer
     }
 }

@@ -4,6 +4,7 @@ import android.os.Looper
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.MainThreadDisposable
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar
 
 /**
  * Emits progress values only from user drags. Nothing is emitted on subscribe, so there is no

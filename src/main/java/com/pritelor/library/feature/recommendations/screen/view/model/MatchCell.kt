@@ -13,8 +13,7 @@ open class MatchCell(
     val phrase: String?
 ) : AbsMatch(dataObject) {
 
-    override val matchType: MatchViewModel.MatchType
-        get() = MatchViewModel.MatchType.CELL
+    override fun getMatchType(): MatchViewModel.MatchType = MatchViewModel.MatchType.CELL
 
     /**
      * Every cell reports the same fixed weight of 2, whatever its object or phrase.

@@ -31,9 +31,9 @@ class MatchViewModelFactory(
 
         return matchViewModel.run {
             RecommendationDTO(
-                objectId = matchViewModel.serial,
+                objectId = matchViewModel.identifier,
                 objectType = ObjectTypeDTO(
-                    type = DataObjectUtil.getTypeCode(dataObjectType.tableName),
+                    type = DataObjectUtil.getTypeCode(objectType.tableName),
                     subtype = getFirstObjectTypeName()
                 ),
                 recommendationType = matchType.name,
@@ -100,11 +100,11 @@ class MatchViewModelFactory(
     }
 
     private fun createEmptyMatch(model: MatchViewModel): MatchViewModel =
-        MatchEmpty(createMatchFor(model.dataObjectType, "-1", model)!!)
+        MatchEmpty(createMatchFor(model.objectType, "-1", model)!!)
 
     private fun createMatchWithDefaultSerial(model: MatchViewModel): MatchViewModel? =
-        DataObjectUtil.getRandomSerial(model.dataObjectType).run {
-            createMatchFor((model.dataObjectType), this, model)
+        DataObjectUtil.getRandomSerial(model.objectType).run {
+            createMatchFor((model.objectType), this, model)
         }
 
     private fun createMatchFor(

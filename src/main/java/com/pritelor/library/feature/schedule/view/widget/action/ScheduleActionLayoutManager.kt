@@ -143,7 +143,7 @@ class ScheduleActionLayoutManager : ActionLayoutManager {
 
         val view = recycler.obtainView(style, action)
 
-        view.setActionOnClickListener { clickedAction ->
+        view.actionOnClickListener = { clickedAction ->
             onClick(clickedAction)
         }
 

@@ -6,8 +6,8 @@ import com.pritelor.library.feature.schedule.view.widget.FixedTimeLinearSmoothSc
 open class CenterFixedTimeLinearSmoothScroller (
     context: Context,
     targetPosition: Int,
-    private val jumpDistance: Int = 8,
-    private val scrollTime: Int = 200) : FixedTimeLinearSmoothScroller(context, targetPosition = targetPosition) {
+    jumpDistance: Int = 8,
+    scrollTime: Int = 200) : FixedTimeLinearSmoothScroller(context, targetPosition = targetPosition, jumpDistance = jumpDistance, scrollTime = scrollTime) {
 
     // Lines up the center of the view with the center of the box.
     override fun calculateDtToFit(viewStart: Int, viewEnd: Int, boxStart: Int, boxEnd: Int, snapPreference: Int): Int {
@@ -15,11 +15,5 @@ open class CenterFixedTimeLinearSmoothScroller (
         // sizes round down when halved.
         return boxStart + (boxEnd - boxStart) / 2 - (viewStart + (viewEnd - viewStart) / 2)
     }
-
-    override fun getJumpDistance(): Int {
-        return jumpDistance
-    }
-
-    override fun getScrollTime() = scrollTime
 
 }

@@ -74,7 +74,7 @@ open class DaySelector @JvmOverloads constructor(
                 adapter.updateSelectedPosition(positionUpdate.position.index?.toInt() ?: -1)
                 positionUpdate.position.index?.toInt()?.let { index ->
                     val linearLayoutManager = layoutManager as? DaySelectorLayoutManager
-                    if (linearLayoutManager != null && linearLayoutManager.a()) {
+                    if (linearLayoutManager != null && linearLayoutManager.canScrollHorizontally()) {
                         if (positionUpdate.smoothScroll) {
                             linearLayoutManager.startSmoothScroll(CenterFixedTimeLinearSmoothScroller(context, index))
                         } else {
@@ -82,7 +82,7 @@ open class DaySelector @JvmOverloads constructor(
                             // listener removes itself so it runs once.
                             viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                                 override fun onGlobalLayout() {
-                                    linearLayoutManager.i(index)
+                                    linearLayoutManager.scrollToPosition(index)
                                     viewTreeObserver.removeOnGlobalLayoutListener(this)
                                 }
                             })

@@ -44,7 +44,7 @@ open class DaySelectorAdapter(protected open val theme: ScheduleTheme, config: S
 
     fun getSelectedItem(): EventDayViewModel? {
         // NO_POSITION, -1 or any out-of-range index gives null.
-        return items.getOrNull(selectedPosition)
+        return getItems().getOrNull(selectedPosition)
     }
 
     fun getItemSelectedObservable(): Observable<PositionViewModel.Day> {
@@ -81,7 +81,7 @@ open class DaySelectorAdapter(protected open val theme: ScheduleTheme, config: S
         holderDisposables.put(holder,
             holder.itemView.clicks().subscribe {
                 updateSelectedPosition(position)
-                val day = items.getOrNull(position)?.day
+                val day = getItems().getOrNull(position)?.day
                 selectionSubject.onNext(PositionViewModel.Day(position, day))
             })
     }
@@ -95,16 +95,16 @@ open class DaySelectorAdapter(protected open val theme: ScheduleTheme, config: S
         // Cancels a pending diff so an older result is not applied after a newer list arrives.
         disposables.clear()
 
-        // The diff runs off the main thread and is applied on it. share() lets the internal
+        // The diff runs on the calling thread and is applied on the main thread. share() lets the internal
         // subscriber and the returned Completable use one computation.
-        val simpleObservable = Observable.just(createDiffCallback(items, states))
+        val simpleObservable = Observable.just(createDiffCallback(getItems(), states))
             .map { callback -> DiffUtil.calculateDiff(callback) }
-            .subscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.trampoline())
             .observeOn(AndroidSchedulers.mainThread())
             .share()
 
         disposables += simpleObservable.subscribe { result ->
-            items = states
+            setItems(states)
             result.dispatchUpdatesTo(this)
         }
         // Callers only see completion or an error. Applying the list is done by the subscription
@@ -118,7 +118,7 @@ open class DaySelectorAdapter(protected open val theme: ScheduleTheme, config: S
 
     protected open class DiffCallback(oldList: List<EventDayViewModel>, newList: List<EventDayViewModel>) : MviListAdapter.DiffCallback<EventDayViewModel>(oldList, newList) {
 
-        override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             // Items with an equal day are treated as matching here.
             return oldList[oldItemPosition].day == newList[newItemPosition].day
         }

@@ -39,7 +39,7 @@ open class DaySelectorViewHolder(
 
     override fun bind(item: EventDayViewModel) {
         // Days without sessions are disabled; the click and state styling follow isEnabled.
-        itemView.isEnabled = item.hasSessions()
+        itemView.isEnabled = item.hasSessions
         // ZonedDateTime equality also compares time of day, offset and zone, so today must be
         // built the same way as item.day.
         val isToday = item.day == today

@@ -21,7 +21,7 @@ class EmptyDayViewHolderFactory : ScheduleViewHolderFactory {
      * Only DefaultScheduleEmptyDayViewModel is listed, so this factory handles no other view model
      * class.
      */
-    override val viewModelClasses: List<KClass<DefaultScheduleEmptyDayViewModel>> = listOf(
+    override fun getViewModelClasses(): List<KClass<out ScheduleViewModel>> = listOf(
         DefaultScheduleEmptyDayViewModel::class
     )
 

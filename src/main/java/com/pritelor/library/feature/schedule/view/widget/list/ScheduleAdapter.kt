@@ -63,7 +63,7 @@ open class ScheduleAdapter(private val viewHolderFactoryRegistry: ScheduleViewHo
 
 			// Read the current items on the main thread
 			val currentList = withContext(Dispatchers.Main) {
-				items
+				getItems()
 			}
 
 			val diffCallback = createDiffCallback(currentList, newRequest.items)
@@ -75,7 +75,7 @@ open class ScheduleAdapter(private val viewHolderFactoryRegistry: ScheduleViewHo
 			withContext(Dispatchers.Main) {
 				// Items must be replaced before dispatching, so binds triggered by the dispatched
 				// updates read the new list.
-				items = newRequest.items
+				setItems(newRequest.items)
 
 				result.dispatchUpdatesTo(this@ScheduleAdapter)
 			}
@@ -91,7 +91,7 @@ open class ScheduleAdapter(private val viewHolderFactoryRegistry: ScheduleViewHo
 
 	override fun getItemViewType(position: Int): Int
 	{
-		val item = this.items[position]
+		val item = this.getItems()[position]
 		val clazz = item::class
 		return viewHolderFactoryRegistry.getViewType(clazz)
 	}
@@ -99,7 +99,7 @@ open class ScheduleAdapter(private val viewHolderFactoryRegistry: ScheduleViewHo
 	@Suppress("UNCHECKED_CAST")
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ScheduleViewHolder<ScheduleViewModel>
 	{
-		return viewHolderFactoryRegistry.getFactory(viewType).create(parent, dateFormatter,
+		return viewHolderFactoryRegistry.getFactory(viewType).createViewHolder(parent, dateFormatter,
 				this.actionViewRecycler, this.actionModelOnClick, this.backgroundScope) as ScheduleViewHolder<ScheduleViewModel>
 	}
 
@@ -110,7 +110,7 @@ open class ScheduleAdapter(private val viewHolderFactoryRegistry: ScheduleViewHo
 		if (holder is ScheduleViewHolder<*> && payloads.isNotEmpty())
 			@Suppress("UNCHECKED_CAST")
 			(holder as? ScheduleViewHolder<ScheduleViewModel>)?.apply {
-				this.bind(this@ScheduleAdapter.items[position], payloads)
+				this.bind(this@ScheduleAdapter.getItems()[position], payloads)
 			}
 		else
 			super.onBindViewHolder(holder, position, payloads)
@@ -118,7 +118,7 @@ open class ScheduleAdapter(private val viewHolderFactoryRegistry: ScheduleViewHo
 
 	override fun onBindViewHolder(holder: MviListViewHolder<ScheduleViewModel>, position: Int)
 	{
-		holder.bind(this.items[position])
+		holder.bind(this.getItems()[position])
 	}
 
 	override fun updateItems(list: List<ScheduleViewModel>): Completable

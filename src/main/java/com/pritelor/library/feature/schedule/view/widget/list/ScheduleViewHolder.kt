@@ -3,7 +3,7 @@ package com.pritelor.library.feature.schedule.view.widget.list
 import android.view.View
 import com.pritelor.mvi.view.MviListViewHolder
 
-abstract class ScheduleViewHolder<VM>(
+abstract class ScheduleViewHolder<VM : Any>(
     itemView: View) : MviListViewHolder<VM>(itemView) {
 
     /**

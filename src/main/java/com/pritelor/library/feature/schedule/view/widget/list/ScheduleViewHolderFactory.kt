@@ -18,7 +18,7 @@ interface ScheduleViewHolderFactory {
         parent: ViewGroup,
         dateFormatter: ScheduleDateFormatter,
         actionViewRecycler: ActionViewRecycler,
-        onAction: (model: ActionModel) -> Unit,
+        onAction: ((model: ActionModel) -> Unit)?,
         backgroundScope: CoroutineScope
     ): ScheduleViewHolder<out ScheduleViewModel>
 }

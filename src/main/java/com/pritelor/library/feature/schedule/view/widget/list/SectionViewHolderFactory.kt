@@ -29,7 +29,7 @@ class SectionViewHolderFactory : ScheduleViewHolderFactory {
         parent: ViewGroup,
         dateFormatter: ScheduleDateFormatter,
         actionViewRecycler: ActionViewRecycler,
-        onAction: (model: ActionModel) -> Unit,
+        onAction: ((model: ActionModel) -> Unit)?,
         backgroundScope: CoroutineScope
     ): ScheduleViewHolder<out ScheduleViewModel> {
         val inflater = LayoutInflater.from(parent.context)

@@ -36,10 +36,10 @@ open class SessionViewHolder(
     protected open var timeJob: Job? = null
     protected open var actionsJob: Job? = null
 
-    protected open val titleView: TextView
-    protected open val timeView: TextView
-    protected open val venueView: TextView
-    protected open val locationIcon: ImageView
+    protected val titleView: TextView
+    protected val timeView: TextView
+    protected val venueView: TextView
+    protected val locationIcon: ImageView
     protected val actionContainer: ActionViewRow
 
     init {
@@ -125,7 +125,7 @@ open class SessionViewHolder(
             // on the main thread because views are involved
             withContext(Dispatchers.Main) {
                 if (actions.isNotEmpty()) {
-                    actionContainer.actions = actions
+                    actionContainer.setActions(actions)
                 }
             }
         }
@@ -139,11 +139,11 @@ open class SessionViewHolder(
         bindActions(item.actions)
 
         // store the id in the tag for the click listener
-        itemView.tag = item.id.value
+        itemView.tag = item.id.id
     }
 
 
-    override fun bind(item: ScheduleSessionViewModel, payloads: List<Any?>) {
+    override fun bind(item: ScheduleSessionViewModel, payloads: List<Any>) {
         // bind only the changed UI elements
         if (payloads.isEmpty()) return
         // Only the first payload is read. The cast checks only that it is a Map, because generic

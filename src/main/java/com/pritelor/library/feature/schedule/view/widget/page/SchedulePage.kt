@@ -89,11 +89,11 @@ open class SchedulePage @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.page_schedule, this, true)
 
         layoutManager = object : androidx.recyclerview.widget.LinearLayoutManager(context) {
-            override fun E() = false
+            override fun supportsPredictiveItemAnimations() = false
         }
 
-        layoutManager.b(true)
-        layoutManager.k(10)
+        layoutManager.setItemPrefetchEnabled(true)
+        layoutManager.setInitialPrefetchItemCount(10)
         scheduleList = getRecyclerView()
         scheduleList.setAdapter(scheduleListAdapter)
 
@@ -102,11 +102,11 @@ open class SchedulePage @JvmOverloads constructor(
         // Watch for scroll only while dragging the view, not when scrolling to a specific
         // position.
         RxRecyclerView
-            .a(scheduleList)
+            .scrollEvents(scheduleList)
             .throttleLatest(200, TimeUnit.MILLISECONDS)
-            .subscribeOn(Schedulers.d())
-            .filter { it.b() != 0 && !sessionScrollingFromDaySelection }
-            .map { layoutManager.I() }
+            .subscribeOn(Schedulers.trampoline())
+            .filter { it.dy() != 0 && !sessionScrollingFromDaySelection }
+            .map { layoutManager.findFirstCompletelyVisibleItemPosition() }
             .filter { it > -1 }
             .subscribe(scrollSubject)
 
@@ -121,20 +121,20 @@ open class SchedulePage @JvmOverloads constructor(
         val rv = findViewById<RecyclerView>(R.id.rv_schedule)
         val divider = androidx.recyclerview.widget.DividerItemDecoration(context, androidx.recyclerview.widget.DividerItemDecoration.VERTICAL)
         // If the lookup returns null, the divider keeps its default drawable.
-        ContextCompat.c(context, R.drawable.session_divider)?.let { divider.setDrawable(it) }
+        ContextCompat.getDrawable(context, R.drawable.session_divider)?.let { divider.setDrawable(it) }
         rv.addItemDecoration(divider)
 
         rv.setAdapter(scheduleListAdapter)
 
         rv.addOnScrollListener(object : androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
-            override fun a(recyclerView: androidx.recyclerview.widget.RecyclerView, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: androidx.recyclerview.widget.RecyclerView, newState: Int) {
                 // Any drag by the user clears the flag, so scrolls after an interrupted
                 // programmatic scroll are reported again.
                 if (newState == androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_DRAGGING) {
                     sessionScrollingFromDaySelection = false
                 }
 
-                super.a(recyclerView, newState)
+                super.onScrollStateChanged(recyclerView, newState)
             }
         })
 
@@ -193,7 +193,7 @@ open class SchedulePage @JvmOverloads constructor(
             // The flag is raised before the smooth scroll starts, so the scroll events it causes
             // are filtered out of scrollSubject.
             sessionScrollingFromDaySelection = true
-            layoutManager.b(
+            layoutManager.startSmoothScroll(
                 FixedTimeLinearSmoothScroller(
                     context,
                     -1,
@@ -201,7 +201,7 @@ open class SchedulePage @JvmOverloads constructor(
                 )
             )
         } else {
-            layoutManager.f(position, 0)
+            layoutManager.scrollToPositionWithOffset(position, 0)
         }
     }
 
@@ -210,7 +210,7 @@ open class SchedulePage @JvmOverloads constructor(
         // page type change does not rebuild it.
         return (findViewById<EmptyView>(R.id.ev_schedule)).apply {
             screenComponent
-                .createEmptyViewBuilder
+                .createEmptyViewBuilder()
                 .buildEmptyView(
                     pageType = pageViewModel.pageType,
                     emptyView = this,

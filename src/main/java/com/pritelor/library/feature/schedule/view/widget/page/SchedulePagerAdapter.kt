@@ -57,14 +57,14 @@ open class SchedulePagerAdapter(
         // position, or indexing throws.
         val pageBindings = pagesByPosition
             .keys
-            .map { pagesByPosition[it]?.bindViewModel(newPages[it]) }
+            .mapNotNull { pagesByPosition[it]?.bindViewModel(newPages[it]) }
 
-        b()
+        notifyDataSetChanged()
 
-        return Completable.a(pageBindings)
+        return Completable.merge(pageBindings)
     }
 
-    override fun b(position: Int): CharSequence? {
+    override fun getPageTitle(position: Int): CharSequence? {
         return pageViewModels?.get(position)?.name
     }
 
@@ -75,7 +75,7 @@ open class SchedulePagerAdapter(
     }
 
     @SuppressLint("CheckResult")
-    override fun a(container: ViewGroup, position: Int): Any {
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val page = SchedulePage(context)
         container.addView(page)
         // Registered before binding so updatePosition can reach the page while it binds.
@@ -94,7 +94,7 @@ open class SchedulePagerAdapter(
                 it,
                 backgroundScope
             )
-                .d().subscribeBy(onComplete = {
+                .onErrorComplete().subscribeBy(onComplete = {
                     // Restore the stored position of this page once it is bound
                     schedulePositions.getOrNull(position)?.let {
                         // Restored without smooth scrolling, so the flag in the page stays false.
@@ -126,7 +126,7 @@ open class SchedulePagerAdapter(
         return page
     }
 
-    override fun a(container: ViewGroup, position: Int, `object`: Any) {
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         val view = `object` as? View
         container.removeView(view)
         // Removing the entry stops updatePages and updatePosition from touching a destroyed page.
@@ -137,7 +137,7 @@ open class SchedulePagerAdapter(
      * The page view itself is the object returned from instantiation, so identity comparison
      * suffices.
      */
-    override fun a(view: View, `object`: Any) = view == `object`
+    override fun isViewFromObject(view: View, `object`: Any) = view == `object`
 
-    override fun a() = pageViewModels?.size ?: 0
+    override fun getCount() = pageViewModels?.size ?: 0
 }

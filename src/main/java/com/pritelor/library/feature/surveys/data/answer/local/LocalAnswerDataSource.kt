@@ -72,7 +72,7 @@ internal class LocalAnswerDataSource(
         db.beginTransaction()
         try {
           val surveyAnswer = SurveyAnswer(surveyId, linkedObjects, false, emptyList())
-          runQuery(db, buildAnswerSurveyQuery(surveyId, linkedObjects))
+          db.runQuery(buildAnswerSurveyQuery(surveyId, linkedObjects))
             .use { surveyAnswerCursor ->
               val result = when (surveyAnswerCursor.count) {
                 // No saved answer set yet: emit an empty, unsubmitted SurveyAnswer so callers
@@ -86,10 +86,10 @@ internal class LocalAnswerDataSource(
                   val answerSetId = surveyAnswerCursor.getString(1)
 
                   // Query the answers from the database using that answer_set_id
-                  val answerList = runQuery(db, buildAnswerQuery(answerSetId))
+                  val answerList = db.runQuery(buildAnswerQuery(answerSetId))
                     .use { answerCursor ->
                       return@use answerCursor.generateCursorSequence()
-                        .map { it.toAnswer() }
+                        .mapNotNull { it.toAnswer() }
                         .toList()
                     }
 
@@ -147,7 +147,7 @@ internal class LocalAnswerDataSource(
     return answerSetId
   }
 
-  override fun saveAnswer(surveyId: String, linkedObjects: List<LinkedObject>, answer: Answer<*>): Flowable<SaveAnswerResult> {
+  override fun saveAnswer(surveyId: String, linkedObjects: List<LinkedObject>, answer: Answer<out Any>): Flowable<SaveAnswerResult> {
     // Validate the input.
     if (linkedObjects.isEmpty())
       throw IllegalArgumentException("No linked objects provided")
@@ -250,7 +250,7 @@ internal class LocalAnswerDataSource(
       .setColumns(AnswerSetTable.columns)
       .appendWhereArgs(" survey_id = ? ", surveyId)
     appendLinkedObjectFilters(query, linkedObjects)
-    return runQuery(database, query.build()).use { cursor ->
+    return database.runQuery(query.build()).use { cursor ->
       return@use if (cursor.moveToFirst()) cursor.getInt(0) else null
     }
   }

@@ -11,8 +11,8 @@ interface AnswerRemoteDataSource {
 
     fun syncAnswers(
         answers: List<SurveyAnswer>,
-        dataVersion: String
+        dataVersion: String?
     ): Flowable<AnswerRemoteSurveyResult>
 
-    fun fetchSurveys(dataVersion: String): Flowable<AnswerRemoteSurveyResult>
+    fun fetchSurveys(dataVersion: String?): Flowable<AnswerRemoteSurveyResult>
 }

@@ -36,7 +36,7 @@ class LocalDataSource(
      */
     init {
         databaseObservable
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .subscribe { database = it }
     }
 
@@ -240,7 +240,7 @@ class LocalDataSource(
             // Rows arrive ordered by survey id and then position (see buildRawSurveyItemQuery), so
             // each list keeps position order.
             groupItems = queryCursor.generateCursorSequence()
-                .map { queryCursor.toRawSurveyItem() }
+                .map { queryCursor.toSurveyItem() }
                 .fold(mutableMapOf<String, MutableList<SurveyItem>>()) { accumulator, rawSurveyItem ->
                     accumulator.apply {
                         // The entry is created before conversion, so a survey whose items all fail
@@ -266,7 +266,7 @@ class LocalDataSource(
     private fun buildRawSurveyItemQuery(surveyIds: List<String>): SqlQuery {
         return SqlQuery.Builder().apply {
             setTable(SurveyItemTable.getTableName())
-            setColumns(SurveyItemTable.columns)
+            setColumns(SurveyItemTable.getColumns())
             appendWhereArgs("${SurveyItemTable.activeColumn} = ?", 1)
             setOrderBy("${SurveyItemTable.surveyIdColumn}, ${SurveyItemTable.positionColumn}")
             // Without ids the query returns the active items of all surveys.
@@ -285,7 +285,7 @@ class LocalDataSource(
      */
     private fun getRawSurveyItems(survey: Survey): Sequence<ContentValues> {
         return survey.items.asSequence()
-            .mapIndexed { index, surveyItem ->
+            .mapIndexedNotNull { index, surveyItem ->
                 surveyItemTransformer.toRawSurveyItem(index, survey.id, surveyItem)
             }
             .map { rawSurveyItem ->

@@ -1,0 +1,6 @@
+package com.pritelor.library.feature.schedule.view
+
+/**
+ * The schedule screen's view contract, implemented by [ScheduleFragment].
+ */
+interface ScheduleView
