@@ -123,7 +123,7 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
      */
     private boolean leftFragmentHandlesBack() {
         Fragment left = panelView.getFragment(Side.left);
-        return left instanceof AzimovFragment && ((AzimovFragment) left).handleBack();
+        return left instanceof AzimovFragment && ((AzimovFragment) left).onBackPressed();
     }
 
     /**
@@ -132,7 +132,7 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
      */
     private boolean rightFragmentHandlesBack() {
         Fragment right = panelView.getFragment(Side.right);
-        boolean handlesBack = right instanceof AzimovFragment && ((AzimovFragment) right).handleBack();
+        boolean handlesBack = right instanceof AzimovFragment && ((AzimovFragment) right).onBackPressed();
 
         // handle slave fragment
         if (right instanceof AzimovFragment && !handlesBack && panelView.isSplit() && this.fragmentManager.getBackStackEntryCount() == 0) {
@@ -327,7 +327,7 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
     }
 
     @Override
-    public void refreshNav() {
+    public void onBackStackChanged() {
         trackScreen(getCurrentNav());
     }
 
@@ -465,7 +465,7 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
         if (nav.isAnalyticsEnabled()) {
             ThreadManager.diskManager()
                     .execute(() -> {
-                        String itemName = nav.getScreenKey();
+                        String itemName = nav.getScreenName();
                         Product.getInstance()
                                 .getAnalyticsManager()
                                 .trackScreen(new GenericAnalyticScreen(itemName));
@@ -489,10 +489,10 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
         // The task is cleared only when the target has a positive serial and the current nav is
         // missing or negative. Example: target 3 with current -1 clears, but with current 0 it
         // doesn't, since 0 is neither above nor below zero.
-        boolean hasSerial = nav.getMenuItemSerial() > 0;
+        boolean hasSerial = nav.getMenuId() > 0;
         Intent intent = new Intent(activity, DualPanelActivity.class);
         intent.putExtra("navigation", nav.toAndroidUri());
-        intent.putExtra("menu_item_serial", nav.getMenuItemSerial());
+        intent.putExtra("menu_item_serial", nav.getMenuId());
 
         ReplaceInfo currentInfo = this.panelView.getReplaceInfo();
         Nav currentNav = null;
@@ -500,7 +500,7 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
             currentNav = currentInfo.getNav();
         }
 
-        boolean clearStack = hasSerial && (currentNav == null || currentNav.getMenuItemSerial() < 0);
+        boolean clearStack = hasSerial && (currentNav == null || currentNav.getMenuId() < 0);
         if (clearStack) {
             // setFlags replaces all flags set earlier, so NO_HISTORY is added only after it and
             // survives.

@@ -57,7 +57,7 @@ public class EditableDetailsController extends DetailsControllerImpl {
             }
 
             EditableSection editableSection = (EditableSection) section;
-            Map<String, String> sectionValues = editableSection.getValues();
+            Map<String, String> sectionValues = (Map<String, String>) editableSection.getValues();
             values.putAll(sectionValues);
 
             // also mirror to user data cache
@@ -154,7 +154,7 @@ public class EditableDetailsController extends DetailsControllerImpl {
         if (manager.getBackStackEntryCount() == 0) {
             getHostActivity().finish();
         } else {
-            manager.y();
+            manager.popBackStack();
         }
     }
 

@@ -58,7 +58,7 @@ public class MeetingController implements LoaderManager.LoaderCallbacks<Cursor> 
         }
 
         if (listener != null) {
-            listener.onMeetingsUpdated();
+            listener.onMeetingUpdated();
         }
     }
 

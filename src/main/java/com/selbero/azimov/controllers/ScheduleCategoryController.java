@@ -255,7 +255,7 @@ public class ScheduleCategoryController extends ScheduleController {
 					+ " AND e.time_start < '" + timeRange.second + "'";
 		}
 
-    	return EventCategory.createLoader(context, filterId, categoryId, topFilterIds, addDontCare, join);
+    	return EventCategory.loadCategories(context, filterId, categoryId, topFilterIds, addDontCare, join);
     }
     
     /**
@@ -284,7 +284,6 @@ public class ScheduleCategoryController extends ScheduleController {
 	/**
 	 * Category navigation is unwound before back reaches the default handling.
 	 */
-	@Override
 	public boolean handleBack() {
 		//configure our tabs first
 		if(configureTabLayout()) {
@@ -312,8 +311,8 @@ public class ScheduleCategoryController extends ScheduleController {
 		end.setTimeInMillis(time);
 
 		//set calendar hour of day
-		int startHour = TimeFilter.getStartHour(context);
-		int endHour = TimeFilter.getEndHour(context);
+		int startHour = TimeFilter.getStartTime(context);
+		int endHour = TimeFilter.getEndTime(context);
 		start.set(Calendar.HOUR_OF_DAY, startHour);
 		end.set(Calendar.HOUR_OF_DAY, endHour);
 		end.set(Calendar.MINUTE, 59);

@@ -104,7 +104,7 @@ public class TagListController implements TagFragmentController, LoaderManager.L
                 return tagLinks.getAttendeesForTag(tag);
             case 122:
                 // this load gets the data (after getting the serials)
-                return Attendee.loadBySerials(context, args.getString("extra_serials"));
+                return Attendee.getLoaderForSerials(context, args.getString("extra_serials"));
         }
         // Unknown ids get an empty loader rather than null.
         return SqlCursorLoader.createEmpty(context);
@@ -155,11 +155,11 @@ public class TagListController implements TagFragmentController, LoaderManager.L
     }
 
     @Override
-    public void onPause() {
+    public void onCreate() {
         LifeCycleDispatcher.dispatchPause(this);
     }
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    public void onRestore(Bundle savedInstanceState) {
         LifeCycleDispatcher.dispatchCreate(this, savedInstanceState);
     }
 
@@ -168,17 +168,17 @@ public class TagListController implements TagFragmentController, LoaderManager.L
 
     }
     @Override
-    public void onRefresh(){
+    public void onRestart(){
         LifeCycleDispatcher.dispatchRefresh(this);
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         LifeCycleDispatcher.dispatchSaveState(this, outState);
     }
 
     @Override
-    public void onRestoreState(Bundle savedInstanceState) {
+    public void onSave(Bundle savedInstanceState) {
         LifeCycleDispatcher.dispatchRestoreState(this, savedInstanceState);
     }
     @Override

@@ -36,7 +36,7 @@ public class DefaultFavoriteFactory implements IFavoriteFactory {
         }
 
         // Ranking applies only with three or more ranks.
-        if (RankingFavorite.getRankCount() > 2) {
+        if (RankingFavorite.getMaxRank() > 2) {
             return new RankingFavorite(dataObject);
         }
 

@@ -1,6 +1,5 @@
 package com.selbero.azimov.model;
 
-import com.selbero.azimov.pojo.Nav;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -9,6 +8,7 @@ import com.pritelor.config.CONFIG;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.userData.AttendeeFavorites;
 import com.selbero.azimov.model.userData.UserData;
+import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.AuxAttendeeSyncApi;
 import com.selbero.azimov.services.Sync;

@@ -164,7 +164,7 @@ public abstract class BaseTile implements ProfileTile {
      */
     private boolean ensureAttendeeActivated(final FragmentActivity activity) {
         if (AttendeeApi.getInstance().needsProfileSetup()) {
-            AttendeeApi.getInstance().onAttendeeActivity(activity, new OnFinishListener<Boolean>() {
+            AttendeeApi.getInstance().onAttendeeActivity(activity, new OnFinishListener() {
                 @Override
                 public void onFinish(Boolean data) {
                     if (data != null && data) {
@@ -205,7 +205,7 @@ public abstract class BaseTile implements ProfileTile {
                 }
 
                 @Override
-                public void onFailed() {
+                public void onDeclined() {
 
                 }
 

@@ -187,7 +187,7 @@ public class AttendeeFavorites extends UserDataBase {
      */
     public static int toggleStar(Context ctx, Attendee attendee, int currentStar) {
         // The state wraps around. With 3 states, 2 becomes 0.
-        currentStar = (currentStar + 1) % RankingFavorite.getStateCount();
+        currentStar = (currentStar + 1) % RankingFavorite.getMaxRank();
 
         // State 1 goes through FavoriteManager. Higher states only update an existing row and
         // create none.

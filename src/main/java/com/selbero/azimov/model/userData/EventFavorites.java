@@ -173,7 +173,7 @@ public class EventFavorites extends UserDataBase {
      */
     public static int toggleEventStar(Event event, int currentStar) {
         // Wraps like toggleStar, but every state, 0 included, is saved through FavoriteManager.
-        currentStar = (currentStar + 1) % RankingFavorite.getStateCount();
+        currentStar = (currentStar + 1) % RankingFavorite.getMaxRank();
 
         SyncFavorite favorite = new SyncFavorite(new Date(), event, currentStar);
         new FavoriteManager().saveFavorite(favorite, 0, null);

@@ -271,8 +271,8 @@ public class IndexFavorites extends UserDataBase {
 	 * @return the new state
 	 */
 	public static int cycleState(Context context, Index i, int currentState) {
-		int newState = RankingFavorite.getStateCount();
-		// States wrap around from 0 to getStateCount() - 1. With 3 states, current 2 becomes 0 and
+		int newState = RankingFavorite.getMaxRank();
+		// States wrap around from 0 to getMaxRank() - 1. With 3 states, current 2 becomes 0 and
 		// the favorite is deactivated. A count of 0 throws ArithmeticException.
 		newState = (currentState + 1) % newState;
 		if (newState == 0) {

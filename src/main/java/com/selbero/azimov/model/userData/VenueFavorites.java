@@ -236,7 +236,7 @@ public class VenueFavorites extends UserDataBase {
 		// Cycles through the ranking states. With 3 states: 0→1, 1→2, 2→0. A state count of 0
 		// throws ArithmeticException.
 		int newFavStatus = (favoriteStatus + 1)
-				% RankingFavorite.getStateCount();
+				% RankingFavorite.getMaxRank();
 
 		// State 0 goes through removeFavorite and state 1 through addFavorite, which inserts if
 		// needed. Higher states only update an existing row.
