@@ -1,6 +1,7 @@
 package com.selbero.azimov.helper;
 
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -34,7 +35,7 @@ public class BottomSheetRequestHelper {
     public void showRequestSheet(String message, Fragment fragment, OnFinishListener onFinish) {
         // The sheet is placed in the holder found from the fragment's view, so call this only once
         // that view exists.
-        View view = ViewUtil.findBottomAlertHolder(fragment.getView());
+        RelativeLayout view = ViewUtil.findBottomAlertHolder(fragment.getView());
         BottomSheetRequestView bsheet = BottomSheetRequestView.create(view, message, fragment.getActivity());
         bsheet.setActionListener(new View.OnClickListener() {
             @Override

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
@@ -236,7 +237,7 @@ public class DangerousPermissionHelper {
      * @param requestCode the request code
      */
     private void showRationaleFragment(String message, Fragment fragment, int requestCode) {
-        View view = ViewUtil.findBottomAlertHolder(fragment.getView());
+        RelativeLayout view = ViewUtil.findBottomAlertHolder(fragment.getView());
         DangerousPermissionRequestView dpview = DangerousPermissionRequestView
                 .createTagged(view, message, fragment.getActivity(), requestCode);
         dpview.setActionListener(new View.OnClickListener() {
@@ -248,7 +249,7 @@ public class DangerousPermissionHelper {
         });
         // If the sheet was not shown, the dialog is used instead, so a rationale is always
         // presented.
-        boolean created = dpview.show();
+        boolean created = dpview.slideIn();
         if (!created) {
             showRationale(message, fragment.requireActivity(), requestCode);
         }

@@ -58,7 +58,7 @@ public abstract class BaseFavoriteClickListener implements View.OnClickListener 
         // Conflict checks run only when calendar sync is enabled, and only for events that are not
         // hidden.
         if (isCalendarSyncEnabled() && dataObject instanceof Event && !dataObject.isHidden()) {
-            long[] restoredEventFavorites = EventFavorites.getConflictingEvents((Event) dataObject, CONFIG.conflictRegistrationCheckRequiredOnly());
+            long[] restoredEventFavorites = EventFavorites.findConflicts((Event) dataObject, CONFIG.conflictRegistrationCheckRequiredOnly());
 
             // A null or empty result means no conflict, and false tells the caller to toggle
             // directly.
@@ -117,7 +117,7 @@ public abstract class BaseFavoriteClickListener implements View.OnClickListener 
         if (sessionIds.length == 1) {
             // Get events and favorites
             DataObject other = new Event(sessionIds[0]);
-            Favorite otherFavorite = Product.getInstance().getFavoriteFactory().create(other);
+            Favorite otherFavorite = Product.getInstance().getFavoriteFactory().createFavorite(other);
             favorites.add(otherFavorite);
 
             // Figure out title, body, and button texts
@@ -142,7 +142,7 @@ public abstract class BaseFavoriteClickListener implements View.OnClickListener 
 
             // Get the favorites...
             for (long id : sessionIds) {
-                favorites.add(Product.getInstance().getFavoriteFactory().create(new Event(id)));
+                favorites.add(Product.getInstance().getFavoriteFactory().createFavorite(new Event(id)));
             }
         }
 
@@ -207,7 +207,7 @@ public abstract class BaseFavoriteClickListener implements View.OnClickListener 
                 if (conflict) {
 
                     // show error
-                    AlertUtil.newSnackbarBuilder(favoriteView).show(SEMANTICS.registrationConflictRemovalError());
+                    AlertUtil.newSnackbarBuilder(favoriteView).setText(SEMANTICS.registrationConflictRemovalError()).show();
 
                 } else {
                     // After the last conflicting favorite is toggled, the original favorite is

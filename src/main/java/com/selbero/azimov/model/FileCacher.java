@@ -144,7 +144,7 @@ public class FileCacher {
 	    File cachedFile = getCachedFile();
 		if (cachedFile.exists()) {
 			if (listener != null) {
-				listener.onFileLoaded(url, cachedFile, "", false);
+				listener.onFile(url, cachedFile, "", false);
 			}
 			return cachedFile;
 		}
@@ -173,12 +173,12 @@ public class FileCacher {
                     }
 					// Inform listener
 					if (FileCacher.this.listener != null) {
-						FileCacher.this.listener.onFileLoaded(getUrl(), cachedFile, "", true);
+						FileCacher.this.listener.onFile(getUrl(), cachedFile, "", true);
 					}
 				} else {
 					// On failure the listener gets a null file and the downloader's name.
 					if (FileCacher.this.listener != null) {
-						FileCacher.this.listener.onFileLoaded(getUrl(), null, getName(), true);
+						FileCacher.this.listener.onFile(getUrl(), null, getName(), true);
 					}
 				}
 			}

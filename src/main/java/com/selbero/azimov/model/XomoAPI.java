@@ -92,7 +92,7 @@ public final class XomoAPI {
         // User-Agent without that token is sent unchanged.
         if (com.pritelor.core.model.Prefs.getInstance().isDbVersionCheckDisabled()) {
             String invalidBuild = String.valueOf(Integer.MAX_VALUE);
-            String userAgent = HttpRequest.getUserAgent();
+            String userAgent = HttpRequest.defaultUserAgent();
             userAgent = Pattern.compile("Build=\\d+;").matcher(
                     userAgent).replaceFirst("Build=" + invalidBuild + ";");
             request.addHeader("X-EB-Build", invalidBuild);
@@ -121,7 +121,7 @@ public final class XomoAPI {
             }
         };
         // 20 minutes is 1,200,000 ms, which fits in an int.
-        req.setTimeoutMillis((int) TimeUnit.MINUTES.toMillis(20));
+        req.setReadTimeout((int) TimeUnit.MINUTES.toMillis(20));
         HttpQueue.enqueue(req);
     }
 

@@ -116,7 +116,7 @@ public abstract class BaseFavorite implements Favorite {
 
     protected FavoriteStatus loadStatus() {
         final Controller controller = Controller.getInstance();
-        final int count = UserData.countFavorites(controller, dataObject.getType(), dataObject.getSerial());
+        final int count = UserData.getFavoriteStatus(controller, dataObject.getType(), dataObject.getSerial());
         return statusFromCode(count);
     }
 

@@ -92,7 +92,7 @@ public class DatabaseAccessRestrictionUpdater {
     SqliteDB db = getDatabase();
     if (db == null) return true;
 
-    SQLiteDatabase sqLiteDatabase = db.getSQLiteDatabase();
+    SQLiteDatabase sqLiteDatabase = db.getDatabase();
     if (sqLiteDatabase != null && sqLiteDatabase.isOpen() && !sqLiteDatabase.isDbLockedByOtherThreads()) {
       return false;
     }

@@ -105,7 +105,7 @@ public class MeetingFavoriteListItem implements FavoriteListItem {
             imageView.setImageDrawable(icon);
         }
         View contentView = (View) view.findViewById(R.id.content_layout);
-        Theme.DrawableBuilder builder = Theme.DrawableBuilder.create(activity);
+        Theme.DrawableBuilder builder = Theme.DrawableBuilder.of(activity);
         builder.setDefaultRes(R.color.meeting_row_highlight);
         
         Reflect.setBackground(contentView, builder.build());

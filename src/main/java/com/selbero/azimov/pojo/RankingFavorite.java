@@ -59,9 +59,9 @@ public class RankingFavorite extends BaseFavorite {
 	@Override
 	protected String getIconKey(){
 		boolean enabledNamingWithRank = CONFIG.favoriteIconNameWithRank();
-		// With rank naming, the key is getKey2() plus the rank. For example, "fav" at rank 2 gives
+		// With rank naming, the key is getKey() plus the rank. For example, "fav" at rank 2 gives
 		// "fav_2".
-		String key = enabledNamingWithRank? getKey2() + "_" + loadStatus().getRank():super.getIconKey();
+		String key = enabledNamingWithRank? getKey() + "_" + loadStatus().getRank():super.getIconKey();
 		return key;
 	}
 	

@@ -244,7 +244,7 @@ public class ScreenHelper {
 
         if (name == null) {
             // fail over on default title
-            name = nav.getDefaultTitle();
+            name = nav.getDisplayTitle();
         }
 
         return name;

@@ -69,7 +69,7 @@ public class AttendeeMessagingApi {
      * @return True if the attendee profile has an email
      */
     public static boolean hasEmail(Context ctx, Attendee attendee) {
-        String hasEmail = attendee.getField("has_email");
+        String hasEmail = attendee.getStringOrDefault("has_email", null);
         return (!TextUtils.isEmpty(hasEmail) && hasEmail.equals("1"));
     }
 
@@ -113,7 +113,7 @@ public class AttendeeMessagingApi {
             return false;
         }
 
-        String tmp = attendee.getField("allow_email");
+        String tmp = attendee.getStringOrDefault("allow_email", null);
         return (!TextUtils.isEmpty(tmp) && tmp.equals("1"));
     }
 
@@ -127,7 +127,7 @@ public class AttendeeMessagingApi {
             return false;
         }
 
-        String tmp = attendee.getField("allow_instant");
+        String tmp = attendee.getStringOrDefault("allow_instant", null);
 
         return (!TextUtils.isEmpty(tmp) && tmp.equals("1"));
     }
@@ -208,7 +208,7 @@ public class AttendeeMessagingApi {
         final long attendeeId = AttendeeApi.getInstance().getAttendeeId();
 
         // access the unsynchronized messages
-        Cursor c = DirectMessages.getUnsynchronised(ctx);
+        Cursor c = DirectMessages.getUnsynchronisedMessages(ctx);
 
         // track ids
         final List<Integer> ids = new ArrayList<>(c.getCount());
@@ -296,7 +296,7 @@ public class AttendeeMessagingApi {
                                 String uuid = f.getString("uuid");
 
                                 // pass to the store in order to test if the message exists
-                                if (DirectMessages.insertMessage(ctx, other, outgoing, content, timestamp, uuid)) {
+                                if (DirectMessages.storeSyncedMessage(ctx, other, outgoing, content, timestamp, uuid)) {
                                     // track the other attendee id
                                     messageIds.add(other);
                                     shouldNotify = true;
@@ -316,7 +316,7 @@ public class AttendeeMessagingApi {
                         // report that we synced some messages
                         if (!ids.isEmpty()) {
                             // update local sync state
-                            DirectMessages.markSynchronised(ctx, ids);
+                            DirectMessages.markMessagesSynchronised(ctx, ids);
                             // post to the UI (we sent)
                             BusProvider.getBus().post(new OnPendingDirectMessageSent());
                         }
@@ -368,7 +368,7 @@ public class AttendeeMessagingApi {
 
 
     public void markConversationRead(Context ctx, int otherUserId) {
-        DirectMessages.markRead(ctx, otherUserId);
+        DirectMessages.markConversationRead(ctx, otherUserId);
         // fire the bus event
         BusProvider.getBus().post(new OnDirectMessageConversationRead(otherUserId));
     }

@@ -48,7 +48,7 @@ public class StringRequest extends HttpRequest {
 
     @Override
     protected void processResponse(HttpURLConnection conn) throws IOException {
-        final String result = readResponse(conn);
+        final String result = readBody(conn);
 
         if (listener != null) {
             // onError gets null here, the same as for no connection, so callers cannot tell the

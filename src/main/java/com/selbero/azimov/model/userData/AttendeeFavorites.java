@@ -24,7 +24,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class AttendeeFavorites extends UserDataBase {
 
     public static String getActiveAttendeeSerialsQuery() {
-        return UserData.activeSerialsQuery("AttendeeFavorites", "serial", "pid", "active");
+        return UserData.getJoinedValues("AttendeeFavorites", "serial", "pid", "active");
     }
 
     /**
@@ -230,11 +230,11 @@ public class AttendeeFavorites extends UserDataBase {
     }
 
     public static void migrateSerialColumn(SQLiteDatabase db) {
-        if (UserData.hasColumn(db, "AttendeeFavorites", "attendee_id")) {
+        if (UserData.columnExists(db, "AttendeeFavorites", "attendee_id")) {
             // Running this again does nothing once serial exists. attendee_id is kept.
-            if (!UserData.hasColumn(db, "AttendeeFavorites", "serial")) {
-                UserData.execSql(db, "ALTER TABLE AttendeeFavorites ADD COLUMN serial");
-                UserData.execSql(db, "UPDATE AttendeeFavorites SET serial = attendee_id");
+            if (!UserData.columnExists(db, "AttendeeFavorites", "serial")) {
+                UserData.executeSql(db, "ALTER TABLE AttendeeFavorites ADD COLUMN serial");
+                UserData.executeSql(db, "UPDATE AttendeeFavorites SET serial = attendee_id");
             }
         }
     }

@@ -56,7 +56,7 @@ public class DirectMessages extends UserDataBase {
                 + "), count(*), sum(read),timestamp FROM DirectMessages inbox WHERE pid=? GROUP BY other_attendee_serial ORDER BY timestamp DESC");
 
         // pid is bound twice, in order: first the subquery's ?, then the outer one.
-        return new SqlCursorLoader(context, getDatabase(context), query.build(), new String[]{Model.getDbName(), Model.getDbName()});
+        return new SqlCursorLoader(context, getDatabase(context), query.getSql(), new String[]{Model.getDbName(), Model.getDbName()});
     }
 
     /**

@@ -10,6 +10,7 @@ import com.pritelor.config.CONFIG;
 import com.pritelor.core.favorite.FavoriteManager;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.model.Database;
+import com.selbero.azimov.util.SqliteDB;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.otto.BusProvider;
@@ -130,7 +131,7 @@ public class EventFavorites extends UserDataBase {
     }
 
     public static String getActiveEventSerialsQuery() {
-        return UserData.activeSerialsQuery("EventFavorites", "serial", "pid", "active");
+        return UserData.getJoinedValues("EventFavorites", "serial", "pid", "active");
     }
 
     public static Cursor getUnsynchronisedEvents() {
@@ -340,7 +341,7 @@ public class EventFavorites extends UserDataBase {
         query.appendSql(" JOIN details_display dd ON dd.type=de.table_name  AND dd.style=?  AND dd.data_extension_key=de.key");
         query.addArg("feedback");
         
-        Cursor c = Database.getDatabase().execute(query);
+        Cursor c = Database.getDatabase().runQuery(query);
         if (c != null) {
             if (c.getCount() > 0) {
                 feedback = true;
@@ -540,8 +541,8 @@ public class EventFavorites extends UserDataBase {
         long[] conflicts;
         try {
             // Get the database
-            Database db = Database.getDatabase();
-            c = db.rawQuery(sql, new String[]{String.valueOf(event.getSerial())});
+            SqliteDB db = Database.getDatabase();
+            c = db.rawQueryWithArgs(sql, new String[]{String.valueOf(event.getSerial())});
             conflicts = new long[c.getCount()];
             int i = 0;
             while (c.moveToNext()) {

@@ -138,7 +138,7 @@ public final class UserData {
                 }
                 throw th;
             }
-            prefsCache.putBoolean(cacheKey, exists);
+            prefsCache.setBoolean(cacheKey, exists);
         } else {
             exists = prefsCache.getBoolean(cacheKey, false);
         }

@@ -29,7 +29,7 @@ public class VenueFavorites extends UserDataBase {
 	 * The column names for the active favorites from {@link UserData}
 	 */
 	public static String getColumnNames() {
-		return UserData.queryColumn("VenueFavorites", "serial", "pid",
+		return UserData.getJoinedValues("VenueFavorites", "serial", "pid",
 				"active");
 	}
 
