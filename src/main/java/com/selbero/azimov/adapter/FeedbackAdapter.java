@@ -63,7 +63,7 @@ public class FeedbackAdapter extends DataExtensionAdapter {
         // Rows are built in code, not inflated. Styles and the date layout are applied, then the
         // row is registered with the shared controller. The controller therefore gets every row
         // this adapter creates.
-        FeedbackViewGroup feedbackViewGroup = new FeedbackViewGroup(activity, validationController, getDataObject());
+        FeedbackViewGroup feedbackViewGroup = new FeedbackViewGroup(activity, validationController, extras);
 
         // apply styles
         applyThemeColors(feedbackViewGroup, context);

@@ -28,7 +28,7 @@ public class AttendeeScanCodeDialog_F extends DialogFragment implements
 
   @Override
   public void onBarcodeResult(BarcodeResult barcodeResult) {
-    String code = barcodeResult.getCode();
+    String code = barcodeResult.getDisplayValue();
     // Empty results are ignored and leave scanning enabled.
     if (TextUtils.isEmpty(code)) {
       return;

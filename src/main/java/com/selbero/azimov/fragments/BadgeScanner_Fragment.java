@@ -90,7 +90,7 @@ public class BadgeScanner_Fragment extends AzimovFragmentImpl implements Barcode
         Prefs.getDefault().remove2("pref_scanner_code");
 
         //Show the fragment for the scanning.
-        scannerFragment = Product.getInstance().getBarcodeScannerFactory().createFragment(this);
+        scannerFragment = Product.getInstance().getBarcodeScannerFactory().createScannerFragment(this);
         // A new scanner fragment is created on every onViewCreated and placed into
         // R.id.fl_qr_scan.
         FragmentTransaction childTrans = getChildFragmentManager().beginTransaction();

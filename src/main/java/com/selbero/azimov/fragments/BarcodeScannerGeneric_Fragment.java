@@ -62,7 +62,7 @@ public class BarcodeScannerGeneric_Fragment extends AzimovFragmentImpl implement
         TextView instruction = (TextView) view.findViewById(R.id.barcode_scanner_overlay_message);
         // The instruction text comes from the Nav message.
         instruction.setText(getNav().getMessage());
-        Fragment scannerFragment = Product.getInstance().getBarcodeScannerFactory().createFragment(this);
+        Fragment scannerFragment = Product.getInstance().getBarcodeScannerFactory().createScannerFragment(this);
         FragmentTransaction childTrans = getChildFragmentManager().beginTransaction();
         childTrans.replace(R.id.barcode_scanner_container, scannerFragment);
         childTrans.commit();

@@ -217,7 +217,7 @@ public abstract class Map_F extends AzimovDialog_F implements
         if (pendingMarkerId != -1) {
             Marker marker = markers.get(pendingMarkerId);
             if (marker != null) {
-                Util.runOnMainThread(marker::f);
+                Util.runOnMainThread(marker::showInfoWindow);
             }
             pendingMarkerId = -1;
         }

@@ -167,7 +167,7 @@ public class MultiEventPickerMain_F extends AbsMultiEventPicker_F {
         // same key.
         String result = Cache.read(
                 context,
-                MathUtil.hash(url),
+                MathUtil.sha256Hex(url),
                 false);
 
         ArrayList<IBanner> banners = parseBanners(context, result);
@@ -422,7 +422,7 @@ public class MultiEventPickerMain_F extends AbsMultiEventPicker_F {
             public void onSuccess(final String result, String requestUrl) {
                 // Stored under the hash of requestUrl, matching the key that addBannerSection
                 // reads.
-                Cache.write(context, result, MathUtil.hash(requestUrl), false);
+                Cache.write(context, result, MathUtil.sha256Hex(requestUrl), false);
 
                 CacheRecordTable table = CacheRecordTable.getInstance(context);
                 // Expiry is given in seconds; for example, 30 minutes becomes 1800.

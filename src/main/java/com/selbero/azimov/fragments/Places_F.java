@@ -350,7 +350,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
         regionSelectBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showRegionSelector();
+                showRegionsList();
             }
         });
     }

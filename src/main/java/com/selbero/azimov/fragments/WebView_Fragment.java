@@ -50,6 +50,7 @@ import com.selbero.azimov.fragments.analytics.ContentPageScreenView;
 import com.selbero.azimov.fragments.analytics.EmbeddedWebScreenView;
 import com.selbero.azimov.fragments.analytics.ExternalWebScreenView;
 import com.selbero.azimov.fragments.analytics.ScreenViewUtil;
+import com.selbero.azimov.fragments.analytics.WebScreenView;
 import com.selbero.azimov.helper.DangerousPermissionHelper;
 import com.selbero.azimov.model.HtmlPage;
 import com.selbero.azimov.model.Model;
@@ -135,6 +136,11 @@ public class WebView_Fragment extends AzimovDialog_F {
      * The camera output as a "file:" URI string. It is the result when the camera returns no data.
      */
     private String cameraPhotoPath;
+
+    /**
+     * The page's name for analytics: the database and the URL of the page
+     */
+    private String pageIdentifier;
 
     private Uri cameraPhotoUri;
 
@@ -493,7 +499,7 @@ public class WebView_Fragment extends AzimovDialog_F {
         Nav nav = getNav();
         if (nav != null) {
             // get the impl
-            AzimovScreenViewImpl impl;
+            WebScreenView impl;
 
             if (nav.isOpenExternally()) {
                 impl = new ExternalWebScreenView(nav, new WeakReference<>(getActivity()));

@@ -50,7 +50,7 @@ public class SocialMessageHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         // Get max lines
-        Integer lines = Theme.getInteger("psn_message_collection_body_max_lines", true);
+        Integer lines = Theme.getCachedInteger("psn_message_collection_body_max_lines", true);
         // A missing theme value falls back to 4 lines. The value is read once per holder, not per
         // bind.
         maxLines = lines == null ? 4 : lines;
