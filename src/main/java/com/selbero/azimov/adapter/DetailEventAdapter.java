@@ -39,8 +39,8 @@ public class DetailEventAdapter extends EventAdapter {
      * @return true if past false if today or in the future
      */
     private boolean isPastEvent(Cursor cursor) {
-        String cursorTimeStart = cursor.getString(Event.getProjection().indexOf("event.time_start"));
-        String cursorTimeEnd = cursor.getString(Event.getProjection().indexOf("event.time_stop"));
+        String cursorTimeStart = cursor.getString(Event.getProjection().indexOfShortName("event.time_start"));
+        String cursorTimeEnd = cursor.getString(Event.getProjection().indexOfShortName("event.time_stop"));
         // An event with no stop time is judged by its start time.
         Date endDate = DateUtil.DateBuilder.fromUtc(cursorTimeEnd == null
                 ? cursorTimeStart

@@ -66,7 +66,7 @@ public class EventDetailEventAdapter extends DetailEventAdapter {
             // extra - serial
             long venueSerial = cursor
                     .getLong(Event
-                            .getProjection().getColumnIndex("venue.serial"));
+                            .getProjection().indexOfShortName("venue.serial"));
 
             // The venue serial goes on the venue block's tag, so clickListener can read which
             // venue was tapped from the view it receives.

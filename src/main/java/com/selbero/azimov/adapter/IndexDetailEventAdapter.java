@@ -66,14 +66,14 @@ public class IndexDetailEventAdapter extends DetailEventAdapter {
         if (CONFIG.indexScheduleSectionFallthroughToVenue()) {
             long venueSerial = cursor
                     .getLong(Event
-                            .getProjection().getColumnIndex("venue.serial"));
+                            .getProjection().indexOfShortName("venue.serial"));
 
             getContentLayout(view)
                     .setTag(venueSerial);
         } else {
             // tag the row with the event serial
             long serial = cursor
-                    .getLong(Event.getProjection().getColumnIndex("_id"));
+                    .getLong(Event.getProjection().indexOfShortName("_id"));
 
             getContentLayout(view)
                     .setTag(serial);

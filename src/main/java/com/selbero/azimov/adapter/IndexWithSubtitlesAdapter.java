@@ -90,7 +90,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
             subtitleColumns.add("event_type_category__name");
         }
 
-        topRightImageColumn = Index.getProjection().getColumnIndex("event_type.top_right_image_url");
+        topRightImageColumn = Index.getProjection().indexOfShortName("event_type.top_right_image_url");
     }
 
     @Override
@@ -104,23 +104,23 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
         // must follow that projection.
         long scheduleSerial = cursor
                 .getLong(Index
-                        .projection.getColumnIndex("_id"));
+                        .projection.indexOfShortName("_id"));
 
         String scheduleName = cursor.getString(Index
                         .projection
-                        .getColumnIndex("event_type.name")),
+                        .indexOfShortName("event_type.name")),
                 thumbUrl = cursor.getString(Index
                         .projection
-                        .getColumnIndex("event_type.picture_url"));
+                        .indexOfShortName("event_type.picture_url"));
 
         // Only display_style 1 highlights the row; any other value gets the default background.
         boolean highlighted = cursor
-                        .getInt(Index.projection.getColumnIndex("event_type.display_style")) ==
+                        .getInt(Index.projection.indexOfShortName("event_type.display_style")) ==
                 1;
 
         String displayType = cursor.getString(Index
                 .projection
-                .getColumnIndex("event_type.details_display_type"));
+                .indexOfShortName("event_type.details_display_type"));
 
         Index schedule = new Index(scheduleSerial);
 
@@ -207,7 +207,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
             // shared cursor.
             if (c.moveToFirst()) {
                 hasSortOrder = !TextUtils.isEmpty(c
-                        .getString(Index.projection.getColumnIndex("event_type.sort_order")));
+                        .getString(Index.projection.indexOfShortName("event_type.sort_order")));
             }
 
             // reset position
@@ -217,7 +217,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
         // Example: first row has an empty sort_order and showNameIndex is true, so
         // event_type.name_index is used. Otherwise the base class column is used.
         if (!hasSortOrder && showNameIndex) {
-            return Index.projection.getColumnIndex("event_type.name_index");
+            return Index.projection.indexOfShortName("event_type.name_index");
         } else {
             return super.getSectionColumn(c);
         }
@@ -345,7 +345,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
         // event count
         int eventCount = (!CONFIG.showIndexRowSubtitle2() || !CONFIG.indexShowEventCount()) ? 0 : cursor.getInt(Index
                 .projection
-                .getColumnIndex("'event_type.event_count'"));
+                .indexOfShortName("'event_type.event_count'"));
 
         // Example: a count of 3 shows the x_events plural for 3. A count of 0 hides the view.
         if (eventCount > 0 && CONFIG.indexShowEventCount()) {
@@ -367,7 +367,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
      */
     protected void bindSubtitle(ViewHolder holder, Cursor cursor) {
 
-        int columnIndex = Index.projection.getColumnIndex("event_type_category__name");
+        int columnIndex = Index.projection.indexOfShortName("event_type_category__name");
 
         // Null when the projection lacks the column or subcategory headers are disabled.
         String categoryName =
@@ -388,7 +388,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
 
         String subcategoryName = (subAndCatColumnIndex > -1) ? cursor.getString(subAndCatColumnIndex) : null;
 
-        String preferredSubtitle = cursor.getString(Index.projection.getColumnIndex("event_type.subtitle"));
+        String preferredSubtitle = cursor.getString(Index.projection.indexOfShortName("event_type.subtitle"));
 
         // Priority: event_type.subtitle, then entity_name, then the de-duplicated category list.
         // If all are empty, the subtitle is hidden.
@@ -479,7 +479,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
             long previousSerial = cursor
                     .getLong(Index
                             .projection
-                            .getColumnIndex("_id"));
+                            .indexOfShortName("_id"));
 
             // The cursor is moved to the previous row here and put back to currentPosition before
             // anything else reads it.

@@ -32,7 +32,7 @@ public class MapRegionAdapter extends RowAdapter {
 
         final long serial = cursor.getLong(MapRegion
                 .projection
-                .getColumnIndex("_id"));
+                .indexOfShortName("_id"));
 
         int isDeepMap = 0;
         String deepMapCenter = "";
@@ -59,7 +59,7 @@ public class MapRegionAdapter extends RowAdapter {
         String title =
                 cursor.getString(MapRegion
                                          .projection
-                                         .getColumnIndex("map_region.name"));
+                                         .indexOfShortName("map_region.name"));
 
         TextView tv = (TextView) row.findViewById(R.id.title);
         tv.setText(title);
@@ -68,7 +68,7 @@ public class MapRegionAdapter extends RowAdapter {
         String subtitle =
                 cursor.getString(MapRegion
                         .projection
-                        .getColumnIndex("map_region.subtitle"));
+                        .indexOfShortName("map_region.subtitle"));
 
         tv = (TextView) row.findViewById(R.id.subtitle);
 

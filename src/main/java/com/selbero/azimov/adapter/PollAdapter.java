@@ -107,7 +107,7 @@ public class PollAdapter extends RowAdapter {
 				     .append(" – ");
 			}
 
-			int userCount = poll.getUserCount();
+			int userCount = poll.getNumUsers();
 			if (CONFIG.pollShowVotesCount()) {
 				votes.append(context.getResources().getQuantityString(R.plurals.session_live_poll_number_votes,
 				                                                      userCount,
@@ -217,7 +217,7 @@ public class PollAdapter extends RowAdapter {
 			for (int o = 0; o < item.getOptions().size(); o++) {
 				// Share of respondents in percent: 3 of 8 gives 37.5, stored as 38; zero results
 				// with a zero user count give NaN, which Math.round turns into 0.
-				float v = (float)item.getResults().get(o) / item.getUserCount() * 100;
+				float v = (float)item.getResults().get(o) / item.getNumUsers() * 100;
 				values.add(new BarEntry(Math.round(v), o));
 			}
 

@@ -459,9 +459,9 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
             if (selected) {
                 colorId = R.color.details_editmode_row_title_textColor;
             }
-            Theme.GetColor gc = Theme.GetColor.from(context);
-            gc.setColorRes(colorId);
-            Integer c = gc.get();
+            Theme.GetColor gc = Theme.GetColor.of(context);
+            gc.setDefaultRes(colorId);
+            Integer c = gc.asInteger();
             if (c != null) {
                 title.setTextColor(c);
             }
@@ -532,9 +532,9 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
 
         View divider = rowView.findViewById(R.id.divider);
         if (divider != null) {
-            Theme.GetColor gc = Theme.GetColor.from(context);
-            gc.setColorRes(R.color.details_divider_line);
-            Integer c = gc.get();
+            Theme.GetColor gc = Theme.GetColor.of(context);
+            gc.setDefaultRes(R.color.details_divider_line);
+            Integer c = gc.asInteger();
             if (c != null) {
                 divider.setBackgroundColor(c);
             }
@@ -573,9 +573,9 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
             if (selected) {
                 colorId = R.color.details_editmode_row_subtitle_textColor;
             }
-            Theme.GetColor gc = Theme.GetColor.from(context);
-            gc.setColorRes(colorId);
-            Integer c = gc.get();
+            Theme.GetColor gc = Theme.GetColor.of(context);
+            gc.setDefaultRes(colorId);
+            Integer c = gc.asInteger();
             if (c != null) {
                 title.setTextColor(c);
             }
@@ -602,9 +602,9 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
 
         // the details renderer has different background
         if (detailsStyle) {
-            d = Theme.getDrawable(context, R.drawable.details_row_bg);
+            d = Theme.resolveDrawable(context, R.drawable.details_row_bg);
         } else {
-            d = Theme.getDrawable(context, R.drawable.row_bg_selector);
+            d = Theme.resolveDrawable(context, R.drawable.row_bg_selector);
         }
 
         return d;
@@ -706,7 +706,7 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
             // when it is missing.
             Drawable d = Theme.getDrawableByName("details_row_bg_last", true);
             if (d == null) {
-                d = Theme.getDrawable(context, R.drawable.details_row_bg);
+                d = Theme.resolveDrawable(context, R.drawable.details_row_bg);
             }
             if (d != null) {
                 Reflect.setBackground(contentLayout, d);
@@ -717,9 +717,9 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
         if (detailsStyle) {
             TextView label = (TextView) showMoreView.findViewById(R.id.label);
 
-            Theme.GetColor gc = Theme.GetColor.from(context);
-            gc.setColorRes(R.color.details_row_title_textColor);
-            Integer color = gc.get();
+            Theme.GetColor gc = Theme.GetColor.of(context);
+            gc.setDefaultRes(R.color.details_row_title_textColor);
+            Integer color = gc.asInteger();
 
             if (color != null) {
                 label.setTextColor(color);

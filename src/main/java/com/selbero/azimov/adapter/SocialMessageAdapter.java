@@ -325,11 +325,11 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ReplaceInfoUtil.refreshObject(new Attendee(message.getAttendeeId()));
+                            ReplaceInfoUtil.refreshObject(new Attendee(message.getAuthorId()));
                         }
                     });
 
-            nameView.setText(message.getAttendeeName());
+            nameView.setText(message.getAuthorName());
 
             pictureView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -339,10 +339,10 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
                     String imageUrl = "";
                     // The image takes precedence over media. If neither yields a non-empty URL,
                     // the tap does nothing.
-                    if (message.getImage() != null) {
-                        imageUrl = message.getImage().getUrl();
-                    } else if (message.getMedia() != null) {
-                        imageUrl = message.getMedia().getUrl();
+                    if (message.getPicture() != null) {
+                        imageUrl = message.getPicture().getUrl();
+                    } else if (message.getThumbnail() != null) {
+                        imageUrl = message.getThumbnail().getUrl();
                     }
 
                     if (!TextUtils.isEmpty(imageUrl)) {
@@ -356,7 +356,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
             PSNUtil.populateImage(message, pictureView);
 
             ImageUtil.PopulateImageView v =
-                    ImageUtil.PopulateImageView.create(thumbView,  message.getAttendeePictureUrl());
+                    ImageUtil.PopulateImageView.create(thumbView,  message.getAuthorAvatarUrl());
             v.setPlaceholder(ViewUtil.PLACEHOLDER_TYPE.ATTENDEE);
             v.load();
 

@@ -521,7 +521,7 @@ public class Favorites_Activity_Fragment extends AzimovFragmentImpl {
         Theme.GetDimension dimension = Theme.GetDimension.of(getAppContext());
         dimension.setDefaultRes(R.integer.sliding_tab_favs_textUppercase);
         // A themed value of 1 means upper case; any other value means mixed case.
-        tabStrip.setAllCaps(dimension.getInteger().intValue() == 1);
+        tabStrip.setAllCaps(dimension.resolveInteger().intValue() == 1);
         tabStrip.setViewPager(viewPager);
         PagerStripUtil.applyStyle(tabStrip);
         tabStrip.setShouldExpand(true);

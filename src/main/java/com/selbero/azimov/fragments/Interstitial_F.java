@@ -268,12 +268,12 @@ public class Interstitial_F extends AzimovFragmentImpl {
 
         // check for landscape
         if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            bitmap = INFO.getInterstitialLandscapeBitmap(size.getWidth(), size.getHeight());
+            bitmap = INFO.getInterstitialLandscapeBitmap(size.width, size.height);
         }
 
         // check the portrait image
         if (bitmap == null) {
-            bitmap = INFO.getInterstitialPortraitBitmap(size.getWidth(), size.getHeight());
+            bitmap = INFO.getInterstitialPortraitBitmap(size.width, size.height);
         }
 
         // if we have no bitmap fall back to the configured drawable

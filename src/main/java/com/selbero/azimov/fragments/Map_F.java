@@ -540,7 +540,7 @@ public abstract class Map_F extends AzimovDialog_F implements
         if (ll == null || TextUtils.isEmpty(label))
             return;
 
-        long id = venue.getId();
+        long id = venue.getSerial();
         String icon = venue.getMapIcon();
 
         // Uses the venue's own icon, else its category's icon. A URL icon loads asynchronously and

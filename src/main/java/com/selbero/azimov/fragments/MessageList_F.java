@@ -138,7 +138,7 @@ public abstract class MessageList_F extends AzimovListDialog_F implements
         // add the refresh action
         Drawable icon = ContextCompat.getDrawable(Controller
                 .getAppContext(), R.drawable.ic_action_refresh);
-        Theme.applyIconColor(getContext(), icon, R.color.actionbar_icon);
+        Theme.applyTint(getContext(), icon, R.color.actionbar_icon);
         MenuItem item1 = menu.add(R.string.refresh).setIcon(icon)
                 .setOnMenuItemClickListener(item -> {
                     reloadData();

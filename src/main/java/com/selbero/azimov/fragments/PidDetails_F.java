@@ -163,7 +163,7 @@ public class PidDetails_F extends Azimov_F {
             headerImage.setAdjustViewBounds(true);
 
             final DrawableBuilder header = DrawableBuilder.of(getContext());
-            header.setResource(R.drawable.multievent_header);
+            header.setDefaultRes(R.drawable.multievent_header);
             final Drawable headerImg = header.build();
 
             final PopulateImageView headerPopulateImageView = PopulateImageView.of(headerImage,

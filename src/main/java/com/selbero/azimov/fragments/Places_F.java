@@ -323,9 +323,9 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
 
         // set icon color
         DrawableBuilder drawableBuilder = DrawableBuilder.of(getContext());
-        drawableBuilder.setResource(R.drawable.ic_map_selector);
+        drawableBuilder.setDefaultRes(R.drawable.ic_map_selector);
         Drawable mapSelector = drawableBuilder.build();
-        Theme.tintDrawable(getContext(), mapSelector, R.color.topbar_textColor);
+        Theme.applyTint(getContext(), mapSelector, R.color.topbar_textColor);
         ((ImageView) getView().findViewById(R.id.icon)).setImageDrawable(mapSelector);
 
         TextView regionSelectBtn = (TextView) getView().findViewById(R.id.map_header_change);

@@ -103,7 +103,7 @@ public class Places_GMap_Activity_Fragment extends AzimovFragmentImpl
         // openVenueList picks.
         if (CONFIG.showMapVenueList()) {
             Drawable icon = ContextCompat.getDrawable( this.getContext(), R.drawable.ic_menu_sort_alphabetically);
-            Theme.tintDrawable(
+            Theme.applyTint(
                     this.getAppContext(),
                     icon,
                     R.color.actionbar_icon);

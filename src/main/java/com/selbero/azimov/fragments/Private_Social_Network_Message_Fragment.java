@@ -202,7 +202,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl
                     R.string.menu_delete);
 
             Drawable btnDeleteIcon = requireContext().getDrawable(R.drawable.icon_delete);
-            Theme.tintDrawable(this.getAppContext(), btnDeleteIcon, R.color.actionbar_icon);
+            Theme.applyTint(this.getAppContext(), btnDeleteIcon, R.color.actionbar_icon);
             deleteButton.setIcon(btnDeleteIcon);
             deleteButton.setShowAsAction(2);
         }

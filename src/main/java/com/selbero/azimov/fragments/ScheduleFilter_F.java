@@ -414,7 +414,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
             allRow.findViewById(R.id.arrow).setVisibility(View.GONE);
 
             // set the right checkmark
-            ((ImageButton) allRow.findViewById(R.id.checkmark)).setImageDrawable(Theme.getDrawable(getAppContext(), R.drawable.btn_checkmark));
+            ((ImageButton) allRow.findViewById(R.id.checkmark)).setImageDrawable(Theme.resolveDrawable(getAppContext(), R.drawable.btn_checkmark));
 
             // set the text of the row
             ((TextView) allRow.findViewById(R.id.title)).setText(R.string.all);

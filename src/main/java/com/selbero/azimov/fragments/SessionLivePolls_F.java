@@ -272,9 +272,9 @@ public class SessionLivePolls_F extends Azimov_F implements BackPressObserver, L
     // Loader id 0 is reused for both views. restartLoader runs this again, so the cursor follows
     // selectedPollId.
     if (selectedPollId == null) {
-      return SessionLivePolls.createSessionLoader(getContext(), getSessionId());
+      return SessionLivePolls.getSessionPollsLoader(getContext(), getSessionId());
     } else {
-      return SessionLivePolls.createPollLoader(getContext(), selectedPollId);
+      return SessionLivePolls.getPollLoader(getContext(), selectedPollId);
     }
   }
 

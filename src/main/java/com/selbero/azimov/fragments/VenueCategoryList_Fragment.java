@@ -81,7 +81,7 @@ public class VenueCategoryList_Fragment extends AbsCategoryList_F {
 	 */
 	protected void addMapMenuItem(final Menu menu) {
 		Drawable mapIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_dialog_map);
-		Theme.tintDrawable(getAppContext(), mapIcon, R.color.actionbar_icon);
+		Theme.applyTint(getAppContext(), mapIcon, R.color.actionbar_icon);
 
 		MenuItem mapMenuItem = menu
 				.add(SEMANTICS.actionBarVenueMapText())

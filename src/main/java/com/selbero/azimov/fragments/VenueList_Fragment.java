@@ -212,7 +212,7 @@ public class VenueList_Fragment extends DualPaneList_F {
         Drawable icon = ContextCompat.getDrawable(getContext(), R.drawable.ic_dialog_map);
 
         // Define color
-        Theme.tint(getAppContext(), icon, R.color.actionbar_icon);
+        Theme.applyTint(getAppContext(), icon, R.color.actionbar_icon);
 
         MenuItem map_menu = menu.add(SEMANTICS.mapLabel())
                 .setIcon(icon)

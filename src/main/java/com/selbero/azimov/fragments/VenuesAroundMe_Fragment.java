@@ -112,7 +112,7 @@ public class VenuesAroundMe_Fragment extends VenueList_Fragment {
         // same venue. With nothing in range the set is empty.
         Set<Long> venueIds = new HashSet<>();
         for (Venue venue : venues) {
-            venueIds.add(venue.getId());
+            venueIds.add(venue.getSerial());
         }
         return Venue.createLoader(getAppContext(), venueIds);
     }

@@ -614,7 +614,7 @@ public class WebView_Fragment extends AzimovDialog_F {
 
                 // tint the browser icon
                 final Drawable drawable = ContextCompat.getDrawable(requireActivity(), R.drawable.ic_menu_chrome);
-                Theme.tintDrawable(getAppContext(), drawable, R.color.actionbar_icon);
+                Theme.applyTint(getAppContext(), drawable, R.color.actionbar_icon);
 
                 // add the menu item
                 menu.add("View in Browser").setIcon(drawable).setOnMenuItemClickListener((MenuItem item) -> {

@@ -92,7 +92,7 @@ public class GameLeaderboardAdapter extends BaseAdapter {
             Theme.GetColor bgColorResolver = Theme.GetColor.of(context);
             bgColorResolver.setDefaultRes(bgColorRes);
 
-            view.setBackgroundColor(bgColorResolver.asColor());
+            view.setBackgroundColor(bgColorResolver.resolveColor());
         } else {
             view.setBackgroundResource(R.drawable.row_bg_selector);
         }
@@ -115,7 +115,7 @@ public class GameLeaderboardAdapter extends BaseAdapter {
         Theme.GetColor textColorResolver = Theme.GetColor.of(context);
         textColorResolver.setDefaultRes(textColorRes);
 
-        Integer textColor = textColorResolver.asColor();
+        Integer textColor = textColorResolver.resolveColor();
 
         TextView rank = (TextView)view.findViewById(R.id.game_leaderboard_rank);
         rank.setText("#" + leader.getRank());

@@ -205,7 +205,7 @@ public class ShareMyScheduleStore {
                         "friend_attendee_links",
                         new String[]{"attendee_id"},
                         "attendee_id = ?",
-                        new String[]{attendee.getId() + ""}, null,
+                        new String[]{attendee.getSerial() + ""}, null,
                         null, null);
         boolean friend = cursor.getCount() > 0;
         cursor.close();
@@ -245,7 +245,7 @@ public class ShareMyScheduleStore {
 
         final Cursor cursor;
         SQLiteDatabase db = getDatabase();
-        cursor = db.rawQuery("SELECT serial FROM Favorites JOIN friend_attendee_links on friend_sn_id=social_network_id WHERE serial in ("+idSubs+") AND attendee_id = "+attendee.getId() ,null);
+        cursor = db.rawQuery("SELECT serial FROM Favorites JOIN friend_attendee_links on friend_sn_id=social_network_id WHERE serial in ("+idSubs+") AND attendee_id = "+attendee.getSerial() ,null);
         ArrayList<Long> s = new ArrayList<>();
         while (cursor.moveToNext()) {
             s.add(cursor.getLong(0));
@@ -281,7 +281,7 @@ public class ShareMyScheduleStore {
 
         String columns = EventFavorites.getColumns();
 
-        cursor = db.rawQuery("SELECT serial FROM Favorites JOIN friend_attendee_links on friend_sn_id=social_network_id WHERE serial in ("+columns+") AND attendee_id = "+attendee.getId() ,null);
+        cursor = db.rawQuery("SELECT serial FROM Favorites JOIN friend_attendee_links on friend_sn_id=social_network_id WHERE serial in ("+columns+") AND attendee_id = "+attendee.getSerial() ,null);
         ArrayList<Long> s = new ArrayList<>();
         while (cursor.moveToNext()) {
             s.add(cursor.getLong(0));
@@ -310,7 +310,7 @@ public class ShareMyScheduleStore {
 
         SQLiteDatabase db = getDatabase();
 
-        final Cursor cursor = db.rawQuery("SELECT serial FROM Favorites JOIN friend_attendee_links on friend_sn_id=social_network_id WHERE attendee_id = "+attendee.getId() ,null);
+        final Cursor cursor = db.rawQuery("SELECT serial FROM Favorites JOIN friend_attendee_links on friend_sn_id=social_network_id WHERE attendee_id = "+attendee.getSerial() ,null);
         ArrayList<Long> s = new ArrayList<>();
         while (cursor.moveToNext()) {
             s.add(cursor.getLong(0));

@@ -225,7 +225,7 @@ public class SocialMessageStore {
         values.put("uuid",m.getUuid());
         values.put("parent_uuid", m.getParentId());
         values.put("author_id",m.getAuthorId());
-        values.put("date",DateUtil.formatUtcDateTime(m.getDate()));
+        values.put("date",DateUtil.formatUtcDateTime(m.getSentDate()));
         values.put("comment_count",m.getCommentCount());
         values.put("like_count",m.getLikeCount());
 
@@ -239,7 +239,7 @@ public class SocialMessageStore {
             values.put("large_image_url", picture.toJson().toString());
         }
 
-        values.put("message",m.getMessage());
+        values.put("message",m.getBody());
         values.put("anonymous",m.isHighlighted());
         values.put("visible",m.isSticky());
         values.put("image_path",m.getExtra());

@@ -100,10 +100,10 @@ public class AzimovIndexRatingRatingFeedbackView extends AbsAzimovFeedbackView {
     while (cursor.moveToNext()) {
       final int rateMax = 5;
       // Key
-      final String answerKey = Long.toString(cursor.getLong(Index.projection.getColumnIndex(BaseColumns._ID)));
-      String name = cursor.getString(Index.projection.getColumnIndex("event_type.name"));
-      String subtitle = cursor.getString(Index.projection.getColumnIndex("event_type.subtitle"));
-      String imageUrl = cursor.getString(Index.projection.getColumnIndex("event_type.picture_url"));
+      final String answerKey = Long.toString(cursor.getLong(Index.projection.indexOfShortName(BaseColumns._ID)));
+      String name = cursor.getString(Index.projection.indexOfShortName("event_type.name"));
+      String subtitle = cursor.getString(Index.projection.indexOfShortName("event_type.subtitle"));
+      String imageUrl = cursor.getString(Index.projection.indexOfShortName("event_type.picture_url"));
       ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.of(getContext(), name);
       item.setSubtitle(subtitle);
       item.setImageUrl(imageUrl);

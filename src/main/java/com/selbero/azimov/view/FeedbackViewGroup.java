@@ -236,7 +236,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
 
         for( FeedbackQuestionObj question : questionSet.getQuestions() ) {
 
-            FeedbackAnswer answer = new FeedbackAnswer( ownerId, ownerType, questionSet.getSetId(), question.getId() );
+            FeedbackAnswer answer = new FeedbackAnswer( ownerId, ownerType, questionSet.getSetId(), question.getSerial() );
             view = null;
 
             if( answer.isSynchronised() && Product.getInstance().getFeedbackSyncApi().isSyncSkipped() ) {
@@ -262,7 +262,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
             if( !TextUtils.isEmpty( savedAnswer ) ) {
                 try {
                     array = new JSONArray( savedAnswer );
-                    arraysByQuestionId.put( question.getId(), array );
+                    arraysByQuestionId.put( question.getSerial(), array );
                 } catch( JSONException e ) {
                     Log.verbose( LOG_TAG, e.getMessage() );
                 }
@@ -271,7 +271,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
                 hasRequiredQuestion |= answer.isSynchronised();
             }
 
-            FeedbackQuestionObj.FeedbackQuestionType questionType = question.getQuestionType();
+            FeedbackQuestionObj.FeedbackQuestionType questionType = question.getType2();
             // A null or unhandled type yields no view and no map entry, but onContentAdded still
             // runs for the question.
             if( questionType != null ) {
@@ -313,7 +313,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
             // Factories may return null (an event-link question with no event types), so only real
             // views are registered.
             if( view != null ) {
-                viewsByQuestionId.put( question.getId(), view );
+                viewsByQuestionId.put( question.getSerial(), view );
             }
             //add decorator
             onContentAdded( questionContainer );
@@ -328,7 +328,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
                 IFeedbackView parent = viewsByQuestionId.get( (long) question.getParent() );
                 if( parent != null ) {
                     // we have the parent now get the child
-                    IFeedbackView child = viewsByQuestionId.get( question.getId() );
+                    IFeedbackView child = viewsByQuestionId.get( question.getSerial() );
                     // set feedback listener on parent to call child
                     parent.setFeedbackChangeListener( child.getFeedbackChangeListener() );
                     // pass the parent's saved answer on to the child

@@ -110,7 +110,7 @@ public class SocialMessageHolder extends RecyclerView.ViewHolder {
 
         // With a 1000 ms resolution, a message 45 seconds old reads in seconds rather than as zero
         // minutes.
-        CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(message.getDate().getTime(),
+        CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(message.getSentDate().getTime(),
                 System.currentTimeMillis(), 1000L);
         timeView.setText(relativeTime);
 
@@ -133,7 +133,7 @@ public class SocialMessageHolder extends RecyclerView.ViewHolder {
 
                 // The same path string is used for navigation and for the analytics event below.
                 Nav n = new Nav("/psn_message");
-                n.setSerial(message.getId());
+                n.setSerial(message.getUuid());
                 ReplaceInfoUtil.handleNav(n);
 
                 // trigger analytics
