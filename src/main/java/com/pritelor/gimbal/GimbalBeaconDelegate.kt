@@ -92,7 +92,7 @@ class GimbalBeaconDelegate : BeaconDelegate {
         var versionSupported = true
         if (securityPatches != null) {
             // The version has security requirements
-            if (!DeviceUtil.isSecurityPatchAtLeast(Build.VERSION.SDK_INT, securityPatches)) {
+            if (!DeviceUtil.meetsSecurityPatch(Build.VERSION.SDK_INT, securityPatches)) {
                 versionSupported = false
             }
         }

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
  * the buffered items if the given [sequence] is found. This operator buffers only until [sequence]
  * is found or timeout occurs; on timeout the buffered data is published.
  */
-internal class DiscardSequenceBufferTimed<T>(private val timeout: Long,
+internal class DiscardSequenceBufferTimed<T : Any>(private val timeout: Long,
                                              private val timeUnit: TimeUnit,
                                              private val sequence: List<T>,
                                              private val scheduler: Scheduler = Schedulers.computation())
@@ -36,7 +36,7 @@ internal class DiscardSequenceBufferTimed<T>(private val timeout: Long,
         return DiscardSequenceBufferTimedObserver(observer, timeout, timeUnit, sequence, worker)
     }
 
-    private class DiscardSequenceBufferTimedObserver<T>(actual: Observer<in T>,
+    private class DiscardSequenceBufferTimedObserver<T : Any>(actual: Observer<in T>,
                                                         private val timeout: Long,
                                                         private val unit: TimeUnit,
                                                         private val sequence: List<T>,

@@ -67,7 +67,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
 
     private fun refreshTriggerTimes() {
         // Values are epoch milliseconds, which is what Date(long) expects.
-        val triggerTimes = beaconComponent.getBeaconHelper().getTriggeredActions().values
+        val triggerTimes = beaconComponent.getBeaconHelper().getLastTriggerTimes().values
         val sb = StringBuilder()
         // Shows day of month and time only, in the default time zone, with no month or year.
         val formatter = SimpleDateFormat("dd.HH:mm:ss", Locale.US)
@@ -85,7 +85,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
         // Uses the same separator as the other sections; order follows the map's iteration order.
         triggeredActionIdsTV.text = TextUtils.join(
             " – ",
-            beaconComponent.getBeaconHelper().getTriggeredActions().keys
+            beaconComponent.getBeaconHelper().getLastTriggerTimes().keys
         )
     }
 
@@ -378,7 +378,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
         val button = AzimovButton(activity)
         button.setText(R.string.beacon_debug_trigger_times_clear)
         button.setOnClickListener {
-            beaconComponent.getBeaconHelper().clearTriggeredActions()
+            beaconComponent.getBeaconHelper().clearLastTriggerTimes()
             refreshTriggerTimes()
         }
         container.addView(button, layoutParams)
@@ -400,7 +400,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
         val button = AzimovButton(activity)
         button.setText(R.string.beacon_debug_triggered_action_ids_clear)
         button.setOnClickListener {
-            beaconComponent.getBeaconHelper().clearTriggeredActions()
+            beaconComponent.getBeaconHelper().clearLastTriggerTimes()
             refreshTriggeredActionIds()
         }
         container.addView(button, layoutParams)

@@ -53,9 +53,7 @@ open class DefaultLoadVenueUseCase (
      */
     protected open fun trackVenueTap(venue: Venue) {
         analyticsTrackUseCase.track(
-            TapOnVenueTrackEvent(DataObjectInfo(
-                venue = venue
-            ))
+            TapOnVenueTrackEvent(DataObjectInfo(venue))
         )
     }
 

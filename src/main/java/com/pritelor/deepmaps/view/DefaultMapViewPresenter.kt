@@ -202,7 +202,7 @@ open class DefaultMapViewPresenter(
                         // an Error partial state, so the map stays usable. Only user-triggered
                         // fixes set pan.
                         when (it) {
-                            is LocationResultDTO.Success -> PartialMapViewState.Data(MapDataViewModel(location = MapLocationViewModel(it.location.latitude, it.location.longitude, pan = findMe.userTriggered)))
+                            is LocationResultDTO.Success -> PartialMapViewState.Data(MapDataViewModel(location = MapLocationViewModel(it.location.location, it.location.level, pan = findMe.userTriggered)))
                             is LocationResultDTO.Error -> PartialMapViewState.Data(MapDataViewModel(location = MapLocationViewModel(error = it.reason)))
                         }
                     }

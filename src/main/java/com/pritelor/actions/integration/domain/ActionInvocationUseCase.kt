@@ -1,5 +1,6 @@
 package com.pritelor.actions.integration.domain
 
+import com.pritelor.actions.api.ActionInvokeUseCase
 import com.pritelor.actions.api.ActionModel
 import com.pritelor.actions.api.ActionRegistry
 import io.reactivex.Observable

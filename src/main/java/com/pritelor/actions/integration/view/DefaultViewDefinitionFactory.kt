@@ -221,7 +221,7 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
                             // next to the spinner, in the same tint.
                             text = viewDefinitionStyle.label
                             tint = viewDefinitionStyle.primaryColor
-                            textGravity = gravity = ActionElement.Gravity.CenterVertical
+                            textGravity = ActionElement.Gravity.CenterVertical
                             layout = ActionElement.Layout(
                                 width = ActionElement.Dimension.MatchParent,
                                 height = ActionElement.Dimension.MatchParent,
@@ -268,7 +268,7 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
                         element = TextActionElement.Builder().apply {
                             text = viewDefinitionStyle.label
                             tint = viewDefinitionStyle.primaryColor
-                            textGravity = gravity = ActionElement.Gravity.CenterVertical
+                            textGravity = ActionElement.Gravity.CenterVertical
                             layout = ActionElement.Layout(
                                 width = ActionElement.Dimension.MatchParent,
                                 height = ActionElement.Dimension.WrapContent,
@@ -343,7 +343,7 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
                 setImageType(type = ImageActionElement.Type.Icon)
                 // Icon.createWithResource resolves style.icon against the package of the given
                 // context, so style.icon has to be a drawable resource id from that package.
-                setImage(icon = Icon.createWithResource(
+                setImage(image = Icon.createWithResource(
                     context,
                     style.icon,
                 ))
@@ -432,7 +432,7 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
                 addElement(
                     element = ImageActionElement.Builder().apply {
                         setImageType(type = ImageActionElement.Type.Icon)
-                        setImage(icon = Icon.createWithResource(
+                        setImage(image = Icon.createWithResource(
                             context,
                             style.icon,
                         ))
@@ -456,7 +456,7 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
                 addElement(
                     element = TextActionElement.Builder().apply {
                         text = style.label
-                        textGravity = gravity = ActionElement.Gravity.CenterVertical
+                        textGravity = ActionElement.Gravity.CenterVertical
                         layout = ActionElement.Layout(
                             width = ActionElement.Dimension.MatchParent,
                             height = ActionElement.Dimension.WrapContent,

@@ -10,18 +10,18 @@ class DeepMapVenue(private val venue: Venue) : MapVenue {
 
     override fun getSlug(): String {
         // A venue with no slug yields an empty string, never null.
-        return venue.slug() ?: ""
+        return venue.categoryNames ?: ""
     }
 
     override fun getDescription(): String {
-        return venue.subtitle()
+        return venue.subtitle
     }
 
     override fun getData(): DataObject {
         // When the config flag is on, a linked Index replaces the venue only if the names match
         // exactly. Otherwise the venue itself is returned.
         return if (CONFIG.venueFallthroughToEventType()) {
-            val serial = venue.indexSerial()
+            val serial = venue.relatedIndexSerial()
             // Zero or a negative serial means no linked index, so no Index is built.
             if (serial > 0) {
                 val index = Index(serial)

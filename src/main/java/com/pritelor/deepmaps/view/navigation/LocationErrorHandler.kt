@@ -138,7 +138,7 @@ public class LocationErrorHandler
         this.listener = listener
         // Only the permission path and the beacon-disabled dialog ever call onResolved. The other
         // dialogs just dismiss, and unlisted types are ignored.
-        when (error.getType()) {
+        when (error.type) {
             LocationErrorType.ACCESS_FINE_LOCATION -> {
                 requestLocationPermission()
             }

@@ -44,7 +44,7 @@ class DefaultVenueSelectPresenter(venueSelectorUseCase : VenueSelectorUseCase): 
         disposables.clear()
     }
 
-    override fun bindIntents(initialState: VenueSelectViewState) {
+    override fun render(initialState: VenueSelectViewState) {
         // Nothing is bound when no view is attached. Both intents are folded into a single state
         // starting from initialState, and distinctUntilChanged skips rendering a state equal to
         // the previous one.

@@ -52,8 +52,8 @@ internal class VenueSelectAdapter constructor(
                     filteredList.addAll(items)
                 } else {
                     for (venue in items) {
-                        if (venue.name.toLowerCase().contains(charString.toLowerCase()) ||
-                            venue.subtitle.toLowerCase().contains(charString.toLowerCase())) {
+                        if (venue.name.lowercase().contains(charString.lowercase()) ||
+                            venue.subtitle.lowercase().contains(charString.lowercase())) {
                             filteredList.add(venue)
                         }
                     }
@@ -101,9 +101,9 @@ internal class VenueSelectAdapter constructor(
 
         init {
             title.setTextColor(Theme.getColor(context, R.color.deepmaps_venue_list_view_current_location_text_color))
-            title.textSize = Theme.getDimension2("deepmaps_venue_select_current_loc_text_size", R.dimen.deepmaps_venue_select_current_loc_text_size).toFloat()
+            title.textSize = Theme.getDimension("deepmaps_venue_select_current_loc_text_size", R.dimen.deepmaps_venue_select_current_loc_text_size).toFloat()
             count.setTextColor(Theme.getColor(context, R.color.deepmaps_venue_select_view_count_text_color))
-            count.textSize = Theme.getDimension2("deepmaps_venue_select_item_count_text_size", R.dimen.deepmaps_venue_select_item_count_text_size).toFloat()
+            count.textSize = Theme.getDimension("deepmaps_venue_select_item_count_text_size", R.dimen.deepmaps_venue_select_item_count_text_size).toFloat()
             location.setOnClickListener {
                 // adapterPosition is the raw RecyclerView position and can be
                 // RecyclerView.NO_POSITION while layout is pending.
@@ -120,9 +120,9 @@ internal class VenueSelectAdapter constructor(
 
         init {
             title.setTextColor(Theme.getColor(context, R.color.deepmaps_venue_list_view_cell_title_text_color))
-            title.textSize = Theme.getDimension2("deepmaps_venue_select_title_text_size", R.dimen.deepmaps_venue_select_title_text_size).toFloat()
+            title.textSize = Theme.getDimension("deepmaps_venue_select_title_text_size", R.dimen.deepmaps_venue_select_title_text_size).toFloat()
             subtitle.setTextColor(Theme.getColor(context, R.color.deepmaps_venue_list_view_cell_subtitle_text_color))
-            subtitle.textSize =  Theme.getDimension2("deepmaps_venue_select_subtitle_text_size", R.dimen.deepmaps_venue_select_subtitle_text_size).toFloat()
+            subtitle.textSize =  Theme.getDimension("deepmaps_venue_select_subtitle_text_size", R.dimen.deepmaps_venue_select_subtitle_text_size).toFloat()
             view.setOnClickListener {
                 // This position includes the header offset, so callers must map it through
                 // getItem.

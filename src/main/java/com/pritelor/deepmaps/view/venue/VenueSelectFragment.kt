@@ -25,7 +25,6 @@ import com.pritelor.deepmaps.view.model.VenueSelectViewModel
 import com.pritelor.screen.map.MapComponent
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.jakewharton.rxrelay2.BehaviorRelay
-import com.segment.analytics.internal.Utils
 import com.selbero.azimov.model.Theme
 import com.selbero.azimov.view.emptyview.EmptyView
 import io.reactivex.Observable
@@ -79,7 +78,7 @@ class VenueSelectFragment : MVPAzimovFragmentImpl<VenueSelectView, VenueSelectPr
 
         val navActivity = activity as? NavActivity
 
-        navActivity?.supportActionBar?.d(true)
+        navActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         view.setBackgroundColor(
             Theme.getColor(
@@ -96,8 +95,8 @@ class VenueSelectFragment : MVPAzimovFragmentImpl<VenueSelectView, VenueSelectPr
 
         // Each text change is debounced by 10 ms and pushed into filterRelay, which replays the
         // latest filter to anyone who subscribes later.
-        disposables.b(
-            RxTextView.a(searchBar)
+        disposables.add(
+            RxTextView.textChanges(searchBar)
                 .debounce(10, TimeUnit.MILLISECONDS)
                 .map { VenueFilterViewModel(it.toString()) }
                 .subscribe(filterRelay)
@@ -117,7 +116,7 @@ class VenueSelectFragment : MVPAzimovFragmentImpl<VenueSelectView, VenueSelectPr
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(activity)
 
-        adapter.setListener(object : VenueSelectAdapter.VenueSelectListener {
+        adapter.listener = object : VenueSelectAdapter.VenueSelectListener {
             override fun onItemClick(view: View, position: Int) {
                 val intent = Intent()
                 // when picking the origin, the first row is the current location
@@ -135,7 +134,7 @@ class VenueSelectFragment : MVPAzimovFragmentImpl<VenueSelectView, VenueSelectPr
                 // The keyboard is hidden before finishing so it does not stay open over the
                 // previous screen.
                 val inputManager =
-                    Utils.b(context, Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+                    context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
                 inputManager?.hideSoftInputFromWindow(searchBar.windowToken, 0)
 
                 activity.setResult(Activity.RESULT_OK, intent)
@@ -152,7 +151,7 @@ class VenueSelectFragment : MVPAzimovFragmentImpl<VenueSelectView, VenueSelectPr
                     emptyView.visibility = View.GONE
                 }
             }
-        })
+        }
     }
 
     /**
@@ -184,10 +183,10 @@ class VenueSelectFragment : MVPAzimovFragmentImpl<VenueSelectView, VenueSelectPr
      * still receives it.
      */
     override fun observeMapRegion(): Observable<MapRegionViewModel> {
-        return mapRegionSubject.observeOn(Schedulers.b())
+        return mapRegionSubject.observeOn(Schedulers.io())
     }
 
-    override fun atmView(): VenueSelectView {
+    override fun createMvpView(): VenueSelectView {
         return this
     }
 
@@ -202,14 +201,14 @@ class VenueSelectFragment : MVPAzimovFragmentImpl<VenueSelectView, VenueSelectPr
     }
 
     override fun observeFilter(): Observable<VenueFilterViewModel> {
-        return filterRelay.observeOn(Schedulers.b())
+        return filterRelay.observeOn(Schedulers.io())
     }
 
     private fun emitMapRegion() {
         val nav = nav
         // No region is emitted without nav. A missing "map_region_id" sends 0.
         if (nav != null) {
-            mapRegionSubject.onNext(MapRegionViewModel(nav.getIntParam("map_region_id", 0)))
+            mapRegionSubject.onNext(MapRegionViewModel(nav.getIntParam("map_region_id", 0).toLong()))
         }
     }
 
@@ -230,7 +229,7 @@ class VenueSelectFragment : MVPAzimovFragmentImpl<VenueSelectView, VenueSelectPr
     }
 
     override fun onDestroyView() {
-        disposables.a()
+        disposables.clear()
         super.onDestroyView()
     }
 
@@ -265,7 +264,7 @@ class VenueSelectFragment : MVPAzimovFragmentImpl<VenueSelectView, VenueSelectPr
 
     override fun createPresenter(): VenueSelectPresenter {
         return DefaultVenueSelectPresenter(
-            deepMapScreenComponent.deepMapComponent.venueSelectorUseCase()
+            deepMapScreenComponent.deepMapComponent.venueSelectorUseCase
         )
     }
 

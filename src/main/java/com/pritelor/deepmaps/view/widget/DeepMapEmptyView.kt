@@ -42,7 +42,7 @@ class DeepMapEmptyView @JvmOverloads constructor(
      * connection failed, and anything else is a tech fault. The states must already be built by
      * bind.
      */
-    override fun setError(error: Throwable) {
+    fun setError(error: Throwable) {
         visibility = View.VISIBLE
         if (error is IllegalArgumentException) {
             setState(STATE_MAP_MISSING)

@@ -185,30 +185,30 @@ class NavigationView @JvmOverloads constructor(
         if (navigationViewModel.fromLocation?.location != null) {
             etFrom.setTypeface(
                 etFrom.getTypeface(),
-                if (navigationViewModel.fromLocation!!.userLocation && navigationViewModel.fromLocation!!.title == null) Typeface.BOLD_ITALIC else Typeface.BOLD
+                if (navigationViewModel.fromLocation!!.isUserLoc && navigationViewModel.fromLocation!!.title == null) Typeface.BOLD_ITALIC else Typeface.BOLD
             )
-            etFrom.text =
-                if (navigationViewModel.fromLocation!!.userLocation && navigationViewModel.fromLocation!!.title == null) context.getText(
+            etFrom.setText(
+                if (navigationViewModel.fromLocation!!.isUserLoc && navigationViewModel.fromLocation!!.title == null) context.getText(
                     R.string.deepmaps_navigation_view_current_location
-                ) else navigationViewModel.fromLocation!!.title
+                ) else navigationViewModel.fromLocation!!.title)
         } else {
             etFrom.setTypeface(etFrom.getTypeface(), Typeface.BOLD_ITALIC)
-            etFrom.text = context.getString(R.string.deepmaps_navigation_view_tap_to_edit)
+            etFrom.setText(context.getString(R.string.deepmaps_navigation_view_tap_to_edit))
         }
 
         if (navigationViewModel.toLocation?.location != null) {
             etTo.setTypeface(
                 etTo.getTypeface(),
-                if (navigationViewModel.toLocation!!.userLocation && navigationViewModel.toLocation!!.title == null) Typeface.BOLD_ITALIC else Typeface.BOLD
+                if (navigationViewModel.toLocation!!.isUserLoc && navigationViewModel.toLocation!!.title == null) Typeface.BOLD_ITALIC else Typeface.BOLD
             )
-            etTo.text =
-                if (navigationViewModel.toLocation!!.userLocation && navigationViewModel.toLocation!!.title == null) context.getText(
+            etTo.setText(
+                if (navigationViewModel.toLocation!!.isUserLoc && navigationViewModel.toLocation!!.title == null) context.getText(
                     R.string.deepmaps_navigation_view_current_location
-                ) else navigationViewModel.toLocation!!.title
+                ) else navigationViewModel.toLocation!!.title)
         } else {
             etTo.setTypeface(etTo.getTypeface(), Typeface.BOLD_ITALIC)
-            etTo.text = context.resources
-                .getString(R.string.deepmaps_navigation_view_tap_to_edit)
+            etTo.setText(context.resources
+                .getString(R.string.deepmaps_navigation_view_tap_to_edit))
 
         }
 
@@ -283,7 +283,7 @@ class NavigationView @JvmOverloads constructor(
         etFrom.setInputType(InputType.TYPE_NULL)
         etFrom.setOnClickListener { locationTapSubject.onNext(false) }
         etFrom.textSize =
-            Theme.getDimension2("deepmaps_navigation_view_text_size", R.dimen.deepmaps_navigation_view_text_size)
+            Theme.getDimension("deepmaps_navigation_view_text_size", R.dimen.deepmaps_navigation_view_text_size)
         etFrom.setTextColor(
             getColor(
                 context,
@@ -306,7 +306,7 @@ class NavigationView @JvmOverloads constructor(
         // When fromFixed is true, the To field is disabled and cannot be tapped.
         etTo.setEnabled(!fromFixed)
         etTo.textSize =
-            Theme.getDimension2("deepmaps_navigation_view_text_size", R.dimen.deepmaps_navigation_view_text_size)
+            Theme.getDimension("deepmaps_navigation_view_text_size", R.dimen.deepmaps_navigation_view_text_size)
         etTo.setTextColor(
             getColor(
                 context,
@@ -369,7 +369,7 @@ class NavigationView @JvmOverloads constructor(
                 R.color.deepmaps_navigation_view_direction_steps_text_color
             )
         )
-        tvStepIndicator.textSize = Theme.getDimension2(
+        tvStepIndicator.textSize = Theme.getDimension(
             "deepmaps_navigation_step_indicator_text_size",
             R.dimen.deepmaps_navigation_step_indicator_text_size
         )
@@ -440,7 +440,7 @@ class NavigationView @JvmOverloads constructor(
                 navigationViewModel.selectedStep,
                 false
             )
-            vpDirections.a()
+            vpDirections.clearOnPageChangeListeners()
             vpDirections.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
                 override fun onPageSelected(i: Int) {
@@ -630,7 +630,7 @@ class NavigationView @JvmOverloads constructor(
             instructionsView
                 .setTextColor(getColor(context, R.color.deepmaps_navigation_view_directions_text_color))
             instructionsView
-                .textSize = Theme.getDimension2(
+                .textSize = Theme.getDimension(
                 "navigation_directions_text_size",
                 R.dimen.deepmaps_navigation_directions_text_size
             )

@@ -44,12 +44,12 @@ class VenueInfoView @JvmOverloads constructor(
         findViewById<ImageView>(R.id.iv_directions).setColorFilter(Theme.getColor(context, R.color.deepmaps_venue_info_view_button_icon_color))
         findViewById<TextView>(R.id.tv_directions_button_label).apply {
             setTextColor(Theme.getColor(context, R.color.deepmaps_venue_info_view_button_text_color))
-            setTextSize(Theme.getDimension2("deepmaps_info_view_button_text_size", R.dimen.deepmaps_info_view_button_text_size))
+            setTextSize(Theme.getDimension("deepmaps_info_view_button_text_size", R.dimen.deepmaps_info_view_button_text_size))
         }
         findViewById<ImageView>(R.id.iv_info).setColorFilter(Theme.getColor(context, R.color.deepmaps_venue_info_view_button_icon_color))
         findViewById<TextView>(R.id.tv_info_button_label).apply {
             setTextColor(Theme.getColor(context, R.color.deepmaps_venue_info_view_button_text_color))
-            setTextSize(Theme.getDimension2("deepmaps_info_view_button_text_size", R.dimen.deepmaps_info_view_button_text_size))
+            setTextSize(Theme.getDimension("deepmaps_info_view_button_text_size", R.dimen.deepmaps_info_view_button_text_size))
         }
     }
 

@@ -18,7 +18,7 @@ class InterestActionSource(
      * Blocks the calling thread until the lookup finishes. Never returns null: a missing interest
      * yields a model in Error state.
      */
-    override fun fetchById(objectIdentifier: ObjectIdentifier): InterestActionModel? =
+    override fun fetchById(objectIdentifier: ObjectIdentifier): InterestActionModel =
         runBlocking {
             // An interest that cannot be found is reported with an error state
             interestRepo.findInterest(objectIdentifier)?.let { interest ->

@@ -35,7 +35,7 @@ open class MessageViewHolder(
         titleView.text = item.getTitle()
         descriptionView.text = item.getDescription()
         // Relative time is computed at bind, so it only refreshes when the row is bound again.
-        val formattedTimeSent = sentTimeFormatter.formatSentTime(item.getTimeSent(),
+        val formattedTimeSent = sentTimeFormatter.formatSentTime(item.getTimeSent()!!,
                 System.currentTimeMillis())
         timeView.text = formattedTimeSent.text
         timeView.contentDescription = formattedTimeSent.contentDescription
