@@ -22,6 +22,9 @@ public final class LifeCycleDispatcher {
     public static void dispatchRefresh(Object observer) {
     }
 
+    public static void dispatchOnCreate(Object observer) {
+    }
+
     public static void dispatchStart(Object observer) {
     }
 

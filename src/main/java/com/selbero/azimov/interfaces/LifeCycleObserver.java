@@ -3,71 +3,105 @@ package com.selbero.azimov.interfaces;
 import android.os.Bundle;
 
 /**
- * The life cycle observer
+ * The life cycle observer. Every callback does nothing unless the implementer overrides it (the
+ * LifeCycleDispatcher calls stand for these defaults).
  */
 public interface LifeCycleObserver {
 
     /**
      * On view create
      */
-    void onCreate();
+    default void onCreate() {
+    }
 
     /**
      * View state restore
      *
      * @param savedInstanceState the instance state
      */
-    void onRestore(Bundle savedInstanceState);
+    default void onRestore(Bundle savedInstanceState) {
+    }
 
     /**
      * On start
      */
-    void onStart();
+    default void onStart() {
+    }
 
     /**
      * On save instance
      *
      * @param outState the state
      */
-    void onSave(Bundle outState);
+    default void onSave(Bundle outState) {
+    }
 
     /**
      * On save instance state
      *
      * @param outState the saved instance state
      */
-    void onSaveInstanceState(Bundle outState);
+    default void onSaveInstanceState(Bundle outState) {
+    }
 
     /**
      * On resume
      */
-    void onResume();
+    default void onResume() {
+    }
 
     /**
      * On stop
      */
-    void onStop();
+    default void onStop() {
+    }
 
     /**
      * On restart
      */
-    void onRestart();
+    default void onRestart() {
+    }
 
     /**
      * On back
      *
      * @return true if it processed the back
      */
-    boolean handleBack();
+    default boolean handleBack() {
+        return false;
+    }
 
     /**
      * On destroy
      */
-    void onDestroy();
+    default void onDestroy() {
+    }
 
     /**
      * View states
      */
+    default void onCreate(Bundle savedInstanceState) {
+    }
+
+    default void onPause() {
+    }
+
+    default void onDestroyView() {
+    }
+
+    default void onRefresh() {
+    }
+
+    default void onSaveState(Bundle outState) {
+    }
+
+    default void onRestoreState(Bundle savedInstanceState) {
+    }
+
+    default boolean hasPending() {
+        return false;
+    }
+
     enum ViewStates {
         /**
          * Names the lifecycle steps as values. The names are lowercase, so valueOf needs the exact

@@ -115,7 +115,7 @@ public abstract class BaseFavorite implements Favorite {
 
 
     protected FavoriteStatus loadStatus() {
-        final Controller controller = Controller.getInstance();
+        final Context controller = Controller.getInstance();
         final int count = UserData.getFavoriteStatus(controller, dataObject.getType(), dataObject.getSerial());
         return statusFromCode(count);
     }

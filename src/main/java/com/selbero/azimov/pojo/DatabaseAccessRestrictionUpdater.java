@@ -149,6 +149,13 @@ public class DatabaseAccessRestrictionUpdater {
     }
   }
 
+  /**
+   * Sets the status that the validator gives the restricted event
+   */
+  static void applyRestriction(AccessRestrictionValidator validator, EventWithRestriction restriction) {
+    restriction.setStatus(validator.getStatus(restriction));
+  }
+
   private void applyValidator() {
     AccessRestrictionValidator validator = Product.getInstance().getAccessRestrictionValidator();
 
@@ -157,7 +164,7 @@ public class DatabaseAccessRestrictionUpdater {
     // thread.
     if (restrictions.size() > 2500) {
       Flowable<EventWithRestriction> eventRestrictionFlowable = Flowable.fromIterable(new LinkedList<>(restrictions));
-      restrictions =
+      restrictions = (List)
           eventRestrictionFlowable.parallel().runOn(Schedulers.io()).map(new AccessRestrictionApplier(validator))
               .sequential().toList().blockingGet();
     } else {

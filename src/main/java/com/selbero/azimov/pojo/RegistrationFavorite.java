@@ -27,6 +27,7 @@ import com.selbero.azimov.util.NetworkUtil;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.alert.AlertUtil;
 import com.selbero.azimov.util.alert.IActionableAlertBuilder;
+import com.selbero.azimov.util.alert.IAlertBuilder;
 import com.selbero.azimov.view.FavoriteView;
 
 import java.lang.ref.WeakReference;
@@ -149,14 +150,14 @@ public class RegistrationFavorite extends BaseFavorite {
                                             // A null seat count means the lookup failed. The
                                             // stored state is reported unchanged.
                                             if (result1 == null) {
-                                                final IActionableAlertBuilder bldr = AlertUtil.
+                                                final IAlertBuilder bldr = AlertUtil.
                                                         newToastBuilder().
                                                         setText(R.string.generic_error_msg);
                                                 bldr.show();
 
                                                 notifyRegistrationResult(result);
                                             } else if (result1 <= 0) {
-                                                final IActionableAlertBuilder bldr = AlertUtil.
+                                                final IAlertBuilder bldr = AlertUtil.
                                                         newToastBuilder().
                                                         setText(R.string.ticket_session_full);
                                                 bldr.show();

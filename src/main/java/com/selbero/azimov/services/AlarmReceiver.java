@@ -43,6 +43,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         //Launch notification
         Notifications.showActivityNotification(context, title, text, Loader.getMainActivityClass(), requestCode);
         //Remove the alarm from the favorites
-        EventFavorites.removeFavoriteById(requestCode, true);
+        EventFavorites.cancelReminderBySerial(requestCode, true);
     }
 }

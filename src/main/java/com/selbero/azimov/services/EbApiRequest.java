@@ -77,7 +77,7 @@ public class EbApiRequest extends ApiRequest {
                     execute();
                 } else if (responseCode == 401) {
                     // Clearing the token
-                    Sync.clearToken(accountKey);
+                    Sync.clearToken(dbName);
 
                     // When this reports true the request retries with a reset auth count;
                     // otherwise it completes as failed.
@@ -146,7 +146,7 @@ public class EbApiRequest extends ApiRequest {
             // 4, so one 100-byte string part gives cl=116.
             if (method == HttpRequest.HttpMethod.POST) {
                 long totalBytes = 0;
-                Object body = getPostBody();
+                Object body = getBody();
 
                 if (body instanceof String) {
                     totalBytes = ((String)body).length();
@@ -160,7 +160,7 @@ public class EbApiRequest extends ApiRequest {
                         Object val = entry.getValue();
                         if (val instanceof String) {
                             try {
-                                totalBytes += getStringMultipartBytes(
+                                totalBytes += stringPart(
                                     entry.getKey(), (String) val
                                 ).length;
                             } catch (UnsupportedEncodingException e) {
@@ -172,7 +172,7 @@ public class EbApiRequest extends ApiRequest {
                             }
                         } else if (val instanceof Bitmap) {
                             try {
-                                totalBytes += getBitmapMultipartBytes(
+                                totalBytes += bitmapPart(
                                     entry.getKey(), (Bitmap) val
                                 ).length;
                             } catch (IOException e) {
@@ -212,7 +212,7 @@ public class EbApiRequest extends ApiRequest {
         Map<String, Object> params = super.getParams();
 
         if (ensureParams()) {
-            token = Sync.getToken(accountKey);
+            token = Sync.getToken(dbName);
             // Kept in the field so refreshAndRetry compares against the token actually sent.
             params.put("token", token);
         }
@@ -236,7 +236,7 @@ public class EbApiRequest extends ApiRequest {
             attemptCount++;
 
             if (ensureParams()) {
-                String token = Sync.getToken(accountKey);
+                String token = Sync.getToken(dbName);
                 // With no stored token nothing is sent; the request runs again only if
                 // finishWithFalse reports true.
                 if (TextUtils.isEmpty(token)) {
@@ -299,7 +299,7 @@ public class EbApiRequest extends ApiRequest {
 
         // if we are using a token on a POST, pass the token value in the uri
         if (method == HttpRequest.HttpMethod.POST && ensureParams()) {
-            uri += (!uri.contains("?") ? "?" : "&") + "token=" + Sync.getToken(accountKey);
+            uri += (!uri.contains("?") ? "?" : "&") + "token=" + Sync.getToken(dbName);
         }
 
         if (includeRole) {
@@ -339,7 +339,7 @@ public class EbApiRequest extends ApiRequest {
     @Override
     protected void onComplete(boolean isSuccessful) {
         // if we require authentication and we were not authenticated we probably need a new token, do it
-        if (ensureParams() && !isSuccessful && getResponseCode() == 401) {
+        if (ensureParams() && !isSuccessful && getPriority() == 401) {
             // Only a 401 on a token endpoint triggers refresh; other failures complete directly.
             refreshAndRetry();
         } else {

@@ -37,7 +37,7 @@ public class HttpHeadRequest {
 
 		    httpConnection.setRequestProperty("Accept-Encoding", "gzip");
 			httpConnection.setRequestProperty("Accept", "*/*");
-            httpConnection.setRequestProperty("User-Agent", HttpRequest.getUserAgent());
+            httpConnection.setRequestProperty("User-Agent", HttpRequest.defaultUserAgent());
 			httpConnection.connect();
 
 			String etag = httpConnection.getHeaderField("ETag");

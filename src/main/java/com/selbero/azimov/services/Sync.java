@@ -404,7 +404,7 @@ public class Sync {
       AppInfo appInfo = infoProvider.getAppInfo();
 
       // reset all application level prefs on full logout
-      PrefsGlobal.getInstance().clear();
+      PrefsGlobal.getInstance().clear3();
       PrefsGlobal.reset();
 
       PrefsGlobal.getInstance()

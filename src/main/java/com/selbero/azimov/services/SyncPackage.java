@@ -34,13 +34,13 @@ public class SyncPackage {
     // and returns null, while a null type throws at the switch.
     switch (type) {
       case event:
-        return EventFavorites.getUnsynchronisedExt();
+        return EventFavorites.getUnsynchronisedExternalEvents();
       case index:
         return IndexFavorites.getUnsynchronisedExt();
       case venue:
         return VenueFavorites.getUnsynchronisedExtFavorites();
       case attendee:
-        return AttendeeFavorites.getUnsynchronisedExt();
+        return AttendeeFavorites.getUnsynchronisedExternalAttendees();
     }
 
     Log.warn("SyncPackage", "unknown favorite type ='" + type.name() + "'");

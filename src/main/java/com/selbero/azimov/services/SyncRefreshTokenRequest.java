@@ -41,9 +41,9 @@ public class SyncRefreshTokenRequest extends XomoApiHttpRequestWithToken {
 
         // An empty error response means the refresh succeeded, so the body is read as the new
         // session data.
-        String nonError = getErrorResponse();
+        String nonError = getErrorMessage();
         if (TextUtils.isEmpty(nonError)) {
-            String response = readResponse(connection);
+            String response = readBody(connection);
             // parse response
             try {
                 JSONObject data = new JSONObject(response);

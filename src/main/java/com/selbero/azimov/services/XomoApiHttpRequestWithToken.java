@@ -12,8 +12,10 @@ import java.net.HttpURLConnection;
 @Deprecated
 public abstract class XomoApiHttpRequestWithToken extends XomoApiHttpRequest {
 
-    protected XomoApiHttpRequestWithToken(Context context) {
+    protected Context appContext;
 
+    protected XomoApiHttpRequestWithToken(Context context) {
+        this.appContext = context;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class DataObjectUtil {
         if (isEvent(object)) {
             // An event always produces a Venue, whatever its venue id. An index does so only for a
             // positive ref.
-            return new Venue(((Event) object).getVenueId());
+            return new Venue(((Event) object).getVenueSerial());
         } else if (isIndex(object)) {
             long ref = ((Index) object).getVenueRef();
             if (ref > 0) return new Venue(ref);

@@ -62,7 +62,7 @@ public class MapOverlaysUtils {
         final TileProvider tileProvider = new UrlTileProvider(256, 256) {
 
             @Override
-            public synchronized URL b(int x, int y, int zoom) {
+            public synchronized URL getTileUrl(int x, int y, int zoom) {
                 // tile files are stored with a flipped Y axis
                 final int reversedY = ( 1 << zoom ) - y - 1;
                 // At zoom 2 there are 4 rows, so map row 0 reads file 3 and row 3 reads file 0.

@@ -16,7 +16,7 @@ public class MapUtil {
         PersistentStorage PS = new PersistentStorage();
         long pinId = -1;
         PS.open(context);
-        pinId = PS.addCustomPin(name, String.valueOf(point.f), String.valueOf(point.g), desc);
+        pinId = PS.addCustomPin(name, String.valueOf(point.latitude), String.valueOf(point.longitude), desc);
         PS.close();
 
         return pinId;

@@ -62,7 +62,7 @@ public class PSNUtil {
 
     public static SpannableString linkHashtags(SocialMessage social) {
 
-        String messageText = social.getText();
+        String messageText = social.getSender();
 
         if ((messageText == null)) {
             messageText = "";
@@ -75,7 +75,7 @@ public class PSNUtil {
 
         // Tags are searched in lowercased text, and the clicked filter uses that lowercased form.
         final String messageTextLowerCase = messageText.toLowerCase();
-        final List<String> tags = social.getHashtags();
+        final List<String> tags = social.getTags();
 
         int s = -1;
         ClickableSpan clickableSpan;
@@ -132,13 +132,13 @@ public class PSNUtil {
     public static void populateImage(final SocialMessage message, ImageView imageView) {
 
         Picture picture = message.getPicture();
-        String url = message.getImageUrl();
+        String url = message.getExtra();
 
         // A picture takes precedence over the URL. Only the picture path sets a placeholder and
         // hide-on-finish.
         if ((picture != null)) {
 
-            ImageUtil.PopulateImageView populate = ImageUtil.PopulateImageView.create(imageView, picture);
+            ImageUtil.PopulateImageView populate = ImageUtil.PopulateImageView.create(imageView, picture.getUrl());
             populate.setPlaceholder(R.drawable.psn_placeholder_photo);
             populate.setHideOnFinish(true);
 

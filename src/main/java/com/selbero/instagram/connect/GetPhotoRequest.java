@@ -64,7 +64,7 @@ public class GetPhotoRequest extends HttpRequest {
 
     @Override
     protected void processResponse(final HttpURLConnection connection) throws IOException {
-        String result = readResponse(connection);
+        String result = readBody(connection);
 
         // An empty body is reported as a load failure, not as an empty page.
         if (result.length() > 0) {

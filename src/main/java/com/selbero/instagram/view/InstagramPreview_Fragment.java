@@ -133,7 +133,7 @@ public class InstagramPreview_Fragment extends Azimov_F {
                                 alertBuilder.show();
                             } else {
                                 IActionableAlertBuilder alertBuilder = AlertUtil.newSnackbarBuilder(view);
-                                alertBuilder.setTextResource(R.string.instagram_load_failure);
+                                alertBuilder.setText(R.string.instagram_load_failure);
                                 alertBuilder.setDuration(IAlertBuilder.Duration.SHORT);
                                 alertBuilder.show();
                             }

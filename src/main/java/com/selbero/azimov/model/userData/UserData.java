@@ -87,7 +87,7 @@ public final class UserData {
         if (helper == null) {
             helper = new UserDatabaseHelper("user_data_crypt.db");
         }
-        helper.createTable(getDatabase(), userSqlTable);
+        helper.createOrUpgradeTable(getDatabase(), userSqlTable);
     }
 
     /**
@@ -169,13 +169,13 @@ public final class UserData {
         }
         switch (kind) {
             case 0:
-                return EventFavorites.getFavoriteStatus(id);
+                return EventFavorites.getEventActiveState(id);
             case 1:
-                return IndexFavorites.getFavoriteStatus(id);
+                return IndexFavorites.getActive(id);
             case 2:
-                return VenueFavorites.getFavoriteStatus(id);
+                return VenueFavorites.getActiveStatus(id);
             case 3:
-                return AttendeeFavorites.getFavoriteStatus(id);
+                return AttendeeFavorites.getActiveState(id);
             default:
                 return -1;
         }

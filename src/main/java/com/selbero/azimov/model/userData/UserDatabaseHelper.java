@@ -46,10 +46,10 @@ class UserDatabaseHelper extends SQLiteOpenHelper {
             execSqlSafely(db, "ALTER TABLE FeedbackAnswers ADD COLUMN timestamp TIMESTAMP DEFAULT(0)");
             execSqlSafely(db, "ALTER TABLE FeedbackAnswers ADD COLUMN synchronised INTEGER DEFAULT(0)");
             execSqlSafely(db, "CREATE TABLE DirectMessages ( _id INTEGER PRIMARY KEY AUTOINCREMENT, other_attendee_serial INTEGER, sent INTEGER, pid TEXT, message TEXT, timestamp TIMESTAMP DEFAULT CURRENT_TIMESTAMP, synchronised INTEGER DEFAULT(0), read INTEGER DEFAULT(0), uuid TEXT UNIQUE  );");
-            // The original statement is used, not CREATE_TABLE, because steps 10, 11 and 15 below
+            // The original statement is used, not CREATE_TABLE_V2, because steps 10, 11 and 15 below
             // add columns to this table. Adding a column that already exists would fail, and that
             // failure is only logged.
-            execSqlSafely(db, SessionLiveStreamMessages.CREATE_TABLE_ORIGINAL);
+            execSqlSafely(db, SessionLiveStreamMessages.CREATE_TABLE_V1);
             execSqlSafely(db, "CREATE TABLE SessionLivePolls ( _id INTEGER PRIMARY KEY, session_id TEXT, pid TEXT, question TEXT, type TEXT, timestamp TIMESTAMP DEFAULT CURRENT_TIMESTAMP, options TEXT, results TEXT, num_users INTEGER, answers TEXT, answers_sent INTEGER DEFAULT(0) );");
         }
         if (version < 8) {
@@ -200,25 +200,25 @@ class UserDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE AttendeeFavorites ( _id INTEGER PRIMARY KEY AUTOINCREMENT, serial INTEGER UNIQUE, pid TEXT, timestamp TIMESTAMP DEFAULT CURRENT_TIMESTAMP, active INTEGER DEFAULT(1), synchronised INTEGER DEFAULT(0), synchronised_ext INTEGER DEFAULT(0) );");
         db.execSQL("CREATE TABLE FeedbackAnswers ( _id INTEGER PRIMARY KEY AUTOINCREMENT, pid TEXT, event_Serial TEXT, type TEXT, set_id INTEGER, question_serial INTEGER, ANSWER TEXT, timestamp TIMESTAMP DEFAULT CURRENT_TIMESTAMP, synchronised INTEGER DEFAULT(0) );");
         db.execSQL("CREATE TABLE DirectMessages ( _id INTEGER PRIMARY KEY AUTOINCREMENT, other_attendee_serial INTEGER, sent INTEGER, pid TEXT, message TEXT, timestamp TIMESTAMP DEFAULT CURRENT_TIMESTAMP, synchronised INTEGER DEFAULT(0), read INTEGER DEFAULT(0), uuid TEXT UNIQUE  );");
-        db.execSQL(SessionLiveStreamMessages.CREATE_TABLE);
+        db.execSQL(SessionLiveStreamMessages.CREATE_TABLE_V2);
         db.execSQL("CREATE TABLE SessionLivePolls ( _id INTEGER PRIMARY KEY, session_id TEXT, pid TEXT, question TEXT, type TEXT, timestamp TIMESTAMP DEFAULT CURRENT_TIMESTAMP, options TEXT, results TEXT, num_users INTEGER, answers TEXT, answers_sent INTEGER DEFAULT(0), time_open TIMESTAMP, time_close TIMESTAMP, active INTEGER DEFAULT(1), group_id INTEGER, chart_type TEXT, pvalue TEXT );");
         db.execSQL("CREATE TABLE GameUserAction ( _id INTEGER PRIMARY KEY AUTOINCREMENT, pid TEXT, action_type TEXT, ref TEXT, timestamp TIMESTAMP DEFAULT CURRENT_TIMESTAMP, synchronised INTEGER DEFAULT(0) );");
         db.execSQL("CREATE TABLE aux_attendee_data ( serial INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL, table_name TEXT, serial_ref TEXT NOT NULL, title TEXT, subtitle TEXT, key TEXT NOT NULL, picture_url TEXT, link TEXT, value TEXT, grouping TEXT, sort_order INTEGER, UNIQUE (serial_ref , key) );");
         db.execSQL("CREATE TABLE sync_tags ( active INTEGER, serial TEXT PRIMARY KEY, synced INTEGER );");
         db.execSQL("CREATE TABLE attendee_sync_time ( id INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE NOT NULL, serial_ref TEXT NOT NULL, sync_time INTEGER );");
-        db.execSQL(Meeting.CREATE_TABLE);
+        db.execSQL(Meeting.CREATE_TABLE_SQL);
         db.execSQL("CREATE TABLE social_messages (uuid TEXT PRIMARY KEY  NOT NULL , parent_uuid TEXT DEFAULT NULL, author_id TEXT, date DATETIME, like_count INTEGER, comment_count INTEGER, large_image_url TEXT, small_image_url TEXT, image_path TEXT, anonymous INTEGER, visible INTEGER, message TEXT )");
         db.execSQL("CREATE TABLE messages_sync (message_uuid TEXT PRIMARY KEY  NOT NULL,synced INTEGER DEFAULT (0) )");
         db.execSQL("CREATE TABLE user_likes (message_uuid TEXT PRIMARY KEY  NOT NULL , value INTEGER, synced INTEGER DEFAULT (0))");
         db.execSQL("CREATE TABLE social_likes (message_uuid TEXT NOT NULL , attendee_uuid TEXT,user_name TEXT, PRIMARY KEY (message_uuid,attendee_uuid))");
         db.execSQL("CREATE TABLE social_comment (uuid TEXT PRIMARY KEY  NOT NULL , parent_uuid TEXT, message TEXT, status TEXT, attendee_id INTEGER, anonymous INTEGER, visible INTEGER, synced INTEGER, date DATETIME)");
         db.execSQL("CREATE TABLE meeting_attendee_links (meeting_serial integer NOT NULL, attendee_serial integer NOT NULL,PRIMARY KEY (attendee_serial,meeting_serial))");
-        db.execSQL(MeetingAttendee.CREATE_TABLE);
+        db.execSQL(MeetingAttendee.CREATE_TABLE_SQL);
         db.execSQL("CREATE TABLE FootFallTracking ( uuid TEXT PRIMARY KEY, pid TEXT, lat DOUBLE, lng DOUBLE, level INTEGER, rssi INTEGER, beacon_major TEXT, timestamp TIMESTAMP  );");
         db.execSQL("CREATE TABLE hash_tag_message_links (hash_tag_id  integer NOT NULL, message_id text, PRIMARY KEY (hash_tag_id,message_id))");
         db.execSQL("CREATE TABLE hash_tags (_id  integer NOT NULL PRIMARY KEY AUTOINCREMENT, hash_tag text UNIQUE)");
         db.execSQL("CREATE TABLE deleted (deleted_serial TEXT PRIMARY KEY NOT NULL, synced INTEGER DEFAULT (0) )");
-        db.execSQL(Meeting.CREATE_EXTRA_TABLE);
+        db.execSQL(Meeting.CREATE_EXTRA_TABLE_SQL);
         // This table starts empty, so each UserSqlTable table gets created on its first
         // createOrUpgradeTable call.
         db.execSQL("CREATE TABLE user_table_info ( 'name' TEXT UNIQUE, 'class' TEXT UNIQUE, 'version' INTEGER DEFAULT(0) );");
@@ -248,8 +248,8 @@ class UserDatabaseHelper extends SQLiteOpenHelper {
         if (version < 22) {
             execSqlSafely(db, "ALTER TABLE VenueFavorites ADD COLUMN synchronisedext INTEGER DEFAULT(0)");
             execSqlSafely(db, "ALTER TABLE FeedbackAnswers ADD COLUMN type TEXT");
-            execSqlSafely(db, Meeting.CREATE_TABLE);
-            execSqlSafely(db, MeetingAttendee.CREATE_TABLE);
+            execSqlSafely(db, Meeting.CREATE_TABLE_SQL);
+            execSqlSafely(db, MeetingAttendee.CREATE_TABLE_SQL);
             execSqlSafely(db, "CREATE TABLE meeting_attendee_links (meeting_serial integer NOT NULL, attendee_serial integer NOT NULL,PRIMARY KEY (attendee_serial,meeting_serial))");
         }
         if (version < 23) {
@@ -262,16 +262,16 @@ class UserDatabaseHelper extends SQLiteOpenHelper {
         // and skipped. Dropping the table discards every meeting row.
         if (version < 28) {
             db.execSQL("DROP TABLE IF EXISTS " + Meeting.TABLE_NAME);
-            db.execSQL(Meeting.CREATE_TABLE);
+            db.execSQL(Meeting.CREATE_TABLE_SQL);
         }
         if (version < 30) {
-            execSqlSafely(db, Meeting.CREATE_EXTRA_TABLE);
+            execSqlSafely(db, Meeting.CREATE_EXTRA_TABLE_SQL);
         }
         // Files below 30 run both this step and step 30, creating meeting_extra, dropping it and
         // creating it again.
         if (version < 32) {
             db.execSQL("DROP TABLE IF EXISTS meeting_extra");
-            execSqlSafely(db, Meeting.CREATE_EXTRA_TABLE);
+            execSqlSafely(db, Meeting.CREATE_EXTRA_TABLE_SQL);
         }
         if (version < 33) {
             // Tables made by step 24 already have parent_uuid, so for files below 24 this fails
