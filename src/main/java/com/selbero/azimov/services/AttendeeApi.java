@@ -1441,6 +1441,76 @@ abstract public class AttendeeApi {
 	}
 
 	/**
+	 * Whether the app can be used without logging in
+	 */
+	public boolean allowsGuest() {
+		return !requiresLogin();
+	}
+
+	public boolean isLoggedIn() {
+		return hasSyncAccount();
+	}
+
+	public boolean isActivated() {
+		return hasSyncAccount();
+	}
+
+	public boolean needsActivation() {
+		return !hasSyncAccount();
+	}
+
+	/**
+	 * Logged in, but the attendee directory is not set up for this account yet
+	 */
+	public boolean needsBadgeLink() {
+		return hasSyncAccount() && !isDbReady();
+	}
+
+	public boolean isAttendeeListOptIn() {
+		return !Sync.isAttendeeListOptedOut();
+	}
+
+	public boolean hasAttendeeListPermission() {
+		return Restrictions.getInstance().isPermitted(Restrictions.Permission.attendee_list);
+	}
+
+	public boolean canEditTags() {
+		return hasSyncAccount();
+	}
+
+	public void requestActivation(FragmentActivity context, OnAttendeeActivatedListener finishListener) {
+		activate(context, finishListener);
+	}
+
+	public void showProfile(OnFinishListener finish) {
+		optInAttendeeList(finish);
+	}
+
+	public void loginPasswordless(String token, String refreshToken, OnFinishListener finish) {
+		loginWithTokens(token, refreshToken, finish);
+	}
+
+	/**
+	 * Refresh the session token when it has expired
+	 */
+	public void ensureValidToken() {
+		long expires = Sync.getTokenExpires(accountKey);
+		if (hasSyncAccount() && expires > 0 && expires < System.currentTimeMillis()) {
+			SyncRefreshTokenRequest.start(Controller.getAppContext(), (success, code) -> {
+			});
+		}
+	}
+
+	/**
+	 * Attach the attendee directory, if there is one, so that it can be queried
+	 */
+	public void load() {
+		if (isDbPresent() && !isDbAttached()) {
+			attachDatabase();
+		}
+	}
+
+	/**
 	 * Activate the attendee profile and display registration view
 	 *
 	 * @param context activity to show the registration from
