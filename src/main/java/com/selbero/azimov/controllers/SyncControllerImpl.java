@@ -60,7 +60,7 @@ public class SyncControllerImpl implements SyncController {
 
         // start foot fall tracking
         if (FootFallTracking.isTrackingEnabled()) {
-            FootFallTracking.startTracking();
+            FootFallTracking.sendPending();
         }
         TicketApi.getInstance().refresh();
     }

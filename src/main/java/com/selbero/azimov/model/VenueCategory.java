@@ -76,7 +76,7 @@ public class VenueCategory extends Category
 		qb.appendSql(leafCountQuery + ") AS LEAF_COUNT,");		
 		// %s is the comma-separated list of selected ids. Null becomes an empty list, which gives
 		// 0 selected leaves.
-		qb.appendSql(leafCountQuery + " AND c1.serial IN (%s)) AS SELECTED_LEAF_COUNT", (serials == null ? "" : serials));
+		qb.appendFormat(leafCountQuery + " AND c1.serial IN (%s)) AS SELECTED_LEAF_COUNT", (serials == null ? "" : serials));
 		qb.appendSql(SqliteDB.fieldExists("venue_category", "left_image_url") ? " , cat.left_image_url" : ", ''");
 
 		qb.appendSql("FROM venue_category cat");

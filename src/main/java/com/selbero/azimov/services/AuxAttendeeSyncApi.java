@@ -36,7 +36,7 @@ public class AuxAttendeeSyncApi {
     private void loadSyncState() {
         // Sync state is re-read on every sync() call, so a sync completed since construction stops
         // a second fetch.
-        this.synced = new AttendeeSyncTime(userId).isSynced();
+        this.synced = new AttendeeSyncTime(userId).isFresh();
     }
 
     public static boolean isEnabled() {
@@ -95,7 +95,7 @@ public class AuxAttendeeSyncApi {
     }
 
     public void saveSyncTime() {
-        new AttendeeSyncTime(userId).updateSyncTime();
+        new AttendeeSyncTime(userId).save();
     }
 
     public void storeAuxData(JSONObject response) {

@@ -59,7 +59,7 @@ public class SyncRefreshTokenRequest extends XomoApiHttpRequestWithToken {
                     public void onResult(boolean finishedAuth, int code) {
 
                     }
-                }).processResponse(data, appContext, connection);
+                }).processResponse(data, dbName, connection);
 
                 // notify that it's done
                 notifyListener(true, 0);
@@ -95,8 +95,8 @@ public class SyncRefreshTokenRequest extends XomoApiHttpRequestWithToken {
     protected Object getBody() throws IOException {
 
         Map<Object, Object> postContent = new HashMap<>(2);
-        postContent.put("refresh", Sync.getRefreshToken(appContext));
-        postContent.put("token", Sync.getToken(appContext));
+        postContent.put("refresh", Sync.getRefreshToken(dbName));
+        postContent.put("token", Sync.getToken(dbName));
         // The push id is sent only when a push component exists and has an id. Its key comes from
         // the push service.
         PushAppComponent appComponent = Product.getInstance().getAppComponent(PushAppComponent.class);

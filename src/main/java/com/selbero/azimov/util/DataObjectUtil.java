@@ -100,7 +100,7 @@ public class DataObjectUtil {
 
         Cursor c = null;
         try {
-            c = Database.getDatabase().query(q);
+            c = Database.getDatabase().runQuery(q);
 
             // The serial is read from the first column of the built query.
             if (c != null && c.moveToNext())
@@ -121,7 +121,7 @@ public class DataObjectUtil {
         // for the same attendee.
         q.appendSql("SELECT DISTINCT a.serial AS _id FROM attendees.attendee a ");
 
-        boolean byPermission = Attendee.FILTER_BY_PERMISSION();
+        boolean byPermission = Attendee.hasPermissionTables();
 
         // The LEFT JOINs, together with "IS NULL" below, keep attendees that have no permission
         // links.
@@ -152,7 +152,7 @@ public class DataObjectUtil {
 
         Cursor c = null;
         try {
-            c = Database.getDatabase().query(q);
+            c = Database.getDatabase().runQuery(q);
 
             if (c != null && c.moveToNext())
                 id = c.getString(0);

@@ -404,6 +404,13 @@ public class Util {
    * @param url - the string to test
    * @return whether the string starts with http:// or https://
    */
+  /**
+   * True for a non-empty string of digits only, such as "25"
+   */
+  public static boolean isNumeric(String str) {
+    return !TextUtils.isEmpty(str) && TextUtils.isDigitsOnly(str);
+  }
+
   public static boolean isHttpUrl(String url) {
     return !TextUtils.isEmpty(url) && (url.startsWith("http://") || url.startsWith("https://"));
   }

@@ -26,7 +26,7 @@ public class InstagramGalleryConnect extends InstagramConnect {
     }
 
     public static void openInstagramStore(Context context) {
-        Util.openAppStorePage(context, "com.instagram.android");
+        Util.openMarket(context, "com.instagram.android");
     }
 
     /**

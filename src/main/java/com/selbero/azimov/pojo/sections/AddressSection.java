@@ -39,7 +39,7 @@ public class AddressSection extends DetailsSectionImpl {
 
     @Override
     protected View createView2(ViewGroup container) {
-        ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.ofTitle(getContext(), label);
+        ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.of(getContext(), label);
         item.setIconResource(R.drawable.ic_menu_directions);
 
         // Handler

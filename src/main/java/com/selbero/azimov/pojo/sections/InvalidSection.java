@@ -59,7 +59,7 @@ public class InvalidSection implements DetailsSection {
     }
 
     @Override
-    public String getName() {
+    public String getName2() {
         return "";
     }
 

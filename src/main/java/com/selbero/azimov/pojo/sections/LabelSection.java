@@ -117,7 +117,7 @@ public class LabelSection implements DetailsSection, SectionUpdateListener {
     }
 
     @Override
-    public String getName() {
+    public String getName2() {
         return "";
     }
 

@@ -43,7 +43,7 @@ public class LivePollSection extends SessionLiveSection {
     }
 
     @Override
-    protected Fragment createFragment() {
+    protected Fragment createSessionFragment() {
         return new SessionLivePolls_F();
     }
 

@@ -43,7 +43,7 @@ public class LiveStreamSection extends SessionLiveSection {
     }
 
     @Override
-    protected Fragment createFragment() {
+    protected Fragment createSessionFragment() {
         return new SessionLiveStream_F();
     }
 

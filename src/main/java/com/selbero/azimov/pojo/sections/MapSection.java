@@ -345,7 +345,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
             favoriteView.bind(this.venue, "", activity, CONFIG.favoriteSeparatorEnabledFor("venue"));
 
             // add view to descendent
-            ViewUtil.MakeRowItem rowItem = ViewUtil.MakeRowItem.create(getContext(), this.venue.name());
+            ViewUtil.MakeRowItem rowItem = ViewUtil.MakeRowItem.of(getContext(), this.venue.name());
             rowItem.setSubtitle(this.venue.getSubtitle());
             rowItem.setOnClickListener(new View.OnClickListener() {
                 @Override

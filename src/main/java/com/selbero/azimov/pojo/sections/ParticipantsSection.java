@@ -48,7 +48,7 @@ public class ParticipantsSection extends LinearAdapterSection {
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Events and venues each use their own loader; any other type gets no loader.
         if (isType(DetailsType.EVENT)) {
-            return ((Event) dataObject).getTypesLoader(getContext());
+            return ((Event) dataObject).createTypesLoader(getContext());
         }
         if (isType(DetailsType.VENUE)) {
             return ((Venue) dataObject).eventTypesLoader(getContext());

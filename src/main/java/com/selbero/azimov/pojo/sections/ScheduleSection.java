@@ -54,7 +54,7 @@ public class ScheduleSection extends DetailsSectionImpl
             // venue fallthrough enabled. Those open the venue whose serial is in the row's tag.
             if (!isType(DetailsType.EVENT) &&
                 (!isType(DetailsType.INDEX) || !CONFIG.indexScheduleSectionFallthroughToVenue())) {
-                EventObj.showDetails(
+                EventObj.replaceInfoForEvent(
                     EventAdapter.getEventSerial(v)
                 );
             } else {
@@ -74,7 +74,7 @@ public class ScheduleSection extends DetailsSectionImpl
                 if (!venue.hasSerial()) {
                     IActionableAlertBuilder alert = AlertUtil.newSnackbarBuilder(v);
                     alert.setText2(R.string.event_detail_time_place_alert_venue_unavailable);
-                    alert.show4();
+                    alert.show();
                     return;
                 }
                 ReplaceInfoUtil.refreshObject(
@@ -253,7 +253,7 @@ public class ScheduleSection extends DetailsSectionImpl
     }
 
     @Override
-    public Loader<Cursor> createLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         SqlCursorLoader loader = SqlCursorLoader.createEmpty(
             getContext()
         );

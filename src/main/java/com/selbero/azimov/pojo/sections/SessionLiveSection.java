@@ -127,7 +127,6 @@ public abstract class SessionLiveSection extends DetailsSectionImpl
         return layout;
     }
 
-    @Override
     public boolean onBackPressed() {
         if (currentFragment != null && currentFragment.isVisible() && currentFragment instanceof BackPressObserver) {
             return ((BackPressObserver) currentFragment).onBackPressed();
@@ -135,17 +134,14 @@ public abstract class SessionLiveSection extends DetailsSectionImpl
         return false;
     }
 
-    @Override
     public boolean isCollapsible() {
         return false;
     }
 
-    @Override
     public boolean hasHeader() {
         return false;
     }
 
-    @Override
     public boolean fillsParent() {
         return true;
     }
