@@ -36,7 +36,7 @@ class TipListViewFragment : MVPAzimovFragmentImpl<TipListView, TipListFragmentPr
     private fun setupTipTypeAdapter(rows: MutableList<TipTypeRow>) {
         tipTypeAdapter = TipTypeAdapter(rows)
         val listener = object : ItemClickListener {
-            override fun onItemClick(view: View, position: Int) {
+            override fun onItemClick(view: View?, position: Int) {
                 val row = tipTypeAdapter.getRow(position)
                 if (row is TipTypeRow.TipTypeItem) {
                     val intent = ReportTipActivity.createIntent(context, (tipTypeAdapter.getRow(position) as TipTypeRow.TipTypeItem).tipType)

@@ -56,7 +56,7 @@ class CesSessionDataSource {
                 .setColumns(EventTable.AllLinks.columns)
         objectIdentifier?.let {
             // Restricts the query to the row whose serial matches the object id.
-            builder.appendWhere(String.format("%s.serial = %s", EventTable.EventTable, it.objectId))
+            builder.appendWhere(String.format("%s.serial = %s", EventTable.EventTable, it.id))
         }
         return builder.build()
     }

@@ -34,12 +34,12 @@ class StateActionViewAdapter(
                         setImageType(ImageActionElement.Type.Icon)
                         setImage(Icon.createWithResource(context, R.drawable.ic_payment_required))
                         setAltText(semantics.paymentRequiredText)
-                        setLayout(ActionElement.Layout(gravity = ActionElement.Gravity.Center))
+                        layout = ActionElement.Layout(gravity = ActionElement.Gravity.Center)
                     }
                 )
                 // Icon style is always used here and overrides the requested actionViewStyle.
-                setStyle(ActionViewStyle.Icon)
-                setAction(action)
+                style = ActionViewStyle.Icon
+                this.action = action
                 build()
             }
             else -> createViewDefinition(action, actionViewStyle)

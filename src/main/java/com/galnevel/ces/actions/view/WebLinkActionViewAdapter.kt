@@ -34,28 +34,28 @@ class WebLinkActionViewAdapter(
     ): ActionElementViewDefinition = if (action.url.isNullOrBlank()) {
         createViewDefinition(action, actionViewStyle)
     } else {
-        with(ActionElementViewDefinition.Builder()) {
+        ActionElementViewDefinition.Builder().apply {
 
             addElement(
                 ButtonActionElement.Builder().apply {
                     setType(ButtonActionElement.Type.Outlined)
                     setText(semantics.watchLiveText)
                     setColor(primaryColor)
-                    setLayout(
+                    layout = (
                         ActionElement.Layout(
                             ActionElement.Dimension.MatchParent,
                             ActionElement.Dimension.MatchParent,
                             ActionElement.Gravity.Center
                         )
                     )
-                    setMargin(ActionElement.Margin(4, 0, 4, 0))
+                    margin = ActionElement.Margin(4, 0, 4, 0)
                     setAction(action)
                 }
             )
             // Small style is always used here and overrides the requested actionViewStyle.
-            setStyle(ActionViewStyle.Small)
+            style = ActionViewStyle.Small
             // The action is set on both the button and the whole definition.
-            setAction(action)
+            this.action = action
         }.build()
     }
 

@@ -16,7 +16,7 @@ import com.selbero.azimov.util.Util
  * Defines CES [WebLinkActionModel] take over rendering.
  */
 class WebLinkTakeOverRender(
-    private val analyticsTrackUseCase: AnalyticsTrackUseCase = Product.getInstance()[AnalyticsComponent::class].analyticsTrackUseCase
+    private val analyticsTrackUseCase: AnalyticsTrackUseCase = Product.getInstance().get(AnalyticsComponent::class).trackUseCase
 ) : ActionTakeOverRender<WebLinkActionModel> {
 
     /**
@@ -37,9 +37,9 @@ class WebLinkTakeOverRender(
     }
 
     private fun trackWatchLive(action: WebLinkActionModel) {
-        // A non-numeric objectId gives no Event. Tracking still happens, with an empty code and
+        // A non-numeric id gives no Event. Tracking still happens, with an empty code and
         // name.
-        val event = action.identifier.objectId.toLongOrNull()
+        val event = action.identifier.id.toLongOrNull()
             ?.let { sessionId -> Event(sessionId) }
         val sessionCode = event?.originalSerial.orEmpty()
         val sessionName = event?.name().orEmpty()

@@ -19,12 +19,11 @@ import kotlin.reflect.KClass
 class CesSessionViewHolderFactory : ScheduleViewHolderFactory {
 
     /**
-     * Built once per factory, so the getter returns the same list each time.
+     * Built once per factory, so getViewModelClasses returns the same list each time.
      */
     private val kClasses = listOf(ScheduleSessionViewModel::class)
 
-    override val viewModelClasses: List<KClass<ScheduleSessionViewModel>>
-        get() = kClasses
+    override fun getViewModelClasses(): List<KClass<out ScheduleViewModel>> = kClasses
 
     override fun createViewHolder(
         parent: ViewGroup,
