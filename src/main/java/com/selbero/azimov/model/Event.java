@@ -1,5 +1,6 @@
 package com.selbero.azimov.model;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -18,10 +19,12 @@ import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.model.userData.EventFavorites;
 import com.selbero.azimov.model.userData.SyncFavorite;
 import com.selbero.azimov.pojo.FavoriteChange;
+import com.selbero.azimov.services.AlarmReceiver;
 import com.selbero.azimov.util.AgendaUtil;
 import com.selbero.azimov.util.DateUtil;
 import com.selbero.azimov.util.Log;
 import com.selbero.azimov.util.MathUtil;
+import com.selbero.azimov.util.Notifications;
 import com.selbero.azimov.util.Projection;
 import com.selbero.azimov.util.SqlCursorLoader;
 import com.selbero.azimov.util.SqlQuery;
@@ -600,6 +603,13 @@ public class Event extends EventObj
    *
    * @return true if the event requires registration.
    */
+  /**
+   * The reminder notification's text: the start date and time
+   */
+  public String getReminderText() {
+    return DateUtil.createDateTimeFormat(DateUtil.getConfiguredTimeZone()).format(getStartTime());
+  }
+
   public boolean isRegistrationRequired() {
     ensureLoaded();
     return registrationRequired;
@@ -1560,6 +1570,16 @@ public class Event extends EventObj
       EventFavorites.cancelReminder(event, removeOthers);
     }
     
+    /**
+     * Sets the alarm whose broadcast shows the reminder notification at alarmTime
+     */
+    public void scheduleNotification(long serial, String title, String subtitle, long alarmTime) {
+      Context context = Controller.getAppContext();
+      AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+      alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime,
+          Notifications.getBroadcastIntent((int) serial, title, subtitle, AlarmReceiver.class));
+    }
+
     public void addToCalendar(long serial, String title, String description, long duration) {
       AgendaUtil.addEvent(serial, title, description, duration);
     }

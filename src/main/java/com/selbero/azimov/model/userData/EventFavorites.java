@@ -292,7 +292,7 @@ public class EventFavorites extends UserDataBase {
             removeChildEvents(eventIds);
         }
         
-        return Event.createLoader(ctx, eventIds, projection);
+        return Event.createLoaderForSerialsAndTypes(ctx, eventIds, projection);
     }
     
     /**
@@ -385,7 +385,7 @@ public class EventFavorites extends UserDataBase {
             // If the event supports feedback
             if (EventFavorites.supportsFeedback(eventSerial)) {
                 // If the user has not already agreed to be interested in this feedback
-                String feedback = FeedbackAnswers.getAnswerJson(serialStr, "e");
+                String feedback = new FeedbackAnswer(serialStr, "e", -1, -1L).loadAnswer();
                 // Skipped only when the stored JSON is exactly ["1"]. Any other text, or null, is
                 // overwritten.
                 if (feedback == null || !feedback.equals("[\"1\"]")) {
@@ -394,7 +394,7 @@ public class EventFavorites extends UserDataBase {
                     // The answer is marked dismissed when the flag is set; otherwise its answers
                     // are cleared. Both bus events are posted either way.
                     if (feedbackFeedbackStatus) {
-                        answer.markDismissed();
+                        answer.setAnswerNotApplicable();
                     } else {
                         answer.setAnswers((JSONArray) null);
                     }
@@ -509,7 +509,7 @@ public class EventFavorites extends UserDataBase {
     public static void cancelAlarm(long serial, String title, String subtitle) {
         // Cancel the calendar notification
         AlarmManager am = (AlarmManager) Controller.getAppContext().getSystemService(Context.ALARM_SERVICE);
-        am.cancel(Notifications.createPendingIntent((int) serial, title, subtitle, AlarmReceiver.class));
+        am.cancel(Notifications.getBroadcastIntent((int) serial, title, subtitle, AlarmReceiver.class));
     }
 
     /**

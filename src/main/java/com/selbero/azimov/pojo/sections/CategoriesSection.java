@@ -43,7 +43,7 @@ public class CategoriesSection extends DetailsSectionImpl {
 
         // The adapter starts without a cursor. Rows arrive through onLoadFinished.
         adapter = new CategoryAdapter(context, null, type);
-        adapter.initialize();
+        adapter.enableDetailsStyle();
     }
 
     private void updateVisibility2() {
@@ -150,6 +150,6 @@ public class CategoriesSection extends DetailsSectionImpl {
         if (layout.getChildCount() > 0) {
             layout.removeAllViews();
         }
-        layout.addItems(0, adapter.getCount());
+        layout.setItems(0, adapter.getCount());
     }
 }

@@ -44,7 +44,7 @@ public class DataExtensionSection extends LinearAdapterSection {
     protected RowAdapter createAdapter() {
         RowAdapter adapter = createDataExtensionAdapter();
         if (adapter != null) {
-            adapter.initialize();
+            adapter.enableDetailsStyle();
 
             // "url" takes precedence when both keys are present.
             if (styleOptions.has("url")) {

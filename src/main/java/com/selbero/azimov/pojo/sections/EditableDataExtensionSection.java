@@ -57,7 +57,7 @@ public class EditableDataExtensionSection extends DataExtensionSection implement
         // is, without editing enabled.
         final DataExtensionAdapter adapter = (DataExtensionAdapter) super.createAdapter();
         if(adapter != null) {
-            adapter.enableEditing();
+            adapter.enableEditMode();
         }
         return adapter;
     }
@@ -124,7 +124,7 @@ public class EditableDataExtensionSection extends DataExtensionSection implement
             case ACTION_LINKEDIN:
             case ACTION_FACEBOOK:
             case ACTION_TWITTER:
-                value = Util.normalizeUrl(value);
+                value = Util.ensureHttpPrefix(value);
                 break;
             default:
                 break;
@@ -134,10 +134,10 @@ public class EditableDataExtensionSection extends DataExtensionSection implement
     }
 
     private String readRadioAnswer(DataExtensionAdapter adapter, String value) {
-        final RadioGroup radioGroup = adapter.getRadioGroup();
+        final RadioGroup radioGroup = adapter.getAnswersGroup();
         if(radioGroup != null){
             try {
-                final JSONArray jsonArray = this.json.getJSONArray("answers");
+                final JSONArray jsonArray = getJson().getJSONArray("answers");
                 // With nothing checked the id is -1 and findViewById returns null, so the passed
                 // default is kept.
                 final View button = radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
@@ -165,7 +165,7 @@ public class EditableDataExtensionSection extends DataExtensionSection implement
      */
     private String readInputText(DataExtensionAdapter adapter, String value) {
 
-        final TextView inputText = adapter.getInputView();
+        final TextView inputText = adapter.getTitleView();
         if(inputText != null){
             value = inputText.getText().toString();
         }

@@ -47,14 +47,14 @@ public class FeedbackDataExtensionSection extends DataExtensionSection {
             return null;
         } else {
             final String displayStyle = "";
-            return new FeedbackAdapter(a, null, title, style, false, displayStyle, extensionName, json, dataObject, validationController);
+            return new FeedbackAdapter(a, null, title, style, false, displayStyle, extensionName, getJson(), dataObject, validationController);
         }
     }
 
     @Override
     public DetailsSection.Status getStatus() {
         // Only Events are checked against the feedback window; other data uses the normal status.
-        if(dataObject instanceof Event && !isWithinWindow((Event) dataObject, json)){
+        if(dataObject instanceof Event && !isWithinWindow((Event) dataObject, getJson())){
             return DetailsSection.Status.NOT_ATTACHED;
         }
 

@@ -52,7 +52,7 @@ public class ParentObjSection extends LinearAdapterSection {
                     }
                 }, "");
             }
-            adapter.initialize();
+            adapter.enableDetailsStyle();
         }
 
         return adapter;

@@ -31,7 +31,7 @@ public class ParticipantsSection extends LinearAdapterSection {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             adapter = new IndexWithSubtitlesAdapter(activity, "");
-            adapter.initialize();
+            adapter.enableDetailsStyle();
             // For events, rows get an "entity_name" subtitle column, auto headers per
             // configuration, and the section title as subtitle key.
             if (DataObjectUtil.isEvent(dataObject)) {
@@ -39,7 +39,7 @@ public class ParticipantsSection extends LinearAdapterSection {
                 adapter.setUseSubtitleColumns(CONFIG.participantsEnableAutoheader());
                 adapter.setSubtitleKey(title);
             }
-            adapter.initialize();
+            adapter.enableDetailsStyle();
         }
         return adapter;
     }

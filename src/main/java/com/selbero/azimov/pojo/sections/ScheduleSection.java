@@ -246,7 +246,7 @@ public class ScheduleSection extends DetailsSectionImpl
         if (layout.getChildCount() > 0) {
             layout.removeAllViews();
         }
-        layout.populate(
+        layout.setItems(
             hiddenCount,
             totalCount
         );

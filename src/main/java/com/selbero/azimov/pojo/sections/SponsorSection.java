@@ -27,7 +27,7 @@ public class SponsorSection extends LinearAdapterSection {
         RowAdapter rowAdapter = null;
         if (this.getActivity() != null) {
             rowAdapter = new SponsorAdapter(this.getActivity());
-            rowAdapter.prepare();
+            rowAdapter.enableDetailsStyle();
         }
         return rowAdapter;
     }

@@ -22,7 +22,7 @@ public class SubIndexByGroupSection extends LinearAdapterSection {
     protected RowAdapter createAdapter() {
         // Unlike SubIndexSection, this adapter is built with the extra true flag.
         IndexWithSubtitlesAdapter adapter = new IndexWithSubtitlesAdapter(this.getActivity(), true, "");
-        adapter.prepare();
+        adapter.enableDetailsStyle();
         return adapter;
     }
 

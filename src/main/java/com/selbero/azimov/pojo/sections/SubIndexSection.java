@@ -21,7 +21,7 @@ public class SubIndexSection extends LinearAdapterSection {
     @Override
     protected RowAdapter createAdapter() {
         IndexWithSubtitlesAdapter adapter = new IndexWithSubtitlesAdapter(this.getActivity(), "");
-        adapter.prepare();
+        adapter.enableDetailsStyle();
         return adapter;
     }
 
