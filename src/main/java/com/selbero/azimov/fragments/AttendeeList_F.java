@@ -52,7 +52,7 @@ public class AttendeeList_F extends ListWithAdBanners_F {
     final AttendeeApi attendeeApi = AttendeeApi.getInstance();
     // The list is built only with a sync account, view permission and a ready DB. Otherwise the
     // empty view is hidden and the login-button methods below describe the missing step.
-    if (attendeeApi.hasSyncAccount() && attendeeApi.hasViewPermission() && attendeeApi.isDbReady()) {
+    if (attendeeApi.hasSyncAccount() && attendeeApi.canViewAttendeeList() && attendeeApi.isDbReady()) {
       // A parsable category from navigation replaces the current one. A result of -1 keeps the
       // current category, such as one picked in the list or restored from saved state.
       final long newCategoryId = getCategoryIdFromNavigation();
@@ -96,7 +96,7 @@ public class AttendeeList_F extends ListWithAdBanners_F {
             public void onDeclined() {
             }
           });
-    } else if (!attendeeApi.hasViewPermission()) {
+    } else if (!attendeeApi.canViewAttendeeList()) {
       return v -> {
         ReplaceInfoUtil.handleNav(new Nav("/settings"));
       };
@@ -112,7 +112,7 @@ public class AttendeeList_F extends ListWithAdBanners_F {
       return getString(R.string.login);
     } else if (attendeeApi.needsBadgeLink()) {
       return getString(R.string.btn_link_badge);
-    } else if (!attendeeApi.hasViewPermission()) {
+    } else if (!attendeeApi.canViewAttendeeList()) {
       return getString(R.string.attendee_my_profile_settings);
     }
 
@@ -124,7 +124,7 @@ public class AttendeeList_F extends ListWithAdBanners_F {
     final AttendeeApi attendeeApi = AttendeeApi.getInstance();
     // The login drawable is shown for a missing account or missing view permission, but not for
     // the badge-link case.
-    if (!attendeeApi.hasSyncAccount() || !(attendeeApi.hasViewPermission())) {
+    if (!attendeeApi.hasSyncAccount() || !(attendeeApi.canViewAttendeeList())) {
       return ContextCompat.getDrawable(requireContext(), R.drawable.attendee_list_login);
     }
 
@@ -140,7 +140,7 @@ public class AttendeeList_F extends ListWithAdBanners_F {
       return SEMANTICS.attendeeListNoBadge();
     } else if (!Restrictions.getInstance().isPermitted(Restrictions.Permission.attendee_list)) {
       return SEMANTICS.noPermissionAttendeeList();
-    } else if (!attendeeApi.hasViewPermission()) {
+    } else if (!attendeeApi.canViewAttendeeList()) {
       return SEMANTICS.attendeesPermissionViewSubtitle();
     } else if (attendeeApi.isDbReady()) {
       // The empty message depends on whether a category is selected (-1 means none).
@@ -155,7 +155,7 @@ public class AttendeeList_F extends ListWithAdBanners_F {
     final AttendeeApi attendeeApi = AttendeeApi.getInstance();
     // Both branches return the same title. Null is returned only when access is complete but the
     // DB is not ready.
-    if (!attendeeApi.hasSyncAccount() || attendeeApi.needsBadgeLink() || !Restrictions.getInstance().isPermitted(Restrictions.Permission.attendee_list) || !attendeeApi.hasViewPermission()) {
+    if (!attendeeApi.hasSyncAccount() || attendeeApi.needsBadgeLink() || !Restrictions.getInstance().isPermitted(Restrictions.Permission.attendee_list) || !attendeeApi.canViewAttendeeList()) {
       return SEMANTICS.emptyViewNoResultsTitle();
     } else if (attendeeApi.isDbReady()) {
       return SEMANTICS.emptyViewNoResultsTitle();
@@ -167,7 +167,7 @@ public class AttendeeList_F extends ListWithAdBanners_F {
   @Override
   protected boolean isLoginButtonShown() {
     final AttendeeApi attendeeApi = AttendeeApi.getInstance();
-    return !attendeeApi.hasSyncAccount() || attendeeApi.needsBadgeLink() || !attendeeApi.hasViewPermission();
+    return !attendeeApi.hasSyncAccount() || attendeeApi.needsBadgeLink() || !attendeeApi.canViewAttendeeList();
   }
 
   /**

@@ -21,7 +21,7 @@ import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.userData.NoteFavorites;
 import com.selbero.azimov.pojo.FavoriteChange;
 import com.selbero.azimov.services.AttendeeApi;
-import com.selbero.azimov.services.RegistrationSession.OnRegistrationStateChanged;
+import com.selbero.azimov.services.RegistrationSession;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 import com.selbero.azimov.util.SqlCursorLoader;
 

@@ -73,7 +73,7 @@ public class GenericTabs_Fragment extends AzimovFragmentImpl implements ViewPage
                 public void run() {
                     Product.getInstance()
                             .getAnalytics()
-                            .trackScreen(new GenericAnalyticScreen(nav.getName()));
+                            .trackScreen(new GenericAnalyticScreen(nav.getScreenName()));
                 }
             });
         }

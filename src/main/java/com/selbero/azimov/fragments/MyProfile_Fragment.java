@@ -93,7 +93,7 @@ public class MyProfile_Fragment extends AzimovFragmentImpl {
 	}
 
 	private void showLoginPopup() {
-		AttendeeApi.getInstance().activateAttendee(getActivity(), new AttendeeApi.OnAttendeeActivatedListener() {
+		AttendeeApi.getInstance().activate(getActivity(), new AttendeeApi.OnAttendeeActivatedListener() {
 			private void refreshUi() {
 				updateBottomBarState();
 				refreshProfileTiles();

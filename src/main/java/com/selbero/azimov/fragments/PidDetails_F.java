@@ -203,7 +203,7 @@ public class PidDetails_F extends Azimov_F {
     protected boolean requiresLogin() {
         // A product-wide login requirement makes this true even when the attendee is already
         // logged in. A per-pid requirement counts only while logged out.
-        return Product.getInstance().isLoginRequired() || (pid.needsLogin() && !AttendeeApi.getInstance().isLoggedIn());
+        return Product.getInstance().isLoginRequired() || (pid.needsLogin() && !AttendeeApi.getInstance().hasSyncAccount());
     }
 
     /**

@@ -65,7 +65,7 @@ public class SessionLiveStreamComposer_F extends AzimovFragmentImpl {
         if (sessionId == null) {
             // Read lazily from the navigation object id, then cached. getNav() must be set by the
             // time a message is posted.
-            sessionId = getNav().getObjectId();
+            sessionId = getNav().getSessionId();
         }
         return sessionId;
     }

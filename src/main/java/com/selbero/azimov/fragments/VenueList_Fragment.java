@@ -150,7 +150,7 @@ public class VenueList_Fragment extends DualPaneList_F {
         // Read the category id from the navigation
         Nav nav_entry = getNavigation();
         if (nav_entry != null) {
-            String venueCategoryId = nav_entry.getCategoryId();
+            String venueCategoryId = nav_entry.getCategory();
             if (!TextUtils.isEmpty(venueCategoryId)) {
                 // A non-numeric id makes parseLong throw NumberFormatException.
                 categoryId = Long.parseLong(venueCategoryId);

@@ -63,7 +63,7 @@ public class VenuesAroundMe_Fragment extends VenueList_Fragment {
         Venue venue = new Venue(venue_id);
         Nav nav = new Nav(venue);
         // Set the default venue tab
-        nav.setDefaultTab(CONFIG.aroundMeVenueDefaultTab());
+        nav.setTab(CONFIG.aroundMeVenueDefaultTab());
 
         ReplaceInfoUtil.open(nav);
     }

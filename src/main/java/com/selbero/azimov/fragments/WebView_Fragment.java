@@ -423,7 +423,7 @@ public class WebView_Fragment extends AzimovDialog_F {
             }
             else {
                 // set whether back navigation is enabled or not
-                webView.backNavigationEnabled = nav.canGoBack();
+                webView.backNavigationEnabled = nav.getCanGoBack();
 
                 // get the post data
                 String data = nav.getPostData();

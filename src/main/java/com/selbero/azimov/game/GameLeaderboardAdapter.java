@@ -69,7 +69,7 @@ public class GameLeaderboardAdapter extends BaseAdapter {
         GameLeader leader = (GameLeader)getItem(position);
 
         // A leader parsed without an id has id 0.
-        boolean isMe = AttendeeApi.getInstance().getMyAttendeeId() == leader.getId();
+        boolean isMe = AttendeeApi.getInstance().getAttendeeId() == leader.getId();
 
         // Ranks 1 to 3 take their podium color even when the row is me. The "me" color applies
         // only below the top three.

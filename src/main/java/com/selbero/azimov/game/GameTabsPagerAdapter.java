@@ -21,7 +21,7 @@ public class GameTabsPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     private boolean isLoggedIn() {
-        return AttendeeApi.getInstance().isLoggedIn();
+        return AttendeeApi.getInstance().hasSyncAccount();
     }
 
     /**

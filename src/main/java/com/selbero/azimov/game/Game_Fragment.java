@@ -97,7 +97,7 @@ public class Game_Fragment extends AbsTabsPager_F {
     }
 
     private boolean isLoggedIn() {
-        return AttendeeApi.getInstance().isLoggedIn();
+        return AttendeeApi.getInstance().hasSyncAccount();
     }
 
     private void setupAddMenu(View view) {
