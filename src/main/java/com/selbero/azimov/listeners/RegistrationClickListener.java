@@ -70,7 +70,7 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
         }
 
         @Override
-        public void onActivated() {
+        public void onDeclined() {
         }
 
         @Override
@@ -92,7 +92,7 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
     // otherwise. Stops at the first match, so only one dialog is shown.
     final String[] ids = CONFIG.getBlockedTypeIds();
 
-    final int pt = dataObject.getTypeId();
+    final int pt = ((Event) dataObject).getEventType();
     for (String id : ids) {
       if (pt == Integer.parseInt(id)) {
         final String title = SEMANTICS.getBlockedTitle();
@@ -132,7 +132,7 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
     if (dataObject.getStatus() == 0) {
       final String[] ids = CONFIG.getStatusAlertTypeIds();
 
-      final int pt = dataObject.getTypeId();
+      final int pt = ((Event) dataObject).getEventType();
       for (String id : ids) {
         if (pt == Integer.parseInt(id)) {
           final String title = SEMANTICS.getStatusAlertTitle();
@@ -190,8 +190,8 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
 
     // The favorite flag is set to true here even when toggleRegistration only opened a
     // confirmation dialog.
-    if (favorite.getItem() instanceof Event) {
-      EventFavorites.setFavorite(favorite.getItem().getId(), true);
+    if (favorite.getDataObject() instanceof Event) {
+      EventFavorites.setFavorite(favorite.getDataObject().getSerial(), true);
     }
   }
 
@@ -221,7 +221,7 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
       // arithmetic. With a cutoff of 3600 the buffer is 3,600,000 ms, so an event starting at
       // 10:00 counts as expired from 09:00 on. A null start date never counts as expired.
       final long timeBuffer = CONFIG.getRegistrationCutoffSeconds() * 1000L;
-      Date date = ev.getStartDate();
+      Date date = ev.getStartTime();
       if (date != null) {
         if (date.getTime() - timeBuffer < System.currentTimeMillis()) {
           showWarning(SEMANTICS.getEventExpiredWarning());
@@ -269,7 +269,7 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
             public void onClick(DialogInterface dialog, int which) {
               // Captures registered as it was when the dialog opened, so the toggle goes to the
               // opposite of that state.
-              favorite.toggle(toggleListener, activity, !registered);
+              favorite.toggle(toggleListener, activity, registered ? 1 : 0);
             }
           }) //
           .create();
@@ -278,15 +278,15 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
       return;
     }
 
-    favorite.toggle(toggleListener, activity, !registered);
+    favorite.toggle(toggleListener, activity, registered ? 1 : 0);
   }
 
   /**
    * Show a conflict dialog for a a match event
    */
   private void showEventInfo(Event matchedEvent) {
-    String message = matchedEvent.formatTemplate(Controller.getAppContext(), SEMANTICS.getConflictTemplate(), null, false);
-    IActionableAlertBuilder builder = AlertUtil.create(favoriteView);
+    String message = matchedEvent.replaceTokens(Controller.getAppContext(), SEMANTICS.getConflictTemplate(), null, false);
+    IActionableAlertBuilder builder = AlertUtil.newSnackbarBuilder(favoriteView);
     builder.setText(message);
     builder.setDuration(IAlertBuilder.Duration.LONG);
     builder.show();
@@ -296,7 +296,7 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
   protected void handleEventIds(final long[] eventIds) {
     // Without a base URL the seat check is skipped and the base class handles the ids.
     if (!TextUtils.isEmpty(API.getBaseUrl())) {
-      Product.getInstance().requestSeats(activity, "" + dataObject.getId(), new GetSeatsRequest.OnSeatsResultsListener() {
+      Product.getInstance().requestSeats(activity, "" + dataObject.getSerial(), new GetSeatsRequest.OnSeatsResultsListener() {
         @Override
         public void onResults(Integer seatsAvailable) {
           // A null count means the request failed, and a count of zero or less means no seats are
