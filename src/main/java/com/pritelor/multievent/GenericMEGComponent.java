@@ -54,7 +54,7 @@ public class GenericMEGComponent implements MEGComponent {
     @Override
     public EventGroupFactory createEventGroupFactory() {
         // Takes its labels from a new MEGSemantics created by this call.
-        return new DefaultEventGroupFactory(getSemantics(), ZonedDateTime::c);
+        return new DefaultEventGroupFactory(getSemantics(), ZonedDateTime::now);
     }
 
     @Override

@@ -558,14 +558,14 @@ public class Debug_Fragment extends AzimovFragmentImpl {
 
         new DefaultRoleStore(UserData.getInstance().getWritableDb())
                 .getRoles()
-                .f(
+                .map(
                 role -> role.getId() + ": " + role.getName()
                     )
-                .l()
-                .b(roleStrings -> TextUtils.join("\n", roleStrings))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(roleString -> {
+                .toList()
+                .map(roleStrings -> TextUtils.join("\n", roleStrings))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(roleString -> {
                     showUserRoles(roleString);
                         },
                         error -> Log.logTaggedMessage("Debug_Fragment", error.getMessage()));

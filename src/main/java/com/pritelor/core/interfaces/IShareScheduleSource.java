@@ -43,6 +43,11 @@ public interface IShareScheduleSource {
     boolean isEnabled();
 
     /**
+     * The key that names this source's resources (suffix of their names).
+     */
+    String getKey();
+
+    /**
      * Event sent after share my schedule status change
      */
     class OnShareMyScheduleStatusChanged {

@@ -142,7 +142,7 @@ public class ApplicationShortcutManager {
         canvas.drawCircle(iconDimensions.x / 2, iconDimensions.y / 2, iconDimensions.y * 0.45f, backgroundPaint);
 
         // The icon is drawn after the circle so that it sits on top.
-        Drawable iconDrawable = Theme.getIconDrawable(pictureUrl, true);
+        Drawable iconDrawable = Theme.loadDrawable(pictureUrl, true);
         // If the theme cannot resolve the name, the bundled default drawable is used.
         if (iconDrawable == null) {
             iconDrawable = ContextCompat.getDrawable(context, R.drawable.nav_eventbase);

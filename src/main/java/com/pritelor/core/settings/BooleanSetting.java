@@ -86,7 +86,7 @@ public class BooleanSetting implements Setting<Boolean> {
             } catch (KeyValueDbTable.KeyNotFoundException e) {
                 // A missing key is only logged; the caller still gets the default with found
                 // false.
-                Log.e("BooleanSettings", e.getMessage());
+                Log.error("BooleanSettings", e.getMessage());
             }
         }
 

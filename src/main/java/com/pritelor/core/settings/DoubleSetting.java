@@ -69,7 +69,7 @@ public class DoubleSetting implements Setting<Double> {
                 // ignore
             } catch (KeyValueDbTable.KeyNotFoundException e) {
                 // A missing key is only logged and reported as not found.
-                Log.e("DoubleSettings", e.getMessage());
+                Log.error("DoubleSettings", e.getMessage());
             }
         }
 

@@ -69,7 +69,7 @@ public class FloatSetting implements Setting<Float> {
                 // ignore
             } catch (KeyValueDbTable.KeyNotFoundException e) {
                 // A missing key is only logged and reported as not found.
-                Log.e("FloatSettings", e.getMessage());
+                Log.error("FloatSettings", e.getMessage());
             }
         }
 

@@ -61,7 +61,7 @@ public class IntegerSetting implements Setting<Integer> {
                 // ignore
             } catch (KeyValueDbTable.KeyNotFoundException e) {
                 // A missing key is only logged and reported as not found.
-                Log.e("IntegerSettings", e.getMessage());
+                Log.error("IntegerSettings", e.getMessage());
             }
         }
 

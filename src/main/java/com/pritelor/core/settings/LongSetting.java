@@ -68,7 +68,7 @@ public class LongSetting implements Setting<Long> {
                 // ignore
             } catch (KeyValueDbTable.KeyNotFoundException e) {
                 // A missing key is only logged and reported as not found.
-                Log.e("LongSettings", e.getMessage());
+                Log.error("LongSettings", e.getMessage());
             }
         }
 

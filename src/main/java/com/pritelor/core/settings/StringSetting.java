@@ -54,7 +54,7 @@ public class StringSetting implements Setting<String> {
                 wasValueFound = true;
             } catch (KeyValueDbTable.KeyNotFoundException e) {
                 // A missing key is only logged; the default comes back with found false.
-                Log.e("StringSettings", e.getMessage());
+                Log.error("StringSettings", e.getMessage());
             }
         }
 

@@ -83,4 +83,9 @@ public class EmptyShareScheduleSource implements IShareScheduleSource {
     public String getShareMessage() {
         return "";
     }
+
+    @Override
+    public String getKey() {
+        return "";
+    }
 }

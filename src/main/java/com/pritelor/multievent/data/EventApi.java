@@ -46,14 +46,14 @@ class EventApi implements OnStringListener {
     Maybe<Boolean> fetch() {
         return Maybe.create((MaybeEmitter<Boolean> emitter) -> {
             subscribe(emitter);
-        }).a(30, TimeUnit.SECONDS);
+        }).timeout(30, TimeUnit.SECONDS);
     }
 
     /**
      * The request URI also serves as the key for the cache interval record.
      */
     String getRequestKey() {
-        return createApiRequest().getUri();
+        return createApiRequest().getUrl();
     }
 
     /**

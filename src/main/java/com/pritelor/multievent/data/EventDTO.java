@@ -131,7 +131,7 @@ public class EventDTO {
      */
     @Deprecated
     public Date getStartDateLegacy() {
-        return new Date(startDateTime.e().d());
+        return new Date(startDateTime.toInstant().toEpochMilli());
     }
 
     public ZonedDateTime getStartDateTime() {
@@ -181,7 +181,7 @@ public class EventDTO {
      */
     @Deprecated
     public Date getEndDateLegacy() {
-        return new Date(endDateTime.e().d());
+        return new Date(endDateTime.toInstant().toEpochMilli());
     }
 
     public ZonedDateTime getEndDateTime() {

@@ -46,7 +46,7 @@ class EventStore {
         // BUFFER is needed because the loop below never checks requested demand: rows are pushed
         // as fast as the cursor yields them.
         return Flowable.defer(() -> Flowable.<EventDTO>create(emitter -> emitEvents(emitter,
-                cachePidTable.queryCurrentEvents(context)), BackpressureStrategy.BUFFER));
+                cachePidTable.queryAllByStartTime(context)), BackpressureStrategy.BUFFER));
     }
 
     /**
@@ -60,7 +60,7 @@ class EventStore {
     Flowable<EventDTO> loadAllEvents() {
         // Same contract as loadEvents, but only this query is made without the context.
         return Flowable.defer(() -> Flowable.<EventDTO>create(emitter -> emitEvents(emitter,
-                cachePidTable.queryAllEvents()), BackpressureStrategy.BUFFER));
+                cachePidTable.queryRecentlyAccessed()), BackpressureStrategy.BUFFER));
     }
 
     /**
@@ -157,7 +157,7 @@ class EventStore {
 
                     fields.slug = cursor.getString(extrasIdx);
                     fields.promoted = cursor.getInt(magicLinkEnabledIndex) > 0;
-                    fields.date = MultiEventDateUtil.parseDate(cursor.getString(accessTimestampIndex));
+                    fields.date = MultiEventDateUtil.parseDateTime(cursor.getString(accessTimestampIndex));
                     fields.allDay = cursor.getInt(featuredIndex) > 0;
 
 

@@ -38,18 +38,18 @@ public class GenericEventRepository implements EventRepository {
      * Otherwise the result is the stored default of false.
      */
     private Flowable<Boolean> fetchIfNeeded() {
-        Flowable<Boolean> defaultValue = Flowable.f(false);
+        Flowable<Boolean> defaultValue = Flowable.just(false);
         return cacheRecordTable.isExpired(eventApi.getRequestKey()) ?
-                eventApi.fetch().e() : defaultValue;
+                eventApi.fetch().toFlowable() : defaultValue;
     }
 
     @Override
     public Flowable<EventDTO> observeEvents() {
-        return fetchIfNeeded().b((Function<Boolean, Publisher<? extends EventDTO>>) refreshNeeded -> {
+        return fetchIfNeeded().flatMap((Function<Boolean, Publisher<? extends EventDTO>>) refreshNeeded -> {
             // Reloads from the store when the fetch reported new data or nothing is stored yet.
             // Otherwise all callers reuse the same Flowable.
             if (refreshNeeded || cachedEvents == null) {
-                cachedEvents = eventStore.loadEvents().a();
+                cachedEvents = eventStore.loadEvents().cache();
             }
             return cachedEvents;
         });
@@ -59,7 +59,7 @@ public class GenericEventRepository implements EventRepository {
     public Single<Boolean> refresh() {
         // Drop the cached events so the next observation reloads them from the store
         cachedEvents = null;
-        return eventApi.fetch().c(false);
+        return eventApi.fetch().toSingle(false);
     }
 
     /**
@@ -69,7 +69,7 @@ public class GenericEventRepository implements EventRepository {
     @Override
     public Flowable<EventDTO> observeRecentEvents() {
         // Fetch if needed, then read all events from the local database
-        return fetchIfNeeded().b((Function<Boolean, Publisher<? extends EventDTO>>) aBoolean -> eventStore.loadAllEvents());
+        return fetchIfNeeded().flatMap((Function<Boolean, Publisher<? extends EventDTO>>) aBoolean -> eventStore.loadAllEvents());
     }
 
 }

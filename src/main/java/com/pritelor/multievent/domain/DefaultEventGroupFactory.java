@@ -87,8 +87,8 @@ public class DefaultEventGroupFactory implements EventGroupFactory {
     private FlowableTransformer<EventDTO, GroupedFlowable<EventGroup, EventDTO>>
     createAlphabeticalTransformer() {
         return flowable -> flowable
-                .e(createLetterGroupFunction())
-                .a(createGroupComparator());
+                .groupBy(createLetterGroupFunction())
+                .sorted(createGroupComparator());
     }
 
     private FlowableTransformer<EventDTO, GroupedFlowable<EventGroup, EventDTO>>
@@ -101,7 +101,7 @@ public class DefaultEventGroupFactory implements EventGroupFactory {
         final EventGroup recentGroup = new EventGroup(semantics.getSectionPast(), 3);
 
         return flowable -> flowable
-                .e(event -> {
+                .groupBy(event -> {
                     // All-day events skip the date checks entirely and always land in the first
                     // section.
                     if (event.isAllDay()) {
@@ -113,9 +113,9 @@ public class DefaultEventGroupFactory implements EventGroupFactory {
                         // that represent moments in time relative to today's and the event's
                         // timezone.
                         final LocalDate currentLocalDate = zonedDateTimeProvider
-                                .atZone(event.getTimeZone()).f();
-                        final LocalDate endLocalDate = event.getEndDateTime().f();
-                        if (event.getStartDateTime().f().compareTo(currentLocalDate) < 0) {
+                                .atZone(event.getTimeZone()).toLocalDate();
+                        final LocalDate endLocalDate = event.getEndDateTime().toLocalDate();
+                        if (event.getStartDateTime().toLocalDate().compareTo(currentLocalDate) < 0) {
                             return recentGroup;
                         } else if (endLocalDate.compareTo(currentLocalDate) > 0) {
                             return upcomingGroup;
@@ -124,34 +124,34 @@ public class DefaultEventGroupFactory implements EventGroupFactory {
                         }
                     }
                 })
-                .b((Function) ((Function<GroupedFlowable, Publisher>) eventDTOGroupedFlowable -> {
+                .flatMap((Function) ((Function<GroupedFlowable, Publisher>) eventDTOGroupedFlowable -> {
                     // Only the past section is re-sorted. Every other group passes through in the
                     // order produced by the upstream comparator.
-                    if (eventDTOGroupedFlowable.q().equals(recentGroup)) {
+                    if (eventDTOGroupedFlowable.getKey().equals(recentGroup)) {
 
                         // Sort the events by end date so we'll get the most recent event first on
                         // the past events section. Before re-emitting the grouped flowable, change
                         // the group so all events will be aggregated.
                         return eventDTOGroupedFlowable
-                                .a((Comparator<EventDTO>) (e1, e2) ->
+                                .sorted((Comparator<EventDTO>) (e1, e2) ->
                                         new ZonedDateTimeComparator().compare(e2.getEndDateTime(),
                                                 e1.getEndDateTime()))
-                                .f(EventDtoPassThrough.INSTANCE)
-                                .e(new GroupConstantFunction(recentGroup));
+                                .map(EventDtoPassThrough.INSTANCE)
+                                .groupBy(new GroupConstantFunction(recentGroup));
                     }
-                    return Flowable.f(eventDTOGroupedFlowable);
+                    return Flowable.just(eventDTOGroupedFlowable);
                 }))
                 // Sort the groups
-                .a((Comparator<GroupedFlowable>) (eventDTOGroupedFlowable, eventDTOGroupedFlowable2) ->
-                        ((EventGroup) eventDTOGroupedFlowable.q())
-                                .compareTo((EventGroup) eventDTOGroupedFlowable2.q()));
+                .sorted((Comparator<GroupedFlowable>) (eventDTOGroupedFlowable, eventDTOGroupedFlowable2) ->
+                        ((EventGroup) eventDTOGroupedFlowable.getKey())
+                                .compareTo((EventGroup) eventDTOGroupedFlowable2.getKey()));
     }
 
     // By default, place everything in a single group
     private FlowableTransformer<EventDTO, GroupedFlowable<EventGroup, EventDTO>>
     createNoOpTransformer() {
         return flowable -> flowable
-                .e(event -> null);
+                .groupBy(event -> null);
     }
 
     @Override
@@ -172,6 +172,6 @@ public class DefaultEventGroupFactory implements EventGroupFactory {
     private Comparator<GroupedFlowable<EventGroup, EventDTO>> createGroupComparator() {
         final AlphabeticalComparator comparator = new AlphabeticalComparator();
         // Groups are ordered by name, not by the order field.
-        return (o1, o2) -> comparator.compare(o1.q().getName(), o2.q().getName());
+        return (o1, o2) -> comparator.compare(o1.getKey().getName(), o2.getKey().getName());
     }
 }

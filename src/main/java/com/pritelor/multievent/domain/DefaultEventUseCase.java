@@ -36,11 +36,11 @@ public class DefaultEventUseCase implements EventUseCase {
     @Override
     public Flowable<GroupedFlowable<EventGroup, EventDTO>> getGroupedEvents(final EventSort sort) {
         // Sorting comes before grouping, so events within each group keep the comparator order.
-        return getSortedEvents(sort).a(component.createEventGroupFactory().createTransformer(sort));
+        return getSortedEvents(sort).compose(component.createEventGroupFactory().createTransformer(sort));
     }
 
     public Flowable<EventDTO> getSortedEvents(final EventSort sort) {
-        return getEvents().a(sortFactory.createComparator(sort));
+        return getEvents().sorted(sortFactory.createComparator(sort));
     }
 
     @Override
@@ -49,20 +49,20 @@ public class DefaultEventUseCase implements EventUseCase {
         // empty check here.
         return component.getEventRepository()
                         .observeEvents()
-                        .b((Predicate<EventDTO>) eventDTO -> eventId.equals(eventDTO.getId()))
-                        .b();
+                        .filter((Predicate<EventDTO>) eventDTO -> eventId.equals(eventDTO.getId()))
+                        .firstElement();
     }
 
     @Override
     public Flowable<EventDTO> findEvents(String eventId) {
         // A null or empty id returns before the repository is touched.
         if (TextUtils.isEmpty(eventId))
-            return Flowable.o();
+            return Flowable.empty();
 
         return component.getEventRepository()
                         .observeEvents()
-                        .b((Predicate<EventDTO>) eventDTO -> eventId.equals(eventDTO.getId()))
-                        .c()
-                        .f();
+                        .filter((Predicate<EventDTO>) eventDTO -> eventId.equals(eventDTO.getId()))
+                        .firstElement()
+                        .toFlowable();
     }
 }

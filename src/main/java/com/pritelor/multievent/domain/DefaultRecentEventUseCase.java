@@ -54,17 +54,17 @@ public class DefaultRecentEventUseCase implements RecentEventUseCase {
         final Date date = new Date(timeInMillis);
 
         return component.getEventRepository().observeRecentEvents()
-                        .b((Predicate<EventDTO>) eventDTO -> {
+                        .filter((Predicate<EventDTO>) eventDTO -> {
                             final Date referenceDate = eventDTO.getDate();
                             // Events without a date are excluded, and so is a date exactly equal
                             // to the cutoff, since after() is strict.
                             return referenceDate != null && referenceDate.after(date);
                         })
-                        .a(sortFactory.createComparator(sort));
+                        .sorted(sortFactory.createComparator(sort));
     }
 
     @Override
     public Flowable<GroupedFlowable<EventGroup, EventDTO>> getGroupedEvents(EventSort sort) {
-        return getRecentEvents(sort).a(groupFactory.createTransformer(sort));
+        return getRecentEvents(sort).compose(groupFactory.createTransformer(sort));
     }
 }

@@ -21,7 +21,7 @@ public class DefaultSearchUseCase implements SearchUseCase {
 
     public DefaultSearchUseCase(final MEGComponent component) {
         EventUseCase useCase = component.createEventUseCase();
-        events = useCase.getEvents().a();
+        events = useCase.getEvents().cache();
     }
 
     /**
@@ -42,8 +42,8 @@ public class DefaultSearchUseCase implements SearchUseCase {
     @Override
     public Publisher<EventDTO> apply(Flowable<String> upstream) {
         return upstream
-                .b((Predicate<String>) Util::isNotEmpty)
-                .b((Function) (Function<String, Flowable>) this::searchEvents);
+                .filter((Predicate<String>) Util::isNotEmpty)
+                .flatMap((Function) (Function<String, Flowable>) this::searchEvents);
     }
 
     public Flowable<EventDTO> searchEvents(String query) {
@@ -53,8 +53,7 @@ public class DefaultSearchUseCase implements SearchUseCase {
         final String term = query;
 
         /* Search the events list if the query can be found in the title or city */
-        return events.j().a(Schedulers.b())
-                     .a((Predicate<EventDTO>) eventDTO -> matchesQuery(term, eventDTO))
-                     .b();
+        return events.subscribeOn(Schedulers.io())
+                     .filter((Predicate<EventDTO>) eventDTO -> matchesQuery(term, eventDTO));
     }
 }

@@ -25,7 +25,7 @@ public class LoginFragment extends MVPAzimovFragmentImpl<MvpLoginView, LoginPres
 
   @Override
   public void goBack() {
-    getFragmentManager().y();
+    getFragmentManager().popBackStack();
   }
 
   @Override
@@ -94,18 +94,18 @@ public class LoginFragment extends MVPAzimovFragmentImpl<MvpLoginView, LoginPres
 
     builder.setAttendeeAction(getActivity(), getString(R.string.login), new AttendeeApi.OnAttendeeActivatedListener() {
       @Override
-      public void onActivationChanged(boolean cancel) {
+      public void onActivated(boolean cancel) {
       }
 
       @Override
       public void onCancel() {
-        // Cancel and activation both reset the empty view to the same state that setupEmptyView
+        // Cancel and decline both reset the empty view to the same state that setupEmptyView
         // sets.
         emptyView.setState(2);
       }
 
       @Override
-      public void onActivated() {
+      public void onDeclined() {
         emptyView.setState(2);
       }
     });

@@ -53,7 +53,7 @@ public class LoginPresenter extends MvpPresenter<MvpLoginView> {
   }
 
   private void loginWithCredentials(String token, String refreshToken) {
-    AttendeeApi.getInstance().loginPasswordless(token, refreshToken, new OnFinishListener() {
+    AttendeeApi.getInstance().loginWithTokens(token, refreshToken, new OnFinishListener() {
       @Override
       public void onFinish(Boolean success) {
         Util.runOnMainThread(new Runnable() {

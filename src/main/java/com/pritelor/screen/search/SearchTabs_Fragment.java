@@ -314,7 +314,7 @@ public class SearchTabs_Fragment extends AzimovFragmentImpl implements ViewPager
         adapter.setAdapterListener(this);
 
         viewPager.setAdapter(adapter);
-        viewPager.a((ViewPager.OnPageChangeListener) this);
+        viewPager.addOnPageChangeListener((ViewPager.OnPageChangeListener) this);
         tabStrip.setViewPager(viewPager);
         tabStrip.setShouldExpand(true);
         PagerStripUtil.applyStyle(tabStrip);

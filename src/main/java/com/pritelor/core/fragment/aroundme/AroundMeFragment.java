@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.pritelor.core.fragment.MVPAzimovFragmentImpl;
 import com.pritelor.core.interfaces.IMvpView;
 import com.selbero.azimov.R;
+import com.selbero.azimov.util.alert.AlertUtil;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.fragments.VenuesAroundMe_Fragment;
 import com.selbero.azimov.util.NavUtil;
@@ -36,7 +37,7 @@ public class AroundMeFragment extends MVPAzimovFragmentImpl<AroundMeView, Around
     private Fragment radarFragment;
 
     @Override
-    protected IMvpView createMvpView() {
+    protected AroundMeView createMvpView() {
         // A subclass can override asAroundMeView to change which view the presenter drives.
         return asAroundMeView();
     }
@@ -107,6 +108,11 @@ public class AroundMeFragment extends MVPAzimovFragmentImpl<AroundMeView, Around
     @Override
     protected AroundMePresenter createPresenter() {
         return new AroundMePresenter();
+    }
+
+    @Override
+    public void showError(Throwable error) {
+        AlertUtil.newToastBuilder().setText(error.getMessage()).show();
     }
 
     @Override

@@ -74,7 +74,7 @@ public class AttendeeTagsFragment extends MVPAzimovFragmentImpl<AttendeeTagsView
     }
 
     @Override
-    protected IMvpView createMvpView() {
+    protected AttendeeTagsView createMvpView() {
         return asAttendeeTagsView();
     }
 

@@ -24,7 +24,7 @@ class MEGAllEventListPresenter extends MEGSortEventListPresenter {
     @Override
     public void loadForSort(EventSort sort) {
         if (sort == null) {
-            onEventsLoaded(this.eventUseCase.getEvents());
+            loadEvents(this.eventUseCase.getEvents());
         } else {
             loadGroupedEvents(this.eventUseCase.getGroupedEvents(sort));
         }

@@ -101,7 +101,7 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView {
         // Drops a still-pending loading runnable so it cannot run against views after destroy.
         handler.removeCallbacks(pendingHide);
         presenter.detachView();
-        sortPresenter.release();
+        sortPresenter.detachView();
         sortPresenter.detach();
     }
 
@@ -117,7 +117,7 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView {
         // sortView is assigned in onViewCreated, which runs before onStart, so it is non-null
         // here.
         presenter.attachView(this);
-        sortPresenter.addListener(sortView);
+        sortPresenter.attachView(sortView);
         sortPresenter.attach(requireActivity());
 
         IntentFilter intentFilter = new IntentFilter();
@@ -177,7 +177,7 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView {
         listView.addOnScrollListener(fastScroller.getOnScrollListener());
 
         fastScroller.setRecyclerView(listView);
-        fastScroller.a(0f);
+        fastScroller.setScrollProgress(0f);
         fastScroller.setSectionIndicator(scrollIndicator);
 
         // Starts with no indexer, which also hides the fast scroller until a sort supplies one.
@@ -257,8 +257,8 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView {
         refreshLayout.setRefreshing(false);
         refreshLayout.setEnabled(true);
 
-        IActionableAlertBuilder builder = AlertUtil.createActionableAlert(emptyView);
-        builder.setMessage(error.getMessage());
+        IActionableAlertBuilder builder = AlertUtil.newSnackbarBuilder(emptyView);
+        builder.setText(error.getMessage());
         builder.setDuration(IAlertBuilder.Duration.LONG);
         builder.setAction(R.string.ok, view -> {
         });
@@ -301,7 +301,7 @@ public class MEGEventListFragment extends Fragment implements MEGEventListView {
      * Overridable factory hooks, called once from onCreate.
      */
     protected MEGSortEventListPresenter createPresenter(MEGComponent component, Bundle args) {
-        return component.createEventListPresenterFactory().create(args);
+        return component.createEventListPresenterFactory().createPresenter(args);
     }
 
     protected MEGSortPresenter createSortPresenter(MEGComponent component) {

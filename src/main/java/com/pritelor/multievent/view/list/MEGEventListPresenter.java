@@ -66,13 +66,13 @@ public abstract class MEGEventListPresenter extends MvpPresenter<MEGEventListVie
         view.setEvents(new ArrayList<>());
         view.showLoading();
 
-        disposables.b(flowable
-                .f(viewModelFactory::createViewModel)
-                .a(10)
-                .e(new ArrayList<>())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onEventsLoaded, this::onError, this::notifyEmpty));
+        disposables.add(flowable
+                .map(viewModelFactory::createViewModel)
+                .buffer(10)
+                .defaultIfEmpty(new ArrayList<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onEventsLoaded, this::onError, this::notifyEmpty));
     }
 
     /**
@@ -90,22 +90,22 @@ public abstract class MEGEventListPresenter extends MvpPresenter<MEGEventListVie
         view.setEvents(new ArrayList<>());
         view.showLoading();
 
-        disposables.b(flowable
-                .a((Function<GroupedFlowable<EventGroup, EventDTO>, Publisher<MEGViewModel>>) groupedFlowable -> {
-                    Flowable<MEGViewModel> eventItems = groupedFlowable.f(viewModelFactory::createViewModel);
+        disposables.add(flowable
+                .concatMap((Function<GroupedFlowable<EventGroup, EventDTO>, Publisher<MEGViewModel>>) groupedFlowable -> {
+                    Flowable<MEGViewModel> eventItems = groupedFlowable.map(viewModelFactory::createViewModel);
 
-                    EventGroup group = groupedFlowable.q();
+                    EventGroup group = groupedFlowable.getKey();
                     if (group != null) {
                         // precede each grouped flowable with header item
-                        return Flowable.<MEGViewModel>f(viewModelFactory.createViewModel(group)).a(eventItems);
+                        return Flowable.<MEGViewModel>just(viewModelFactory.createViewModel(group)).concatWith(eventItems);
                     }
                     return eventItems;
                 })
-                .a(10)
-                .e(new ArrayList<>())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onEventsLoaded, this::onError, this::notifyEmpty));
+                .buffer(10)
+                .defaultIfEmpty(new ArrayList<>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onEventsLoaded, this::onError, this::notifyEmpty));
     }
 
     /**
@@ -179,11 +179,11 @@ public abstract class MEGEventListPresenter extends MvpPresenter<MEGEventListVie
             return;
         }
 
-        disposables.b(component.createEventUseCase()
-                .getEvent(viewModel.getId())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::openEvent, this::onError));
+        disposables.add(component.createEventUseCase()
+                .findEvent(viewModel.getId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::openEvent, this::onError));
     }
 
     /**
@@ -212,6 +212,6 @@ public abstract class MEGEventListPresenter extends MvpPresenter<MEGEventListVie
     @Override
     public void detachView() {
         super.detachView();
-        disposables.a();
+        disposables.clear();
     }
 }

@@ -18,7 +18,7 @@ class MEGRecentEventListPresenter extends MEGSortEventListPresenter {
     private final RecentEventUseCase recentEventUseCase;
 
     MEGRecentEventListPresenter(MEGComponent component) {
-        super(component, component.getConfig().getListType());
+        super(component, component.getConfig().getListStyle());
         recentEventUseCase = this.component.createRecentEventUseCase();
     }
 

@@ -42,10 +42,10 @@ public abstract class MEGSortEventListPresenter extends MEGEventListPresenter
     public void reload() {
         // When no events are reported, the refresh error is shown but the list still reloads with
         // the current sort. An error from the check itself goes to onError and skips the reload.
-        disposables.b(observeHasEvents()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(hasEvents -> {
+        disposables.add(observeHasEvents()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(hasEvents -> {
                     if (hasEvents) {
                         loadForSort(currentSort);
                     } else {

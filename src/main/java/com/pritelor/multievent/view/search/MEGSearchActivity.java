@@ -110,7 +110,7 @@ public class MEGSearchActivity extends AppCompatActivity implements
         if (searchResults.isEmpty()) {
             showEmptyState();
         } else {
-            showList();
+            hideLoading();
         }
     }
 
@@ -178,7 +178,7 @@ public class MEGSearchActivity extends AppCompatActivity implements
         // Appends to the current items rather than replacing them, and shows the list even when
         // events is empty. The presenter follows with showEmptyIfNoItems to correct that case.
         adapter.addItems(events);
-        showList();
+        hideLoading();
     }
 
     @Override

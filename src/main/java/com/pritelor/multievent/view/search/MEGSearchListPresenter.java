@@ -33,7 +33,7 @@ public class MEGSearchListPresenter extends MEGEventListPresenter
      * The list type comes from the component config and is passed up unchanged.
      */
     MEGSearchListPresenter(MEGComponent component) {
-        super(component, component.getConfig().getListType());
+        super(component, component.getConfig().getListStyle());
         searchUseCase = component.createSearchUseCase();
     }
 
@@ -51,14 +51,14 @@ public class MEGSearchListPresenter extends MEGEventListPresenter
     private void subscribeToSearch() {
         // LATEST keeps only the newest pending query when the downstream is still busy, so stale
         // queries are skipped.
-        disposables2.b(Flowable
+        disposables2.add(Flowable
                 .<Flowable<String>>create(this, BackpressureStrategy.LATEST)
-                .a(200L, TimeUnit.MILLISECONDS)
-                .b((flowable) -> flowable.a(searchUseCase)
-                        .f(viewModelFactory::create)
-                        .l()
-                        .f()).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .debounce(200L, TimeUnit.MILLISECONDS)
+                .flatMap((flowable) -> flowable.compose(searchUseCase)
+                        .map(viewModelFactory::createViewModel)
+                        .toList()
+                        .toFlowable()).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::publishResults, this::onError, this::notifyEmpty));
     }
 

@@ -73,7 +73,7 @@ public class MEGSortPresenter extends MvpPresenter<SortView> {
     public void detach() {
         // Without an activity, later distance requests do nothing.
         activityRef.clear();
-        disposables.a();
+        disposables.clear();
     }
 
     private void populateSorts(MEGSemantics semantics) {
@@ -101,11 +101,11 @@ public class MEGSortPresenter extends MvpPresenter<SortView> {
     private void requestLocationSort(MEGSort sort) {
         Activity activity = activityRef.get();
         if (activity != null) {
-            disposables.b(locationHelper.requestLocation(activity,
+            disposables.add(locationHelper.requestLocation(activity,
                     semantics.getSortDistancePermissionRationale())
                     .map(location -> new DistanceEventSort(
                             location.getLatitude(), location.getLongitude()))
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         this.selectedSort = sort;
@@ -164,7 +164,7 @@ public class MEGSortPresenter extends MvpPresenter<SortView> {
             if (sort.getType() == 1) {
                 requestLocationSort(sort);
             } else {
-                disposables.a();
+                disposables.clear();
                 this.selectedSort = sort;
                 applySort(sort);
             }
