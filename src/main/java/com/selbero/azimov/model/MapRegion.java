@@ -202,6 +202,11 @@ public class MapRegion extends DataObject {
     }
 
 
+    public String getTableName() {
+        return "map_region";
+    }
+
+    @Override
     protected void loadData() {
 	throw new AbstractMethodError();
     }

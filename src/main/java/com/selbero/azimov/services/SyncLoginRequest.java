@@ -118,7 +118,7 @@ public class SyncLoginRequest extends XomoApiHttpRequest {
     String error = this.getErrorMessage();
 
     if (TextUtils.isEmpty(error)) {
-      String resultString = this.readResponse(connection);
+      String resultString = this.readBody(connection);
 
       try {
         JSONObject object = new JSONObject(resultString);
@@ -541,7 +541,7 @@ public class SyncLoginRequest extends XomoApiHttpRequest {
   protected void onComplete(boolean success) {
     if (!success) {
       // if we are out of reach or can't connect
-      if (this.getResponseCode() == 401) {
+      if (this.getPriority() == 401) {
         this.reportResult(false);
       } else {
         this.notifyError();
