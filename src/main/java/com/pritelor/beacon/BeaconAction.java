@@ -186,8 +186,8 @@ public class BeaconAction {
 
         Nav nav = new Nav(URI.create(deeplinkUrl));
         DataObject data = nav.getDataObject();
-        if (nav.hasDataObject() && data instanceof Event) {
-            id += "_" + data.getId();
+        if (data instanceof Event) {
+            id += "_" + data.getObjectId();
         }
 
         return id;

@@ -53,11 +53,11 @@ public class BeaconActionDAO implements DAO<BeaconAction> {
 
                 Date timeStart = cursor.isNull(i) ?
                         null :
-                        DateUtil.parse(cursor.getString(i));
+                        DateUtil.parseUtcDateTime(cursor.getString(i));
                 i++;
                 Date timeStop = cursor.isNull(i) ?
                         null :
-                        DateUtil.parse(cursor.getString(i));
+                        DateUtil.parseUtcDateTime(cursor.getString(i));
                 i++;
                 fields.timeStart = timeStart;
                 fields.timeStop = timeStop;

@@ -17,7 +17,7 @@ public class BeaconDAOFactory implements Model.OnDatabaseUpdateCompleteListener 
 
     public BeaconDAOFactory() {
         // Registers itself in the constructor, so each instance gets update callbacks.
-        Model.addOnDatabaseUpdateCompleteListener(this);
+        Model.addUpdateListener(this);
     }
 
     public BeaconActionDAO getBeaconActionDao() {
@@ -45,7 +45,7 @@ public class BeaconDAOFactory implements Model.OnDatabaseUpdateCompleteListener 
 
     @Override
     public void onDatabaseUpdateComplete() {
-        SqliteDB db = Database.getSqliteDB();
+        SqliteDB db = Database.getDatabase();
         // Without a database, all caches keep their previous contents.
         if (db != null) {
             SQLiteDatabase database = db.getDatabase();
@@ -57,7 +57,7 @@ public class BeaconDAOFactory implements Model.OnDatabaseUpdateCompleteListener 
             // All three caches are reloaded from the same database handle.
             beaconActionDao.load(database);
             beaconDao.load(database);
-            beaconLinkDao.load(database);
+            beaconLinkDao.loadFromDatabase(database);
         }
     }
 }

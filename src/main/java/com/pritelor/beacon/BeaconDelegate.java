@@ -16,5 +16,5 @@ public interface BeaconDelegate {
 
     boolean isSupported();
 
-    void start();
+    void stop();
 }

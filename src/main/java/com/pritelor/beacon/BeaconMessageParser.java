@@ -154,7 +154,7 @@ public class BeaconMessageParser {
         Nav nav = new Nav("/alert");
         Nav actionNav = data.nav;
         nav.setBeaconActionId(data.actionId);
-        nav.setAlertNav(actionNav == null ? null : actionNav.toString());
+        nav.setAlertFragmentNav(actionNav == null ? null : actionNav.toString());
         nav.setAlertMessage(data.message);
         nav.setAlertTitle(SEMANTICS.beaconNotificationTitle());
         nav.setAlertBackground(data.action.isBackgroundModeEnabled());

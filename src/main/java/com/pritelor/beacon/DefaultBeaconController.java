@@ -156,7 +156,7 @@ public class DefaultBeaconController implements BeaconController {
         if (TriggerType.DWELL.equals(action.getTriggerType()) && action.isTrackingFootFall()) {
             Nav nav = new Nav(Uri.parse(action.getDeeplinkUrl()));
             Location location = nav.getLocation();
-            int floor = MathUtil.parseIntOrDefault(nav.getFloor(), -1);
+            int floor = MathUtil.parseIntOrDefault(nav.getLevel(), -1);
 
             if (location != null && floor != -1) {
 

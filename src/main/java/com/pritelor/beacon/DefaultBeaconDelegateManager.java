@@ -32,7 +32,7 @@ public class DefaultBeaconDelegateManager implements BeaconDelegateManager {
 
     private final Set<BeaconDelegate> delegates = new HashSet<>();
 
-    private PublishSubject<BeaconVisit> visitSubject = PublishSubject.b();
+    private PublishSubject<BeaconVisit> visitSubject = PublishSubject.create();
 
     private Disposable visitSubscription = null;
 
@@ -71,7 +71,7 @@ public class DefaultBeaconDelegateManager implements BeaconDelegateManager {
         for (BeaconDelegate delegate : delegates) {
             delegate.stop();
         }
-        subscriptions.a();
+        subscriptions.clear();
         trackEvent(new GenericAnalyticEvent("Beacons", "Settings", "Opted Out"));
     }
 
@@ -136,14 +136,14 @@ public class DefaultBeaconDelegateManager implements BeaconDelegateManager {
         // not deliver a visit twice. Delegates already running are not subscribed again.
         if (visitSubscription == null || visitSubscription.isDisposed()) {
             //init visit transformation subscription
-            visitSubscription = visitSubject.subscribeOn(Schedulers.a()).subscribe((controller::onVisit));
+            visitSubscription = visitSubject.subscribeOn(Schedulers.computation()).subscribe((controller::onVisit));
         }
         synchronized (delegates) {
             for (BeaconDelegate delegate : delegates) {
                 if (!delegate.isRunning()) {
-                    subscriptions.b(delegate.getVisits()
-                            .b(Schedulers.d())
-                            .a(visitSubject::onNext, throwable -> Log.logError("DefaultBeaconDelegateManager", throwable.getMessage())));
+                    subscriptions.add(delegate.getVisits()
+                            .subscribeOn(Schedulers.newThread())
+                            .subscribe(visitSubject::onNext, throwable -> Log.logError("DefaultBeaconDelegateManager", throwable.getMessage())));
                 }
             }
         }

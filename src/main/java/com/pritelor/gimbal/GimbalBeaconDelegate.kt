@@ -152,7 +152,7 @@ class GimbalBeaconDelegate : BeaconDelegate {
         }
     }
 
-    override fun start() {
+    override fun stop() {
         if (this.isReady()) {
             this.enabled.set(false)
         }

@@ -57,7 +57,7 @@ public class GenericAzimovMediaPlayer implements AzimovMediaPlayer, ExoPlayer.Li
                 minHeapSizeBeforeRePlay
         );
 
-        player.a(this);
+        player.addListener(this);
     }
 
     /**
@@ -71,9 +71,9 @@ public class GenericAzimovMediaPlayer implements AzimovMediaPlayer, ExoPlayer.Li
         final TrackRenderer rendererAtZero = rendererManager.getRenderer(0);
         if (rendererAtZero != null) {
             if (value) {
-                player.a(rendererAtZero, 1, surface);
+                player.sendMessage(rendererAtZero, 1, surface);
             } else {
-                player.b(rendererAtZero, 1, surface);
+                player.blockingSendMessage(rendererAtZero, 1, surface);
             }
         }
     }
@@ -102,17 +102,17 @@ public class GenericAzimovMediaPlayer implements AzimovMediaPlayer, ExoPlayer.Li
             return ExoPlayer.STATE_PREPARING;
         }
 
-        return player.b();
+        return player.getPlaybackState();
     }
 
     @Override
     public boolean isPlayWhenReady() {
-        return player.h();
+        return player.getPlayWhenReady();
     }
 
     @Override
     public int getBufferPercentage() {
-        return player.i();
+        return player.getBufferedPercentage();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class GenericAzimovMediaPlayer implements AzimovMediaPlayer, ExoPlayer.Li
     public void release() {
         // The listener is cleared last; the null checks in the callbacks below rely on it so
         // nothing reaches the caller after release.
-        player.a();
+        player.release();
         rendererManager.release();
         eventListener = null;
     }
@@ -146,7 +146,7 @@ public class GenericAzimovMediaPlayer implements AzimovMediaPlayer, ExoPlayer.Li
         if (rendererAtZero != null) {
             // Clamped to 0..1: 1.5 becomes 1.0 and -0.2 becomes 0.0.
             float normalizedVolume = Math.min(Math.max(volume, 0.0f), 1.0f);
-            player.b(rendererAtZero, 1, normalizedVolume);
+            player.blockingSendMessage(rendererAtZero, 1, normalizedVolume);
         }
     }
 
@@ -178,7 +178,7 @@ public class GenericAzimovMediaPlayer implements AzimovMediaPlayer, ExoPlayer.Li
             if (state == 1) {
                 // Reported with the current play-when-ready flag, as the listener contract asks
                 // for both values.
-                eventListener.onPlayerStateChanged(player.h(), ExoPlayer.STATE_PREPARING);
+                eventListener.onPlayerStateChanged(player.getPlayWhenReady(), ExoPlayer.STATE_PREPARING);
             }
         }
     }

@@ -33,8 +33,8 @@ public class AnalyticsManager {
         // start and stop ignore the enabled setting, so stop still reaches services after tracking
         // is turned off.
         Observable.fromIterable(services)
-                .subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(AnalyticsService::start, e -> logError(e));
     }
 
@@ -44,8 +44,8 @@ public class AnalyticsManager {
 
     public void stop() {
         Observable.fromIterable(services)
-                .subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(AnalyticsService::stop, e -> logError(e));
     }
 
@@ -72,15 +72,15 @@ public class AnalyticsManager {
     private void dispatch(final Consumer<AnalyticsService> action, final boolean onMainScheduler) {
         // Read at call time; when disabled the call is dropped, not queued.
         if (component.getConfig().isEnabled()) {
-            final Scheduler defaultScheduler = Schedulers.c();
+            final Scheduler defaultScheduler = Schedulers.trampoline();
             // Screens are delivered on the Android main thread; every other call uses
-            // Schedulers.c().
+            // Schedulers.trampoline().
             final Scheduler observableScheduler = onMainScheduler
                     ? AndroidSchedulers.mainThread()
                     : defaultScheduler;
 
             Observable.fromIterable(services)
-                    .subscribeOn(Schedulers.d())
+                    .subscribeOn(Schedulers.newThread())
                     .observeOn(observableScheduler)
                     .subscribe(action, e -> logError(e));
         }

@@ -18,7 +18,7 @@ public class DefaultAnalyticsUseCase implements AnalyticsUseCase {
             Product product) {
         this.component = component;
         // The manager is fetched once here. Later changes to the component's manager are not seen.
-        this.analyticsManager = component.getAnalyticsManager();
+        this.analyticsManager = component.getManager();
         this.product = product;
     }
 
@@ -27,14 +27,14 @@ public class DefaultAnalyticsUseCase implements AnalyticsUseCase {
         // The enabled flag is set before start, so the manager starts under the new setting.
         component.getConfig().setEnabled(true);
         analyticsManager.start();
-        product.getAnalytics().enable();
+        product.getAnalyticsManager().start();
     }
 
     @Override
     public void disable() {
         component.getConfig().setEnabled(false);
         analyticsManager.stop();
-        product.getAnalytics().disable();
+        product.getAnalyticsManager().stop();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class DefaultAnalyticsUseCase implements AnalyticsUseCase {
     @Override
     public void setTrackingEnabled(boolean enabled) {
         component.getConfig().setAnonymous(enabled);
-        // Refresh lets running services pick up the changed anonymous flag.
-        analyticsManager.refresh();
+        // A reset lets running services drop the identity under the changed anonymous flag.
+        analyticsManager.reset();
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
  * Component used to render Beacon information
  */
 public class BeaconStatusFragment
-        extends MVPAzimovFragmentImpl<List<Object>, IMvpLceView<List<Object>>, BeaconStatusPresenter>
+        extends MVPAzimovFragmentImpl<IMvpLceView<List<Object>>, BeaconStatusPresenter>
         implements IMvpLceView<List<Object>> {
 
     private RecyclerView recyclerView;
@@ -29,7 +29,7 @@ public class BeaconStatusFragment
      * The presenter reports to this fragment itself through asLceView.
      */
     @Override
-    protected IMvpView createMvpView() {
+    protected IMvpLceView<List<Object>> createMvpView() {
 
         return asLceView();
     }

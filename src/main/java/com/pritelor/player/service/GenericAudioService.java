@@ -374,7 +374,7 @@ public class GenericAudioService extends Service implements AudioService, Azimov
                 break;
         }
 
-        Log.d("GenericAudioService", action);
+        Log.logDebug("GenericAudioService", action);
     }
 
     @Override
@@ -477,7 +477,7 @@ public class GenericAudioService extends Service implements AudioService, Azimov
                 .setAction("AudioService.action.SEEK_FORWARD"), PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Open content nav.
-        final PendingIntent openContentNavIntent = contentNav == null ? null : contentNav.c(1);
+        final PendingIntent openContentNavIntent = contentNav == null ? null : contentNav.createPendingIntent(1);
 
         // Cancel media playback
         final PendingIntent cancelSeek = PendingIntent.getService(this, 1, new Intent(this, GenericAudioService.class).setAction("AudioService.action.CANCEL_AUDIO"), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -617,7 +617,7 @@ public class GenericAudioService extends Service implements AudioService, Azimov
 
         @Override
         public int getBufferPercentage() {
-            return mediaPlayer != null ? mediaPlayer.getBufferedPercentage() : 0;
+            return mediaPlayer != null ? mediaPlayer.getBufferPercentage() : 0;
         }
 
         /**

@@ -66,7 +66,7 @@ public class GenericAudioServiceManager implements AudioServiceManager {
                                     clazz = null;
                                 }
                             } catch (ClassNotFoundException e) {
-                                Log.e("GenericAudioServiceManager", "onReceive: class not found: " + e.getMessage());
+                                Log.error("GenericAudioServiceManager", "onReceive: class not found: " + e.getMessage());
                             }
 
                             // Found the class, notify.

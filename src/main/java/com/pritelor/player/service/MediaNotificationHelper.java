@@ -430,24 +430,24 @@ public class MediaNotificationHelper {
         final NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context, "com.pritelor.notifications.media");
 
         // Applies builder options.
-        mNotifyBuilder.e(NotificationCompat.PRIORITY_HIGH);
-        mNotifyBuilder.d(smallIconRes);
-        mNotifyBuilder.a(largeIcon);
-        mNotifyBuilder.b(contentTitle);
-        mNotifyBuilder.a(contentText);
-        mNotifyBuilder.c(subText);
-        mNotifyBuilder.d(false);
-        mNotifyBuilder.c(isPlaying);
+        mNotifyBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        mNotifyBuilder.setSmallIcon(smallIconRes);
+        mNotifyBuilder.setLargeIcon(largeIcon);
+        mNotifyBuilder.setContentTitle(contentTitle);
+        mNotifyBuilder.setContentText(contentText);
+        mNotifyBuilder.setSubText(subText);
+        mNotifyBuilder.setAutoCancel(false);
+        mNotifyBuilder.setOngoing(isPlaying);
 
         // Add content intent
         if (contentIntent != null) {
-            mNotifyBuilder.a(contentIntent);
+            mNotifyBuilder.setContentIntent(contentIntent);
         }
 
         // Add delete intent if not playing
         if (!isPlaying && deleteIntent != null) {
             // The swipe-away intent is attached only while paused.
-            mNotifyBuilder.b(deleteIntent);
+            mNotifyBuilder.setDeleteIntent(deleteIntent);
         }
 
         // Add Media Style
@@ -457,7 +457,7 @@ public class MediaNotificationHelper {
         if (notificationManager != null) {
             // A fixed id, so each call replaces the previous playback notification;
             // cancelNotification uses the same id.
-            notificationManager.notify(214754, mNotifyBuilder.a());
+            notificationManager.notify(214754, mNotifyBuilder.build());
         }
     }
 
@@ -484,7 +484,7 @@ public class MediaNotificationHelper {
             // Primary or custom action
             if (isPrimary) {
                 final MediaNotificationAction action = primaryActions.get(actionIndex);
-                builder.a(action);
+                builder.addAction(action);
                 if (action.isCompact()) {
                     compactActionIndices.add(actionIndex);
                 }
@@ -493,14 +493,14 @@ public class MediaNotificationHelper {
                 // Add play or pause at the end of the primary
                 if (actionIndex == primaryActions.size()) {
                     // Only one of the two is shown, and it is always compact.
-                    builder.a(isPlaying ? pauseAction : playAction);
+                    builder.addAction(isPlaying ? pauseAction : playAction);
                     compactActionIndices.add(actionIndex);
                 }
 
                 // Add any additional left over secondary
                 if (actionIndex < maxActions) {
                     final MediaNotificationAction action = secondaryActions.get(actionIndex - primaryActions.size());
-                    builder.a(action);
+                    builder.addAction(action);
 
                     if (action.isCompact()) {
                         // +1 because play/pause sits before every secondary action. With 2 primary
@@ -530,7 +530,7 @@ public class MediaNotificationHelper {
 
         // Adds actions that will be visible in the compact view.
         mediaStyle.setShowActionsInCompactView(styleIndices);
-        builder.a(mediaStyle);
+        builder.setStyle(mediaStyle);
     }
 
     /**
@@ -553,21 +553,21 @@ public class MediaNotificationHelper {
         final NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context, "com.pritelor.notifications.media");
 
         // Applies builder options.
-        mNotifyBuilder.e(NotificationCompat.PRIORITY_HIGH);
-        mNotifyBuilder.d(R.drawable.ic_notification_small_icon_error);
-        mNotifyBuilder.b(SEMANTICS.mediaPlayerError());
-        mNotifyBuilder.a(context.getString(R.string.app_name));
-        mNotifyBuilder.d(true);
-        mNotifyBuilder.c(false);
+        mNotifyBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        mNotifyBuilder.setSmallIcon(R.drawable.ic_notification_small_icon_error);
+        mNotifyBuilder.setContentTitle(SEMANTICS.mediaPlayerError());
+        mNotifyBuilder.setContentText(context.getString(R.string.app_name));
+        mNotifyBuilder.setAutoCancel(true);
+        mNotifyBuilder.setOngoing(false);
 
         // Add content intent
         if (contentIntent != null) {
-            mNotifyBuilder.a(contentIntent);
+            mNotifyBuilder.setContentIntent(contentIntent);
         }
 
         // Show notification
         if (notificationManager != null) {
-            notificationManager.notify(214755, mNotifyBuilder.a());
+            notificationManager.notify(214755, mNotifyBuilder.build());
         }
     }
 }

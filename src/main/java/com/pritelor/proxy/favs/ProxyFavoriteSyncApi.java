@@ -243,7 +243,7 @@ public class ProxyFavoriteSyncApi extends FavoriteSyncApi {
                 int isFavorite = cursor.getInt(3);
 
                 // get ref id
-                String refId = favoriteManager.getRefId(type, serialCode);
+                String refId = favoriteManager.getObjectKey(type, serialCode);
 
                 // get data object for getting detail type
                 DataObject object = null;
@@ -322,7 +322,7 @@ public class ProxyFavoriteSyncApi extends FavoriteSyncApi {
 
                 for (ProxyFavsResponse.FavItem item : entry.getValue()) {
                     // get serial
-                    long serial = favoriteManager.getSerial(entry.getKey(), item.getObjectId());
+                    long serial = favoriteManager.getSerialFromKey(entry.getKey(), item.getObjectId());
                     // Set for every item, so it stays null only for an empty list, and that type
                     // then gets no cleanup.
                     handledType = entry.getKey();
@@ -354,7 +354,7 @@ public class ProxyFavoriteSyncApi extends FavoriteSyncApi {
                         case event: {
                             Event event = new Event(serial);
                             SyncFavorite<Event> sync = new SyncFavorite<>(item.getDate(), event, item.getValue());
-                            favoriteManager.saveFavorite(sync, isSynced, null);
+                            favoriteManager.addFavorite(sync, isSynced, null);
 
                             changeInfos.add(new FavoriteChange.FavoriteInfo(event));
                             continue; // goes to next object
@@ -377,7 +377,7 @@ public class ProxyFavoriteSyncApi extends FavoriteSyncApi {
                         }
 
                         case attendee: {
-                            favoriteManager.saveAttendeeFavorite(serial, isFav, item.getValue(), dateString, isSynced);
+                            favoriteManager.updateAttendeeFavorite(serial, isFav, item.getValue(), dateString, isSynced);
 
                             changeInfos.add(new FavoriteChange.FavoriteInfo(new Attendee(serial)));
                         }

@@ -161,7 +161,7 @@ public class ProxyFavsHelper {
                     String dateString = jsonObject.optString("timestamp");
                     Date date;
                     if (Util.isNotEmpty(dateString)) {
-                        date = DateUtil.parseDate(dateString);
+                        date = DateUtil.parseIso8601(dateString);
                     } else {
                         date = new Date();
                     }

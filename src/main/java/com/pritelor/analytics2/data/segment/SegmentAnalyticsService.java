@@ -13,7 +13,7 @@ import com.pritelor.analytics2.data.Group;
 import com.pritelor.analytics2.data.Screen;
 import com.pritelor.core.model.AppInfo;
 import com.pritelor.core.model.AppInfoProvider;
-import com.pritelor.core.model.Prefs;
+import com.selbero.azimov.services.AttendeeApi;
 import com.pritelor.core.user.Account;
 import com.pritelor.core.user.EventbaseAccount;
 import com.pritelor.core.user.Profile;
@@ -43,7 +43,7 @@ public class SegmentAnalyticsService implements AnalyticsService {
     private final AppInfoProvider appInfoProvider;
     private final AnalyticsComponent component;
     private final Helper helper;
-    private Optional<Analytics> analytics = Optional.c();
+    private Optional<Analytics> analytics = Optional.empty();
     private String userId = null;
 
     public SegmentAnalyticsService(
@@ -77,7 +77,7 @@ public class SegmentAnalyticsService implements AnalyticsService {
             Properties properties = new Properties();
             properties.putValue("version", versionString);
             properties.putValue("build", versionCode);
-            analytics.a("Application Installed", properties);
+            analytics.track("Application Installed", properties);
         }
         else if (versionCode != previousVersionCode) {
             Properties properties = new Properties();
@@ -85,7 +85,7 @@ public class SegmentAnalyticsService implements AnalyticsService {
             properties.putValue("build", versionCode);
             properties.putValue("previous_version", previousVersion);
             properties.putValue("previous_build", previousVersionCode);
-            analytics.a("Application Updated", properties);
+            analytics.track("Application Updated", properties);
         }
 
         // Written after every check, so the next start compares against this build and repeats no
@@ -119,8 +119,8 @@ public class SegmentAnalyticsService implements AnalyticsService {
     synchronized void init() {
         Optional<Analytics> instance = builder.build();
 
-        instance.a(this::applyContext);
-        instance.a(this::trackAppVersion);
+        instance.ifPresent(this::applyContext);
+        instance.ifPresent(this::trackAppVersion);
         setAnalytics(instance);
     }
 
@@ -148,11 +148,11 @@ public class SegmentAnalyticsService implements AnalyticsService {
             boolean forceFlush) {
         Optional<Analytics> analyticsWrapper = getAnalytics();
 
-        analyticsWrapper.a(this::applyContext);
-        analyticsWrapper.a(runnable);
-        analyticsWrapper.b(analytics -> {
+        analyticsWrapper.ifPresent(this::applyContext);
+        analyticsWrapper.ifPresent(runnable);
+        analyticsWrapper.ifPresent(analytics -> {
             if (!forceFlush && isTrackingAllowed()) {
-                analytics.a();
+                analytics.flush();
             }
         });
     }
@@ -183,7 +183,7 @@ public class SegmentAnalyticsService implements AnalyticsService {
             // App info and privacySetting are sent even when no user is identified.
             putAppInfo(traits, appInfo, config);
 
-            analytics.b(userId, traits, null);
+            analytics.identify(userId, traits, null);
 
         });
     }
@@ -195,7 +195,7 @@ public class SegmentAnalyticsService implements AnalyticsService {
             runIfReady(analytics -> {
                 Traits traits = new Traits();
                 traits.putAll(group.getTraits());
-                analytics.a(group.getId(), traits, null);
+                analytics.group(group.getId(), traits, null);
             });
         }
     }
@@ -216,7 +216,7 @@ public class SegmentAnalyticsService implements AnalyticsService {
             // replaces the generated one.
             props.putAll(event.getProperties());
 
-            analytics.a(event.getName(), props);
+            analytics.track(event.getName(), props);
         });
     }
 
@@ -225,7 +225,7 @@ public class SegmentAnalyticsService implements AnalyticsService {
         runIfReady(analytics -> analytics.g());
         // Runs after the final call, so later operations find no instance until start() runs
         // again.
-        setAnalytics(Optional.c());
+        setAnalytics(Optional.empty());
     }
 
     @Override
@@ -236,7 +236,7 @@ public class SegmentAnalyticsService implements AnalyticsService {
             properties.put("path", screen.getPath());
             properties.put("traits", screen.getTraits());
 
-            analytics.a(screen.getCategory(), screen.getName(), properties);
+            analytics.screen(screen.getCategory(), screen.getName(), properties);
         });
     }
 
@@ -248,7 +248,7 @@ public class SegmentAnalyticsService implements AnalyticsService {
 
             // No alias call is made when anonymous mode or missing app info left userId null.
             if (userId != null) {
-                analytics.a(userId);
+                analytics.alias(userId);
             }
         });
     }
@@ -258,8 +258,8 @@ public class SegmentAnalyticsService implements AnalyticsService {
             traits.putValue("rawEbId", identity.getId());
 
             Optional<Profile> profile = identity.getProfile();
-            if (profile.b()) {
-                Profile p = profile.a();
+            if (profile.isPresent()) {
+                Profile p = profile.get();
                 traits.putValue("firstName", p.getFirstName());
                 traits.putValue("lastName", p.getLastName());
                 traits.putValue("email", p.getEmail());
@@ -293,8 +293,8 @@ public class SegmentAnalyticsService implements AnalyticsService {
                     continue;
                 }
 
-                String type = account.getType();
-                String value = account.getValue();
+                String type = account.getProvider();
+                String value = account.getUserId();
 
                 externalIds.putValue(type, value);
             }
@@ -325,8 +325,8 @@ public class SegmentAnalyticsService implements AnalyticsService {
     private void applyContext(Analytics analytics) {
         boolean anonymous = this.component.getConfig().isAnonymous();
 
-        AnalyticsContext context = analytics.b();
-        ValueMap contextMap = context.a();
+        AnalyticsContext context = analytics.getAnalyticsContext();
+        ValueMap contextMap = context.device();
         // Anonymous mode strips the advertising and device ids and forces ad tracking off. The ids
         // are added back when anonymous mode is turned off.
         if (anonymous) {
@@ -358,11 +358,11 @@ public class SegmentAnalyticsService implements AnalyticsService {
         }
 
         boolean isLoggedIn() {
-            return Prefs.getInstance().isLoggedIn();
+            return AttendeeApi.getInstance().isLoggedIn();
         }
 
         SharedPreferences getPrefs() {
-            return PrefsGlobal.getInstance().getSharedPreferences();
+            return PrefsGlobal.getInstance().getSharedPrefs2();
         }
     }
 }

@@ -32,19 +32,19 @@ public class SegmentBuilder {
     }
 
     public Optional<Analytics> build() {
-        Optional<Analytics> instance = Optional.c();
+        Optional<Analytics> instance = Optional.empty();
         // The attribution flag is stored in the preferences tied to this key before the builder
         // runs.
         if (Util.isNotEmpty(apiKey)) {
             //mark attribution as already tracked
-            SharedPreferences prefs = Utils.a(context, apiKey);
-            new BooleanPreference(prefs, "tracked_attribution", false).a(true);
+            SharedPreferences prefs = Utils.getSegmentSharedPreferences(context, apiKey);
+            new BooleanPreference(prefs, "tracked_attribution", false).set(true);
 
             Analytics.Builder builder = new Analytics.Builder(context, apiKey);
-            builder.a(apiKey);
+            builder.tag(apiKey);
             // Client work runs on the shared network executor.
-            builder.a(ThreadManager.networkManager().getExecutor());
-            instance = Optional.b(builder.a());
+            builder.networkExecutor(ThreadManager.networkManager().getExecutorService());
+            instance = Optional.of(builder.build());
         }
         return instance;
     }
