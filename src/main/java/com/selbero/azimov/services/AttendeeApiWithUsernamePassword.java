@@ -67,8 +67,8 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
     public void onLoggedIn() {
         Preference prefs = Sync.getExternalPrefs();
         // cleanup the usage of the clear-text password
-        prefs.remove("Sync_username");
-        prefs.remove("Sync_password");
+        prefs.remove2("Sync_username");
+        prefs.remove2("Sync_password");
     }
 
     /**
@@ -154,12 +154,12 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
         Preference prefs = Sync.getExternalPrefs();
 
         // check for stored credentials
-        if (prefs.contains("Sync_username") && prefs.contains("Sync_password")) {
+        if (prefs.contains2("Sync_username") && prefs.contains2("Sync_password")) {
 
             // use the stored credentials
             sendSyncLogin(Controller.getAppContext(),
-                    prefs.getString("Sync_username", ""),
-                    prefs.getString("Sync_password", ""),
+                    prefs.getString2("Sync_username", ""),
+                    prefs.getString2("Sync_password", ""),
                     listener);
             return true;
 
@@ -538,8 +538,8 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
         Preference prefs = Sync.getExternalPrefs();
 
         // store the credentials
-        prefs.putString("Sync_username", username);
-        prefs.putString("Sync_password", password);
+        prefs.putString2("Sync_username", username);
+        prefs.putString2("Sync_password", password);
     }
 
     /**
@@ -644,7 +644,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
          */
         private void requestMagicLink(final String email) {
             // store the email used for the passwordless login
-            Sync.getUserPrefs().putString("Sync_passwordless_email", email);
+            Sync.getUserPrefs().putString2("Sync_passwordless_email", email);
 
             Map<String, Object> params = new HashMap<>();
             params.put("email", email);

@@ -51,58 +51,58 @@ public class Sync {
   private static final String KEY_QR_CODE = "pref_qr_code";
 
   public static String getToken(String pid) {
-    return getPrefs(pid).getString(KEY_AUTH_TOKEN, "");
+    return getPrefs(pid).getString2(KEY_AUTH_TOKEN, "");
   }
 
   public static String getRefreshToken(String pid) {
-    return getPrefs(pid).getString(KEY_REFRESH_TOKEN, "");
+    return getPrefs(pid).getString2(KEY_REFRESH_TOKEN, "");
   }
 
   public static boolean hasToken(String pid) {
     // This checks whether the key exists, so a stored empty token still counts, while getToken
     // returns "" both for an empty value and for a missing one.
-    return getPrefs(pid).contains(KEY_AUTH_TOKEN);
+    return getPrefs(pid).contains2(KEY_AUTH_TOKEN);
   }
 
   public static long getTokenExpires(String pid) {
     // Returns 0 when no expiry was ever stored.
-    return getPrefs(pid).getLong(KEY_AUTH_TOKEN_EXPIRES, 0l);
+    return getPrefs(pid).getLong2(KEY_AUTH_TOKEN_EXPIRES, 0l);
   }
 
   public static boolean setOriginalSerial(final String pid, String original_serial) {
-    getPrefs(pid).putString(KEY_ORIGINAL_SERIAL, original_serial);
+    getPrefs(pid).putString2(KEY_ORIGINAL_SERIAL, original_serial);
 
     return true;
   }
 
   public static String getOriginalSerial(String dbName) {
-    return getPrefs(dbName).getString(KEY_ORIGINAL_SERIAL, null);
+    return getPrefs(dbName).getString2(KEY_ORIGINAL_SERIAL, null);
   }
 
   public static void clearToken(String pid) {
-    getPrefs(pid).remove(KEY_AUTH_TOKEN);
+    getPrefs(pid).remove2(KEY_AUTH_TOKEN);
   }
 
   public static long getUserId(String pid) {
     // Returns -1 when no user id is stored.
-    return getPrefs(pid).getLong(KEY_AUTH_USER_ID, -1L);
+    return getPrefs(pid).getLong2(KEY_AUTH_USER_ID, -1L);
   }
 
   public static void setUserGameRole(String pid, String game_role) {
     Preference prefs = getPrefs(pid);
-    prefs.putString(KEY_AUTH_GAME_ROLES, game_role);
+    prefs.putString2(KEY_AUTH_GAME_ROLES, game_role);
   }
 
   public static void setUserPermissions(String pid, String permissions) {
-    getPrefs(pid).putString(KEY_AUTH_PERMISSIONS, permissions);
+    getPrefs(pid).putString2(KEY_AUTH_PERMISSIONS, permissions);
   }
 
   public static void setProfileExists(String pid, boolean exists) {
-    getPrefs(pid).putBoolean(KEY_AUTH_PROFILE_EXISTS, exists);
+    getPrefs(pid).putBoolean2(KEY_AUTH_PROFILE_EXISTS, exists);
   }
 
   public static boolean isProfileExists(String pid) {
-    return getPrefs(pid).getBoolean(KEY_AUTH_PROFILE_EXISTS, false);
+    return getPrefs(pid).getBoolean2(KEY_AUTH_PROFILE_EXISTS, false);
   }
 
   public static void markProfileExists(String pid) {
@@ -191,7 +191,7 @@ public class Sync {
    * @param json the data json
    */
   public static void setUserDataJson(final String pid, String json) {
-    getPrefs(pid).putString("Sync_user_data", json);
+    getPrefs(pid).putString2("Sync_user_data", json);
   }
 
   /**
@@ -203,13 +203,13 @@ public class Sync {
   public static void setUserData(final String key, final String data) {
     // Rewrites the whole JSON blob in the current database's store. If parsing fails, nothing is
     // written.
-    String json = getUserPrefs().getString("Sync_user_data", "{}");
+    String json = getUserPrefs().getString2("Sync_user_data", "{}");
 
     try {
       final JSONObject obj = new JSONObject(json);
       obj.put(key, data);
 
-      getUserPrefs().putString("Sync_user_data", obj.toString());
+      getUserPrefs().putString2("Sync_user_data", obj.toString());
     } catch (JSONException x) {
       Log.warn("Sync", "setUserData: Error saving user data json");
     }
@@ -222,7 +222,7 @@ public class Sync {
    * @return the info data value
    */
   public static String getUserData(final String key) {
-    String json = getUserPrefs().getString("Sync_user_data", "{}");
+    String json = getUserPrefs().getString2("Sync_user_data", "{}");
 
     try {
       final JSONObject obj = new JSONObject(json);
@@ -242,7 +242,7 @@ public class Sync {
    * @param filter filter ID
    */
   public static void setTopFilter(final String pid, int filter) {
-    getPrefs(pid).putInt("top_filter", filter);
+    getPrefs(pid).putInt2("top_filter", filter);
   }
 
   /**
@@ -260,7 +260,7 @@ public class Sync {
    * @param code the QR code
    */
   public static void setQrCode(final String pid, String code) {
-    getPrefs(pid).putString(KEY_QR_CODE, code);
+    getPrefs(pid).putString2(KEY_QR_CODE, code);
   }
 
   /**
@@ -269,7 +269,7 @@ public class Sync {
    * @return the QR code or an empty string
    */
   public static String getQrCode() {
-    return getUserPrefs().getString(KEY_QR_CODE, "");
+    return getUserPrefs().getString2(KEY_QR_CODE, "");
   }
 
   /**
@@ -313,24 +313,24 @@ public class Sync {
   }
 
   public static boolean isExternallyLoggedIn() {
-    return getExternalPrefs().contains(KEY_EXTERNAL_USER_ID);
+    return getExternalPrefs().contains2(KEY_EXTERNAL_USER_ID);
   }
 
   public static String getExternalUserId() {
-    return getExternalPrefs().getString(KEY_EXTERNAL_USER_ID, "");
+    return getExternalPrefs().getString2(KEY_EXTERNAL_USER_ID, "");
   }
 
   public static String getExternalAuthToken() {
-    return getExternalPrefs().getString(KEY_EXTERNAL_AUTH_TOKEN, "");
+    return getExternalPrefs().getString2(KEY_EXTERNAL_AUTH_TOKEN, "");
   }
 
 
   public static long getExternalTokenExpires() {
-    return getExternalPrefs().getLong(KEY_EXTERNAL_AUTH_TOKEN_EXPIRES, 0l);
+    return getExternalPrefs().getLong2(KEY_EXTERNAL_AUTH_TOKEN_EXPIRES, 0l);
   }
 
   public static String getExternalRefreshToken() {
-    return getExternalPrefs().getString(KEY_EXTERNAL_AUTH_REFRESH_TOKEN, "");
+    return getExternalPrefs().getString2(KEY_EXTERNAL_AUTH_REFRESH_TOKEN, "");
   }
 
   public static String getDefaultToken() {
@@ -383,15 +383,15 @@ public class Sync {
 
     // remove the externally logged in account
     Preference prefsExt = Sync.getExternalPrefs();
-    prefsExt.remove("external_username");
-    prefsExt.remove("external_password");
-    prefsExt.remove("external_user_id");
-    prefsExt.remove("external_user_key");
-    prefsExt.remove("external_token");
-    prefsExt.remove("external_user_profile_email");
-    prefsExt.remove("external_user_profile_name");
-    prefsExt.remove("external_user_picture_url");
-    prefsExt.remove("external_user_picture_big_url");
+    prefsExt.remove2("external_username");
+    prefsExt.remove2("external_password");
+    prefsExt.remove2("external_user_id");
+    prefsExt.remove2("external_user_key");
+    prefsExt.remove2("external_token");
+    prefsExt.remove2("external_user_profile_email");
+    prefsExt.remove2("external_user_profile_name");
+    prefsExt.remove2("external_user_picture_url");
+    prefsExt.remove2("external_user_picture_big_url");
 
     if (!CONFIG.multiDbPickerEnabled() && context.getResources()
         .getBoolean(R.bool.needs_login_on_app_start)) {
