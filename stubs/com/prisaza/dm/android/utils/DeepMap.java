@@ -58,6 +58,9 @@ public class DeepMap implements Parcelable {
     public String projectName;
     @SerializedName("live")
     public boolean isLive;
+    /** The SDK version the package was made for. */
+    @SerializedName("target_sdk_version")
+    public String targetSDKVersion;
     public transient long creationDate;
     public transient String sourcePath;
 
@@ -96,6 +99,7 @@ public class DeepMap implements Parcelable {
             customerName = info.customerName;
             projectName = info.projectName;
             isLive = info.isLive;
+            targetSDKVersion = info.targetSDKVersion;
         }
         creationDate = parseTime(updated);
         sourcePath = path;
@@ -148,6 +152,21 @@ public class DeepMap implements Parcelable {
             }
         }
         return maps;
+    }
+
+    /** The map installed last, or null. */
+    public static DeepMap getLatestDeepMap(Context context) {
+        String path = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(PREF_LATEST, null);
+        if (path == null) {
+            return null;
+        }
+        DeepMap map = new DeepMap(context);
+        try {
+            map.initWithPackageInfo(path);
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+        return map;
     }
 
     public static void setLatestDeepMap(Context context, DeepMap map) {

@@ -48,8 +48,8 @@ public class UpdateService extends IntentService {
 
             mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             mBuilder = new NotificationCompat.Builder(this);
-            mBuilder.b("Map Download ");
-            mBuilder.a(true);
+            mBuilder.setContentTitle("Map Download ");
+            mBuilder.setOnlyAlertOnce(true);
 
             Uri uri = Uri.parse(updateURL);
             // The last path segment is the archive's file name, e.g. ".../maps/city.zip" gives
@@ -57,8 +57,8 @@ public class UpdateService extends IntentService {
             // keep matching.
             String fileName = uri.getLastPathSegment();
 
-            mBuilder.a(fileName);
-            mBuilder.d(android.R.drawable.stat_sys_download);
+            mBuilder.setContentText(fileName);
+            mBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
 
             // The download has to finish before extraction, which reads the file it wrote.
             download(updateURL);
@@ -68,10 +68,10 @@ public class UpdateService extends IntentService {
             e.printStackTrace();
 
             // mBuilder is always set by this point, because nothing before it throws IOException.
-            mBuilder.a("Download Error");
-            mBuilder.d(android.R.drawable.stat_sys_warning);
+            mBuilder.setContentText("Download Error");
+            mBuilder.setSmallIcon(android.R.drawable.stat_sys_warning);
             mBuilder.setProgress(0, 0, false);
-            mNotifyManager.notify(NOTIFICATION_ID, mBuilder.a());
+            mNotifyManager.notify(NOTIFICATION_ID, mBuilder.build());
 
         }
     }
@@ -92,32 +92,32 @@ public class UpdateService extends IntentService {
 
         OkHttpClient client = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
-        builder.b(url);
+        builder.url(url);
 
-        Request request = builder.a();
+        Request request = builder.build();
 
         //добавляем кастомный интерцептор
-        client.x().add(new Interceptor() {
+        client.networkInterceptors().add(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Response originalResponse = chain.proceed(chain.request());
-                return originalResponse.h()
-                        .a();
+                return originalResponse.newBuilder()
+                        .build();
             }
         });
 
         //выполняем запрос
         Call call = client.newCall(request);
-        Response response = call.a();
+        Response response = call.execute();
 
         // Anything other than a success status aborts before the output file is opened. The caller
         // then shows the error notification.
-        if (!response.g()) {
+        if (!response.isSuccessful()) {
             throw new IOException("Unexpected code " + response);
         }
 
-        BufferedSink outputSink = Okio.a(Okio.b(outputFile));
-        outputSink.a(response.a().c());
+        BufferedSink outputSink = Okio.buffer(Okio.sink(outputFile));
+        outputSink.writeAll(response.body().source());
         outputSink.close();
 
     }

@@ -172,10 +172,10 @@ public abstract class AndroidUtils {
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a(customTitle);
-                builder.b(context.getString(R.string.hdm_deepmap_title) + " DeepMap\u2122 2.3.6.1461 99c5379");
+                builder.setCustomTitle(customTitle);
+                builder.setTitle(context.getString(R.string.hdm_deepmap_title) + " DeepMap\u2122 2.3.6.1461 99c5379");
 
-                builder.a(R.string.hdm_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.hdm_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -190,7 +190,7 @@ public abstract class AndroidUtils {
                 });
 
 
-                Dialog dialog = builder.a();
+                Dialog dialog = builder.create();
                 dialog.show();
 
             }
