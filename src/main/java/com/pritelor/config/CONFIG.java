@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 
 import com.selbero.azimov.Controller;
+import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.Loader;
 import com.selbero.azimov.MultiEventPickerMain_Activity;
 import com.selbero.azimov.R;
@@ -707,4 +708,36 @@ public class CONFIG {
 	public static String userAgent() {
 		return Settings.getString3("CONFIG_USER_AGENT");
 	}
+
+	public static Class<?> getMainActivityClass() { return Util.getClassForKey("CONFIG_main_activity_class", DualPanelActivity.class); }
+	public static String getString(String key) { return Settings.getString3(key); }
+	public static boolean confirmRegistration() { return Settings.getBoolean3("CONFIG_registration_confirm", false); }
+	public static boolean confirmUnregister() { return Settings.getBoolean3("CONFIG_registration_confirm_unregister", false); }
+	public static boolean hasSeparateUnregisterConfirm() { return Settings.getBoolean3("CONFIG_registration_separate_unregister_confirm", false); }
+	public static String getBlockedMessage() { return Settings.getStringOrDefault("CONFIG_registration_blocked_message", ""); }
+	public static String[] getRestrictedSyncProviders() { return Settings.getSplitStrings("CONFIG_registration_restricted_sync_providers", ","); }
+	public static boolean isCalendarSyncEnabled() { return Settings.getBoolean3("CONFIG_calendar_sync_enabled", false); }
+	public static String getEventTypeDisplayTypeFilter() { return Settings.getStringOrDefault("CONFIG_event_type_display_type_filter", ""); }
+	public static String getEventTypeEntityFilter() { return Settings.getStringOrDefault("CONFIG_event_type_entity_filter", ""); }
+	public static String getShareBaseUrl() { return Settings.getStringOrDefault("CONFIG_share_base_url", ""); }
+	public static long getStartDate() { return Settings.getLong("CONFIG_start_date", 0); }
+	public static boolean googleAnalyticsCustomDimensionUid() { return Settings.getBoolean3("CONFIG_google_analytics_custom_dimension_uid", false); }
+	public static boolean includeUncategorizedEvents() { return Settings.getBoolean3("CONFIG_include_uncategorized_events", false); }
+	public static boolean isFeedbackEnabled() { return Settings.getBoolean3("CONFIG_feedback_enabled", false); }
+	public static boolean isVenueParentCategoryShown() { return Settings.getBoolean3("CONFIG_venue_show_parent_category", false); }
+	public static boolean keepChildEventFavorites() { return Settings.getBoolean3("CONFIG_favorites_keep_child_events", false); }
+	public static boolean shouldGroupByName(boolean defaultValue) { return Settings.getBoolean3("CONFIG_event_list_group_by_name", defaultValue); }
+	public static boolean useEventNameColumn(boolean defaultValue) { return Settings.getBoolean3("CONFIG_event_list_use_name_column", defaultValue); }
+	public static boolean showCategoryColors() { return Settings.getBoolean3("CONFIG_show_category_colors", false); }
+	public static boolean showEventCounts() { return Settings.getBoolean3("CONFIG_show_event_counts", false); }
+	public static boolean showEventEndTime() { return Settings.getBoolean3("CONFIG_show_event_end_time", true); }
+	public static boolean showMediaLinks() { return Settings.getBoolean3("CONFIG_show_media_links", false); }
+	public static boolean showResetMapButton() { return Settings.getBoolean3("CONFIG_map_show_reset_button", true); }
+	public static boolean showResetMapOnOcean() { return Settings.getBoolean3("CONFIG_map_show_reset_on_ocean", false); }
+	public static long syncCheckIntervalSeconds() { return Settings.getLong("CONFIG_sync_check_interval_seconds", 300); }
+	public static boolean useAttendeeSync() { return Settings.getBoolean3("CONFIG_use_attendee_sync", false); }
+	public static boolean useEventCategoryColors() { return Settings.getBoolean3("CONFIG_use_event_category_colors", false); }
+	public static boolean useIndexCategoryLinks() { return Settings.getBoolean3("CONFIG_use_index_category_links", false); }
+	public static boolean useMainEventCategory() { return Settings.getBoolean3("CONFIG_use_main_event_category", false); }
+	public static boolean useTwoLineCategoryHeader() { return Settings.getBoolean3("CONFIG_use_two_line_category_header", false); }
 }

@@ -1102,4 +1102,22 @@ public class SEMANTICS {
         // Empty-string default.
         return Settings.getStringOrDefault("SEMANTICS_game_reward_general_share_msg", "");
     }
+
+    public static String aroundMeTitle() { return Settings.getStringOrDefault("SEMANTICS_around_me_title", "Around me"); }
+    public static String getBlockedTitle() { return Settings.getStringOrDefault("SEMANTICS_registration_blocked_title", ""); }
+    public static String getCategoryFilterTitle() { return Settings.getStringOrDefault("SEMANTICS_filter_category_title", "All categories"); }
+    public static String getConflictTemplate() { return Settings.getStringOrDefault("SEMANTICS_registration_conflict_template", ""); }
+    public static String getDefaultEventGroup() { return Settings.getStringOrDefault("SEMANTICS_search_default_event_group", "Sessions"); }
+    public static String getDefaultEventTypeGroup() { return Settings.getStringOrDefault("SEMANTICS_search_default_event_type_group", "Index"); }
+    public static String getDefaultGroupName() { return Settings.getStringOrDefault("SEMANTICS_default_group_name", "Other"); }
+    public static String getDefaultIndexGroupName() { return Settings.getStringOrDefault("SEMANTICS_default_index_group_name", "Other"); }
+    public static String getIntroSkipText() { return Settings.getStringOrDefault("SEMANTICS_intro_button_skip", "Skip"); }
+    public static String getStatusAlertTitle() { return Settings.getStringOrDefault("SEMANTICS_registration_status_alert_title", ""); }
+    public static String getStatusAlertMessageKey() { return Settings.getStringOrDefault("SEMANTICS_registration_status_alert_message_key", "CONFIG_registration_status_alert_message"); }
+    public static String getTopFilterTitle() { return Settings.getStringOrDefault("SEMANTICS_filter_top_filter_title", "Filter"); }
+    public static String indexSubtitleKey() { return Settings.getStringOrDefault("SEMANTICS_index_subtitle_key", ""); }
+    public static String mapLabel() { return Settings.getStringFromResource("SEMANTICS_map_label", R.string.maps); }
+    public static String myProfileDefaultTitle() { return Settings.getStringFromResource("SEMANTICS_my_profile_default_title", R.string.attendee_my_profile); }
+    public static String myProfileAttendeeSubtitle() { return Settings.getStringFromResource("SEMANTICS_my_profile_attendee_subtitle", R.string.attendee_my_profile_view_profile); }
+    public static String unknownErrorMessage() { return Settings.getStringFromResource("SEMANTICS_unknown_error_message", R.string.login_failed_generic_msg); }
 }
