@@ -296,7 +296,7 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
   protected void handleEventIds(final long[] eventIds) {
     // Without a base URL the seat check is skipped and the base class handles the ids.
     if (!TextUtils.isEmpty(API.getBaseUrl())) {
-      Product.getInstance().requestSeats(activity, "" + dataObject.getSerial(), new GetSeatsRequest.OnSeatsResultsListener() {
+      Product.getInstance().createSeatsRequest(activity, "" + dataObject.getSerial(), new GetSeatsRequest.OnSeatsResultsListener() {
         @Override
         public void onResults(Integer seatsAvailable) {
           // A null count means the request failed, and a count of zero or less means no seats are

@@ -1192,6 +1192,6 @@ public abstract class DataObject {
     }
 
     protected void trackEvent(final AnalyticEvent event) {
-        Product.getInstance().getAnalyticsManager().track(event);
+        Product.getInstance().getAnalyticsManager().trackEvent(event);
     }
 }

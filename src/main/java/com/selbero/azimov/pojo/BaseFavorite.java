@@ -194,7 +194,7 @@ public abstract class BaseFavorite implements Favorite {
         boolean isFavorite = status == FavoriteStatus.FAVORITED;
         final Product product = Product.getInstance();
 
-        product.getAnalyticsManager().track(
+        product.getAnalyticsManager().trackEvent(
                 new GenericAnalyticEvent("Favorite Star", isFavorite ? "Set Favorite" : "Unset Favorite", objectName));
         product.getAppComponent(AnalyticsComponent.class)
                 .getTrackUseCase()

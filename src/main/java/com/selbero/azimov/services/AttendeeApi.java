@@ -2297,7 +2297,7 @@ abstract public class AttendeeApi {
 	}
 
 	private void trackEvent(AnalyticEvent event) {
-		Product.getInstance().getAnalyticsManager().track(event);
+		Product.getInstance().getAnalyticsManager().trackEvent(event);
 	}
 
 	private interface OnGetCategoriesListener {

@@ -95,7 +95,7 @@ public class GoogleAnalytics {
             return;
         }
 
-        if (!Product.getInstance().getAnalyticsManager().isUserTrackingEnabled()) {
+        if (!Product.getInstance().getAnalyticsManager().isEnabled()) {
             return;
         }
 

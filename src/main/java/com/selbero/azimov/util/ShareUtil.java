@@ -210,7 +210,7 @@ public class ShareUtil {
                 }
                 // This is tracked on every click, for any style, after the share attempt.
                 Product.getInstance().getAnalyticsManager()
-                        .track(new GenericAnalyticEvent(category, "Share", share));
+                        .trackEvent(new GenericAnalyticEvent(category, "Share", share));
             }
 
         });

@@ -287,7 +287,7 @@ public class ViewUtil {
                     // b still holds the state before the toggle, so true means this click expanded
                     // the text.
                     GenericAnalyticEvent showMore = new GenericAnalyticEvent("Details", "Description Show More", b ? "Expand" : "Collapse");
-                    Product.getInstance().getAnalyticsManager().logEvent(showMore);
+                    Product.getInstance().getAnalyticsManager().trackEvent(showMore);
 
                     if (dataObject != null) {
                         Product.getInstance().getAppComponent(AnalyticsComponent.class)

@@ -143,7 +143,7 @@ public class AttendeeFavorites extends UserDataBase {
      * mode is passed through untouched; saveFavorite always sends 1.
      */
     private static void saveFavoriteBySerial(long attendee, int rank, int active, String note, int mode) {
-        new FavoriteManager().saveAttendeeFavorite(attendee, rank, active, note, mode);
+        new FavoriteManager().updateAttendeeFavorite(attendee, rank, active, note, mode);
     }
     
     /**

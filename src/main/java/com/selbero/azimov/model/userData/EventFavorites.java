@@ -177,7 +177,7 @@ public class EventFavorites extends UserDataBase {
         currentStar = (currentStar + 1) % RankingFavorite.getMaxRank();
 
         SyncFavorite favorite = new SyncFavorite(new Date(), event, currentStar);
-        new FavoriteManager().saveFavorite(favorite, 0, null);
+        new FavoriteManager().addFavorite(favorite, 0, null);
         return currentStar;
     }
 

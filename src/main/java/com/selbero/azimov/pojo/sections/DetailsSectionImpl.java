@@ -345,7 +345,7 @@ public abstract class DetailsSectionImpl implements DetailsSection {
     }
 
     protected void trackEvent(AnalyticEvent event) {
-        Product.getInstance().getAnalyticsManager().track(event);
+        Product.getInstance().getAnalyticsManager().trackEvent(event);
     }
 
     /**
