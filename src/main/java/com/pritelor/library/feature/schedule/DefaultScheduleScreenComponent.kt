@@ -86,17 +86,17 @@ open class DefaultScheduleScreenComponent(
      */
     override fun createEmptyViewBuilder(): ScheduleEmptyViewBuilder {
         return DefaultScheduleEmptyViewBuilder(
-            themeProvider = scheduleTheme,
+            theme = scheduleTheme,
             semantics = appComponent.semantics,
             config = appComponent.config,
-            trackUseCase = analyticsComponent.trackUseCase
+            analyticsTrackUseCase = analyticsComponent.trackUseCase
         )
     }
 
     override fun createViewModelFactory(): MviViewModelFactory {
         return MviScheduleViewModelFactory(
             actionComponent = actionComponent,
-            scheduleComponent = appComponent,
+            scheduleAppComponent = appComponent,
             transformer = viewModelTransformer
         )
     }

@@ -100,7 +100,7 @@ open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent
             viewModel.dispatchIntent(MviFilterIntent.Reset)
         }
         actionView.text = semantics.reset
-        actionView.setTextColor(theme.resetTextColor)
+        actionView.setTextColor(theme.getResetTextColor())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -134,12 +134,12 @@ open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent
             setDisplayHomeAsUpEnabled(true)
             setHomeButtonEnabled(true)
             val downArrow = resources.getDrawable(R.drawable.ic_close_filters, null)
-            downArrow.setTint(theme.closeButtonColor)
+            downArrow.setTint(theme.getCloseButtonColor())
             setHomeAsUpIndicator(downArrow)
-            setBackgroundDrawable(ColorDrawable(theme.backgroundColor))
+            setBackgroundDrawable(ColorDrawable(theme.getBackgroundColor()))
         }
 
-        view?.setBackgroundColor(theme.backgroundColor)
+        view?.setBackgroundColor(theme.getBackgroundColor())
 
         // Stays null when nav is absent or has no "filter_id". The same value drives Initialize
         // and the registry lookups below.
@@ -150,7 +150,7 @@ open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent
         semantics = filterRegistry.getSemantics(filterId)
 
         val emptyViewBuilder = EmptyView.Builder.of(emptyView)
-        emptyViewBuilder.setIcon(-1)
+        emptyViewBuilder.setIconRes(-1)
         emptyViewBuilder.setTitle(semantics.emptyViewErrorTitle)
         emptyViewBuilder.setSubtitle(semantics.viewErrorSubtitle)
         emptyViewBuilder.build()
@@ -162,7 +162,7 @@ open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent
                 .createStyledText(semantics.title, resources.getInteger(R.integer.actionbar_textStyle))
 
             // The span covers the whole title, from 0 to title.length.
-            title.setSpan(ForegroundColorSpan(theme.sectionHeaderTextColor), 0, title.length, 0)
+            title.setSpan(ForegroundColorSpan(theme.getSectionHeaderTextColor()), 0, title.length, 0)
 
             bar.setTitle(title)
         }
@@ -266,12 +266,12 @@ open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent
                     it.setValue(viewModel.currentValue)
 
                     // add it to the linearLayout
-                    linearLayout.addView(it.getView())
+                    linearLayout.addView(it.view)
 
                     filterViews.add(it)
 
                     // listen for changes on selection of the view
-                    disposables.add(it.getSelectionOutput()
+                    disposables.add(it.selectionOutput
                             .debounce(50, TimeUnit.MILLISECONDS)
                             .subscribeOn(Schedulers.trampoline())
                             .subscribe { selection ->
@@ -279,7 +279,7 @@ open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent
                             })
 
                     // listen for changes to the state of the view
-                    it.getStateOutput()
+                    it.stateOutput
                             ?.debounce(50, TimeUnit.MILLISECONDS)
                             ?.subscribeOn(Schedulers.trampoline())
                             ?.subscribe { state ->

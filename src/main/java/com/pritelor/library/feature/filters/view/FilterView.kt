@@ -15,7 +15,7 @@ interface FilterView {
      * The view.
      * @return the view
      */
-    fun getView(): View
+    val view: View
 
     /**
      * Binds the view to an input to listen for and display changes.
@@ -25,23 +25,23 @@ interface FilterView {
     fun bind(title: String,
              semantics: FilterSemantics,
              theme: FilterTheme,
-             source: Any?,
+             source: Any,
              state: Any?)
 
     /**
      * Set the value of the view's input.
      */
-    fun setValue(value: Any?)
+    fun setValue(value: Any)
 
     /**
      * An output of changes to the selection
      * @return an observable output of changes to the selection
      */
-    fun getSelectionOutput(): io.reactivex.Observable<Any>
+    val selectionOutput: io.reactivex.Observable<Any>
 
     /**
      * An output of changes to the state of the view
      * @return an observable output of changes to the state of the view
      */
-    fun getStateOutput(): io.reactivex.Observable<Any>? = null
+    val stateOutput: io.reactivex.Observable<Any>? get() = null
 }

@@ -14,7 +14,7 @@ class ScheduleScreenView(nav: Nav, weakActivity: WeakReference<Activity>) : Scre
     /**
      * Id and title both come from the nav entry that opened the screen.
      */
-    override val screenId: String = nav.urlString(false)
+    override val screenId: String = nav.toUrlString(false)
     override val title = nav.displayTitle
     override val extras: Map<String, Any> = emptyMap()
 }

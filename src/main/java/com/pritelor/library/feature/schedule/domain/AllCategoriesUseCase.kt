@@ -15,7 +15,7 @@ abstract class AllCategoriesUseCase(protected open val maxDepth: Int = 1) {
      * Categories with no sortOrder sort after all ordered ones; ties fall back to a
      * case-insensitive name comparison.
      */
-    protected open val sortComparator = compareBy<Category>({ it.sortOrder ?: Int.MAX_VALUE }, { it.name.toLowerCase(Locale.getDefault()) })
+    protected open val sortComparator = compareBy<Category>({ it.sortOrder ?: Int.MAX_VALUE }, { it.name.lowercase(Locale.getDefault()) })
 
 
     fun observeFilterTree(): Observable<List<FilterTreeItem>> {

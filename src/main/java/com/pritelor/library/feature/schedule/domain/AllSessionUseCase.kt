@@ -26,7 +26,7 @@ open class AllSessionUseCase(
         ).map { (sessions, categoryLinks) ->
             transformer.setTimeZoneId(config.defaultTimezone)
             // A session with no category links gets an empty list.
-            sessions.map { session ->
+            sessions.filterNotNull().map { session ->
                 //TODO: what if the link system will change?
                 //This would need a dynamic transformer
                 transformer.toSessionItem(

@@ -20,5 +20,5 @@ open class DefaultAllTemporalItemsUseCase(allTemporalItemUseCases: List<Temporal
     /**
      * Orders by dateTime, then by lower-cased name, so ties ignore case.
      */
-    protected open val comparator: Comparator<TemporalScheduleItem> get() = compareBy({ it.dateTime }, { it.name.toLowerCase() })
+    protected open val comparator: Comparator<TemporalScheduleItem> get() = compareBy({ it.start }, { it.name.lowercase() })
 }

@@ -122,7 +122,7 @@ internal open class DefaultMviScheduleViewModel(
                 .map { (pages, days) ->
 
                     // Get our auth state
-                    val authState = authUseCase.getAuthState()
+                    val authState = authUseCase.authState
 
                     // The auth state is read once per pages emission, and later changes arrive
                     // through the AuthChange intent. An empty page list yields Empty, whatever the
@@ -142,7 +142,7 @@ internal open class DefaultMviScheduleViewModel(
                         // Set the data
                         PartialScheduleViewState.Data(
                                 data = model,
-                                positionModel = updater,
+                                positionUpdater = updater,
                                 authState = authState
                         )
                     }
@@ -202,7 +202,7 @@ internal open class DefaultMviScheduleViewModel(
      */
     protected open fun createPositionUpdater(model: PositionViewModel?) : PositionUpdater {
         // Get the current time as default parameter
-        val nowTime = ZonedDateTime.now(ZoneId.of(scheduleAppComponent.config.timeZone))
+        val nowTime = ZonedDateTime.now(ZoneId.of(scheduleAppComponent.config.defaultTimezone))
 
         // Position view model generator
         val generator = NextPositionIdsGenerator(nowTime)

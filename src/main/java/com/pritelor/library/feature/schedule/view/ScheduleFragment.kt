@@ -1,5 +1,6 @@
 package com.pritelor.library.feature.schedule.view
 
+import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -117,7 +118,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
         override fun onPageSelected(i: Int) {
             // Each page selection is sent together with the day currently selected, which is null
             // if no day is selected.
-            this@ScheduleFragment.onIntent(MviScheduleIntent.UpdatePosition(PositionViewModel.Page(i, daySelectorAdapter.selectedItem?.day)))
+            this@ScheduleFragment.onIntent(MviScheduleIntent.UpdatePosition(PositionViewModel.Page(i, daySelectorAdapter.getSelectedItem()?.day)))
         }
     }
 
@@ -136,7 +137,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
 
     protected open fun reportScreenView() {
         nav?.let { nav ->
-            ScreenViewUtil.trackScreenView(ScheduleScreenView(nav, WeakReference<FragmentActivity>(requireActivity())))
+            ScreenViewUtil.trackScreenView(ScheduleScreenView(nav, WeakReference<Activity>(requireActivity())))
         }
     }
 
@@ -164,13 +165,13 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
         super.onAttach(context)
         // The adapter is created on attach so it exists before onViewCreated hands it to the day
         // selector and before onStart selects today.
-        daySelectorAdapter = DaySelectorAdapter(screenComponent.scheduleTheme2, appComponent.config)
+        daySelectorAdapter = DaySelectorAdapter(screenComponent.scheduleTheme, appComponent.config)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         // Only show filters if they are enabled
-        if (!appComponent.config.isFilteringDisabled()) {
+        if (!appComponent.config.isHideFilters) {
             filterMenuItem = Product.getInstance().getScreenComponent(FiltersScreenComponent::class.java).createMenuItem(menu, requireActivity()).apply {
                 // render may already have set pageTitle before the menu exists, so the new item
                 // starts with the current filter.
@@ -181,7 +182,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The theme is applied before the layout is inflated.
-        screenComponent.scheduleTheme2.applyTheme(requireContext())
+        screenComponent.scheduleTheme.applyTheme(requireContext())
         return inflater.inflate(R.layout.fragment_schedule, container, false)
     }
 
@@ -203,10 +204,10 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
         // Today is selected on every start so a schedule left in the background opens on the
         // current day.
         selectToday()
-        disposables.add(daySelector.itemSelectedObservable.subscribe {
+        disposables.add(daySelector.getItemSelectedObservable().subscribe {
             onIntent(MviScheduleIntent.UpdatePosition(it))
         })
-        disposables.add(pagerAdapter.intentObservable.subscribe(::onIntent))
+        disposables.add(pagerAdapter.intents.subscribe(::onIntent))
 
         // Registered in onStart and unregistered in onStop, so time events are received only while
         // the fragment is started; TIME_TICK arrives every minute and TIME_CHANGED on manual clock
@@ -241,7 +242,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
         tabLayout.setupWithViewPager(viewPager)
         viewPager.addOnPageChangeListener(pageChangeListener)
         viewPager.addOnPageChangeListener(analyticsListener)
-        applyTheme(screenComponent.scheduleTheme2)
+        applyTheme(screenComponent.scheduleTheme)
     }
 
     protected open fun setSelectedDate(date: ZonedDateTime?) {
@@ -271,8 +272,8 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
         viewPager.visibility = View.VISIBLE
 
         // Update the schedule position tracker before the pages
-        viewState.positionData?.schedules?.let { schedulePositions ->
-            pagerAdapter.setSchedulePositions(schedulePositions)
+        viewState.positionData?.schedulePositions?.let { schedulePositions ->
+            pagerAdapter.schedulePositions = schedulePositions
         }
 
         viewState?.data?.let { data ->
@@ -285,7 +286,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
                     onComplete = {
                         // Apply the initial position once the pages are applied
                         if (!initialized) {
-                            viewState.positionData?.page?.index?.let { position ->
+                            viewState.positionData?.pagePosition?.index?.let { position ->
                                 viewPager.removeOnPageChangeListener(analyticsListener)
                                 viewPager.currentItem = position
                                 viewPager.addOnPageChangeListener(analyticsListener)
@@ -302,18 +303,19 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
                 when (val position = positionUpdate.position) {
                     is PositionViewModel.Day -> daySelector.dispatchPositionUpdate(positionUpdate)
                     is PositionViewModel.Schedule -> pagerAdapter.updatePosition(positionUpdate)
+                    else -> Unit
                 }
             }
 
             // Update the title
-            val date = positionData.day
+            val date = positionData.dayPosition
             // Date title update
             setSelectedDate(viewState.data?.days?.let { days ->
-                viewModelFromIndex(days, date.index)?.day
+                days.viewModelFromIndex(date.index)?.day
             })
 
             // Page filter update
-            positionData?.page?.index?.let { index ->
+            positionData?.pagePosition?.index?.let { index ->
                 viewState?.data?.pages?.let { pages ->
                     pages[index]?.let { page ->
                         if (pageTitle != page.filterId) {
@@ -335,7 +337,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
         // re-applies pages and position.
         if (!initialized) {
             viewState?.positionData?.let { positionData ->
-                daySelector.dispatchPositionUpdate(PositionUpdate(positionData.day, false))
+                daySelector.dispatchPositionUpdate(PositionUpdate(positionData.dayPosition, false))
             }
         }
         initialized = true
@@ -345,7 +347,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
             // AUTHENTICATING is dispatched right after prompting so the next render does not open
             // the activation flow again; attendeeListener later reports AUTHENTICATED or
             // NOT_AUTHENTICATED.
-            AttendeeApi.instance.onActivationNeeded(activity, attendeeListener)
+            AttendeeApi.getInstance().onActivationNeeded(activity, attendeeListener)
             viewModel.dispatchIntent(MviScheduleIntent.AuthChange(AuthState.AUTHENTICATING))
         }
     }
@@ -356,7 +358,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
             // Find a take over action to render
             viewState.takeOverActions.first().let { model ->
                 actionRegistry.getProvider(model.type)?.let { provider ->
-                    (provider.takeOverRender as? ActionTakeOverRender)?.let { takeOverRender ->
+                    (provider.takeOverRender as? ActionTakeOverRender<ActionModel>)?.let { takeOverRender ->
                         if (takeOverRender.canTakeOver(model)) {
                             // Start take over
                             onIntent(MviScheduleIntent.ActiveTakeOverAction(model))

@@ -56,7 +56,7 @@ open class SponsorshipScheduleAugmenter(private val repository: SponsorshipRepos
     /**
      * The id comes from the position, so the same slot gets the same id on every emission.
      */
-    protected open fun createScheduleItem(item: SponsorshipData.Asset, i: Int, time: ZonedDateTime?): SponsorshipScheduleItem {
+    protected open fun createScheduleItem(item: SponsorshipData.Asset, i: Int, time: ZonedDateTime): SponsorshipScheduleItem {
         return SponsorshipScheduleItem(
             id = ObjectIdentifier(objectType, i.toString()),
             images = item.images.map { image ->

@@ -28,7 +28,7 @@ public object LinkUtil {
             // In-app navigation happens only when routing finished and either no app or event code
             // came back, or both match this app's scheme and the current event.
             if (it.state == RoutingState.Finished && (
-                        (codeToVerify == null && eventCodeToVerify == null) || ((codeToVerify == Nav.urlScheme) && eventCodeToVerify == it.data["currentEvent"])
+                        (codeToVerify == null && eventCodeToVerify == null) || ((codeToVerify == Nav.getUrlScheme()) && eventCodeToVerify == it.data["currentEvent"])
                         )
             ) {
                 ReplaceInfoUtil.handleNav(Nav(Uri.parse(it.data["rawPath"].toString())))
@@ -36,7 +36,7 @@ public object LinkUtil {
 
                 // Links for another scheme fall back to a view intent. Links with this app's
                 // scheme that fail the check above are dropped.
-                if (codeToVerify != Nav.urlScheme) {
+                if (codeToVerify != Nav.getUrlScheme()) {
 
                     // we launch a view action
                     val launchIntent = Intent(Intent.ACTION_VIEW, Uri.parse(link))

@@ -55,12 +55,12 @@ open class SurveyItemDTOTransformer {
             val answerDto = TextQuestionAnswerDTO(
                 surveyId = surveyId,
                 linkedObjects = surveyLinkedObjects,
-                questionId = surveyItem.id,
+                surveyItemId = surveyItem.id,
                 answerId = answer?.answerId,
-                answer = textAnswer
+                value = textAnswer
             )
             TextQuestionItemDTO(
-                itemId = surveyItem.id,
+                id = surveyItem.id,
                 title = surveyItem.title,
                 answer = answerDto
             )
@@ -73,17 +73,17 @@ open class SurveyItemDTOTransformer {
             val answerDto = SingleSelectQuestionAnswerDTO(
                 surveyId = surveyId,
                 linkedObjects = surveyLinkedObjects,
-                questionId = surveyItem.id,
+                surveyItemId = surveyItem.id,
                 answerId = answer?.answerId,
-                selectedOption = singleSelectAnswer
+                value = singleSelectAnswer
             )
             SingleSelectQuestionItemDTO(
                 id = surveyItem.id,
                 title = surveyItem.title,
                 options = surveyItem.options.map { option ->
                     SurveyItemOptionDTO(
-                        id = option.id,
-                        text = option.text,
+                        id = option.id.orEmpty(),
+                        text = option.text.orEmpty(),
                         externalId = option.externalId,
                     )
                 },
@@ -98,17 +98,17 @@ open class SurveyItemDTOTransformer {
             val answerDto = MultiSelectQuestionAnswerDTO(
                 surveyId = surveyId,
                 linkedObjects = surveyLinkedObjects,
-                questionId = surveyItem.id,
+                surveyItemId = surveyItem.id,
                 answerId = answer?.answerId,
-                selectedOptions = multiSelectAnswer
+                value = multiSelectAnswer
             )
             MultiSelectQuestionItemDTO(
-                itemId = surveyItem.id,
+                id = surveyItem.id,
                 title = surveyItem.title,
                 options = surveyItem.options.map { option ->
                     SurveyItemOptionDTO(
-                        id = option.id,
-                        text = option.text,
+                        id = option.id.orEmpty(),
+                        text = option.text.orEmpty(),
                         externalId = option.externalId,
                     )
                 },
@@ -123,9 +123,9 @@ open class SurveyItemDTOTransformer {
             val answerDto = RatingQuestionAnswerDTO(
                 surveyId = surveyId,
                 linkedObjects = surveyLinkedObjects,
-                questionId = surveyItem.id,
+                surveyItemId = surveyItem.id,
                 answerId = answer?.answerId,
-                rating = ratingAnswer
+                value = ratingAnswer
             )
             // The default is clamped, e.g. min 1, max 5 and default 9 gives 5. coerceIn throws
             // IllegalArgumentException when minValue > maxValue, but only if a default is present.
@@ -137,7 +137,7 @@ open class SurveyItemDTOTransformer {
                 minText = surveyItem.minText,
                 maxValue = surveyItem.maxValue,
                 maxText = surveyItem.maxText,
-                defaultValue = surveyItem.defaultValue?.coerceIn(
+                defaultValue = surveyItem.default?.coerceIn(
                     minimumValue = surveyItem.minValue,
                     maximumValue = surveyItem.maxValue
                 ),
@@ -151,17 +151,17 @@ open class SurveyItemDTOTransformer {
             val answerDto = TrueFalseQuestionAnswerDTO(
                 surveyId = surveyId,
                 linkedObjects = surveyLinkedObjects,
-                questionId = surveyItem.id,
+                surveyItemId = surveyItem.id,
                 answerId = answer?.answerId,
-                selectedOption = trueFalseAnswer
+                value = trueFalseAnswer
             )
             TrueFalseQuestionItemDTO(
-                itemId = surveyItem.id,
+                id = surveyItem.id,
                 title = surveyItem.title,
                 options = surveyItem.options.map { option ->
                     SurveyItemOptionDTO(
-                        id = option.id,
-                        text = option.text,
+                        id = option.id.orEmpty(),
+                        text = option.text.orEmpty(),
                         externalId = option.externalId,
                     )
                 },

@@ -190,7 +190,7 @@ internal class DefaultSurveyPresenter(
         .cast(AnswerResultDTO.Success::class.java)
         .flatMap {
           // A null view model is dropped, so only answers that convert reach the state.
-          it.answer.let<AnswerDTO<*>?, Observable<AnswerViewModel<*>>?> {
+          it.answer.let<AnswerDTO<*>, Observable<AnswerViewModel<*>>?> {
             transformer.toAnswerViewModel(it)
                 ?.let { it1 -> Observable.just(it1) }
           } ?: Observable.empty()

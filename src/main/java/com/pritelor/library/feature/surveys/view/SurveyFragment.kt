@@ -113,7 +113,7 @@ class SurveyFragment : MVPAzimovFragmentImpl<SurveyView, SurveyPresenter>(), Sur
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = surveyAdapter
         recyclerView.isNestedScrollingEnabled = true
-        recyclerView.isPreserveFocusAfterLayout = true
+        recyclerView.preserveFocusAfterLayout = true
         recyclerView.addItemDecoration(SurveyItemDecoration(requireContext()))
 
         emptyView = view.findViewById(R.id.ev_surveys)

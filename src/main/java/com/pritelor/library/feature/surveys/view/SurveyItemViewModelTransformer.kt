@@ -82,7 +82,7 @@ open class SurveyItemViewModelTransformer constructor(private val config: Survey
 
                         // Options keep their DTO order, and optionId becomes the view model id.
                         SurveyItemOptionViewModel(
-                                id = it.optionId,
+                                id = it.id,
                                 text = it.text
                         )
                     }
@@ -104,7 +104,7 @@ open class SurveyItemViewModelTransformer constructor(private val config: Survey
                     options = surveyItemDTO.options.map {
 
                         SurveyItemOptionViewModel(
-                                id = it.optionId,
+                                id = it.id,
                                 text = it.text
                         )
                     }
@@ -129,7 +129,7 @@ open class SurveyItemViewModelTransformer constructor(private val config: Survey
                     minText = surveyItemDTO.minText,
                     maxValue = surveyItemDTO.maxValue,
                     maxText = surveyItemDTO.maxText,
-                    defaultValue = surveyItemDTO.defaultValue,
+                    default = surveyItemDTO.defaultValue,
                     increment = surveyItemDTO.increment
             )
 
@@ -149,7 +149,7 @@ open class SurveyItemViewModelTransformer constructor(private val config: Survey
                     options = surveyItemDTO.options.map {
 
                         SurveyItemOptionViewModel(
-                                id = it.optionId,
+                                id = it.id,
                                 text = it.text
                         )
                     }
@@ -193,7 +193,7 @@ open class SurveyItemViewModelTransformer constructor(private val config: Survey
                             }
                     )
                     .plus(
-                            toSubmitViewModel(it.submit)
+                            toSubmitViewModel(it.submitDTO)
                     )
         }
     }
@@ -257,7 +257,7 @@ open class SurveyItemViewModelTransformer constructor(private val config: Survey
         return SurveySubmitViewModel(
                 surveyId = submitDTO.surveyId,
                 linkedObjects = toLinkedObjectViewModels(submitDTO.linkedObjects),
-                text = if(submitDTO.submitted) config.submitButtonSubmittedTitle() else config.submitButtonTitle(),
+                title = if(submitDTO.submitted) config.submitButtonSubmittedTitle() else config.submitButtonTitle(),
                 submitted = submitDTO.submitted
         )
     }

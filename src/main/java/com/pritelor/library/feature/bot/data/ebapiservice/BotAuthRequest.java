@@ -70,9 +70,9 @@ abstract class BotAuthRequest extends EbApiRequest {
     }
 
     @Override
-    protected boolean prepareConnection(HttpURLConnection connection)
+    protected boolean prepareRequest(HttpURLConnection connection)
             throws IOException {
         connection.setRequestProperty("Content-Type", "application/json");
-        return super.prepareConnection(connection);
+        return super.prepareRequest(connection);
     }
 }

@@ -118,7 +118,7 @@ class BotEbApiRequest extends EbApiRequest {
     }
 
     @Override
-    public String getUri() {
+    public String getUrl() {
         if (TextUtils.isEmpty(this.url)) {
             return null;
         }

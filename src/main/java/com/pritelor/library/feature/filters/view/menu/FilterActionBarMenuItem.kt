@@ -46,10 +46,10 @@ open class FilterActionBarMenuItem(menu: Menu, protected val registry: FilterReg
                     if (isApplied) {
                         // The non-null assertion holds because the use case is only looked up for
                         // a non-null id.
-                        menuItem?.title = registry.getSemantics(filterId!!).appliedTitle
+                        menuItem?.title = registry.getSemantics(filterId!!).menuItemTextApplied
                         menuItem?.icon = theme.getActiveFilterIcon(activity)
                     } else {
-                        menuItem?.title = registry.getSemantics(filterId!!).unappliedTitle
+                        menuItem?.title = registry.getSemantics(filterId!!).menuItemTextNotApplied
                         menuItem?.icon = theme.getFilterIcon(activity)
                     }
                 }.addTo(disposables)

@@ -13,7 +13,7 @@ data class FilterViewState(
     override val error: Throwable? = null,
     private val applied: Boolean = false
 ) : MviDataState<FilterDataViewModel> {
-    override fun isLoading(): Boolean {
+    override val isLoading: Boolean get() {
         return loading
     }
     fun isApplied() = applied

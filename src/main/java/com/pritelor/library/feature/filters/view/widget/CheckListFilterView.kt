@@ -53,7 +53,7 @@ open class CheckListFilterView(
     override val view: View
         get() = this
 
-    override fun initView(title: String, semantics: FilterSemantics, theme: FilterTheme, sourceData: Any, initialState: Any?) {
+    override fun bind(title: String, semantics: FilterSemantics, theme: FilterTheme, sourceData: Any, initialState: Any?) {
         // Drops chip-group subscriptions from any earlier call, so a re-init does not keep feeding
         // the old groups into notifySelectionChanged.
         disposables.clear()
@@ -78,7 +78,7 @@ open class CheckListFilterView(
 
         findViewById<TextView>(R.id.tv_title)?.also {
             it.text = title
-            it.setTextColor(theme.sectionTitleTextColor)
+            it.setTextColor(theme.getSectionTitleTextColor())
         }
 
         val treeItems = sourceData.map { it as FilterTreeItem }
@@ -172,7 +172,7 @@ open class CheckListFilterView(
     protected open fun createChipGroup(treeItem: FilterTreeItem, expanded: Boolean): View {
         val chipGroup = FilterChipGroup(materialContext)
 
-        chipGroup.setTheme(theme)
+        chipGroup.theme = theme
 
         treeItem.children.forEach { chipItem ->
             checkMap[chipItem.id] = chipGroup.addItem(chipItem.id, chipItem.name)
@@ -182,14 +182,14 @@ open class CheckListFilterView(
 
         container.addContent(chipGroup)
 
-        container.setExpanderClosedColor(theme.expanderClosedColor)
-        container.setExpanderOpenColor(theme.expanderOpenColor)
+        container.expanderClosedColor = theme.getExpanderClosedColor()
+        container.expanderOpenColor = theme.getExpanderOpenColor()
 
         container.titleText.text = treeItem.name
 
         // Set before the listener is attached, so restoring the initial state is not reported as a
         // change.
-        container.isExpanded = expanded
+        container.expanded = expanded
 
         container.onExpansionListener = { expanded ->
             stateSubject.onNext(treeItem.id to expanded)
@@ -199,7 +199,7 @@ open class CheckListFilterView(
             .subscribe {
                 notifySelectionChanged()
 
-                container.setCount(chipGroup.checkedCount)
+                container.count = chipGroup.getCheckedCount()
             }.addTo(disposables)
 
         return container

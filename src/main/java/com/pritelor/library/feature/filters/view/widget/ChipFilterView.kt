@@ -89,8 +89,8 @@ open class ChipFilterView : FrameLayout, FilterView {
         expandableView.apply {
             this.semantics = semantics
             addContent(flowLayout)
-            expanderClosedColor = theme.expanderClosedColor
-            expanderOpenColor = theme.expanderOpenColor
+            expanderClosedColor = theme.getExpanderClosedColor()
+            expanderOpenColor = theme.getExpanderOpenColor()
 
             titleText.text = title
             this.expanded = expanded
@@ -137,5 +137,5 @@ open class ChipFilterView : FrameLayout, FilterView {
         }
     }
 
-    override fun getView(): View = this
+    override val view: View get() = this
 }

@@ -50,9 +50,9 @@ open class FilterChipGroup constructor(context: Context, attrs: AttributeSet? = 
     // The theme is read only when a chip is created, so setting it later leaves existing chips
     // unstyled.
     theme?.run {
-      chip.setTextColor(pillTextColors)
-      chip.setChipBackgroundColor(pillBackgroundColors)
-      chip.chipStrokeColor = pillBorderColors
+      chip.setTextColor(getPillTextColors())
+      chip.setChipBackgroundColor(getPillBackgroundColors())
+      chip.chipStrokeColor = getPillBorderColors()
     }
 
     CustomFont.getInstance(context).applyCustomFont(chip)

@@ -77,7 +77,7 @@ open class TimeSliderFilterView(
     val titleText = this.findViewById<TextView>(R.id.tv_title)
     titleText?.run {
       text = title
-      setTextColor(theme.sectionTitleTextColor)
+      setTextColor(theme.getSectionTitleTextColor())
     }
 
     slider = this.findViewById(R.id.ms_filter)
@@ -86,7 +86,7 @@ open class TimeSliderFilterView(
     visibility = View.VISIBLE
 
     slider.setOnThumbValueChangeListener { multiSlider, _, _, _ ->
-      val range = IntRange(multiSlider.getThumb(0).h(), multiSlider.getThumb(1).h())
+      val range = IntRange(multiSlider.getThumb(0).getValue(), multiSlider.getThumb(1).getValue())
 
       // Update value label with scheduled time
       valueText.text = formatRange(range.first, range.last)
@@ -103,19 +103,19 @@ open class TimeSliderFilterView(
     }
 
     // Style views
-    valueText.setTextColor(theme.timeSliderFontColor)
+    valueText.setTextColor(theme.getTimeSliderFontColor())
     slider.getThumb(0).apply {
-      this.b(theme.getSliderThumbDrawable(context))
+      this.setThumb(theme.getSliderThumbDrawable(context))
     }
 
     slider.getThumb(1).apply {
-      this.b(theme.getSliderThumbDrawable(context))
+      this.setThumb(theme.getSliderThumbDrawable(context))
     }
 
     slider.run {
       setTrackDrawable(theme.getSliderTrackDrawable(context))
-      getThumb(1).a(theme.getSliderRangeDrawable(context))
-      getThumb(0).a(theme.getSliderTrackDrawable(context))
+      getThumb(1).setRange(theme.getSliderRangeDrawable(context))
+      getThumb(0).setRange(theme.getSliderTrackDrawable(context))
       setBackground(null)
     }
   }
@@ -129,8 +129,8 @@ open class TimeSliderFilterView(
     // 0..1440 places the thumbs at 480 and 1200.
     val constrainedStart = max(sliderRange.first, newValue.first)
     val constrainedEnd = min(sliderRange.last, newValue.last)
-    slider.getThumb(1).d(constrainedEnd)
-    slider.getThumb(0).d(constrainedStart)
+    slider.getThumb(1).setValue(constrainedEnd)
+    slider.getThumb(0).setValue(constrainedStart)
 
     valueText.text = formatRange(constrainedStart, constrainedEnd)
   }

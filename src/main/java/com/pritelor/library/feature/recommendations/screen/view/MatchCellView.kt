@@ -97,7 +97,7 @@ open class MatchCellView @JvmOverloads constructor(
      */
     protected open fun bindPhrase(activity: Activity) {
         if (config.isShowPhrase) {
-            tvPhrase.text = match.phrase
+            tvPhrase.text = (match as? MatchCell)?.phrase
             tvPhrase.isVisible = true
         } else {
             tvPhrase.isVisible = false

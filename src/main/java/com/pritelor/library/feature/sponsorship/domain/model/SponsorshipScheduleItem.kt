@@ -15,7 +15,7 @@ data class SponsorshipScheduleItem(
     val altTextColor: String,
     val link: String?,
     val color: String,
-    override val day: ZonedDateTime?
+    override val day: ZonedDateTime
 ) : ScheduleItem {
 
     /**

@@ -31,7 +31,7 @@ class SurveyMultiSelectCheckedChangeObservable(private val compoundButtons: List
         if (Looper.myLooper() != Looper.getMainLooper()) {
             // The observer contract requires onSubscribe before onError, even when subscribing
             // fails.
-            observer.onSubscribe(Disposables.b())
+            observer.onSubscribe(Disposables.empty())
             observer.onError(IllegalStateException("Expected to be called on the main thread but was " + Thread.currentThread().name))
             return false
         }

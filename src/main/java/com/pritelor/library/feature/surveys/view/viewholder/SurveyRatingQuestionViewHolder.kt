@@ -30,7 +30,7 @@ class SurveyRatingQuestionViewHolder(itemView: View) : SurveyQuestionViewHolder<
         leftLabel.text = item.minText
         rightLabel.text = item.maxText
 
-        (answer.value ?: item.defaultValue ?: item.minValue).also { serverValue ->
+        (answer.value ?: item.default ?: item.minValue).also { serverValue ->
 
             // define the initial progress.
             when(serverValue) {

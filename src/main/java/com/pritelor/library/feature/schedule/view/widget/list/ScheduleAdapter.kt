@@ -47,7 +47,7 @@ open class ScheduleAdapter(private val viewHolderFactoryRegistry: ScheduleViewHo
 			// Drain whatever queued up while the last diff ran; push adds to the head, so
 			// intermediate lists are skipped and only the newest is diffed.
 			while (!channel.isEmpty) {
-				val update: DiffRequest? = channel.poll()
+				val update: DiffRequest? = channel.tryReceive().getOrNull()
 
 				if (update == null)
 					break

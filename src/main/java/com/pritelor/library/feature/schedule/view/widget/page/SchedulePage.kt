@@ -214,7 +214,7 @@ open class SchedulePage @JvmOverloads constructor(
                 .buildEmptyView(
                     pageType = pageViewModel.pageType,
                     emptyView = this,
-                    clickListener = loginOnClick,
+                    onLoginClick = loginOnClick,
                 )
         }
     }

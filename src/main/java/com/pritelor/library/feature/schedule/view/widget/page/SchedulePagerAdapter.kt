@@ -13,7 +13,7 @@ import com.pritelor.library.feature.schedule.view.model.SchedulePageViewModel
 import com.pritelor.library.feature.schedule.view.model.ScheduleViewModel
 import com.pritelor.library.feature.schedule.view.model.position.PositionUpdate
 import com.pritelor.library.feature.schedule.view.model.position.PositionViewModel
-import com.pritelor.library.feature.schedule.view.model.scheduleIndexFromId
+import com.pritelor.library.feature.schedule.view.model.scheduleViewModelFromIndex
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.subscribeBy
@@ -108,7 +108,7 @@ open class SchedulePagerAdapter(
             .getScrollObservable()
             .distinctUntilChanged()
             .map { scheduleIndex ->
-                val model: ScheduleViewModel? = pageViewModels?.scheduleIndexFromId(
+                val model: ScheduleViewModel? = pageViewModels?.scheduleViewModelFromIndex(
                     pageIndex = position,
                     scheduleIndex = scheduleIndex
                 )

@@ -15,9 +15,9 @@ fun SurveysSyncResponse.Data.Survey.Link.toLink(surveyId: String): Link {
     return Link(
         id = id,
         surveyId = surveyId,
-        isValid = !isDeleted,
-        objectId = objectId,
-        objectType = objectType
+        active = !isDeleted,
+        objectId = objectId.orEmpty(),
+        objectType = objectType.orEmpty()
     )
 }
 
@@ -34,15 +34,15 @@ fun SurveysSyncResponse.Data.Survey.toSurvey(
     // Deleted surveys are kept and flagged invalid rather than filtered out.
     return Survey(
         id = surveyId,
-        name = name,
-        isValid = !isDeleted,
+        title = name.orEmpty(),
+        active = !isDeleted,
         externalId = externalId,
         version = version,
-        type = type,
-        linkType = linkType,
+        type = type.orEmpty(),
+        linkType = linkType.orEmpty(),
         linkParent = linkParent,
-        isVisible = isVisible,
-        surveyItems = transformedItems
+        visible = isVisible,
+        items = transformedItems
     )
 }
 
@@ -52,10 +52,10 @@ fun SurveysSyncResponse.Data.Survey.Item.toSurveyItem(
 ): RawSurveyItem {
     return RawSurveyItem(
         id = id,
-        text = text,
-        type = type,
+        title = text.orEmpty(),
+        type = type.orEmpty(),
         questionType = questionType,
-        isValid = !isDeleted,
+        active = !isDeleted,
         position = position,
         externalId = externalId,
         surveyId = surveyId,
