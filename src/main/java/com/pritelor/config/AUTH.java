@@ -13,5 +13,6 @@ public class AUTH {
 	public static String getWebHost2() { return Settings.getStringOrDefault("AUTH_custom_web_host_2", ""); }
 	public static String instagramClientId() { return Settings.getStringOrDefault("AUTH_instagram_client_id", ""); }
 	public static String instagramClientSecret() { return Settings.getStringOrDefault("AUTH_instagram_client_secret", ""); }
+	public static String gimbalApiKey() { return Settings.getStringOrDefault("AUTH_gimbal_api_key", ""); }
 	public static String instagramRedirectUri() { return Settings.getStringOrDefault("AUTH_instagram_redirect_uri", ""); }
 }

@@ -218,7 +218,7 @@ public class FavoriteManager {
           if (reminderTime > 0) {
 
             // set
-            EventFavorites.setFavoriteReminder(event, reminderTime);
+            EventFavorites.setReminder(event, reminderTime);
           }
         } else {
 

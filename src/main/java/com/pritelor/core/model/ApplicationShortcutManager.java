@@ -59,7 +59,7 @@ public class ApplicationShortcutManager {
 
         /* We query the shortcuts on a separate thread so that we don't block the main UI thread */
 
-        ThreadManager.serialManager2().execute(new Runnable() {
+        ThreadManager.serialManager().execute(new Runnable() {
             @Override
             public void run() {
 

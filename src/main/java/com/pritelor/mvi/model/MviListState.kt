@@ -10,20 +10,20 @@ interface MviListState<VM: Any> : MviState {
     /**
      * Whether content is currently loading.
      */
-    fun isLoading() : Boolean
+    val loading: Boolean
 
     /**
      * Any error that has been reported.
      */
-    fun getError() : Throwable?
+    val error: Throwable?
 
     /**
      * The latest position of the list to scroll to.
      */
-    fun getPosition() : Int?
+    val position: Int?
 
     /**
      * The list of items that should be displayed in the list.
      */
-    fun getItems() : List<VM>
+    val data: List<VM>
 }

@@ -11,5 +11,5 @@ abstract class MviPartialState<S> {
      *
      * @param previousState the previous state.
      */
-    abstract fun reduce(previousState: S?): S
+    abstract fun reduce(previousState: S): S
 }

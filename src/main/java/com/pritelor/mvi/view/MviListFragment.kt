@@ -68,20 +68,20 @@ abstract class MviListFragment<VM: Any, I: MviIntent, S: MviListState<VM>,
         val layoutPosition = layoutManager.findFirstVisibleItemPosition()
         // Disposed in onStop, after which this completion handling no longer runs; an error
         // switches to the error state.
-        disposables += listViewAdapter.updateItems(viewState.getItems())
+        disposables += listViewAdapter.updateItems(viewState.data)
                 .subscribeBy(
                 onError = {
                     showError()
                 },
                 onComplete = {
-                    var position = viewState.getPosition()
+                    var position = viewState.position
                     if (position != null) {
                         // A position carried by the state is applied first, then the subclass
                         // scrolls.
                         layoutManager.scrollToPosition(position)
                         scrollToPosition()
                     }
-                    if (viewState.getPosition() == null
+                    if (viewState.position == null
                             && layoutPosition == 0) {
                         // Runs only when the state carries no position and the earlier reading was
                         // 0.
@@ -103,7 +103,7 @@ abstract class MviListFragment<VM: Any, I: MviIntent, S: MviListState<VM>,
     override fun onStart() {
         super.onStart()
         // start listening to events
-        disposables += getViewModel().state
+        disposables += viewModel.state
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { state ->
@@ -146,19 +146,19 @@ abstract class MviListFragment<VM: Any, I: MviIntent, S: MviListState<VM>,
         // Order matters: loading wins over error, and error wins over a non-empty list; the last
         // branch always matches when reached.
         when {
-            viewState.isLoading() ->
+            viewState.loading ->
                 showLoading()
 
             // Show Error
-            viewState.getError() != null ->
+            viewState.error != null ->
                 showError()
 
             // Show Empty Screen
-            viewState.getItems().isEmpty() ->
+            viewState.data.isEmpty() ->
                 showEmptyState()
 
             // Show the current list.
-            viewState.getItems().isNotEmpty() -> {
+            viewState.data.isNotEmpty() -> {
                 renderSuccess(viewState)
             }
         }
@@ -209,7 +209,7 @@ abstract class MviListFragment<VM: Any, I: MviIntent, S: MviListState<VM>,
     /**
      * The component that maintains the state of the list.
      */
-    abstract fun getViewModel() : MviViewModel<I, S, PS>
+    abstract val viewModel: MviViewModel<I, S, PS>
 
     /**
      * Returns the empty view to show the empty/error/loading state of the component.

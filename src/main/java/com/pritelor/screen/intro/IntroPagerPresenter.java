@@ -54,7 +54,7 @@ class IntroPagerPresenter extends MvpPresenter<IntroPagerView> {
      * Loads the intro pages asynchronously
      */
     void loadIntros() {
-        // Runs on the serialManager2 executor. A null page produces an empty list instead of a
+        // Runs on the serialManager executor. A null page produces an empty list instead of a
         // query.
         new AsyncTask<Intro.IntroPage, Void, List<Intro>>() {
             @Override
@@ -79,7 +79,7 @@ class IntroPagerPresenter extends MvpPresenter<IntroPagerView> {
                 }
             }
         }.executeOnExecutor(
-            ThreadManager.serialManager2().getExecutor(),
+            ThreadManager.serialManager().getExecutorService(),
             page);
     }
 

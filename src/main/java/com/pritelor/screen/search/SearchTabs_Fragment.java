@@ -86,7 +86,7 @@ public class SearchTabs_Fragment extends AzimovFragmentImpl implements ViewPager
             if (nav != null)
             {
                 // Analytics runs on a serial background executor, off the main thread.
-                ThreadManager.serialManager3().execute(() -> Product.getInstance().getAnalyticsManager()
+                ThreadManager.serialManager().execute(() -> Product.getInstance().getAnalyticsManager()
                         .track(new GenericAnalyticEvent("Search", "Search Tab Selected", nav.getDisplayTitle())));
             }
         }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 /**
- * Loads an attendee's tags on ThreadManager.serialManager2's executor and pushes them to the view.
+ * Loads an attendee's tags on ThreadManager.serialManager's executor and pushes them to the view.
  */
 public class AttendeeTagsPresenter extends MvpPresenter<AttendeeTagsView> {
 
@@ -84,6 +84,6 @@ public class AttendeeTagsPresenter extends MvpPresenter<AttendeeTagsView> {
                     view.hideLoading();
                 }
             }
-        }.executeOnExecutor(ThreadManager.serialManager2().getExecutorService(), userId);
+        }.executeOnExecutor(ThreadManager.serialManager().getExecutorService(), userId);
     }
 }
