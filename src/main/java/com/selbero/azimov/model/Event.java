@@ -1254,6 +1254,15 @@ public class Event extends EventObj
    * @param ids the ids to match
    * @return the loader
    */
+  /**
+   * Loader of the favourite events, with the given columns, in the given order
+   */
+  public static SqlCursorLoader createOrderedLoader(Context context, String orderBy, String[] projection) {
+    SqlQuery query = new SqlQuery("SELECT " + TextUtils.join(",", projection) + " FROM event WHERE serial IN ("
+        + EventFavorites.getActiveEventSerialsQuery() + ") ORDER BY " + orderBy);
+    return new SqlCursorLoader(context, query);
+  }
+
   public static SqlCursorLoader createLoaderForSerials(Context context, List<Long> ids) {
     // ids are written into the SQL as a comma-separated list. For example, [3, 7] gives "IN
     // (3,7)".
