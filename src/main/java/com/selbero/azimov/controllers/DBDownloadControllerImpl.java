@@ -299,7 +299,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
 
         // With a 30 minute delay the window is 1,800,000 ms. With no stored cancel time, lastTime
         // is 0 and the prompt is always due.
-        return System.currentTimeMillis() - lastTime > CONFIG.getDownloadPromptDelayMinutes() * 60000L;
+        return System.currentTimeMillis() - lastTime > CONFIG.dbDownloadPromptInterval() * 60000L;
     }
 
     /**

@@ -166,7 +166,7 @@ public class DetailMapController implements MapController, LoaderManager.LoaderC
             }
 
             // zoom
-            zoom = cursor.getFloat(5) + CONFIG.getDetailMapZoomOffset();
+            zoom = cursor.getFloat(5) + CONFIG.mapZoomOffset();
         }
     }
 

@@ -284,6 +284,7 @@ public class ScheduleCategoryController extends ScheduleController {
 	/**
 	 * Category navigation is unwound before back reaches the default handling.
 	 */
+	@Override
 	public boolean handleBack() {
 		//configure our tabs first
 		if(configureTabLayout()) {

@@ -33,6 +33,7 @@ import com.selbero.azimov.enums.DataObjectStatus;
 import com.selbero.azimov.factories.CalendarSelectorViewFactory;
 import com.selbero.azimov.fragments.ScheduleFilter_F;
 import com.selbero.azimov.interfaces.LifeCycleDispatcher;
+import com.selbero.azimov.interfaces.LifeCycleObserver;
 import com.selbero.azimov.interfaces.ScheduleView;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Database;
@@ -72,7 +73,7 @@ import java.util.TimeZone;
 
 @SuppressLint({"UnknownNullness", "SyntheticAccessor"})
 public class ScheduleController
-        implements LoaderManager.LoaderCallbacks<Cursor> {
+        implements LifeCycleObserver, LoaderManager.LoaderCallbacks<Cursor> {
 
     protected final Context context = Controller.getAppContext();
     final ScheduleView view;
@@ -583,22 +584,27 @@ public class ScheduleController
     }
 
 
+    @Override
     public void onStart() {
         LifeCycleDispatcher.dispatchStart(this);
     }
 
+    @Override
     public void onRestoreState(Bundle savedInstanceState) {
         LifeCycleDispatcher.dispatchRestoreState(this, savedInstanceState);
     }
 
+    @Override
     public void onStop() {
         LifeCycleDispatcher.dispatchStop(this);
     }
 
+    @Override
     public boolean hasPending() {
         return LifeCycleDispatcher.dispatchHasPending(this);
     }
 
+    @Override
     public void onPause() {
         LifeCycleDispatcher.dispatchPause(this);
     }
@@ -617,6 +623,7 @@ public class ScheduleController
         }
     }
 
+    @Override
     public void onSaveState(Bundle state) {
         // These keys must match those read back in onCreate.
         state.putSerializable("top_filter", filters);
@@ -624,6 +631,7 @@ public class ScheduleController
         state.putInt("state_last_event", lastEventPosition);
     }
 
+    @Override
     public void onResume() {
         BusProvider.register(this);
         if (dayAdapter != null) {
@@ -632,6 +640,7 @@ public class ScheduleController
 
     }
 
+    @Override
     public void onDestroyView() {
         AzimovAdListView listView = dayAdapter.getListView(selectedDayIndex);
 
@@ -691,6 +700,7 @@ public class ScheduleController
         }
     }
 
+    @Override
     public void onDestroy() {
         BusProvider.unregister(this);
         if (dayAdapter != null) {
@@ -787,6 +797,7 @@ public class ScheduleController
         return symbols.getMonths()[month];
     }
 
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         // Restored filters replace those set from nav in the constructor.
         if (savedInstanceState != null) {

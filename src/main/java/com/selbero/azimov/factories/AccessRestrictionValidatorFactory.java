@@ -12,7 +12,7 @@ public class AccessRestrictionValidatorFactory {
      * validation. Each call returns a new validator.
      */
     public static AccessRestrictionValidator createValidator() {
-        if (CONFIG.isRoleBasedAccess()) {
+        if (CONFIG.accessRestrictionUserRolesEnabled()) {
             return new UserRoleValidator();
         }
 

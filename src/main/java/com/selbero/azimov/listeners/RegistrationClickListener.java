@@ -90,7 +90,7 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
   private boolean checkBlocked() {
     // Every configured id must parse as an int. Integer.parseInt throws NumberFormatException
     // otherwise. Stops at the first match, so only one dialog is shown.
-    final String[] ids = CONFIG.getBlockedTypeIds();
+    final String[] ids = CONFIG.registrationRestrictionValues();
 
     final int pt = ((Event) dataObject).getEventType();
     for (String id : ids) {
@@ -115,7 +115,7 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
     }
     for (String providerKey : additionalTypes) {
       if (Sync.isProviderEnabled(providerKey)) {
-        showWarning(SEMANTICS.getRestrictedSyncWarning());
+        showWarning(SEMANTICS.registrationUnauthorizedMessage());
         return true;
       }
     }
@@ -130,7 +130,7 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
     // Only items with status 0 are checked. Unlike checkBlocked this loop has no early exit and
     // does not stop registration. It only informs the user before the toggle.
     if (dataObject.getStatus() == 0) {
-      final String[] ids = CONFIG.getStatusAlertTypeIds();
+      final String[] ids = CONFIG.registrationAlertValues();
 
       final int pt = ((Event) dataObject).getEventType();
       for (String id : ids) {
@@ -220,11 +220,11 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
       // The cutoff is in seconds. Multiplying by the long 1000L keeps the product in long
       // arithmetic. With a cutoff of 3600 the buffer is 3,600,000 ms, so an event starting at
       // 10:00 counts as expired from 09:00 on. A null start date never counts as expired.
-      final long timeBuffer = CONFIG.getRegistrationCutoffSeconds() * 1000L;
+      final long timeBuffer = CONFIG.registrationCutoffTimeStartBuffer() * 1000L;
       Date date = ev.getStartTime();
       if (date != null) {
         if (date.getTime() - timeBuffer < System.currentTimeMillis()) {
-          showWarning(SEMANTICS.getEventExpiredWarning());
+          showWarning(SEMANTICS.registrationCutoffTimeStartAlertMessage());
           return true;
         }
       }
@@ -255,7 +255,7 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
       final int positive = registered ? positiveActive : positivePassive;
 
       // A null title leaves the dialog without a title.
-      final String title = CONFIG.showTitleInRegistrationAlert() ? dataObject.name() : null;
+      final String title = CONFIG.eventRegistrationPopupTitleEnabled() ? dataObject.name() : null;
       final AlertDialog alertDialog = new AlertDialog.Builder(activity) //
           .setTitle(title) //
           .setMessage(message) //

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.pritelor.config.API;
+import com.pritelor.config.AUTH;
 import com.selbero.azimov.util.DatabaseUtil;
 import com.selbero.azimov.util.Log;
 import com.selbero.azimov.util.Projection;
@@ -134,7 +135,7 @@ public class ActionLink {
    */
   public static GalleryPreviewType getGalleryPreviewType() {
 
-    if (!TextUtils.isEmpty(API.getInstagramClientId())) {
+    if (!TextUtils.isEmpty(AUTH.instagramClientId())) {
       return GalleryPreviewType.INSTAGRAM_PHOTO_GALLERY;
     }
 

@@ -726,7 +726,7 @@ public class Database {
         // Use asset DB if no valid file exists
         boolean isAppReady = false;
         final File currentDb = getCurrentDbFile();
-        if (isValidFile(currentDb)) {
+        if (isDbValid(currentDb)) {
             isAppReady = true;
         } else  if (currentDb.exists()) {
             currentDb.delete();
@@ -736,7 +736,7 @@ public class Database {
         // 1st time the currentDb and versionedDb might be the same
         final File versionedDb = getVersionedDbFile();
         if (!versionedDb.equals(currentDb)) {
-            if (isValidFile(versionedDb)) {
+            if (isDbValid(versionedDb)) {
                 syncFile.setFile(versionedDb);
                 isAppReady = true;
             } else if (versionedDb.exists()) {

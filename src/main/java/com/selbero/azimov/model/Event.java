@@ -849,7 +849,7 @@ public class Event extends EventObj
   public void openInNavigation() {
     // Unless CONFIG forces event details, an event whose type cannot be opened navigates to the
     // type's Index instead.
-    if (!CONFIG.alwaysOpenEventDetails()) {
+    if (!CONFIG.forceDetailEventView()) {
       long eventTypeSerial = Event.getEventTypeById(this.serial);
       if (!EventObj.canOpenEvent(this.serial, eventTypeSerial)) {
         Index index = new Index(eventTypeSerial);
@@ -1089,7 +1089,7 @@ public class Event extends EventObj
       // The zone suffix is added only when the start formats differently in the event zone and the
       // device zone; devices already in the event zone see no suffix.
       if (!formattedDateCurrentTimeZone.equals(formattedDate)) {
-        if (CONFIG.showLocalTimeZoneTimes()) {
+        if (CONFIG.showDeviceTimeOrNotDisableLocalTimeDisplay()) {
           // add in the time in the current time zone
           String originalTime;
 
@@ -1104,7 +1104,7 @@ public class Event extends EventObj
           }
           time += " " + DateUtil.getCurrentZoneName() + ")";
 
-        } else if (!CONFIG.hideTimeZoneAbbreviation()) {
+        } else if (!CONFIG.alwaysHideTimezone()) {
           // add the abbreviation
           String formattedTimeZone = DateUtil.getConfiguredZoneName();
           time = time

@@ -87,7 +87,7 @@ public class Index extends EventObj {
                     .add("(SELECT GROUP_CONCAT(event_type_category.name, ', ') FROM event_type et LEFT JOIN event_type_category ON event_type_category.serial = event_type_event_type_category_links.event_type_category JOIN event_type_event_type_category_links ON et.serial = event_type_event_type_category_links.event_type WHERE et.serial = event_type.serial) event_type_category__name");
         }
         // Get the event count for the event type
-        if (CONFIG.isIndexEventCountEnabled() && CONFIG.showEventCounts()) {
+        if (CONFIG.indexShowEventCount() && CONFIG.showEventCounts()) {
             // The event count column is added only when both config flags are on.
             Index.projection.add("(SELECT COUNT(*) FROM event_event_type_links WHERE event_type=event_type.serial) AS 'event_type.event_count'");
         }
@@ -459,7 +459,7 @@ public class Index extends EventObj {
                 // chained through parent_ref. Example: depth 2 adds aliases event_type_category_0
                 // (children) and event_type_category_1 (grandchildren). A link then matches the
                 // parent, _0 or _1.
-                final int maxChildLevel = allChildLevels ? CONFIG.getIndexCategoryDepth() : 0;
+                final int maxChildLevel = allChildLevels ? CONFIG.indexCategoriesLevels() : 0;
 
                 for (int childLevel = 0; childLevel < maxChildLevel; childLevel++) {
                     query.appendSql(" LEFT JOIN event_type_category AS event_type_category_" + childLevel + " ON event_type_category_" + childLevel + ".parent_ref=");

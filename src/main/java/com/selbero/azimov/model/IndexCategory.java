@@ -86,7 +86,7 @@ public class IndexCategory extends Category {
         // Counts event types linked to leaf categories under each category (closure children that
         // are never a parent at depth > 0). DISTINCT stops an event type linked to several leaves
         // from being counted more than once.
-        String query = (CONFIG.countDistinctIndexCategoryLinks() ? "SELECT cat.serial AS _id, COUNT(" + ("DISTINCT") : "SELECT cat.serial AS _id, COUNT(");
+        String query = (CONFIG.indexCategoryCountChildrenDistinct() ? "SELECT cat.serial AS _id, COUNT(" + ("DISTINCT") : "SELECT cat.serial AS _id, COUNT(");
         query += " links.event_type), cat.name, cat.picture_url, IFNULL(cat.sort_order, 0) FROM event_type_category AS cat ";
         query += " LEFT JOIN event_type_event_type_category_links AS links ON links.event_type_category IN (SELECT child_ref FROM event_type_category_closure WHERE parent_ref = cat.serial AND child_ref NOT IN (SELECT parent_ref FROM event_type_category_closure WHERE depth >0))";
         query += " WHERE 1";

@@ -202,7 +202,7 @@ public class Intro extends DataObject implements Serializable {
 
     private static void applyDefaults(final Intro intro) {
         if (TextUtils.isEmpty(intro.actionText)) {
-            intro.actionText = SEMANTICS.getIntroActionText();
+            intro.actionText = SEMANTICS.introButtonNext();
         }
         if (TextUtils.isEmpty(intro.actionSkip)) {
             intro.actionSkip = SEMANTICS.getIntroSkipText();

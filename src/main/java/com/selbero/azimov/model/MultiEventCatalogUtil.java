@@ -175,7 +175,7 @@ public class MultiEventCatalogUtil implements Serializable {
                     extraFound = true;
                     pid.setExtra(extraStr);
                 }
-                if (CONFIG.isMultiEventApp() && extraFound == false) {
+                if (CONFIG.multiDbPickerEnabled() && extraFound == false) {
                     Log.warn("MultiEventCatalogUtil", "WARNING - This is a Multi-Event app but the Extra JSON blob was either not set or parsed properly!");
                 }
 

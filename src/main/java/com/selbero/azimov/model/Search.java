@@ -136,7 +136,7 @@ public class Search {
         // orderSuffix follows the name sort directly, so it must be empty or start with a comma.
         builder.append(orderSuffix);
         int limit = -1;
-        final String limitString = CONFIG.getSearchLimit();
+        final String limitString = CONFIG.searchResultsLimit();
 
         // A LIMIT is added only for a numeric config value of 0 or more; otherwise all matching
         // rows are returned.
@@ -239,7 +239,7 @@ public class Search {
         }
 
         // Check whats-on
-        if (CONFIG.isWhatsOnFilterEnabled()) {
+        if (CONFIG.searchFilterShowWhatson()) {
             whereClause += " AND event.show_whatson = 1";
         }
 
@@ -253,8 +253,8 @@ public class Search {
         final String mainColumnString = Index.projection.joinNames();
         final String searchTable = "event_type";
         // The config filter comes first, and everything appended after it starts with " AND ".
-        String joins = CONFIG.getEventTypeSearchJoins();
-        String whereClause = CONFIG.getEventTypeSearchFilter();
+        String joins = CONFIG.searchIndexExtraJoin();
+        String whereClause = CONFIG.searchIndexExtraWhere();
 
         // Join chunks
         joins += " LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type";
@@ -336,7 +336,7 @@ public class Search {
 
         // Filter by whats on
 
-        if (CONFIG.isWhatsOnFilterEnabled() && honorWhatsOn
+        if (CONFIG.searchFilterShowWhatson() && honorWhatsOn
                 && SqliteDB.columnExists(Database.getDatabase(), "venue", "show_whatson")) {
             // Applied only when the config enables it, the caller honors it, and the venue table
             // has a show_whatson column.

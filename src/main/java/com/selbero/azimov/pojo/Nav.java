@@ -841,6 +841,36 @@ public final class Nav implements Serializable
         return getParam("refresh");
     }
 
+    public int getOffset()
+    {
+        return getIntParam("offset");
+    }
+
+    public String getPosition()
+    {
+        return getParam("position");
+    }
+
+    public String getTimeFrame()
+    {
+        return getParam("time_frame");
+    }
+
+    public boolean isFilterByFlag()
+    {
+        return getBoolParam("filter_by_flag");
+    }
+
+    public boolean shouldExpandCategory()
+    {
+        return getBoolParam("expand_category");
+    }
+
+    public boolean showDeepMap()
+    {
+        return getBoolParam("deep_map");
+    }
+
     public String getSearchQuery()
     {
         return getParam("search_query");

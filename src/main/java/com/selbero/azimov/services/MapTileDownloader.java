@@ -151,7 +151,7 @@ public class MapTileDownloader extends WorkQueue {
                 // The toast needs an Activity context and is shown only when a listener is
                 // waiting. The listener still receives the failure.
                 if (context instanceof Activity) {
-                    AlertUtil.newToastBuilder().setText(SEMANTICS.mapOverlayUnavailableToast()).show();
+                    AlertUtil.newToastBuilder().setText(SEMANTICS.mapRegionSelectOverlayUnavailable()).show();
                 }
 
                 listener.onStringResult(false, null, false);

@@ -85,8 +85,8 @@ public final class LocationUtil {
     }
 
     public static LatLng getConfigLatLng() {
-        double lat = INFO.e();
-        double lng = INFO.f();
+        double lat = INFO.defaultLatitude();
+        double lng = INFO.defaultLongitude();
         // -1 in either coordinate means no configured location, which gives null.
         return (lat == -1 || lng == -1) ? null : new LatLng(lat, lng);
     }

@@ -98,16 +98,16 @@ public class ShareUtil {
 
         // A title specific to the object's type wins, and the style-wide title is only the
         // fallback. The subtitle follows the same order.
-        String titleStr = SEMANTICS.getObjectTitle(obj.getType(), style.toString());
+        String titleStr = SEMANTICS.semanticForKey(obj.getType(), style.toString());
         if(TextUtils.isEmpty(titleStr)) {
-            titleStr = SEMANTICS.getTitle(style.toString());
+            titleStr = SEMANTICS.eventDetailTitle(style.toString());
         }
         title.setText(titleStr);
         TextView subtitle = (TextView) row.findViewById(R.id.subtitle);
         
-        String subtitleStr = SEMANTICS.getObjectSubtitle(obj.getType(), style.toString());
+        String subtitleStr = SEMANTICS.semanticSubtitleForKey(obj.getType(), style.toString());
         if(TextUtils.isEmpty(subtitleStr)) {
-            subtitleStr = SEMANTICS.getSubtitle(style.toString());
+            subtitleStr = SEMANTICS.eventDetailSubtitle(style.toString());
         }
         
         // When neither source gives a subtitle, the line is removed with GONE, so it takes no

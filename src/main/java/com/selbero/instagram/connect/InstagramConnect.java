@@ -50,7 +50,7 @@ public class InstagramConnect {
         this.clientId = AUTH.instagramClientId();
         AUTH.instagramClientSecret();
         AUTH.instagramRedirectUri();
-        this.hashtag = API.instagramHashtag();
+        this.hashtag = API.getInstagramHashtag();
     }
 
     /**

@@ -128,7 +128,7 @@ public class NotesSection extends DetailsSectionImpl implements LifeCycleObserve
         loadNote(editText, ratingBar);
 
         if (CONFIG.enableExportNoteDetail()) {
-            exportBtn.setText(SEMANTICS.notesExportButtonTitle());
+            exportBtn.setText(SEMANTICS.exportNotes());
 
             exportBtn.setOnClickListener(btnView -> {
                 final FragmentActivity activity = getActivity();
