@@ -590,7 +590,7 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
         if (isLoggedIn || !needsLogin) {
             goToLoginOrExit();
         } else {
-            if (CONFIG.isMultiEventApp()) {
+            if (CONFIG.multiDbPickerEnabled()) {
                 Model.resetDbName();
                 goToLoginOrExit();
             } else {
@@ -660,7 +660,7 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
                 if (result != null) {
                     AlertUtil.newToastBuilder().setText(SEMANTICS.loginErrorGenericMessage()).show();
                 }
-                if (CONFIG.isMultiEventApp()){
+                if (CONFIG.multiDbPickerEnabled()){
                     Model.resetDbName();
                     openEventPicker();
                 }
@@ -821,7 +821,7 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
     @Override
     public void onCancel() {
         // Full app -> go to multi-event picker
-        if (CONFIG.isMultiEventApp()) {
+        if (CONFIG.multiDbPickerEnabled()) {
             // user can browse
             Model.resetDbName();
             openEventPicker();
@@ -834,7 +834,7 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // default orientation
-        if (CONFIG.isOrientationLocked()) {
+        if (CONFIG.lockDeviceOrientation()) {
             if (Util.isTablet()) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             } else {
@@ -1044,7 +1044,7 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
             alertDialog = builder.create();
 
             // multi event mode is able to operate without book cells
-            if (CONFIG.isMultiEventApp()) {
+            if (CONFIG.multiDbPickerEnabled()) {
                 // Multi-event apps can retry with a forced initialization, or drop this event and
                 // return to the main activity. Single-event apps can only retry or quit.
                 alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.internet_connection_required_schedule_try_again), (dialog, which) -> {
@@ -1129,7 +1129,7 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
             boolean isLoggedIn = AttendeeApi.getInstance().hasSyncAccount();
             // In a multi-event app, any finished attempt that leaves no sync account sends the
             // user back to the picker, before the success check below.
-            if (result != null && !isLoggedIn && CONFIG.isMultiEventApp()) {
+            if (result != null && !isLoggedIn && CONFIG.multiDbPickerEnabled()) {
                 Model.resetDbName();
                 openEventPicker();
                 return;

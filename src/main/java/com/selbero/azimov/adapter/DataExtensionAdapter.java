@@ -225,7 +225,7 @@ public class DataExtensionAdapter extends RowAdapter {
     {
         // Uses super.getCount() rather than this class's getCount(), which returns 1 for this same
         // case and would keep the condition from ever being true.
-        return style.equals(DetailsDisplay.EStyle.DOCUMENTS) && getCursor() != null && super.getCount() == 0  && CONFIG.showEmptyDocumentsRow();
+        return style.equals(DetailsDisplay.EStyle.DOCUMENTS) && getCursor() != null && super.getCount() == 0  && CONFIG.documentShowNoDoc();
     }
 
     /**
@@ -416,7 +416,7 @@ public class DataExtensionAdapter extends RowAdapter {
                 }
                 else
                 {
-                    ViewUtil.setupExpandableDescription(view, value, CONFIG.descriptionShowMoreSetting(), getDataObject());
+                    ViewUtil.setupExpandableDescription(view, value, CONFIG.descriptionShowMoreMaxLines(), getDataObject());
                     descriptionText.setTextColor(ContextCompat.getColor(context, R.color.details_description_row_title_textColor));
                     Drawable d = Theme.resolveDrawable(context, R.drawable.details_row_bg);
                     Reflect.setBackground(getContentLayout(view), d);
@@ -808,43 +808,43 @@ public class DataExtensionAdapter extends RowAdapter {
 
         if (style.equals(DetailsDisplay.EStyle.ACTION_FACEBOOK))
         {
-            return SEMANTICS.facebookLabel(semanticId);
+            return SEMANTICS.detailViewFacebookActionTitle(semanticId);
         }
         else if (style.equals(DetailsDisplay.EStyle.ACTION_TWITTER))
         {
-            return SEMANTICS.twitterLabel(semanticId);
+            return SEMANTICS.detailViewTwitterActionTitle(semanticId);
         }
         else if (style.equals(DetailsDisplay.EStyle.ACTION_LINKEDIN))
         {
-            return SEMANTICS.linkedinLabel(semanticId);
+            return SEMANTICS.detailViewLinkedinActionTitle(semanticId);
         }
         else if (style.equals(DetailsDisplay.EStyle.ACTION_EMAIL))
         {
-            return SEMANTICS.emailLabel(semanticId);
+            return SEMANTICS.detailActionExchangeEmail(semanticId);
         }
         else if (style.equals(DetailsDisplay.EStyle.ACTION_PHONE))
         {
-            return SEMANTICS.phoneLabel(semanticId);
+            return SEMANTICS.detailActionCall(semanticId);
         }
         else if (style.equals(DetailsDisplay.EStyle.ACTION_WEB) || style.equals(DetailsDisplay.EStyle.LINK_REPLACE))
         {
-            return SEMANTICS.websiteLabel(semanticId);
+            return SEMANTICS.detailVisitWebsiteActionTitle(semanticId);
         }
         else if (style.equals(DetailsDisplay.EStyle.MUSIC))
         {
-            return SEMANTICS.musicLabel(semanticId);
+            return SEMANTICS.detailPlayMusicActionTitle(semanticId);
         }
         else if (style.equals(DetailsDisplay.EStyle.GOOGLE_PLAY))
         {
-            return SEMANTICS.googlePlayLabel(semanticId);
+            return SEMANTICS.detailGooglePlayActionTitle(semanticId);
         }
         else if (style.equals(DetailsDisplay.EStyle.VIDEO))
         {
-            return SEMANTICS.videoLabel(semanticId);
+            return SEMANTICS.detailWatchVideoActionTitle(semanticId);
         }
         else if (style.equals(DetailsDisplay.EStyle.FLICKR_GROUP) || style.equals(DetailsDisplay.EStyle.FLICKR_SET))
         {
-            return SEMANTICS.flickrLabel();
+            return SEMANTICS.flickrTitle();
         }
         else
         {
@@ -1018,7 +1018,7 @@ public class DataExtensionAdapter extends RowAdapter {
         webView.getSettings().setJavaScriptEnabled(true); // enable javascript
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
-        webView.getSettings().setUseWideViewPort(CONFIG.useWideViewPort());
+        webView.getSettings().setUseWideViewPort(CONFIG.webviewEnableViewport());
 
         // Offline, cached content is used when present, so pages loaded earlier can still appear.
         if (NetworkUtil.isOnline())

@@ -386,7 +386,7 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
      * @return
      */
     public static int getShowMoreThreshold() {
-        return CONFIG.getShowMoreThreshold();
+        return CONFIG.listShowMoreThreshold();
     }
 
     @Override

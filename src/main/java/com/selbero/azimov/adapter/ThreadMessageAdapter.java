@@ -111,10 +111,10 @@ public class ThreadMessageAdapter extends CursorAdapter {
 
             if (date != null) {
                 // Get the date locale and format
-                String localeStr = CONFIG.getDateLocale();
+                String localeStr = CONFIG.sessionLiveMessageLocale();
                 // A configured locale string overrides the device default.
                 Locale locale = (localeStr == null) ? Locale.getDefault() : new Locale(localeStr);
-                SimpleDateFormat formatter = new SimpleDateFormat(CONFIG.getDateFormat(), locale);
+                SimpleDateFormat formatter = new SimpleDateFormat(CONFIG.sessionLiveMessageDateFormat(), locale);
 
                 // Create the relative date formatter
                 RelativeDateFormatter.Builder sb = new RelativeDateFormatter.Builder();
@@ -289,9 +289,9 @@ public class ThreadMessageAdapter extends CursorAdapter {
     private static String getDisplayName(final SessionLiveMessage m, final Attendee attendee, Context context) {
         // The checks run in the same order as bindProfile, so the name and picture always agree.
         if (m.isAnonymous()) {
-            return SEMANTICS.getAnonymousName();
+            return SEMANTICS.streamAnonymousName();
         } else if (m.getStatus() == SessionLiveStreamMessages.StreamStatus.MODERATOR) {
-            return SEMANTICS.getModeratorName();
+            return SEMANTICS.streamModeratorName();
         } else {
             return attendee.name();
         }

@@ -49,7 +49,7 @@ public class NetworkDownloadDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireActivity());
 
-        alertDialogBuilder.setPositiveButton(SEMANTICS.networkDownloadConfirmLabel(), (dialog, which) -> {
+        alertDialogBuilder.setPositiveButton(SEMANTICS.networkDownloadDialogPositive(), (dialog, which) -> {
             Bundle args = getArguments();
             // Without arguments no URL is known, so nothing starts and dismissing reports a
             // cancel.
@@ -59,10 +59,10 @@ public class NetworkDownloadDialogFragment extends DialogFragment {
             }
         });
 
-        alertDialogBuilder.setNegativeButton(SEMANTICS.networkDownloadCancelLabel(), null);
+        alertDialogBuilder.setNegativeButton(SEMANTICS.networkDownloadDialogNegative(), null);
 
-        alertDialogBuilder.setTitle(SEMANTICS.networkDownloadTitle());
-        alertDialogBuilder.setMessage(SEMANTICS.networkDownloadMessage());
+        alertDialogBuilder.setTitle(SEMANTICS.networkDownloadDialogTitle());
+        alertDialogBuilder.setMessage(SEMANTICS.networkDownloadDialogMessage());
 
         return alertDialogBuilder.create();
     }

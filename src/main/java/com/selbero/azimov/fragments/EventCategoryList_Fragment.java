@@ -23,7 +23,7 @@ public class EventCategoryList_Fragment extends AbsCategoryList_F {
 
     @Override
     protected String getHeaderTitle() {
-        return SEMANTICS.eventTitle(super.getHeaderTitle());
+        return SEMANTICS.eventCategoryAllCellText(super.getHeaderTitle());
     }
 
     @Override

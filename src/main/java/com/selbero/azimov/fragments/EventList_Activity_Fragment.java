@@ -44,7 +44,7 @@ public class EventList_Activity_Fragment extends DualPaneEventList_F {
 	 * Get the sorting field
 	 */
 	private String getSortField() {
-		return CONFIG.getEventSortField();
+		return CONFIG.eventListOrderBy();
 	}
 
 	private boolean isSortedByTimeStart() {

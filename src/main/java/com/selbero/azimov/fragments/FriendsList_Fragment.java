@@ -129,7 +129,7 @@ public class FriendsList_Fragment extends AzimovList_F {
         final MergeAdapter mergeAdapter = new MergeAdapter();
 
         // add invite button
-        if (CONFIG.showInviteFriendsButton()) {
+        if (CONFIG.shareScheduleEnableInvite()) {
             addInviteButton();
         }
 
@@ -259,13 +259,13 @@ public class FriendsList_Fragment extends AzimovList_F {
             @Override
             public void onClick(View v) {
                 // When clicks are disabled in config, taps on rows do nothing.
-                if (!CONFIG.friendsClickable()) return;
+                if (!CONFIG.shareScheduleEnableFriendDetails()) return;
 
                 Friend row = (Friend) v.getTag();
 
                 // Either opens the stored data object, doing nothing if the friend is not found,
                 // or navigates to /friend with the friend's id as the serial.
-                if (CONFIG.openFriendDataObject()) {
+                if (CONFIG.shareScheduleLinkToAttendee()) {
                     DataObject extra = ShareMyScheduleStore.getInstance().findFriend(row.id);
                     if (extra != null) {
                         extra.open();

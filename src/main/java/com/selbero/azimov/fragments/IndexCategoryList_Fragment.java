@@ -60,7 +60,7 @@ public class IndexCategoryList_Fragment extends AbsCategoryList_F {
 
     @Override
     protected String getHeaderTitle() {
-        return SEMANTICS.getIndexLabel(super.getHeaderTitle());
+        return SEMANTICS.indexCategoryAllCellText(super.getHeaderTitle());
     }
 
     @Override

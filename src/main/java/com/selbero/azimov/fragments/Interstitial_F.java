@@ -281,7 +281,7 @@ public class Interstitial_F extends AzimovFragmentImpl {
 
             return Reflect.getDrawable(
                     context,
-                    INFO.getInterstitialImage());
+                    INFO.getInterstitialImageName());
 
         } else {
             return new BitmapDrawable(resources, bitmap);

@@ -150,7 +150,7 @@ public abstract class MapExtended_F extends Map_F implements
 
     private String formatLabel(String labelText)
     {
-        if (CONFIG.uppercaseMapLabels())
+        if (CONFIG.mapBottomBarForceUppercase())
         {
             // Locale.US keeps upper-casing independent of the device locale. For example, "i"
             // becomes "I", not the dotted capital used in Turkish.
@@ -213,13 +213,13 @@ public abstract class MapExtended_F extends Map_F implements
     private void addUserPin()
     {
         LatLng pinLatLng;
-        if (CONFIG.addPinAtUserLocation())
+        if (CONFIG.mapCenterLocation())
         {
             pinLatLng = LocationUtil.getCurrentLatLng();
         }
         else
         {
-            // When CONFIG.addPinAtUserLocation() is off, the position is taken from the map
+            // When CONFIG.mapCenterLocation() is off, the position is taken from the map
             // instead of the user's location.
             pinLatLng = map.getCameraPosition().target;
         }
@@ -1176,7 +1176,7 @@ public abstract class MapExtended_F extends Map_F implements
         }
         else
         {
-            String alertSemantics = SEMANTICS.unableToFindLocation();
+            String alertSemantics = SEMANTICS.locationUnavailableCheckConnection();
 
             IActionableAlertBuilder ab = AlertUtil.newSnackbarBuilder(bottomBar);
             ab.setText(alertSemantics);

@@ -108,7 +108,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
                             // The header is changed only inside runOnFragmentThread. At 40% this
                             // reads "<region> – <download label> (40%)", where the dash is an en
                             // dash.
-                            final String label = getRegionName() + " \u2013 " + SEMANTICS.getMapDownloadLabel() + " (" + progress + "%)";
+                            final String label = getRegionName() + " \u2013 " + SEMANTICS.mapDownloadText() + " (" + progress + "%)";
                             headerTitle.setText(label);
                         }
                     });
@@ -129,7 +129,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
                             final String title = getRegionName();
                             // A region with no name leaves the header unchanged.
                             if (title != null) {
-                                final String label = title + " \u2013 " + SEMANTICS.getMapUnpackLabel() + " (" + progress + "%)";
+                                final String label = title + " \u2013 " + SEMANTICS.mapInstallText() + " (" + progress + "%)";
                                 headerTitle.setText(label);
                             }
                         }
@@ -151,7 +151,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
                     } else {
                         // While downloads are still counted, a plain "..." replaces the
                         // percentage.
-                        final String label = getRegionName() + " \u2013 " + SEMANTICS.getMapDownloadLabel() + "...";
+                        final String label = getRegionName() + " \u2013 " + SEMANTICS.mapDownloadText() + "...";
                         headerTitle.setText(label);
                     }
                 }
@@ -179,7 +179,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
             // The suffix is added while the region is downloading, or while overlay files are
             // copying and the region is packaged.
             if (ios || MapTileDownloader.isDownloading(currentRegionId)) {
-                suffix = " \u2013 " + SEMANTICS.getMapUnpackLabel() + "...";
+                suffix = " \u2013 " + SEMANTICS.mapInstallText() + "...";
             }
 
             final String label = name + suffix;
@@ -332,7 +332,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
         regionSelectBtn.setTextColor(Theme.getColor(getContext(), R.color.topbar_select_btn_textColor));
 
         //set labels
-        String defaultMapRegionSelectButtonLabel = SEMANTICS.getMapRegionSelectLabel();
+        String defaultMapRegionSelectButtonLabel = SEMANTICS.mapRegionSelectButtonTitle();
         if (!TextUtils.isEmpty(defaultMapRegionSelectButtonLabel)) {
             regionSelectBtn.setText(defaultMapRegionSelectButtonLabel);
         }
@@ -342,7 +342,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
         boolean isThereMoreThanOneRegion = (MapRegion.getMapRegionCount() > 1);
         if (!isThereMoreThanOneRegion) {
             regionSelectBtn.setVisibility(View.GONE);
-            if (CONFIG.hideMapTopBarForSingleRegion()) {
+            if (CONFIG.mapHideSingleRegionTopbar()) {
                 topBar.setVisibility(View.GONE);
             }
         }
@@ -397,7 +397,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
         // if we have map
         if (map != null) {
             zoom = map.getCameraPosition().zoom;
-            if (CONFIG.limitMapVenuesToVisibleBounds()) {
+            if (CONFIG.mapEnableBoundingBox()) {
                 bounds = map.getProjection().getVisibleRegion().latLngBounds;
             }
         }

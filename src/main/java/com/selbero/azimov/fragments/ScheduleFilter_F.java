@@ -210,7 +210,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
      */
     private static Boolean isFriendsEnabled() {
         // Friends needs both the config flag and the product feature to be enabled.
-        return CONFIG.isFriendsFilterEnabled() && Product.getInstance().getShareScheduleSource().isEnabled();
+        return CONFIG.filterScreenFriends() && Product.getInstance().getShareScheduleSource().isEnabled();
     }
 
     /**
@@ -231,7 +231,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
      * @return True if the price section should be enabled, false otherwise
      */
     private static Boolean isPriceEnabled() {
-        return CONFIG.isPriceFilterEnabled();
+        return CONFIG.filterScreenFilterPrice();
     }
 
 
@@ -241,7 +241,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
      * @return True if the time section should be enabled, false otherwise
      */
     private static Boolean isTimeEnabled() {
-        return CONFIG.isTimeFilterEnabled();
+        return CONFIG.filterScreenFilterTimeSlider();
     }
 
 
@@ -252,7 +252,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
      */
     private static Boolean isTopFiltersEnabled() {
         // Top filters need both the config flag and at least one top filter entry.
-        return CONFIG.isTopFilterEnabled() && !TopFilter.isEmpty();
+        return CONFIG.filterScreenFilterTopFilter() && !TopFilter.isEmpty();
     }
 
     /**
@@ -1045,7 +1045,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
         textEnd.setText(timeEnd);
 
         // Vibration needs both the config flag and a changed label.
-        if (CONFIG.isTimeFilterVibrationEnabled() && (
+        if (CONFIG.scheduleFilterTimeEnableVibration() && (
                 (!TextUtils.equals(previousTimeStart, timeStart)) ||
                         (!TextUtils.equals(previousTimeEnd, timeEnd)) )){
 
@@ -1062,7 +1062,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
      */
     private static Boolean isCategoryFilterEnabled(final Context appContext) {
         // The category filter needs both the config flag and existing categories.
-        return CONFIG.isCategoryFilterEnabled() && !EventCategory.hasNoCategories(appContext);
+        return CONFIG.filterScreenFilterCategories() && !EventCategory.hasNoCategories(appContext);
     }
 
     /**

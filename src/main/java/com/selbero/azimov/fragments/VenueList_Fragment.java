@@ -229,7 +229,7 @@ public class VenueList_Fragment extends DualPaneList_F {
 
         // The map item is always in the action bar, with its label as well when the config asks
         // for text.
-        if (CONFIG.showMenuItemsWithText())
+        if (CONFIG.actionbarShowVenueListText())
             MenuItemCompat.setShowAsAction(map_menu, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         else
             MenuItemCompat.setShowAsAction(map_menu, MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -165,7 +165,7 @@ public class VenuesAroundMe_Fragment extends VenueList_Fragment {
         super.configureEmptyView(contentView);
 
         beaconSwitch = contentView.findViewById(R.id.beacon_switch);
-        beaconSwitch.setText(SEMANTICS.beaconSwitchLabel());
+        beaconSwitch.setText(SEMANTICS.aroundMeToggle());
         // Starts checked only when the permissions are held and monitoring is already on.
         beaconSwitch.setChecked(permissionHelper.arePermissionsGranted() && beaconComponent.getMonitoring().isEnabled());
         beaconSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {

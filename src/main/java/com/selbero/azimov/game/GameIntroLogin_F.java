@@ -33,7 +33,7 @@ public class GameIntroLogin_F extends Azimov_F {
         super.onViewCreated(view, savedInstanceState);
         // Each lookup below uses opt*, so a missing key gives null, an empty string or the
         // fallback rather than throwing.
-        JSONObject gameSemantics = SEMANTICS.getGameLoginConfig();
+        JSONObject gameSemantics = SEMANTICS.gameIntroInstructions();
 
         LinearLayout container = (LinearLayout)view.findViewById(R.id.game_login_instructions);
 

@@ -43,7 +43,7 @@ public class GameLeaderRules_F extends Azimov_F {
         ThreadManager.serialManager().execute(new Runnable() {
             @Override
             public void run() {
-                final String rules = SEMANTICS.getGameRules();
+                final String rules = SEMANTICS.actionsRules();
                 // With no rules configured nothing is written and the WebView stays blank.
                 if (rules != null) {
                     // One fixed cache file, overwritten on every view creation.

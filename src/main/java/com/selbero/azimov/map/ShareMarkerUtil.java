@@ -73,7 +73,7 @@ public class ShareMarkerUtil {
    * Titles of the menu items to show for a given context
    */
   private static String[] getPinMenuItems(Context context) {
-    if (CONFIG.isPinSharingEnabled()) {
+    if (CONFIG.sharePin()) {
       return new String[]{
           context.getString(R.string.share_pin),
           context.getString(R.string.edit_pin)

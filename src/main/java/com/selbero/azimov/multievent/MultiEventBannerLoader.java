@@ -76,7 +76,7 @@ public class MultiEventBannerLoader {
                                     url, false);
                             // The interval is given in seconds: 15 configured minutes give 900.
                             CacheRecordTable.getInstance(context).setInterval(
-                                    url, CONFIG.multiEventBannerCacheMinutes() * 60);
+                                    url, CONFIG.multiEventBannerRefreshIntervalMinutes() * 60);
 
                             callback.onLoaded(res);
                         } else {

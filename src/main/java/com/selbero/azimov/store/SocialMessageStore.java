@@ -321,7 +321,7 @@ public class SocialMessageStore {
         }
         String querySql = "SELECT " + getColumnsCsv() + " FROM social_messages LEFT JOIN deleted ON deleted_serial = uuid WHERE " + visibleClause + " AND deleted_serial IS NULL AND ( parent_uuid IS NULL OR parent_uuid = \"null\" ) ORDER BY date DESC";
         net.sqlcipher.Cursor cursor  = getDatabase().rawQuery(querySql,new String[]{"1"});
-        Boolean showAnonymous = CONFIG.isShowAnonymousMessages();
+        Boolean showAnonymous = CONFIG.psnShowAnonymousMessages();
         String prevMessageId = null;
 
         while(cursor.moveToNext() ) {

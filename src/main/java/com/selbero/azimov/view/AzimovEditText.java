@@ -16,7 +16,7 @@ public class AzimovEditText extends AppCompatEditText {
    */
   private void applyCustomFont(Context context){
 
-    if (!this.isInEditMode() && CONFIG.applyCustomFontToEditText()) {
+    if (!this.isInEditMode() && CONFIG.edittextUseCustomFont()) {
       CustomFont customFont = CustomFont.getInstance(context);
       customFont.applyCustomFont2(this);
     }

@@ -73,7 +73,7 @@ public class ScaleRatingBar extends RelativeLayout {
         
         // label - 0
         TextView label0 = new AzimovTextView(context); 
-        label0.setText(SEMANTICS.ratingScaleLowLabel());
+        label0.setText(SEMANTICS.feedbackDegreeLabelLow());
         label0.setTextColor(Color.GRAY);
         label0.setGravity(Gravity.CENTER_HORIZONTAL);
         LayoutParams label0LayoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -83,7 +83,7 @@ public class ScaleRatingBar extends RelativeLayout {
         
         // label - 1
         TextView label1 = new AzimovTextView(context);      
-        label1.setText(SEMANTICS.ratingScaleMidLabel());
+        label1.setText(SEMANTICS.feedbackDegreeLabelMedium());
         label1.setTextColor(Color.GRAY);
         label1.setGravity(Gravity.CENTER_HORIZONTAL);
         LayoutParams label1LayoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -93,7 +93,7 @@ public class ScaleRatingBar extends RelativeLayout {
         
         // label - 2
         TextView label2 = new AzimovTextView(context);  
-        label2.setText(SEMANTICS.ratingScaleHighLabel());
+        label2.setText(SEMANTICS.feedbackDegreeLabelHigh());
         label2.setTextColor(Color.GRAY);
         label2.setGravity(Gravity.CENTER_HORIZONTAL);
         LayoutParams label2LayoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
