@@ -60,7 +60,7 @@ class GimbalBeaconDelegate : BeaconDelegate {
 
     private fun hasApiKey() : Boolean {
 
-        val apiKey: String? = AUTH.gimbalApiKey
+        val apiKey: String? = AUTH.gimbalApiKey()
 
         // An empty or whitespace-only key counts as missing.
         if (apiKey.isNullOrBlank()) {
@@ -136,7 +136,7 @@ class GimbalBeaconDelegate : BeaconDelegate {
         // The API key is set and consent updated before monitoring starts. enabled becomes true
         // only once both succeed. BUFFER keeps every visit when downstream is slow.
         return if (isReady() && hasApiKey()) {
-            Single.just(AUTH.gimbalApiKey)
+            Single.just(AUTH.gimbalApiKey())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map(Function<String, Unit> { Gimbal.setApiKey(Controller.getInstance(), it) } )
                     .map(Function<Unit, Boolean> { updateConsent() } )

@@ -6,8 +6,6 @@ import com.pritelor.analytics2.data.Screen
 open class DefaultAnalyticsScreenUseCase(private val component: AnalyticsComponent, private val screenCategory : String? = null) :
     AnalyticsScreenUseCase {
 
-    companion object
-
     /**
      * The view is anonymized only when config is anonymous, and otherwise it is sent as given.
      */
@@ -29,4 +27,6 @@ open class DefaultAnalyticsScreenUseCase(private val component: AnalyticsCompone
                 view.activityRef))
         }
     }
+
+    companion object
 }
