@@ -22,6 +22,7 @@ import com.pritelor.analytics.AnalyticsManager;
 import com.pritelor.analytics.events.GenericAnalyticEvent;
 import com.pritelor.analytics2.AnalyticsComponent;
 import com.pritelor.analytics2.domain.AnalyticsTrackUseCase;
+import com.pritelor.analytics2.domain.TrackEvent;
 import com.pritelor.config.CONFIG;
 import com.pritelor.config.INFO;
 import com.pritelor.core.model.Product;
@@ -459,6 +460,20 @@ public class AdController {
   /**
    * Pauses the rotation if it is running.
    */
+  /**
+   * Logs a banner click event as it goes to the track use case
+   */
+  static void sendClick(TrackEvent event) {
+    Log.verbose("AdController", "track " + event.getName());
+  }
+
+  /**
+   * Logs a banner impression event as it goes to the track use case
+   */
+  static void sendImpression(TrackEvent event) {
+    Log.verbose("AdController", "track " + event.getName());
+  }
+
   /**
    * Logs the rotation state at each tick
    */

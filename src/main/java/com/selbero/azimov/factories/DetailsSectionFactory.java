@@ -160,21 +160,21 @@ public class DetailsSectionFactory {
         // Check if we have any deep map creators that support this data object.
         final MapComponent productCore =
                 Product.getInstance().getScreenComponent(MapComponent.class);
-        for (MapCreator creator : productCore.getMapCreatorRegistry().getCreators()) {
+        for (MapCreator creator : productCore.getMapCreatorRegistry().getAll()) {
             if (creator instanceof DeepMapCreator) {
                 MapRegion mapRegion = null;
                 try {
                     // An IllegalArgumentException from the lookup is logged and treated as no
                     // region, so the fallbacks below still run. The lookup repeats for each deep
                     // map creator.
-                    mapRegion = productCore.getRegionResolver().resolve(dataObject.getType(),
-                            dataObject.getSerial()).get();
+                    mapRegion = productCore.getMapRegionDataSource().getRegionForDataType(dataObject.getType(),
+                            dataObject.getSerial()).blockingGet();
                 } catch (IllegalArgumentException ex) {
                     Log.logMessageWithThrowable(DetailsSectionFactory.class.getSimpleName(),
                             "Map Region not found for given serial", ex);
                 }
-                if (mapRegion != null && creator.supportsRegion(mapRegion)) {
-                    return creator.createSection(cursor, detailsView, dataObject);
+                if (mapRegion != null && creator.supports(mapRegion)) {
+                    return creator.createDetailsSection(cursor, detailsView, dataObject);
                 }
             }
         }
@@ -404,7 +404,7 @@ public class DetailsSectionFactory {
      */
     private DetailsSection createCustomSection(final String typeString) {
         final Function3<Cursor, DetailsView, DataObject, DetailsSection> createSubClass
-                =  screenComponent.getSectionProviderFactory().getProvider(typeString);
+                =  screenComponent.getSectionProviderFactory().getSectionProvider(typeString);
         return createSubClass == null ? null
                 : createSubClass.invoke(cursor, detailsView, dataObject);
     }

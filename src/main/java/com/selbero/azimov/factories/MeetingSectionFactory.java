@@ -21,9 +21,9 @@ public class MeetingSectionFactory extends DetailsSectionFactory {
     @Override
     protected DetailsSection createSectionForStyle(DetailsDisplay.EStyle style) {
         switch (style) {
-            case HEADER: return new MeetingHeaderSection(dataObject, detailsView, screenComponent);
-            case DESCRIPTION_SHOW_MORE: return new MeetingDescription(dataObject, detailsView, screenComponent);
-            case SCHEDULE: return new MeetingSchedule(dataObject, detailsView, screenComponent);
+            case HEADER: return new MeetingHeaderSection(cursor, detailsView, dataObject);
+            case DESCRIPTION_SHOW_MORE: return new MeetingDescription(cursor, detailsView, dataObject);
+            case SCHEDULE: return new MeetingSchedule(cursor, detailsView, dataObject);
             // Unhandled styles must reach super so the shared sections are still created.
             default: return super.createSectionForStyle(style);
         }

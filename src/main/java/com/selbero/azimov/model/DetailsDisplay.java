@@ -180,7 +180,7 @@ public class DetailsDisplay {
         }
 
         if (styles == null) {
-            styles = Product.getInstance().getScreenComponent(DetailScreenComponent.class).getSectionProviderFactory().getSupportedStyles();
+            styles = Product.getInstance().getScreenComponent(DetailScreenComponent.class).getSectionProviderFactory().getSectionNames();
         }
 
         // Builds the inside of a quoted list: ["Header", "Venue"] becomes "header','venue", so the

@@ -312,7 +312,7 @@ public class Intro extends DataObject implements Serializable {
                     return isLoginAccount() && AttendeeApi.getInstance().canViewAttendeeList();
 
                 case IBEACON:
-                    return Product.getInstance().getAppComponent(BeaconComponent.class).getBeaconDelegateManager().isAvailable();
+                    return Product.getInstance().getAppComponent(BeaconComponent.class).getBeaconDelegateManager().isBluetoothSupported();
 
                 case ACTIVATE_BADGE:
                     return isLoginAccount() && AttendeeApi.getInstance().needsProfileSetup();

@@ -130,7 +130,7 @@ public final class Prefs implements Preference {
 
 
     @Override
-    public synchronized SharedPreferences getSharedPrefs2() {
+    public synchronized SharedPreferences getSharedPrefs() {
         return prefs;
     }
 

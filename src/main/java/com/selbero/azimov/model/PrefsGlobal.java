@@ -57,7 +57,7 @@ public class PrefsGlobal implements Preference {
     }
 
     @Override
-    public synchronized SharedPreferences getSharedPrefs2() {
+    public synchronized SharedPreferences getSharedPrefs() {
         return prefs;
     }
 

@@ -17,6 +17,7 @@ import com.selbero.azimov.model.userData.UserData;
 import com.selbero.azimov.registration.RegistrationController;
 import com.selbero.azimov.services.RegistrationSession;
 import com.selbero.azimov.view.FavoriteView;
+import com.selbero.azimov.util.Log;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -113,6 +114,17 @@ public abstract class BaseFavorite implements Favorite {
         return key;
     }
 
+
+    /**
+     * Logs a favourite track event as it goes to the track use case
+     */
+    static void configureTrackEvent(FavoriteTrackEvent event) {
+        Log.verbose("BaseFavorite", "track " + event.getName());
+    }
+
+    static void configureTrackEventV2(FavoriteTrackEventV2 event) {
+        Log.verbose("BaseFavorite", "track " + event.getName());
+    }
 
     protected FavoriteStatus loadStatus() {
         final Context controller = Controller.getInstance();

@@ -2065,7 +2065,7 @@ abstract public class AttendeeApi {
 	 * Use the profile pictures of the social network for the profile
 	 */
 	public void linkSocialProfileImage(final Activity context, final SocialNetwork network, final OnFinishListener finish) {
-		OnFinishResultListener<Pair> imageFetchedResultListener = (success, imageUrl) -> {
+		OnFinishResultListener<Pair<String, String>> imageFetchedResultListener = (success, imageUrl) -> {
 
 			if (success != null && success) {
 

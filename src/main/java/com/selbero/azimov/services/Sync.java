@@ -111,15 +111,15 @@ public class Sync {
 
   public static void setAttendeeListOptOut(boolean b) {
     // Writes to the current database's store, not to a caller-supplied pid.
-    getPrefs(Model.getDbName()).putBoolean(KEY_AUTH_ATTENDEE_LIST_OPT_OUT, b);
+    getPrefs(Model.getDbName()).putBoolean2(KEY_AUTH_ATTENDEE_LIST_OPT_OUT, b);
   }
 
   public static String getUserGameRole() {
-    return getPrefs(Model.getDbName()).getString(KEY_AUTH_GAME_ROLES, "");
+    return getPrefs(Model.getDbName()).getString2(KEY_AUTH_GAME_ROLES, "");
   }
 
   public static boolean isAttendeeListOptedOut() {
-    return getPrefs(Model.getDbName()).getBoolean(KEY_AUTH_ATTENDEE_LIST_OPT_OUT, false);
+    return getPrefs(Model.getDbName()).getBoolean2(KEY_AUTH_ATTENDEE_LIST_OPT_OUT, false);
   }
 
   /**
@@ -129,7 +129,7 @@ public class Sync {
   public static List<String> getUserRoles() {
     // A missing value defaults to an empty array. Malformed JSON yields an immutable empty list
     // instead of an exception.
-    final String json = getPrefs(Model.getDbName()).getString(KEY_AUTH_ROLES, "[]");
+    final String json = getPrefs(Model.getDbName()).getString2(KEY_AUTH_ROLES, "[]");
 
     try {
       final JSONArray roles = new JSONArray(json);
@@ -153,7 +153,7 @@ public class Sync {
   public static List<String> getPermissions() {
     // Permissions are stored as a JSON object mapping each name to a flag. {"a":1,"b":0} yields
     // ["a"]. A stored "[]" is skipped, because parsing it as an object would throw.
-    final String json = getPrefs(Model.getDbName()).getString(KEY_AUTH_PERMISSIONS, "{}");
+    final String json = getPrefs(Model.getDbName()).getString2(KEY_AUTH_PERMISSIONS, "{}");
     if (!TextUtils.equals(json, "[]")) {
       try {
         final JSONObject roles = new JSONObject(json);
@@ -182,7 +182,7 @@ public class Sync {
    * @param b true/false whether to share
    */
   public static void setShareScheduleEnabled(boolean b) {
-    getPrefs(Model.getDbName()).putBoolean("Sync_user_share_my_schedule_enabled", b);
+    getPrefs(Model.getDbName()).putBoolean2("Sync_user_share_my_schedule_enabled", b);
   }
 
   /**
@@ -251,7 +251,7 @@ public class Sync {
    * @return filter ID or -1 if no filter
    */
   public static int getTopFilter() {
-    return getPrefs(Model.getDbName()).getInt("top_filter", -1);
+    return getPrefs(Model.getDbName()).getInt2("top_filter", -1);
   }
 
   /**
@@ -299,7 +299,7 @@ public class Sync {
    * @return true if an authenticated session token exists
    */
   public static boolean hasSessionToken() {
-    return getPrefs(Model.getDbName()).contains(KEY_AUTH_TOKEN);
+    return getPrefs(Model.getDbName()).contains2(KEY_AUTH_TOKEN);
   }
 
   public static boolean hasExternalToken() {

@@ -255,7 +255,7 @@ public class DeepMapSettings {
     public boolean isDeepMapEnabled() {
         // Any registered DeepMapCreator enables the deep map regardless of config; otherwise the
         // config flag and Meridian availability must both hold.
-        List<MapCreator> creators = Product.getInstance().getScreenComponent(MapComponent.class).getCreators().getAll();
+        List<MapCreator> creators = Product.getInstance().getScreenComponent(MapComponent.class).getMapCreatorRegistry().getAll();
         for (MapCreator creator : creators) {
             if (creator instanceof DeepMapCreator) {
                 return true;

@@ -148,13 +148,13 @@ public class ShareUtil {
                         // If a login is needed, the share is retried once from the login callback.
                         // A second failure is only logged, and a null or false login result drops
                         // the share.
-                        FacebookApi.getInstance().share(obj);
+                        FacebookApi.getInstance().shareObject(obj);
                     } catch (FacebookLoginRequiredException e) {
                         // retry the share once the login succeeded
                         FacebookApi.getInstance().login(activity, result -> {
                             if (result != null && result.booleanValue()) {
                                 try {
-                                    FacebookApi.getInstance().share(obj);
+                                    FacebookApi.getInstance().shareObject(obj);
                                 } catch (FacebookLoginRequiredException loginError) {
                                     Log.error("ShareUtil", "Facebook error", loginError);
                                 }
