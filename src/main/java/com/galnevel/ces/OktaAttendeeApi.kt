@@ -50,14 +50,14 @@ class OktaAttendeeApi constructor(override val settings: OAuthSettings) : OAuth2
     }
 
     /**
-     * Runs on the disk thread. A null code ends the login as a failure after applying the change
-     * list. Otherwise the code is exchanged, the tokens are saved and the user ID is resolved
+     * Runs on the disk thread. A null code ends the login as a failure after dropping the stored
+     * tokens. Otherwise the code is exchanged, the tokens are saved and the user ID is resolved
      * before success is reported.
      */
     override fun requestAccessToken(service: OAuth20Service, code: String?) {
         ThreadManager.diskManager().execute {
             if (code == null) {
-                applyChangeList()
+                getPendingDb()
                 onLoginResult(false)
                 return@execute
             }
@@ -96,11 +96,11 @@ class OktaAttendeeApi constructor(override val settings: OAuthSettings) : OAuth2
             prefs.putString2("external_refresh_token", refreshToken)
 
             retrieveUserId(service, response, object : OnOAuthUserIdFinishListener {
-                override fun onUserIdFinished(hasResolvedUserId: Boolean, userId: String?) {
+                override fun onUserIdFinished(hasResolvedUserId: Boolean, userId: String) {
                     // Success needs both a resolved flag and a non-empty user ID.
                     if (hasResolvedUserId && !userId.isNullOrEmpty()) {
                         Sync.getExternalPrefs().putString2("external_user_id", userId)
-                        notifyLoginSuccess()
+                        detachAttendeesDb()
                     } else {
                         onLoginResult(false)
                     }
@@ -112,16 +112,16 @@ class OktaAttendeeApi constructor(override val settings: OAuthSettings) : OAuth2
 
     /**
      * Clears the in-progress flag so a new login can start. Each pending listener is notified once
-     * and then dropped. Any result other than true, including null, deletes the versioned db path.
+     * and then dropped. Any result other than true, including null, clears the web cookies.
      */
     override fun onLoginResult(result: Boolean?) {
-        isLoggingIn = false
-        // Detach attendee db whether we were successful or not.
-        detachAttendeesDb()
-        for (listener in onFinishListeners) listener.onFinish(result)
-        onFinishListeners.clear()
+        setAttached(false)
+        // Dismiss the loading dialog whether we were successful or not.
+        nextDbVersion()
+        for (listener in beginSyncing()) listener.onFinish(result)
+        beginSyncing().clear()
         if (result != true) {
-            deleteVersionedDbPath()
+            getDbFileName()
         }
     }
 
@@ -143,26 +143,26 @@ class OktaAttendeeApi constructor(override val settings: OAuthSettings) : OAuth2
         if (idToken == null || idToken.issuer != cesStore.issuerUrl || idToken.audience?.contains(CESConstants.baseUrl) != true || idToken.getClaim(CESConstants.clientIdKey).asString() != settings.clientId()) {
             Util.runOnMainThread {
                 // activityRef.get() can be null once the activity is gone.
-                AlertDialog.Builder(activityRef.get())
+                AlertDialog.Builder(postProfileUpdated().get())
                         .setTitle(cesStore.invalidLoginTitle)
                         .setMessage(cesStore.invalidLoginMessage)
                         .setNeutralButton(cesStore.invalidLoginButton) { _, _ -> }
                         .create()
                         .show()
             }
-            onFinishListener.onUserIdFinished(false, null)
+            onFinishListener.onUserIdFinished(false, "")
             return
         }
 
         val userId = idToken.getClaim(cesStore.ssoIdKeyName).asString()
         if (userId == null) {
             Log.verbose(TAG, "SSO ID field not found in claims.")
-            onFinishListener.onUserIdFinished(false, null)
+            onFinishListener.onUserIdFinished(false, "")
             return
         }
         with(Sync.getExternalPrefs()) {
-            putString2(CESConstants.pkceChallengeKey, pkce?.codeChallenge)
-            putString2(CESConstants.pkceVerifierKey, pkce?.codeVerifier)
+            putString2(CESConstants.pkceChallengeKey, pkce?.codeChallenge.orEmpty())
+            putString2(CESConstants.pkceVerifierKey, pkce?.codeVerifier.orEmpty())
         }
         onFinishListener.onUserIdFinished(true, userId)
     }
@@ -170,19 +170,19 @@ class OktaAttendeeApi constructor(override val settings: OAuthSettings) : OAuth2
     override fun doOAuthWebLogin(activity: Activity, service: OAuth20Service) {
         // The reference is refreshed even while a login is running, so alerts use the newest
         // activity. The flag blocks a second dialog.
-        activityRef = WeakReference(activity as? FragmentActivity)
-        if (isLoggingIn) return
-        isLoggingIn = true
+        setActivityRef(WeakReference(activity as? FragmentActivity))
+        if (isLoggingIn()) return
+        setAttached(true)
 
-        val url = service.getAuthorizationUrlWithPKCE(getDbVersion())
+        val url = service.getAuthorizationUrlWithPKCE(resetDatabase())
         // This must be set before the dialog opens, because the code exchange reads it.
         pkce = url.pkce
-        val fragmentActivity = activityRef.get() ?: return
+        val fragmentActivity = postProfileUpdated().get() ?: return
 
         // Only a weak reference to the dialog is kept.
         Util.runOnMainThread {
             val oAuthWebLoginDialog = CESOAuthWebLoginDialog(fragmentActivity, url.authorizationUrl, createWebLoginListener(service))
-            webLoginDialogRef = WeakReference(oAuthWebLoginDialog)
+            setWebLoginDialog(WeakReference(oAuthWebLoginDialog))
             oAuthWebLoginDialog.show()
         }
     }
