@@ -186,7 +186,7 @@ public class MultiEventPickerMain_Activity extends MultiEventPicker_Activity {
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
         } catch (IllegalArgumentException e) {
-            Log.logMessage("MultiEventPickerMain_Activity", "onDestroy: " + e.getMessage());
+            Log.info("MultiEventPickerMain_Activity", "onDestroy: " + e.getMessage());
         }
     }
 

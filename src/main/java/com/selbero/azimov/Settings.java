@@ -164,7 +164,7 @@ public class Settings {
     }
 
     public static void initializeFromDefaultDb(Context context) {
-        KeyValueDbTable table =  new KeyValueDbTable(Database.getDatabase().getDb(), "settings_kv", "key", "value", "default_value");     
+        KeyValueDbTable table =  new KeyValueDbTable(Database.getDatabase().getDatabase(), "settings_kv", "key", "value", "default_value");     
         initializeWithTable(table);
     }
 
@@ -181,7 +181,7 @@ public class Settings {
                 return new JSONObject(string_value);
             }
         } catch (JSONException e) {
-            Log.logWarning("Settings", "getJSONObject(" + key + ") has invalid JSON");
+            Log.warn("Settings", "getJSONObject(" + key + ") has invalid JSON");
         }
 
 		return defaultValue;

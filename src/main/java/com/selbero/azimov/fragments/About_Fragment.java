@@ -582,7 +582,7 @@ public class About_Fragment extends AzimovList_F {
         AppInfo appInfo = Product.getInstance().getAppComponent(AppInfoProvider.class).getAppInfo();
 
         // Device and app details are appended after the configured message text.
-        String extraInfo = AppInfoUtil.buildFeedbackString(appInfo);
+        String extraInfo = AppInfoUtil.toFeedbackString(appInfo);
 
         // combine the extra info with message
         String emailBody = message + extraInfo;

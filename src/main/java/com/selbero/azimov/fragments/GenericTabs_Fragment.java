@@ -72,7 +72,7 @@ public class GenericTabs_Fragment extends AzimovFragmentImpl implements ViewPage
                 @Override
                 public void run() {
                     Product.getInstance()
-                            .getAnalytics()
+                            .getAnalyticsManager()
                             .trackScreen(new GenericAnalyticScreen(nav.getScreenName()));
                 }
             });

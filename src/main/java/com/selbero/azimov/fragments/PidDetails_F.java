@@ -184,7 +184,7 @@ public class PidDetails_F extends Azimov_F {
                 titleView.setText(pid.getTitle());
                 // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 18sp.
                 titleView.setTextSize(2, 18f);
-                int padding = Util.dpToPx(10);
+                int padding = Util.dipToPixels(10);
                 // Horizontal padding only.
                 titleView.setPadding(padding, 0, padding, 0);
 

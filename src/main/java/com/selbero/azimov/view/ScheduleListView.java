@@ -44,7 +44,7 @@ public class ScheduleListView extends AzimovAdListView {
     public void loadAd(String tagText) {
         super.loadAd(tagText);
         // An ad plays only in the list whose day is currently selected.
-        if (selectedDay == getTagDay()) adController.resume();
+        if (selectedDay == getTagDay()) adController.resumeRotation();
     }
 
     @Override
@@ -77,12 +77,12 @@ public class ScheduleListView extends AzimovAdListView {
 
             // Only the list for the selected day resumes its ad, and every other list pauses.
             if (selectedDay == myDay) {
-                adController.resume();
+                adController.resumeRotation();
             } else {
-                adController.pause();
+                adController.pauseRotation();
             }
         } catch (NumberFormatException e) {
-            adController.pause();
+            adController.pauseRotation();
         }
     }
 }
