@@ -477,7 +477,7 @@ public class Settings {
     @SuppressLint("LogNotTimber")
     private static <T> void logResult(final int priority, Setting.Result<T> result) {
         // Nothing is logged unless debugging is on.
-        if (!Prefs.getDefault().isDebugging()) {
+        if (!Prefs.getInstance().isDebugging()) {
             return;
         }
 

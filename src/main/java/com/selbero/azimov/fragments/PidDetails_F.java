@@ -476,7 +476,7 @@ public class PidDetails_F extends Azimov_F {
 
         // Active 0 counts as "coming soon" only while such pids are hidden; otherwise it is
         // treated like an active pid.
-        if (pid.getActive() == 0 && !Prefs.getDefault().isComingSoonPidsShown()) {
+        if (pid.getActive() == 0 && !Prefs.getInstance().isComingSoonPidsShown()) {
             // coming soon
             launchButton.setText(R.string.multievent_coming_soon);
             launchButton.setEnabled(false);

@@ -49,7 +49,7 @@ public class MultiEventPidSelectedListener implements OnPidSelectedListener {
     private void handlePidSelection(Pid pid) {
         if (configuration.isTileSubtitleVisible()) {
             if (pid.getActive() == 0
-                    && !Prefs.getDefault().isComingSoonPidsShown()) {
+                    && !Prefs.getInstance().isComingSoonPidsShown()) {
                 // This runs even though nothing is opened for a coming-soon pid.
                 Model.resetDbName();
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
