@@ -1,20 +1,19 @@
 package com.pritelor.beacon;
 
-import com.pritelor.analytics2.domain.TrackEvent;
 import com.pritelor.beacon.analytics.LocationActionTrackEvent;
 
 import kotlin.jvm.functions.Function1;
 
 /**
- * Stateless singleton passed to track. The cast only widens the type.
+ * Stateless singleton passed to track; it hands the event on unchanged.
  */
-public final class LocationActionTrackMapper implements Function1<LocationActionTrackEvent, TrackEvent> {
+public final class LocationActionTrackMapper implements Function1<LocationActionTrackEvent, LocationActionTrackEvent> {
   public static final LocationActionTrackMapper INSTANCE = new LocationActionTrackMapper();
 
   private LocationActionTrackMapper() {
   }
 
-  public final TrackEvent invoke(LocationActionTrackEvent it) {
-    return (TrackEvent)it;
+  public final LocationActionTrackEvent invoke(LocationActionTrackEvent it) {
+    return it;
   }
 }

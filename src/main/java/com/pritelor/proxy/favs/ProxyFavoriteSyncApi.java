@@ -389,7 +389,7 @@ public class ProxyFavoriteSyncApi extends FavoriteSyncApi {
                     String appId = Product.getInstance()
                                           .getAppComponent(AppInfoProvider.class)
                                           .getAppInfo()
-                                          .getAppId();
+                                          .getEventCode();
                     if (appId != null) {
                         favsHelper.deleteFavorites(handledType, userDb, db, appId, foundSerials);
                     }

@@ -67,8 +67,8 @@ public class SegmentAnalyticsService implements AnalyticsService {
     private void trackAppVersion(Analytics analytics) {
         //Build version
         AppInfo appInfo = appInfoProvider.getAppInfo();
-        String versionString = appInfo.getVersionName();
-        int versionCode = appInfo.getVersionCode();
+        String versionString = appInfo.getAppName();
+        int versionCode = appInfo.getBuild();
 
         SharedPreferences prefs = helper.getPrefs();
         String previousVersion = prefs.getString(VERSION_KEY, null);
@@ -109,7 +109,7 @@ public class SegmentAnalyticsService implements AnalyticsService {
         // Identity is cleared before the client call, so nothing sent afterwards carries the old
         // userId.
         setIdentity(null, null);
-        runIfReady(Analytics::f);
+        runIfReady(Analytics::reset);
     }
 
     /**
@@ -222,7 +222,7 @@ public class SegmentAnalyticsService implements AnalyticsService {
 
     @Override
     public void stop() {
-        runIfReady(analytics -> analytics.g());
+        runIfReady(analytics -> analytics.shutdown());
         // Runs after the final call, so later operations find no instance until start() runs
         // again.
         setAnalytics(Optional.empty());
@@ -255,7 +255,7 @@ public class SegmentAnalyticsService implements AnalyticsService {
 
     private void putUserTraits(Traits traits, User identity) {
         if (identity != null) {
-            traits.putValue("rawEbId", identity.getId());
+            traits.putValue("rawEbId", identity.getUserId());
 
             Optional<Profile> profile = identity.getProfile();
             if (profile.isPresent()) {
@@ -273,7 +273,7 @@ public class SegmentAnalyticsService implements AnalyticsService {
      */
     private synchronized void setIdentity(User user, AppInfo appInfo) {
         if (user != null && appInfo != null) {
-            this.userId = appInfo.getUserIdPrefix() + ":::" + user.getId();
+            this.userId = appInfo.getClusterGroupOrDefault() + ":::" + user.getUserId();
         }
         else {
             this.userId = null;
@@ -313,10 +313,10 @@ public class SegmentAnalyticsService implements AnalyticsService {
         Traits appInfoTraits = new Traits();
         appInfoTraits.putValue("appCode", appInfo.getAppCode());
         appInfoTraits.putValue("eventCode", appInfo.getEventCode());
-        appInfoTraits.putValue("scheduleDbVersion", appInfo.getScheduleDbVersion());
-        appInfoTraits.putValue("attendeeDbVersion", appInfo.getAttendeeDbVersion());
-        appInfoTraits.putValue("eventbaseHostProtocol", appInfo.getHostUri().getScheme());
-        appInfoTraits.putValue("eventbaseHost", appInfo.getHostUri().getHost());
+        appInfoTraits.putValue("scheduleDbVersion", appInfo.getScheduleVersion());
+        appInfoTraits.putValue("attendeeDbVersion", appInfo.getAttendeeVersion());
+        appInfoTraits.putValue("eventbaseHostProtocol", appInfo.getEventbaseUri().getScheme());
+        appInfoTraits.putValue("eventbaseHost", appInfo.getEventbaseUri().getHost());
 
         appInfoTraits.putValue("privacySetting", privacySetting);
         traits.putValue("appInfo", appInfoTraits);
