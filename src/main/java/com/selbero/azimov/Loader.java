@@ -224,7 +224,7 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
                         .getInstance()
                         .getScreenComponent(TosComponent.class)
                         .createTosUseCase()
-                        .shouldShowTerms()) {
+                        .isTermsRequired()) {
                     showTermsOfUse();
                     break;
                 }
@@ -466,7 +466,7 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
                                 if (event != null) {
                                     events.add(event.toString());
                                 }
-                                currentContext = currentContext.getPrevious();
+                                currentContext = currentContext.getPreviousContext();
                             }
                             hasMultipleEvents = events.size() > 1;
 

@@ -160,7 +160,7 @@ public class FriendsList_Fragment extends AzimovList_F {
         restartLoader();
 
         // refresh the share schedule status and reload on success
-        Product.getInstance().getShareScheduleSource().refreshStatus(new OnFinishListenerWithErrorMsg() {
+        Product.getInstance().getShareScheduleSource().updateShareStatus(new OnFinishListenerWithErrorMsg() {
 
             @Override
             public void onFinishWithError(Boolean success, String errorMessage) {

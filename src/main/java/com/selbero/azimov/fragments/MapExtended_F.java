@@ -661,7 +661,7 @@ public abstract class MapExtended_F extends Map_F implements
         mapFragmentLayout = view.findViewById(R.id.mapfragment_layout);
         deepMapHolder = view.findViewById(R.id.deep_map_holder);
 
-        disposables.add(regionDataSource.getRegionForSerial(com.selbero.azimov.model.MapRegion.getCurrentSerial())
+        disposables.add(regionDataSource.getMapRegionForSerial(com.selbero.azimov.model.MapRegion.getCurrentSerial())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((region, throwable) -> {
@@ -1004,7 +1004,7 @@ public abstract class MapExtended_F extends Map_F implements
             // region and falls through to handleRefresh, as does a region no MapCreator supports.
             long serial = intent.getLongExtra("EXTRA_MAP_REGION_SERIAL", -1);
             disposables.add(
-                    regionDataSource.getRegionForSerial(serial)
+                    regionDataSource.getMapRegionForSerial(serial)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe((region, throwable) -> {

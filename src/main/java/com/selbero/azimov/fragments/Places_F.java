@@ -370,8 +370,8 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
         }
 
         String descr = "";
-        if (cursor.getDescription() != null) {
-            descr = cursor.getDescription();
+        if (cursor.getSubtitle() != null) {
+            descr = cursor.getSubtitle();
         }
 
         // The en dash separator is added only when both parts are non-empty. "Hall A" and "Level
