@@ -223,11 +223,11 @@ public class FavoriteManager {
         } else {
 
           // de-activate (and remove) any reminders
-          EventFavorites.removeFavorite(event, true);
+          EventFavorites.cancelReminder(event, true);
         }
 
         // update feedback
-        EventFavorites.updateFeedback(event.getSerial(), favorite.position > 0);
+        EventFavorites.updateFeedbackOnRemoval(event.getSerial(), favorite.position > 0);
 
         // make sure we update the UI
         changes.add(new FavoriteChange.FavoriteInfo(event));
@@ -409,7 +409,7 @@ public class FavoriteManager {
       case venue:
         return Venue.serialByKey(objectKey);
       case attendee:
-        return Attendee.getSerialByKey(objectKey);
+        return Attendee.findSerial(objectKey);
       default:
     }
     // Unmapped object types yield -1.
@@ -477,7 +477,7 @@ public class FavoriteManager {
     cv.put("active", isActive);
 
     // then verify if we already saved this favorite..
-    if (AttendeeFavorites.getActiveStatus(Controller.getAppContext(), serial) == -1) { // inserts the content.
+    if (AttendeeFavorites.getActiveState(serial) == -1) { // inserts the content.
       // A new row gets serial and pid but no timestamp. An existing row gets the given timestamp,
       // or now if none is given.
       cv.put("serial", s);

@@ -556,7 +556,7 @@ public class Debug_Fragment extends AzimovFragmentImpl {
      */
     private void loadUserRoles() {
 
-        new DefaultRoleStore(UserData.getInstance().getWritableDb())
+        new DefaultRoleStore(UserData.getInstance().getDatabase())
                 .getRoles()
                 .map(
                 role -> role.getId() + ": " + role.getName()

@@ -2,6 +2,8 @@ package com.pritelor.core.interfaces;
 
 import android.app.Activity;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.pritelor.core.pojo.Friend;
 import com.selbero.azimov.interfaces.OnFinishListener;
 import com.selbero.azimov.interfaces.OnFinishListenerWithErrorMsg;
@@ -46,6 +48,22 @@ public interface IShareScheduleSource {
      * The key that names this source's resources (suffix of their names).
      */
     String getKey();
+
+    /**
+     * The text shown when no friend shares a schedule.
+     */
+    String getEmptyMessage();
+
+    void inviteFriends(FragmentActivity activity);
+
+    /**
+     * The listener is told each time the share status changes.
+     */
+    void addListener(OnShareStatusChangedListener listener);
+
+    interface OnShareStatusChangedListener {
+        void onShareStatusChanged(IShareScheduleSource source, boolean enabled);
+    }
 
     /**
      * Event sent after share my schedule status change

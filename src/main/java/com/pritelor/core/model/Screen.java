@@ -34,7 +34,7 @@ public class Screen {
 
     public Screen(final Nav nav, final Set<String> registeredAttributes, @NonNull final ScreenItem
             data) {
-        this(nav, data.getTitle(), data.getAnalytics(), data.isAnalyticsDisabled(), data.getUriParams(),
+        this(nav, data.getTitle(), data.getAnalytics(), data.getAnalyticsDisabled(), data.getUriParams(),
                 registeredAttributes, data.getTabs());
     }
 
@@ -125,7 +125,7 @@ public class Screen {
         }
 
         if (TextUtils.isEmpty(subtitle)) {
-            subtitle = nav.getDefaultText();
+            subtitle = nav.getDisplayTitle();
         }
 
         if (!TextUtils.isEmpty(subtitle)) {
@@ -141,7 +141,7 @@ public class Screen {
             }
             subtitle = resolveText(nav, subtitle);
             if (TextUtils.isEmpty(subtitle)) {
-                subtitle = nav.getDefaultText();
+                subtitle = nav.getDisplayTitle();
             }
         }
 

@@ -69,7 +69,7 @@ open class NavigationComponent : AppComponent, Model.OnDatabaseUpdateCompleteLis
             Single.create<NavigationUseCase> { emitter ->
                 val attToDb = Database.getDatabase()
                 val attDb = attToDb?.database
-                val userDb = UserData.getInstance().writableDb
+                val userDb = UserData.getInstance().database
                 val beaconComponent = Product.getInstance().getAppComponent(BeaconComponent::class.java)
                 attDb.run {
                     val beaconDelegateManager = beaconComponent.getBeaconDelegateManager()

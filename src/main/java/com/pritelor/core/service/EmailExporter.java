@@ -316,7 +316,7 @@ public class EmailExporter {
 
         // Unlike the other queries, this reads every meeting row from the user data database, with
         // no pid or active condition.
-        cursor = UserData.getInstance().getWritableDb().query(Meeting.TABLE_NAME,
+        cursor = UserData.getInstance().getDatabase().query(Meeting.TABLE_NAME,
             new String[] {Meeting.Column._id.toString()}, null, null, null, null, null);
         try {
             // Loop
@@ -435,7 +435,7 @@ public class EmailExporter {
             html += subtitle + "<br/>";
         }
 
-        subtitle = object.getSummary();
+        subtitle = object.getSubtitle();
         if (!TextUtils.isEmpty(subtitle)) {
             html += subtitle + "<br/>";
         }

@@ -2,6 +2,10 @@ package com.pritelor.core.source;
 
 import android.app.Activity;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.pritelor.config.SEMANTICS;
+
 import com.pritelor.core.interfaces.IShareScheduleSource;
 import com.pritelor.core.pojo.Friend;
 import com.selbero.azimov.interfaces.OnFinishListener;
@@ -87,5 +91,20 @@ public class EmptyShareScheduleSource implements IShareScheduleSource {
     @Override
     public String getKey() {
         return "";
+    }
+
+    @Override
+    public String getEmptyMessage() {
+        return SEMANTICS.friendScheduleEmptyMessage();
+    }
+
+    @Override
+    public void inviteFriends(FragmentActivity activity) {
+        // Empty
+    }
+
+    @Override
+    public void addListener(OnShareStatusChangedListener listener) {
+        // The status never changes, so the listener is never called.
     }
 }

@@ -17,7 +17,7 @@ public class User {
 
     public User(long userId, Profile profile, List<Role> roles, Collection<Account> accounts) {
         this.userId = userId;
-        this.profile = Optional.c(profile);
+        this.profile = Optional.ofNullable(profile);
         this.roles = roles;
         for(Account a : accounts) {
             // Keyed by provider, so a later account with the same provider replaces an earlier

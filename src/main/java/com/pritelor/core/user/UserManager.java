@@ -63,7 +63,7 @@ public class UserManager implements AppComponent {
 
         UserDefaults copyFrom(User user) {
             if(user != null) {
-                profile = user.getProfile().a((Profile)null);
+                profile = user.getProfile().orElse((Profile)null);
                 // The roles list is shared with the old user, not copied. The accounts set is a
                 // fresh copy and may be modified.
                 roles = user.getRoles();
@@ -86,7 +86,7 @@ public class UserManager implements AppComponent {
                 roleStore = helper.createRoleStore();
             }
 
-            List<Role> roles = (List<Role>) roleStore.getRoles().l().h().a(new ArrayList<>());
+            List<Role> roles = (List<Role>) roleStore.getRoles().toList().blockingGet();
 
             String modelId = helper.getModelId();
             Preference accountPrefs = helper.getAccountPreference(modelId);
@@ -186,7 +186,7 @@ public class UserManager implements AppComponent {
                 }
             }
 
-            if (pending != null && u.getProfile().b() && pending.equals(u.getProfile().a())) {
+            if (pending != null && u.getProfile().isPresent() && pending.equals(u.getProfile().get())) {
                 // On success, saveProfileToDb posts OnAttendeeProfileUpdated. Once registered,
                 // that schedules another refresh, and because the pending profile is now cleared,
                 // that refresh reads the attendee row.
@@ -196,7 +196,7 @@ public class UserManager implements AppComponent {
             }
 
             Attendee attendee = new Attendee(userId);
-            if (attendee.exists()) {
+            if (attendee.hasSerial()) {
                 String firstName = attendee.getFirstName();
                 String lastName = attendee.getLastName();
                 String profileName = attendee.name();
@@ -204,10 +204,10 @@ public class UserManager implements AppComponent {
                 String pictureBigUrl = attendee.getPictureBigUrl();
                 // Email is used only when the has_email flag is "1". This mirrors how
                 // saveProfileToDb derives has_email.
-                String email = "1".equals(attendee.getData("has_email")) ? attendee.getData("email") : "";
+                String email = "1".equals(attendee.getStringOrDefault("has_email", "")) ? attendee.getStringOrDefault("email", "") : "";
 
                 // A missing active value reads as 0, which means inactive.
-                boolean active = attendee.getInt("active", 0) == 1;
+                boolean active = attendee.getIntegerValue("active", 0) == 1;
                 String displayType = attendee.getDetailsDisplayType();
                 Profile profile = new EventbaseProfile(firstName, lastName, profileName, pictureUrl, pictureBigUrl, email,
                                                        active, displayType);
@@ -323,7 +323,7 @@ public class UserManager implements AppComponent {
 
             // Updates the existing attendee row, or inserts one with serial set to the user id.
             Attendee a = new Attendee(userId);
-            if (a.exists()) {
+            if (a.hasSerial()) {
                 writeDatabase.update("attendees.attendee", cv,
                                      "serial=?",
                                      new String[]{String.valueOf(userId)});
@@ -627,8 +627,8 @@ public class UserManager implements AppComponent {
         RoleStore createRoleStore() {
             UserData userData = UserData.getInstance();
             // Ensures the role table exists before the store opens the writable database.
-            userData.ensureTable(new RoleTable());
-            SQLiteDatabase db = userData.getWritableDb();
+            userData.createTable(new RoleTable());
+            SQLiteDatabase db = userData.getDatabase();
             return new DefaultRoleStore(db);
         }
     }

@@ -53,7 +53,7 @@ public class IntroFragment extends MVPAzimovFragmentImpl<IntroView, IntroPresent
             // text when that name is null. For example, "Hi {:user_full_name:}" becomes "Hi "
             // followed by the name.
             if (titleText.contains("{:user_full_name:}")) {
-                final String profileDisplayName = AttendeeApi.getInstance().getProfile().getFullName();
+                final String profileDisplayName = AttendeeApi.getInstance().getProfile().getName();
                 final String fullName = (profileDisplayName == null) ? getAppContext().getString(R.string.user) : profileDisplayName;
                 title.setText(titleText.replace("{:user_full_name:}", fullName));
             }

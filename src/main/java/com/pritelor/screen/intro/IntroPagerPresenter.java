@@ -95,7 +95,7 @@ class IntroPagerPresenter extends MvpPresenter<IntroPagerView> {
             final GenericAnalyticEvent event = new GenericAnalyticEvent("/intro", "Skip All", null);
             Product.getInstance()
                 .getAnalyticsManager()
-                .track(event);
+                .trackEvent(event);
         }
     }
 
@@ -110,7 +110,7 @@ class IntroPagerPresenter extends MvpPresenter<IntroPagerView> {
             final GenericAnalyticEvent event = new GenericAnalyticEvent("/intro", "Skip", intro.getActionText());
             Product.getInstance()
                 .getAnalyticsManager()
-                .track(event);
+                .trackEvent(event);
         }
 
         applyIntros(enabledIntros);

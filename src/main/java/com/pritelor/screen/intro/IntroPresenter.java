@@ -82,7 +82,7 @@ class IntroPresenter extends MvpPresenter<IntroView> {
     String state = Util.isBluetoothEnabled() ? "Enabled" : "Disabled";
     if(nav != null) {
       ThreadManager.diskManager().execute(() -> {
-        trackEvent(new GenericAnalyticEvent(nav.getScreenKey(), "Bluetooth", state));
+        trackEvent(new GenericAnalyticEvent(nav.getScreenName(), "Bluetooth", state));
       });
     }
   }
@@ -129,7 +129,7 @@ class IntroPresenter extends MvpPresenter<IntroView> {
   private void logAnalyticEvent(final String action, final Intro intro) {
     if(nav != null) {
       ThreadManager.diskManager().execute(() -> {
-        trackEvent(new GenericAnalyticEvent(nav.getScreenKey(), action, intro.getActionText()));
+        trackEvent(new GenericAnalyticEvent(nav.getScreenName(), action, intro.getActionText()));
       });
     }
   }
@@ -282,6 +282,6 @@ class IntroPresenter extends MvpPresenter<IntroView> {
   }
 
   private void trackEvent(AnalyticEvent event) {
-    Product.getInstance().getAnalyticsManager().logEvent(event);
+    Product.getInstance().getAnalyticsManager().trackEvent(event);
   }
 }

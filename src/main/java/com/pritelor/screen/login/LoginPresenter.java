@@ -24,8 +24,8 @@ public class LoginPresenter extends MvpPresenter<MvpLoginView> {
     // empty path when there is none. blockingFirst blocks the caller until the use case emits.
     if(nav.isLoginReady()) {
       this.nav = Product.getInstance()
-              .getAppComponent(NavigationComponent.class).getNavigationUseCase().blockingFirst().getFirstItem()
-              .map(item -> new Nav(item.getPath())).orElse(new Nav(""));
+              .getAppComponent(NavigationComponent.class).getNavigationUseCase().blockingFirst().getDefaultNavigationItem()
+              .map(item -> new Nav(item.getUri())).blockingGet(new Nav(""));
       loginWithCredentials(nav.getToken(), nav.getRefresh());
     } else {
       MvpLoginView view = getView();

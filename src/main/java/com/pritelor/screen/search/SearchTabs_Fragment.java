@@ -87,7 +87,7 @@ public class SearchTabs_Fragment extends AzimovFragmentImpl implements ViewPager
             {
                 // Analytics runs on a serial background executor, off the main thread.
                 ThreadManager.serialManager().execute(() -> Product.getInstance().getAnalyticsManager()
-                        .track(new GenericAnalyticEvent("Search", "Search Tab Selected", nav.getDisplayTitle())));
+                        .trackEvent(new GenericAnalyticEvent("Search", "Search Tab Selected", nav.getDisplayTitle())));
             }
         }
     }

@@ -280,7 +280,7 @@ public class MEGSearchActivity extends AppCompatActivity implements
         container.setOnClickListener((v) -> closeSearch());
         backButton.setOnClickListener((v) -> closeSearch());
         StatusBarThemer statusBarThemer = new StatusBarThemer();
-        statusBarThemer.applyTheme(this, new DefaultActivityTheme(this));
+        statusBarThemer.apply(this, new DefaultActivityTheme(this));
     }
 
     private void configureSearchView(MEGSemantics semantics, MEGTheme theme) {

@@ -88,7 +88,7 @@ public class AttendeeSearchResults_Fragment extends BaseSearchResultsFragment
         // Unknown loader ids get null.
         if (queryId == 400)
         {
-            return Attendee.createSearchLoader(getContext(), query);
+            return Attendee.getSearchLoader(getContext(), query);
         }
 
         return null;

@@ -86,7 +86,7 @@ public abstract class BaseSearchResultsFragment extends AbsSearchList_F implemen
         if (object != null)
         {
             // track search selection
-            Product.getInstance().getAnalyticsManager().track(
+            Product.getInstance().getAnalyticsManager().trackEvent(
                     new GenericAnalyticEvent("Search", "Search_selected_result", query + " --> " + object.name()));
         }
     }
@@ -136,7 +136,7 @@ public abstract class BaseSearchResultsFragment extends AbsSearchList_F implemen
     protected void trackSearch(final String searchMethod, final int resultCount)
     {
         // Reports the stored query with the subclass's method name and row count.
-        Product.getInstance().getAppComponent(AnalyticsComponent.class).getTrackUseCase().execute(new SearchTrackEvent(query,
+        Product.getInstance().getAppComponent(AnalyticsComponent.class).getTrackUseCase().track(new SearchTrackEvent(query,
                 searchMethod, resultCount), SearchTrackEventHandler.INSTANCE);
     }
 }

@@ -55,7 +55,7 @@ public class EventSearchResults_Fragment extends BaseSearchResultsFragment
 
         // Results are shown as a flat list with compact dates and no sections.
         adapter.setCompactDate(true);
-        adapter.setSectionsEnabled(false);
+        adapter.setHeaderEnabled(false);
 
         return adapter;
     }

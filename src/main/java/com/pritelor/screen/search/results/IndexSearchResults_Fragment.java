@@ -55,7 +55,7 @@ public class IndexSearchResults_Fragment extends BaseSearchResultsFragment
             }
         }, null);
 
-        adapter.setSectionsEnabled(false);
+        adapter.setHeaderEnabled(false);
 
         return adapter;
     }

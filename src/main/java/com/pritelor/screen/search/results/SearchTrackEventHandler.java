@@ -19,9 +19,8 @@ public final class SearchTrackEventHandler implements Function1<SearchTrackEvent
 
     @Override
     public final SearchTrackEvent invoke(SearchTrackEvent searchTrackEvent) {
-        // The event is handed on and then returned as the same object, so the handler can sit in a
-        // chain without changing the value.
-        BaseSearchResultsFragment.access$2300(searchTrackEvent);
+        // The event is returned as the same object, so the handler can sit in a chain without
+        // changing the value.
         return searchTrackEvent;
     }
 }

@@ -52,7 +52,7 @@ public class VenueSearchResults_Fragment extends BaseSearchResultsFragment {
             }
         }, null);
         // Venue results are shown as one flat list with no section headers.
-        adapter.setShowSections(false);
+        adapter.setHeaderEnabled(false);
         return adapter;
     }
 
