@@ -142,7 +142,7 @@ public class AttendeeList_Activity_Fragment extends AbsTabsPager_F {
 
               // The venue tab is left out entirely while the beacon delegate manager is disabled.
               if (type == AttendeeTabType.AROUND_ME_VENUE &&
-                  !Product.getInstance().getAppComponent(BeaconComponent.class).getBeaconDelegateManager().isEnabled()) {
+                  !Product.getInstance().getAppComponent(BeaconComponent.class).getBeaconDelegateManager().isScanning()) {
                 continue;
               }
 

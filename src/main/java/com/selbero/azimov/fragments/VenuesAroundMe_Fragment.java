@@ -79,7 +79,7 @@ public class VenuesAroundMe_Fragment extends VenueList_Fragment {
         // The toggle shows only when monitoring is enabled and the list has content.
         if (beaconSwitch != null) {
             //Show toggle only if the content is present
-            beaconSwitch.setVisibility(beaconComponent.getMonitoring().isEnabled() && !visible ? View.VISIBLE : View.GONE);
+            beaconSwitch.setVisibility(beaconComponent.getBeaconDelegateManager().isScanning() && !visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -167,7 +167,7 @@ public class VenuesAroundMe_Fragment extends VenueList_Fragment {
         beaconSwitch = contentView.findViewById(R.id.beacon_switch);
         beaconSwitch.setText(SEMANTICS.aroundMeToggle());
         // Starts checked only when the permissions are held and monitoring is already on.
-        beaconSwitch.setChecked(permissionHelper.arePermissionsGranted() && beaconComponent.getMonitoring().isEnabled());
+        beaconSwitch.setChecked(permissionHelper.arePermissionsGranted() && beaconComponent.getBeaconDelegateManager().isScanning());
         beaconSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 switch (permissionHelper.checkPermissions(Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -194,9 +194,9 @@ public class VenuesAroundMe_Fragment extends VenueList_Fragment {
                     default:
                         return;
                 }
-                beaconComponent.getMonitoring().enable();
+                beaconComponent.getBeaconDelegateManager().start();
             } else {
-                beaconComponent.getMonitoring().disable();
+                beaconComponent.getBeaconDelegateManager().stop();
             }
         });
         // Hidden at first; setEmptyViewVisible decides when it appears.

@@ -354,7 +354,7 @@ public class Game_Fragment extends AbsTabsPager_F {
         setupBottomBar(view);
 
         // Tracked only for logged-in users. It runs every time the view is created.
-        if (isLoggedIn() && Product.getInstance().getAppComponent(BeaconComponent.class).getBeaconMonitor().isBluetoothEnabled()) {
+        if (isLoggedIn() && Product.getInstance().getAppComponent(BeaconComponent.class).getBeaconDelegateManager().isBluetoothEnabled()) {
             GameApi.getInstance().trackAction(GameActionType.ENABLE_BLUETOOTH);
         }
 
