@@ -129,7 +129,7 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
   private void showStatusAlert() {
     // Only items with status 0 are checked. Unlike checkBlocked this loop has no early exit and
     // does not stop registration. It only informs the user before the toggle.
-    if (dataObject.getStatus() == 0) {
+    if (dataObject.getUserDataCount() == 0) {
       final String[] ids = CONFIG.registrationAlertValues();
 
       final int pt = ((Event) dataObject).getEventType();

@@ -142,7 +142,7 @@ public class NoteSyncApi {
                 // serialManager2 executor, not the AsyncTask default.
                 new NoteAsync(result, objectIdList).executeOnExecutor(
                         ThreadManager
-                                .serialManager2()
+                                .serialManager()
                                 .getExecutorService(),
                         success
                 );

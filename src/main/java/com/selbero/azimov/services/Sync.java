@@ -312,6 +312,13 @@ public class Sync {
     return getExternalAuthToken();
   }
 
+  /**
+   * True when the external login in use is the given provider
+   */
+  public static boolean isProviderEnabled(String providerKey) {
+    return providerKey.equals(getExternalPrefs().getString2(KEY_EXTERNAL_PROVIDER_ID, null));
+  }
+
   public static boolean isExternallyLoggedIn() {
     return getExternalPrefs().contains2(KEY_EXTERNAL_USER_ID);
   }

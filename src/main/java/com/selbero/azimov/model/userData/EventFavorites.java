@@ -167,6 +167,14 @@ public class EventFavorites extends UserDataBase {
     }
 
     /**
+     * Saves the session as a favourite (active) or not, through FavoriteManager like the star toggle
+     */
+    public static void setFavorite(long serial, boolean active) {
+        SyncFavorite favorite = new SyncFavorite(new Date(), new Event(serial), active ? 1 : 0);
+        new FavoriteManager().addFavorite(favorite, 0, null);
+    }
+
+    /**
      * Move the current star from one state to the next.
      *
      * @param currentStar
