@@ -97,7 +97,7 @@ public class GenericBotComponent implements BotComponent, Model.OnDatabaseUpdate
         setBotMessageTableClass(db);
         // The class-name update runs first. If user_table_info has no "bot_message" row yet, that
         // update changes nothing and ensureTable proceeds alone.
-        userData.createTable(BotMessageTable.instance);
+        userData.createTable(BotMessageTable.INSTANCE);
 
         return new DatabaseBotMessageStore(db, createAdditionalContentParser());
     }
@@ -364,7 +364,7 @@ public class GenericBotComponent implements BotComponent, Model.OnDatabaseUpdate
         // reached.
         try {
             ContentValues values = new ContentValues();
-            values.put("class", BotMessageTable.instance.getClass().getName());
+            values.put("class", BotMessageTable.INSTANCE.getClass().getName());
             db.beginTransaction();
             // Only the "bot_message" row is changed; if no row matches, the table is left as it
             // is.

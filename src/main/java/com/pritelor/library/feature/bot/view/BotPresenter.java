@@ -213,7 +213,7 @@ public class BotPresenter extends MvpPresenter<BotView> {
                 activity.startActivity(intent);
             } else {
                 AlertUtil.newToastBuilder(context)
-                        .setMessage(R.string.chat_unable_to_open_action)
+                        .setText(R.string.chat_unable_to_open_action)
                         .show();
             }
         } else {

@@ -38,7 +38,7 @@ abstract class BotAuthRequest extends EbApiRequest {
         // Success is reported only if the tokens were also stored, so a caller never sees success
         // with nothing saved. The raw result and status code still reach the caller.
         listener = (success, result, statusCode) -> {
-            boolean finalSuccess = success && saveTokens(pid, result);
+            boolean finalSuccess = success && saveTokens(dbName, result);
             if (previousListener != null) {
                 previousListener.onStringResult(finalSuccess, result, statusCode);
             }

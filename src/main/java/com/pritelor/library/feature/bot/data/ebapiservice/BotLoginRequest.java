@@ -1,5 +1,6 @@
 package com.pritelor.library.feature.bot.data.ebapiservice;
 
+import com.selbero.azimov.services.AttendeeApi;
 import android.content.Context;
 
 import com.pritelor.library.feature.bot.R;
@@ -25,18 +26,18 @@ class BotLoginRequest extends BotAuthRequest {
         Map<String, Object> params = super.getParams();
         // pid comes from the current attendee, so the tokens saved afterward are stored under that
         // attendee's event preferences.
-        pid = attendeeApi.getAttendee().getPid();
+        dbName = AttendeeApi.getInstance().getAttendee().getPid();
         try {
             String uuid = Util.getUniqueId(context);
             String hmacSecret = context.getString(R.string.chat_bot_auth_sso);
-            String ssoId = context.getString(R.string.chat_bot_auth_sso_id, pid, uuid);
+            String ssoId = context.getString(R.string.chat_bot_auth_sso_id, dbName, uuid);
             // If the HMAC fails, none of sso_id, sso_token or pid is added, because the puts come
             // after this call.
             String ssoToken = MathUtil.hmac(hmacSecret, uuid, "HmacSHA256");
             // add the params
             params.put("sso_id", ssoId);
             params.put("sso_token", ssoToken);
-            params.put("pid", pid);
+            params.put("pid", dbName);
         } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             Log.verbose("LoginRequest", "Hmac error: " + e.getMessage());
         }

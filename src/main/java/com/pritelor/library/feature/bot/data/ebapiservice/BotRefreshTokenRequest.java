@@ -20,7 +20,7 @@ class BotRefreshTokenRequest extends BotAuthRequest {
         // Sends the stored refresh token and current token for this pid. A value that is not
         // stored is sent as an empty string.
         Map<String, Object> params = super.getParams();
-        Preference preferences = preferenceHelper.getEventPreference(pid);
+        Preference preferences = preferenceHelper.getEventPreference(dbName);
         String refresh = preferences.getString2("chat_bot_refresh_token", "");
         String token = preferences.getString2("chat_bot_token", "");
 

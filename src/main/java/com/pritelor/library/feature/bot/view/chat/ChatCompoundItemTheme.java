@@ -33,7 +33,7 @@ public class ChatCompoundItemTheme implements CompoundItemTheme {
     titleTextSize = Theme
         .getDimension("chat_rich_tile_title_textSize", R.dimen.chat_rich_tile_title_textSize);
 
-    titleTextStyle = Theme.getInteger("chat_rich_tile_title_textStyle", R.integer.chat_rich_tile_title_textStyle);
+    titleTextStyle = Theme.getIntegerFromResource("chat_rich_tile_title_textStyle", R.integer.chat_rich_tile_title_textStyle);
 
     subtitleColor = Theme
         .getColor(context, R.color.chat_rich_tile_subtitle_textColor);
@@ -42,11 +42,11 @@ public class ChatCompoundItemTheme implements CompoundItemTheme {
         .getDimension("chat_rich_tile_subtitle_textSize", R.dimen.chat_rich_tile_subtitle_textSize);
 
     subtitleTextStyle = Theme
-        .getInteger("chat_rich_tile_subtitle_textStyle", R.integer.chat_rich_tile_subtitle_textStyle);
+        .getIntegerFromResource("chat_rich_tile_subtitle_textStyle", R.integer.chat_rich_tile_subtitle_textStyle);
 
     // The radius is configured as whole dp and converted to pixels here, so it stays an int even
     // though getCornerRadius returns a float.
-    cornerRadius = Util.dipToPixels(Theme.getInteger("chat_rich_tile_corner_radius", R.integer.chat_rich_tile_corner_radius));
+    cornerRadius = Util.dipToPixels(Theme.getIntegerFromResource("chat_rich_tile_corner_radius", R.integer.chat_rich_tile_corner_radius));
   }
 
   @Override

@@ -34,7 +34,7 @@ public class DefaultCompoundItemViewHolder extends CompoundItemViewHolder {
         picture = itemView.findViewById(R.id.riv_picture);
 
         if (cardView != null) {
-            cardView.setCardBackgroundColor(theme.getCardBackgroundColor());
+            cardView.setCardBackgroundColor(theme.getBackgroundColor());
             cardView.setRadius(theme.getCornerRadius());
         }
 

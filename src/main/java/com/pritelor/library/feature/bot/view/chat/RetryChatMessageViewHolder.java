@@ -46,7 +46,7 @@ class RetryChatMessageViewHolder extends TextChatMessageViewHolder implements Vi
             // listener or the tag is not a ChatMessage.
             Object tag = contentLayout.getTag();
             if (tag instanceof ChatMessage) {
-                retryListener.onMessageRetry((ChatMessage) tag);
+                retryListener.onRetry((ChatMessage) tag);
             }
         }
     }

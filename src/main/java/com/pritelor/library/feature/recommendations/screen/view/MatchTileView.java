@@ -74,7 +74,7 @@ public class MatchTileView extends MatchView {
         // Set the phrase background and text color
         if (Theme.getFlag("matches_tile_show_phrase", true)) {
             phraseView.setBackgroundResource(R.color.match_tile_phrase_bg);
-            phraseView.setTextColor(ContextCompat.a(getContext(), R.color.match_tile_phrase_text));
+            phraseView.setTextColor(ContextCompat.getColor(getContext(), R.color.match_tile_phrase_text));
         } else {
             phraseView.setVisibility(GONE);
         }

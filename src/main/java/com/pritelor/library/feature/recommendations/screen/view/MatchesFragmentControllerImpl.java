@@ -251,7 +251,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
                analyticsManager.track(new GenericAnalyticEvent(nav.getScreenName(), "Edit Tags Opened", null));
                final Nav tagsSelectionNav = new Nav("/tags_selection");
                tagsSelectionNav.setId(AttendeeApi.getInstance().getAttendeeId() + "");
-               ReplaceInfoUtil.open(tagsSelectionNav);
+               ReplaceInfoUtil.handleNav(tagsSelectionNav);
             });
          }
       }
