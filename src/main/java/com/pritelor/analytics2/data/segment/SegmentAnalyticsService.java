@@ -362,7 +362,7 @@ public class SegmentAnalyticsService implements AnalyticsService {
         }
 
         SharedPreferences getPrefs() {
-            return PrefsGlobal.getInstance().getSharedPrefs2();
+            return PrefsGlobal.getInstance().getSharedPrefs();
         }
     }
 }
