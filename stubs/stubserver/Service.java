@@ -1,0 +1,1092 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubserver.StubServer.Request;
+import stubserver.StubServer.Response;
+
+/**
+ * The stand-in web service's endpoints and state (part of the stand-in server, see {@link StubServer}): users and
+ * sessions, the per-user sync stores (favourites, notes, feedback, survey answers), streams, polls, messages and
+ * the social stream, all in memory on top of data.json; the databases it hands out by file name.
+ */
+public final class Service {
+    /** Seconds a session token lives; the app refreshes it with the refresh token. */
+    static final int TOKEN_SECONDS = 3600;
+    static final int ERROR_UP_TO_DATE = 4016;
+    static final int ERROR_AUTH = 4010;
+    static final int ERROR_NOT_FOUND = 4040;
+
+    private final JsonObject data;
+    private final Map<String, byte[]> databases;
+    private final Map<Long, JsonObject> users = new LinkedHashMap<>();
+    private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, Session> refreshTokens = new HashMap<>();
+    private final Map<String, SyncStore> stores = new HashMap<>();
+    private final Map<Long, Map<Long, JsonElement>> pollAnswers = new HashMap<>();
+    private final Map<String, Set<Long>> likes = new HashMap<>();
+    private final List<String> attendeeChanges = new ArrayList<>();
+    private final List<String[]> outbox = new ArrayList<>();
+
+    Service(JsonObject data, Map<String, byte[]> databases) {
+        this.data = data;
+        this.databases = databases;
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            users.put(u.getAsJsonObject().get("id").getAsLong(), u.getAsJsonObject());
+        }
+    }
+
+    static final class Session {
+        final long userId;
+        final String token;
+        final String refresh;
+        final long expires;
+
+        Session(long userId) {
+            this.userId = userId;
+            this.token = UUID.randomUUID().toString().replace("-", "");
+            this.refresh = UUID.randomUUID().toString().replace("-", "");
+            this.expires = System.currentTimeMillis() + TOKEN_SECONDS * 1000L;
+        }
+    }
+
+    /**
+     * Items kept by key, each with the store version at which it last changed; a client that sends the version it
+     * has gets back the items changed since, and the new version.
+     */
+    static final class SyncStore {
+        int version;
+        final Map<String, JsonObject> items = new LinkedHashMap<>();
+        final Map<String, Integer> changedAt = new HashMap<>();
+
+        /** Keeps the item unless the stored one carries a later timestamp; true when it was kept. */
+        synchronized boolean put(String key, JsonObject item) {
+            JsonObject old = items.get(key);
+            String oldTime = old != null && old.has("timestamp") ? old.get("timestamp").getAsString() : null;
+            String newTime = item.has("timestamp") && !item.get("timestamp").isJsonNull() ? item.get("timestamp").getAsString() : null;
+            if (oldTime != null && newTime != null && newTime.compareTo(oldTime) < 0) {
+                return false;
+            }
+            items.remove(key);
+            items.put(key, item);
+            changedAt.put(key, version + 1);
+            return true;
+        }
+
+        synchronized void commit(boolean changed) {
+            if (changed) {
+                version++;
+            }
+        }
+
+        synchronized List<JsonObject> since(String clientVersion) {
+            int from = parseInt(clientVersion, 0);
+            List<JsonObject> out = new ArrayList<>();
+            for (Map.Entry<String, JsonObject> e : items.entrySet()) {
+                if (from > version || changedAt.get(e.getKey()) > from) {
+                    out.add(e.getValue());
+                }
+            }
+            return out;
+        }
+    }
+
+    Set<String> databaseNames() {
+        return databases.keySet();
+    }
+
+    /** The mails the server has sent (magic links), as {to, subject, body}. */
+    public synchronized List<String[]> outbox() {
+        return new ArrayList<>(outbox);
+    }
+
+    Response answer(Request r) {
+        String p = r.path;
+        Matcher m;
+        if (p.startsWith("db/")) {
+            return file(p.substring(3));
+        }
+        if (p.startsWith("v1/admin/product/database/get-update")) {
+            return databaseUpdates(r);
+        }
+        if (p.startsWith("v1/live/authenticate")) {
+            return r.param("refresh") != null ? refresh(r) : login(r, null);
+        }
+        if ((m = match("v3/events/([^/]+)/request-magic-link/?", p)) != null) {
+            return magicLink(r, m.group(1));
+        }
+        if (p.startsWith("v1/admin/info/cluster/guides")) {
+            return catalogue(r);
+        }
+        if ((m = match("v1/static/banners_cid_(.+)\\.json", p)) != null) {
+            JsonElement banners = data.getAsJsonObject("catalogue").getAsJsonObject("banners").get(m.group(1));
+            return banners != null ? Response.json(banners) : Response.error(404, ERROR_NOT_FOUND, "no banners");
+        }
+        if (p.startsWith("sponsorships")) {
+            return sponsorships(r);
+        }
+        if (p.startsWith("v1/session/info")) {
+            return sessionInfo(r);
+        }
+        Session session = session(r);
+        if (session == null) {
+            return Response.error(401, ERROR_AUTH, "not signed in");
+        }
+        long user = session.userId;
+        if (p.startsWith("sqlite/")) {
+            return file(p.substring(7));
+        }
+        if (p.startsWith("v1/attendee-list/get-updates")) {
+            return attendeeListUpdates(r);
+        }
+        if ((m = match("v1/attendee-list/changes/(\\d+)/?", p)) != null) {
+            return attendeeListChanges(Integer.parseInt(m.group(1)));
+        }
+        if (p.startsWith("v1/live/add-identity")) {
+            return login(r, session);
+        }
+        if (p.startsWith("v1/live/logout")) {
+            synchronized (this) {
+                sessions.remove(session.token);
+                refreshTokens.remove(session.refresh);
+            }
+            return ok();
+        }
+        if (p.startsWith("v1/favorite/sync")) {
+            return listSync(r, "favorites", user);
+        }
+        if (p.startsWith("v1/note/sync")) {
+            return listSync(r, "notes", user);
+        }
+        if (p.startsWith("v2/feedback/sync")) {
+            return feedbackSync(r, user);
+        }
+        if (p.startsWith("v1/profile/update")) {
+            return profileUpdate(r, user);
+        }
+        if (p.startsWith("v1/profile/get-categories")) {
+            return Response.json(data.getAsJsonArray("profile_categories"));
+        }
+        if (p.startsWith("v1/profile/get-data")) {
+            return profileData(r);
+        }
+        if (p.startsWith("v1/stream/sync")) {
+            return streamSync(r, user);
+        }
+        if (p.startsWith("v1/poll/sync")) {
+            return pollSync(r, user);
+        }
+        if (p.startsWith("v1/poll/object")) {
+            return sessionsWithPolls(r);
+        }
+        if (p.startsWith("v1/message/sync")) {
+            return messageSync(r, user);
+        }
+        if (p.startsWith("v1/message/email")) {
+            return messageEmail(r, user);
+        }
+        if ((m = match("v2/streams/([^/]+)/messages/?([^/]*)/?(likes)?/?", p)) != null) {
+            return socialStream(r, user, m.group(1), m.group(2), m.group(3) != null);
+        }
+        if (p.startsWith("v1/surveys/sync")) {
+            return surveys(r);
+        }
+        if (p.startsWith("v1/surveys/answers")) {
+            return surveyAnswers(r, user);
+        }
+        if (p.startsWith("v2/profile/matches") || p.startsWith("v1/profile/matches")) {
+            return matches(r, user);
+        }
+        if ((m = match("v4/conversational-bot/schedule/([^/]+)/query/?", p)) != null) {
+            return bot(r, m.group(1));
+        }
+        return Response.error(404, ERROR_NOT_FOUND, "no such endpoint: " + p);
+    }
+
+    // ---- event database ----
+
+    private Response file(String name) {
+        byte[] bytes = databases.get(name);
+        if (bytes == null) {
+            return Response.error(404, ERROR_NOT_FOUND, "no such file: " + name);
+        }
+        return new Response(200, "application/octet-stream", bytes);
+    }
+
+    /** The name of a database that the server holds for a pid such as "ces" or "ces_en", or null. */
+    private String databaseFor(String pid) {
+        if (pid == null) {
+            return null;
+        }
+        if (databases.containsKey(pid + ".sqlite")) {
+            return pid + ".sqlite";
+        }
+        int underscore = pid.lastIndexOf('_');
+        return underscore > 0 && databases.containsKey(pid.substring(0, underscore) + ".sqlite")
+                ? pid.substring(0, underscore) + ".sqlite" : null;
+    }
+
+    /** SQLite's user_version, bytes 60..63 of the file's header; the SQL files set it to info's version. */
+    static int fileVersion(byte[] sqlite) {
+        return sqlite.length < 64 ? 0 : ((sqlite[60] & 0xff) << 24) | ((sqlite[61] & 0xff) << 16)
+                | ((sqlite[62] & 0xff) << 8) | (sqlite[63] & 0xff);
+    }
+
+    private Response databaseUpdates(Request r) {
+        String name = databaseFor(r.param("pid"));
+        if (name == null) {
+            return Response.error(404, ERROR_NOT_FOUND, "unknown pid " + r.param("pid"));
+        }
+        int asked = parseInt(r.param("version"), 0);
+        if (asked >= fileVersion(databases.get(name))) {
+            return Response.error(404, ERROR_UP_TO_DATE, "up to date");
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("type", "sqlite");
+        o.addProperty("content", r.baseUrl() + "db/" + name);
+        return Response.json(o);
+    }
+
+    // ---- accounts ----
+
+    private synchronized Session session(Request r) {
+        String token = r.param("token");
+        if (token == null) {
+            token = r.header("Authorization-Token");
+        }
+        if (token == null && r.header("Authorization") != null) {
+            token = r.header("Authorization").replaceFirst("^Bearer\\s+", "");
+        }
+        Session s = token != null ? sessions.get(token) : null;
+        return s != null && s.expires > System.currentTimeMillis() ? s : null;
+    }
+
+    private JsonObject findUser(String login) {
+        if (login == null) {
+            return null;
+        }
+        for (JsonObject u : users.values()) {
+            if (login.equalsIgnoreCase(u.get("email").getAsString()) || login.equals(u.get("id").getAsString())) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** Sign-in (or, with a session, another identity of the same person): answers a new session for the user. */
+    private Response login(Request r, Session current) {
+        JsonObject user = findUser(r.param("user"));
+        if (user == null || !user.get("password").getAsString().equals(r.param("pass"))) {
+            return Response.error(401, ERROR_AUTH, "Wrong e-mail or password");
+        }
+        if (current != null && current.userId != user.get("id").getAsLong()) {
+            return Response.error(409, 4090, "This identity belongs to another account");
+        }
+        return Response.json(sessionJson(newSession(user.get("id").getAsLong()), user));
+    }
+
+    private synchronized Session newSession(long userId) {
+        Session s = new Session(userId);
+        sessions.put(s.token, s);
+        refreshTokens.put(s.refresh, s);
+        return s;
+    }
+
+    private Response refresh(Request r) {
+        Session old;
+        synchronized (this) {
+            old = refreshTokens.remove(r.param("refresh"));
+        }
+        if (old == null) {
+            return Response.error(401, ERROR_AUTH, "Unknown refresh token");
+        }
+        return Response.json(sessionJson(newSession(old.userId), users.get(old.userId)));
+    }
+
+    private JsonObject sessionJson(Session s, JsonObject user) {
+        JsonObject o = new JsonObject();
+        o.addProperty("token", s.token);
+        o.addProperty("seconds", TOKEN_SECONDS);
+        o.addProperty("refresh", s.refresh);
+        JsonObject u = new JsonObject();
+        u.addProperty("id", s.userId);
+        JsonObject profile = new JsonObject();
+        profile.addProperty("email", user.get("email").getAsString());
+        profile.addProperty("active", 1);
+        profile.addProperty("populated", true);
+        profile.add("data", user.getAsJsonObject("data"));
+        u.add("profile", profile);
+        u.add("ua_tags", user.get("ua_tags"));
+        o.add("user", u);
+        JsonObject rolesMap = user.getAsJsonObject("roles");
+        JsonArray roles = new JsonArray();
+        for (Map.Entry<String, JsonElement> e : rolesMap.entrySet()) {
+            roles.add(e.getValue());
+        }
+        o.addProperty("roles", roles.toString());
+        o.add("roles_map", rolesMap);
+        o.addProperty("permissions", user.get("permissions").toString());
+        o.addProperty("game_role", "");
+        o.addProperty("attendee_group_code", user.get("attendee_group_code").getAsString());
+        return o;
+    }
+
+    /** Sends the sign-in link to a known address (kept in the outbox, printed); the link carries a new session. */
+    private Response magicLink(Request r, String pid) {
+        JsonObject user = findUser(r.param("email"));
+        if (user == null) {
+            return Response.error(404, ERROR_NOT_FOUND, "Unknown e-mail");
+        }
+        Session s = newSession(user.get("id").getAsLong());
+        String link = "ces://event/" + pid + "/magic-link?token=" + s.token + "&refresh=" + s.refresh;
+        synchronized (this) {
+            outbox.add(new String[] {user.get("email").getAsString(), "Your sign-in link", link});
+        }
+        System.out.println("stubserver: magic link for " + user.get("email").getAsString() + ": " + link);
+        return ok();
+    }
+
+    // ---- sync stores ----
+
+    private synchronized SyncStore store(String name) {
+        return stores.computeIfAbsent(name, k -> new SyncStore());
+    }
+
+    /** Favourites and notes: {"version", container: {list name: [{object_id, timestamp, ...}]}} both ways. */
+    private Response listSync(Request r, String container, long user) {
+        SyncStore store = store(container + "/" + user);
+        JsonObject lists = jsonParam(r, container) instanceof JsonObject ? (JsonObject) jsonParam(r, container) : new JsonObject();
+        String clientVersion = r.param("version");
+        List<JsonObject> changes;
+        int version;
+        synchronized (store) {
+            boolean changed = false;
+            for (Map.Entry<String, JsonElement> list : lists.entrySet()) {
+                for (JsonElement item : list.getValue().getAsJsonArray()) {
+                    JsonObject o = item.getAsJsonObject().deepCopy();
+                    o.addProperty("_list", list.getKey());
+                    changed |= store.put(list.getKey() + "/" + o.get("object_id").getAsString(), o);
+                }
+            }
+            store.commit(changed);
+            changes = store.since(clientVersion);
+            version = store.version;
+        }
+        JsonObject out = new JsonObject();
+        for (JsonObject o : changes) {
+            JsonObject copy = o.deepCopy();
+            String list = copy.remove("_list").getAsString();
+            if (!out.has(list)) {
+                out.add(list, new JsonArray());
+            }
+            out.getAsJsonArray(list).add(copy);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("version", String.valueOf(version));
+        answer.add(container, out);
+        return Response.json(answer);
+    }
+
+    private Response feedbackSync(Request r, long user) {
+        SyncStore store = store("feedback/" + user);
+        JsonElement posted = jsonParam(r, "feedback");
+        List<JsonObject> changes;
+        int version;
+        synchronized (store) {
+            boolean changed = false;
+            if (posted instanceof JsonArray) {
+                for (JsonElement item : (JsonArray) posted) {
+                    JsonObject o = item.getAsJsonObject();
+                    changed |= store.put(o.get("object_id").getAsString() + "/" + o.get("type").getAsString() + "/"
+                            + o.get("question_set_id").getAsString() + "/" + o.get("question_id").getAsString(), o);
+                }
+            }
+            store.commit(changed);
+            changes = store.since(r.param("version"));
+            version = store.version;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("version", String.valueOf(version));
+        answer.add("feedback", toArray(changes));
+        return Response.json(answer);
+    }
+
+    // ---- profile and attendee list ----
+
+    /** Applies {"data": {...}, "categories": ...} to the user and records the change for the attendee list. */
+    private Response profileUpdate(Request r, long userId) {
+        JsonElement updates = jsonParam(r, "updates");
+        if (!(updates instanceof JsonObject)) {
+            return Response.error(400, 4000, "updates missing");
+        }
+        JsonObject user = users.get(userId);
+        String changelist;
+        synchronized (this) {
+            JsonObject userData = user.getAsJsonObject("data");
+            JsonObject newData = ((JsonObject) updates).getAsJsonObject("data");
+            if (newData != null) {
+                for (Map.Entry<String, JsonElement> e : newData.entrySet()) {
+                    userData.add(e.getKey(), e.getValue());
+                }
+            }
+            changelist = attendeeRowSql(userId, user);
+            JsonElement categories = ((JsonObject) updates).get("categories");
+            if (categories != null && !categories.isJsonNull()) {
+                changelist += "\n;;;;;\nDELETE FROM attendee_category_links WHERE attendee = " + userId;
+                for (String c : categories.getAsString().split(",")) {
+                    if (!c.trim().isEmpty()) {
+                        changelist += "\n;;;;;\nINSERT INTO attendee_category_links (attendee, category) VALUES (" + userId
+                                + ", " + parseLong(c, 0) + ")";
+                    }
+                }
+            }
+            attendeeChanges.add(changelist);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        if ("1".equals(r.param("changelist"))) {
+            answer.addProperty("changelist", Base64.getEncoder().encodeToString(
+                    (changelist + "\n;;;;;\n" + versionSql()).getBytes(StandardCharsets.UTF_8)));
+        }
+        return Response.json(answer);
+    }
+
+    /** The attendee row of a user as it now stands: replaced when visible, removed when hidden. */
+    private String attendeeRowSql(long userId, JsonObject user) {
+        JsonObject d = user.getAsJsonObject("data");
+        if ("0".equals(text(d, "profile_visible"))) {
+            return "DELETE FROM attendee WHERE serial = " + userId;
+        }
+        String subtitle = join(text(d, "title"), text(d, "company"));
+        return "INSERT OR REPLACE INTO attendee (serial, first_name, last_name, subtitle, email, picture_url, active, sort_order,"
+                + " original_serial) VALUES (" + userId + ", " + quote(text(d, "first_name")) + ", " + quote(text(d, "last_name"))
+                + ", " + quote(subtitle) + ", " + quote(user.get("email").getAsString()) + ", " + quote(text(d, "picture_url"))
+                + ", 1, " + quote(text(d, "last_name") + " " + text(d, "first_name")) + ", " + quote(text(d, "original_serial")) + ")";
+    }
+
+    private synchronized int attendeeVersion() {
+        byte[] file = databases.get("attendees.sqlite");
+        return (file != null ? fileVersion(file) : 0) + attendeeChanges.size();
+    }
+
+    private String versionSql() {
+        return "UPDATE info SET value = '" + attendeeVersion() + "' WHERE key = 'version'";
+    }
+
+    /**
+     * The attendee list: the full file (with the file's own version) for a client without one, else the changes
+     * made since the client's version, or the same version when there are none.
+     */
+    private Response attendeeListUpdates(Request r) {
+        byte[] file = databases.get("attendees.sqlite");
+        if (file == null) {
+            return Response.error(404, ERROR_NOT_FOUND, "no attendee list");
+        }
+        int base = fileVersion(file);
+        int asked = parseInt(r.param("version"), -1);
+        JsonObject o = new JsonObject();
+        if (asked < base) {
+            o.addProperty("version", String.valueOf(base));
+            o.addProperty("content", r.baseUrl() + "sqlite/attendees.sqlite");
+        } else {
+            o.addProperty("version", String.valueOf(attendeeVersion()));
+            o.addProperty("content", r.baseUrl() + "v1/attendee-list/changes/" + asked + "/");
+        }
+        return Response.json(o);
+    }
+
+    private synchronized Response attendeeListChanges(int from) {
+        int base = fileVersion(databases.get("attendees.sqlite"));
+        StringBuilder sql = new StringBuilder();
+        for (int i = Math.max(0, from - base); i < attendeeChanges.size(); i++) {
+            sql.append(attendeeChanges.get(i)).append("\n;;;;;\n");
+        }
+        sql.append(versionSql());
+        return new Response(200, "text/plain; charset=utf-8", sql.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Profile data of other attendees who show their profile: {id: {data}} for the ids asked (comma separated). */
+    private Response profileData(Request r) {
+        JsonObject out = new JsonObject();
+        String ids = r.param("profile_user_id");
+        for (String id : ids == null ? new String[0] : ids.split(",")) {
+            JsonObject u = users.get(parseLong(id.trim(), -1));
+            if (u != null && !"0".equals(text(u.getAsJsonObject("data"), "profile_visible"))) {
+                out.add(id.trim(), u.getAsJsonObject("data"));
+            }
+        }
+        return Response.json(out);
+    }
+
+    // ---- live: streams, polls, messages ----
+
+    private Response sessionInfo(Request r) {
+        String sessionId = r.param("session_id");
+        JsonObject o = new JsonObject();
+        o.addProperty("messages", store("stream/" + sessionId).since(null).size());
+        int polls = 0;
+        for (JsonElement p : data.getAsJsonArray("polls")) {
+            if (p.getAsJsonObject().get("session_id").getAsString().equals(sessionId)) {
+                polls++;
+            }
+        }
+        o.addProperty("polls", polls);
+        return Response.json(o);
+    }
+
+    /** Session Q&A: posted messages (a JSON text or array) join the stream, with their sender; answers what is new. */
+    private Response streamSync(Request r, long user) {
+        SyncStore store = store("stream/" + r.param("stream_id"));
+        JsonElement posted = jsonParam(r, "messages");
+        List<JsonObject> changes;
+        int version;
+        synchronized (store) {
+            boolean changed = false;
+            if (posted instanceof JsonArray) {
+                for (JsonElement e : (JsonArray) posted) {
+                    JsonObject o = e.getAsJsonObject();
+                    o.addProperty("sender_id", user);
+                    if (!o.has("uuid")) {
+                        o.addProperty("uuid", UUID.randomUUID().toString());
+                    }
+                    changed |= store.put(o.get("uuid").getAsString(), o);
+                }
+            }
+            store.commit(changed);
+            changes = store.since(r.param("version"));
+            version = store.version;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("version", String.valueOf(version));
+        answer.add("messages", toArray(changes));
+        return Response.json(answer);
+    }
+
+    /** Live polls of a session: stores the user's answers, answers the polls with results counted over all users. */
+    private Response pollSync(Request r, long user) {
+        String sessionId = r.param("session_id");
+        JsonElement posted = jsonParam(r, "answers");
+        JsonArray polls = new JsonArray();
+        JsonArray mine = new JsonArray();
+        synchronized (this) {
+            if (posted instanceof JsonArray) {
+                for (JsonElement e : (JsonArray) posted) {
+                    JsonObject a = e.getAsJsonObject();
+                    pollAnswers.computeIfAbsent(a.get("poll_id").getAsLong(), k -> new HashMap<>()).put(user, a.get("answers"));
+                }
+            }
+            for (JsonElement pe : data.getAsJsonArray("polls")) {
+                JsonObject poll = pe.getAsJsonObject();
+                if (sessionId != null && !poll.get("session_id").getAsString().equals(sessionId)) {
+                    continue;
+                }
+                long id = poll.get("id").getAsLong();
+                Map<Long, JsonElement> answers = pollAnswers.getOrDefault(id, new HashMap<>());
+                JsonArray options = poll.getAsJsonArray("options");
+                int[] counts = new int[options.size()];
+                for (JsonElement a : answers.values()) {
+                    for (JsonElement chosen : a.isJsonArray() ? a.getAsJsonArray() : single(a)) {
+                        for (int i = 0; i < options.size(); i++) {
+                            if (options.get(i).getAsString().equals(chosen.getAsString())
+                                    || chosen.getAsString().equals(String.valueOf(i))) {
+                                counts[i]++;
+                            }
+                        }
+                    }
+                }
+                JsonObject out = poll.deepCopy();
+                out.remove("session_id");
+                out.addProperty("options", options.toString());
+                JsonArray results = new JsonArray();
+                for (int c : counts) {
+                    results.add(c);
+                }
+                out.addProperty("results", results.toString());
+                out.addProperty("num_users", answers.size());
+                polls.add(out);
+                if (answers.containsKey(user)) {
+                    JsonObject a = new JsonObject();
+                    a.addProperty("poll_id", id);
+                    a.add("answers", answers.get(user));
+                    mine.add(a);
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("polls", polls);
+        answer.add("answers", mine);
+        return Response.json(answer);
+    }
+
+    /** The sessions (original serials) that have polls in the status asked ("open", "closed", or any). */
+    private Response sessionsWithPolls(Request r) {
+        String status = r.param("status");
+        Set<String> seen = new HashSet<>();
+        JsonArray out = new JsonArray();
+        for (JsonElement pe : data.getAsJsonArray("polls")) {
+            JsonObject poll = pe.getAsJsonObject();
+            boolean open = poll.get("open").getAsInt() == 1 && poll.get("closed").getAsInt() == 0;
+            if ((status == null || status.isEmpty() || "open".equals(status) == open)
+                    && seen.add(poll.get("session_id").getAsString())) {
+                JsonObject o = new JsonObject();
+                o.addProperty("guid", poll.get("session_id").getAsString());
+                out.add(o);
+            }
+        }
+        return Response.json(out);
+    }
+
+    /** Direct messages: posted ones are kept from this user; answers the user's conversations since the version. */
+    private Response messageSync(Request r, long user) {
+        SyncStore store = store("messages");
+        JsonElement posted = jsonParam(r, "messages");
+        List<JsonObject> changes;
+        int version;
+        synchronized (store) {
+            boolean changed = false;
+            if (posted instanceof JsonArray) {
+                for (JsonElement e : (JsonArray) posted) {
+                    JsonObject o = e.getAsJsonObject();
+                    o.addProperty("sender_id", user);
+                    if (!o.has("uuid")) {
+                        o.addProperty("uuid", UUID.randomUUID().toString());
+                    }
+                    changed |= store.put(o.get("uuid").getAsString(), o);
+                }
+            }
+            store.commit(changed);
+            changes = store.since(r.param("version"));
+            version = store.version;
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject o : changes) {
+            if (o.get("sender_id").getAsLong() == user || String.valueOf(user).equals(text(o, "recipient_id"))) {
+                out.add(o);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("version", String.valueOf(version));
+        answer.add("messages", out);
+        return Response.json(answer);
+    }
+
+    private Response messageEmail(Request r, long user) {
+        JsonObject to = users.get(parseLong(r.param("recipient_id"), -1));
+        if (to == null) {
+            return Response.error(404, ERROR_NOT_FOUND, "Unknown recipient");
+        }
+        synchronized (this) {
+            outbox.add(new String[] {to.get("email").getAsString(), r.param("subject"),
+                    "From " + users.get(user).get("email").getAsString() + ":\n" + r.param("message")});
+        }
+        return ok();
+    }
+
+    /** The social stream of an event: list (by hashtag, after a message), post, read, delete, like and unlike. */
+    private Response socialStream(Request r, long user, String pid, String uuid, boolean like) {
+        SyncStore store = store("psn/" + pid);
+        if (like) {
+            synchronized (this) {
+                Set<Long> set = likes.computeIfAbsent(uuid, k -> new HashSet<>());
+                if ("DELETE".equals(r.method)) {
+                    set.remove(user);
+                } else {
+                    set.add(user);
+                }
+            }
+            return ok();
+        }
+        if (!uuid.isEmpty()) {
+            JsonObject message;
+            synchronized (store) {
+                message = store.items.get(uuid);
+                if (message != null && "DELETE".equals(r.method)) {
+                    if (message.get("sender_id").getAsLong() != user) {
+                        return Response.error(403, 4030, "Not your message");
+                    }
+                    message = message.deepCopy();
+                    message.addProperty("visible", 0);
+                    store.put(uuid, message);
+                    store.commit(true);
+                }
+            }
+            return message == null ? Response.error(404, ERROR_NOT_FOUND, "No such message") : Response.json(withLikes(message));
+        }
+        if ("POST".equals(r.method)) {
+            JsonElement posted = jsonParam(r, "messages");
+            JsonArray saved = new JsonArray();
+            synchronized (store) {
+                if (posted instanceof JsonArray) {
+                    for (JsonElement e : (JsonArray) posted) {
+                        JsonObject o = e.getAsJsonObject();
+                        o.addProperty("sender_id", user);
+                        if (!o.has("uuid")) {
+                            o.addProperty("uuid", UUID.randomUUID().toString());
+                        }
+                        if (!o.has("visible")) {
+                            o.addProperty("visible", 1);
+                        }
+                        o.add("hashtags", hashtags(text(o, "message")));
+                        store.put(o.get("uuid").getAsString(), o);
+                        saved.add(o);
+                    }
+                }
+                store.commit(saved.size() > 0);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("messages", saved);
+            return Response.json(answer);
+        }
+        String hashtag = r.param("hashtags");
+        String since = r.param("since_message_uuid");
+        JsonArray out = new JsonArray();
+        synchronized (store) {
+            boolean after = since == null || since.isEmpty();
+            for (JsonObject o : store.items.values()) {
+                if (after && (hashtag == null || hashtag.isEmpty() || o.getAsJsonArray("hashtags").contains(new JsonPrimitive(hashtag)))) {
+                    JsonObject copy = withLikes(o);
+                    JsonArray comments = new JsonArray();
+                    for (JsonObject c : store.items.values()) {
+                        if (copy.get("uuid").getAsString().equals(text(c, "parent_uuid"))) {
+                            comments.add(c.get("uuid"));
+                        }
+                    }
+                    copy.add("comments", comments);
+                    out.add(copy);
+                }
+                after |= o.get("uuid").getAsString().equals(since);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("messages", out);
+        return Response.json(answer);
+    }
+
+    private synchronized JsonObject withLikes(JsonObject message) {
+        JsonObject copy = message.deepCopy();
+        copy.addProperty("likes", likes.getOrDefault(message.get("uuid").getAsString(), new HashSet<>()).size());
+        return copy;
+    }
+
+    private static JsonArray hashtags(String message) {
+        JsonArray tags = new JsonArray();
+        Matcher m = Pattern.compile("#(\\w+)").matcher(message == null ? "" : message);
+        while (m.find()) {
+            tags.add(m.group(1));
+        }
+        return tags;
+    }
+
+    // ---- catalogue, sponsorship ----
+
+    /** The event catalogue: the events of the cluster asked, the featured ones apart, and the categories. */
+    private Response catalogue(Request r) {
+        JsonObject catalogue = data.getAsJsonObject("catalogue");
+        String cid = r.param("cid");
+        if (cid != null && !cid.isEmpty() && !cid.equals(catalogue.get("cluster_group").getAsString())) {
+            return Response.error(404, ERROR_NOT_FOUND, "unknown cluster " + cid);
+        }
+        JsonArray featured = new JsonArray();
+        JsonArray events = new JsonArray();
+        for (JsonElement e : catalogue.getAsJsonArray("events")) {
+            JsonObject event = e.getAsJsonObject().deepCopy();
+            boolean isFeatured = event.remove("featured").getAsBoolean();
+            (isFeatured ? featured : events).add(event);
+        }
+        JsonObject meta = new JsonObject();
+        meta.addProperty("cluster_group", catalogue.get("cluster_group").getAsString());
+        JsonObject o = new JsonObject();
+        o.add("featured", featured);
+        o.add("events", events);
+        o.add("categories", catalogue.get("categories"));
+        o.add("meta", meta);
+        return Response.json(o);
+    }
+
+    private Response sponsorships(Request r) {
+        JsonObject all = data.getAsJsonObject("sponsorships");
+        JsonObject event = all.getAsJsonObject(r.param("event_code") == null ? "" : r.param("event_code"));
+        if (event == null) {
+            return Response.error(404, ERROR_NOT_FOUND, "no sponsorships for " + r.param("event_code"));
+        }
+        JsonObject configuration = new JsonObject();
+        configuration.add("displayInterval", event.get("displayInterval"));
+        JsonObject d = new JsonObject();
+        d.add("configuration", configuration);
+        d.add("assets", event.get("assets"));
+        JsonObject o = new JsonObject();
+        o.addProperty("msg", "ok");
+        o.add("data", d);
+        return Response.json(o).header("Cache-Control", "max-age=" + event.get("max_age_seconds").getAsInt());
+    }
+
+    // ---- surveys ----
+
+    private Response surveys(Request r) {
+        JsonObject d = new JsonObject();
+        d.addProperty("data_version", "1");
+        d.add("surveys", data.getAsJsonArray("surveys"));
+        JsonObject o = new JsonObject();
+        o.addProperty("msg", "ok");
+        o.add("data", d);
+        return Response.json(o);
+    }
+
+    /** Survey answers per user, by survey and linked object: posted ones are kept; answers those since the version. */
+    private Response surveyAnswers(Request r, long user) {
+        SyncStore store = store("surveys/" + user);
+        List<JsonObject> changes;
+        int version;
+        synchronized (store) {
+            boolean changed = false;
+            if ("POST".equals(r.method) && r.json != null && r.json.isJsonObject()) {
+                JsonElement surveys = r.json.getAsJsonObject().get("surveys");
+                for (JsonElement e : surveys != null && surveys.isJsonArray() ? surveys.getAsJsonArray() : new JsonArray()) {
+                    JsonObject s = e.getAsJsonObject().deepCopy();
+                    s.addProperty("is_submitted", true);
+                    changed |= store.put(s.get("id").getAsString() + "/" + s.get("links"), s);
+                }
+            }
+            store.commit(changed);
+            changes = store.since(r.param("data_version"));
+            version = store.version;
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("data_version", String.valueOf(version));
+        d.add("surveys", toArray(changes));
+        JsonObject o = new JsonObject();
+        o.addProperty("msg", "ok");
+        o.add("data", d);
+        return Response.json(o);
+    }
+
+    // ---- recommendations, bot ----
+
+    /**
+     * Recommendations from what the users share: attendees whose favourites overlap the user's (the shared ones as
+     * the reason), and the sessions those attendees chose that the user has not.
+     */
+    private Response matches(Request r, long user) {
+        Map<String, JsonObject> mine = favourites(user);
+        String filters = r.param("filters");
+        JsonArray out = new JsonArray();
+        Set<String> offered = new HashSet<>();
+        for (long other : users.keySet()) {
+            if (other == user || "0".equals(text(users.get(other).getAsJsonObject("data"), "profile_visible"))) {
+                continue;
+            }
+            Map<String, JsonObject> theirs = favourites(other);
+            JsonArray shared = new JsonArray();
+            for (String key : theirs.keySet()) {
+                if (mine.containsKey(key)) {
+                    shared.add(key.substring(key.indexOf('/') + 1));
+                }
+            }
+            if (shared.size() == 0) {
+                continue;
+            }
+            if (filters == null || filters.contains("attendee")) {
+                out.add(match(String.valueOf(other), "attendee", "favorites", "You both chose these", shared));
+            }
+            for (String key : theirs.keySet()) {
+                if (key.startsWith("schedule_list/") && !mine.containsKey(key) && offered.add(key)
+                        && (filters == null || filters.contains("schedule"))) {
+                    out.add(match(key.substring(14), "schedule", "similar_attendees", "Chosen by attendees like you", shared));
+                }
+            }
+        }
+        return Response.json(out);
+    }
+
+    private Map<String, JsonObject> favourites(long user) {
+        Map<String, JsonObject> out = new LinkedHashMap<>();
+        SyncStore store = store("favorites/" + user);
+        synchronized (store) {
+            for (Map.Entry<String, JsonObject> e : store.items.entrySet()) {
+                if (e.getValue().has("value") && e.getValue().get("value").getAsInt() > 0) {
+                    out.put(e.getKey(), e.getValue());
+                }
+            }
+        }
+        return out;
+    }
+
+    private static JsonObject match(String serial, String type, String matchType, String phrase, JsonArray serials) {
+        JsonObject m = new JsonObject();
+        m.addProperty("type", matchType);
+        m.addProperty("phrase", phrase);
+        m.add("serials", serials);
+        JsonObject o = new JsonObject();
+        o.addProperty("serial", serial);
+        o.addProperty("type", type);
+        o.add("match", m);
+        return o;
+    }
+
+    /**
+     * The assistant: finds the sessions, speakers and exhibitors of the event database whose names or descriptions
+     * hold the words asked (read with the SQLite JDBC driver when it is on the class path).
+     */
+    private Response bot(Request r, String pid) {
+        String term = r.param("term");
+        if (term != null && term.contains("%")) {
+            term = java.net.URLDecoder.decode(term, StandardCharsets.UTF_8);
+        }
+        String name = databaseFor(pid);
+        if (name == null || term == null) {
+            return Response.error(404, ERROR_NOT_FOUND, "unknown pid or no question");
+        }
+        List<String> found = new ArrayList<>();
+        JsonArray serials = new JsonArray();
+        try {
+            File file = File.createTempFile("stubserver", ".sqlite");
+            Files.write(file.toPath(), databases.get(name));
+            try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + file.getPath())) {
+                for (String word : term.toLowerCase(Locale.ROOT).split("\\W+")) {
+                    if (word.length() < 4) {
+                        continue;
+                    }
+                    String like = "%" + word + "%";
+                    try (PreparedStatement s = c.prepareStatement("SELECT 'e', serial, name FROM event WHERE lower(name) LIKE ?"
+                            + " OR lower(description) LIKE ? UNION SELECT 'i', serial, name FROM event_type"
+                            + " WHERE lower(name) LIKE ? OR lower(subtitle) LIKE ? OR lower(description) LIKE ?")) {
+                        for (int i = 1; i <= 5; i++) {
+                            s.setString(i, like);
+                        }
+                        try (ResultSet rs = s.executeQuery()) {
+                            while (rs.next()) {
+                                if (!found.contains(rs.getString(3))) {
+                                    found.add(rs.getString(3));
+                                    serials.add(rs.getString(1) + rs.getLong(2));
+                                }
+                            }
+                        }
+                    }
+                }
+            } finally {
+                file.delete();
+            }
+        } catch (SQLException | IOException e) {
+            return Response.error(503, 5030, "the assistant cannot read the event database: " + e.getMessage());
+        }
+        JsonObject meta = new JsonObject();
+        meta.addProperty("type", "search");
+        meta.addProperty("intent", found.isEmpty() ? "fallback" : "search");
+        meta.addProperty("query", term);
+        String conversation = r.json != null && r.json.isJsonObject() && r.json.getAsJsonObject().has("conversation_id")
+                && !r.json.getAsJsonObject().get("conversation_id").isJsonNull()
+                ? r.json.getAsJsonObject().get("conversation_id").getAsString() : UUID.randomUUID().toString();
+        meta.addProperty("conversation_id", conversation);
+        meta.add("context", JsonNull.INSTANCE);
+        JsonObject d = new JsonObject();
+        d.addProperty("text", found.isEmpty() ? "Sorry, I found nothing about \"" + term + "\"."
+                : "Here is what I found: " + String.join(", ", found) + ".");
+        d.add("serials", serials);
+        JsonObject o = new JsonObject();
+        o.add("meta", meta);
+        o.add("data", d);
+        return Response.json(o);
+    }
+
+    // ---- helpers ----
+
+    /** A parameter that carries JSON, as a member of the JSON body or as JSON text in a form or query parameter. */
+    private static JsonElement jsonParam(Request r, String name) {
+        if (r.json != null && r.json.isJsonObject() && r.json.getAsJsonObject().has(name)) {
+            JsonElement e = r.json.getAsJsonObject().get(name);
+            if (!e.isJsonPrimitive()) {
+                return e;
+            }
+        }
+        String text = r.param(name);
+        if (text == null || text.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            return JsonParser.parseString(text);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static Response ok() {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
+        return Response.json(o);
+    }
+
+    private static Matcher match(String regex, String path) {
+        Matcher m = Pattern.compile(regex).matcher(path);
+        return m.matches() ? m : null;
+    }
+
+    private static JsonArray toArray(List<JsonObject> items) {
+        JsonArray a = new JsonArray();
+        for (JsonObject o : items) {
+            a.add(o);
+        }
+        return a;
+    }
+
+    private static JsonArray single(JsonElement e) {
+        JsonArray a = new JsonArray();
+        a.add(e);
+        return a;
+    }
+
+    private static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    private static String join(String a, String b) {
+        return a.isEmpty() ? b : b.isEmpty() ? a : a + ", " + b;
+    }
+
+    private static String quote(String s) {
+        return "'" + s.replace("'", "''") + "'";
+    }
+
+    static int parseInt(String s, int otherwise) {
+        try {
+            return s == null ? otherwise : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    static long parseLong(String s, long otherwise) {
+        try {
+            return s == null ? otherwise : Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+}
