@@ -215,7 +215,7 @@ public class EventAdapter extends RowAdapter {
         Restrictions.EventRestrictionStatus visibility = Restrictions.EventRestrictionStatus.NORMAL;
         View contentLayout = h.get(R.id.content_layout);
         if (contentLayout != null) {
-            if (status == DataObjectStatus.disabled.dbColumnValue) {
+            if (status == DataObjectStatus.disabled.getColumnValue()) {
                 contentLayout.setAlpha(0.5f);
                 setRowClickListener(view, disabledClickListener);
                 visibility = Restrictions.EventRestrictionStatus.DISABLED;
@@ -632,7 +632,7 @@ public class EventAdapter extends RowAdapter {
         int color = ContextCompat.getColor(context, R.color.row_separator_color);
         // When the cursor has no "allowed" column, the row counts as enabled.
         final int status = cursor.getColumnIndex("allowed") < 0
-          ? DataObjectStatus.enabled.dbColumnValue
+          ? DataObjectStatus.enabled.getColumnValue()
           : cursor.getInt(cursor.getColumnIndex("allowed"));
 
         // category color - main_event_category__background_color or main_event_category.background_color

@@ -430,7 +430,7 @@ public class AttendeeList_F extends ListWithAdBanners_F {
     // Does nothing until the header exists and after onDestroyView clears the reference.
     final TextView headerCountView = this.headerCountView;
     if (headerCountView != null) {
-      headerCountView.setText(String.valueOf(new AttendeeFavorites().getColumnCount()));
+      headerCountView.setText(String.valueOf(new AttendeeFavorites().countColumns()));
     }
   }
 

@@ -75,7 +75,7 @@ public class DirectMessageConversation_Fragment
     protected void postMessage(String message)
     {
         // Store the outgoing message for this conversation
-        DirectMessages.insertSentMessage(getAppContext(), getThreadId(), message);
+        DirectMessages.queueOutgoingMessage(getAppContext(), getThreadId(), message);
         // Tracked only after the message is stored.
         trackEvent("Send", "DirectMessageConversation_F");
     }
@@ -189,7 +189,7 @@ public class DirectMessageConversation_Fragment
     public Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
         // Widened to long for the loader; -1 is passed through when no serial is present.
-        return DirectMessages.loadMessages(getAppContext(),(long)getThreadId());
+        return DirectMessages.createConversationLoader(getAppContext(),(long)getThreadId());
     }
 
     @Override

@@ -115,7 +115,7 @@ public class DirectMessageInbox_Fragment
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
-        return DirectMessages.loadInbox(getAppContext());
+        return DirectMessages.createInboxLoader(getAppContext());
     }
 
     @Override

@@ -143,7 +143,7 @@ public class Favorites_EventsList_F extends Favorites_List_F {
 		String[] types = getArguments().getStringArray("type");
 			
 		// return
-		return EventFavorites.loadFavoriteEvents(Controller.getAppContext(), types);
+		return EventFavorites.createFavoritesLoader(Controller.getAppContext(), types);
 	}
 	
 	/**

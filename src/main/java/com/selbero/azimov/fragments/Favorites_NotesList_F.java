@@ -201,19 +201,19 @@ public class Favorites_NotesList_F extends Favorites_List_F {
 
         switch (id) {
             case EVENTS:
-                loader = NoteFavorites.createEventsLoader(getActivity(), typeFilters);
+                loader = NoteFavorites.createEventLoader(getActivity(), typeFilters);
                 break;
 
             case INDEX:
-                loader = NoteFavorites.createIndexLoader(getActivity(), typeFilters);
+                loader = NoteFavorites.createEventTypeLoader(getActivity(), typeFilters);
                 break;
 
             case VENUE:
-                loader = NoteFavorites.createVenuesLoader(getActivity(), typeFilters);
+                loader = NoteFavorites.createVenueLoader(getActivity(), typeFilters);
                 break;
 
             case ATTENDEES:
-                loader = NoteFavorites.createAttendeesLoader(getActivity(), typeFilters);
+                loader = NoteFavorites.createAttendeeLoader(getActivity(), typeFilters);
                 break;
             // Unknown ids get an empty loader rather than null.
             default:

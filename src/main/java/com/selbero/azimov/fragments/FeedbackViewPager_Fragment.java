@@ -53,7 +53,7 @@ public class FeedbackViewPager_Fragment extends AzimovFragmentImpl {
         tabsStrip.setShouldExpand(true);
 
         // sync feedback when the user enters this page, if possible
-        if (Product.getInstance().getFeedbackSyncApi().canSync()) {
+        if (Product.getInstance().getFeedbackSyncApi().allowsSync()) {
             Product.getInstance().getFeedbackSyncApi().sync((OnFinishListener) null);
         }
 

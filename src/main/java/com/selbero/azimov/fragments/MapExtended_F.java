@@ -334,7 +334,7 @@ public abstract class MapExtended_F extends Map_F implements
                 {
                     // The drawable is looked up by name. When fromResource returns null, the
                     // marker keeps its default icon.
-                    int markerFileId = Reflect.getResourceId("drawable", markerFileName);
+                    int markerFileId = Reflect.getIdentifier2("drawable", markerFileName);
                     BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(markerFileId);
                     if (bitmapDescriptor != null)
                     {
@@ -739,7 +739,7 @@ public abstract class MapExtended_F extends Map_F implements
         {
             if (regionCursor.moveToFirst())
             {
-                if (DeepMapSettings.getInstance().isEnabled() && deepMapAttached)
+                if (DeepMapSettings.getInstance().isDeepMapEnabled() && deepMapAttached)
                 {
                     final int iDeepMap = regionCursor.getInt(regionCursor.getColumnIndex("is_deep_map"));
                     String deepMapId = null;
@@ -768,7 +768,7 @@ public abstract class MapExtended_F extends Map_F implements
                         .getBoolean2("PREF_SAVE_POS_IS_DEFAULT" + serial, false)
                 && Prefs.getDefault()
                         .getInt2("PREF_SAVED_POS_DB_VERSION" + serial, -1) !=
-                         Database.getVersion())
+                         Database.getDbVersion())
                 {
                     // the default position was stored for another db version, so drop it
                     removeMarker(serial);
@@ -808,7 +808,7 @@ public abstract class MapExtended_F extends Map_F implements
                     Prefs.getDefault().setDouble("PREF_SAVED_LON" + serial, lon);
                     //indicate if this is an initializaed pin, or if it was selected by the user
                     Prefs.getDefault().putBoolean2("PREF_SAVE_POS_IS_DEFAULT" + serial, true);
-                    Prefs.getDefault().putInt2("PREF_SAVED_POS_DB_VERSION" + serial, Database.getVersion());
+                    Prefs.getDefault().putInt2("PREF_SAVED_POS_DB_VERSION" + serial, Database.getDbVersion());
                 }
 
                 // min zoom
@@ -905,10 +905,10 @@ public abstract class MapExtended_F extends Map_F implements
     private void removeMarker(long serial)
     {
         Preference preferences = Prefs.getDefault();
-        preferences.remove("PREF_SAVED_ZOOM_LEVEL" + serial);
-        preferences.remove("PREF_SAVED_LAT" + serial);
-        preferences.remove("PREF_SAVED_LON" + serial);
-        preferences.remove("PREF_SAVE_POS_IS_DEFAULT" + serial);
+        preferences.remove2("PREF_SAVED_ZOOM_LEVEL" + serial);
+        preferences.remove2("PREF_SAVED_LAT" + serial);
+        preferences.remove2("PREF_SAVED_LON" + serial);
+        preferences.remove2("PREF_SAVE_POS_IS_DEFAULT" + serial);
     }
 
     private void handleRefresh(Context context, Intent intent)
@@ -932,7 +932,7 @@ public abstract class MapExtended_F extends Map_F implements
             {
                 long currentSerial = com.selbero.azimov.model.MapRegion.getCurrentSerial();
                 final long thisSerial = intent.getLongExtra("EXTRA_MAP_REGION_SERIAL", 0L);
-                if (DeepMapSettings.getInstance().isMeridianEnabled() && com.selbero.azimov.model.MapRegion.isDeepMapRegion(thisSerial))
+                if (DeepMapSettings.getInstance().isMeridianAvailable() && com.selbero.azimov.model.MapRegion.isDeepMapRegion(thisSerial))
                 {
                     // switch to deep map mode iff we are in a different region
                     if (currentSerial != thisSerial)
@@ -1188,7 +1188,7 @@ public abstract class MapExtended_F extends Map_F implements
     public void onCameraChange(CameraPosition cameraPosition)
     {
         // determine if we are on the top level map and if so, see if we have a lower level
-        if (DeepMapSettings.getInstance().isEnabled() && deepMapAttached)
+        if (DeepMapSettings.getInstance().isDeepMapEnabled() && deepMapAttached)
         {
             // onMapReady sets this flag, so the first camera change after the map is ready is
             // dropped. The check runs only inside this branch, so while deep maps are disabled or
@@ -1385,7 +1385,7 @@ public abstract class MapExtended_F extends Map_F implements
         if (supportsDeepMap() && !deepMapAttached)
         {
             // if a Meridian map is handling the deep maps, defer to it to restore the saved instance state
-            if (DeepMapSettings.getInstance().isMeridianEnabled())
+            if (DeepMapSettings.getInstance().isMeridianAvailable())
             {
                 long currentSerial = com.selbero.azimov.model.MapRegion.getCurrentSerial();
                 if (com.selbero.azimov.model.MapRegion.isDeepMapRegion(currentSerial))

@@ -75,7 +75,7 @@ public class MeetingsEventsList_Fragment extends FavoriteFragment implements
 					.get(MeetingFavoriteListItem.class);
 			final List<FavoriteListItem> removed = new ArrayList<>(l);
 			l.clear();
-			Iterator<Meeting> iterator = meetingController.meetingIterator();
+			Iterator<Meeting> iterator = meetingController.iterator();
 			while (iterator.hasNext())
 				l.add(Product.getInstance().createMeetingFavoriteItem(iterator.next(),
 						a));
@@ -255,7 +255,7 @@ public class MeetingsEventsList_Fragment extends FavoriteFragment implements
 				String[] types = b.getStringArray("type");
 				if (types == null)
 					types = new String[] {};
-				return EventFavorites.loadFavoriteEvents(getActivity(), types);
+				return EventFavorites.createFavoritesLoader(getActivity(), types);
 			}
 		}
 		return null;

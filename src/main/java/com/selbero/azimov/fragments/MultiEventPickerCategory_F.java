@@ -38,7 +38,7 @@ public class MultiEventPickerCategory_F extends AbsMultiEventPicker_F {
                          MergeAdapter adapter) {
 
         // The section header is the cached category name for categoryId.
-        String catName = CachePidCategoryTable.getInstance(appContext).getCategoryName(this.categoryId);
+        String catName = CachePidCategoryTable.getInstance(appContext).getCategoryTitle(this.categoryId);
         this.categoryAdapter = new PidCursorAdapter(
                 appContext,
                 R.layout.row_2lines,

@@ -165,7 +165,7 @@ public class MultiEventPickerMain_F extends AbsMultiEventPicker_F {
         String url = XomoAPI.getBannersUrl(context, Model.getIdentifier(context));
         // The cache key is the hash of the banners URL. loadBannersFromServer writes under the
         // same key.
-        String result = Cache.read(
+        String result = Cache.getString(
                 context,
                 MathUtil.sha256Hex(url),
                 false);
@@ -180,7 +180,7 @@ public class MultiEventPickerMain_F extends AbsMultiEventPicker_F {
         if (NetworkUtil.isConnected()) {
 
             CacheRecordTable table = CacheRecordTable.getInstance(context);
-            boolean shouldFreshen = table.needsRefresh(url);
+            boolean shouldFreshen = table.isExpired(url);
 
             if (shouldFreshen) {
                 loadBannersFromServer(context, layout);
@@ -422,11 +422,11 @@ public class MultiEventPickerMain_F extends AbsMultiEventPicker_F {
             public void onSuccess(final String result, String requestUrl) {
                 // Stored under the hash of requestUrl, matching the key that addBannerSection
                 // reads.
-                Cache.write(context, result, MathUtil.sha256Hex(requestUrl), false);
+                Cache.saveString(context, result, MathUtil.sha256Hex(requestUrl), false);
 
                 CacheRecordTable table = CacheRecordTable.getInstance(context);
                 // Expiry is given in seconds; for example, 30 minutes becomes 1800.
-                table.setExpiry(requestUrl, CONFIG.multiEventBannerRefreshIntervalMinutes() * 60);
+                table.setInterval(requestUrl, CONFIG.multiEventBannerRefreshIntervalMinutes() * 60);
                 if (!isDetached()) {
                     // The activity is read once, so the null check and the later calls all use the
                     // same instance.

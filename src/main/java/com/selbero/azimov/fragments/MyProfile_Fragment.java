@@ -86,7 +86,7 @@ public class MyProfile_Fragment extends AzimovFragmentImpl {
 		// Posting defers the tile fetch to the UI thread after the current layout pass.
 		// tilesLayout must already be set by onViewCreated.
 		tilesLayout.post(() -> {
-			List<ProfileTile> tiles = Product.getInstance().getProfileTileFactory().getTiles();
+			List<ProfileTile> tiles = Product.getInstance().getProfileTileFactory().getProfileTiles();
 
 			profileAdapter.setTiles(tiles);
 		});

@@ -79,7 +79,7 @@ public class Notes_Fragment extends AzimovFragmentImpl {
 		mTabStrip.setShouldExpand(true);
 
 		if (AttendeeApi.getInstance().hasSyncAccount()) {
-			Product.getInstance().getNoteSyncApi().sync();
+			Product.getInstance().getNoteSyncApi().syncNotes();
 		}
 	}
 

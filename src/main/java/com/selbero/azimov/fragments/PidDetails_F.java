@@ -133,7 +133,7 @@ public class PidDetails_F extends Azimov_F {
         // The database name and original id are switched to this pid before the cache entry is
         // marked and before the listener runs, so the listener already sees them.
         Model.setDbName(pid.getId());
-        Model.setOriginalId(pid.getOriginalId());
+        Model.setCurrentPidOriginalId(pid.getOriginalId());
         CachePidTable.getInstance(Controller.getAppContext()).markOpened(pid.getId());
         launchListener.onLaunchPidSelected(pid);
     }
@@ -189,7 +189,7 @@ public class PidDetails_F extends Azimov_F {
                 titleView.setPadding(padding, 0, padding, 0);
 
                 //Titles should be bold
-                CustomFont.getInstance(getActivity()).applyFont(titleView, Typeface.BOLD);
+                CustomFont.getInstance(getActivity()).applyCustomFontStyle(titleView, Typeface.BOLD);
                 scrollView.addView(titleView);
             }
         }

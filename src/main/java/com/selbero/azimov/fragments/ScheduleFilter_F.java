@@ -252,7 +252,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
      */
     private static Boolean isTopFiltersEnabled() {
         // Top filters need both the config flag and at least one top filter entry.
-        return CONFIG.filterScreenFilterTopFilter() && !TopFilter.isEmpty();
+        return CONFIG.filterScreenFilterTopFilter() && !TopFilter.hasNoFilters();
     }
 
     /**
@@ -771,7 +771,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
             // The -1 option is labelled with the "all" text instead of a distance.
             if (distance == -1) {
                 title = getActivity().getString(R.string.all);
-            } else if (LocationUtil.usesMiles()) {
+            } else if (LocationUtil.isImperialCountry()) {
                 // The plural form is chosen by the distance value, e.g. 1 and 5 can use different
                 // forms.
                 title = getActivity().getResources().getQuantityString(R.plurals.x_mi, option, option);

@@ -319,9 +319,9 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
 		// Loader 0 serves both views: the top-level stream when nothing is selected, and the
 		// replies of the selected message otherwise.
 		if (selectedMessage == null) {
-			return SessionLiveStreamMessages.createMessagesLoader(getAppContext(), getSessionId());
+			return SessionLiveStreamMessages.getMessagesLoader(getAppContext(), getSessionId());
 		} else {
-			return SessionLiveStreamMessages.createReplyLoader(getAppContext(), getSessionId(),
+			return SessionLiveStreamMessages.getRepliesLoader(getAppContext(), getSessionId(),
 					selectedMessage.getUuid());
 		}
 	}

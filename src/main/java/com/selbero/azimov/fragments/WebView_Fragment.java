@@ -185,7 +185,7 @@ public class WebView_Fragment extends AzimovDialog_F {
             builder.setItems(items, (dialog, item) -> {
                 switch (item) {
                     case 0: {
-                        if (cameraPermissionHelper.hasPermission()) {
+                        if (cameraPermissionHelper.arePermissionsGranted()) {
                             launchCameraIntent();
                         }
                         else {
@@ -197,7 +197,7 @@ public class WebView_Fragment extends AzimovDialog_F {
                         break;
                     }
                     case 1: {
-                        if (storagePermissionHelper.hasPermission()) {
+                        if (storagePermissionHelper.arePermissionsGranted()) {
                             // take from gallery, but use the pick image intent
                             ImageUtil.pickImage(WebView_Fragment.this, 1);
                         }

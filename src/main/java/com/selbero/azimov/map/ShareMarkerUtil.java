@@ -124,7 +124,7 @@ public class ShareMarkerUtil {
     // Opens and closes storage on every call, so no handle is kept between dialogs.
     PersistentStorage ps =  new PersistentStorage();
     ps.open(context);
-    String currentName = ps.getPinName(uniqueMapId);
+    String currentName = ps.getCustomPinLabel(uniqueMapId);
     ps.close();
 
     return currentName;
@@ -203,7 +203,7 @@ public class ShareMarkerUtil {
     // An empty resource, or a descriptor that comes back null, keeps the default marker icon.
     if (!TextUtils.isEmpty(resource)) {
       BitmapDescriptor bitmapDescriptor
-          = BitmapDescriptorFactory.fromResource(Reflect.getResourceId("drawable", resource));
+          = BitmapDescriptorFactory.fromResource(Reflect.getIdentifier2("drawable", resource));
       if (bitmapDescriptor != null) {
         options.icon(bitmapDescriptor);
       }
@@ -271,7 +271,7 @@ public class ShareMarkerUtil {
     // Labels are appended only when there are at least two of them. With a single label the menu
     // shows only the default options.
     if (menuItemsArray.length > 1) {
-      menuItems = ArrayUtil.concat(menuItemsDefault, menuItemsArray);
+      menuItems = ArrayUtil.concatArrays(menuItemsDefault, menuItemsArray);
     } else {
       menuItems = menuItemsDefault;
     }
@@ -319,7 +319,7 @@ public class ShareMarkerUtil {
     // The stored pin is deleted before the marker leaves the map.
     PersistentStorage persistenStorage =  new PersistentStorage();
     persistenStorage.open(context);
-    persistenStorage.removePin(uniqueMapId);
+    persistenStorage.removeCustomPin(uniqueMapId);
     persistenStorage.close();
     marker.remove();
   }
@@ -351,7 +351,7 @@ public class ShareMarkerUtil {
     // The new name is stored first and then applied to the marker on screen.
     PersistentStorage persistenStorage =  new PersistentStorage();
     persistenStorage.open(context);
-    persistenStorage.renamePin(uniqueMapId, newName);
+    persistenStorage.updateCustomPinLabel(uniqueMapId, newName);
     persistenStorage.close();
     marker.setTitle(newName);
     marker.hideInfoWindow();

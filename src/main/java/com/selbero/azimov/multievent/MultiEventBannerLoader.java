@@ -44,7 +44,7 @@ public class MultiEventBannerLoader {
                 context, mainEventId);
 
 
-        String jStr = Cache.get(context,
+        String jStr = Cache.getString(context,
                 url, false);
 
         // A cached string that has expired is ignored and fetched again.
@@ -72,7 +72,7 @@ public class MultiEventBannerLoader {
                         if (res != null) {
                             // The response is cached only after it parses, so a result that
                             // fromJson rejects is never stored.
-                            Cache.put(context, result.toString(),
+                            Cache.saveString(context, result.toString(),
                                     url, false);
                             // The interval is given in seconds: 15 configured minutes give 900.
                             CacheRecordTable.getInstance(context).setInterval(

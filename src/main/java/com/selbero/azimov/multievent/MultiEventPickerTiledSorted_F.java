@@ -69,7 +69,7 @@ public class MultiEventPickerTiledSorted_F extends MultiEventPickerTiledBase_F
     fineAccessRequester = new DangerousPermissionHelper("android.permission.ACCESS_FINE_LOCATION");
 
     // Without the permission no client is created and only a permission request is made.
-    if (fineAccessRequester.hasPermission()) initLocationClient();
+    if (fineAccessRequester.arePermissionsGranted()) initLocationClient();
     else
     {
       getString(android.R.string.ok);

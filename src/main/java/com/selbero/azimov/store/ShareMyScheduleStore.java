@@ -259,7 +259,7 @@ public class ShareMyScheduleStore {
         // Narrow the friend's favorites to events in the main database from the configured start
         // date on; any row means true.
         EventsQueryBuilder queryBuilder = new EventsQueryBuilder();
-        queryBuilder.setSerials(s);
+        queryBuilder.setEventIds(s);
         queryBuilder.setStartDate(new Date(startDate));
         SqlQuery query = queryBuilder.buildQuery();
         final Cursor queryCountCursor = Database.getDatabase().query(query);
@@ -294,7 +294,7 @@ public class ShareMyScheduleStore {
 
 
         EventsQueryBuilder queryBuilder = new EventsQueryBuilder();
-        queryBuilder.setSerials(s);
+        queryBuilder.setEventIds(s);
         queryBuilder.setStartDate(new Date(startDate));
         SqlQuery query = queryBuilder.buildQuery();
         cursor.close();
@@ -324,10 +324,10 @@ public class ShareMyScheduleStore {
         }
 
         EventsQueryBuilder queryBuilder = new EventsQueryBuilder();
-        queryBuilder.setSerials(s);
+        queryBuilder.setEventIds(s);
         queryBuilder.setOrderBy("event.time_start, event.name");
 
-        return  queryBuilder.buildLoader();
+        return  queryBuilder.createLoader();
     }
 
 

@@ -508,7 +508,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
         // Only an Event data object supplies types, so dataObject must be bound before the views
         // are built.
         if( dataObject instanceof Event ) {
-            cursor = ((Event) dataObject).getTypesLoader( getContext() ).loadInBackground();
+            cursor = ((Event) dataObject).createTypesLoader( getContext() ).loadInBackground();
         }
 
         // An empty cursor is closed and the question gets no view. A non-empty one is handed to
