@@ -62,7 +62,7 @@ public class BackgroundNotificationHelper {
         // A missing icon name or an unresolved drawable lookup (id 0 or less) falls back to the
         // bundled beacon icon below.
         if (null != nav.getIconName()) {
-            iconRes = Reflect.getResourceId("drawable", nav.getIconName());
+            iconRes = Reflect.getIdentifier2("drawable", nav.getIconName());
         }
 
         // Get the notification icon
@@ -79,7 +79,7 @@ public class BackgroundNotificationHelper {
         bigTextStyle.setBigContentTitle(title);
 
         // Pending intent
-        int serial = nav.getKey(false).hashCode();
+        int serial = nav.toUrlString(false).hashCode();
 
         // Beacon data
         String major = nav.getBeaconMajor();
@@ -87,7 +87,7 @@ public class BackgroundNotificationHelper {
 
         // The serial is both the notification id and the request code of every PendingIntent here,
         // so a Nav with the same key replaces its earlier notification.
-        Nav nav2 = nav.getContentNav();
+        Nav nav2 = nav.getAlertNav();
         PendingIntent pendingIntent = null;
         if (null != nav2) {
             // Major and action id are copied onto the content Nav so its intent carries the beacon
@@ -126,13 +126,13 @@ public class BackgroundNotificationHelper {
         }
 
         // Configure actions
-        if (Util.isNotEmpty(nav.getPrimaryActionTitle())) {
+        if (Util.isNotEmpty(nav.getAlertOk())) {
 
             PendingIntent p = null;
             // An action with a URL opens a Nav built from that URL, carrying the beacon data.
             // Without a URL, the action reuses the beacon Nav itself.
-            if (!TextUtils.isEmpty(nav.getPrimaryActionUrl())) {
-                Nav nav3 = new Nav(Uri.parse(nav.getPrimaryActionUrl()));
+            if (!TextUtils.isEmpty(nav.getAlertOkUrl())) {
+                Nav nav3 = new Nav(Uri.parse(nav.getAlertOkUrl()));
                 nav3.setBeaconMajor(major);
                 nav3.setBeaconActionId(actionId);
                 p = nav3.createPendingIntent(serial);
@@ -140,13 +140,13 @@ public class BackgroundNotificationHelper {
                 p = nav.createPendingIntent(serial);
             }
 
-            notBuilder.addAction(new NotificationCompat.Action(0, nav.getPrimaryActionTitle(), p));
+            notBuilder.addAction(new NotificationCompat.Action(0, nav.getAlertOk(), p));
         }
-        if (Util.isNotEmpty(nav.getSecondaryActionTitle())) {
+        if (Util.isNotEmpty(nav.getAlertCancel())) {
 
             PendingIntent p = null;
-            if (!TextUtils.isEmpty(nav.getSecondaryActionUrl())) {
-                Nav nav3 = new Nav(Uri.parse(nav.getSecondaryActionUrl()));
+            if (!TextUtils.isEmpty(nav.getAlertCancelUrl())) {
+                Nav nav3 = new Nav(Uri.parse(nav.getAlertCancelUrl()));
                 nav3.setBeaconMajor(major);
                 nav3.setBeaconActionId(actionId);
                 p = nav3.createPendingIntent(serial);
@@ -154,7 +154,7 @@ public class BackgroundNotificationHelper {
                 p = nav.createPendingIntent(serial);
             }
 
-            notBuilder.addAction(new NotificationCompat.Action(0, nav.getSecondaryActionTitle(), p));
+            notBuilder.addAction(new NotificationCompat.Action(0, nav.getAlertCancel(), p));
         }
 
         // Now show the notification

@@ -67,7 +67,7 @@ public class AroundMePresenter extends MvpPresenter<AroundMeView> {
                 List<Venue> venues = Product.getInstance()
                         .getAppComponent(BeaconComponent.class)
                         .getBeaconHelper()
-                        .getVenues();
+                        .getInRangeVenues();
 
                 // we have single venue?
                 AroundMeViewModel viewModel = new AroundMeViewModel(AroundMeViewModel.State.Venues);
