@@ -9,13 +9,13 @@ public enum DataObjectStatus {
     disabled(0),
     invisible(-1);
 
-    private final int columnValue;
+    public final int dbColumnValue;
 
     DataObjectStatus(int columnValue) {
-        this.columnValue = columnValue;
+        this.dbColumnValue = columnValue;
     }
 
     public int getColumnValue() {
-        return columnValue;
+        return dbColumnValue;
     }
 }

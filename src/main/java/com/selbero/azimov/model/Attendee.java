@@ -61,6 +61,13 @@ public class Attendee extends DataObject
     }
 
     /**
+     * Opens the attendee's details
+     */
+    public static void openProfile(long serial) {
+        ReplaceInfoUtil.handleNav(new Nav(new Attendee(serial)));
+    }
+
+    /**
      * Opens the attendee's details for editing
      */
     public static void openProfileEdit(long serial) {

@@ -780,7 +780,7 @@ public class Database {
         return isAppReady;
     }
 
-    private static boolean isValidFile(File file) {
+    public static boolean isValidFile(File file) {
         return file.exists() && isDbValid(file);
     }
 

@@ -595,6 +595,11 @@ public final class Nav implements Serializable
         return (String)params.get("action");
     }
 
+     public String getIconName()
+     {
+         return getParam("icon_name");
+     }
+
      public String getBeaconActionId()
      {
          return getParam("beacon_action_id");

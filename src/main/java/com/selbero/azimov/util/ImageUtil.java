@@ -79,11 +79,11 @@ public final class ImageUtil {
         void onBitmapLoaded(Bitmap bitmap);
     }
 
-    /** The camera intent and the file it writes to; message tells why one of them is null. */
+    /** The camera intent and the file it writes to; errorMessage tells why one of them is null. */
     public static class OpenCameraResult {
         public Intent intent;
         public File file;
-        public String message;
+        public String errorMessage;
     }
 
     /**
@@ -105,6 +105,10 @@ public final class ImageUtil {
 
         public static PopulateImageView create(ImageView imageView, String url) {
             return new PopulateImageView(imageView, url);
+        }
+
+        public static PopulateImageView create(ImageView imageView, android.net.Uri uri) {
+            return new PopulateImageView(imageView, uri == null ? null : uri.toString());
         }
 
         public static PopulateImageView of(ImageView imageView, String url) {
@@ -401,14 +405,14 @@ public final class ImageUtil {
         OpenCameraResult result = new OpenCameraResult();
         File dir = new File(Model.getCacheDirPath(context), cacheName);
         if (!FileUtil.ensureDirectory(dir)) {
-            result.message = "Could not create " + dir;
+            result.errorMessage = "Could not create " + dir;
             return result;
         }
         result.file = new File(dir, System.currentTimeMillis() + ".jpg");
         result.intent = Util.createImageCaptureIntent(context, result.file);
         if (result.intent == null || result.intent.resolveActivity(context.getPackageManager()) == null) {
             result.intent = null;
-            result.message = "No camera app found";
+            result.errorMessage = "No camera app found";
         }
         return result;
     }

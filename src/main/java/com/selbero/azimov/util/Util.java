@@ -285,6 +285,14 @@ public class Util {
   }
 
   /**
+   * Returns whether a screen of the app is started (the process lifecycle is at least STARTED).
+   */
+  public static boolean isAppInForeground() {
+    return androidx.lifecycle.ProcessLifecycleOwner.get().getLifecycle().getCurrentState()
+        .isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED);
+  }
+
+  /**
    * Returns whether the database is ready.
    */
   public static boolean isDatabaseReady() {
