@@ -35,7 +35,8 @@ import stubserver.StubServer.Response;
 /**
  * The stand-in web service's endpoints and state (part of the stand-in server, see {@link StubServer}): users and
  * sessions, the per-user sync stores (favourites, notes, feedback, survey answers), streams, polls, messages and
- * the social stream, all in memory on top of data.json; the databases it hands out by file name.
+ * the social stream, all in memory on top of data.json; the databases it hands out by file name; the safety SDK's
+ * service ({@link SafetyService}).
  */
 public final class Service {
     /** Seconds a session token lives; the app refreshes it with the refresh token. */
@@ -54,10 +55,12 @@ public final class Service {
     private final Map<String, Set<Long>> likes = new HashMap<>();
     private final List<String> attendeeChanges = new ArrayList<>();
     private final List<String[]> outbox = new ArrayList<>();
+    private final SafetyService safety;
 
     Service(JsonObject data, Map<String, byte[]> databases) {
         this.data = data;
         this.databases = databases;
+        this.safety = new SafetyService(data);
         for (JsonElement u : data.getAsJsonArray("users")) {
             users.put(u.getAsJsonObject().get("id").getAsLong(), u.getAsJsonObject());
         }
@@ -151,6 +154,9 @@ public final class Service {
         }
         if (p.startsWith("sponsorships")) {
             return sponsorships(r);
+        }
+        if (p.startsWith("zensarix/v3/")) {
+            return safety.answer(r, p.substring(12));
         }
         if (p.startsWith("v1/session/info")) {
             return sessionInfo(r);

@@ -185,6 +185,8 @@ public final class StubServer {
         public final String method;
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
+        /** The parts of a multipart body, as sent. */
+        public final Map<String, byte[]> parts = new LinkedHashMap<>();
         public final JsonElement json;
         public final byte[] body;
         private final HttpExchange exchange;
@@ -202,8 +204,8 @@ public final class StubServer {
             try (InputStream in = exchange.getRequestBody()) {
                 body = readAll(in);
             }
-            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-            contentType = contentType == null ? "" : contentType.toLowerCase(Locale.ROOT);
+            String rawContentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            String contentType = rawContentType == null ? "" : rawContentType.toLowerCase(Locale.ROOT);
             String text = new String(body, StandardCharsets.UTF_8);
             JsonElement json = null;
             String trimmed = text.trim();
@@ -217,7 +219,7 @@ public final class StubServer {
             if (contentType.startsWith("application/x-www-form-urlencoded")) {
                 parseQuery(text, request.params);
             } else if (contentType.startsWith("multipart/form-data")) {
-                parseMultipart(text, contentType, request.params);
+                parseMultipart(new String(body, StandardCharsets.ISO_8859_1), rawContentType, request);
             } else if (json != null && json.isJsonObject()) {
                 for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) {
                     JsonElement v = e.getValue();
@@ -254,7 +256,8 @@ public final class StubServer {
             }
         }
 
-        private static void parseMultipart(String text, String contentType, Map<String, String> into) {
+        /** Splits the body (read byte for byte as ISO-8859-1) at the boundary; text values are UTF-8. */
+        private static void parseMultipart(String text, String contentType, Request into) {
             int at = contentType.indexOf("boundary=");
             if (at < 0) {
                 return;
@@ -272,7 +275,9 @@ public final class StubServer {
                     if (value.endsWith("\r\n")) {
                         value = value.substring(0, value.length() - 2);
                     }
-                    into.put(name.group(1), value);
+                    byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
+                    into.parts.put(name.group(1), bytes);
+                    into.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
                 }
             }
         }

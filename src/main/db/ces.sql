@@ -81,7 +81,7 @@ CREATE TABLE event_type_event_type_links (event_type_parent INTEGER, event_type_
 CREATE TABLE event (serial INTEGER PRIMARY KEY, name TEXT, name_index TEXT, subtitle TEXT, description TEXT, time_start TEXT, time_stop TEXT, time_display TEXT,
   event_type INTEGER, venue INTEGER, picture_url TEXT, picture_big_url TEXT, top_right_image_url TEXT, left_image_url TEXT, top_filter_ref INTEGER,
   show_whatson INTEGER DEFAULT 1, favoritable INTEGER DEFAULT 1, registration_requirement INTEGER DEFAULT 0, is_tba INTEGER DEFAULT 0,
-  group_event TEXT, original_serial TEXT, details_display_type TEXT, display_style TEXT, tickets_url TEXT, price TEXT, sort_order INTEGER,
+  group_event TEXT, original_serial TEXT, details_display_type TEXT, display_style TEXT, tickets_url TEXT, website_link TEXT, price TEXT, sort_order INTEGER,
   access_restriction TEXT, access_effect TEXT, discover_size INTEGER DEFAULT -1, discover_sort_order INTEGER);
 INSERT INTO event (serial, name, name_index, subtitle, description, time_start, time_stop, venue, original_serial, details_display_type, sort_order) VALUES
   (1, 'Opening Keynote', 'O', 'Welcome to the show', 'The year ahead in consumer technology.', '2027-01-12 09:00:00', '2027-01-12 10:00:00', 2, 's1', 'e', 1),
@@ -159,6 +159,18 @@ INSERT INTO navigation VALUES
   (10, 2, 'attendees', 'Attendees', '/attendees', '', 'all', 4),
   (11, 2, 'settings', 'Settings', '/settings', '', 'all', 5);
 CREATE TABLE navigation_roles (id INTEGER PRIMARY KEY, navigation_id INTEGER, role_id INTEGER);
+
+-- Screen settings by app path (ScreenHelper).
+CREATE TABLE screen (path TEXT PRIMARY KEY, title TEXT, analytics TEXT, analytics_enabled INTEGER DEFAULT 0, unique_params TEXT, uri_params TEXT, tabs TEXT);
+INSERT INTO screen (path, title) VALUES ('/schedule', 'Schedule'), ('/indexes', 'Directory'), ('/venues', 'Venues'), ('/map', 'Map'),
+  ('/favorites', 'My Favourites'), ('/notes', 'My Notes'), ('/surveys', 'Surveys'), ('/attendees', 'Attendees'), ('/settings', 'Settings');
+
+-- Beacons (BeaconDAO, BeaconActionDAO, BeaconLinkDAO): none placed at the sample event.
+CREATE TABLE beacon_device (serial TEXT PRIMARY KEY, major INTEGER, minor INTEGER, label TEXT, original_serial TEXT);
+CREATE TABLE beacon_action (serial TEXT PRIMARY KEY, message TEXT, deep_link_url TEXT, trigger_time_start TEXT, trigger_time_stop TEXT,
+  on_departure INTEGER, on_arrival INTEGER, linger_seconds INTEGER, fallback_deep_link_url TEXT, fallback_message TEXT, background_mode INTEGER,
+  in_range INTEGER, track_footfall INTEGER, trigger_frequency INTEGER DEFAULT 0, trigger_min_rssi INTEGER, trigger_max_rssi INTEGER, description TEXT);
+CREATE TABLE beacon_device_beacon_action_links (beacon_action TEXT, beacon_device TEXT);
 
 -- The assistant (DatabaseBotStore).
 CREATE TABLE bot (id INTEGER PRIMARY KEY, name TEXT, avatar TEXT);
