@@ -54,6 +54,7 @@ public final class Service {
     private final Map<Long, Map<Long, JsonElement>> pollAnswers = new HashMap<>();
     private final Map<String, Set<Long>> likes = new HashMap<>();
     private final List<String> attendeeChanges = new ArrayList<>();
+    private final Map<String, List<String>> databaseChanges = new HashMap<>();
     private final List<String[]> outbox = new ArrayList<>();
     private final SafetyService safety;
 
@@ -133,6 +134,9 @@ public final class Service {
     Response answer(Request r) {
         String p = r.path;
         Matcher m;
+        if ((m = match("db/(.+)/changes/(\\d+)/?", p)) != null) {
+            return databaseChangelist(m.group(1), Integer.parseInt(m.group(2)));
+        }
         if (p.startsWith("db/")) {
             return file(p.substring(3));
         }
@@ -265,19 +269,55 @@ public final class Service {
                 | ((sqlite[62] & 0xff) << 8) | (sqlite[63] & 0xff);
     }
 
+    /**
+     * Publishes a change to an event database (as the content team would): the SQL statements, run in the app in
+     * one transaction, raise the database's version by one. Answers the new version.
+     */
+    public synchronized int publish(String databaseName, String sql) {
+        databaseChanges.computeIfAbsent(databaseName, k -> new ArrayList<>()).add(sql);
+        return databaseVersion(databaseName);
+    }
+
+    private synchronized int databaseVersion(String name) {
+        return fileVersion(databases.get(name)) + databaseChanges.getOrDefault(name, new ArrayList<>()).size();
+    }
+
+    /**
+     * The version check: up to date (error 4016), the change list since the version asked when the app holds the
+     * file or a later version, else the file.
+     */
     private Response databaseUpdates(Request r) {
         String name = databaseFor(r.param("pid"));
         if (name == null) {
             return Response.error(404, ERROR_NOT_FOUND, "unknown pid " + r.param("pid"));
         }
         int asked = parseInt(r.param("version"), 0);
-        if (asked >= fileVersion(databases.get(name))) {
+        if (asked >= databaseVersion(name)) {
             return Response.error(404, ERROR_UP_TO_DATE, "up to date");
         }
         JsonObject o = new JsonObject();
-        o.addProperty("type", "sqlite");
-        o.addProperty("content", r.baseUrl() + "db/" + name);
+        if (asked >= fileVersion(databases.get(name))) {
+            o.addProperty("type", "changelist");
+            o.addProperty("content", r.baseUrl() + "db/" + name + "/changes/" + asked + "/");
+        } else {
+            o.addProperty("type", "sqlite");
+            o.addProperty("content", r.baseUrl() + "db/" + name);
+        }
         return Response.json(o);
+    }
+
+    /** The statements published since a version, then the new version into info; separated by ";;;;;" lines. */
+    private synchronized Response databaseChangelist(String name, int from) {
+        if (!databases.containsKey(name)) {
+            return Response.error(404, ERROR_NOT_FOUND, "no such file: " + name);
+        }
+        List<String> changes = databaseChanges.getOrDefault(name, new ArrayList<>());
+        StringBuilder sql = new StringBuilder();
+        for (int i = Math.max(0, from - fileVersion(databases.get(name))); i < changes.size(); i++) {
+            sql.append(changes.get(i)).append("\n;;;;;\n");
+        }
+        sql.append("UPDATE info SET db_version = ").append(databaseVersion(name)).append(" WHERE serial = 1");
+        return new Response(200, "text/plain; charset=utf-8", sql.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- accounts ----
