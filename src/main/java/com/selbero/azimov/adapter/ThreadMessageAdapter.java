@@ -169,7 +169,7 @@ public class ThreadMessageAdapter extends CursorAdapter {
 
             TextView t = (TextView) view.findViewById(R.id.txt_num_replies);
             // A cursor query runs for each bound row; the cursor is closed right after counting.
-            Cursor replies = SessionLiveStreamMessages.getRepliesLoader(context, threadId, m.getUuid()).loadCursor();
+            Cursor replies = SessionLiveStreamMessages.getRepliesLoader(context, threadId, m.getUuid()).loadInBackground();
             t.setText(String.valueOf(replies.getCount()));
             replies.close();
         }

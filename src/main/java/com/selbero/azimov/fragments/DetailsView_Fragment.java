@@ -389,7 +389,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
         final ImageUtil.OpenCameraResult result = ImageUtil.openCameraIntent(requireContext(), getString(R.string.cache_profile));
         // If there is no intent or no file, the helper's message is shown and nothing is launched.
         if (result.intent == null || result.file == null) {
-            AlertUtil.newToastBuilder().setText(result.message).show();
+            AlertUtil.newToastBuilder().setText(result.errorMessage).show();
         } else {
             tempImageFile = result.file;
             this.startActivityForResult(result.intent, 13242);

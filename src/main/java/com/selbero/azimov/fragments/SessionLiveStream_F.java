@@ -303,7 +303,7 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
 
 		// The message is stored locally first, then pushed by the sync, and the reload shows it
 		// without waiting for the server.
-		SessionLiveStreamMessages.insertLocalMessage(getAppContext(), getSessionId(), text,
+		SessionLiveStreamMessages.addMessage(getAppContext(), getSessionId(), text,
 				SessionLiveStreamMessages.StreamType.MESSAGE, threadUuid, false);
 
 		SessionLiveApi.getInstance().syncStreamMessages(getActivity(), getSessionId());
