@@ -12,6 +12,7 @@ import com.pritelor.core.fragment.MVPAzimovFragmentImpl;
 import com.pritelor.core.interfaces.IMvpLceView;
 import com.pritelor.core.interfaces.IMvpView;
 import com.selbero.azimov.util.Util;
+import com.selbero.azimov.util.alert.AlertUtil;
 
 import java.util.List;
 
@@ -76,5 +77,21 @@ public class BeaconStatusFragment
         // The presenter calls this on the main thread with the complete list, which replaces all
         // current rows.
         adapter.setData(data);
+    }
+
+    // The list is hidden while the checks run, and an error is shown as a toast.
+    @Override
+    public void showLoading() {
+        recyclerView.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void hideLoading() {
+        recyclerView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showError(Throwable error) {
+        AlertUtil.newToastBuilder().setText(error.getMessage()).show();
     }
 }
