@@ -167,7 +167,7 @@ public class AttendeeAdapter extends RowAdapter {
             // changes are posted back to the UI thread.
             ThreadManager.diskManager().execute(() -> {
                 // load the data in another thread then bind to UI thread
-                String topRightImageResource = attendee.getString("top_right_image_resource");
+                String topRightImageResource = attendee.getDataExtensionByKey("top_right_image_resource");
 
                 boolean favorited = ShareMyScheduleStore.getInstance().hasFavoriteEvents(attendee, userFavoriteIds);
 

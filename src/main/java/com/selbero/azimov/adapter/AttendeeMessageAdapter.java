@@ -63,7 +63,7 @@ public abstract class AttendeeMessageAdapter extends RowAdapter {
      * Format the date
      */
     protected String formatDate(String sqlDate) {
-        final Date date = DateUtil.parseSqlDate(sqlDate);
+        final Date date = DateUtil.parseUtcDateTime(sqlDate);
         // Messages from today show only the time, for example "03:07PM"; older ones also show the
         // month and day.
         if (DateUtil.isSameDay(date, DateUtil.now())) {

@@ -694,7 +694,7 @@ public class DataExtensionAdapter extends RowAdapter {
             }
             value = dataObject.replaceTokens(context, value, trimStyle, false);
         }
-        return Product.getInstance().getUrlAuthReplacer().replace(context, value);
+        return Product.getInstance().getUrlAuthReplacer().replaceAuth(context, value);
     }
 
     public RadioGroup getAnswersGroup()

@@ -70,7 +70,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
         this(activity, view -> {
             // Expects the tapped view's tag to be a Long serial; a null tag throws when unboxed.
             long serial = (Long) view.getTag();
-            new Index(serial).open();
+            new Index(serial).openInNavigation();
         }, analyticsSource);
     }
 

@@ -132,7 +132,7 @@ public class PollAdapter extends RowAdapter {
 		// Results appear once answers are sent or hasOpened() is true; otherwise the voting
 		// controls are shown.
 		if (showResults) {
-			if (poll.isAnswersSent() || poll.hasOpened()) {
+			if (poll.isAnswersSent() || poll.getOpenTime() != null) {
 				bindResults(context, poll, holder);
 			} else {
 				bindOptions(context, poll, holder);
@@ -425,7 +425,7 @@ public class PollAdapter extends RowAdapter {
 		RelativeDateFormatter formatter = formatterBuilder.build();
 
 		int resource;
-		if (poll.hasOpened()) {
+		if (poll.getOpenTime() != null) {
 			resource = R.string.session_live_poll_date_closed;
 		} else {
 			resource = R.string.session_live_poll_date_closes;

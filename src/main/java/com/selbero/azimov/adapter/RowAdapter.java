@@ -704,7 +704,7 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
         if (detailsStyle) {
             // A themed "details_row_bg_last" drawable is tried first, with details_row_bg used
             // when it is missing.
-            Drawable d = Theme.getDrawableByName("details_row_bg_last", true);
+            Drawable d = Theme.loadDrawable("details_row_bg_last", true);
             if (d == null) {
                 d = Theme.resolveDrawable(context, R.drawable.details_row_bg);
             }
@@ -770,7 +770,7 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
         final View aboveView = parent.getChildAt(indexOfView - 1);
         final String aboveViewTag = (String) aboveView.getTag();
         final String aboveViewPosString = aboveViewTag.substring(12);
-        final int aboveViewPos = MathUtil.parseInt(aboveViewPosString, 0);
+        final int aboveViewPos = MathUtil.parseIntOrDefault(aboveViewPosString, 0);
         return Math.min(10, items - (aboveViewPos + 1));
     }
 
@@ -982,7 +982,7 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
                     ViewUtil.MakeSectionHeaderItem shi = ViewUtil.MakeSectionHeaderItem.of(context, nam2.toString());
                     shi.setSidePadding(this.marginHorizontal);
                     if (detailsStyle) {
-                        shi.setStylePrefix("details_");
+                        shi.setTitle("details_");
                         shi.setTopMargin(context.getResources().getDimensionPixelSize(R.dimen.margin_details_header));
                     }
                     headerLayout.addView(shi.build(),
@@ -992,12 +992,12 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
                 } else if (curPos <= 0 && !TextUtils.isEmpty(appendText)) {
                     View vv;
                     if (!TextUtils.isEmpty(subTitle)) {
-                        vv = ViewUtil.makeSectionHeaderWithSubtitle(context, appendText, subTitle);
+                        vv = ViewUtil.createListHeader2Lines(context, appendText, subTitle);
                     } else {
                         ViewUtil.MakeSectionHeaderItem shi = ViewUtil.MakeSectionHeaderItem.of(context, appendText);
                         shi.setSidePadding(this.marginHorizontal);
                         if (detailsStyle) {
-                            shi.setStylePrefix("details_");
+                            shi.setTitle("details_");
                             shi.setTopMargin(context.getResources().getDimensionPixelSize(R.dimen.margin_details_header));
                         }
                         vv = shi.build();
@@ -1034,7 +1034,7 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
                 ViewUtil.MakeSectionHeaderItem shi = ViewUtil.MakeSectionHeaderItem.of(context, appendText);
                 shi.setSidePadding(this.marginHorizontal);
                 if (detailsStyle) {
-                    shi.setStylePrefix("details_");
+                    shi.setTitle("details_");
                 }
                 headerLayout.addView(shi.build(),
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

@@ -107,7 +107,7 @@ public class ThreadMessageAdapter extends CursorAdapter {
         // Unposted messages show a pending label instead of a time. An unparsable timestamp leaves
         // the time text untouched.
         if (m.isSynchronised()) {
-            final Date date = DateUtil.parseDate(m.getTimestamp());
+            final Date date = DateUtil.parseUtcDateTime(m.getTimestamp());
 
             if (date != null) {
                 // Get the date locale and format
@@ -272,7 +272,7 @@ public class ThreadMessageAdapter extends CursorAdapter {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Attendee.openDetail(attendee.getSerial());
+                    Attendee.openProfile(attendee.getSerial());
                 }
             });
         }

@@ -541,7 +541,7 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl
         CustomFont
                 .getInstance(context)
                 .applyCustomFontStyle2(view,
-                        Theme.getIntegerFor(context,
+                        Theme.getInteger(context,
                                 "category_list_all_textStyle",
                                 R.integer.category_list_all_textStyle));
     }

@@ -96,7 +96,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
         String navRef = nav.getNavigationPageRef() + "";
         boolean hideCellImage = nav.isHideCellImage();
 
-        Cursor sections = ActionLink.querySections(getAppContext(), parentRef, navRef, showPast, showFuture);
+        Cursor sections = ActionLink.querySectionsForParent(getAppContext(), parentRef, navRef, showPast, showFuture);
         // With no sections, one adapter is added for section "0" so the page still lists its
         // links.
         if (sections.getCount() > 0) {
@@ -124,7 +124,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
         // Closed before the variable is reused for the layouts query.
         sections.close();
 
-        sections = ActionLink.queryLayouts(navRef, showPast, showFuture);
+        sections = ActionLink.queryLinksForPage(navRef, showPast, showFuture);
         if (sections.getCount() > 0) {
             while (sections.moveToNext()) {
                 String layout = sections.getString(0);

@@ -175,7 +175,7 @@ public class AttendeeList_F extends ListWithAdBanners_F {
    * available, otherwise the attendee loader (id 1).
    */
   protected void setupAdBanners() {
-    if (this.categoryId == -1 && AttendeeCategory.hasCategories(getAppContext())) {
+    if (this.categoryId == -1 && AttendeeCategory.hasMultipleCategories(getAppContext())) {
       LoaderManager.getInstance(this).restartLoader(0, null, this);
     } else {
       LoaderManager.getInstance(this).restartLoader(1, null, this);
@@ -191,7 +191,7 @@ public class AttendeeList_F extends ListWithAdBanners_F {
     Nav nav = getNavigation();
     if (nav != null) {
       // A category value that does not parse as a long is treated the same as none (-1).
-      Long categoryVal = MathUtil.parseLong(nav.getCategory(), (Long) null);
+      Long categoryVal = MathUtil.parseLongOrDefault(nav.getCategory(), (Long) null);
       if (categoryVal != null) {
         return categoryVal;
       }
@@ -336,12 +336,12 @@ public class AttendeeList_F extends ListWithAdBanners_F {
     }
     switch (id) {
       case (0):
-        return AttendeeCategory.createLoader(
+        return AttendeeCategory.getCategoryLoader(
             getActivity(),
             interests
         );
       case (1):
-        return Attendee.createLoader(
+        return Attendee.getLoaderForCategory(
             getActivity(),
             categoryId,
             interests

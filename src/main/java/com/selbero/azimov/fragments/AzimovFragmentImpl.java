@@ -148,7 +148,7 @@ abstract public class AzimovFragmentImpl extends Fragment implements AzimovFragm
     public boolean onOptionsItemSelected(MenuItem item) {
         // The custom menu factory gets the first chance at the item. super is consulted only when
         // the factory returns false.
-        return (Product.getInstance().getCustomMenuItemFactory().handleMenuItem(getNav(), item) || super.onOptionsItemSelected(item));
+        return (Product.getInstance().getCustomMenuItemFactory().onMenuItemClicked(getNav(), item) || super.onOptionsItemSelected(item));
     }
 
     /**

@@ -822,7 +822,7 @@ public class Discover_Fragment extends AzimovFragmentImpl {
 				DiscoverObject o = random.next();
 				// Ensure objects exist
 				DataObject data = o.dataObject;
-				if (data != null && data.isAvailable()) {
+				if (data != null && data.isEnabled2()) {
 					objectRow.addObject(o);
 				}
 			} else {

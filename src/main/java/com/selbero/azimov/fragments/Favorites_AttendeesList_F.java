@@ -80,11 +80,11 @@ public class Favorites_AttendeesList_F extends Favorites_List_F {
 		// otherwise it loads all favorite attendees.
 		if(args != null) {
 			types = args.getStringArray("type");
-			return Attendee.createLoader(getActivity(), columns, types);
+			return Attendee.getLoaderForSerialsAndTypes(getActivity(), columns, types);
 		}
 		
 		// get list
-		return Attendee.createLoader(getActivity(), columns);
+		return Attendee.getLoaderForSerials(getActivity(), columns);
 	}
 
 	

@@ -268,7 +268,7 @@ public class FriendsList_Fragment extends AzimovList_F {
                 if (CONFIG.shareScheduleLinkToAttendee()) {
                     DataObject extra = ShareMyScheduleStore.getInstance().findFriend(row.id);
                     if (extra != null) {
-                        extra.open();
+                        extra.openInNavigation();
                     }
                 }
                 else {
@@ -277,7 +277,7 @@ public class FriendsList_Fragment extends AzimovList_F {
 
                     nav.setSerial(row.id);
 
-                    ReplaceInfoUtil.navigate(nav);
+                    ReplaceInfoUtil.handleNav(nav);
                 }
             }
         });

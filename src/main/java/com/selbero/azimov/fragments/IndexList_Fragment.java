@@ -148,7 +148,7 @@ public class IndexList_Fragment extends DualPaneList_F {
             if (CONFIG.enableSubcategoryListHeaders()) {
 
                 // load the parent category id
-                long id = IndexCategory.getParentId(categoryId);
+                long id = IndexCategory.getParentRef(categoryId);
                 // Stays null at the root category (parent id 0), so the header then shows no
                 // previous category.
                 String previousCategory = null;
