@@ -55,6 +55,9 @@ public final class Service {
     private final Map<String, Set<Long>> likes = new HashMap<>();
     private final List<String> attendeeChanges = new ArrayList<>();
     private final Map<String, List<String>> databaseChanges = new HashMap<>();
+    private final Map<String, byte[]> images = new HashMap<>();
+    /** Game actions done, per user: action key, then what tells its uses apart (a code, a hash or the time). */
+    private final Map<Long, Map<String, Set<String>>> gameActions = new HashMap<>();
     private final List<String[]> outbox = new ArrayList<>();
     private final SafetyService safety;
 
@@ -162,6 +165,16 @@ public final class Service {
         if (p.startsWith("zensarix/v3/")) {
             return safety.answer(r, p.substring(12));
         }
+        if ((m = match("images/([\\w-]+\\.png)", p)) != null) {
+            byte[] image;
+            synchronized (this) {
+                image = images.get(m.group(1));
+            }
+            return image != null ? new Response(200, "image/png", image) : Response.error(404, ERROR_NOT_FOUND, "no such image");
+        }
+        if (match("images/?", p) != null && "POST".equals(r.method)) {
+            return uploadImage(r);
+        }
         if (p.startsWith("v1/session/info")) {
             return sessionInfo(r);
         }
@@ -224,6 +237,18 @@ public final class Service {
         }
         if ((m = match("v2/streams/([^/]+)/messages/?([^/]*)/?(likes)?/?", p)) != null) {
             return socialStream(r, user, m.group(1), m.group(2), m.group(3) != null);
+        }
+        if (p.startsWith("v1/action/get-sections")) {
+            return gameSections(user);
+        }
+        if (p.startsWith("v1/action/get-rank")) {
+            return Response.json(gameRank(user));
+        }
+        if (p.startsWith("v1/action/leaderboard")) {
+            return gameLeaderboard(r);
+        }
+        if (p.startsWith("v1s/action/add-actions")) {
+            return gameAddActions(r, user);
         }
         if (p.startsWith("v1/surveys/sync")) {
             return surveys(r);
@@ -848,6 +873,181 @@ public final class Service {
             tags.add(m.group(1));
         }
         return tags;
+    }
+
+    /**
+     * An image upload (social posts, profile pictures): keeps the picture and a thumbnail at most 200 pixels wide,
+     * and answers where each is, with its size.
+     */
+    private Response uploadImage(Request r) {
+        java.awt.image.BufferedImage image;
+        try {
+            image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(r.body));
+        } catch (IOException e) {
+            image = null;
+        }
+        if (image == null) {
+            return Response.error(400, 4000, "not an image");
+        }
+        String id = r.header("X-UUID") != null ? r.header("X-UUID").replaceAll("[^\\w-]", "") : UUID.randomUUID().toString();
+        int width = Math.min(200, image.getWidth());
+        int height = Math.max(1, image.getHeight() * width / image.getWidth());
+        java.awt.image.BufferedImage thumb = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = thumb.createGraphics();
+        g.drawImage(image, 0, 0, width, height, null);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(thumb, "png", out);
+        } catch (IOException e) {
+            return Response.error(500, 5000, e.getMessage());
+        }
+        synchronized (this) {
+            images.put(id + ".png", r.body);
+            images.put(id + "-thumb.png", out.toByteArray());
+        }
+        JsonObject o = new JsonObject();
+        o.add("picture", picture(r.baseUrl() + "images/" + id + "-thumb.png", width, height));
+        o.add("picture_big", picture(r.baseUrl() + "images/" + id + ".png", image.getWidth(), image.getHeight()));
+        return Response.json(o);
+    }
+
+    private static JsonObject picture(String url, int width, int height) {
+        JsonObject o = new JsonObject();
+        o.addProperty("url", url);
+        o.addProperty("width", width);
+        o.addProperty("height", height);
+        return o;
+    }
+
+    // ---- game ----
+
+    /** The game's tabs (data.json) with the user's count and points on each action, and the user's network. */
+    private Response gameSections(long user) {
+        JsonArray tabs = data.getAsJsonArray("game_sections").deepCopy();
+        synchronized (this) {
+            Map<String, Set<String>> done = gameActions.getOrDefault(user, new HashMap<>());
+            for (JsonElement t : tabs) {
+                JsonObject tab = t.getAsJsonObject();
+                if (tab.has("actions")) {
+                    for (JsonElement a : tab.getAsJsonArray("actions")) {
+                        JsonObject action = a.getAsJsonObject();
+                        int count = uses(action, done.get(action.get("key").getAsString()));
+                        JsonObject u = new JsonObject();
+                        u.addProperty("count", count);
+                        u.addProperty("points", count * action.get("value").getAsInt());
+                        if (count >= action.get("max_uses").getAsInt()) {
+                            u.addProperty("unlocked_timestamp", "");
+                        }
+                        action.add("user", u);
+                    }
+                }
+                if ("my_network".equals(tab.get("type").getAsString())) {
+                    JsonArray attendees = new JsonArray();
+                    for (String code : done.getOrDefault("code", new HashSet<>())) {
+                        for (long other : users.keySet()) {
+                            if (code.equals(text(users.get(other).getAsJsonObject("data"), "qr_code"))) {
+                                attendees.add(other);
+                            }
+                        }
+                    }
+                    tab.add("attendees", attendees);
+                }
+            }
+        }
+        return Response.json(tabs);
+    }
+
+    /** An action's uses that score: at most max_uses. */
+    private static int uses(JsonObject action, Set<String> done) {
+        return done == null ? 0 : Math.min(done.size(), action.get("max_uses").getAsInt());
+    }
+
+    private synchronized int gameScore(long user) {
+        int score = 0;
+        Map<String, Set<String>> done = gameActions.getOrDefault(user, new HashMap<>());
+        for (JsonElement t : data.getAsJsonArray("game_sections")) {
+            JsonArray actions = t.getAsJsonObject().getAsJsonArray("actions");
+            for (JsonElement a : actions == null ? new JsonArray() : actions) {
+                JsonObject action = a.getAsJsonObject();
+                score += uses(action, done.get(action.get("key").getAsString())) * action.get("value").getAsInt();
+            }
+        }
+        return score;
+    }
+
+    /** Players ranked by score, highest first; equal scores share a rank. */
+    private synchronized List<long[]> gameRanking() {
+        List<long[]> ranking = new ArrayList<>();
+        for (long user : gameActions.keySet()) {
+            ranking.add(new long[] {user, gameScore(user), 0});
+        }
+        ranking.sort((a, b) -> Long.compare(b[1], a[1]));
+        for (int i = 0; i < ranking.size(); i++) {
+            ranking.get(i)[2] = i > 0 && ranking.get(i)[1] == ranking.get(i - 1)[1] ? ranking.get(i - 1)[2] : i + 1;
+        }
+        return ranking;
+    }
+
+    private JsonObject gameRank(long user) {
+        List<long[]> ranking = gameRanking();
+        JsonObject o = new JsonObject();
+        o.addProperty("score", gameScore(user));
+        o.addProperty("players", ranking.size());
+        o.addProperty("rank", 0);
+        for (long[] row : ranking) {
+            if (row[0] == user) {
+                o.addProperty("rank", row[2]);
+            }
+        }
+        return o;
+    }
+
+    private Response gameLeaderboard(Request r) {
+        JsonArray out = new JsonArray();
+        for (long[] row : gameRanking()) {
+            JsonObject leader = new JsonObject();
+            leader.addProperty("id", row[0]);
+            JsonObject d = users.get(row[0]).getAsJsonObject("data");
+            leader.addProperty("name", "1".equals(r.param("show_names"))
+                    ? join(text(d, "first_name"), text(d, "last_name")).replace(", ", " ") : "");
+            leader.addProperty("points", row[1]);
+            leader.addProperty("rank", row[2]);
+            out.add(leader);
+        }
+        return Response.json(out);
+    }
+
+    /**
+     * Records the user's actions ({key, data, timestamp}): a use counts once per scanned code (data.code, not the
+     * user's own), or per hash, or per timestamp. Answers the user's rank and one result per action.
+     */
+    private Response gameAddActions(Request r, long user) {
+        JsonElement posted = jsonParam(r, "actions");
+        JsonArray results = new JsonArray();
+        synchronized (this) {
+            Map<String, Set<String>> done = gameActions.computeIfAbsent(user, k -> new HashMap<>());
+            String ownCode = text(users.get(user).getAsJsonObject("data"), "qr_code");
+            for (JsonElement e : posted instanceof JsonArray ? (JsonArray) posted : new JsonArray()) {
+                JsonObject action = e.getAsJsonObject();
+                String key = text(action, "key");
+                JsonObject d = action.has("data") && action.get("data").isJsonObject() ? action.getAsJsonObject("data") : new JsonObject();
+                String use = d.has("code") ? text(d, "code") : r.param("hash") != null ? r.param("hash") : text(action, "timestamp");
+                JsonObject result = new JsonObject();
+                if (d.has("code") && use.equals(ownCode)) {
+                    result.addProperty("error", "That is your own code.");
+                } else if (!done.computeIfAbsent(key, k -> new HashSet<>()).add(use)) {
+                    result.addProperty("error", "Already counted.");
+                } else {
+                    result.addProperty("info", "Points added.");
+                }
+                results.add(result);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("rank", gameRank(user));
+        o.add("request", results);
+        return Response.json(o);
     }
 
     // ---- catalogue, sponsorship ----

@@ -12,6 +12,7 @@ CREATE TABLE settings_kv (key TEXT PRIMARY KEY, value TEXT, default_value TEXT);
 INSERT INTO settings_kv VALUES ('API_url_prefix_secure', 'http://127.0.0.1:8080/', NULL);
 INSERT INTO settings_kv VALUES ('API_url_dev_prefix_secure', 'http://127.0.0.1:8080/', NULL);
 INSERT INTO settings_kv VALUES ('API_live_url_prefix_secure', 'http://127.0.0.1:8080/', NULL);
+INSERT INTO settings_kv VALUES ('API_base_url', 'http://127.0.0.1:8080/images/', NULL);
 INSERT INTO settings_kv VALUES ('CONFIG_surveys_base_url', 'http://127.0.0.1:8080/', NULL);
 INSERT INTO settings_kv VALUES ('CONFIG_sponsorship_service_base_url', 'http://127.0.0.1:8080/', NULL);
 INSERT INTO settings_kv VALUES ('CONFIG_has_favorite_sync', '1', '1');
