@@ -175,6 +175,9 @@ public final class Service {
         if (match("images/?", p) != null && "POST".equals(r.method)) {
             return uploadImage(r);
         }
+        if ((m = match("v1/(favs|contact_me)/([^/]+)/?", p)) != null) {
+            return proxy(r, m.group(1));
+        }
         if (p.startsWith("v1/session/info")) {
             return sessionInfo(r);
         }
@@ -918,6 +921,47 @@ public final class Service {
         o.addProperty("width", width);
         o.addProperty("height", height);
         return o;
+    }
+
+    // ---- the registration system's proxy ----
+
+    /**
+     * The proxy to the organiser's registration system, keyed by the external sign-in id (sso_id): favourites kept
+     * like the favourite sync (each item answered with error_code 0, then all the person's items), and contact
+     * requests kept.
+     */
+    private Response proxy(Request r, String method) {
+        String ssoId = r.param("sso_id");
+        if (ssoId == null || ssoId.isEmpty()) {
+            return Response.error(401, ERROR_AUTH, "sso_id missing");
+        }
+        JsonElement posted = jsonParam(r, "data");
+        SyncStore store = store("proxy-" + method + "/" + ssoId);
+        JsonArray items = new JsonArray();
+        synchronized (store) {
+            boolean changed = false;
+            if ("contact_me".equals(method) && posted != null) {
+                JsonObject o = posted.getAsJsonObject().deepCopy();
+                o.addProperty("timestamp", String.valueOf(System.currentTimeMillis()));
+                changed = store.put(UUID.randomUUID().toString(), o);
+            }
+            for (JsonElement e : "favs".equals(method) && posted instanceof JsonArray ? (JsonArray) posted : new JsonArray()) {
+                JsonObject o = e.getAsJsonObject().deepCopy();
+                changed |= store.put(text(o, "type") + "/" + text(o, "object_id"), o);
+            }
+            store.commit(changed);
+            for (JsonObject o : store.since(null)) {
+                JsonObject copy = o.deepCopy();
+                copy.addProperty("error_code", 0);
+                items.add(copy);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("request_id", UUID.randomUUID().toString());
+        answer.addProperty("msg", "ok");
+        answer.addProperty("error_code", 0);
+        answer.add("data", items);
+        return Response.json(answer);
     }
 
     // ---- game ----

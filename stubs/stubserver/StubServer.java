@@ -213,7 +213,7 @@ public final class StubServer {
                     && (trimmed.startsWith("{") || trimmed.startsWith("["))) {
                 json = JsonParser.parseString(text);
             }
-            String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+            String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/").replaceFirst("^/+", "");
             Request request = new Request(exchange.getRequestMethod(), path, json, body, exchange);
             parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
             if (contentType.startsWith("application/x-www-form-urlencoded")) {
