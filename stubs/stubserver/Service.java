@@ -147,7 +147,7 @@ public final class Service {
             return databaseUpdates(r);
         }
         if (p.startsWith("v1/live/authenticate")) {
-            return r.param("refresh") != null ? refresh(r) : login(r, null);
+            return r.param("refresh") != null ? refresh(r) : r.param("sso_id") != null ? ssoLogin(r) : login(r, null);
         }
         if ((m = match("v3/events/([^/]+)/request-magic-link/?", p)) != null) {
             return magicLink(r, m.group(1));
@@ -386,6 +386,44 @@ public final class Service {
         return Response.json(sessionJson(newSession(user.get("id").getAsLong()), user));
     }
 
+    /**
+     * Single sign-on of a device (the assistant): sso_id is "pid:device id", sso_token the HMAC-SHA256 of the
+     * device id with the shared secret. Answers a session of a guest, who is no attendee.
+     */
+    private Response ssoLogin(Request r) {
+        String ssoId = r.param("sso_id");
+        String device = ssoId.substring(ssoId.indexOf(':') + 1);
+        String expected;
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(
+                    data.get("sso_secret").getAsString().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(device.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            expected = hex.toString();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        if (!expected.equals(r.param("sso_token"))) {
+            return Response.error(401, ERROR_AUTH, "Bad single sign-on token");
+        }
+        return Response.json(sessionJson(newSession(-(ssoId.hashCode() & 0x7fffffffL) - 1), guest()));
+    }
+
+    /** A signed-in device that is no attendee: no profile, roles or permissions. */
+    private static JsonObject guest() {
+        JsonObject guest = new JsonObject();
+        guest.addProperty("email", "");
+        guest.add("data", new JsonObject());
+        guest.add("ua_tags", new JsonArray());
+        guest.add("roles", new JsonObject());
+        guest.add("permissions", new JsonObject());
+        guest.addProperty("attendee_group_code", "");
+        return guest;
+    }
+
     private synchronized Session newSession(long userId) {
         Session s = new Session(userId);
         sessions.put(s.token, s);
@@ -401,7 +439,8 @@ public final class Service {
         if (old == null) {
             return Response.error(401, ERROR_AUTH, "Unknown refresh token");
         }
-        return Response.json(sessionJson(newSession(old.userId), users.get(old.userId)));
+        JsonObject user = users.containsKey(old.userId) ? users.get(old.userId) : guest();
+        return Response.json(sessionJson(newSession(old.userId), user));
     }
 
     private JsonObject sessionJson(Session s, JsonObject user) {
