@@ -133,7 +133,7 @@ public abstract class MapExtended_F extends Map_F implements
         {
             for (InterfaceRegion region : DeepMapSettings.getInstance().getRegions())
             {
-                if (region.contains(InterfaceRegion.MapType.gmap, z, newPosition.target))
+                if (region.isInRegion(InterfaceRegion.MapType.gmap, z, newPosition.target))
                 {
                     foundRegion = region;
                     return true;
@@ -215,12 +215,12 @@ public abstract class MapExtended_F extends Map_F implements
         LatLng pinLatLng;
         if (CONFIG.mapCenterLocation())
         {
-            pinLatLng = LocationUtil.getCurrentLatLng();
+            pinLatLng = LocationUtil.getConfigLatLng();
         }
         else
         {
             // When CONFIG.mapCenterLocation() is off, the position is taken from the map
-            // instead of the user's location.
+            // instead of the configured location.
             pinLatLng = map.getCameraPosition().target;
         }
 
@@ -296,7 +296,7 @@ public abstract class MapExtended_F extends Map_F implements
     {
         if (locationPermissionHelper.arePermissionsGranted())
         {
-            boolean isOcean = com.selbero.azimov.model.MapRegion.isOceanMap();
+            boolean isOcean = com.selbero.azimov.model.MapRegion.isCurrentOceanMap();
             map.setMyLocationEnabled(!isOcean);
             disposables.add(locationHelper.requestLocation(getActivity(), getResources().getString(R.string.error_message_location_require_find_me))
                     .subscribe(location -> moveToLocation(location), e -> Log.logMessage(MapExtended_F.class.getCanonicalName(), e.toString())));
@@ -476,7 +476,7 @@ public abstract class MapExtended_F extends Map_F implements
         bottomBar.removeAllItems();
         bottomBar.applyTheme();
 
-        boolean isOcean = com.selbero.azimov.model.MapRegion.isOceanMap();
+        boolean isOcean = com.selbero.azimov.model.MapRegion.isCurrentOceanMap();
         // && binds tighter than ||. The button therefore shows on non-ocean maps when
         // showResetMapButton() is on, and on ocean maps when showResetMapOnOcean() is on.
         if (CONFIG.showResetMapButton() && !isOcean || isOcean && CONFIG.showResetMapOnOcean())
@@ -485,7 +485,7 @@ public abstract class MapExtended_F extends Map_F implements
             final String bLabel = formatLabel(getString(R.string.reset_map));
             BarItem.BarItemBuilder barItem = new BarItem.BarItemBuilder(bLabel, null);
             barItem.setOnClickListener(this::restoreCameraPosition);
-            barItem.setParent(bottomBar);
+            barItem.setBar(bottomBar);
             barItem.setTag("center_map_tag");
             barItem.build();
         }
@@ -496,7 +496,7 @@ public abstract class MapExtended_F extends Map_F implements
             final String findmeLabel = formatLabel(getString(R.string.find_me));
             BarItem.BarItemBuilder findMeItem = new BarItem.BarItemBuilder(findmeLabel, null);
             findMeItem.setOnClickListener(this::findMe);
-            findMeItem.setParent(bottomBar);
+            findMeItem.setBar(bottomBar);
             findMeItem.setTag("find_me_tag");
             findMeItem.build();
         }
@@ -507,7 +507,7 @@ public abstract class MapExtended_F extends Map_F implements
             final String addPinLabel = formatLabel(getString(R.string.add_pin));
             BarItem.BarItemBuilder addPinItem = new BarItem.BarItemBuilder(addPinLabel, null);
             addPinItem.setOnClickListener(this::addUserPin);
-            addPinItem.setParent(bottomBar);
+            addPinItem.setBar(bottomBar);
             addPinItem.build();
         }
 
@@ -517,7 +517,7 @@ public abstract class MapExtended_F extends Map_F implements
             final String filtersLabel = formatLabel(getString(R.string.filters));
             BarItem.BarItemBuilder filtersItem = new BarItem.BarItemBuilder(filtersLabel, null);
             filtersItem.setOnClickListener(() -> BusProvider.post(new DrawerOpenRequest(GravityCompat.END, DrawerOpenRequest.RequestType.toggle)));
-            filtersItem.setParent(bottomBar);
+            filtersItem.setBar(bottomBar);
             filtersItem.build();
         }
 
@@ -527,9 +527,9 @@ public abstract class MapExtended_F extends Map_F implements
     protected String getRegionName()
     {
         String regionTitle = null;
-        if (com.selbero.azimov.model.MapRegion.getRegionCount() > 0)
+        if (com.selbero.azimov.model.MapRegion.getMapRegionCount() > 0)
         {
-            regionTitle = com.selbero.azimov.model.MapRegion.getCurrentRegionName();
+            regionTitle = com.selbero.azimov.model.MapRegion.getMapRegionTitle();
         }
         return regionTitle;
     }
@@ -608,7 +608,7 @@ public abstract class MapExtended_F extends Map_F implements
         {
             if (locationPermissionHelper.allGranted(grantResults))
             {
-                boolean isOcean = com.selbero.azimov.model.MapRegion.isOceanMap();
+                boolean isOcean = com.selbero.azimov.model.MapRegion.isCurrentOceanMap();
                 map.setMyLocationEnabled(!isOcean);
                 disposables.add(locationHelper.requestLocation(getActivity(), getResources().getString(R.string.error_message_location_require_find_me))
                         .subscribe(location -> moveToLocation(location), e -> Log.logMessage(MapExtended_F.class.getCanonicalName(), e.toString())));
@@ -661,7 +661,7 @@ public abstract class MapExtended_F extends Map_F implements
         mapFragmentLayout = view.findViewById(R.id.mapfragment_layout);
         deepMapHolder = view.findViewById(R.id.deep_map_holder);
 
-        disposables.add(regionDataSource.getMapRegionForSerial(com.selbero.azimov.model.MapRegion.getCurrentSerial())
+        disposables.add(regionDataSource.getMapRegionForSerial(com.selbero.azimov.model.MapRegion.getMapRegionSerial())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((region, throwable) -> {
@@ -671,7 +671,7 @@ public abstract class MapExtended_F extends Map_F implements
                     // the result is handled on the main thread.
                     if (!deepMapAttached && region != null && tryCreateRegionMap(region))
                     {
-                        com.selbero.azimov.model.MapRegion.setCurrentSerial(region.getSerial());
+                        com.selbero.azimov.model.MapRegion.setMapRegionSerial(region.getSerial());
                         showRegion(region);
                     }
                     else
@@ -734,7 +734,7 @@ public abstract class MapExtended_F extends Map_F implements
 
         // get the saved camera position if available
         long serial = getMapKey();
-        Cursor regionCursor = com.selbero.azimov.model.MapRegion.getRegionCursor(serial);
+        Cursor regionCursor = com.selbero.azimov.model.MapRegion.getMapRegionCursor(serial);
         if (regionCursor != null)
         {
             if (regionCursor.moveToFirst())
@@ -796,9 +796,9 @@ public abstract class MapExtended_F extends Map_F implements
                 else
                 {
                     // no saved position: use the region's position and store it as the default
-                    zoomLevel = regionCursor.getFloat(com.selbero.azimov.model.MapRegion.columns.indexOf("map_region.zoom_level")) + CONFIG.mapZoomOffset();
-                    lat = regionCursor.getDouble(com.selbero.azimov.model.MapRegion.columns.indexOf("map_region.gps_lat"));
-                    lon = regionCursor.getDouble(com.selbero.azimov.model.MapRegion.columns.indexOf("map_region.gps_long"));
+                    zoomLevel = regionCursor.getFloat(com.selbero.azimov.model.MapRegion.projection.indexOfShortName("map_region.zoom_level")) + CONFIG.mapZoomOffset();
+                    lat = regionCursor.getDouble(com.selbero.azimov.model.MapRegion.projection.indexOfShortName("map_region.gps_lat"));
+                    lon = regionCursor.getDouble(com.selbero.azimov.model.MapRegion.projection.indexOfShortName("map_region.gps_long"));
 
                     // The stored zoom already includes CONFIG.mapZoomOffset(). For example, a
                     // region zoom_level of 15 with an offset of 1 is saved as 16, so the offset is
@@ -812,7 +812,7 @@ public abstract class MapExtended_F extends Map_F implements
                 }
 
                 // min zoom
-                String zoomValue = regionCursor.getString(com.selbero.azimov.model.MapRegion.columns.indexOf("map_region.min_zoom"));
+                String zoomValue = regionCursor.getString(com.selbero.azimov.model.MapRegion.projection.indexOfShortName("map_region.min_zoom"));
                 if (!TextUtils.isEmpty(zoomValue))
                 {
                     try
@@ -830,7 +830,7 @@ public abstract class MapExtended_F extends Map_F implements
                 Prefs.getDefault().setFloat("PREF_SAVED_ZOOM_MIN" + serial, zoomMin);
 
                 // max zoom
-                String maxZoomValue = regionCursor.getString(com.selbero.azimov.model.MapRegion.columns.indexOf("map_region.max_zoom"));
+                String maxZoomValue = regionCursor.getString(com.selbero.azimov.model.MapRegion.projection.indexOfShortName("map_region.max_zoom"));
                 if (!TextUtils.isEmpty(maxZoomValue))
                 {
                     try
@@ -930,16 +930,16 @@ public abstract class MapExtended_F extends Map_F implements
             // make sure we have a serial
             if (intent.hasExtra("EXTRA_MAP_REGION_SERIAL"))
             {
-                long currentSerial = com.selbero.azimov.model.MapRegion.getCurrentSerial();
+                long currentSerial = com.selbero.azimov.model.MapRegion.getMapRegionSerial();
                 final long thisSerial = intent.getLongExtra("EXTRA_MAP_REGION_SERIAL", 0L);
-                if (DeepMapSettings.getInstance().isMeridianAvailable() && com.selbero.azimov.model.MapRegion.isDeepMapRegion(thisSerial))
+                if (DeepMapSettings.getInstance().isMeridianAvailable() && com.selbero.azimov.model.MapRegion.isMeridianMap(thisSerial))
                 {
                     // switch to deep map mode iff we are in a different region
                     if (currentSerial != thisSerial)
                     {
                         venueMarkerId(thisSerial);
                         switchToDeepMap();
-                        com.selbero.azimov.model.MapRegion.setCurrentSerial(thisSerial);
+                        com.selbero.azimov.model.MapRegion.setMapRegionSerial(thisSerial);
                         // getRegionName() reads the current region, so the event is tracked after
                         // setCurrentSerial and reports the newly selected region.
                         logAnalytics(new GenericAnalyticEvent("Map", "Selected Region", getRegionName()));
@@ -949,7 +949,7 @@ public abstract class MapExtended_F extends Map_F implements
                 {
                     // create a dummy gmap region in the center of the deep map
                     selectDeepMapCentre(intent.getStringExtra("extra_deep_map_center"));
-                    com.selbero.azimov.model.MapRegion.setCurrentSerial(thisSerial);
+                    com.selbero.azimov.model.MapRegion.setMapRegionSerial(thisSerial);
                     logAnalytics(new GenericAnalyticEvent("Map", "Selected Region", getRegionName()));
                 }
                 else
@@ -977,7 +977,7 @@ public abstract class MapExtended_F extends Map_F implements
                         //indicate this is not a default pin initialization, but a saved pin selected by the user
                         Prefs.getDefault().putBoolean2("PREF_SAVE_POS_IS_DEFAULT" + currentSerial, false);
 
-                        com.selbero.azimov.model.MapRegion.setCurrentSerial(thisSerial);
+                        com.selbero.azimov.model.MapRegion.setMapRegionSerial(thisSerial);
                         logAnalytics(new GenericAnalyticEvent("Map", "Selected Region", getRegionName()));
                     }
                 }
@@ -1012,7 +1012,7 @@ public abstract class MapExtended_F extends Map_F implements
                                 {
                                     if (tryCreateRegionMap(region))
                                     {
-                                        com.selbero.azimov.model.MapRegion.setCurrentSerial(region.getSerial());
+                                        com.selbero.azimov.model.MapRegion.setMapRegionSerial(region.getSerial());
                                         showRegion(region);
                                     }
                                     else
@@ -1255,7 +1255,7 @@ public abstract class MapExtended_F extends Map_F implements
     protected void openMapRegion(String regionId, long serial)
     {
         // certain regions are blank...check to see if they would like a visual toggle of the underlying map
-        boolean userOpenMap = com.selbero.azimov.model.MapRegion.isBaseMapHidden(serial);
+        boolean userOpenMap = com.selbero.azimov.model.MapRegion.isOceanMap(serial);
         showMap(regionId, userOpenMap, serial);
     }
 
@@ -1337,9 +1337,9 @@ public abstract class MapExtended_F extends Map_F implements
             baseTileOverlay = MapOverlaysUtils.addBlankTileOverlay(map);
         }
 
-        // Tiles are downloaded only when they are missing or the cache is invalid. Otherwise no
+        // Tiles are fetched unless the region's packaged overlay is being copied now. Otherwise no
         // region overlay is added here.
-        if (!(com.selbero.azimov.model.MapRegion.hasTiles(getActivity(), regionId) && com.selbero.azimov.model.MapRegion.isTileCacheValid()))
+        if (!(com.selbero.azimov.model.MapRegion.isMapRegionPackaged(getActivity(), regionId) && com.selbero.azimov.model.MapRegion.isOverlayFilesCopying()))
         {
             MapTileDownloader.download(getActivity(), regionId, new OnStringListener()
             {
@@ -1379,7 +1379,7 @@ public abstract class MapExtended_F extends Map_F implements
         if (mapMode == null)
         {
             // mapMode is read from storage only when this instance has not set it yet.
-            mapMode = com.selbero.azimov.model.MapRegion.getSavedMapMode();
+            mapMode = com.selbero.azimov.model.MapRegion.getMapMode();
         }
 
         if (supportsDeepMap() && !deepMapAttached)
@@ -1387,8 +1387,8 @@ public abstract class MapExtended_F extends Map_F implements
             // if a Meridian map is handling the deep maps, defer to it to restore the saved instance state
             if (DeepMapSettings.getInstance().isMeridianAvailable())
             {
-                long currentSerial = com.selbero.azimov.model.MapRegion.getCurrentSerial();
-                if (com.selbero.azimov.model.MapRegion.isDeepMapRegion(currentSerial))
+                long currentSerial = com.selbero.azimov.model.MapRegion.getMapRegionSerial();
+                if (com.selbero.azimov.model.MapRegion.isMeridianMap(currentSerial))
                 {
                     venueMarkerId(currentSerial);
                 }

@@ -127,7 +127,7 @@ public abstract class Map_F extends AzimovDialog_F implements
             if (markerObject != null) {
                 if (markerObject.type == MarkerObject.TYPE.VENUE) {
                     Venue venue = new Venue(markerObject.venueId);
-                    String url = venue.getImageUrl();
+                    String url = venue.getPictureUrl();
                     if (!TextUtils.isEmpty(url))
                         if (!FileCache.getInstance().isCached(url)) {
                             ImageUtil.PopulateImageView pop = ImageUtil.PopulateImageView.create(imageView, url);
@@ -157,7 +157,7 @@ public abstract class Map_F extends AzimovDialog_F implements
                         description.setVisibility(View.VISIBLE);
                         description.setText(eventStr);
                     } else {
-                        String publicNotes = venue.getPublicNotes();
+                        String publicNotes = venue.getSubtitle();
                         if (!TextUtils.isEmpty(publicNotes)) {
                             description.setVisibility(View.VISIBLE);
                             description.setText(publicNotes);
@@ -308,7 +308,7 @@ public abstract class Map_F extends AzimovDialog_F implements
                 if (venueId == null)
                     continue;
                 Venue venue = new Venue(venueId);
-                if (venue.exists())
+                if (venue.hasSerial())
                     addVenueMarker(venue);
             }
 
@@ -541,15 +541,15 @@ public abstract class Map_F extends AzimovDialog_F implements
             return;
 
         long id = venue.getSerial();
-        String icon = venue.getMapIcon();
+        String icon = venue.getPinPictureUrl();
 
         // Uses the venue's own icon, else its category's icon. A URL icon loads asynchronously and
         // is dropped if no bitmap results. Any other value, including an empty one, uses the
         // bundled default pin.
         if (TextUtils.isEmpty(icon))
-            icon = new VenueCategory(venue.getCategoryId()).getMapIcon();
+            icon = new VenueCategory(venue.getCategoryRef()).getPinPictureUrl();
 
-        if (Util.isUrl(icon))
+        if (Util.isHttpUrl(icon))
             ImageUtil.loadMapMarker(icon, bitmap -> {
                 if (bitmap != null)
                     addMarker(ll, label, id, bitmap);

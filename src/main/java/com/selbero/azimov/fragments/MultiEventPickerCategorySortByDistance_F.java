@@ -181,7 +181,7 @@ public class MultiEventPickerCategorySortByDistance_F extends
             location = LocationServices.FusedLocationApi.getLastLocation(this.googleApiClient);
         }
 
-        Cursor categoryEvents = CachePidTable.getInstance(appContext).queryByDistance(this.categoryId,
+        Cursor categoryEvents = CachePidTable.getInstance(appContext).queryNearby(this.categoryId,
                 location);
 
         this.categoryAdapter.swapCursor(categoryEvents);

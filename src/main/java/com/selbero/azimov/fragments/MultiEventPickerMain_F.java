@@ -162,7 +162,7 @@ public class MultiEventPickerMain_F extends AbsMultiEventPicker_F {
         // its contents in place.
         adapter.addView(layout);
 
-        String url = XomoAPI.getBannersUrl(context, Model.getIdentifier(context));
+        String url = XomoAPI.getBannersUrl(context, Model.getAppCode(context));
         // The cache key is the hash of the banners URL. loadBannersFromServer writes under the
         // same key.
         String result = Cache.getString(
@@ -177,7 +177,7 @@ public class MultiEventPickerMain_F extends AbsMultiEventPicker_F {
         showBannerGallery(context, layout, banners, interval, animationDuration);
 
         // When offline, the cached banners stay as they are, which may be none.
-        if (NetworkUtil.isConnected()) {
+        if (NetworkUtil.isOnline()) {
 
             CacheRecordTable table = CacheRecordTable.getInstance(context);
             boolean shouldFreshen = table.isExpired(url);
@@ -415,7 +415,7 @@ public class MultiEventPickerMain_F extends AbsMultiEventPicker_F {
      * redraws the gallery on the UI thread if an activity is still present.
      */
     private void loadBannersFromServer(final Context context, final RelativeLayout layout) {
-        String url = XomoAPI.getBannersUrl(context, Model.getIdentifier(context));
+        String url = XomoAPI.getBannersUrl(context, Model.getAppCode(context));
 
         Thread externalThread = new Thread(new StringRequest(url, new StringRequest.OnStringRequestListener() {
             @Override
@@ -490,7 +490,7 @@ public class MultiEventPickerMain_F extends AbsMultiEventPicker_F {
         RelativeLayout.LayoutParams layoutParams = null;
         //deal with landscape mode
         if (Util.isLandscape()) {
-            Pair<Integer, Integer> window = Util.getWindowSize(getAppContext());
+            Pair<Integer, Integer> window = Util.getScreenSize(getAppContext());
             // In landscape, the gallery is two-thirds of the window width and two-fifths of its
             // height; for example, 1920x1080 gives 1280x432.
             int screenWidth = (int) (window.first / 1.5);

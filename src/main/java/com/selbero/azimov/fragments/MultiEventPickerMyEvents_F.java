@@ -74,7 +74,7 @@ public class MultiEventPickerMyEvents_F extends AbsMultiEventPicker_F {
         ApiRequest api = ApiRequest.create(
                 Controller.getAppContext(),
                 getString(R.string.API_myevents_url));
-        api.addAuthToken();
+        api.addHeader("Authorization-Token", Sync.getDefaultToken());
         return api;
     }
 
@@ -233,9 +233,9 @@ public class MultiEventPickerMyEvents_F extends AbsMultiEventPicker_F {
      */
     private boolean isSyncValid() {
         if (CONFIG.useAttendeeSync()) {
-            return Sync.isAttendeeLoggedIn();
+            return Sync.hasSessionToken();
         } else {
-            return Sync.isLoggedIn();
+            return Sync.hasToken("");
         }
     }
 
@@ -246,9 +246,9 @@ public class MultiEventPickerMyEvents_F extends AbsMultiEventPicker_F {
 
     private long getLastSyncTime() {
         if (CONFIG.useAttendeeSync()) {
-            return Sync.getAttendeeTokenExpiry();
+            return Sync.getTokenExpires(com.selbero.azimov.model.Model.getDbName());
         } else {
-            return Sync.getTokenExpiry(Controller.getAppContext());
+            return Sync.getDefaultTokenExpires(Controller.getAppContext());
         }
     }
 
@@ -257,12 +257,12 @@ public class MultiEventPickerMyEvents_F extends AbsMultiEventPicker_F {
      * request, so the refreshed token is added. On a 401 it also opens the attendee login screen.
      */
     private void refreshTokenAndReload() {
-        SyncRefreshTokenRequest.refreshToken(
+        SyncRefreshTokenRequest.start(
                 getActivity(),
                 (success, responseCode) -> {
                     if (getActivity() != null
                             && !getActivity().isFinishing()) {
-                        Util.runOnUiThread(getActivity(), new Runnable() {
+                        Util.runOnActivityThread(getActivity(), new Runnable() {
 
                             @Override
                             public void run() {

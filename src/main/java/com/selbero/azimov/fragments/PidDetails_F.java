@@ -118,11 +118,11 @@ public class PidDetails_F extends Azimov_F {
             // make the header
             final MakeSectionHeaderItem sectionHeaderBuilder = MakeSectionHeaderItem.ofResource(getContext(), R.string.multievent_detail_heading_description);
             // Every section header in this fragment uses this same prefix.
-            sectionHeaderBuilder.setStylePrefix("multievent_");
+            sectionHeaderBuilder.setTitle("multievent_");
             container.addView(sectionHeaderBuilder.build());
 
             // make the description text
-            container.addView(ViewUtil.createDescriptionView(getContext(), description, 300));
+            container.addView(ViewUtil.createShowMoreView(getContext(), description, 300));
         }
     }
 
@@ -134,7 +134,7 @@ public class PidDetails_F extends Azimov_F {
         // marked and before the listener runs, so the listener already sees them.
         Model.setDbName(pid.getId());
         Model.setCurrentPidOriginalId(pid.getOriginalId());
-        CachePidTable.getInstance(Controller.getAppContext()).markOpened(pid.getId());
+        CachePidTable.getInstance(Controller.getAppContext()).updateAccessTimestamp(pid.getId());
         launchListener.onLaunchPidSelected(pid);
     }
 
@@ -221,11 +221,11 @@ public class PidDetails_F extends Azimov_F {
         if (getResources().getBoolean(R.bool.CONFIG_multievent_main_show_dates)) {
             if (!TextUtils.isEmpty(pid.getTimeStart())) {
                 title += (TextUtils.isEmpty(title) ? "" : nl)
-                        + getString(R.string.multievent_detail_start_date_x, MultiEventDateUtil.formatDate(pid.getTimeStart()));
+                        + getString(R.string.multievent_detail_start_date_x, MultiEventDateUtil.getMonthDayYear(pid.getTimeStart()));
             }
             if (!TextUtils.isEmpty(pid.getTimeStop())) {
                 title += (TextUtils.isEmpty(title) ? "" : nl)
-                        + getString(R.string.multievent_detail_end_date_x, MultiEventDateUtil.formatDate(pid.getTimeStop()));
+                        + getString(R.string.multievent_detail_end_date_x, MultiEventDateUtil.getMonthDayYear(pid.getTimeStop()));
             }
         }
 
@@ -247,9 +247,9 @@ public class PidDetails_F extends Azimov_F {
         if (!TextUtils.isEmpty(title)) {
             // section header
             final MakeSectionHeaderItem sectionHeaderBuilder = MakeSectionHeaderItem.ofResource(getContext(), R.string.multievent_detail_heading_about);
-            sectionHeaderBuilder.setStylePrefix("multievent_");
+            sectionHeaderBuilder.setTitle("multievent_");
             scrollView.addView(sectionHeaderBuilder.build());
-            final View dateView = ViewUtil.createDescriptionView(getContext(), title, 10);
+            final View dateView = ViewUtil.createShowMoreView(getContext(), title, 10);
             TextView viewV = (TextView) dateView.findViewById(R.id.descriptionText);
             viewV.setTextColor(ContextCompat.getColor(getContext(),
                     R.color.multievent_details_row_title_textColor));
@@ -271,7 +271,7 @@ public class PidDetails_F extends Azimov_F {
                 && !TextUtils.isEmpty(pid.getRegistrationLink())) {
 
             MakeSectionHeaderItem sectionHeaderBuilder = MakeSectionHeaderItem.ofResource(getActivity(), R.string.multievent_detail_heading_registration);
-            sectionHeaderBuilder.setStylePrefix("multievent_");
+            sectionHeaderBuilder.setTitle("multievent_");
             scrollView.addView(sectionHeaderBuilder.build());
 
             View registerBtn;
@@ -286,7 +286,7 @@ public class PidDetails_F extends Azimov_F {
                         // row is built.
                         final String registrationLink = pid.getRegistrationLink();
                         if (!TextUtils.isEmpty(registrationLink)) {
-                            Util.openLink(getActivity(), registrationLink, false);
+                            Util.openUrl(getActivity(), registrationLink, false);
                         }
                     }
                 });
@@ -310,7 +310,7 @@ public class PidDetails_F extends Azimov_F {
         if (!TextUtils.isEmpty(website)) {
             // main heading
             final MakeSectionHeaderItem sectionHeaderBuilder = MakeSectionHeaderItem.ofResource(getContext(), R.string.multievent_detail_heading_website);
-            sectionHeaderBuilder.setStylePrefix("multievent_");
+            sectionHeaderBuilder.setTitle("multievent_");
             scrollView.addView(sectionHeaderBuilder.build());
 
             // visit website row
@@ -319,7 +319,7 @@ public class PidDetails_F extends Azimov_F {
                 @Override
                 public void onClick(View v) {
                     // Uses the website value captured when the section was built.
-                    Util.openWebsite(getActivity(), website);
+                    Util.openUrl(getActivity(), website);
                 }
             });
             scrollView.addView(timelineBuilder.build());

@@ -319,7 +319,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
         headerTitle = (TextView) getView().findViewById(R.id.map_header_title);
 
         final RelativeLayout topBar = getView().findViewById(R.id.rel_top_bar);
-        TopBarUtil.applyStyle(topBar);
+        TopBarUtil.applyTopBarTheme(topBar);
 
         // set icon color
         DrawableBuilder drawableBuilder = DrawableBuilder.of(getContext());
@@ -358,7 +358,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
     @Override
     protected boolean supportsDeepMap() {
         // Deep map handling applies only to a fresh view, never to one restored from saved state.
-        return DeepMapSettings.getInstance().isDeepMapRequested() && savedState == null;
+        return DeepMapSettings.getInstance().isDeepMapEnabled() && savedState == null;
     }
 
     @Override

@@ -126,17 +126,17 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
             switch (item) {
                 case 0:
                     // Item indexes 0, 1 and 2 follow the order of the items array. When
-                    // isPermissionStale reports true the action runs at once. Otherwise a
+                    // arePermissionsGranted reports true the action runs at once. Otherwise a
                     // permission request is made, and its result comes back in
                     // onRequestPermissionsResult under the same request code.
-                    if (cameraPermission.isPermissionStale())
+                    if (cameraPermission.arePermissionsGranted())
                         launchCamera();
                     else
                         cameraPermission.requestPermissionsWithMessage(R.string.error_message_camera_take_photo, Private_Social_Network_Message_Post_Fragment.this, PERMISSION_CAMERA_REQUEST);
                     break;
 
                 case 1:
-                    if (storagePermission.isPermissionStale())
+                    if (storagePermission.arePermissionsGranted())
                         ImageUtil.pickImage(Private_Social_Network_Message_Post_Fragment.this, REQUEST_IMAGE);
                     else storagePermission.requestPermissionsWithMessage(R.string.error_message_camera_storage, Private_Social_Network_Message_Post_Fragment.this, PERMISSION_CAMERA_STORAGE_REQUEST);
                     break;

@@ -373,7 +373,7 @@ public class ReminderDialog_F extends AzimovListDialog_F {
             // event waits for the listener callback.
             applyAllReminder = selectedReminder;
         } else {
-            agendaObj.setReminder(selectedReminder);
+            agendaObj.hasFlag(selectedReminder);
             postReminderChanged(false);
         }
 

@@ -62,7 +62,7 @@ public class RolesList_Fragment extends AzimovFragmentImpl {
      * stays.
      */
     public void loadRoles() {
-        DefaultRoleStore roleStore = new DefaultRoleStore(UserData.getInstance().getCurrentUser());
+        DefaultRoleStore roleStore = new DefaultRoleStore(UserData.getInstance().getDatabase());
 
         roleStore.getRoles()
                 .toList()
