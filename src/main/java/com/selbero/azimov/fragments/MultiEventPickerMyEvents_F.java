@@ -233,7 +233,7 @@ public class MultiEventPickerMyEvents_F extends AbsMultiEventPicker_F {
      */
     private boolean isSyncValid() {
         if (CONFIG.useAttendeeSync()) {
-            return Sync.hasSessionToken();
+            return Sync.isExternallyLoggedIn();
         } else {
             return Sync.hasToken("");
         }
@@ -246,7 +246,7 @@ public class MultiEventPickerMyEvents_F extends AbsMultiEventPicker_F {
 
     private long getLastSyncTime() {
         if (CONFIG.useAttendeeSync()) {
-            return Sync.getTokenExpires(com.selbero.azimov.model.Model.getDbName());
+            return Sync.getExternalTokenExpires();
         } else {
             return Sync.getDefaultTokenExpires(Controller.getAppContext());
         }

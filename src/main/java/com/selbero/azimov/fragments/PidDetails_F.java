@@ -286,7 +286,7 @@ public class PidDetails_F extends Azimov_F {
                         // row is built.
                         final String registrationLink = pid.getRegistrationLink();
                         if (!TextUtils.isEmpty(registrationLink)) {
-                            Util.openUrl(getActivity(), registrationLink, false);
+                            Util.OpenWebSite.forUrl(getActivity(), registrationLink).open();
                         }
                     }
                 });
@@ -319,7 +319,7 @@ public class PidDetails_F extends Azimov_F {
                 @Override
                 public void onClick(View v) {
                     // Uses the website value captured when the section was built.
-                    Util.openUrl(getActivity(), website);
+                    Util.OpenWebSite.forUrl(getActivity(), website).open();
                 }
             });
             scrollView.addView(timelineBuilder.build());

@@ -134,7 +134,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
                 public void onClick(View v) {
 
                     // get the parent category id
-                    long parentCategoryId = EventCategory.getParentId(categoryId);
+                    long parentCategoryId = EventCategory.getParentRef("event_category", categoryId);
                     // A parent id of 0 means there is no parent. The fragment's own marker for the
                     // top level is -1, so it is mapped to that.
                     if (parentCategoryId == 0) {
@@ -373,9 +373,10 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
         if (navigation != null) {
             // The check lets only a category value that parses as a long reach Long.parseLong.
             // Other values leave the new filters without a category.
-            if (MathUtil.parseLong(navigation.getCategory(), (Long) null) != null) {
+            if (MathUtil.parseLongOrDefault(navigation.getCategory(), (Long) null) != null) {
                 long categoryId = Long.parseLong(navigation.getCategory());
-                filters.setCategory(categoryId);
+                filters.clearCategories();
+                filters.addCategory(categoryId);
             }
         }
     }
@@ -393,7 +394,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
     private void addCategorySection(MergeAdapter sections) {
 
         // the title of the section
-        final String title = (!hasCategorySelected() ? SEMANTICS.getCategoryFilterTitle() : EventCategory.getName(categoryId));
+        final String title = (!hasCategorySelected() ? SEMANTICS.getCategoryFilterTitle() : EventCategory.getNameForSerial(categoryId));
 
         // add the section header
         final ViewUtil.MakeSectionHeaderItem header = ViewUtil.MakeSectionHeaderItem.of(getActivity(), title);
@@ -401,7 +402,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
         sections.addView(header.build());
 
         // get the selected category ids
-        final Set<Long> selectedIds = new EventCategory(categoryId).getChildIds(getAppContext());
+        final Set<Long> selectedIds = new EventCategory(categoryId).getDefaultLeafCategories(getAppContext());
 
         // add the ALL button for the category when the category was chosen
         final View allRow;
@@ -572,8 +573,8 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
         if (accessibilityEnabled && touchExplorationEnabled) {
 
             // with touch exploration enabled, store the start and end hours again and skip the slider
-            TimeFilter.setStartHour(appContext, TimeFilter.getStartHour(appContext));
-            TimeFilter.setEndHour(appContext, TimeFilter.getEndHour(appContext));
+            TimeFilter.setStartTime(appContext, TimeFilter.getStartTime(appContext));
+            TimeFilter.setEndTime(appContext, TimeFilter.getEndTime(appContext));
 
         } else {
 
@@ -595,7 +596,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
             final TextView tv1 = (TextView) row.findViewById(R.id.timeStart);
             final TextView tv2 = (TextView) row.findViewById(R.id.timeEnd);
 
-            final int dayStart = TimeFilter.getSliderStartHour(getActivity());
+            final int dayStart = TimeFilter.defaultStartTime(getActivity());
             // One position per hour across 24 hours. Values above 23 stand for hours after
             // midnight, e.g. dayStart 6 gives a range of 6 to 29.
             final int dayEnd = dayStart + 23;
@@ -712,7 +713,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
                 final Integer filterId = (Integer) v.getTag();
 
                 // set the select filter into the list of selected filters
-                filters.setTopFilter(filterId.intValue(), true);
+                filters.setTopFilterId(filterId.intValue(), true);
 
                 // update the tag
                 topFilterAdapter.setFilterId(filterId);
@@ -975,7 +976,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
         if (allRow != null) {
             final View c = allRow.findViewById(R.id.checkmark);
             // The All checkmark is selected only when the filter holds every displayed child id.
-            c.setSelected(filters.containsAllCategories(selectedIds));
+            c.setSelected(filters.containsCategories(selectedIds));
         }
     }
 
@@ -1008,7 +1009,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
         int endTimeWrapped = (endTime < 24) ? endTime : endTime % 24;
 
         // find the start and end edges of the current day
-        int startEdge = DateUtil.getDayStartHour();
+        int startEdge = DateUtil.getConfiguredValue();
         // The last hour of the day is the hour before the day start, with a start of 0 wrapping to
         // 23. Example: day start 5 gives end edge 4.
         int endEdge = (startEdge > 0) ? startEdge - 1 : 23;
@@ -1062,7 +1063,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
      */
     private static Boolean isCategoryFilterEnabled(final Context appContext) {
         // The category filter needs both the config flag and existing categories.
-        return CONFIG.filterScreenFilterCategories() && !EventCategory.hasNoCategories(appContext);
+        return CONFIG.filterScreenFilterCategories() && !EventCategory.isEmpty(appContext);
     }
 
     /**
@@ -1131,14 +1132,14 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
 
         // The initial state is set before the listener is attached, so it does not trigger a
         // toggle.
-        friendsSwitch.setChecked(filters.isFriendsOnly());
+        friendsSwitch.setChecked(filters.isEnabled());
 
         friendsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The filter is toggled rather than set from isChecked, so it stays in step only
                 // because the switch started from isFriendsOnly.
-                filters.toggleFriendsOnly();
+                filters.toggleEnabled();
                 publishFilters();
             }
         });
@@ -1168,7 +1169,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
             case 1: {
 
                 // get the filters
-                return EventCategory.createLoader(getAppContext(), filters.getTopFilterId(), categoryId);
+                return EventCategory.loadFilterCategories(getAppContext(), filters.getTopFilterId(), categoryId);
             }
 
             // should not happen

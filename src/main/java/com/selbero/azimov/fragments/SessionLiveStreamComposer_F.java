@@ -204,7 +204,7 @@ public class SessionLiveStreamComposer_F extends AzimovFragmentImpl {
                     BusProvider.post(new RefreshPagerTitles());
 
                     // Store the message in the database.
-                    SessionLiveStreamMessages.insertLocalMessage(getContext(), getSessionId(), messageEditText.getText().toString().trim(), SessionLiveStreamMessages.StreamType.MESSAGE, null, anonymousCheckBox.isChecked());
+                    SessionLiveStreamMessages.addMessage(getContext(), getSessionId(), messageEditText.getText().toString().trim(), SessionLiveStreamMessages.StreamType.MESSAGE, null, anonymousCheckBox.isChecked());
 
                     // send messages to API
                     SessionLiveApi.getInstance().syncStreamMessages(getActivity(), getSessionId());

@@ -80,7 +80,7 @@ public class VenueList_Fragment extends DualPaneList_F {
      * 0, and subclasses override it to list other venues.
      */
     protected SqlCursorLoader setupAdBanners() {
-        return Venue.createCategoryLoader(getActivity(), categoryId);
+        return Venue.venuesLoaderByCategory(getActivity(), categoryId);
     }
 
     protected void addSectionHeader() {
@@ -91,7 +91,7 @@ public class VenueList_Fragment extends DualPaneList_F {
             // Set the default name
             title = getString(R.string.all);
         } else {
-            title = VenueCategory.getName(getAppContext(), categoryId);
+            title = VenueCategory.getNameForSerial(getAppContext(), categoryId);
         }
 
         // When no name is found, no header is added at all.
@@ -101,12 +101,12 @@ public class VenueList_Fragment extends DualPaneList_F {
                 // Set subtitle
                 String subtitle = null;
                 // A parent id of 0 counts as "no parent", so the subtitle stays null.
-                long parent_id = VenueCategory.getParentId(categoryId);
+                long parent_id = VenueCategory.getParentRef("venue_category", categoryId);
                 if (parent_id != 0) {
-                    subtitle = VenueCategory.getName(getAppContext(), parent_id);
+                    subtitle = VenueCategory.getNameForSerial(getAppContext(), parent_id);
                 }
 
-                mergeAdapter.addView(ViewUtil.makeSectionHeader(getActivity(), title, subtitle));
+                mergeAdapter.addView(ViewUtil.createListHeader2Lines(getActivity(), title, subtitle));
             } else {
                 mergeAdapter.addView(ViewUtil.MakeSectionHeaderItem.of(getActivity(), title).build());
             }
@@ -196,7 +196,7 @@ public class VenueList_Fragment extends DualPaneList_F {
 
     protected void openMap() {
         Nav nav_data = new Nav("/map");
-        ReplaceInfoUtil.open(nav_data);
+        ReplaceInfoUtil.handleNav(nav_data);
     }
 
     protected void trackScreenView() {
@@ -237,7 +237,7 @@ public class VenueList_Fragment extends DualPaneList_F {
     }
 
     protected void openVenue(long venue_id) {
-        ReplaceInfoUtil.openDetails(new Venue(venue_id));
+        new Venue(venue_id).openInNavigation();
     }
 
     // //////////////////////

@@ -65,7 +65,7 @@ public class VenuesAroundMe_Fragment extends VenueList_Fragment {
         // Set the default venue tab
         nav.setTab(CONFIG.aroundMeVenueDefaultTab());
 
-        ReplaceInfoUtil.open(nav);
+        ReplaceInfoUtil.handleNav(nav);
     }
 
     @Override
@@ -107,14 +107,14 @@ public class VenuesAroundMe_Fragment extends VenueList_Fragment {
     @Override
     protected SqlCursorLoader setupAdBanners() {
         // Get the venues in range
-        List<Venue> venues = beaconComponent.getInRangeActions().getVenues();
+        List<Venue> venues = beaconComponent.getBeaconHelper().getInRangeVenues();
         // The HashSet keeps each venue id once, even when several in-range actions point at the
         // same venue. With nothing in range the set is empty.
         Set<Long> venueIds = new HashSet<>();
         for (Venue venue : venues) {
             venueIds.add(venue.getSerial());
         }
-        return Venue.createLoader(getAppContext(), venueIds);
+        return Venue.venuesLoaderBySerials(getAppContext(), venueIds);
     }
 
     @Override

@@ -250,7 +250,7 @@ public class WebView_Fragment extends AzimovDialog_F {
             // notify
             AlertUtil
                     .newToastBuilder()
-                    .setMessage(openCameraResult.errorMessage)
+                    .setText(openCameraResult.errorMessage)
                     .show();
         }
     }
@@ -453,7 +453,7 @@ public class WebView_Fragment extends AzimovDialog_F {
                 // loaded back on the fragment's thread. Once the file exists, it is loaded as is
                 // and never rewritten here.
                 ThreadManager
-                        .getInstance()
+                        .diskManager()
                         .execute(() -> {
                             // get the content
                             String html = page.getContent();

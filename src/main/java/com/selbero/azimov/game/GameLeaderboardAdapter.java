@@ -137,7 +137,7 @@ public class GameLeaderboardAdapter extends BaseAdapter {
         ImageView picture = (ImageView)view.findViewById(R.id.game_leaderboard_picture);
         Attendee attendee = new Attendee(leader.getId());
         // A null URL leaves only the attendee placeholder.
-        ImageUtil.PopulateImageView populator = ImageUtil.PopulateImageView.of(picture, attendee.hasPicture() ? attendee.getPictureUrl() : null);
+        ImageUtil.PopulateImageView populator = ImageUtil.PopulateImageView.of(picture, attendee.getPictureUrl());
         populator.setPlaceholder(ViewUtil.PLACEHOLDER_TYPE.ATTENDEE);
         populator.load();
 

@@ -39,7 +39,7 @@ public class GameMyNetwork_F extends Azimov_F implements LoaderManager.LoaderCal
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Ids are joined with commas, e.g. [12, 40] becomes "12,40".
-        return Attendee.createLoaderForIds(getContext(), TextUtils.join(",", tab.getAttendees()));
+        return Attendee.getLoaderForSerials(getContext(), TextUtils.join(",", tab.getAttendees()));
     }
 
     /**

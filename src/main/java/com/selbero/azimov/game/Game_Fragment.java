@@ -174,7 +174,7 @@ public class Game_Fragment extends AbsTabsPager_F {
             rulesBuilder.setOnClickListener(view12 -> ReplaceInfoUtil.handleNav(
                     new Nav("/game_rules")
             ));
-            rulesBuilder.setBottomBar(bottomBarView);
+            rulesBuilder.setBar(bottomBarView);
             rulesBuilder.build();
         }
 
@@ -184,8 +184,8 @@ public class Game_Fragment extends AbsTabsPager_F {
             barItemBuilder.setOnClickListener(view1 -> {
                 codeDialog.showCodeOptions(requireContext(), permissionHelper, this);
             });
-            barItemBuilder.setHighlighted();
-            barItemBuilder.setBottomBar(bottomBarView);
+            barItemBuilder.setColor(Theme.getColor(requireContext(), R.color.colorAccent));
+            barItemBuilder.setBar(bottomBarView);
             barItemBuilder.build();
         }
 
@@ -204,7 +204,7 @@ public class Game_Fragment extends AbsTabsPager_F {
                     requestLeaderboardAccess();
                 }
             });
-            leaderboardBuilder.setBottomBar(bottomBarView);
+            leaderboardBuilder.setBar(bottomBarView);
             leaderboardBuilder.build();
         }
 

@@ -259,10 +259,10 @@ public class ShareMyScheduleStore {
         // Narrow the friend's favorites to events in the main database from the configured start
         // date on; any row means true.
         EventsQueryBuilder queryBuilder = new EventsQueryBuilder();
-        queryBuilder.setEventIds(s);
+        queryBuilder.setEventIds(s.toArray(new Long[0]));
         queryBuilder.setStartDate(new Date(startDate));
         SqlQuery query = queryBuilder.buildQuery();
-        final Cursor queryCountCursor = Database.getDatabase().query(query);
+        final Cursor queryCountCursor = Database.getDatabase().runQuery(query);
         boolean hasEvents = (queryCountCursor.getCount() > 0);
         queryCountCursor.close();
         return hasEvents;
@@ -270,7 +270,7 @@ public class ShareMyScheduleStore {
 
 
     /**
-     * Limits the friend's favorites to the serials listed by EventFavorites.getColumns, and
+     * Limits the friend's favorites to the serials listed by EventFavorites.getActiveEventSerialsQuery, and
      * returns the query without running it.
      */
     public SqlQuery buildFavoriteEventsQuery(Attendee attendee) {
@@ -279,7 +279,7 @@ public class ShareMyScheduleStore {
         final Cursor cursor;
         SQLiteDatabase db = getDatabase();
 
-        String columns = EventFavorites.getColumns();
+        String columns = EventFavorites.getActiveEventSerialsQuery();
 
         cursor = db.rawQuery("SELECT serial FROM Favorites JOIN friend_attendee_links on friend_sn_id=social_network_id WHERE serial in ("+columns+") AND attendee_id = "+attendee.getSerial() ,null);
         ArrayList<Long> s = new ArrayList<>();
@@ -294,7 +294,7 @@ public class ShareMyScheduleStore {
 
 
         EventsQueryBuilder queryBuilder = new EventsQueryBuilder();
-        queryBuilder.setEventIds(s);
+        queryBuilder.setEventIds(s.toArray(new Long[0]));
         queryBuilder.setStartDate(new Date(startDate));
         SqlQuery query = queryBuilder.buildQuery();
         cursor.close();
@@ -324,7 +324,7 @@ public class ShareMyScheduleStore {
         }
 
         EventsQueryBuilder queryBuilder = new EventsQueryBuilder();
-        queryBuilder.setEventIds(s);
+        queryBuilder.setEventIds(s.toArray(new Long[0]));
         queryBuilder.setOrderBy("event.time_start, event.name");
 
         return  queryBuilder.createLoader();
