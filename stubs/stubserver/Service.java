@@ -1135,7 +1135,7 @@ public final class Service {
 
     // ---- catalogue, sponsorship ----
 
-    /** The event catalogue: the events of the cluster asked, the featured ones apart, and the categories. */
+    /** The event catalogue: the cluster's events, the featured ones apart, and the categories with their counts. */
     private Response catalogue(Request r) {
         JsonObject catalogue = data.getAsJsonObject("catalogue");
         String cid = r.param("cid");
@@ -1151,10 +1151,18 @@ public final class Service {
         }
         JsonObject meta = new JsonObject();
         meta.addProperty("cluster_group", catalogue.get("cluster_group").getAsString());
+        JsonArray categories = catalogue.getAsJsonArray("categories").deepCopy();
+        for (JsonElement c : categories) {
+            int count = 0;
+            for (JsonElement e : catalogue.getAsJsonArray("events")) {
+                count += e.getAsJsonObject().get("category").getAsInt() == c.getAsJsonObject().get("id").getAsInt() ? 1 : 0;
+            }
+            c.getAsJsonObject().addProperty("count", String.valueOf(count));
+        }
         JsonObject o = new JsonObject();
         o.add("featured", featured);
         o.add("events", events);
-        o.add("categories", catalogue.get("categories"));
+        o.add("categories", categories);
         o.add("meta", meta);
         return Response.json(o);
     }
