@@ -92,6 +92,8 @@ public final class Service {
         int version;
         final Map<String, JsonObject> items = new LinkedHashMap<>();
         final Map<String, Integer> changedAt = new HashMap<>();
+        /** Keys whose posted item lost to a later stored one: the next answer carries the stored one. */
+        final Set<String> refused = new HashSet<>();
 
         /** Keeps the item unless the stored one carries a later timestamp; true when it was kept. */
         synchronized boolean put(String key, JsonObject item) {
@@ -99,6 +101,7 @@ public final class Service {
             String oldTime = old != null && old.has("timestamp") ? old.get("timestamp").getAsString() : null;
             String newTime = item.has("timestamp") && !item.get("timestamp").isJsonNull() ? item.get("timestamp").getAsString() : null;
             if (oldTime != null && newTime != null && newTime.compareTo(oldTime) < 0) {
+                refused.add(key);
                 return false;
             }
             items.remove(key);
@@ -117,10 +120,11 @@ public final class Service {
             int from = parseInt(clientVersion, 0);
             List<JsonObject> out = new ArrayList<>();
             for (Map.Entry<String, JsonObject> e : items.entrySet()) {
-                if (from > version || changedAt.get(e.getKey()) > from) {
+                if (from > version || changedAt.get(e.getKey()) > from || refused.contains(e.getKey())) {
                     out.add(e.getValue());
                 }
             }
+            refused.clear();
             return out;
         }
     }
