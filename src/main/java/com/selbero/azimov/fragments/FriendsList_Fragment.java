@@ -232,7 +232,7 @@ public class FriendsList_Fragment extends AzimovList_F {
         // the bottom button
         BarItem.BarItemBuilder builder = new BarItem.BarItemBuilder(iconText, null);
 
-        builder.setAction(new Runnable() {
+        builder.setOnClickListener(new Runnable() {
             @Override
             public void run() {
                 FragmentActivity activity = getActivity();
@@ -242,7 +242,7 @@ public class FriendsList_Fragment extends AzimovList_F {
             }
         });
         builder.setTag(barToken);
-        builder.setBarView(barView);
+        builder.setBar(barView);
         builder.build();
     }
 

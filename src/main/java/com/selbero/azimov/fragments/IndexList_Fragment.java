@@ -159,7 +159,7 @@ public class IndexList_Fragment extends DualPaneList_F {
                 }
 
                 mergeAdapter.addView(
-                        ViewUtil.makeCategoryHeader(
+                        ViewUtil.createListHeader2Lines(
                                 getActivity(),
                                 categoryTitle,
                                 previousCategory));

@@ -57,7 +57,7 @@ public class ShareMarkerUtil {
         // Items are matched by title rather than by index because the list's contents depend on
         // isPinSharingEnabled. Sharing does nothing when no network is available.
         if (menuItems[which].equals(context.getString(R.string.share_pin))) {
-          if (NetworkUtil.isNetworkAvailable()) {
+          if (NetworkUtil.isOnline()) {
             shareMarker(activity, marker);
           }
         } else if (menuItems[which].equals(context.getString(R.string.edit_pin))) {
@@ -254,7 +254,7 @@ public class ShareMarkerUtil {
     }
     // The shared link is the base URL followed by app, the app id, the two position fields and the
     // encoded title, each separated by "/".
-    return url + "app/" + Model.getAppId() + "/" + pos.latitude + "/" + pos.longitude + "/" + encodedTitle;
+    return url + "app/" + Model.getAppCode(context) + "/" + pos.latitude + "/" + pos.longitude + "/" + encodedTitle;
   }
 
   /**

@@ -108,7 +108,7 @@ public abstract class MultiEventPickerTiledBase_F extends AbsMultiEventPicker_F
     // Screen width minus padding on both sides, split across the columns. For example, 1080 px
     // wide with 16 px padding in portrait gives (1080 - 32) / 1 = 1048. In landscape, 1920 px
     // gives (1920 - 32) / 2 = 944. Integer division drops any remainder.
-    return (Util.getWindowSize(getAppContext()).first - (getConfiguration2().getTilePadding() * 2))
+    return (Util.getScreenSize(getAppContext()).first - (getConfiguration2().getTilePadding() * 2))
         / (getOrientation() == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1);
   }
 
@@ -217,7 +217,7 @@ public abstract class MultiEventPickerTiledBase_F extends AbsMultiEventPicker_F
           RelativeLayout.LayoutParams params = null;
           if (Util.isLandscape())
           {
-            Pair<Integer, Integer> dimensions = Util.getWindowSize(getAppContext());
+            Pair<Integer, Integer> dimensions = Util.getScreenSize(getAppContext());
             // In landscape the gallery is sized from the window. For example, 1920×1080 gives
             // 1280×432.
             params = new RelativeLayout.LayoutParams((int) (dimensions.first / 1.5), (int) (dimensions.second / 2.5));

@@ -74,7 +74,7 @@ public class MultiEventPickerTiledSorted_F extends MultiEventPickerTiledBase_F
     {
       getString(android.R.string.ok);
       String rationale = getString(android.R.string.ok);
-      fineAccessRequester.requestPermission(rationale, this, 5);
+      fineAccessRequester.requestPermissionsFromFragment(rationale, this, 5);
     }
   }
 

@@ -31,7 +31,7 @@ public class AzimovSearchView extends SearchView {
      */
     private Drawable getClearIcon() {
         // The lambda supplies the bundled close icon when FileCache has nothing under this name.
-        return FileCache.getDrawableOrCompute("abc_ic_clear_mtrl_alpha",
+        return FileCache.getOrCreateMemoryDrawable("abc_ic_clear_mtrl_alpha",
                 () -> ContextCompat.getDrawable(getContext(), R.drawable.ic_menu_close_clear_cancel));
     }
 
@@ -41,7 +41,7 @@ public class AzimovSearchView extends SearchView {
      * @return the search icon
      */
     private Drawable getSearchIcon() {
-        return FileCache.getDrawableOrCompute("ic_search",
+        return FileCache.getOrCreateMemoryDrawable("ic_search",
                 () -> ContextCompat.getDrawable(getContext(), R.drawable.ic_search).mutate());
     }
 
