@@ -239,7 +239,7 @@ abstract public class AzimovFragmentImpl extends Fragment implements AzimovFragm
         // silently dropped. Adding the same observer twice makes it receive every callback twice.
         // onCreate is called directly and does not go through dispatchLifeCycle.
         lifeCycleObservers.add(new WeakReference<LifeCycleObserver>(observer));
-        observer.onCreate();
+        observer.onCreate(state);
     }
 
     /**
@@ -284,7 +284,7 @@ abstract public class AzimovFragmentImpl extends Fragment implements AzimovFragm
                         observer.onDestroy();
                         break;
                     case pause:
-                        // LifeCycleObserver has no pause step
+                        observer.onPause();
                         break;
                     case resume:
                         observer.onResume();
@@ -299,7 +299,7 @@ abstract public class AzimovFragmentImpl extends Fragment implements AzimovFragm
                         observer.onStop();
                         break;
                     case create:
-                        observer.onCreate();
+                        observer.onCreate(bundle);
                         break;
                 }
             } else {
