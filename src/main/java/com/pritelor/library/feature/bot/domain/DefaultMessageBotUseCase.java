@@ -123,7 +123,7 @@ public class DefaultMessageBotUseCase implements MessageBotUseCase{
 
         if(domainMessage instanceof CompoundBotMessage){
             CompoundBotMessage messageWithResults = (CompoundBotMessage) domainMessage;
-            data = component.getCompoundItemFactory().createMessageData(messageWithResults.getResultList());
+            data = component.getCompoundItemFactory().toBotMessageData(messageWithResults.getResultList());
         } else if(domainMessage instanceof ActionBotMessage){
             data = new ActionBotMessageData(((ActionBotMessage) domainMessage).getData());
         } else {

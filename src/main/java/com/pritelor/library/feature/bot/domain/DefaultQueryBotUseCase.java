@@ -114,7 +114,7 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
                             throws Exception {
                         // One API request per source of the bot. The sources come from the bot
                         // store.
-                        return component.getBotApiServiceManager().sendQuery(botSource.getKey(), query);
+                        return component.getBotApiServiceManager().query(botSource.getKey(), query);
                     }
                 })
                 .onErrorReturnItem(new FailedApiServiceResponse())

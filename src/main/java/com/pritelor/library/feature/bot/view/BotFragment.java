@@ -208,7 +208,7 @@ public class BotFragment extends MVPAzimovFragmentImpl<BotView, BotPresenter> im
     }
 
     @Override
-    public void showMessages(final List<ChatMessage> messages) {
+    public void showData(final List<ChatMessage> messages) {
         // A null list is shown as an empty conversation.
         final List<ChatMessage> messagesFinal = messages == null ? new ArrayList<>() : messages;
         messageAdapter.setMessages(messagesFinal);

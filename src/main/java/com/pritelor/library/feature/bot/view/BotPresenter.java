@@ -253,7 +253,7 @@ public class BotPresenter extends MvpPresenter<BotView> {
                                 return chatMessage;
                             })
                             .buffer(50)
-                            .map(ReverseListFunction.INSTANCE)
+                            .<List<ChatMessage>>map(ReverseListFunction.INSTANCE)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(this::showMessages, this::onError, () -> subscribeAndSend(initialMessage));

@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.bot.data.ebapiservice;
 
-import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.model.Model;
 import android.content.Context;
 
 import com.pritelor.library.feature.bot.R;
@@ -26,7 +26,7 @@ class BotLoginRequest extends BotAuthRequest {
         Map<String, Object> params = super.getParams();
         // pid comes from the current attendee, so the tokens saved afterward are stored under that
         // attendee's event preferences.
-        dbName = AttendeeApi.getInstance().getAttendee().getPid();
+        dbName = Model.getDbName();
         try {
             String uuid = Util.getUniqueId(context);
             String hmacSecret = context.getString(R.string.chat_bot_auth_sso);

@@ -200,27 +200,27 @@ public class DefaultCompoundItemFactory implements CompoundItemFactory, Model.On
     private CompoundBotResult createSessionResult(Event session) {
         // A cached result is returned as is. Otherwise one is built only when the event exists.
         // Missing events return null and are not cached, so each later call queries again.
-        CompoundBotResult result = sessionCache.get(session.getId());
-        if (result == null && session.exists()) {
+        CompoundBotResult result = sessionCache.get(session.getSerial());
+        if (result == null && session.hasSerial()) {
             // The fallback image is used when the event's own image is empty. pictureUri stays
             // null when both are empty.
-            String picture = session.getImageUrl();
+            String picture = session.getPictureUrl();
             if (TextUtils.isEmpty(picture)) {
-                picture = session.getFallbackImageUrl();
+                picture = session.getPictureBigUrl();
             }
             Uri pictureUri = Util.isNotEmpty(picture) ? Uri.parse(picture) : null;
             Nav nav = new Nav(session);
             Uri linkUri = Uri.parse(nav.toUrlString(true));
             // Location text is the venue name. It falls back to config's default semantics when
             // the venue is missing or has an empty name.
-            Venue venue = new Venue(session.getVenueId());
-            String location = venue.exists() ? venue.name() : null;
+            Venue venue = new Venue(session.getVenueSerial());
+            String location = venue.hasSerial() ? venue.name() : null;
             if (TextUtils.isEmpty(location)) {
                 location = config.getDefaultSemantics();
             }
-            result = new SessionCompoundBotResult(session.getId(), session.name(), session.getStartTime(),
-                session.getEndTime(), location, pictureUri, linkUri, session.getTrack());
-            sessionCache.put(session.getId(), result);
+            result = new SessionCompoundBotResult(session.getSerial(), session.name(), session.getStartTime(),
+                session.getStopTime(), location, pictureUri, linkUri, session.getIntegerValue("is_tba", 0) == 1);
+            sessionCache.put(session.getSerial(), result);
         }
         return result;
     }
@@ -245,32 +245,32 @@ public class DefaultCompoundItemFactory implements CompoundItemFactory, Model.On
     private CompoundBotResult createIndexResult(String type, Index index) {
         // Like the other builders, this returns null for a missing object and caches only built
         // results.
-        CompoundBotResult result = indexCache.get(index.getId());
-        if (result == null && index.exists()) {
+        CompoundBotResult result = indexCache.get(index.getSerial());
+        if (result == null && index.hasSerial()) {
             Uri pictureUri = null;
-            String picture = index.getImageUrl();
+            String picture = index.getPictureUrl();
             if (TextUtils.isEmpty(picture)) {
-                picture = index.getFallbackImageUrl();
+                picture = index.getPictureBigUrl();
             }
             if (Util.isNotEmpty(picture)) {
                 pictureUri = Uri.parse(picture);
             }
             Nav nav = new Nav(index);
             Uri linkUri = Uri.parse(nav.toUrlString(true));
-            result = new GenericCompoundBotResult(index.getId(), type, index.name(), index.getSubtitle(), pictureUri,
+            result = new GenericCompoundBotResult(index.getSerial(), type, index.name(), index.getSubtitle(), pictureUri,
                 linkUri);
-            indexCache.put(index.getId(), result);
+            indexCache.put(index.getSerial(), result);
         }
         return result;
     }
 
     private CompoundBotResult createVenueResult(Venue session) {
-        CompoundBotResult result = venueCache.get(session.getId());
-        if (result == null && session.exists()) {
+        CompoundBotResult result = venueCache.get(session.getSerial());
+        if (result == null && session.hasSerial()) {
             Uri pictureUri = null;
-            String picture = session.getImageUrl();
+            String picture = session.getPictureUrl();
             if (TextUtils.isEmpty(picture)) {
-                picture = session.getFallbackImageUrl();
+                picture = session.getPictureBigUrl();
             }
             if (Util.isNotEmpty(picture)) {
                 pictureUri = Uri.parse(picture);
@@ -280,9 +280,9 @@ public class DefaultCompoundItemFactory implements CompoundItemFactory, Model.On
             String text = session.name();
             // An empty venue name is replaced by config's default semantics as the title.
             String location = TextUtils.isEmpty(text) ? config.getDefaultSemantics() : text;
-            result = new GenericCompoundBotResult(session.getId(), "location", location, session.getSubtitle(),
+            result = new GenericCompoundBotResult(session.getSerial(), "location", location, session.getSubtitle(),
                 pictureUri, linkUri);
-            venueCache.put(session.getId(), result);
+            venueCache.put(session.getSerial(), result);
         }
         return result;
     }

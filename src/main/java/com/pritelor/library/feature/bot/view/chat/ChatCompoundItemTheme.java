@@ -22,7 +22,7 @@ public class ChatCompoundItemTheme implements CompoundItemTheme {
   private final int cornerRadius;
 
   public ChatCompoundItemTheme(Context context) {
-    Theme.getRatio("chat_rich_tile_image_ratio");
+    Theme.getCachedFloat("chat_rich_tile_image_ratio", true);
 
     backgroundColor = Theme
         .getColor(context, R.color.chat_rich_tile_bg);

@@ -11,8 +11,8 @@ internal open class TextChatMessageViewHolder(
     textTheme: TextMessageTheme
 ) : ChatMessageViewHolder(itemView, textTheme) {
 
-    protected val messageText: TextView = itemView.findViewById(R.id.tv_message)
-    protected val cardView: CardView = itemView.findViewById(R.id.cv_message)
+    @JvmField protected val messageText: TextView = itemView.findViewById(R.id.tv_message)
+    @JvmField protected val cardView: CardView = itemView.findViewById(R.id.cv_message)
 
     /**
      * Styling is applied once when the holder is created. Binding replaces only the text.

@@ -177,7 +177,7 @@ public class MatchTileView extends MatchView {
         }
 
         if (Theme.getFlag("matches_tile_show_venue", false)) {
-            long venueId = event.getVenueId();
+            long venueId = event.getVenueSerial();
 
             // A venue id of -1 is treated as no venue.
             if (venueId != -1) {

@@ -51,7 +51,7 @@ public abstract class MatchView extends RelativeLayout implements View.OnClickLi
         // A click before bind() would fail here, because it reads nav and the match's data object.
         Product.getInstance()
                 .getAnalyticsManager()
-                .track(new GenericAnalyticEvent(
+                .trackEvent(new GenericAnalyticEvent(
                         nav.getPath(),
                         "Recommendation",
                         match.getDataObject().name()

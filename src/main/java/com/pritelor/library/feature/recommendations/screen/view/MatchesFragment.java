@@ -69,8 +69,8 @@ public class MatchesFragment extends AbsTagList_Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        listView.setAds(AdController.getAds(getNav().getAdPage(), AdPage.getDefault()));
+        listView.loadAd(AdPage.getMatchType());
         // Load all ads right away
-        listView.loadAds();
+        listView.resumeAds();
     }
 }

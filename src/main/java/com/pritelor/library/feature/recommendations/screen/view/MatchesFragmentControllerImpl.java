@@ -89,7 +89,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
       this.semantics = screenComponent.getSemantics();
       this.fragment = fragment;
       this.nav = fragment.getNav();
-      final String contextIdData = nav.getContextId();
+      final String contextIdData = nav.getSource();
       // A blank context id is stored as null, so requests and attach strategies see only one "no
       // context" value.
       if (!TextUtils.isEmpty(contextIdData)) {
@@ -101,22 +101,22 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
       // Must run before the factories below are built, because each of them receives this same
       // objectTypes list instance.
       populateObjectTypes();
-      selectedTags = nav.getSelectedTags();
+      selectedTags = nav.getDetailDisplayTypes();
 
       final FragmentActivity activity = this.fragment.getActivity();
       // The first tablet/phone decision. requestMatches checks again and passes any change to the
       // row factory and layout manager.
-      this.tabletLayout = Util.isTabletLayout(activity, this.fragment.getLayoutContainer());
+      this.tabletLayout = Util.isTabletLandscape();
 
       viewModelFactory = new MatchViewModelFactory(screenComponent.getAppComponent().getRecommendationsConfig(), objectTypes);
       layoutManager = createLayoutManager(viewModelFactory, objectTypes, selectedTags, tabletLayout);
       MatchViewFactory viewFactory = createViewFactory(activity, nav, contextId, objectTypes);
       rowFactory = createRowFactory(viewFactory, tabletLayout);
       hideController = new HideMatchesController(screenComponent, viewModelFactory, analyticsManager, contextId, nav, activity);
-      adapter = new MatchesAdapter(hideController.getHiddenMatches(), hideController.getHideListener(),
-                                   hideController.getRestoreListener(), rowFactory);
+      adapter = new MatchesAdapter(hideController.getLongClickListener(), hideController.getClickListener(),
+                                   hideController.getRatingClickListener(), rowFactory);
       // Any change to the hidden matches triggers a full reload on the main thread.
-      disposables.add(hideController.getChanges()
+      disposables.add(hideController.getHideObservable()
                            .observeOn(AndroidSchedulers.mainThread())
                            .subscribe(b -> reload()));
    }
@@ -138,7 +138,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
                                           // not clear the adapter, so the previous items stay in
                                           // it.
                                           if (viewModels.size() > 0) {
-                                             adapter.setItems(viewModels);
+                                             adapter.setGroups(viewModels);
                                           } else {
                                              final DefaultEmptyView view = buildEmptyView();
                                              showEmptyView(view);
@@ -151,7 +151,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
                                           // Items already shown are kept after an error. The empty
                                           // state appears only if nothing was loaded.
                                           if (adapter.getCount() < 1) {
-                                             NetworkUtil.checkNetwork();
+                                             NetworkUtil.isOnline();
                                              final DefaultEmptyView view = buildEmptyView();
                                              showEmptyView(view);
                                           }
@@ -166,7 +166,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
     */
    private void populateObjectTypes() {
       objectTypes.clear();
-      String[] typeArr = nav.getObjectTypes();
+      String[] typeArr = nav.getObjTypes();
       if (typeArr != null && typeArr.length != 0) {
          String objectType = typeArr[0];
          String subObjectType = nav.getParam("sub_type");
@@ -204,20 +204,20 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
       }
       DefaultEmptyView.Builder builder = new DefaultEmptyView.Builder(semantics);
       builder.setAttendeeApi(attendeeApi);
-      builder.setHasAttendeeType(hasAttendeeType);
-      builder.setPermitted(Restrictions.getInstance().isAllowed(Restrictions.Permission.attendee_list));
+      builder.setRestricted(hasAttendeeType);
+      builder.setHasPermission(Restrictions.getInstance().isPermitted(Restrictions.Permission.attendee_list));
 
       if (!attendeeApi.isLoggedIn()) {
          // login
-         builder.setButtonOnClick(view -> {
+         builder.setOnClick(view -> {
             final FragmentActivity activity = fragment.getActivity();
             if (activity != null) {
                // Shows state 1 while login runs. Activation and cancel both return to state 0, so
                // the view is never left in that state.
                emptyView.setState(1);
-               AttendeeApi.getInstance().login(activity, new AttendeeApi.OnAttendeeActivatedListener() {
+               AttendeeApi.getInstance().activate(activity, new AttendeeApi.OnAttendeeActivatedListener() {
                   @Override
-                  public void onActivated() {
+                  public void onActivated(boolean attendeeFirstActivation) {
                      emptyView.setState(0);
                   }
 
@@ -227,18 +227,18 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
                   }
 
                   @Override
-                  public void onResult(boolean b) {
-
+                  public void onDeclined() {
+                     emptyView.setState(0);
                   }
                });
             }
          });
       } else if (attendeeApi.needsActivation()) {
          // activate
-         builder.setButtonOnClick(view -> {
+         builder.setOnClick(view -> {
             final FragmentActivity activity = fragment.getActivity();
             if (activity != null)
-               AttendeeApi.getInstance().activate((Activity) activity, b -> {
+               AttendeeApi.getInstance().activate(activity, b -> {
                   // Reloads only on an explicit true. A null or false result leaves the screen as
                   // it is.
                   if (b != null && b) reload();
@@ -247,10 +247,10 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
       } else if (hasAttendeeType) {
          if (attendeeApi.canEditTags()) {
             // go to tags
-            builder.setButtonOnClick(view -> {
-               analyticsManager.track(new GenericAnalyticEvent(nav.getScreenName(), "Edit Tags Opened", null));
+            builder.setOnClick(view -> {
+               analyticsManager.trackEvent(new GenericAnalyticEvent(nav.getScreenName(), "Edit Tags Opened", null));
                final Nav tagsSelectionNav = new Nav("/tags_selection");
-               tagsSelectionNav.setId(AttendeeApi.getInstance().getAttendeeId() + "");
+               tagsSelectionNav.setSerial(AttendeeApi.getInstance().getAttendeeId() + "");
                ReplaceInfoUtil.handleNav(tagsSelectionNav);
             });
          }
@@ -298,8 +298,8 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
    @Override
    public EmptyView getContentView() {
       final Activity context = fragment.getActivity();
-      emptyView = EmptyView.Builder.from(new EmptyView(context)).build();
-      View empty = emptyView.getStateView(0);
+      emptyView = EmptyView.Builder.of(new EmptyView(context)).build();
+      View empty = emptyView.getView(0);
 
       // These views come from state 0, the only state showEmptyView fills in.
       titleView = (TextView) empty.findViewById(R.id.empty_title);
@@ -325,13 +325,13 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
    private void requestMatches(FilteredRequest request) {
 
       // check for tablet, if changed then update the row factory and layout manager
-      boolean tablet = Util.isTabletLayout(fragment.getActivity(), fragment.getLayoutContainer());
+      boolean tablet = Util.isTabletLandscape();
       // The layout can change between requests, for example on rotation or resize. The row factory
       // and layout manager are kept in step with it.
       if (tablet != tabletLayout) {
          tabletLayout = tablet;
-         rowFactory.setTablet(tabletLayout);
-         layoutManager.setTablet(tabletLayout);
+         rowFactory.setWideLayout(tabletLayout);
+         layoutManager.setLandscape(tabletLayout);
       }
 
       emptyView.setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
                            }, throwable -> {
                               // only if adapter is empty.
                               if (adapter.getCount() < 1) {
-                                 NetworkUtil.checkNetwork();
+                                 NetworkUtil.isOnline();
                                  final DefaultEmptyView view = buildEmptyView();
                                  showEmptyView(view);
                               }
@@ -363,7 +363,6 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
 
    @Override
    public void onStart() {
-      hideController.start();
    }
 
    @Override
@@ -382,7 +381,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
       if (bottomBarView == null)
          return;
       bottomBar = bottomBarView;
-      bottomBar.reset();
+      bottomBar.removeAllItems();
       // Starts hidden with the "show all" label until a response supplies the real mode and
       // visibility.
       updateBottomBar(false, false);
@@ -390,14 +389,14 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
 
    private void updateBottomBar(boolean showingAllMatches, boolean show) {
       if (bottomBar != null) {
-         bottomBar.clearItems();
+         bottomBar.removeAllItems();
 
          // The label names the action the button performs: the filtered view while all are shown,
          // and the reverse.
          String label = showingAllMatches ? semantics.getOnNowLabel() : semantics.getShowAllLabel();
          BarItem.BarItemBuilder builder = new BarItem.BarItemBuilder(label, null);
 
-         builder.addTo(bottomBar);
+         builder.setBar(bottomBar);
 
          builder.setOnClickListener(v -> {
 
@@ -444,7 +443,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
    @Override
    public void onCreate() {
       disposables.clear();
-      hideController.dispose();
+      hideController.release();
       rowFactory = null;
    }
 
@@ -468,6 +467,6 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
    public void onDestroy() {
       // Only the lifecycle dispatcher is released here. Bus registration is handled by onStop and
       // onRestart.
-      LifeCycleDispatcher.unregister(this);
+      LifeCycleDispatcher.dispatchDestroy(this);
    }
 }

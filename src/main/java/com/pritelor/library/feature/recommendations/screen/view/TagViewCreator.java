@@ -91,7 +91,7 @@ public class TagViewCreator implements ViewCreator {
 
       // The reused row showed another object. Clearing the flags makes tags, favorite and
       // background bind again for this one.
-      if (holder.dataObject.getId() != itemId) {
+      if (holder.dataObject.getObjectId() != itemId) {
          // data object not equal, so update content.
          holder.blurLoaded = holder.backgroundLoaded = holder.tagsBound = holder.favoriteBound = false;
          holder.dataObject = object;
@@ -102,7 +102,7 @@ public class TagViewCreator implements ViewCreator {
 
       // A theme value of 0 turns the blurred background off. A missing value defaults to 1, which
       // keeps it on.
-      blurEnabled = Theme.getInt("matches_enable_tag_blurred_background", 1) != 0;
+      blurEnabled = Theme.getIntOrDefault("matches_enable_tag_blurred_background", 1) != 0;
    }
 
    /**
@@ -136,7 +136,7 @@ public class TagViewCreator implements ViewCreator {
    }
 
    protected Drawable getCachedBlur() {
-      return FileCache.getDrawable(getBlurCacheKey());
+      return FileCache.getMemoryDrawable(getBlurCacheKey());
    }
 
    public void bindView() {
@@ -145,9 +145,9 @@ public class TagViewCreator implements ViewCreator {
          holder.favoriteBound = true;
       }
 
-      if (config.showThumbnails()) {
+      if (config.isHideEnabled()) {
          // on finish will load blurred background
-         ImageUtil.PopulateImageView view = ImageUtil.PopulateImageView.with(holder.thumbnailView, holder.dataObject.getImageUrl());
+         ImageUtil.PopulateImageView view = ImageUtil.PopulateImageView.with(holder.thumbnailView, holder.dataObject.getPictureUrl());
          view.setOnFinishListener(
                new OnFinishListener() {
                   @Override
@@ -178,8 +178,8 @@ public class TagViewCreator implements ViewCreator {
    protected void loadBlurredBackground() {
       // Runs only if the row still shows this item, has no background yet, has blur enabled and
       // has a loaded thumbnail. The size is read from the view now, on the UI thread.
-      if (holder.dataObject.getId() == itemId && !holder.backgroundLoaded && blurEnabled && holder.blurLoaded) {
-         final String pictureUrl = holder.dataObject.getImageUrl();
+      if (holder.dataObject.getObjectId() == itemId && !holder.backgroundLoaded && blurEnabled && holder.blurLoaded) {
+         final String pictureUrl = holder.dataObject.getPictureUrl();
          ImageUtil.Size size = new ImageUtil.Size(holder.backgroundView.getWidth(), holder.backgroundView.getHeight());
          new AsyncTask<ImageUtil.Size, Void, Drawable>() {
             @Override
@@ -197,7 +197,7 @@ public class TagViewCreator implements ViewCreator {
             protected void onPostExecute(Drawable drawable) {
                super.onPostExecute(drawable);
                // only set if ready
-               if (holder.dataObject.getId() == itemId && drawable != null) {
+               if (holder.dataObject.getObjectId() == itemId && drawable != null) {
                   setBackground(drawable);
                }
             }
@@ -206,7 +206,7 @@ public class TagViewCreator implements ViewCreator {
    }
 
    protected void showPlaceholderBackground() {
-      Util.runOnUiThread(() -> {
+      Util.runOnMainThread(() -> {
          final int bgColor = Theme.getColor(Controller.getAppContext(), R.color.match_tag_bg_placeholder);
          Drawable bgDrawable = new ColorDrawable(bgColor);
          ImageView backgroundView = holder.backgroundView;
@@ -219,7 +219,7 @@ public class TagViewCreator implements ViewCreator {
    public void bindData() {
       populateTags();
       holder.nameView.setText(holder.dataObject.name());
-      holder.companyView.setText(holder.dataObject.getCompany());
+      holder.companyView.setText(holder.dataObject.getSubtitle());
 
       // Reset on every bind. The thumbnail callback sets blurLoaded again, and a cached blur sets
       // backgroundLoaded.
@@ -237,7 +237,7 @@ public class TagViewCreator implements ViewCreator {
 
    protected String getBlurCacheKey() {
       // For example, type "a" and id 42 give "a_42_blur".
-      return holder.dataObject.getObjectType() + "_" + itemId + "_blur";
+      return holder.dataObject.getType() + "_" + itemId + "_blur";
    }
 
    private void loadTopRightImage(final Attendee data) {
@@ -249,14 +249,14 @@ public class TagViewCreator implements ViewCreator {
          @Override
          protected Drawable doInBackground(Attendee... params) {
             currentAttendee = params[0];
-            String resourceName = currentAttendee.getExtension("top_right_image_resource");
+            String resourceName = currentAttendee.getExtensionValue("top_right_image_resource");
             return Reflect.getDrawable(Controller.getAppContext(), resourceName);
          }
 
          @Override
          protected void onPostExecute(Drawable drawable) {
             super.onPostExecute(drawable);
-            if (currentAttendee.getId() == itemId) {
+            if (currentAttendee.getObjectId() == itemId) {
                // still same attendee
                if (holder.topRightView != null) {
                   holder.topRightView.setImageDrawable(drawable);
@@ -270,7 +270,7 @@ public class TagViewCreator implements ViewCreator {
    protected void setBackground(final Drawable drawable) {
       // Posts to the UI thread, so it can be called from any thread. A null drawable is ignored
       // and leaves backgroundLoaded unchanged.
-      Util.runOnUiThread(() -> {
+      Util.runOnMainThread(() -> {
          if (drawable != null) {
             holder.backgroundLoaded = true;
             holder.backgroundView.setImageDrawable(drawable);
@@ -282,11 +282,11 @@ public class TagViewCreator implements ViewCreator {
       final String blurCacheKey = getBlurCacheKey();
       // The cache is checked again so a drawable already stored under this key is reused, not
       // blurred a second time.
-      Drawable blurredDrawable = FileCache.getDrawable(blurCacheKey);
+      Drawable blurredDrawable = FileCache.getMemoryDrawable(blurCacheKey);
       if (blurredDrawable == null) {
-         Theme.GetDimension dimension = Theme.GetDimension.with(activity);
-         dimension.setResourceId(R.integer.details_blurred_bg_blur_radius);
-         Integer blurRadius = dimension.getValue();
+         Theme.GetDimension dimension = Theme.GetDimension.of(activity);
+         dimension.setDefaultRes(R.integer.details_blurred_bg_blur_radius);
+         Integer blurRadius = dimension.resolveInteger();
          // create bitmap
          Bitmap bitmap = ImageUtil.blur(activity, source, imageUrl, blurRadius);
          // create drawable
@@ -295,7 +295,7 @@ public class TagViewCreator implements ViewCreator {
          blurredDrawable.setAlpha(drawableAlpha);
 
          // cache drawable
-         FileCache.putDrawable(blurCacheKey, blurredDrawable);
+         FileCache.putMemoryDrawable(blurCacheKey, blurredDrawable);
       }
       return blurredDrawable;
    }

@@ -16,7 +16,7 @@ public class MatchTile extends AbsMatch {
         super(dataObject);
         this.tileKey = tileKey;
         // Weight comes from the theme, 1 when the key is absent.
-        this.weight = Theme.getInt("matches_tile_weight", 1);
+        this.weight = Theme.getIntOrDefault("matches_tile_weight", 1);
     }
 
     @Override
