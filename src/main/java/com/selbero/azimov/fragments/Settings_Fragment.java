@@ -816,7 +816,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
             if (isAttendeeOptIn) {
                 api.showProfile(attendeeOptinListener);
             } else {
-                api.onAttendeeActivity(getActivity(), attendeeOptinListener);
+                api.optOutAttendeeList(Controller.getAppContext(), attendeeOptinListener);
             }
         };
 
