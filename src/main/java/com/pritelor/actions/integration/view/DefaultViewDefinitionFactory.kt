@@ -40,23 +40,23 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
                 ActionViewStyle.Icon -> {
                     placeholderLayout.apply {
                         layout = ActionElement.Layout(
-                            gravity = ActionElement.Gravity.Center,
-                        )
+                                gravity = ActionElement.Gravity.Center,
+                            )
 
                         addElement( // Icon
                             element = PlaceHolderActionElement.Builder().apply {
                                 type = PlaceHolderActionElement.Type.Icon
                                 layout = ActionElement.Layout(
-                                    gravity = ActionElement.Gravity.Center,
-                                )
+                                        gravity = ActionElement.Gravity.Center,
+                                    )
                                 // The Icon placeholder reserves 4 units on every side, as the
                                 // spinner and final image do through margins.
                                 padding = ActionElement.Padding(
-                                    start = 4,
-                                    top = 4,
-                                    end = 4,
-                                    bottom = 4,
-                                )
+                                        start = 4,
+                                        top = 4,
+                                        end = 4,
+                                        bottom = 4,
+                                    )
                             },
                         )
                     }
@@ -64,26 +64,26 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
                 ActionViewStyle.Small -> {
                     placeholderLayout.apply {
                         layout = ActionElement.Layout(
-                            width = ActionElement.Dimension.MatchParent,
-                            height = ActionElement.Dimension.WrapContent,
-                            gravity = ActionElement.Gravity.Center,
-                        )
+                                width = ActionElement.Dimension.MatchParent,
+                                height = ActionElement.Dimension.WrapContent,
+                                gravity = ActionElement.Gravity.Center,
+                            )
                         addElement(
                             element = PlaceHolderActionElement.Builder().apply {
                                 // A single Text slot stands in for the whole Small button. Its
                                 // 8-unit margins leave room around the slot inside the row.
                                 type = PlaceHolderActionElement.Type.Text
                                 layout = ActionElement.Layout(
-                                    width = ActionElement.Dimension.MatchParent,
-                                    height = ActionElement.Dimension.MatchParent,
-                                    gravity = ActionElement.Gravity.Center,
-                                )
+                                        width = ActionElement.Dimension.MatchParent,
+                                        height = ActionElement.Dimension.MatchParent,
+                                        gravity = ActionElement.Gravity.Center,
+                                    )
                                 margin = ActionElement.Margin(
-                                    top = 8,
-                                    bottom = 8,
-                                    start = 8,
-                                    end = 8,
-                                )
+                                        top = 8,
+                                        bottom = 8,
+                                        start = 8,
+                                        end = 8,
+                                    )
                             },
                         )
                     }
@@ -91,10 +91,10 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
                 ActionViewStyle.Large -> {
                     placeholderLayout.apply {
                         layout = ActionElement.Layout(
-                            width = ActionElement.Dimension.MatchParent,
-                            height = ActionElement.Dimension.MatchParent,
-                            gravity = ActionElement.Gravity.CenterVertical,
-                        )
+                                width = ActionElement.Dimension.MatchParent,
+                                height = ActionElement.Dimension.MatchParent,
+                                gravity = ActionElement.Gravity.CenterVertical,
+                            )
 
                         addElement(
                             element = PlaceHolderActionElement.Builder().apply {
@@ -102,15 +102,15 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
                                 // like the image in createLargeDefinition.
                                 type = PlaceHolderActionElement.Type.Icon
                                 layout = ActionElement.Layout(
-                                    height = ActionElement.Dimension.MatchParent,
-                                    gravity = ActionElement.Gravity.CenterVertical,
-                                )
+                                        height = ActionElement.Dimension.MatchParent,
+                                        gravity = ActionElement.Gravity.CenterVertical,
+                                    )
                                 margin = ActionElement.Margin(
-                                    top = 8,
-                                    bottom = 8,
-                                    start = 8,
-                                    end = 8,
-                                )
+                                        top = 8,
+                                        bottom = 8,
+                                        start = 8,
+                                        end = 8,
+                                    )
                             },
                         )
 
@@ -121,22 +121,24 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
                                 // label.
                                 type = PlaceHolderActionElement.Type.Text
                                 layout = ActionElement.Layout(
-                                    width = ActionElement.Dimension.MatchParent,
-                                    height = ActionElement.Dimension.WrapContent,
-                                )
+                                        width = ActionElement.Dimension.MatchParent,
+                                        height = ActionElement.Dimension.WrapContent,
+                                    )
                                 margin = ActionElement.Margin(
-                                    top = 16,
-                                    bottom = 16,
-                                    start = 8,
-                                    end = 8,
-                                )
+                                        top = 16,
+                                        bottom = 16,
+                                        start = 8,
+                                        end = 8,
+                                    )
                             },
                         )
                     }
                 }
             }
 
-            addElement(placeholderLayout)
+            addElement(
+                element = placeholderLayout,
+            )
 
             // Passed through unchanged, so the skeleton reports the style it was requested for.
             this.style = style
@@ -159,22 +161,24 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
         // the end passes those same values in, so each builder sees the caller's arguments.
         val buildIconProgress = { action: ActionModel, viewDefinitionStyle: ViewDefinitionStyle ->
             ActionElementViewDefinition.Builder().apply {
-                addElement(ProgressActionElement.Builder().apply {
-                    type = ProgressActionElement.Type.SpinnerIcon
-                    // The spinner carries the label as alt text because this definition has no
-                    // text element to name the action.
-                    altText = viewDefinitionStyle.label
-                    tint = viewDefinitionStyle.primaryColor
-                    layout = ActionElement.Layout(
-                        gravity = ActionElement.Gravity.Center,
-                    )
-                    margin = ActionElement.Margin(
-                        top = 4,
-                        start = 4,
-                        end = 4,
-                        bottom = 4,
-                    )
-                })
+                addElement(
+                    element = ProgressActionElement.Builder().apply {
+                        type = ProgressActionElement.Type.SpinnerIcon
+                        // The spinner carries the label as alt text because this definition has no
+                        // text element to name the action.
+                        altText = viewDefinitionStyle.label
+                        tint = viewDefinitionStyle.primaryColor
+                        layout = ActionElement.Layout(
+                                gravity = ActionElement.Gravity.Center,
+                            )
+                        margin = ActionElement.Margin(
+                                top = 4,
+                                start = 4,
+                                end = 4,
+                                bottom = 4,
+                            )
+                    },
+                )
 
                 // Pinned to Icon to match the only branch that calls this builder. The Small and
                 // Large builders pin their own style the same way.
@@ -186,49 +190,51 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
 
         val buildSmallProgress = { action: ActionModel, viewDefinitionStyle: ViewDefinitionStyle ->
             ActionElementViewDefinition.Builder().apply {
-                addElement(ActionElementRowLayout.Builder().apply {
-                    layout = ActionElement.Layout(
-                        width = ActionElement.Dimension.MatchParent,
-                        height = ActionElement.Dimension.WrapContent,
-                        gravity = ActionElement.Gravity.Center,
-                    )
-                    // Zero vertical margin keeps the row as tall as its content. The 8-unit
-                    // side margins match the side margins of the Small placeholder text.
-                    margin = ActionElement.Margin(
-                        top = 0,
-                        start = 8,
-                        bottom = 0,
-                        end = 8,
-                    )
-
-                    addElement(
-                        element = ProgressActionElement.Builder().apply {
-                            type = ProgressActionElement.Type.SpinnerIcon
-                            altText = viewDefinitionStyle.label
-                            tint = viewDefinitionStyle.primaryColor
-                            padding = ActionElement.Padding(
-                                start = 4,
-                                top = 4,
-                                end = 4,
-                                bottom = 4,
-                            )
-                        },
-                    )
-
-                    addElement(
-                        element = TextActionElement.Builder().apply {
-                            // Unlike the Icon spinner, Small progress keeps the label visible
-                            // next to the spinner, in the same tint.
-                            text = viewDefinitionStyle.label
-                            tint = viewDefinitionStyle.primaryColor
-                            textGravity = ActionElement.Gravity.CenterVertical
-                            layout = ActionElement.Layout(
+                addElement(
+                    element = ActionElementRowLayout.Builder().apply {
+                        layout = ActionElement.Layout(
                                 width = ActionElement.Dimension.MatchParent,
-                                height = ActionElement.Dimension.MatchParent,
+                                height = ActionElement.Dimension.WrapContent,
+                                gravity = ActionElement.Gravity.Center,
                             )
-                        },
-                    )
-                })
+                        // Zero vertical margin keeps the row as tall as its content. The 8-unit
+                        // side margins match the side margins of the Small placeholder text.
+                        margin = ActionElement.Margin(
+                                top = 0,
+                                start = 8,
+                                bottom = 0,
+                                end = 8,
+                            )
+
+                        addElement(
+                            element = ProgressActionElement.Builder().apply {
+                                type = ProgressActionElement.Type.SpinnerIcon
+                                altText = viewDefinitionStyle.label
+                                tint = viewDefinitionStyle.primaryColor
+                                padding = ActionElement.Padding(
+                                        start = 4,
+                                        top = 4,
+                                        end = 4,
+                                        bottom = 4,
+                                    )
+                            },
+                        )
+
+                        addElement(
+                            element = TextActionElement.Builder().apply {
+                                // Unlike the Icon spinner, Small progress keeps the label visible
+                                // next to the spinner, in the same tint.
+                                text = viewDefinitionStyle.label
+                                tint = viewDefinitionStyle.primaryColor
+                                textGravity = ActionElement.Gravity.CenterVertical
+                                layout = ActionElement.Layout(
+                                        width = ActionElement.Dimension.MatchParent,
+                                        height = ActionElement.Dimension.MatchParent,
+                                    )
+                            },
+                        )
+                    },
+                )
 
                 this.style = ActionViewStyle.Small
 
@@ -238,51 +244,53 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
 
         val buildLargeProgress = { action: ActionModel, viewDefinitionStyle: ViewDefinitionStyle ->
             ActionElementViewDefinition.Builder().apply {
-                addElement(ActionElementRowLayout.Builder().apply {
-                    layout = ActionElement.Layout(
-                        width = ActionElement.Dimension.MatchParent,
-                        height = ActionElement.Dimension.MatchParent,
-                        gravity = ActionElement.Gravity.CenterVertical,
-                    )
-
-                    addElement(
-                        element = ProgressActionElement.Builder().apply {
-                            type = ProgressActionElement.Type.SpinnerIcon
-                            altText = viewDefinitionStyle.label
-                            tint = viewDefinitionStyle.primaryColor
-                            // 8-unit padding gives the Large spinner the same 8-unit surround
-                            // as the icon in the Large placeholder and final row.
-                            padding = ActionElement.Padding(
-                                start = 8,
-                                top = 8,
-                                end = 8,
-                                bottom = 8,
-                            )
-                            layout = ActionElement.Layout(
-                                gravity = ActionElement.Gravity.Center,
-                            )
-                        },
-                    )
-
-                    addElement(
-                        element = TextActionElement.Builder().apply {
-                            text = viewDefinitionStyle.label
-                            tint = viewDefinitionStyle.primaryColor
-                            textGravity = ActionElement.Gravity.CenterVertical
-                            layout = ActionElement.Layout(
+                addElement(
+                    element = ActionElementRowLayout.Builder().apply {
+                        layout = ActionElement.Layout(
                                 width = ActionElement.Dimension.MatchParent,
-                                height = ActionElement.Dimension.WrapContent,
+                                height = ActionElement.Dimension.MatchParent,
+                                gravity = ActionElement.Gravity.CenterVertical,
                             )
-                            // Title type sets this label apart from the Small progress text,
-                            // which sets no type.
-                            type = TextActionElement.Type.Title
-                            padding = ActionElement.Padding(
-                                top = 16,
-                                bottom = 16,
-                            )
-                        },
-                    )
-                })
+
+                        addElement(
+                            element = ProgressActionElement.Builder().apply {
+                                type = ProgressActionElement.Type.SpinnerIcon
+                                altText = viewDefinitionStyle.label
+                                tint = viewDefinitionStyle.primaryColor
+                                // 8-unit padding gives the Large spinner the same 8-unit surround
+                                // as the icon in the Large placeholder and final row.
+                                padding = ActionElement.Padding(
+                                        start = 8,
+                                        top = 8,
+                                        end = 8,
+                                        bottom = 8,
+                                    )
+                                layout = ActionElement.Layout(
+                                        gravity = ActionElement.Gravity.Center,
+                                    )
+                            },
+                        )
+
+                        addElement(
+                            element = TextActionElement.Builder().apply {
+                                text = viewDefinitionStyle.label
+                                tint = viewDefinitionStyle.primaryColor
+                                textGravity = ActionElement.Gravity.CenterVertical
+                                layout = ActionElement.Layout(
+                                        width = ActionElement.Dimension.MatchParent,
+                                        height = ActionElement.Dimension.WrapContent,
+                                    )
+                                // Title type sets this label apart from the Small progress text,
+                                // which sets no type.
+                                type = TextActionElement.Type.Title
+                                padding = ActionElement.Padding(
+                                        top = 16,
+                                        bottom = 16,
+                                    )
+                            },
+                        )
+                    },
+                )
 
                 this.style = ActionViewStyle.Large
 
@@ -339,29 +347,31 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
     ): ActionElementViewDefinition {
         return ActionElementViewDefinition.Builder().apply {
             this.style = ActionViewStyle.Icon
-            addElement(ImageActionElement.Builder().apply {
-                setImageType(type = ImageActionElement.Type.Icon)
-                // Icon.createWithResource resolves style.icon against the package of the given
-                // context, so style.icon has to be a drawable resource id from that package.
-                setImage(image = Icon.createWithResource(
-                    context,
-                    style.icon,
-                ))
+            addElement(
+                element = ImageActionElement.Builder().apply {
+                    setImageType(ImageActionElement.Type.Icon)
+                    // Icon.createWithResource resolves style.icon against the package of the given
+                    // context, so style.icon has to be a drawable resource id from that package.
+                    setImage(Icon.createWithResource(
+                            context,
+                            style.icon,
+                        ))
 
-                setTint(style.primaryColor)
-                setAltText(style.label)
+                    setTint(style.primaryColor)
+                    setAltText(style.label)
 
-                layout = ActionElement.Layout(
-                    gravity = ActionElement.Gravity.Center,
-                )
+                    layout = ActionElement.Layout(
+                            gravity = ActionElement.Gravity.Center,
+                        )
 
-                margin = ActionElement.Margin(
-                    top = 4,
-                    bottom = 4,
-                    start = 4,
-                    end = 4,
-                )
-            })
+                    margin = ActionElement.Margin(
+                            top = 4,
+                            bottom = 4,
+                            start = 4,
+                            end = 4,
+                        )
+                },
+            )
 
             this.action = model
         }.build()
@@ -378,31 +388,33 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
     ): ActionElementViewDefinition {
         return ActionElementViewDefinition.Builder().apply {
             this.style = ActionViewStyle.Small
-            addElement(ButtonActionElement.Builder().apply {
-                setType(ButtonActionElement.Type.Outlined)
-                setText(style.label)
-                setIcon(Icon.createWithResource(context, style.icon))
-                setColor(style.primaryColor)
-                setOnColor(color = style.onPrimaryColor)
-                // The button gets the model as its own action only when the style is enabled.
-                // A disabled style leaves the button with no action, while the definition
-                // below still receives the model.
-                if (style.isEnabled) {
-                    setAction(model)
-                }
+            addElement(
+                element = ButtonActionElement.Builder().apply {
+                    setType(ButtonActionElement.Type.Outlined)
+                    setText(style.label)
+                    setIcon(Icon.createWithResource(context, style.icon))
+                    setColor(style.primaryColor)
+                    setOnColor(style.onPrimaryColor)
+                    // The button gets the model as its own action only when the style is enabled.
+                    // A disabled style leaves the button with no action, while the definition
+                    // below still receives the model.
+                    if (style.isEnabled) {
+                        setAction(model)
+                    }
 
-                layout = ActionElement.Layout(
-                    width = ActionElement.Dimension.MatchParent,
-                    height = ActionElement.Dimension.MatchParent,
-                    gravity = ActionElement.Gravity.Center,
-                )
-                margin = ActionElement.Margin(
-                    top = 0,
-                    start = 4,
-                    end = 4,
-                    bottom = 0,
-                )
-            })
+                    layout = ActionElement.Layout(
+                            width = ActionElement.Dimension.MatchParent,
+                            height = ActionElement.Dimension.MatchParent,
+                            gravity = ActionElement.Gravity.Center,
+                        )
+                    margin = ActionElement.Margin(
+                            top = 0,
+                            start = 4,
+                            end = 4,
+                            bottom = 0,
+                        )
+                },
+            )
 
             // Set whatever style.isEnabled is, so the definition always carries the model even
             // when its button has none.
@@ -422,54 +434,56 @@ internal class DefaultViewDefinitionFactory : ViewDefinitionFactory {
         return ActionElementViewDefinition.Builder().apply {
             this.style = ActionViewStyle.Large
 
-            addElement(ActionElementRowLayout.Builder().apply {
-                layout = ActionElement.Layout(
-                    width = ActionElement.Dimension.MatchParent,
-                    height = ActionElement.Dimension.MatchParent,
-                    gravity = ActionElement.Gravity.CenterVertical,
-                )
-
-                addElement(
-                    element = ImageActionElement.Builder().apply {
-                        setImageType(type = ImageActionElement.Type.Icon)
-                        setImage(image = Icon.createWithResource(
-                            context,
-                            style.icon,
-                        ))
-
-                        setTint(style.primaryColor)
-                        setAltText(style.label)
-
-                        layout = ActionElement.Layout(
+            addElement(
+                element = ActionElementRowLayout.Builder().apply {
+                    layout = ActionElement.Layout(
+                            width = ActionElement.Dimension.MatchParent,
                             height = ActionElement.Dimension.MatchParent,
                             gravity = ActionElement.Gravity.CenterVertical,
                         )
-                        margin = ActionElement.Margin(
-                            top = 8,
-                            bottom = 8,
-                            start = 8,
-                            end = 8,
-                        )
-                    },
-                )
 
-                addElement(
-                    element = TextActionElement.Builder().apply {
-                        text = style.label
-                        textGravity = ActionElement.Gravity.CenterVertical
-                        layout = ActionElement.Layout(
-                            width = ActionElement.Dimension.MatchParent,
-                            height = ActionElement.Dimension.WrapContent,
-                        )
-                        // Only top and bottom padding is set, so the label sits flush against
-                        // the icon's right margin and the row's end.
-                        padding = ActionElement.Padding(
-                            top = 16,
-                            bottom = 16,
-                        )
-                    },
-                )
-            })
+                    addElement(
+                        element = ImageActionElement.Builder().apply {
+                            setImageType(ImageActionElement.Type.Icon)
+                            setImage(Icon.createWithResource(
+                                    context,
+                                    style.icon,
+                                ))
+
+                            setTint(style.primaryColor)
+                            setAltText(style.label)
+
+                            layout = ActionElement.Layout(
+                                    height = ActionElement.Dimension.MatchParent,
+                                    gravity = ActionElement.Gravity.CenterVertical,
+                                )
+                            margin = ActionElement.Margin(
+                                    top = 8,
+                                    bottom = 8,
+                                    start = 8,
+                                    end = 8,
+                                )
+                        },
+                    )
+
+                    addElement(
+                        element = TextActionElement.Builder().apply {
+                            text = style.label
+                            textGravity = ActionElement.Gravity.CenterVertical
+                            layout = ActionElement.Layout(
+                                    width = ActionElement.Dimension.MatchParent,
+                                    height = ActionElement.Dimension.WrapContent,
+                                )
+                            // Only top and bottom padding is set, so the label sits flush against
+                            // the icon's right margin and the row's end.
+                            padding = ActionElement.Padding(
+                                    top = 16,
+                                    bottom = 16,
+                                )
+                        },
+                    )
+                },
+            )
 
             this.action = model
         }.build()

@@ -174,11 +174,12 @@ open class InterestActionViewAdapter(
             // only attach the action when enabled
             if (definitionStyle.isEnabled) setAction(action)
 
-            layout = ActionElement.Layout(
-                width = ActionElement.Dimension.MatchParent,
-                height = ActionElement.Dimension.MatchParent,
-                gravity = ActionElement.Gravity.Center,
-            )
+            layout =
+                ActionElement.Layout(
+                    width = ActionElement.Dimension.MatchParent,
+                    height = ActionElement.Dimension.MatchParent,
+                    gravity = ActionElement.Gravity.Center,
+                )
 
             margin = ActionElement.Margin(4, 0, 4, 0)
         }
