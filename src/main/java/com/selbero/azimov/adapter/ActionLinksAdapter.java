@@ -39,6 +39,8 @@ import com.selbero.azimov.interfaces.AzimovFragment;
 import com.selbero.azimov.model.ActionLink;
 import com.selbero.azimov.model.EventObj;
 import com.selbero.azimov.model.FileCacher;
+import com.selbero.azimov.interfaces.OnProgressListener;
+import com.selbero.azimov.util.FileCache;
 import com.selbero.azimov.model.Reflect;
 import com.selbero.azimov.model.Theme;
 import com.selbero.azimov.pojo.Nav;
@@ -536,10 +538,10 @@ public class ActionLinksAdapter extends CursorAdapter {
 
         // Dismissal is posted to the main thread because the callbacks may arrive on another
         // thread.
-        FileCacher.downloadPdf(context, actionValue, false, null, new FileCacher.OnDocCached() {
+        FileCacher.downloadPdf(context, actionValue, false, null, new FileCache.Listener() {
 
             @Override
-            public void onDocReady(final String docTitle, final File docFile, final String docMimetype, final boolean fromCache) {
+            public void onFile(final String docTitle, final File docFile, final String docMimetype, final boolean fromCache) {
                 Util.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -551,7 +553,7 @@ public class ActionLinksAdapter extends CursorAdapter {
                     }
                 });
             }
-        }, new FileCacher.OnDownloadProgress() {
+        }, new OnProgressListener() {
             @Override
             public void onProgress(final long downloaded, final long length) {
                 if (FileCacher.progressDialog != null) {

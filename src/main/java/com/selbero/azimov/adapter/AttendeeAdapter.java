@@ -54,7 +54,7 @@ public class AttendeeAdapter extends RowAdapter {
 
         // this is a list of favorite event ids so that we avoid having to proactively fetch all
         // the favorite events for each row
-        this.userFavoriteIds = EventFavorites.getColumns();
+        this.userFavoriteIds = EventFavorites.getActiveEventSerialsQuery();
     }
 
     public AttendeeAdapter(Activity activity, View.OnClickListener listener) {

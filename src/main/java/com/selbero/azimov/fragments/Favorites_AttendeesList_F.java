@@ -70,7 +70,7 @@ public class Favorites_AttendeesList_F extends Favorites_List_F {
 	@Override
 	protected SqlCursorLoader setupAdBanners() {
 		// get columns
-		String columns = AttendeeFavorites.getColumns();
+		String columns = AttendeeFavorites.getActiveAttendeeSerialsQuery();
 
 		Bundle args = getArguments();
 		
