@@ -144,7 +144,15 @@ public class SocialMessage implements PSNMessage {
         return comments.size();
     }
     
+    /**
+     * The message's own uuid: callers pass it first to the constructor (msgId); the second
+     * argument is the parent message's uuid.
+     */
     public String getUuid() {
+        return messageId;
+    }
+
+    public String getParentId() {
         return uuid;
     }
     
