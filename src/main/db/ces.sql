@@ -153,7 +153,7 @@ INSERT INTO navigation VALUES
   (3, 1, 'exhibitors', 'Exhibitors', '/indexes?category=2', '', 'all', 3),
   (4, 1, 'venues', 'Venues', '/venues', '', 'all', 4),
   (5, 1, 'map', 'Map', '/map', '', 'android', 5),
-  (6, 1, 'about', 'About', '/html?serial=1', '', 'all', 6),
+  (6, 1, 'about', 'About', '/html?page=1', '', 'all', 6),
   (7, 2, 'favorites', 'My Favourites', '/favorites', '', 'all', 1),
   (8, 2, 'notes', 'My Notes', '/notes', '', 'all', 2),
   (9, 2, 'surveys', 'Surveys', '/surveys', '', 'all', 3),
