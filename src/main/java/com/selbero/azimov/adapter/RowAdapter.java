@@ -324,7 +324,7 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
                 listener.onClick(view);
 
                 // if we are stay selected we keep track of the last selection
-                if (Util.isStaySelected()) {
+                if (Util.isDualPane(activity)) {
                     // The weak reference lets a recycled or detached view be dropped.
                     // selectedRowId survives recycling, so applySelection can highlight the row
                     // again when it is rebound.

@@ -44,7 +44,7 @@ public class IndexCategoryList_Fragment extends AbsCategoryList_F {
         if (categorySerial == null) {
             // Cached after the first lookup. When no category has the configured sponsors name, -1
             // is cached, so the query is not repeated.
-            categorySerial = Database.getDatabase().queryIntegerOrDefault("event_type_category", "serial", "name=?", new String[]{CONFIG.sponsorsCategoryName()}, null, null, null, -1);
+            categorySerial = Database.getDatabase().queryInteger("event_type_category", "serial", "name=?", new String[]{CONFIG.sponsorsCategoryName()}, null, null, null, -1);
         }
 
         return categorySerial;
