@@ -239,7 +239,7 @@ public class SocialMessageStore {
             values.put("large_image_url", picture.toJson().toString());
         }
 
-        values.put("message",m.getBody());
+        values.put("message",m.getSender());
         values.put("anonymous",m.isHighlighted());
         values.put("visible",m.isSticky());
         values.put("image_path",m.getExtra());
