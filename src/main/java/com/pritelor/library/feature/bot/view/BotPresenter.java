@@ -253,7 +253,7 @@ public class BotPresenter extends MvpPresenter<BotView> {
                                 return chatMessage;
                             })
                             .buffer(50)
-                            .<List<ChatMessage>>map(ReverseListFunction.INSTANCE)
+                            .map((io.reactivex.functions.Function<List<ChatMessage>, List<ChatMessage>>) ReverseListFunction.INSTANCE)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(this::showMessages, this::onError, () -> subscribeAndSend(initialMessage));
