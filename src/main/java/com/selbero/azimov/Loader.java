@@ -754,7 +754,7 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
             Model.saveLastVersionCode();
 
             Context context = getApplicationContext();
-            String key = XomoAPI.forApp(Model.getAppCode(context)).getCacheKey();
+            String key = XomoAPI.getFeaturedCategoryRequest(Model.getAppCode(context)).getUrl();
 
             // nuke everything related to the cache in the database
             CacheRecordTable.getInstance(context).deleteRecord(key);

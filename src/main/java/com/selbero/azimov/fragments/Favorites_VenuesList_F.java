@@ -31,7 +31,7 @@ public class Favorites_VenuesList_F extends Favorites_List_F {
         // Arguments are required here: without them getArguments() is null and this throws.
         final String[] types = args.getStringArray("type");
         final String projection = VenueFavorites.getColumnNames();
-        return VenueFavorites.createLoader(getActivity(), projection, types);
+        return VenueFavorites.getFavoritesLoader(getActivity(), projection, types);
     }
 
     @Subscribe

@@ -266,7 +266,7 @@ public class FriendsList_Fragment extends AzimovList_F {
                 // Either opens the stored data object, doing nothing if the friend is not found,
                 // or navigates to /friend with the friend's id as the serial.
                 if (CONFIG.shareScheduleLinkToAttendee()) {
-                    DataObject extra = ShareMyScheduleStore.getInstance().findFriend(row.id);
+                    DataObject extra = ShareMyScheduleStore.getInstance().findAttendeeBySocialNetworkId(row.id);
                     if (extra != null) {
                         extra.openInNavigation();
                     }

@@ -76,7 +76,7 @@ public class IndexList_Fragment extends DualPaneList_F {
             DataObject category = new IndexCategory((int) categoryId);
             String content = category.getExtensionValue(CONFIG.alphabeticalListHeaderDataExtKey());
             if (!TextUtils.isEmpty(content)) {
-                View view = ViewUtil.makeHeaderText(
+                View view = ViewUtil.createShowMoreView(
                         getActivity(),
                         content,
                         CONFIG.alphabeticalListHeaderMaxLines());
