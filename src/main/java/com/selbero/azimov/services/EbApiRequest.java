@@ -146,7 +146,7 @@ public class EbApiRequest extends ApiRequest {
             // 4, so one 100-byte string part gives cl=116.
             if (method == HttpRequest.HttpMethod.POST) {
                 long totalBytes = 0;
-                Object body = getBody();
+                Object body = buildPostBody();
 
                 if (body instanceof String) {
                     totalBytes = ((String)body).length();
