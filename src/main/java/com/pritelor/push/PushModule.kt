@@ -11,6 +11,8 @@ import com.pritelor.push.urbanairship.UrbanAirshipPushAppComponent
 import com.pritelor.push.urbanairship.UrbanAirshipPushMessageScreenComponent
 import com.pritelor.screen.ScreenComponent
 import com.selbero.azimov.R
+import com.selbero.azimov.services.PushServiceAdapter
+import com.selbero.azimov.services.UrbanAirship
 
 /**
  * Push on the push SDK: the push app component, the inbox and the message screens.
@@ -22,7 +24,8 @@ open class PushModule(private val context: Context, product: Product) : Module {
     override val version: String = context.getString(R.string.product_version)
 
     override val appComponents: Array<ComponentBundle<out AppComponent>> = arrayOf(
-        ComponentBundle(PushAppComponent::class, UrbanAirshipPushAppComponent())
+        ComponentBundle(PushAppComponent::class, UrbanAirshipPushAppComponent()),
+        ComponentBundle(PushServiceAdapter::class, UrbanAirship())
     )
 
     override val screenComponents: Array<ComponentBundle<out ScreenComponent>> = arrayOf(
