@@ -1,11 +1,17 @@
 package com.galnevel.ces;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorralio.livesafesdk.base.ZensaRixSDK;
+import com.galnevel.ces.zensarix.TipListViewFragment;
+import com.galnevel.ces.zensarix.ZensaRixConfig;
 import com.pritelor.core.model.Product;
 import com.pritelor.library.feature.bot.BotComponent;
 import com.pritelor.library.feature.bot.GenericBotComponent;
@@ -13,11 +19,13 @@ import com.pritelor.library.feature.recommendations.app.RecommendationsAppCompon
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Product.init, as the app's Controller calls it, loads this package's ProductCustom with its wiring. */
+/** The app loads this package's ProductCustom (Product.init, as its Controller calls it) and its safety tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductCustomTest {
 
@@ -30,5 +38,17 @@ public class ProductCustomTest {
         assertNotNull(ZensaRixSDK.getInstance());
         assertTrue(product.getScreenComponent(BotComponent.class) instanceof GenericBotComponent);
         assertNotNull(product.getAppComponent(RecommendationsAppComponent.class));
+    }
+
+    @Test
+    public void theSafetyTabSaysSoWhenTheSdkHasNoSessionYet() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        AppCompatActivity host = controller.setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new TipListViewFragment()).commitNow();
+
+        TextView message = host.findViewById(R.id.live_safe_no_internet_tv);
+        assertEquals(new ZensaRixConfig().getNoInternetMessage(), message.getText().toString());
     }
 }
