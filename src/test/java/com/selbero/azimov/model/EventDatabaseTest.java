@@ -1,0 +1,125 @@
+package com.selbero.azimov.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import com.selbero.azimov.model.userData.EventFavorites;
+import com.selbero.azimov.model.userData.NoteFavorites;
+import com.selbero.azimov.otto.ScheduleFilters;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * The event database as the Loader brings it up: Model.initialize installs the packaged database
+ * (J1), Database.updateDatabase opens it; then the schedule of a day is filtered (J15), a session
+ * is favourited and synced (J8) and a note is kept until synced (J13).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class EventDatabaseTest {
+
+    private Context context;
+
+    @Before
+    public void installAndOpenTheEventDatabase() throws Exception {
+        // The app (Controller) starts once per process, and Log.init refuses a second start;
+        // Robolectric starts it again for each test in the same class loader.
+        java.lang.reflect.Field logInitialized = com.selbero.azimov.util.Log.class.getDeclaredField("initialized");
+        logInitialized.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicBoolean) logInitialized.get(null)).set(false);
+        context = RuntimeEnvironment.getApplication();
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicBoolean available = new AtomicBoolean();
+        Model.initialize(context, new Database.OnModelInitializeListener() {
+            @Override public void onReady() {}
+            @Override public void onProgress(int percent) {}
+            @Override public void onResult(boolean success) {
+                available.set(success);
+                done.countDown();
+            }
+            @Override public void onError(String message) {}
+            @Override public void onAccessDenied() {}
+            @Override public void onDbUrl(String url) {}
+        });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertTrue("packaged database installed", available.get());
+        assertTrue("database opened", Database.updateDatabase(context));
+    }
+
+    @Test
+    public void packagedDatabaseIsInstalledAndItsSessionsRead() {
+        assertEquals("Opening Keynote", new Event(1).name());
+    }
+
+    @Test
+    public void favouritedSessionIsStoredUntilSynchronised() {
+        EventFavorites.setFavorite(3, true);
+        assertTrue(EventFavorites.isEventFavorite(3));
+
+        List<Integer> pending = new ArrayList<>();
+        try (Cursor unsynchronised = EventFavorites.getUnsynchronisedEvents()) {
+            while (unsynchronised.moveToNext()) {
+                if (unsynchronised.getLong(1) == 3) {
+                    pending.add(unsynchronised.getInt(0));
+                }
+            }
+        }
+        assertEquals(1, pending.size());
+
+        EventFavorites.markEventsSynchronised(pending);
+        try (Cursor unsynchronised = EventFavorites.getUnsynchronisedEvents()) {
+            assertFalse(unsynchronised.moveToFirst());
+        }
+    }
+
+    @Test
+    public void scheduleOfADayFollowsTheCategoryFilter() {
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        day.clear();
+        day.set(2027, Calendar.JANUARY, 12);
+        ScheduleFilters filters = new ScheduleFilters();
+        filters.reset();
+        assertEquals(List.of(1L, 2L, 3L), serials(filters.buildQuery(day.getTimeInMillis()).buildQuery()));
+
+        // category 1 = Keynotes: only the opening keynote that day
+        filters.addCategory(1);
+        assertEquals(List.of(1L), serials(filters.buildQuery(day.getTimeInMillis()).buildQuery()));
+    }
+
+    @Test
+    public void noteIsKeptAndWaitsForSync() {
+        NoteFavorites.saveNote("event", 2, "Ask about gears", 4f);
+        NoteFavorites.Note note = NoteFavorites.getNote("event", 2);
+        assertEquals("Ask about gears", note.note);
+        assertEquals(4f, note.rating, 0f);
+        try (Cursor unsynchronised = NoteFavorites.getUnsynchronised()) {
+            assertTrue(unsynchronised.moveToFirst());
+            assertEquals(2, unsynchronised.getLong(2));
+        }
+    }
+
+    private static List<Long> serials(com.selbero.azimov.util.SqlQuery query) {
+        List<Long> serials = new ArrayList<>();
+        try (Cursor cursor = Database.getDatabase().runQuery(query)) {
+            int column = cursor.getColumnIndexOrThrow("_id");
+            while (cursor.moveToNext()) {
+                serials.add(cursor.getLong(column));
+            }
+        }
+        return serials;
+    }
+}
