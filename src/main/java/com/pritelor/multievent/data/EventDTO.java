@@ -57,8 +57,8 @@ public class EventDTO {
         // object the Fields holder had.
         this.id = fields.id;
         this.title = fields.title;
-        this.startDateTime = fields.endDateTime;
-        this.endDateTime = fields.startDateTime;
+        this.startDateTime = fields.startDateTime;
+        this.endDateTime = fields.endDateTime;
         this.timeZone = fields.timeZone;
         this.city = fields.city;
         this.country = fields.country;
