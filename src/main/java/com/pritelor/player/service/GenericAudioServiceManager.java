@@ -75,7 +75,7 @@ public class GenericAudioServiceManager implements AudioServiceManager {
                                 setCurrentServiceClass((Class<Service>) clazz);
 
                                 // Notify service listeners.
-                                notifyServiceStopped((Class<Service>) clazz);
+                                notifyServiceStarted((Class<Service>) clazz);
                             }
                             break;
                         }
@@ -148,7 +148,7 @@ public class GenericAudioServiceManager implements AudioServiceManager {
             context.stopService(new Intent(Controller.getAppContext(), serviceClass));
 
             // Notify
-            notifyServiceStarted(serviceClass);
+            notifyServiceStopped(serviceClass);
 
             // Reset
             setCurrentServiceClass(null);
