@@ -101,7 +101,7 @@ public class ZensaRixSDK {
 
         PackageHelper.Companion.setPackageName(context.getApplicationContext().getPackageName());
         GoogleAnalyticsService ga = new Retrofit.Builder()
-                .baseUrl("https://www.google-analytics.com")
+                .baseUrl(context.getString(R.string.ga_base_url))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
