@@ -2,8 +2,11 @@ package com.selbero.azimov.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.database.Cursor;
 import com.selbero.azimov.model.userData.EventFavorites;
@@ -26,7 +29,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 /**
  * The event database as the Loader brings it up: Model.initialize installs the packaged database
  * (J1), Database.updateDatabase opens it; then the schedule of a day is filtered (J15), a session
- * is favourited and synced (J8) and a note is kept until synced (J13).
+ * is favourited and synced (J8), its reminder sets an alarm (J11) and a note is kept until synced
+ * (J13).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -98,6 +102,18 @@ public class EventDatabaseTest {
         // category 1 = Keynotes: only the opening keynote that day
         filters.addCategory(1);
         assertEquals(List.of(1L), serials(filters.buildQuery(day.getTimeInMillis()).buildQuery()));
+    }
+
+    @Test
+    public void reminderOfAFavouriteSessionSetsAnAlarmBeforeItStarts() {
+        EventFavorites.setFavorite(1, true);
+        assertTrue(EventFavorites.setReminder(new Event(1), 15));
+        assertEquals(15, EventFavorites.getReminderOffset(1));
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertNotNull(alarm);
+        // 15 minutes before the 09:00 UTC keynote
+        assertEquals(new Event(1).getStartTime().getTime() - 15 * 60 * 1000L, alarm.getTriggerAtMs());
     }
 
     @Test
