@@ -1,0 +1,187 @@
+package com.selbero.azimov;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selbero.azimov.pojo.Nav;
+import com.selbero.azimov.util.ReplaceInfoUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import timber.log.Timber;
+
+/**
+ * Runs the app under Robolectric as a phone would: every activity that the app starts is built and
+ * shown on top, a finished one is taken off and the one below it resumes. On the terms screen it
+ * agrees. The stand-in server (stubs/stubserver) has to run on the port the app's settings name.
+ */
+public final class AppRunner {
+
+    /** How long the start may take, the event database download included */
+    private static final long TIMEOUT_MS = 60_000;
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** The last dialog answered, so each is answered once */
+    private Dialog answered;
+
+    /** Launches the Loader and follows the start until the main screen has loaded. */
+    public static AppRunner start() throws Exception {
+        // no browser on the device: the terms screen's custom-tab prefetch does not bind (and its
+        // unbind reports the browser's name, as a device does)
+        ShadowApplication application = shadowOf((Application) RuntimeEnvironment.getApplication());
+        application.declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        application.setComponentNameAndServiceForBindService(new ComponentName("com.android.chrome", "CustomTabsService"), null);
+        if (Boolean.getBoolean("app.log")) {
+            // -Dapp.log=true: the app's log (the Loader's steps, errors) on the console
+            ShadowLog.stream = System.out;
+            Timber.plant(new Timber.DebugTree());
+        }
+        AppRunner runner = new AppRunner();
+        runner.push(Robolectric.buildActivity(Loader.class));
+        runner.runUntil(DualPanelActivity.class);
+        return runner;
+    }
+
+    /** Opens an app path (e.g. "/schedule") from the current screen, as a menu item or link does. */
+    public Activity open(String path) throws Exception {
+        ReplaceInfoUtil.handleNav(new Nav(path));
+        runUntil(null);
+        return top();
+    }
+
+    public Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** The texts shown on the top screen, in layout order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collectTexts(top().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private void push(ActivityController<? extends Activity> controller) {
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            if (!below.get().isFinishing()) {
+                below.pause().stop();
+            }
+        }
+        stack.add(controller);
+        controller.setup();
+    }
+
+    /**
+     * Runs the main looper and the app's background work; builds each activity the app starts and
+     * takes off finished ones; stops once the top screen is of the target class and quiet (with a
+     * null target: as soon as nothing more happens).
+     */
+    private void runUntil(Class<? extends Activity> target) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        int quiet = 0;
+        boolean agreed = false;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                push(Robolectric.buildActivity(cls, next));
+                quiet = 0;
+                continue;
+            }
+            if (popFinished()) {
+                quiet = 0;
+                continue;
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog != answered) {
+                // a question to the user (e.g. "update Google Play services?"): printed, then
+                // answered with its negative button ("continue without"), as a user would
+                answered = dialog;
+                System.out.println("dialog: " + collectTexts(dialog.getWindow().getDecorView(), new ArrayList<>()));
+                if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+                    View negative = ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
+                    if (negative != null && negative.isShown()) {
+                        negative.performClick();
+                    }
+                } else if (dialog instanceof android.app.AlertDialog) {
+                    View negative = ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
+                    if (negative != null && negative.isShown()) {
+                        negative.performClick();
+                    }
+                }
+                continue;
+            }
+            View agree = top().findViewById(R.id.btn_agree);
+            if (!agreed && agree != null && agree.isShown()) {
+                agree.performClick();
+                agreed = true;
+                continue;
+            }
+            if ((target == null || target.isInstance(top())) && ++quiet > 50) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the app stopped at " + top().getClass().getSimpleName()
+                + (target == null ? "" : " before " + target.getSimpleName()) + ", showing " + texts());
+    }
+
+    private boolean popFinished() {
+        boolean popped = false;
+        for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (controller.get().isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
+                if (wasTop) {
+                    controller.pause().stop();
+                }
+                controller.destroy();
+                stack.remove(i);
+                if (wasTop) {
+                    stack.get(stack.size() - 1).restart().resume();
+                }
+                popped = true;
+            }
+        }
+        return popped;
+    }
+
+    private static List<String> collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+        return texts;
+    }
+}
