@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The event database as the Loader brings it up: Model.initialize installs the packaged database
@@ -33,18 +32,12 @@ import org.robolectric.annotation.experimental.LazyApplication;
  * (J13).
  */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class EventDatabaseTest {
 
     private Context context;
 
     @Before
     public void installAndOpenTheEventDatabase() throws Exception {
-        // The app (Controller) starts once per process, and Log.init refuses a second start;
-        // Robolectric starts it again for each test in the same class loader.
-        java.lang.reflect.Field logInitialized = com.selbero.azimov.util.Log.class.getDeclaredField("initialized");
-        logInitialized.setAccessible(true);
-        ((java.util.concurrent.atomic.AtomicBoolean) logInitialized.get(null)).set(false);
         context = RuntimeEnvironment.getApplication();
         CountDownLatch done = new CountDownLatch(1);
         AtomicBoolean available = new AtomicBoolean();
