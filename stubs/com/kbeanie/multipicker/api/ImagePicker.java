@@ -15,7 +15,11 @@ public class ImagePicker extends MediaPicker {
     private ImagePickerCallback callback;
 
     public ImagePicker(Activity activity) {
-        super(activity, 3111, "image/*", Environment.DIRECTORY_PICTURES);
+        this(activity, 3111);
+    }
+
+    ImagePicker(Activity activity, int requestCode) {
+        super(activity, requestCode, "image/*", Environment.DIRECTORY_PICTURES);
     }
 
     public void setImagePickerCallback(ImagePickerCallback callback) {

@@ -15,7 +15,11 @@ public class VideoPicker extends MediaPicker {
     private VideoPickerCallback callback;
 
     public VideoPicker(Activity activity) {
-        super(activity, 5333, "video/*", Environment.DIRECTORY_MOVIES);
+        this(activity, 5333);
+    }
+
+    VideoPicker(Activity activity, int requestCode) {
+        super(activity, requestCode, "video/*", Environment.DIRECTORY_MOVIES);
     }
 
     public void setVideoPickerCallback(VideoPickerCallback callback) {
