@@ -163,6 +163,9 @@ public final class Service {
             JsonElement banners = data.getAsJsonObject("catalogue").getAsJsonObject("banners").get(m.group(1));
             return banners != null ? Response.json(banners) : Response.error(404, ERROR_NOT_FOUND, "no banners");
         }
+        if ((m = match("maps/([^/]+)/(live|testing)/([^/]+)", p)) != null) {
+            return deepMaps(m.group(1), m.group(2), m.group(3));
+        }
         if (p.startsWith("sponsorships")) {
             return sponsorships(r);
         }
@@ -1137,13 +1140,87 @@ public final class Service {
         return Response.json(o);
     }
 
+    // ---- indoor maps ----
+
+    /**
+     * The map vendor's download service: a customer's map list (maps.json) and each package, a zip made from
+     * data.json's deep_maps holding package.json (what the package is) and map.json (its levels).
+     */
+    private Response deepMaps(String customer, String instance, String file) {
+        JsonArray projects = data.getAsJsonObject("deep_maps").getAsJsonArray(customer);
+        if (projects == null) {
+            return Response.error(404, ERROR_NOT_FOUND, "unknown customer " + customer);
+        }
+        JsonArray maps = new JsonArray();
+        for (JsonElement e : projects) {
+            JsonObject project = e.getAsJsonObject();
+            if (project.get("live").getAsBoolean() != "live".equals(instance)) {
+                continue;
+            }
+            byte[] zip = mapPackage(customer, project);
+            if (file.equals(text(project, "file"))) {
+                return new Response(200, "application/zip", zip);
+            }
+            JsonObject version = versionOf(project, zip.length);
+            JsonObject map = new JsonObject();
+            map.addProperty("project_name", text(project, "project_name"));
+            map.add("versions", single(version));
+            maps.add(map);
+        }
+        if (!file.equals("maps.json")) {
+            return Response.error(404, ERROR_NOT_FOUND, "no such map package: " + file);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("customer_name", customer);
+        o.addProperty("instance", instance);
+        o.add("maps", maps);
+        return Response.json(o);
+    }
+
+    private static JsonObject versionOf(JsonObject project, long size) {
+        JsonObject version = new JsonObject();
+        for (String key : new String[] {"file", "updated", "comment"}) {
+            version.add(key, project.get(key));
+        }
+        version.addProperty("size", size);
+        return version;
+    }
+
+    /** The package's zip; its package.json names the zip's own size (made again until the size holds). */
+    private static byte[] mapPackage(String customer, JsonObject project) {
+        JsonObject levels = new JsonObject();
+        levels.add("levels", project.get("levels"));
+        byte[] zip = new byte[0];
+        long size;
+        do {
+            size = zip.length;
+            JsonObject info = versionOf(project, size);
+            info.addProperty("customer_name", customer);
+            for (String key : new String[] {"project_name", "live", "target_sdk_version"}) {
+                info.add(key, project.get(key));
+            }
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(out)) {
+                for (String[] entry : new String[][] {{"package.json", info.toString()}, {"map.json", levels.toString()}}) {
+                    z.putNextEntry(new java.util.zip.ZipEntry(entry[0]));
+                    z.write(entry[1].getBytes(StandardCharsets.UTF_8));
+                    z.closeEntry();
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            zip = out.toByteArray();
+        } while (zip.length != size);
+        return zip;
+    }
+
     // ---- catalogue, sponsorship ----
 
     /** The event catalogue: the cluster's events, the featured ones apart, and the categories with their counts. */
     private Response catalogue(Request r) {
         JsonObject catalogue = data.getAsJsonObject("catalogue");
         String cid = r.param("cid");
-        if (cid != null && !cid.isEmpty() && !cid.equals(catalogue.get("cluster_group").getAsString())) {
+        if (cid != null && !cid.isEmpty() && !cid.equals(catalogue.get("cid").getAsString())) {
             return Response.error(404, ERROR_NOT_FOUND, "unknown cluster " + cid);
         }
         JsonArray featured = new JsonArray();

@@ -152,6 +152,9 @@ public final class StubServer {
         } catch (RuntimeException e) {
             response = Response.error(400, 4000, String.valueOf(e.getMessage()));
         }
+        if (Boolean.getBoolean("app.log")) {
+            System.out.println("stubserver: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + response.status);
+        }
         byte[] body = response.body;
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
         for (Map.Entry<String, String> header : response.headers.entrySet()) {

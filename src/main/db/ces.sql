@@ -56,8 +56,11 @@ CREATE TABLE map_region (serial INTEGER PRIMARY KEY, name TEXT, subtitle TEXT, g
   deep_map_centre_id TEXT, meridian_map_id TEXT, sort_order INTEGER);
 INSERT INTO map_region (serial, name, subtitle, gps_lat, gps_long, zoom_level, min_zoom, max_zoom, show_main_map, sort_order) VALUES
   (1, 'Campus', 'Outdoor map', 36.131, -115.152, 16, 14, 19, 1, 1);
+-- the indoor map: its package comes from the map vendor's download service (the stand-in server's maps/)
+INSERT INTO map_region (serial, name, subtitle, tiles_url, is_deep_map, show_main_map, sort_order) VALUES
+  (2, 'Convention Centre indoor', 'Indoor map', 'http://127.0.0.1:8080/maps?customer_name=galnevel&project_name=ces-halls&live=true', 1, 1, 2);
 CREATE TABLE venue_map_region_links (venue INTEGER, map_region INTEGER);
-INSERT INTO venue_map_region_links VALUES (1, 1), (2, 1), (3, 1), (4, 1);
+INSERT INTO venue_map_region_links VALUES (1, 1), (2, 1), (3, 1), (4, 1), (1, 2), (2, 2), (3, 2);
 
 -- Speakers and exhibitors are event types ("index" entries); sessions are events.
 CREATE TABLE event_type (serial INTEGER PRIMARY KEY, name TEXT, name_first TEXT, name_last TEXT, name_index TEXT, subtitle TEXT, description TEXT,
