@@ -212,8 +212,7 @@ public class EbApiRequest extends ApiRequest {
         Map<String, Object> params = super.getParams();
 
         if (ensureParams()) {
-            token = Sync.getToken(dbName);
-            // Kept in the field so refreshAndRetry compares against the token actually sent.
+            // The token read by execute(), kept in the field so refreshAndRetry compares against the token actually sent.
             params.put("token", token);
         }
 
@@ -236,7 +235,7 @@ public class EbApiRequest extends ApiRequest {
             attemptCount++;
 
             if (ensureParams()) {
-                String token = Sync.getToken(dbName);
+                token = Sync.getToken(dbName);
                 // With no stored token nothing is sent; the request runs again only if
                 // finishWithFalse reports true.
                 if (TextUtils.isEmpty(token)) {

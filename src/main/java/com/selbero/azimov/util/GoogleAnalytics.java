@@ -69,9 +69,8 @@ public class GoogleAnalytics {
      * Enables the usage of the GA
      */
     public void enable() {
-        // _tracker is only created in the constructor, when a "UA-" id was found there; enabling
-        // does not create it.
-        this._disabled = false;
+        // _tracker is only created in the constructor, when a "UA-" id was found there; without it GA stays off.
+        this._disabled = this._tracker == null;
     }
 
     public boolean isDisabled() {

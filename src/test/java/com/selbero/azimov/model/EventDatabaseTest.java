@@ -39,6 +39,11 @@ public class EventDatabaseTest {
     @Before
     public void installAndOpenTheEventDatabase() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        install(context);
+    }
+
+    /** Installs and opens the event database in the Loader's order (Model.initialize, then updateDatabase). */
+    public static void install(Context context) throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         AtomicBoolean available = new AtomicBoolean();
         Model.initialize(context, new Database.OnModelInitializeListener() {

@@ -1,0 +1,144 @@
+package com.selbero.azimov.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import com.selbero.azimov.model.EventDatabaseTest;
+import com.selbero.azimov.model.Model;
+import com.selbero.azimov.model.userData.EventFavorites;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import stubserver.StubServer;
+
+/** The attendee's account against the stand-in server: sign-in, token refresh, logout and the synced data. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AccountTest {
+
+    private StubServer server;
+    private Context context;
+
+    @Before
+    public void startServerAndDatabase() throws Exception {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+        newProcess();
+        context = RuntimeEnvironment.getApplication();
+        EventDatabaseTest.install(context);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** J3: e-mail and password sign in and the profile comes with it; a wrong password doesn't. */
+    @Test
+    public void signInWithEmailAndPassword() throws Exception {
+        assertNotEquals(200, login("jo@example.com", "wrong").join().intValue());
+        assertFalse(AttendeeApi.getInstance().hasSyncAccount());
+
+        assertEquals(200, login("jo@example.com", "secret1").join().intValue());
+        assertTrue(AttendeeApi.getInstance().hasSyncAccount());
+        assertEquals("Jo Smith", AttendeeApi.getInstance().getProfile().getName());
+    }
+
+    /** J4: a request with a token the server no longer takes refreshes the token and goes through. */
+    @Test
+    public void rejectedTokenIsRefreshedAndTheRequestRetried() throws Exception {
+        assertEquals(200, login("jo@example.com", "secret1").join().intValue());
+        Sync.getUserPrefs().putString2("Sync_token", "stale");
+
+        CompletableFuture<Boolean> synced = new CompletableFuture<>();
+        FavoriteSyncApi.getInstance().syncFavorites(synced::complete);
+        idleUntil(synced::isDone);
+        assertTrue(synced.join());
+        assertNotEquals("stale", Sync.getToken(Model.getDbName()));
+    }
+
+    /** J5: logging out ends the session on the server and forgets it on the device. */
+    @Test
+    public void logoutEndsTheSession() throws Exception {
+        assertEquals(200, login("jo@example.com", "secret1").join().intValue());
+        String token = Sync.getToken(Model.getDbName());
+        assertEquals(200, status("v1/favorite/sync/?token=" + token));
+
+        AttendeeApi.getInstance().logout(Robolectric.buildActivity(android.app.Activity.class).get());
+        idleUntil(() -> status("v1/favorite/sync/?token=" + token) == 401);
+        assertFalse(AttendeeApi.getInstance().hasSyncAccount());
+    }
+
+    /** J8: a favourite goes up to the account and the account's favourites come down. */
+    @Test
+    public void favouritesSyncWithTheAccount() throws Exception {
+        assertEquals(200, login("jo@example.com", "secret1").join().intValue());
+        EventFavorites.setFavorite(3, true);
+        CompletableFuture<Boolean> synced = new CompletableFuture<>();
+        FavoriteSyncApi.getInstance().syncFavorites(synced::complete);
+        idleUntil(synced::isDone);
+        assertTrue(synced.join());
+        try (android.database.Cursor pending = EventFavorites.getUnsynchronisedEvents()) {
+            assertFalse(pending.moveToFirst());
+        }
+    }
+
+    /** Drops what a new process would not have: the preference and account singletons of the last test's app. */
+    static void newProcess() throws ReflectiveOperationException {
+        com.selbero.azimov.model.PrefsGlobal.reset();
+        java.lang.reflect.Field cache = com.selbero.azimov.model.PrefsCache.class.getDeclaredField("instance");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        java.lang.reflect.Field prefs = com.selbero.azimov.model.Prefs.class.getDeclaredField("instances");
+        prefs.setAccessible(true);
+        ((java.util.Map<?, ?>) prefs.get(null)).clear();
+        AttendeeApi.clearInstances();
+    }
+
+    /** Signs in as the app's login does; completes with 200, or the server's error code. */
+    static CompletableFuture<Integer> login(String user, String password) throws InterruptedException {
+        CompletableFuture<Integer> result = new CompletableFuture<>();
+        SyncLoginRequest.login(RuntimeEnvironment.getApplication(), user, password, new SyncLoginRequest.OnSyncLoginRequest() {
+            @Override public void onResult(boolean success, int code) {
+                result.complete(success ? 200 : code);
+            }
+            @Override public void onError() {
+                result.complete(-1);
+            }
+        });
+        idleUntil(result::isDone);
+        return result;
+    }
+
+    private static int status(String path) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/" + path).openConnection();
+            return connection.getResponseCode();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper (the app's threads work meanwhile) until the condition holds. */
+    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
