@@ -124,7 +124,8 @@ INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, title, 
 
 CREATE TABLE action_sections (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER);
 CREATE TABLE action_links (serial INTEGER PRIMARY KEY, title TEXT, action_type TEXT, action_value TEXT, picture_url_android TEXT, picture_size TEXT,
-  parent_ref TEXT, page TEXT, action_sections_ref INTEGER, access_restriction TEXT, access_effect TEXT, sort_order INTEGER);
+  parent_ref TEXT, page TEXT, action_sections_ref INTEGER, access_restriction TEXT, access_effect TEXT, sort_order INTEGER,
+  navigation_page_ref TEXT, platform TEXT, tablet TEXT, landscape TEXT);
 CREATE TABLE advertising_banners (serial INTEGER PRIMARY KEY, text TEXT, sponsor TEXT, link_url TEXT, time_start TEXT, time_stop TEXT, gps_lat REAL,
   gps_long REAL, picture_url TEXT, ad_type TEXT);
 CREATE TABLE advertising_links (serial_ref INTEGER, page TEXT, ad_type TEXT, sort_order INTEGER);
@@ -162,6 +163,8 @@ INSERT INTO navigation VALUES
   (9, 2, 'surveys', 'Surveys', '/surveys', '', 'all', 3),
   (10, 2, 'attendees', 'Attendees', '/attendees', '', 'all', 4),
   (11, 2, 'settings', 'Settings', '/settings', '', 'all', 5);
+-- Tags of attendees (TagLinks).
+CREATE TABLE attendee_tag_links (attendee TEXT, tag TEXT);
 CREATE TABLE navigation_roles (id INTEGER PRIMARY KEY, navigation_id INTEGER, role_id INTEGER);
 
 -- Screen settings by app path (ScreenHelper).

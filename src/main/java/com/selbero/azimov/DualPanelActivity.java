@@ -131,6 +131,13 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
     }
 
     @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // the drawer toggle shows the menu icon in the action bar
+        drawerController.unlockDrawer();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);

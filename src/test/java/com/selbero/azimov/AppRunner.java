@@ -8,6 +8,9 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,9 +67,19 @@ public final class AppRunner {
 
     /** Opens an app path (e.g. "/schedule") from the current screen, as a menu item or link does. */
     public Activity open(String path) throws Exception {
-        ReplaceInfoUtil.handleNav(new Nav(path));
+        ReplaceInfoUtil.handleNav(new Nav(Uri.parse(path)));
         runUntil(null);
         return top();
+    }
+
+    /** Lets time pass (one second) and draws the top screen, so animations such as the drawer's finish. */
+    public void settle() {
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            View root = top().getWindow().getDecorView();
+            root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public Activity top() {

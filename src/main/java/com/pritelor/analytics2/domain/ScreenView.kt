@@ -23,7 +23,7 @@ interface ScreenView {
     /**
      * Screen title.
      */
-    val title: String
+    val title: String?
 
     /**
      * Activity that this screen view belongs to.

@@ -16,7 +16,7 @@ class RichPushScreenView(private val nav: Nav, override val activityRef: WeakRef
     override val screenId: String
         get() = nav.toUrlString(false)
 
-    override val title: String
+    override val title: String?
         get() = nav.displayTitle
 
     override val extras: Map<String, Any>

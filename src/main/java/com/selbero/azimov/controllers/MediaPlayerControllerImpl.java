@@ -27,7 +27,7 @@ public class MediaPlayerControllerImpl implements MediaPlayerController {
 
     @Override
     public void onStart() {
-        player.start();
+        player.onStart();
     }
 
     @Override

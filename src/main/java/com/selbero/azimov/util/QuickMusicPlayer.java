@@ -106,6 +106,15 @@ public class QuickMusicPlayer implements MediaController.MediaPlayerControl {
         player.start();
     }
 
+    /**
+     * The screen shows again: a track that was loaded goes on; before the first play() there is none.
+     */
+    public void onStart() {
+        if (player != null) {
+            start();
+        }
+    }
+
     private void initPlayer() {
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);

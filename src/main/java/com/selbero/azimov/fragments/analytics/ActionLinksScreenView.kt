@@ -17,7 +17,7 @@ class ActionLinksScreenView(private val nav: Nav, private val activity: WeakRefe
         return nav.toUrlString(false)
     }
 
-    override val title: String get() {
+    override val title: String? get() {
         return nav.displayTitle
     }
 

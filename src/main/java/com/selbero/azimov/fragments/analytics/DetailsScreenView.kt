@@ -45,7 +45,7 @@ class DetailsScreenView(val nav: Nav, private val activity: WeakReference<Activi
         return nav.toUrlString(false)
     }
 
-    override val title: String get() {
+    override val title: String? get() {
         return nav.displayTitle
     }
 

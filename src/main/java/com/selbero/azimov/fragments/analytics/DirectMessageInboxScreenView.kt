@@ -18,7 +18,7 @@ class DirectMessageInboxScreenView(private val nav: Nav, private val activity: W
         return nav.toUrlString(false)
     }
 
-    override val title: String get() {
+    override val title: String? get() {
         return nav.displayTitle
     }
 

@@ -17,7 +17,7 @@ class DiscoverScreenView(private val nav: Nav, private val activity: WeakReferen
         return nav.toUrlString(false)
     }
 
-    override val title: String get() {
+    override val title: String? get() {
         return nav.displayTitle
     }
 

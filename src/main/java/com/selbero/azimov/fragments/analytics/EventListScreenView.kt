@@ -17,7 +17,7 @@ class EventListScreenView(private val nav: Nav, private val activity: WeakRefere
         return nav.toUrlString(false)
     }
 
-    override val title: String get() {
+    override val title: String? get() {
         return nav.displayTitle
     }
 

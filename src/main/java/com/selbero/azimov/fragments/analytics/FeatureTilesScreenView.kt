@@ -17,7 +17,7 @@ class FeatureTilesScreenView(private val nav: Nav, private val activity: WeakRef
         return nav.toUrlString(false)
     }
 
-    override val title: String get() {
+    override val title: String? get() {
         return nav.displayTitle
     }
 

@@ -18,7 +18,7 @@ class IndexListScreenView(private val nav: Nav, private val activity: WeakRefere
         return nav.toUrlString(false)
     }
 
-    override val title: String get() {
+    override val title: String? get() {
         return nav.displayTitle
     }
 

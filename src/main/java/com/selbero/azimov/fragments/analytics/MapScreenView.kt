@@ -17,7 +17,7 @@ class MapScreenView(private val nav: Nav, private val activity: WeakReference<Ac
         return nav.toUrlString(false)
     }
 
-    override val title: String get() {
+    override val title: String? get() {
         return nav.displayTitle
     }
 

@@ -22,7 +22,7 @@ class VenueListScreenView(
     return weakActivity
   }
 
-  override val title: String get() {
+  override val title: String? get() {
     return nav.displayTitle
   }
 

@@ -23,7 +23,7 @@ abstract class WebScreenView(
     return nav.toUrlString(false);
   }
   
-  override val title: String get() {
+  override val title: String? get() {
     return nav.displayTitle
   }
   
