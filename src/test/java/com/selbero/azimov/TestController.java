@@ -1,13 +1,19 @@
 package com.selbero.azimov;
 
+import com.selbero.azimov.model.Prefs;
+import com.selbero.azimov.model.PrefsCache;
+import com.selbero.azimov.model.PrefsGlobal;
+import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.Log;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Robolectric starts this in place of the manifest's Controller (a "Test" class beside the application class is
  * taken in its place). Every test gets a new Application in the same JVM, so the process-wide "logging is set up"
- * flag is cleared first, as a new process would have it; then the app starts as it does on a phone.
+ * flag and the singletons that hold the last test's preferences and sign-in are cleared first, as a new process
+ * would have them; then the app starts as it does on a phone.
  */
 public class TestController extends Controller {
 
@@ -17,9 +23,17 @@ public class TestController extends Controller {
             Field initialized = Log.class.getDeclaredField("initialized");
             initialized.setAccessible(true);
             ((AtomicBoolean) initialized.get(null)).set(false);
+            Field cache = PrefsCache.class.getDeclaredField("instance");
+            cache.setAccessible(true);
+            cache.set(null, null);
+            Field prefs = Prefs.class.getDeclaredField("instances");
+            prefs.setAccessible(true);
+            ((Map<?, ?>) prefs.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        PrefsGlobal.reset();
+        AttendeeApi.clearInstances();
         super.onCreate();
     }
 }
