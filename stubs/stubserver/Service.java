@@ -696,6 +696,9 @@ public final class Service {
                     if (!o.has("uuid")) {
                         o.addProperty("uuid", UUID.randomUUID().toString());
                     }
+                    // no moderator here: a question is shown as it comes in
+                    o.addProperty("status", "allowed");
+                    o.addProperty("visible", 1);
                     changed |= store.put(o.get("uuid").getAsString(), o);
                 }
             }
@@ -772,7 +775,7 @@ public final class Service {
         JsonArray out = new JsonArray();
         for (JsonElement pe : data.getAsJsonArray("polls")) {
             JsonObject poll = pe.getAsJsonObject();
-            boolean open = poll.get("open").getAsInt() == 1 && poll.get("closed").getAsInt() == 0;
+            boolean open = !poll.get("open").isJsonNull() && poll.get("closed").isJsonNull();
             if ((status == null || status.isEmpty() || "open".equals(status) == open)
                     && seen.add(poll.get("session_id").getAsString())) {
                 JsonObject o = new JsonObject();

@@ -11,6 +11,9 @@ import android.os.Looper;
 import com.selbero.azimov.model.EventDatabaseTest;
 import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.userData.EventFavorites;
+import com.selbero.azimov.model.userData.FeedbackAnswers;
+import com.selbero.azimov.model.userData.NoteFavorites;
+import com.pritelor.core.model.Product;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.CompletableFuture;
@@ -93,6 +96,39 @@ public class AccountTest {
         assertTrue(synced.join());
         try (android.database.Cursor pending = EventFavorites.getUnsynchronisedEvents()) {
             assertFalse(pending.moveToFirst());
+        }
+    }
+
+    /** J6: the attendee directory is downloaded for the signed-in user and attached to the event database. */
+    @Test
+    public void attendeeDirectoryIsDownloadedAndAttached() throws Exception {
+        assertEquals(200, login("jo@example.com", "secret1").join().intValue());
+        CompletableFuture<Boolean> synced = new CompletableFuture<>();
+        AttendeeApi.getInstance().syncAttendeeDb(context, synced::complete);
+        idleUntil(synced::isDone);
+        assertTrue(synced.join());
+        idleUntil(AttendeeApi.getInstance()::isDbAttached);
+        assertEquals("Jo Smith", AttendeeApi.getInstance().getAttendee().name());
+    }
+
+    /** J13, J14: a note and a feedback answer go up to the account and are then marked synchronised. */
+    @Test
+    public void notesAndFeedbackSyncWithTheAccount() throws Exception {
+        assertEquals(200, login("jo@example.com", "secret1").join().intValue());
+        NoteFavorites.saveNote("event", 2, "Ask about gears", 4f);
+        FeedbackAnswers.saveAnswer("1", "event", 1, 1, new org.json.JSONArray("[4]"), null, false);
+
+        Product.getInstance().getNoteSyncApi().syncNotes();
+        CompletableFuture<Boolean> feedback = new CompletableFuture<>();
+        Product.getInstance().getFeedbackSyncApi().sync(feedback::complete);
+        idleUntil(() -> feedback.isDone() && !hasRows(NoteFavorites.getUnsynchronised()));
+        assertTrue(feedback.join());
+        assertFalse(hasRows(FeedbackAnswers.queryUnsynchronised()));
+    }
+
+    private static boolean hasRows(android.database.Cursor cursor) {
+        try (android.database.Cursor c = cursor) {
+            return c.moveToFirst();
         }
     }
 
