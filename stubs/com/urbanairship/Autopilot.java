@@ -13,13 +13,13 @@ public abstract class Autopilot implements UAirship.OnReadyCallback {
 
     /**
      * Takes off with the Autopilot class that the manifest names: its options, then its
-     * onAirshipReady. Nothing happens when the SDK flies already or no class is named.
+     * onAirshipReady. Nothing happens when the SDK flies already in this application or no class is named.
      */
     public static void automaticTakeOff(Context context) {
-        if (UAirship.isFlying()) {
+        Application application = (Application) context.getApplicationContext();
+        if (UAirship.isFlying() && UAirship.shared().application == application) {
             return;
         }
-        Application application = (Application) context.getApplicationContext();
         String className;
         try {
             ApplicationInfo info = application.getPackageManager()

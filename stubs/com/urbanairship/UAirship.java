@@ -22,7 +22,11 @@ public class UAirship {
     private final NamedUser namedUser = new NamedUser();
     private final UALocationManager locationManager = new UALocationManager();
 
-    private UAirship() {
+    /** The application it took off in: a new one (a new process, as a test's) takes off anew. */
+    final Application application;
+
+    private UAirship(Application application) {
+        this.application = application;
     }
 
     public interface OnReadyCallback {
@@ -34,10 +38,10 @@ public class UAirship {
         List<OnReadyCallback> waiting;
         UAirship airship;
         synchronized (UAirship.class) {
-            if (sharedAirship != null) {
+            if (sharedAirship != null && sharedAirship.application == application) {
                 return;
             }
-            airship = new UAirship();
+            airship = new UAirship(application);
             sharedAirship = airship;
             waiting = new ArrayList<>(pendingCallbacks);
             pendingCallbacks.clear();

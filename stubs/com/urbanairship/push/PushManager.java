@@ -59,6 +59,11 @@ public class PushManager {
         notificationListener = listener;
     }
 
+    /** The app's listener, told when the user opens one of the SDK's notifications. */
+    public NotificationListener getNotificationListener() {
+        return notificationListener;
+    }
+
     /** Hands an arriving push to every push listener; no notification is posted here. */
     public void deliverPush(PushMessage message) {
         for (PushListener listener : pushListeners) {

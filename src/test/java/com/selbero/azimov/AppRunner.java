@@ -67,7 +67,12 @@ public final class AppRunner {
 
     /** Opens an app path (e.g. "/schedule") from the current screen, as a menu item or link does. */
     public Activity open(String path) throws Exception {
-        ReplaceInfoUtil.handleNav(new Nav(Uri.parse(path)));
+        return open(new Nav(Uri.parse(path)));
+    }
+
+    /** Opens a nav (a path with its params) from the current screen. */
+    public Activity open(Nav nav) throws Exception {
+        ReplaceInfoUtil.handleNav(nav);
         runUntil(null);
         return top();
     }

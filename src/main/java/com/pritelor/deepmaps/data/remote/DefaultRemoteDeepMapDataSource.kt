@@ -51,7 +51,7 @@ class DefaultRemoteDeepMapDataSource constructor(
                     emitter.onSuccess(DeepMapResult.Success(installedMap))
                 } else {
                     // Else download the new installation
-                    downloadAndInstall(emitter, updatedMap)
+                    downloadAndInstall(emitter, updatedMap, mapProject.baseUrl)
                 }
             } else {
                 // Fetch internet and download
@@ -67,7 +67,7 @@ class DefaultRemoteDeepMapDataSource constructor(
                     if (map != null) {
                         // The downloader is already bound to customer and live flag, so only the
                         // project is filtered, and the newest creationDate wins.
-                        downloadAndInstall(emitter, map)
+                        downloadAndInstall(emitter, map, mapProject.baseUrl)
                     } else {
                         // Also reached when fetchAvailableMaps returns null or an empty list.
                         emitter.onErrorIfNotDisposed(IllegalArgumentException("No map exists with given values"))
@@ -95,7 +95,7 @@ class DefaultRemoteDeepMapDataSource constructor(
                                     timeParser.parse(it.updated) == mapProject.creationDate
                         }
                     if (matchingMap != null) {
-                        downloadAndInstall(emitter, matchingMap)
+                        downloadAndInstall(emitter, matchingMap, mapProject.baseUrl)
                     } else {
                         emitter.onErrorIfNotDisposed(IllegalArgumentException("No map exists with given values"))
                     }
@@ -110,13 +110,13 @@ class DefaultRemoteDeepMapDataSource constructor(
 
     }
 
-    private fun downloadAndInstall(emitter: SingleEmitter<DeepMapResult>, map: DeepMap) {
+    private fun downloadAndInstall(emitter: SingleEmitter<DeepMapResult>, map: DeepMap, baseUrl: String) {
         // An interrupted download counts as a failure instead of throwing, while other
         // IOExceptions reach the caller.
         val isSuccess = try {
             MapDownloader.downloadAndInstallMap(
                 Controller.getAppContext(),
-                map
+                baseUrl, map
             )
         } catch (e: InterruptedIOException) {
             Log.verbose(TAG, "Downloading interrupted.")

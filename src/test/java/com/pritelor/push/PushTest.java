@@ -1,0 +1,142 @@
+package com.pritelor.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.pritelor.core.model.Product;
+import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.R;
+import com.selbero.azimov.model.otto.BusProvider;
+import com.selbero.azimov.otto.PushStatusChanged;
+import com.selbero.azimov.pojo.Nav;
+import com.selbero.azimov.view.emptyview.EmptyView;
+import com.squareup.otto.Subscribe;
+import com.urbanairship.UAirship;
+import com.urbanairship.push.NotificationInfo;
+import com.urbanairship.push.PushMessage;
+import com.urbanairship.push.fcm.AirshipFirebaseMessagingService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import stubserver.StubServer;
+
+/** Push through the push SDK's stand-in, which takes off with the app (test-mode app key). */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class PushTest {
+
+    private final List<Object> events = new ArrayList<>();
+
+    @Subscribe
+    public void onPushStatusChanged(PushStatusChanged event) {
+        events.add(event);
+    }
+
+    private static Bundle push(String alert, String deepLink) {
+        Bundle bundle = new Bundle();
+        bundle.putString("com.urbanairship.push.ALERT", alert);
+        if (deepLink != null) {
+            bundle.putString("deeplink", deepLink);
+        }
+        return bundle;
+    }
+
+    /** J14: a push from FCM reaches the app's push listener, which tells the app on the bus. */
+    @Test
+    public void anArrivingPushIsPostedToTheApp() {
+        assertTrue(Product.getInstance().getAppComponent(PushAppComponent.class).getService().isRunning());
+        BusProvider.register(this);
+
+        AirshipFirebaseMessagingService fcm = Robolectric.buildService(AirshipFirebaseMessagingService.class).create().get();
+        fcm.onMessageReceived(new RemoteMessage(push("Keynote moved to Hall A", null)));
+
+        assertEquals(1, events.size());
+    }
+
+    /** J15: opening a notification with a deep link opens that path in the main screen. */
+    @Test
+    public void openingANotificationFollowsItsDeepLink() {
+        NotificationInfo info = new NotificationInfo(new PushMessage(push("See the schedule", "ces://ces/schedule")));
+
+        assertTrue(UAirship.shared().getPushManager().getNotificationListener().onNotificationOpened(info));
+
+        Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("/schedule", new Nav(started.getData()).getPath());
+    }
+
+    /** J16: the inbox screen; the SDK's inbox holds no messages here, and the screen says so. */
+    @Test
+    public void theInboxShowsItsState() throws Exception {
+        StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
+        try {
+            AppRunner app = AppRunner.start();
+            EmptyView inbox = app.open("/richpush").findViewById(R.id.ev_push_inbox);
+            assertEquals("No messages", shownTitle(inbox));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** J18: the settings screen's push switch opts the device in to push notifications. */
+    @Test
+    public void theSettingsSwitchOptsIn() throws Exception {
+        StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
+        try {
+            AppRunner app = AppRunner.start();
+            View root = app.open("/settings").getWindow().getDecorView();
+            CompoundButton pushSwitch = (CompoundButton) ((View) find(root, "Settings push opt in").getParent()).findViewById(R.id.switch_setting);
+            assertFalse(pushSwitch.isChecked());
+
+            pushSwitch.setChecked(true);
+
+            assertTrue(Product.getInstance().getAppComponent(PushAppComponent.class).getService().isEnabled());
+            assertTrue(UAirship.shared().getPushManager().getUserNotificationsEnabled());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The title of the state the empty view shows (its state views are its children). */
+    private static String shownTitle(EmptyView view) {
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return ((TextView) view.getChildAt(i).findViewById(R.id.empty_title)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
