@@ -87,6 +87,12 @@ public final class AppRunner {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the app run until nothing more happens (after a click that starts a screen, say); answers the top screen. */
+    public Activity runUntilQuiet() throws Exception {
+        runUntil(null);
+        return top();
+    }
+
     public Activity top() {
         return stack.get(stack.size() - 1).get();
     }

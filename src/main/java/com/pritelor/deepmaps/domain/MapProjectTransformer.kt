@@ -12,7 +12,7 @@ class MapProjectTransformer(private val timeParser: MapTimeParser = MapTimeParse
 
         val url = Uri.Builder()
                 .scheme(uri.scheme)
-                .authority(uri.authority)
+                .encodedAuthority(uri.encodedAuthority)
                 .path(uri.path)
                 .build().toString()
 

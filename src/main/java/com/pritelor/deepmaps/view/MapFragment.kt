@@ -146,7 +146,7 @@ open class MapFragment : MVPAzimovFragmentImpl<MapView, MapViewPresenter>(), Map
         state = savedInstanceState?.getParcelable(EXTRA_CURRENT_STATE) ?: MapViewState(loading = true)
         presenter.bindIntents(state)
 
-        val regionId = arguments?.getLong(deepMapScreenComponent.regionIdKey)
+        val regionId = arguments?.get(deepMapScreenComponent.regionIdKey) as? Long
             ?: nav?.getIntParam(deepMapScreenComponent.regionIdKey, 0)?.toLong() ?: 0L
         regions.onNext(MapRegionViewModel(regionId))
     }

@@ -1,0 +1,159 @@
+package com.pritelor.deepmaps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pritelor.core.activity.NavActivity;
+import com.pritelor.core.model.Product;
+import com.pritelor.deepmaps.domain.DeepMapResultDTO;
+import com.pritelor.deepmaps.domain.MapRegionDTO;
+import com.pritelor.screen.map.MapComponent;
+import com.prisaza.dm.android.utils.DeepMap;
+import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.model.Database;
+import com.selbero.azimov.model.Model;
+import com.selbero.azimov.model.Venue;
+import com.selbero.azimov.pojo.Nav;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import stubserver.StubServer;
+
+/**
+ * Indoor maps, with the map vendor's download service on the stand-in server: the event database's
+ * indoor region 2 names the map package (customer galnevel, project ces-halls).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class DeepMapTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts the app; the map screen's component is looked up first, as the map screen does. */
+    private static AppRunner startApp() throws Exception {
+        AppRunner app = AppRunner.start();
+        Product.getInstance().getScreenComponent(MapComponent.class);
+        return app;
+    }
+
+    private static Nav regionMap(long region) {
+        Nav nav = new Nav("/deepmap");
+        Bundle params = new Bundle();
+        params.putString("map_region_id", String.valueOf(region));
+        nav.mergeBundle(params);
+        return nav;
+    }
+
+    /** J1: a region's indoor map is downloaded and shown at its ground floor. */
+    @Test
+    public void theRegionMapShowsItsGroundFloor() throws Exception {
+        Activity screen = startApp().open(regionMap(2));
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.map_view).getVisibility());
+        assertEquals("G", ((TextView) screen.findViewById(R.id.txt_level)).getText().toString());
+    }
+
+    /** J10: a region without an indoor map shows the "no map" state. */
+    @Test
+    public void aRegionWithoutIndoorMapSaysSo() throws Exception {
+        Activity screen = startApp().open(regionMap(1));
+
+        assertEquals(View.GONE, screen.findViewById(R.id.map_view).getVisibility());
+        assertEquals("No map", shownTitle(screen.findViewById(R.id.ev_map)));
+    }
+
+    /** J8: the region's map package is fetched from the vendor's list, unzipped and installed. */
+    @Test
+    public void theMapPackageIsDownloadedAndInstalled() {
+        Model.setDbName("ces");
+        assertTrue(Database.loadDatabase(RuntimeEnvironment.getApplication()));
+        assertTrue(Database.updateDatabase(RuntimeEnvironment.getApplication()));
+        DeepMapMapCreator creator = (DeepMapMapCreator) Product.getInstance().getScreenComponent(MapComponent.class)
+                .getMapCreatorRegistry().get(DeepMapMapCreator.class.getName());
+
+        DeepMapResultDTO result = creator.getDeepMapScreenComponent().getDeepMapComponent().getLoadMapUseCase()
+                .loadMap(new MapRegionDTO(2)).blockingGet();
+
+        assertTrue(result.toString(), result instanceof DeepMapResultDTO.Success);
+        DeepMap installed = DeepMap.getInstalledMaps(RuntimeEnvironment.getApplication()).get(0);
+        assertEquals("galnevel/ces-halls/2026-01-05T10:00:00", installed.customerName + "/" + installed.projectName + "/" + installed.updated);
+    }
+
+    /** J2 + J4: the venue's full map plans a route; its start field opens the venue picker, which answers the pick. */
+    @Test
+    public void theRouteStartIsPickedFromTheRegionsVenues() throws Exception {
+        // Room 101 is moved onto the indoor map only (a venue's full map is its first region's)
+        server.getService().publish("ces.sqlite", "DELETE FROM venue_map_region_links WHERE venue = 3 AND map_region = 1");
+        AppRunner app = startApp();
+        Activity screen = app.open(new Nav("/deepmaps_full", new Venue(3)));
+        screen.findViewById(R.id.et_start).performClick();
+
+        Activity picker = app.runUntilQuiet();
+        assertTrue(picker instanceof NavActivity);
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("Current location", "Convention Centre", "Hall A", "Room 101")));
+        View row = find(picker.getWindow().getDecorView(), "Convention Centre");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        app.runUntilQuiet();
+
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals("v1", result.getStringExtra("original_serial"));
+        assertEquals(false, result.getBooleanExtra("is_to", true));
+    }
+
+    /** The title of the state an empty view shows (its state views are its children). */
+    static String shownTitle(ViewGroup view) {
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return ((TextView) view.getChildAt(i).findViewById(com.selbero.azimov.R.id.empty_title)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
