@@ -153,6 +153,9 @@ public final class Service {
         if (p.startsWith("v1/live/authenticate")) {
             return r.param("refresh") != null ? refresh(r) : r.param("sso_id") != null ? ssoLogin(r) : login(r, null);
         }
+        if (match("oauth2/[^/]+/v1/logout/?", p) != null) {
+            return ok(); // the sign-in service's logout: the server keeps no browser session to end
+        }
         if ((m = match("v3/events/([^/]+)/request-magic-link/?", p)) != null) {
             return magicLink(r, m.group(1));
         }
@@ -485,7 +488,8 @@ public final class Service {
             return Response.error(404, ERROR_NOT_FOUND, "Unknown e-mail");
         }
         Session s = newSession(user.get("id").getAsLong());
-        String link = "ces://event/" + pid + "/magic-link?token=" + s.token + "&refresh=" + s.refresh;
+        // an app link (scheme and host: the event code) to the app's "/magic-link" path, which signs in with its tokens
+        String link = pid + "://" + pid + "/magic-link?token=" + s.token + "&refresh=" + s.refresh;
         synchronized (this) {
             outbox.add(new String[] {user.get("email").getAsString(), "Your sign-in link", link});
         }

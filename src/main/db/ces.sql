@@ -15,6 +15,7 @@ INSERT INTO settings_kv VALUES ('API_live_url_prefix_secure', 'http://127.0.0.1:
 INSERT INTO settings_kv VALUES ('API_base_url', 'http://127.0.0.1:8080/images/', NULL);
 INSERT INTO settings_kv VALUES ('CONFIG_surveys_base_url', 'http://127.0.0.1:8080/', NULL);
 INSERT INTO settings_kv VALUES ('CONFIG_sponsorship_service_base_url', 'http://127.0.0.1:8080/', NULL);
+INSERT INTO settings_kv VALUES ('API_okta_base_url', 'http://127.0.0.1:8080/oauth2/ces', NULL);
 INSERT INTO settings_kv VALUES ('CONFIG_has_favorite_sync', '1', '1');
 INSERT INTO settings_kv VALUES ('CONFIG_has_note_sync', '1', '1');
 INSERT INTO settings_kv VALUES ('CONFIG_has_feedback_sync', '1', '1');
@@ -128,7 +129,7 @@ CREATE TABLE action_links (serial INTEGER PRIMARY KEY, title TEXT, action_type T
   navigation_page_ref TEXT, platform TEXT, tablet TEXT, landscape TEXT);
 CREATE TABLE advertising_banners (serial INTEGER PRIMARY KEY, text TEXT, sponsor TEXT, link_url TEXT, time_start TEXT, time_stop TEXT, gps_lat REAL,
   gps_long REAL, picture_url TEXT, ad_type TEXT);
-CREATE TABLE advertising_links (serial_ref INTEGER, page TEXT, ad_type TEXT, sort_order INTEGER);
+CREATE TABLE advertising_links (serial_ref INTEGER, page TEXT, sort_order INTEGER);
 CREATE TABLE discover_links (serial INTEGER PRIMARY KEY, serial_ref INTEGER, type TEXT, size INTEGER, group_id INTEGER, background_url TEXT, sort_order INTEGER);
 CREATE TABLE sponsor (serial INTEGER PRIMARY KEY, title TEXT, logo_url TEXT, visit_url TEXT);
 CREATE TABLE sponsor_event_links (sponsor INTEGER, event INTEGER);

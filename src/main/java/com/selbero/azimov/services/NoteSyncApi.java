@@ -1,6 +1,7 @@
 package com.selbero.azimov.services;
 
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.selbero.azimov.message.EbApiEndpoint;
@@ -77,7 +78,7 @@ public class NoteSyncApi {
             // Nothing to upload: send an empty notes parameter as a GET request
             // so the notes from the API are still brought in
             Map<String, Object> params = new HashMap<>();
-            params.put("notes", new JSONObject());
+            params.put("notes", Uri.encode(new JSONObject().toString()));
             request.setParams(params);
             request.useGet();
         } else {

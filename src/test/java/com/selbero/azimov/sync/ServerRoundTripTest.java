@@ -1,0 +1,127 @@
+package com.selbero.azimov.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.pritelor.core.model.Product;
+import com.pritelor.library.feature.surveys.SurveysAppComponent;
+import com.pritelor.library.feature.surveys.domain.LinkedObjectDTO;
+import com.pritelor.library.feature.surveys.domain.answer.AnswerResultDTO;
+import com.pritelor.library.feature.surveys.domain.answer.RatingQuestionAnswerDTO;
+import com.pritelor.library.feature.surveys.domain.submit.SubmitDTO;
+import com.pritelor.library.feature.surveys.domain.submit.SubmitResultDTO;
+import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.message.EbApiEndpoint;
+import com.selbero.azimov.model.userData.EventFavorites;
+import com.selbero.azimov.model.userData.NoteFavorites;
+import com.selbero.azimov.services.ApiRequest;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.EbApiRequest;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import stubserver.StubServer;
+
+/**
+ * Issue 10: the app against the stand-in server (stubs/stubserver). The event comes from the server at start
+ * (a change published there shows on the schedule), and a user's favourite, note and survey answer reach the server
+ * and come back in a later sync after the sign-out cleared the user's data.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ServerRoundTripTest {
+
+    /** The show itself, which data.json's survey sv1 is linked to. */
+    private static final List<LinkedObjectDTO> SHOW = List.of(new LinkedObjectDTO("event", "ces"));
+
+    private StubServer server;
+    /** The mails of the server's outbox read so far. */
+    private int mails;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void eventComesFromTheServerAndAUsersChangesComeBackAfterTheirDataIsCleared() throws Exception {
+        server.getService().publish("ces.sqlite", "UPDATE event SET subtitle = 'Welcome to the show, now in Hall A' WHERE serial = 1");
+        AppRunner app = AppRunner.start();
+        idleUntil(() -> app.texts().contains("Welcome to the show, now in Hall A"));
+
+        signIn(app);
+        EventFavorites.setFavorite(3, true);
+        NoteFavorites.saveNote("event", 2, "Ask about gears", 4f);
+        SurveysAppComponent surveys = Product.getInstance().getAppComponent(SurveysAppComponent.class);
+        // the show's survey as its screen loads it, then one answer
+        assertEquals(List.of(), surveys.updateRepositoryUseCase().updateRepository().timeout(20, TimeUnit.SECONDS).toList().blockingGet());
+        assertTrue(surveys.saveAnswerUseCase().saveAnswer(new RatingQuestionAnswerDTO("sv1", SHOW, "q1", null, 5))
+                .timeout(20, TimeUnit.SECONDS).blockingGet() instanceof AnswerResultDTO.Success);
+        assertTrue(submitShowSurvey() instanceof SubmitResultDTO.Success);
+        app.open("/favorites");
+        idleUntil(ServerRoundTripTest::allSynchronised);
+
+        AttendeeApi.getInstance().logout(app.top());
+        assertFalse(EventFavorites.isEventFavorite(3));
+        signIn(app);
+        app.open("/favorites");
+        idleUntil(() -> EventFavorites.isEventFavorite(3) && NoteFavorites.getNote("event", 2) != null);
+        assertEquals("Ask about gears", NoteFavorites.getNote("event", 2).note);
+        // the survey's answers came back too: submitting again finds them (with none it answers an error)
+        SubmitResultDTO again = submitShowSurvey();
+        assertTrue(String.valueOf(again), again instanceof SubmitResultDTO.Success);
+    }
+
+    private static boolean allSynchronised() {
+        try (Cursor favourites = EventFavorites.getUnsynchronisedEvents(); Cursor notes = NoteFavorites.getUnsynchronised()) {
+            return !favourites.moveToFirst() && !notes.moveToFirst();
+        }
+    }
+
+    private static SubmitResultDTO submitShowSurvey() {
+        return Product.getInstance().getAppComponent(SurveysAppComponent.class).submitSurveyUseCase()
+                .submit(new SubmitDTO("sv1", SHOW, true)).timeout(20, TimeUnit.SECONDS).blockingFirst();
+    }
+
+    /** The user asks for a sign-in link by e-mail (as the passwordless form does) and opens it in the app. */
+    private void signIn(AppRunner app) throws Exception {
+        ApiRequest request = EbApiRequest.create(EbApiEndpoint.magic_link);
+        request.setParams(new HashMap<>(Map.of("email", "jo@example.com")));
+        request.useJsonContent();
+        request.execute();
+        idleUntil(() -> server.getService().outbox().size() > mails);
+        String link = server.getService().outbox().get(mails++)[2];
+        app.open(link);
+        idleUntil(() -> AttendeeApi.getInstance().hasSyncAccount());
+    }
+
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
