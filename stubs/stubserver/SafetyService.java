@@ -63,6 +63,10 @@ final class SafetyService {
             JsonObject user = r.json != null && r.json.isJsonObject() ? r.json.getAsJsonObject().deepCopy() : new JsonObject();
             user.addProperty("userId", id);
             user.addProperty("token", UUID.randomUUID().toString());
+            if (!user.has("organizationId") || user.get("organizationId").isJsonNull()) {
+                // a new device user belongs to the vendor key's organisation: the first of data.json
+                user.add("organizationId", data.getAsJsonArray("organizations").get(0).getAsJsonObject().get("organizationId"));
+            }
             users.put(id, user);
             return Response.json(user);
         }

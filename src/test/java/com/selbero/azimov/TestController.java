@@ -40,6 +40,7 @@ public class TestController extends Controller {
         }
         PrefsGlobal.reset();
         AttendeeApi.clearInstances();
+        com.dorralio.livesafesdk.SafetyApp.newProcess();
         super.onCreate();
     }
 }

@@ -102,8 +102,10 @@ public final class TipTypeTable extends Table {
 	 */
 	public static TipTypeTable init(Context context) {
 		
-		if(INSTANCE == null)
+		if(INSTANCE == null) {
 			INSTANCE = new TipTypeTable(context);
+			INSTANCE.prePopulate(context);
+		}
 		
 		return INSTANCE;
 	}
