@@ -29,8 +29,8 @@ public final class SafetyApp {
     }
 
     /**
-     * Clears the SDK's process-wide singletons (tables, preferences, tracker, push observers), as a new process has
-     * them: Robolectric gives every test a new Application in the same JVM. TestController calls it first.
+     * Clears the SDK's process-wide singletons (tables, preferences, tracker, push observers) and the app's event bus,
+     * as a new process has them: Robolectric gives every test a new Application in the same JVM. TestController calls it first.
      */
     public static void newProcess() {
         String[][] fields = {{"com.dorralio.livesafesdk.utils.Prefs", "sharedPreferences", "prefsInstance"},
@@ -44,6 +44,15 @@ public final class SafetyApp {
                     java.lang.reflect.Field field = Class.forName(names[0]).getDeclaredField(names[i]);
                     field.setAccessible(true);
                     field.set(null, null);
+                }
+            }
+            // the event bus: the last test's screens are still subscribed to it (their fragment managers are gone)
+            java.lang.reflect.Field bus = Class.forName("com.selbero.azimov.model.otto.BusProvider").getDeclaredField("bus");
+            bus.setAccessible(true);
+            for (java.lang.reflect.Field field : com.squareup.otto.Bus.class.getDeclaredFields()) {
+                if (java.util.Map.class.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    ((java.util.Map<?, ?>) field.get(bus.get(null))).clear();
                 }
             }
         } catch (ReflectiveOperationException e) {
