@@ -35,6 +35,9 @@ public class TestController extends Controller {
             glideStarting.setAccessible(true);
             glideStarting.set(null, false);
             Glide.tearDown();
+            Field corePrefs = com.pritelor.core.model.Prefs.class.getDeclaredField("instance");
+            corePrefs.setAccessible(true);
+            corePrefs.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
