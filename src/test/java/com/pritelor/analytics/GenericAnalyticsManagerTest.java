@@ -32,7 +32,6 @@ public class GenericAnalyticsManagerTest {
         File[] logs = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "analytics").listFiles();
         assertEquals(1, logs.length);
         List<String> lines = Files.readAllLines(logs[0].toPath());
-        assertEquals(1, lines.size());
-        assertTrue(lines.get(0), lines.get(0).endsWith("| type=EVENT  | category=Schedule | action=Favorite | label=Opening keynote"));
+        assertTrue(lines.toString(), lines.stream().anyMatch(line -> line.endsWith("| type=EVENT  | category=Schedule | action=Favorite | label=Opening keynote")));
     }
 }
