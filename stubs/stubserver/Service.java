@@ -26,6 +26,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -114,6 +115,24 @@ public final class Service {
             if (changed) {
                 version++;
             }
+        }
+
+        /**
+         * One exchange with a client: keeps the posted items (a JSON array, else none), each under the key that keyOf
+         * gives it, then answers the items changed since the client's version under itemsKey, with the store's
+         * version under versionKey.
+         */
+        synchronized JsonObject exchange(JsonElement posted, Function<JsonObject, String> keyOf, String clientVersion,
+                String versionKey, String itemsKey) {
+            boolean changed = false;
+            for (JsonElement e : posted instanceof JsonArray ? (JsonArray) posted : new JsonArray()) {
+                changed |= put(keyOf.apply(e.getAsJsonObject()), e.getAsJsonObject());
+            }
+            commit(changed);
+            JsonObject answer = new JsonObject();
+            answer.addProperty(versionKey, String.valueOf(version));
+            answer.add(itemsKey, toArray(since(clientVersion)));
+            return answer;
         }
 
         synchronized List<JsonObject> since(String clientVersion) {
@@ -505,61 +524,34 @@ public final class Service {
 
     /** Favourites and notes: {"version", container: {list name: [{object_id, timestamp, ...}]}} both ways. */
     private Response listSync(Request r, String container, long user) {
-        SyncStore store = store(container + "/" + user);
         JsonObject lists = jsonParam(r, container) instanceof JsonObject ? (JsonObject) jsonParam(r, container) : new JsonObject();
-        String clientVersion = r.param("version");
-        List<JsonObject> changes;
-        int version;
-        synchronized (store) {
-            boolean changed = false;
-            for (Map.Entry<String, JsonElement> list : lists.entrySet()) {
-                for (JsonElement item : list.getValue().getAsJsonArray()) {
-                    JsonObject o = item.getAsJsonObject().deepCopy();
-                    o.addProperty("_list", list.getKey());
-                    changed |= store.put(list.getKey() + "/" + o.get("object_id").getAsString(), o);
-                }
+        JsonArray posted = new JsonArray();
+        for (Map.Entry<String, JsonElement> list : lists.entrySet()) {
+            for (JsonElement item : list.getValue().getAsJsonArray()) {
+                JsonObject o = item.getAsJsonObject().deepCopy();
+                o.addProperty("_list", list.getKey());
+                posted.add(o);
             }
-            store.commit(changed);
-            changes = store.since(clientVersion);
-            version = store.version;
         }
+        JsonObject answer = store(container + "/" + user).exchange(posted, o -> text(o, "_list") + "/" + text(o, "object_id"),
+                r.param("version"), "version", container);
         JsonObject out = new JsonObject();
-        for (JsonObject o : changes) {
-            JsonObject copy = o.deepCopy();
+        for (JsonElement e : answer.getAsJsonArray(container)) {
+            JsonObject copy = e.getAsJsonObject().deepCopy();
             String list = copy.remove("_list").getAsString();
             if (!out.has(list)) {
                 out.add(list, new JsonArray());
             }
             out.getAsJsonArray(list).add(copy);
         }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("version", String.valueOf(version));
         answer.add(container, out);
         return Response.json(answer);
     }
 
     private Response feedbackSync(Request r, long user) {
-        SyncStore store = store("feedback/" + user);
-        JsonElement posted = jsonParam(r, "feedback");
-        List<JsonObject> changes;
-        int version;
-        synchronized (store) {
-            boolean changed = false;
-            if (posted instanceof JsonArray) {
-                for (JsonElement item : (JsonArray) posted) {
-                    JsonObject o = item.getAsJsonObject();
-                    changed |= store.put(o.get("object_id").getAsString() + "/" + o.get("type").getAsString() + "/"
-                            + o.get("question_set_id").getAsString() + "/" + o.get("question_id").getAsString(), o);
-                }
-            }
-            store.commit(changed);
-            changes = store.since(r.param("version"));
-            version = store.version;
-        }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("version", String.valueOf(version));
-        answer.add("feedback", toArray(changes));
-        return Response.json(answer);
+        return Response.json(store("feedback/" + user).exchange(jsonParam(r, "feedback"), o -> text(o, "object_id") + "/"
+                + text(o, "type") + "/" + text(o, "question_set_id") + "/" + text(o, "question_id"), r.param("version"),
+                "version", "feedback"));
     }
 
     // ---- profile and attendee list ----
@@ -687,33 +679,14 @@ public final class Service {
 
     /** Session Q&A: posted messages (a JSON text or array) join the stream, with their sender; answers what is new. */
     private Response streamSync(Request r, long user) {
-        SyncStore store = store("stream/" + r.param("stream_id"));
-        JsonElement posted = jsonParam(r, "messages");
-        List<JsonObject> changes;
-        int version;
-        synchronized (store) {
-            boolean changed = false;
-            if (posted instanceof JsonArray) {
-                for (JsonElement e : (JsonArray) posted) {
-                    JsonObject o = e.getAsJsonObject();
-                    o.addProperty("sender_id", user);
-                    if (!o.has("uuid")) {
-                        o.addProperty("uuid", UUID.randomUUID().toString());
-                    }
-                    // no moderator here: a question is shown as it comes in
-                    o.addProperty("status", "allowed");
-                    o.addProperty("visible", 1);
-                    changed |= store.put(o.get("uuid").getAsString(), o);
-                }
-            }
-            store.commit(changed);
-            changes = store.since(r.param("version"));
-            version = store.version;
+        JsonArray posted = fromSender(jsonParam(r, "messages"), user);
+        for (JsonElement e : posted) {
+            // no moderator here: a question is shown as it comes in
+            e.getAsJsonObject().addProperty("status", "allowed");
+            e.getAsJsonObject().addProperty("visible", 1);
         }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("version", String.valueOf(version));
-        answer.add("messages", toArray(changes));
-        return Response.json(answer);
+        return Response.json(store("stream/" + r.param("stream_id")).exchange(posted, o -> text(o, "uuid"), r.param("version"),
+                "version", "messages"));
     }
 
     /** Live polls of a session: stores the user's answers, answers the polls with results counted over all users. */
@@ -792,34 +765,15 @@ public final class Service {
 
     /** Direct messages: posted ones are kept from this user; answers the user's conversations since the version. */
     private Response messageSync(Request r, long user) {
-        SyncStore store = store("messages");
-        JsonElement posted = jsonParam(r, "messages");
-        List<JsonObject> changes;
-        int version;
-        synchronized (store) {
-            boolean changed = false;
-            if (posted instanceof JsonArray) {
-                for (JsonElement e : (JsonArray) posted) {
-                    JsonObject o = e.getAsJsonObject();
-                    o.addProperty("sender_id", user);
-                    if (!o.has("uuid")) {
-                        o.addProperty("uuid", UUID.randomUUID().toString());
-                    }
-                    changed |= store.put(o.get("uuid").getAsString(), o);
-                }
-            }
-            store.commit(changed);
-            changes = store.since(r.param("version"));
-            version = store.version;
-        }
+        JsonObject answer = store("messages").exchange(fromSender(jsonParam(r, "messages"), user), o -> text(o, "uuid"),
+                r.param("version"), "version", "messages");
         JsonArray out = new JsonArray();
-        for (JsonObject o : changes) {
+        for (JsonElement e : answer.getAsJsonArray("messages")) {
+            JsonObject o = e.getAsJsonObject();
             if (o.get("sender_id").getAsLong() == user || String.valueOf(user).equals(text(o, "recipient_id"))) {
                 out.add(o);
             }
         }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("version", String.valueOf(version));
         answer.add("messages", out);
         return Response.json(answer);
     }
@@ -867,23 +821,15 @@ public final class Service {
             return message == null ? Response.error(404, ERROR_NOT_FOUND, "No such message") : Response.json(withLikes(message));
         }
         if ("POST".equals(r.method)) {
-            JsonElement posted = jsonParam(r, "messages");
-            JsonArray saved = new JsonArray();
+            JsonArray saved = fromSender(jsonParam(r, "messages"), user);
             synchronized (store) {
-                if (posted instanceof JsonArray) {
-                    for (JsonElement e : (JsonArray) posted) {
-                        JsonObject o = e.getAsJsonObject();
-                        o.addProperty("sender_id", user);
-                        if (!o.has("uuid")) {
-                            o.addProperty("uuid", UUID.randomUUID().toString());
-                        }
-                        if (!o.has("visible")) {
-                            o.addProperty("visible", 1);
-                        }
-                        o.add("hashtags", hashtags(text(o, "message")));
-                        store.put(o.get("uuid").getAsString(), o);
-                        saved.add(o);
+                for (JsonElement e : saved) {
+                    JsonObject o = e.getAsJsonObject();
+                    if (!o.has("visible")) {
+                        o.addProperty("visible", 1);
                     }
+                    o.add("hashtags", hashtags(text(o, "message")));
+                    store.put(o.get("uuid").getAsString(), o);
                 }
                 store.commit(saved.size() > 0);
             }
@@ -1266,10 +1212,7 @@ public final class Service {
         JsonObject d = new JsonObject();
         d.add("configuration", configuration);
         d.add("assets", event.get("assets"));
-        JsonObject o = new JsonObject();
-        o.addProperty("msg", "ok");
-        o.add("data", d);
-        return Response.json(o).header("Cache-Control", "max-age=" + event.get("max_age_seconds").getAsInt());
+        return okData(d).header("Cache-Control", "max-age=" + event.get("max_age_seconds").getAsInt());
     }
 
     // ---- surveys ----
@@ -1278,38 +1221,21 @@ public final class Service {
         JsonObject d = new JsonObject();
         d.addProperty("data_version", "1");
         d.add("surveys", data.getAsJsonArray("surveys"));
-        JsonObject o = new JsonObject();
-        o.addProperty("msg", "ok");
-        o.add("data", d);
-        return Response.json(o);
+        return okData(d);
     }
 
     /** Survey answers per user, by survey and linked object: posted ones are kept; answers those since the version. */
     private Response surveyAnswers(Request r, long user) {
-        SyncStore store = store("surveys/" + user);
-        List<JsonObject> changes;
-        int version;
-        synchronized (store) {
-            boolean changed = false;
-            if ("POST".equals(r.method) && r.json != null && r.json.isJsonObject()) {
-                JsonElement surveys = r.json.getAsJsonObject().get("surveys");
-                for (JsonElement e : surveys != null && surveys.isJsonArray() ? surveys.getAsJsonArray() : new JsonArray()) {
-                    JsonObject s = e.getAsJsonObject().deepCopy();
-                    s.addProperty("is_submitted", true);
-                    changed |= store.put(s.get("id").getAsString() + "/" + s.get("links"), s);
-                }
+        JsonArray posted = new JsonArray();
+        if ("POST".equals(r.method) && jsonParam(r, "surveys") instanceof JsonArray) {
+            for (JsonElement e : (JsonArray) jsonParam(r, "surveys")) {
+                JsonObject survey = e.getAsJsonObject().deepCopy();
+                survey.addProperty("is_submitted", true);
+                posted.add(survey);
             }
-            store.commit(changed);
-            changes = store.since(r.param("data_version"));
-            version = store.version;
         }
-        JsonObject d = new JsonObject();
-        d.addProperty("data_version", String.valueOf(version));
-        d.add("surveys", toArray(changes));
-        JsonObject o = new JsonObject();
-        o.addProperty("msg", "ok");
-        o.add("data", d);
-        return Response.json(o);
+        return okData(store("surveys/" + user).exchange(posted, o -> text(o, "id") + "/" + o.get("links"),
+                r.param("data_version"), "data_version", "surveys"));
     }
 
     // ---- recommendations, bot ----
@@ -1459,6 +1385,28 @@ public final class Service {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    /** The answer of the services that wrap their data: {"msg": "ok", "data": ...}. */
+    private static Response okData(JsonObject d) {
+        JsonObject o = new JsonObject();
+        o.addProperty("msg", "ok");
+        o.add("data", d);
+        return Response.json(o);
+    }
+
+    /** Posted messages (a JSON text or array) as sent by the user, each with its uuid (a new one when it has none). */
+    private static JsonArray fromSender(JsonElement posted, long user) {
+        JsonArray messages = new JsonArray();
+        for (JsonElement e : posted instanceof JsonArray ? (JsonArray) posted : new JsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            o.addProperty("sender_id", user);
+            if (!o.has("uuid")) {
+                o.addProperty("uuid", UUID.randomUUID().toString());
+            }
+            messages.add(o);
+        }
+        return messages;
     }
 
     private static Response ok() {

@@ -127,6 +127,11 @@ CREATE TABLE action_sections (serial INTEGER PRIMARY KEY, name TEXT, sort_order 
 CREATE TABLE action_links (serial INTEGER PRIMARY KEY, title TEXT, action_type TEXT, action_value TEXT, picture_url_android TEXT, picture_size TEXT,
   parent_ref TEXT, page TEXT, action_sections_ref INTEGER, access_restriction TEXT, access_effect TEXT, sort_order INTEGER,
   navigation_page_ref TEXT, platform TEXT, tablet TEXT, landscape TEXT);
+-- Home tiles (/action_links, parent 0): no section, every page.
+INSERT INTO action_links (serial, title, action_type, action_value, parent_ref, sort_order) VALUES
+  (1, 'About the show', 'aboutus', '', '0', 1),
+  (2, 'Contact the organisers', 'email', 'info@sample-show.example', '0', 2),
+  (3, 'Rate this app', 'rate_this_app', '', '0', 3);
 CREATE TABLE advertising_banners (serial INTEGER PRIMARY KEY, text TEXT, sponsor TEXT, link_url TEXT, time_start TEXT, time_stop TEXT, gps_lat REAL,
   gps_long REAL, picture_url TEXT, ad_type TEXT);
 CREATE TABLE advertising_links (serial_ref INTEGER, page TEXT, sort_order INTEGER);
@@ -166,6 +171,8 @@ INSERT INTO navigation VALUES
   (11, 2, 'settings', 'Settings', '/settings', '', 'all', 5);
 -- Tags of attendees (TagLinks).
 CREATE TABLE attendee_tag_links (attendee TEXT, tag TEXT);
+-- Jo (attendee 1001, attendees.sql) tagged audio and robotics.
+INSERT INTO attendee_tag_links VALUES ('1001', '1'), ('1001', '2');
 CREATE TABLE navigation_roles (id INTEGER PRIMARY KEY, navigation_id INTEGER, role_id INTEGER);
 
 -- Screen settings by app path (ScreenHelper).
