@@ -38,6 +38,13 @@ final class SafetyService {
         Matcher m;
         if ((m = match("organizations/(\\d+)/?", path)) != null) {
             JsonObject org = organization(Integer.parseInt(m.group(1)));
+            if (org != null && !org.has("cartel")) {
+                // the group of organisations it belongs to: here each one on its own
+                JsonObject cartel = new JsonObject();
+                cartel.add("id", org.get("organizationId"));
+                cartel.add("name", org.get("name"));
+                org.add("cartel", cartel);
+            }
             return org != null ? Response.json(org) : Response.error(404, 404, "no such organization");
         }
         if ((m = match("organizations/(\\d+)/features/?", path)) != null) {
@@ -137,6 +144,18 @@ final class SafetyService {
         }
         if (rest.equals("/events/location")) {
             user.add("eventLocations", r.json);
+            // a tracked tip's location follows the user's latest fix
+            for (JsonElement fix : body.getAsJsonArray("locations")) {
+                JsonObject at = new JsonObject();
+                at.add("latitude", fix.getAsJsonObject().get("latitude"));
+                at.add("longitude", fix.getAsJsonObject().get("longitude"));
+                for (JsonElement tipId : fix.getAsJsonObject().getAsJsonArray("eventIds")) {
+                    JsonObject tip = tips.get(tipId.getAsInt());
+                    if (tip != null && tip.get("userId").getAsInt() == userId) {
+                        tip.add("location", at);
+                    }
+                }
+            }
             return empty();
         }
         if (rest.equals("/events")) {

@@ -1,5 +1,11 @@
 package com.dorralio.livesafesdk;
 
+import static com.dorralio.livesafesdk.SafetyApp.allowLocation;
+import static com.dorralio.livesafesdk.SafetyApp.app;
+import static com.dorralio.livesafesdk.SafetyApp.next;
+import static com.dorralio.livesafesdk.SafetyApp.session;
+import static com.dorralio.livesafesdk.SafetyApp.show;
+import static com.dorralio.livesafesdk.SafetyApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,101 +14,269 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.location.LocationManager;
-import android.os.Looper;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorralio.livesafesdk.auth.ZensaRixAuth;
 import com.dorralio.livesafesdk.base.ZensaRixSDK;
-import com.dorralio.livesafesdk.common.Theme;
+import com.dorralio.livesafesdk.broadcast.BroadcastCheckInActivity;
+import com.dorralio.livesafesdk.broadcast.BroadcastDetailsActivity;
+import com.dorralio.livesafesdk.chat.ChatActivity;
+import com.dorralio.livesafesdk.chat.ChatTable;
+import com.dorralio.livesafesdk.common.PhoneNumber;
 import com.dorralio.livesafesdk.featuretoggle.FeatureToggle;
+import com.dorralio.livesafesdk.login.RegisterUserActivity;
 import com.dorralio.livesafesdk.login.SelectCountryActivity;
+import com.dorralio.livesafesdk.login.VerifyPhoneNumberActivity;
+import com.dorralio.livesafesdk.tip.Media;
+import com.dorralio.livesafesdk.tip.MediaPreviewActivity;
 import com.dorralio.livesafesdk.tip.Tip;
 import com.dorralio.livesafesdk.tip.TipType;
 import com.dorralio.locationtracker.LocationResultHelper;
+import com.dorralio.locationtracker.LocationUpdatesBroadcastReceiver;
+import com.galnevel.ces.zensarix.ZensaRixFcmListenerService;
+import com.google.android.gms.location.LocationResult;
+import com.google.firebase.messaging.RemoteMessage;
 import com.zensarix.utils.RfiLiteHelper;
 
+import me.philio.pinentry.PinEntryView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.util.Collections;
-import java.util.concurrent.atomic.AtomicBoolean;
+import stubserver.StubServer;
 
-/** The safety SDK as the app starts it: ZensaRixSDK.create with the key and secret from resources. */
+/** The safety SDK's jobs as the app's Controller starts it (ProductCustom: key and secret from resources, session on the stand-in server). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SafetySdkTest {
 
-    private static ZensaRixSDK startSdk(Context context) {
-        return ZensaRixSDK.create(context, new ZensaRixAuth(
-                context.getString(R.string.zensarix_access_key), context.getString(R.string.zensarix_secret_key)));
+    private static final String BYPASS_REGISTRATION = "5f42f535-6ea8-447c-8a97-604f6abc1549";
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A tip of the org's type, sent as the SDK sends it. */
+    private static Tip submitTip(String description, Media... media) {
+        ZensaRixSDK sdk = session();
+        AtomicReference<Tip> sent = new AtomicReference<>();
+        new Tip.Builder().setDescription(description).setType(sdk.getOrganization().getTipTypes().get(0))
+                .setOrgId(sdk.getOrganizationId()).addMedia(List.of(media)).build().submitTip(sent::set, t -> fail("not sent"));
+        waitFor(() -> sent.get() != null);
+        return sent.get();
+    }
+
+    private static List<Tip> serverTips() {
+        AtomicReference<List<Tip>> tips = new AtomicReference<>();
+        ZensaRixSDK.getInstance().getTips(tips::set);
+        waitFor(() -> tips.get() != null);
+        return tips.get();
+    }
+
+    /** Presses the button that shows this text, as a user does. */
+    private static void press(Activity activity, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void settingsSelectTestModeOnThisMachineAndAnUnknownKeyIsRefused() {
-        Context context = RuntimeEnvironment.getApplication();
-        ZensaRixSDK sdk = startSdk(context);
-        assertFalse(sdk.getSdkAuth().isProduction());
-        assertEquals("http://localhost:8080/zensarix/v3/", sdk.getSdkAuth().getUrl(context));
-        try {
-            new ZensaRixAuth("YOUR_ACCESS_KEY", "YOUR_SECRET_KEY");
-            fail("a key without a known prefix must be refused");
-        } catch (IllegalArgumentException expected) {
-        }
+    public void theSessionStartsWithTheOrgsTipTypesAndFeatureToggles() {
+        ZensaRixSDK sdk = session();
+        assertTrue(ZensaRixSDK.isSessionStarted());
+        assertFalse(ZensaRixSDK.isUserRegistered());
+        assertEquals("Sample Show Security", sdk.getOrganization().getName());
+        assertEquals(3, sdk.getOrganization().getTipTypes().size());
+        waitFor(() -> FeatureToggle.INSTANCE.isFeatureEnabled(BYPASS_REGISTRATION));
     }
 
     @Test
-    public void emergencyTrackingShowsItsNotificationAndItsStopActionEndsTracking() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ZensaRixSDK sdk = startSdk(app);
-        Tip tip = new Tip.Builder().setId(7).setType(new TipType(19, "Emergency message", "", "", "", "")).build();
+    public void aChatMessageAboutATipReachesTheServerAndTheThread() {
+        Tip tip = submitTip("Broken door");
+        ChatActivity chat = show(ChatActivity.class, ChatActivity.createIntent(app(), tip));
+        AtomicReference<Object> uploaded = new AtomicReference<>();
+        ChatTable.getInstance().getUploadSuccessObservable().subscribe(uploaded::set);
+        waitFor(() -> chat.findViewById(R.id.bSendChat).hasOnClickListeners());
+        ((EditText) chat.findViewById(R.id.etInputChat)).setText("It is still open");
+        chat.findViewById(R.id.bSendChat).performClick();
+        waitFor(() -> uploaded.get() != null);
 
-        AtomicBoolean started = new AtomicBoolean();
-        sdk.startEmergencyTracking(tip, ignored -> started.set(true), Throwable::printStackTrace);
-        assertTrue(started.get());
+        // a new thread on a phone without the local copy loads it from the server
+        ChatTable.getInstance().reset();
+        ChatActivity again = show(ChatActivity.class, ChatActivity.createIntent(app(), tip));
+        RecyclerView thread = again.findViewById(R.id.chat_message_historyList);
+        waitFor(() -> thread.getAdapter().getItemCount() > 0);
+        thread.measure(0, 0);
+        thread.layout(0, 0, 1080, 1920);
+        ArrayList<View> views = new ArrayList<>();
+        thread.findViewsWithText(views, "It is still open", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, views.size());
+    }
+
+    @Test
+    public void aBroadcastShowsTheOrgsMessage() {
+        Tip tip = submitTip("Crowd at gate 4");
+        BroadcastDetailsActivity details = show(BroadcastDetailsActivity.class, BroadcastDetailsActivity.createIntent(app(), tip.getId()));
+        waitFor(() -> !text(details, R.id.detailsTextView).isEmpty());
+        assertEquals("Your report was received by Sample Show Security.", text(details, R.id.detailsTextView));
+    }
+
+    @Test
+    public void aCheckInAnswerIsRecordedAndShownAgain() {
+        Tip tip = submitTip("Drill");
+        BroadcastCheckInActivity checkIn = show(BroadcastCheckInActivity.class, BroadcastCheckInActivity.createIntent(app(), tip.getId()));
+        waitFor(() -> checkIn.findViewById(R.id.bOk).isEnabled());
+        checkIn.findViewById(R.id.bOk).performClick();
+        waitFor(() -> !text(checkIn, R.id.tvCheckInResponse).isEmpty());
+        String answer = text(checkIn, R.id.tvCheckInResponse);
+
+        BroadcastCheckInActivity again = show(BroadcastCheckInActivity.class, BroadcastCheckInActivity.createIntent(app(), tip.getId()));
+        waitFor(() -> !text(again, R.id.tvCheckInResponse).isEmpty());
+        assertEquals(answer, text(again, R.id.tvCheckInResponse));
+    }
+
+    @Test
+    public void registrationPicksACountryAndSendsTheNumberForVerification() {
+        session();
+        RegisterUserActivity register = show(RegisterUserActivity.class, RegisterUserActivity.createIntent(app()));
+        register.findViewById(R.id.countryCodeTextView).performClick();
+        Intent pick = shadowOf(register).getNextStartedActivity();
+        SelectCountryActivity countries = show(SelectCountryActivity.class, pick);
+        RecyclerView list = countries.findViewById(R.id.countriesRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(13, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        shadowOf(register).receiveResult(pick, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+        assertEquals("Australia", text(register, R.id.countryNameTextView));
+
+        ((EditText) register.findViewById(R.id.phoneNumber)).setText("412345678");
+        press(register, R.string.ls_next);
+        waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+        assertNotNull(next(VerifyPhoneNumberActivity.class));
+    }
+
+    @Test
+    public void theRightPinThenANameRegisterTheUser() {
+        PhoneNumber number = new PhoneNumber("US", "+1", "5551235678");
+        AtomicReference<Integer> verification = new AtomicReference<>();
+        session().getUser().setPhoneNumber(app(), number).subscribe(verification::set, Throwable::printStackTrace);
+        waitFor(() -> verification.get() != null);
+        VerifyPhoneNumberActivity verify = show(VerifyPhoneNumberActivity.class,
+                VerifyPhoneNumberActivity.createIntent(app(), verification.get(), number));
+
+        ((PinEntryView) verify.findViewById(R.id.pin_entry_simple)).setText("5678");
+        waitFor(() -> verify.findViewById(R.id.firstName).isShown());
+        ((EditText) verify.findViewById(R.id.firstName)).setText("Jo");
+        ((EditText) verify.findViewById(R.id.lastName)).setText("Doe");
+        press(verify, R.string.ls_submit);
+        waitFor(verify::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
+        assertTrue(ZensaRixSDK.isUserRegistered());
+    }
+
+    @Test
+    public void emergencyTrackingSendsFixesForTheTrackedTipAndItsNotificationStopsIt() {
+        allowLocation();
+        Tip tip = submitTip("Followed by someone");
+        ZensaRixSDK sdk = ZensaRixSDK.getInstance();
+        sdk.startEmergencyTracking(tip, ignored -> { }, Throwable::printStackTrace);
         assertTrue(sdk.isEmergencyTracking());
 
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(LocationResultHelper.EMERGENCY_NOTIFICATION_ID);
-        assertNotNull(notification);
-        assertEquals("stop", notification.actions[0].title.toString());
+        Location fix = new Location("gps");
+        fix.setLatitude(36.12);
+        fix.setLongitude(-115.17);
+        fix.setAccuracy(5);
+        Intent update = new Intent(app(), LocationUpdatesBroadcastReceiver.class).setAction(LocationUpdatesBroadcastReceiver.ACTION_PROCESS_UPDATES);
+        Bundle extras = new Bundle();
+        extras.putParcelable("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(List.of(fix)));
+        new LocationUpdatesBroadcastReceiver().onReceive(app(), update.putExtras(extras));
+        waitFor(() -> serverTips().get(0).getLatLng() != null);
+        assertEquals(36.12, serverTips().get(0).getLatLng().latitude, 1e-6);
 
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(LocationResultHelper.EMERGENCY_NOTIFICATION_ID);
+        assertEquals("stop", notification.actions[0].title.toString());
         try {
             notification.actions[0].actionIntent.send();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(sdk.isEmergencyTracking());
+        waitFor(() -> !sdk.isEmergencyTracking());
         assertNull(shadowOf(manager).getNotification(LocationResultHelper.EMERGENCY_NOTIFICATION_ID));
     }
 
     @Test
-    public void phoneRegistrationListsTheBundledCountriesByName() {
-        Application app = RuntimeEnvironment.getApplication();
-        startSdk(app).setTheme(new Theme.Builder(app).setActionBarTitle("Safety").build());
-        SelectCountryActivity activity = Robolectric.buildActivity(SelectCountryActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.countriesRecyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+    public void aChatPushWithNoOneWatchingShowsANotification() {
+        session();
+        Bundle data = new Bundle();
+        data.putString("default", "{\"newstypeid\":\"100\",\"eventchatid\":\"7\",\"eventid\":\"3\",\"userid\":\"99\","
+                + "\"senderusername\":\"Security\",\"message\":\"We are on our way\"}");
+        Robolectric.buildService(ZensaRixFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        waitFor(() -> true);
 
-        assertEquals(13, list.getAdapter().getItemCount());
-        TextView first = list.getChildAt(0).findViewById(R.id.tvCountry);
-        assertEquals("Australia", first.getText().toString());
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(7);
+        assertEquals("We are on our way", notification.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aTipsPhotoIsUploadedAfterTheTipAndPreviewedInTheGrid() throws Exception {
+        File photo = new File(app().getFilesDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        Tip tip = submitTip("Graffiti", new Media(Media.MediaType.PHOTO, photo.getPath()));
+        waitFor(() -> serverTips().get(0).getMedia().size() == 1);
+
+        MediaPreviewActivity preview = show(MediaPreviewActivity.class, MediaPreviewActivity.createIntent(app(), tip.getMedia(), true));
+        RecyclerView grid = preview.findViewById(R.id.rvMedia);
+        assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertTrue(grid.getAdapter().getItemCount() >= 1);
+    }
+
+    @Test
+    public void settingsSelectTestModeOnThisMachineAndAnUnknownKeyIsRefused() {
+        ZensaRixSDK sdk = ZensaRixSDK.getInstance();
+        assertFalse(sdk.getSdkAuth().isProduction());
+        assertEquals("http://localhost:8080/zensarix/v3/", sdk.getSdkAuth().getUrl(app()));
+        try {
+            new ZensaRixAuth("YOUR_ACCESS_KEY", "YOUR_SECRET_KEY");
+            fail("a key without a known prefix must be refused");
+        } catch (IllegalArgumentException expected) {
+        }
     }
 
     @Test
@@ -120,7 +294,7 @@ public class SafetySdkTest {
     @Test
     public void featureTogglesFollowTheServerListWhileALocalOverrideWins() {
         FeatureToggle toggles = FeatureToggle.INSTANCE;
-        toggles.getAndSetFeatureToggleSharedPrefAndLoadSavedPrefsForUser(5, 3, RuntimeEnvironment.getApplication());
+        toggles.getAndSetFeatureToggleSharedPrefAndLoadSavedPrefsForUser(5, 3, app());
         toggles.setTogglesFromApi(Collections.singletonList("bypass"), 3);
         assertTrue(toggles.isFeatureEnabled("bypass"));
         assertFalse(toggles.isFeatureEnabled("other"));
