@@ -60,6 +60,8 @@ public final class Service {
     /** Game actions done, per user: action key, then what tells its uses apart (a code, a hash or the time). */
     private final Map<Long, Map<String, Set<String>>> gameActions = new HashMap<>();
     private final List<String[]> outbox = new ArrayList<>();
+    /** Analytics hits received (the safety SDK's), each as its parameters. */
+    private final List<Map<String, String>> analyticsHits = new ArrayList<>();
     private final SafetyService safety;
 
     Service(JsonObject data, Map<String, byte[]> databases) {
@@ -206,6 +208,13 @@ public final class Service {
         }
         if ((m = match("v1/(favs|contact_me)/([^/]+)/?", p)) != null) {
             return proxy(r, m.group(1));
+        }
+        if (match("collect/?", p) != null) {
+            // the safety SDK's analytics (Measurement Protocol): each hit is kept, as the analytics service would
+            synchronized (this) {
+                analyticsHits.add(new LinkedHashMap<>(r.params));
+            }
+            return new Response(200, "image/gif", new byte[0]);
         }
         if (p.startsWith("v1/session/info")) {
             return sessionInfo(r);
