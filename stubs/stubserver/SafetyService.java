@@ -91,7 +91,9 @@ final class SafetyService {
         int userId = Integer.parseInt(m.group(1));
         JsonObject user = users.get(userId);
         String auth = r.header("Authorization");
-        if (user == null || auth == null || !auth.equals("Bearer " + user.get("token").getAsString())) {
+        // the vendor's key may also remove one of its device users
+        boolean vendorDelete = "DELETE".equals(r.method) && m.group(2) == null && r.header("LVSF-Vendor") != null;
+        if (user == null || !vendorDelete && (auth == null || !auth.equals("Bearer " + user.get("token").getAsString()))) {
             return Response.error(401, 401, "not authorized");
         }
         String rest = m.group(2) == null ? "" : m.group(2).replaceAll("/+$", "");

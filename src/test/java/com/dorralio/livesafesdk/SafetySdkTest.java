@@ -14,12 +14,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -41,6 +45,12 @@ import com.dorralio.livesafesdk.login.SelectCountryActivity;
 import com.dorralio.livesafesdk.login.VerifyPhoneNumberActivity;
 import com.dorralio.livesafesdk.tip.Media;
 import com.dorralio.livesafesdk.tip.MediaPreviewActivity;
+import com.dorralio.livesafesdk.sidekick.Feature;
+import com.dorralio.livesafesdk.sidekick.ZensaRixFeature;
+import com.dorralio.livesafesdk.sidekick.ZensaRixFeatureManager;
+import com.dorralio.livesafesdk.tip.MediaIndicatorView;
+import com.dorralio.livesafesdk.tip.RecordAudioActivity;
+import com.dorralio.livesafesdk.tip.ReportTipActivity;
 import com.dorralio.livesafesdk.tip.Tip;
 import com.dorralio.livesafesdk.tip.TipType;
 import com.dorralio.locationtracker.LocationResultHelper;
@@ -65,6 +75,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -265,6 +276,83 @@ public class SafetySdkTest {
         RecyclerView grid = preview.findViewById(R.id.rvMedia);
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertTrue(grid.getAdapter().getItemCount() >= 1);
+    }
+
+    @Test
+    public void aRecordingAttachedToATipGoesUpWithIt() throws Exception {
+        allowLocation();
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ZensaRixSDK sdk = session();
+        waitFor(() -> FeatureToggle.INSTANCE.isFeatureEnabled(BYPASS_REGISTRATION));
+        ReportTipActivity report = show(ReportTipActivity.class, ReportTipActivity.createIntent(app(), sdk.getOrganization().getTipTypes().get(0)));
+        press(report, R.string.ls_add_audio);
+        Intent record = shadowOf(report).getNextStartedActivity();
+        assertEquals(RecordAudioActivity.class.getName(), record.getComponent().getClassName());
+        File audio = new File(app().getFilesDir(), "voice.m4a");
+        Files.write(audio.toPath(), new byte[]{4, 5, 6});
+        shadowOf(report).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("filePathExtra", audio.getPath()));
+        assertTrue(((MediaIndicatorView) report.findViewById(R.id.mediaIndicatorView)).hasMedia());
+
+        ((EditText) report.findViewById(R.id.tipDescription)).setText("Shouting in hall 3");
+        report.findViewById(R.id.bReportSubmit).performClick();
+        waitFor(() -> !serverTips().isEmpty() && serverTips().get(0).getMedia().size() == 1);
+    }
+
+    @Test
+    public void aTipThatCannotBeSentShowsTheFailureAndKeepsSendEnabled() throws Exception {
+        allowLocation();
+        ZensaRixSDK sdk = session();
+        waitFor(() -> FeatureToggle.INSTANCE.isFeatureEnabled(BYPASS_REGISTRATION));
+        ReportTipActivity report = show(ReportTipActivity.class, ReportTipActivity.createIntent(app(), sdk.getOrganization().getTipTypes().get(0)));
+        server.stop();
+        ((EditText) report.findViewById(R.id.tipDescription)).setText("Smoke in hall 1");
+        report.findViewById(R.id.bReportSubmit).performClick();
+
+        String failed = app().getString(R.string.dialog_tip_submit_failed_message);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && d.findViewById(android.R.id.message) != null
+                && failed.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())));
+        assertTrue(report.findViewById(R.id.bReportSubmit).isEnabled());
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @Test
+    public void endingTheSessionDeletesTheUserOnTheServerAndHere() throws Exception {
+        ZensaRixSDK sdk = session();
+        int id = sdk.getUser().getId();
+        String token = sdk.getUser().getAuthToken();
+        AtomicReference<Boolean> ended = new AtomicReference<>();
+        sdk.endSession(ignored -> ended.set(true), Throwable::printStackTrace);
+        waitFor(() -> ended.get() != null);
+
+        assertFalse(ZensaRixSDK.isSessionStarted());
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(
+                sdk.getSdkAuth().getUrl(app()) + "users/" + id + "/events").openConnection();
+        get.setRequestProperty("Authorization", "Bearer " + token);
+        assertEquals(401, get.getResponseCode());
+    }
+
+    @Test
+    public void aSidekickFeatureOpensItsDeepLinkForARegisteredUserElseRegistration() {
+        ZensaRixSDK sdk = session();
+        ZensaRixFeatureManager.start(new ZensaRixFeature(Feature.PROFILE), e -> fail(e.toString()), app());
+        assertEquals(RegisterUserActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+
+        AtomicReference<Object> named = new AtomicReference<>();
+        sdk.getUser().setName(app(), "Jo", "Doe").subscribe(named::set, Throwable::printStackTrace);
+        waitFor(() -> named.get() != null);
+        // the safety app is installed: it opens zensarix:// links
+        ComponentName safetyApp = new ComponentName("com.zensarix.app", "com.zensarix.app.Main");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("zensarix");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(safetyApp);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(safetyApp, links);
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        ZensaRixFeatureManager.start(new ZensaRixFeature(Feature.PROFILE), error::set, app());
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null || error.get() != null);
+        assertNull(error.get());
+        assertEquals("zensarix://profile?userId=" + sdk.getUser().getId() + "&organizationId=1", shadowOf(app()).getNextStartedActivity().getDataString());
     }
 
     @Test
