@@ -48,6 +48,8 @@ import com.dorralio.livesafesdk.tip.MediaPreviewActivity;
 import com.dorralio.livesafesdk.sidekick.Feature;
 import com.dorralio.livesafesdk.sidekick.ZensaRixFeature;
 import com.dorralio.livesafesdk.sidekick.ZensaRixFeatureManager;
+import com.dorralio.livesafesdk.push.ZensaRixPushReceiver;
+import com.dorralio.livesafesdk.tip.EmergencyCall;
 import com.dorralio.livesafesdk.tip.MediaIndicatorView;
 import com.dorralio.livesafesdk.tip.RecordAudioActivity;
 import com.dorralio.livesafesdk.tip.ReportTipActivity;
@@ -67,6 +69,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -76,6 +79,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -353,6 +357,45 @@ public class SafetySdkTest {
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null || error.get() != null);
         assertNull(error.get());
         assertEquals("zensarix://profile?userId=" + sdk.getUser().getId() + "&organizationId=1", shadowOf(app()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void registrationRefusesAnEmptyNumberAndAWrongPinAndCanResendIt() {
+        ZensaRixSDK sdk = session();
+        RegisterUserActivity register = show(RegisterUserActivity.class, RegisterUserActivity.createIntent(app()));
+        press(register, R.string.ls_next);
+        assertEquals(app().getString(R.string.activity_add_phone_number_empty_edit_text_toast), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(register).getNextStartedActivity());
+
+        PhoneNumber number = new PhoneNumber("US", "+1", "5551235678");
+        AtomicReference<Integer> verification = new AtomicReference<>();
+        sdk.getUser().setPhoneNumber(app(), number).subscribe(verification::set, Throwable::printStackTrace);
+        waitFor(() -> verification.get() != null);
+        VerifyPhoneNumberActivity verify = show(VerifyPhoneNumberActivity.class,
+                VerifyPhoneNumberActivity.createIntent(app(), verification.get(), number));
+        ((PinEntryView) verify.findViewById(R.id.pin_entry_simple)).setText("1111");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(verify.findViewById(R.id.firstName).isShown());
+        assertFalse(ZensaRixSDK.isUserRegistered());
+
+        press(verify, R.string.ls_resend_code);
+        waitFor(() -> ((PinEntryView) verify.findViewById(R.id.pin_entry_simple)).getText().length() == 0);
+    }
+
+    @Test
+    public void anEmergencyCallWithoutANumberFailsBeforeDialling() {
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        session().makeCall(new EmergencyCall.Builder().setTipTypeId(14).build(), tip -> fail("called"), failure::set);
+        assertEquals(app().getString(R.string.emergency_call_error_missing_number), failure.get().getMessage());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void onlySafetyPushesAreHandledHere() {
+        session();
+        assertFalse(ZensaRixPushReceiver.handleMessage(app(), Map.of("alert", "Doors open at 9")));
+        assertFalse(ZensaRixPushReceiver.handleMessage(app(), Map.of("default", "{\"newstypeid\":\"999\"}")));
+        assertTrue(ZensaRixPushReceiver.handleMessage(app(), Map.of("default", "{\"newstypeid\":\"120\",\"broadcastid\":\"5\"}")));
     }
 
     @Test
