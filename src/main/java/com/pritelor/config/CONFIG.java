@@ -729,7 +729,7 @@ public class CONFIG {
 	public static boolean shouldGroupByName(boolean defaultValue) { return Settings.getBoolean3("CONFIG_event_list_group_by_name", defaultValue); }
 	public static boolean useEventNameColumn(boolean defaultValue) { return Settings.getBoolean3("CONFIG_event_list_use_name_column", defaultValue); }
 	public static boolean showCategoryColors() { return Settings.getBoolean3("CONFIG_show_category_colors", false); }
-	public static boolean showEventCounts() { return Settings.getBoolean3("CONFIG_show_event_counts", false); }
+	public static boolean showEventCounts() { return Settings.getBoolean3("CONFIG_show_event_counts", true); }
 	public static boolean showEventEndTime() { return Settings.getBoolean3("CONFIG_show_event_end_time", true); }
 	public static boolean showMediaLinks() { return Settings.getBoolean3("CONFIG_show_media_links", false); }
 	public static boolean showResetMapButton() { return Settings.getBoolean3("CONFIG_map_show_reset_button", true); }

@@ -1,5 +1,6 @@
 package com.selbero.azimov;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 
@@ -26,6 +32,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -61,11 +68,11 @@ public final class AppRunner {
         }
         AppRunner runner = new AppRunner();
         runner.push(Robolectric.buildActivity(Loader.class));
-        runner.runUntil(DualPanelActivity.class);
+        runner.runUntil(DualPanelActivity.class, 50);
         return runner;
     }
 
-    /** Opens an app path (e.g. "/schedule") from the current screen, as a menu item or link does. */
+    /** Opens an app path (e.g. "/schedule", "/event?serial=1") from the current screen, as a menu item or link does. */
     public Activity open(String path) throws Exception {
         return open(new Nav(Uri.parse(path)));
     }
@@ -73,8 +80,65 @@ public final class AppRunner {
     /** Opens a nav (a path with its params) from the current screen. */
     public Activity open(Nav nav) throws Exception {
         ReplaceInfoUtil.handleNav(nav);
-        runUntil(null);
+        runUntil(null, 15);
         return top();
+    }
+
+    /** Presses a view (a button, a row, a menu item) and lets the app act on it. */
+    public Activity click(View view) throws Exception {
+        assertTrue("not shown: " + texts(view), view.isShown());
+        view.performClick();
+        runUntil(null, 15);
+        return top();
+    }
+
+    /** Presses the first view on the top screen that shows the text. */
+    public Activity click(String text) throws Exception {
+        View view = find(top().getWindow().getDecorView(), text);
+        assertTrue("no " + text + " in " + texts(), view != null);
+        return click(view);
+    }
+
+    private static View find(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View clickable = view;
+            while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+                clickable = (View) clickable.getParent();
+            }
+            return clickable.isClickable() ? clickable : view;
+        }
+        if (view instanceof ViewGroup && view.isShown()) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses back on the top screen. */
+    public Activity back() throws Exception {
+        top().onBackPressed();
+        runUntil(null, 15);
+        return top();
+    }
+
+    /** Opens the top screen's menu drawer as the action bar's menu button does. */
+    public void openDrawer() {
+        DrawerLayout drawer = top().findViewById(R.id.drawer_layout);
+        if (!drawer.isDrawerOpen(GravityCompat.START)) {
+            top().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+            settle();
+        }
+    }
+
+    /** What the top screen shows: the fragment in its master frame, else the activity itself. */
+    public Object shown() {
+        Fragment fragment = top() instanceof FragmentActivity
+                ? ((FragmentActivity) top()).getSupportFragmentManager().findFragmentById(R.id.frame_master) : null;
+        return fragment != null ? fragment : top();
     }
 
     /** Lets time pass (one second) and draws the top screen, so animations such as the drawer's finish. */
@@ -89,7 +153,7 @@ public final class AppRunner {
 
     /** Lets the app run until nothing more happens (after a click that starts a screen, say); answers the top screen. */
     public Activity runUntilQuiet() throws Exception {
-        runUntil(null);
+        runUntil(null, 50);
         return top();
     }
 
@@ -118,9 +182,9 @@ public final class AppRunner {
     /**
      * Runs the main looper and the app's background work; builds each activity the app starts and
      * takes off finished ones; stops once the top screen is of the target class and quiet (with a
-     * null target: as soon as nothing more happens).
+     * null target: as soon as nothing more happens), quiet being quietRounds rounds of 20 ms.
      */
-    private void runUntil(Class<? extends Activity> target) throws Exception {
+    private void runUntil(Class<? extends Activity> target, int quietRounds) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         int quiet = 0;
         boolean agreed = false;
@@ -162,7 +226,7 @@ public final class AppRunner {
                 agreed = true;
                 continue;
             }
-            if ((target == null || target.isInstance(top())) && ++quiet > 50) {
+            if ((target == null || target.isInstance(top())) && ++quiet > quietRounds) {
                 return;
             }
             Thread.sleep(20);
@@ -189,6 +253,11 @@ public final class AppRunner {
             }
         }
         return popped;
+    }
+
+    /** The texts a view shows, in layout order. */
+    public static List<String> texts(View view) {
+        return collectTexts(view, new ArrayList<>());
     }
 
     private static List<String> collectTexts(View view, List<String> texts) {

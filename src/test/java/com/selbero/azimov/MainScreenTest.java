@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.fakes.RoboMenuItem;
 
 import stubserver.StubServer;
 
@@ -51,8 +50,7 @@ public class MainScreenTest {
         assertTrue(app.texts().contains("Opening Keynote"));
 
         // the action bar's menu button opens the drawer with the event's menu
-        main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        app.settle();
+        app.openDrawer();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         assertTrue(app.texts().containsAll(java.util.Arrays.asList("Schedule", "Speakers", "Venues", "My Favourites", "Settings")));

@@ -360,7 +360,7 @@ public final class Nav implements Serializable
         Nav.addAlias("/event_type_categories", "/index_category");
         Nav.addAlias("/index_categories", "/index_category");
         Nav.register("/indexes", com.selbero.azimov.fragments.IndexList_Fragment.class.getName());
-        Nav.register("/event_types", "/indexes");
+        Nav.addAlias("/event_types", "/indexes");
         Nav.register("/instagram", com.selbero.instagram.view.InstagramGallery_Fragment.class.getName());
         Nav.register("/gallery_instagram", com.selbero.instagram.view.InstagramPreview_Fragment.class.getName());
         Nav.register("/interstitial_video", com.selbero.azimov.fragments.Interstitial_Video_Fragment.class.getName());
