@@ -654,11 +654,18 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
     }
 
     @Override
-    public void onDestroy() {
-        // Removes the pre-draw listener in case the first draw never happened.
+    public void onDestroyView() {
+        // Removes the pre-draw listener in case the first draw never happened: from the header's
+        // observer and from the window's, which holds it once the header was in the window.
         if (headerView != null && headerView.getViewTreeObserver() != null) {
             headerView.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+            requireActivity().getWindow().getDecorView().getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
         }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
         if (detailsController != null)
             detailsController.refresh();
 
