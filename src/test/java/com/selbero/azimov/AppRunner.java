@@ -92,20 +92,19 @@ public final class AppRunner {
         return top();
     }
 
-    /** Presses the first view on the top screen that shows the text. */
+    /** Presses the first view on the top screen that shows the text (or the row or button holding it). */
     public Activity click(String text) throws Exception {
         View view = find(top().getWindow().getDecorView(), text);
         assertTrue("no " + text + " in " + texts(), view != null);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         return click(view);
     }
 
     private static View find(View view, String text) {
         if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View clickable = view;
-            while (!clickable.isClickable() && clickable.getParent() instanceof View) {
-                clickable = (View) clickable.getParent();
-            }
-            return clickable.isClickable() ? clickable : view;
+            return view;
         }
         if (view instanceof ViewGroup && view.isShown()) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

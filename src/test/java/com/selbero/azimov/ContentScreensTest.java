@@ -1,0 +1,95 @@
+package com.selbero.azimov;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.selbero.azimov.fragments.DetailsView_Fragment;
+import com.selbero.azimov.model.PrefsGlobal;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import stubserver.StubServer;
+
+/** The event's content screens, reached from the main screen as a user reaches them (S1 J16, J17, J19, J21, J23, J24, J42). */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ContentScreensTest {
+
+    private StubServer server;
+    private AppRunner app;
+
+    @Before
+    public void startApp() throws Exception {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+        app = AppRunner.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        PrefsGlobal.reset();
+    }
+
+    /** J17: a session's details show its name and subtitle. */
+    @Test
+    public void sessionDetailsShowTheSession() throws Exception {
+        app.open("/event?serial=2");
+        assertTrue(app.shown() instanceof DetailsView_Fragment);
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Engines of Computing", "Talk")));
+    }
+
+    /** J16: the session categories with their counts; a category lists only its sessions. */
+    @Test
+    public void sessionCategoryListsItsSessions() throws Exception {
+        app.open("/event_category");
+        assertTrue(app.texts().containsAll(List.of("Keynotes (2)", "Talks (3)", "Workshops (2)", "Social (1)")));
+        app.click("Talks (3)");
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("Engines of Computing", "Robots at Home", "Thinking Machines")));
+        assertFalse(texts.contains("Opening Keynote"));
+    }
+
+    /** J23: the index categories (speakers, exhibitors) with counts; a category lists its entries. */
+    @Test
+    public void indexCategoryListsItsEntries() throws Exception {
+        app.open("/index_category");
+        assertTrue(app.texts().containsAll(List.of("Speakers (3)", "Exhibitors (3)")));
+        app.click("Speakers (3)");
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Ada Byron", "Grace Murray")));
+    }
+
+    /** J24: the venue list by address; a venue's row opens its details. */
+    @Test
+    public void venueRowOpensTheVenuesDetails() throws Exception {
+        app.open("/venues");
+        assertTrue(app.texts().containsAll(List.of("Convention Centre", "Hall A", "Garden Stage")));
+        app.click("Hall A");
+        assertTrue(app.shown() instanceof DetailsView_Fragment);
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Hall A", "Ground floor")));
+    }
+
+    /** J19 + J21: my favourites and my notes show their tabs by kind. */
+    @Test
+    public void favouritesAndNotesShowTheirKinds() throws Exception {
+        app.open("/favorites");
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Schedule", "Speaker", "Venue")));
+        app.open("/notes");
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Export all notes", "Schedule", "Attendee")));
+    }
+
+    /** J42: the about screen offers rating, telling a friend and feedback. */
+    @Test
+    public void aboutOffersRatingTellAFriendAndFeedback() throws Exception {
+        app.open("/about");
+        assertTrue(app.texts().containsAll(List.of("Rate this app", "Tell a friend", "Send feedback")));
+    }
+}
