@@ -16,6 +16,11 @@ INSERT INTO attendee (serial, first_name, last_name, subtitle, email, sort_order
   (1002, 'Sam', 'Lee', 'Buyer, Harbour Retail', 'sam@example.com', 'Lee Sam', 'at1002'),
   (1003, 'Kim', 'Novak', 'Press, Tech Weekly', 'kim@example.com', 'Novak Kim', 'at1003');
 
+ALTER TABLE attendee ADD COLUMN search TEXT;
+-- Whether the attendee takes direct messages and e-mails from others (AttendeeMessagingApi).
+ALTER TABLE attendee ADD COLUMN allow_instant TEXT DEFAULT '1';
+ALTER TABLE attendee ADD COLUMN allow_email TEXT DEFAULT '1';
+
 CREATE TABLE attendee_category (serial INTEGER PRIMARY KEY, title TEXT, picture_url TEXT, active INTEGER DEFAULT 1, sort_order INTEGER);
 INSERT INTO attendee_category VALUES (1, 'Industry', NULL, 1, 1), (2, 'Press', NULL, 1, 2);
 CREATE TABLE attendee_category_links (attendee INTEGER, category INTEGER);

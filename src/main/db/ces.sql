@@ -29,6 +29,7 @@ CREATE TABLE theme (name TEXT, type TEXT, value TEXT, resolution TEXT, os TEXT, 
 INSERT INTO theme VALUES ('primary', 'color', '#1565C0', NULL, 'all', 'pre-main');
 INSERT INTO theme VALUES ('primary_dark', 'color', '#0D47A1', NULL, 'all', 'pre-main');
 INSERT INTO theme VALUES ('accent', 'color', '#FF8F00', NULL, 'all', 'pre-main');
+INSERT INTO theme VALUES ('menudrawer_pid_textColor', 'color', '#FFD54F', NULL, 'all', 'pre-main');
 
 CREATE TABLE resources (serial INTEGER PRIMARY KEY, name TEXT, type TEXT, value TEXT, url TEXT);
 
@@ -97,6 +98,16 @@ INSERT INTO event (serial, name, name_index, subtitle, description, time_start, 
   (6, 'Evening Reception', 'E', 'Social', 'Drinks in the garden.', '2027-01-13 18:00:00', '2027-01-13 20:00:00', 4, 's6', 'e', 6),
   (7, 'Thinking Machines', 'T', 'Talk', 'Reasoning, learning and limits.', '2027-01-14 10:00:00', '2027-01-14 11:00:00', 3, 's7', 'e', 7),
   (8, 'Closing Panel', 'C', 'Panel', 'What we saw this week.', '2027-01-14 16:00:00', '2027-01-14 17:00:00', 2, 's8', 'e', 8);
+-- The reception is for attendees who may see the attendee list (access restrictions, Allowed).
+UPDATE event SET access_restriction = 'attendee.list', access_effect = 'visible' WHERE serial = 6;
+-- Search keywords beside the names (Search matches both).
+ALTER TABLE event ADD COLUMN search TEXT;
+ALTER TABLE event_type ADD COLUMN search TEXT;
+ALTER TABLE venue ADD COLUMN search TEXT;
+UPDATE event SET search = 'robotics automation' WHERE serial = 5;
+-- A race beside the robots panel, for overlap warnings.
+INSERT INTO event (serial, name, name_index, subtitle, time_start, time_stop, venue, original_serial, details_display_type, sort_order)
+  VALUES (9, 'Drone Racing', 'D', 'Demo', '2027-01-13 13:30:00', '2027-01-13 14:30:00', 4, 's9', 'e', 9);
 CREATE TABLE event_event_type_links (event INTEGER, event_type INTEGER, entity_ref INTEGER);
 INSERT INTO event_event_type_links VALUES (1, 1, NULL), (1, 2, NULL), (2, 1, NULL), (3, 4, NULL), (4, 2, NULL), (5, 5, NULL), (5, 3, NULL), (7, 3, NULL), (8, 1, NULL), (8, 3, NULL);
 CREATE TABLE event_category (serial INTEGER PRIMARY KEY, name TEXT, parent_ref INTEGER, picture_url TEXT, left_image_url TEXT, background_color TEXT,

@@ -1,5 +1,6 @@
 package com.selbero.azimov.model;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,6 +45,12 @@ public class EventDatabaseTest {
 
     /** Installs and opens the event database in the Loader's order (Model.initialize, then updateDatabase). */
     public static void install(Context context) throws Exception {
+        // a new process has no user database open yet (the last test's app left its own open)
+        for (String name : new String[] {"INSTANCE", "dbPassword"}) {
+            java.lang.reflect.Field field = com.selbero.azimov.model.userData.UserData.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         CountDownLatch done = new CountDownLatch(1);
         AtomicBoolean available = new AtomicBoolean();
         Model.initialize(context, new Database.OnModelInitializeListener() {
@@ -124,6 +131,41 @@ public class EventDatabaseTest {
             assertTrue(unsynchronised.moveToFirst());
             assertEquals(2, unsynchronised.getLong(2));
         }
+    }
+
+    /** J9: favouriting a session that overlaps a favourite finds the conflict; sessions that only touch don't. */
+    @Test
+    public void overlappingFavouriteIsAConflict() {
+        EventFavorites.setFavorite(9, true);
+        EventFavorites.setFavorite(2, true);
+        assertArrayEquals(new long[] {9}, EventFavorites.findConflicts(new Event(5), false));
+        assertArrayEquals(new long[0], EventFavorites.findConflicts(new Event(1), false));
+    }
+
+    /** J38: the event's theme colours, loaded from its database at start-up, replace the app's own. */
+    @Test
+    public void themeColourComesFromTheEventDatabase() throws Exception {
+        com.selbero.azimov.services.AccountTest.idleUntil(
+                () -> Theme.getColor(context, com.selbero.azimov.R.color.menudrawer_pid_textColor) == 0xFFFFD54F);
+    }
+
+    /** J17: a keyword finds the sessions by name and by their search keywords. */
+    @Test
+    public void keywordSearchFindsSessions() {
+        assertEquals(List.of("Thinking Machines"), found("machines"));
+        assertEquals(List.of("Robots at Home"), found("robotics"));
+    }
+
+    /** The sessions that the search finds for a keyword, as the search screen lists them. */
+    public static List<String> found(String keyword) {
+        List<String> names = new ArrayList<>();
+        try (android.database.Cursor cursor = Search.getEventLoader(
+                RuntimeEnvironment.getApplication(), keyword, System.currentTimeMillis(), null).loadInBackground()) {
+            while (cursor.moveToNext()) {
+                names.add(cursor.getString(1)); // event.name (venue names follow under the same column name)
+            }
+        }
+        return names;
     }
 
     private static List<Long> serials(com.selbero.azimov.util.SqlQuery query) {

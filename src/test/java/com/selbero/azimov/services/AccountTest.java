@@ -39,7 +39,6 @@ public class AccountTest {
     @Before
     public void startServerAndDatabase() throws Exception {
         server = StubServer.start(StubServer.DEFAULT_PORT);
-        newProcess();
         context = RuntimeEnvironment.getApplication();
         EventDatabaseTest.install(context);
     }
@@ -94,9 +93,8 @@ public class AccountTest {
         FavoriteSyncApi.getInstance().syncFavorites(synced::complete);
         idleUntil(synced::isDone);
         assertTrue(synced.join());
-        try (android.database.Cursor pending = EventFavorites.getUnsynchronisedEvents()) {
-            assertFalse(pending.moveToFirst());
-        }
+        // the answer is applied on the sync thread after the listener hears of it
+        idleUntil(() -> !hasRows(EventFavorites.getUnsynchronisedEvents()));
     }
 
     /** J6: the attendee directory is downloaded for the signed-in user and attached to the event database. */
@@ -132,16 +130,33 @@ public class AccountTest {
         }
     }
 
-    /** Drops what a new process would not have: the preference and account singletons of the last test's app. */
-    static void newProcess() throws ReflectiveOperationException {
-        com.selbero.azimov.model.PrefsGlobal.reset();
-        java.lang.reflect.Field cache = com.selbero.azimov.model.PrefsCache.class.getDeclaredField("instance");
-        cache.setAccessible(true);
-        cache.set(null, null);
-        java.lang.reflect.Field prefs = com.selbero.azimov.model.Prefs.class.getDeclaredField("instances");
-        prefs.setAccessible(true);
-        ((java.util.Map<?, ?>) prefs.get(null)).clear();
-        AttendeeApi.clearInstances();
+    /** J37: the reception, shown to attendees who may see the attendee list, stays hidden until such a user signs in. */
+    @Test
+    public void restrictedSessionShowsOnceAPermittedUserSignsIn() throws Exception {
+        idleUntil(() -> !EventDatabaseTest.found("Reception").isEmpty() || com.selbero.azimov.util.SqliteDB.tableExists(
+                com.selbero.azimov.model.Database.getDatabase(), "Allowed"));
+        assertEquals(java.util.List.of(), EventDatabaseTest.found("Reception"));
+        assertEquals(200, login("jo@example.com", "secret1").join().intValue());
+        assertEquals(java.util.List.of("Evening Reception"), EventDatabaseTest.found("Reception"));
+    }
+
+    /** J36: the profile's tiles: notes for anyone, the message inbox once a user who may message signs in and is in the directory. */
+    @Test
+    public void profileTilesFollowTheSignIn() throws Exception {
+        assertEquals(java.util.List.of("Notes"), tiles());
+        assertEquals(200, login("jo@example.com", "secret1").join().intValue());
+        CompletableFuture<Boolean> directory = new CompletableFuture<>();
+        AttendeeApi.getInstance().syncAttendeeDb(context, directory::complete);
+        idleUntil(directory::isDone);
+        assertEquals(java.util.List.of("Notes", "Inbox"), tiles());
+    }
+
+    private static java.util.List<String> tiles() {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (com.selbero.azimov.interfaces.ProfileTile tile : Product.getInstance().getProfileTileFactory().getProfileTiles()) {
+            titles.add(tile.getTitle());
+        }
+        return titles;
     }
 
     /** Signs in as the app's login does; completes with 200, or the server's error code. */
@@ -169,7 +184,7 @@ public class AccountTest {
     }
 
     /** Runs the main looper (the app's threads work meanwhile) until the condition holds. */
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

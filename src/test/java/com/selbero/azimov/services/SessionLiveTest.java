@@ -36,7 +36,6 @@ public class SessionLiveTest {
     @Before
     public void signIn() throws Exception {
         server = StubServer.start(StubServer.DEFAULT_PORT);
-        AccountTest.newProcess();
         context = RuntimeEnvironment.getApplication();
         EventDatabaseTest.install(context);
         assertEquals(200, login("jo@example.com", "secret1").join().intValue());
