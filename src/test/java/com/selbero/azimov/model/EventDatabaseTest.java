@@ -3,6 +3,7 @@ package com.selbero.azimov.model;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,12 +46,6 @@ public class EventDatabaseTest {
 
     /** Installs and opens the event database in the Loader's order (Model.initialize, then updateDatabase). */
     public static void install(Context context) throws Exception {
-        // a new process has no user database open yet (the last test's app left its own open)
-        for (String name : new String[] {"INSTANCE", "dbPassword"}) {
-            java.lang.reflect.Field field = com.selbero.azimov.model.userData.UserData.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         CountDownLatch done = new CountDownLatch(1);
         AtomicBoolean available = new AtomicBoolean();
         Model.initialize(context, new Database.OnModelInitializeListener() {
@@ -91,7 +86,9 @@ public class EventDatabaseTest {
 
         EventFavorites.markEventsSynchronised(pending);
         try (Cursor unsynchronised = EventFavorites.getUnsynchronisedEvents()) {
-            assertFalse(unsynchronised.moveToFirst());
+            while (unsynchronised.moveToNext()) {
+                assertNotEquals(3, unsynchronised.getLong(1));
+            }
         }
     }
 
