@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.view.Gravity;
 
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.Loader;
 import com.selbero.azimov.MultiEventPickerMain_Activity;
 import com.selbero.azimov.R;
@@ -709,7 +708,7 @@ public class CONFIG {
 		return Settings.getString3("CONFIG_USER_AGENT");
 	}
 
-	public static Class<?> getMainActivityClass() { return Util.getClassForKey("CONFIG_main_activity_class", DualPanelActivity.class); }
+	public static Class<?> getMainActivityClass() { return Util.getClassForKey("CONFIG_main_activity_class", Loader.class); }
 	public static String getString(String key) { return Settings.getString3(key); }
 	public static boolean confirmRegistration() { return Settings.getBoolean3("CONFIG_registration_confirm", false); }
 	public static boolean confirmUnregister() { return Settings.getBoolean3("CONFIG_registration_confirm_unregister", false); }
