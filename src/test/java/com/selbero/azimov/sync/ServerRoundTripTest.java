@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.pritelor.core.model.Product;
 import com.pritelor.library.feature.surveys.SurveysAppComponent;
@@ -16,7 +19,9 @@ import com.pritelor.library.feature.surveys.domain.answer.RatingQuestionAnswerDT
 import com.pritelor.library.feature.surveys.domain.submit.SubmitDTO;
 import com.pritelor.library.feature.surveys.domain.submit.SubmitResultDTO;
 import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.R;
 import com.selbero.azimov.message.EbApiEndpoint;
+import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.userData.EventFavorites;
 import com.selbero.azimov.model.userData.NoteFavorites;
 import com.selbero.azimov.services.ApiRequest;
@@ -62,6 +67,8 @@ public class ServerRoundTripTest {
     @After
     public void stopServer() {
         server.stop();
+        // the next test's app opens its own copy of the event database, not this one with the published change
+        Database.resetSqliteDb();
     }
 
     @Test
@@ -70,8 +77,9 @@ public class ServerRoundTripTest {
         AppRunner app = AppRunner.start();
         idleUntil(() -> app.texts().contains("Welcome to the show, now in Hall A"));
 
+        pressStarOf(app.top().getWindow().getDecorView(), "Compilers for Everyone"); // session 4
+        assertTrue(EventFavorites.isEventFavorite(4));
         signIn(app);
-        EventFavorites.setFavorite(3, true);
         NoteFavorites.saveNote("event", 2, "Ask about gears", 4f);
         SurveysAppComponent surveys = Product.getInstance().getAppComponent(SurveysAppComponent.class);
         // the show's survey as its screen loads it, then one answer
@@ -83,14 +91,36 @@ public class ServerRoundTripTest {
         idleUntil(ServerRoundTripTest::allSynchronised);
 
         AttendeeApi.getInstance().logout(app.top());
-        assertFalse(EventFavorites.isEventFavorite(3));
+        assertFalse(EventFavorites.isEventFavorite(4));
         signIn(app);
         app.open("/favorites");
-        idleUntil(() -> EventFavorites.isEventFavorite(3) && NoteFavorites.getNote("event", 2) != null);
+        idleUntil(() -> EventFavorites.isEventFavorite(4) && NoteFavorites.getNote("event", 2) != null);
         assertEquals("Ask about gears", NoteFavorites.getNote("event", 2).note);
         // the survey's answers came back too: submitting again finds them (with none it answers an error)
         SubmitResultDTO again = submitShowSurvey();
         assertTrue(String.valueOf(again), again instanceof SubmitResultDTO.Success);
+    }
+
+    /** Presses the favourite star on the schedule row that shows the text. */
+    private static void pressStarOf(View view, String text) {
+        view = find(view, text);
+        while (view.findViewById(R.id.favorite) == null) {
+            view = (View) view.getParent();
+        }
+        view.findViewById(R.id.favorite).performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static boolean allSynchronised() {
