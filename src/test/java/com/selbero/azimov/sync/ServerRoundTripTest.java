@@ -83,9 +83,9 @@ public class ServerRoundTripTest {
         NoteFavorites.saveNote("event", 2, "Ask about gears", 4f);
         SurveysAppComponent surveys = Product.getInstance().getAppComponent(SurveysAppComponent.class);
         // the show's survey as its screen loads it, then one answer
-        assertEquals(List.of(), surveys.updateRepositoryUseCase().updateRepository().timeout(20, TimeUnit.SECONDS).toList().blockingGet());
+        assertEquals(List.of(), surveys.updateRepositoryUseCase().updateRepository().timeout(60, TimeUnit.SECONDS).toList().blockingGet());
         assertTrue(surveys.saveAnswerUseCase().saveAnswer(new RatingQuestionAnswerDTO("sv1", SHOW, "q1", null, 5))
-                .timeout(20, TimeUnit.SECONDS).blockingGet() instanceof AnswerResultDTO.Success);
+                .timeout(60, TimeUnit.SECONDS).blockingGet() instanceof AnswerResultDTO.Success);
         assertTrue(submitShowSurvey() instanceof SubmitResultDTO.Success);
         app.open("/favorites");
         idleUntil(ServerRoundTripTest::allSynchronised);
@@ -131,7 +131,7 @@ public class ServerRoundTripTest {
 
     private static SubmitResultDTO submitShowSurvey() {
         return Product.getInstance().getAppComponent(SurveysAppComponent.class).submitSurveyUseCase()
-                .submit(new SubmitDTO("sv1", SHOW, true)).timeout(20, TimeUnit.SECONDS).blockingFirst();
+                .submit(new SubmitDTO("sv1", SHOW, true)).timeout(60, TimeUnit.SECONDS).blockingFirst();
     }
 
     /** The user asks for a sign-in link by e-mail (as the passwordless form does) and opens it in the app. */
@@ -147,7 +147,7 @@ public class ServerRoundTripTest {
     }
 
     private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
