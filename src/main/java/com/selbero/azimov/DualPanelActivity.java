@@ -171,6 +171,8 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
     @Override
     protected void onResume() {
         super.onResume();
+        // the app is in front: alerts show on this screen instead of as notifications
+        Util.setEnabled(true);
         BusProvider.register(this);
         dialogController.onResume();
         dualPanelController.onResume();
@@ -184,6 +186,7 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
     protected void onPause() {
         // Only the screen in front opens the paths posted on the bus
         BusProvider.unregister(this);
+        Util.setEnabled(false);
         dialogController.onPause();
         syncController.onPause();
         alertController.onPause();
