@@ -1,5 +1,9 @@
 package com.selbero.azimov;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.bumptech.glide.Glide;
 import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.Prefs;
@@ -9,7 +13,11 @@ import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.ThreadManager;
 import com.selbero.azimov.util.Log;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -19,10 +27,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * flag and the singletons that hold the last test's preferences, sign-in, cache folder, start-up state and image
  * loader (which a start cut off by the last test's end may have left half made) are cleared first, as a
  * new process would have them; then the app starts as it does on a phone. At the test's end, as when a process
- * ends, the app's background work finishes before the next test's app starts (left running, it reached into the
- * next start and locked it).
+ * ends, the app's screens still open are closed (left open, their fragments went on in the next test's app) and its
+ * background work finishes before the next test's app starts (left running, it reached into the next start and
+ * locked it).
  */
 public class TestController extends Controller {
+
+    /** The app's activities not yet destroyed, and those of them started and resumed */
+    private final List<Activity> open = new ArrayList<>();
+    private final Set<Activity> started = new HashSet<>();
+    private final Set<Activity> resumed = new HashSet<>();
 
     @Override
     public void onCreate() {
@@ -53,11 +67,35 @@ public class TestController extends Controller {
         Loader.startupComplete = false;
         AttendeeApi.clearInstances();
         com.dorralio.livesafesdk.SafetyApp.newProcess();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle state) { open.add(activity); }
+            @Override public void onActivityStarted(Activity activity) { started.add(activity); }
+            @Override public void onActivityResumed(Activity activity) { resumed.add(activity); }
+            @Override public void onActivityPaused(Activity activity) { resumed.remove(activity); }
+            @Override public void onActivityStopped(Activity activity) { started.remove(activity); }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) { open.remove(activity); }
+        });
         super.onCreate();
     }
 
     @Override
     public void onTerminate() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Activity activity : new ArrayList<>(open)) {
+            try {
+                if (resumed.contains(activity)) {
+                    instrumentation.callActivityOnPause(activity);
+                }
+                if (started.contains(activity)) {
+                    instrumentation.callActivityOnStop(activity);
+                }
+                instrumentation.callActivityOnDestroy(activity);
+            } catch (RuntimeException e) {
+                // the test is over: a screen that fails to close is reported, not failed
+                e.printStackTrace();
+            }
+        }
         long end = System.currentTimeMillis() + 10_000;
         for (ThreadManager manager : new ThreadManager[] {ThreadManager.serialManager(), ThreadManager.diskManager(),
                 ThreadManager.networkManager(), ThreadManager.computationManager()}) {
