@@ -180,6 +180,8 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
         dbDownloadController.onResume();
         syncController.onResume();
         alertController.onResume();
+        // in front: in-app alerts show here rather than as notifications
+        Util.setEnabled(true);
     }
 
     @Override

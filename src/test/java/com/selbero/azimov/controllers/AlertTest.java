@@ -1,0 +1,38 @@
+package com.selbero.azimov.controllers;
+
+import static org.junit.Assert.assertTrue;
+
+import com.selbero.azimov.AppRunner;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import stubserver.StubServer;
+
+/** J28: an in-app alert (as a push or beacon link brings it) shows its message and action on the main screen. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AlertTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void alertLinkShowsItsMessageAndAction() throws Exception {
+        AppRunner app = AppRunner.start();
+        app.open("/alert?alert_message=Keynote%20starts%20in%2010%20minutes&alert_ok=Show&alert_nav=%2Fschedule");
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Keynote starts in 10 minutes", "Show")));
+    }
+}
