@@ -1325,6 +1325,7 @@ public final class Service {
         }
         List<String> found = new ArrayList<>();
         JsonArray serials = new JsonArray();
+        JsonArray sessions = new JsonArray();
         try {
             File file = File.createTempFile("stubserver", ".sqlite");
             Files.write(file.toPath(), databases.get(name));
@@ -1345,6 +1346,9 @@ public final class Service {
                                 if (!found.contains(rs.getString(3))) {
                                     found.add(rs.getString(3));
                                     serials.add(rs.getString(1) + rs.getLong(2));
+                                    if ("e".equals(rs.getString(1))) {
+                                        sessions.add(rs.getLong(2));
+                                    }
                                 }
                             }
                         }
@@ -1357,7 +1361,8 @@ public final class Service {
             return Response.error(503, 5030, "the assistant cannot read the event database: " + e.getMessage());
         }
         JsonObject meta = new JsonObject();
-        meta.addProperty("type", "search");
+        // sessions found come back as cards (a "compound" reply), the rest as text
+        meta.addProperty("type", sessions.size() > 0 ? "compound" : "search");
         meta.addProperty("intent", found.isEmpty() ? "fallback" : "search");
         meta.addProperty("query", term);
         String conversation = r.json != null && r.json.isJsonObject() && r.json.getAsJsonObject().has("conversation_id")
@@ -1369,6 +1374,8 @@ public final class Service {
         d.addProperty("text", found.isEmpty() ? "Sorry, I found nothing about \"" + term + "\"."
                 : "Here is what I found: " + String.join(", ", found) + ".");
         d.add("serials", serials);
+        // the sessions found, as the app's key map names them (CONFIG_conversation_bot_data_key_map_eventbase)
+        d.add("FEED_session", sessions);
         JsonObject o = new JsonObject();
         o.add("meta", meta);
         o.add("data", d);

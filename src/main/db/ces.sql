@@ -202,7 +202,7 @@ CREATE TABLE beacon_device_beacon_action_links (beacon_action TEXT, beacon_devic
 CREATE TABLE bot (id INTEGER PRIMARY KEY, name TEXT, avatar TEXT);
 INSERT INTO bot VALUES (1, 'Show Assistant', NULL);
 CREATE TABLE bot_source (id INTEGER PRIMARY KEY, name TEXT);
-INSERT INTO bot_source VALUES (1, 'schedule');
+INSERT INTO bot_source VALUES (1, 'eventbase');
 CREATE TABLE bot_bot_source (id INTEGER PRIMARY KEY, bot_id INTEGER, bot_source_id INTEGER);
 INSERT INTO bot_bot_source VALUES (1, 1, 1);
 CREATE TABLE bot_intent_action (id INTEGER PRIMARY KEY, intent TEXT, uri TEXT);

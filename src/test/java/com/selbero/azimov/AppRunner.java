@@ -156,6 +156,14 @@ public final class AppRunner {
         return top();
     }
 
+    /** Leaves the app as the home button does at the end of a test: the top screen stops, so it no longer takes the paths posted on the bus by the next test's app. */
+    public void close() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        if (!top.get().isFinishing()) {
+            top.pause().stop();
+        }
+    }
+
     public Activity top() {
         return stack.get(stack.size() - 1).get();
     }
@@ -169,10 +177,9 @@ public final class AppRunner {
 
     private void push(ActivityController<? extends Activity> controller) {
         if (!stack.isEmpty()) {
-            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-            if (!below.get().isFinishing()) {
-                below.pause().stop();
-            }
+            // a screen that finished as it started the next one is paused too, as on a phone (its
+            // dialog controller leaves the bus before it is destroyed)
+            stack.get(stack.size() - 1).pause().stop();
         }
         stack.add(controller);
         controller.setup();

@@ -59,8 +59,8 @@ public class DatabaseBotStore implements BotStore {
                         // The key comes from the row's own id, which equals botId because of the
                         // WHERE clause.
                         final String key = BotUtil.buildBotKey(_id);
-                        final String avatar = cursor.getString(2);
-                        final String name = cursor.getString(1);
+                        final String avatar = cursor.getString(1);
+                        final String name = cursor.getString(2);
 
 
                         // A cancelled subscriber gets no item, but the cursor is still closed in

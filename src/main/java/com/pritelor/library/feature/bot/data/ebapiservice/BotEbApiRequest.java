@@ -216,6 +216,7 @@ class BotEbApiRequest extends EbApiRequest {
                     refreshRequest.execute();
                 } else {
                     // retry with the current token
+                    refreshInProgress = false;
                     execute();
                 }
             }

@@ -1,0 +1,117 @@
+package com.pritelor.library.feature.bot;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selbero.azimov.AppRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import stubserver.StubServer;
+
+/** The event assistant's chat screen, opened on its app path from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h1600dp")
+public class BotTest {
+
+    private StubServer server;
+    private AppRunner app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        if (app != null) {
+            app.close();
+        }
+        server.stop();
+    }
+
+    /** J2, J9: a question in the link is asked on opening, after the device's sign-in to the assistant service. */
+    @Test
+    public void aQuestionInTheLinkIsAskedOnOpening() throws Exception {
+        app = AppRunner.start();
+        app.open("/bot?id=1&message=keynote");
+        waitFor(app, texts -> texts.contains("Here is what I found: Opening Keynote."));
+    }
+
+    /** J3, J1, J6: a tapped suggestion is asked, then a typed question; reopening the assistant shows the conversation again. */
+    @Test
+    public void aSuggestionIsAskedAndTheConversationIsKept() throws Exception {
+        app = AppRunner.start();
+        app.open("/bot?id=1");
+        waitFor(app, texts -> texts.contains("Who is speaking about robots?"));
+        tap(app, "Who is speaking about robots?");
+        waitFor(app, texts -> texts.contains("Here is what I found: Ada Byron, Robots at Home, Bluefin Robotics."));
+        ((EditText) app.top().findViewById(R.id.et_message)).setText("compilers");
+        app.top().findViewById(R.id.iv_send).performClick();
+        waitFor(app, texts -> texts.contains("Here is what I found: Compilers for Everyone, Grace Murray."));
+
+        app.open("/bot?id=1");
+        waitFor(app, texts -> texts.contains("Who is speaking about robots?") && texts.contains("Here is what I found: Ada Byron, Robots at Home, Bluefin Robotics."));
+    }
+
+    /** J8, J4, J9: offline the banner shows and a question fails; once the service is back, retry signs in again and asks it. */
+    @Test
+    public void aFailedQuestionIsRetriedOnceTheServiceIsBack() throws Exception {
+        app = AppRunner.start();
+        app.open("/bot?id=1");
+        app.top().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        waitFor(app, texts -> texts.contains("No connection"));
+        app.top().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(app, texts -> !texts.contains("No connection"));
+
+        server.stop();
+        ((EditText) app.top().findViewById(R.id.et_message)).setText("robots");
+        app.top().findViewById(R.id.iv_send).performClick();
+        waitFor(app, texts -> texts.contains("Not sent. Tap to retry"));
+
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+        tap(app, "Not sent. Tap to retry");
+        waitFor(app, texts -> texts.contains("Here is what I found: Robots at Home, Bluefin Robotics."));
+    }
+
+    /** Taps the view showing the text, as a finger on it reaches its nearest clickable parent. */
+    public static void tap(AppRunner app, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        app.top().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !text.contentEquals(((TextView) v).getText()));
+        assertFalse(text + " in " + app.texts(), found.isEmpty());
+        View view = found.get(0);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    public static void waitFor(AppRunner app, Predicate<List<String>> shown) throws InterruptedException {
+        for (int i = 0; i < 500 && !shown.test(app.texts()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(app.texts().toString(), shown.test(app.texts()));
+    }
+}

@@ -1,0 +1,60 @@
+package com.pritelor.library.feature.filters;
+
+import static com.pritelor.library.feature.bot.BotTest.tap;
+import static com.pritelor.library.feature.bot.BotTest.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.Menu;
+
+import com.selbero.azimov.AppRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import stubserver.StubServer;
+
+/** The schedule's filters, opened from the schedule screen's action bar. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h1600dp")
+public class FiltersTest {
+
+    private StubServer server;
+    private AppRunner app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        if (app != null) {
+            app.close();
+        }
+        server.stop();
+    }
+
+    /** J24, J25: the session filter registered at start offers the event's categories; applied, the schedule keeps their sessions. */
+    @Test
+    public void aCategoryFilterKeepsItsSessions() throws Exception {
+        app = AppRunner.start();
+        app.open("/schedulev2");
+        waitFor(app, texts -> texts.contains("Engines of Computing"));
+        Menu menu = shadowOf(app.top()).getOptionsMenu();
+        menu.performIdentifierAction(0, 0);
+        app.runUntilQuiet();
+        waitFor(app, texts -> texts.contains("Keynotes"));
+
+        tap(app, "Keynotes");
+        waitFor(app, texts -> texts.contains("Show 2 sessions"));
+        tap(app, "Show 2 sessions");
+        app.runUntilQuiet();
+        waitFor(app, texts -> texts.contains("Closing Panel") && !texts.contains("Engines of Computing"));
+    }
+}

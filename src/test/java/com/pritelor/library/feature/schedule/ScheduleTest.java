@@ -1,0 +1,53 @@
+package com.pritelor.library.feature.schedule;
+
+import static com.pritelor.library.feature.bot.BotTest.tap;
+import static com.pritelor.library.feature.bot.BotTest.waitFor;
+
+import com.selbero.azimov.AppRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import stubserver.StubServer;
+
+/** The session schedule by day, opened on its app path from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ScheduleTest {
+
+    private StubServer server;
+    private AppRunner app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        if (app != null) {
+            app.close();
+        }
+        server.stop();
+    }
+
+    /** J18, J19, J20: the first day's sessions under the tabs; another day picked in the strip; a session opened. */
+    @Test
+    public void daysOfTheScheduleAndASessionsDetail() throws Exception {
+        app = AppRunner.start();
+        app.open("/schedulev2");
+        waitFor(app, texts -> texts.contains("Schedule") && texts.contains("My Agenda") && texts.contains("Opening Keynote"));
+
+        // the day strip scrolls the list to the day picked
+        tap(app, "13");
+        waitFor(app, texts -> texts.contains("Compilers for Everyone") && !texts.contains("Opening Keynote"));
+
+        tap(app, "Compilers for Everyone");
+        app.runUntilQuiet();
+        waitFor(app, texts -> texts.contains("Workshop"));
+    }
+}
