@@ -56,6 +56,11 @@ public final class AppRunner {
 
     /** Launches the Loader and follows the start until the main screen has loaded. */
     public static AppRunner start() throws Exception {
+        return start(null);
+    }
+
+    /** The same, with the Loader opened by a link (as a tap on an e-mailed link opens the app). */
+    public static AppRunner start(android.net.Uri link) throws Exception {
         // no browser on the device: the terms screen's custom-tab prefetch does not bind (and its
         // unbind reports the browser's name, as a device does)
         ShadowApplication application = shadowOf((Application) RuntimeEnvironment.getApplication());
@@ -67,7 +72,8 @@ public final class AppRunner {
             Timber.plant(new Timber.DebugTree());
         }
         AppRunner runner = new AppRunner();
-        runner.push(Robolectric.buildActivity(Loader.class));
+        runner.push(Robolectric.buildActivity(Loader.class, link == null ? null
+                : new Intent(Intent.ACTION_VIEW, link, RuntimeEnvironment.getApplication(), Loader.class)));
         runner.runUntil(DualPanelActivity.class, 50);
         return runner;
     }

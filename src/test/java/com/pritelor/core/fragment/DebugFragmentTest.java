@@ -1,0 +1,92 @@
+package com.pritelor.core.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.pritelor.core.model.Prefs;
+import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import stubserver.StubServer;
+
+/** The Diagnostics screen opens with the passphrase; its switches set the developer flags (J5). */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class DebugFragmentTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theDiagnosticsSwitchesSetTheFlags() throws Exception {
+        AppRunner app = AppRunner.start();
+        // out of debug mode the screen asks for the passphrase (the runner cancels the first ask)
+        app.open("/debug");
+        assertFalse(app.texts().contains("Debug Mode"));
+        FragmentManager fragments = ((FragmentActivity) app.top()).getSupportFragmentManager();
+        Debug_Fragment debug = (Debug_Fragment) fragments.findFragmentById(R.id.frame_master);
+        Debug_Fragment.TopSecretDialogFragment ask = new Debug_Fragment.TopSecretDialogFragment();
+        ask.setTargetFragment(debug, 1);
+        ask.showNow(fragments, null);
+        AlertDialog dialog = (AlertDialog) ask.getDialog();
+        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class, null)).setText("YOUR_DEBUG_PASSPHRASE");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.texts().contains("Debug Mode"));
+
+        // each switch shows its flag and turns it over
+        Switch comingSoon = (Switch) find(app.top().getWindow().getDecorView(), Switch.class, "Show Coming Soon PIDs");
+        assertEquals(Prefs.getInstance().isComingSoonPidsShown(), comingSoon.isChecked());
+        comingSoon.performClick();
+        assertEquals(comingSoon.isChecked(), Prefs.getInstance().isComingSoonPidsShown());
+        Switch pinning = (Switch) find(app.top().getWindow().getDecorView(), Switch.class, "Disable SSL Pinning");
+        pinning.performClick();
+        assertEquals(pinning.isChecked(), Prefs.getInstance().isSslPinningDisabled());
+    }
+
+    private static View find(View view, Class<? extends TextView> type, String text) {
+        if (type.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
