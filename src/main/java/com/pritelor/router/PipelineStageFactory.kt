@@ -115,6 +115,7 @@ class PipelineStageFactory {
                             // EventDoesNotExist.
                             routingContext.withUpdates(mapOf("pid" to EventDTOUtil.toPid(it)))
                         }
+                        .toSingle()
                         .onErrorReturnItem(routingContext.failed(PipelineStageFailedException("Could not find event code specified in deeplink.", PipelineStageFailureCause.EventDoesNotExist)))
                         .toObservable()
             }

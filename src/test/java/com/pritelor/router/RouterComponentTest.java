@@ -11,6 +11,7 @@ import com.pritelor.core.model.Prefs;
 import com.pritelor.core.model.Product;
 import com.pritelor.router.data.RoutingContext;
 import com.pritelor.router.data.RoutingState;
+import com.pritelor.router.error.PipelineStageFailureCause;
 import com.pritelor.screen.tos.TosFragment;
 import com.selbero.azimov.Loader;
 import com.selbero.azimov.debug.Debug_Activity;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
+
+import stubserver.StubServer;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Links routed through the app's RouterComponent, as Loader and the main screen route them. */
@@ -43,19 +46,23 @@ public class RouterComponentTest {
         RxJavaPlugins.reset();
     }
 
-    private static RoutingContext route(String url) {
+    /** The routing's answer, or null when none came within ten seconds. */
+    private static RoutingContext route(String url) throws InterruptedException {
         AtomicReference<RoutingContext> result = new AtomicReference<>();
         Product.getInstance().getAppComponent(RouterComponent.class)
                 .route(url, new HashMap<>(), context -> {
                     result.set(context);
                     return kotlin.Unit.INSTANCE;
                 });
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         return result.get();
     }
 
     @Test
-    public void anInAppLinkBecomesItsScreensFragment() {
+    public void anInAppLinkBecomesItsScreensFragment() throws Exception {
         RoutingContext context = route("ces:///terms_of_service");
 
         assertEquals(RoutingState.Finished.INSTANCE, context.getState());
@@ -63,7 +70,7 @@ public class RouterComponentTest {
     }
 
     @Test
-    public void debugLinksWorkOnlyWhileStartingUp() {
+    public void debugLinksWorkOnlyWhileStartingUp() throws Exception {
         RoutingContext context = route("ces:///testing_show_all_pids");
         assertEquals(RoutingState.Finished.INSTANCE, context.getState());
         assertTrue(Prefs.getInstance().isComingSoonPidsShown());
@@ -77,5 +84,18 @@ public class RouterComponentTest {
         context = route("ces:///debug");
         assertTrue(context.getState() instanceof RoutingState.Failed);
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUnknownEventsLinkFails() throws Exception {
+        StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
+        try {
+            RoutingContext unknown = route("ces://event/nosuch/schedule");
+            assertEquals(PipelineStageFailureCause.EventDoesNotExist.INSTANCE,
+                    ((RoutingState.Failed) unknown.getState()).getError().getCause());
+
+        } finally {
+            server.stop();
+        }
     }
 }
