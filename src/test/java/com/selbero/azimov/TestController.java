@@ -60,6 +60,8 @@ public class TestController extends Controller {
             Field corePrefs = com.pritelor.core.model.Prefs.class.getDeclaredField("instance");
             corePrefs.setAccessible(true);
             corePrefs.set(null, null);
+            // the last test's screens still listen to the event database and would show their fragments again
+            clear(com.selbero.azimov.model.Model.class, "updateListeners");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -77,6 +79,18 @@ public class TestController extends Controller {
             @Override public void onActivityDestroyed(Activity activity) { open.remove(activity); }
         });
         super.onCreate();
+        try {
+            // (Database's static part needs the Application, so it is cleared once the Application is up)
+            clear(com.selbero.azimov.model.Database.class, "listeners");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void clear(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        ((java.util.Collection<?>) field.get(null)).clear();
     }
 
     @Override
