@@ -53,10 +53,6 @@ public final class SafetyApp {
                 if (java.util.Map.class.isAssignableFrom(field.getType())) {
                     field.setAccessible(true);
                     ((java.util.Map<?, ?>) field.get(bus.get(null))).clear();
-                } else if (ThreadLocal.class.isAssignableFrom(field.getType())) {
-                    // and the events left queued on this (main) thread when a subscriber threw
-                    field.setAccessible(true);
-                    ((ThreadLocal<?>) field.get(bus.get(null))).remove();
                 }
             }
         } catch (ReflectiveOperationException e) {

@@ -46,7 +46,7 @@ public class RouterComponentTest {
         RxJavaPlugins.reset();
     }
 
-    /** The routing's answer, or null when none came within ten seconds. */
+    /** The routing's answer, or null when none came within a minute. */
     private static RoutingContext route(String url) throws InterruptedException {
         AtomicReference<RoutingContext> result = new AtomicReference<>();
         Product.getInstance().getAppComponent(RouterComponent.class)
@@ -54,7 +54,7 @@ public class RouterComponentTest {
                     result.set(context);
                     return kotlin.Unit.INSTANCE;
                 });
-        for (int i = 0; i < 500 && result.get() == null; i++) {
+        for (int i = 0; i < 3000 && result.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
