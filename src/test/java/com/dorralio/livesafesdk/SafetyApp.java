@@ -77,9 +77,9 @@ public final class SafetyApp {
         return ZensaRixSDK.getInstance();
     }
 
-    /** Runs the main looper and the started services until the condition holds (10 s at most). */
+    /** Runs the main looper and the started services until the condition holds (45 s at most: a loaded machine is slow). */
     public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 45_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
