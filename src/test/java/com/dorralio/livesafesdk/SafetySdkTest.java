@@ -64,6 +64,8 @@ import com.zensarix.utils.RfiLiteHelper;
 
 import me.philio.pinentry.PinEntryView;
 
+import com.selbero.azimov.ServerRule;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -72,8 +74,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,25 +82,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** The safety SDK's jobs as the app's Controller starts it (ProductCustom: key and secret from resources, session on the stand-in server). */
 @RunWith(RobolectricTestRunner.class)
 public class SafetySdkTest {
 
     private static final String BYPASS_REGISTRATION = "5f42f535-6ea8-447c-8a97-604f6abc1549";
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     /** A tip of the org's type, sent as the SDK sends it. */
     private static Tip submitTip(String description, Media... media) {
@@ -317,7 +307,7 @@ public class SafetySdkTest {
                 && d.findViewById(android.R.id.message) != null
                 && failed.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())));
         assertTrue(report.findViewById(R.id.bReportSubmit).isEnabled());
-        server = StubServer.start(StubServer.DEFAULT_PORT);
+        server.start();
     }
 
     @Test

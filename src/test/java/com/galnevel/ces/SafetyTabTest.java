@@ -31,6 +31,7 @@ import com.dorralio.livesafesdk.tip.TipHistoryActivity;
 import com.dorralio.livesafesdk.tip.TipType;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 
@@ -38,29 +39,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /** The safety tab as the app opens it (its path "/zensarix" on the main screen) and what its rows start. */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyTabTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     /** Starts the app, opens the safety tab and lays its whole list out. */
     private static RecyclerView openTab() throws Exception {

@@ -9,33 +9,22 @@ import android.view.View;
 
 import com.dorralio.livesafesdk.SafetyApp;
 import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.model.Database;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /** This app's session rows on the schedule screen: "Watch live" opens a session's stream; a paid-only session shows its state. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionActionsTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void aLiveSessionShowsWatchLiveWhichOpensItsStreamAndAPaidOneItsState() throws Exception {

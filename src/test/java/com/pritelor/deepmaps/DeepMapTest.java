@@ -20,6 +20,7 @@ import com.pritelor.deepmaps.domain.MapRegionDTO;
 import com.pritelor.screen.map.MapComponent;
 import com.prisaza.dm.android.utils.DeepMap;
 import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.Venue;
@@ -27,15 +28,12 @@ import com.selbero.azimov.pojo.Nav;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
-
-import stubserver.StubServer;
 
 /**
  * Indoor maps, with the map vendor's download service on the stand-in server: the event database's
@@ -45,17 +43,8 @@ import stubserver.StubServer;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DeepMapTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     /** Starts the app; the map screen's component is looked up first, as the map screen does. */
     private static AppRunner startApp() throws Exception {

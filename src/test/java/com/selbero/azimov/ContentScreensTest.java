@@ -10,13 +10,12 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
-
-import stubserver.StubServer;
 
 /** The event's content screens, reached from the main screen as a user reaches them (S1 J16, J17, J19, J21, J23, J24, J42). */
 @RunWith(RobolectricTestRunner.class)
@@ -24,12 +23,12 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ContentScreensTest {
 
-    private StubServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private AppRunner app;
 
     @Before
     public void startApp() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
         app = AppRunner.start();
     }
 

@@ -12,14 +12,12 @@ import com.selbero.azimov.fragments.Schedule_Pager_Fragment;
 import com.selbero.azimov.model.PrefsGlobal;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
-
-import stubserver.StubServer;
 
 /** Issue 6 / J1: the start lands on the main screen, which shows the first menu item and the drawer menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,12 +25,8 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainScreenTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @After
     public void stopServer() {

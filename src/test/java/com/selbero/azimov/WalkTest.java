@@ -21,14 +21,12 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
-
-import stubserver.StubServer;
 
 /**
  * Issue 11: from the main screen, every drawer item and every path that Nav.registerAll and the
@@ -64,12 +62,8 @@ public class WalkTest {
             Map.entry("/view_image", "?image_url=http://127.0.0.1:8080/picture.png"),
             Map.entry("/zoom_image", "?image_url=http://127.0.0.1:8080/picture.png"));
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @After
     public void stopServer() {

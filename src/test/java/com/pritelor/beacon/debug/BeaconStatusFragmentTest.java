@@ -3,34 +3,23 @@ package com.pritelor.beacon.debug;
 import static org.junit.Assert.assertTrue;
 
 import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.ServerRule;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
-
-import stubserver.StubServer;
 
 /** J33: the beacon status check-list tells which beacon services the build holds and how they are set. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class BeaconStatusFragmentTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void theStatusListShowsTheBeaconServices() throws Exception {

@@ -10,32 +10,21 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
+import com.selbero.azimov.ServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
-
-import stubserver.StubServer;
 
 /** An app path shown in its own screen, under a toolbar in the colour asked for (J7). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class NavActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void aPathOpensInItsOwnScreenWithTheToolbar() throws Exception {

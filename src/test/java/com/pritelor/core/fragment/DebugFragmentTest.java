@@ -21,32 +21,21 @@ import androidx.fragment.app.FragmentManager;
 import com.pritelor.core.model.Prefs;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
+import com.selbero.azimov.ServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
-
-import stubserver.StubServer;
 
 /** The Diagnostics screen opens with the passphrase; its switches set the developer flags (J5). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DebugFragmentTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void theDiagnosticsSwitchesSetTheFlags() throws Exception {

@@ -3,31 +3,21 @@ package com.selbero.azimov.controllers;
 import static org.junit.Assert.assertTrue;
 
 import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.ServerRule;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
-import stubserver.StubServer;
 
 /** J28: an in-app alert (as a push or beacon link brings it) shows its message and action on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AlertTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void alertLinkShowsItsMessageAndAction() throws Exception {

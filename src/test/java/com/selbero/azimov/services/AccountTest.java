@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.model.EventDatabaseTest;
 import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.userData.EventFavorites;
@@ -18,8 +19,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +34,14 @@ import stubserver.StubServer;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AccountTest {
 
-    private StubServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private Context context;
 
     @Before
     public void startServerAndDatabase() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
         context = RuntimeEnvironment.getApplication();
         EventDatabaseTest.install(context);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** J3: e-mail and password sign in and the profile comes with it; a wrong password doesn't. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.EventDatabaseTest;
 import com.selbero.azimov.model.userData.UserData;
@@ -15,36 +16,30 @@ import com.selbero.azimov.model.userData.SessionLivePolls;
 import com.selbero.azimov.model.userData.SessionLiveStreamMessages;
 import java.util.concurrent.CompletableFuture;
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
-import stubserver.StubServer;
 
 /** A signed-in attendee at a session: live questions, polls, and direct messages to another attendee. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SessionLiveTest {
 
-    private StubServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private Context context;
     private String session;
 
     @Before
     public void signIn() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
         context = RuntimeEnvironment.getApplication();
         EventDatabaseTest.install(context);
         assertEquals(200, login("jo@example.com", "secret1").join().intValue());
         session = SessionLiveApi.getSessionKey(new Event(1));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** J19: a question asked in the session's live stream is sent and comes back as the server keeps it. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.model.EventDatabaseTest;
 import com.selbero.azimov.model.SocialMessage;
 import com.selbero.azimov.store.SocialMessageStore;
@@ -13,26 +14,25 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
-import stubserver.StubServer;
 
 /** A signed-in attendee in the directory: the private social feed and their own profile. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SocialTest {
 
-    private StubServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private Context context;
 
     @Before
     public void signInWithTheDirectory() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
         context = RuntimeEnvironment.getApplication();
         EventDatabaseTest.install(context);
         assertEquals(200, login("jo@example.com", "secret1").join().intValue());
@@ -40,11 +40,6 @@ public class SocialTest {
         AttendeeApi.getInstance().syncAttendeeDb(context, directory::complete);
         idleUntil(directory::isDone);
         idleUntil(AttendeeApi.getInstance()::isDbAttached);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** J21: a post made as the post screen makes it is sent to the feed and marked synced. */

@@ -20,6 +20,7 @@ import com.pritelor.library.feature.surveys.domain.submit.SubmitDTO;
 import com.pritelor.library.feature.surveys.domain.submit.SubmitResultDTO;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
+import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.message.EbApiEndpoint;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.userData.EventFavorites;
@@ -35,13 +36,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
-
-import stubserver.StubServer;
 
 /**
  * Issue 10: the app against the stand-in server (stubs/stubserver). The event comes from the server at start
@@ -55,14 +54,10 @@ public class ServerRoundTripTest {
     /** The show itself, which data.json's survey sv1 is linked to. */
     private static final List<LinkedObjectDTO> SHOW = List.of(new LinkedObjectDTO("event", "ces"));
 
-    private StubServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     /** The mails of the server's outbox read so far. */
     private int mails;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-    }
 
     @After
     public void stopServer() {

@@ -12,21 +12,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.ServerRule;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
-
-import stubserver.StubServer;
 
 /** The event assistant's chat screen, opened on its app path from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,21 +32,9 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h1600dp")
 public class BotTest {
 
-    private StubServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private AppRunner app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void stopServer() {
-        if (app != null) {
-            app.close();
-        }
-        server.stop();
-    }
 
     /** J2, J9: a question in the link is asked on opening, after the device's sign-in to the assistant service. */
     @Test
@@ -89,7 +75,7 @@ public class BotTest {
         app.top().findViewById(R.id.iv_send).performClick();
         waitFor(app, texts -> texts.contains("Not sent. Tap to retry"));
 
-        server = StubServer.start(StubServer.DEFAULT_PORT);
+        server.start();
         tap(app, "Not sent. Tap to retry");
         waitFor(app, texts -> texts.contains("Here is what I found: Robots at Home, Bluefin Robotics."));
     }

@@ -7,16 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.Menu;
 
 import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.ServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
-
-import stubserver.StubServer;
 
 /** The schedule's filters, opened from the schedule screen's action bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,21 +22,9 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h1600dp")
 public class FiltersTest {
 
-    private StubServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private AppRunner app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void stopServer() {
-        if (app != null) {
-            app.close();
-        }
-        server.stop();
-    }
 
     /** J24, J25: the session filter registered at start offers the event's categories; applied, the schedule keeps their sessions. */
     @Test

@@ -4,36 +4,22 @@ import static com.pritelor.library.feature.bot.BotTest.tap;
 import static com.pritelor.library.feature.bot.BotTest.waitFor;
 
 import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.ServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
-
-import stubserver.StubServer;
 
 /** The session schedule by day, opened on its app path from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ScheduleTest {
 
-    private StubServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private AppRunner app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void stopServer() {
-        if (app != null) {
-            app.close();
-        }
-        server.stop();
-    }
 
     /** J18, J19, J20: the first day's sessions under the tabs; another day picked in the strip; a session opened. */
     @Test

@@ -8,6 +8,7 @@ import com.pritelor.core.model.ObjectType;
 import com.pritelor.core.model.Product;
 import com.pritelor.library.feature.schedule.domain.model.ScheduleItem;
 import com.pritelor.library.feature.sponsorship.domain.model.SponsorshipScheduleItem;
+import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Model;
 
@@ -17,8 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,23 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.threeten.bp.ZoneOffset;
 import org.threeten.bp.ZonedDateTime;
 
-import stubserver.StubServer;
-
 /** Sponsor banners in the schedule list, fetched from the sponsorship service. */
 @RunWith(RobolectricTestRunner.class)
 public class SponsorshipTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_PORT);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     /** J26/J27: the event's sponsorship configuration puts its banner after every fifth session. */
     @Test
