@@ -21,6 +21,8 @@ INSERT INTO settings_kv VALUES ('CONFIG_has_note_sync', '1', '1');
 INSERT INTO settings_kv VALUES ('CONFIG_has_feedback_sync', '1', '1');
 INSERT INTO settings_kv VALUES ('CONFIG_has_live_authenticate', '1', '1');
 INSERT INTO settings_kv VALUES ('event_name', 'Sample Show 2027', NULL);
+-- Sessions are linked to their speakers in event_event_type_links: rows open the session's own details.
+INSERT INTO settings_kv VALUES ('CONFIG_force_detail_event_view', '1', '1');
 
 CREATE TABLE info_auth (key TEXT PRIMARY KEY, value TEXT);
 CREATE TABLE config (key TEXT PRIMARY KEY, value TEXT);

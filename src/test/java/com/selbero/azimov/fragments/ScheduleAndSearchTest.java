@@ -1,0 +1,70 @@
+package com.selbero.azimov.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.R;
+import com.selbero.azimov.ServerRule;
+import com.selbero.azimov.adapter.DayListPagerAdapter;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/** The schedule by day (S1 J15) and the global search (J26), as a user reaches them from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ScheduleAndSearchTest {
+
+    @Rule public final ServerRule server = new ServerRule();
+
+    /** J15: a day's tab shows that day's sessions; a session's row opens the session, not its speaker. */
+    @Test
+    public void dayTabListsItsSessionsAndARowOpensTheSession() throws Exception {
+        AppRunner app = AppRunner.start();
+        app.open("/schedule");
+        app.click("13");
+        ViewPager pager = app.top().findViewById(R.id.pager_days);
+        assertEquals(1, pager.getCurrentItem());
+        List<String> day = AppRunner.texts(((DayListPagerAdapter) pager.getAdapter()).getListView(1));
+        assertTrue(day.toString(), day.containsAll(List.of("Compilers for Everyone", "Robots at Home", "Drone Racing")));
+        assertFalse(day.contains("Opening Keynote"));
+
+        app.click("Compilers for Everyone");
+        assertTrue(app.shown() instanceof DetailsView_Fragment);
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Compilers for Everyone", "Workshop")));
+        assertFalse(app.texts().contains("Grace Murray"));
+    }
+
+    /** J26: the search finds sessions, speakers and venues by name; a result opens its details. */
+    @Test
+    public void searchFindsSessionsSpeakersAndVenues() throws Exception {
+        AppRunner app = AppRunner.start();
+        app.open("/search");
+        EditText box = app.top().findViewById(R.id.search_edit);
+        box.setText("Robots");
+        app.runUntilQuiet();
+        assertTrue(app.texts().toString(), app.texts().contains("Robots at Home"));
+        box.setText("Grace");
+        app.runUntilQuiet();
+        assertTrue(app.texts().toString(), app.texts().contains("Grace Murray"));
+        box.setText("Hall");
+        app.runUntilQuiet();
+        assertTrue(app.texts().toString(), app.texts().contains("Hall A"));
+        app.click("Hall A");
+        assertTrue(app.shown() instanceof DetailsView_Fragment);
+        assertTrue(app.texts().toString(), app.texts().contains("Ground floor"));
+    }
+}
