@@ -63,11 +63,13 @@ public final class Service {
     /** Analytics hits received (the safety SDK's), each as its parameters. */
     private final List<Map<String, String>> analyticsHits = new ArrayList<>();
     private final SafetyService safety;
+    private final SignInService signIn;
 
     Service(JsonObject data, Map<String, byte[]> databases) {
         this.data = data;
         this.databases = databases;
         this.safety = new SafetyService(data);
+        this.signIn = new SignInService(data, users);
         for (JsonElement u : data.getAsJsonArray("users")) {
             users.put(u.getAsJsonObject().get("id").getAsLong(), u.getAsJsonObject());
         }
@@ -154,6 +156,11 @@ public final class Service {
         return databases.keySet();
     }
 
+    /** The analytics hits received, each as its parameters. */
+    public synchronized List<Map<String, String>> analyticsHits() {
+        return new ArrayList<>(analyticsHits);
+    }
+
     /** The mails the server has sent (magic links), as {to, subject, body}. */
     public synchronized List<String[]> outbox() {
         return new ArrayList<>(outbox);
@@ -176,6 +183,9 @@ public final class Service {
         }
         if (match("oauth2/[^/]+/v1/logout/?", p) != null) {
             return ok(); // the sign-in service's logout: the server keeps no browser session to end
+        }
+        if ((m = match("oauth2/([^/]+)/v1/(authorize|token)/?", p)) != null) {
+            return signIn.answer(r, m.group(1), m.group(2));
         }
         if ((m = match("v3/events/([^/]+)/request-magic-link/?", p)) != null) {
             return magicLink(r, m.group(1));
@@ -426,10 +436,19 @@ public final class Service {
 
     /**
      * Single sign-on of a device (the assistant): sso_id is "pid:device id", sso_token the HMAC-SHA256 of the
-     * device id with the shared secret. Answers a session of a guest, who is no attendee.
+     * device id with the shared secret. Answers a session of a guest, who is no attendee. A sign-in at the sign-in
+     * service instead (sso_id "provider:::user id", sso_token its access token) answers the user's session.
      */
     private Response ssoLogin(Request r) {
         String ssoId = r.param("sso_id");
+        if (ssoId.contains(":::")) {
+            // a sign-in at the organiser's sign-in service: "provider:::user id" with the access token it issued
+            String user = signIn.userOf(r.param("sso_token"));
+            if (user == null || !ssoId.endsWith(":::" + user)) {
+                return Response.error(401, ERROR_AUTH, "Bad single sign-on token");
+            }
+            return Response.json(sessionJson(newSession(Long.parseLong(user)), users.get(Long.parseLong(user))));
+        }
         String device = ssoId.substring(ssoId.indexOf(':') + 1);
         String expected;
         try {
@@ -934,14 +953,15 @@ public final class Service {
     // ---- the registration system's proxy ----
 
     /**
-     * The proxy to the organiser's registration system, keyed by the external sign-in id (sso_id): favourites kept
+     * The proxy to the organiser's registration system, keyed by the external sign-in id (sso_id, with an access token
+     * of the sign-in service for it as sso_token): favourites kept
      * like the favourite sync (each item answered with error_code 0, then all the person's items), and contact
      * requests kept.
      */
     private Response proxy(Request r, String method) {
         String ssoId = r.param("sso_id");
-        if (ssoId == null || ssoId.isEmpty()) {
-            return Response.error(401, ERROR_AUTH, "sso_id missing");
+        if (ssoId == null || !ssoId.equals(signIn.userOf(r.param("sso_token")))) {
+            return Response.error(401, ERROR_AUTH, "no sign-in of the organiser's sign-in service");
         }
         JsonElement posted = jsonParam(r, "data");
         SyncStore store = store("proxy-" + method + "/" + ssoId);

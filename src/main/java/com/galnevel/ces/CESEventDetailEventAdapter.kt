@@ -17,7 +17,8 @@ class CESEventDetailEventAdapter(activity: FragmentActivity, itemClickListener: 
 
         // Only the first row keeps registration enabled. Disabling after the base binding keeps
         // the base code from re-enabling later rows.
-        if (position > 0) {
+        // the row is the cursor's position (the "position" argument is the event's registration requirement)
+        if (getCursor().position > 0) {
 
             // we only allow one
             val txtMessage = holder[R.id.event_registration] as TextView

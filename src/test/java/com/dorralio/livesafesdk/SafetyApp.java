@@ -37,7 +37,8 @@ public final class SafetyApp {
                 {"com.dorralio.livesafesdk.tip.TipTable", "INSTANCE"}, {"com.dorralio.livesafesdk.tip.MediaTable", "INSTANCE"},
                 {"com.dorralio.livesafesdk.chat.ChatTable", "INSTANCE"}, {"com.dorralio.livesafesdk.base.TipTypeTable", "INSTANCE"},
                 {"com.dorralio.livesafesdk.tip.MediaNotificationController", "INSTANCE"},
-                {"com.dorralio.locationtracker.LocationTracker", "INSTANCE"}, {"com.dorralio.livesafesdk.push.PushObservable", "INSTANCE"}};
+                {"com.dorralio.locationtracker.LocationTracker", "INSTANCE"}, {"com.dorralio.livesafesdk.push.PushObservable", "INSTANCE"},
+                {"com.dorralio.livesafesdk.featuretoggle.FeatureToggle", "featureToggleService", "featureTogglePrefs"}};
         try {
             for (String[] names : fields) {
                 for (int i = 1; i < names.length; i++) {
@@ -46,6 +47,13 @@ public final class SafetyApp {
                     field.set(null, null);
                 }
             }
+            // the feature toggles of the last test's organisation, and its analytics wrappers (each start adds one)
+            com.dorralio.livesafesdk.featuretoggle.FeatureToggle.INSTANCE.setToggles(new com.zensarix.reactive.Subject<>(null));
+            java.lang.reflect.Field wrappers = com.zensarix.analytics.AnalyticsManager.class.getDeclaredField("wrappers");
+            wrappers.setAccessible(true);
+            ((java.util.List<?>) wrappers.get(com.zensarix.analytics.AnalyticsManager.getInstance())).clear();
+            // the favourite sync the last test's settings chose
+            com.selbero.azimov.services.FavoriteSyncApi.reset();
             // the event bus: the last test's screens are still subscribed to it (their fragment managers are gone)
             java.lang.reflect.Field bus = Class.forName("com.selbero.azimov.model.otto.BusProvider").getDeclaredField("bus");
             bus.setAccessible(true);

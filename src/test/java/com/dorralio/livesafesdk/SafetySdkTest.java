@@ -293,6 +293,26 @@ public class SafetySdkTest {
     }
 
     @Test
+    public void theReportScreenAndAnAbandonedTipAreSentToAnalytics() {
+        ZensaRixSDK sdk = session();
+        waitFor(() -> FeatureToggle.INSTANCE.isFeatureEnabled(BYPASS_REGISTRATION));
+        ReportTipActivity report = show(ReportTipActivity.class, ReportTipActivity.createIntent(app(), sdk.getOrganization().getTipTypes().get(0)));
+        report.onBackPressed();
+
+        waitFor(() -> hit("ea", "tipAbandon") != null && hit("cd", "Report_tipDetails") != null);
+        Map<String, String> screen = hit("cd", "Report_tipDetails");
+        assertEquals("screenview", screen.get("t"));
+        assertEquals(String.valueOf(sdk.getUser().getId()), screen.get("cid"));
+        assertEquals("Sample Show Security", screen.get("cd2"));
+        assertEquals("ui", hit("ea", "tipAbandon").get("ec"));
+    }
+
+    /** The analytics hit the server received with this parameter, or null. */
+    private Map<String, String> hit(String name, String value) {
+        return server.getService().analyticsHits().stream().filter(h -> value.equals(h.get(name))).findFirst().orElse(null);
+    }
+
+    @Test
     public void aTipThatCannotBeSentShowsTheFailureAndKeepsSendEnabled() throws Exception {
         allowLocation();
         ZensaRixSDK sdk = session();

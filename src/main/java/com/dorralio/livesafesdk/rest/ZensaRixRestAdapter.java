@@ -32,6 +32,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ZensaRixRestAdapter {
     Converter.Factory converterFactory;
 
+    /** The one HTTP cache of the SDK's cache folder: OkHttp allows one Cache per folder (two of them break each other's entries). */
+    private static Cache cache;
+
     protected HttpLoggingInterceptor.Level getLogLevel() {
         return HttpLoggingInterceptor.Level.BODY;
     }
@@ -53,7 +56,11 @@ public class ZensaRixRestAdapter {
         File httpCacheDirectory = context.getCacheDir();
         // OkHttp measures the cache size in bytes, so this allows 1024 bytes of cached responses.
         int cacheSize = 1024;
-        Cache cache = new Cache(httpCacheDirectory, cacheSize);
+        synchronized (ZensaRixRestAdapter.class) {
+            if (cache == null || !cache.directory().equals(httpCacheDirectory)) {
+                cache = new Cache(httpCacheDirectory, cacheSize);
+            }
+        }
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.cache(cache);
         builder.readTimeout(60, TimeUnit.SECONDS);

@@ -168,7 +168,8 @@ class DetailMapViewSection(sectionInfo: Cursor, detailsView: DetailsView, dataOb
         // Grab the analytics use case
         this.analyticsTrackUseCase = (Product.getInstance().getAppComponent(AnalyticsComponent::class.java) as AnalyticsComponent).trackUseCase
         // Create the view, map, and delegates
-        val layout = LayoutInflater.from(context).inflate(R.layout.section_deep_map, parent, false)
+        // (the section's context is the application context, without the app's AppCompat theme that the button needs)
+        val layout = LayoutInflater.from(parent?.context ?: context).inflate(R.layout.section_deep_map, parent, false)
         mapView = layout.findViewById(com.pritelor.deepmaps.R.id.map)
         if (!config.isShowLogo()) {
             mapView.hideLogos()
