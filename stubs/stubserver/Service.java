@@ -683,7 +683,12 @@ public final class Service {
         for (String id : ids == null ? new String[0] : ids.split(",")) {
             JsonObject u = users.get(parseLong(id.trim(), -1));
             if (u != null && !"0".equals(text(u.getAsJsonObject("data"), "profile_visible"))) {
-                out.add(id.trim(), u.getAsJsonObject("data"));
+                // the app keeps each key as a block of the attendee's extra data (AuxAttendeeSyncApi)
+                for (Map.Entry<String, JsonElement> field : u.getAsJsonObject("data").entrySet()) {
+                    JsonObject block = new JsonObject();
+                    block.add("value", field.getValue());
+                    out.add(field.getKey(), block);
+                }
             }
         }
         return Response.json(out);

@@ -126,15 +126,17 @@ CREATE TABLE event_category_top_filter_links (event_category INTEGER, top_filter
 
 CREATE TABLE details_display (serial INTEGER PRIMARY KEY, type TEXT, style TEXT, header_title TEXT, data_extension_key TEXT, options TEXT,
   access_restriction TEXT, editable INTEGER DEFAULT 0, hidden INTEGER DEFAULT 0, tabs_ref_uid INTEGER, sort_order INTEGER);
-INSERT INTO details_display (serial, type, style, header_title, sort_order) VALUES
-  (1, 'e', 'header', NULL, 1), (2, 'e', 'description', 'About', 2), (3, 'e', 'speakers', 'Speakers', 3), (4, 'e', 'venue', 'Location', 4),
-  (5, 'i', 'header', NULL, 1), (6, 'i', 'description', 'About', 2), (7, 'i', 'sessions', 'Sessions', 3),
-  (8, 'v', 'header', NULL, 1), (9, 'a', 'header', NULL, 1);
+-- styles as DetailsDisplay.EStyle names them; a description is the data extension of its key
+INSERT INTO details_display (serial, type, style, header_title, data_extension_key, sort_order) VALUES
+  (1, 'e', 'header', NULL, NULL, 1), (2, 'e', 'description_show_more', 'About', 'description', 2), (4, 'e', 'action_address', 'Location', NULL, 4),
+  (5, 'i', 'header', NULL, NULL, 1), (6, 'i', 'description_show_more', 'About', 'description', 2), (7, 'i', 'schedule', 'Sessions', NULL, 3),
+  (8, 'v', 'header', NULL, NULL, 1), (9, 'a', 'header', NULL, NULL, 1);
 CREATE TABLE details_display_tabs (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER);
 CREATE TABLE data_extensions (serial INTEGER PRIMARY KEY, table_name TEXT, serial_ref INTEGER, key TEXT, value TEXT, title TEXT, subtitle TEXT,
   link TEXT, picture_url TEXT, sort_order INTEGER);
 INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, title, sort_order) VALUES
-  (1, 'i', 4, 'website', 'https://northwind-audio.example/', 'Website', 1), (2, 'i', 5, 'website', 'https://bluefin-robotics.example/', 'Website', 1);
+  (1, 'i', 4, 'website', 'https://northwind-audio.example/', 'Website', 1), (2, 'i', 5, 'website', 'https://bluefin-robotics.example/', 'Website', 1),
+  (3, 'e', 1, 'description', 'The year ahead in consumer technology.', 'About', 1), (4, 'et', 1, 'description', 'Talks about computing engines.', 'About', 1);
 
 CREATE TABLE action_sections (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER);
 CREATE TABLE action_links (serial INTEGER PRIMARY KEY, title TEXT, action_type TEXT, action_value TEXT, picture_url_android TEXT, picture_size TEXT,

@@ -11,6 +11,7 @@ import com.selbero.azimov.model.TopFilter;
 import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.util.Log;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
@@ -161,6 +162,6 @@ public abstract class PushServiceAdapter implements AppComponent {
         }
 
         final String tag = "role/" + role;
-        removeTag(tag);
+        addTags(Collections.singleton(tag));
     }
 }

@@ -105,6 +105,42 @@ public class AccountTest {
         assertEquals("Jo Smith", AttendeeApi.getInstance().getAttendee().name());
     }
 
+    /** J7: a profile edit, saved as the profile screen saves it, goes to the server and comes back in the directory. */
+    @Test
+    public void profileEditReachesTheDirectory() throws Exception {
+        assertEquals(200, login("jo@example.com", "secret1").join().intValue());
+        CompletableFuture<Boolean> directory = new CompletableFuture<>();
+        AttendeeApi.getInstance().syncAttendeeDb(context, directory::complete);
+        idleUntil(directory::isDone);
+
+        CompletableFuture<Boolean> saved = new CompletableFuture<>();
+        AttendeeApi.getInstance().updateProfile(java.util.Map.of("first_name", "Joanna"), null, saved::complete);
+        idleUntil(saved::isDone);
+        assertTrue(saved.join());
+        assertEquals("Joanna Smith", AttendeeApi.getInstance().getAttendee().name());
+    }
+
+    /** J29: signing in tags the push registration with the user's roles and tags; a favourite venue tags it too. */
+    @Test
+    public void signInAndFavouritesTagThePushRegistration() throws Exception {
+        // notifications on, as the settings screen's switch turns them on
+        Product.getInstance().getAppComponent(com.pritelor.push.PushAppComponent.class).getService().setEnabled(true);
+        assertEquals(200, login("jo@example.com", "secret1").join().intValue());
+        PushServiceAdapter push = Product.getInstance().getAppComponent(PushServiceAdapter.class);
+        assertTrue(push.getTags().toString(), push.getTags().containsAll(java.util.List.of("role/attendee", "role/exhibitor", "ua_tag/industry")));
+        com.selbero.azimov.model.userData.VenueFavorites.addFavorite(new com.selbero.azimov.model.Venue(2));
+        assertTrue(push.getTags().toString(), push.getTags().containsAll(java.util.List.of("venues/2", "venues/Hall A")));
+    }
+
+    /** J34: an attendee's extra data, fetched as the attendee's details fetch it, is kept for the details. */
+    @Test
+    public void attendeesExtraDataIsFetchedAndKept() throws Exception {
+        assertEquals(200, login("jo@example.com", "secret1").join().intValue());
+        new AuxAttendeeSyncApi("1002").sync();
+        idleUntil(() -> new com.selbero.azimov.model.AttendeeSyncTime("1002").isFresh());
+        assertEquals("Harbour Retail", new com.selbero.azimov.model.Attendee(1002).getAuxDataExtensionByKey("company"));
+    }
+
     /** J13, J14: a note and a feedback answer go up to the account and are then marked synchronised. */
     @Test
     public void notesAndFeedbackSyncWithTheAccount() throws Exception {
