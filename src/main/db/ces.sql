@@ -145,12 +145,14 @@ CREATE TABLE action_links (serial INTEGER PRIMARY KEY, title TEXT, action_type T
 -- Home tiles (/action_links, parent 0): no section, every page.
 INSERT INTO action_links (serial, title, action_type, action_value, parent_ref, sort_order) VALUES
   (1, 'About the show', 'aboutus', '', '0', 1),
-  (2, 'Contact the organisers', 'email', 'info@sample-show.example', '0', 2),
+  (2, 'Contact the organisers', 'email', '{"email": "info@sample-show.example", "subject": "Sample Show 2027", "body": ""}', '0', 2),
   (3, 'Rate this app', 'rate_this_app', '', '0', 3);
 CREATE TABLE advertising_banners (serial INTEGER PRIMARY KEY, text TEXT, sponsor TEXT, link_url TEXT, time_start TEXT, time_stop TEXT, gps_lat REAL,
   gps_long REAL, picture_url TEXT, ad_type TEXT);
 CREATE TABLE advertising_links (serial_ref INTEGER, page TEXT, sort_order INTEGER);
 CREATE TABLE discover_links (serial INTEGER PRIMARY KEY, serial_ref INTEGER, type TEXT, size INTEGER, group_id INTEGER, background_url TEXT, sort_order INTEGER);
+-- The discover tile wall (/discover): a session, a speaker and a venue.
+INSERT INTO discover_links VALUES (1, 1, 'e', 1, NULL, NULL, 1), (2, 1, 'et', 1, NULL, NULL, 2), (3, 2, 'v', 2, NULL, NULL, 3);
 CREATE TABLE sponsor (serial INTEGER PRIMARY KEY, title TEXT, logo_url TEXT, visit_url TEXT);
 CREATE TABLE sponsor_event_links (sponsor INTEGER, event INTEGER);
 CREATE TABLE sponsor_event_type_links (sponsor INTEGER, event INTEGER, event_type INTEGER);

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.pritelor.config.SEMANTICS;
 import com.pritelor.core.activity.theme.ActivityThemer;
 import com.squareup.otto.Subscribe;
 import com.selbero.azimov.controllers.ActionBarProgressControllerImpl;
@@ -36,6 +37,9 @@ import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.pojo.info.ReplaceInfo;
 import com.selbero.azimov.util.Log;
 import com.selbero.azimov.util.Util;
+import com.selbero.azimov.util.alert.AlertUtil;
+import com.selbero.azimov.util.alert.IActionableAlertBuilder;
+import com.selbero.azimov.util.alert.IAlertBuilder;
 
 import java.lang.ref.WeakReference;
 
@@ -79,7 +83,10 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
 
         @Override
         public void onMessage(String message) {
-            setSubtitle(message);
+            ActionBar bar = getSupportActionBar();
+            if (bar != null) {
+                bar.setSubtitle(message);
+            }
         }
     };
 
@@ -294,9 +301,16 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
 
     @Override
     public void setSubtitle(String subtitle) {
-        ActionBar bar = getSupportActionBar();
-        if (bar != null) {
-            bar.setSubtitle(subtitle);
+        // the database controller hands the address of a new event database that waits for the
+        // user's word (on mobile data): the prompt offers to download it; the controller starts
+        // the download on "Download" and, when the user dismisses it, keeps quiet for a while
+        IActionableAlertBuilder prompt = AlertUtil.newSnackbarBuilder(this);
+        if (prompt != null) {
+            prompt.setText3(SEMANTICS.snackbarNetworkDownloadMessage())
+                    .setDuration2(IAlertBuilder.Duration.INDEFINITE);
+            prompt.setAction(SEMANTICS.snackbarNetworkDownloadButton(), view -> dbDownloadController.showMessage(subtitle))
+                    .setOnDismissListener(reason -> dbDownloadController.onFailed(reason))
+                    .show();
         }
     }
 

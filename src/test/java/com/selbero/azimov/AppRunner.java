@@ -51,6 +51,9 @@ public final class AppRunner {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
+    /** What the app asked other apps to do (an e-mail, a web page, a call), in order */
+    public final List<Intent> outside = new ArrayList<>();
+
     /** The last dialog answered, so each is answered once */
     private Dialog answered;
 
@@ -162,14 +165,6 @@ public final class AppRunner {
         return top();
     }
 
-    /** Leaves the app as the home button does at the end of a test: the top screen stops, so it no longer takes the paths posted on the bus by the next test's app. */
-    public void close() {
-        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
-        if (!top.get().isFinishing()) {
-            top.pause().stop();
-        }
-    }
-
     public Activity top() {
         return stack.get(stack.size() - 1).get();
     }
@@ -209,6 +204,8 @@ public final class AppRunner {
                 push(Robolectric.buildActivity(cls, next));
                 quiet = 0;
                 continue;
+            } else if (next != null) {
+                outside.add(next);
             }
             if (popFinished()) {
                 quiet = 0;

@@ -118,7 +118,7 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Tag tag = (Tag) parent.getItemAtPosition(position);
                 tag.setSelected(true);
-                controller.removeTag(tag);
+                controller.addTag(tag);
             }
         });
     }
@@ -231,7 +231,7 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
     public void onPause() {
         super.onPause();
         if (controller != null) {
-            controller.addObserver(this);
+            controller.removeObserver(this);
         }
     }
 
@@ -240,7 +240,7 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
     public void onResume() {
         super.onResume();
         if (controller != null) {
-            controller.removeObserver(this);
+            controller.addObserver(this);
         }
     }
 

@@ -1,0 +1,144 @@
+package com.selbero.azimov;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pritelor.config.INFO;
+import com.selbero.azimov.message.EbApiEndpoint;
+import com.selbero.azimov.model.Database;
+import com.selbero.azimov.model.Prefs;
+import com.selbero.azimov.model.userData.IndexFavorites;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * What the event's settings (published by the content team, reaching the app at its start) change: the
+ * whole-database download (S1 J4), the sponsor interstitial (J5), voting stars (J18), the typed settings lookup (J44) and the server's endpoint addresses (J45).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class EventSettingsTest {
+
+    @Rule public final ServerRule server = new ServerRule();
+
+    @After
+    public void forgetTheChange() {
+        // the next test's app opens its own copy of the event database, not this one with the published settings
+        Database.resetSqliteDb();
+    }
+
+    private void publish(String... settings) {
+        StringBuilder sql = new StringBuilder();
+        for (int i = 0; i < settings.length; i += 2) {
+            sql.append(sql.length() == 0 ? "INSERT OR REPLACE INTO settings_kv VALUES " : ", ")
+                    .append("('").append(settings[i]).append("', '").append(settings[i + 1]).append("', NULL)");
+        }
+        server.getService().publish("ces.sqlite", sql.toString());
+    }
+
+    /** J4: a change list the app cannot apply makes it fetch the whole event database: on mobile data the main screen asks first, and "Download" fetches and opens it. */
+    @Test
+    public void wholeDatabaseDownloadIsAskedFirst() throws Exception {
+        server.getService().publish("ces.sqlite", "UPDATE no_such_table SET name = 'x'");
+        AppRunner app = AppRunner.start();
+        waitFor(app, () -> app.texts().contains("New event data is available"));
+        String before = Database.getCurrentDbFile().getName();
+        app.click("Download");
+        waitFor(app, () -> !Database.getCurrentDbFile().getName().equals(before));
+        assertTrue(app.texts().toString(), app.texts().contains("Opening Keynote"));
+    }
+
+    /** J5: with a sponsor interstitial in the event's settings, the next start shows it (and notes when) before the main screen. */
+    @Test
+    public void interstitialShowsAtStart() throws Exception {
+        publish("INFO_interstitial_enabled", "1", "INFO_interstitial_timeout_seconds", "1");
+        AppRunner app = AppRunner.start();
+        waitFor(app, INFO::isInterstitialEnabled);
+        assertEquals(0L, Prefs.getDefault().getLong2("PREF_interstitial_last_shown", 0L));
+        AppRunner.start();
+        assertTrue(Prefs.getDefault().getLong2("PREF_interstitial_last_shown", 0L) > 0);
+    }
+
+    /** Lets the app work (the event's update comes after the start) until the condition holds. */
+    private static void waitFor(AppRunner app, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
+            app.runUntilQuiet();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** J18: with voting on, an exhibitor's star is a vote: a second vote in the same category is refused with a message. */
+    @Test
+    public void oneVotePerCategory() throws Exception {
+        publish("CONFIG_voting_enabled", "1");
+        server.getService().publish("ces.sqlite", "UPDATE event_type SET details_display_type = 'et_voting' WHERE serial IN (4, 5)");
+        AppRunner app = AppRunner.start();
+        app.open("/indexes?category=2");
+        app.click(starOf(app, "Northwind Audio"));
+        app.click(starOf(app, "Bluefin Robotics"));
+        assertTrue(IndexFavorites.isFavorite(app.top(), 4));
+        assertFalse(IndexFavorites.isFavorite(app.top(), 5));
+        assertTrue(app.texts().toString(), app.texts().contains("You already voted in this category, please unselect your vote before."));
+    }
+
+    /** The star of the list row that shows the text. */
+    private static View starOf(AppRunner app, String text) {
+        View row = app.top().getWindow().getDecorView();
+        while (!(row instanceof TextView && text.contentEquals(((TextView) row).getText()))) {
+            row = find(row, text);
+        }
+        while (row.findViewById(R.id.favorite) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.favorite);
+    }
+
+    private static View find(View view, String text) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            if (AppRunner.texts(child).contains(text)) {
+                return child;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    /** J44: an Android-only setting wins over the shared one, the event's value over the app's resource, the default comes last. */
+    @Test
+    public void settingsLookUpTheirSourcesInOrder() throws Exception {
+        publish("ANDROID_event_name", "Sample Show (Android)", "SEMANTICS_details_friend_schedule_empty_message", "No schedules shared yet");
+        AppRunner.start();
+        assertEquals("Sample Show (Android)", Settings.getStringOrDefault("event_name", null));
+        assertEquals("No schedules shared yet", Settings.getStringFromResource("SEMANTICS_details_friend_schedule_empty_message",
+                R.string.SEMANTICS_details_friend_schedule_empty_message));
+        assertEquals("file:///android_asset/terms_of_service/index.html", Settings.getString3("terms_of_service_more_info_uri"));
+        assertEquals("none", Settings.getStringOrDefault("no_such_setting", "none"));
+        assertTrue(Settings.getBoolean3("CONFIG_has_note_sync", false));
+        assertEquals(Integer.valueOf(7), Settings.getInteger("no_such_number", 7));
+    }
+
+    /** J45: an endpoint's address is the server's base and its path with the event's code, unless the event's settings give its own; a switch setting turns it off. */
+    @Test
+    public void endpointAddressesFollowTheEventsSettings() throws Exception {
+        publish("API_url_note_sync", "http://127.0.0.1:8080/v9/notes/{:pid:}/", "CONFIG_has_feedback_sync", "0");
+        AppRunner.start();
+        assertEquals("http://127.0.0.1:8080/v3/events/ces/request-magic-link/?lang=en", EbApiEndpoint.magic_link.getUrl());
+        assertEquals("http://127.0.0.1:8080/v9/notes/ces/?lang=en", EbApiEndpoint.note_sync.getUrl());
+        assertTrue(EbApiEndpoint.note_sync.isEnabled());
+        assertFalse(EbApiEndpoint.feedback_sync.isEnabled());
+    }
+}

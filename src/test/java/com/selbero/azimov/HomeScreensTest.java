@@ -1,0 +1,193 @@
+package com.selbero.azimov;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.selbero.azimov.fragments.About_Fragment;
+import com.selbero.azimov.fragments.DetailsView_Fragment;
+import com.selbero.azimov.interfaces.Tag;
+import com.selbero.azimov.message.EbApiEndpoint;
+import com.selbero.azimov.services.ApiRequest;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.EbApiRequest;
+
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/** Screens of the main screen's paths: home tiles, tabs, the attendee directory, direct messages, discover, evaluations, logout and tags (S1 J14, J43, J22, J32, J27, J28, J13, J35). */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HomeScreensTest {
+
+    @Rule public final ServerRule server = new ServerRule();
+
+    private AppRunner app;
+
+    @Before
+    public void startApp() throws Exception {
+        app = AppRunner.start();
+    }
+
+    /** J14: the home tiles; "About the show" opens the about screen, "Contact the organisers" an e-mail to them. */
+    @Test
+    public void homeTilesOpenWhatTheyName() throws Exception {
+        app.open("/action_links");
+        assertTrue(app.texts().containsAll(List.of("About the show", "Contact the organisers", "Rate this app")));
+        app.click("About the show");
+        assertTrue(app.shown() instanceof About_Fragment);
+        app.back();
+        app.click("Contact the organisers");
+        Intent mail = app.outside.get(app.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(List.of("info@sample-show.example"), List.of(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+    }
+
+    /** J43: a tabs link shows its tabs with the selected one open; a tab's title switches to it. */
+    @Test
+    public void tabsLinkShowsItsTabs() throws Exception {
+        app.open("/tabs?tabs=" + URLEncoder.encode("[{\"url\":\"/venues\",\"title\":\"Places\"},"
+                + "{\"url\":\"/action_links\",\"title\":\"Home\",\"selected\":true}]", "UTF-8"));
+        ViewPager pager = app.top().findViewById(R.id.vp_fragment_viewpager);
+        assertTrue(app.texts().containsAll(List.of("Places", "Home", "Contact the organisers")));
+        assertEquals(1, pager.getCurrentItem());
+        app.click("Places");
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(app.texts().contains("Garden Stage"));
+    }
+
+    /** J22: the attendee directory asks a guest to sign in; signed in, it lists the attendees. */
+    @Test
+    public void attendeeDirectoryAfterSignIn() throws Exception {
+        app.open("/attendee_list");
+        assertTrue(app.texts().toString(), app.texts().contains("Login"));
+        signIn();
+        linkBadge();
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Industry", "Press")));
+        app.click("Industry");
+        waitFor("Sam Lee");
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Jo Smith", "Sam Lee")));
+        assertFalse(app.texts().contains("Kim Novak"));
+    }
+
+    /** J32: the inbox is empty at first; a message written to an attendee shows in the conversation and in the inbox. */
+    @Test
+    public void directMessageToAnAttendee() throws Exception {
+        signIn();
+        linkBadge();
+        app.open("/inbox");
+        assertTrue(app.texts().contains("Attendee direct message empty"));
+        app.open("/messages?serial=1002");
+        ((EditText) app.top().findViewById(R.id.edit_text_message)).setText("Hello Sam");
+        app.click("Send");
+        waitFor("Hello Sam");
+        assertTrue(app.texts().toString(), app.texts().contains("Hello Sam"));
+        app.open("/inbox");
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Sam Lee", "Hello Sam")));
+    }
+
+    /** J27: the discover wall shows its tiles (a session, a speaker, a venue); a tile opens its item. */
+    @Test
+    public void discoverTileOpensItsItem() throws Exception {
+        app.open("/discover");
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Opening Keynote", "Ada Byron", "Hall A")));
+        app.click("Hall A");
+        assertTrue(app.shown() instanceof DetailsView_Fragment);
+        assertTrue(app.texts().toString(), app.texts().contains("Ground floor"));
+    }
+
+    /** J28: the evaluations show their pending and completed tabs, each telling when it has none. */
+    @Test
+    public void evaluationsTellWhenNoneAreLeft() throws Exception {
+        app.open("/feedback");
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Feedbacks tab pending", "Feedbacks tab completed",
+                "Feedbacks pending empty")));
+        app.click("Feedbacks tab completed");
+        assertTrue(app.texts().toString(), app.texts().contains("Feedbacks completed empty"));
+    }
+
+    /** J13: the logout question, when cancelled, keeps the user signed in; the logout path signs out. */
+    @Test
+    public void logoutSignsOut() throws Exception {
+        signIn();
+        app.open("/logout_dialog");
+        assertTrue(AttendeeApi.getInstance().hasSyncAccount());
+        app.open("/logout");
+        assertFalse(AttendeeApi.getInstance().hasSyncAccount());
+    }
+
+    /** J35: a signed-in attendee edits their tags: a suggestion picked and saved tags them, so the tag's list shows them. */
+    @Test
+    public void attendeeAddsATag() throws Exception {
+        signIn();
+        linkBadge();
+        app.open("/tags_selection?serial=1001");
+        ViewGroup holder = app.top().findViewById(R.id.layout_tags_holder);
+        assertEquals(List.of("audio", "robotics"), AppRunner.texts(holder));
+        ListView suggestions = app.top().findViewById(R.id.list_auto_complete);
+        for (int i = 0; i < suggestions.getCount(); i++) {
+            if ("displays".equals(((Tag) suggestions.getItemAtPosition(i)).getName())) {
+                suggestions.performItemClick(null, i, suggestions.getItemIdAtPosition(i));
+            }
+        }
+        assertEquals(List.of("audio", "robotics", "displays"), AppRunner.texts(holder));
+        app.click("SAVE");
+        app.open("/tags_list?serial=3");
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("displays", "Jo Smith")));
+    }
+
+    /** Signs in as the app's e-mailed sign-in link does (the link asked for, then opened in the app). */
+    private void signIn() throws Exception {
+        ApiRequest request = EbApiRequest.create(EbApiEndpoint.magic_link);
+        request.setParams(new HashMap<>(Map.of("email", "jo@example.com")));
+        request.useJsonContent();
+        request.execute();
+        idleUntil(() -> !server.getService().outbox().isEmpty());
+        app.open(server.getService().outbox().get(0)[2]);
+        idleUntil(() -> AttendeeApi.getInstance().hasSyncAccount());
+        app.runUntilQuiet();
+    }
+
+    /** Links the signed-in account's badge from the attendee directory, which then downloads the attendees. */
+    private void linkBadge() throws Exception {
+        app.open("/attendee_list");
+        app.click("Link badge");
+        waitFor("Industry");
+    }
+
+    /** Lets the app work until the top screen shows the text (a list loading, a reply from the server). */
+    private void waitFor(String text) throws Exception {
+        for (int i = 0; i < 30 && !app.texts().contains(text); i++) {
+            app.runUntilQuiet();
+        }
+    }
+
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
