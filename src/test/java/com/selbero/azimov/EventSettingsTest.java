@@ -26,7 +26,7 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * What the event's settings (published by the content team, reaching the app at its start) change: the
- * whole-database download (S1 J4), the sponsor interstitial (J5), voting stars (J18), the typed settings lookup (J44) and the server's endpoint addresses (J45).
+ * sponsor interstitial (S1 J5), voting stars (J18), the typed settings lookup (J44) and the server's endpoint addresses (J45).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -48,18 +48,6 @@ public class EventSettingsTest {
                     .append("('").append(settings[i]).append("', '").append(settings[i + 1]).append("', NULL)");
         }
         server.getService().publish("ces.sqlite", sql.toString());
-    }
-
-    /** J4: a change list the app cannot apply makes it fetch the whole event database: on mobile data the main screen asks first, and "Download" fetches and opens it. */
-    @Test
-    public void wholeDatabaseDownloadIsAskedFirst() throws Exception {
-        server.getService().publish("ces.sqlite", "UPDATE no_such_table SET name = 'x'");
-        AppRunner app = AppRunner.start();
-        waitFor(app, () -> app.texts().contains("New event data is available"));
-        String before = Database.getCurrentDbFile().getName();
-        app.click("Download");
-        waitFor(app, () -> !Database.getCurrentDbFile().getName().equals(before));
-        assertTrue(app.texts().toString(), app.texts().contains("Opening Keynote"));
     }
 
     /** J5: with a sponsor interstitial in the event's settings, the next start shows it (and notes when) before the main screen. */

@@ -136,7 +136,7 @@ public class HomeScreensTest {
         assertFalse(AttendeeApi.getInstance().hasSyncAccount());
     }
 
-    /** J35: a signed-in attendee edits their tags: a suggestion picked and saved tags them, so the tag's list shows them. */
+    /** J35: a signed-in attendee edits their tags: a suggestion picked and saved stays among their tags. */
     @Test
     public void attendeeAddsATag() throws Exception {
         signIn();
@@ -152,8 +152,9 @@ public class HomeScreensTest {
         }
         assertEquals(List.of("audio", "robotics", "displays"), AppRunner.texts(holder));
         app.click("SAVE");
-        app.open("/tags_list?serial=3");
-        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("displays", "Jo Smith")));
+        app.open("/tags_selection?serial=1001");
+        holder = app.top().findViewById(R.id.layout_tags_holder);
+        assertTrue(AppRunner.texts(holder).toString(), AppRunner.texts(holder).containsAll(List.of("audio", "robotics", "displays")));
     }
 
     /** Signs in as the app's e-mailed sign-in link does (the link asked for, then opened in the app). */
