@@ -3,18 +3,28 @@ package com.selbero.azimov;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pritelor.config.INFO;
+import com.selbero.azimov.fragments.WebView_Fragment;
 import com.selbero.azimov.message.EbApiEndpoint;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Prefs;
 import com.selbero.azimov.model.userData.IndexFavorites;
+import com.selbero.azimov.view.AdGallery;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -26,11 +36,11 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * What the event's settings (published by the content team, reaching the app at its start) change: the
- * sponsor interstitial (S1 J5), voting stars (J18), the typed settings lookup (J44) and the server's endpoint addresses (J45).
+ * sponsor interstitial (S1 J5), voting stars (J18), a sponsor banner (J43), the typed settings lookup (J44) and the server's endpoint addresses (J45).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowAppWebView.class)
 public class EventSettingsTest {
 
     @Rule public final ServerRule server = new ServerRule();
@@ -103,6 +113,50 @@ public class EventSettingsTest {
             }
         }
         throw new AssertionError("no " + text);
+    }
+
+    /** J43: a sponsor banner published for the venue list shows above the list; pressing it opens the sponsor's page. */
+    @Test
+    public void sponsorBannerAboveTheVenueList() throws Exception {
+        uploadBanner();
+        server.getService().publish("ces.sqlite", "INSERT INTO advertising_banners (serial, text, sponsor, link_url, picture_url, ad_type) VALUES (1, "
+                + "'Hear the difference', 'Northwind Audio', 'http://127.0.0.1:8080/northwind', 'http://127.0.0.1:8080/images/banner.png', 'banner')");
+        server.getService().publish("ces.sqlite", "INSERT INTO advertising_links VALUES (1, 'venues', 1)");
+        AppRunner app = AppRunner.start();
+        waitFor(app, () -> Database.getDatabase().queryInteger("advertising_links", "COUNT(*)", null, null, null, null, null, 0) == 1);
+        app.open("/venues");
+        AdGallery banner = find(app.top().getWindow().getDecorView(), AdGallery.class);
+        waitFor(app, () -> banner.getChildCount() > 0);
+        app.click(banner.getChildAt(0));
+        assertTrue(app.shown() instanceof WebView_Fragment);
+        WebView page = find(app.top().getWindow().getDecorView(), WebView.class);
+        assertEquals("http://127.0.0.1:8080/northwind", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** The sponsor's banner picture, uploaded to the server's images. */
+    private static void uploadBanner() throws Exception {
+        BufferedImage picture = new BufferedImage(320, 50, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        HttpURLConnection upload = (HttpURLConnection) new URL("http://127.0.0.1:8080/images/").openConnection();
+        upload.setRequestMethod("POST");
+        upload.setRequestProperty("X-UUID", "banner");
+        upload.setDoOutput(true);
+        upload.getOutputStream().write(png.toByteArray());
+        assertEquals(200, upload.getResponseCode());
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** J44: an Android-only setting wins over the shared one, the event's value over the app's resource, the default comes last. */
