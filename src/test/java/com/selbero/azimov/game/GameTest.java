@@ -1,0 +1,60 @@
+package com.selbero.azimov.game;
+
+import static com.selbero.azimov.fragments.SignedInScreensTest.signIn;
+import static com.selbero.azimov.fragments.SignedInScreensTest.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.R;
+import com.selbero.azimov.ServerRule;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Gamification (S1 J37) and its action tracking (J46) for a signed-in attendee. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class GameTest {
+
+    @Rule public final ServerRule server = new ServerRule();
+
+    /** J37 + J46: the game's tabs and actions; another attendee's code typed in counts its points. */
+    @Test
+    public void typedCodeOfAnotherAttendeeAddsPoints() throws Exception {
+        AppRunner app = signIn(server);
+        app.open("/game");
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Explore", "My code", "My network", "Open the app", "Scan a code")));
+
+        app.top().findViewById(R.id.game_add_manual_btn).performClick();
+        app.settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText("QR1002");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(app, () -> app.texts().contains("50"));
+    }
+
+    private static EditText editText(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof EditText ? (EditText) view : null;
+    }
+}
