@@ -36,7 +36,7 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * What the event's settings (published by the content team, reaching the app at its start) change: the
- * sponsor interstitial (S1 J5), voting stars (J18), a sponsor banner (J43), the typed settings lookup (J44) and the server's endpoint addresses (J45).
+ * whole-database download (S1 J4), the sponsor interstitial (J5), voting stars (J18), a sponsor banner (J43), the typed settings lookup (J44) and the server's endpoint addresses (J45).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -58,6 +58,22 @@ public class EventSettingsTest {
                     .append("('").append(settings[i]).append("', '").append(settings[i + 1]).append("', NULL)");
         }
         server.getService().publish("ces.sqlite", sql.toString());
+    }
+
+    /** J4: a change list the app cannot apply makes it ask for the whole event database; on mobile data the main screen offers it when the user comes back, and "Download" starts it. */
+    @Test
+    public void wholeDatabaseDownloadIsOfferedFirst() throws Exception {
+        server.getService().publish("ces.sqlite", "UPDATE no_such_table SET name = 'x'");
+        AppRunner app = AppRunner.start();
+        waitFor(app, () -> !Prefs.getDefault().getString2("pref_waiting_db_url_prompt", "").isEmpty());
+        app.open("/about");
+        app.back();
+        waitFor(app, () -> app.texts().contains("New event data is available"));
+        app.click("Download");
+        assertEquals("", Prefs.getDefault().getString2("pref_waiting_db_url_prompt", ""));
+        // (the stand-in answers the whole-database request with its change list, which is no database: the
+        // download ends there, and the next test starts with none running)
+        waitFor(app, () -> !Database.isDownloading());
     }
 
     /** J5: with a sponsor interstitial in the event's settings, the next start shows it (and notes when) before the main screen. */
