@@ -47,8 +47,10 @@ public class EventSettingsTest {
 
     @After
     public void forgetTheChange() {
-        // the next test's app opens its own copy of the event database, not this one with the published settings
+        // the next test's app opens its own copy of the event database, not this one with the published settings,
+        // and checks for its updates (a download of this test's app may still be marked as running)
         Database.resetSqliteDb();
+        Database.clearDownloading();
     }
 
     private void publish(String... settings) {
