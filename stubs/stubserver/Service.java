@@ -1131,7 +1131,7 @@ public final class Service {
 
     /**
      * The map vendor's download service: a customer's map list (maps.json) and each package, a zip made from
-     * data.json's deep_maps holding package.json (what the package is) and map.json (its levels).
+     * data.json's deep_maps holding package.json (what the package is) and map.json (its levels and features).
      */
     private Response deepMaps(String customer, String instance, String file) {
         JsonArray projects = data.getAsJsonObject("deep_maps").getAsJsonArray(customer);
@@ -1177,6 +1177,7 @@ public final class Service {
     private static byte[] mapPackage(String customer, JsonObject project) {
         JsonObject levels = new JsonObject();
         levels.add("levels", project.get("levels"));
+        levels.add("features", project.get("features"));
         byte[] zip = new byte[0];
         long size;
         do {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pritelor.analytics2.AnalyticsRecorder;
 import com.pritelor.core.activity.NavActivity;
 import com.pritelor.core.model.Product;
 import com.pritelor.deepmaps.domain.DeepMapResultDTO;
@@ -27,6 +28,7 @@ import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.pojo.Nav;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Indoor maps, with the map vendor's download service on the stand-in server: the event database's
@@ -64,19 +67,36 @@ public class DeepMapTest {
     /** J1: a region's indoor map is downloaded and shown at its ground floor. */
     @Test
     public void theRegionMapShowsItsGroundFloor() throws Exception {
-        Activity screen = startApp().open(regionMap(2));
+        AppRunner app = startApp();
+        app.open(regionMap(2));
 
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.map_view).getVisibility());
-        assertEquals("G", ((TextView) screen.findViewById(R.id.txt_level)).getText().toString());
+        waitFor(app, () -> mapShown(app));
+        assertEquals("G", ((TextView) app.top().findViewById(R.id.txt_level)).getText().toString());
+    }
+
+    /** J6 + J7 + J11: "find me" with neither a beacon fix nor a GPS fix tells the user the location was not found; the taps on find me and centre go to analytics. */
+    @Test
+    public void findMeExplainsWhyThereIsNoLocation() throws Exception {
+        AppRunner app = startApp();
+        AnalyticsRecorder analytics = AnalyticsRecorder.attach();
+        app.open(regionMap(2));
+        waitFor(app, () -> mapShown(app));
+        app.top().findViewById(R.id.iv_find_me).performClick();
+
+        waitFor(app, () -> ShadowDialog.getLatestDialog() != null
+                && AppRunner.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your location could not be found."));
+        app.top().findViewById(R.id.iv_center).performClick();
+        waitFor(app, () -> analytics.sent.containsAll(List.of("event map_tap_find_me.v1", "event map_center_map.v1")));
     }
 
     /** J10: a region without an indoor map shows the "no map" state. */
     @Test
     public void aRegionWithoutIndoorMapSaysSo() throws Exception {
-        Activity screen = startApp().open(regionMap(1));
+        AppRunner app = startApp();
+        app.open(regionMap(1));
 
-        assertEquals(View.GONE, screen.findViewById(R.id.map_view).getVisibility());
-        assertEquals("No map", shownTitle(screen.findViewById(R.id.ev_map)));
+        waitFor(app, () -> app.top().findViewById(R.id.ev_map) != null && "No map".equals(shownTitle(app.top().findViewById(R.id.ev_map))));
+        assertEquals(View.GONE, app.top().findViewById(R.id.map_view).getVisibility());
     }
 
     /** J8: the region's map package is fetched from the vendor's list, unzipped and installed. */
@@ -102,23 +122,52 @@ public class DeepMapTest {
         // Room 101 is moved onto the indoor map only (a venue's full map is its first region's)
         server.getService().publish("ces.sqlite", "DELETE FROM venue_map_region_links WHERE venue = 3 AND map_region = 1");
         AppRunner app = startApp();
-        Activity screen = app.open(new Nav("/deepmaps_full", new Venue(3)));
-        screen.findViewById(R.id.et_start).performClick();
+        app.open(new Nav("/deepmaps_full", new Venue(3)));
+        waitFor(app, () -> mapShown(app));
+        app.runUntilQuiet();
+        app.top().findViewById(R.id.et_start).performClick();
 
-        Activity picker = app.runUntilQuiet();
-        assertTrue(picker instanceof NavActivity);
-        List<String> texts = app.texts();
-        assertTrue(texts.toString(), texts.containsAll(List.of("Current location", "Convention Centre", "Hall A", "Room 101")));
+        waitFor(app, () -> app.top() instanceof NavActivity
+                && app.texts().containsAll(List.of("Current location", "Convention Centre", "Hall A", "Room 101")));
+        Activity picker = app.top();
         View row = find(picker.getWindow().getDecorView(), "Convention Centre");
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
         row.performClick();
-        app.runUntilQuiet();
+        waitFor(app, () -> shadowOf(picker).getResultIntent() != null);
 
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals("v1", result.getStringExtra("original_serial"));
         assertEquals(false, result.getBooleanExtra("is_to", true));
+    }
+
+    /** Runs the app until the condition holds: its map work runs on background threads, slow on a loaded machine. */
+    public static void waitFor(AppRunner app, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("condition not met in 60 s; showing " + app.texts(), System.currentTimeMillis() < end);
+            app.runUntilQuiet();
+        }
+    }
+
+    static boolean mapShown(AppRunner app) {
+        View map = app.top().findViewById(R.id.map_view);
+        return map != null && map.getVisibility() == View.VISIBLE;
+    }
+
+    /** J3: a venue's page holds its small indoor map; its expand button opens the venue's full map. */
+    @Test
+    public void aVenuePageShowsItsIndoorMap() throws Exception {
+        server.getService().publish("ces.sqlite", "DELETE FROM venue_map_region_links WHERE venue = 3 AND map_region = 1");
+        server.getService().publish("ces.sqlite", "INSERT INTO details_display (serial, type, style, sort_order) VALUES (20, 'v', 'venue_map', 2)");
+        AppRunner app = startApp();
+        app.open(new Nav(new Venue(3)));
+        waitFor(app, () -> app.top().findViewById(R.id.map) != null && app.top().findViewById(R.id.map).isShown());
+
+        app.click(app.top().findViewById(R.id.view_expand));
+
+        waitFor(app, () -> mapShown(app) && app.top().findViewById(R.id.navigation_view) != null);
     }
 
     /** The title of the state an empty view shows (its state views are its children). */

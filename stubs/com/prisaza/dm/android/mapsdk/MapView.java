@@ -4,21 +4,36 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.prisaza.dm.android.routing.MapRouteInfo;
 import com.prisaza.dm.android.routing.Route;
 import com.prisaza.dm.android.routing.Router;
 import com.prisaza.dm.android.utils.DeepMap;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for the indoor-map SDK's OpenGL map view (com.prisaza DeepMap SDK), a renderer: it
- * draws nothing and knows no map features (the renderer reads them from the map package); it keeps
- * the map and level that the app sets, reports ready once a map is set, and routes in a straight
- * line between two points. Camera, selection, highlight and user-location calls are accepted.
+ * reads the map package's features (map.json: original serial, name, longitude, latitude, level)
+ * and shows each feature of the current level as a plain label, a tap on which is a tap on the
+ * feature; it keeps the map and level that the app sets, reports ready once a map is set, and
+ * routes in a straight line between two points. Camera, selection, highlight and user-location
+ * calls are accepted.
  */
 public class MapView extends FrameLayout {
 
@@ -54,14 +69,19 @@ public class MapView extends FrameLayout {
         }
     }
 
-    /** Finds map features; the stand-in has none, so every id is 0 (no feature). */
-    public static class Locator {
+    /** Finds the map's features; a feature's id is its place in map.json plus one, 0 is no feature. */
+    public class Locator {
         public long getFeatureIdByOriginalSerial(String originalSerial) {
+            for (int i = 0; i < features.size(); i++) {
+                if (features.get(i).getAttributes().get("original_serial").equals(originalSerial)) {
+                    return i + 1;
+                }
+            }
             return 0L;
         }
 
         public Feature getFeatureById(long featureId) {
-            return null;
+            return featureId > 0 && featureId <= features.size() ? features.get((int) featureId - 1) : null;
         }
     }
 
@@ -79,6 +99,8 @@ public class MapView extends FrameLayout {
     }
 
     private final Locator locator = new Locator();
+    private final List<Feature> features = new ArrayList<>();
+    private FeatureClickDelegate featureClickDelegate;
     private DeepMap data;
     private boolean nativeInitialized;
     private ReadyDelegate readyDelegate;
@@ -126,6 +148,25 @@ public class MapView extends FrameLayout {
     public void setData(DeepMap map) {
         data = map;
         nativeInitialized = false;
+        features.clear();
+        // the package's folder once installed (a map listed before its install names the download folder)
+        File installed = new File(DeepMap.getMapFilesPath(getContext()), map.customerName + File.separator + map.projectName
+                + File.separator + map.creationDate);
+        try (Reader reader = new FileReader(new File(installed, "map.json"))) {
+            JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
+            for (JsonElement e : json.has("features") ? json.getAsJsonArray("features") : new JsonArray()) {
+                JsonObject f = e.getAsJsonObject();
+                Map<String, String> attributes = new HashMap<>();
+                for (String key : new String[] {"original_serial", "name", "level"}) {
+                    attributes.put(key, f.get(key).getAsString());
+                }
+                features.add(new Feature(new HDMVec3(f.get("longitude").getAsDouble(), f.get("latitude").getAsDouble(),
+                        f.get("level").getAsInt() * getMapLevelHeight()), attributes));
+            }
+        } catch (IOException | RuntimeException e) {
+            // a package without features shows none
+        }
+        showLabels();
         post(() -> {
             nativeInitialized = data != null;
             if (nativeInitialized && readyDelegate != null) {
@@ -142,8 +183,28 @@ public class MapView extends FrameLayout {
         this.readyDelegate = readyDelegate;
     }
 
-    /** The stand-in shows no features, so there is nothing to tap. */
     public void setFeatureClickDelegate(FeatureClickDelegate featureClickDelegate) {
+        this.featureClickDelegate = featureClickDelegate;
+    }
+
+    /** One label a feature of the current level; a tap on it is told to the feature click delegate. */
+    private void showLabels() {
+        removeAllViews();
+        for (int i = 0; i < features.size(); i++) {
+            Map<String, String> attributes = features.get(i).getAttributes();
+            if (String.valueOf(level).equals(attributes.get("level"))) {
+                TextView label = new TextView(getContext());
+                label.setText(attributes.get("name"));
+                long featureId = i + 1;
+                label.setOnClickListener(v -> {
+                    if (featureClickDelegate != null) {
+                        featureClickDelegate.onFeatureClicked(featureId, attributes.get("original_serial"));
+                    }
+                });
+                addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
+                label.setTranslationY(getChildCount() * 48);
+            }
+        }
     }
 
     public Locator getLocator() {
@@ -156,6 +217,7 @@ public class MapView extends FrameLayout {
 
     public void setLevel(int level) {
         this.level = level;
+        showLabels();
     }
 
     /** Height of one level in metres. */

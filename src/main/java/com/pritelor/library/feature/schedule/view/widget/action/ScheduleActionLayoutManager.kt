@@ -239,6 +239,9 @@ class ScheduleActionLayoutManager : ActionLayoutManager {
                     // 48: 120, 168, 216, 264, 312, so the fifth is hidden. MATCH_PARENT or
                     // WRAP_CONTENT widths add nothing.
                     child.visibility = View.GONE
+                } else {
+                    // a child hidden by an earlier, narrower measure shows again once it fits
+                    child.visibility = View.VISIBLE
                 }
 
                 // skip hidden views

@@ -1,0 +1,32 @@
+package com.pritelor.analytics2;
+
+import com.pritelor.deepmaps.DeepMapTest;
+import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.ServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+/** Analytics v2: what the app sends to its analytics services (Segment's and Firebase's get the same). */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AnalyticsTest {
+
+    @Rule
+    public final ServerRule server = new ServerRule();
+
+    /** J28 + J27: the app coming to the front is sent as "Application Opened"; a screen the user opens, under its title. */
+    @Test
+    public void theAppsOpeningAndItsScreensAreSent() throws Exception {
+        AnalyticsRecorder analytics = AnalyticsRecorder.attach();
+        AppRunner app = AppRunner.start();
+        DeepMapTest.waitFor(app, () -> analytics.sent.contains("event Application Opened"));
+
+        app.open("/venues");
+
+        DeepMapTest.waitFor(app, () -> analytics.sent.contains("screen Venues"));
+    }
+}

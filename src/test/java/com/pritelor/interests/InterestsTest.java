@@ -1,0 +1,62 @@
+package com.pritelor.interests;
+
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+
+import com.pritelor.deepmaps.DeepMapTest;
+import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.ServerRule;
+import com.selbero.azimov.model.Event;
+import com.selbero.azimov.pojo.Nav;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+/** Interest in a session: the "I'm interested" action on its detail page (the content team adds the section) and on its schedule row. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class InterestsTest {
+
+    @Rule
+    public final ServerRule server = new ServerRule();
+
+    /** J20 + J24: tapping "I'm interested" marks the session interested: the block then says so. */
+    @Test
+    public void aSessionIsMarkedInterested() throws Exception {
+        server.getService().publish("ces.sqlite",
+                "INSERT INTO details_display (serial, type, style, header_title, sort_order) VALUES (20, 'e', 'interests', NULL, 5)");
+        AppRunner app = AppRunner.start();
+        app.open(new Nav(new Event(2)));
+        app.click("I'm interested");
+
+        DeepMapTest.waitFor(app, () -> app.texts().contains("Interested"));
+    }
+
+    /** J21 (+J24): the schedule's session rows carry the interest icon; pressing one marks its session. */
+    @Test
+    public void aScheduleRowsIconMarksItsSessionInterested() throws Exception {
+        AppRunner app = AppRunner.start();
+        View root = app.open("/schedulev2").getWindow().getDecorView();
+        List<View> icons = described(root, "I'm interested");
+        assertFalse(icons.isEmpty());
+
+        app.click(icons.get(0));
+
+        DeepMapTest.waitFor(app, () -> !described(root, "Interested").isEmpty());
+    }
+
+    /** The views whose description is the text (the icons of an action row name their action so). */
+    private static List<View> described(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.removeIf(view -> !text.contentEquals(view.getContentDescription()));
+        return found;
+    }
+}
