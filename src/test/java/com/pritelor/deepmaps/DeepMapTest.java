@@ -142,6 +142,36 @@ public class DeepMapTest {
         assertEquals(false, result.getBooleanExtra("is_to", true));
     }
 
+    /** J9 + J5 (+J11): a venue tapped on the region's map shows its card; its directions button plans the way to it, from a start picked on the full map. */
+    @Test
+    public void aTappedVenueShowsItsCard() throws Exception {
+        // Hall A is moved onto the indoor map only (a venue's full map is its first region's)
+        server.getService().publish("ces.sqlite", "DELETE FROM venue_map_region_links WHERE venue = 2 AND map_region = 1");
+        AppRunner app = startApp();
+        AnalyticsRecorder analytics = AnalyticsRecorder.attach();
+        app.open(regionMap(2));
+        waitFor(app, () -> mapShown(app));
+
+        app.click("Hall A");
+
+        waitFor(app, () -> app.top().findViewById(R.id.venue_info_view).isShown());
+        assertEquals("Hall A", ((TextView) app.top().findViewById(R.id.tv_name)).getText().toString());
+        waitFor(app, () -> analytics.sent.contains("event map_tap_entity.v1"));
+        app.click("Directions");
+        waitFor(app, () -> app.top().findViewById(R.id.et_start) != null && app.top().findViewById(R.id.et_start).isShown());
+        Activity map = app.top();
+        map.findViewById(R.id.et_start).performClick();
+        waitFor(app, () -> app.top() instanceof NavActivity && app.texts().contains("Convention Centre"));
+        Activity picker = app.top();
+        app.click("Convention Centre");
+        waitFor(app, () -> app.top() == map);
+
+        shadowOf(map).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitFor(app, () -> app.texts().contains("less than 1 min (29 m)"));
+        app.click("Start");
+        waitFor(app, () -> app.texts().contains("Walk straight for 29 m"));
+    }
+
     /** Runs the app until the condition holds: its map work runs on background threads, slow on a loaded machine. */
     public static void waitFor(AppRunner app, BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 60_000;

@@ -39,9 +39,6 @@ public class WalkTest {
 
     /** Registered names with no Android screen: iOS screen names, a beacon module this app leaves out, a bare link target. */
     private static final Set<String> NO_SCREEN = Set.of("/data_sets", "/intro", "/meridian_map", "/action_link",
-            // a push message's screen: reached only from a message of the push SDK, which stays grounded without its
-            // credentials (none are made here)
-            "/richpushmessage",
             // the tags of the attendee list, which comes with a signed-in attendee (J35's test signs in)
             "/tags_list",
             // the terms screen closes at once when the terms are agreed, as the start did (J3's test opens it)
