@@ -23,6 +23,7 @@ INSERT INTO settings_kv VALUES ('CONFIG_has_live_authenticate', '1', '1');
 INSERT INTO settings_kv VALUES ('event_name', 'Sample Show 2027', NULL);
 -- Sessions are linked to their speakers in event_event_type_links: rows open the session's own details.
 INSERT INTO settings_kv VALUES ('CONFIG_force_detail_event_view', '1', '1');
+INSERT INTO settings_kv VALUES ('CONFIG_create_account_fields', '[{"type": "email", "key": "email", "hint_text": "E-mail", "required": true}, {"type": "password", "key": "password", "hint_text": "Password", "confirm_key": "password_confirm", "min_length": 6, "required": true}]', NULL);
 
 CREATE TABLE info_auth (key TEXT PRIMARY KEY, value TEXT);
 CREATE TABLE config (key TEXT PRIMARY KEY, value TEXT);
@@ -171,8 +172,9 @@ CREATE TABLE feedback_set (serial INTEGER PRIMARY KEY, set_id INTEGER, feedback_
 INSERT INTO feedback_set VALUES (1, 1, 1, 1), (2, 1, 2, 2), (3, 1, 3, 3);
 
 -- The drawer menu (NavigationTable, NavigationSectionTable, NavigationRoleTable).
-CREATE TABLE navigation_section (serial INTEGER PRIMARY KEY, name TEXT, device TEXT, sort_order INTEGER, pinned INTEGER DEFAULT 1);
-INSERT INTO navigation_section VALUES (1, 'Sample Show 2027', 'all', 1, 1), (2, 'My show', 'all', 2, 1);
+CREATE TABLE navigation_section (serial INTEGER PRIMARY KEY, name TEXT, device TEXT, sort_order INTEGER, pinned INTEGER DEFAULT 0);
+-- the show's section is listed under its header; the user's own section is pinned below the list
+INSERT INTO navigation_section VALUES (1, 'Sample Show 2027', 'all', 1, 0), (2, 'My show', 'all', 2, 1);
 CREATE TABLE navigation (serial INTEGER PRIMARY KEY, navigation_section_ref INTEGER, icon TEXT, title TEXT, link_url TEXT, options TEXT, device TEXT, sort_order INTEGER);
 INSERT INTO navigation VALUES
   (1, 1, 'schedule', 'Schedule', '/schedule', '', 'all', 1),
@@ -191,6 +193,10 @@ CREATE TABLE attendee_tag_links (attendee TEXT, tag TEXT);
 -- Jo (attendee 1001, attendees.sql) tagged audio and robotics.
 INSERT INTO attendee_tag_links VALUES ('1001', '1'), ('1001', '2');
 CREATE TABLE navigation_roles (id INTEGER PRIMARY KEY, navigation_id INTEGER, role_id INTEGER);
+
+-- Launcher shortcuts (ApplicationShortcutDAO).
+CREATE TABLE application_shortcut (serial INTEGER PRIMARY KEY, title TEXT, subtitle TEXT, picture_url TEXT, link_url TEXT, sort_order INTEGER);
+INSERT INTO application_shortcut VALUES (1, 'Venues', 'Halls and rooms', NULL, 'ces:///venues', 1);
 
 -- Screen settings by app path (ScreenHelper).
 CREATE TABLE screen (path TEXT PRIMARY KEY, title TEXT, analytics TEXT, analytics_enabled INTEGER DEFAULT 0, unique_params TEXT, uri_params TEXT, tabs TEXT);

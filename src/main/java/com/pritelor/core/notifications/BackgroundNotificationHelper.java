@@ -72,7 +72,7 @@ public class BackgroundNotificationHelper {
 
         // Build the notification
         String title = context.getString(R.string.app_name);
-        String message = nav.getMessage();
+        String message = nav.getAlertMessage();
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(message);
@@ -169,7 +169,7 @@ public class BackgroundNotificationHelper {
             BeaconAnalyticEvent ba = new BeaconAnalyticEvent("Beacons",
                 "Message Shown", null, null);
             analyticsManager.trackEvent(ba.createBeaconEvent(ba.getAction(), nav.getBeaconActionId(),
-                nav.getMessage()));
+                nav.getAlertMessage()));
         }
     }
 

@@ -33,23 +33,22 @@ public class DrawerMenuTest {
     @Test
     public void theDrawerShowsTheMenuAndARowOpensItsScreen() throws Exception {
         AppRunner app = AppRunner.start();
-        RecyclerView pinned = app.top().findViewById(R.id.rv_pinned_menu_items);
-        List<String> titles = new ArrayList<>();
-        View venues = null;
-        for (int i = 0; i < pinned.getChildCount(); i++) {
-            View row = pinned.getChildAt(i);
-            String title = firstText(row);
-            titles.add(title);
-            if ("Venues".equals(title)) {
-                venues = row;
-            }
-        }
-        // both sections of the sample menu are pinned: their items, in order, without headers
-        assertEquals("[Schedule, Speakers, Exhibitors, Venues, Map, About, My Favourites]", titles.subList(0, 7).toString());
+        app.openDrawer();
+        // the show's section under its header in the main list; the user's own section pinned below it
+        assertEquals("[SAMPLE SHOW 2027, Schedule, Speakers]", titles(app, R.id.rv_menu_items).subList(0, 3).toString());
+        assertEquals("[My Favourites, My Notes, Surveys, Attendees, Settings]", titles(app, R.id.rv_pinned_menu_items).toString());
 
-        venues.performClick();
-        app.runUntilQuiet();
-        assertTrue(app.texts().toString(), app.texts().contains("Convention Centre"));
+        app.click(((RecyclerView) app.top().findViewById(R.id.rv_menu_items)).getChildAt(3));
+        assertTrue(app.texts().toString(), app.texts().contains("Northwind Audio"));
+    }
+
+    private static List<String> titles(AppRunner app, int list) {
+        RecyclerView rows = app.top().findViewById(list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            titles.add(firstText(rows.getChildAt(i)));
+        }
+        return titles;
     }
 
     private static String firstText(View view) {

@@ -1,0 +1,38 @@
+package com.pritelor.screen.barcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.pritelor.screen.login.MagicLinkLoginTest;
+import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.R;
+import com.selbero.azimov.ServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+/** Signed in, "my code" shows the attendee's code as a QR image of the size the link asks for (J10). */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class BarcodeViewerFragmentTest {
+
+    @Rule
+    public final ServerRule server = new ServerRule();
+
+    @Test
+    public void theCodeIsDrawnWithItsInstructions() throws Exception {
+        AppRunner app = AppRunner.start();
+        MagicLinkLoginTest.signIn(app, server);
+
+        app.open("/barcode_viewer?barcode_format=QR_CODE&width=200&height=200");
+        ImageView image = app.top().findViewById(R.id.iv_barcode);
+        assertEquals(200, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertTrue(app.texts().contains("Qr alert view controller instructions"));
+    }
+}

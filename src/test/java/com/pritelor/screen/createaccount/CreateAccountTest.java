@@ -1,0 +1,40 @@
+package com.pritelor.screen.createaccount;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.R;
+import com.selbero.azimov.ServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.List;
+
+/** The create-account form has the fields the event's settings name, and its checks tell what is wrong (J12). */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class CreateAccountTest {
+
+    @Rule
+    public final ServerRule server = new ServerRule();
+
+    @Test
+    public void theFormChecksTheAddressAndThePasswords() throws Exception {
+        AppRunner app = AppRunner.start();
+        app.open("/create_account");
+        ((EditText) app.top().findViewById(R.id.et_email)).setText("jo@");
+        ((EditText) app.top().findViewById(R.id.et_password)).setText("secret1");
+        ((EditText) app.top().findViewById(R.id.et_confirm_password)).setText("secret2");
+        app.click(app.top().findViewById(R.id.btn_action));
+
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.contains("Create account email invalid format message"));
+        assertTrue(texts.toString(), texts.contains("Create account passwords mismatch message"));
+    }
+}
