@@ -8,13 +8,11 @@ import com.pritelor.deepmaps.DeepMapTest;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.model.Event;
-import com.selbero.azimov.model.userData.UserDataBase;
 import com.selbero.azimov.pojo.Nav;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +26,6 @@ public class InterestsTest {
 
     @Rule
     public final ServerRule server = new ServerRule();
-
-    /** Interests are the user's favourites, in the user database, which outlives a test's app here: later tests start without them. */
-    @After
-    public void forgetInterests() {
-        UserDataBase.getDatabase().delete("EventFavorites", null, null);
-    }
 
     /** J20 + J24: tapping "I'm interested" marks the session interested: the block then says so. */
     @Test

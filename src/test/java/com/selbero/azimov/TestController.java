@@ -9,6 +9,7 @@ import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.Prefs;
 import com.selbero.azimov.model.PrefsCache;
 import com.selbero.azimov.model.PrefsGlobal;
+import com.selbero.azimov.model.userData.UserData;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.ThreadManager;
 import com.selbero.azimov.util.Log;
@@ -60,6 +61,13 @@ public class TestController extends Controller {
             Field corePrefs = com.pritelor.core.model.Prefs.class.getDeclaredField("instance");
             corePrefs.setAccessible(true);
             corePrefs.set(null, null);
+            // the user database (favourites, notes, sign-in data, conversations) is the new app's own
+            Field userData = UserData.class.getDeclaredField("INSTANCE");
+            userData.setAccessible(true);
+            userData.set(null, null);
+            Field password = UserData.class.getDeclaredField("dbPassword");
+            password.setAccessible(true);
+            password.set(null, null);
             // the last test's screens still listen to the event database and would show their fragments again
             clear(com.selbero.azimov.model.Model.class, "updateListeners");
         } catch (ReflectiveOperationException e) {
