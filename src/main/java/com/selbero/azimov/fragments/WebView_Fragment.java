@@ -822,8 +822,8 @@ public class WebView_Fragment extends AzimovDialog_F {
      * platform-default bytes with DEFAULT flags, so a newline is appended; "a=1" posts "YT0x\n".
      */
     public void loadUrlWithData(String url, String data) {
-        // format the url
-        url = Util.ensureHttpPrefix(url);
+        // format the url (a bundled page's file:///android_asset/ address stays as it is)
+        url = url.startsWith("file:") ? url : Util.ensureHttpPrefix(url);
 
         // load the data
         if (data != null && data.length() != 0) {
