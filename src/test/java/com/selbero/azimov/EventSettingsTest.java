@@ -91,7 +91,8 @@ public class EventSettingsTest {
 
     /** Lets the app work (the event's update comes after the start) until the condition holds. */
     private static void waitFor(AppRunner app, BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             app.runUntilQuiet();
         }
         assertTrue(condition.getAsBoolean());

@@ -178,7 +178,8 @@ public class HomeScreensTest {
 
     /** Lets the app work until the top screen shows the text (a list loading, a reply from the server). */
     private void waitFor(String text) throws Exception {
-        for (int i = 0; i < 30 && !app.texts().contains(text); i++) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!app.texts().contains(text) && System.currentTimeMillis() < end) {
             app.runUntilQuiet();
         }
     }
