@@ -62,6 +62,7 @@ public final class Service {
     private final List<String[]> outbox = new ArrayList<>();
     /** Analytics hits received (the safety SDK's), each as its parameters. */
     private final List<Map<String, String>> analyticsHits = new ArrayList<>();
+    private final List<JsonElement> footfall = new ArrayList<>();
     private final SafetyService safety;
     private final SignInService signIn;
 
@@ -161,6 +162,11 @@ public final class Service {
         return new ArrayList<>(analyticsHits);
     }
 
+    /** The indoor positions received by the footfall service (CONFIG_indoor_footfall_track_url). */
+    public synchronized List<JsonElement> footfall() {
+        return new ArrayList<>(footfall);
+    }
+
     /** The mails the server has sent (magic links), as {to, subject, body}. */
     public synchronized List<String[]> outbox() {
         return new ArrayList<>(outbox);
@@ -225,6 +231,21 @@ public final class Service {
                 analyticsHits.add(new LinkedHashMap<>(r.params));
             }
             return new Response(200, "image/gif", new byte[0]);
+        }
+        if (match("indoor/track/?", p) != null && r.json != null && r.json.isJsonArray()) {
+            // the footfall service: keeps each position the app sends
+            synchronized (this) {
+                r.json.getAsJsonArray().forEach(footfall::add);
+            }
+            JsonObject ok = new JsonObject();
+            ok.addProperty("status", "success");
+            return Response.json(ok);
+        }
+        if (match("tickets/status/?", p) != null) {
+            // the ticket service: the sessions' ticket statuses (API_ticket_status_url)
+            JsonObject statuses = new JsonObject();
+            statuses.add("schedule", data.getAsJsonArray("tickets"));
+            return Response.json(statuses);
         }
         if (p.startsWith("v1/session/info")) {
             return sessionInfo(r);

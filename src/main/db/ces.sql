@@ -25,6 +25,8 @@ INSERT INTO settings_kv VALUES ('event_name', 'Sample Show 2027', NULL);
 INSERT INTO settings_kv VALUES ('CONFIG_force_detail_event_view', '1', '1');
 INSERT INTO settings_kv VALUES ('CONFIG_enable_favorites_navbar_export_all', '1', '1');
 INSERT INTO settings_kv VALUES ('CONFIG_create_account_fields', '[{"type": "email", "key": "email", "hint_text": "E-mail", "required": true}, {"type": "password", "key": "password", "hint_text": "Password", "confirm_key": "password_confirm", "min_length": 6, "required": true}]', NULL);
+INSERT INTO settings_kv VALUES ('SEMANTICS_detail_event_email_msg_subject', 'Sample Show 2027: {:name:}', NULL);
+INSERT INTO settings_kv VALUES ('SEMANTICS_detail_event_email_msg_body', 'I will be at {:name:} at Sample Show 2027.', NULL);
 
 CREATE TABLE info_auth (key TEXT PRIMARY KEY, value TEXT);
 CREATE TABLE config (key TEXT PRIMARY KEY, value TEXT);

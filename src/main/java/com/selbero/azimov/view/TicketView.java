@@ -108,7 +108,7 @@ public class TicketView extends RelativeLayout {
         removeAllViews();
 
         if (status != null) {
-            this.factory.bindTicketView(status, this);
+            this.factory.createTicketView(status, this);
         }
 
     }
