@@ -37,7 +37,7 @@ class OktaTokenRefreshHandler {
                 accessToken?.let { prefs.putString2("external_token", it) }
 
                 val refreshToken = result?.getString("refresh_token")
-                refreshToken?.let { prefs.putString2("Sync_refresh_token", it) }
+                refreshToken?.let { prefs.putString2("external_refresh_token", it) }
 
                 val expiresIn = result?.getLong("expires_in")
                 // Stored as an absolute time. For example, expires_in 3600 becomes now plus

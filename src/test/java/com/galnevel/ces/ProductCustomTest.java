@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,18 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
-/** The app loads this package's ProductCustom (Product.init, as its Controller calls it) and its safety tab. */
+/** The app loads this package's ProductCustom (Product.init, which its Controller calls) and its safety tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductCustomTest {
 
     @Test
-    @Config(application = Application.class)
-    public void productInitLoadsThisPackagesProductWithTheSafetySdkAndItsComponents() {
-        Product.init(RuntimeEnvironment.getApplication());
+    public void theAppsControllerLoadsThisPackagesProductWithTheSafetySdkAndItsComponents() {
         Product product = Product.getInstance();
         assertTrue(String.valueOf(product), product instanceof ProductCustom);
         assertNotNull(ZensaRixSDK.getInstance());

@@ -296,6 +296,8 @@ public class UserManager implements AppComponent {
         // Cleared before writing. If the transaction fails, the profile is not queued again.
         pendingProfile = null;
         boolean success = true;
+        // read before the transaction: the lookup takes a settings lock, whose holder may be waiting for this connection
+        boolean known = new Attendee(userId).hasSerial();
         try {
             writeDatabase.beginTransaction();
             insertDataExtension(writeDatabase, userId, "first_name", profile.getFirstName());
@@ -323,7 +325,7 @@ public class UserManager implements AppComponent {
 
             // Updates the existing attendee row, or inserts one with serial set to the user id.
             Attendee a = new Attendee(userId);
-            if (a.hasSerial()) {
+            if (known) {
                 writeDatabase.update("attendees.attendee", cv,
                                      "serial=?",
                                      new String[]{String.valueOf(userId)});

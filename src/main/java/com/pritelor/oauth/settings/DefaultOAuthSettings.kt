@@ -16,5 +16,5 @@ open class DefaultOAuthSettings : OAuthSettings {
     override fun getErrorMessage(): String =
         Settings.getStringFromResource("SEMANTICS_oauth_login_error_message", R.string.login_failed_generic_msg)
 
-    override fun getClientSecret(): String = Settings.getString3("AUTH_oauth_client_secret")
+    override fun getClientSecret(): String? = Settings.getString3("AUTH_oauth_client_secret")
 }
