@@ -172,6 +172,11 @@ public final class Service {
         return new ArrayList<>(outbox);
     }
 
+    /** Ends every session as its time running out does; their refresh tokens stay valid. */
+    public synchronized void expireSessions() {
+        sessions.clear();
+    }
+
     Response answer(Request r) {
         String p = r.path;
         Matcher m;
@@ -1319,13 +1324,13 @@ public final class Service {
             if (shared.size() == 0) {
                 continue;
             }
-            if (filters == null || filters.contains("attendee")) {
-                out.add(match(String.valueOf(other), "attendee", "favorites", "You both chose these", shared));
+            if (filters == null || filters.contains("\"a\"")) {
+                out.add(match(String.valueOf(other), "a", "favorites", "You both chose these", shared));
             }
             for (String key : theirs.keySet()) {
                 if (key.startsWith("schedule_list/") && !mine.containsKey(key) && offered.add(key)
-                        && (filters == null || filters.contains("schedule"))) {
-                    out.add(match(key.substring(14), "schedule", "similar_attendees", "Chosen by attendees like you", shared));
+                        && (filters == null || filters.contains("\"e\""))) {
+                    out.add(match(key.substring(14), "e", "connection", "Chosen by attendees like you", shared));
                 }
             }
         }

@@ -135,6 +135,8 @@ INSERT INTO details_display (serial, type, style, header_title, data_extension_k
   (1, 'e', 'header', NULL, NULL, 1), (2, 'e', 'description_show_more', 'About', 'description', 2), (4, 'e', 'action_address', 'Location', NULL, 4),
   (5, 'i', 'header', NULL, NULL, 1), (6, 'i', 'description_show_more', 'About', 'description', 2), (7, 'i', 'schedule', 'Sessions', NULL, 3),
   (8, 'v', 'header', NULL, NULL, 1), (9, 'a', 'header', NULL, NULL, 1);
+-- The surveys row on a session's page (the surveys part's details handler "survey"), shown when a survey links to it.
+INSERT INTO details_display (serial, type, style, header_title, sort_order) VALUES (90, 'e', 'survey', NULL, 5);
 CREATE TABLE details_display_tabs (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER);
 CREATE TABLE data_extensions (serial INTEGER PRIMARY KEY, table_name TEXT, serial_ref INTEGER, key TEXT, value TEXT, title TEXT, subtitle TEXT,
   link TEXT, picture_url TEXT, sort_order INTEGER);

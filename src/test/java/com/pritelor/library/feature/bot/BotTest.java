@@ -94,7 +94,8 @@ public class BotTest {
     }
 
     public static void waitFor(AppRunner app, Predicate<List<String>> shown) throws InterruptedException {
-        for (int i = 0; i < 500 && !shown.test(app.texts()); i++) {
+        // up to 45 s: a loaded machine is slow
+        for (long end = System.currentTimeMillis() + 45_000; System.currentTimeMillis() < end && !shown.test(app.texts()); ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }

@@ -1,5 +1,6 @@
 package com.pritelor.library.feature.recommendations.app.data.remote;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.pritelor.library.feature.recommendations.app.RecommendationsConfig;
@@ -40,7 +41,7 @@ public class EbRecommendationsApi extends DefaultRecommendationsApi {
         // Criteria from the config.
         JSONArray excluded = new JSONArray(config.getExcludedIds());
         // The config's excluded ids are sent under the "criteria" key.
-        params.put("criteria", excluded);
+        params.put("criteria", Uri.encode(excluded.toString()));
 
         // Short codes.
         params.put("short_codes", 1);
@@ -51,7 +52,7 @@ public class EbRecommendationsApi extends DefaultRecommendationsApi {
             for (RecommendationObjectType objectType : objectTypes) {
                 arr.put(objectType.getType());
             }
-            params.put("filters", arr);
+            params.put("filters", Uri.encode(arr.toString()));
         }
 
         // Set the params.
