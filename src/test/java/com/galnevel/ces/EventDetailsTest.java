@@ -10,12 +10,10 @@ import android.view.ViewGroup;
 import com.prisaza.dm.android.mapsdk.MapView;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.ServerRule;
-import com.selbero.azimov.model.Database;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +25,6 @@ public class EventDetailsTest {
 
     @Rule
     public final ServerRule server = new ServerRule();
-
-    @After
-    public void forgetThePublishedChanges() {
-        // the next test's app opens its own copy of the event database, not this one with the published changes
-        Database.resetSqliteDb();
-    }
 
     /** The views with this id, or shown ones of this class, under the view. */
     private static List<View> views(View view, int id, Class<?> cls, List<View> out) {

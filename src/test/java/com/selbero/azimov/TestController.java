@@ -131,6 +131,8 @@ public class TestController extends Controller {
                 }
             }
         }
+        // the next test's app opens its own copy of the event database, not this one (with changes published here)
+        com.selbero.azimov.model.Database.resetSqliteDb();
         super.onTerminate();
     }
 }

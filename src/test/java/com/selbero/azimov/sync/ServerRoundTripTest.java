@@ -22,7 +22,6 @@ import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.message.EbApiEndpoint;
-import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.userData.EventFavorites;
 import com.selbero.azimov.model.userData.NoteFavorites;
 import com.selbero.azimov.services.ApiRequest;
@@ -35,7 +34,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,13 +56,6 @@ public class ServerRoundTripTest {
     public final ServerRule server = new ServerRule();
     /** The mails of the server's outbox read so far. */
     private int mails;
-
-    @After
-    public void stopServer() {
-        server.stop();
-        // the next test's app opens its own copy of the event database, not this one with the published change
-        Database.resetSqliteDb();
-    }
 
     @Test
     public void eventComesFromTheServerAndAUsersChangesComeBackAfterTheirDataIsCleared() throws Exception {
