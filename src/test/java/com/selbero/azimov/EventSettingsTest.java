@@ -26,7 +26,6 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,14 +43,6 @@ import org.robolectric.annotation.LooperMode;
 public class EventSettingsTest {
 
     @Rule public final ServerRule server = new ServerRule();
-
-    @After
-    public void forgetTheChange() {
-        // the next test's app opens its own copy of the event database, not this one with the published settings,
-        // and checks for its updates (a download of this test's app may still be marked as running)
-        Database.resetSqliteDb();
-        Database.clearDownloading();
-    }
 
     private void publish(String... settings) {
         StringBuilder sql = new StringBuilder();

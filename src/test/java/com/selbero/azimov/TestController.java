@@ -90,6 +90,8 @@ public class TestController extends Controller {
         try {
             // (Database's static part needs the Application, so it is cleared once the Application is up)
             clear(com.selbero.azimov.model.Database.class, "listeners");
+            // nor is a download of the last test's app running in this one
+            com.selbero.azimov.model.Database.clearDownloading();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
