@@ -1,0 +1,78 @@
+package com.pritelor.library.feature.surveys;
+
+import static com.pritelor.library.feature.bot.BotTest.tap;
+import static com.pritelor.library.feature.bot.BotTest.waitFor;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.ServerRule;
+import com.selbero.azimov.model.Model;
+import com.selbero.azimov.services.Sync;
+import com.selbero.azimov.services.SyncLoginRequest;
+
+import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/** The event's surveys, opened on their app path from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h1600dp")
+public class SurveysTest {
+
+    @Rule
+    public final ServerRule server = new ServerRule();
+
+    /** J34: the survey service's client renews an expired session with its refresh token and goes on. */
+    @Test
+    public void anExpiredSessionIsRenewedForTheSurveys() throws Exception {
+        AppRunner app = AppRunner.start();
+        signIn("jo@example.com", "secret1");
+        String token = Sync.getToken(Model.getDbName());
+        server.getService().expireSessions();
+        app.open("/surveys");
+        waitFor(app, texts -> texts.contains("Will you come back next year?"));
+        assertNotEquals(token, Sync.getToken(Model.getDbName()));
+    }
+
+    /** J30, J31: signed out, a session's page shows the surveys row; it opens the session's surveys, which ask for a sign-in. */
+    @Test
+    public void aSessionsPageLeadsToItsSurveysWhichAskForASignIn() throws Exception {
+        AppRunner app = AppRunner.start();
+        app.open("/event?serial=1");
+        waitFor(app, texts -> texts.contains("Tell us what you think"));
+        app.click("Tell us what you think");
+        waitFor(app, texts -> texts.contains("Sign in to answer the surveys"));
+    }
+
+    /** Signs in as the app's login screen does. */
+    public static void signIn(String user, String password) throws Exception {
+        CompletableFuture<Boolean> done = new CompletableFuture<>();
+        SyncLoginRequest.login(RuntimeEnvironment.getApplication(), user, password, new SyncLoginRequest.OnSyncLoginRequest() {
+            @Override public void onResult(boolean success, int code) {
+                done.complete(success);
+            }
+
+            @Override public void onError() {
+                done.complete(false);
+            }
+        });
+        for (long end = System.currentTimeMillis() + 45_000; System.currentTimeMillis() < end && !done.isDone(); ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getNow(false));
+    }
+}
