@@ -82,10 +82,11 @@ public class AttendeeList_F extends ListWithAdBanners_F {
     } else if (attendeeApi.needsBadgeLink()) {
       return v ->
           AttendeeApi.getInstance().onActivationNeeded((Activity) getActivity(), new AttendeeApi.OnAttendeeActivatedListener() {
-            // Only an activation rebuilds the content; a cancel or decline leaves it.
+            // Only an activation rebuilds the content (on the main thread: the result comes from
+            // the download's thread); a cancel or decline leaves it.
             @Override
             public void onActivated(boolean successfullyLoggedIn) {
-              setupContent();
+              Util.runOnMainThread(() -> setupContent());
             }
 
             @Override
