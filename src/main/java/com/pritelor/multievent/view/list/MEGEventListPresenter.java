@@ -63,7 +63,7 @@ public abstract class MEGEventListPresenter extends MvpPresenter<MEGEventListVie
         // item added afterwards.
         view.setSectionIndexer(createIndexer());
 
-        view.setEvents(new ArrayList<>());
+        view.showData(new ArrayList<>());
         view.showLoading();
 
         disposables.add(flowable
@@ -87,7 +87,7 @@ public abstract class MEGEventListPresenter extends MvpPresenter<MEGEventListVie
 
         view.setSectionIndexer(createIndexer());
 
-        view.setEvents(new ArrayList<>());
+        view.showData(new ArrayList<>());
         view.showLoading();
 
         disposables.add(flowable

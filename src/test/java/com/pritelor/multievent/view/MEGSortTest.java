@@ -1,0 +1,52 @@
+package com.pritelor.multievent.view;
+
+import static org.junit.Assert.assertEquals;
+
+import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.ServerRule;
+import com.selbero.azimov.multievent.MultiEventPicker;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.List;
+
+/** The event picker's list is grouped by date (featured, upcoming) or by the titles' first letters, as the user picks (J20). */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class MEGSortTest {
+
+    @Rule
+    public final ServerRule server = new ServerRule();
+
+    @Test
+    public void theEventsAreSortedByTitleOrDate() throws Exception {
+        AppRunner app = AppRunner.start();
+        new MultiEventPicker(app.top()).startMultiEventActivity();
+        app.runUntilQuiet();
+        assertDateGroups(allTab(app));
+
+        app.click("A-Z");
+        assertEquals(List.of("D", "Design Week 2027", "S", "Sample Show 2027"), allTab(app));
+
+        app.click("Date");
+        assertDateGroups(allTab(app));
+    }
+
+    /** Featured first, then the other events under their date group (upcoming, or past once over) */
+    private static void assertDateGroups(List<String> list) {
+        assertEquals(List.of("Featured", "Sample Show 2027"), list.subList(0, 2));
+        assertEquals(List.of("Design Week 2027"), list.subList(3, list.size()));
+    }
+
+    /** The group headers and event titles of the "All" tab's list. */
+    private static List<String> allTab(AppRunner app) throws Exception {
+        app.runUntilQuiet();
+        List<String> texts = app.texts();
+        return texts.subList(texts.indexOf("A-Z") + 1, texts.lastIndexOf("Date")).stream()
+                .filter(text -> !text.contains(" | ")).collect(java.util.stream.Collectors.toList());
+    }
+}
