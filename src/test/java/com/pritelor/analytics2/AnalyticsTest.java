@@ -1,6 +1,5 @@
 package com.pritelor.analytics2;
 
-import com.pritelor.deepmaps.DeepMapTest;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.ServerRule;
 
@@ -23,10 +22,10 @@ public class AnalyticsTest {
     public void theAppsOpeningAndItsScreensAreSent() throws Exception {
         AnalyticsRecorder analytics = AnalyticsRecorder.attach();
         AppRunner app = AppRunner.start();
-        DeepMapTest.waitFor(app, () -> analytics.sent.contains("event Application Opened"));
+        app.waitFor(() -> analytics.sent.contains("event Application Opened"));
 
         app.open("/venues");
 
-        DeepMapTest.waitFor(app, () -> analytics.sent.contains("screen Venues"));
+        app.waitFor(() -> analytics.sent.contains("screen Venues"));
     }
 }

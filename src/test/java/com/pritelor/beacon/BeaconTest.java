@@ -1,12 +1,9 @@
 package com.pritelor.beacon;
 
-import static org.junit.Assert.assertTrue;
-
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.pritelor.deepmaps.DeepMapTest;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.R;
@@ -38,6 +35,6 @@ public class BeaconTest {
         ((TextView) root.findViewById(R.id.tv_beacon_major_id)).setText("77");
         root.findViewById(R.id.bn_trigger_beacon).performClick();
 
-        DeepMapTest.waitFor(app, () -> app.texts().contains("Welcome to Hall A"));
+        app.waitFor(() -> app.texts().contains("Welcome to Hall A"));
     }
 }

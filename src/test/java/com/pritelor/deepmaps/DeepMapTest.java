@@ -28,7 +28,6 @@ import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.pojo.Nav;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,7 +69,7 @@ public class DeepMapTest {
         AppRunner app = startApp();
         app.open(regionMap(2));
 
-        waitFor(app, () -> mapShown(app));
+        app.waitFor(() -> mapShown(app));
         assertEquals("G", ((TextView) app.top().findViewById(R.id.txt_level)).getText().toString());
     }
 
@@ -80,13 +79,13 @@ public class DeepMapTest {
         AppRunner app = startApp();
         AnalyticsRecorder analytics = AnalyticsRecorder.attach();
         app.open(regionMap(2));
-        waitFor(app, () -> mapShown(app));
+        app.waitFor(() -> mapShown(app));
         app.top().findViewById(R.id.iv_find_me).performClick();
 
-        waitFor(app, () -> ShadowDialog.getLatestDialog() != null
+        app.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && AppRunner.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your location could not be found."));
         app.top().findViewById(R.id.iv_center).performClick();
-        waitFor(app, () -> analytics.sent.containsAll(List.of("event map_tap_find_me.v1", "event map_center_map.v1")));
+        app.waitFor(() -> analytics.sent.containsAll(List.of("event map_tap_find_me.v1", "event map_center_map.v1")));
     }
 
     /** J10: a region without an indoor map shows the "no map" state. */
@@ -95,7 +94,7 @@ public class DeepMapTest {
         AppRunner app = startApp();
         app.open(regionMap(1));
 
-        waitFor(app, () -> app.top().findViewById(R.id.ev_map) != null && "No map".equals(shownTitle(app.top().findViewById(R.id.ev_map))));
+        app.waitFor(() -> app.top().findViewById(R.id.ev_map) != null && "No map".equals(shownTitle(app.top().findViewById(R.id.ev_map))));
         assertEquals(View.GONE, app.top().findViewById(R.id.map_view).getVisibility());
     }
 
@@ -123,19 +122,19 @@ public class DeepMapTest {
         server.getService().publish("ces.sqlite", "DELETE FROM venue_map_region_links WHERE venue = 3 AND map_region = 1");
         AppRunner app = startApp();
         app.open(new Nav("/deepmaps_full", new Venue(3)));
-        waitFor(app, () -> mapShown(app));
+        app.waitFor(() -> mapShown(app));
         app.runUntilQuiet();
         app.top().findViewById(R.id.et_start).performClick();
 
-        waitFor(app, () -> app.top() instanceof NavActivity
+        app.waitFor(() -> app.top() instanceof NavActivity
                 && app.texts().containsAll(List.of("Current location", "Convention Centre", "Hall A", "Room 101")));
         Activity picker = app.top();
-        View row = find(picker.getWindow().getDecorView(), "Convention Centre");
+        View row = AppRunner.find(picker.getWindow().getDecorView(), "Convention Centre");
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
         row.performClick();
-        waitFor(app, () -> shadowOf(picker).getResultIntent() != null);
+        app.waitFor(() -> shadowOf(picker).getResultIntent() != null);
 
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals("v1", result.getStringExtra("original_serial"));
@@ -150,35 +149,24 @@ public class DeepMapTest {
         AppRunner app = startApp();
         AnalyticsRecorder analytics = AnalyticsRecorder.attach();
         app.open(regionMap(2));
-        waitFor(app, () -> mapShown(app));
+        app.waitFor(() -> mapShown(app));
 
         app.click("Hall A");
 
-        waitFor(app, () -> app.top().findViewById(R.id.venue_info_view).isShown());
+        app.waitFor(() -> app.top().findViewById(R.id.venue_info_view).isShown());
         assertEquals("Hall A", ((TextView) app.top().findViewById(R.id.tv_name)).getText().toString());
-        waitFor(app, () -> analytics.sent.contains("event map_tap_entity.v1"));
+        app.waitFor(() -> analytics.sent.contains("event map_tap_entity.v1"));
         app.click("Directions");
-        waitFor(app, () -> app.top().findViewById(R.id.et_start) != null && app.top().findViewById(R.id.et_start).isShown());
+        app.waitFor(() -> app.top().findViewById(R.id.et_start) != null && app.top().findViewById(R.id.et_start).isShown());
         Activity map = app.top();
         map.findViewById(R.id.et_start).performClick();
-        waitFor(app, () -> app.top() instanceof NavActivity && app.texts().contains("Convention Centre"));
+        app.waitFor(() -> app.top() instanceof NavActivity && app.texts().contains("Convention Centre"));
         Activity picker = app.top();
         app.click("Convention Centre");
-        waitFor(app, () -> app.top() == map);
-
-        shadowOf(map).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        waitFor(app, () -> app.texts().contains("less than 1 min (29 m)"));
+        app.waitFor(() -> app.top() == map);
+        app.waitFor(() -> app.texts().contains("less than 1 min (29 m)"));
         app.click("Start");
-        waitFor(app, () -> app.texts().contains("Walk straight for 29 m"));
-    }
-
-    /** Runs the app until the condition holds: its map work runs on background threads, slow on a loaded machine. */
-    public static void waitFor(AppRunner app, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("condition not met in 60 s; showing " + app.texts(), System.currentTimeMillis() < end);
-            app.runUntilQuiet();
-        }
+        app.waitFor(() -> app.texts().contains("Walk straight for 29 m"));
     }
 
     static boolean mapShown(AppRunner app) {
@@ -193,11 +181,11 @@ public class DeepMapTest {
         server.getService().publish("ces.sqlite", "INSERT INTO details_display (serial, type, style, sort_order) VALUES (20, 'v', 'venue_map', 2)");
         AppRunner app = startApp();
         app.open(new Nav(new Venue(3)));
-        waitFor(app, () -> app.top().findViewById(R.id.map) != null && app.top().findViewById(R.id.map).isShown());
+        app.waitFor(() -> app.top().findViewById(R.id.map) != null && app.top().findViewById(R.id.map).isShown());
 
         app.click(app.top().findViewById(R.id.view_expand));
 
-        waitFor(app, () -> mapShown(app) && app.top().findViewById(R.id.navigation_view) != null);
+        app.waitFor(() -> mapShown(app) && app.top().findViewById(R.id.navigation_view) != null);
     }
 
     /** The title of the state an empty view shows (its state views are its children). */
@@ -210,18 +198,4 @@ public class DeepMapTest {
         return null;
     }
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

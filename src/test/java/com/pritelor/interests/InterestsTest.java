@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
-import com.pritelor.deepmaps.DeepMapTest;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.model.Event;
@@ -36,7 +35,7 @@ public class InterestsTest {
         app.open(new Nav(new Event(2)));
         app.click("I'm interested");
 
-        DeepMapTest.waitFor(app, () -> app.texts().contains("Interested"));
+        app.waitFor(() -> app.texts().contains("Interested"));
     }
 
     /** J21 (+J24): the schedule's session rows carry the interest icon; pressing one marks its session. */
@@ -49,7 +48,7 @@ public class InterestsTest {
 
         app.click(icons.get(0));
 
-        DeepMapTest.waitFor(app, () -> !described(root, "Interested").isEmpty());
+        app.waitFor(() -> !described(root, "Interested").isEmpty());
     }
 
     /** The views whose description is the text (the icons of an action row name their action so). */

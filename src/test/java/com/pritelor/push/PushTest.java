@@ -103,7 +103,7 @@ public class PushTest {
         try {
             AppRunner app = AppRunner.start();
             View root = app.open("/settings").getWindow().getDecorView();
-            CompoundButton pushSwitch = (CompoundButton) ((View) find(root, "Settings push opt in").getParent()).findViewById(R.id.switch_setting);
+            CompoundButton pushSwitch = (CompoundButton) ((View) AppRunner.find(root, "Settings push opt in").getParent()).findViewById(R.id.switch_setting);
             assertFalse(pushSwitch.isChecked());
 
             pushSwitch.setChecked(true);
@@ -120,21 +120,6 @@ public class PushTest {
         for (int i = 0; i < view.getChildCount(); i++) {
             if (view.getChildAt(i).getVisibility() == View.VISIBLE) {
                 return ((TextView) view.getChildAt(i).findViewById(R.id.empty_title)).getText().toString();
-            }
-        }
-        return null;
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

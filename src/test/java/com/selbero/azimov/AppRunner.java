@@ -22,17 +22,26 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.selbero.azimov.message.EbApiEndpoint;
 import com.selbero.azimov.pojo.Nav;
+import com.selbero.azimov.services.ApiRequest;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.EbApiRequest;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -41,8 +50,9 @@ import timber.log.Timber;
 
 /**
  * Runs the app under Robolectric as a phone would: every activity that the app starts is built and
- * shown on top, a finished one is taken off and the one below it resumes. On the terms screen it
- * agrees. The stand-in server (stubs/stubserver) has to run on the port the app's settings name.
+ * shown on top, a finished one is taken off and the one below it resumes (with its result, if it
+ * was started for one). On the terms screen it agrees. The stand-in server (stubs/stubserver) has
+ * to run on the port the app's settings name.
  */
 public final class AppRunner {
 
@@ -50,6 +60,9 @@ public final class AppRunner {
     private static final long TIMEOUT_MS = 60_000;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** The request code each started activity was started with (-1: not for a result) */
+    private final Map<Object, Integer> requestCodes = new IdentityHashMap<>();
 
     /** What the app asked other apps to do (an e-mail, a web page, a call), in order */
     public final List<Intent> outside = new ArrayList<>();
@@ -111,7 +124,8 @@ public final class AppRunner {
         return click(view);
     }
 
-    private static View find(View view, String text) {
+    /** The first shown view under the root whose text is the text, or null. */
+    public static View find(View view, String text) {
         if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
@@ -124,6 +138,29 @@ public final class AppRunner {
             }
         }
         return null;
+    }
+
+    /** Runs the app (its screens, posted work and background work) until the condition holds; fails after 60 s. */
+    public void waitFor(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!condition.getAsBoolean()) {
+            assertTrue("not in 60 s; showing " + texts(), System.currentTimeMillis() < end);
+            runUntil(null, 0);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Signs in as jo@example.com by the link the server mails (asked for as the passwordless form asks), opened in the app. */
+    public void signIn(ServerRule server) throws Exception {
+        int sent = server.getService().outbox().size();
+        ApiRequest request = EbApiRequest.create(EbApiEndpoint.magic_link);
+        request.setParams(new HashMap<>(Map.of("email", "jo@example.com")));
+        request.useJsonContent();
+        request.execute();
+        waitFor(() -> server.getService().outbox().size() > sent);
+        open(server.getService().outbox().get(sent)[2]);
+        waitFor(AttendeeApi.getInstance()::hasSyncAccount);
+        runUntilQuiet();
     }
 
     /** Presses back on the top screen. */
@@ -199,9 +236,14 @@ public final class AppRunner {
             // the app's clock goes on with the rounds, so posted work and the screen's frames run as on a phone
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            for (ShadowActivity.IntentForResult started; (started = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+                requestCodes.put(started.intent, started.requestCode);
+            }
             if (next != null && next.getComponent() != null) {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                push(Robolectric.buildActivity(cls, next));
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next);
+                requestCodes.put(controller, requestCodes.getOrDefault(next, -1));
+                push(controller);
                 quiet = 0;
                 continue;
             } else if (next != null) {
@@ -257,7 +299,12 @@ public final class AppRunner {
                 controller.destroy();
                 stack.remove(i);
                 if (wasTop) {
-                    stack.get(stack.size() - 1).restart().resume();
+                    ActivityController<? extends Activity> below = stack.get(stack.size() - 1).restart();
+                    if (requestCodes.getOrDefault(controller, -1) >= 0) {
+                        Activity finished = controller.get();
+                        shadowOf(below.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                    }
+                    below.resume();
                 }
                 popped = true;
             }

@@ -22,7 +22,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -58,15 +57,15 @@ public class EventSettingsTest {
     public void wholeDatabaseDownloadIsOfferedFirst() throws Exception {
         server.getService().publish("ces.sqlite", "UPDATE no_such_table SET name = 'x'");
         AppRunner app = AppRunner.start();
-        waitFor(app, () -> !Prefs.getDefault().getString2("pref_waiting_db_url_prompt", "").isEmpty());
+        app.waitFor(() -> !Prefs.getDefault().getString2("pref_waiting_db_url_prompt", "").isEmpty());
         app.open("/about");
         app.back();
-        waitFor(app, () -> app.texts().contains("New event data is available"));
+        app.waitFor(() -> app.texts().contains("New event data is available"));
         app.click("Download");
         assertEquals("", Prefs.getDefault().getString2("pref_waiting_db_url_prompt", ""));
         // (the stand-in answers the whole-database request with its change list, which is no database: the
         // download ends there, and the next test starts with none running)
-        waitFor(app, () -> !Database.isDownloading());
+        app.waitFor(() -> !Database.isDownloading());
     }
 
     /** J5: with a sponsor interstitial in the event's settings, the next start shows it (and notes when) before the main screen. */
@@ -74,19 +73,10 @@ public class EventSettingsTest {
     public void interstitialShowsAtStart() throws Exception {
         publish("INFO_interstitial_enabled", "1", "INFO_interstitial_timeout_seconds", "1");
         AppRunner app = AppRunner.start();
-        waitFor(app, INFO::isInterstitialEnabled);
+        app.waitFor(INFO::isInterstitialEnabled);
         assertEquals(0L, Prefs.getDefault().getLong2("PREF_interstitial_last_shown", 0L));
         AppRunner.start();
         assertTrue(Prefs.getDefault().getLong2("PREF_interstitial_last_shown", 0L) > 0);
-    }
-
-    /** Lets the app work (the event's update comes after the start) until the condition holds. */
-    private static void waitFor(AppRunner app, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.runUntilQuiet();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** J18: with voting on, an exhibitor's star is a vote: a second vote in the same category is refused with a message. */
@@ -133,10 +123,10 @@ public class EventSettingsTest {
                 + "'Hear the difference', 'Northwind Audio', 'http://127.0.0.1:8080/northwind', 'http://127.0.0.1:8080/images/banner.png', 'banner')");
         server.getService().publish("ces.sqlite", "INSERT INTO advertising_links VALUES (1, 'venues', 1)");
         AppRunner app = AppRunner.start();
-        waitFor(app, () -> Database.getDatabase().queryInteger("advertising_links", "COUNT(*)", null, null, null, null, null, 0) == 1);
+        app.waitFor(() -> Database.getDatabase().queryInteger("advertising_links", "COUNT(*)", null, null, null, null, null, 0) == 1);
         app.open("/venues");
         AdGallery banner = find(app.top().getWindow().getDecorView(), AdGallery.class);
-        waitFor(app, () -> banner.getChildCount() > 0);
+        app.waitFor(() -> banner.getChildCount() > 0);
         app.click(banner.getChildAt(0));
         assertTrue(app.shown() instanceof WebView_Fragment);
         WebView page = find(app.top().getWindow().getDecorView(), WebView.class);

@@ -3,10 +3,8 @@ package com.selbero.azimov;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,16 +14,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.selbero.azimov.fragments.About_Fragment;
 import com.selbero.azimov.fragments.DetailsView_Fragment;
 import com.selbero.azimov.interfaces.Tag;
-import com.selbero.azimov.message.EbApiEndpoint;
-import com.selbero.azimov.services.ApiRequest;
 import com.selbero.azimov.services.AttendeeApi;
-import com.selbero.azimov.services.EbApiRequest;
 
 import java.net.URLEncoder;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -81,11 +73,11 @@ public class HomeScreensTest {
     public void attendeeDirectoryAfterSignIn() throws Exception {
         app.open("/attendee_list");
         assertTrue(app.texts().toString(), app.texts().contains("Login"));
-        signIn();
+        app.signIn(server);
         linkBadge();
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Industry", "Press")));
         app.click("Industry");
-        waitFor("Sam Lee");
+        app.waitFor(() -> app.texts().contains("Sam Lee"));
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Jo Smith", "Sam Lee")));
         assertFalse(app.texts().contains("Kim Novak"));
     }
@@ -93,14 +85,14 @@ public class HomeScreensTest {
     /** J32: the inbox is empty at first; a message written to an attendee shows in the conversation and in the inbox. */
     @Test
     public void directMessageToAnAttendee() throws Exception {
-        signIn();
+        app.signIn(server);
         linkBadge();
         app.open("/inbox");
         assertTrue(app.texts().contains("Attendee direct message empty"));
         app.open("/messages?serial=1002");
         ((EditText) app.top().findViewById(R.id.edit_text_message)).setText("Hello Sam");
         app.click("Send");
-        waitFor("Hello Sam");
+        app.waitFor(() -> app.texts().contains("Hello Sam"));
         assertTrue(app.texts().toString(), app.texts().contains("Hello Sam"));
         app.open("/inbox");
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Sam Lee", "Hello Sam")));
@@ -129,7 +121,7 @@ public class HomeScreensTest {
     /** J13: the logout question, when cancelled, keeps the user signed in; the logout path signs out. */
     @Test
     public void logoutSignsOut() throws Exception {
-        signIn();
+        app.signIn(server);
         app.open("/logout_dialog");
         assertTrue(AttendeeApi.getInstance().hasSyncAccount());
         app.open("/logout");
@@ -139,7 +131,7 @@ public class HomeScreensTest {
     /** J35: a signed-in attendee edits their tags: a suggestion picked and saved stays among their tags. */
     @Test
     public void attendeeAddsATag() throws Exception {
-        signIn();
+        app.signIn(server);
         linkBadge();
         app.open("/tags_selection?serial=1001");
         ViewGroup holder = app.top().findViewById(R.id.layout_tags_holder);
@@ -157,39 +149,11 @@ public class HomeScreensTest {
         assertTrue(AppRunner.texts(holder).toString(), AppRunner.texts(holder).containsAll(List.of("audio", "robotics", "displays")));
     }
 
-    /** Signs in as the app's e-mailed sign-in link does (the link asked for, then opened in the app). */
-    private void signIn() throws Exception {
-        ApiRequest request = EbApiRequest.create(EbApiEndpoint.magic_link);
-        request.setParams(new HashMap<>(Map.of("email", "jo@example.com")));
-        request.useJsonContent();
-        request.execute();
-        idleUntil(() -> !server.getService().outbox().isEmpty());
-        app.open(server.getService().outbox().get(0)[2]);
-        idleUntil(() -> AttendeeApi.getInstance().hasSyncAccount());
-        app.runUntilQuiet();
-    }
-
     /** Links the signed-in account's badge from the attendee directory, which then downloads the attendees. */
     private void linkBadge() throws Exception {
         app.open("/attendee_list");
         app.click("Link badge");
-        waitFor("Industry");
+        app.waitFor(() -> app.texts().contains("Industry"));
     }
 
-    /** Lets the app work until the top screen shows the text (a list loading, a reply from the server). */
-    private void waitFor(String text) throws Exception {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!app.texts().contains(text) && System.currentTimeMillis() < end) {
-            app.runUntilQuiet();
-        }
-    }
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 }

@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
@@ -35,7 +33,7 @@ public class EmailExporterTest {
     @Test
     public void aStarredSessionIsMailed() throws Exception {
         AppRunner app = AppRunner.start();
-        View row = find(app.top().getWindow().getDecorView(), "Opening Keynote");
+        View row = AppRunner.find(app.top().getWindow().getDecorView(), "Opening Keynote");
         while (row.findViewById(R.id.favorite) == null) {
             row = (View) row.getParent();
         }
@@ -44,7 +42,7 @@ public class EmailExporterTest {
 
         app.open("/favorites");
         // the bar's button, pressed without the runner (it would cancel the dialog that follows)
-        View export = find(app.top().getWindow().getDecorView(), "Export all favorites");
+        View export = AppRunner.find(app.top().getWindow().getDecorView(), "Export all favorites");
         assertTrue(app.texts().toString(), export != null);
         while (!export.isClickable()) {
             export = (View) export.getParent();
@@ -63,18 +61,5 @@ public class EmailExporterTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
         assertTrue(body, body.contains("Opening Keynote"));
-    }
-
-    private static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

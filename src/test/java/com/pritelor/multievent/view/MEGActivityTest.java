@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.DualPanelActivity;
@@ -36,7 +34,7 @@ public class MEGActivityTest {
         assertTrue(app.top() instanceof MEGActivity);
         assertTrue(app.texts().toString(), app.texts().contains("Sample Show 2027"));
 
-        View tile = find(app.top().getWindow().getDecorView(), "Sample Show 2027");
+        View tile = AppRunner.find(app.top().getWindow().getDecorView(), "Sample Show 2027");
         while (!tile.isClickable()) {
             tile = (View) tile.getParent();
         }
@@ -44,20 +42,5 @@ public class MEGActivityTest {
         app.runUntilQuiet();
         assertTrue(app.top().toString(), app.top() instanceof DualPanelActivity);
         assertEquals("ces", Model.getDbName());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import com.pritelor.screen.login.MagicLinkLoginTest;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
@@ -28,7 +27,7 @@ public class BarcodeViewerFragmentTest {
     @Test
     public void theCodeIsDrawnWithItsInstructions() throws Exception {
         AppRunner app = AppRunner.start();
-        MagicLinkLoginTest.signIn(app, server);
+        app.signIn(server);
 
         app.open("/barcode_viewer?barcode_format=QR_CODE&width=200&height=200");
         ImageView image = app.top().findViewById(R.id.iv_barcode);

@@ -38,7 +38,7 @@ public class ReminderTest {
         AppRunner app = AppRunner.start();
         app.open("/schedule");
         // a session no other test's agenda minds (the user's favourites stay for the next tests)
-        View row = SignedInScreensTest.find(app.top().getWindow().getDecorView(), "Drone Racing");
+        View row = AppRunner.find(app.top().getWindow().getDecorView(), "Drone Racing");
         while (row.findViewById(R.id.favorite) == null) {
             row = (View) row.getParent();
         }

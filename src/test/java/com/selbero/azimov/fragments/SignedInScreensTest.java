@@ -6,24 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pritelor.analytics2.AnalyticsComponent;
 import com.pritelor.analytics2.domain.AnalyticsUseCase;
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.ServerRule;
-import com.selbero.azimov.message.EbApiEndpoint;
-import com.selbero.azimov.services.ApiRequest;
 import com.selbero.azimov.services.AttendeeApi;
-import com.selbero.azimov.services.EbApiRequest;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,7 +35,8 @@ public class SignedInScreensTest {
     /** J36 + J34: my roles as the server gave them at sign-in; my profile shows my name and tiles. */
     @Test
     public void rolesAndProfileShowTheSignedInAttendee() throws Exception {
-        AppRunner app = signIn(server);
+        AppRunner app = AppRunner.start();
+        app.signIn(server);
         app.open("/roles");
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("attendee", "exhibitor")));
         app.open("/my_profile");
@@ -55,7 +47,8 @@ public class SignedInScreensTest {
     /** J41: settings of a signed-in attendee; the privacy row switches user tracking; logout signs out. */
     @Test
     public void settingsSwitchTrackingOffAndLogOut() throws Exception {
-        AppRunner app = signIn(server);
+        AppRunner app = AppRunner.start();
+        app.signIn(server);
         app.open("/settings");
         assertTrue(app.texts().toString(), app.texts().contains("Settings attendee list opt in"));
         AnalyticsUseCase analytics = Product.getInstance().getAppComponent(AnalyticsComponent.class).getAnalyticsUseCase();
@@ -63,44 +56,10 @@ public class SignedInScreensTest {
         app.click("Settings analytics user tracking optin title");
         assertEquals(!allowed, analytics.isTrackingAllowed());
         // the question "log out?" is answered yes (AppRunner's own run answers questions no)
-        find(app.top().getWindow().getDecorView(), "Logout").performClick();
+        AppRunner.find(app.top().getWindow().getDecorView(), "Logout").performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.runUntilQuiet();
         assertFalse(AttendeeApi.getInstance().hasSyncAccount());
     }
 
-    /** Starts the app and signs in as jo@example.com by the e-mailed link, as the passwordless form does. */
-    public static AppRunner signIn(ServerRule server) throws Exception {
-        AppRunner app = AppRunner.start();
-        ApiRequest request = EbApiRequest.create(EbApiEndpoint.magic_link);
-        request.setParams(new HashMap<>(Map.of("email", "jo@example.com")));
-        request.useJsonContent();
-        request.execute();
-        waitFor(app, () -> !server.getService().outbox().isEmpty());
-        app.open(server.getService().outbox().get(0)[2]);
-        waitFor(app, AttendeeApi.getInstance()::hasSyncAccount);
-        return app;
-    }
-
-    /** The shown view with the text. */
-    public static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    public static void waitFor(AppRunner app, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            app.settle();
-        }
-    }
 }

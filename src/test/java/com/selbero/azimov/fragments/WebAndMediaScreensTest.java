@@ -53,6 +53,6 @@ public class WebAndMediaScreensTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         app.open("/zoom_image?image_url=" + Uri.fromFile(picture));
-        SignedInScreensTest.waitFor(app, () -> ((ImageView) ((ZoomImage_Fragment) app.shown()).getView()).getDrawable() != null);
+        app.waitFor(() -> ((ImageView) ((ZoomImage_Fragment) app.shown()).getView()).getDrawable() != null);
     }
 }

@@ -1,7 +1,5 @@
 package com.selbero.azimov.game;
 
-import static com.selbero.azimov.fragments.SignedInScreensTest.signIn;
-import static com.selbero.azimov.fragments.SignedInScreensTest.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -36,7 +34,8 @@ public class GameTest {
     /** J37 + J46: the game's tabs and actions; another attendee's code typed in counts its points. */
     @Test
     public void typedCodeOfAnotherAttendeeAddsPoints() throws Exception {
-        AppRunner app = signIn(server);
+        AppRunner app = AppRunner.start();
+        app.signIn(server);
         app.open("/game");
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Explore", "My code", "My network", "Open the app", "Scan a code")));
 
@@ -45,7 +44,7 @@ public class GameTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         editText(dialog.getWindow().getDecorView()).setText("QR1002");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(app, () -> app.texts().contains("50"));
+        app.waitFor(() -> app.texts().contains("50"));
     }
 
     private static EditText editText(View view) {

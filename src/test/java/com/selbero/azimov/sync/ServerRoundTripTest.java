@@ -3,13 +3,9 @@ package com.selbero.azimov.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pritelor.core.model.Product;
 import com.pritelor.library.feature.surveys.SurveysAppComponent;
@@ -21,18 +17,12 @@ import com.pritelor.library.feature.surveys.domain.submit.SubmitResultDTO;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
-import com.selbero.azimov.message.EbApiEndpoint;
 import com.selbero.azimov.model.userData.EventFavorites;
 import com.selbero.azimov.model.userData.NoteFavorites;
-import com.selbero.azimov.services.ApiRequest;
 import com.selbero.azimov.services.AttendeeApi;
-import com.selbero.azimov.services.EbApiRequest;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,18 +44,16 @@ public class ServerRoundTripTest {
 
     @Rule
     public final ServerRule server = new ServerRule();
-    /** The mails of the server's outbox read so far. */
-    private int mails;
 
     @Test
     public void eventComesFromTheServerAndAUsersChangesComeBackAfterTheirDataIsCleared() throws Exception {
         server.getService().publish("ces.sqlite", "UPDATE event SET subtitle = 'Welcome to the show, now in Hall A' WHERE serial = 1");
         AppRunner app = AppRunner.start();
-        idleUntil(() -> app.texts().contains("Welcome to the show, now in Hall A"));
+        app.waitFor(() -> app.texts().contains("Welcome to the show, now in Hall A"));
 
         pressStarOf(app.top().getWindow().getDecorView(), "Compilers for Everyone"); // session 4
         assertTrue(EventFavorites.isEventFavorite(4));
-        signIn(app);
+        app.signIn(server);
         NoteFavorites.saveNote("event", 2, "Ask about gears", 4f);
         SurveysAppComponent surveys = Product.getInstance().getAppComponent(SurveysAppComponent.class);
         // the show's survey as its screen loads it, then one answer
@@ -74,13 +62,13 @@ public class ServerRoundTripTest {
                 .timeout(60, TimeUnit.SECONDS).blockingGet() instanceof AnswerResultDTO.Success);
         assertTrue(submitShowSurvey() instanceof SubmitResultDTO.Success);
         app.open("/favorites");
-        idleUntil(ServerRoundTripTest::allSynchronised);
+        app.waitFor(ServerRoundTripTest::allSynchronised);
 
         AttendeeApi.getInstance().logout(app.top());
         assertFalse(EventFavorites.isEventFavorite(4));
-        signIn(app);
+        app.signIn(server);
         app.open("/favorites");
-        idleUntil(() -> EventFavorites.isEventFavorite(4) && NoteFavorites.getNote("event", 2) != null);
+        app.waitFor(() -> EventFavorites.isEventFavorite(4) && NoteFavorites.getNote("event", 2) != null);
         assertEquals("Ask about gears", NoteFavorites.getNote("event", 2).note);
         // the survey's answers came back too: submitting again finds them (with none it answers an error)
         SubmitResultDTO again = submitShowSurvey();
@@ -89,24 +77,11 @@ public class ServerRoundTripTest {
 
     /** Presses the favourite star on the schedule row that shows the text. */
     private static void pressStarOf(View view, String text) {
-        view = find(view, text);
+        view = AppRunner.find(view, text);
         while (view.findViewById(R.id.favorite) == null) {
             view = (View) view.getParent();
         }
         view.findViewById(R.id.favorite).performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static boolean allSynchronised() {
@@ -118,26 +93,5 @@ public class ServerRoundTripTest {
     private static SubmitResultDTO submitShowSurvey() {
         return Product.getInstance().getAppComponent(SurveysAppComponent.class).submitSurveyUseCase()
                 .submit(new SubmitDTO("sv1", SHOW, true)).timeout(60, TimeUnit.SECONDS).blockingFirst();
-    }
-
-    /** The user asks for a sign-in link by e-mail (as the passwordless form does) and opens it in the app. */
-    private void signIn(AppRunner app) throws Exception {
-        ApiRequest request = EbApiRequest.create(EbApiEndpoint.magic_link);
-        request.setParams(new HashMap<>(Map.of("email", "jo@example.com")));
-        request.useJsonContent();
-        request.execute();
-        idleUntil(() -> server.getService().outbox().size() > mails);
-        String link = server.getService().outbox().get(mails++)[2];
-        app.open(link);
-        idleUntil(() -> AttendeeApi.getInstance().hasSyncAccount());
-    }
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

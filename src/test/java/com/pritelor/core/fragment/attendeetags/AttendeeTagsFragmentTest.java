@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pritelor.screen.login.MagicLinkLoginTest;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
@@ -33,7 +32,7 @@ public class AttendeeTagsFragmentTest {
     public void theAttendeesTagsAreListedAndOpenTheirAttendees() throws Exception {
         // signed in, so the attendee list (with its tags) is there
         AppRunner app = AppRunner.start();
-        MagicLinkLoginTest.signIn(app, server);
+        app.signIn(server);
         // linking the badge downloads the attendee list, which holds the tags' names
         app.open("/attendee_list");
         app.click("Link badge");

@@ -1,12 +1,9 @@
 package com.pritelor.library.feature.bot;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,10 +11,7 @@ import android.widget.TextView;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.ServerRule;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Predicate;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,7 +35,7 @@ public class BotTest {
     public void aQuestionInTheLinkIsAskedOnOpening() throws Exception {
         app = AppRunner.start();
         app.open("/bot?id=1&message=keynote");
-        waitFor(app, texts -> texts.contains("Here is what I found: Opening Keynote."));
+        app.waitFor(() -> app.texts().contains("Here is what I found: Opening Keynote."));
     }
 
     /** J3, J1, J6: a tapped suggestion is asked, then a typed question; reopening the assistant shows the conversation again. */
@@ -49,15 +43,15 @@ public class BotTest {
     public void aSuggestionIsAskedAndTheConversationIsKept() throws Exception {
         app = AppRunner.start();
         app.open("/bot?id=1");
-        waitFor(app, texts -> texts.contains("Who is speaking about robots?"));
+        app.waitFor(() -> app.texts().contains("Who is speaking about robots?"));
         tap(app, "Who is speaking about robots?");
-        waitFor(app, texts -> texts.contains("Here is what I found: Ada Byron, Robots at Home, Bluefin Robotics."));
+        app.waitFor(() -> app.texts().contains("Here is what I found: Ada Byron, Robots at Home, Bluefin Robotics."));
         ((EditText) app.top().findViewById(R.id.et_message)).setText("compilers");
         app.top().findViewById(R.id.iv_send).performClick();
-        waitFor(app, texts -> texts.contains("Here is what I found: Compilers for Everyone, Grace Murray."));
+        app.waitFor(() -> app.texts().contains("Here is what I found: Compilers for Everyone, Grace Murray."));
 
         app.open("/bot?id=1");
-        waitFor(app, texts -> texts.contains("Who is speaking about robots?") && texts.contains("Here is what I found: Ada Byron, Robots at Home, Bluefin Robotics."));
+        app.waitFor(() -> app.texts().contains("Who is speaking about robots?") && app.texts().contains("Here is what I found: Ada Byron, Robots at Home, Bluefin Robotics."));
     }
 
     /** J8, J4, J9: offline the banner shows and a question fails; once the service is back, retry signs in again and asks it. */
@@ -66,18 +60,18 @@ public class BotTest {
         app = AppRunner.start();
         app.open("/bot?id=1");
         app.top().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
-        waitFor(app, texts -> texts.contains("No connection"));
+        app.waitFor(() -> app.texts().contains("No connection"));
         app.top().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(app, texts -> !texts.contains("No connection"));
+        app.waitFor(() -> !app.texts().contains("No connection"));
 
         server.stop();
         ((EditText) app.top().findViewById(R.id.et_message)).setText("robots");
         app.top().findViewById(R.id.iv_send).performClick();
-        waitFor(app, texts -> texts.contains("Not sent. Tap to retry"));
+        app.waitFor(() -> app.texts().contains("Not sent. Tap to retry"));
 
         server.start();
         tap(app, "Not sent. Tap to retry");
-        waitFor(app, texts -> texts.contains("Here is what I found: Robots at Home, Bluefin Robotics."));
+        app.waitFor(() -> app.texts().contains("Here is what I found: Robots at Home, Bluefin Robotics."));
     }
 
     /** Taps the view showing the text, as a finger on it reaches its nearest clickable parent. */
@@ -93,12 +87,4 @@ public class BotTest {
         view.performClick();
     }
 
-    public static void waitFor(AppRunner app, Predicate<List<String>> shown) throws InterruptedException {
-        // up to 45 s: a loaded machine is slow
-        for (long end = System.currentTimeMillis() + 45_000; System.currentTimeMillis() < end && !shown.test(app.texts()); ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(app.texts().toString(), shown.test(app.texts()));
-    }
 }

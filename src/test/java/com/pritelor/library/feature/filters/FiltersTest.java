@@ -1,7 +1,6 @@
 package com.pritelor.library.feature.filters;
 
 import static com.pritelor.library.feature.bot.BotTest.tap;
-import static com.pritelor.library.feature.bot.BotTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
@@ -31,16 +30,16 @@ public class FiltersTest {
     public void aCategoryFilterKeepsItsSessions() throws Exception {
         app = AppRunner.start();
         app.open("/schedulev2");
-        waitFor(app, texts -> texts.contains("Engines of Computing"));
+        app.waitFor(() -> app.texts().contains("Engines of Computing"));
         Menu menu = shadowOf(app.top()).getOptionsMenu();
         menu.performIdentifierAction(0, 0);
         app.runUntilQuiet();
-        waitFor(app, texts -> texts.contains("Keynotes"));
+        app.waitFor(() -> app.texts().contains("Keynotes"));
 
         tap(app, "Keynotes");
-        waitFor(app, texts -> texts.contains("Show 2 sessions"));
+        app.waitFor(() -> app.texts().contains("Show 2 sessions"));
         tap(app, "Show 2 sessions");
         app.runUntilQuiet();
-        waitFor(app, texts -> texts.contains("Closing Panel") && !texts.contains("Engines of Computing"));
+        app.waitFor(() -> app.texts().contains("Closing Panel") && !app.texts().contains("Engines of Computing"));
     }
 }

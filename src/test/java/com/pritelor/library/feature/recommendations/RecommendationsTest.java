@@ -1,6 +1,5 @@
 package com.pritelor.library.feature.recommendations;
 
-import static com.pritelor.library.feature.bot.BotTest.waitFor;
 import static com.pritelor.library.feature.surveys.SurveysTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,17 +63,17 @@ public class RecommendationsTest {
         assertTrue(synced.getNow(false));
 
         app.open("/recommendations?obj_types=e");
-        waitFor(app, texts -> texts.contains("Compilers for Everyone") && texts.contains("Robots at Home")
-                && texts.contains("Chosen by attendees like you"));
+        app.waitFor(() -> app.texts().contains("Compilers for Everyone") && app.texts().contains("Robots at Home")
+                && app.texts().contains("Chosen by attendees like you"));
         rowOf(app, "Compilers for Everyone").performLongClick();
         app.top().findViewById(R.id.menu_item_delete).performClick();
-        waitFor(app, texts -> !texts.contains("Compilers for Everyone") && texts.contains("Robots at Home"));
+        app.waitFor(() -> !app.texts().contains("Compilers for Everyone") && app.texts().contains("Robots at Home"));
 
         View row = rowOf(app, "Robots at Home");
         row.findViewById(com.selbero.azimov.R.id.favorite).performClick();
         assertTrue(EventFavorites.isEventFavorite(5));
         app.click(row);
-        waitFor(app, texts -> texts.contains("Robots at Home") && texts.contains("Panel") && !texts.contains("Chosen by attendees like you"));
+        app.waitFor(() -> app.texts().contains("Robots at Home") && app.texts().contains("Panel") && !app.texts().contains("Chosen by attendees like you"));
     }
 
     /** The list row (the view taking long presses) that shows the text. */

@@ -1,7 +1,6 @@
 package com.pritelor.library.feature.schedule;
 
 import static com.pritelor.library.feature.bot.BotTest.tap;
-import static com.pritelor.library.feature.bot.BotTest.waitFor;
 
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.ServerRule;
@@ -26,14 +25,14 @@ public class ScheduleTest {
     public void daysOfTheScheduleAndASessionsDetail() throws Exception {
         app = AppRunner.start();
         app.open("/schedulev2");
-        waitFor(app, texts -> texts.contains("Schedule") && texts.contains("My Agenda") && texts.contains("Opening Keynote"));
+        app.waitFor(() -> app.texts().contains("Schedule") && app.texts().contains("My Agenda") && app.texts().contains("Opening Keynote"));
 
         // the day strip scrolls the list to the day picked
         tap(app, "13");
-        waitFor(app, texts -> texts.contains("Compilers for Everyone") && !texts.contains("Opening Keynote"));
+        app.waitFor(() -> app.texts().contains("Compilers for Everyone") && !app.texts().contains("Opening Keynote"));
 
         tap(app, "Compilers for Everyone");
         app.runUntilQuiet();
-        waitFor(app, texts -> texts.contains("Workshop"));
+        app.waitFor(() -> app.texts().contains("Workshop"));
     }
 }

@@ -1,13 +1,10 @@
 package com.pritelor.library.feature.surveys;
 
-import static com.pritelor.library.feature.bot.BotTest.tap;
-import static com.pritelor.library.feature.bot.BotTest.waitFor;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.ServerRule;
@@ -43,7 +40,7 @@ public class SurveysTest {
         String token = Sync.getToken(Model.getDbName());
         server.getService().expireSessions();
         app.open("/surveys");
-        waitFor(app, texts -> texts.contains("Will you come back next year?"));
+        app.waitFor(() -> app.texts().contains("Will you come back next year?"));
         assertNotEquals(token, Sync.getToken(Model.getDbName()));
     }
 
@@ -52,9 +49,9 @@ public class SurveysTest {
     public void aSessionsPageLeadsToItsSurveysWhichAskForASignIn() throws Exception {
         AppRunner app = AppRunner.start();
         app.open("/event?serial=1");
-        waitFor(app, texts -> texts.contains("Tell us what you think"));
+        app.waitFor(() -> app.texts().contains("Tell us what you think"));
         app.click("Tell us what you think");
-        waitFor(app, texts -> texts.contains("Sign in to answer the surveys"));
+        app.waitFor(() -> app.texts().contains("Sign in to answer the surveys"));
     }
 
     /** Signs in as the app's login screen does. */
