@@ -1,6 +1,7 @@
 package com.pritelor.library.feature.bot;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -72,6 +73,28 @@ public class BotTest {
         server.start();
         tap(app, "Not sent. Tap to retry");
         app.waitFor(() -> app.texts().contains("Here is what I found: Robots at Home, Bluefin Robotics."));
+    }
+
+    /** J5: a reply's session card opens the session's page. */
+    @Test
+    public void aReplysSessionCardOpensTheSession() throws Exception {
+        app = AppRunner.start();
+        app.open("/bot?id=1&message=keynote");
+        app.waitFor(() -> app.texts().contains("Here is what I found: Opening Keynote.") && app.texts().contains("Opening Keynote"));
+        tap(app, "Opening Keynote");
+        app.runUntilQuiet();
+        app.waitFor(() -> app.texts().contains("Welcome to the show"));
+    }
+
+    /** J7: the drawer's assistant row shows the bot's name from the event database and opens the assistant. */
+    @Test
+    public void theDrawerRowShowsTheBotAndOpensIt() throws Exception {
+        server.getService().publish("ces.sqlite", "INSERT INTO navigation VALUES (12, 2, 'bot', 'Assistant', '/bot?id=1', '', 'all', 6)");
+        app = AppRunner.start();
+        app.openDrawer();
+        app.waitFor(() -> app.texts().contains("Show Assistant"));
+        app.click("Show Assistant");
+        assertTrue(app.shown() instanceof com.pritelor.library.feature.bot.view.BotFragment);
     }
 
     /** Taps the view showing the text, as a finger on it reaches its nearest clickable parent. */

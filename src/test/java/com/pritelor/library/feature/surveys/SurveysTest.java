@@ -1,10 +1,12 @@
 package com.pritelor.library.feature.surveys;
 
+import static com.pritelor.library.feature.bot.BotTest.tap;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.ServerRule;
@@ -31,6 +33,20 @@ public class SurveysTest {
 
     @Rule
     public final ServerRule server = new ServerRule();
+
+    /** J28, J29: the event's survey, answered and submitted; the server's answer marks it submitted. */
+    @Test
+    public void aSurveyIsAnsweredAndSubmitted() throws Exception {
+        AppRunner app = AppRunner.start();
+        signIn("jo@example.com", "secret1");
+        app.open("/surveys");
+        app.waitFor(() -> app.texts().contains("Will you come back next year?"));
+
+        tap(app, "Yes");
+        ((EditText) app.top().findViewById(R.id.et_survey_question_item)).setText("More seats");
+        tap(app, "Submit");
+        app.waitFor(() -> app.texts().contains("Submitted"));
+    }
 
     /** J34: the survey service's client renews an expired session with its refresh token and goes on. */
     @Test

@@ -32,9 +32,9 @@ internal class LocalAnswerDataSource(
   private var database: SQLiteDatabase? = null
 
   init {
-    // The connection arrives asynchronously on the io scheduler, so database stays null until the
+    // The connection arrives with the subscription when the observable holds one, else with its
     // first emission, and each later emission replaces it.
-    databaseObservable.subscribeOn(Schedulers.io())
+    databaseObservable
       .subscribe { database = it }
   }
 

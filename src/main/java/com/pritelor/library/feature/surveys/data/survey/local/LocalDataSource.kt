@@ -27,7 +27,7 @@ class LocalDataSource(
     private val surveyItemTransformer: SurveyItemTransformer
 ) : SurveyDataSource {
 
-    // Set asynchronously once the observable delivers the database
+    // Set once the observable delivers the database (at once when it holds one already)
     private var database: SQLiteDatabase? = null
 
     /**
@@ -36,7 +36,6 @@ class LocalDataSource(
      */
     init {
         databaseObservable
-            .subscribeOn(Schedulers.io())
             .subscribe { database = it }
     }
 
