@@ -70,6 +70,20 @@ public class TestController extends Controller {
             password.set(null, null);
             // the last test's screens still listen to the event database and would show their fragments again
             clear(com.selbero.azimov.model.Model.class, "updateListeners");
+            // nor do the last test's components and screens stay on the app's event bus
+            for (String name : new String[] {"handlersByType", "producersByType"}) {
+                Field handlers = com.squareup.otto.Bus.class.getDeclaredField(name);
+                handlers.setAccessible(true);
+                ((Map<?, ?>) handlers.get(com.selbero.azimov.model.otto.BusProvider.getBus())).clear();
+            }
+            // the event catalogue's cache tables (events, categories, fetch times) are the new app's own
+            for (Class<?> table : new Class<?>[] {com.selbero.azimov.model.baseDb.CachePidTable.class,
+                    com.selbero.azimov.model.baseDb.CachePidCategoryTable.class,
+                    com.selbero.azimov.model.baseDb.CacheRecordTable.class}) {
+                Field instance = table.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
