@@ -210,7 +210,7 @@ abstract class OAuth20AttendeeApi(
     protected open fun getPendingDb() {
         Sync.getExternalPrefs().apply {
             remove2(EXTERNAL_AUTH_TOKEN_KEY)
-            remove2("Sync_refresh_token")
+            remove2(EXTERNAL_REFRESH_TOKEN_KEY)
             remove2(EXTERNAL_AUTH_TOKEN_EXPIRES_KEY)
         }
     }

@@ -30,7 +30,7 @@ public class OktaSignInTest {
     public final ServerRule server = new ServerRule();
 
     /** On My profile the user presses Login and signs in on the sign-in page; the page's redirect comes back to the app. */
-    private static void signIn(AppRunner app) throws Exception {
+    public static void signIn(AppRunner app) throws Exception {
         app.open("/my_profile");
         app.click("Login");
         WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.wv_web_view);
