@@ -152,7 +152,7 @@ CREATE TABLE action_links (serial INTEGER PRIMARY KEY, title TEXT, action_type T
 INSERT INTO action_links (serial, title, action_type, action_value, parent_ref, sort_order) VALUES
   (1, 'About the show', 'aboutus', '', '0', 1),
   (2, 'Contact the organisers', 'email', '{"email": "info@sample-show.example", "subject": "Sample Show 2027", "body": ""}', '0', 2),
-  (3, 'Rate this app', 'rate_this_app', '', '0', 3);
+  (3, 'Rate this app', 'rate_this_app', '', '0', 3), (4, 'Messages', 'uainbox', '', '0', 4);
 CREATE TABLE advertising_banners (serial INTEGER PRIMARY KEY, text TEXT, sponsor TEXT, link_url TEXT, time_start TEXT, time_stop TEXT, gps_lat REAL,
   gps_long REAL, picture_url TEXT, ad_type TEXT);
 CREATE TABLE advertising_links (serial_ref INTEGER, page TEXT, sort_order INTEGER);

@@ -1,7 +1,10 @@
-// Stand-in for the Urban Airship push SDK (push service; the version the code calls is not served): the message inbox; no message server is here, so it holds no messages and a fetch fails.
+// Stand-in for the Urban Airship push SDK (push service; the version the code calls is not served): the message inbox; no message server is here, so a message comes in with the push that announces it (its alert is the message's page) and a fetch fails.
 package com.urbanairship.richpush;
 
+import com.urbanairship.push.PushMessage;
+
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -49,6 +52,21 @@ public class RichPushInbox {
             }
         }
         return unread;
+    }
+
+    /** Takes in the message a push announces (its _uamid), titled by the push, and tells the listeners. */
+    public void receive(PushMessage push) {
+        String id = push.getRichPushMessageId();
+        synchronized (this) {
+            if (id == null || getMessage(id) != null) {
+                return;
+            }
+            String title = push.getTitle() != null ? push.getTitle() : push.getAlert();
+            messages.add(new RichPushMessage(id, title, push.getPushBundle(), new Date(), null, push.getAlert()));
+        }
+        for (Listener listener : listeners) {
+            listener.onInboxUpdated();
+        }
     }
 
     /** There is no message server to fetch from: the callback is told the fetch failed. */

@@ -1,4 +1,4 @@
-// Stand-in for the Urban Airship push SDK (push service; the version the code calls is not served): one inbox message.
+// Stand-in for the Urban Airship push SDK (push service; the version the code calls is not served): one inbox message, with its page.
 package com.urbanairship.richpush;
 
 import android.os.Bundle;
@@ -11,15 +11,17 @@ public class RichPushMessage {
     private final Bundle extras;
     private final Date sentDate;
     private final Date expirationDate;
+    private final String body;
     private boolean read;
     private boolean deleted;
 
-    public RichPushMessage(String messageId, String title, Bundle extras, Date sentDate, Date expirationDate) {
+    public RichPushMessage(String messageId, String title, Bundle extras, Date sentDate, Date expirationDate, String body) {
         this.messageId = messageId;
         this.title = title;
         this.extras = extras == null ? new Bundle() : new Bundle(extras);
         this.sentDate = sentDate;
         this.expirationDate = expirationDate;
+        this.body = body;
     }
 
     public String getMessageId() {
@@ -41,6 +43,11 @@ public class RichPushMessage {
     /** Null when the message does not expire. */
     public Date getExpirationDate() {
         return expirationDate;
+    }
+
+    /** The message's page (HTML). */
+    public String getBody() {
+        return body;
     }
 
     public synchronized boolean isRead() {

@@ -1,4 +1,4 @@
-// Stand-in for the Urban Airship push SDK (push service; the version the code calls is not served): the message web view (a renderer): no message server is here, so a message loads nothing.
+// Stand-in for the Urban Airship push SDK (push service; the version the code calls is not served): the message web view (a renderer): shows a message's page.
 package com.urbanairship.widget;
 
 import android.content.Context;
@@ -17,6 +17,6 @@ public class UAWebView extends WebView {
     }
 
     public void loadRichPushMessage(RichPushMessage message) {
-        // the message body lives on the vendor's message server, which can't be reached here
+        loadDataWithBaseURL(null, message.getBody(), "text/html", "utf-8", null);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Urban Airship push SDK (push service; the version the code calls is not served): the SDK's FCM entry; hands a message to the push listeners when the SDK flies.
+// Stand-in for the Urban Airship push SDK (push service; the version the code calls is not served): the SDK's FCM entry; hands a message to the inbox (a rich push's message) and the push listeners when the SDK flies.
 package com.urbanairship.push.fcm;
 
 import android.content.Context;
@@ -26,6 +26,8 @@ public class AirshipFirebaseMessagingService extends FirebaseMessagingService {
         for (Map.Entry<String, String> entry : message.getData().entrySet()) {
             bundle.putString(entry.getKey(), entry.getValue());
         }
-        UAirship.shared().getPushManager().deliverPush(new PushMessage(bundle));
+        PushMessage push = new PushMessage(bundle);
+        UAirship.shared().getInbox().receive(push);
+        UAirship.shared().getPushManager().deliverPush(push);
     }
 }

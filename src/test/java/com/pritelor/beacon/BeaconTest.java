@@ -1,5 +1,13 @@
 package com.pritelor.beacon;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -7,11 +15,13 @@ import android.widget.TextView;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.R;
+import com.ralrelix.android.PlaceManager;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 /** Beacons placed in the event database: the app loads them when its database is updated. */
@@ -36,5 +46,23 @@ public class BeaconTest {
         root.findViewById(R.id.bn_trigger_beacon).performClick();
 
         app.waitFor(() -> app.texts().contains("Welcome to Hall A"));
+    }
+
+    /** J34: with the organiser's Gimbal key, beacons switched on in the settings start Gimbal's place monitoring, with the terms the user accepted as consent. */
+    @Test
+    public void beaconsSwitchedOnStartGimbalPlaceMonitoring() throws Exception {
+        server.getService().publish("ces.sqlite", "INSERT INTO settings_kv VALUES ('CONFIG_beacon_all_enable', '1', NULL)");
+        server.getService().publish("ces.sqlite", "INSERT INTO settings_kv VALUES ('AUTH_gimbal_api_key', 'gimbal-key-1', NULL)");
+        // the phone: Bluetooth LE, switched on; the app may use its location
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(((BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AppRunner app = AppRunner.start();
+        View title = AppRunner.find(app.open("/settings").getWindow().getDecorView(), "Settings beacons");
+
+        app.click(((View) title.getParent()).findViewById(R.id.switch_setting));
+
+        app.waitFor(() -> PlaceManager.getInstance().isMonitoring());
     }
 }

@@ -9,13 +9,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
+import com.selbero.azimov.interfaces.AzimovFragment;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.otto.PushStatusChanged;
 import com.selbero.azimov.pojo.Nav;
@@ -91,6 +96,56 @@ public class PushTest {
             AppRunner app = AppRunner.start();
             EmptyView inbox = app.open("/richpush").findViewById(R.id.ev_push_inbox);
             assertEquals("No messages", shownTitle(inbox));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A push announcing an inbox message, delivered by FCM to the push SDK. */
+    private static void deliverMessage(String messageId, String alert) {
+        Bundle bundle = push(alert, null);
+        bundle.putString("_uamid", messageId);
+        Robolectric.buildService(AirshipFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
+    }
+
+    /** J19: a message that a push brings into the inbox is counted on the home screen's Messages tile. */
+    @Test
+    public void theMessagesTileCountsAnArrivingMessage() throws Exception {
+        StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
+        try {
+            AppRunner app = AppRunner.start();
+            View row = (View) AppRunner.find(app.open("/action_links").getWindow().getDecorView(), "Messages").getParent();
+            TextView count = row.findViewById(R.id.count);
+
+            deliverMessage("m1", "Doors open at 9");
+
+            app.waitFor(() -> count.getVisibility() == View.VISIBLE && "1".contentEquals(count.getText()));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** J17: a message opened from the inbox shows its page and is read; its links set push tags and open app paths. */
+    @Test
+    public void anInboxMessageOpensAndItsLinksAct() throws Exception {
+        StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
+        try {
+            AppRunner app = AppRunner.start();
+            deliverMessage("m2", "Lunch is served in Hall B");
+            app.open("/richpush");
+            app.waitFor(() -> app.texts().contains("Lunch is served in Hall B"));
+
+            app.click("Lunch is served in Hall B");
+            WebView page = (WebView) ((ViewGroup) ((Fragment) app.shown()).getView()).getChildAt(0);
+            assertEquals("Lunch is served in Hall B", shadowOf(page).getLastLoadDataWithBaseURL().data);
+            assertTrue(UAirship.shared().getInbox().getMessage("m2").isRead());
+
+            // links of the page, as the web view hands them on when tapped
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tagsetter:/lunch_alerts");
+            assertTrue(UAirship.shared().getPushManager().getTags().contains("lunch_alerts"));
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "ces://ces/schedule");
+            app.runUntilQuiet();
+            assertEquals("/schedule", ((AzimovFragment) app.shown()).getNav().getPath());
         } finally {
             server.stop();
         }

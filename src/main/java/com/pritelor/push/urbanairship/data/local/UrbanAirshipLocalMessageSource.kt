@@ -23,6 +23,9 @@ open class UrbanAirshipLocalMessageSource(open val inboxObservable: BehaviorSubj
     // Disposables
     protected open val disposables: CompositeDisposable = CompositeDisposable()
 
+    // Our listener to refresh the inbox
+    protected open val listener = RichPushInbox.Listener { onInboxUpdated() }
+
     /**
      * Runs on construction; the inbox subject stays empty until onInboxUpdated first emits.
      */
@@ -38,9 +41,6 @@ open class UrbanAirshipLocalMessageSource(open val inboxObservable: BehaviorSubj
             onInboxUpdated()
         }
     }
-
-    // Our listener to refresh the inbox
-    protected open val listener = RichPushInbox.Listener { onInboxUpdated() }
 
     /**
      * BehaviorSubject replays the latest inbox to new subscribers, and LATEST drops intermediate
