@@ -3,18 +3,25 @@ package com.galnevel.ces;
 import static com.dorralio.livesafesdk.SafetyApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
 
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.ServerRule;
+import com.selbero.azimov.model.otto.BusProvider;
+import com.selbero.azimov.model.userData.EventFavorites;
 import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.FavoriteSyncApi;
 import com.selbero.azimov.services.Sync;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import com.squareup.otto.Subscribe;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,5 +59,54 @@ public class OktaSignInTest {
         assertEquals("1001", Sync.getExternalUserId());
         assertFalse(Sync.getExternalRefreshToken().isEmpty());
         assertFalse(Sync.getExternalPrefs().getString2(CESConstants.INSTANCE.getPkceVerifierKey(), "").isEmpty());
+    }
+
+    private int favouriteSyncs;
+
+    @Subscribe
+    public void onFavouriteSync(FavoriteSyncApi.OnFavoriteSyncFinished event) {
+        favouriteSyncs++;
+    }
+
+    /**
+     * J35 + J26: favourites go both ways with the registration system's proxy, signed with the sign-in service's token,
+     * which the app refreshes first once it has expired.
+     */
+    @Test
+    public void favouritesSyncWithTheRegistrationProxyOnARefreshedToken() throws Exception {
+        // the organiser's settings: sessions' favourites go to the registration system's proxy (only)
+        server.getService().publish("ces.sqlite", "INSERT INTO settings_kv VALUES ('CONFIG_proxy_uses_favorites', '1', NULL)");
+        server.getService().publish("ces.sqlite", "INSERT INTO settings_kv VALUES ('API_EB_proxy_favorite_types_to_sync', '[\"e\"]', NULL)");
+        server.getService().publish("ces.sqlite", "INSERT INTO settings_kv VALUES ('CONFIG_sync_push_favorites_to_eb', '0', NULL)");
+        BusProvider.register(this);
+        AppRunner app = AppRunner.start();
+        signIn(app);
+        assertTrue(FavoriteSyncApi.getInstance() instanceof CESFavoriteSyncApi);
+        // the app's own favourites sync after the sign-in is over
+        app.waitFor(() -> favouriteSyncs > 0);
+        // the person starred session s3 on another phone
+        assertTrue(proxyFavourites("[{\"object_id\":\"s3\",\"type\":\"e\",\"timestamp\":\"2027-01-10T08:00:00Z\",\"value\":\"1\"}]").contains("s3"));
+        String token = Sync.getExternalToken();
+        // an hour later the token has expired; the user stars a session
+        Sync.getExternalPrefs().putLong2("external_token_expires", System.currentTimeMillis() - 1);
+        app.back();
+        View star = AppRunner.find(app.top().getWindow().getDecorView(), "Compilers for Everyone"); // session s4
+        while (star.findViewById(R.id.favorite) == null) {
+            star = (View) star.getParent();
+        }
+        app.click(star.findViewById(R.id.favorite));
+
+        app.waitFor(() -> EventFavorites.isEventFavorite(3) && !token.equals(Sync.getExternalToken()));
+        assertTrue(proxyFavourites("[]").contains("s4"));
+    }
+
+    /** The person's favourites that the registration system's proxy holds after taking these (a JSON array), as it answers. */
+    private static String proxyFavourites(String data) throws Exception {
+        HttpURLConnection request = (HttpURLConnection) new URL("http://127.0.0.1:8080/v1/favs/ces").openConnection();
+        request.setDoOutput(true);
+        request.setRequestProperty("Content-Type", "application/json");
+        request.getOutputStream().write(("{\"sso_id\":\"" + Sync.getExternalUserId() + "\",\"sso_token\":\"" + Sync.getExternalToken()
+                + "\",\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8));
+        return new String(request.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }
