@@ -348,8 +348,12 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
 
     @Override
     public void refresh() {
-        // opens the start screen again
-        dualPanelController.saveState(null);
+        // opens the start screen again if none shows (the database check's "up to date" calls this
+        // as each main screen starts: routing again would build the shown screen a second time)
+        getSupportFragmentManager().executePendingTransactions();
+        if (getSupportFragmentManager().findFragmentById(R.id.frame_master) == null) {
+            dualPanelController.saveState(null);
+        }
     }
 
     @Override

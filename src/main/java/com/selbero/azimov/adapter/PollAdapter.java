@@ -129,10 +129,10 @@ public class PollAdapter extends RowAdapter {
 		final View divider = holder.get(R.id.divider);
 
 		final View contentLayout = holder.get(R.id.content_layout);
-		// Results appear once answers are sent or hasOpened() is true; otherwise the voting
+		// Results appear once answers are sent or the poll has closed; otherwise the voting
 		// controls are shown.
 		if (showResults) {
-			if (poll.isAnswersSent() || poll.getOpenTime() != null) {
+			if (poll.isAnswersSent() || poll.getCloseTime() != null && poll.isClosed()) {
 				bindResults(context, poll, holder);
 			} else {
 				bindOptions(context, poll, holder);

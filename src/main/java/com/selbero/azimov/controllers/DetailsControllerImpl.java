@@ -242,7 +242,8 @@ public class DetailsControllerImpl implements DetailsController {
 
     @Override
     public String getTitle() {
-        return dataObject.name();
+        // the page's details display type: the tab controller selects the page's tabs by it (dd.type)
+        return dataObject.getDetailsDisplayType();
     }
 
     @Override

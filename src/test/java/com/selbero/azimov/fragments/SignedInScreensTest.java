@@ -62,4 +62,10 @@ public class SignedInScreensTest {
         assertFalse(AttendeeApi.getInstance().hasSyncAccount());
     }
 
+    /** Links the account's badge on the attendee directory, which then downloads the attendees (the live and social screens need them). */
+    static void linkBadge(AppRunner app) throws Exception {
+        app.open("/attendee_list");
+        app.click("Link badge");
+        app.waitFor(() -> AttendeeApi.getInstance().isDbAttached());
+    }
 }

@@ -1,0 +1,63 @@
+package com.selbero.azimov.fragments;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.view.ViewGroup;
+
+import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.R;
+import com.selbero.azimov.ServerRule;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/** A session's live polls (S1 J29) and questions stream (J30), each on its own tab of the session's page. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LiveSessionScreensTest {
+
+    @Rule public final ServerRule server = new ServerRule();
+
+    /** J29 + J30: on the polls tab a vote on the session's open poll turns it into its results; a question asked on the questions tab shows in the stream. */
+    @Test
+    public void sessionTabsShowItsLivePollAndQuestions() throws Exception {
+        server.getService().publish("ces.sqlite", "INSERT INTO details_display_tabs VALUES (1, 'About', 1), (2, 'Polls', 2), (3, 'Questions', 3)");
+        server.getService().publish("ces.sqlite", "UPDATE details_display SET tabs_ref_uid = 1 WHERE type = 'e'");
+        server.getService().publish("ces.sqlite", "INSERT INTO details_display (serial, type, style, tabs_ref_uid, sort_order) VALUES "
+                + "(20, 'e', 'session_live_polls', 2, 6), (21, 'e', 'session_live_stream', 3, 7)");
+        AppRunner app = AppRunner.start();
+        app.signIn(server);
+        SignedInScreensTest.linkBadge(app);
+        app.open("/event?serial=1");
+        app.click(tab(app, 1));
+        app.waitFor(() -> app.texts().contains("Which product area interests you most?"));
+        // the poll opens with its options; the vote goes up and the results chart takes its place
+        app.click("Which product area interests you most?");
+        app.waitFor(() -> app.texts().contains("Robotics"));
+        app.click("Robotics");
+        app.click("Submit");
+        app.waitFor(() -> app.top().findViewById(R.id.chart) != null && app.top().findViewById(R.id.chart).isShown());
+        // a question typed in the questions tab goes up and shows in the session's stream
+        app.click(tab(app, 2));
+        View composer = app.top().findViewById(R.id.layout_submit);
+        ((EditText) composer.findViewById(R.id.txt_submit)).setText("Will the robots be on sale?");
+        app.click(composer.findViewById(R.id.btn_submit));
+        app.waitFor(() -> app.texts().contains("Will the robots be on sale?"));
+    }
+
+    /** The tab strip's tab at the index, as the user taps it. */
+    private static View tab(AppRunner app, int index) throws Exception {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) app.top().findViewById(R.id.detail_tabs)).getChildAt(0);
+        app.waitFor(() -> tabs.getChildCount() > index);
+        return tabs.getChildAt(index);
+    }
+}
