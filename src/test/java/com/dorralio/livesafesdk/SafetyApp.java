@@ -52,6 +52,10 @@ public final class SafetyApp {
             java.lang.reflect.Field wrappers = com.zensarix.analytics.AnalyticsManager.class.getDeclaredField("wrappers");
             wrappers.setAccessible(true);
             ((java.util.List<?>) wrappers.get(com.zensarix.analytics.AnalyticsManager.getInstance())).clear();
+            // the last test's background work ends with its process: a tip upload's retries (6 x 30 s on RxJava's
+            // computation scheduler) sent the last test's tip to this test's server
+            rx.schedulers.Schedulers.shutdown();
+            rx.schedulers.Schedulers.start();
             // the favourite sync the last test's settings chose
             com.selbero.azimov.services.FavoriteSyncApi.reset();
             // the event bus: the last test's screens are still subscribed to it (their fragment managers are gone)
