@@ -31,7 +31,10 @@ public class BotTest {
     public final ServerRule server = new ServerRule();
     private AppRunner app;
 
-    /** J2, J9: a question in the link is asked on opening, after the device's sign-in to the assistant service. */
+    /**
+     * J2, J9, J10: a question in the link is asked on opening, after the device's sign-in to the assistant service
+     * (the back-end that the bot's start registers under the bot's source name, "eventbase").
+     */
     @Test
     public void aQuestionInTheLinkIsAskedOnOpening() throws Exception {
         app = AppRunner.start();

@@ -5,14 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.ServerRule;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.model.userData.EventFavorites;
+import com.selbero.azimov.model.userData.UserData;
+import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.FavoriteSyncApi;
 
 import java.io.OutputStream;
@@ -20,7 +26,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
+
+import net.sqlcipher.Cursor;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -47,9 +57,7 @@ public class RecommendationsTest {
     @Test
     public void sessionsChosenByLikeMindedAttendeesAreRecommended() throws Exception {
         // Sam, on his own phone, has chosen the keynote, the compilers workshop and the robots panel
-        String token = JsonParser.parseString(post("v1/live/authenticate/", "{\"user\":\"sam@example.com\",\"pass\":\"secret2\"}"))
-                .getAsJsonObject().get("token").getAsString();
-        post("v1/favorite/sync/?token=" + token, "{\"favorites\":{\"schedule_list\":[{\"object_id\":1,\"value\":1},{\"object_id\":4,\"value\":1},{\"object_id\":5,\"value\":1}]}}");
+        choose("sam@example.com", "secret2", 1, 4, 5);
 
         AppRunner app = AppRunner.start();
         signIn("jo@example.com", "secret1");
@@ -74,6 +82,84 @@ public class RecommendationsTest {
         assertTrue(EventFavorites.isEventFavorite(5));
         app.click(row);
         app.waitFor(() -> app.texts().contains("Robots at Home") && app.texts().contains("Panel") && !app.texts().contains("Chosen by attendees like you"));
+    }
+
+    /**
+     * J12, J14: with a recommended session on now, the bottom bar narrows the list to it and widens it again; its
+     * rating button asks for the user's opinion, which the event's recommendation service does not take.
+     */
+    @Test
+    public void theBottomBarShowsWhatIsOnNowAndARatingIsAsked() throws Exception {
+        choose("sam@example.com", "secret2", 1, 4, 5);
+        choose("jo@example.com", "secret1", 1);
+        server.getService().publish("ces.sqlite", "INSERT INTO settings_kv VALUES ('CONFIG_matches_on_now_enabled', '1', NULL), "
+                + "('CONFIG_recommendation_rating_show_button_for_subtypes', '[\"e\"]', NULL)");
+        server.getService().publish("ces.sqlite", "UPDATE event SET time_start = datetime('now', '-12 hours'), time_stop = datetime('now', '+12 hours') WHERE serial = 5");
+        AppRunner app = AppRunner.start();
+        app.waitFor(() -> Settings.getBoolean3("CONFIG_matches_on_now_enabled", false));
+        signIn("jo@example.com", "secret1");
+        app.open("/recommendations?obj_types=e&source=eventbase");
+        app.waitFor(() -> app.texts().contains("Compilers for Everyone") && app.texts().contains("Robots at Home") && app.texts().contains("On now"));
+        app.click("On now");
+        app.waitFor(() -> !app.texts().contains("Compilers for Everyone") && app.texts().contains("Robots at Home") && app.texts().contains("Show all"));
+        app.click("Show all");
+        app.waitFor(() -> app.texts().contains("Compilers for Everyone") && app.texts().contains("On now"));
+
+        rowOf(app, "Robots at Home").findViewById(R.id.iv_rating).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.waitFor(() -> app.texts().contains("The ratings feature is not supported by this source"));
+    }
+
+    /**
+     * J15, J17, J32: signed out, the recommendations ask for a sign-in and their button opens it; signed in there, the
+     * app syncs all data in the background: the recommendations that the event's settings name and the surveys are
+     * kept on the phone; the recommendations show once opened again.
+     */
+    @Test
+    public void signingInFromTheRecommendationsSyncsThemInTheBackground() throws Exception {
+        choose("sam@example.com", "secret2", 1, 4, 5);
+        choose("jo@example.com", "secret1", 1);
+        server.getService().publish("ces.sqlite", "INSERT INTO settings_kv VALUES ('CONFIG_recommendation_sync', '[{\"source\":\"eventbase\",\"type\":\"e\"}]', NULL)");
+        AppRunner app = AppRunner.start();
+        app.waitFor(() -> Settings.getJsonArrayOrDefault("CONFIG_recommendation_sync", "[]").length() > 0);
+        app.open("/recommendations?obj_types=e");
+        app.waitFor(() -> app.texts().contains("Empty view login subtitle") && app.texts().contains("Login"));
+        app.click("Login");
+
+        // the sign-in page: its form filled in and sent as the browser sends it; its redirect comes back to the app
+        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.wv_web_view);
+        HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setDoOutput(true);
+        form.getOutputStream().write("username=jo%40example.com&password=secret1".getBytes(StandardCharsets.UTF_8));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, form.getHeaderField("Location"));
+        app.waitFor(() -> AttendeeApi.getInstance().hasSyncAccount() && AttendeeApi.getInstance().isDbPresent());
+        app.waitFor(() -> kept("SELECT object_id FROM recommendations ORDER BY object_id").equals(List.of("4", "5"))
+                && kept("SELECT id FROM survey ORDER BY id").equals(List.of("sv1", "sv2")));
+        app.open("/recommendations?obj_types=e");
+        app.waitFor(() -> app.texts().contains("Compilers for Everyone") && app.texts().contains("Robots at Home"));
+    }
+
+    /** What the phone keeps in the user database (first column of the query's rows). */
+    private static List<String> kept(String query) {
+        List<String> kept = new ArrayList<>();
+        try (Cursor c = UserData.getInstance().getDatabase().rawQuery(query, null)) {
+            while (c.moveToNext()) {
+                kept.add(c.getString(0));
+            }
+        }
+        return kept;
+    }
+
+    /** The user, on another phone, has chosen these sessions. */
+    private static void choose(String user, String password, int... sessions) throws Exception {
+        String token = JsonParser.parseString(post("v1/live/authenticate/", "{\"user\":\"" + user + "\",\"pass\":\"" + password + "\"}"))
+                .getAsJsonObject().get("token").getAsString();
+        StringBuilder chosen = new StringBuilder();
+        for (int session : sessions) {
+            chosen.append(chosen.length() == 0 ? "" : ",").append("{\"object_id\":").append(session).append(",\"value\":1}");
+        }
+        post("v1/favorite/sync/?token=" + token, "{\"favorites\":{\"schedule_list\":[" + chosen + "]}}");
     }
 
     /** The list row (the view taking long presses) that shows the text. */
