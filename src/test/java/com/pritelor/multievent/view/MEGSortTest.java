@@ -2,6 +2,8 @@ package com.pritelor.multievent.view;
 
 import static org.junit.Assert.assertEquals;
 
+import android.Manifest;
+
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.multievent.MultiEventPicker;
@@ -14,7 +16,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.List;
 
-/** The event picker's list is grouped by date (featured, upcoming) or by the titles' first letters, as the user picks (J20). */
+/** The event picker's list is grouped by date (featured, upcoming) or by the titles' first letters, as the user picks; by distance it asks for the location permission first (J20, J35). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MEGSortTest {
@@ -34,6 +36,12 @@ public class MEGSortTest {
 
         app.click("Date");
         assertDateGroups(allTab(app));
+
+        // by distance: the app first asks the user for the location permission (the location itself
+        // comes from Google Play services, which this phone has not)
+        app.click("Distance");
+        app.waitFor(() -> app.outside.stream().anyMatch(asked -> "android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.getAction())
+                && List.of(Manifest.permission.ACCESS_COARSE_LOCATION).equals(List.of(asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")))));
     }
 
     /** Featured first, then the other events under their date group (upcoming, or past once over) */
