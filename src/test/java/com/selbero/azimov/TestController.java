@@ -147,6 +147,12 @@ public class TestController extends Controller {
                 }
             }
         }
+        // as a process's end ends them: the app's RxJava work (a retry's timer, a load still running) does not go on
+        // into the next test's app
+        rx.schedulers.Schedulers.shutdown();
+        io.reactivex.schedulers.Schedulers.shutdown();
+        rx.schedulers.Schedulers.start();
+        io.reactivex.schedulers.Schedulers.start();
         // the next test's app opens its own copy of the event database, not this one (with changes published here)
         com.selbero.azimov.model.Database.resetSqliteDb();
         super.onTerminate();

@@ -30,7 +30,9 @@ class DefaultRemoteDeepMapDataSource constructor(
      * runs only when none is installed.
      */
     override fun getLatestMap(mapProject: MapProject): Single<DeepMapResult> {
-        return Single.create<DeepMapResult> { emitter ->
+        // one map load at a time: all of them share the SDK's download folder (its map list file, a package's zip and
+        // unzipped files), and one load's install or clean-up took the files of another running at the same time
+        return Single.create<DeepMapResult> { emitter -> synchronized(MapDownloader::class.java) {
             val downloader =
                 MapDownloader(Controller.getAppContext(), mapProject.baseUrl, mapProject.customer, mapProject.isLive)
             val installedMap = DeepMap
@@ -76,10 +78,12 @@ class DefaultRemoteDeepMapDataSource constructor(
             }
 
         }
+        }
     }
 
     override fun findMatchingMap(mapProject: MapProject): Single<DeepMapResult> {
-        return Single.create<DeepMapResult> { emitter ->
+        // one map load at a time, as in getLatestMap
+        return Single.create<DeepMapResult> { emitter -> synchronized(MapDownloader::class.java) {
             if (!NetworkUtil.isOnline()) {
                 emitter.onErrorIfNotDisposed(NetworkErrorException("No internet"))
             } else {
@@ -106,6 +110,7 @@ class DefaultRemoteDeepMapDataSource constructor(
                     emitter.onErrorIfNotDisposed(e)
                 }
             }
+        }
         }
 
     }
