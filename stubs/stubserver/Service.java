@@ -561,8 +561,9 @@ public final class Service {
             return Response.error(404, ERROR_NOT_FOUND, "Unknown e-mail");
         }
         Session s = newSession(user.get("id").getAsLong());
-        // an app link (scheme and host: the event code) to the app's "/magic-link" path, which signs in with its tokens
-        String link = pid + "://" + pid + "/magic-link?token=" + s.token + "&refresh=" + s.refresh;
+        // an app link (the event code's scheme, no host, as the app's router takes links) to the app's "/magic-link"
+        // path, which signs in with its tokens
+        String link = pid + ":///magic-link?token=" + s.token + "&refresh=" + s.refresh;
         synchronized (this) {
             outbox.add(new String[] {user.get("email").getAsString(), "Your sign-in link", link});
         }

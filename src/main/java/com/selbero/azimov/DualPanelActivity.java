@@ -348,10 +348,10 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
 
     @Override
     public void refresh() {
-        // opens the start screen again if none shows (the database check's "up to date" calls this
-        // as each main screen starts: routing again would build the shown screen a second time)
-        getSupportFragmentManager().executePendingTransactions();
-        if (getSupportFragmentManager().findFragmentById(R.id.frame_master) == null) {
+        // the start screen opens again with the event's newest data (the database check calls this
+        // once the event is up to date); a screen that a link or path opened (the launch replace
+        // info) is not routed a second time: a sign-in link's second login failed with the used token
+        if (replaceInfo == null) {
             dualPanelController.saveState(null);
         }
     }

@@ -1,5 +1,6 @@
 package com.selbero.azimov;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,11 @@ import android.net.Uri;
 import com.pritelor.core.model.Product;
 import com.pritelor.screen.tos.TosComponent;
 import com.selbero.azimov.fragments.DetailsView_Fragment;
+import com.selbero.azimov.services.AttendeeApi;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Rule;
@@ -32,6 +37,20 @@ public class StartLinkTest {
         AppRunner app = AppRunner.start(Uri.parse("ces:///venue?serial=2"));
         assertTrue(app.shown() instanceof DetailsView_Fragment);
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Hall A", "Ground floor")));
+    }
+
+    /** J2: the sign-in link mailed to the user, tapped outside the app, starts it signed in, and signed in it stays. */
+    @Test
+    public void signInLinkAtStartSignsIn() throws Exception {
+        HttpURLConnection request = (HttpURLConnection) new URL("http://127.0.0.1:8080/v3/events/ces/request-magic-link/").openConnection();
+        request.setDoOutput(true);
+        request.getOutputStream().write("email=jo@example.com".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, request.getResponseCode());
+        AppRunner app = AppRunner.start(Uri.parse(server.getService().outbox().get(0)[2]));
+        // the link's sign-in screen signs in and goes on to the first screen
+        app.waitFor(() -> AttendeeApi.getInstance().hasSyncAccount() && "Schedule".contentEquals(app.top().getTitle()));
+        app.runUntilQuiet();
+        assertTrue(AttendeeApi.getInstance().hasSyncAccount());
     }
 
     /** J3: the first start asks for the terms of use; once agreed they are not asked again. */
