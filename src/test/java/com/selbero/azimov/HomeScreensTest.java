@@ -3,9 +3,11 @@ package com.selbero.azimov;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,7 +18,10 @@ import com.selbero.azimov.fragments.DetailsView_Fragment;
 import com.selbero.azimov.interfaces.Tag;
 import com.selbero.azimov.services.AttendeeApi;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Before;
@@ -26,8 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Screens of the main screen's paths: home tiles, tabs, the attendee directory, direct messages, discover, evaluations, logout and tags (S1 J14, J43, J22, J32, J27, J28, J13, J35). */
+/** Screens of the main screen's paths: home tiles, tabs, the attendee directory and its sign-in, the map's regions, direct messages, discover, evaluations, logout and tags (S1 J14, J43, J22, J6, J25, J32, J27, J28, J13, J35). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -68,18 +74,34 @@ public class HomeScreensTest {
         assertTrue(app.texts().contains("Garden Stage"));
     }
 
-    /** J22: the attendee directory asks a guest to sign in; signed in, it lists the attendees. */
+    /** J22 + J6: the attendee directory asks a guest to sign in; its Login opens the organiser's sign-in page; signed in there, it lists the attendees. */
     @Test
     public void attendeeDirectoryAfterSignIn() throws Exception {
         app.open("/attendee_list");
-        assertTrue(app.texts().toString(), app.texts().contains("Login"));
-        app.signIn(server);
-        linkBadge();
+        app.click("Login");
+        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.wv_web_view);
+        // the page's form, filled in and sent as the browser sends it; its redirect comes back to the app
+        HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setDoOutput(true);
+        form.getOutputStream().write("username=jo%40example.com&password=secret1".getBytes(StandardCharsets.UTF_8));
+        assertEquals(302, form.getResponseCode());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, form.getHeaderField("Location"));
+        app.waitFor(() -> app.texts().contains("Industry"));
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Industry", "Press")));
         app.click("Industry");
         app.waitFor(() -> app.texts().contains("Sam Lee"));
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Jo Smith", "Sam Lee")));
         assertFalse(app.texts().contains("Kim Novak"));
+    }
+
+    /** J25: the map screen's region selector lists the event's outdoor and indoor maps. */
+    @Test
+    public void mapRegionSelectorListsTheRegions() throws Exception {
+        app.open("/map");
+        app.click(app.top().findViewById(R.id.map_header_change));
+        assertEquals(List.of("Outdoor map", "Campus", "Indoor map", "Convention Centre indoor"),
+                AppRunner.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
     }
 
     /** J32: the inbox is empty at first; a message written to an attendee shows in the conversation and in the inbox. */
