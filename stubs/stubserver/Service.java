@@ -246,6 +246,12 @@ public final class Service {
             ok.addProperty("status", "success");
             return Response.json(ok);
         }
+        if ((m = match("docs/(.+)", p)) != null) {
+            // the event's documents, which sessions' pages link to
+            JsonElement document = data.getAsJsonObject("documents").get(m.group(1));
+            return document != null ? new Response(200, "application/pdf", document.getAsString().getBytes(StandardCharsets.UTF_8))
+                    : Response.error(404, ERROR_NOT_FOUND, "no such document");
+        }
         if (match("tickets/status/?", p) != null) {
             // the ticket service: the sessions' ticket statuses (API_ticket_status_url)
             JsonObject statuses = new JsonObject();
