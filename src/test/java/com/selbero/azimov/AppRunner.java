@@ -91,6 +91,9 @@ public final class AppRunner {
         runner.push(Robolectric.buildActivity(Loader.class, link == null ? null
                 : new Intent(Intent.ACTION_VIEW, link, RuntimeEnvironment.getApplication(), Loader.class)));
         runner.runUntil(DualPanelActivity.class, 50);
+        // and until the event database update that the main screen asked for as it came up is in (or refused), so
+        // a screen that the test opens next reads a change published on the server before the start
+        runner.waitFor(() -> !com.selbero.azimov.model.Database.isDownloading());
         return runner;
     }
 

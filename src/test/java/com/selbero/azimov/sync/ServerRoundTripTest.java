@@ -49,6 +49,8 @@ public class ServerRoundTripTest {
     public void eventComesFromTheServerAndAUsersChangesComeBackAfterTheirDataIsCleared() throws Exception {
         server.getService().publish("ces.sqlite", "UPDATE event SET subtitle = 'Welcome to the show, now in Hall A' WHERE serial = 1");
         AppRunner app = AppRunner.start();
+        // the schedule opened after the start's update (the first one may have been read before the change was in)
+        app.open("/schedule");
         app.waitFor(() -> app.texts().contains("Welcome to the show, now in Hall A"));
 
         pressStarOf(app.top().getWindow().getDecorView(), "Compilers for Everyone"); // session 4
