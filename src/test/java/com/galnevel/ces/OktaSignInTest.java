@@ -4,10 +4,8 @@ import static com.dorralio.livesafesdk.SafetyApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.webkit.WebView;
 
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.ServerRule;
@@ -27,7 +25,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Sign-in at the organiser's sign-in service (OIDC with PKCE, the stand-in server's) from the app's Login (J25). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +37,7 @@ public class OktaSignInTest {
     public static void signIn(AppRunner app) throws Exception {
         app.open("/my_profile");
         app.click("Login");
-        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.wv_web_view);
-        // the page's form, filled in and sent as the browser sends it
-        HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-        form.setInstanceFollowRedirects(false);
-        form.setDoOutput(true);
-        form.getOutputStream().write("username=jo%40example.com&password=secret1".getBytes(StandardCharsets.UTF_8));
-        assertEquals(302, form.getResponseCode());
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, form.getHeaderField("Location"));
+        app.signInOnPage();
         waitFor(() -> AttendeeApi.getInstance().hasSyncAccount());
     }
 

@@ -1,5 +1,6 @@
 package com.selbero.azimov;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -29,6 +31,9 @@ import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.EbApiRequest;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -164,6 +169,17 @@ public final class AppRunner {
         open(server.getService().outbox().get(sent)[2]);
         waitFor(AttendeeApi.getInstance()::hasSyncAccount);
         runUntilQuiet();
+    }
+
+    /** Signs jo@example.com in on the organiser's sign-in page that the app shows: its form sent as the browser sends it, its redirect back to the app. */
+    public void signInOnPage() throws Exception {
+        WebView page = ShadowDialog.getLatestDialog().findViewById(com.galnevel.ces.R.id.wv_web_view);
+        HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setDoOutput(true);
+        form.getOutputStream().write("username=jo%40example.com&password=secret1".getBytes(StandardCharsets.UTF_8));
+        assertEquals(302, form.getResponseCode());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, form.getHeaderField("Location"));
     }
 
     /** Presses back on the top screen. */

@@ -3,11 +3,9 @@ package com.selbero.azimov;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,10 +16,7 @@ import com.selbero.azimov.fragments.DetailsView_Fragment;
 import com.selbero.azimov.interfaces.Tag;
 import com.selbero.azimov.services.AttendeeApi;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Before;
@@ -79,14 +74,7 @@ public class HomeScreensTest {
     public void attendeeDirectoryAfterSignIn() throws Exception {
         app.open("/attendee_list");
         app.click("Login");
-        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.wv_web_view);
-        // the page's form, filled in and sent as the browser sends it; its redirect comes back to the app
-        HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-        form.setInstanceFollowRedirects(false);
-        form.setDoOutput(true);
-        form.getOutputStream().write("username=jo%40example.com&password=secret1".getBytes(StandardCharsets.UTF_8));
-        assertEquals(302, form.getResponseCode());
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, form.getHeaderField("Location"));
+        app.signInOnPage();
         app.waitFor(() -> app.texts().contains("Industry"));
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Industry", "Press")));
         app.click("Industry");

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -125,14 +124,7 @@ public class RecommendationsTest {
         app.open("/recommendations?obj_types=e");
         app.waitFor(() -> app.texts().contains("Empty view login subtitle") && app.texts().contains("Login"));
         app.click("Login");
-
-        // the sign-in page: its form filled in and sent as the browser sends it; its redirect comes back to the app
-        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.wv_web_view);
-        HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-        form.setInstanceFollowRedirects(false);
-        form.setDoOutput(true);
-        form.getOutputStream().write("username=jo%40example.com&password=secret1".getBytes(StandardCharsets.UTF_8));
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, form.getHeaderField("Location"));
+        app.signInOnPage();
         app.waitFor(() -> AttendeeApi.getInstance().hasSyncAccount() && AttendeeApi.getInstance().isDbPresent());
         app.waitFor(() -> kept("SELECT object_id FROM recommendations ORDER BY object_id").equals(List.of("4", "5"))
                 && kept("SELECT id FROM survey ORDER BY id").equals(List.of("sv1", "sv2")));
