@@ -324,7 +324,6 @@ public class UserManager implements AppComponent {
             cv.put("details_display_type", profile.getDisplayType());
 
             // Updates the existing attendee row, or inserts one with serial set to the user id.
-            Attendee a = new Attendee(userId);
             if (known) {
                 writeDatabase.update("attendees.attendee", cv,
                                      "serial=?",
