@@ -20,6 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
+import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.interfaces.AzimovFragment;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.otto.PushStatusChanged;
@@ -34,6 +35,7 @@ import com.urbanairship.push.fcm.AirshipFirebaseMessagingService;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,12 +43,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-import stubserver.StubServer;
 
 /** Push through the push SDK's stand-in, which takes off with the app (test-mode app key). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PushTest {
+
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     private final List<Object> events = new ArrayList<>();
 
@@ -91,14 +95,9 @@ public class PushTest {
     /** J16: the inbox screen; the SDK's inbox holds no messages here, and the screen says so. */
     @Test
     public void theInboxShowsItsState() throws Exception {
-        StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
-        try {
-            AppRunner app = AppRunner.start();
-            EmptyView inbox = app.open("/richpush").findViewById(R.id.ev_push_inbox);
-            assertEquals("No messages", shownTitle(inbox));
-        } finally {
-            server.stop();
-        }
+        AppRunner app = AppRunner.start();
+        EmptyView inbox = app.open("/richpush").findViewById(R.id.ev_push_inbox);
+        assertEquals("No messages", shownTitle(inbox));
     }
 
     /** A push announcing an inbox message, delivered by FCM to the push SDK. */
@@ -111,63 +110,48 @@ public class PushTest {
     /** J19: a message that a push brings into the inbox is counted on the home screen's Messages tile. */
     @Test
     public void theMessagesTileCountsAnArrivingMessage() throws Exception {
-        StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
-        try {
-            AppRunner app = AppRunner.start();
-            View row = (View) AppRunner.find(app.open("/action_links").getWindow().getDecorView(), "Messages").getParent();
-            TextView count = row.findViewById(R.id.count);
+        AppRunner app = AppRunner.start();
+        View row = (View) AppRunner.find(app.open("/action_links").getWindow().getDecorView(), "Messages").getParent();
+        TextView count = row.findViewById(R.id.count);
 
-            deliverMessage("m1", "Doors open at 9");
+        deliverMessage("m1", "Doors open at 9");
 
-            app.waitFor(() -> count.getVisibility() == View.VISIBLE && "1".contentEquals(count.getText()));
-        } finally {
-            server.stop();
-        }
+        app.waitFor(() -> count.getVisibility() == View.VISIBLE && "1".contentEquals(count.getText()));
     }
 
     /** J17: a message opened from the inbox shows its page and is read; its links set push tags and open app paths. */
     @Test
     public void anInboxMessageOpensAndItsLinksAct() throws Exception {
-        StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
-        try {
-            AppRunner app = AppRunner.start();
-            deliverMessage("m2", "Lunch is served in Hall B");
-            app.open("/richpush");
-            app.waitFor(() -> app.texts().contains("Lunch is served in Hall B"));
+        AppRunner app = AppRunner.start();
+        deliverMessage("m2", "Lunch is served in Hall B");
+        app.open("/richpush");
+        app.waitFor(() -> app.texts().contains("Lunch is served in Hall B"));
 
-            app.click("Lunch is served in Hall B");
-            WebView page = (WebView) ((ViewGroup) ((Fragment) app.shown()).getView()).getChildAt(0);
-            assertEquals("Lunch is served in Hall B", shadowOf(page).getLastLoadDataWithBaseURL().data);
-            assertTrue(UAirship.shared().getInbox().getMessage("m2").isRead());
+        app.click("Lunch is served in Hall B");
+        WebView page = (WebView) ((ViewGroup) ((Fragment) app.shown()).getView()).getChildAt(0);
+        assertEquals("Lunch is served in Hall B", shadowOf(page).getLastLoadDataWithBaseURL().data);
+        assertTrue(UAirship.shared().getInbox().getMessage("m2").isRead());
 
-            // links of the page, as the web view hands them on when tapped
-            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tagsetter:/lunch_alerts");
-            assertTrue(UAirship.shared().getPushManager().getTags().contains("lunch_alerts"));
-            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "ces://ces/schedule");
-            app.runUntilQuiet();
-            assertEquals("/schedule", ((AzimovFragment) app.shown()).getNav().getPath());
-        } finally {
-            server.stop();
-        }
+        // links of the page, as the web view hands them on when tapped
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tagsetter:/lunch_alerts");
+        assertTrue(UAirship.shared().getPushManager().getTags().contains("lunch_alerts"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "ces://ces/schedule");
+        app.runUntilQuiet();
+        assertEquals("/schedule", ((AzimovFragment) app.shown()).getNav().getPath());
     }
 
     /** J18: the settings screen's push switch opts the device in to push notifications. */
     @Test
     public void theSettingsSwitchOptsIn() throws Exception {
-        StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
-        try {
-            AppRunner app = AppRunner.start();
-            View root = app.open("/settings").getWindow().getDecorView();
-            CompoundButton pushSwitch = (CompoundButton) ((View) AppRunner.find(root, "Settings push opt in").getParent()).findViewById(R.id.switch_setting);
-            assertFalse(pushSwitch.isChecked());
+        AppRunner app = AppRunner.start();
+        View root = app.open("/settings").getWindow().getDecorView();
+        CompoundButton pushSwitch = (CompoundButton) ((View) AppRunner.find(root, "Settings push opt in").getParent()).findViewById(R.id.switch_setting);
+        assertFalse(pushSwitch.isChecked());
 
-            pushSwitch.setChecked(true);
+        pushSwitch.setChecked(true);
 
-            assertTrue(Product.getInstance().getAppComponent(PushAppComponent.class).getService().isEnabled());
-            assertTrue(UAirship.shared().getPushManager().getUserNotificationsEnabled());
-        } finally {
-            server.stop();
-        }
+        assertTrue(Product.getInstance().getAppComponent(PushAppComponent.class).getService().isEnabled());
+        assertTrue(UAirship.shared().getPushManager().getUserNotificationsEnabled());
     }
 
     /** The title of the state the empty view shows (its state views are its children). */
