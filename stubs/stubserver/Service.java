@@ -883,8 +883,14 @@ public final class Service {
                     store.put(uuid, message);
                     store.commit(true);
                 }
+                if (message == null) {
+                    return Response.error(404, ERROR_NOT_FOUND, "No such message");
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("messages", new JsonArray());
+                answer.getAsJsonArray("messages").add(withLikes(store, message));
+                return Response.json(answer);
             }
-            return message == null ? Response.error(404, ERROR_NOT_FOUND, "No such message") : Response.json(withLikes(message));
         }
         if ("POST".equals(r.method)) {
             JsonArray saved = fromSender(jsonParam(r, "messages"), user);
@@ -894,6 +900,8 @@ public final class Service {
                     if (!o.has("visible")) {
                         o.addProperty("visible", 1);
                     }
+                    o.addProperty("status", "allowed");
+                    o.addProperty("anonymous", 0);
                     o.add("hashtags", hashtags(text(o, "message")));
                     store.put(o.get("uuid").getAsString(), o);
                 }
@@ -910,15 +918,7 @@ public final class Service {
             boolean after = since == null || since.isEmpty();
             for (JsonObject o : store.items.values()) {
                 if (after && (hashtag == null || hashtag.isEmpty() || o.getAsJsonArray("hashtags").contains(new JsonPrimitive(hashtag)))) {
-                    JsonObject copy = withLikes(o);
-                    JsonArray comments = new JsonArray();
-                    for (JsonObject c : store.items.values()) {
-                        if (copy.get("uuid").getAsString().equals(text(c, "parent_uuid"))) {
-                            comments.add(c.get("uuid"));
-                        }
-                    }
-                    copy.add("comments", comments);
-                    out.add(copy);
+                    out.add(withLikes(store, o));
                 }
                 after |= o.get("uuid").getAsString().equals(since);
             }
@@ -928,9 +928,25 @@ public final class Service {
         return Response.json(answer);
     }
 
-    private synchronized JsonObject withLikes(JsonObject message) {
+    /** A message as the app reads it: who likes it ({attendee_id, name} each) and its comments (the messages posted under it). */
+    private synchronized JsonObject withLikes(SyncStore store, JsonObject message) {
         JsonObject copy = message.deepCopy();
-        copy.addProperty("likes", likes.getOrDefault(message.get("uuid").getAsString(), new HashSet<>()).size());
+        JsonArray liked = new JsonArray();
+        for (long id : likes.getOrDefault(message.get("uuid").getAsString(), new HashSet<>())) {
+            JsonObject like = new JsonObject();
+            like.addProperty("attendee_id", id);
+            JsonObject data = users.containsKey(id) ? users.get(id).getAsJsonObject("data") : new JsonObject();
+            like.addProperty("name", (text(data, "first_name") + " " + text(data, "last_name")).trim());
+            liked.add(like);
+        }
+        copy.add("likes", liked);
+        JsonArray comments = new JsonArray();
+        for (JsonObject c : store.items.values()) {
+            if (copy.get("uuid").getAsString().equals(text(c, "parent_uuid"))) {
+                comments.add(c);
+            }
+        }
+        copy.add("comments", comments);
         return copy;
     }
 

@@ -1,13 +1,23 @@
 package com.selbero.azimov.fragments;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
+import com.selbero.azimov.model.SocialLikesStore;
+import com.selbero.azimov.store.SocialCommentStore;
+
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,9 +34,9 @@ public class SocialNetworkScreensTest {
 
     @Rule public final ServerRule server = new ServerRule();
 
-    /** J31: a post written on the post screen shows in the stream under its author. */
+    /** J31: a post written on the post screen shows in the stream; its page takes a comment and a like, its hashtag filters the stream. */
     @Test
-    public void postShowsInTheStream() throws Exception {
+    public void postShowsInTheStreamAndItsPageTakesACommentAndALike() throws Exception {
         // the stream lists messages of favourite ("hidden") authors only, unless the event shows all
         server.getService().publish("ces.sqlite", "INSERT OR REPLACE INTO settings_kv VALUES ('CONFIG_psn_show_anonymous_messages', '1', NULL)");
         AppRunner app = AppRunner.start();
@@ -36,8 +46,25 @@ public class SocialNetworkScreensTest {
         app.click(app.top().findViewById(R.id.fab_create));
         ((EditText) app.top().findViewById(R.id.et_message)).setText("Robots everywhere #ces");
         shadowOf(app.top()).clickMenuItem(R.id.menu_post);
-        // the stream shows the post (its hashtag linked) under its author
+        // the stream shows the post (its hashtag linked) under its author; the row opens the message's page
         app.waitFor(() -> app.shown() instanceof Private_Social_Network_Fragment && app.texts().contains("Robots everywhere #ces "));
         assertTrue(app.texts().toString(), app.texts().contains("Jo Smith"));
+        app.click((View) app.top().findViewById(R.id.rl_attendee_header).getParent());
+        assertTrue(app.shown().toString(), app.shown() instanceof Private_Social_Network_Message_Fragment);
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Robots everywhere #ces ", "No likes yet")));
+        // a like puts the attendee among the likers and reaches the server
+        app.click(app.top().findViewById(R.id.lv_icon));
+        assertFalse(app.texts().toString(), app.texts().contains("No likes yet"));
+        app.waitFor(() -> SocialLikesStore.getInstance().getUnsyncedLikes().isEmpty());
+        // a comment shows under the message and reaches the server
+        ((EditText) app.top().findViewById(R.id.et_comment)).setText("Which hall?");
+        app.click(app.top().findViewById(R.id.bn_send));
+        assertTrue(app.texts().toString(), app.texts().contains("Which hall?"));
+        app.waitFor(() -> new SocialCommentStore().getUnsyncedComments().isEmpty());
+        // the message's hashtag opens the stream of that hashtag
+        TextView message = app.top().findViewById(R.id.tv_message);
+        ((Spanned) message.getText()).getSpans(0, message.length(), ClickableSpan.class)[0].onClick(message);
+        app.runUntilQuiet();
+        assertEquals("ces", ((Private_Social_Network_Fragment) app.shown()).getNav().getSomeFilters());
     }
 }
