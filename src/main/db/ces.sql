@@ -27,6 +27,10 @@ INSERT INTO settings_kv VALUES ('CONFIG_enable_favorites_navbar_export_all', '1'
 INSERT INTO settings_kv VALUES ('CONFIG_create_account_fields', '[{"type": "email", "key": "email", "hint_text": "E-mail", "required": true}, {"type": "password", "key": "password", "hint_text": "Password", "confirm_key": "password_confirm", "min_length": 6, "required": true}]', NULL);
 INSERT INTO settings_kv VALUES ('SEMANTICS_detail_event_email_msg_subject', 'Sample Show 2027: {:name:}', NULL);
 INSERT INTO settings_kv VALUES ('SEMANTICS_detail_event_email_msg_body', 'I will be at {:name:} at Sample Show 2027.', NULL);
+-- A session's Facebook share row (its title) and what it shares (the link is written without its scheme).
+INSERT INTO settings_kv VALUES ('SEMANTICS_detail_event_share_facebook_title', 'Share on Facebook', NULL);
+INSERT INTO settings_kv VALUES ('SEMANTICS_detail_event_facebook_msg_title', '{:name:}', NULL);
+INSERT INTO settings_kv VALUES ('SEMANTICS_detail_event_facebook_msg_link', 'sample-show.example/programme', NULL);
 
 CREATE TABLE info_auth (key TEXT PRIMARY KEY, value TEXT);
 CREATE TABLE config (key TEXT PRIMARY KEY, value TEXT);
@@ -137,6 +141,8 @@ INSERT INTO details_display (serial, type, style, header_title, data_extension_k
   (8, 'v', 'header', NULL, NULL, 1), (9, 'a', 'header', NULL, NULL, 1);
 -- The surveys row on a session's page (the surveys part's details handler "survey"), shown when a survey links to it.
 INSERT INTO details_display (serial, type, style, header_title, sort_order) VALUES (90, 'e', 'survey', NULL, 5);
+-- A session's share section: one row, to Facebook.
+INSERT INTO details_display (serial, type, style, header_title, options, sort_order) VALUES (91, 'e', 'share', 'Share', '{"share": ["share_facebook"]}', 6);
 CREATE TABLE details_display_tabs (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER);
 CREATE TABLE data_extensions (serial INTEGER PRIMARY KEY, table_name TEXT, serial_ref INTEGER, key TEXT, value TEXT, title TEXT, subtitle TEXT,
   link TEXT, picture_url TEXT, sort_order INTEGER);
