@@ -172,6 +172,18 @@ public final class Service {
         return new ArrayList<>(outbox);
     }
 
+    /** The social stream of a pid as the app reads it: each message posted (comments too) with its likes and comments. */
+    public List<JsonObject> stream(String pid) {
+        SyncStore store = store("psn/" + pid);
+        List<JsonObject> out = new ArrayList<>();
+        synchronized (store) {
+            for (JsonObject o : store.items.values()) {
+                out.add(withLikes(store, o));
+            }
+        }
+        return out;
+    }
+
     /** Ends every session as its time running out does; their refresh tokens stay valid. */
     public synchronized void expireSessions() {
         sessions.clear();

@@ -5,17 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonObject;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
-import com.selbero.azimov.model.SocialLikesStore;
-import com.selbero.azimov.store.SocialCommentStore;
 
 import java.util.List;
 
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The private social network's screens (S1 J31) for a signed-in attendee. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +38,9 @@ public class SocialNetworkScreensTest {
 
     @Rule public final ServerRule server = new ServerRule();
 
-    /** J31: a post written on the post screen shows in the stream; its page takes a comment and a like, its hashtag filters the stream. */
+    /** J31: a post written on the post screen shows in the stream; its page takes a like and a comment, its hashtag filters the stream, its author deletes it. */
     @Test
-    public void postShowsInTheStreamAndItsPageTakesACommentAndALike() throws Exception {
+    public void postShowsInTheStreamAndItsPageTakesALikeACommentAndItsDeletion() throws Exception {
         // the stream lists messages of favourite ("hidden") authors only, unless the event shows all
         server.getService().publish("ces.sqlite", "INSERT OR REPLACE INTO settings_kv VALUES ('CONFIG_psn_show_anonymous_messages', '1', NULL)");
         AppRunner app = AppRunner.start();
@@ -55,16 +59,29 @@ public class SocialNetworkScreensTest {
         // a like puts the attendee among the likers and reaches the server
         app.click(app.top().findViewById(R.id.lv_icon));
         assertFalse(app.texts().toString(), app.texts().contains("No likes yet"));
-        app.waitFor(() -> SocialLikesStore.getInstance().getUnsyncedLikes().isEmpty());
+        app.waitFor(() -> post().getAsJsonArray("likes").toString().contains("Jo Smith"));
         // a comment shows under the message and reaches the server
         ((EditText) app.top().findViewById(R.id.et_comment)).setText("Which hall?");
         app.click(app.top().findViewById(R.id.bn_send));
         assertTrue(app.texts().toString(), app.texts().contains("Which hall?"));
-        app.waitFor(() -> new SocialCommentStore().getUnsyncedComments().isEmpty());
+        app.waitFor(() -> post().getAsJsonArray("comments").toString().contains("Which hall?"));
         // the message's hashtag opens the stream of that hashtag
         TextView message = app.top().findViewById(R.id.tv_message);
         ((Spanned) message.getText()).getSpans(0, message.length(), ClickableSpan.class)[0].onClick(message);
         app.runUntilQuiet();
         assertEquals("ces", ((Private_Social_Network_Fragment) app.shown()).getNav().getSomeFilters());
+        // its author deletes it from its page: it leaves the stream, and the server
+        app.click((View) app.top().findViewById(R.id.rl_attendee_header).getParent());
+        shadowOf(app.top()).clickMenuItem(13);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.runUntilQuiet();
+        assertFalse(app.texts().toString(), app.texts().contains("Robots everywhere #ces "));
+        app.waitFor(() -> post().get("visible").getAsInt() == 0);
+    }
+
+    /** The post (the message that answers none) in the show's stream, as the server holds it. */
+    private JsonObject post() {
+        return server.getService().stream("ces").stream().filter(o -> !o.has("parent_uuid")).findFirst().get();
     }
 }
