@@ -134,7 +134,7 @@ public class EventSettingsTest {
     }
 
     /** The sponsor's banner picture, uploaded to the server's images. */
-    private static void uploadBanner() throws Exception {
+    public static void uploadBanner() throws Exception {
         BufferedImage picture = new BufferedImage(320, 50, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(picture, "png", png);

@@ -635,7 +635,7 @@ public class ScheduleController
     public void onResume() {
         BusProvider.register(this);
         if (dayAdapter != null) {
-            dayAdapter.pauseLists();
+            dayAdapter.resumeLists();
         }
 
     }
@@ -704,7 +704,7 @@ public class ScheduleController
     public void onDestroy() {
         BusProvider.unregister(this);
         if (dayAdapter != null) {
-            dayAdapter.resumeLists();
+            dayAdapter.pauseLists();
         }
     }
 

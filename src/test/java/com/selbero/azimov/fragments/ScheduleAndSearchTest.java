@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.pritelor.core.activity.NavActivityIntent;
 import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.EventSettingsTest;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.adapter.DayListPagerAdapter;
@@ -46,6 +51,24 @@ public class ScheduleAndSearchTest {
         assertTrue(app.shown() instanceof DetailsView_Fragment);
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Compilers for Everyone", "Workshop")));
         assertFalse(app.texts().contains("Grace Murray"));
+    }
+
+    /** J15: the event's sponsor banner shows above the day's sessions when the user comes back to the schedule from another screen (its ads were stopped as it resumed). */
+    @Test
+    public void sponsorBannerAboveTheDaysSessions() throws Exception {
+        EventSettingsTest.uploadBanner();
+        server.getService().publish("ces.sqlite", "INSERT INTO advertising_banners (serial, text, sponsor, link_url, picture_url, ad_type) VALUES (1, "
+                + "'Hear the difference', 'Northwind Audio', 'http://127.0.0.1:8080/northwind', 'http://127.0.0.1:8080/images/banner.png', 'banner')");
+        AppRunner app = AppRunner.start();
+        app.open("/schedule");
+        ViewPager pager = app.top().findViewById(R.id.pager_days);
+        app.waitFor(() -> ((DayListPagerAdapter) pager.getAdapter()).getListView(0) != null);
+        ImageSwitcher banner = ((DayListPagerAdapter) pager.getAdapter()).getListView(0).findViewById(R.id.is_switcher);
+        // a screen of its own opens over the schedule (as a link does), and the user comes back
+        new NavActivityIntent.Builder().build().start(app.top(), Uri.parse("/venues"));
+        app.runUntilQuiet();
+        app.back();
+        app.waitFor(() -> ((ImageView) banner.getCurrentView()).getDrawable() != null);
     }
 
     /** J26: the search finds sessions, speakers and venues by name; a result opens its details. */

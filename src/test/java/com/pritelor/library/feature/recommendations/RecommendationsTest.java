@@ -112,7 +112,7 @@ public class RecommendationsTest {
     /**
      * J15, J17, J32: signed out, the recommendations ask for a sign-in and their button opens it; signed in there, the
      * app syncs all data in the background: the recommendations that the event's settings name and the surveys are
-     * kept on the phone; the recommendations show once opened again.
+     * kept on the phone; the open screen shows the recommendations without being opened again.
      */
     @Test
     public void signingInFromTheRecommendationsSyncsThemInTheBackground() throws Exception {
@@ -128,7 +128,6 @@ public class RecommendationsTest {
         app.waitFor(() -> AttendeeApi.getInstance().hasSyncAccount() && AttendeeApi.getInstance().isDbPresent());
         app.waitFor(() -> kept("SELECT object_id FROM recommendations ORDER BY object_id").equals(List.of("4", "5"))
                 && kept("SELECT id FROM survey ORDER BY id").equals(List.of("sv1", "sv2")));
-        app.open("/recommendations?obj_types=e");
         app.waitFor(() -> app.texts().contains("Compilers for Everyone") && app.texts().contains("Robots at Home"));
     }
 

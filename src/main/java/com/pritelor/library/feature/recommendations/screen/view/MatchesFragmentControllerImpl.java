@@ -259,7 +259,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
    }
 
    /**
-    * Both login bus events reload. They arrive only while registered, from onRestart until onStop.
+    * Both login bus events reload. They arrive only while registered, from onStart until onStop.
     */
    @Subscribe
    public void onAttendeeLogin(AttendeeApi.OnAttendeeDbReady ready) {
@@ -363,6 +363,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
 
    @Override
    public void onStart() {
+      BusProvider.register(this);
    }
 
    @Override
@@ -465,8 +466,8 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
 
    @Override
    public void onDestroy() {
-      // Only the lifecycle dispatcher is released here. Bus registration is handled by onStop and
-      // onRestart.
+      // Only the lifecycle dispatcher is released here. Bus registration is handled by onStart and
+      // onStop.
       LifeCycleDispatcher.dispatchDestroy(this);
    }
 }
