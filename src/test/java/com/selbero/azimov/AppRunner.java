@@ -82,6 +82,11 @@ public final class AppRunner {
 
     /** The same, with the Loader opened by a link (as a tap on an e-mailed link opens the app). */
     public static AppRunner start(android.net.Uri link) throws Exception {
+        return start(link, DualPanelActivity.class);
+    }
+
+    /** Launches the Loader and follows the start until a screen of the class is up (a multi-event app's event picker, say). */
+    public static AppRunner start(android.net.Uri link, Class<? extends Activity> screen) throws Exception {
         // no browser on the device: the terms screen's custom-tab prefetch does not bind (and its
         // unbind reports the browser's name, as a device does)
         ShadowApplication application = shadowOf((Application) RuntimeEnvironment.getApplication());
@@ -95,7 +100,7 @@ public final class AppRunner {
         AppRunner runner = new AppRunner();
         runner.push(Robolectric.buildActivity(Loader.class, link == null ? null
                 : new Intent(Intent.ACTION_VIEW, link, RuntimeEnvironment.getApplication(), Loader.class)));
-        runner.runUntil(DualPanelActivity.class, 50);
+        runner.runUntil(screen, 50);
         // and until the event database update that the main screen asked for as it came up is in (or refused), so
         // a screen that the test opens next reads a change published on the server before the start
         runner.waitFor(() -> !com.selbero.azimov.model.Database.isDownloading());
