@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import android.view.View;
 
 import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.pojo.Nav;
@@ -16,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 /** Interest in a session: the "I'm interested" action on its detail page (the content team adds the section) and on its schedule row. */
@@ -49,6 +51,21 @@ public class InterestsTest {
         app.click(icons.get(0));
 
         app.waitFor(() -> !described(root, "Interested").isEmpty());
+    }
+
+    /** J25: a session starred on its page, beside the schedule on a tablet, shows as interested on its schedule row at once. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void aSessionStarredOnItsPageShowsInterestedOnTheSchedule() throws Exception {
+        server.getService().publish("ces.sqlite", "INSERT INTO details_display (serial, type, style, sort_order) VALUES (20, 'e', 'add_favorite', 5)");
+        AppRunner app = AppRunner.start();
+        app.open("/schedulev2");
+        app.click("Opening Keynote");
+        View list = app.top().findViewById(R.id.frame_master);
+        View page = app.top().findViewById(R.id.frame_slave);
+        app.click(page.findViewById(R.id.favorite));
+
+        app.waitFor(() -> !described(list, "Interested").isEmpty());
     }
 
     /** The views whose description is the text (the icons of an action row name their action so). */

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The event's content screens, reached from the main screen as a user reaches them (S1 J16, J17, J19, J21, J23, J24, J42). */
 @RunWith(RobolectricTestRunner.class)
@@ -85,10 +86,12 @@ public class ContentScreensTest {
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Export all notes", "Schedule", "Attendee")));
     }
 
-    /** J42: the about screen offers rating, telling a friend and feedback. */
+    /** J42: the about screen offers rating, telling a friend (its dialog opens) and feedback. */
     @Test
     public void aboutOffersRatingTellAFriendAndFeedback() throws Exception {
         app.open("/about");
         assertTrue(app.texts().containsAll(List.of("Rate this app", "Tell a friend", "Send feedback")));
+        app.click("Tell a friend");
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.lv_intent_list).isShown()); // the phone's sharing apps
     }
 }

@@ -49,7 +49,7 @@ public class SponsorshipTest {
 
         assertEquals(7, list.size());
         assertEquals("Northwind Audio", ((SponsorshipScheduleItem) list.get(5)).getAltText());
-        assertEquals("/indexes?serial=4", ((SponsorshipScheduleItem) list.get(5)).getLink());
+        assertEquals("/index?serial=4", ((SponsorshipScheduleItem) list.get(5)).getLink());
     }
 
     private static ScheduleItem session(String id) {

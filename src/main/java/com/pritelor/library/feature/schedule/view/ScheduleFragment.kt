@@ -347,7 +347,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
             // AUTHENTICATING is dispatched right after prompting so the next render does not open
             // the activation flow again; attendeeListener later reports AUTHENTICATED or
             // NOT_AUTHENTICATED.
-            AttendeeApi.getInstance().onActivationNeeded(activity, attendeeListener)
+            AttendeeApi.getInstance().activate(requireActivity(), attendeeListener)
             viewModel.dispatchIntent(MviScheduleIntent.AuthChange(AuthState.AUTHENTICATING))
         }
     }
