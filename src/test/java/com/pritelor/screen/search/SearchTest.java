@@ -1,5 +1,6 @@
 package com.pritelor.screen.search;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.selbero.azimov.AppRunner;
@@ -11,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** Search finds the sessions whose title holds the words (J15). */
+/** Search finds the sessions whose title holds the words, and on its tabbed form each kind on its tab (J15). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SearchTest {
@@ -26,5 +27,20 @@ public class SearchTest {
         app.settle();
         assertTrue(app.texts().toString(), app.texts().contains("Robots at Home"));
         assertTrue(app.texts().toString(), !app.texts().contains("Opening Keynote"));
+    }
+
+    /** J15, the tabbed search that the event's settings choose: a tab per kind of result; the venues' tab lists the venues that match. */
+    @Test
+    public void theTabbedSearchListsEachKindOnItsTab() throws Exception {
+        server.getService().publish("ces.sqlite", "INSERT INTO settings_kv VALUES ('CONFIG_search_legacy_enabled', '0', NULL)");
+        server.getService().publish("ces.sqlite", "INSERT OR REPLACE INTO screen (path, title, tabs) VALUES ('/search', 'Search', '["
+                + "{\"url\": \"/search_results?search_type=e\", \"title\": \"Sessions\"}, {\"url\": \"/search_results?search_type=v\", \"title\": \"Places\"}]')");
+        AppRunner app = AppRunner.start();
+        app.open("/search?search_query=Garden");
+        assertTrue(app.texts().toString(), app.texts().contains("Sessions") && !app.texts().contains("Garden Stage"));
+
+        app.click("Places");
+        app.waitFor(() -> app.texts().contains("Garden Stage"));
+        assertFalse(app.texts().contains("Hall A"));
     }
 }
