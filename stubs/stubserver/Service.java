@@ -184,6 +184,11 @@ public final class Service {
         return out;
     }
 
+    /** The event catalogue it serves (data.json's), which a test may change as the organiser would. */
+    public JsonObject catalogue() {
+        return data.getAsJsonObject("catalogue");
+    }
+
     /** Ends every session as its time running out does; their refresh tokens stay valid. */
     public synchronized void expireSessions() {
         sessions.clear();
