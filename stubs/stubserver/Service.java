@@ -228,6 +228,9 @@ public final class Service {
         if ((m = match("maps/([^/]+)/(live|testing)/([^/]+)", p)) != null) {
             return deepMaps(m.group(1), m.group(2), m.group(3));
         }
+        if ((m = match("tiles/([\\w-]+)\\.zip", p)) != null) {
+            return mapTiles(m.group(1));
+        }
         if (p.startsWith("sponsorships")) {
             return sponsorships(r);
         }
@@ -1266,6 +1269,36 @@ public final class Service {
             zip = out.toByteArray();
         } while (zip.length != size);
         return zip;
+    }
+
+    /** A map region's overlay tiles (data.json's map_tiles), zipped as the app unpacks them: name/z/x/y.png, each a blank tile. */
+    private Response mapTiles(String name) {
+        JsonArray tiles = data.getAsJsonObject("map_tiles").getAsJsonArray(name);
+        if (tiles == null) {
+            return Response.error(404, ERROR_NOT_FOUND, "no tiles " + name);
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(out)) {
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(256, 256, java.awt.image.BufferedImage.TYPE_INT_ARGB), "png", png);
+            Set<String> folders = new HashSet<>();
+            for (JsonElement tile : tiles) {
+                String entry = name + "/" + tile.getAsString() + ".png";
+                // each folder its own entry first, as zip tools write them (the app makes only those)
+                for (int i = entry.indexOf('/'); i > 0; i = entry.indexOf('/', i + 1)) {
+                    if (folders.add(entry.substring(0, i + 1))) {
+                        z.putNextEntry(new java.util.zip.ZipEntry(entry.substring(0, i + 1)));
+                        z.closeEntry();
+                    }
+                }
+                z.putNextEntry(new java.util.zip.ZipEntry(entry));
+                z.write(png.toByteArray());
+                z.closeEntry();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return new Response(200, "application/zip", out.toByteArray());
     }
 
     // ---- catalogue, sponsorship ----
