@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Robolectric starts this in place of the manifest's Controller (a "Test" class beside the application class is
@@ -38,6 +39,9 @@ public class TestController extends Controller {
     private final List<Activity> open = new ArrayList<>();
     private final Set<Activity> started = new HashSet<>();
     private final Set<Activity> resumed = new HashSet<>();
+
+    /** The app's RxJava tasks running now (counted by the schedulers' hooks) */
+    private static final AtomicInteger rxRunning = new AtomicInteger();
 
     @Override
     public void onCreate() {
@@ -91,6 +95,22 @@ public class TestController extends Controller {
         Loader.startupComplete = false;
         AttendeeApi.clearInstances();
         com.dorralio.livesafesdk.SafetyApp.newProcess();
+        rx.plugins.RxJavaHooks.setOnScheduleAction(action -> () -> {
+            rxRunning.incrementAndGet();
+            try {
+                action.call();
+            } finally {
+                rxRunning.decrementAndGet();
+            }
+        });
+        io.reactivex.plugins.RxJavaPlugins.setScheduleHandler(task -> () -> {
+            rxRunning.incrementAndGet();
+            try {
+                task.run();
+            } finally {
+                rxRunning.decrementAndGet();
+            }
+        });
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle state) { open.add(activity); }
             @Override public void onActivityStarted(Activity activity) { started.add(activity); }
@@ -148,9 +168,14 @@ public class TestController extends Controller {
             }
         }
         // as a process's end ends them: the app's RxJava work (a retry's timer, a load still running) does not go on
-        // into the next test's app
+        // into the next test's app; the tasks still running end first (the safety SDK's session start, late, bound
+        // the SDK's preferences to its old app once the next app had begun: that app took the old user, whom its
+        // server did not know, and its tip was refused, 401)
         rx.schedulers.Schedulers.shutdown();
         io.reactivex.schedulers.Schedulers.shutdown();
+        for (long stop = System.currentTimeMillis() + 10_000; rxRunning.get() > 0 && System.currentTimeMillis() < stop; ) {
+            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000);
+        }
         rx.schedulers.Schedulers.start();
         io.reactivex.schedulers.Schedulers.start();
         // the next test's app opens its own copy of the event database, not this one (with changes published here)
