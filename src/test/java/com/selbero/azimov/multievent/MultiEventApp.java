@@ -42,4 +42,14 @@ public class MultiEventApp extends ShadowResources {
         @Direct
         boolean getBoolean(int id);
     }
+
+    /** The same build with a tap on an event in the list launching it (CONFIG_multi_event_direct_launch on). */
+    @Implements(Resources.class)
+    public static class DirectLaunch extends MultiEventApp {
+        @Implementation
+        @Override
+        protected boolean getBoolean(int id) {
+            return id == R.bool.CONFIG_multi_event_direct_launch || super.getBoolean(id);
+        }
+    }
 }

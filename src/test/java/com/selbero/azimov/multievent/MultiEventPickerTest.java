@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The list-style event picker of a multi-event build (S1 J8-J12), over the stand-in server's catalogue (Sample Show
@@ -103,6 +104,21 @@ public class MultiEventPickerTest {
         app.click(app.top().findViewById(R.id.row_menudrawer_pid));
         assertTrue(app.top().toString(), app.top() instanceof MultiEventPickerMain_Activity);
         app.waitFor(() -> texts(app, MultiEventPickerRecent_F.class).contains("Sample Show 2027"));
+    }
+
+    /** J12 from the list (the build's direct launch): an event coming soon says so and stays closed; another opens at once. */
+    @Test
+    @Config(shadows = MultiEventApp.DirectLaunch.class)
+    public void launchAnEventFromTheList() throws Exception {
+        AppRunner app = picker();
+        app.click("This event is coming soon. – Design Week 2027");
+        assertTrue(AppRunner.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("This event is coming soon."));
+        assertEquals("", Model.getDbName());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        app.click("Sample Show 2027");
+        assertTrue(app.top().toString(), app.top() instanceof DualPanelActivity);
+        assertEquals("ces", Model.getDbName());
     }
 
     /** J10: a category's events by date; by distance the list waits for the device's location (Play services' fused location, which has no host here). */
