@@ -3,8 +3,12 @@ package com.selbero.azimov.multievent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The list-style event picker of a multi-event build (S1 J8-J12), over the stand-in server's catalogue (Sample Show
@@ -119,6 +124,20 @@ public class MultiEventPickerTest {
         app.click("Sample Show 2027");
         assertTrue(app.top().toString(), app.top() instanceof DualPanelActivity);
         assertEquals("ces", Model.getDbName());
+    }
+
+    /** J12's offline check: with coming-soon events shown (a tester's link), one whose guide is not on the phone needs the network to open. */
+    @Test
+    public void anEventNotOnThePhoneNeedsTheNetwork() throws Exception {
+        AppRunner app = AppRunner.start(Uri.parse("ces:///testing_show_all_pids"), MultiEventPickerMain_Activity.class);
+        app.waitFor(() -> app.texts().contains("This event is coming soon. – Design Week 2027"));
+        app.click("This event is coming soon. – Design Week 2027");
+        ConnectivityManager network = (ConnectivityManager) app.top().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        app.click("Open");
+        assertEquals("An internet connection is required.", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.top() instanceof PidDetails_Activity);
+        assertEquals("", Model.getDbName());
     }
 
     /** J10: a category's events by date; by distance the list waits for the device's location (Play services' fused location, which has no host here). */
