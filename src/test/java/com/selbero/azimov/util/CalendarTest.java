@@ -1,15 +1,20 @@
 package com.selbero.azimov.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
@@ -20,6 +25,7 @@ import android.widget.ListView;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
+import com.selbero.azimov.model.Event;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Favourite sessions in the phone's calendar (S2 J12). */
+/** A favourite session's reminder and the phone's calendar (S2 J11, J12). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -42,9 +49,12 @@ public class CalendarTest {
 
     @Rule public final ServerRule server = new ServerRule();
 
-    /** S2 J12: the reminder of a favourite session adds that session, with its times, to the app's calendar on the phone. */
+    /**
+     * S2 J11 + J12: a favourite session's reminder, picked in its dialog, sets an alarm whose firing shows the session's
+     * notification; the dialog also adds the session, with its times, to the app's calendar on the phone.
+     */
     @Test
-    public void aFavouriteSessionIsAddedToThePhonesCalendar() throws Exception {
+    public void aFavouriteSessionsReminderNotifiesAndTheSessionGoesIntoThePhonesCalendar() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         PhoneCalendar calendar = Robolectric.setupContentProvider(PhoneCalendar.class, CalendarContract.AUTHORITY);
@@ -59,6 +69,22 @@ public class CalendarTest {
         app.click(app.top().findViewById(R.id.reminder));
         app.settle();
         Dialog reminders = ShadowDialog.getLatestDialog();
+        View fifteen = AppRunner.find(reminders.getWindow().getDecorView(), "15 minutes before");
+        while (!fifteen.isClickable()) {
+            fifteen = (View) fifteen.getParent();
+        }
+        fifteen.performClick();
+        app.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // "Only this session"
+        app.settle();
+        // the alarm goes off a quarter of an hour before the session
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) application.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        assertEquals(new Event(9).getStartTime().getTime() - 15 * 60 * 1000L, alarm.getTriggerAtMs());
+        alarm.operation.send();
+        app.runUntilQuiet();
+        List<Notification> shown = shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertTrue(shown.stream().anyMatch(notification -> "Drone Racing".equals(notification.extras.getString(Notification.EXTRA_TITLE))));
+
         // the calendar rows, below the reminder times
         ListView list = reminders.findViewById(android.R.id.list);
         View add = null;
