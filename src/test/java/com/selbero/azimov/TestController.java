@@ -11,6 +11,7 @@ import com.selbero.azimov.model.PrefsCache;
 import com.selbero.azimov.model.PrefsGlobal;
 import com.selbero.azimov.model.userData.UserData;
 import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.HttpQueue;
 import com.selbero.azimov.services.ThreadManager;
 import com.selbero.azimov.util.Log;
 import java.lang.reflect.Field;
@@ -155,6 +156,13 @@ public class TestController extends Controller {
             }
         }
         long end = System.currentTimeMillis() + 10_000;
+        // the app's HTTP requests first (a sign-in's login request, still running as its test ended, went on saving the
+        // account in the current app's preferences, by then the next test's: that app started signed in), then the
+        // pools where their results go on
+        for (HttpQueue http = HttpQueue.getInstance(); (http.getActiveCount() > 0 || http.getQueueSize() > 0)
+                && System.currentTimeMillis() < end; ) {
+            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000);
+        }
         for (ThreadManager manager : new ThreadManager[] {ThreadManager.serialManager(), ThreadManager.diskManager(),
                 ThreadManager.networkManager(), ThreadManager.computationManager()}) {
             ThreadPoolExecutor pool = manager.poolExecutor;
