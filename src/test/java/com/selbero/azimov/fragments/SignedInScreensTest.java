@@ -66,6 +66,6 @@ public class SignedInScreensTest {
     static void linkBadge(AppRunner app) throws Exception {
         app.open("/attendee_list");
         app.click("Link badge");
-        app.waitFor(() -> AttendeeApi.getInstance().isDbAttached());
+        app.waitFor(() -> AttendeeApi.getInstance().getAttendee() != null);
     }
 }

@@ -101,7 +101,8 @@ public class AccountTest {
         AttendeeApi.getInstance().syncAttendeeDb(context, synced::complete);
         idleUntil(synced::isDone);
         assertTrue(synced.join());
-        idleUntil(AttendeeApi.getInstance()::isDbAttached);
+        // read as the app reads it: the attached flag alone is cleared by the database restart that ends the sync
+        idleUntil(() -> AttendeeApi.getInstance().getAttendee() != null);
         assertEquals("Jo Smith", AttendeeApi.getInstance().getAttendee().name());
     }
 

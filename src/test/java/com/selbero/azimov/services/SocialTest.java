@@ -39,7 +39,7 @@ public class SocialTest {
         CompletableFuture<Boolean> directory = new CompletableFuture<>();
         AttendeeApi.getInstance().syncAttendeeDb(context, directory::complete);
         idleUntil(directory::isDone);
-        idleUntil(AttendeeApi.getInstance()::isDbAttached);
+        idleUntil(() -> AttendeeApi.getInstance().getAttendee() != null);
     }
 
     /** J21: a post made as the post screen makes it is sent to the feed and marked synced. */
