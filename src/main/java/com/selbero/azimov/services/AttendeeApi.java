@@ -652,7 +652,11 @@ abstract public class AttendeeApi {
 					OnFinishListener internalFinish = flag -> {
 						if (flag != null && flag) {
 							// record when the update was applied
-							Model.startUp(ctx, true);
+							// the model restarts on the new attendee db when it is attached: an event picked in the
+							// catalogue signs in before its own database is installed, which attaches it once opened
+							if (isDbAttached()) {
+								Model.startUp(ctx, true);
+							}
 							Prefs.getInstance(ctx, accountKey)
 									.putLong2("lastDownloadSuccess",
 											System.currentTimeMillis());

@@ -486,6 +486,8 @@ public class FileDownloader extends HttpRequest {
             }
 
             // ------------------------------------------------------------------------------
+            // the folder is made here when nothing made it before, e.g. files/databases on a fresh install
+            outputFile.getParentFile().mkdirs();
             saveHeaders(connection.getHeaderFields());
             
             File downloadFile = outputFile;

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonElement;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.MultiEventPickerCategory_Activity;
@@ -26,6 +27,7 @@ import com.selbero.azimov.fragments.MultiEventPickerCategorySortByDate_F;
 import com.selbero.azimov.fragments.MultiEventPickerCategorySortByDistance_F;
 import com.selbero.azimov.fragments.MultiEventPickerRecent_F;
 import com.selbero.azimov.model.Model;
+import com.selbero.azimov.services.AttendeeApi;
 
 import java.util.List;
 
@@ -109,6 +111,21 @@ public class MultiEventPickerTest {
         app.click(app.top().findViewById(R.id.row_menudrawer_pid));
         assertTrue(app.top().toString(), app.top() instanceof MultiEventPickerMain_Activity);
         app.waitFor(() -> texts(app, MultiEventPickerRecent_F.class).contains("Sample Show 2027"));
+    }
+
+    /** J12's sign-in: an event whose attendees must sign in opens once the organiser's sign-in page has let one in, signed in. */
+    @Test
+    public void openAnEventThatNeedsASignIn() throws Exception {
+        for (JsonElement event : server.getService().catalogue().getAsJsonArray("events")) {
+            event.getAsJsonObject().addProperty("login_required", 1);
+        }
+        AppRunner app = picker();
+        app.click("Sample Show 2027");
+        app.click("Log in");
+        app.signInOnPage();
+        app.waitFor(() -> app.top() instanceof DualPanelActivity && app.texts().contains("Opening Keynote"));
+        assertEquals("ces", Model.getDbName());
+        assertTrue(AttendeeApi.getInstance().hasSyncAccount());
     }
 
     /** J12 from the list (the build's direct launch): an event coming soon says so and stays closed; another opens at once. */
