@@ -24,8 +24,10 @@ public abstract class UploadTable<T> extends Table {
         return onInsertSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
+    // The result observables subscribe at once: Tip and Chat subscribe and then start the upload, whose result an
+    // io thread's late subscription missed.
     public final Observable<T> getUploadFailObservable() {
-        return uploadFailSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        return uploadFailSubject.observeOn(AndroidSchedulers.mainThread());
     }
 
     public final Observable<T> getUploadStartObservable() {
@@ -33,6 +35,6 @@ public abstract class UploadTable<T> extends Table {
     }
 
     public final Observable<T> getUploadSuccessObservable() {
-        return uploadSuccessSubject.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        return uploadSuccessSubject.observeOn(AndroidSchedulers.mainThread());
     }
 }
