@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -20,12 +24,16 @@ import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,9 +46,12 @@ public class SocialNetworkScreensTest {
 
     @Rule public final ServerRule server = new ServerRule();
 
-    /** J31: a post written on the post screen shows in the stream; its page takes a like and a comment, its hashtag filters the stream, its author deletes it. */
+    /**
+     * J31: a post with a photo written on the post screen shows in the stream; its page takes a like and a comment, opens
+     * its photo, its hashtag filters the stream, and its author deletes it.
+     */
     @Test
-    public void postShowsInTheStreamAndItsPageTakesALikeACommentAndItsDeletion() throws Exception {
+    public void postWithPhotoShowsInTheStreamAndItsPageTakesALikeACommentAndItsDeletion() throws Exception {
         // the stream lists messages of favourite ("hidden") authors only, unless the event shows all
         server.getService().publish("ces.sqlite", "INSERT OR REPLACE INTO settings_kv VALUES ('CONFIG_psn_show_anonymous_messages', '1', NULL)");
         AppRunner app = AppRunner.start();
@@ -49,10 +60,21 @@ public class SocialNetworkScreensTest {
         app.open("/psn");
         app.click(app.top().findViewById(R.id.fab_create));
         ((EditText) app.top().findViewById(R.id.et_message)).setText("Robots everywhere #ces");
+        // with a photo from the gallery (access to photos granted)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.click(app.top().findViewById(R.id.fab_add_photo));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        app.runUntilQuiet();
+        File photo = File.createTempFile("photo", ".png"); // a 1 x 1 PNG
+        photo.deleteOnExit();
+        Files.write(photo.toPath(), Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="));
+        shadowOf(app.top()).receiveResult(app.outside.get(app.outside.size() - 1), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        app.waitFor(() -> app.top().findViewById(R.id.iv_delete_picture).isShown());
         shadowOf(app.top()).clickMenuItem(R.id.menu_post);
-        // the stream shows the post (its hashtag linked) under its author; the row opens the message's page
+        // the stream shows the post (its hashtag linked) under its author, the server has it with its photo; the row opens the message's page
         app.waitFor(() -> app.shown() instanceof Private_Social_Network_Fragment && app.texts().contains("Robots everywhere #ces "));
         assertTrue(app.texts().toString(), app.texts().contains("Jo Smith"));
+        app.waitFor(() -> post().has("picture"));
         app.click((View) app.top().findViewById(R.id.rl_attendee_header).getParent());
         assertTrue(app.shown().toString(), app.shown() instanceof Private_Social_Network_Message_Fragment);
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Robots everywhere #ces ", "No likes yet")));
@@ -65,6 +87,10 @@ public class SocialNetworkScreensTest {
         app.click(app.top().findViewById(R.id.bn_send));
         assertTrue(app.texts().toString(), app.texts().contains("Which hall?"));
         app.waitFor(() -> post().getAsJsonArray("comments").toString().contains("Which hall?"));
+        // its photo opens in the image viewer
+        app.click(app.top().findViewById(R.id.iv_picture));
+        assertEquals(post().getAsJsonObject("picture").get("url").getAsString(), ((View_Image_Fragment) app.shown()).getNav().getTargetUrl());
+        app.back();
         // the message's hashtag opens the stream of that hashtag
         TextView message = app.top().findViewById(R.id.tv_message);
         ((Spanned) message.getText()).getSpans(0, message.length(), ClickableSpan.class)[0].onClick(message);
@@ -82,6 +108,6 @@ public class SocialNetworkScreensTest {
 
     /** The post (the message that answers none) in the show's stream, as the server holds it. */
     private JsonObject post() {
-        return server.getService().stream("ces").stream().filter(o -> !o.has("parent_uuid")).findFirst().get();
+        return server.getService().stream("ces").stream().filter(o -> !o.has("parent_uuid")).findFirst().orElse(new JsonObject());
     }
 }
