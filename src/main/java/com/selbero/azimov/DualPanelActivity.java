@@ -178,8 +178,6 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
     @Override
     protected void onResume() {
         super.onResume();
-        // the app is in front: alerts show on this screen instead of as notifications
-        Util.setEnabled(true);
         BusProvider.register(this);
         dialogController.onResume();
         dualPanelController.onResume();
