@@ -652,9 +652,9 @@ abstract public class AttendeeApi {
 					OnFinishListener internalFinish = flag -> {
 						if (flag != null && flag) {
 							// record when the update was applied
-							// the model restarts on the new attendee db when it is attached: an event picked in the
-							// catalogue signs in before its own database is installed, which attaches it once opened
-							if (isDbAttached()) {
+							// the model restarts only on an open event database: an event picked in the catalogue
+							// signs in before its database is installed, and the model starts when that one opens
+							if (Database.getDatabase() != null) {
 								Model.startUp(ctx, true);
 							}
 							Prefs.getInstance(ctx, accountKey)
