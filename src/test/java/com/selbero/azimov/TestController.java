@@ -96,22 +96,8 @@ public class TestController extends Controller {
         Loader.startupComplete = false;
         AttendeeApi.clearInstances();
         com.dorralio.livesafesdk.SafetyApp.newProcess();
-        rx.plugins.RxJavaHooks.setOnScheduleAction(action -> () -> {
-            rxRunning.incrementAndGet();
-            try {
-                action.call();
-            } finally {
-                rxRunning.decrementAndGet();
-            }
-        });
-        io.reactivex.plugins.RxJavaPlugins.setScheduleHandler(task -> () -> {
-            rxRunning.incrementAndGet();
-            try {
-                task.run();
-            } finally {
-                rxRunning.decrementAndGet();
-            }
-        });
+        rx.plugins.RxJavaHooks.setOnScheduleAction(action -> () -> counted(action::call));
+        io.reactivex.plugins.RxJavaPlugins.setScheduleHandler(task -> () -> counted(task));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle state) { open.add(activity); }
             @Override public void onActivityStarted(Activity activity) { started.add(activity); }
@@ -159,10 +145,8 @@ public class TestController extends Controller {
         // the app's HTTP requests first (a sign-in's login request, still running as its test ended, went on saving the
         // account in the current app's preferences, by then the next test's: that app started signed in), then the
         // pools where their results go on
-        for (HttpQueue http = HttpQueue.getInstance(); (http.getActiveCount() > 0 || http.getQueueSize() > 0)
-                && System.currentTimeMillis() < end; ) {
-            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000);
-        }
+        HttpQueue http = HttpQueue.getInstance();
+        waitUntil(() -> http.getActiveCount() == 0 && http.getQueueSize() == 0, end);
         for (ThreadManager manager : new ThreadManager[] {ThreadManager.serialManager(), ThreadManager.diskManager(),
                 ThreadManager.networkManager(), ThreadManager.computationManager()}) {
             ThreadPoolExecutor pool = manager.poolExecutor;
@@ -181,13 +165,28 @@ public class TestController extends Controller {
         // server did not know, and its tip was refused, 401)
         rx.schedulers.Schedulers.shutdown();
         io.reactivex.schedulers.Schedulers.shutdown();
-        for (long stop = System.currentTimeMillis() + 10_000; rxRunning.get() > 0 && System.currentTimeMillis() < stop; ) {
-            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000);
-        }
+        waitUntil(() -> rxRunning.get() == 0, System.currentTimeMillis() + 10_000);
         rx.schedulers.Schedulers.start();
         io.reactivex.schedulers.Schedulers.start();
         // the next test's app opens its own copy of the event database, not this one (with changes published here)
         com.selbero.azimov.model.Database.resetSqliteDb();
         super.onTerminate();
+    }
+
+    /** Runs one of the app's RxJava tasks, counted in rxRunning while it runs. */
+    private static void counted(Runnable task) {
+        rxRunning.incrementAndGet();
+        try {
+            task.run();
+        } finally {
+            rxRunning.decrementAndGet();
+        }
+    }
+
+    /** Waits until the condition holds, or the time (System.currentTimeMillis) is reached. */
+    private static void waitUntil(java.util.function.BooleanSupplier done, long end) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000);
+        }
     }
 }
