@@ -73,6 +73,21 @@ public class DeepMapTest {
         assertEquals("G", ((TextView) app.top().findViewById(R.id.txt_level)).getText().toString());
     }
 
+    /** J1: the map screen's region list switches to the indoor region, whose map shows. */
+    @Test
+    public void pickingTheIndoorRegionShowsItsMap() throws Exception {
+        AppRunner app = startApp();
+        app.open("/map");
+        app.click(app.top().findViewById(com.selbero.azimov.R.id.map_header_change));
+
+        View row = AppRunner.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Convention Centre indoor");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        app.click(row);
+        app.waitFor(() -> mapShown(app));
+    }
+
     /** J6 + J7 + J11: "find me" with neither a beacon fix nor a GPS fix tells the user the location was not found; the taps on find me and centre go to analytics. */
     @Test
     public void findMeExplainsWhyThereIsNoLocation() throws Exception {

@@ -91,7 +91,7 @@ public class MapRegionAdapter extends RowAdapter {
         }
 
         // on click
-        row.setOnClickListener(createClickListener(c, serial, isDeepMap == 1, deepMapCenter));
+        setRowClickListener(row, createClickListener(c, serial, isDeepMap == 1, deepMapCenter));
     }
 
     private View.OnClickListener createClickListener(final Context c, final long serial, final boolean isDeepMap, final String deepMapCenter) {
