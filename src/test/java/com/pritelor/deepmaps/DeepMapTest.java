@@ -35,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Indoor maps, with the map vendor's download service on the stand-in server: the event database's
@@ -86,6 +88,21 @@ public class DeepMapTest {
         }
         app.click(row);
         app.waitFor(() -> mapShown(app));
+    }
+
+    /** J1: the floor selector lists the map's floors; picking the first floor shows that floor's venues. */
+    @Test
+    public void theFloorSelectorShowsAnotherFloor() throws Exception {
+        AppRunner app = startApp();
+        app.open(regionMap(2));
+        app.waitFor(() -> mapShown(app) && app.texts().contains("Hall A"));
+        app.click(app.top().findViewById(R.id.level_selector));
+
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.top().getWindowManager())).getViews();
+        String firstFloor = ((DeepMapMapCreator) Product.getInstance().getScreenComponent(MapComponent.class).getMapCreatorRegistry()
+                .get(DeepMapMapCreator.class.getName())).getDeepMapScreenComponent().getDeepMapConfig().getLevelLabel(1);
+        app.click(AppRunner.find(windows.get(windows.size() - 1), firstFloor));
+        app.waitFor(() -> app.texts().contains("Room 101") && !app.texts().contains("Hall A"));
     }
 
     /** J6 + J7 + J11: "find me" with neither a beacon fix nor a GPS fix tells the user the location was not found; the taps on find me and centre go to analytics. */

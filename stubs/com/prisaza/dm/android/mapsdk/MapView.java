@@ -29,11 +29,11 @@ import java.util.Map;
 
 /**
  * Stand-in for the indoor-map SDK's OpenGL map view (com.prisaza DeepMap SDK), a renderer: it
- * reads the map package's features (map.json: original serial, name, longitude, latitude, level)
- * and shows each feature of the current level as a plain label, a tap on which is a tap on the
- * feature; it keeps the map and level that the app sets, reports ready once a map is set, and
- * routes in a straight line between two points. Camera, selection, highlight and user-location
- * calls are accepted.
+ * reads the map package's levels and features (map.json: its level names, lowest first; each
+ * feature's original serial, name, longitude, latitude, level), lists the levels and shows each
+ * feature of the current level as a plain label, a tap on which is a tap on the feature; it keeps
+ * the map and level that the app sets, reports ready once a map is set, and routes in a straight
+ * line between two points. Camera, selection, highlight and user-location calls are accepted.
  */
 public class MapView extends FrameLayout {
 
@@ -100,6 +100,7 @@ public class MapView extends FrameLayout {
 
     private final Locator locator = new Locator();
     private final List<Feature> features = new ArrayList<>();
+    private final List<Integer> levels = new ArrayList<>();
     private FeatureClickDelegate featureClickDelegate;
     private DeepMap data;
     private boolean nativeInitialized;
@@ -149,11 +150,15 @@ public class MapView extends FrameLayout {
         data = map;
         nativeInitialized = false;
         features.clear();
+        levels.clear();
         // the package's folder once installed (a map listed before its install names the download folder)
         File installed = new File(DeepMap.getMapFilesPath(getContext()), map.customerName + File.separator + map.projectName
                 + File.separator + map.creationDate);
         try (Reader reader = new FileReader(new File(installed, "map.json"))) {
             JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
+            for (int i = 0; json.has("levels") && i < json.getAsJsonArray("levels").size(); i++) {
+                levels.add(i);
+            }
             for (JsonElement e : json.has("features") ? json.getAsJsonArray("features") : new JsonArray()) {
                 JsonObject f = e.getAsJsonObject();
                 Map<String, String> attributes = new HashMap<>();
@@ -209,6 +214,11 @@ public class MapView extends FrameLayout {
 
     public Locator getLocator() {
         return locator;
+    }
+
+    /** The loaded map's levels, from 0 (the first level that map.json names) up. */
+    public List<Integer> getLevels() {
+        return new ArrayList<>(levels);
     }
 
     public int getLevel() {

@@ -246,7 +246,7 @@ open class MapFragment : MVPAzimovFragmentImpl<MapView, MapViewPresenter>(), Map
 
         data.level?.let {
             mapView.level = it
-            levelSelector.setLevels(listOf(it))
+            levelSelector.setLevels(mapView.levels)
             levelSelector.selectedLevel = it
         }
 
