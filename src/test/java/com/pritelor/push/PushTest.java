@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +22,6 @@ import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.interfaces.AzimovFragment;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.otto.PushStatusChanged;
-import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.view.emptyview.EmptyView;
 import com.squareup.otto.Subscribe;
 import com.urbanairship.UAirship;
@@ -40,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 
@@ -82,14 +78,14 @@ public class PushTest {
 
     /** J15: opening a notification with a deep link opens that path in the main screen. */
     @Test
-    public void openingANotificationFollowsItsDeepLink() {
-        NotificationInfo info = new NotificationInfo(new PushMessage(push("See the schedule", "ces://ces/schedule")));
+    public void openingANotificationFollowsItsDeepLink() throws Exception {
+        AppRunner app = AppRunner.start();
+        NotificationInfo info = new NotificationInfo(new PushMessage(push("See the venues", "ces:///venues")));
 
         assertTrue(UAirship.shared().getPushManager().getNotificationListener().onNotificationOpened(info));
 
-        Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, started.getAction());
-        assertEquals("/schedule", new Nav(started.getData()).getPath());
+        app.runUntilQuiet();
+        assertEquals("/venues", ((AzimovFragment) app.shown()).getNav().getPath());
     }
 
     /** J16: the inbox screen; the SDK's inbox holds no messages here, and the screen says so. */
