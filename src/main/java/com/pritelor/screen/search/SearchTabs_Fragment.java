@@ -231,6 +231,7 @@ public class SearchTabs_Fragment extends AzimovFragmentImpl implements ViewPager
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.menu_search, menu);
 
         final MenuItem searchMenuItem = menu.findItem(R.id.action_search);
         if (searchMenuItem != null)

@@ -3,7 +3,11 @@ package com.pritelor.screen.search;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
+import com.pritelor.config.SEMANTICS;
 import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
 
 import org.junit.Rule;
@@ -29,18 +33,26 @@ public class SearchTest {
         assertTrue(app.texts().toString(), !app.texts().contains("Opening Keynote"));
     }
 
-    /** J15, the tabbed search that the event's settings choose: a tab per kind of result; the venues' tab lists the venues that match. */
+    /** J15, the tabbed search that the event's settings choose: a word typed in its search box lists each kind's matches on its tab; a miss shows the empty message. */
     @Test
     public void theTabbedSearchListsEachKindOnItsTab() throws Exception {
         server.getService().publish("ces.sqlite", "INSERT INTO settings_kv VALUES ('CONFIG_search_legacy_enabled', '0', NULL)");
         server.getService().publish("ces.sqlite", "INSERT OR REPLACE INTO screen (path, title, tabs) VALUES ('/search', 'Search', '["
                 + "{\"url\": \"/search_results?search_type=e\", \"title\": \"Sessions\"}, {\"url\": \"/search_results?search_type=v\", \"title\": \"Places\"}]')");
         AppRunner app = AppRunner.start();
-        app.open("/search?search_query=Garden");
-        assertTrue(app.texts().toString(), app.texts().contains("Sessions") && !app.texts().contains("Garden Stage"));
+        app.open("/search");
+        app.click(app.top().findViewById(R.id.search_button));
+        EditText box = app.top().findViewById(R.id.search_src_text);
+        box.setText("Robots");
+        app.waitFor(() -> app.texts().contains("Robots at Home"));
+        assertFalse(app.texts().contains("Opening Keynote"));
 
         app.click("Places");
+        box.setText("Garden");
         app.waitFor(() -> app.texts().contains("Garden Stage"));
         assertFalse(app.texts().contains("Hall A"));
+        box.setText("Zeppelin");
+        app.waitFor(() -> !app.texts().contains("Garden Stage"));
+        assertTrue(app.texts().toString(), app.texts().contains(SEMANTICS.searchEmptyVenueTitle()));
     }
 }
