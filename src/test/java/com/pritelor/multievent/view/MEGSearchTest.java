@@ -1,5 +1,6 @@
 package com.pritelor.multievent.view;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.appcompat.widget.SearchView;
@@ -16,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-import java.util.List;
-
 /** The event picker's search finds events by words of their title (J21). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -26,6 +25,7 @@ public class MEGSearchTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
+    /** Each query's results replace the last ones; a word that matches no event shows the empty message. */
     @Test
     public void anEventIsFoundByItsTitle() throws Exception {
         AppRunner app = AppRunner.start();
@@ -33,9 +33,14 @@ public class MEGSearchTest {
         app.runUntilQuiet();
         app.click(app.top().findViewById(R.id.menu_item_search));
         assertTrue(app.top() instanceof MEGSearchActivity);
-        ((SearchView) app.top().findViewById(R.id.sv_search)).setQuery("design", true);
-        app.runUntilQuiet();
-        List<String> texts = app.texts();
-        assertTrue(texts.toString(), texts.contains("Design Week 2027") && !texts.contains("Sample Show 2027"));
+        SearchView search = app.top().findViewById(R.id.sv_search);
+        search.setQuery("sample", true);
+        app.waitFor(() -> app.texts().contains("Sample Show 2027"));
+        search.setQuery("design", true);
+        app.waitFor(() -> app.texts().contains("Design Week 2027"));
+        assertFalse(app.texts().toString(), app.texts().contains("Sample Show 2027"));
+        search.setQuery("zeppelin", true);
+        app.waitFor(() -> app.texts().contains(app.top().getString(R.string.SEMANTICS_multi_event_search_empty_title)));
+        assertFalse(app.texts().toString(), app.texts().contains("Design Week 2027"));
     }
 }

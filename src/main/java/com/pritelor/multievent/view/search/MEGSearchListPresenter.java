@@ -43,7 +43,7 @@ public class MEGSearchListPresenter extends MEGEventListPresenter
     private void publishResults(List<MEGViewModel> results) {
         MEGEventListView view = getView();
         if (view != null) {
-            view.setEvents(results);
+            view.showData(results);
             view.showEmptyIfNoItems();
         }
     }
