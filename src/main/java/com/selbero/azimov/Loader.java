@@ -209,7 +209,8 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                     // Shortcuts are cleared at the start of every pass and published again in
-                    // onDatabaseOpened. shortcutManager exists only on this API level or higher.
+                    // onDatabaseOpened, or in INIT_APP on a later pass, which skips opening the
+                    // database. shortcutManager exists only on this API level or higher.
                     shortcutManager.clearShortcuts();
                 }
 
@@ -260,6 +261,9 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
                         setStep(Steps.APP_INITIATED);
                     });
                     break;
+                }
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+                    shortcutManager.publishShortcuts(new ApplicationShortcutDAO(Database.getDatabase()));
                 }
                 setStep(Steps.SHOW_INTERSTITIAL_PICTURE);
                 break;

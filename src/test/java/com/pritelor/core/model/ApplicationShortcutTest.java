@@ -20,7 +20,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.List;
 
-/** The event database's launcher shortcuts are published; a shortcut starts the app on its screen (J26). */
+/** The event database's launcher shortcuts are published; a shortcut starts the app on its screen, and they are there again after that launch (J26). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ApplicationShortcutTest {
@@ -31,7 +31,8 @@ public class ApplicationShortcutTest {
     @Test
     public void aPublishedShortcutOpensItsScreen() throws Exception {
         AppRunner.start();
-        List<ShortcutInfo> shortcuts = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class).getDynamicShortcuts();
+        ShortcutManager launcher = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
+        List<ShortcutInfo> shortcuts = launcher.getDynamicShortcuts();
         assertEquals(1, shortcuts.size());
         assertEquals("Venues", shortcuts.get(0).getShortLabel().toString());
         Intent tap = shortcuts.get(0).getIntent();
@@ -39,5 +40,6 @@ public class ApplicationShortcutTest {
 
         AppRunner app = AppRunner.start(tap.getData());
         assertTrue(app.texts().toString(), app.texts().contains("Convention Centre"));
+        assertEquals(1, launcher.getDynamicShortcuts().size());
     }
 }
