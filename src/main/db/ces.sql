@@ -24,7 +24,7 @@ INSERT INTO settings_kv VALUES ('event_name', 'Sample Show 2027', NULL);
 -- Sessions are linked to their speakers in event_event_type_links: rows open the session's own details.
 INSERT INTO settings_kv VALUES ('CONFIG_force_detail_event_view', '1', '1');
 INSERT INTO settings_kv VALUES ('CONFIG_enable_favorites_navbar_export_all', '1', '1');
-INSERT INTO settings_kv VALUES ('CONFIG_create_account_fields', '[{"type": "email", "key": "email", "hint_text": "E-mail", "required": true}, {"type": "password", "key": "password", "hint_text": "Password", "confirm_key": "password_confirm", "min_length": 6, "required": true}]', NULL);
+INSERT INTO settings_kv VALUES ('CONFIG_create_account_fields', '[{"type": "email", "key": "email", "hint_text": "E-mail", "required": true}, {"type": "password", "key": "password", "hint_text": "Password", "confirm_key": "password", "min_length": 6, "required": true}]', NULL);
 INSERT INTO settings_kv VALUES ('SEMANTICS_detail_event_email_msg_subject', 'Sample Show 2027: {:name:}', NULL);
 INSERT INTO settings_kv VALUES ('SEMANTICS_detail_event_email_msg_body', 'I will be at {:name:} at Sample Show 2027.', NULL);
 -- A session's Facebook share row (its title) and what it shares (the link is written without its scheme).

@@ -1,8 +1,11 @@
 package com.pritelor.screen.createaccount;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
@@ -36,5 +39,18 @@ public class CreateAccountTest {
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("Create account email invalid format message"));
         assertTrue(texts.toString(), texts.contains("Create account passwords mismatch message"));
+    }
+
+    /** The shipped form's fields (the event database's settings): valid input passes every check and the account is asked for (its progress shows). */
+    @Test
+    public void validInputPassesTheChecks() throws Exception {
+        AppRunner app = AppRunner.start();
+        app.open("/create_account");
+        ((EditText) app.top().findViewById(R.id.et_email)).setText("lee@example.com");
+        ((EditText) app.top().findViewById(R.id.et_password)).setText("secret4");
+        ((EditText) app.top().findViewById(R.id.et_confirm_password)).setText("secret4");
+        app.click(app.top().findViewById(R.id.btn_action));
+
+        assertNotNull(app.texts().toString(), ((FragmentActivity) app.top()).getSupportFragmentManager().findFragmentByTag("loading"));
     }
 }
