@@ -21,6 +21,9 @@ INSERT INTO settings_kv VALUES ('CONFIG_has_note_sync', '1', '1');
 INSERT INTO settings_kv VALUES ('CONFIG_has_feedback_sync', '1', '1');
 INSERT INTO settings_kv VALUES ('CONFIG_has_live_authenticate', '1', '1');
 INSERT INTO settings_kv VALUES ('event_name', 'Sample Show 2027', NULL);
+-- About's "Send feedback": the mail's recipient and subject.
+INSERT INTO settings_kv VALUES ('INFO_feedback_email', 'feedback@sample-show.example', NULL);
+INSERT INTO settings_kv VALUES ('INFO_feedback_subject', 'Sample Show 2027 app feedback', NULL);
 -- Sessions are linked to their speakers in event_event_type_links: rows open the session's own details.
 INSERT INTO settings_kv VALUES ('CONFIG_force_detail_event_view', '1', '1');
 INSERT INTO settings_kv VALUES ('CONFIG_enable_favorites_navbar_export_all', '1', '1');

@@ -1,7 +1,10 @@
 package com.selbero.azimov;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import com.selbero.azimov.fragments.DetailsView_Fragment;
 import com.selbero.azimov.model.PrefsGlobal;
@@ -86,11 +89,14 @@ public class ContentScreensTest {
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Export all notes", "Schedule", "Attendee")));
     }
 
-    /** J42: the about screen offers rating, telling a friend (its dialog opens) and feedback. */
+    /** J42: the about screen offers rating, telling a friend (its dialog opens) and feedback (a mail to the event's feedback address). */
     @Test
     public void aboutOffersRatingTellAFriendAndFeedback() throws Exception {
         app.open("/about");
         assertTrue(app.texts().containsAll(List.of("Rate this app", "Tell a friend", "Send feedback")));
+        app.click("Send feedback");
+        Intent mail = app.outside.get(app.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(List.of("feedback@sample-show.example"), List.of(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
         app.click("Tell a friend");
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.lv_intent_list).isShown()); // the phone's sharing apps
     }
