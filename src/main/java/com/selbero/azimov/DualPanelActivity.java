@@ -16,6 +16,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.config.SEMANTICS;
 import com.pritelor.core.activity.theme.ActivityThemer;
+import com.pritelor.core.model.Product;
+import com.pritelor.player.controller.AzimovMediaController;
+import com.pritelor.player.controller.GenericAzimovMediaController;
 import com.squareup.otto.Subscribe;
 import com.selbero.azimov.controllers.ActionBarProgressControllerImpl;
 import com.selbero.azimov.controllers.AlertControllerImpl;
@@ -57,6 +60,7 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
     private SyncController syncController;
     private AlertController alertController;
     private DialogController dialogController;
+    private AzimovMediaController mediaController;
 
     /**
      * The screen this activity was started for; null opens the first menu item
@@ -115,6 +119,9 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
         drawerController = new DrawerControllerImpl(this);
         drawerController.onCreate();
         drawerController.setOnCloseListener(this::supportInvalidateOptionsMenu);
+        // the bar of the audio that plays, under the panels
+        mediaController = new GenericAzimovMediaController(this, findViewById(R.id.fl_media_control_holder), Product.getInstance());
+        mediaController.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             dualPanelController.onRestore(savedInstanceState);
@@ -185,6 +192,7 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
         dbDownloadController.onResume();
         syncController.onResume();
         alertController.onResume();
+        mediaController.bindDefaultService();
         // in front: in-app alerts show here rather than as notifications
         Util.setEnabled(true);
     }
@@ -197,6 +205,7 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
         dialogController.onPause();
         syncController.onPause();
         alertController.onPause();
+        mediaController.onPause();
         super.onPause();
     }
 
@@ -207,6 +216,7 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
         dbDownloadController.onStop();
         syncController.onStop();
         alertController.onStop();
+        mediaController.onStop();
         super.onStop();
     }
 
@@ -217,6 +227,7 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
         dbDownloadController.onDestroy();
         syncController.onDestroy();
         alertController.onDestroy();
+        mediaController.release();
         super.onDestroy();
     }
 

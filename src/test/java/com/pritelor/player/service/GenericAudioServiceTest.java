@@ -7,16 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.pritelor.core.model.Product;
-import com.pritelor.player.controller.GenericAzimovMediaController;
 import com.selbero.azimov.AppRunner;
-import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
 
 import java.util.ArrayList;
@@ -69,21 +66,19 @@ public class GenericAudioServiceTest {
         assertEquals(List.of("started GenericAudioService", "stopped GenericAudioService"), events);
     }
 
-    /** J40: while the audio service plays, the main screen's media control bar shows its track. */
+    /** J40: with the audio service playing, the main screen shows its media control bar with the track. */
     @Test
     public void theMainScreenShowsTheMediaBarWhileAudioPlays() throws Exception {
-        AppRunner app = AppRunner.start();
         Intent load = new Intent(RuntimeEnvironment.getApplication(), GenericAudioService.class)
                 .setAction("AudioService.action.LOAD_AUDIO")
                 .setData(Uri.parse("http://127.0.0.1:8080/keynote.mp3"))
                 .putExtra("AudioService.extra.TITLE", "Opening keynote");
         GenericAudioService service = Robolectric.buildService(GenericAudioService.class, load).create().startCommand(0, 1).get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), GenericAudioService.class), service.onBind(load));
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), GenericAudioService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind, bind.getComponent(), service.onBind(load));
 
-        // the bar on the main screen, bound to the service that plays (nothing in the app makes one yet)
-        new GenericAzimovMediaController(app.top(), app.top().findViewById(R.id.fl_media_control_holder), Product.getInstance())
-                .bindDefaultService();
+        AppRunner app = AppRunner.start();
         app.waitFor(() -> app.texts().contains("Opening keynote"));
     }
 }
