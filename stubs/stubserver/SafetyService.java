@@ -103,8 +103,9 @@ final class SafetyService {
                 users.remove(userId);
                 return empty();
             }
-            user.add("firstName", body.get("firstName"));
-            user.add("lastName", body.get("lastName"));
+            for (Map.Entry<String, JsonElement> field : body.entrySet()) {
+                user.add(field.getKey(), field.getValue());
+            }
             return empty();
         }
         if (rest.equals("/devices")) {
