@@ -20,6 +20,8 @@ INSERT INTO settings_kv VALUES ('CONFIG_has_favorite_sync', '1', '1');
 INSERT INTO settings_kv VALUES ('CONFIG_has_note_sync', '1', '1');
 INSERT INTO settings_kv VALUES ('CONFIG_has_feedback_sync', '1', '1');
 INSERT INTO settings_kv VALUES ('CONFIG_has_live_authenticate', '1', '1');
+-- the safety tab's emergency-call row dials the show's security desk (ZensaRixConfig)
+INSERT INTO settings_kv VALUES ('CONFIG_zensarix_emergency_call_deeplink', '/zensarix_emergency_call?number=7025550100', NULL);
 INSERT INTO settings_kv VALUES ('event_name', 'Sample Show 2027', NULL);
 -- Sessions are linked to their speakers in event_event_type_links: rows open the session's own details.
 INSERT INTO settings_kv VALUES ('CONFIG_force_detail_event_view', '1', '1');
@@ -194,6 +196,7 @@ INSERT INTO navigation VALUES
   (4, 1, 'venues', 'Venues', '/venues', '', 'all', 4),
   (5, 1, 'map', 'Map', '/map', '', 'android', 5),
   (6, 1, 'about', 'About', '/html?page=1', '', 'all', 6),
+  (12, 1, 'safety', 'Safety', '/zensarix', '', 'all', 7),
   (7, 2, 'favorites', 'My Favourites', '/favorites', '', 'all', 1),
   (8, 2, 'notes', 'My Notes', '/notes', '', 'all', 2),
   (9, 2, 'surveys', 'Surveys', '/surveys', '', 'all', 3),

@@ -32,8 +32,6 @@ import com.dorralio.livesafesdk.tip.TipType;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.ServerRule;
-import com.selbero.azimov.pojo.Nav;
-import com.selbero.azimov.util.ReplaceInfoUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,8 +56,12 @@ public class SafetyTabTest {
         return openTab(app);
     }
 
+    /** Opens the tab from the drawer's Safety row, as shipped (the event database's navigation). */
     private static RecyclerView openTab(AppRunner app) throws Exception {
-        RecyclerView list = app.open("/zensarix").findViewById(R.id.tip_list_view);
+        app.openDrawer();
+        // the whole menu laid out, as scrolling it shows each row
+        layOut(app.top().findViewById(com.selbero.azimov.R.id.rv_menu_items));
+        RecyclerView list = app.click("Safety").findViewById(R.id.tip_list_view);
         layOut(list);
         return list;
     }
@@ -139,24 +141,22 @@ public class SafetyTabTest {
     }
 
     @Test
-    public void theEmergencyCallPathDialsFilesTypeFourteenAndStartsTracking() throws Exception {
+    public void theEmergencyCallRowDialsTheShowsSecurityFilesTypeFourteenAndStartsTracking() throws Exception {
         allowLocation();
-        Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:911"));
+        Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:7025550100"));
         ResolveInfo dialer = new ResolveInfo();
         dialer.activityInfo = new ActivityInfo();
         dialer.activityInfo.packageName = "com.android.dialer";
         dialer.activityInfo.name = "Dialer";
         shadowOf(SafetyApp.app().getPackageManager()).addResolveInfoForIntent(dial, dialer);
-        AppRunner.start();
-        session();
-        // the path as a link opens it (app.open would drop the dialer's intent)
-        ReplaceInfoUtil.handleNav(new Nav(Uri.parse("/zensarix_emergency_call?number=911")));
+        // the row opens the event's emergency-call link (CONFIG_zensarix_emergency_call_deeplink)
+        tap(openTab(), "Make an Emergency Call");
         next(DualPanelActivity.class);
         waitFor(() -> ZensaRixSDK.getInstance().isEmergencyTracking());
 
         Intent started = shadowOf(SafetyApp.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, started.getAction());
-        assertEquals("tel:911", started.getDataString());
+        assertEquals("tel:7025550100", started.getDataString());
         assertEquals(14, serverTips().get(0).getType().getValue());
     }
 

@@ -76,7 +76,7 @@ public class WalkTest {
 
         app.openDrawer();
         List<View> items = drawerItems(app);
-        assertEquals(11, items.size());
+        assertEquals(12, items.size());
         for (int i = 0; i < items.size(); i++) {
             app.openDrawer();
             View item = drawerItems(app).get(i);
