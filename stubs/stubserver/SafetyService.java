@@ -204,6 +204,7 @@ final class SafetyService {
             JsonObject item = new JsonObject();
             item.addProperty("mediaId", mediaId);
             item.addProperty("fileName", "media-" + mediaId);
+            item.addProperty("contentType", r.partTypes.getOrDefault("file", r.header("Content-Type")));
             tip.getAsJsonArray("media").add(item);
             JsonObject o = new JsonObject();
             o.add("media", item);

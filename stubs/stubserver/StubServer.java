@@ -190,6 +190,8 @@ public final class StubServer {
         public final Map<String, String> params = new LinkedHashMap<>();
         /** The parts of a multipart body, as sent. */
         public final Map<String, byte[]> parts = new LinkedHashMap<>();
+        /** The content types of the multipart body's parts that name one. */
+        public final Map<String, String> partTypes = new LinkedHashMap<>();
         public final JsonElement json;
         public final byte[] body;
         private final HttpExchange exchange;
@@ -280,6 +282,10 @@ public final class StubServer {
                     }
                     byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
                     into.parts.put(name.group(1), bytes);
+                    java.util.regex.Matcher type = java.util.regex.Pattern.compile("(?i)content-type:\\s*([^;\\s]+)").matcher(head);
+                    if (type.find()) {
+                        into.partTypes.put(name.group(1), type.group(1));
+                    }
                     into.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
                 }
             }

@@ -10,37 +10,51 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorralio.livesafesdk.SafetyApp;
 import com.dorralio.livesafesdk.base.ZensaRixSDK;
 import com.dorralio.livesafesdk.chat.ChatActivity;
+import com.dorralio.livesafesdk.tip.MediaPreviewActivity;
 import com.dorralio.livesafesdk.tip.ReportTipActivity;
 import com.dorralio.livesafesdk.tip.Tip;
 import com.dorralio.livesafesdk.tip.TipHistoryActivity;
 import com.dorralio.livesafesdk.tip.TipType;
+import com.galnevel.ces.zensarix.ZensaRixFcmListenerService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.ServerRule;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The safety tab as the app opens it (its path "/zensarix" on the main screen) and what its rows start. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,19 +125,49 @@ public class SafetyTabTest {
     }
 
     @Test
-    public void aTipTypeRowReportsATipThatReachesTheServerAndOpensItsChat() throws Exception {
+    public void aTipTypeRowReportsATipWithAPhotoThatReachesTheServerAndItsChatShowsTheDispatchersAnswerAndOpensThePhoto() throws Exception {
         allowLocation();
         tap(openTab(), "Suspicious activity");
         ReportTipActivity report = next(ReportTipActivity.class);
         assertEquals("Suspicious activity", ((TextView) report.findViewById(com.dorralio.livesafesdk.R.id.tipTypeTitle)).getText().toString());
         ((EditText) report.findViewById(com.dorralio.livesafesdk.R.id.tipDescription)).setText("Bag left at hall 2");
+        // a photo from the gallery (access to photos granted)
+        shadowOf(SafetyApp.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        AppRunner.find(report.getWindow().getDecorView(), report.getString(com.dorralio.livesafesdk.R.string.ls_add_photo)).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(report).peekNextStartedActivity() != null);
+        File photo = new File(SafetyApp.app().getFilesDir(), "bag.png"); // a 1 x 1 PNG
+        Files.write(photo.toPath(), Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="));
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         report.findViewById(com.dorralio.livesafesdk.R.id.bReportSubmit).performClick();
 
         waitFor(() -> shadowOf(report).peekNextStartedActivity() != null);
-        assertEquals(ChatActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ChatActivity.class.getName(), shadowOf(report).peekNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> serverTips().get(0).getMedia().size() == 1);
         Tip sent = serverTips().get(0);
         assertEquals("Bag left at hall 2", sent.getDescription());
         assertEquals(1, sent.getType().getValue());
+        // the chat's tip details show the photo, which opens in the media preview
+        RecyclerView thread = next(ChatActivity.class).findViewById(com.dorralio.livesafesdk.R.id.chat_message_historyList);
+        waitFor(() -> {
+            layOut(thread);
+            View media = thread.findViewById(com.dorralio.livesafesdk.R.id.mediaIndicatorView);
+            return media != null && media.hasOnClickListeners();
+        });
+        // the dispatcher's answer (a push while the chat is open) stands on a bubble that keeps its white text readable
+        Bundle push = new Bundle();
+        push.putString("default", "{\"newstypeid\":\"100\",\"eventchatid\":\"900\",\"eventid\":\"" + sent.getId() + "\",\"userid\":\"99\","
+                + "\"source\":\"zensarix\",\"senderusername\":\"Security\",\"message\":\"On our way\",\"edatecreated\":\"" + System.currentTimeMillis() / 1000 + "\"}");
+        Robolectric.buildService(ZensaRixFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        waitFor(() -> {
+            layOut(thread);
+            return AppRunner.find(thread, "On our way") != null;
+        });
+        TextView answer = (TextView) AppRunner.find(thread, "On our way");
+        assertTrue(answer.getBackground() instanceof ColorDrawable
+                && ColorUtils.calculateContrast(answer.getCurrentTextColor(), ((ColorDrawable) answer.getBackground()).getColor()) >= 4.5);
+        thread.findViewById(com.dorralio.livesafesdk.R.id.mediaIndicatorView).performClick();
+        assertEquals(MediaPreviewActivity.class.getName(), shadowOf(SafetyApp.app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
