@@ -18,8 +18,9 @@ import stubserver.StubServer.Response;
 
 /**
  * The safety SDK's service (part of the stand-in server, see {@link StubServer}), under "zensarix/v3/": device users
- * and their bearer tokens, the organisations and tip types of data.json, tips with their media and chat, broadcasts
- * with check-in answers, locations and the sidekick deep links, kept in memory.
+ * and their bearer tokens, the organisations and tip types of data.json, tips with their media and chat, the
+ * broadcasts that an organisation sends its users with their check-in answers, locations and the sidekick deep links,
+ * kept in memory.
  */
 final class SafetyService {
     private final JsonObject data;
@@ -247,10 +248,15 @@ final class SafetyService {
             return Response.error(404, 404, "no such message");
         }
         if (sub.equals("/broadcast") || sub.equals("/broadcast/checkin")) {
+            if (!tip.has("body")) {
+                return Response.error(404, 404, "no such broadcast");
+            }
             JsonObject broadcast = broadcast(tip);
             if (sub.endsWith("checkin")) {
                 JsonObject answer = body.deepCopy();
                 answer.addProperty("dateCreated", System.currentTimeMillis() / 1000);
+                // the answer as the app sent it (statusCodeType), recorded under the name it reads back
+                answer.add("responseCode", body.get("statusCodeType"));
                 tip.add("checkinResponse", answer);
                 broadcast.add("checkinResponse", answer);
             }
@@ -259,7 +265,32 @@ final class SafetyService {
         return Response.error(404, 404, "no such endpoint: " + path);
     }
 
-    /** The organisation's notice about a tip: who answers it, and the user's check-in answer once given. */
+    /**
+     * The organisation sends a broadcast (event type 20; 1004 a check-in, 1005 a drill) to each of its users: it becomes
+     * an event of each, its body as written (it may end in "[[id,id]]" shortcuts to tip types). Returns how many got it.
+     */
+    synchronized int sendBroadcast(int organizationId, int eventTypeId, String body) {
+        int sent = 0;
+        for (Map.Entry<Integer, JsonObject> user : users.entrySet()) {
+            if (user.getValue().has("organizationId") && user.getValue().get("organizationId").getAsInt() == organizationId) {
+                int id = nextId++;
+                JsonObject event = new JsonObject();
+                event.addProperty("eventId", id);
+                event.addProperty("userId", user.getKey());
+                event.addProperty("organizationId", organizationId);
+                event.addProperty("eventTypeId", eventTypeId);
+                event.addProperty("body", body);
+                event.addProperty("dateCreated", System.currentTimeMillis() / 1000);
+                event.add("media", new JsonArray());
+                tips.put(id, event);
+                chats.put(id, new ArrayList<>());
+                sent++;
+            }
+        }
+        return sent;
+    }
+
+    /** A broadcast as the app reads it: its organisation, its body, and the user's check-in answer once given. */
     private JsonObject broadcast(JsonObject tip) {
         JsonObject org = tip.has("organizationId") ? organization(tip.get("organizationId").getAsInt()) : null;
         JsonObject b = new JsonObject();
@@ -268,7 +299,7 @@ final class SafetyService {
         b.addProperty("organizationName", org != null ? org.get("name").getAsString() : "");
         b.add("eventTypeId", tip.get("eventTypeId"));
         b.add("dateCreated", tip.get("dateCreated"));
-        b.addProperty("body", "Your report was received" + (org != null ? " by " + org.get("name").getAsString() : "") + ".");
+        b.add("body", tip.get("body"));
         b.add("location", tip.get("location"));
         b.add("checkinResponse", tip.get("checkinResponse"));
         return b;

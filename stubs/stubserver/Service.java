@@ -162,6 +162,14 @@ public final class Service {
         return new ArrayList<>(analyticsHits);
     }
 
+    /**
+     * The safety organisation sends a broadcast (event type 20; 1004 a check-in, 1005 a drill; the body may end in
+     * "[[id,id]]" tip type shortcuts) to each of its device users, as its dispatcher would; returns how many got it.
+     */
+    public int sendSafetyBroadcast(int organizationId, int eventTypeId, String body) {
+        return safety.sendBroadcast(organizationId, eventTypeId, body);
+    }
+
     /** The indoor positions received by the footfall service (CONFIG_indoor_footfall_track_url). */
     public synchronized List<JsonElement> footfall() {
         return new ArrayList<>(footfall);

@@ -34,8 +34,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorralio.livesafesdk.auth.ZensaRixAuth;
 import com.dorralio.livesafesdk.base.ZensaRixSDK;
-import com.dorralio.livesafesdk.broadcast.BroadcastCheckInActivity;
-import com.dorralio.livesafesdk.broadcast.BroadcastDetailsActivity;
 import com.dorralio.livesafesdk.chat.ChatActivity;
 import com.dorralio.livesafesdk.chat.ChatTable;
 import com.dorralio.livesafesdk.common.PhoneNumber;
@@ -150,28 +148,6 @@ public class SafetySdkTest {
         ArrayList<View> views = new ArrayList<>();
         thread.findViewsWithText(views, "It is still open", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, views.size());
-    }
-
-    @Test
-    public void aBroadcastShowsTheOrgsMessage() {
-        Tip tip = submitTip("Crowd at gate 4");
-        BroadcastDetailsActivity details = show(BroadcastDetailsActivity.class, BroadcastDetailsActivity.createIntent(app(), tip.getId()));
-        waitFor(() -> !text(details, R.id.detailsTextView).isEmpty());
-        assertEquals("Your report was received by Sample Show Security.", text(details, R.id.detailsTextView));
-    }
-
-    @Test
-    public void aCheckInAnswerIsRecordedAndShownAgain() {
-        Tip tip = submitTip("Drill");
-        BroadcastCheckInActivity checkIn = show(BroadcastCheckInActivity.class, BroadcastCheckInActivity.createIntent(app(), tip.getId()));
-        waitFor(() -> checkIn.findViewById(R.id.bOk).isEnabled());
-        checkIn.findViewById(R.id.bOk).performClick();
-        waitFor(() -> !text(checkIn, R.id.tvCheckInResponse).isEmpty());
-        String answer = text(checkIn, R.id.tvCheckInResponse);
-
-        BroadcastCheckInActivity again = show(BroadcastCheckInActivity.class, BroadcastCheckInActivity.createIntent(app(), tip.getId()));
-        waitFor(() -> !text(again, R.id.tvCheckInResponse).isEmpty());
-        assertEquals(answer, text(again, R.id.tvCheckInResponse));
     }
 
     @Test

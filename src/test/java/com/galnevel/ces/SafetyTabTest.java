@@ -30,6 +30,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorralio.livesafesdk.SafetyApp;
 import com.dorralio.livesafesdk.base.ZensaRixSDK;
+import com.dorralio.livesafesdk.broadcast.BroadcastCheckInActivity;
+import com.dorralio.livesafesdk.broadcast.BroadcastDetailsActivity;
 import com.dorralio.livesafesdk.chat.ChatActivity;
 import com.dorralio.livesafesdk.tip.MediaPreviewActivity;
 import com.dorralio.livesafesdk.tip.ReportTipActivity;
@@ -106,6 +108,27 @@ public class SafetyTabTest {
             }
         }
         throw new AssertionError("no row " + text + " in " + texts(list, new ArrayList<>()));
+    }
+
+    /** Opens the previous tips from the tab and waits for the server's list of so many. */
+    private static RecyclerView history(RecyclerView tab, int count) {
+        tap(tab, "View previously submitted tips");
+        RecyclerView tips = next(TipHistoryActivity.class).findViewById(com.dorralio.livesafesdk.R.id.rvTips);
+        waitFor(() -> tips.getAdapter().getItemCount() == count);
+        layOut(tips);
+        return tips;
+    }
+
+    /** Taps a broadcast row of the previous tips: its page, once loaded. */
+    private static BroadcastDetailsActivity broadcast(RecyclerView tips, int row) {
+        tips.getChildAt(row).performClick();
+        BroadcastDetailsActivity details = next(BroadcastDetailsActivity.class);
+        waitFor(() -> !text(details, com.dorralio.livesafesdk.R.id.detailsTextView).isEmpty() || shadowOf(details).peekNextStartedActivity() != null);
+        return details;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static List<Tip> serverTips() {
@@ -216,6 +239,44 @@ public class SafetyTabTest {
         assertFalse(ZensaRixSDK.getInstance().isEmergencyTracking());
         layOut(list);
         assertFalse(texts(list, new ArrayList<>()).contains("Stop Emergency Tracking"));
+    }
+
+    @Test
+    public void aBroadcastOfTheOrganisationShowsInThePreviousTipsWithItsBodyAndItsShortcutsOnly() throws Exception {
+        RecyclerView tab = openTab();
+        int org = ZensaRixSDK.getInstance().getOrganizationId();
+        server.getService().sendSafetyBroadcast(org, 20, "Hall 3 is closed. Seen anything? [[1,3]]");
+        server.getService().sendSafetyBroadcast(org, 20, "Doors open at 9.");
+        RecyclerView tips = history(tab, 2);
+
+        BroadcastDetailsActivity shortcuts = broadcast(tips, 0);
+        assertEquals("Hall 3 is closed. Seen anything? ", text(shortcuts, com.dorralio.livesafesdk.R.id.detailsTextView));
+        assertEquals(List.of("Suspicious activity", "Lost item"),
+                texts(shortcuts.findViewById(com.dorralio.livesafesdk.R.id.rfi_lite), new ArrayList<>()));
+        BroadcastDetailsActivity plain = broadcast(tips, 1);
+        assertEquals("Doors open at 9.", text(plain, com.dorralio.livesafesdk.R.id.detailsTextView));
+        assertEquals(List.of(), texts(plain.findViewById(com.dorralio.livesafesdk.R.id.rfi_lite), new ArrayList<>()));
+    }
+
+    @Test
+    public void aCheckInOfTheOrganisationAnsweredHelpShowsHelpWhenReopened() throws Exception {
+        RecyclerView tab = openTab();
+        server.getService().sendSafetyBroadcast(ZensaRixSDK.getInstance().getOrganizationId(), 1004,
+                "Fire alarm in hall 2: are you safe?");
+        RecyclerView tips = history(tab, 1);
+
+        broadcast(tips, 0);
+        BroadcastCheckInActivity checkIn = next(BroadcastCheckInActivity.class);
+        waitFor(() -> checkIn.findViewById(com.dorralio.livesafesdk.R.id.bHelp).isEnabled());
+        assertEquals("Fire alarm in hall 2: are you safe?", text(checkIn, com.dorralio.livesafesdk.R.id.tvMessage));
+        checkIn.findViewById(com.dorralio.livesafesdk.R.id.bHelp).performClick();
+        waitFor(() -> !text(checkIn, com.dorralio.livesafesdk.R.id.tvCheckInResponse).isEmpty());
+
+        broadcast(tips, 0);
+        BroadcastCheckInActivity again = next(BroadcastCheckInActivity.class);
+        waitFor(() -> !text(again, com.dorralio.livesafesdk.R.id.tvCheckInResponse).isEmpty());
+        assertEquals(again.getString(com.dorralio.livesafesdk.R.string.you_responded) + " " + again.getString(com.dorralio.livesafesdk.R.string.respond_help),
+                text(again, com.dorralio.livesafesdk.R.id.tvCheckInResponse));
     }
 
     @Test
