@@ -20,6 +20,8 @@ INSERT INTO settings_kv VALUES ('CONFIG_has_favorite_sync', '1', '1');
 INSERT INTO settings_kv VALUES ('CONFIG_has_note_sync', '1', '1');
 INSERT INTO settings_kv VALUES ('CONFIG_has_feedback_sync', '1', '1');
 INSERT INTO settings_kv VALUES ('CONFIG_has_live_authenticate', '1', '1');
+-- the safety tab's emergency-call row dials the show's security desk (ZensaRixConfig)
+INSERT INTO settings_kv VALUES ('CONFIG_zensarix_emergency_call_deeplink', '/zensarix_emergency_call?number=7025550100', NULL);
 INSERT INTO settings_kv VALUES ('event_name', 'Sample Show 2027', NULL);
 -- About's "Send feedback": the mail's recipient and subject.
 INSERT INTO settings_kv VALUES ('INFO_feedback_email', 'feedback@sample-show.example', NULL);
@@ -197,6 +199,7 @@ INSERT INTO navigation VALUES
   (4, 1, 'venues', 'Venues', '/venues', '', 'all', 4),
   (5, 1, 'map', 'Map', '/map', '', 'android', 5),
   (6, 1, 'about', 'About', '/html?page=1', '', 'all', 6),
+  (12, 1, 'safety', 'Safety', '/zensarix', '', 'all', 7),
   (7, 2, 'favorites', 'My Favourites', '/favorites', '', 'all', 1),
   (8, 2, 'notes', 'My Notes', '/notes', '', 'all', 2),
   (9, 2, 'surveys', 'Surveys', '/surveys', '', 'all', 3),
