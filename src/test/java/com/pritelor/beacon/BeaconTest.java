@@ -59,7 +59,7 @@ public class BeaconTest {
         shadowOf(((BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AppRunner app = AppRunner.start();
-        View title = AppRunner.find(app.open("/settings").getWindow().getDecorView(), "Settings beacons");
+        View title = AppRunner.find(app.open("/settings").getWindow().getDecorView(), app.top().getString(R.string.settings_beacons));
 
         app.click(((View) title.getParent()).findViewById(R.id.switch_setting));
 

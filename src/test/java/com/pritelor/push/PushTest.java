@@ -145,7 +145,7 @@ public class PushTest {
     public void theSettingsSwitchOptsIn() throws Exception {
         AppRunner app = AppRunner.start();
         View root = app.open("/settings").getWindow().getDecorView();
-        CompoundButton pushSwitch = (CompoundButton) ((View) AppRunner.find(root, "Settings push opt in").getParent()).findViewById(R.id.switch_setting);
+        CompoundButton pushSwitch = (CompoundButton) ((View) AppRunner.find(root, app.top().getString(R.string.settings_push_opt_in)).getParent()).findViewById(R.id.switch_setting);
         assertFalse(pushSwitch.isChecked());
 
         pushSwitch.setChecked(true);

@@ -98,7 +98,7 @@ public class HomeScreensTest {
         app.signIn(server);
         linkBadge();
         app.open("/inbox");
-        assertTrue(app.texts().contains("Attendee direct message empty"));
+        assertTrue(app.texts().contains(app.top().getString(R.string.attendee_direct_message_empty)));
         app.open("/messages?serial=1002");
         ((EditText) app.top().findViewById(R.id.edit_text_message)).setText("Hello Sam");
         app.click("Send");
@@ -122,10 +122,10 @@ public class HomeScreensTest {
     @Test
     public void evaluationsTellWhenNoneAreLeft() throws Exception {
         app.open("/feedback");
-        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Feedbacks tab pending", "Feedbacks tab completed",
-                "Feedbacks pending empty")));
-        app.click("Feedbacks tab completed");
-        assertTrue(app.texts().toString(), app.texts().contains("Feedbacks completed empty"));
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of(app.top().getString(R.string.feedbacks_tab_pending), app.top().getString(R.string.feedbacks_tab_completed),
+                app.top().getString(R.string.feedbacks_pending_empty))));
+        app.click(app.top().getString(R.string.feedbacks_tab_completed));
+        assertTrue(app.texts().toString(), app.texts().contains(app.top().getString(R.string.feedbacks_completed_empty)));
     }
 
     /** J13: the logout question, when cancelled, keeps the user signed in; the logout path signs out. */

@@ -37,13 +37,13 @@ public class BarcodeViewerFragmentTest {
         app.open("/barcode_viewer?barcode_format=QR_CODE&width=200&height=200");
         ImageView image = app.top().findViewById(R.id.iv_barcode);
         assertEquals(200, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
-        assertTrue(app.texts().contains("Qr alert view controller instructions"));
+        assertTrue(app.texts().contains(app.top().getString(R.string.qr_alert_view_controller_instructions)));
 
         // the same code in a dialog, from its tile on my profile
         app.open("/my_profile");
         app.click("My code");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(AppRunner.texts(dialog.getWindow().getDecorView()).contains("Qr alert view controller instructions"));
+        assertTrue(AppRunner.texts(dialog.getWindow().getDecorView()).contains(app.top().getString(R.string.qr_alert_view_controller_instructions)));
     }
 }

@@ -34,7 +34,7 @@ public class CreateAccountTest {
         app.click(app.top().findViewById(R.id.btn_action));
 
         List<String> texts = app.texts();
-        assertTrue(texts.toString(), texts.contains("Create account email invalid format message"));
-        assertTrue(texts.toString(), texts.contains("Create account passwords mismatch message"));
+        assertTrue(texts.toString(), texts.contains(app.top().getString(R.string.create_account_email_invalid_format_message)));
+        assertTrue(texts.toString(), texts.contains(app.top().getString(R.string.create_account_passwords_mismatch_message)));
     }
 }

@@ -11,6 +11,7 @@ import com.pritelor.analytics2.AnalyticsComponent;
 import com.pritelor.analytics2.domain.AnalyticsUseCase;
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.services.AttendeeApi;
 
@@ -50,10 +51,10 @@ public class SignedInScreensTest {
         AppRunner app = AppRunner.start();
         app.signIn(server);
         app.open("/settings");
-        assertTrue(app.texts().toString(), app.texts().contains("Settings attendee list opt in"));
+        assertTrue(app.texts().toString(), app.texts().contains(app.top().getString(R.string.settings_attendee_list_opt_in)));
         AnalyticsUseCase analytics = Product.getInstance().getAppComponent(AnalyticsComponent.class).getAnalyticsUseCase();
         boolean allowed = analytics.isTrackingAllowed();
-        app.click("Settings analytics user tracking optin title");
+        app.click(app.top().getString(R.string.settings_analytics_user_tracking_optin_title));
         assertEquals(!allowed, analytics.isTrackingAllowed());
         // the question "log out?" is answered yes (AppRunner's own run answers questions no)
         AppRunner.find(app.top().getWindow().getDecorView(), "Logout").performClick();
