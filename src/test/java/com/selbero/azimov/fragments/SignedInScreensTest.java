@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.pritelor.analytics2.AnalyticsComponent;
 import com.pritelor.analytics2.domain.AnalyticsUseCase;
@@ -43,6 +44,20 @@ public class SignedInScreensTest {
         app.open("/my_profile");
         app.settle();
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Jo Smith", "Notes")));
+    }
+
+    /** J34: the change-photo dialog on a linked attendee's own page lists its camera and gallery buttons, labelled, in its buttons group. */
+    @Test
+    public void changePhotoDialogLabelsItsButtons() throws Exception {
+        server.getService().publish("ces.sqlite", "INSERT INTO settings_kv VALUES ('CONFIG_attendee_allow_profile_upload', '1', NULL)");
+        AppRunner app = AppRunner.start();
+        app.signIn(server);
+        linkBadge(app);
+        app.open("/my_profile");
+        app.click("View profile");
+        app.click(app.top().getString(R.string.change_photo_label));
+        View buttons = ShadowDialog.getLatestDialog().findViewById(R.id.buttons);
+        assertEquals(List.of(app.top().getString(R.string.camera), app.top().getString(R.string.gallery)), AppRunner.texts(buttons));
     }
 
     /** J41: settings of a signed-in attendee; the privacy row switches user tracking; logout signs out. */
