@@ -1165,8 +1165,8 @@ public final class Service {
     }
 
     /**
-     * Records the user's actions ({key, data, timestamp}): a use counts once per scanned code (data.code, not the
-     * user's own), or per hash, or per timestamp. Answers the user's rank and one result per action.
+     * Records the user's actions ({key, data, timestamp}): a use counts once per scanned code (data.code, the code of
+     * another attendee in data.json's users), or per hash, or per timestamp. Answers the user's rank and one result per action.
      */
     private Response gameAddActions(Request r, long user) {
         JsonElement posted = jsonParam(r, "actions");
@@ -1182,6 +1182,8 @@ public final class Service {
                 JsonObject result = new JsonObject();
                 if (d.has("code") && use.equals(ownCode)) {
                     result.addProperty("error", "That is your own code.");
+                } else if (d.has("code") && users.values().stream().noneMatch(u -> use.equals(text(u.getAsJsonObject("data"), "qr_code")))) {
+                    result.addProperty("error", "Unknown code.");
                 } else if (!done.computeIfAbsent(key, k -> new HashSet<>()).add(use)) {
                     result.addProperty("error", "Already counted.");
                 } else {

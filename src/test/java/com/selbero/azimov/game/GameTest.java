@@ -1,5 +1,6 @@
 package com.selbero.azimov.game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -9,10 +10,14 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.JsonParser;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
+import com.selbero.azimov.services.Sync;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Rule;
@@ -22,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Gamification (S1 J37) and its action tracking (J46) for a signed-in attendee. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +37,7 @@ public class GameTest {
 
     @Rule public final ServerRule server = new ServerRule();
 
-    /** J37 + J46: the game's tabs and actions; another attendee's code typed in counts its points. */
+    /** J37 + J46: the game's tabs and actions; a made-up code is refused, another attendee's code typed in counts its points. */
     @Test
     public void typedCodeOfAnotherAttendeeAddsPoints() throws Exception {
         AppRunner app = AppRunner.start();
@@ -39,12 +45,29 @@ public class GameTest {
         app.open("/game");
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Explore", "My code", "My network", "Open the app", "Scan a code")));
 
+        String refused = app.top().getString(R.string.generic_error_msg);
+        typeCode(app, "NOT-A-CODE");
+        app.waitFor(() -> ShadowToast.showedToast(refused) || ShadowToast.showedToast("Points added."));
+        assertTrue(ShadowToast.showedToast(refused));
+        assertEquals(0, serverScore());
+
+        typeCode(app, "QR1002");
+        app.waitFor(() -> app.texts().contains("50"));
+        assertEquals(50, serverScore());
+    }
+
+    private static void typeCode(AppRunner app, String code) {
         app.top().findViewById(R.id.game_add_manual_btn).performClick();
         app.settle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(dialog.getWindow().getDecorView()).setText("QR1002");
+        editText(dialog.getWindow().getDecorView()).setText(code);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.waitFor(() -> app.texts().contains("50"));
+    }
+
+    /** The signed-in user's score as the server counts it. */
+    private static int serverScore() throws Exception {
+        URL rank = new URL("http://127.0.0.1:8080/v1/action/get-rank/?token=" + Sync.getDefaultToken());
+        return JsonParser.parseString(new String(rank.openStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("score").getAsInt();
     }
 
     private static EditText editText(View view) {
