@@ -3,13 +3,16 @@ package com.facebook;
 
 import android.content.Intent;
 
+import com.facebook.login.LoginManager;
+
 public interface CallbackManager {
-    /** Returns true when the result belonged to a Facebook request; none are ever started here. */
+    /** Returns true when the result belonged to a Facebook request (the sign-in screen's) and was handed on. */
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
 
     class Factory {
         public static CallbackManager create() {
-            return (requestCode, resultCode, data) -> false;
+            return (requestCode, resultCode, data) -> requestCode == LoginManager.REQUEST_CODE
+                    && LoginManager.getInstance().onActivityResult(resultCode, data);
         }
     }
 }

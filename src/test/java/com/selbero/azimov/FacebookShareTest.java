@@ -30,9 +30,8 @@ public class FacebookShareTest {
     public void shareAsksForLoginThenSharesTheSession() throws Exception {
         AppRunner app = AppRunner.start();
         app.open("/event?serial=1");
-        // the login screen, and no share after its cancel
-        assertEquals("login", app.click("Share on Facebook").getIntent().getAction());
-        app.back();
+        // the login screen closes with its cancel: back on the session's page, no share
+        assertEquals(DualPanelActivity.class, app.click("Share on Facebook").getClass());
         try {
             AccessToken.setCurrentAccessToken(new AccessToken(Set.of("public_profile"), Set.of(), new Date(System.currentTimeMillis() + 3_600_000)));
             Intent share = app.click("Share on Facebook").getIntent();
