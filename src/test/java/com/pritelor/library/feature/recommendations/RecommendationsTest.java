@@ -122,7 +122,7 @@ public class RecommendationsTest {
         AppRunner app = AppRunner.start();
         app.waitFor(() -> Settings.getJsonArrayOrDefault("CONFIG_recommendation_sync", "[]").length() > 0);
         app.open("/recommendations?obj_types=e");
-        app.waitFor(() -> app.texts().contains(app.top().getString(R.string.empty_view_login_subtitle)) && app.texts().contains("Login"));
+        app.waitFor(() -> app.texts().contains(app.top().getString(R.string.SEMANTICS_empty_view_login_subtitle)) && app.texts().contains("Login"));
         app.click("Login");
         app.signInOnPage();
         app.waitFor(() -> AttendeeApi.getInstance().hasSyncAccount() && AttendeeApi.getInstance().isDbPresent());

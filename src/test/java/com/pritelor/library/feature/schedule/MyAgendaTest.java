@@ -58,19 +58,19 @@ public class MyAgendaTest {
         int tabVisits = Collections.frequency(analytics.sent, "event schedule_tab_visit.v1");
         app.click("My Agenda");
         assertEquals(tabVisits + 1, Collections.frequency(analytics.sent, "event schedule_tab_visit.v1"));
-        app.click("Agenda login button text");
+        app.click(app.top().getString(R.string.SEMANTICS_schedulev2_agenda_login_button_text));
         assertTrue(analytics.sent.toString(), analytics.sent.contains("event my_agenda_login_click.v1"));
         app.signInOnPage();
         app.waitFor(() -> AttendeeApi.getInstance().hasSyncAccount());
-        app.waitFor(() -> app.texts().contains("Agenda empty title"));
+        app.waitFor(() -> app.texts().contains(app.top().getString(R.string.SEMANTICS_schedulev2_agenda_empty_title)));
 
         app.click("Schedule");
         View keynote = page(app, "Opening Keynote");
         app.click(described(keynote, "I'm interested").get(0));
         app.waitFor(() -> !described(keynote, "Interested").isEmpty());
         app.click("My Agenda");
-        app.waitFor(() -> AppRunner.texts(page(app, "Agenda empty day title")).contains("Opening Keynote"));
-        assertFalse(AppRunner.texts(page(app, "Agenda empty day title")).contains("Engines of Computing"));
+        app.waitFor(() -> AppRunner.texts(page(app, app.top().getString(R.string.SEMANTICS_schedulev2_agenda_empty_day_title))).contains("Opening Keynote"));
+        assertFalse(AppRunner.texts(page(app, app.top().getString(R.string.SEMANTICS_schedulev2_agenda_empty_day_title))).contains("Engines of Computing"));
     }
 
     /** The schedule's page (a tab) that shows the text; the first page when none does. */
