@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.pritelor.analytics2.AnalyticsComponent;
 import com.pritelor.analytics2.domain.AnalyticsUseCase;
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.services.AttendeeApi;
 
@@ -44,16 +46,30 @@ public class SignedInScreensTest {
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Jo Smith", "Notes")));
     }
 
+    /** J34: the change-photo dialog on a linked attendee's own page lists its camera and gallery buttons, labelled, in its buttons group. */
+    @Test
+    public void changePhotoDialogLabelsItsButtons() throws Exception {
+        server.getService().publish("ces.sqlite", "INSERT INTO settings_kv VALUES ('CONFIG_attendee_allow_profile_upload', '1', NULL)");
+        AppRunner app = AppRunner.start();
+        app.signIn(server);
+        linkBadge(app);
+        app.open("/my_profile");
+        app.click("View profile");
+        app.click(app.top().getString(R.string.change_photo_label));
+        View buttons = ShadowDialog.getLatestDialog().findViewById(R.id.buttons);
+        assertEquals(List.of(app.top().getString(R.string.camera), app.top().getString(R.string.gallery)), AppRunner.texts(buttons));
+    }
+
     /** J41: settings of a signed-in attendee; the privacy row switches user tracking; logout signs out. */
     @Test
     public void settingsSwitchTrackingOffAndLogOut() throws Exception {
         AppRunner app = AppRunner.start();
         app.signIn(server);
         app.open("/settings");
-        assertTrue(app.texts().toString(), app.texts().contains("Settings attendee list opt in"));
+        assertTrue(app.texts().toString(), app.texts().contains(app.top().getString(R.string.settings_attendee_list_opt_in)));
         AnalyticsUseCase analytics = Product.getInstance().getAppComponent(AnalyticsComponent.class).getAnalyticsUseCase();
         boolean allowed = analytics.isTrackingAllowed();
-        app.click("Settings analytics user tracking optin title");
+        app.click(app.top().getString(R.string.settings_analytics_user_tracking_optin_title));
         assertEquals(!allowed, analytics.isTrackingAllowed());
         // the question "log out?" is answered yes (AppRunner's own run answers questions no)
         AppRunner.find(app.top().getWindow().getDecorView(), "Logout").performClick();
