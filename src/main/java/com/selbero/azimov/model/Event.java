@@ -322,8 +322,8 @@ public class Event extends EventObj
         // The event is disabled only when the value is exactly "0"; null or any other text leaves
         // it enabled.
         event.enabled = !TextUtils.equals(c.getString(8), "0");
-        event.favoritable = MathUtil.parseIntOrDefault(c.getString(9), 0);
-        event.registrationRequired = c.getInt(10) == 1;
+        event.favoritable = MathUtil.parseIntOrDefault(c.getString(8), 0);
+        event.registrationRequired = c.getInt(9) == 1;
         event.groupEvent = c.getString(11);
         event.picture = c.getString(12);
         event.originalSerial = c.getString(13);

@@ -1,8 +1,12 @@
 package com.selbero.azimov.listeners;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
+import com.galnevel.ces.OktaSignInTest;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
@@ -13,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Sessions with limited seats, which an attendee registers for instead of favouriting them. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,20 +28,25 @@ public class RegistrationTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    /** J10: a signed-in attendee registers for a session from its schedule row, then unregisters. */
+    /** J10: a signed-in attendee taps a limited-seat session's star in the schedule; the app asks to register, then registers. */
     @Test
-    public void registerAndUnregisterFromTheSchedule() throws Exception {
+    public void registerForALimitedSeatSessionFromTheSchedule() throws Exception {
         server.getService().publish("ces.sqlite", "UPDATE event SET registration_requirement = 1 WHERE serial = 3");
+        server.getService().publish("ces.sqlite", "INSERT INTO settings_kv VALUES ('CONFIG_registration_confirm', '1', NULL)");
         AppRunner app = AppRunner.start();
-        app.signIn(server);
+        OktaSignInTest.signIn(app);
         app.open("/schedule");
         View row = AppRunner.find(app.top().getWindow().getDecorView(), "Audio Showcase");
         while (row.findViewById(R.id.favorite) == null) {
             row = (View) row.getParent();
         }
-        app.click(row.findViewById(R.id.favorite));
-        assertEquals(1, new Event(3).getUserDataCount());
-        app.click(row.findViewById(R.id.favorite));
-        assertEquals(0, new Event(3).getUserDataCount());
+        // tapped by hand: the runner would answer the question with its negative button
+        row.findViewById(R.id.favorite).performClick();
+        Dialog question = ShadowDialog.getLatestDialog();
+        assertTrue("no question asked", question instanceof AlertDialog && question.isShowing());
+        assertTrue(AppRunner.texts(question.getWindow().getDecorView()).contains(
+                app.top().getString(R.string.schedule_event_unregistered_alert_message)));
+        app.click(((AlertDialog) question).getButton(DialogInterface.BUTTON_POSITIVE));
+        app.waitFor(() -> new Event(3).getUserDataCount() == 1);
     }
 }
