@@ -143,6 +143,8 @@ INSERT INTO details_display (serial, type, style, header_title, data_extension_k
 INSERT INTO details_display (serial, type, style, header_title, sort_order) VALUES (90, 'e', 'survey', NULL, 5);
 -- A session's share section: one row, to Facebook.
 INSERT INTO details_display (serial, type, style, header_title, options, sort_order) VALUES (91, 'e', 'share', 'Share', '{"share": ["share_facebook"]}', 6);
+-- A session's notes.
+INSERT INTO details_display (serial, type, style, header_title, sort_order) VALUES (92, 'e', 'notes', 'Notes', 7);
 CREATE TABLE details_display_tabs (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER);
 CREATE TABLE data_extensions (serial INTEGER PRIMARY KEY, table_name TEXT, serial_ref INTEGER, key TEXT, value TEXT, title TEXT, subtitle TEXT,
   link TEXT, picture_url TEXT, sort_order INTEGER);

@@ -159,6 +159,7 @@ abstract public class AzimovFragmentImpl extends Fragment implements AzimovFragm
         // Teardown notifies observers before super, and setup (onResume, onStart) notifies them
         // after super. Keep this mirrored order.
         dispatchLifeCycle(null, LifeCycleObserver.ViewStates.pause);
+        dispatchLifeCycle(null, LifeCycleObserver.ViewStates.restart);
         super.onPause();
     }
 
@@ -285,6 +286,9 @@ abstract public class AzimovFragmentImpl extends Fragment implements AzimovFragm
                         break;
                     case pause:
                         observer.onPause();
+                        break;
+                    case restart:
+                        observer.onRestart();
                         break;
                     case resume:
                         observer.onResume();

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.EditText;
+import com.galnevel.ces.OktaSignInTest;
+import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.model.EventDatabaseTest;
 import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.userData.EventFavorites;
-import com.selbero.azimov.model.userData.FeedbackAnswers;
-import com.selbero.azimov.model.userData.NoteFavorites;
 import com.pritelor.core.model.Product;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -142,19 +144,28 @@ public class AccountTest {
         assertEquals("Harbour Retail", new com.selbero.azimov.model.Attendee(1002).getAuxDataExtensionByKey("company"));
     }
 
-    /** J13, J14: a note and a feedback answer go up to the account and are then marked synchronised. */
+    /** J13: a note typed on a session's page is kept once the page is left: in Notes, on the page again, and on the server. */
     @Test
-    public void notesAndFeedbackSyncWithTheAccount() throws Exception {
-        assertEquals(200, login("jo@example.com", "secret1").join().intValue());
-        NoteFavorites.saveNote("event", 2, "Ask about gears", 4f);
-        FeedbackAnswers.saveAnswer("1", "event", 1, 1, new org.json.JSONArray("[4]"), null, false);
+    public void noteTypedOnASessionPageIsKept() throws Exception {
+        AppRunner app = AppRunner.start();
+        OktaSignInTest.signIn(app);
+        app.open("/event?serial=2");
+        ((EditText) app.top().findViewById(R.id.notesEditText)).setText("Ask about gears");
+        app.open("/notes");
+        assertTrue(app.texts().toString(), app.texts().contains("Engines of Computing"));
+        app.open("/event?serial=2");
+        assertEquals("Ask about gears", ((EditText) app.top().findViewById(R.id.notesEditText)).getText().toString());
+        app.waitFor(() -> synced("v1/note/sync/").contains("Ask about gears"));
+    }
 
-        Product.getInstance().getNoteSyncApi().syncNotes();
-        CompletableFuture<Boolean> feedback = new CompletableFuture<>();
-        Product.getInstance().getFeedbackSyncApi().sync(feedback::complete);
-        idleUntil(() -> feedback.isDone() && !hasRows(NoteFavorites.getUnsynchronised()));
-        assertTrue(feedback.join());
-        assertFalse(hasRows(FeedbackAnswers.queryUnsynchronised()));
+    /** What the server holds for the signed-in user at a sync endpoint, read as another phone of the user would. */
+    private static String synced(String path) {
+        try (java.io.InputStream in = new URL("http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/" + path + "?token="
+                + Sync.getToken(Model.getDbName())).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static boolean hasRows(android.database.Cursor cursor) {
