@@ -145,12 +145,15 @@ INSERT INTO details_display (serial, type, style, header_title, sort_order) VALU
 INSERT INTO details_display (serial, type, style, header_title, options, sort_order) VALUES (91, 'e', 'share', 'Share', '{"share": ["share_facebook"]}', 6);
 -- A session's notes.
 INSERT INTO details_display (serial, type, style, header_title, sort_order) VALUES (92, 'e', 'notes', 'Notes', 7);
+-- A session's feedback form: the question set that the session's data extension "feedback" names.
+INSERT INTO details_display (serial, type, style, header_title, data_extension_key, sort_order) VALUES (93, 'e', 'feedback', 'Feedback', 'feedback', 8);
 CREATE TABLE details_display_tabs (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER);
 CREATE TABLE data_extensions (serial INTEGER PRIMARY KEY, table_name TEXT, serial_ref INTEGER, key TEXT, value TEXT, title TEXT, subtitle TEXT,
   link TEXT, picture_url TEXT, sort_order INTEGER);
 INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, title, sort_order) VALUES
   (1, 'i', 4, 'website', 'https://northwind-audio.example/', 'Website', 1), (2, 'i', 5, 'website', 'https://bluefin-robotics.example/', 'Website', 1),
-  (3, 'e', 1, 'description', 'The year ahead in consumer technology.', 'About', 1), (4, 'et', 1, 'description', 'Talks about computing engines.', 'About', 1);
+  (3, 'e', 1, 'description', 'The year ahead in consumer technology.', 'About', 1), (4, 'et', 1, 'description', 'Talks about computing engines.', 'About', 1),
+  (5, 'e', 2, 'feedback', '1', 'Feedback', 1);
 
 CREATE TABLE action_sections (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER);
 CREATE TABLE action_links (serial INTEGER PRIMARY KEY, title TEXT, action_type TEXT, action_value TEXT, picture_url_android TEXT, picture_size TEXT,
@@ -179,8 +182,8 @@ CREATE TABLE page_image (serial INTEGER PRIMARY KEY, page_serial INTEGER, image 
 
 -- Session feedback (the surveys kept in the event database): a set of questions per session type.
 CREATE TABLE feedback_question (serial INTEGER PRIMARY KEY, title TEXT, type TEXT, options TEXT, hint TEXT, required INTEGER DEFAULT 0, parent INTEGER);
-INSERT INTO feedback_question VALUES (1, 'How would you rate this session?', 'rating', '5', NULL, 1, NULL),
-  (2, 'Would you recommend it to a colleague?', 'yes_no', NULL, NULL, 0, NULL), (3, 'Any comments?', 'text', NULL, 'Your comments', 0, NULL);
+INSERT INTO feedback_question VALUES (1, 'How would you rate this session?', 'number', '5', NULL, 1, NULL),
+  (2, 'Would you recommend it to a colleague?', 'yesno', NULL, NULL, 0, NULL), (3, 'Any comments?', 'description', NULL, 'Your comments', 0, NULL);
 CREATE TABLE feedback_set (serial INTEGER PRIMARY KEY, set_id INTEGER, feedback_question_ref INTEGER, sort_order INTEGER);
 INSERT INTO feedback_set VALUES (1, 1, 1, 1), (2, 1, 2, 2), (3, 1, 3, 3);
 

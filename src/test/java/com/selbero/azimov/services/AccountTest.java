@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
 import com.galnevel.ces.OktaSignInTest;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
@@ -156,6 +158,33 @@ public class AccountTest {
         app.open("/event?serial=2");
         assertEquals("Ask about gears", ((EditText) app.top().findViewById(R.id.notesEditText)).getText().toString());
         app.waitFor(() -> synced("v1/note/sync/").contains("Ask about gears"));
+    }
+
+    /** J14: a session's feedback: the unanswered required rating is flagged; rated, a yes and a comment reach the server. */
+    @Test
+    public void sessionFeedbackIsAnsweredAndSent() throws Exception {
+        AppRunner app = AppRunner.start();
+        OktaSignInTest.signIn(app);
+        app.open("/event?serial=2");
+        app.click(app.top().getString(R.string.submit_feedback));
+        TextView rating = (TextView) AppRunner.find(app.top().getWindow().getDecorView(), "How would you rate this session? *");
+        assertEquals(app.top().getColor(R.color.feedback_error_color), rating.getCurrentTextColor());
+
+        RatingBar stars = app.top().findViewById(R.id.genericRatingBar);
+        // the fourth star touched
+        stars.setRating(4);
+        stars.getOnRatingBarChangeListener().onRatingChanged(stars, 4, true);
+        app.click(app.top().findViewById(R.id.feedback_yes));
+        ((EditText) app.top().findViewById(R.id.feedbackEditText)).setText("More demos please");
+        app.click(app.top().getString(R.string.submit_feedback));
+        app.waitFor(() -> synced("v2/feedback/sync/").contains("More demos please"));
+        java.util.Map<String, String> held = new java.util.HashMap<>();
+        for (com.google.gson.JsonElement answer : com.google.gson.JsonParser.parseString(synced("v2/feedback/sync/"))
+                .getAsJsonObject().getAsJsonArray("feedback")) {
+            held.put(answer.getAsJsonObject().get("question_id").getAsString(), answer.getAsJsonObject().get("values").toString());
+        }
+        // -1: the attendance that the submit records
+        assertEquals(java.util.Map.of("-1", "[\"1\"]", "1", "[4]", "2", "[\"1\"]", "3", "[\"More demos please\"]"), held);
     }
 
     /** What the server holds for the signed-in user at a sync endpoint, read as another phone of the user would. */
