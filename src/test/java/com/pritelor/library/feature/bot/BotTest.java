@@ -92,7 +92,7 @@ public class BotTest {
     /** J7: the drawer's assistant row shows the bot's name from the event database and opens the assistant. */
     @Test
     public void theDrawerRowShowsTheBotAndOpensIt() throws Exception {
-        server.getService().publish("ces.sqlite", "INSERT INTO navigation VALUES (12, 2, 'bot', 'Assistant', '/bot?id=1', '', 'all', 6)");
+        server.getService().publish("ces.sqlite", "INSERT INTO navigation VALUES (13, 2, 'bot', 'Assistant', '/bot?id=1', '', 'all', 6)");
         app = AppRunner.start();
         app.openDrawer();
         app.waitFor(() -> app.texts().contains("Show Assistant"));
