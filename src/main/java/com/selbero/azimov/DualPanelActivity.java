@@ -115,6 +115,8 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
         drawerController = new DrawerControllerImpl(this);
         drawerController.onCreate();
         drawerController.setOnCloseListener(this::supportInvalidateOptionsMenu);
+        // the end drawer holds the filters of the screen this activity was started for
+        drawerController.replaceFragment(replaceInfo);
 
         if (savedInstanceState != null) {
             dualPanelController.onRestore(savedInstanceState);

@@ -72,8 +72,8 @@ public class CategoryFilterAdapter extends RowAdapter {
         }
 
         String colorString = cursor.getString(6);
-        // Tagged with the plain id, which the click listener reads back.
-        view.setTag(Long.valueOf(id));
+        // Tagged with the plain id, which the click listener (on the content layout) reads back.
+        setRowTag(view, Long.valueOf(id));
 
         // try to parse color, set to invisible if not available
         Integer color = ViewUtil.parseHexColor(colorString);

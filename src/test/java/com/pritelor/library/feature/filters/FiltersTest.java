@@ -4,8 +4,10 @@ import static com.pritelor.library.feature.bot.BotTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
+import android.view.View;
 
 import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
 
 import org.junit.Rule;
@@ -24,6 +26,20 @@ public class FiltersTest {
     @Rule
     public final ServerRule server = new ServerRule();
     private AppRunner app;
+
+    /** S1 J15: the schedule's filter icon opens the drawer with the schedule's filters; a category picked there narrows the day's sessions. */
+    @Test
+    public void theScheduleFilterDrawerNarrowsTheDaysSessions() throws Exception {
+        server.getService().publish("ces.sqlite", "INSERT OR REPLACE INTO settings_kv VALUES ('CONFIG_filter_screen_filter_categories', '1', NULL)");
+        app = AppRunner.start();
+        app.open("/schedule");
+        app.waitFor(() -> app.texts().contains("Engines of Computing"));
+        app.click(shadowOf(app.top()).getOptionsMenu().findItem(234).getActionView());
+        View drawer = app.top().findViewById(R.id.right_drawer);
+        app.waitFor(() -> AppRunner.texts(drawer).contains("Keynotes"));
+        tap(app, "Keynotes");
+        app.waitFor(() -> app.texts().contains("Opening Keynote") && !app.texts().contains("Engines of Computing"));
+    }
 
     /** J24, J25: the session filter registered at start offers the event's categories; applied, the schedule keeps their sessions. */
     @Test
