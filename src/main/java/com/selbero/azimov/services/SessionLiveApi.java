@@ -550,11 +550,10 @@ public class SessionLiveApi {
      */
     public static DataObject fromSessionKey(String key) {
 
-        // Expects exactly the "<prefix>:::<serial>" shape. A key without ":::" fails on tokens[1],
-        // and a non-numeric serial throws NumberFormatException. Attendee keys hand "attendee" to
-        // fromKey rather than a table name.
+        // Expects exactly the "<table name>:::<serial>" shape. A key without ":::" fails on tokens[1],
+        // and a non-numeric serial throws NumberFormatException.
         String[] tokens = key.split(":::");
-        return DataObject.fromTypeCode(tokens[0], Long.parseLong(tokens[1]));
+        return DataObject.objectForTable(tokens[0], Long.parseLong(tokens[1]));
     }
 
     /**

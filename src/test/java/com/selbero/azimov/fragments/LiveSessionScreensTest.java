@@ -54,6 +54,15 @@ public class LiveSessionScreensTest {
         app.waitFor(() -> app.texts().contains("Will the robots be on sale?"));
     }
 
+    /** J16: the sessions with open polls are listed by their names (signed in, as the poll service asks). */
+    @Test
+    public void sessionsWithPollsAreListedByName() throws Exception {
+        AppRunner app = AppRunner.start();
+        app.signIn(server);
+        app.open("/sessions_with_polls");
+        app.waitFor(() -> app.texts().containsAll(List.of("Opening Keynote", "Robots at Home")));
+    }
+
     /** The tab strip's tab at the index, as the user taps it. */
     private static View tab(AppRunner app, int index) throws Exception {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) app.top().findViewById(R.id.detail_tabs)).getChildAt(0);
