@@ -49,11 +49,11 @@ CREATE TABLE venue (serial INTEGER PRIMARY KEY, name TEXT, name_index TEXT, subt
   gps_lat REAL, gps_long REAL, min_zoom REAL, max_zoom REAL, picture_url TEXT, picture_big_url TEXT, parent_ref INTEGER,
   venue_main_ref INTEGER, venue_category_ref INTEGER, original_serial TEXT, details_display_type TEXT, sort_order INTEGER,
   top_filter_ref INTEGER, access_restriction TEXT, access_effect TEXT, discover_size INTEGER DEFAULT -1, discover_sort_order INTEGER);
-INSERT INTO venue (serial, name, name_index, subtitle, address_street, gps_lat, gps_long, venue_main_ref, venue_category_ref, original_serial, sort_order) VALUES
-  (1, 'Convention Centre', 'C', 'Main building', '1 Harbour Road', 36.131, -115.152, NULL, 1, 'v1', 1),
-  (2, 'Hall A', 'H', 'Ground floor', '1 Harbour Road', 36.1312, -115.1518, 1, 1, 'v2', 2),
-  (3, 'Room 101', 'R', 'First floor', '1 Harbour Road', 36.1308, -115.1522, 1, 2, 'v3', 3),
-  (4, 'Garden Stage', 'G', 'Outdoors', '3 Harbour Road', 36.1301, -115.1531, NULL, 2, 'v4', 4);
+INSERT INTO venue (serial, name, name_index, subtitle, address_street, gps_lat, gps_long, venue_main_ref, venue_category_ref, original_serial, details_display_type, sort_order) VALUES
+  (1, 'Convention Centre', 'C', 'Main building', '1 Harbour Road', 36.131, -115.152, NULL, 1, 'v1', 'v', 1),
+  (2, 'Hall A', 'H', 'Ground floor', '1 Harbour Road', 36.1312, -115.1518, 1, 1, 'v2', 'v', 2),
+  (3, 'Room 101', 'R', 'First floor', '1 Harbour Road', 36.1308, -115.1522, 1, 2, 'v3', 'v', 3),
+  (4, 'Garden Stage', 'G', 'Outdoors', '3 Harbour Road', 36.1301, -115.1531, NULL, 2, 'v4', 'v', 4);
 
 CREATE TABLE venue_category (serial INTEGER PRIMARY KEY, name TEXT, parent_ref INTEGER, picture_url TEXT, left_image_url TEXT, sort_order INTEGER, top_filter_ref INTEGER);
 INSERT INTO venue_category VALUES (1, 'Halls', NULL, NULL, NULL, 1, NULL), (2, 'Meeting rooms', NULL, NULL, NULL, 2, NULL);
@@ -80,12 +80,12 @@ CREATE TABLE event_type (serial INTEGER PRIMARY KEY, name TEXT, name_first TEXT,
   venue_ref INTEGER, top_filter_ref INTEGER, original_serial TEXT, sort_order INTEGER, access_restriction TEXT, access_effect TEXT,
   discover_size INTEGER DEFAULT -1, discover_sort_order INTEGER);
 INSERT INTO event_type (serial, name, name_first, name_last, name_index, subtitle, description, details_display_type, venue_ref, original_serial, sort_order) VALUES
-  (1, 'Ada Byron', 'Ada', 'Byron', 'B', 'Chief Engineer, Analytical Ltd', 'Talks about computing engines.', 'i', NULL, 'sp1', 1),
-  (2, 'Grace Murray', 'Grace', 'Murray', 'M', 'Compiler Lead, Harbour Systems', 'Writes compilers and debuggers.', 'i', NULL, 'sp2', 2),
-  (3, 'Alan Turner', 'Alan', 'Turner', 'T', 'Researcher, Bletch Labs', 'Works on machine reasoning.', 'i', NULL, 'sp3', 3),
-  (4, 'Northwind Audio', NULL, NULL, 'N', 'Booth A-12', 'Speakers and headphones.', 'i', 2, 'ex1', 4),
-  (5, 'Bluefin Robotics', NULL, NULL, 'B', 'Booth A-20', 'Home and warehouse robots.', 'i', 2, 'ex2', 5),
-  (6, 'Cedar Displays', NULL, NULL, 'C', 'Booth R-3', 'Flexible screens.', 'i', 3, 'ex3', 6);
+  (1, 'Ada Byron', 'Ada', 'Byron', 'B', 'Chief Engineer, Analytical Ltd', 'Talks about computing engines.', 'et', NULL, 'sp1', 1),
+  (2, 'Grace Murray', 'Grace', 'Murray', 'M', 'Compiler Lead, Harbour Systems', 'Writes compilers and debuggers.', 'et', NULL, 'sp2', 2),
+  (3, 'Alan Turner', 'Alan', 'Turner', 'T', 'Researcher, Bletch Labs', 'Works on machine reasoning.', 'et', NULL, 'sp3', 3),
+  (4, 'Northwind Audio', NULL, NULL, 'N', 'Booth A-12', 'Speakers and headphones.', 'et', 2, 'ex1', 4),
+  (5, 'Bluefin Robotics', NULL, NULL, 'B', 'Booth A-20', 'Home and warehouse robots.', 'et', 2, 'ex2', 5),
+  (6, 'Cedar Displays', NULL, NULL, 'C', 'Booth R-3', 'Flexible screens.', 'et', 3, 'ex3', 6);
 CREATE TABLE event_type_category (serial INTEGER PRIMARY KEY, name TEXT, parent_ref INTEGER, picture_url TEXT, background_color TEXT, sort_order INTEGER, top_filter_ref INTEGER);
 INSERT INTO event_type_category VALUES (1, 'Speakers', NULL, NULL, '#6A1B9A', 1, NULL), (2, 'Exhibitors', NULL, NULL, '#2E7D32', 2, NULL);
 CREATE TABLE event_type_category_closure (parent_ref INTEGER, child_ref INTEGER, depth INTEGER);
@@ -137,7 +137,7 @@ CREATE TABLE details_display (serial INTEGER PRIMARY KEY, type TEXT, style TEXT,
 -- styles as DetailsDisplay.EStyle names them; a description is the data extension of its key
 INSERT INTO details_display (serial, type, style, header_title, data_extension_key, sort_order) VALUES
   (1, 'e', 'header', NULL, NULL, 1), (2, 'e', 'description_show_more', 'About', 'description', 2), (4, 'e', 'action_address', 'Location', NULL, 4),
-  (5, 'i', 'header', NULL, NULL, 1), (6, 'i', 'description_show_more', 'About', 'description', 2), (7, 'i', 'schedule', 'Sessions', NULL, 3),
+  (5, 'et', 'header', NULL, NULL, 1), (6, 'et', 'description_show_more', 'About', 'description', 2), (7, 'et', 'schedule', 'Sessions', NULL, 3),
   (8, 'v', 'header', NULL, NULL, 1), (9, 'a', 'header', NULL, NULL, 1);
 -- The surveys row on a session's page (the surveys part's details handler "survey"), shown when a survey links to it.
 INSERT INTO details_display (serial, type, style, header_title, sort_order) VALUES (90, 'e', 'survey', NULL, 5);
@@ -147,7 +147,7 @@ CREATE TABLE details_display_tabs (serial INTEGER PRIMARY KEY, name TEXT, sort_o
 CREATE TABLE data_extensions (serial INTEGER PRIMARY KEY, table_name TEXT, serial_ref INTEGER, key TEXT, value TEXT, title TEXT, subtitle TEXT,
   link TEXT, picture_url TEXT, sort_order INTEGER);
 INSERT INTO data_extensions (serial, table_name, serial_ref, key, value, title, sort_order) VALUES
-  (1, 'i', 4, 'website', 'https://northwind-audio.example/', 'Website', 1), (2, 'i', 5, 'website', 'https://bluefin-robotics.example/', 'Website', 1),
+  (1, 'et', 4, 'website', 'https://northwind-audio.example/', 'Website', 1), (2, 'et', 5, 'website', 'https://bluefin-robotics.example/', 'Website', 1),
   (3, 'e', 1, 'description', 'The year ahead in consumer technology.', 'About', 1), (4, 'et', 1, 'description', 'Talks about computing engines.', 'About', 1);
 
 CREATE TABLE action_sections (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER);

@@ -3,6 +3,8 @@ package com.selbero.azimov;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.selbero.azimov.fragments.DetailsView_Fragment;
 import com.selbero.azimov.model.PrefsGlobal;
 
@@ -84,6 +86,30 @@ public class ContentScreensTest {
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Schedule", "Speaker", "Venue")));
         app.open("/notes");
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Export all notes", "Schedule", "Attendee")));
+    }
+
+    /** J18 + J19: a speaker and a venue starred in their lists are listed on their tabs of my favourites. */
+    @Test
+    public void starredSpeakerAndVenueAreListedInFavourites() throws Exception {
+        app.open("/index_category");
+        app.click("Speakers (3)");
+        star("Ada Byron");
+        app.open("/venues");
+        star("Hall A");
+        app.open("/favorites");
+        app.click("Speaker");
+        app.waitFor(() -> app.texts().contains("Ada Byron"));
+        app.click("Venue");
+        app.waitFor(() -> app.texts().contains("Hall A"));
+    }
+
+    /** Taps the star of the row that shows the name. */
+    private void star(String name) throws Exception {
+        View row = AppRunner.find(app.top().getWindow().getDecorView(), name);
+        while (row.findViewById(R.id.favorite) == null) {
+            row = (View) row.getParent();
+        }
+        app.click(row.findViewById(R.id.favorite));
     }
 
     /** J42: the about screen offers rating, telling a friend (its dialog opens) and feedback. */
