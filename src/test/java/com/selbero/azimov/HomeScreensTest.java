@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,7 +17,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.selbero.azimov.fragments.About_Fragment;
 import com.selbero.azimov.fragments.DetailsView_Fragment;
 import com.selbero.azimov.interfaces.Tag;
+import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.util.ReplaceInfoUtil;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -128,14 +133,18 @@ public class HomeScreensTest {
         assertTrue(app.texts().toString(), app.texts().contains("Feedbacks completed empty"));
     }
 
-    /** J13: the logout question, when cancelled, keeps the user signed in; the logout path signs out. */
+    /** J13: the logout path asks first: cancelled (as the runner answers), the user stays signed in; "Log out" signs out. */
     @Test
     public void logoutSignsOut() throws Exception {
         app.signIn(server);
         app.open("/logout_dialog");
+        Dialog question = ShadowDialog.getLatestDialog();
+        assertTrue(question != null && AppRunner.texts(question.getWindow().getDecorView()).contains(app.top().getString(R.string.logout_prompt)));
         assertTrue(AttendeeApi.getInstance().hasSyncAccount());
-        app.open("/logout");
-        assertFalse(AttendeeApi.getInstance().hasSyncAccount());
+        ReplaceInfoUtil.handleNav(new Nav("/logout_dialog"));
+        app.settle();
+        app.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        app.waitFor(() -> !AttendeeApi.getInstance().hasSyncAccount());
     }
 
     /** J35: a signed-in attendee edits their tags: a suggestion picked and saved stays among their tags. */

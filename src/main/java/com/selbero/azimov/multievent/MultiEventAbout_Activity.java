@@ -16,8 +16,7 @@ public class MultiEventAbout_Activity extends AzimovBase_Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The fragment goes into R.id.content, so the layout set here has to provide that
-        // container.
+        // The fragment goes into R.id.content, which the base layout holds.
         setBaseContentView();
 
         About_Fragment f = new About_Fragment();

@@ -7,6 +7,7 @@ import com.pritelor.core.model.Product;
 import com.pritelor.core.notifications.BackgroundNotificationHelper;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
+import com.selbero.azimov.controllers.DialogController;
 import com.selbero.azimov.fragments.About_Fragment;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.otto.BusProvider;
@@ -75,6 +76,8 @@ public class ReplaceInfoUtil {
             Util.sendEmail(context, new String[]{nav.getEmailRecipient()}, nav.getEmailSubject(), nav.getEmailBody(), null, context.getString(R.string.email));
         } else if ("/feedback_eventbase".equals(nav.getPath())) {
             About_Fragment.sendFeedback(Controller.getAppContext());
+        } else if ("/logout_dialog".equals(nav.getPath())) {
+            DialogController.createLogoutDialog(false);
         } else if ("/favorite".equals(nav.getPath())) {
             FavoriteNavParser favoriteNavParser = new FavoriteNavParser();
             favoriteNavParser.autoSetFavorite(nav);

@@ -43,6 +43,16 @@ public class MultiEventApp extends ShadowResources {
         boolean getBoolean(int id);
     }
 
+    /** The same build with the picker's about screen (CONFIG_multievent_picker_enable_about_screen on). */
+    @Implements(Resources.class)
+    public static class AboutScreen extends MultiEventApp {
+        @Implementation
+        @Override
+        protected boolean getBoolean(int id) {
+            return id == R.bool.CONFIG_multievent_picker_enable_about_screen || super.getBoolean(id);
+        }
+    }
+
     /** The same build with a tap on an event in the list launching it (CONFIG_multi_event_direct_launch on). */
     @Implements(Resources.class)
     public static class DirectLaunch extends MultiEventApp {

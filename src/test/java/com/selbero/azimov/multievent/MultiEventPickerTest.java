@@ -184,6 +184,16 @@ public class MultiEventPickerTest {
         assertFalse(AppRunner.find(app.top().getWindow().getDecorView(), "This event is coming soon.").isEnabled());
     }
 
+    /** J12: the picker's info button opens its about screen. */
+    @Test
+    @Config(shadows = MultiEventApp.AboutScreen.class)
+    public void theInfoButtonOpensTheAboutScreen() throws Exception {
+        AppRunner app = picker();
+        app.click(menu(app.top().getWindow().getDecorView(), app.top().getString(R.string.info)));
+        assertTrue(app.top() instanceof MultiEventAbout_Activity);
+        assertTrue(app.texts().toString(), app.texts().contains(app.top().getString(R.string.rate_this_app)));
+    }
+
     /** The action bar's item with the title (shown as its icon). */
     private static android.view.View menu(android.view.View view, String title) {
         if (view.isShown() && title.contentEquals(String.valueOf(view.getContentDescription()))) {
