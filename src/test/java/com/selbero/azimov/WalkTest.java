@@ -41,6 +41,8 @@ public class WalkTest {
     private static final Set<String> NO_SCREEN = Set.of("/data_sets", "/intro", "/meridian_map", "/action_link",
             // the tags of the attendee list, which comes with a signed-in attendee (J35's test signs in)
             "/tags_list",
+            // the logout question, a dialog over the screen (J13's test answers it)
+            "/logout_dialog",
             // the terms screen closes at once when the terms are agreed, as the start did (J3's test opens it)
             "/terms_of_service");
 
