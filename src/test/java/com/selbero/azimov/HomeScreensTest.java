@@ -147,7 +147,7 @@ public class HomeScreensTest {
         app.waitFor(() -> !AttendeeApi.getInstance().hasSyncAccount());
     }
 
-    /** J35: a signed-in attendee edits their tags: a suggestion picked and saved stays among their tags. */
+    /** J35: a signed-in attendee edits their tags: a suggestion picked and saved stays among their tags, and its tag list lists them. */
     @Test
     public void attendeeAddsATag() throws Exception {
         app.signIn(server);
@@ -166,6 +166,9 @@ public class HomeScreensTest {
         app.open("/tags_selection?serial=1001");
         holder = app.top().findViewById(R.id.layout_tags_holder);
         assertTrue(AppRunner.texts(holder).toString(), AppRunner.texts(holder).containsAll(List.of("audio", "robotics", "displays")));
+        // J35 / S2 J24: the tag's list lists the attendee who now carries it
+        app.open("/tags_list?serial=3");
+        app.waitFor(() -> app.texts().contains("Jo Smith"));
     }
 
     /** Links the signed-in account's badge from the attendee directory, which then downloads the attendees. */

@@ -20,6 +20,7 @@ import com.selbero.azimov.interfaces.LifeCycleDispatcher;
 import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.model.TagLinks;
 import com.selbero.azimov.pojo.Nav;
+import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.SqlCursorLoader;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.view.BottomBarView;
@@ -139,6 +140,14 @@ public class TagListController implements TagFragmentController, LoaderManager.L
             }
 
             b.append(data.getString(0));
+        }
+        // the signed-in attendee also carries the tags saved on this device (as TagLinks.getTagsForAttendee
+        // merges them), which the links table does not hold yet
+        String self = String.valueOf(AttendeeApi.getInstance().getAttendeeId());
+        for (Tag own : tagLinks.getTagsForAttendee(self)) {
+            if (own.equals(tag) && own.isChecked()) {
+                b.append(b.length() != 0 ? "," : "").append(self);
+            }
         }
         Bundle args = new Bundle();
         args.putString("extra_serials", b.toString());

@@ -411,7 +411,7 @@ public class Attendee extends DataObject
             long categoryId, String serials, String topFilterUid) {
         
         AttendeeApi aapi = AttendeeApi.getInstance();
-        if(!aapi.isDbAttached()
+        if(!aapi.attachDatabase()
                 || !aapi.isTableValid(context, "attendees", "attendee")) {
             return SqlCursorLoader.createEmpty(context);
         }
