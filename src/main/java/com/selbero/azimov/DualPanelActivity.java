@@ -288,6 +288,10 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
     public void showNav(Nav nav, String fragmentMessage) {
         Log.verbose("DualPanelActivity", "Showing " + fragmentMessage + " for " + nav);
         supportInvalidateOptionsMenu();
+        // the end drawer holds the filters of the screen shown
+        if (nav != null) {
+            drawerController.replaceFragment(new ReplaceInfo(nav));
+        }
     }
 
     @Override
