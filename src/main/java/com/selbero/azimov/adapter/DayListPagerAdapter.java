@@ -93,6 +93,8 @@ public class DayListPagerAdapter extends PagerAdapter {
 
             // Set the analytic type
             listView.loadAd("events");
+            // and start its rotation: the schedule's first resume came before the pager built its pages
+            listView.resumeAds();
 
             // Apply a modal click listener to the list view
             listView.setModalClickEnabled(false);

@@ -3,8 +3,10 @@ package com.selbero.azimov.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
@@ -16,6 +18,7 @@ import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.EventSettingsTest;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
+import com.selbero.azimov.ShadowAppWebView;
 import com.selbero.azimov.adapter.DayListPagerAdapter;
 
 import java.util.List;
@@ -69,6 +72,25 @@ public class ScheduleAndSearchTest {
         app.runUntilQuiet();
         app.back();
         app.waitFor(() -> ((ImageView) banner.getCurrentView()).getDrawable() != null);
+    }
+
+    /** J26: on the first visit to the schedule the sponsor's banner rotates in with its picture (the server's), and a tap opens its link. */
+    @Test
+    @Config(shadows = ShadowAppWebView.class)
+    public void sponsorBannerRotatesInOnTheFirstVisitAndOpensItsLink() throws Exception {
+        server.getService().publish("ces.sqlite", "INSERT INTO advertising_banners (serial, text, sponsor, link_url, picture_url, ad_type) VALUES (1, "
+                + "'Hear the difference', 'Northwind Audio', 'http://127.0.0.1:8080/northwind', 'http://127.0.0.1:8080/images/northwind-banner.png', 'banner')");
+        AppRunner app = AppRunner.start();
+        app.open("/schedule");
+        ViewPager pager = app.top().findViewById(R.id.pager_days);
+        app.waitFor(() -> ((DayListPagerAdapter) pager.getAdapter()).getListView(0) != null);
+        ImageSwitcher banner = ((DayListPagerAdapter) pager.getAdapter()).getListView(0).findViewById(R.id.is_switcher);
+        app.waitFor(() -> ((ImageView) banner.getCurrentView()).getDrawable() != null);
+
+        app.click(banner.getCurrentView());
+        assertTrue(app.shown() instanceof WebView_Fragment);
+        WebView page = ((WebView_Fragment) app.shown()).getView().findViewById(R.id.webview);
+        assertEquals("http://127.0.0.1:8080/northwind", shadowOf(page).getLastLoadedUrl());
     }
 
     /** J26: the search finds sessions, speakers and venues by name; a result opens its details. */
