@@ -1381,17 +1381,24 @@ public final class Service {
     private Response surveys(Request r) {
         JsonObject d = new JsonObject();
         d.addProperty("data_version", "1");
-        d.add("surveys", data.getAsJsonArray("surveys"));
+        // the surveys changed since the version asked: all of data.json's are version 1
+        d.add("surveys", parseInt(r.param("data_version"), 0) < 1 ? data.getAsJsonArray("surveys") : new JsonArray());
         return okData(d);
     }
 
-    /** Survey answers per user, by survey and linked object: posted ones are kept; answers those since the version. */
+    /** Survey answers per user, by survey and linked object: posted ones are kept (a new answer gets an id); answers those since the version. */
     private Response surveyAnswers(Request r, long user) {
         JsonArray posted = new JsonArray();
         if ("POST".equals(r.method) && jsonParam(r, "surveys") instanceof JsonArray) {
             for (JsonElement e : (JsonArray) jsonParam(r, "surveys")) {
                 JsonObject survey = e.getAsJsonObject().deepCopy();
                 survey.addProperty("is_submitted", true);
+                for (JsonElement q : survey.getAsJsonArray("questions")) {
+                    JsonObject answer = q.getAsJsonObject().getAsJsonObject("answer");
+                    if (!answer.has("id")) {
+                        answer.addProperty("id", UUID.randomUUID().toString()); // a new answer gets the server's id
+                    }
+                }
                 posted.add(survey);
             }
         }

@@ -11,9 +11,12 @@ import android.widget.EditText;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.model.Model;
+import com.selbero.azimov.model.userData.UserData;
 import com.selbero.azimov.services.Sync;
 import com.selbero.azimov.services.SyncLoginRequest;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 
@@ -34,7 +37,7 @@ public class SurveysTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    /** J28, J29: the event's survey, answered and submitted; the server's answer marks it submitted. */
+    /** J28, J29, J32: the event's survey, answered and submitted; the server's answer marks it submitted and holds the answers. */
     @Test
     public void aSurveyIsAnsweredAndSubmitted() throws Exception {
         AppRunner app = AppRunner.start();
@@ -42,10 +45,15 @@ public class SurveysTest {
         app.open("/surveys");
         app.waitFor(() -> app.texts().contains("Will you come back next year?"));
 
-        tap(app, "Yes");
+        app.click("Yes");
         ((EditText) app.top().findViewById(R.id.et_survey_question_item)).setText("More seats");
+        app.waitFor(() -> answered("o4") && answered("More seats"));
         tap(app, "Submit");
         app.waitFor(() -> app.texts().contains("Submitted"));
+        // the answers reached the server: another phone of the same user gets them in its first sync
+        URL sync = new URL("http://127.0.0.1:8080/v1/surveys/answers?data_version=0&token=" + Sync.getToken(Model.getDbName()));
+        String answers = new String(sync.openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(answers, answers.contains("More seats") && answers.contains("o4"));
     }
 
     /** J34: the survey service's client renews an expired session with its refresh token and goes on. */
@@ -68,6 +76,14 @@ public class SurveysTest {
         app.waitFor(() -> app.texts().contains("Tell us what you think"));
         app.click("Tell us what you think");
         app.waitFor(() -> app.texts().contains("Sign in to answer the surveys"));
+    }
+
+    /** Whether an answer with the value is kept on the phone. */
+    private static boolean answered(String value) {
+        try (android.database.Cursor answers = UserData.getInstance().getDatabase()
+                .rawQuery("SELECT value FROM answer WHERE value LIKE ?", new String[] {"%" + value + "%"})) {
+            return answers.moveToFirst();
+        }
     }
 
     /** Signs in as the app's login screen does. */
