@@ -375,7 +375,36 @@ public final class Service {
         if (bytes == null) {
             return Response.error(404, ERROR_NOT_FOUND, "no such file: " + name);
         }
-        return new Response(200, "application/octet-stream", bytes);
+        return new Response(200, "application/octet-stream", databaseChanges.containsKey(name) ? published(name, bytes) : bytes);
+    }
+
+    /**
+     * The database as published: the file with the changes published since (those that apply to it; one that does
+     * not was never in the content team's database), at the database's version.
+     */
+    private synchronized byte[] published(String name, byte[] bytes) {
+        try {
+            File file = File.createTempFile("stubserver", ".sqlite");
+            Files.write(file.toPath(), bytes);
+            try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + file.getPath())) {
+                for (String sql : databaseChanges.get(name)) {
+                    try (java.sql.Statement s = c.createStatement()) {
+                        s.executeUpdate(sql);
+                    } catch (SQLException e) {
+                        System.out.println("stubserver: a published change does not apply to " + name + ": " + e.getMessage());
+                    }
+                }
+                try (PreparedStatement s = c.prepareStatement("UPDATE info SET db_version = ? WHERE serial = 1")) {
+                    s.setInt(1, databaseVersion(name));
+                    s.executeUpdate();
+                }
+            }
+            byte[] database = Files.readAllBytes(file.toPath());
+            file.delete();
+            return database;
+        } catch (SQLException | IOException e) {
+            throw new IllegalStateException("cannot publish " + name, e);
+        }
     }
 
     /** The name of a database that the server holds for a pid such as "ces" or "ces_en", or null. */

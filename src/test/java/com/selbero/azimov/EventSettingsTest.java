@@ -63,8 +63,8 @@ public class EventSettingsTest {
         app.waitFor(() -> app.texts().contains("New event data is available"));
         app.click("Download");
         assertEquals("", Prefs.getDefault().getString2("pref_waiting_db_url_prompt", ""));
-        // (the stand-in answers the whole-database request with its change list, which is no database: the
-        // download ends there, and the next test starts with none running)
+        // (the whole database comes, without the change that does not apply; the next test starts with no
+        // download running)
         app.waitFor(() -> !Database.isDownloading());
     }
 

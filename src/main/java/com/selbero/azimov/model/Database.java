@@ -835,7 +835,8 @@ public class Database {
         if (Util.isNotEmpty(appId )) {
             // Create response listener
             final OnStringListener listener1 = createResponseListener(ignoreDates);
-            XomoAPI.requestString(appId, getDbVersion(), listener1);
+            // Its answer is taken as a whole database, so a forced check asks for one as a first install does
+            XomoAPI.requestString(appId, ignoreDates ? 0 : getDbVersion(), listener1);
         } else {
             clearDownloading();
             notifyError(context.getString(R.string.error_database_unknown));

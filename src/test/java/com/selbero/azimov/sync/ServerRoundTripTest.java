@@ -17,6 +17,7 @@ import com.pritelor.library.feature.surveys.domain.submit.SubmitResultDTO;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
+import com.selbero.azimov.model.Prefs;
 import com.selbero.azimov.model.userData.EventFavorites;
 import com.selbero.azimov.model.userData.NoteFavorites;
 import com.selbero.azimov.services.AttendeeApi;
@@ -75,6 +76,22 @@ public class ServerRoundTripTest {
         // the survey's answers came back too: submitting again finds them (with none it answers an error)
         SubmitResultDTO again = submitShowSurvey();
         assertTrue(String.valueOf(again), again instanceof SubmitResultDTO.Success);
+    }
+
+    /** J2: a change list the app cannot apply: the whole database is asked for, and "Download" brings the published one to the schedule. */
+    @Test
+    public void aWholeDatabaseComesWhenAChangeListCannotBeApplied() throws Exception {
+        server.getService().publish("ces.sqlite", "UPDATE event SET subtitle = 'Welcome to the show, now in Hall B' WHERE serial = 1");
+        server.getService().publish("ces.sqlite", "UPDATE no_such_table SET name = 'x'");
+        AppRunner app = AppRunner.start();
+        app.waitFor(() -> !Prefs.getDefault().getString2("pref_waiting_db_url_prompt", "").isEmpty());
+        // on mobile data the main screen offers it when the user comes back
+        app.open("/about");
+        app.back();
+        app.waitFor(() -> app.texts().contains("New event data is available"));
+        app.click("Download");
+        app.open("/schedule");
+        app.waitFor(() -> app.texts().contains("Welcome to the show, now in Hall B"));
     }
 
     /** Presses the favourite star on the schedule row that shows the text. */
