@@ -18,7 +18,6 @@ import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.EventSettingsTest;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
-import com.selbero.azimov.ShadowAppViewSwitcher;
 import com.selbero.azimov.ShadowAppWebView;
 import com.selbero.azimov.adapter.DayListPagerAdapter;
 
@@ -34,7 +33,7 @@ import org.robolectric.annotation.LooperMode;
 /** The schedule by day (S1 J15) and the global search (J26), as a user reaches them from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowAppViewSwitcher.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ScheduleAndSearchTest {
 
     @Rule public final ServerRule server = new ServerRule();
