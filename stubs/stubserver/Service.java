@@ -242,7 +242,7 @@ public final class Service {
             synchronized (this) {
                 image = images.get(m.group(1));
             }
-            return image != null ? new Response(200, "image/png", image) : sponsorImage(m.group(1));
+            return image != null ? new Response(200, "image/png", image) : Response.error(404, ERROR_NOT_FOUND, "no such image");
         }
         if (match("images/?", p) != null && "POST".equals(r.method)) {
             return uploadImage(r);
@@ -1376,33 +1376,6 @@ public final class Service {
         d.add("configuration", configuration);
         d.add("assets", event.get("assets"));
         return okData(d).header("Cache-Control", "max-age=" + event.get("max_age_seconds").getAsInt());
-    }
-
-    /** A sponsor's banner picture that data.json's sponsorships name (images/<name>): its size, in the sponsor's colour. */
-    private Response sponsorImage(String name) {
-        for (Map.Entry<String, JsonElement> event : data.getAsJsonObject("sponsorships").entrySet()) {
-            for (JsonElement asset : event.getValue().getAsJsonObject().getAsJsonArray("assets")) {
-                for (JsonElement e : asset.getAsJsonObject().getAsJsonArray("images")) {
-                    JsonObject picture = e.getAsJsonObject();
-                    if (text(picture, "url").endsWith("/images/" + name)) {
-                        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(picture.get("width").getAsInt(),
-                                picture.get("height").getAsInt(), java.awt.image.BufferedImage.TYPE_INT_RGB);
-                        java.awt.Graphics2D g = image.createGraphics();
-                        g.setColor(java.awt.Color.decode(text(asset.getAsJsonObject(), "color")));
-                        g.fillRect(0, 0, image.getWidth(), image.getHeight());
-                        g.dispose();
-                        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-                        try {
-                            javax.imageio.ImageIO.write(image, "png", png);
-                        } catch (IOException ex) {
-                            return Response.error(500, 5000, ex.getMessage());
-                        }
-                        return new Response(200, "image/png", png.toByteArray());
-                    }
-                }
-            }
-        }
-        return Response.error(404, ERROR_NOT_FOUND, "no such image");
     }
 
     // ---- surveys ----

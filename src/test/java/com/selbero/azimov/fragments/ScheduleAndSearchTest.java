@@ -78,8 +78,9 @@ public class ScheduleAndSearchTest {
     @Test
     @Config(shadows = ShadowAppWebView.class)
     public void sponsorBannerRotatesInOnTheFirstVisitAndOpensItsLink() throws Exception {
+        EventSettingsTest.uploadBanner();
         server.getService().publish("ces.sqlite", "INSERT INTO advertising_banners (serial, text, sponsor, link_url, picture_url, ad_type) VALUES (1, "
-                + "'Hear the difference', 'Northwind Audio', 'http://127.0.0.1:8080/northwind', 'http://127.0.0.1:8080/images/northwind-banner.png', 'banner')");
+                + "'Hear the difference', 'Northwind Audio', 'http://127.0.0.1:8080/northwind', 'http://127.0.0.1:8080/images/banner.png', 'banner')");
         AppRunner app = AppRunner.start();
         app.open("/schedule");
         ViewPager pager = app.top().findViewById(R.id.pager_days);
