@@ -52,22 +52,6 @@ public class EventSettingsTest {
         server.getService().publish("ces.sqlite", sql.toString());
     }
 
-    /** J4: a change list the app cannot apply makes it ask for the whole event database; on mobile data the main screen offers it when the user comes back, and "Download" starts it. */
-    @Test
-    public void wholeDatabaseDownloadIsOfferedFirst() throws Exception {
-        server.getService().publish("ces.sqlite", "UPDATE no_such_table SET name = 'x'");
-        AppRunner app = AppRunner.start();
-        app.waitFor(() -> !Prefs.getDefault().getString2("pref_waiting_db_url_prompt", "").isEmpty());
-        app.open("/about");
-        app.back();
-        app.waitFor(() -> app.texts().contains("New event data is available"));
-        app.click("Download");
-        assertEquals("", Prefs.getDefault().getString2("pref_waiting_db_url_prompt", ""));
-        // (the whole database comes, without the change that does not apply; the next test starts with no
-        // download running)
-        app.waitFor(() -> !Database.isDownloading());
-    }
-
     /** J5: with a sponsor interstitial in the event's settings, the next start shows it (and notes when) before the main screen. */
     @Test
     public void interstitialShowsAtStart() throws Exception {

@@ -59,14 +59,8 @@ public class ScheduleAndSearchTest {
     /** J15: the event's sponsor banner shows above the day's sessions when the user comes back to the schedule from another screen (its ads were stopped as it resumed). */
     @Test
     public void sponsorBannerAboveTheDaysSessions() throws Exception {
-        EventSettingsTest.uploadBanner();
-        server.getService().publish("ces.sqlite", "INSERT INTO advertising_banners (serial, text, sponsor, link_url, picture_url, ad_type) VALUES (1, "
-                + "'Hear the difference', 'Northwind Audio', 'http://127.0.0.1:8080/northwind', 'http://127.0.0.1:8080/images/banner.png', 'banner')");
-        AppRunner app = AppRunner.start();
-        app.open("/schedule");
-        ViewPager pager = app.top().findViewById(R.id.pager_days);
-        app.waitFor(() -> ((DayListPagerAdapter) pager.getAdapter()).getListView(0) != null);
-        ImageSwitcher banner = ((DayListPagerAdapter) pager.getAdapter()).getListView(0).findViewById(R.id.is_switcher);
+        AppRunner app = startWithBanner();
+        ImageSwitcher banner = firstDaysBanner(app);
         // a screen of its own opens over the schedule (as a link does), and the user comes back
         new NavActivityIntent.Builder().build().start(app.top(), Uri.parse("/venues"));
         app.runUntilQuiet();
@@ -78,20 +72,31 @@ public class ScheduleAndSearchTest {
     @Test
     @Config(shadows = ShadowAppWebView.class)
     public void sponsorBannerRotatesInOnTheFirstVisitAndOpensItsLink() throws Exception {
-        EventSettingsTest.uploadBanner();
-        server.getService().publish("ces.sqlite", "INSERT INTO advertising_banners (serial, text, sponsor, link_url, picture_url, ad_type) VALUES (1, "
-                + "'Hear the difference', 'Northwind Audio', 'http://127.0.0.1:8080/northwind', 'http://127.0.0.1:8080/images/banner.png', 'banner')");
-        AppRunner app = AppRunner.start();
-        app.open("/schedule");
-        ViewPager pager = app.top().findViewById(R.id.pager_days);
-        app.waitFor(() -> ((DayListPagerAdapter) pager.getAdapter()).getListView(0) != null);
-        ImageSwitcher banner = ((DayListPagerAdapter) pager.getAdapter()).getListView(0).findViewById(R.id.is_switcher);
+        AppRunner app = startWithBanner();
+        ImageSwitcher banner = firstDaysBanner(app);
         app.waitFor(() -> ((ImageView) banner.getCurrentView()).getDrawable() != null);
 
         app.click(banner.getCurrentView());
         assertTrue(app.shown() instanceof WebView_Fragment);
         WebView page = ((WebView_Fragment) app.shown()).getView().findViewById(R.id.webview);
         assertEquals("http://127.0.0.1:8080/northwind", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** Starts the app with the sponsor's banner (its picture on the server) in the event data and opens the schedule. */
+    private AppRunner startWithBanner() throws Exception {
+        EventSettingsTest.uploadBanner();
+        server.getService().publish("ces.sqlite", "INSERT INTO advertising_banners (serial, text, sponsor, link_url, picture_url, ad_type) VALUES (1, "
+                + "'Hear the difference', 'Northwind Audio', 'http://127.0.0.1:8080/northwind', 'http://127.0.0.1:8080/images/banner.png', 'banner')");
+        AppRunner app = AppRunner.start();
+        app.open("/schedule");
+        return app;
+    }
+
+    /** The banner over the schedule's first day. */
+    private static ImageSwitcher firstDaysBanner(AppRunner app) throws Exception {
+        ViewPager pager = app.top().findViewById(R.id.pager_days);
+        app.waitFor(() -> ((DayListPagerAdapter) pager.getAdapter()).getListView(0) != null);
+        return ((DayListPagerAdapter) pager.getAdapter()).getListView(0).findViewById(R.id.is_switcher);
     }
 
     /** J26: the search finds sessions, speakers and venues by name; a result opens its details. */
