@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -98,8 +99,10 @@ public final class AppRunner {
             Timber.plant(new Timber.DebugTree());
         }
         AppRunner runner = new AppRunner();
-        runner.push(Robolectric.buildActivity(Loader.class, link == null ? null
-                : new Intent(Intent.ACTION_VIEW, link, RuntimeEnvironment.getApplication(), Loader.class)));
+        Intent tapped = link == null ? null : new Intent(Intent.ACTION_VIEW, link);
+        assertTrue("no screen of the app takes " + link, tapped == null || runner.ownActivity(tapped));
+        Class<? extends Activity> first = tapped == null ? Loader.class : activityClass(tapped);
+        runner.push(Robolectric.buildActivity(first, tapped));
         runner.runUntil(screen, 50);
         // and until the event database update that the main screen asked for as it came up is in (or refused), so
         // a screen that the test opens next reads a change published on the server before the start
@@ -263,9 +266,8 @@ public final class AppRunner {
             for (ShadowActivity.IntentForResult started; (started = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
                 requestCodes.put(started.intent, started.requestCode);
             }
-            if (next != null && next.getComponent() != null) {
-                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next);
+            if (next != null && (next.getComponent() != null || ownActivity(next))) {
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(next), next);
                 requestCodes.put(controller, requestCodes.getOrDefault(next, -1));
                 push(controller);
                 quiet = 0;
@@ -309,6 +311,24 @@ public final class AppRunner {
         }
         throw new AssertionError("the app stopped at " + top().getClass().getSimpleName()
                 + (target == null ? "" : " before " + target.getSimpleName()) + ", showing " + texts());
+    }
+
+    /**
+     * Whether an intent with no component resolves, as the package manager resolves a link, to one of the app's own
+     * activities; if so the intent gets that component.
+     */
+    private boolean ownActivity(Intent intent) {
+        Application application = RuntimeEnvironment.getApplication();
+        ResolveInfo resolved = application.getPackageManager().resolveActivity(intent, 0);
+        if (resolved == null || !application.getPackageName().equals(resolved.activityInfo.packageName)) {
+            return false;
+        }
+        intent.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+        return true;
+    }
+
+    private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
+        return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
     }
 
     private boolean popFinished() {
