@@ -59,7 +59,7 @@ public class ScheduleAndSearchTest {
     /** J15: the event's sponsor banner shows above the day's sessions when the user comes back to the schedule from another screen (its ads were stopped as it resumed). */
     @Test
     public void sponsorBannerAboveTheDaysSessions() throws Exception {
-        AppRunner app = startWithBanner();
+        AppRunner app = startWithBanner("http://127.0.0.1:8080/northwind");
         ImageSwitcher banner = firstDaysBanner(app);
         // a screen of its own opens over the schedule (as a link does), and the user comes back
         new NavActivityIntent.Builder().build().start(app.top(), Uri.parse("/venues"));
@@ -72,7 +72,7 @@ public class ScheduleAndSearchTest {
     @Test
     @Config(shadows = ShadowAppWebView.class)
     public void sponsorBannerRotatesInOnTheFirstVisitAndOpensItsLink() throws Exception {
-        AppRunner app = startWithBanner();
+        AppRunner app = startWithBanner("http://127.0.0.1:8080/northwind");
         ImageSwitcher banner = firstDaysBanner(app);
         app.waitFor(() -> ((ImageView) banner.getCurrentView()).getDrawable() != null);
 
@@ -82,11 +82,23 @@ public class ScheduleAndSearchTest {
         assertEquals("http://127.0.0.1:8080/northwind", shadowOf(page).getLastLoadedUrl());
     }
 
-    /** Starts the app with the sponsor's banner (its picture on the server) in the event data and opens the schedule. */
-    private AppRunner startWithBanner() throws Exception {
+    /** J26: a sponsor's banner whose link is a path of the app (its exhibitor page) opens that page in the app when tapped. */
+    @Test
+    public void sponsorBannerWithAnAppPathOpensThatPage() throws Exception {
+        AppRunner app = startWithBanner("/index?serial=4");
+        ImageSwitcher banner = firstDaysBanner(app);
+        app.waitFor(() -> ((ImageView) banner.getCurrentView()).getDrawable() != null);
+
+        app.click(banner.getCurrentView());
+        assertTrue(app.shown() instanceof DetailsView_Fragment);
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Northwind Audio", "Booth A-12")));
+    }
+
+    /** Starts the app with the sponsor's banner (its picture on the server, its link the one given) in the event data and opens the schedule. */
+    private AppRunner startWithBanner(String link) throws Exception {
         EventSettingsTest.uploadBanner();
         server.getService().publish("ces.sqlite", "INSERT INTO advertising_banners (serial, text, sponsor, link_url, picture_url, ad_type) VALUES (1, "
-                + "'Hear the difference', 'Northwind Audio', 'http://127.0.0.1:8080/northwind', 'http://127.0.0.1:8080/images/banner.png', 'banner')");
+                + "'Hear the difference', 'Northwind Audio', '" + link + "', 'http://127.0.0.1:8080/images/banner.png', 'banner')");
         AppRunner app = AppRunner.start();
         app.open("/schedule");
         return app;
