@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start's first steps: the terms of use (S1 J3) and a link that opens the app (J2). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,13 @@ public class StartLinkTest {
         AppRunner app = AppRunner.start(Uri.parse("ces:///venue?serial=2"));
         assertTrue(app.shown() instanceof DetailsView_Fragment);
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Hall A", "Ground floor")));
+    }
+
+    /** J2: a link to no screen of the app still starts it, and a toast says that the link could not be opened. */
+    @Test
+    public void unknownLinkAtStartSaysSo() throws Exception {
+        AppRunner.start(Uri.parse("ces:///no_such_screen"));
+        assertEquals("The link could not be opened.", ShadowToast.getTextOfLatestToast());
     }
 
     /** J2: the sign-in link mailed to the user, tapped outside the app, starts it signed in, and signed in it stays. */
