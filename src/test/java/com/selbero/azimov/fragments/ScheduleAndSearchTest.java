@@ -72,11 +72,7 @@ public class ScheduleAndSearchTest {
     @Test
     @Config(shadows = ShadowAppWebView.class)
     public void sponsorBannerRotatesInOnTheFirstVisitAndOpensItsLink() throws Exception {
-        AppRunner app = startWithBanner("http://127.0.0.1:8080/northwind");
-        ImageSwitcher banner = firstDaysBanner(app);
-        app.waitFor(() -> ((ImageView) banner.getCurrentView()).getDrawable() != null);
-
-        app.click(banner.getCurrentView());
+        AppRunner app = tapBanner("http://127.0.0.1:8080/northwind");
         assertTrue(app.shown() instanceof WebView_Fragment);
         WebView page = ((WebView_Fragment) app.shown()).getView().findViewById(R.id.webview);
         assertEquals("http://127.0.0.1:8080/northwind", shadowOf(page).getLastLoadedUrl());
@@ -85,11 +81,7 @@ public class ScheduleAndSearchTest {
     /** J26: a sponsor's banner whose link is a path of the app (its exhibitor page) opens that page in the app when tapped. */
     @Test
     public void sponsorBannerWithAnAppPathOpensThatPage() throws Exception {
-        AppRunner app = startWithBanner("/index?serial=4");
-        ImageSwitcher banner = firstDaysBanner(app);
-        app.waitFor(() -> ((ImageView) banner.getCurrentView()).getDrawable() != null);
-
-        app.click(banner.getCurrentView());
+        AppRunner app = tapBanner("/index?serial=4");
         assertTrue(app.shown() instanceof DetailsView_Fragment);
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Northwind Audio", "Booth A-12")));
     }
@@ -101,6 +93,15 @@ public class ScheduleAndSearchTest {
                 + "'Hear the difference', 'Northwind Audio', '" + link + "', 'http://127.0.0.1:8080/images/banner.png', 'banner')");
         AppRunner app = AppRunner.start();
         app.open("/schedule");
+        return app;
+    }
+
+    /** Starts the app with the banner of the link, waits until the banner's picture has rotated in and taps it. */
+    private AppRunner tapBanner(String link) throws Exception {
+        AppRunner app = startWithBanner(link);
+        ImageSwitcher banner = firstDaysBanner(app);
+        app.waitFor(() -> ((ImageView) banner.getCurrentView()).getDrawable() != null);
+        app.click(banner.getCurrentView());
         return app;
     }
 
