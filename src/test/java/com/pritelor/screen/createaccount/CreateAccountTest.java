@@ -29,12 +29,7 @@ public class CreateAccountTest {
 
     @Test
     public void theFormChecksTheAddressAndThePasswords() throws Exception {
-        AppRunner app = AppRunner.start();
-        app.open("/create_account");
-        ((EditText) app.top().findViewById(R.id.et_email)).setText("jo@");
-        ((EditText) app.top().findViewById(R.id.et_password)).setText("secret1");
-        ((EditText) app.top().findViewById(R.id.et_confirm_password)).setText("secret2");
-        app.click(app.top().findViewById(R.id.btn_action));
+        AppRunner app = submit("jo@", "secret1", "secret2");
 
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains(app.top().getString(R.string.create_account_email_invalid_format_message)));
@@ -44,13 +39,19 @@ public class CreateAccountTest {
     /** The shipped form's fields (the event database's settings): valid input passes every check and the account is asked for (its progress shows). */
     @Test
     public void validInputPassesTheChecks() throws Exception {
-        AppRunner app = AppRunner.start();
-        app.open("/create_account");
-        ((EditText) app.top().findViewById(R.id.et_email)).setText("lee@example.com");
-        ((EditText) app.top().findViewById(R.id.et_password)).setText("secret4");
-        ((EditText) app.top().findViewById(R.id.et_confirm_password)).setText("secret4");
-        app.click(app.top().findViewById(R.id.btn_action));
+        AppRunner app = submit("lee@example.com", "secret4", "secret4");
 
         assertNotNull(app.texts().toString(), ((FragmentActivity) app.top()).getSupportFragmentManager().findFragmentByTag("loading"));
+    }
+
+    /** Starts the app, opens the create-account form, fills it in and presses its button. */
+    private static AppRunner submit(String email, String password, String confirmation) throws Exception {
+        AppRunner app = AppRunner.start();
+        app.open("/create_account");
+        ((EditText) app.top().findViewById(R.id.et_email)).setText(email);
+        ((EditText) app.top().findViewById(R.id.et_password)).setText(password);
+        ((EditText) app.top().findViewById(R.id.et_confirm_password)).setText(confirmation);
+        app.click(app.top().findViewById(R.id.btn_action));
+        return app;
     }
 }
