@@ -6,7 +6,7 @@ import rx.schedulers.Schedulers
 class GaAnalyticsWrapper(val service: GoogleAnalyticsService) : AnalyticsWrapper {
     companion object {
         // For test purposes
-        var testOverride = true
+        var testOverride = false
 
         fun googleAnalyticsTrackingId(): String {
             val buildType = "production"
