@@ -43,7 +43,7 @@ class GaSdkWrapper(val tracker: Tracker) : AnalyticsWrapper {
 
         // Screen views set only dimensions 1 to 4, and only when both an organization and a cartel
         // exist.
-        if (ZensaRixSDK.getInstance().organization != null && ZensaRixSDK.getInstance().organization.cartel != null) {
+        if (ZensaRixSDK.getInstance() != null && ZensaRixSDK.getInstance().organization != null && ZensaRixSDK.getInstance().organization.cartel != null) {
             builder.setCustomDimension(1, ZensaRixSDK.getInstance().organizationId.toString())
             builder.setCustomDimension(2, ZensaRixSDK.getInstance().organization.name)
             builder.setCustomDimension(3, ZensaRixSDK.getInstance().organization.cartel.id.toString())
