@@ -119,11 +119,11 @@ public final class User {
     private static void saveUser(Context context, User user) {
         Prefs.with(context).write(PREFS_ID, user.getId());
 
-        // Empty names are not written, so any earlier stored name stays in place.
+        // An empty first name is not written, so any earlier stored first name stays in place.
         if (!TextUtils.isEmpty(user.firstName)) {
             Prefs.with(context).write(PREFS_FIRST_NAME, user.firstName);
         }
-        if (!TextUtils.isEmpty(user.lastName)) {
+        if (user.lastName != null) {
             Prefs.with(context).write(PREFS_LAST_NAME, user.lastName);
         }
         Prefs.with(context).write(PREFS_ORG_ID, user.orgId);
