@@ -428,7 +428,7 @@ public class ZensaRixSDK {
      */
     public void setOrganization(int id, final Result<Integer> onSuccess, final Result<Throwable> onError) {
         Validate.userExists();
-        Validate.bool(orgId > 0, "invalid organization id: " + orgId);
+        Validate.bool(id > 0, "invalid organization id: " + id);
 
         final OrganizationWebService o = new OrganizationWebService(contextWeakReference.get());
         new UserWebService(contextWeakReference.get()).setOrganization(id)
@@ -543,6 +543,11 @@ public class ZensaRixSDK {
                 .doOnNext(new Action1<Organization>() {
                     @Override
                     public void call(Organization organization) {
+                        // Uses the user and organization produced by this chain, before
+                        // setOrganization fetches and saves the organization's toggles.
+                        if(user != null){
+                            FeatureToggle.INSTANCE.getAndSetFeatureToggleSharedPrefAndLoadSavedPrefsForUser(user.getId(), organization.getId(),contextWeakReference.get());
+                        }
                         setOrganization(organization);
                     }
                 })
