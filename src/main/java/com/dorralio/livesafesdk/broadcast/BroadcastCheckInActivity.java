@@ -166,8 +166,8 @@ public class BroadcastCheckInActivity extends ThemedActivity {
                         }
                     });
 
-            // These are the only places the buttons get enabled, and they do so only when no
-            // response exists yet.
+            // The buttons are first enabled here, and only when no response exists yet. A failed
+            // send enables them again.
             findViewById(R.id.bOk).setEnabled(true);
             findViewById(R.id.bHelp).setEnabled(true);
         } else {
@@ -187,6 +187,8 @@ public class BroadcastCheckInActivity extends ThemedActivity {
     private void sendResponse(final CheckInResponse.StatusCode statusCode) {
         // Sets the status on the shared builder. build returns the same object, so the latest
         // status and location are sent.
+        findViewById(R.id.bOk).setEnabled(false);
+        findViewById(R.id.bHelp).setEnabled(false);
         CheckInResponse response = checkInBuilder
                 .setStatusCode(statusCode)
                 .build();
@@ -209,6 +211,8 @@ public class BroadcastCheckInActivity extends ThemedActivity {
                     // the toast.
                     throwable.printStackTrace();
                     Toast.makeText(BroadcastCheckInActivity.this, BroadcastCheckInActivity.this.getString(R.string.error_contacting_server_message), Toast.LENGTH_LONG).show();
+                    findViewById(R.id.bOk).setEnabled(true);
+                    findViewById(R.id.bHelp).setEnabled(true);
                 }
             });
     }
