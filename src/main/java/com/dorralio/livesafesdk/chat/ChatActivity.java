@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationManagerCompat;
 
@@ -20,6 +21,7 @@ import com.dorralio.livesafesdk.utils.AnalyticsUtils;
 import com.dorralio.livesafesdk.utils.Validate;
 import com.dorralio.livesafesdk.view.dialog.TipSubmitSuccessDialog;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -35,6 +37,7 @@ public class ChatActivity extends ThemedActivity {
     protected boolean showChatPopup;
     protected ChatView chatView;
     protected Tip tip;
+    private Subscription tipSubscription;
 
     public static Intent createIntent(Context context, Tip tip) {
         Validate.userExists();
@@ -106,16 +109,19 @@ public class ChatActivity extends ThemedActivity {
             chatView.hideProgress();
             chatView.addTip(tip);
         } else {
-            new ChatWebService(this).getTip(tipId).subscribe(new Action1<Tip>() {
+            tipSubscription = new ChatWebService(this).getTip(tipId).subscribe(new Action1<Tip>() {
                 @Override
                 public void call(Tip t) {
                     tip = t;
+                    chatView.hideProgress();
                     chatView.addTip(t);
                 }
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     throwable.printStackTrace();
+                    chatView.hideProgress();
+                    Toast.makeText(ChatActivity.this, getString(R.string.error_contacting_server_message), Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -175,6 +181,14 @@ public class ChatActivity extends ThemedActivity {
         // super.onStart().
         chatView.onActivityStop();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tipSubscription != null) {
+            tipSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     /**
