@@ -107,7 +107,7 @@ public final class ChatTable extends UploadTable<Chat> {
      */
     public static ChatTable init(Context context) {
         if (INSTANCE == null) {
-            INSTANCE = new ChatTable(context);
+            INSTANCE = new ChatTable(context.getApplicationContext());
         }
         return INSTANCE;
     }
@@ -124,7 +124,7 @@ public final class ChatTable extends UploadTable<Chat> {
 
         long result = database.update(TABLE_NAME, cv, whereClause, whereArgs);
 
-        return result != -1;
+        return result > 0;
     }
 
     /**
@@ -133,6 +133,7 @@ public final class ChatTable extends UploadTable<Chat> {
     public Chat get(long id) {
         String[] selection = new String[]{Long.toString(id)};
         Cursor c = database.query(TABLE_NAME, null, ID_COLUMN + " = ?", selection, null, null, null, null);
+        try {
         if (c.getCount() != 1) {
             throw new IllegalStateException("invalid row id: " + id);
         }
@@ -148,6 +149,9 @@ public final class ChatTable extends UploadTable<Chat> {
                 getLong(c, DATE_CREATED_COLUMN),
                 UploadStatus.from(getInt(c, UPLOAD_STATUS_COLUMN)),
                 Chat.ChatType.from(getString(c,CHAT_TYPE_COLUMN)));
+        } finally {
+            c.close();
+        }
     }
 
     /**
@@ -238,7 +242,7 @@ public final class ChatTable extends UploadTable<Chat> {
 
         long result = database.update(TABLE_NAME, cv, whereClause, whereArgs);
 
-        return result != -1;
+        return result > 0;
     }
 
     private class DatabaseHelper extends SQLiteOpenHelper {
