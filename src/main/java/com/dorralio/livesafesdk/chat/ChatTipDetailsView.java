@@ -38,6 +38,7 @@ public final class ChatTipDetailsView extends LinearLayout {
     public ChatTipDetailsView(Context context) {
         super(context);
         inflate(context);
+        onFinishInflate();
     }
 
     public ChatTipDetailsView(Context context, AttributeSet attrs) {
