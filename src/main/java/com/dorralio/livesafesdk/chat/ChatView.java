@@ -35,6 +35,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -53,6 +54,9 @@ public class ChatView extends RelativeLayout implements PushObservable.ChatPushO
     protected RetryRequestHandler retryRequestHandler;
 
     private View chatInputView;
+
+    private Subscription uploadStartSubscription;
+    private Subscription insertSubscription;
 
     /**
      * The code-only constructor calls onFinishInflate itself, because the framework calls it only
@@ -190,32 +194,6 @@ public class ChatView extends RelativeLayout implements PushObservable.ChatPushO
                 (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.ls_chat_view_zensarix, this, true);
 
-        // Any upload start or insert in the shared ChatTable, for any tip, scrolls this list to
-        // the end. init runs first so getInstance below succeeds.
-        ChatTable.init(context).getUploadStartObservable()
-                .subscribe(new Action1<Chat>() {
-                    @Override
-                    public void call(Chat chat) {
-                        scrollToBottomAndHideProgress();
-                    }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        throwable.printStackTrace();
-                    }
-                });
-        ChatTable.getInstance().getInsertObservable().subscribe(new Action1<Chat>() {
-            @Override
-            public void call(Chat chat) {
-                scrollToBottomAndHideProgress();
-            }
-        }, new Action1<Throwable>() {
-            @Override
-            public void call(Throwable throwable) {
-                throwable.printStackTrace();
-            }
-        });
-
         findViewById(R.id.bSendChat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -240,6 +218,32 @@ public class ChatView extends RelativeLayout implements PushObservable.ChatPushO
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+
+        // While attached, any upload start or insert in the shared ChatTable, for any tip,
+        // scrolls this list to the end. init runs first so getInstance below succeeds.
+        uploadStartSubscription = ChatTable.init(getContext()).getUploadStartObservable()
+                .subscribe(new Action1<Chat>() {
+                    @Override
+                    public void call(Chat chat) {
+                        scrollToBottomAndHideProgress();
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
+                });
+        insertSubscription = ChatTable.getInstance().getInsertObservable().subscribe(new Action1<Chat>() {
+            @Override
+            public void call(Chat chat) {
+                scrollToBottomAndHideProgress();
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                throwable.printStackTrace();
+            }
+        });
     }
 
     @Override
@@ -252,6 +256,14 @@ public class ChatView extends RelativeLayout implements PushObservable.ChatPushO
 
     @Override
     protected void onDetachedFromWindow() {
+        if (uploadStartSubscription != null) {
+            uploadStartSubscription.unsubscribe();
+            uploadStartSubscription = null;
+        }
+        if (insertSubscription != null) {
+            insertSubscription.unsubscribe();
+            insertSubscription = null;
+        }
         super.onDetachedFromWindow();
     }
 
