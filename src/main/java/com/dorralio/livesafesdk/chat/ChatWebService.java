@@ -73,7 +73,6 @@ final class ChatWebService {
         // emitted.
         return webService.getChats(ZensaRixSDK.getInstance().getUser().getId(), eventId)
                 .retryWhen(new RetryWithDelay())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .concatMap(new Func1<ChatRsp, Observable<Chat>>() {
                     @Override
@@ -113,7 +112,8 @@ final class ChatWebService {
                         chat.setId(chatId);
                     }
                 })
-                .toList();
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
