@@ -45,7 +45,9 @@ public final class ContactInitialView extends RelativeLayout {
 
     public ContactInitialView(Context context) {
         super(context);
+        inflateView(context, null);
         init(context);
+        onFinishInflate();
     }
 
     public ContactInitialView(Context context, AttributeSet attrs) {
