@@ -157,6 +157,7 @@ public abstract class MediaActivity extends ThemedActivity {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
+                        onRequestVideoFail(throwable.getMessage());
                     }
                 });
             }
