@@ -37,6 +37,7 @@ public abstract class ThemedActivity extends AppCompatActivity {
     }
 
     private void customizeText(ActionBar appBar) {
+        if (appBar.getTitle() == null) return;
         Spannable text = new SpannableString(appBar.getTitle());
         text.setSpan(new ForegroundColorSpan(theme.getSecondaryColor()), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         appBar.setTitle(text);
