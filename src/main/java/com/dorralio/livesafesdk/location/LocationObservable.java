@@ -56,10 +56,15 @@ public final class LocationObservable implements
 
         if (permissionCode == PackageManager.PERMISSION_GRANTED) {
             Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
-            behaviorSubject.onNext(location);
+            if (location != null) {
+                behaviorSubject.onNext(location);
+            } else {
+                behaviorSubject.onCompleted();
+            }
         } else {
             behaviorSubject.onCompleted();
         }
+        googleApiClient.disconnect();
     }
 
     @Override
