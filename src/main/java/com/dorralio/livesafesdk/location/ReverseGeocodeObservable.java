@@ -47,15 +47,15 @@ public final class ReverseGeocodeObservable implements Observable.OnSubscribe<Ad
             addresses = coder.getFromLocation(latLng.latitude, latLng.longitude, 1);
         } catch (Exception e) {
             subscriber.onError(e);
+            return;
         }
 
         // A null or empty result is reported as an error, not as an empty stream.
         if (addresses != null && addresses.size() > 0) {
             subscriber.onNext(addresses.get(0));
+            subscriber.onCompleted();
         } else {
             subscriber.onError(new Exception("could not find an address"));
         }
-
-        subscriber.onCompleted();
     }
 }
