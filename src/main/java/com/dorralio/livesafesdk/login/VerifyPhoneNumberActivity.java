@@ -156,6 +156,9 @@ public final class VerifyPhoneNumberActivity extends ThemedActivity implements T
         // createIntent was not used.
         phoneNumber = getPhoneNumber();
         verificationId = getVerificationId();
+        if (savedInstanceState != null) {
+            verificationId = savedInstanceState.getInt(VERIFICATION_ID_EXTRA, verificationId);
+        }
         pinEntryView = (PinEntryView) findViewById(R.id.pin_entry_simple);
         pinEntryView.addTextChangedListener(this);
         // The keyboard is forced open only when the PIN field actually took focus.
@@ -164,6 +167,12 @@ public final class VerifyPhoneNumberActivity extends ThemedActivity implements T
         }
         AnalyticsUtils.trackScreen(null, "SDK_verifyPhone");
         customize();
+    }
+
+    @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(VERIFICATION_ID_EXTRA, verificationId);
     }
 
     public void onResendVerificationCode(final View view) {
