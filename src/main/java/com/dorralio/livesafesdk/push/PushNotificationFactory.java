@@ -139,7 +139,7 @@ public final class PushNotificationFactory extends ZensaRixBroadcastReceiver {
         launchActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The request code and the notification id come from eventchatid, not reportid. When it is
         // absent both are -1, so such notifications replace one another.
-        PendingIntent pendingResultIntent = PendingIntent.getActivity(context, getChatId(json), launchActivityIntent, 0);
+        PendingIntent pendingResultIntent = PendingIntent.getActivity(context, getChatId(json), launchActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NotificationChannel.getPRIMARY_CHANNEL())
                 .setContentTitle((CharSequence) context.getString(R.string.notification_tip_published))
