@@ -40,7 +40,9 @@ class PushObservable {
         private var INSTANCE: PushObservable? = null
 
         fun getInstance(): PushObservable =
-                INSTANCE ?: PushObservable().also { INSTANCE =  it }
+                INSTANCE ?: synchronized(this) {
+                    INSTANCE ?: PushObservable().also { INSTANCE =  it }
+                }
     }
 
     fun addBroadcastObserver(receiver: BroadcastObserver) {
