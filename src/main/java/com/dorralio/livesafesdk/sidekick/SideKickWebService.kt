@@ -20,8 +20,8 @@ internal class SideKickWebService(val context: Context) {
                userId : Int,
                isAppInstalled : Boolean = false): Single<Deeplink> {
 
-        // The organization id sent is the SDK's current one.
-        val psc = ZensaRixSDK.getInstance().organizationId
+        // The organization id sent is the given one, or the SDK's current one when none is given.
+        val psc = orgId ?: ZensaRixSDK.getInstance().organizationId
         val request = SidekickRequest(userId, psc, feature.feature.str, isAppInstalled)
 
         // Tracked when the request is built, even if the Single is never subscribed or the call
