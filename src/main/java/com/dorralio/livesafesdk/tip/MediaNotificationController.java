@@ -51,20 +51,20 @@ final class MediaNotificationController {
 
 
   /**
-   * Both PendingIntents use fixed request codes with FLAG_UPDATE_CURRENT. The system keeps one
-   * intent per action, so each new failure replaces the media extra held by earlier notifications.
+   * Both PendingIntents use the media id as request code with FLAG_UPDATE_CURRENT. The system keeps
+   * one intent per action and media, so each notification keeps its own media extra.
    */
   void showUploadFailNotification(Media media) {
     Intent retryIntent = new Intent(context, MediaActionIntentReceiver.class);
     retryIntent.putExtra(MediaActionIntentReceiver.EXTRA_MEDIA, media);
     retryIntent.setAction(MediaActionIntentReceiver.ACTION_EVENT_RETRY);
-    PendingIntent retryPendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE_RETRY, retryIntent,
+    PendingIntent retryPendingIntent = PendingIntent.getBroadcast(context, media.getMediaId(), retryIntent,
         PendingIntent.FLAG_UPDATE_CURRENT);
 
     Intent cancelIntent = new Intent(context, MediaActionIntentReceiver.class);
     cancelIntent.putExtra(MediaActionIntentReceiver.EXTRA_MEDIA, media);
     cancelIntent.setAction(MediaActionIntentReceiver.ACTION_EVENT_CANCEL);
-    PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, REQUEST_CODE_CANCEL, cancelIntent,
+    PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, media.getMediaId(), cancelIntent,
         PendingIntent.FLAG_UPDATE_CURRENT);
 
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
