@@ -135,12 +135,12 @@ public class MediaPreviewActivity extends ThemedActivity implements MediaPreview
       case VIDEO:
         intent.setDataAndType(
             FileProvider.getUriForFile(MediaPreviewActivity.this, getApplicationContext().getPackageName() + ".provider",
-                file), "ls_video/*");
+                file), "video/*");
         break;
       case AUDIO:
         intent.setDataAndType(
             FileProvider.getUriForFile(MediaPreviewActivity.this, getApplicationContext().getPackageName() + ".provider",
-                file), "ls_audio/*");
+                file), "audio/*");
         break;
       case PHOTO:
         intent.setDataAndType(
@@ -218,7 +218,9 @@ public class MediaPreviewActivity extends ThemedActivity implements MediaPreview
   @Override
   protected void onRestoreInstanceState(Bundle savedInstanceState) {
     if (savedInstanceState != null) {
-      mediaList = savedInstanceState.getParcelableArrayList(FILES_EXTRA);
+      mediaList.clear();
+      mediaList.addAll(savedInstanceState.<Media>getParcelableArrayList(FILES_EXTRA));
+      mediaPreviewAdapter.notifyDataSetChanged();
     }
     super.onRestoreInstanceState(savedInstanceState);
   }
