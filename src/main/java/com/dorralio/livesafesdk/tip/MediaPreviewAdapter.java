@@ -53,8 +53,8 @@ final class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Context mContext;
     private MediaItemClickedDelegate delegate;
     /**
-     * Set once per type by insertHeaders and never cleared in this class, so each type gets at
-     * most one header for the adapter's lifetime.
+     * Set once per type by insertHeaders and cleared by setData, so each type gets at most one
+     * header per data set.
      */
     private boolean picAdded = false;
     private boolean vidAdded = false;
@@ -132,11 +132,15 @@ final class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Sorts the new list in place but inserts no header entries.
+     * Sorts the new list in place and inserts a header in front of each type group.
      */
     void setData(ArrayList<Media> mediaList) {
         this.mediaList = mediaList;
         Collections.sort(this.mediaList, new MediaTypeSort());
+        picAdded = false;
+        vidAdded = false;
+        audioAdded = false;
+        insertHeaders(this.mediaList);
     }
 
     void insertHeaders(ArrayList<Media> mediaList) {
@@ -195,6 +199,7 @@ final class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // callback writes it to the cache and redraws this holder.
             if (TextUtils.isEmpty(media.getFilePath()) || !new File(media.getFilePath()).exists()) {
                 media.setOnDevice(false);
+                populateItemView(viewHolder, position, media);
                 TipWebService tipWebService = new TipWebService(mContext);
                 tipWebService.downloadMedia(media).subscribe(new Action1<ResponseBody>() {
                     @Override
@@ -212,9 +217,20 @@ final class MediaPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             sink.close();
                             // Only marked on device once the sink is fully written and closed.
                             media.setOnDevice(true);
-                            populateItemView(viewHolder, position, media);
+                            if (viewHolder.getAdapterPosition() == position) {
+                                populateItemView(viewHolder, position, media);
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            destinationFile.delete();
+                        } finally {
+                            if (sink != null) {
+                                try {
+                                    sink.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
+                            responseBody.close();
                         }
                     }
                 }, new Action1<Throwable>() {
