@@ -72,7 +72,7 @@ final class MediaTable extends UploadTable<Media> {
         final String filter = String.format("%s = ?", ID_COLUMN);
         final String[] filterValues = {Long.toString(id)};
 
-        return database.update(TABLE_NAME, contentValues, filter, filterValues) != -1;
+        return database.update(TABLE_NAME, contentValues, filter, filterValues) > 0;
     }
 
     int delete(long id) {
@@ -85,25 +85,33 @@ final class MediaTable extends UploadTable<Media> {
         final String[] tableColumns = {ID_COLUMN, FILE_PATH_COLUMN, STATUS_COLUMN, TYPE_COLUMN, EVENT_ID_COLUMN, MEDIA_ID_COLUMN};
         final String[] filterValues = {Long.toString(id)};
         Cursor cursor = database.query(TABLE_NAME, tableColumns, "_id = ?", filterValues, null, null, null, null);
-        // Requires exactly one matching row; zero or several throw IllegalStateException.
-        if (cursor.getCount() != 1) {
-            throw new IllegalStateException("invalid row id: " + id);
-        }
+        try {
+            // Requires exactly one matching row; zero or several throw IllegalStateException.
+            if (cursor.getCount() != 1) {
+                throw new IllegalStateException("invalid row id: " + id);
+            }
 
-        cursor.moveToFirst();
-        return new Media(getInt(cursor, MEDIA_ID_COLUMN), getInt(cursor, EVENT_ID_COLUMN), getString(cursor, FILE_PATH_COLUMN), Media.MediaType.from(getInt(cursor, TYPE_COLUMN)), UploadStatus.from(getInt(cursor, STATUS_COLUMN)));
+            cursor.moveToFirst();
+            return new Media(getInt(cursor, MEDIA_ID_COLUMN), getInt(cursor, EVENT_ID_COLUMN), getString(cursor, FILE_PATH_COLUMN), Media.MediaType.from(getInt(cursor, TYPE_COLUMN)), UploadStatus.from(getInt(cursor, STATUS_COLUMN)));
+        } finally {
+            cursor.close();
+        }
     }
 
     Media getByMediaId(int mediaId) {
         final String[] tableColumns = {ID_COLUMN, FILE_PATH_COLUMN, STATUS_COLUMN, TYPE_COLUMN, EVENT_ID_COLUMN, MEDIA_ID_COLUMN};
         final String[] filterValues = {Long.toString(mediaId)};
         Cursor cursor = database.query(TABLE_NAME, tableColumns, "mediaId = ?", filterValues, null, null, null, null);
-        if (cursor.getCount() != 1) {
-            throw new IllegalStateException("invalid mediaid: " + mediaId);
-        }
+        try {
+            if (cursor.getCount() != 1) {
+                throw new IllegalStateException("invalid mediaid: " + mediaId);
+            }
 
-        cursor.moveToFirst();
-        return new Media(getInt(cursor, MEDIA_ID_COLUMN), getInt(cursor, EVENT_ID_COLUMN), getString(cursor, FILE_PATH_COLUMN), Media.MediaType.from(getInt(cursor, TYPE_COLUMN)), UploadStatus.from(getInt(cursor, STATUS_COLUMN)));
+            cursor.moveToFirst();
+            return new Media(getInt(cursor, MEDIA_ID_COLUMN), getInt(cursor, EVENT_ID_COLUMN), getString(cursor, FILE_PATH_COLUMN), Media.MediaType.from(getInt(cursor, TYPE_COLUMN)), UploadStatus.from(getInt(cursor, STATUS_COLUMN)));
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -117,9 +125,13 @@ final class MediaTable extends UploadTable<Media> {
         cursor.moveToFirst();
 
         ArrayList<Media> media = new ArrayList<>();
-        while (!cursor.isAfterLast()) {
-            media.add(new Media(getInt(cursor, MEDIA_ID_COLUMN), getInt(cursor, EVENT_ID_COLUMN), getString(cursor, FILE_PATH_COLUMN), Media.MediaType.from(getInt(cursor, TYPE_COLUMN)), UploadStatus.from(getInt(cursor, STATUS_COLUMN))));
-            cursor.moveToNext();
+        try {
+            while (!cursor.isAfterLast()) {
+                media.add(new Media(getInt(cursor, MEDIA_ID_COLUMN), getInt(cursor, EVENT_ID_COLUMN), getString(cursor, FILE_PATH_COLUMN), Media.MediaType.from(getInt(cursor, TYPE_COLUMN)), UploadStatus.from(getInt(cursor, STATUS_COLUMN))));
+                cursor.moveToNext();
+            }
+        } finally {
+            cursor.close();
         }
 
         return media;
@@ -206,6 +218,6 @@ final class MediaTable extends UploadTable<Media> {
         final String filter = String.format("%s = ?", ID_COLUMN);
         final String[] filterValues = {Long.toString(id)};
 
-        return database.update(TABLE_NAME, contentValues, filter, filterValues) != -1;
+        return database.update(TABLE_NAME, contentValues, filter, filterValues) > 0;
     }
 }
