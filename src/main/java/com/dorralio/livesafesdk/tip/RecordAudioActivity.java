@@ -102,6 +102,9 @@ public final class RecordAudioActivity extends ThemedActivity implements View.On
     }
 
     private void startPlaying() {
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(mFilePath);
@@ -181,6 +184,8 @@ public final class RecordAudioActivity extends ThemedActivity implements View.On
         } catch (IllegalStateException | IOException e) {
             e.printStackTrace();
             Log.e("", "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
             Toast.makeText(this, R.string.audio_record_error, Toast.LENGTH_LONG).show();
             return false;
         }
@@ -194,7 +199,11 @@ public final class RecordAudioActivity extends ThemedActivity implements View.On
             mChronometer.stop();
             // stop() must come before release(). Replay and add only respond after a recording has
             // been stopped.
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.e("Record Audio", "stop() failed");
+            }
             mRecorder.release();
             mReplaybtn.setOnClickListener(this);
             mAddAudioBtn.setOnClickListener(this);
