@@ -42,9 +42,14 @@ public class TipHistoryActivity extends ThemedActivity implements TipAdapter.OnT
     }
 
     private void getTips() {
-        // getAll() is evaluated here on the thread calling getTips, because it is an argument
-        // rather than part of the chain.
-        Observable.just(TipTable.init(this).getAll())
+        // getAll() is evaluated on the io scheduler, because it is deferred inside the chain
+        // rather than passed as an argument.
+        Observable.fromCallable(new Callable<List<Tip>>() {
+                    @Override
+                    public List<Tip> call() throws Exception {
+                        return TipTable.init(TipHistoryActivity.this).getAll();
+                    }
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<Tip>>() {
