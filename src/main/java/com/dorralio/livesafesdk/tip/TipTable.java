@@ -76,7 +76,7 @@ public final class TipTable extends UploadTable<Tip> {
         // Only the first context passed in is kept. Later calls return the existing instance and
         // ignore their context.
         if (INSTANCE == null) {
-            INSTANCE = new TipTable(context);
+            INSTANCE = new TipTable(context.getApplicationContext());
         }
 
         return INSTANCE;
@@ -227,6 +227,9 @@ public final class TipTable extends UploadTable<Tip> {
         ContentValues values = tipToContentValues(tip);
 
         if (database.update(TABLE_NAME, values, String.format("%s = ?", TIP_ID_COLUMN), new String[] {String.valueOf(tip.getId())}) == 0) {
+            if (tip.getDateCreated() != null) {
+                values.put(DATE_CREATED_COLUMN, tip.getDateCreated().getTime() / 1000);
+            }
             database.insert(TABLE_NAME, null, values);
         }
     }
@@ -261,12 +264,15 @@ public final class TipTable extends UploadTable<Tip> {
         try {
             database.beginTransaction();
 
-            for (Tip tip : tips) {
-                replace(tip);
-            }
+            try {
+                for (Tip tip : tips) {
+                    replace(tip);
+                }
 
-            database.setTransactionSuccessful();
-            database.endTransaction();
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception ex) {
             return false;
         }
@@ -281,11 +287,15 @@ public final class TipTable extends UploadTable<Tip> {
         String[] args = { Long.toString(rowId) };
         Cursor cursor = database.query(TABLE_NAME, null, "_id = ?", args, null, null, null, null);
 
-        if (cursor.getCount() != 1) {
-            return null;
-        } else {
-            cursor.moveToFirst();
-            return cursorToTip(cursor);
+        try {
+            if (cursor.getCount() != 1) {
+                return null;
+            } else {
+                cursor.moveToFirst();
+                return cursorToTip(cursor);
+            }
+        } finally {
+            cursor.close();
         }
     }
 
@@ -304,14 +314,18 @@ public final class TipTable extends UploadTable<Tip> {
 
         // On an empty cursor isAfterLast is already true, so the loop is skipped and an empty list
         // is returned.
-        cursor.moveToFirst();
+        try {
+            cursor.moveToFirst();
 
-        while (!cursor.isAfterLast()) {
-            if (getInt(cursor, TIP_ID_COLUMN) > 0) {
-                tips.add(cursorToTip(cursor));
+            while (!cursor.isAfterLast()) {
+                if (getInt(cursor, TIP_ID_COLUMN) > 0) {
+                    tips.add(cursorToTip(cursor));
+                }
+
+                cursor.moveToNext();
             }
-
-            cursor.moveToNext();
+        } finally {
+            cursor.close();
         }
 
         return tips;
