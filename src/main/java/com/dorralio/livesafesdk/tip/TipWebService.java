@@ -73,14 +73,14 @@ final class TipWebService {
         RequestBody body = RequestBody.create(MediaType.parse(mimeType), new File(media.getFilePath()));
         Observable<MediaRsp> req;
 
-        // The endpoint is picked by substring of the MIME type. Anything matching neither branch
+        // The endpoint is picked by prefix of the MIME type. Anything matching neither branch
         // is sent as an image.
-        if (mimeType.contains("ls_video")) {
+        if (mimeType.startsWith("video/")) {
             // The event id is the media's tip id, which must already be the server id for the
             // request to reach the right event.
             req = mediaService.addMediaVideo(ZensaRixSDK.getInstance().getUser().getId(), media.getTipId(), body);
         }
-        else if (mimeType.contains("ls_audio")) {
+        else if (mimeType.startsWith("audio/")) {
             req = mediaService.addMediaAudio(ZensaRixSDK.getInstance().getUser().getId(), media.getTipId(), body);
         }
         else {

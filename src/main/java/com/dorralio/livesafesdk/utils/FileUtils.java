@@ -39,9 +39,9 @@ public class FileUtils {
     private static String guessMimeType(String extension) {
         switch (extension) {
             case "mp4":
-                return "ls_video/mp4";
+                return "video/mp4";
             case "aac":
-                return "ls_audio/aac";
+                return "audio/aac";
             case "jpg":
                 return "image/jpeg";
             default:
