@@ -9,12 +9,11 @@ class AnalyticsManager : AnalyticsWrapper {
     private val wrappers: ArrayList<AnalyticsWrapper> = ArrayList()
 
     /**
-     * Events with a null or empty action, label or category are silently dropped and reach no
+     * Events with a null or empty action or category are silently dropped and reach no
      * wrapper.
      */
     override fun reportEvent(action: String, label: String, category: String) {
         if (!TextUtils.isEmpty(action)
-            && !TextUtils.isEmpty(label)
             && !TextUtils.isEmpty(category)
         ) {
             this.wrappers.forEach { it.reportEvent(action, label, category) }

@@ -67,7 +67,11 @@ public class AnalyticsUtils {
 
 
     public static void trackEvent(Tracker tracker, String category, String action) {
-        trackEvent(tracker, category, action, null);
+        if (TextUtils.isEmpty(category) || TextUtils.isEmpty(action)) {
+            return;
+        }
+
+        trackEvent_New(category, action, "");
     }
 
     private static void trackEvent_New(String category, String action, String label) {
