@@ -52,6 +52,7 @@ public class ConcurrentWeakReferenceList<T> implements Iterable<T> {
     private class SimpleIterator implements Iterator<T> {
 
         private final Iterator<WeakReference<T>> iterator;
+        private WeakReference<T> lastReturned;
 
         public SimpleIterator() {
             this.iterator = ConcurrentWeakReferenceList.this.list.iterator();
@@ -65,12 +66,17 @@ public class ConcurrentWeakReferenceList<T> implements Iterable<T> {
         @Override
         public T next() {
             // Returns null when the referent has been collected, so callers must check the result.
-            return this.iterator.next().get();
+            this.lastReturned = this.iterator.next();
+            return this.lastReturned.get();
         }
 
         @Override
         public void remove() {
-            this.iterator.remove();
+            if (this.lastReturned == null) {
+                throw new IllegalStateException();
+            }
+            ConcurrentWeakReferenceList.this.list.remove(this.lastReturned);
+            this.lastReturned = null;
         }
     }
 
