@@ -96,11 +96,14 @@ public class LocationTracker
     }
 
     public void killTracking() {
-        // The state is switched first so the dead state's PendingIntent is the one passed on
-        // below.
+        // The PendingIntent of the state being left is taken before switching, so its updates
+        // are the ones removed below.
+        PendingIntent pendingToRemove = trackingState.getPendingIntent();
         trackingState = deadState;
         LocationRequestHelper.setRequestingType(context, RequestingType.DEAD);
-        fusedLocationProviderClient.removeLocationUpdates(trackingState.getPendingIntent());
+        if(pendingToRemove != null){
+            fusedLocationProviderClient.removeLocationUpdates(pendingToRemove);
+        }
     }
 
     /**
