@@ -64,7 +64,13 @@ class OktaAttendeeApi constructor(override val settings: OAuthSettings) : OAuth2
 
             val codeVerifier: String? = pkce?.codeVerifier
             // If no login was started, an empty verifier is sent instead of null.
-            val response = service.getAccessToken(code, codeVerifier ?: "")
+            val response = try {
+                service.getAccessToken(code, codeVerifier ?: "")
+            } catch (e: Exception) {
+                Log.verbose(TAG, "Access token request failed.")
+                onLoginResult(false)
+                return@execute
+            }
             val accessToken = response.accessToken
             val refreshToken = response.refreshToken
             var expiresAt: Long = 0
@@ -143,7 +149,8 @@ class OktaAttendeeApi constructor(override val settings: OAuthSettings) : OAuth2
         if (idToken == null || idToken.issuer != cesStore.issuerUrl || idToken.audience?.contains(CESConstants.baseUrl) != true || idToken.getClaim(CESConstants.clientIdKey).asString() != settings.clientId()) {
             Util.runOnMainThread {
                 // activityRef.get() can be null once the activity is gone.
-                AlertDialog.Builder(postProfileUpdated().get())
+                val context = postProfileUpdated().get() ?: return@runOnMainThread
+                AlertDialog.Builder(context)
                         .setTitle(cesStore.invalidLoginTitle)
                         .setMessage(cesStore.invalidLoginMessage)
                         .setNeutralButton(cesStore.invalidLoginButton) { _, _ -> }
@@ -177,7 +184,10 @@ class OktaAttendeeApi constructor(override val settings: OAuthSettings) : OAuth2
         val url = service.getAuthorizationUrlWithPKCE(resetDatabase())
         // This must be set before the dialog opens, because the code exchange reads it.
         pkce = url.pkce
-        val fragmentActivity = postProfileUpdated().get() ?: return
+        val fragmentActivity = postProfileUpdated().get() ?: run {
+            setAttached(false)
+            return
+        }
 
         // Only a weak reference to the dialog is kept.
         Util.runOnMainThread {
