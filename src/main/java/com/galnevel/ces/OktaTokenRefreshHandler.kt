@@ -36,7 +36,7 @@ class OktaTokenRefreshHandler {
                 val accessToken = result?.getString("access_token")
                 accessToken?.let { prefs.putString2("external_token", it) }
 
-                val refreshToken = result?.getString("refresh_token")
+                val refreshToken = result?.takeUnless { it.isNull("refresh_token") }?.getString("refresh_token")
                 refreshToken?.let { prefs.putString2("external_refresh_token", it) }
 
                 val expiresIn = result?.getLong("expires_in")
