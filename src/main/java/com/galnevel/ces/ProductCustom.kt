@@ -2,6 +2,7 @@ package com.galnevel.ces
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import android.util.Log
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.galnevel.ces.actions.StateActionProvider
@@ -77,6 +78,7 @@ class ProductCustom(context: Context) : Product(context) {
                     },
                     Result {
                         val message = "ZensaRix SDK initialization not successful. Reason: ${it.message}"
+                        Log.e("ProductCustom", message)
                     },
                     it.token)
         })
