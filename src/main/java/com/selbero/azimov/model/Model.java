@@ -301,4 +301,10 @@ public class Model {
             }
         }
     }
+
+    public static void removeUpdateListener(OnDatabaseUpdateCompleteListener listener) {
+        synchronized (updateListeners) {
+            updateListeners.remove(listener);
+        }
+    }
 }

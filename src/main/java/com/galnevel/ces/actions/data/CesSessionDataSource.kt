@@ -23,11 +23,13 @@ class CesSessionDataSource {
         // Each subscription registers its own update listener. The current database is emitted at
         // once if there is one; otherwise nothing arrives until an update completes.
         Observable.create<SQLiteDatabase> { emitter ->
-            Model.addUpdateListener(object : Model.OnDatabaseUpdateCompleteListener {
+            val listener = object : Model.OnDatabaseUpdateCompleteListener {
                 override fun onDatabaseUpdateComplete() {
                     Database.getDatabase()?.database?.let { emitter.onNext(it) }
                 }
-            })
+            }
+            Model.addUpdateListener(listener)
+            emitter.setCancellable { Model.removeUpdateListener(listener) }
             Database.getDatabase()?.database?.let { emitter.onNext(it) }
         }
     }
