@@ -26,7 +26,9 @@ class StateActionSource(private val cesSessionDataSource: CesSessionDataSource) 
         cesSessionDataSource.getStateAction(objectIdentifier) ?: getById(objectIdentifier)
 
     override fun observeByIds(objectIdentifiers: List<ObjectIdentifier>): Observable<List<StateActionModel>> =
-        cesSessionDataSource.stateActions.toObservable()
+        cesSessionDataSource.stateActions.toObservable().map { states ->
+            states.filter { state -> state.identifier in objectIdentifiers }
+        }
 
     override fun getById(objectIdentifier: ObjectIdentifier): StateActionModel = StateActionModel(objectIdentifier)
 
