@@ -89,7 +89,7 @@ class TipListViewFragment : MVPAzimovFragmentImpl<TipListView, TipListFragmentPr
     override fun onResume() {
         super.onResume()
         // Restores the stop-tracking row if tracking became active while this screen was away.
-        if (ZensaRixSDK.getInstance().isEmergencyTracking) {
+        if (::tipTypeAdapter.isInitialized && ZensaRixSDK.getInstance().isEmergencyTracking) {
             tipTypeAdapter.showStopTrackingItem()
         }
     }
