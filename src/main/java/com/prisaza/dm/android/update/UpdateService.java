@@ -113,12 +113,20 @@ public class UpdateService extends IntentService {
         // Anything other than a success status aborts before the output file is opened. The caller
         // then shows the error notification.
         if (!response.isSuccessful()) {
+            response.body().close();
             throw new IOException("Unexpected code " + response);
         }
 
-        BufferedSink outputSink = Okio.buffer(Okio.sink(outputFile));
-        outputSink.writeAll(response.body().source());
-        outputSink.close();
+        try {
+            BufferedSink outputSink = Okio.buffer(Okio.sink(outputFile));
+            try {
+                outputSink.writeAll(response.body().source());
+            } finally {
+                outputSink.close();
+            }
+        } finally {
+            response.body().close();
+        }
 
     }
 
