@@ -67,8 +67,8 @@ public class Decompress {
     }
 
     /**
-     * A missing target or an index error is logged and swallowed, and extraction continues with
-     * the next entry. Other throwables close the file and propagate.
+     * A missing target or an index error is logged and rethrown, which stops the extraction.
+     * Other throwables close the file and propagate.
      */
     private void storageFile(InputStream zin, File file) throws IOException {
         FileOutputStream out = null;
@@ -98,6 +98,7 @@ public class Decompress {
                         Log.e(TAG, "Decompress" + e2.getMessage());
                     }
                 }
+                throw e;
             } catch (IndexOutOfBoundsException e) {
                 Log.e(TAG, "Decompress IndexOutOfBoundsException");
                 e.printStackTrace();
@@ -108,6 +109,7 @@ public class Decompress {
                         Log.e(TAG, "Decompress" + e2.getMessage());
                     }
                 }
+                throw e;
             } catch (Throwable th) {
                 if (out != null) {
                     try {
