@@ -88,12 +88,20 @@ public class MapDownloader {
 		Request request = new Request.Builder().url(url).build();
 		Response response = client.newCall(request).execute();
 
-		if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+		if (!response.isSuccessful()) {
+			response.body().close();
+			throw new IOException("Unexpected code " + response);
+		}
 		InputStream inputStream = response.body().byteStream();
 		
 		Uri uri = Uri.parse(url);
 		String fileName = uri.getLastPathSegment();
-		checkFileName(fileName);
+		try {
+			checkFileName(fileName);
+		} catch (IOException e) {
+			inputStream.close();
+			throw e;
+		}
 		File targetFile = new File(DeepMap.getMapCachePath(context), fileName);
 		
 		saveInputToFile(inputStream, targetFile);
@@ -129,8 +137,11 @@ public class MapDownloader {
 		if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
 		BufferedSink sink = Okio.buffer(Okio.sink(libraryFile));
-		sink.write(response.body().bytes());
-		sink.close();
+		try {
+			sink.write(response.body().bytes());
+		} finally {
+			sink.close();
+		}
 
 		return libraryFile.getAbsolutePath();
 	}
@@ -189,7 +200,13 @@ public class MapDownloader {
 			File targetFile = new File(DeepMap.getMapCachePath(context), MAPS_CONFIG_FILENAME);
 			saveInputToFile(inputStream, targetFile);
 
-			MapList configFile = gson.fromJson(new JsonReader(new InputStreamReader(new FileInputStream(targetFile), "UTF-8")), MapList.class);
+			JsonReader jsonReader = new JsonReader(new InputStreamReader(new FileInputStream(targetFile), "UTF-8"));
+			MapList configFile;
+			try {
+				configFile = gson.fromJson(jsonReader, MapList.class);
+			} finally {
+				jsonReader.close();
+			}
 			ArrayList<DeepMap> availableMaps = new ArrayList<DeepMap>(configFile.getDeepMaps(context));
 			targetFile.delete();
 
@@ -282,7 +299,12 @@ public class MapDownloader {
 			saveUrlToFile(context, projectsUrl);
 			File configFile = new File(DeepMap.getMapCachePath(context), MAPS_PROJECT_LIST_FILENAME);
 			JsonReader reader = new JsonReader(new InputStreamReader(new FileInputStream(configFile), "UTF-8"));
-			ProjectList projectList = gson.fromJson(reader, ProjectList.class);
+			ProjectList projectList;
+			try {
+				projectList = gson.fromJson(reader, ProjectList.class);
+			} finally {
+				reader.close();
+			}
 			List<DeepMap.DeepMapProject> customerProjects = projectList.getProjects(customerName);
 			projects.addAll(customerProjects);
 		} catch (IOException e) {
