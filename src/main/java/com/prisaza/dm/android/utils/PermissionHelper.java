@@ -99,8 +99,9 @@ public class PermissionHelper {
                  * This is the only way you can tell if you are asking for the first time
                  * or the user preferred not to be asked again
                  * */
-				if (getApplicationLaunchedFirstTime(activity)) {
+				if (isFirstTimeAsking(activity, permission)) {
 					setApplicationLaunchedFirstTime(activity);
+					setFirstTimeAsking(activity, permission);
 					listener.onPermissionRequest();
 				} else {
 					listener.onPermissionDisabled();
@@ -113,6 +114,16 @@ public class PermissionHelper {
             * */
 			listener.onPermissionGranted();
 		}
+	}
+
+	private static boolean isFirstTimeAsking(Activity activity, String permission) {
+		SharedPreferences preferences = activity.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
+		return preferences.getBoolean(PREFS_FIRST_TIME_KEY + "_" + permission, true);
+	}
+
+	private static void setFirstTimeAsking(Activity activity, String permission) {
+		SharedPreferences preferences = activity.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
+		preferences.edit().putBoolean(PREFS_FIRST_TIME_KEY + "_" + permission, false).apply();
 	}
 
 	public static boolean getApplicationLaunchedFirstTime(Activity activity) {
