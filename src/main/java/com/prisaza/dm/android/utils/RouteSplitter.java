@@ -119,11 +119,13 @@ public class RouteSplitter {
 					Router.Point floorEdgeVertex = new Router.Point(v1.getX(), v1.getY(), initFloor);
 					currentRoutePart.addPoint(floorEdgeVertex);
 					currentRoutePart.setLeaveFloorId(initFloor);
-					currentRoutePart.setType(type);
 
 					currentRoutePart = new Route.RoutePart();
 					routeParts.add(currentRoutePart);
 					currentRoutePart.addPoint(v0);
+					currentRoutePart.setType(type);
+					initType = type;
+					weight = edge1.getWeight();
 					hasLeftCurrentFloor = true;
 					initFloor = floor;
 				} else if (type == initType) {
