@@ -23,7 +23,7 @@ class ProgressActionElement(
          */
         var type: Type = Type.SpinnerIcon
         lateinit var altText: String
-        private var progress: Int? = null
+        var progress: Int? = null
 
         var tint: Int? = null
         override fun build(): ProgressActionElement {
