@@ -130,7 +130,7 @@ open class ActionDetailSection(
     override fun handleBack(): Boolean = false
 
     override fun onCreate() {
-        disposables.dispose()
+        disposables.clear()
     }
 
     override fun onStart() {
@@ -147,6 +147,7 @@ open class ActionDetailSection(
 
     override fun onDestroy() {
         LifeCycleDispatcher.dispatchPause(this)
+        disposables.clear()
     }
 
     override fun onRestore(savedInstanceState: Bundle) {
