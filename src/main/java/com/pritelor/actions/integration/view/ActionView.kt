@@ -203,7 +203,7 @@ class ActionView @JvmOverloads constructor(
                     context.theme.resolveAttribute(android.R.attr.textColor, typedValue, true)
 
                     val textTextColor = getColor(
-                        R.styleable.ActionView_actionTextTitleColor,
+                        R.styleable.ActionView_actionTextColor,
                         ContextCompat.getColor(context, typedValue.resourceId)
                     )
 
