@@ -199,7 +199,7 @@ class RowActionLayoutManager(
 
             (0 until childCount).forEach { i ->
                 parentView.getChildAt(i).also { child ->
-                    if(shouldShrink) { child.layoutParams.height = childHeight }
+                    child.layoutParams.height = if(shouldShrink) { childHeight } else { itemSize }
                     if(child.visibility != View.GONE) {
                         measureChild(parentView, child, widthSpec, heightSpec)
                         totalHeight += child.measuredHeight
@@ -292,7 +292,7 @@ class RowActionLayoutManager(
 
             (0 until childCount).forEach { i ->
                 parentView.getChildAt(i).also { child ->
-                    if(child is ActionView && shouldShrink) { child.layoutParams.width = childWidth }
+                    if(child is ActionView) { child.layoutParams.width = if(shouldShrink) { childWidth } else { itemSize } }
                     if(child.visibility != View.GONE) {
                         measureChild(parentView, child, widthSpec, heightSpec)
                         totalWidth += child.measuredWidth
@@ -318,7 +318,7 @@ class RowActionLayoutManager(
             // With alignStart, placement instead starts at x = 0 and advances rightwards by each
             // child's width.
             if(alignStart) { r = 0; l = 0 }
-            (lastIndex downTo  0).map { i ->
+            (if(alignStart) { 0..lastIndex } else { lastIndex downTo  0 }).map { i ->
                 row.getChildAt(i).apply {
                     t = 0
                     val width = measuredWidth
