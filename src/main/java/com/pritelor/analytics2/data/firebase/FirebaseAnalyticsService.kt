@@ -94,6 +94,7 @@ internal open class FirebaseAnalyticsService(
         }
     }
 
+    @Synchronized
     override fun reset() {
         this.updateUserKey(null)
     }
@@ -116,6 +117,7 @@ internal open class FirebaseAnalyticsService(
         } ?: ""
     }
 
+    @Synchronized
     override fun identify(user: User?) {
         wrapper?.let { wrapper ->
 
