@@ -175,7 +175,11 @@ public class SegmentAnalyticsService implements AnalyticsService {
             }
 
             AppInfo appInfo = appInfoProvider.getAppInfo();
-            setIdentity(identifyingUser, appInfo);
+            String identifiedUserId;
+            synchronized (SegmentAnalyticsService.this) {
+                setIdentity(identifyingUser, appInfo);
+                identifiedUserId = userId;
+            }
 
             Traits traits = new Traits();
             putUserTraits(traits, identifyingUser);
@@ -183,7 +187,7 @@ public class SegmentAnalyticsService implements AnalyticsService {
             // App info and privacySetting are sent even when no user is identified.
             putAppInfo(traits, appInfo, config);
 
-            analytics.identify(userId, traits, null);
+            analytics.identify(identifiedUserId, traits, null);
 
         });
     }
