@@ -39,7 +39,7 @@ public class DefaultAnalyticsUseCase implements AnalyticsUseCase {
 
     @Override
     public boolean isTrackingAllowed() {
-        return component.getConfig().isAnonymous();
+        return !component.getConfig().isAnonymous();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class DefaultAnalyticsUseCase implements AnalyticsUseCase {
 
     @Override
     public void setTrackingEnabled(boolean enabled) {
-        component.getConfig().setAnonymous(enabled);
+        component.getConfig().setAnonymous(!enabled);
         // A reset lets running services drop the identity under the changed anonymous flag.
         analyticsManager.reset();
     }

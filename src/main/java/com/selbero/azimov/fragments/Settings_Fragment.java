@@ -306,8 +306,8 @@ public class Settings_Fragment extends AzimovFragmentImpl {
 
         new SettingsItemViewUpdater(this.privacyItem)
             .setTitle(SEMANTICS.analyticsUserTrackingOptinTitle())
-            .setChecked(!analyticsComponent.getAnalyticsUseCase().isTrackingAllowed())
-            .setOnCheckedChangeListener((buttonView, isChecked) -> trackPrivacyChange(isChecked)).apply();
+            .setChecked(analyticsComponent.getAnalyticsUseCase().isTrackingAllowed())
+            .setOnCheckedChangeListener((buttonView, isChecked) -> trackPrivacyChange(!isChecked)).apply();
     }
 
     private void bindAttendeeListItem() {
