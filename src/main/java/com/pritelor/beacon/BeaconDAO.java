@@ -10,6 +10,7 @@ import com.selbero.azimov.util.SqliteDB;
 import com.selbero.azimov.util.Util;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -61,11 +62,13 @@ public class BeaconDAO implements DAO<BeaconDevice>, CacheableDAO {
         // synchronizing on the map never see a half-built set.
         List<BeaconDevice> beaconDevices = queryDevices(database, getColumns(), "beacon_device");
         synchronized (devices) {
-            devices.clear();
+            Map<String, BeaconDevice> loaded = new HashMap<>();
             for (BeaconDevice beaconDevice : beaconDevices) {
                 // Devices sharing a serial keep only the last one read.
-                devices.put(beaconDevice.getSerial(), beaconDevice);
+                loaded.put(beaconDevice.getSerial(), beaconDevice);
             }
+            devices.putAll(loaded);
+            devices.keySet().retainAll(loaded.keySet());
         }
     }
 
