@@ -140,7 +140,8 @@ public class BeaconHelper {
 
         for (String entry : serialized) {
             RangeTime rangeTime = new RangeTime(entry);
-            if (Util.isNotEmpty(rangeTime.key)) {
+            Long previous = Util.isNotEmpty(rangeTime.key) ? lastTriggerTimes.get(rangeTime.key) : null;
+            if (Util.isNotEmpty(rangeTime.key) && (previous == null || previous < rangeTime.timeMillis)) {
                 lastTriggerTimes.put(rangeTime.key, rangeTime.timeMillis);
             }
         }
