@@ -136,7 +136,13 @@ public class DefaultBeaconDelegateManager implements BeaconDelegateManager {
         // not deliver a visit twice. Delegates already running are not subscribed again.
         if (visitSubscription == null || visitSubscription.isDisposed()) {
             //init visit transformation subscription
-            visitSubscription = visitSubject.subscribeOn(Schedulers.computation()).subscribe((controller::onVisit));
+            visitSubscription = visitSubject.subscribeOn(Schedulers.computation()).subscribe(visit -> {
+                try {
+                    controller.onVisit(visit);
+                } catch (Exception e) {
+                    Log.logError("DefaultBeaconDelegateManager", e.getMessage());
+                }
+            }, throwable -> Log.logError("DefaultBeaconDelegateManager", throwable.getMessage()));
         }
         synchronized (delegates) {
             for (BeaconDelegate delegate : delegates) {
