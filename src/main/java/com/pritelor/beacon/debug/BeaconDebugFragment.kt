@@ -297,7 +297,7 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
         button.setText(R.string.beacon_debug_triggered_action_ids_clear)
         button.setOnClickListener {
             beaconComponent.getBeaconHelper().clearInRangeVenues()
-            refreshTriggeredActionIds()
+            refreshInRangeActionIds()
         }
         container.addView(button, layoutParams)
     }
@@ -335,8 +335,8 @@ class BeaconDebugFragment : AzimovFragmentImpl() {
                 method.invoke(null)
                 "$methodName success"
             } catch (e: Exception) {
-                // An exception with no message produces an empty snackbar.
-                e.message ?: ""
+                // A wrapped exception is shown through its cause, with the class name and message.
+                (e.cause ?: e).toString()
             }
         }
         // If no snackbar builder is available, the result is silently not shown.
