@@ -27,6 +27,7 @@ public class GenericBarcodeScannerFactory implements BarcodeScannerFactory {
     if (useGoogleVision) {
       visionAvailability = detector.isOperational();
     }
+    detector.release();
 
     // Falls back to EmptyFragment when Google Vision is off in config or the detector is not
     // operational.
