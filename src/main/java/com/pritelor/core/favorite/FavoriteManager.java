@@ -147,7 +147,7 @@ public class FavoriteManager {
             SyncFavorite<Event> syncFavorite = iterator.next();
 
             // compare eventSerial and timestamp
-            if (syncFavorite.item.getSerial() == eventSerial &&
+            if (syncFavorite.item.getSerial() == eventSerial && syncFavorite.date != null &&
                 timestamp.after(syncFavorite.date)) {
 
               // this is the syncFavorite that will try to update the database
@@ -241,7 +241,8 @@ public class FavoriteManager {
       if (operation != null && operation.syncInactive) {
 
         // now deactivate everything else
-        List<Long> deactivated = deactivateFavorites("EventFavorites", s, registry);
+        List<Long> deactivated = deactivateFavorites("EventFavorites",
+            serials.toArray(new String[serials.size()]), registry);
         for (Long serial : deactivated) {
           changes.add(new FavoriteChange.FavoriteInfo(new Event(serial)));
         }
