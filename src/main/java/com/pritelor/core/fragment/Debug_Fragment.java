@@ -395,8 +395,12 @@ public class Debug_Fragment extends AzimovFragmentImpl {
                                 navUrl = String.valueOf(input.getText());
                                 // The entered text must parse as a URI. URI.create throws
                                 // IllegalArgumentException otherwise.
-                                URI uri = URI.create(navUrl);
-                                ReplaceInfoUtil.handleNav(new Nav(uri));
+                                try {
+                                    URI uri = URI.create(navUrl);
+                                    ReplaceInfoUtil.handleNav(new Nav(uri));
+                                } catch (IllegalArgumentException e) {
+                                    Log.logTaggedMessage("Debug_Fragment", e.getMessage());
+                                }
                             }
                         }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
@@ -646,8 +650,8 @@ public class Debug_Fragment extends AzimovFragmentImpl {
     }
 
     /**
-     * The picker opens on today's date, not on the stored debug date. The handler field must be
-     * set before a date is chosen.
+     * The picker opens on today's date, not on the stored debug date. The handler field, when
+     * set, is notified after a date is chosen.
      */
     public static class DatePickerFragment extends DialogFragment
             implements DatePickerDialog.OnDateSetListener {
@@ -691,7 +695,9 @@ public class Debug_Fragment extends AzimovFragmentImpl {
 
             // dispatchMessage calls handleMessage immediately on this thread, so the labels update
             // before the dialog closes.
-            this.handler.dispatchMessage(new Message());
+            if (this.handler != null) {
+                this.handler.dispatchMessage(new Message());
+            }
         }
     }
 
@@ -732,7 +738,9 @@ public class Debug_Fragment extends AzimovFragmentImpl {
 
             Prefs.getInstance().setDebugDateTime(c.getTime());
 
-            this.handler.dispatchMessage(new Message());
+            if (this.handler != null) {
+                this.handler.dispatchMessage(new Message());
+            }
         }
     }
 }
