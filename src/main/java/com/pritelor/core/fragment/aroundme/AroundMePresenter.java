@@ -82,7 +82,7 @@ public class AroundMePresenter extends MvpPresenter<AroundMeView> {
                     if (-1 == sessionId) {
                         String sessionKey = SessionLiveApi.getSessionKey(venue);
                         viewModel = new AroundMeViewModel(AroundMeViewModel.State.Radar, sessionKey);
-                    } else if (lastVenueId != sessionId) {
+                    } else {
                         lastVenueId = sessionId;
                         Event event = new Event(sessionId);
                         String sessionKey = SessionLiveApi.getSessionKey(event);
