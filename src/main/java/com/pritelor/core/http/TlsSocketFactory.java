@@ -49,6 +49,11 @@ class TlsSocketFactory extends SSLSocketFactory {
             // retainAll keeps the spec's order but edits the spec's own list.
             targetProtocols.retainAll(supportedProtocols);
             enabledProtocols = targetProtocols.toArray(new String[0]);
+            try {
+                tmpSocket.close();
+            } catch (IOException e) {
+                Log.logTaggedMessage("TlsSocketFactory", "Failed to close default socket: " + e.getMessage());
+            }
         } else {
             // If the probe socket could not be made, the spec's versions are used unfiltered.
             enabledProtocols = spec.getTlsVersions().toArray(new String[0]);
