@@ -104,6 +104,7 @@ public class GoogleLocationHelper implements LocationHelper {
                 }
 
             };
+            emitter.setCancellable(() -> locationClient.removeLocationUpdates(locationCallback));
             // A failure to register the request reaches the subscriber as onError.
             locationClient.requestLocationUpdates(createLocationRequest(), locationCallback, looper)
                     .addOnFailureListener(emitter::onError);
