@@ -129,7 +129,7 @@ public class Screen {
         }
 
         if (!TextUtils.isEmpty(subtitle)) {
-            Pattern pattern = Pattern.compile("\\{:nav\\.(.+):\\}");
+            Pattern pattern = Pattern.compile("\\{:nav\\.(.+?):\\}");
             Matcher m = pattern.matcher(subtitle);
             while (m.find()) {
                 String subtitleTmp = m.group();
