@@ -185,7 +185,7 @@ class NavigationUseCase(
         val uriBuilder = linkUri.buildUpon()
         // A link that already has a non-empty title keeps it. Otherwise the item's title is
         // appended, e.g. "/debug" becomes "/debug?title=Diagnostics".
-        if (linkUri.getQueryParameter("title").isNullOrEmpty()) {
+        if (linkUri.isHierarchical && linkUri.getQueryParameter("title").isNullOrEmpty()) {
             uriBuilder.appendQueryParameter("title", title)
         }
 
