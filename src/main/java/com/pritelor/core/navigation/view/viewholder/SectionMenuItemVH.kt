@@ -37,6 +37,7 @@ class SectionMenuItemVH(itemView: View) : MenuItemViewHolder(itemView) {
         // A non-section item or a blank title hides the whole row instead of showing an empty
         // header.
         if (menuItem is SectionMenuItem && !menuItem.title.isBlank()) {
+            itemView.visibility = View.VISIBLE
             bindSection(menuItem, theme)
         } else {
             itemView.visibility = View.GONE
