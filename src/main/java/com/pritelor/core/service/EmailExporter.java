@@ -99,13 +99,13 @@ public class EmailExporter {
             sb.append("</b><br/>----------------------------------------<br/>");
 
             // Table names match case-insensitively. Any unrecognized table is listed as events.
-            if (tab.getStyle().equals("fav")) {
+            if (tab.getStyle().equals("fav") || tab.getStyle().equals("meeting")) {
 
                 String tbl = tab.getSqlTable();
 
                 ArrayList<DataObject> objects = new ArrayList<DataObject>();
 
-                if (tab.getStyle().equals("meeting")) {
+                if (tab.getStyle().equals("meeting") || tbl.equalsIgnoreCase("meeting")) {
 
                     objects.addAll(getMeetingFavorites(tab.getTypes()));
                 } else if (tbl.equalsIgnoreCase("event")) {
@@ -322,7 +322,7 @@ public class EmailExporter {
             // Loop
 
             while (cursor.moveToNext()) {
-                int serial = cursor.getInt(cursor.getColumnIndexOrThrow("serial"));
+                int serial = cursor.getInt(cursor.getColumnIndexOrThrow(Meeting.Column._id.toString()));
 
                 DataObject object = new Meeting(serial);
 
