@@ -78,7 +78,8 @@ public class BitmapSettings {
                     // 500x250.
                     bitmapHeight = bitmapHeight * maxWidth / bitmapWidth;
                     bitmapWidth = maxWidth;
-                } else {
+                }
+                if (bitmapHeight > maxHeight) {
                     bitmapWidth = bitmapWidth * maxHeight / bitmapHeight;
                     bitmapHeight = maxHeight;
                 }
