@@ -72,6 +72,7 @@ class DefaultRoleStore(val userDatabase: SQLiteDatabase?) : RoleStore {
         if (userDatabase != null && userDatabase.isOpen) {
             return Flowable.create<Role>({
                 // create roles in the db
+                var failure: SQLException? = null
                 userDatabase!!.beginTransaction()
                 try {
 
@@ -93,9 +94,15 @@ class DefaultRoleStore(val userDatabase: SQLiteDatabase?) : RoleStore {
                     userDatabase.setTransactionSuccessful()
                 } catch (e: SQLException) {
                     Log.verbose(tag, "SQLException: " + e.message)
+                    failure = e
                 } finally {
                     userDatabase.endTransaction()
-                    it.onComplete()
+                    val error = failure
+                    if (error == null) {
+                        it.onComplete()
+                    } else if (!it.isCancelled) {
+                        it.onError(error)
+                    }
                 }
 
             }, BackpressureStrategy.BUFFER)
