@@ -99,7 +99,7 @@ open class EventbaseProfile : Profile {
 
     private fun readOptionalString(optionalString: JSONObject, name: String): String? {
         return try {
-            optionalString.getString(name)
+            if (optionalString.isNull(name)) null else optionalString.getString(name)
         } catch (e: JSONException) {
             // Do not do anything about it, just return null
             null
