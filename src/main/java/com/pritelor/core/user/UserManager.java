@@ -82,11 +82,15 @@ public class UserManager implements AppComponent {
      */
     private void loadUserFromPreferences() {
         executor.submit(() -> {
-            if (roleStore == null) {
-                roleStore = helper.createRoleStore();
+            RoleStore store;
+            synchronized (UserManager.this) {
+                if (roleStore == null) {
+                    roleStore = helper.createRoleStore();
+                }
+                store = roleStore;
             }
 
-            List<Role> roles = (List<Role>) roleStore.getRoles().toList().blockingGet();
+            List<Role> roles = (List<Role>) store.getRoles().toList().blockingGet();
 
             String modelId = helper.getModelId();
             Preference accountPrefs = helper.getAccountPreference(modelId);
@@ -248,7 +252,7 @@ public class UserManager implements AppComponent {
     }
 
     @Subscribe
-    public void onAttendeeLogout(AttendeeApi.OnAttendeeLogout e) {
+    public synchronized void onAttendeeLogout(AttendeeApi.OnAttendeeLogout e) {
         // Drops any deferred profile write and opens a new role store for the next session.
         pendingProfile = null;
         roleStore = helper.createRoleStore();
