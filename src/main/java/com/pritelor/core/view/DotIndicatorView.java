@@ -170,6 +170,17 @@ public class DotIndicatorView extends LinearLayout implements PageIndicator {
         if (adapter == null) {
             Log.info("DotIndicatorView", "ViewPager does not have adapter instance.");
         } else {
+            if (viewPager != null) {
+                viewPager.removeOnPageChangeListener(this);
+                final PagerAdapter oldAdapter = viewPager.getAdapter();
+                if (oldAdapter != null) {
+                    try {
+                        oldAdapter.unregisterDataSetObserver(dataSetObserver);
+                    } catch (IllegalStateException e) {
+                        // The old pager's adapter was replaced after binding.
+                    }
+                }
+            }
             viewPager = view;
             adapter.registerDataSetObserver(dataSetObserver);
             view.addOnPageChangeListener(this);
@@ -207,7 +218,7 @@ public class DotIndicatorView extends LinearLayout implements PageIndicator {
             populateDots(count);
         }
         // A position beyond the new count resets to the first page.
-        if (currentPosition > count) {
+        if (currentPosition >= count) {
             currentPosition = 0;
         }
         updateSelection(currentPosition, false);
