@@ -249,11 +249,11 @@ class LegacyEndDrawer @JvmOverloads constructor(
         contentContainer.x = hiddenX.toFloat()
         visibility = View.GONE
       } else if (shownX <= left && hiddenX >= left) {
-        // With hiddenX 1080 and left 720 the fraction is 0.67, two thirds of the way from scrim to
-        // transparent.
+        // With shownX 360, hiddenX 1080 and left 720 the fraction is 0.5, half of the way from
+        // scrim to transparent.
         val color =
           argbEvaluator.evaluate(
-            left.toFloat() / hiddenX,
+            (left - shownX).toFloat() / (hiddenX - shownX),
             scrimColor,
             transparentColor
           ) as Int
@@ -297,11 +297,13 @@ class LegacyEndDrawer @JvmOverloads constructor(
         return
       }
 
-      // Midpoint of the drawer: shownX 360 and width 720 give 720. A release beyond it, or xvel
-      // below -400, goes to hiddenX.
-      val threshold = shownX + drawerWidth / 2
+      // Midpoint of the drawer: shownX 360 and hiddenX 1080 give 720. A release beyond it toward
+      // hiddenX, or a fling faster than 400 toward hiddenX, goes to hiddenX.
+      val threshold = (shownX + hiddenX) / 2
 
-      val nextOffset = if (xvel < -400 || currentOffset > threshold) {
+      val nextOffset = if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
+        if (xvel < -400 || currentOffset < threshold) hiddenX else shownX
+      } else if (xvel > 400 || currentOffset > threshold) {
         hiddenX
       } else {
         shownX
