@@ -95,9 +95,9 @@ public abstract class AlphaIndexer<T> implements MutableSectionIndexer<List<T>> 
         while (middle < end) {
             T currentItem = items.get(middle);
             String key = getItemKey(currentItem);
-            // Null keys are skipped by stepping back one item, stopping at index 0.
+            // Null keys are skipped by stepping back one item, stopping at the search start.
             if (key == null) {
-                if (middle == 0) {
+                if (middle <= start) {
                     break;
                 } else {
                     middle--;
@@ -132,6 +132,9 @@ public abstract class AlphaIndexer<T> implements MutableSectionIndexer<List<T>> 
 
     @Override
     public int getSectionForPosition(int position) {
+        if (items.isEmpty()) {
+            return 0;
+        }
         // Positions past the end are clamped to the last item.
         if (position >= items.size()) {
             position = items.size() - 1;
