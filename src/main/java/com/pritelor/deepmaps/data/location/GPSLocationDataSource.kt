@@ -40,9 +40,14 @@ class GPSLocationDataSource(private val config: DeepMapConfig) : LocationDataSou
                 requestLocationUpdates(
                         request,
                         object : LocationCallback() {
+                            init {
+                                val callback = this
+                                emitter.setCancellable { removeLocationUpdates(callback) }
+                            }
+
                             override fun onLocationResult(locationResult: LocationResult) {
-                                // No cancel action is registered with the emitter, so updates are
-                                // removed only on the first result after cancellation.
+                                // The emitter's cancel action removes updates; a result that
+                                // still arrives after cancellation removes them again.
                                 if (emitter.isCancelled) {
                                     removeLocationUpdates(this)
                                 } else {
