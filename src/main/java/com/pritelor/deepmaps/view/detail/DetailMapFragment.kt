@@ -135,6 +135,7 @@ open class DetailMapFragment : MVPAzimovFragmentImpl<DetailMapView, DetailMapVie
     override fun onDestroyView() {
         mapView.onDestroy()
         loadDisposables.clear()
+        configDisposables.clear()
 
         super.onDestroyView()
     }
