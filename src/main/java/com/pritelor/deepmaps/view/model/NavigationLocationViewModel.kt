@@ -82,6 +82,20 @@ class NavigationLocationViewModel(val location: Location? = null,
         }
     }
 
+    /**
+     * Built from the same fields as isSameAs. Adding 0.0 makes -0.0 hash like 0.0.
+     */
+    override fun hashCode(): Int {
+        return listOf(location?.latitude?.plus(0.0),
+                      location?.longitude?.plus(0.0),
+                      location?.altitude?.plus(0.0),
+                      level,
+                      title,
+                      originalSerial,
+                      isUserLoc,
+                      dataObjectInfo).hashCode()
+    }
+
     companion object CREATOR : Parcelable.Creator<NavigationLocationViewModel> {
         override fun createFromParcel(parcel: Parcel): NavigationLocationViewModel {
             return NavigationLocationViewModel(parcel)
