@@ -17,10 +17,10 @@ class DefaultVenueSelectPresenter(venueSelectorUseCase : VenueSelectorUseCase): 
 
     private fun getVenueListIntent(view : VenueSelectView): Observable<PartialVenueSelectViewState> {
         // Each region emission starts its own load that emits Loading first and then Data or
-        // Error. Because flatMap keeps earlier loads running, results from several regions can
-        // arrive in any order.
+        // Error. switchMap drops the load of an earlier region once a newer region arrives, so
+        // only the latest region's results reach the state.
         return view.observeMapRegion()
-            .flatMap { item ->
+            .switchMap { item ->
                 useCase.loadVenues(MapRegionDTO(item.id))
                     .map<PartialVenueSelectViewState> {
                         when (it) {
