@@ -46,12 +46,13 @@ internal class VenueSelectAdapter constructor(
             override fun performFiltering(constraint: CharSequence): FilterResults {
 
                 val charString = constraint.toString()
+                val snapshot = synchronized(items) { items.toList() }
 
                 val filteredList = mutableListOf<VenueObject>()
                 if (charString.isEmpty()) {
-                    filteredList.addAll(items)
+                    filteredList.addAll(snapshot)
                 } else {
-                    for (venue in items) {
+                    for (venue in snapshot) {
                         if (venue.name.lowercase().contains(charString.lowercase()) ||
                             venue.subtitle.lowercase().contains(charString.lowercase())) {
                             filteredList.add(venue)
@@ -174,8 +175,10 @@ internal class VenueSelectAdapter constructor(
         // Equal contents leave the adapter untouched. New items are not copied into filteredItems
         // here, so they stay hidden until the filter runs again.
         if (items != data) {
-            items.clear()
-            items.addAll(data)
+            synchronized(items) {
+                items.clear()
+                items.addAll(data)
+            }
             notifyDataSetChanged()
         }
     }
