@@ -64,6 +64,7 @@ class VenueInfoView @JvmOverloads constructor(
             // A null or empty slug hides the category line instead of leaving a blank row.
             if (slug?.isNotEmpty() == true) {
                 text = slug
+                visibility = View.VISIBLE
             } else {
                 visibility = View.GONE
             }
@@ -74,6 +75,7 @@ class VenueInfoView @JvmOverloads constructor(
             // The description follows the same rule: null or empty hides the line.
             if (description?.isNotEmpty() == true) {
                 text = description
+                visibility = View.VISIBLE
             } else {
                 visibility = View.GONE
             }
