@@ -29,6 +29,7 @@ class GimbalVisitObservable constructor(
         // The observer gets the disposable before the listener is registered, so it can dispose
         // before any event arrives.
         observer.onSubscribe(listener)
+        if (listener.isDisposed) return
 
         this.placeManager.addListener(listener)
         this.placeManager.startMonitoring()
