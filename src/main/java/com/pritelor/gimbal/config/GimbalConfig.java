@@ -40,6 +40,7 @@ public class GimbalConfig {
             JSONArray origin = new JSONArray(
                 Settings.getStringOrDefault("CONFIG_beacon_gimbal_android_minimum_security_patch", "[ { \"sdk\":\"23\", \"security_patch\":\"2016-03-01\"} ]"));
             SimpleDateFormat nonLenientSDF = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            nonLenientSDF.setLenient(false);
             for (int i = 0, len = origin.length(); i < len; i++) {
                 JSONObject jso = origin.optJSONObject(i);
                 if (jso != null) {
