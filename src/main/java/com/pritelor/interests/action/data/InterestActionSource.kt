@@ -37,13 +37,12 @@ class InterestActionSource(
             .map { interest -> InterestActionModel(interest, InterestActionState.Toggle) }
 
     /**
-     * buffer(1000) emits a list only once 1000 models have arrived, or a shorter final list when
-     * the stream completes.
+     * buffer(1) emits each model as a single-element list as soon as it arrives.
      */
     override fun observeByIds(objectIdentifiers: List<ObjectIdentifier>): Observable<List<InterestActionModel>> =
         interestRepo.watchInterests(objectIdentifiers)
             .map { interest -> InterestActionModel(interest, InterestActionState.Toggle) }
             .asObservable()
-            .buffer(1000)
+            .buffer(1)
 
 }
