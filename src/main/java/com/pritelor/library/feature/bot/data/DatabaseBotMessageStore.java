@@ -72,9 +72,12 @@ public class DatabaseBotMessageStore implements BotMessageStore {
                     database.setTransactionSuccessful();
                 } catch (SQLException ex) {
                     Log.verbose("DatabaseBotMessageStore", "SQLException: " + ex.getMessage() + " \n" + message.getSenderGuid());
+                    if (!e.isCancelled()) {
+                        e.onError(ex);
+                    }
                 } finally {
                     database.endTransaction();
-                    // Runs in finally, so the stream completes after both success and failure.
+                    // Runs in finally; after a signalled error this completion has no effect.
                     e.onComplete();
                 }
             }, BackpressureStrategy.BUFFER);
@@ -144,8 +147,12 @@ public class DatabaseBotMessageStore implements BotMessageStore {
                     }
 
                 } catch (SQLException ex) {
-                    // SQL failures are logged, and the stream then completes empty.
+                    // SQL failures are logged and signalled as an error.
                     Log.verbose("DatabaseBotMessageStore", "SQLException: " + ex.getMessage());
+                    if (!e.isCancelled()) {
+                        e.onError(ex);
+                    }
+                    return;
                 } finally {
                     database.endTransaction();
                 }
@@ -290,11 +297,14 @@ public class DatabaseBotMessageStore implements BotMessageStore {
                     }
                 } catch (SQLException ex) {
                     Log.verbose("DatabaseBotMessageStore", ex.getClass().getCanonicalName() + ": " + ex.getMessage());
+                    if (!e.isCancelled()) {
+                        e.onError(ex);
+                    }
                 } catch (IllegalStateException ex) {
                     Log.verbose("DatabaseBotMessageStore", ex.getClass().getCanonicalName() + ": " + ex.getMessage());
                 } finally {
                     DatabaseUtil.closeQuietly(cursor);
-                    // Completes in every case, including after an error.
+                    // Completes unless an SQL error has already been signalled.
                     e.onComplete();
                 }
             }, BackpressureStrategy.BUFFER);
