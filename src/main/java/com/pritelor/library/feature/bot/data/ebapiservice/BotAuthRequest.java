@@ -21,7 +21,7 @@ import org.json.JSONObject;
 abstract class BotAuthRequest extends EbApiRequest {
 
     /**
-     * The listener passed by the caller, saved so the wrapper below can still report to it.
+     * The listener passed by the caller; the wrapper below keeps its own copy to report to.
      */
     private OnStringListener previousListener;
 
@@ -35,12 +35,13 @@ abstract class BotAuthRequest extends EbApiRequest {
     public void execute() {
         // replace the string result listener
         previousListener = listener;
+        final OnStringListener callerListener = previousListener;
         // Success is reported only if the tokens were also stored, so a caller never sees success
         // with nothing saved. The raw result and status code still reach the caller.
         listener = (success, result, statusCode) -> {
             boolean finalSuccess = success && saveTokens(dbName, result);
-            if (previousListener != null) {
-                previousListener.onStringResult(finalSuccess, result, statusCode);
+            if (callerListener != null) {
+                callerListener.onStringResult(finalSuccess, result, statusCode);
             }
         };
         super.execute();
