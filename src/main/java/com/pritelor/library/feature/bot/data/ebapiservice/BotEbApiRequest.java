@@ -152,7 +152,8 @@ class BotEbApiRequest extends EbApiRequest {
      * then if a new request is making a token refresh, we simply queue the request
      * to prevent multiple parallel token refresh
      */
-    private synchronized void isTokenRefreshDue() {
+    private void isTokenRefreshDue() {
+        synchronized (BotEbApiRequest.class) {
         // A request arriving while a refresh runs is queued, and after the refresh it runs
         // execute() again.
         if (refreshInProgress) {
@@ -219,7 +220,10 @@ class BotEbApiRequest extends EbApiRequest {
                     refreshInProgress = false;
                     execute();
                 }
+            } else {
+                super.onComplete(false);
             }
+        }
         }
     }
 
