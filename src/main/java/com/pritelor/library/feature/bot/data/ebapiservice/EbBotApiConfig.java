@@ -22,7 +22,8 @@ public class EbBotApiConfig implements Model.OnDatabaseUpdateCompleteListener {
     private volatile Map<String, String> keyMap = null;
 
     public Map<String, String> getKeyMap() {
-        if (keyMap == null) {
+        Map<String, String> result = keyMap;
+        if (result == null) {
             // Defaults
             JSONObject defaultEventInfo = new JSONObject();
             try {
@@ -49,9 +50,10 @@ public class EbBotApiConfig implements Model.OnDatabaseUpdateCompleteListener {
             // Only a finished map is published to the volatile field. Concurrent first callers may
             // each build one.
             keyMap = temp;
+            result = temp;
         }
 
-        return keyMap;
+        return result;
     }
 
     @Override
