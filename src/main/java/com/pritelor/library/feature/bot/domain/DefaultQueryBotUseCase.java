@@ -116,7 +116,7 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
                         // store.
                         return component.getBotApiServiceManager().query(botSource.getKey(), query);
                     }
-                })
+                }, true)
                 .onErrorReturnItem(new FailedApiServiceResponse())
                 .cache();
 
