@@ -172,6 +172,7 @@ public class BotPresenter extends MvpPresenter<BotView> {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(botResponseFlowable -> { }, throwable -> {
                             Log.verbose("BotPresenter", throwable.toString());
+                            onError(throwable);
                         })
         );
     }
@@ -304,7 +305,9 @@ public class BotPresenter extends MvpPresenter<BotView> {
                                             .addSuggestions(userKey, validateMessages(botMessageFlowable))
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
-                                            .subscribe(this::showReplies));
+                                            .subscribe(this::showReplies, throwable ->
+                                                    Log.verbose("BotPresenter",
+                                                            throwable.toString())));
                         }, throwable ->
                                 Log.verbose("BotPresenter",
                                         throwable.toString()))
