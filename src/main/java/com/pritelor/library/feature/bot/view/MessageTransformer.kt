@@ -146,11 +146,7 @@ class MessageTransformer constructor(
         val user = value.orElseGet { null }
 
         if (user != null) {
-            user.profile.orElseGet { null }?.run {
-                pictureUrl?.run {
-                    userAvatar = Uri.parse(this)
-                }
-            }
+            userAvatar = user.profile.orElseGet { null }?.pictureUrl?.let { Uri.parse(it) }
 
             userGuid = BotUtil.buildAttendeeKey(user)
         } else {
