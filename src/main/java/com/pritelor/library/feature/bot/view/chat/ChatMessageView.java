@@ -66,7 +66,7 @@ public class ChatMessageView extends FrameLayout {
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
           super.onItemRangeInserted(positionStart, itemCount);
-          scrollToLatest(positionStart);
+          scrollToLatest(ChatMessageView.this.adapter.getItemCount());
         }
       });
     }
