@@ -131,6 +131,9 @@ public class CompoundItemAdapter extends RecyclerView.Adapter<CompoundItemViewHo
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((pair, throwable) -> {
 
+                    if (throwable != null || pair == null) {
+                        return;
+                    }
                     pair.first.dispatchUpdatesTo(CompoundItemAdapter.this);
                     // The list is replaced only after the updates have been dispatched.
                     items = pair.second.newItems;
