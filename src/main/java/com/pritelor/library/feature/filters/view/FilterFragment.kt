@@ -76,10 +76,12 @@ open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent
     }
 
     /**
-     * Holds only the rows the factory could create, in creation order. updateViews pairs them by
-     * position with filterData.filters.
+     * Holds only the rows the factory could create, in creation order. updateViews pairs them with
+     * filterData.filters through the index each row was created from.
      */
     protected open val filterViews = mutableListOf<FilterView>()
+
+    private val filterViewIndices = mutableListOf<Int>()
 
     /**
      * Rows are dropped here. The next initializeViews call rebuilds them from fresh data.
@@ -230,12 +232,13 @@ open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent
 
     protected open fun updateViews(filterData: FilterDataViewModel) {
 
-        // zip stops at the shorter sequence. With 3 rows and 4 filters, the 4th filter is never
+        // Each row is paired with the filter it was created from. A filter without a row is never
         // pushed.
-        filterViews.asSequence().zip(filterData.filters.asSequence())
+        filterViews.asSequence().zip(filterViewIndices.asSequence())
             .forEach {
-                if (it.second.valueUpdated) {
-                    it.first.setValue(it.second.currentValue)
+                val filter = filterData.filters.getOrNull(it.second) ?: return@forEach
+                if (filter.valueUpdated) {
+                    it.first.setValue(filter.currentValue)
                 }
             }
     }
@@ -246,6 +249,7 @@ open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent
         // being duplicated.
         linearLayout.removeAllViews()
         filterViews.clear()
+        filterViewIndices.clear()
 
         // build the views
         filterData.filters
@@ -269,6 +273,7 @@ open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent
                     linearLayout.addView(it.view)
 
                     filterViews.add(it)
+                    filterViewIndices.add(index)
 
                     // listen for changes on selection of the view
                     disposables.add(it.selectionOutput
@@ -297,7 +302,7 @@ open class FilterFragment : MviDataFragment<FilterDataViewModel, MviFilterIntent
         emptyView.setState(0)
 
         // show the filters
-        emptyView.setState(View.GONE)
+        emptyView.visibility = View.GONE
         applyButton.visibility = View.VISIBLE
         linearLayout.visibility = View.VISIBLE
     }
