@@ -46,9 +46,9 @@ class DefaultCrashReportManager(private val executor: Executor) :
             try {
                 handler.uncaughtException(thread, exception)
             } catch (t2: Throwable) {
-                // A failing handler's error goes to the default handler and ends the chain; the
-                // original exception still reaches it below.
-                defaultHandler?.uncaughtException(thread, t2)
+                // A failing handler's error is attached to the original exception and ends the
+                // chain; the original exception still reaches the default handler below.
+                if (t2 !== exception) exception.addSuppressed(t2)
                 break
             }
         }
