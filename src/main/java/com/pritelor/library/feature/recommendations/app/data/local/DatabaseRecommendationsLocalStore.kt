@@ -25,6 +25,7 @@ class DatabaseRecommendationsLocalStore(
 
     // Private members
 
+    @Volatile
     private var database: SQLiteDatabase? = null
 
     /**
@@ -139,8 +140,8 @@ class DatabaseRecommendationsLocalStore(
         val objectSubtype = cursor.getString(3)
         val recommendationType = cursor.getString(4)
         val phrase = cursor.getString(5)
-        // Ids are stored comma-joined. A null column reads as an empty list.
-        val recommendationIds = cursor.getString(6)?.split(",") ?: emptyList()
+        // Ids are stored comma-joined. A null or empty column reads as an empty list.
+        val recommendationIds = cursor.getString(6)?.takeIf { it.isNotEmpty() }?.split(",") ?: emptyList()
 
         return Recommendation(
             objectId = objectId,
