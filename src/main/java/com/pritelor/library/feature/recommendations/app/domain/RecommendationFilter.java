@@ -50,8 +50,8 @@ public class RecommendationFilter {
         this.dataObjectMapper = dataObjectMapper;
 
         // Read remembered setting
-        this.showOnNow = preference.getBoolean2(keyPrefix + ".RecommendationFilter.ShowOnNow", false);
         this.keyPrefix = Util.isNotEmpty(keyPrefix) ? keyPrefix : "";
+        this.showOnNow = preference.getBoolean2(this.keyPrefix + ".RecommendationFilter.ShowOnNow", false);
 
         // Event time window settings
         this.checkEventTimes = config.isRatingEnabled();
