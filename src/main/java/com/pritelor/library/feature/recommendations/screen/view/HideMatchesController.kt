@@ -184,6 +184,8 @@ class HideMatchesController(private val component : RecommendationsScreenCompone
             .subscribeOn(Schedulers.io())
             .subscribe(Action{
                 hideSubject.onNext(true)
+            }, Consumer { _ ->
+                // A failed hide emits nothing.
             })
     }
 
