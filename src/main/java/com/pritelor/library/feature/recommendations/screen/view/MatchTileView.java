@@ -177,6 +177,7 @@ public class MatchTileView extends MatchView {
         }
 
         if (Theme.getFlag("matches_tile_show_venue", false)) {
+            venueView.setVisibility(GONE);
             long venueId = event.getVenueSerial();
 
             // A venue id of -1 is treated as no venue.
