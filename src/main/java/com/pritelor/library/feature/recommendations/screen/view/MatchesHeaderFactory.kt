@@ -37,7 +37,7 @@ open class MatchesHeaderFactory(private val config: RecommendationsHeaderConfig)
     protected open fun createTagHeader(type: String?, objectTypeDTO: List<ObjectTypeDTO>, parent: ViewGroup) : View? {
         // Without a configured title there is no tag header, and the caller gets null.
         if (config.title.isNotEmpty()) {
-            val header = LayoutInflater.from(parent.context).inflate(R.layout.header_matches, parent, true)
+            val header = LayoutInflater.from(parent.context).inflate(R.layout.header_matches, parent, false)
                 ?: return null
             header.setBackgroundColor(Theme.getColor(parent.context, R.color.colorAccent))
 
@@ -64,6 +64,7 @@ open class MatchesHeaderFactory(private val config: RecommendationsHeaderConfig)
                 ReplaceInfoUtil.handleNav(nav)
             }
 
+            parent.addView(header)
             return header
         }
 
@@ -78,7 +79,7 @@ open class MatchesHeaderFactory(private val config: RecommendationsHeaderConfig)
 
         val headerLayout = LayoutInflater
             .from(parent.context)
-            .inflate(R.layout.header_banner, parent, true) ?: return null
+            .inflate(R.layout.header_banner, parent, false) ?: return null
 
         headerLayout.background = Theme.DrawableBuilder.fromResId(R.drawable.matches_banner_header_bg).build()
 
@@ -100,6 +101,7 @@ open class MatchesHeaderFactory(private val config: RecommendationsHeaderConfig)
             }
             .load()
 
+        parent.addView(headerLayout)
         return headerLayout
     }
 }
