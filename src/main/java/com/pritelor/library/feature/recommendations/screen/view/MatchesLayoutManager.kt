@@ -92,7 +92,7 @@ class MatchesLayoutManager(
                     && objectTypes.any{it.type == match.dataObject?.prefix }
 
             // Match the display type if they exist
-            val displayValid = (detailDisplayTypes.isEmpty() || match.dataObject.detailsDisplayType in detailDisplayTypes )
+            val displayValid = (detailDisplayTypes.isEmpty() || match.dataObject?.detailsDisplayType in detailDisplayTypes )
 
             if (found && displayValid) {
                 // A full group is closed, and the match that did not fit starts the next one.
