@@ -7,6 +7,7 @@ import com.selbero.azimov.model.DataObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Locale;
 
 /**
  * Base for matches backed by one DataObject. Subclasses supply the match type and weight; identity
@@ -81,7 +82,7 @@ public abstract class AbsMatch implements MatchViewModel {
     public DataObjectType getObjectType() {
         // The type is upper-cased to match the enum constant's name. An unknown name makes valueOf
         // throw IllegalArgumentException.
-        return DataObjectType.valueOf(dataObject.getType().toUpperCase());
+        return DataObjectType.valueOf(dataObject.getType().toUpperCase(Locale.ROOT));
     }
 
     @Override
