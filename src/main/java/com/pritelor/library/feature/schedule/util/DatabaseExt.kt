@@ -2,9 +2,9 @@ package com.pritelor.library.feature.schedule.util
 
 import android.database.Cursor
 import com.selbero.azimov.util.Log
+import org.threeten.bp.DateTimeException
 import org.threeten.bp.ZoneOffset
 import org.threeten.bp.ZonedDateTime
-import org.threeten.bp.format.DateTimeParseException
 
 /**
  *
@@ -77,7 +77,7 @@ internal fun Cursor.getDate(columnIndex: Int): ZonedDateTime? {
 
             // The stored text carries no zone, so it is taken as UTC with zero nanoseconds.
             ZonedDateTime.of(year, month, day, hour, minute, second, 0, ZoneOffset.UTC)
-        } catch (e: DateTimeParseException) {
+        } catch (e: DateTimeException) {
             Log.verbose("DatabaseExt", "Error parsing database DateTime string: $timeString")
             null
         } catch (e: IllegalArgumentException) {
