@@ -25,15 +25,16 @@ open class NextPositionIdsGenerator(private val now: ZonedDateTime) {
             val filteredList = mutableListOf<ScheduleViewModel>()
 
             catchDays = false
-            // Collects the items following the first day section not after today, up to the next day section
+            // Collects the items following the last day section not after today, up to the next day section
             for (item in viewModel) {
                 if (item is DaySectionViewModel) {
                     if (todayIndex == null) {
                         // Holds the first day section of the page, whatever its date.
                         todayIndex = item
                     }
-                    if (lastDayIndex == null && !item.day.isAfter(today)) {
+                    if (!item.day.isAfter(today)) {
                         lastDayIndex = item
+                        filteredList.clear()
                         catchDays = true
                         continue
                     }
