@@ -320,6 +320,10 @@ class ScheduleActionLayoutManager : ActionLayoutManager {
 
                 val child = actionViewRow.getChildAt(i) ?: continue
 
+                if (child.visibility == View.GONE) {
+                    continue
+                }
+
                 val measuredWidth = child.measuredWidth
                 val measuredHeight = child.measuredHeight
 
