@@ -76,13 +76,16 @@ open class DaySelectorAdapter(protected open val theme: ScheduleTheme, config: S
 
         super.onBindViewHolder(holder, position)
 
-        // There is one click subscription per holder, disposed when the holder is recycled. The
-        // position is the one captured at bind time.
+        // There is one click subscription per holder, disposed when the holder is recycled or
+        // rebound. The position is read from the holder at click time.
+        holderDisposables.remove(holder)?.dispose()
         holderDisposables.put(holder,
             holder.itemView.clicks().subscribe {
-                updateSelectedPosition(position)
-                val day = getItems().getOrNull(position)?.day
-                selectionSubject.onNext(PositionViewModel.Day(position, day))
+                val currentPosition = holder.adapterPosition
+                if (currentPosition == RecyclerView.NO_POSITION) return@subscribe
+                updateSelectedPosition(currentPosition)
+                val day = getItems().getOrNull(currentPosition)?.day
+                selectionSubject.onNext(PositionViewModel.Day(currentPosition, day))
             })
     }
 
