@@ -126,6 +126,9 @@ open class SessionViewHolder(
             withContext(Dispatchers.Main) {
                 if (actions.isNotEmpty()) {
                     actionContainer.setActions(actions)
+                    actionContainer.visibility = View.VISIBLE
+                } else {
+                    actionContainer.visibility = View.GONE
                 }
             }
         }
