@@ -22,6 +22,7 @@ import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
 import com.selbero.azimov.view.emptyview.EmptyView
 import io.reactivex.Completable
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.CoroutineScope
@@ -103,7 +104,7 @@ open class SchedulePage @JvmOverloads constructor(
         // position.
         RxRecyclerView
             .scrollEvents(scheduleList)
-            .throttleLatest(200, TimeUnit.MILLISECONDS)
+            .throttleLatest(200, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.trampoline())
             .filter { it.dy() != 0 && !sessionScrollingFromDaySelection }
             .map { layoutManager.findFirstCompletelyVisibleItemPosition() }
