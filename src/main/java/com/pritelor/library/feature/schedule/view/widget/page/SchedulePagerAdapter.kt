@@ -53,11 +53,11 @@ open class SchedulePagerAdapter(
     fun updatePages(newPages: List<SchedulePageViewModel>): Completable {
         pageViewModels = newPages
 
-        // Only pages currently instantiated are rebound; newPages needs an entry at every live
-        // position, or indexing throws.
+        // Only pages currently instantiated are rebound; live positions past the end of newPages
+        // are skipped.
         val pageBindings = pagesByPosition
             .keys
-            .mapNotNull { pagesByPosition[it]?.bindViewModel(newPages[it]) }
+            .mapNotNull { pos -> newPages.getOrNull(pos)?.let { pagesByPosition[pos]?.bindViewModel(it) } }
 
         notifyDataSetChanged()
 
