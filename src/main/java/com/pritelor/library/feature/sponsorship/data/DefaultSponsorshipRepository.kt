@@ -8,6 +8,7 @@ import com.selbero.azimov.util.Log
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -29,6 +30,7 @@ open class DefaultSponsorshipRepository(
     private val appInfoProvider: AppInfoProvider
 ) : SponsorshipRepository {
     private val disposables = CompositeDisposable()
+    private val infoSubscribed = AtomicBoolean(false)
 
     protected val sponsorshipsSubject = BehaviorSubject.create<SponsorshipData>()
     /**
@@ -42,7 +44,7 @@ open class DefaultSponsorshipRepository(
         if (!sponsorshipsSubject.hasValue()) {
             // Reloads from prefs on each event-code change; consecutive infos with the same
             // eventCode are skipped.
-            disposables.add(appInfoProvider.observeInfo()
+            if (infoSubscribed.compareAndSet(false, true)) disposables.add(appInfoProvider.observeInfo()
                     .distinctUntilChanged { it.eventCode }
                     .subscribe {
                         sendSponsorships()
