@@ -39,6 +39,7 @@ public open class SponsorshipViewHolder(
     protected val adImage: ResizableImageView = itemView.findViewById(R.id.iv_ad_image)
     protected val altText: TextView = itemView.findViewById(R.id.tv_alt_text)
     protected val placeholder = ColorDrawable()
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     override fun bind(item: SponsorshipViewModel) {
         // Holders are recycled, so a previous item's listener and clickable state must be cleared
@@ -56,6 +57,8 @@ public open class SponsorshipViewHolder(
             }
         }
 
+        layoutListener?.let { altText.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        layoutListener = null
         // Alt text stays hidden unless the image load fails.
         altText.visibility = View.GONE
         altText.text = item.altText
@@ -83,7 +86,7 @@ public open class SponsorshipViewHolder(
                         isFirstResource: Boolean
                     ): Boolean {
                         val view = altText
-                        view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                        val listener = object : ViewTreeObserver.OnGlobalLayoutListener {
                             override fun onGlobalLayout() {
                                 // Fits whole lines into the visible height, never below zero. For
                                 // example, a height of 100 with padding of 10 and 10 and a line
@@ -96,7 +99,9 @@ public open class SponsorshipViewHolder(
                                     altText.text = item.altText
                                 }
                             }
-                        })
+                        }
+                        layoutListener = listener
+                        view.viewTreeObserver.addOnGlobalLayoutListener(listener)
                         view.visibility = View.VISIBLE
 
                         // True tells Glide the failure is handled, so no error drawable is set on
