@@ -169,6 +169,8 @@ internal class LocalAnswerDataSource(
             db.setTransactionSuccessful()
           } catch (sqle: SQLiteException) {
             Log.verbose(db.toString(), "SQLException:  ${sqle.message}")
+            emitter.onNext(SaveAnswerResult.Error(IllegalStateException("Error saving Answer ${answer.surveyItemId}", sqle)))
+            emitted = true
           } finally {
             db.endTransaction()
           }
@@ -286,9 +288,10 @@ internal class LocalAnswerDataSource(
    * for the provided list of [LinkedObject] instances.
    */
   private fun appendLinkedObjectFilters(builder: SqlQuery.Builder, linkedObjects: List<LinkedObject>): SqlQuery.Builder {
-    // These four columns are always filtered, matched against an empty string when no linked
-    // object of that type is given; entity_id is filtered only when an entity is present.
+    // These five columns are always filtered, matched against an empty string when no linked
+    // object of that type is given.
     val filters = mutableMapOf<String, String?>(
+      "entity_id" to null,
       "session_id" to null,
       "event_code" to null,
       "session_category_id" to null,
