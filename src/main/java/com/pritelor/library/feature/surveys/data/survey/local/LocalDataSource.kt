@@ -79,6 +79,7 @@ class LocalDataSource(
                 database.setTransactionSuccessful()
             } catch (e: SQLiteException) {
                 Log.verbose(database.toString(), "SQLException:  " + e.message)
+                if (!source.isCancelled) source.onNext(SurveyResult.Error(e))
             } finally {
                 database.endTransaction()
             }
@@ -114,6 +115,9 @@ class LocalDataSource(
                 database.setTransactionSuccessful()
             } catch (e: SQLiteException) {
                 Log.verbose(database.toString(), "SQLException:  " + e.message)
+                if (!source.isCancelled) source.onNext(SurveyResult.Error(e))
+                source.onComplete()
+                return@createFlowable
             } finally {
                 database.endTransaction()
                 cursor?.closeQuietly()
@@ -123,7 +127,13 @@ class LocalDataSource(
             // the IN filter and would load every active item.
             val surveyResult = if (surveys.isNotEmpty()) {
                 val surveyIds = surveys.map { it.id }
-                val groupedSurveys = getGroupedSurveyItems(database, surveyIds)
+                val groupedSurveys = try {
+                    getGroupedSurveyItems(database, surveyIds)
+                } catch (e: SQLiteException) {
+                    if (!source.isCancelled) source.onNext(SurveyResult.Error(e))
+                    source.onComplete()
+                    return@createFlowable
+                }
                 val surveysWithGroups = surveys.map {
                     // A survey with no stored or convertible items gets an empty list.
                     it.copy(items = groupedSurveys[it.id] ?: emptyList())
@@ -253,12 +263,13 @@ class LocalDataSource(
             database.setTransactionSuccessful()
         } catch (e: SQLiteException) {
             Log.verbose(database.toString(), "SQLException:  " + e.message)
+            throw e
         } finally {
             database.endTransaction()
             cursor?.closeQuietly()
         }
 
-        // After a SQLiteException this is an empty map, and every survey ends up with no items.
+        // A SQLiteException is logged and rethrown to the caller.
         return groupItems
     }
 
