@@ -37,7 +37,7 @@ fun SurveysSyncResponse.Data.Survey.toSurvey(
         title = name.orEmpty(),
         active = !isDeleted,
         externalId = externalId,
-        version = version,
+        version = version.orEmpty(),
         type = type.orEmpty(),
         linkType = linkType.orEmpty(),
         linkParent = linkParent,
