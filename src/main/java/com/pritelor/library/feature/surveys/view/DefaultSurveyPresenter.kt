@@ -47,7 +47,7 @@ internal class DefaultSurveyPresenter(
     return view.observeLinkedObjects()
       // Replay the latest event item so that the user can login correctly
       .replay(1)
-      .autoConnect()
+      .autoConnect(1) { disposables.add(it) }
       .flatMap { linkedObject ->
 
         // Map the logged in state to fetching surveys
@@ -168,7 +168,7 @@ internal class DefaultSurveyPresenter(
         // Listen to successful submits and switch to loading intent
         .mergeWith(
             submitResults.filter { it is SubmitResultDTO.Success }
-                .flatMap { loadingIntent }
+                .switchMap { loadingIntent }
         )
   }
 
