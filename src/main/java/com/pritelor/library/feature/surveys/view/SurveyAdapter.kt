@@ -48,6 +48,7 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 	private val answerRelay = PublishRelay.create<AnswerViewModel<*>>()
 	private val submitRelay = PublishRelay.create<SurveySubmitViewModel>()
 	private val disposables = CompositeDisposable()
+	private var diffDisposable: Disposable? = null
 
 	fun clear() {
 		disposables.clear()
@@ -171,7 +172,8 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 	fun setSurveyItems(items: List<SurveyItemViewModel>) {
 		// The diff runs against the list held at call time. items is replaced right before
 		// dispatchUpdatesTo, so getItemCount already matches the changes being dispatched.
-		Single.just(DiffCallback(this.items, items))
+		diffDisposable?.dispose()
+		diffDisposable = Single.just(DiffCallback(this.items, items))
 				.map { DiffUtil.calculateDiff(it) }
 				.subscribeOn(Schedulers.computation())
 				.observeOn(AndroidSchedulers.mainThread())
@@ -187,7 +189,7 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 		// they subscribe, and the relay never terminates.
 		val disposable = holder.bind(item)
 				.observeOn(Schedulers.computation())
-				.subscribe { t -> answerRelay.accept(t) }
+				.subscribe { t -> synchronized(answerRelay) { answerRelay.accept(t) } }
 		// The disposable is kept on the view so releaseHolder can find and dispose it when this
 		// view is recycled. It is also tracked in disposables for clear().
 		holder.itemView.tag = disposable
@@ -198,6 +200,7 @@ class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 	 * The title row is bound without a subscription, so it leaves no disposable in its tag.
 	 */
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+		releaseHolder(holder)
 		if (holder is SurveyTitleViewHolder) {
 			holder.bind(items[position] as SurveyTitleViewModel)
 		} else if (holder is SurveyTextQuestionViewHolder) {
