@@ -175,7 +175,7 @@ class SurveyFragment : MVPAzimovFragmentImpl<SurveyView, SurveyPresenter>(), Sur
     }
 
     private fun publishLinkedObject() {
-        showLoading.onNext(linkedObject)
+        if (::linkedObject.isInitialized) showLoading.onNext(linkedObject)
     }
 
     private fun createAttendeeListener() = object : AttendeeApi.OnAttendeeActivatedListener {
