@@ -16,6 +16,10 @@ internal class SurveyItemDecoration(context: Context) : RecyclerView.ItemDecorat
     private val styledAttributes: TypedArray = context.obtainStyledAttributes(attributes)
     private val divider: Drawable = styledAttributes.getDrawable(0)
 
+    init {
+        styledAttributes.recycle()
+    }
+
     override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val left = parent.paddingLeft
         val right = parent.width - parent.paddingRight
