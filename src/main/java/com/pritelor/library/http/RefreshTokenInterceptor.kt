@@ -69,6 +69,8 @@ class RefreshTokenInterceptor(
 
                     return refreshResponse
                 }
+
+                refreshResponse.close()
             }
 
             // Retries with whatever token is current now. An application interceptor may call
