@@ -32,14 +32,16 @@ class DefaultMapRegionDataSource : MapRegionDataSource {
         var cursor: Cursor? = null
         // Optional columns are appended only when the schema has them, so the reader must treat
         // their index as possibly -1.
-        if (SqliteDB.fieldExists("map_region", "is_deep_map")) {
-            projection.add("map_region.is_deep_map")
-        }
-        if (SqliteDB.fieldExists("map_region", "deep_map_centre_id")) {
-            projection.add("map_region.deep_map_centre_id")
-        }
-        if (SqliteDB.fieldExists("map_region", "meridian_map_id")) {
-            projection.add("map_region.meridian_map_id")
+        synchronized(projection) {
+            if (projection.indexOfShortName("map_region.is_deep_map") < 0 && SqliteDB.fieldExists("map_region", "is_deep_map")) {
+                projection.add("map_region.is_deep_map")
+            }
+            if (projection.indexOfShortName("map_region.deep_map_centre_id") < 0 && SqliteDB.fieldExists("map_region", "deep_map_centre_id")) {
+                projection.add("map_region.deep_map_centre_id")
+            }
+            if (projection.indexOfShortName("map_region.meridian_map_id") < 0 && SqliteDB.fieldExists("map_region", "meridian_map_id")) {
+                projection.add("map_region.meridian_map_id")
+            }
         }
 
         // Only regions shown on the main map match, so any other serial ends in the no-region
