@@ -186,7 +186,7 @@ class EventStore {
                         fields.startDateTime = ZonedDateTime
                                 .parse(cursor.getString(startDateTzInt), DateTimeFormatter.ISO_OFFSET_DATE_TIME);
                     }
-                    catch (DateTimeParseException e)
+                    catch (DateTimeParseException | NullPointerException e)
                     {
                         Log.verbose("EventStore",
                                 "Event " + fields.id + " has an invalid start date: " + e.getMessage());
@@ -197,7 +197,7 @@ class EventStore {
                         fields.endDateTime = ZonedDateTime.parse(cursor.getString(endDateTzInt),
                                 DateTimeFormatter.ISO_OFFSET_DATE_TIME);
                     }
-                    catch (DateTimeParseException e)
+                    catch (DateTimeParseException | NullPointerException e)
                     {
                         Log.verbose("EventStore",
                                 "Event " + fields.id + " has an invalid end date: " + e.getMessage());
