@@ -40,7 +40,7 @@ public class GenericEventRepository implements EventRepository {
     private Flowable<Boolean> fetchIfNeeded() {
         Flowable<Boolean> defaultValue = Flowable.just(false);
         return cacheRecordTable.isExpired(eventApi.getRequestKey()) ?
-                eventApi.fetch().toFlowable() : defaultValue;
+                eventApi.fetch().toSingle(false).toFlowable() : defaultValue;
     }
 
     @Override
