@@ -115,9 +115,9 @@ public class DefaultEventGroupFactory implements EventGroupFactory {
                         final LocalDate currentLocalDate = zonedDateTimeProvider
                                 .atZone(event.getTimeZone()).toLocalDate();
                         final LocalDate endLocalDate = event.getEndDateTime().toLocalDate();
-                        if (event.getStartDateTime().toLocalDate().compareTo(currentLocalDate) < 0) {
+                        if (endLocalDate.compareTo(currentLocalDate) < 0) {
                             return recentGroup;
-                        } else if (endLocalDate.compareTo(currentLocalDate) > 0) {
+                        } else if (event.getStartDateTime().toLocalDate().compareTo(currentLocalDate) > 0) {
                             return upcomingGroup;
                         } else {
                             return todayGroup;
@@ -172,6 +172,12 @@ public class DefaultEventGroupFactory implements EventGroupFactory {
     private Comparator<GroupedFlowable<EventGroup, EventDTO>> createGroupComparator() {
         final AlphabeticalComparator comparator = new AlphabeticalComparator();
         // Groups are ordered by name, not by the order field.
-        return (o1, o2) -> comparator.compare(o1.getKey().getName(), o2.getKey().getName());
+        // The null-key group of untitled events is placed last.
+        return (o1, o2) -> {
+            if (o1.getKey() == null || o2.getKey() == null) {
+                return o1.getKey() == null ? (o2.getKey() == null ? 0 : 1) : -1;
+            }
+            return comparator.compare(o1.getKey().getName(), o2.getKey().getName());
+        };
     }
 }
