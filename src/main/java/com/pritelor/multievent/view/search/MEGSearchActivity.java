@@ -226,7 +226,8 @@ public class MEGSearchActivity extends AppCompatActivity implements
         searchView.requestFocus();
         InputMethodManager imm = (InputMethodManager) searchView.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInputFromInputMethod(searchView.getWindowToken(), 0);
+        View focused = searchView.findFocus();
+        imm.showSoftInput(focused != null ? focused : searchView, InputMethodManager.SHOW_IMPLICIT);
     }
 
     @Override
@@ -287,7 +288,7 @@ public class MEGSearchActivity extends AppCompatActivity implements
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         // Binds the view to this activity's searchable configuration from the SearchManager.
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-        searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         searchView.setQueryHint(semantics.getSearchHint());
         // The no-extract and no-fullscreen flags keep the field inline instead of in a full-screen
         // editor, for example in landscape.
