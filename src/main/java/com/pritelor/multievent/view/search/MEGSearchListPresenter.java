@@ -54,10 +54,10 @@ public class MEGSearchListPresenter extends MEGEventListPresenter
         disposables2.add(Flowable
                 .<Flowable<String>>create(this, BackpressureStrategy.LATEST)
                 .debounce(200L, TimeUnit.MILLISECONDS)
-                .flatMap((flowable) -> flowable.compose(searchUseCase)
+                .switchMap((flowable) -> flowable.compose(searchUseCase)
                         .map(viewModelFactory::createViewModel)
                         .toList()
-                        .toFlowable()).subscribeOn(Schedulers.io())
+                        .toFlowable().subscribeOn(Schedulers.io()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::publishResults, this::onError, this::notifyEmpty));
     }
@@ -88,7 +88,7 @@ public class MEGSearchListPresenter extends MEGEventListPresenter
     @Override
     public void detachView() {
         super.detachView();
-        disposables2.dispose();
+        disposables2.clear();
         // Cleared so queries submitted after detaching are ignored.
         emitter = null;
     }
