@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.pritelor.mvi.intent.MviIntent
 
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
@@ -25,6 +26,8 @@ abstract class MviViewModel<I: MviIntent, S: MviState, PS: MviPartialState<S>>
     protected open val intentSubject: BehaviorSubject<I> =
             BehaviorSubject.create()
 
+    private val disposables = CompositeDisposable()
+
     /**
      * Component that receives the states.
      */
@@ -43,7 +46,10 @@ abstract class MviViewModel<I: MviIntent, S: MviState, PS: MviPartialState<S>>
                         })
                 // emit off the main thread
                 .subscribeOn(Schedulers.io())
-                .subscribe(stateSubject)
+                .subscribe({ stateSubject.onNext(it) },
+                        { stateSubject.onError(it) },
+                        { stateSubject.onComplete() })
+                .also { disposables.add(it) }
         // Late subscribers get the latest state replayed by this subject.
         stateSubject
     }
@@ -71,4 +77,9 @@ abstract class MviViewModel<I: MviIntent, S: MviState, PS: MviPartialState<S>>
      * Returns the initial state that should be emitted by this instance.
      */
     protected abstract fun getInitialState() : S
+
+    override fun onCleared() {
+        disposables.dispose()
+        super.onCleared()
+    }
 }
