@@ -21,6 +21,11 @@ abstract class MviListAdapter<VM: Any>: RecyclerView.Adapter<MviListViewHolder<V
     private var items: List<VM> = listOf()
 
     /**
+     * Counts calls to [updateItems], so that only the result of the latest call is applied.
+     */
+    private var updateGeneration = 0
+
+    /**
      * Change the list of items within this adapter.
      *
      * @param items the new items.
@@ -54,7 +59,8 @@ abstract class MviListAdapter<VM: Any>: RecyclerView.Adapter<MviListViewHolder<V
     @SuppressLint("CheckResult")
     open fun updateItems(list: List<VM>) : Completable {
         // The old list is read at call time, so a second call made before the first result is
-        // applied diffs from the same old list.
+        // applied diffs from the same old list; only the latest call's result is applied.
+        val generation = ++updateGeneration
         val updates = Observable.just(createDiffCallback(getItems(), list))
                 .map { DiffUtil.calculateDiff(it) }
                 .subscribeOn(Schedulers.computation())
@@ -62,6 +68,7 @@ abstract class MviListAdapter<VM: Any>: RecyclerView.Adapter<MviListViewHolder<V
                 .share()
         updates
                 .subscribe { result ->
+                    if (generation != updateGeneration) return@subscribe
                     // Apply the updates to the list while notifying the adapter.
                     setItems(list)
                     // Items must be replaced before dispatching, since the notified adapter reads
