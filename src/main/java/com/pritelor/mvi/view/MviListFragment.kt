@@ -61,7 +61,7 @@ abstract class MviListFragment<VM: Any, I: MviIntent, S: MviListState<VM>,
         // Assign the items to the list and check when it
         // completes it's own layout.
         emptyView.setState(0)
-        emptyView.setState(View.GONE)
+        emptyView.setVisibility(View.GONE)
         recyclerView.setVisibility(View.VISIBLE)
         // Read before the update, so the check in onComplete uses the value from before the new
         // items were applied.
