@@ -368,6 +368,7 @@ public class GenericAzimovMediaController
             container = null;
         }
 
+        unbindService();
         activity = null;
         serviceManager = null;
         serviceBinder = null;
