@@ -57,7 +57,7 @@ public class GenericAudioService extends Service implements AudioService, Azimov
     protected boolean isPrepared;
     /**
      * Recomputed on every load, before the player is prepared; decides whether acquireWakeLocks
-     * and releaseWakeLocks touch the Wi-Fi lock.
+     * takes the Wi-Fi lock.
      */
     protected boolean isStream;
 
@@ -309,7 +309,7 @@ public class GenericAudioService extends Service implements AudioService, Azimov
 
     /**
      * Order: give up focus, drop locks, free the player, then remove the notification.
-     * notificationHelper must already have been built by buildNotification.
+     * The notification step is skipped if buildNotification has not yet built notificationHelper.
      */
     public void release() {
 
@@ -326,7 +326,9 @@ public class GenericAudioService extends Service implements AudioService, Azimov
         }
 
         // Remove notification
-        notificationHelper.cancelNotification();
+        if (notificationHelper != null) {
+            notificationHelper.cancelNotification();
+        }
 
         // Reset
         isPrepared = false;
@@ -342,7 +344,7 @@ public class GenericAudioService extends Service implements AudioService, Azimov
             this.wakeLock.release();
         }
 
-        if (isStream && wifiLock.isHeld()) {
+        if (wifiLock.isHeld()) {
             this.wifiLock.release();
         }
     }
