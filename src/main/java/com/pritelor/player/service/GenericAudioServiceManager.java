@@ -140,8 +140,12 @@ public class GenericAudioServiceManager implements AudioServiceManager {
 
     @Override
     public void stopService() {
-        // Reading under the lock and checking for null makes a second stop a no-op.
-        Class<? extends Service> serviceClass = getCurrentServiceClass();
+        // Taking and clearing under the lock and checking for null makes a second stop a no-op.
+        Class<? extends Service> serviceClass;
+        synchronized (this) {
+            serviceClass = currentServiceClass;
+            currentServiceClass = null;
+        }
         if (serviceClass != null) {
 
             // Stop
@@ -149,9 +153,6 @@ public class GenericAudioServiceManager implements AudioServiceManager {
 
             // Notify
             notifyServiceStopped(serviceClass);
-
-            // Reset
-            setCurrentServiceClass(null);
         }
     }
 
