@@ -258,7 +258,7 @@ public class MediaNotificationHelper {
     private final List<MediaNotificationAction> primaryActions;
     private final List<MediaNotificationAction> secondaryActions;
     /**
-     * Counts compact actions other than play/pause; capped at 3.
+     * Counts compact actions other than play/pause; capped at 2.
      */
     private int compactActionCount = 0;
 
@@ -395,10 +395,10 @@ public class MediaNotificationHelper {
         // check we have not used up all actions.
         if ((primaryActions.size() + secondaryActions.size()) < 4) {
 
-            // Compact view support limited to 1 * play + 3 * others.
-            if (compactActionCount >= 3 || !compact) {
-                // At most 3 added actions are compact; play/pause is always compact, giving up to
-                // 4 compact indices. Actions beyond that are still added, just not in the compact
+            // Compact view support limited to 1 * play + 2 * others.
+            if (compactActionCount >= 2 || !compact) {
+                // At most 2 added actions are compact; play/pause is always compact, giving up to
+                // 3 compact indices. Actions beyond that are still added, just not in the compact
                 // view.
                 compact = false;
             }
