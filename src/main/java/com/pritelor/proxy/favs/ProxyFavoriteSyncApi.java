@@ -199,6 +199,9 @@ public class ProxyFavoriteSyncApi extends FavoriteSyncApi {
                                  // A parse error notifies the listener but posts no bus event.
                                  Log.verbose("ProxyFavoriteSyncApi", "onJsonObjectReady: error parsing response: " + e.getMessage());
                                  notifyListener(listener, false);
+                             } catch (SQLiteException | IllegalStateException e) {
+                                 Log.verbose("ProxyFavoriteSyncApi", "onJsonObjectReady: error saving response: " + e.getMessage());
+                                 notifyListener(listener, false);
                              }
                          });
         };
@@ -400,9 +403,10 @@ public class ProxyFavoriteSyncApi extends FavoriteSyncApi {
             userDb.setTransactionSuccessful();
         } catch (net.sqlcipher.database.SQLiteException | IllegalStateException e) {
             Log.verbose("ProxyFavoriteSyncApi", "processResponse: " + e.getMessage());
+            throw e;
         } finally {
-            // postFavoriteChange below runs even after a rollback, posting whatever changes were
-            // gathered before the failure.
+            // A failure is rethrown after the rollback, so postFavoriteChange below runs only
+            // after the changes are saved.
             userDb.endTransaction();
         }
 
