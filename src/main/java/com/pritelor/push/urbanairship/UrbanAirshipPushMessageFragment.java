@@ -120,9 +120,13 @@ public class UrbanAirshipPushMessageFragment extends AzimovFragmentImpl {
             @SuppressLint("MissingSuperCall")
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
                 // Authenticate with the Rich Push user's ID and password to display the message.
+                // The super call is skipped on purpose: only the message host is answered with the
+                // rich push user's credentials; other hosts are cancelled.
+                if (!"device-api.urbanairship.com".equals(host)) {
+                    handler.cancel();
+                    return;
+                }
                 RichPushUser user = UAirship.shared().getInbox().getUser();
-                // The super call is skipped on purpose: the request is always answered with the
-                // rich push user's credentials.
                 handler.proceed(user.getId(), user.getPassword());
             }
 
@@ -161,10 +165,11 @@ public class UrbanAirshipPushMessageFragment extends AzimovFragmentImpl {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Shows the empty state but does not return, so the lookup below still runs.
+        // Shows the empty state and returns, so the lookup below does not run.
         if (!UAirship.isFlying() && !UAirship.isTakingOff()) {
             Log.logTaggedMessage("UrbanAirshipPushMessageFragment", "Urban Airship is not taking off and not flying. Can't access inbox.");
             showEmptyState();
+            return;
         }
 
         if (getNav() != null) {
