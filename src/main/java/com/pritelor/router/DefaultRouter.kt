@@ -70,6 +70,8 @@ class DefaultRouter(private val scopes: List<Scope>): Router {
                     pipedContext.subscribeOn(Schedulers.io())
                             .subscribe(Consumer { pipe ->
                                 processPipedContext(pipe, handler)
+                            }, Consumer { err ->
+                                handler(context.failed(err as? Exception ?: RuntimeException(err)))
                             })
                     return
                 }
