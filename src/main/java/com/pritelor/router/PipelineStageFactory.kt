@@ -276,6 +276,7 @@ class PipelineStageFactory {
                                 // the selection made above.
                                 Model.resetDbName()
                                 emitter.onNext(tempApp.failed(PipelineStageFailedException("Passwordless authentication failed")))
+                                emitter.onComplete()
                             }
                         }
                     })
