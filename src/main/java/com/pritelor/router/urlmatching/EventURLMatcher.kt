@@ -23,9 +23,9 @@ open class EventURLMatcher : URLMatcher {
                     val params = uri.queryParameterNames
                             .filterNot { it.contains('?') }
                             .associateWith {
-                                // More than two pieces means "name=" occurs at least twice, so all
+                                // More than one value means the parameter occurs at least twice, so all
                                 // values are kept as a list.
-                                if (url.query.split("$it=").size > 2) {
+                                if (uri.getQueryParameters(it).size > 1) {
                                     uri.getQueryParameters(it)
                                 } else {
                                     uri.getQueryParameter(it) ?: ""
