@@ -23,7 +23,7 @@ open class LegacyURLMatcher : URLMatcher {
                     .associateWith {
                         // A repeated "name=" yields a list; a single one yields a string, or ""
                         // when the value is absent.
-                        if (url.query.split("$it=").size > 2) {
+                        if (url.query.split('&').count { p -> p.startsWith("$it=") } > 1) {
                             uri.getQueryParameters(it)
                         } else {
                             uri.getQueryParameter(it) ?: ""
