@@ -34,6 +34,8 @@ public class ConfirmMultiValidator implements CreateAccountFieldMultiValidator {
             // Both hint texts go into the mismatch message; a null second field contributes an
             // empty string.
             errorMessage = SEMANTICS.confirmFieldsMismatchMessage(first.getHintText(), (second == null ? "" : second.getHintText() ));
+        } else {
+            errorMessage = null;
         }
 
         return isValid;
