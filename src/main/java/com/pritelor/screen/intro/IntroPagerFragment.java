@@ -116,7 +116,7 @@ public class IntroPagerFragment extends MVPAzimovFragmentImpl<IntroPagerView, In
         }
 
         // The adapter must exist before loadIntros, because showIntros writes to it.
-        adapter = new IntroPagerAdapter(getFragmentManager());
+        adapter = new IntroPagerAdapter(getChildFragmentManager());
 
         viewPager.setAdapter(adapter);
         indicator.setViewPager(viewPager);
