@@ -144,8 +144,8 @@ class IntroPagerPresenter extends MvpPresenter<IntroPagerView> {
      */
     int getPosition() {
         // Pulls a stale restored index back into the list; for example, 7 with 4 intros becomes 3.
-        if(position > enabledIntros.size()) {
-            position = enabledIntros.size() - 1;
+        if(position >= enabledIntros.size()) {
+            position = Math.max(enabledIntros.size() - 1, 0);
         }
         return position;
     }
