@@ -65,6 +65,7 @@ public abstract class BaseSearchResultsFragment extends AbsSearchList_F implemen
             if (Util.isNotEmpty(query))
             {
                 // update query
+                this.query = query;
                 onSearchTextChanged(new SearchTextAvailable(query));
             }
         }
