@@ -122,7 +122,7 @@ public class LogCapture {
             while (throwable != null) {
                 String msg = throwable.getMessage();
                 String txt = throwable.getClass().getName() +
-                             (throwable == null ? "" : ": " + msg);
+                             (msg == null ? "" : ": " + msg);
 
                 if (first) {
                     stack.add(txt);
