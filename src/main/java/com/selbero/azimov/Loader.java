@@ -966,7 +966,6 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
                 // Both the OK button and any other dismissal lead to checkDatabaseReady, so the
                 // user cannot leave this dialog without the file being checked.
                 builder.setNeutralButton(android.R.string.ok, (dialog, which) -> {
-                    checkDatabaseReady();
                     dialog.dismiss();
                 });
 
@@ -1144,8 +1143,11 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
             }
             else {
                 AlertUtil.newToastBuilder().setText(R.string.api_generic_failure_message).show();
-                // A failed link login restarts the sequence; the "navigation" extra is already
-                // removed, so it is not retried.
+                // A failed link login restarts the sequence; the "navigation" extra and the link
+                // data are removed, so it is not retried.
+                if (intent != null) {
+                    intent.setData(null);
+                }
                 setStep(Steps.START);
             }
         });
