@@ -31,7 +31,8 @@ public class MultiEventPickerCategory_Activity extends MultiEventPicker_Activity
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.layout, tabs);
+        if (savedInstanceState == null)
+            ft.add(R.id.layout, tabs);
         ft.commit();
 
         // display the up menu
