@@ -21,7 +21,7 @@ public class PidDetails_Activity extends MultiEventPicker_Activity {
         super.onCreate(savedInstanceState);
 
         // add the details fragment
-        if (getIntent() != null) {
+        if (savedInstanceState == null && getIntent() != null) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             PidDetails_F details = new PidDetails_F();
