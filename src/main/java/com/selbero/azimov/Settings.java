@@ -132,14 +132,14 @@ public class Settings {
     public static boolean isLiveApi() {
         Context context = Controller.getAppContext();
 
-        // the cached flag and the result are the inverse of the is_live_api resource
+        // the cached flag and the result follow the is_live_api resource
         boolean resolved = false;
         // Only a cached 1 skips the lookup; 0 and -1 both re-read the resource on each call.
         if (liveApiFlag > 0) {
             resolved = liveApiFlag != 1 ? false : true;
         } else {
             int id = Reflect.getIdentifier2("bool", "is_live_api");
-            resolved = !context.getResources().getBoolean(id);
+            resolved = context.getResources().getBoolean(id);
             liveApiFlag = resolved ? 1 : 0;
         }
         return resolved;
