@@ -57,6 +57,7 @@ import com.selbero.instagram.connect.InstagramThumbnailsConnect;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -188,11 +189,9 @@ public class ActionLinksAdapter extends CursorAdapter {
         // Only INSTAGRAM_PHOTO_GALLERY yields a provider; for every other preview type this method
         // returns null.
         InstagramThumbnailsConnect instagramViewProvider = null;
-        switch (previewType) {
-            case INSTAGRAM_PHOTO_GALLERY:
-                instagramViewProvider = InstagramThumbnailsConnect
-                        .getInstance(Controller.getAppContext(), ThreadManager.serialManager().getExecutorService());
-                break;
+        if (previewType == ActionLink.GalleryPreviewType.INSTAGRAM_PHOTO_GALLERY) {
+            instagramViewProvider = InstagramThumbnailsConnect
+                    .getInstance(Controller.getAppContext(), ThreadManager.serialManager().getExecutorService());
         }
         // check if we got a valid provider
         GalleryThumbsView galleryThumbs = null;
@@ -350,6 +349,12 @@ public class ActionLinksAdapter extends CursorAdapter {
         text_layout.setVisibility(View.VISIBLE);
         generic_image_item.setVisibility(View.GONE);
         divider.setVisibility(View.VISIBLE);
+        View countView = view.findViewById(R.id.count);
+        if (countView != null && countView.getTag(R.id.count) instanceof Disposable) {
+            disposables.remove((Disposable) countView.getTag(R.id.count));
+            countView.setTag(R.id.count, null);
+            countView.setVisibility(View.GONE);
+        }
 
         // build an action link object
         final ActionLink link = new ActionLink(cursor);
@@ -396,7 +401,9 @@ public class ActionLinksAdapter extends CursorAdapter {
             galleryLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             // The gallery is centered inside generic_layout, which was emptied above, so repeated
             // binds don't stack galleries.
-            generic_layout.addView(galleryThumbsView, galleryLayoutParams);
+            if (galleryThumbsView != null) {
+                generic_layout.addView(galleryThumbsView, galleryLayoutParams);
+            }
 
         } else if (link.actionType == ActionLink.ActionType.ROW) {
             // reset the view background
@@ -452,9 +459,9 @@ public class ActionLinksAdapter extends CursorAdapter {
             if (link.actionType == ActionLink.ActionType.UAINBOX) {
                 final TextView countTv = (TextView) view.findViewById(R.id.count);
                 countTv.setVisibility(View.VISIBLE);
-                // Each bind of an inbox row adds a subscription, and all of them are held in
-                // disposables.
-                disposables.add(Product.getInstance().getAppComponent(PushAppComponent.class).getInbox().getUnreadMessageCountUseCase().getUnreadCount()
+                // Each bind of an inbox row replaces the row's previous subscription, and the
+                // current one is held in disposables.
+                final Disposable subscription = Product.getInstance().getAppComponent(PushAppComponent.class).getInbox().getUnreadMessageCountUseCase().getUnreadCount()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(count -> {
@@ -472,7 +479,9 @@ public class ActionLinksAdapter extends CursorAdapter {
                                     // On an error the badge is hidden rather than left showing an
                                     // old count.
                                     countTv.setVisibility(View.GONE);
-                                }));
+                                });
+                countTv.setTag(R.id.count, subscription);
+                disposables.add(subscription);
             }
 
             // A disabled link keeps its title and icon, but a tap only shows an explanatory
