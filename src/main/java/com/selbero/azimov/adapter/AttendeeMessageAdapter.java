@@ -38,10 +38,15 @@ public abstract class AttendeeMessageAdapter extends RowAdapter {
         super.bindView(view, context, cursor);
 
         final Attendee attendee = getAttendee(cursor);
-        // With no attendee, the thumbnail and sender views are left untouched.
+        // With no attendee, the thumbnail and sender views are cleared.
         if (attendee != null) {
             bindThumbnail(context, attendee, (ImageView) view.findViewById(R.id.thumbnail));
             bindSender(attendee, (TextView) view.findViewById(R.id.sender_name));
+        } else {
+            final ImageView thumbnailView = (ImageView) view.findViewById(R.id.thumbnail);
+            thumbnailView.setImageDrawable(null);
+            thumbnailView.setOnClickListener(null);
+            ((TextView) view.findViewById(R.id.sender_name)).setText(null);
         }
 
         final String message = getMessage(cursor);
