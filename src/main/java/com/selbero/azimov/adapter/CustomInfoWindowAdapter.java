@@ -63,8 +63,8 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                         populateImageView.setOnFinishListener(new OnFinishListener() {
                             @Override
                             public void onFinish(Boolean result) {
-                                // firstLoad belongs to the adapter, not the marker, so only the
-                                // first uncached load ever triggers this re-show.
+                                // firstLoad is set again whenever a cached image is shown, so each
+                                // uncached load triggers this re-show once.
                                 if (firstLoad) {
                                     // if was not able to fill data on first load, force refresh the marker
                                     firstLoad = false;
@@ -74,6 +74,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                         });
                         populateImageView.load();
                     } else {
+                        firstLoad = true;
                         ImageUtil.PopulateImageView.create(icon, imageUrl).load();
                     }
                 } else {
@@ -111,7 +112,7 @@ public class CustomInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     protected MarkerObject parseMarker(Marker marker) {
         // The snippet must be "TYPE-id-title", for example "VENUE-42-Main Hall". Any other part
         // count returns null, and the views keep their previous contents.
-        String[] markerSnippetParts = marker.getSnippet().split("-");
+        String[] markerSnippetParts = marker.getSnippet().split("-", 3);
         if(markerSnippetParts.length == 3){
             return new MarkerObject(markerSnippetParts[0], markerSnippetParts[1], markerSnippetParts[2]);
         }
