@@ -85,6 +85,7 @@ public class DataExtensionAdapter extends RowAdapter {
         DetailsDisplay.EStyle.FLICKR_GROUP,
         DetailsDisplay.EStyle.FLICKR_SET,
         DetailsDisplay.EStyle.DEEP_LINK,
+        DetailsDisplay.EStyle.DEEP_LINK_FIX,
         DetailsDisplay.EStyle.ACTION_WEB,
         DetailsDisplay.EStyle.ACTION_TWITTER,
         DetailsDisplay.EStyle.LINK_REPLACE,
@@ -536,9 +537,9 @@ public class DataExtensionAdapter extends RowAdapter {
                         // The default value is inserted only when the field gains focus while
                         // still empty, so typed text is never overwritten.
                         titleView.setOnFocusChangeListener((v, hasFocus) -> {
-                            if (hasFocus && TextUtils.isEmpty(titleView.getText()))
+                            if (hasFocus && TextUtils.isEmpty(((TextView) v).getText()))
                             {
-                                titleView.setText(extras.optString("default_value"));
+                                ((TextView) v).setText(extras.optString("default_value"));
                             }
                         });
                     }
@@ -899,6 +900,7 @@ public class DataExtensionAdapter extends RowAdapter {
             if (!TextUtils.isEmpty(subtitle))
             {
                 ((TextView) row.findViewById(R.id.subtitle)).setText(subtitle);
+                row.findViewById(R.id.subtitle).setVisibility(View.VISIBLE);
             }
             else
             {
