@@ -152,12 +152,12 @@ class ActionViewRow @JvmOverloads constructor(
                     ContextCompat.getColor(context, primaryColor.resourceId)
                 )
 
-            // The text style falls back to the theme's textColor. It is still overridden by the
-            // same actionTextTitleColor attribute as the title.
+            // The text style falls back to the theme's textColor and is overridden by the
+            // actionTextColor attribute.
             context.theme.resolveAttribute(android.R.attr.textColor, primaryColor, true)
             val titleTextColor =
                 typedArray.getColor(
-                    R.styleable.ActionView_actionTextTitleColor,
+                    R.styleable.ActionView_actionTextColor,
                     ContextCompat.getColor(context, primaryColor.resourceId)
                 )
 
