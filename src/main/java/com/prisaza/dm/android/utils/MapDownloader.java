@@ -134,7 +134,10 @@ public class MapDownloader {
 		Request request = new Request.Builder().url(url).build();
 		Response response = client.newCall(request).execute();
 
-		if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+		if (!response.isSuccessful()) {
+			response.body().close();
+			throw new IOException("Unexpected code " + response);
+		}
 
 		BufferedSink sink = Okio.buffer(Okio.sink(libraryFile));
 		try {
@@ -193,7 +196,10 @@ public class MapDownloader {
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(mapsUrl).build();
 			Response response = client.newCall(request).execute();
-			if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+			if (!response.isSuccessful()) {
+				response.body().close();
+				throw new IOException("Unexpected code " + response);
+			}
 
 			inputStream = response.body().byteStream();
 
