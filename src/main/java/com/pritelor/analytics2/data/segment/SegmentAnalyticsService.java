@@ -248,11 +248,15 @@ public class SegmentAnalyticsService implements AnalyticsService {
     public void alias(final User user) {
         runIfReady(analytics -> {
             User identifyingUser = component.getConfig().isAnonymous() ? null : user;
-            setIdentity(identifyingUser, appInfoProvider.getAppInfo());
+            String aliasedUserId;
+            synchronized (SegmentAnalyticsService.this) {
+                setIdentity(identifyingUser, appInfoProvider.getAppInfo());
+                aliasedUserId = userId;
+            }
 
             // No alias call is made when anonymous mode or missing app info left userId null.
-            if (userId != null) {
-                analytics.alias(userId);
+            if (aliasedUserId != null) {
+                analytics.alias(aliasedUserId);
             }
         });
     }
