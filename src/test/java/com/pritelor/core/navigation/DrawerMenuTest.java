@@ -42,6 +42,14 @@ public class DrawerMenuTest {
         assertTrue(app.texts().toString(), app.texts().contains("Northwind Audio"));
     }
 
+    @Test
+    public void aMailLinkInTheMenuIsListedWithTheOthers() throws Exception {
+        server.getService().publish("ces.sqlite", "INSERT INTO navigation VALUES (13, 2, 'mail', 'Contact us', 'mailto:info@example.com', '', 'all', 6)");
+        AppRunner app = AppRunner.start();
+        app.openDrawer();
+        assertEquals("[My Favourites, My Notes, Surveys, Attendees, Settings, Contact us]", titles(app, R.id.rv_pinned_menu_items).toString());
+    }
+
     private static List<String> titles(AppRunner app, int list) {
         RecyclerView rows = app.top().findViewById(list);
         List<String> titles = new ArrayList<>();
