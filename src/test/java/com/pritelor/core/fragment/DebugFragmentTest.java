@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The Diagnostics screen opens with the passphrase; its switches set the developer flags (J5). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,27 @@ public class DebugFragmentTest {
         Switch pinning = (Switch) find(app.top().getWindow().getDecorView(), Switch.class, "Disable SSL Pinning");
         pinning.performClick();
         assertEquals(pinning.isChecked(), Prefs.getInstance().isSslPinningDisabled());
+    }
+
+    @Test
+    public void anAddressThatIsNoLinkLeavesTheScreenOpen() throws Exception {
+        AppRunner app = AppRunner.start();
+        app.open("/debug");
+        FragmentManager fragments = ((FragmentActivity) app.top()).getSupportFragmentManager();
+        Debug_Fragment.TopSecretDialogFragment ask = new Debug_Fragment.TopSecretDialogFragment();
+        ask.setTargetFragment(fragments.findFragmentById(R.id.frame_master), 1);
+        ask.showNow(fragments, null);
+        ((EditText) find(ask.getDialog().getWindow().getDecorView(), EditText.class, null)).setText("YOUR_DEBUG_PASSPHRASE");
+        ((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a path typed with a space is no link: the dialog closes and the screen stays
+        find(app.top().getWindow().getDecorView(), Button.class, app.top().getString(R.string.debug_open_nav)).performClick();
+        AlertDialog open = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) find(open.getWindow().getDecorView(), EditText.class, null)).setText("/event?title=My notes");
+        open.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.texts().contains("Debug Mode"));
     }
 
     private static View find(View view, Class<? extends TextView> type, String text) {
