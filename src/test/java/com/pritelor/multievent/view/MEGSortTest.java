@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.Manifest;
 
+import com.google.gson.JsonObject;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.multievent.MultiEventPicker;
@@ -14,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 /** The event picker's list is grouped by date (featured, upcoming) or by the titles' first letters, as the user picks; by distance it asks for the location permission first (J20, J35). */
@@ -42,6 +46,21 @@ public class MEGSortTest {
         app.click("Distance");
         app.waitFor(() -> app.outside.stream().anyMatch(asked -> "android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.getAction())
                 && List.of(Manifest.permission.ACCESS_COARSE_LOCATION).equals(List.of(asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")))));
+    }
+
+    /** An event that started yesterday and ends tomorrow is listed as happening now. */
+    @Test
+    public void anEventRunningTodayIsHappeningNow() throws Exception {
+        ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
+        JsonObject event = server.getService().catalogue().getAsJsonArray("events").get(1).getAsJsonObject();
+        event.addProperty("start_date", now.minusDays(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        event.addProperty("end_date", now.plusDays(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        event.addProperty("start_date_tz", now.minusDays(1).withNano(0).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
+        event.addProperty("end_date_tz", now.plusDays(1).withNano(0).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
+        AppRunner app = AppRunner.start();
+        new MultiEventPicker(app.top()).startMultiEventActivity();
+
+        assertEquals(List.of("Featured", "Sample Show 2027", "Happening now", "Design Week 2027"), allTab(app));
     }
 
     /** Featured first, then the other events under their date group (upcoming, or past once over) */

@@ -66,6 +66,14 @@ public class GenericAudioServiceTest {
         assertEquals(List.of("started GenericAudioService", "stopped GenericAudioService"), events);
     }
 
+    /** A notification action that reaches a fresh service is dropped; the service then ends without a crash. */
+    @Test
+    public void aServiceEndedBeforeAnyLoadStopsCleanly() {
+        Intent pause = new Intent(RuntimeEnvironment.getApplication(), GenericAudioService.class)
+                .setAction("AudioService.action.PAUSE_WHEN_READY");
+        Robolectric.buildService(GenericAudioService.class, pause).create().startCommand(0, 1).destroy();
+    }
+
     /** J40: with the audio service playing, the main screen shows its media control bar with the track. */
     @Test
     public void theMainScreenShowsTheMediaBarWhileAudioPlays() throws Exception {
