@@ -221,6 +221,10 @@ public class DatabaseBotMessageStore implements BotMessageStore {
                     database.setTransactionSuccessful();
                 } catch (SQLException ex) {
                     Log.verbose("DatabaseBotMessageStore", "SQLException: " + ex.getMessage());
+                    if (!e.isCancelled()) {
+                        e.onError(ex);
+                    }
+                    return;
                 } finally {
                     database.endTransaction();
                 }
