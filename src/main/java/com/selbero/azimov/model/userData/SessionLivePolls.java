@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 
@@ -199,7 +200,7 @@ public class SessionLivePolls extends UserDataBase {
     public SessionLivePolls(Cursor cursor) {
         this.pollId = cursor.getInt(0);
         this.question = cursor.getString(1);
-        this.pollType = PollType.valueOf(cursor.getString(2).toUpperCase());
+        this.pollType = PollType.valueOf(cursor.getString(2).toUpperCase(Locale.ROOT));
         this.options = Util.parseStringList(cursor.getString(3));
         this.results = Util.parseIntegerList(cursor.getString(4));
         this.userCount = cursor.getInt(5);
