@@ -14,6 +14,7 @@ import com.selbero.azimov.util.SqlQuery;
 import com.selbero.azimov.util.SqliteDB;
 
 import java.util.EnumSet;
+import java.util.Locale;
 import java.util.Set;
 
 import net.sqlcipher.database.SQLiteException;
@@ -41,7 +42,7 @@ public class ActionLink {
     serial = cursor.getString(cursor.getColumnIndex("_id"));
     title = cursor.getString(cursor.getColumnIndex("title"));
     pictureUrl = cursor.getString(cursor.getColumnIndex("picture_url_android"));
-    actionType = ActionType.valueOf(cursor.getString(cursor.getColumnIndex("action_type")).toUpperCase());
+    actionType = ActionType.valueOf(cursor.getString(cursor.getColumnIndex("action_type")).toUpperCase(Locale.ROOT));
     actionValue = cursor.getString(cursor.getColumnIndex("action_value"));
     pictureSize = cursor.getString(cursor.getColumnIndex("picture_size"));
 
