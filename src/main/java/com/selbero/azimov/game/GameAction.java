@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 import org.json.JSONArray;
@@ -64,7 +65,7 @@ public class GameAction implements Parcelable {
         try {
             // The key is matched against constant names after upper-casing; a key with no matching
             // constant is typed as CODE.
-            GameActionType actionType = GameActionType.valueOf(key.toUpperCase());
+            GameActionType actionType = GameActionType.valueOf(key.toUpperCase(Locale.ROOT));
             type = actionType.toString();
         }
         catch (IllegalArgumentException e) {
