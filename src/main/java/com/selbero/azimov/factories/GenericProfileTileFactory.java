@@ -20,6 +20,7 @@ import com.selbero.azimov.util.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -139,7 +140,7 @@ public class GenericProfileTileFactory implements ProfileTileFactory {
         // type therefore falls through to the url-based guess below.
         try {
             if (typeString != null) {
-                type = Type.valueOf(typeString.toUpperCase());
+                type = Type.valueOf(typeString.toUpperCase(Locale.ROOT));
             }
         } catch (IllegalArgumentException ex) {
             type = null;
