@@ -2,6 +2,7 @@ package com.pritelor.library.feature.recommendations;
 
 import static com.pritelor.library.feature.surveys.SurveysTest.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,27 @@ public class RecommendationsTest {
         rowOf(app, "Robots at Home").findViewById(R.id.iv_rating).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.waitFor(() -> app.texts().contains("The ratings feature is not supported by this source"));
+    }
+
+    /** J12: the list narrowed to what is on now, on recommendations of no named source, stays so when they open again. */
+    @Test
+    public void theOnNowChoiceIsKeptWithoutASource() throws Exception {
+        choose("sam@example.com", "secret2", 1, 4, 5);
+        choose("jo@example.com", "secret1", 1);
+        server.getService().publish("ces.sqlite", "INSERT INTO settings_kv VALUES ('CONFIG_matches_on_now_enabled', '1', NULL)");
+        server.getService().publish("ces.sqlite", "UPDATE event SET time_start = datetime('now', '-12 hours'), time_stop = datetime('now', '+12 hours') WHERE serial = 5");
+        AppRunner app = AppRunner.start();
+        app.waitFor(() -> Settings.getBoolean3("CONFIG_matches_on_now_enabled", false));
+        signIn("jo@example.com", "secret1");
+        app.open("/recommendations?obj_types=e");
+        app.waitFor(() -> app.texts().contains("Compilers for Everyone") && app.texts().contains("On now"));
+        app.click("On now");
+        app.waitFor(() -> !app.texts().contains("Compilers for Everyone") && app.texts().contains("Show all"));
+
+        Object narrowed = app.shown();
+        app.open("/recommendations?obj_types=e");
+        app.waitFor(() -> app.shown() != narrowed && app.texts().contains("Robots at Home") && app.texts().contains("Show all"));
+        assertFalse(app.texts().contains("Compilers for Everyone"));
     }
 
     /**
