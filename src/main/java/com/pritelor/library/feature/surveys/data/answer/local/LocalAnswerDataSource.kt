@@ -219,6 +219,8 @@ internal class LocalAnswerDataSource(
             db.setTransactionSuccessful()
           } catch (sqle: SQLiteException) {
             Log.verbose(db.toString(), "SQLException:  ${sqle.message}")
+            emitter.onNext(AnswerResult.Error(IllegalStateException("Error saving SurveyAnswer ${surveyAnswer.surveyId}", sqle)))
+            emitted = true
           } finally {
             db.endTransaction()
           }
