@@ -55,6 +55,9 @@ class CesSessionViewHolder(
                 // When the state action is the only entry, setActions is not called at all.
                 if (filteredActions.isNotEmpty()) {
                     actionContainer.setActions(filteredActions)
+                    actionContainer.visibility = View.VISIBLE
+                } else {
+                    actionContainer.visibility = View.GONE
                 }
 
                 // the state action is shown on its own as an icon
