@@ -250,7 +250,7 @@ public final class TipTable extends UploadTable<Tip> {
         String where = String.format("%s = ?", ID_COLUMN);
         String[] args = new String[] { Long.toString(rowId) };
 
-        return database.update(TABLE_NAME, values, where, args) != -1;
+        return database.update(TABLE_NAME, values, where, args) > 0;
     }
 
     /**
