@@ -186,9 +186,9 @@ public final class Media implements Parcelable {
    * be non-null.
    */
   public void updateMediaType(){
-    if (contentType.contains("ls_audio")) {
+    if (contentType.contains("audio")) {
       this.mediaType = MediaType.AUDIO;
-    } else if (contentType.contains("ls_video")) {
+    } else if (contentType.contains("video")) {
       this.mediaType = MediaType.VIDEO;
     } else {
       this.mediaType = MediaType.PHOTO;
