@@ -16,15 +16,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -246,6 +249,26 @@ public class SafetySdkTest {
         RecyclerView grid = preview.findViewById(R.id.rvMedia);
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertTrue(grid.getAdapter().getItemCount() >= 1);
+    }
+
+    /** The user turns the phone on the preview grid, then deletes a photo: the grid shows it no more. */
+    @Test
+    public void aPhotoDeletedFromTheGridAfterTurningThePhoneLeavesIt() throws Exception {
+        List<Media> photos = new ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            File photo = new File(app().getFilesDir(), name);
+            Files.write(photo.toPath(), new byte[]{1, 2, 3});
+            photos.add(new Media(Media.MediaType.PHOTO, photo.getPath()));
+        }
+        MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class,
+                MediaPreviewActivity.createIntent(app(), photos, true)).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = preview.findViewById(R.id.rvMedia);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivImage).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, grid.getAdapter().getItemCount());
     }
 
     @Test
