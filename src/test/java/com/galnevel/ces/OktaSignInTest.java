@@ -4,8 +4,11 @@ import static com.dorralio.livesafesdk.SafetyApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.ServerRule;
@@ -25,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Sign-in at the organiser's sign-in service (OIDC with PKCE, the stand-in server's) from the app's Login (J25). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +53,27 @@ public class OktaSignInTest {
         assertEquals("1001", Sync.getExternalUserId());
         assertFalse(Sync.getExternalRefreshToken().isEmpty());
         assertFalse(Sync.getExternalPrefs().getString2(CESConstants.INSTANCE.getPkceVerifierKey(), "").isEmpty());
+    }
+
+    /** The phone loses its connection as the sign-in page comes back: the login ends, and the next Login signs the user in. */
+    @Test
+    public void aSignInWhoseTokensCannotBeFetchedEndsAndTheNextOneWorks() throws Exception {
+        AppRunner app = AppRunner.start();
+        app.open("/my_profile");
+        app.click("Login");
+        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.wv_web_view);
+        HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setDoOutput(true);
+        form.getOutputStream().write("username=jo%40example.com&password=secret1".getBytes(StandardCharsets.UTF_8));
+        String back = form.getHeaderField("Location");
+        server.stop();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back);
+        app.runUntilQuiet();
+        app.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        server.start();
+        signIn(app);
+        assertEquals("1001", Sync.getExternalUserId());
     }
 
     private int favouriteSyncs;
