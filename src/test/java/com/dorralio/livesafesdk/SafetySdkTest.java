@@ -35,6 +35,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorralio.analytics.GaAnalyticsWrapper;
 import com.dorralio.livesafesdk.auth.ZensaRixAuth;
 import com.dorralio.livesafesdk.base.ZensaRixSDK;
 import com.dorralio.livesafesdk.chat.ChatActivity;
@@ -293,6 +294,8 @@ public class SafetySdkTest {
 
     @Test
     public void theReportScreenAndAnAbandonedTipAreSentToAnalytics() {
+        // this machine's key is a test key: hits go out only with the wrapper's test override
+        GaAnalyticsWrapper.Companion.setTestOverride(true);
         ZensaRixSDK sdk = session();
         waitFor(() -> FeatureToggle.INSTANCE.isFeatureEnabled(BYPASS_REGISTRATION));
         ReportTipActivity report = show(ReportTipActivity.class, ReportTipActivity.createIntent(app(), sdk.getOrganization().getTipTypes().get(0)));
@@ -304,6 +307,7 @@ public class SafetySdkTest {
         assertEquals(String.valueOf(sdk.getUser().getId()), screen.get("cid"));
         assertEquals("Sample Show Security", screen.get("cd2"));
         assertEquals("ui", hit("ea", "tipAbandon").get("ec"));
+        GaAnalyticsWrapper.Companion.setTestOverride(false);
     }
 
     /** The analytics hit the server received with this parameter, or null. */
