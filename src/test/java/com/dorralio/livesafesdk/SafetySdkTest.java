@@ -37,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorralio.analytics.GaAnalyticsWrapper;
 import com.dorralio.livesafesdk.auth.ZensaRixAuth;
+import com.dorralio.livesafesdk.base.User;
 import com.dorralio.livesafesdk.base.ZensaRixSDK;
 import com.dorralio.livesafesdk.chat.ChatActivity;
 import com.dorralio.livesafesdk.chat.ChatTable;
@@ -370,6 +371,19 @@ public class SafetySdkTest {
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null || error.get() != null);
         assertNull(error.get());
         assertEquals("zensarix://profile?userId=" + sdk.getUser().getId() + "&organizationId=1", shadowOf(app()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aLastNameTheUserClearsStaysClearedWhenTheUserIsReadAgain() {
+        ZensaRixSDK sdk = session();
+        AtomicReference<Object> named = new AtomicReference<>();
+        sdk.getUser().setName(app(), "Jo", "Doe").subscribe(named::set, Throwable::printStackTrace);
+        waitFor(() -> named.get() != null);
+        named.set(null);
+        sdk.getUser().setName(app(), "Jo", "").subscribe(named::set, Throwable::printStackTrace);
+        waitFor(() -> named.get() != null);
+        User.updateUser();
+        assertEquals("Jo", sdk.getUser().getName());
     }
 
     @Test

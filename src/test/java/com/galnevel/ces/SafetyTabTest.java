@@ -20,6 +20,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -277,6 +278,25 @@ public class SafetyTabTest {
         waitFor(() -> !text(again, com.dorralio.livesafesdk.R.id.tvCheckInResponse).isEmpty());
         assertEquals(again.getString(com.dorralio.livesafesdk.R.string.you_responded) + " " + again.getString(com.dorralio.livesafesdk.R.string.respond_help),
                 text(again, com.dorralio.livesafesdk.R.id.tvCheckInResponse));
+    }
+
+    @Test
+    public void aCheckInTappedTwiceShowsTheAnswerSent() throws Exception {
+        RecyclerView tab = openTab();
+        server.getService().sendSafetyBroadcast(ZensaRixSDK.getInstance().getOrganizationId(), 1004, "Are you safe?");
+        broadcast(history(tab, 1), 0);
+        BroadcastCheckInActivity checkIn = next(BroadcastCheckInActivity.class);
+        waitFor(() -> checkIn.findViewById(com.dorralio.livesafesdk.R.id.bOk).isEnabled());
+        View ok = checkIn.findViewById(com.dorralio.livesafesdk.R.id.bOk);
+        for (int tap = 0; tap < 2; tap++) { // a finger's taps: a disabled button takes none
+            ok.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            ok.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            waitFor(() -> true);
+        }
+        waitFor(() -> !text(checkIn, com.dorralio.livesafesdk.R.id.tvCheckInResponse).isEmpty());
+        long settled = System.currentTimeMillis() + 1000; // a second answer, were one sent, has come by then
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertTrue(checkIn.findViewById(com.dorralio.livesafesdk.R.id.tvCheckInResponse).isShown());
     }
 
     @Test
