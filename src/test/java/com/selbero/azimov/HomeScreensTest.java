@@ -61,6 +61,15 @@ public class HomeScreensTest {
         assertEquals(List.of("info@sample-show.example"), List.of(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
     }
 
+    /** J14: a photo gallery tile, in an event with no photo service set up, leaves the home tiles showing. */
+    @Test
+    public void galleryTileWithoutAPhotoService() throws Exception {
+        com.selbero.azimov.model.Database.getDatabase().getDatabase().execSQL("INSERT INTO action_links (serial, title, action_type, action_value, parent_ref, sort_order)"
+                + " VALUES (5, 'Photos', 'gallerypreview', '', '0', 0)");
+        app.open("/action_links");
+        assertTrue(app.texts().toString(), app.texts().contains("About the show"));
+    }
+
     /** J43: a tabs link shows its tabs with the selected one open; a tab's title switches to it. */
     @Test
     public void tabsLinkShowsItsTabs() throws Exception {
