@@ -72,7 +72,7 @@ public class Search_Activity_Fragment extends AzimovFragmentImpl {
 
         @Override
         protected PagerAdapter createPagerAdapter() {
-            return new TopFiltersPagerAdapter(getFragmentManager(), getArguments());
+            return new TopFiltersPagerAdapter(getChildFragmentManager(), getArguments());
         }
 
         class TopFiltersPagerAdapter extends FragmentPagerAdapter {
