@@ -105,7 +105,7 @@ public class InstagramGallery_Fragment extends Azimov_F {
         }
         // The adapter and the caching thread below share this list by reference; neither copies
         // it.
-        GalleryPhotoPagerAdapter adapter = new GalleryPhotoPagerAdapter(getFragmentManager(), photos);
+        GalleryPhotoPagerAdapter adapter = new GalleryPhotoPagerAdapter(getChildFragmentManager(), photos);
         pager.setAdapter(adapter);
 
         // select the current photo
