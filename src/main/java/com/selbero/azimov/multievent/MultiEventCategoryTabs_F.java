@@ -10,7 +10,7 @@ public class MultiEventCategoryTabs_F extends AbsTabsPager_F {
     @Override
     protected PagerAdapter createPagerAdapter() {
         return new MultiEventCategoryPagerAdapter(
-                getFragmentManager(),
+                getChildFragmentManager(),
                 getArguments());
     }
 

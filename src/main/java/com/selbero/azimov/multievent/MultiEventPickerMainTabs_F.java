@@ -75,6 +75,6 @@ public class MultiEventPickerMainTabs_F extends AbsTabsPager_F {
   {
     // The adapter receives the activity captured in onCreate. It uses it to resolve the tab-name
     // strings.
-    return new MultiEventPickerPagerAdapter(this.getFragmentManager(), tabNames, activity);
+    return new MultiEventPickerPagerAdapter(this.getChildFragmentManager(), tabNames, activity);
   }
 }

@@ -56,7 +56,7 @@ public class MultiEventPickerTiledTabs_F extends AbsTabsPager_F
   @Override
   protected PagerAdapter createPagerAdapter()
   {
-    return new TiledTabsPagerAdapter(getTabConfigs(), this.getFragmentManager());
+    return new TiledTabsPagerAdapter(getTabConfigs(), this.getChildFragmentManager());
   }
 
   /**

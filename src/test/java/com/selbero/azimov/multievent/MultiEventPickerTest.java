@@ -29,6 +29,7 @@ import com.selbero.azimov.fragments.MultiEventPickerRecent_F;
 import com.selbero.azimov.model.Model;
 import com.selbero.azimov.services.AttendeeApi;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -62,9 +63,14 @@ public class MultiEventPickerTest {
 
     /** The texts that the picker's fragment of the class shows. */
     private static List<String> texts(AppRunner app, Class<? extends Fragment> page) {
-        for (Fragment fragment : ((FragmentActivity) app.top()).getSupportFragmentManager().getFragments()) {
+        List<Fragment> fragments = new ArrayList<>(((FragmentActivity) app.top()).getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment fragment = fragments.get(i);
             if (page.isInstance(fragment)) {
                 return AppRunner.texts(fragment.getView());
+            }
+            if (fragment.isAdded()) {
+                fragments.addAll(fragment.getChildFragmentManager().getFragments());
             }
         }
         throw new AssertionError("no " + page.getSimpleName() + " in " + app.texts());
