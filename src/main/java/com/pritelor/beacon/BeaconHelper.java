@@ -140,9 +140,11 @@ public class BeaconHelper {
 
         for (String entry : serialized) {
             RangeTime rangeTime = new RangeTime(entry);
-            Long previous = Util.isNotEmpty(rangeTime.key) ? lastTriggerTimes.get(rangeTime.key) : null;
-            if (Util.isNotEmpty(rangeTime.key) && (previous == null || previous < rangeTime.timeMillis)) {
-                lastTriggerTimes.put(rangeTime.key, rangeTime.timeMillis);
+            if (Util.isNotEmpty(rangeTime.key)) {
+                Long previous = lastTriggerTimes.get(rangeTime.key);
+                if (previous == null || previous < rangeTime.timeMillis) {
+                    lastTriggerTimes.put(rangeTime.key, rangeTime.timeMillis);
+                }
             }
         }
     }

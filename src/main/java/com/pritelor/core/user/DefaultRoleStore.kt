@@ -100,8 +100,8 @@ class DefaultRoleStore(val userDatabase: SQLiteDatabase?) : RoleStore {
                     val error = failure
                     if (error == null) {
                         it.onComplete()
-                    } else if (!it.isCancelled) {
-                        it.onError(error)
+                    } else {
+                        it.tryOnError(error)
                     }
                 }
 

@@ -88,10 +88,7 @@ public class MapDownloader {
 		Request request = new Request.Builder().url(url).build();
 		Response response = client.newCall(request).execute();
 
-		if (!response.isSuccessful()) {
-			response.body().close();
-			throw new IOException("Unexpected code " + response);
-		}
+		checkSuccessful(response);
 		InputStream inputStream = response.body().byteStream();
 		
 		Uri uri = Uri.parse(url);
@@ -105,6 +102,14 @@ public class MapDownloader {
 		File targetFile = new File(DeepMap.getMapCachePath(context), fileName);
 		
 		saveInputToFile(inputStream, targetFile);
+	}
+
+	/** A failed response's body is closed before the failure is thrown. */
+	private static void checkSuccessful(Response response) throws IOException {
+		if (!response.isSuccessful()) {
+			response.body().close();
+			throw new IOException("Unexpected code " + response);
+		}
 	}
 
 	private static void checkFileName(String fileName) throws IOException {
@@ -134,10 +139,7 @@ public class MapDownloader {
 		Request request = new Request.Builder().url(url).build();
 		Response response = client.newCall(request).execute();
 
-		if (!response.isSuccessful()) {
-			response.body().close();
-			throw new IOException("Unexpected code " + response);
-		}
+		checkSuccessful(response);
 
 		BufferedSink sink = Okio.buffer(Okio.sink(libraryFile));
 		try {
@@ -196,10 +198,7 @@ public class MapDownloader {
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(mapsUrl).build();
 			Response response = client.newCall(request).execute();
-			if (!response.isSuccessful()) {
-				response.body().close();
-				throw new IOException("Unexpected code " + response);
-			}
+			checkSuccessful(response);
 
 			inputStream = response.body().byteStream();
 

@@ -72,9 +72,7 @@ public class DatabaseBotMessageStore implements BotMessageStore {
                     database.setTransactionSuccessful();
                 } catch (SQLException ex) {
                     Log.verbose("DatabaseBotMessageStore", "SQLException: " + ex.getMessage() + " \n" + message.getSenderGuid());
-                    if (!e.isCancelled()) {
-                        e.onError(ex);
-                    }
+                    e.tryOnError(ex);
                 } finally {
                     database.endTransaction();
                     // Runs in finally; after a signalled error this completion has no effect.
@@ -149,9 +147,7 @@ public class DatabaseBotMessageStore implements BotMessageStore {
                 } catch (SQLException ex) {
                     // SQL failures are logged and signalled as an error.
                     Log.verbose("DatabaseBotMessageStore", "SQLException: " + ex.getMessage());
-                    if (!e.isCancelled()) {
-                        e.onError(ex);
-                    }
+                    e.tryOnError(ex);
                     return;
                 } finally {
                     database.endTransaction();
@@ -221,9 +217,7 @@ public class DatabaseBotMessageStore implements BotMessageStore {
                     database.setTransactionSuccessful();
                 } catch (SQLException ex) {
                     Log.verbose("DatabaseBotMessageStore", "SQLException: " + ex.getMessage());
-                    if (!e.isCancelled()) {
-                        e.onError(ex);
-                    }
+                    e.tryOnError(ex);
                     return;
                 } finally {
                     database.endTransaction();
@@ -301,9 +295,7 @@ public class DatabaseBotMessageStore implements BotMessageStore {
                     }
                 } catch (SQLException ex) {
                     Log.verbose("DatabaseBotMessageStore", ex.getClass().getCanonicalName() + ": " + ex.getMessage());
-                    if (!e.isCancelled()) {
-                        e.onError(ex);
-                    }
+                    e.tryOnError(ex);
                 } catch (IllegalStateException ex) {
                     Log.verbose("DatabaseBotMessageStore", ex.getClass().getCanonicalName() + ": " + ex.getMessage());
                 } finally {

@@ -20,11 +20,6 @@ import org.json.JSONObject;
  */
 abstract class BotAuthRequest extends EbApiRequest {
 
-    /**
-     * The listener passed by the caller; the wrapper below keeps its own copy to report to.
-     */
-    private OnStringListener previousListener;
-
     protected final PreferenceHelper preferenceHelper = new PreferenceHelper();
 
     BotAuthRequest(Context context) {
@@ -33,15 +28,15 @@ abstract class BotAuthRequest extends EbApiRequest {
 
     @Override
     public void execute() {
-        // replace the string result listener
-        previousListener = listener;
-        final OnStringListener callerListener = previousListener;
+        // replace the string result listener; the caller's is kept per call, so a second execute
+        // wraps the wrapper instead of calling itself
+        final OnStringListener previousListener = listener;
         // Success is reported only if the tokens were also stored, so a caller never sees success
         // with nothing saved. The raw result and status code still reach the caller.
         listener = (success, result, statusCode) -> {
             boolean finalSuccess = success && saveTokens(dbName, result);
-            if (callerListener != null) {
-                callerListener.onStringResult(finalSuccess, result, statusCode);
+            if (previousListener != null) {
+                previousListener.onStringResult(finalSuccess, result, statusCode);
             }
         };
         super.execute();
