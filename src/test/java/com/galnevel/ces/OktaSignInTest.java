@@ -4,11 +4,9 @@ import static com.dorralio.livesafesdk.SafetyApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.ServerRule;
@@ -61,14 +59,7 @@ public class OktaSignInTest {
         AppRunner app = AppRunner.start();
         app.open("/my_profile");
         app.click("Login");
-        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.wv_web_view);
-        HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-        form.setInstanceFollowRedirects(false);
-        form.setDoOutput(true);
-        form.getOutputStream().write("username=jo%40example.com&password=secret1".getBytes(StandardCharsets.UTF_8));
-        String back = form.getHeaderField("Location");
-        server.stop();
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back);
+        app.signInOnPage(server::stop);
         app.runUntilQuiet();
         app.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         server.start();

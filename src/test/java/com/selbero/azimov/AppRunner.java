@@ -181,13 +181,20 @@ public final class AppRunner {
 
     /** Signs jo@example.com in on the organiser's sign-in page that the app shows: its form sent as the browser sends it, its redirect back to the app. */
     public void signInOnPage() throws Exception {
+        signInOnPage(() -> { });
+    }
+
+    /** Signs in as signInOnPage does, running beforeRedirect between the form's answer and the redirect back to the app. */
+    public void signInOnPage(Runnable beforeRedirect) throws Exception {
         WebView page = ShadowDialog.getLatestDialog().findViewById(com.galnevel.ces.R.id.wv_web_view);
         HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
         form.setInstanceFollowRedirects(false);
         form.setDoOutput(true);
         form.getOutputStream().write("username=jo%40example.com&password=secret1".getBytes(StandardCharsets.UTF_8));
         assertEquals(302, form.getResponseCode());
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, form.getHeaderField("Location"));
+        String back = form.getHeaderField("Location");
+        beforeRedirect.run();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back);
     }
 
     /** Presses back on the top screen. */
