@@ -17,6 +17,7 @@ import com.pritelor.library.feature.surveys.domain.submit.SubmitResultDTO;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
+import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Prefs;
 import com.selbero.azimov.model.userData.EventFavorites;
 import com.selbero.azimov.model.userData.NoteFavorites;
@@ -90,6 +91,8 @@ public class ServerRoundTripTest {
         app.back();
         app.waitFor(() -> app.texts().contains("New event data is available"));
         app.click("Download");
+        // the next screen opens the downloaded database once the download has ended
+        app.waitFor(() -> !Database.isDownloading());
         app.open("/schedule");
         app.waitFor(() -> app.texts().contains("Welcome to the show, now in Hall B"));
     }
