@@ -138,7 +138,8 @@ public class SafetySdkTest {
         ChatActivity chat = show(ChatActivity.class, ChatActivity.createIntent(app(), tip));
         AtomicReference<Object> uploaded = new AtomicReference<>();
         ChatTable.getInstance().getUploadSuccessObservable().subscribe(uploaded::set);
-        waitFor(() -> chat.findViewById(R.id.bSendChat).hasOnClickListeners());
+        // the input row shows once the tip is in
+        waitFor(() -> chat.findViewById(R.id.bSendChat).isShown());
         ((EditText) chat.findViewById(R.id.etInputChat)).setText("It is still open");
         chat.findViewById(R.id.bSendChat).performClick();
         waitFor(() -> uploaded.get() != null);
@@ -147,7 +148,8 @@ public class SafetySdkTest {
         ChatTable.getInstance().reset();
         ChatActivity again = show(ChatActivity.class, ChatActivity.createIntent(app(), tip));
         RecyclerView thread = again.findViewById(R.id.chat_message_historyList);
-        waitFor(() -> thread.getAdapter().getItemCount() > 0);
+        // the tip's own row, then the thread's messages from the server
+        waitFor(() -> thread.getAdapter().getItemCount() > 1);
         thread.measure(0, 0);
         thread.layout(0, 0, 1080, 1920);
         ArrayList<View> views = new ArrayList<>();
