@@ -26,9 +26,9 @@ public class EventDetailsTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    /** The views with this id, or shown ones of this class, under the view. */
+    /** The views with this id, or of this class, under the view. */
     private static List<View> views(View view, int id, Class<?> cls, List<View> out) {
-        if (view.getId() == id || view.isShown() && cls.isInstance(view)) {
+        if (view.getId() == id || cls.isInstance(view)) {
             out.add(view);
         }
         if (view instanceof ViewGroup) {
@@ -45,8 +45,9 @@ public class EventDetailsTest {
         server.getService().publish("ces.sqlite", "INSERT INTO details_display (serial, type, style, header_title, sort_order) VALUES (10, 'e', 'venue_map', 'Map', 5)");
         server.getService().publish("ces.sqlite", "DELETE FROM venue_map_region_links WHERE venue = 3 AND map_region = 1");
         AppRunner app = AppRunner.start();
-        // session 2 is in Room 101, session 1 in Hall A (first on the campus map)
-        assertFalse(views(app.open("/event?serial=2").getWindow().getDecorView(), 0, MapView.class, new ArrayList<>()).isEmpty());
+        // session 2 is in Room 101, session 1 in Hall A (first on the campus map); the indoor map shows once it is loaded
+        View room = app.open("/event?serial=2").getWindow().getDecorView();
+        app.waitFor(() -> views(room, 0, MapView.class, new ArrayList<>()).stream().anyMatch(View::isShown));
         assertTrue(views(app.open("/event?serial=1").getWindow().getDecorView(), 0, MapView.class, new ArrayList<>()).isEmpty());
     }
 

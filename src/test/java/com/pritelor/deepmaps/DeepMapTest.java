@@ -72,7 +72,8 @@ public class DeepMapTest {
         app.open(regionMap(2));
 
         app.waitFor(() -> mapShown(app));
-        assertEquals("G", ((TextView) app.top().findViewById(R.id.txt_level)).getText().toString());
+        // the level shows once the map's floors are in
+        app.waitFor(() -> "G".contentEquals(((TextView) app.top().findViewById(R.id.txt_level)).getText()));
     }
 
     /** J1: the map screen's region list switches to the indoor region, whose map shows. */
@@ -111,7 +112,7 @@ public class DeepMapTest {
         AppRunner app = startApp();
         AnalyticsRecorder analytics = AnalyticsRecorder.attach();
         app.open(regionMap(2));
-        app.waitFor(() -> mapShown(app));
+        app.waitFor(() -> mapShown(app) && app.texts().contains("Hall A"));
         app.top().findViewById(R.id.iv_find_me).performClick();
 
         app.waitFor(() -> ShadowDialog.getLatestDialog() != null
@@ -181,7 +182,7 @@ public class DeepMapTest {
         AppRunner app = startApp();
         AnalyticsRecorder analytics = AnalyticsRecorder.attach();
         app.open(regionMap(2));
-        app.waitFor(() -> mapShown(app));
+        app.waitFor(() -> mapShown(app) && app.texts().contains("Hall A"));
 
         app.click("Hall A");
 
