@@ -43,7 +43,8 @@ public class GameTest {
         AppRunner app = AppRunner.start();
         app.signIn(server);
         app.open("/game");
-        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Explore", "My code", "My network", "Open the app", "Scan a code")));
+        // the game's tabs and actions come from the server
+        app.waitFor(() -> app.texts().containsAll(List.of("Explore", "My code", "My network", "Open the app", "Scan a code")));
 
         String refused = app.top().getString(R.string.generic_error_msg);
         typeCode(app, "NOT-A-CODE");
