@@ -112,6 +112,16 @@ public class MapDownloader {
 		}
 	}
 
+	/** A JSON file read into the type; the file is closed after. */
+	private static <T> T readJson(Gson gson, File file, Class<T> type) throws IOException {
+		JsonReader reader = new JsonReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+		try {
+			return gson.fromJson(reader, type);
+		} finally {
+			reader.close();
+		}
+	}
+
 	private static void checkFileName(String fileName) throws IOException {
 		if (fileName != null && (fileName.indexOf('/') >= 0 || fileName.indexOf(File.separatorChar) >= 0
 				|| ".".equals(fileName) || "..".equals(fileName))) {
@@ -205,13 +215,7 @@ public class MapDownloader {
 			File targetFile = new File(DeepMap.getMapCachePath(context), MAPS_CONFIG_FILENAME);
 			saveInputToFile(inputStream, targetFile);
 
-			JsonReader jsonReader = new JsonReader(new InputStreamReader(new FileInputStream(targetFile), "UTF-8"));
-			MapList configFile;
-			try {
-				configFile = gson.fromJson(jsonReader, MapList.class);
-			} finally {
-				jsonReader.close();
-			}
+			MapList configFile = readJson(gson, targetFile, MapList.class);
 			ArrayList<DeepMap> availableMaps = new ArrayList<DeepMap>(configFile.getDeepMaps(context));
 			targetFile.delete();
 
@@ -303,13 +307,7 @@ public class MapDownloader {
 		try {
 			saveUrlToFile(context, projectsUrl);
 			File configFile = new File(DeepMap.getMapCachePath(context), MAPS_PROJECT_LIST_FILENAME);
-			JsonReader reader = new JsonReader(new InputStreamReader(new FileInputStream(configFile), "UTF-8"));
-			ProjectList projectList;
-			try {
-				projectList = gson.fromJson(reader, ProjectList.class);
-			} finally {
-				reader.close();
-			}
+			ProjectList projectList = readJson(gson, configFile, ProjectList.class);
 			List<DeepMap.DeepMapProject> customerProjects = projectList.getProjects(customerName);
 			projects.addAll(customerProjects);
 		} catch (IOException e) {
