@@ -242,7 +242,10 @@ public class DayListPagerAdapter extends PagerAdapter {
         View view = (View) object;
         container.removeView(view);
         // Removed so pause, resume and lookups skip pages that are no longer shown.
-        listViews.remove(position);
+        ScheduleListView list = listViews.remove(position);
+        if (list != null) {
+            list.pauseAds();
+        }
         recycledViews.add(view);
     }
 
