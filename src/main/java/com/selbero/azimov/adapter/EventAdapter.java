@@ -103,7 +103,7 @@ public class EventAdapter extends RowAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final View row = super.getView(position, convertView, parent);
-        thumbnailLoader.attachView(convertView);
+        thumbnailLoader.attachView(row);
         return row;
     }
 
@@ -322,7 +322,7 @@ public class EventAdapter extends RowAdapter {
                     /**
                      * Events starting before the configured day-start hour are shown under the previous date.
                      */
-                    startCalendar.roll(Calendar.DAY_OF_YEAR, -1);
+                    startCalendar.add(Calendar.DAY_OF_YEAR, -1);
                 }
                 // if not the first item then try to compare with previous
                 if (pos > 0) {
@@ -333,7 +333,7 @@ public class EventAdapter extends RowAdapter {
                     final Calendar previousCalendar = Calendar.getInstance(DateUtil.getConfiguredTimeZone());
                     if (previousDateStart != null) previousCalendar.setTime(previousDateStart);
                     if (previousCalendar.get(Calendar.HOUR_OF_DAY) < DateUtil.getConfiguredValue()) {
-                        previousCalendar.roll(Calendar.DAY_OF_YEAR, -1);
+                        previousCalendar.add(Calendar.DAY_OF_YEAR, -1);
                     }
 
                     // Days are compared with the fixed yyyy.MM.dd pattern, not the display
@@ -779,6 +779,8 @@ public class EventAdapter extends RowAdapter {
                             ImageButton btnTicket = getTicketButton(ticketLayout);
                             btnTicket.setImageResource(R.drawable.subevent_favorite_highlight);
                         });
+                    } else {
+                        setVisible(ticketLayout, false);
                     }
                 } else {
                     setVisible(ticketLayout, false);
