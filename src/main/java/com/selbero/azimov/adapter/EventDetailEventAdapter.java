@@ -146,6 +146,7 @@ public class EventDetailEventAdapter extends DetailEventAdapter {
 
         if (venueLayoutEnabled) {
             if (!TextUtils.isEmpty(venueName)) {
+                setVisible(holder.get(R.id.venue_content_layout), true);
                 TextView tv = (TextView) holder.get(R.id.venue_title);
 
                 setText(tv, venueName);
