@@ -188,7 +188,7 @@ public class IndexWithSubtitlesAdapter extends RowAdapter {
         View view = super.getView(position, convertView, parent);
 
         // attach the view
-        deferredThumbnails.attachView(convertView);
+        deferredThumbnails.attachView(view);
 
         // return the view
         return view;
