@@ -40,10 +40,10 @@ public class MapRegionAdapter extends RowAdapter {
         int isDeepMapCol = cursor.getColumnIndex("is_deep_map");
         int deepMapCenterCol = cursor.getColumnIndex("deep_map_centre_id");
 
-        // Deep-map data is read only when is_deep_map is at a column index above 0. The center is
+        // Deep-map data is read only when the is_deep_map column exists. The center is
         // read only if its column exists too. Otherwise the row is not a deep map and the center
         // is "".
-        if (isDeepMapCol > 0) {
+        if (isDeepMapCol >= 0) {
             isDeepMap = cursor.getInt(isDeepMapCol);
             if (deepMapCenterCol >= 0) {
                 deepMapCenter = cursor.getString(deepMapCenterCol);
