@@ -99,7 +99,7 @@ public class PollAdapter extends RowAdapter {
 		if (votesRow != null) {
 
 			// Segments are joined with " – ": an optional round label, then an optional vote
-			// count, always ending with the close date.
+			// count, ending with the close date when the poll has one.
 			StringBuilder votes = new StringBuilder();
 			Integer groupPosition = poll.getGroupPosition();
 			if (groupPosition != null) {
@@ -115,7 +115,11 @@ public class PollAdapter extends RowAdapter {
 				     .append(" – ");
 			}
 
-			votes.append(formatCloseDate(poll));
+			if (poll.getCloseTime() != null) {
+				votes.append(formatCloseDate(poll));
+			} else if (votes.length() > 0) {
+				votes.setLength(votes.length() - 3);
+			}
 			votesRow.setText(votes.toString());
 
 			final Theme.DrawableBuilder icon = Theme.DrawableBuilder.of(context);
@@ -195,7 +199,8 @@ public class PollAdapter extends RowAdapter {
 		Integer groupPosition = poll.getGroupPosition();
 		// For the first round, once the second round's close time has passed, only the first round
 		// is charted and the legend is hidden.
-		if (groupPosition != null && groupPosition == 1 && ngroups > 1 && new Date().after(groups.get(1).getCloseTime())) {
+		if (groupPosition != null && groupPosition == 1 && ngroups > 1 && groups.get(1).getCloseTime() != null
+				&& new Date().after(groups.get(1).getCloseTime())) {
 			ngroups = 1;
 			displayLegend = false;
 		}
@@ -420,12 +425,12 @@ public class PollAdapter extends RowAdapter {
 		// A fixed US pattern, so month names stay in English whatever the device locale.
 		formatterBuilder.setFormatter(new SimpleDateFormat("MMMM dd 'at' h:mm a", Locale.US));
 		formatterBuilder.setCutoffInterval(RelativeDateFormatter.DateInterval.DAYS);
-		// The poll's open time is the reference, and the value formatted is the current time.
-		formatterBuilder.setReferenceTime(poll.getOpenTime().getTime());
+		// The poll's close time is the reference, and the value formatted is the current time.
+		formatterBuilder.setReferenceTime(poll.getCloseTime().getTime());
 		RelativeDateFormatter formatter = formatterBuilder.build();
 
 		int resource;
-		if (poll.getOpenTime() != null) {
+		if (poll.isClosed()) {
 			resource = R.string.session_live_poll_date_closed;
 		} else {
 			resource = R.string.session_live_poll_date_closes;
