@@ -132,10 +132,10 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
      * @return
      */
     private boolean hasShowMoreRow() {
-        // This uses the cursor field set in the constructor, which swapCursor and changeCursor do
-        // not update. The count, however, comes from the adapter's current cursor. Without
+        // This uses the adapter's current cursor, which swapCursor and changeCursor update, and
+        // the count comes from the same cursor. Without
         // expanded there is no show-more row and every row is shown.
-        return expanded && cursor != null && super.getCount() > getShowMoreThreshold();
+        return expanded && getCursor() != null && super.getCount() > getShowMoreThreshold();
     }
 
     /**
@@ -768,6 +768,10 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
         // 10. A tag with no number parses to 0.
         final int indexOfView = parent.indexOfChild(view);
         final View aboveView = parent.getChildAt(indexOfView - 1);
+        if (aboveView == null) {
+            // no row above; the show-more row always follows the first threshold rows
+            return Math.min(10, items - getShowMoreThreshold());
+        }
         final String aboveViewTag = (String) aboveView.getTag();
         final String aboveViewPosString = aboveViewTag.substring(12);
         final int aboveViewPos = MathUtil.parseIntOrDefault(aboveViewPosString, 0);
