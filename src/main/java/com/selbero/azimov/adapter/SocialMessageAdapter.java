@@ -285,7 +285,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
             if(likes.size() > 0) {
                 for(int i = 0; i < likes.size(); i++) {
                     String likeText = likes.get(i).userName;
-                    if(i > 0) {
+                    if(i < likes.size() - 1) {
                         likeText += ",";
                     }
 
