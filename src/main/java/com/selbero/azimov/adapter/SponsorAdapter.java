@@ -41,6 +41,9 @@ public class SponsorAdapter extends RowAdapter {
                     Util.OpenWebSite.forUrl(SponsorAdapter.this.activity, url).open();
                 }
             });
+        } else {
+            thumbnail.setOnClickListener(null);
+            thumbnail.setClickable(false);
         }
     }
 
