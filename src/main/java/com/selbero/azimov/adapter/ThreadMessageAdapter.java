@@ -213,7 +213,7 @@ public class ThreadMessageAdapter extends CursorAdapter {
                 View replyView = LayoutInflater.from(context).inflate(R.layout.view_reply_num, parent, false);
 
                 // bind the number of replies to the the view
-                int numReplies = getCursor().getCount();
+                int numReplies = super.getCount();
                 String replyCount = context.getResources().getQuantityString(R.plurals.replies, numReplies, numReplies);
                 TextView t = (TextView) replyView.findViewById(R.id.txt_num_replies);
                 t.setText(replyCount);
