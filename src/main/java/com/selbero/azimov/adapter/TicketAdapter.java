@@ -64,6 +64,7 @@ public class TicketAdapter extends RowAdapter{
         // Read at bind time so the click uses this row's URL. An empty or null URL makes the click
         // do nothing, with no analytics event and no game action.
         final String ticketUrl = cursor.getString(cursor.getColumnIndex("ticket_url"));
+        final long eventSerial = cursor.getLong(cursor.getColumnIndex("_id"));
         // Replaced on every bind because row views are reused for other positions.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,7 +73,7 @@ public class TicketAdapter extends RowAdapter{
                     Product.getInstance().getAnalyticsManager().trackEvent(new GenericAnalyticEvent("Get Ticket", "", ""));
                     Util.OpenWebSite.forUrl(activity, ticketUrl).open();
                     HashMap<String, Object> params = new HashMap<>();
-                    params.put("event_serial", cursor.getLong(cursor.getColumnIndex("_id")));
+                    params.put("event_serial", eventSerial);
                     GameApi.getInstance().trackAction(GameActionType.DETAIL_TICKET, dataObject, params);
 
                 }
