@@ -68,6 +68,9 @@ public class TopFilterAdapter extends RowAdapter {
                 if(colorId != null) {
                     setBackgroundColorAndShow(colorBar, colorId);
                 }
+                else {
+                    setBackgroundColorAndShow(colorBar, context.getResources().getColor(R.color.transparent));
+                }
             }
             else {
                 setBackgroundColorAndShow(colorBar, context.getResources().getColor(R.color.transparent));
