@@ -44,7 +44,8 @@ public class RelativeDateFormatter {
     RelativeDateFormatter(Builder builder) {
         this.intervals = builder.intervals;
         this.cutoffInterval = builder.interval;
-        this.formatter = builder.formatter;
+        if (builder.formatter != null)
+            this.formatter = builder.formatter;
         this.referenceTime = builder.referenceTime;
 
         // The Builder has no setter for intervals, so this always falls back to all intervals in
@@ -68,7 +69,7 @@ public class RelativeDateFormatter {
         if (comparisonTimeMillis > 0)
             intervalsWithoutTimestamp = this.intervals;
         else {
-            DateInterval[] reversedIntervals = this.intervals;
+            DateInterval[] reversedIntervals = this.intervals.clone();
 
             ArrayUtil.reverse(reversedIntervals);
 
