@@ -423,7 +423,7 @@ public class AdController {
     }
     // An initial delay of 0 shows a banner at once. withLatestFrom drops ticks while paused.
     // concatMap loads one image at a time, in order.
-    timerDisposable = Observable.interval(0, animationDuration, TimeUnit.MILLISECONDS)
+    timerDisposable = Observable.interval(0, animationDuration, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
         .withLatestFrom(visibleSubject, (tick, paused) -> paused)
         .filter(pauseRotation -> !pauseRotation)
         .filter(pauseState -> banners.size() > 0)
