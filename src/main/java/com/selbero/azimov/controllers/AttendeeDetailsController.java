@@ -116,7 +116,7 @@ public class AttendeeDetailsController extends DetailsControllerImpl {
       builder.setBar(bottomBar);
       builder.build();
     }
-    view.setLoading(true);
+    view.setLoading(false);
   }
 
   private Attendee getAttendee() {
