@@ -416,7 +416,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
                     // Reads the field after 8 seconds, not the instance created here. isVisible
                     // skips a dialog that is already closed or detached.
                     if (downloadDialog != null && downloadDialog.isVisible()) {
-                        downloadDialog.dismiss();
+                        downloadDialog.dismissAllowingStateLoss();
                     }
 
                 }
