@@ -409,8 +409,10 @@ public class DrawerControllerImpl implements DrawerController {
 
     @Override
     public void onCreate() {
+        this.drawerLayout.removeDrawerListener(this.drawerToggle);
         this.drawerLayout.addDrawerListener(this.drawerToggle);
         // register for changes to fragment backstack
+        this.activity.getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
         this.activity.getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
         this.menuPresenter.attachView(this.menuView);
 
@@ -487,9 +489,10 @@ public class DrawerControllerImpl implements DrawerController {
             drawerLayout.openDrawer(request.index);
         }
         // The lock mode is posted, so it is applied after the open/close call above. Animated
-        // requests end LOCKED_CLOSED and non-animated ones end UNLOCKED.
+        // close requests end LOCKED_CLOSED and all others end UNLOCKED.
+        final boolean lockClosed = request.animated && shouldClose;
         drawerLayout.post(() -> {
-            if (request.animated) {
+            if (lockClosed) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, request.index);
             } else {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, request.index);
@@ -653,7 +656,7 @@ public class DrawerControllerImpl implements DrawerController {
 
     @Override
     public void onSave(Bundle instance) {
-        LifeCycleDispatcher.dispatchRestoreState(this, instance);
+        LifeCycleDispatcher.dispatchSaveState(this, instance);
     }
 
     @Override
