@@ -200,7 +200,7 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
 
                                 return null;
                             });
-                });
+                }, throwable -> Log.verbose("DualPanelControllerImpl", "Initial route failed " + throwable));
     }
 
     /**
@@ -301,8 +301,8 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
     public boolean handleBack() {
         boolean handled = false;
 
-        // In single mode the fragment manager is called, but handled stays false. The left
-        // fragment is therefore still offered back afterwards.
+        // In single mode a back stack is popped whole and back is consumed. Otherwise the left
+        // fragment is offered back afterwards.
         if (canShowDual()) {
             handled = rightFragmentHandlesBack();
             // The screen is tracked again only when back was consumed and the panel is no longer
@@ -313,6 +313,7 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
         } else {
             if (fragmentManager.getBackStackEntryCount() > 0) {
                 fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                handled = true;
             } else {
                 handled = false;
             }
