@@ -124,6 +124,9 @@ public class ScheduleController
     protected final Nav nav;
     protected Activity activity;
     private LoaderManager loaderManager;
+    private TabLayout.TabLayoutOnPageChangeListener tabPageListener;
+    private TabLayout.ViewPagerOnTabSelectedListener tabSelectedListener;
+    private ViewPager.OnPageChangeListener dayPageListener;
 
 
     public ScheduleController(ScheduleView view, Nav nav) {
@@ -296,7 +299,7 @@ public class ScheduleController
     private void refreshDays() {
         // -1 stands for the all-days page. getDayTime returns it for that page, and
         // selectTodayIndex skips it.
-        if (CONFIG.scheduleShowAll()) {
+        if (CONFIG.scheduleShowAll() && (dayTimes.isEmpty() || dayTimes.get(0) != -1L)) {
             /* add a 'all days' place holder */
             dayTimes.add(0, -1L);
         }
@@ -546,8 +549,12 @@ public class ScheduleController
         final TabLayout tabLayout = view.getTabLayout();
         if (tabLayout != null) {
             populateTabs(tabLayout);
-            view.getViewPager().addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-            tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(view.getViewPager()));
+            view.getViewPager().removeOnPageChangeListener(tabPageListener);
+            tabPageListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
+            view.getViewPager().addOnPageChangeListener(tabPageListener);
+            tabLayout.removeOnTabSelectedListener(tabSelectedListener);
+            tabSelectedListener = new TabLayout.ViewPagerOnTabSelectedListener(view.getViewPager());
+            tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
             if (selectedDayIndex > -1) {
                 selectDay(selectedDayIndex);
@@ -561,7 +568,8 @@ public class ScheduleController
             });
         }
 
-        view.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
+        view.getViewPager().removeOnPageChangeListener(dayPageListener);
+        dayPageListener = new ViewPager.OnPageChangeListener(){
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -580,7 +588,8 @@ public class ScheduleController
 
                 // do nothing
             }
-        });
+        };
+        view.getViewPager().addOnPageChangeListener(dayPageListener);
     }
 
 
@@ -653,6 +662,14 @@ public class ScheduleController
 
     private void loadDaysFromCursor(Cursor cursor) {
         if (cursor != null && !cursor.isClosed() && !cursor.isAfterLast()) {
+            // The rows are copied on the main thread, before the loader can close the cursor.
+            List<String> dateStrings = new ArrayList<>();
+            while (cursor.moveToNext()) {
+                dateStrings.add(cursor.getString(0));
+            }
+            // The all-days setting is read here too, on the main thread, where a database update
+            // reloads the settings.
+            final int firstDay = CONFIG.scheduleShowAll() ? 1 : 0;
             ThreadManager.serialManager().execute(() -> {
 
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -660,12 +677,11 @@ public class ScheduleController
                 List<MonthTuple> newMonthTuples = new ArrayList<>();
                 List<Long> newDayTimes = new ArrayList<>();
                 int currentMonth = -1;
-                int days = 0;
-                // The cursor is read on the serial background thread. Rows whose date fails to
-                // parse are logged and skipped without advancing days, so day indices stay
-                // contiguous.
-                while (cursor.moveToNext()) {
-                    String dateString = cursor.getString(0);
+                int days = firstDay;
+                // The copied dates are parsed on the serial background thread. Rows whose date
+                // fails to parse are logged and skipped without advancing days, so day indices
+                // stay contiguous.
+                for (String dateString : dateStrings) {
 
                     try {
                         Date date = format.parse(dateString);
@@ -673,9 +689,10 @@ public class ScheduleController
                         cal.setTimeInMillis(date.getTime());
                         int month = cal.get(Calendar.MONTH);
                         if (currentMonth != month) {
-                            // firstDayIndex is the position in newDayTimes of the month's first
-                            // day. For example, days Jun 29, Jun 30 and Jul 1 give (5,0) and
-                            // (6,2).
+                            // firstDayIndex is the pager position of the month's first day,
+                            // counting the all-days page that refreshDays adds when enabled. For
+                            // example, without that page, days Jun 29, Jun 30 and Jul 1 give
+                            // (5,0) and (6,2).
                             newMonthTuples.add(new MonthTuple(month, days));
                             currentMonth = month;
                         }
