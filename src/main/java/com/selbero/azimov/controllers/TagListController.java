@@ -165,7 +165,7 @@ public class TagListController implements TagFragmentController, LoaderManager.L
 
     @Override
     public void onCreate() {
-        LifeCycleDispatcher.dispatchPause(this);
+        LifeCycleDispatcher.dispatchCreate(this, null);
     }
     @Override
     public void onRestore(Bundle savedInstanceState) {
@@ -188,7 +188,7 @@ public class TagListController implements TagFragmentController, LoaderManager.L
 
     @Override
     public void onSave(Bundle savedInstanceState) {
-        LifeCycleDispatcher.dispatchRestoreState(this, savedInstanceState);
+        LifeCycleDispatcher.dispatchSaveState(this, savedInstanceState);
     }
     @Override
     public void onStart() {
