@@ -37,6 +37,9 @@ public class DatabaseDownloadDialogFragment extends DialogFragment implements Da
 
     @Override
     public void onProgress(int progress) {
+        if (getView() == null) {
+            return;
+        }
         progressBar.setProgress(progress);
 
         // Anything at or above 100 counts as finished.
