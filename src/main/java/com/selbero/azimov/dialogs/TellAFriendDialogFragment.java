@@ -84,10 +84,10 @@ public class TellAFriendDialogFragment extends DialogFragment implements Adapter
         final String packageName = info.activityInfo.packageName;
         final ComponentName comp = new ComponentName(packageName, info.activityInfo.name);
 
-        // A launcher intent aimed at the chosen component. Only Twitter and the generic branch use
+        // A send intent aimed at the chosen component. Only Twitter and the generic branch use
         // it; the SMS branch builds its own.
-        final Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        final Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         intent.setComponent(comp);
