@@ -259,7 +259,7 @@ public class About_Fragment extends AzimovList_F {
                 infoText += "\n\n";
                 infoText += getString(R.string.x_uuid, String.valueOf(id));
             } catch (NullPointerException ex) {
-                getActivity().finish();
+                Log.verbose("About_Fragment", "unique id unavailable");
             }
         }
 
