@@ -589,7 +589,10 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl
             }
 
             if (!TextUtils.isEmpty(controlText)) {
-                parentSerial = Long.parseLong(controlText);
+                Long parsedSerial = MathUtil.parseLongOrDefault(controlText, null);
+                if (parsedSerial != null) {
+                    parentSerial = parsedSerial;
+                }
             }
         }
 
