@@ -162,8 +162,8 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
 
     @Override
     protected void setEmptyViewVisible(boolean isVisible) {
-        // Sticky: once any caller passes true, the empty view stays requested and a later false
-        // does not hide it.
+        // Sticky: true means a section has rows, which hides the empty view. Once any section
+        // passes true, a later empty section (false) does not show the empty view again.
         refreshPending = isVisible | refreshPending;
         super.setEmptyViewVisible(refreshPending);
     }
@@ -208,7 +208,11 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
     public void onStop() {
         super.onStop();
 
-        if (isConfigV2() && getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !orientationLocked) {
+        // A lock that relaunches the activity stays for the relaunched fragment, which finds
+        // portrait requested and restores the orientation when it stops.
+        if (isConfigV2() && getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                && !(orientationLocked && getActivity().isChangingConfigurations())) {
+            orientationLocked = false;
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
     }
@@ -277,8 +281,9 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
 
     @Override
     public void setPlacement(FragmentPlacement fp) {
-        showPast = Util.isMasterOnlyTablet(getActivity(), getPlacement());
-        showFuture = Util.isPortraitSingle(getActivity(), getPlacement());
+        super.setPlacement(fp);
+        showPast = Util.isMasterOnlyTablet(getActivity(), fp);
+        showFuture = Util.isPortraitSingle(getActivity(), fp);
 
         // Without a view only the show flags change; with one, the content is set up again.
         if (null != getView()) {
