@@ -262,7 +262,7 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
         tagView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                controller.addTag(tag);
+                controller.removeTag(tag);
             }
         });
         return tagView;
