@@ -211,6 +211,7 @@ public class CONFIG {
 	 * The fallback is null, so callers must handle a null result when the key is unset.
 	 */
 	public static String attendeeTabs() { return Settings.getStringOrDefault("CONFIG_attendee_tabs", null); }
+	public static String attendeeListTabs() { return Settings.getStringOrDefault("CONFIG_attendee_list_tabs", null); }
 	public static boolean enableScheduleTopfilterSelectorRollover() { return Settings.getBoolean3("CONFIG_enable_schedule_topfilter_selector_rollover", false); }
 	public static boolean filterScreenFriends() { return Settings.getBoolean3("CONFIG_filter_screen_friends", false); }
 	public static int multiEventCatalogRefreshIntervalMinutes() { return Settings.getInteger("CONFIG_multi_event_catalog_refresh_interval_minutes", 60); }

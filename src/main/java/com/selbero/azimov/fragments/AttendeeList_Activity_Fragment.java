@@ -111,7 +111,7 @@ public class AttendeeList_Activity_Fragment extends AbsTabsPager_F {
     // the life of this fragment.
     if (attendeeTabs == null) {
       // attendeeListTabs takes precedence; attendeeTabs is read only when the first is empty.
-      String jsonConfigString = CONFIG.attendeeTabs();
+      String jsonConfigString = CONFIG.attendeeListTabs();
       if (TextUtils.isEmpty(jsonConfigString)) {
         jsonConfigString = CONFIG.attendeeTabs();
       }
