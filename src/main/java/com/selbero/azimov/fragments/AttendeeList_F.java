@@ -51,7 +51,7 @@ public class AttendeeList_F extends ListWithAdBanners_F {
     super.setupContent();
     final AttendeeApi attendeeApi = AttendeeApi.getInstance();
     // The list is built only with a sync account, view permission and a ready DB. Otherwise the
-    // empty view is hidden and the login-button methods below describe the missing step.
+    // empty view is shown and the login-button methods below describe the missing step.
     if (attendeeApi.hasSyncAccount() && attendeeApi.canViewAttendeeList() && attendeeApi.isDbReady()) {
       // A parsable category from navigation replaces the current one. A result of -1 keeps the
       // current category, such as one picked in the list or restored from saved state.
