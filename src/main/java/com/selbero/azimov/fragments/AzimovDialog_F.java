@@ -84,7 +84,8 @@ public class AzimovDialog_F extends DialogFragment implements AzimovHelper_F.hel
 
   @Override
   public CharSequence getTitle() {
-    return getNavigation().getDisplayTitle();
+    Nav nav = getNavigation();
+    return nav != null ? nav.getDisplayTitle() : null;
   }
 
   @Override
