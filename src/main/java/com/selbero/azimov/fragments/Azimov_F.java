@@ -81,7 +81,8 @@ public abstract class Azimov_F extends Fragment implements AzimovHelper_F.helper
 
     @Override
     public CharSequence getTitle() {
-        return getNavigation().getDisplayTitle();
+        Nav nav = getNavigation();
+        return nav != null ? nav.getDisplayTitle() : null;
     }
 
     @Override
