@@ -63,7 +63,7 @@ public class ShareControllerImpl implements ShareController {
      * hook the same listener back up.
      */
     @Override
-    public void share() {
+    public void detach() {
         if (shareActionProvider != null) {
             shareActionProvider.setOnShareTargetSelectedListener(null);
         }

@@ -286,7 +286,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
             if (hS instanceof LifeCycleObserver) {
                 final LifeCycleObserver observer = (LifeCycleObserver) hS;
                 observer.onResume();
-                observer.onStop();
+                addLifeCycleObserver(observer);
             }
 
         }
@@ -781,7 +781,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
 
     @Override
     public void onStop() {
-        shareController.share();
+        shareController.detach();
         super.onStop();
     }
 
@@ -872,9 +872,9 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
     private String getBlurPictureUrl(boolean isLarge) {
         DataObject object = detailsController.getDataObject();
         if (isLarge) {
-            return object.getPictureUrl();
-        } else {
             return object.getPictureBigUrl();
+        } else {
+            return object.getPictureUrl();
         }
     }
 
@@ -909,7 +909,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
      */
     private void loadHeaderBlur(DetailsSection header) {
         // Load the picture if we want to have a blured background
-		if (! CONFIG.detailsEnableBlurredBg()) {
+		if (! CONFIG.detailsEnableBlurredBg() || header == null) {
 			return;
 		}
 

@@ -5,7 +5,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 
 /**
- * Builds the share menu, binds to an activity and triggers a share.
+ * Builds the share menu, binds to an activity and detaches from it.
  */
 public interface ShareController {
 
@@ -13,5 +13,5 @@ public interface ShareController {
 
     void attach(Activity activity);
 
-    void share();
+    void detach();
 }
