@@ -34,6 +34,10 @@ public class DirectMessageConversation_Fragment
     // Cached data
     private TextView otherAttendeeName;
 
+    // Whether the message carried in the navigation has already been sent
+    private static final String STATE_NAV_MESSAGE_SENT = "navMessageSent";
+    private boolean navMessageSent;
+
     /**
      * Get the message serial for this fragment view
      *
@@ -143,6 +147,10 @@ public class DirectMessageConversation_Fragment
     {
         // Call base
         super.restoreState(savedState);
+        if (savedState != null && savedState.getBoolean(STATE_NAV_MESSAGE_SENT))
+        {
+            navMessageSent = true;
+        }
 
         // Fetch the actual attendee name
         int threadId = getThreadId();
@@ -170,12 +178,20 @@ public class DirectMessageConversation_Fragment
         if(nav != null)
         {
             String msg = nav.getMessage();
-            if(!TextUtils.isEmpty(msg))
+            if(!navMessageSent && !TextUtils.isEmpty(msg))
             {
-                // The message carried in the nav is sent whenever state is restored with that nav.
+                // The message carried in the nav is sent only once, not again on later restores.
+                navMessageSent = true;
                 sendMessage(msg);
             }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_NAV_MESSAGE_SENT, navMessageSent);
     }
 
     @Override
