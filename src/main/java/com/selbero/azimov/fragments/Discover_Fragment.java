@@ -200,6 +200,7 @@ public class Discover_Fragment extends AzimovFragmentImpl {
 				// shows through.
 				rowView.removeAllViews();
 				Reflect.setBackground(rowView, null);
+				rowView.setOnClickListener(null);
 			}
 
 			// Set a nice padding around the item
@@ -406,8 +407,8 @@ public class Discover_Fragment extends AzimovFragmentImpl {
 		addLifeCycleObserver(mediaPlayerController);
 
 		final SqliteDB db = Database.getDatabase();
-		loadDiscover(db);
 		hasLeftImageUrl = SqliteDB.fieldExists(db, "event", "left_image_url");
+		loadDiscover(db);
 	}
 
 	private void loadDiscover(final SqliteDB db) {
@@ -438,7 +439,7 @@ public class Discover_Fragment extends AzimovFragmentImpl {
 		}
 	}
 
-	private List<Row> buildRows(SqliteDB db, String groupId) {
+	private synchronized List<Row> buildRows(SqliteDB db, String groupId) {
 
 		Cursor cursor = null;
 
