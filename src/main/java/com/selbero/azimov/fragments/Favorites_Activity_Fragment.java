@@ -468,7 +468,7 @@ public class Favorites_Activity_Fragment extends AzimovFragmentImpl {
 		
 		// get the item
 		int position = viewPager.getCurrentItem();
-		TabConfig.FavTab tab = favConfig.getTab(position);
+		TabConfig.FavTab tab = ((FavoritesTabsPagerAdapter) viewPager.getAdapter()).getTab(position);
 		
 
 		// favorites, meetings and friends tabs get the sync, logout and export buttons
@@ -534,7 +534,7 @@ public class Favorites_Activity_Fragment extends AzimovFragmentImpl {
         int tabToset;
         
         // switch to the requested tab
-        if((tabToset = favConfig.indexOfTab(tabToDrived)) > 0){
+        if((tabToset = favConfig.indexOfTab(tabToDrived)) >= 0){
         	// set index
         	position = tabToset;
         	
