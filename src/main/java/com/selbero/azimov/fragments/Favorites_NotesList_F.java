@@ -184,8 +184,8 @@ public class Favorites_NotesList_F extends Favorites_List_F {
             loaderManager.restartLoader(VENUE, null, this);
             loadFlags |= VENUE;
 
-            // The attendee bit is cleared only when attendeeAdapter exists. This condition must
-            // therefore agree with the one in setupContent that created the adapter.
+            // The attendee bit is cleared whether or not attendeeAdapter exists, so this condition
+            // need not agree with the one in setupContent that created the adapter.
             if (canShowAttendees()) {
                 loaderManager.restartLoader(ATTENDEES, null, this);
                 loadFlags |= ATTENDEES;
@@ -248,8 +248,8 @@ public class Favorites_NotesList_F extends Favorites_List_F {
             case ATTENDEES:
                 if (attendeeAdapter != null) {
                     attendeeAdapter.swapCursor(cursor);
-                    loadFlags ^= ATTENDEES;
                 }
+                loadFlags ^= ATTENDEES;
                 break;
         }
 
