@@ -158,6 +158,16 @@ public class GoogleBarcodeScanner_Fragment extends Fragment implements View.OnTo
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the screen stays on only while this fragment's view exists
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         if (cameraPreview != null) {
