@@ -90,9 +90,9 @@ public class IndexCategoryList_Fragment extends AbsCategoryList_F {
         super.startLoader();
 
         // sponsors
-        if (shouldFilterSerial().booleanValue() && updateHeaderVisibility() > 0) {
+        if (shouldFilterSerial().booleanValue() && updateHeaderVisibility() >= 0) {
             // Loader 1 feeds the sponsors adapter. It starts only when sponsors are upfront and
-            // the category serial is above zero.
+            // the category serial was found.
             getLoaderManager().restartLoader(1, null, this);
         }
     }
