@@ -121,8 +121,8 @@ public class Interstitial_F extends AzimovFragmentImpl {
             height = ImageUtil.getScreenHeight(Controller.getAppContext());
         }
 
-        // createDrawable's result is delivered to showImage on the main thread; errors are only
-        // logged, so the layout stays hidden and onSkip is not called.
+        // createDrawable's result is delivered to showImage on the main thread; errors are logged
+        // and then passed to showImage as no drawable, so the interstitial is skipped.
         final ImageUtil.Size size = new ImageUtil.Size(width, height);
 
         // rx java implementation
@@ -131,7 +131,10 @@ public class Interstitial_F extends AzimovFragmentImpl {
                         .map(this::createDrawable)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(this::showImage, throwable -> Log.logTaggedMessage("Interstitial_F", throwable.getMessage()))
+                        .subscribe(this::showImage, throwable -> {
+                            Log.logTaggedMessage("Interstitial_F", throwable.getMessage());
+                            showImage(null);
+                        })
         );
 
     }
