@@ -29,7 +29,7 @@ public class Interstitial_Image_Fragment extends Interstitial_Fragment {
 	private void scheduleAutoSkip() {
 
 		// load duration
-		int duration = getNav().getInterstitialDuration();
+		int duration = getNav() != null ? getNav().getInterstitialDuration() : 0;
 		// A missing or non-positive duration falls back to 3 seconds.
 		if (duration <= 0) {
 			duration = 3; // seconds
@@ -58,6 +58,7 @@ public class Interstitial_Image_Fragment extends Interstitial_Fragment {
 				});
 			}
 		}, duration, TimeUnit.SECONDS);
+		scheduler.shutdown();
 	}
 
 	/**
@@ -106,7 +107,7 @@ public class Interstitial_Image_Fragment extends Interstitial_Fragment {
         });
 
         // Hides only the button; the auto skip still runs.
-        if (getNav().isInterstitialHideSkipButton()) {
+        if (getNav() != null && getNav().isInterstitialHideSkipButton()) {
             skipButton.setVisibility(View.GONE);
         }
 
