@@ -10,6 +10,8 @@ import android.widget.VideoView;
 
 import androidx.annotation.Nullable;
 
+import java.util.regex.Pattern;
+
 import com.selbero.azimov.R;
 import com.selbero.azimov.model.Theme;
 
@@ -28,6 +30,10 @@ public class Interstitial_Video_Fragment extends Interstitial_Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        if (nav == null) {
+            return;
+        }
+
         // load the video url
         final String videoUrl = nav.getInterstitialFgUrlString();
 
@@ -40,7 +46,7 @@ public class Interstitial_Video_Fragment extends Interstitial_Fragment {
             videoUri = Uri.parse(videoUrl);
         } else {
             String videoFileName = Theme.getString(videoUrl).replaceFirst(
-                    "(?i)" + videoExtension, "");
+                    "(?i)" + Pattern.quote(videoExtension) + "$", "");
             String packageName = getActivity().getPackageName();
 
             videoUri = Uri.parse("android.resource://" + packageName
