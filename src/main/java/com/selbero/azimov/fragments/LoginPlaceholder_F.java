@@ -73,7 +73,7 @@ public class LoginPlaceholder_F extends Azimov_F {
                             @Override
                             public void onClick(View v) {
                                 // update the opt-out preference
-                                Sync.setAttendeeListOptOut(true);
+                                Sync.setAttendeeListOptOut(false);
 
                                 // show the profile again
                                 AttendeeApi.getInstance().showProfile
