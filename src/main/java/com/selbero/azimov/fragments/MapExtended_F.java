@@ -1206,11 +1206,17 @@ public abstract class MapExtended_F extends Map_F implements
                 // check if we have a lower map region for the current zoom
                 if (findRegionForPosition(cameraPosition))
                 {
+                    final InterfaceRegion region = foundRegion;
+                    final Activity activity = getActivity();
+                    if (activity == null)
+                    {
+                        return;
+                    }
                     // back on the UI thread
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         // make sure deep maps are visible
                         switchToDeepMap();
-                        forwardCameraToDeepMap(cameraPosition, foundRegion);
+                        forwardCameraToDeepMap(cameraPosition, region);
                     });
                 }
             });
@@ -1346,8 +1352,12 @@ public abstract class MapExtended_F extends Map_F implements
                 @Override
                 public void onStringResult(boolean ignore, final String path, boolean ignore1)
                 {
-                    // A null path neither adds an overlay nor hides progress from this callback.
-                    if (path != null)
+                    // A null path adds no overlay, but progress is still hidden.
+                    if (path == null)
+                    {
+                        Util.runOnMainThread(() -> hideProgress());
+                    }
+                    else
                     {
                         Util.runOnMainThread(new Runnable()
                         {
