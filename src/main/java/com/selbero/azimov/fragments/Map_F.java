@@ -227,7 +227,7 @@ public abstract class Map_F extends AzimovDialog_F implements
         // Does nothing once the map is set, or when Play Services is unavailable.
         if (map == null && Util.isPlayServicesAvailable(getActivity())) {
             if (Util.isGoogleMapsInstalled(getActivity())) {
-                Fragment f = getActivity().getSupportFragmentManager()
+                Fragment f = getChildFragmentManager()
                         .findFragmentById(R.id.mapfragment_layout);
                 // A new map fragment is added only when the slot holds none of this type. This
                 // fragment is registered as its attach listener.
@@ -285,7 +285,7 @@ public abstract class Map_F extends AzimovDialog_F implements
 
     protected MarkerObject parseMarkerObject(Marker marker) {
         // A label containing '-' splits into more than three parts, so that marker parses as null.
-        String markerId = marker.getId();
+        String markerId = marker.getSnippet();
         // TYPE-ID-LABEL
         String[] parts = markerId.split("-");
         if (parts.length == 3)
@@ -312,19 +312,21 @@ public abstract class Map_F extends AzimovDialog_F implements
                     addVenueMarker(venue);
             }
 
-            // get venues to delete
-            ArrayList<Long> toRemove = new ArrayList<>();
-            for (int i = 0; i < markers.size(); i++) {
-                long location = markers.keyAt(i);
-                // The long is boxed to Long, so contains compares by value.
-                if (!venueIds.contains(location))
-                    toRemove.add(location);
-            }
+            // get venues to delete, on the main thread where markers are changed
+            Util.runOnMainThread(() -> {
+                ArrayList<Long> toRemove = new ArrayList<>();
+                for (int i = 0; i < markers.size(); i++) {
+                    long location = markers.keyAt(i);
+                    // The long is boxed to Long, so contains compares by value.
+                    if (!venueIds.contains(location))
+                        toRemove.add(location);
+                }
 
-            // remove
-            for (Long venueId : toRemove)
-                removeMarker(venueId);
-            clearPendingMarker();
+                // remove
+                for (Long venueId : toRemove)
+                    removeMarker(venueId);
+                clearPendingMarker();
+            });
             Util.runOnFragmentThread(this, this::hideProgress);
         });
     }
@@ -387,6 +389,7 @@ public abstract class Map_F extends AzimovDialog_F implements
         if (map != null) {
             map.clear();
         }
+        markers.clear();
         super.onDestroyView();
     }
 
@@ -454,7 +457,7 @@ public abstract class Map_F extends AzimovDialog_F implements
         final MarkerOptions options = new MarkerOptions();
         options.position(latLng);
         options.title(venue);
-        // The venue id goes into the marker id so parseMarkerObject can recover it: id 42 gives
+        // The venue id goes into the snippet so parseMarkerObject can recover it: id 42 gives
         // "VENUE-42- ". The blank label keeps the three-part form.
         options.snippet(venueMarkerId(id));
         // A null bitmap falls back to the default marker icon.
@@ -467,16 +470,16 @@ public abstract class Map_F extends AzimovDialog_F implements
     }
 
     /**
-     * The lookup runs on the calling thread. Removal from the map and from markers runs on the
-     * main thread.
+     * The lookup and the removal from the map and from markers run on the main thread.
      */
     private void removeMarker(final long id) {
-        final Marker marker = markers.get(id);
-        if (marker != null)
-            Util.runOnMainThread(() -> {
+        Util.runOnMainThread(() -> {
+            final Marker marker = markers.get(id);
+            if (marker != null) {
                 marker.remove();
                 markers.remove(id);
-            });
+            }
+        });
 
     }
 
