@@ -184,7 +184,7 @@ public class MultiEventPickerCategorySortByDistance_F extends
         Cursor categoryEvents = CachePidTable.getInstance(appContext).queryNearby(this.categoryId,
                 location);
 
-        this.categoryAdapter.swapCursor(categoryEvents);
+        DatabaseUtil.closeQuietly(this.categoryAdapter.swapCursor(categoryEvents));
 
         // A null cursor means we are waiting for a location (LOC_WAIT). This is kept apart from a
         // query that returned no rows.
