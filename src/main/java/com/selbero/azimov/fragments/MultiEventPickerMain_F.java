@@ -372,7 +372,7 @@ public class MultiEventPickerMain_F extends AbsMultiEventPicker_F {
                 DatabaseUtil.closeQuietly(allEvents);
 
             } else {
-                this.allEventsAdapter.swapCursor(allEvents);
+                this.allEventsAdapter.changeCursor(allEvents);
 
                 if (this.previousEventsAdapter != null) {
                     previousEvents = CachePidTable.getInstance(appContext).queryUpcomingPids();
@@ -381,8 +381,8 @@ public class MultiEventPickerMain_F extends AbsMultiEventPicker_F {
             }
         }
 
-        this.featuredAdapter.swapCursor(features);
-        this.categoryAdapter.swapCursor(categories);
+        this.featuredAdapter.changeCursor(features);
+        this.categoryAdapter.changeCursor(categories);
 
         // EMPTY only when every section is empty. previousEvents is null when that section is not
         // shown.
@@ -395,6 +395,10 @@ public class MultiEventPickerMain_F extends AbsMultiEventPicker_F {
         } else {
             this.state = State.SUCCESS;
             updateStatusIndicator();
+        }
+
+        if (!getResources().getBoolean(R.bool.CONFIG_multievent_main_show_all)) {
+            DatabaseUtil.closeQuietly(allEvents);
         }
     }
 
