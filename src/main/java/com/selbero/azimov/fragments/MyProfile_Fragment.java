@@ -46,7 +46,7 @@ public class MyProfile_Fragment extends AzimovFragmentImpl {
 	private MyProfileAdapter profileAdapter;
 
 	private BottomBarView bottomBarView;
-	private boolean loginPopupPending = false;
+	private boolean loginPopupPending = true;
 	private boolean attendeeLoggedIn = false;
 
 	/**
