@@ -88,8 +88,9 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
      * Tile download listener
      */
     protected MapTileDownloader.MapOverlayDownloadListener tileDownloadListener = new MapTileDownloader.MapOverlayDownloadListener() {
-        // Both counters only grow. The header changes only for a value above the highest one this
-        // listener has seen, so repeated or lower reports are skipped.
+        // Both counters only grow until no downloads remain, when they are reset. The header
+        // changes only for a value above the highest one seen since, so repeated or lower
+        // reports are skipped.
         int lastProgress = 0;
         int lastComplete = 0;
 
@@ -108,8 +109,11 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
                             // The header is changed only inside runOnFragmentThread. At 40% this
                             // reads "<region> – <download label> (40%)", where the dash is an en
                             // dash.
-                            final String label = getRegionName() + " \u2013 " + SEMANTICS.mapDownloadText() + " (" + progress + "%)";
-                            headerTitle.setText(label);
+                            final String title = getRegionName();
+                            if (title != null) {
+                                final String label = title + " \u2013 " + SEMANTICS.mapDownloadText() + " (" + progress + "%)";
+                                headerTitle.setText(label);
+                            }
                         }
                     });
                 }
@@ -140,6 +144,10 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
 
         @Override
         public void onOverallProgress(final int ongoing, final int remaining) {
+            if (ongoing + remaining == 0) {
+                lastProgress = 0;
+                lastComplete = 0;
+            }
             Util.runOnFragmentThread(Places_F.this, new Runnable() {
                 @Override
                 public void run() {
@@ -151,8 +159,11 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
                     } else {
                         // While downloads are still counted, a plain "..." replaces the
                         // percentage.
-                        final String label = getRegionName() + " \u2013 " + SEMANTICS.mapDownloadText() + "...";
-                        headerTitle.setText(label);
+                        final String title = getRegionName();
+                        if (title != null) {
+                            final String label = title + " \u2013 " + SEMANTICS.mapDownloadText() + "...";
+                            headerTitle.setText(label);
+                        }
                     }
                 }
             });
