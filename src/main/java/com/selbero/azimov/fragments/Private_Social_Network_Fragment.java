@@ -149,7 +149,7 @@ public class Private_Social_Network_Fragment extends AzimovFragmentImpl
             emptyViewBuilder.setButtonTextRes(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Sync.setAttendeeListOptOut(true);
+                    Sync.setAttendeeListOptOut(false);
                     AttendeeApi.getInstance().showProfile(new OnFinishListener() {
                         @Override
                         public void onFinish(Boolean arg) {
