@@ -277,11 +277,19 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
             // get item
             String hashTag = ((Cursor) parent.getItemAtPosition(position)).getString(0);
             String message = messageEditText.getText().toString();
-            // Everything from hashTagPosition to the end is replaced by the picked tag, and the
-            // '#' before it is kept. For "hi #co", picking "conference" gives "hi #conference".
-            // Any text after the tag is dropped. This relies on hashTagPosition having been set by
+            // The tag from hashTagPosition up to the next separator is replaced by the picked tag,
+            // and the '#' before it is kept. For "hi #co", picking "conference" gives "hi #conference".
+            // Any text after the tag is kept. This relies on hashTagPosition having been set by
             // the watcher when the list was shown.
-            String finalMessage = message.substring(0, hashTagPosition) + hashTag;
+            int tagEnd = message.length();
+            for (int i = hashTagPosition; i < message.length(); i++) {
+                char chr = message.charAt(i);
+                if (chr == ' ' || PSNUtil.isHashtagSeparator(chr)) {
+                    tagEnd = i;
+                    break;
+                }
+            }
+            String finalMessage = message.substring(0, hashTagPosition) + hashTag + message.substring(tagEnd);
 
             messageEditText.setText(finalMessage);
             messageEditText.setSelection(finalMessage.length());
@@ -351,8 +359,10 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
                 int end = s.length();
                 if (hashTagPosition > 0) {
                     for (int i=hashTagPosition+1; i < s.length(); i++) {
-                        if (PSNUtil.isHashtagSeparator(s.charAt(i)))
+                        if (PSNUtil.isHashtagSeparator(s.charAt(i))) {
                             end = i;
+                            break;
+                        }
                     }
                     // The term excludes the '#'. For "hi #con" with no separator after it, the
                     // term is "con".
@@ -370,6 +380,9 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
             public void afterTextChanged(Editable s) {
 
                 // colorize hash tags
+                for (ForegroundColorSpan oldSpan : s.getSpans(0, s.length(), ForegroundColorSpan.class)) {
+                    s.removeSpan(oldSpan);
+                }
                 boolean handling = false;
 
                 for (int i=0; i < s.length(); i++) {
