@@ -69,6 +69,7 @@ public class ReminderDialog_F extends AzimovListDialog_F {
                 View v = super.getView(position, convertView, parent);
 
                 ImageView checkMark = (ImageView) v.findViewById(R.id.checkmark);
+                checkMark.setAlpha(255);
                 // reminder applied to all
                 if (reminderValues[position] == applyAllReminder) {
                     checkMark.setVisibility(View.VISIBLE);
@@ -461,6 +462,7 @@ public class ReminderDialog_F extends AzimovListDialog_F {
                             @Override
                             public void onAgendaObjsAdded() {
                                 ReminderDialog_F.this.addedToCalendar = true;
+                                updateCalendarViews();
                                 postCalendarChanged(false);
                             }
                         }, agendaObjsToEnable);
