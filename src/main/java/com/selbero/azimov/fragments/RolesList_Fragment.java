@@ -24,6 +24,7 @@ import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -36,6 +37,7 @@ public class RolesList_Fragment extends AzimovFragmentImpl {
     private RecyclerView rolesList;
     private EmptyView emptyStateView;
     private RolesAdapter rolesAdapter;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private void updateRoles(List<Role> roles) {
         // The adapter receives the list even when it is empty, so stale rows are cleared behind
@@ -64,12 +66,12 @@ public class RolesList_Fragment extends AzimovFragmentImpl {
     public void loadRoles() {
         DefaultRoleStore roleStore = new DefaultRoleStore(UserData.getInstance().getDatabase());
 
-        roleStore.getRoles()
+        disposables.add(roleStore.getRoles()
                 .toList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<List<Role>>) roles -> updateRoles(roles),
-                        throwable -> Log.logTaggedMessage("RolesList_Fragment", throwable.getMessage()));
+                        throwable -> Log.logTaggedMessage("RolesList_Fragment", throwable.getMessage())));
     }
 
     @Override
@@ -92,6 +94,7 @@ public class RolesList_Fragment extends AzimovFragmentImpl {
 
     @Override
     public void onDestroy() {
+        disposables.clear();
         super.onDestroy();
     }
 
