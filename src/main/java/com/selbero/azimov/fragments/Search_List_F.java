@@ -44,6 +44,8 @@ public class Search_List_F extends AbsSearchList_F {
   protected List<IndexWithSubtitlesAdapter> indexAdapters;
   // index group names
   protected String[] indexIds;
+  // true when the index sections are real group names
+  private boolean indexGroupsFiltered;
   // events
   private List<EventAdapter> eventAdapters = null;
   // attendees search
@@ -71,6 +73,8 @@ public class Search_List_F extends AbsSearchList_F {
    * Event group names
    */
   private String[] eventIds;
+  // true when the event sections are real group names
+  private boolean eventGroupsFiltered;
 
   /**
    * Add sections for events
@@ -83,6 +87,7 @@ public class Search_List_F extends AbsSearchList_F {
       eventIds = null;
     }
 
+    eventGroupsFiltered = eventIds != null && eventIds.length > 0;
     // if empty use default
     if (eventIds == null || eventIds.length == 0) {
       // A single default section means one event loader, id 100, with no group filter.
@@ -121,6 +126,7 @@ public class Search_List_F extends AbsSearchList_F {
       indexIds = null;
     }
 
+    indexGroupsFiltered = indexIds != null && indexIds.length > 0;
     // if empty use default
     if (indexIds == null || indexIds.length == 0) {
       // A single default section means one index loader, id 300, with no group filter.
@@ -195,6 +201,9 @@ public class Search_List_F extends AbsSearchList_F {
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
+    if (getArguments() != null) {
+      scopeId = getArguments().getLong("scopeId", -1L);
+    }
     super.onViewCreated(view, savedInstanceState);
   }
 
@@ -206,6 +215,9 @@ public class Search_List_F extends AbsSearchList_F {
     // scopeId stays -1 when the fragment is created any other way. It is passed to the event and
     // index loaders.
     fragment.scopeId = scopeId;
+    Bundle args = new Bundle();
+    args.putLong("scopeId", scopeId);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -252,7 +264,7 @@ public class Search_List_F extends AbsSearchList_F {
         // Loader 100 + i belongs to eventIds[i] and eventAdapters[i], which addEventSection builds
         // in the same order. With categories off, the array holds only the default header, so no
         // group filter is passed.
-        group = CONFIG.searchShowEventCategory() ? eventIds[id - 100] : null;
+        group = eventGroupsFiltered ? eventIds[id - 100] : null;
         return Search.getEventLoader(getActivity(), query, scopeId, group);
       // venue
       } else if (id == 200) {
@@ -264,7 +276,7 @@ public class Search_List_F extends AbsSearchList_F {
       } else if (id >= 300) {
         // The 400 test runs first, so this branch only sees ids from 300 up to 399. More than 100
         // index groups would push an index loader onto the attendee id.
-        group = CONFIG.searchShowEventTypeCategory() ? indexIds[id - 300] : null;
+        group = indexGroupsFiltered ? indexIds[id - 300] : null;
 
         // If we are not currently logged in, remove the preconfigured index types
         // that should be hidden if we are not logged in.
