@@ -193,7 +193,7 @@ public class SessionLiveStreamComposer_F extends AzimovFragmentImpl {
                 //
 
                 // Check if the user entered any text
-                if (TextUtils.isEmpty(messageEditText.getText())) {
+                if (TextUtils.isEmpty(messageEditText.getText().toString().trim())) {
 
                     // if it's empty, don't post
                     messageEditText.setError(getString(R.string.error_empty_message));
