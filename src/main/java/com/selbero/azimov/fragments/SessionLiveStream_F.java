@@ -458,7 +458,9 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
 	@Override
 	public void onPause() {
 		// Polling stops before the superclass pause so that no sync is scheduled while paused.
+		final boolean resumePolling = autoRefresh;
 		stopPolling();
+		autoRefresh = resumePolling;
 		super.onPause();
 	}
 
