@@ -104,7 +104,9 @@ public class VideoPlayer_F extends AzimovFragmentImpl {
                     .getPackageName() + "/raw/" + getNav().getTargetUrl();
         }
 
-        setupVideo();
+        if (videoUrl != null) {
+            setupVideo();
+        }
     }
 
 }
