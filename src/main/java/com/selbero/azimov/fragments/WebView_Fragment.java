@@ -252,6 +252,14 @@ public class WebView_Fragment extends AzimovDialog_F {
                     .newToastBuilder()
                     .setText(openCameraResult.errorMessage)
                     .show();
+            if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(null);
+                filePathCallback = null;
+            }
+            if (uploadMessage != null) {
+                uploadMessage.onReceiveValue(null);
+                uploadMessage = null;
+            }
         }
     }
 
