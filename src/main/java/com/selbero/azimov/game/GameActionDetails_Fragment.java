@@ -315,6 +315,7 @@ public class GameActionDetails_Fragment extends Azimov_F {
         if (gameAction == null) {
             gameAction = new GameAction();
         }
+        action = null;
         showAction(gameAction);
         setupBottomBar();
     }
