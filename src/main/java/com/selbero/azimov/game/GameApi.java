@@ -22,10 +22,13 @@ import com.selbero.azimov.util.MathUtil;
 import com.selbero.azimov.util.NetworkUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,6 +65,9 @@ public class GameApi {
     private ArrayList<GameLeader> leaderboard;
 
     private ArrayList<GameTab> tabs;
+
+    // Rows sent and not yet answered; a sync that runs meanwhile leaves them out.
+    private final Set<Integer> sendingActions = Collections.synchronizedSet(new HashSet<Integer>());
 
     // ACTIONS 機能が有効化どうか判断する。
     private boolean isActionConnectionEnabled() {
@@ -128,7 +134,12 @@ public class GameApi {
         if(!isActionConnectionEnabled()) return;
         loadTabs();
         // refresh the user actions
-        syncUserActions(null);
+        ThreadManager.serialManager().execute(new Runnable() {
+            @Override
+            public void run() {
+                syncUserActions(null);
+            }
+        });
     }
 
     // 各タブの JSON をプリフスに保存する。
@@ -472,8 +483,9 @@ public class GameApi {
     }
 
     /**
-     * Sends all unsynchronised rows in one request. Rows are marked synchronised only when the
-     * server answers with success, so a failed request leaves them to be sent by the next sync.
+     * Sends all unsynchronised rows that no earlier request is still sending in one request. Rows
+     * are marked synchronised only when the server answers with success, so a failed request
+     * leaves them to be sent by the next sync.
      */
     private void syncUserActions(final OnFinishResultListener<String> resultListener) {
         // 未同期の GameUserAction をサーバーに送る。
@@ -494,6 +506,9 @@ public class GameApi {
                 // Cursor columns are read by position: 0 row id, 1 action type, 2 JSON data, 3 UTC
                 // timestamp.
                 key = cursor.getInt(0);
+                if(sendingActions.contains(key)) {
+                    continue;
+                }
                 type = cursor.getString(1);
                 data = cursor.getString(2);
                 timestamp = cursor.getString(3);
@@ -512,6 +527,10 @@ public class GameApi {
                 jsonActions.put(jsonAction);
                 unsynced.add(key);
             }
+            if(unsynced.isEmpty()) {
+                return;
+            }
+            sendingActions.addAll(unsynced);
 
             final HashMap<String, Object> params = new HashMap<>();
             params.put("actions", jsonActions.toString());
@@ -525,7 +544,7 @@ public class GameApi {
                     if(success && result != null) {
                         GameUserAction.markSynchronised(unsynced);
 
-                        if(result.has("rank")) {
+                        if(result.optJSONObject("rank") != null) {
                             updateGlobalStats(result.optJSONObject("rank"));
                         }
 
@@ -542,6 +561,7 @@ public class GameApi {
                             }
                         }
                     }
+                    sendingActions.removeAll(unsynced);
                 }
             });
             request.execute();
