@@ -209,7 +209,9 @@ public class GameHeader_F extends Fragment{
     public void onGameUserGlobalStatsChanged(OnGameUserGlobalStatsChanged evt) {
         gameUserGlobalStats = evt.getStats();
         // Only the stats panel is redrawn. The logged-in or logged-out choice stays as it is.
-        showStats(getView());
+        if(isLoggedIn()) {
+            showStats(getView());
+        }
     }
 
     @Override
