@@ -20,7 +20,8 @@ import com.selbero.azimov.util.Util;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.StringBufferInputStream;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 public class GameLeaderRules_F extends Azimov_F {
 
@@ -49,14 +50,14 @@ public class GameLeaderRules_F extends Azimov_F {
                     // One fixed cache file, overwritten on every view creation.
                     final File file = new File(Model.getCacheDirPath(Controller.getAppContext()), "game_rules.html");
                     // Redefine all to use the proper scheme
-                    String substVal = getString(R.string.app_url_scheme) + ":///";
+                    String substVal = Controller.getAppContext().getString(R.string.app_url_scheme) + ":///";
                     // Turns each quote followed by three slashes into the quote plus the app
                     // scheme, e.g. href="///x" becomes href="<scheme>:///x". The replacement is a
                     // regex replacement string, so a '$' or '\' in the scheme would be
                     // interpreted.
                     String updatedRules = rules.replaceAll("\"\\/\\/\\/", "\"" + substVal);
                     try {
-                        FileUtil.writeStreamToFile(new StringBufferInputStream(updatedRules), file);
+                        FileUtil.writeStreamToFile(new ByteArrayInputStream(updatedRules.getBytes(StandardCharsets.UTF_8)), file);
                         Util.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
