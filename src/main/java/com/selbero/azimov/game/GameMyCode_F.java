@@ -46,6 +46,7 @@ public class GameMyCode_F extends Azimov_F {
         // If no drawable is produced, the QR view is hidden and only the numeric code remains.
         if (qrCodeDrawable != null) {
             qrCode.setImageDrawable(qrCodeDrawable);
+            qrCode.setVisibility(View.VISIBLE);
         } else {
             qrCode.setVisibility(View.GONE);
         }
