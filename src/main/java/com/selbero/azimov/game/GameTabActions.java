@@ -80,11 +80,18 @@ public class GameTabActions extends GameTab implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeTypedList(actions);
+        dest.writeTypedList(new ArrayList<>(actionsByKey.values()));
     }
 
     private GameTabActions(Parcel source) {
         super(source);
         source.readTypedList(actions, GameAction.CREATOR);
+        ArrayList<GameAction> indexed = new ArrayList<>();
+        source.readTypedList(indexed, GameAction.CREATOR);
+        this.actionsByKey = new HashMap<>(indexed.size());
+        for (GameAction gameAction : indexed) {
+            this.actionsByKey.put(gameAction.getKey(), gameAction);
+        }
     }
 
     public static final Creator<GameTabActions> CREATOR = new Creator<GameTabActions>() {
