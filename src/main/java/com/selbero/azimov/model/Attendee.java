@@ -57,7 +57,7 @@ public class Attendee extends DataObject
 
     public Attendee(long serial) {
         super(serial);
-        AttendeeApi.getInstance().isDbAttached();
+        AttendeeApi.getInstance().attachDatabase();
     }
 
     /**
