@@ -43,6 +43,12 @@ public class Cache {
             } catch (IOException e) {
                 Log.debug("com.selbero.azimov.model.Cache", "getString", e);
                 return s;
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    Log.debug("com.selbero.azimov.model.Cache", "getString:close", e);
+                }
             }
         }
         return s;
@@ -68,8 +74,9 @@ public class Cache {
                 return false;
             }
         }
+        FileWriter writer = null;
         try {
-            FileWriter writer = new FileWriter(file, false);
+            writer = new FileWriter(file, false);
             writer.write(string);
             writer.flush();
             writer.close();
@@ -77,6 +84,14 @@ public class Cache {
         } catch (IOException e) {
             Log.debug("com.selbero.azimov.model.Cache", "saveString:FileWriter", e);
             return false;
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    Log.debug("com.selbero.azimov.model.Cache", "saveString:close", e);
+                }
+            }
         }
     }
 }
