@@ -100,7 +100,7 @@ public class Category extends DataObject {
             // great-grandchildren. Depths above 3 act as 3, and depths below 2 act as 1.
             if (depth > 1) {
                 query.appendSql( "   OR ec.parent_ref IN ("
-                            + "SELECT serial FROM " + getTableName() + " WHERE parent_ref = ?)" + filter);
+                            + "SELECT serial FROM " + getTableName() + " WHERE parent_ref = ?)");
                 query.addArg(serial);
             }
             if (depth > 2) {
@@ -111,7 +111,7 @@ public class Category extends DataObject {
             }
             // Drops every row that is a parent of some row, leaving only leaves. Example: with
             // A→B→C at depth 2 from A, the result is {C}.
-            query.appendSql(" ) AND ec.serial NOT IN (SELECT parent_ref FROM " + getTableName() + " WHERE 1 " + filter + ")");
+            query.appendSql(" ) " + (depth > 1 ? filter : "") + " AND ec.serial NOT IN (SELECT parent_ref FROM " + getTableName() + " WHERE 1 " + filter + ")");
             cursor = Database.getDatabase().runQuery(query);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
