@@ -520,7 +520,7 @@ public abstract class DataObject {
         // The encoded form only recognizes "word" or "word.word" locators, so the "|" fallback
         // works only in the plain {:...:} form. The matcher keeps scanning the original body while
         // res is rewritten. Each replace swaps every occurrence of the matched token.
-        final Pattern pattern = Pattern.compile(urlEncode ? "%7B%3A(\\w+\\.?\\w*)%3A%7D" : "\\{:(\\w+[\\.\\|]?\\w*)+:\\}");
+        final Pattern pattern = Pattern.compile(urlEncode ? "%7B%3A(\\w+\\.?\\w*)%3A%7D" : "\\{:(\\w+(?:[\\.\\|]\\w+)*[\\.\\|]?):\\}");
         final Matcher m = pattern.matcher(res);
         while (m.find()) {
 
