@@ -306,6 +306,10 @@ public class Database {
         if (file.exists()) {
             try {
                 // Open versioned database
+                final SqliteDB previous = sqliteDb;
+                if (previous != null) {
+                    previous.close();
+                }
                 resetSqliteDb();
                 sqliteDb = new SqliteDB();
                 sqliteDb.open2(file);
@@ -650,19 +654,23 @@ public class Database {
     public static boolean isDbValid(File database) {
         final SqliteDB tester = new SqliteDB();
         boolean success = false;
+        Cursor infoCursor = null;
+        Cursor cursor = null;
         try {
             Log.verbose(TAG, "DATABASE :: "  + " running  validity check");
             tester.open2(database);
-            tester.rawQuery("SELECT * FROM info");
-            final Cursor cursor = tester.rawQuery("PRAGMA QUICK_CHECK");
+            infoCursor = tester.rawQuery("SELECT * FROM info");
+            cursor = tester.rawQuery("PRAGMA QUICK_CHECK");
             cursor.moveToFirst();
             final String result = cursor.getString(0);
             success = TextUtils.equals(result, "ok");
             Log.verbose(TAG, "DATABASE :: "  + " DB is valid ?" + result);
-            cursor.close();
-            tester.close();
         } catch (Throwable t) {
             Log.info(TAG, "DATABASE :: "  + " FAILED valid check for " + database, t);
+        } finally {
+            DatabaseUtil.closeQuietly(infoCursor);
+            DatabaseUtil.closeQuietly(cursor);
+            tester.close();
         }
         return success;
     }
