@@ -26,6 +26,7 @@ import com.selbero.azimov.view.AzimovScrollView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -60,6 +61,18 @@ public class DetailsTabControllerImpl implements DetailsTabController {
     private void clearSections() {
         for (List<DetailsSection> sectionList : sectionsByTab) {
             sectionList.clear();
+        }
+    }
+
+    private void unmapTab(int removedIndex) {
+        Iterator<Map.Entry<String, Integer>> it = tabIndexBySection.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<String, Integer> entry = it.next();
+            if (entry.getValue() == removedIndex) {
+                it.remove();
+            } else if (entry.getValue() > removedIndex) {
+                entry.setValue(entry.getValue() - 1);
+            }
         }
     }
 
@@ -111,11 +124,13 @@ public class DetailsTabControllerImpl implements DetailsTabController {
                     // Remove it
                     sectionsByTab.remove(i);
                     tabs.remove(i);
+                    unmapTab(i);
                 }
             } else if (tabSections.size() == 0) {
                 // Drop tabs without sections.
                 sectionsByTab.remove(i);
                 tabs.remove(i);
+                unmapTab(i);
             }
         }
     }
@@ -313,6 +328,7 @@ public class DetailsTabControllerImpl implements DetailsTabController {
 
     @Override
     public void clearTabs() {
+        tabs.clear();
         sectionsByTab.clear();
         tabIndexBySection.clear();
         // Scroll views built after this get a null listener.
