@@ -424,10 +424,7 @@ public class Event extends EventObj
           + "ON main_event_category.serial = main_event_event_category_links.event_category AND main_event_category.background_color<>''");
     }
     
-    sql.appendSql(" WHERE event.serial = ?");
-    if (hasAllowed) {
-      sql.appendSql(" AND (allowed != " + DataObjectStatus.invisible.getColumnValue() + " OR allowed IS NULL)");
-    }
+    sql.appendSql(" WHERE (event.serial = ?");
     // Arguments are bound in append order, so this serial must be added before the group_event
     // argument.
     sql.addArg(Long.toString(getSerial()));
@@ -435,6 +432,10 @@ public class Event extends EventObj
     if (!TextUtils.isEmpty(groupEvent)) {
       sql.appendSql(" OR event.group_event = ?");
       sql.addArg(groupEvent);
+    }
+    sql.appendSql(")");
+    if (hasAllowed) {
+      sql.appendSql(" AND (allowed != " + DataObjectStatus.invisible.getColumnValue() + " OR allowed IS NULL)");
     }
     sql.appendSql(" GROUP BY event.serial");
     sql.appendSql(" ORDER BY event.time_start");
@@ -969,10 +970,10 @@ public class Event extends EventObj
   }
 
   /**
-   * Returns true when date2 is equal to or later than date.
+   * Returns true when date is equal to or later than date2.
    */
   private boolean isOnOrAfter(Date date, Date date2) {
-    return date2.after(date) || date2.equals(date);
+    return date.after(date2) || date.equals(date2);
   }
 
   /**
