@@ -174,6 +174,9 @@ public class EventsQueryBuilder {
         // Join out our category table
         sql.appendSql(" JOIN event_category ON event_category.serial = event_event_category_links.event_category");
       }
+    } else if (this.parentCategoryId > -1) {
+      sql.appendSql(" JOIN event_event_category_links as eeclsub ON event.serial = eeclsub.event " +
+                    " JOIN event_category_closure AS closure ON eeclsub.event_category = closure.child_ref ");
     }
 
     
@@ -259,7 +262,7 @@ public class EventsQueryBuilder {
 
     // Problem #1: "OR" Logic for categories - Part 2
     if (parentCategoryId > -1) {
-      // closure is the alias joined only in the non-ECC branch above.
+      // closure is the alias joined above in either branch.
       sql.appendSql(" AND closure.parent_ref = ?");
       sql.addArg("" + parentCategoryId);
     }
@@ -299,7 +302,7 @@ public class EventsQueryBuilder {
       sql.appendSql(conditionalSubCategoryLogic);
     }
 
-    if (enableCategoryColorInSchedule) {
+    if (enableCategoryColorInSchedule && !CONFIG.categoryColorInScheduleAllowLeftJoin()) {
       sql.appendSql(" AND main_event_category.background_color IS NOT NULL");
     }
 
@@ -358,8 +361,8 @@ public class EventsQueryBuilder {
 
       sql.appendSql(" AND event.time_start < ?");
       sql.appendSql(" AND event.time_stop > ?");
-      sql.addArg(currentTime.toString());
-      sql.addArg(pastTime.toString());
+      sql.addArg(DateUtil.formatUtcDateTime(currentTime));
+      sql.addArg(DateUtil.formatUtcDateTime(pastTime));
 
     }
 
