@@ -43,6 +43,8 @@ public class FeedbackQuestionObj extends DataObject {
 				obj.required = StringUtil.toBoolean(rs.getString(rs.getColumnIndexOrThrow("required")), false);
 			} catch (SQLException sqle) {
 				Log.warn("FeedbackQuestionObj", "required column doesn't exist in the table feedback_question", sqle);
+			} catch (IllegalArgumentException iae) {
+				Log.warn("FeedbackQuestionObj", "required column doesn't exist in the table feedback_question", iae);
 			}
 			// If this read throws SQLException, parent keeps 0, which FeedbackQuestionSet treats
 			// as having no parent.
@@ -50,6 +52,8 @@ public class FeedbackQuestionObj extends DataObject {
 				obj.parent = rs.getInt(rs.getColumnIndexOrThrow("parent"));
 			} catch (SQLException sqle) {
 				Log.warn("FeedbackQuestionObj", "parent column doesn't exist in the table feedback_question", sqle);
+			} catch (IllegalArgumentException iae) {
+				Log.warn("FeedbackQuestionObj", "parent column doesn't exist in the table feedback_question", iae);
 			}
 		}			
 	};
