@@ -499,6 +499,12 @@ public class Index extends EventObj {
             query.appendSql(" JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type JOIN event_type_category_closure ON event_type_event_type_category_links.event_type_category=event_type_category_closure.child_ref");
             query.appendSql(" WHERE event_type_category_closure.parent_ref = ?");
             query.addArg(String.valueOf(parentTypeId));
+
+            // A topFilterId of -1 disables the top filter condition.
+            if (topFilterId != -1) {
+                query.appendSql(" AND event_type.top_filter_ref = ?");
+                query.addArg(String.valueOf(topFilterId));
+            }
         }
 
         query.appendSql(" GROUP BY event_type.serial");
@@ -511,8 +517,8 @@ public class Index extends EventObj {
     public SqlCursorLoader queryChildren(Context context, boolean sortByCategory) {
         final SqlQuery query = new SqlQuery();
 
-        // Reads the static projection field directly rather than through getProjection().
-        query.appendSql("SELECT DISTINCT " + projection.joinNames() + " FROM event_type");
+        // Reads the projection through getProjection(), which builds it on first use.
+        query.appendSql("SELECT DISTINCT " + getProjection().joinNames() + " FROM event_type");
         query.appendSql(" JOIN event_type_event_type_links ON event_type.serial=event_type_event_type_links.event_type_child");
         query.appendSql(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
         query.appendSql(" LEFT JOIN event_type_category ON event_type_category.serial=event_type_event_type_category_links.event_type_category");
