@@ -264,7 +264,11 @@ public class Intro extends DataObject implements Serializable {
         }
 
         final String[] args = {type.name().toLowerCase(Locale.US)};
-        final Cursor cursor = Database.getDatabase().query("intro", cols, where, args, null, null, null);
+        final SqliteDB sqliteDB = Database.getDatabase();
+        if (sqliteDB == null) {
+            return null;
+        }
+        final Cursor cursor = sqliteDB.query("intro", cols, where, args, null, null, null);
         Intro intro = null;
 
         if (cursor != null) {
