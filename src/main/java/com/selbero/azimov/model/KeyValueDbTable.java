@@ -111,8 +111,8 @@ public class KeyValueDbTable {
                 c = this.db.query(
                         this.tableName,
                         new String[]{ this.valueColumn, this.fallbackColumn },
-                        this.keyColumn + " LIKE ?",
-                        new String[]{ key },
+                        this.keyColumn + " LIKE ? ESCAPE '\\'",
+                        new String[]{ key.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") },
                         null,
                         null,
                         null,
