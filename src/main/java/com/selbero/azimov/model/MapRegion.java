@@ -68,6 +68,8 @@ public class MapRegion extends DataObject {
 
 
 
+    private static boolean overlayFilesCopyRunning = false;
+
     private static boolean isOverlayFilesCopied() {
 	return Prefs.getDefault().getBoolean2( "com.selbero.azimov.model.Model.PREF_OVERLAY_FILES_COPIED", false );
     }
@@ -79,6 +81,9 @@ public class MapRegion extends DataObject {
 
     public static int getMapRegionCount() {
 	Cursor c = getMapRegionsCursor();
+	if (c == null) {
+	    return 0;
+	}
 	int count = c.getCount();
 	c.close();
 
@@ -347,6 +352,7 @@ public class MapRegion extends DataObject {
 	// The result is null when the field is not in the projection, the region is not shown or not
 	// found, or the query fails.
 	String s = null;
+	addDeepMapProjectionColumns();
 	int idx = projection.indexOfShortName(field);
 	if (idx > -1) {
 	    Cursor c = null;
@@ -375,9 +381,10 @@ public class MapRegion extends DataObject {
         }
 
 
-        // The persisted copying flag stops a second run from starting mid-copy. The copied flag
+        // The in-memory running flag stops a second run from starting mid-copy. The copied flag
         // makes the copy happen only once.
-        if (CONFIG.mapsUsePackaged() && !isOverlayFilesCopied() && !isOverlayFilesCopying()) {
+        if (CONFIG.mapsUsePackaged() && !isOverlayFilesCopied() && !overlayFilesCopyRunning) {
+            overlayFilesCopyRunning = true;
             setOverlayFilesCopying(true);
 
 	    AssetManager assets = context.getAssets();
@@ -403,12 +410,13 @@ public class MapRegion extends DataObject {
 			BusProvider.getBus().post(new Places_F.OnMapRefresh(url));
 		    }
 		}
+		markOverlayFilesCopied();
             } catch (IOException e) {
                 Log.info("MapRegion.copyOverlaysToDevice()", "Failed to copy assets overlays", e);
+            } finally {
+                setOverlayFilesCopying(false);
+                overlayFilesCopyRunning = false;
             }
-
-            setOverlayFilesCopying(false);
-            markOverlayFilesCopied();
         }
         // This runs whether or not the packaged copy ran, and queues a download for every region
         // shown on the main map.
