@@ -413,7 +413,8 @@ public class Meeting extends DataObject{
         meeting.reminder = cursor.getInt(Column.reminder.ordinal()); 
         meeting.calendarId = cursor.getInt(Column.calendar_id.ordinal()); 
         meeting.calendarEventId = cursor.getInt(Column.calendar_event_id.ordinal());
-        attendeeController.getAttendees();
+        meeting.attendeeController = new MeetingAttendeeController(meeting.serial + "");
+        meeting.attendeeController.getAttendees();
     }
 
 
@@ -587,7 +588,7 @@ public class Meeting extends DataObject{
                 cursor.close();
             }
             if(id > -1 || this.serial > -1){
-                reassignAttendees(id);
+                reassignAttendees(this.serial);
                 attendeeController.saveAll(); 
                 
                 if(!extras.isEmpty()){
@@ -598,6 +599,7 @@ public class Meeting extends DataObject{
                         // After the update path this is the _id read back, so extras attach to the
                         // existing row.
                         cv.put(ColumnExtra.serial.name(), this.serial);
+                        database.delete("meeting_extra", ColumnExtra.key + "=? AND " + ColumnExtra.serial + "=?", new String[]{entry.getKey(), String.valueOf(this.serial)});
                         database.insertWithOnConflict("meeting_extra", null, cv, SQLiteDatabase.CONFLICT_REPLACE); 
                     }
                 }
