@@ -58,6 +58,7 @@ public class MeetingAttendee{
 			this.lastName = cursor.getString(Columns.last_name.ordinal());
 			this.firstName = cursor.getString(Columns.first_name.ordinal());
 		}
+		cursor.close();
 		loaded = true;
 	}
 
@@ -99,8 +100,8 @@ public class MeetingAttendee{
 
 		contentValues.put(Columns.serial.name(), serial);
 
-		// Replaces any row with the same serial. Success means a row id > 0.
+		// Replaces any row with the same serial. Success means a row id other than -1.
 		long result = getDatabase().insertWithOnConflict("meeting_attendee", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
-		return result> 0? true: false;
+		return result != -1? true: false;
 	}
 }
