@@ -91,8 +91,8 @@ public final class Prefs implements Preference {
             if (migrated) {
                 Prefs oldPrefs = instances.get(prefName);
                 if (oldPrefs != null) {
-                    instances.remove(oldPrefs);
-                    clearAll();
+                    instances.remove(prefName);
+                    oldPrefs.prefs.edit().clear().apply();
                 }
             }
             instances.put(prefNameWithUsername, prefs);
