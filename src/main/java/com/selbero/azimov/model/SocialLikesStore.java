@@ -31,15 +31,17 @@ public class SocialLikesStore {
     private Set<String> unsyncedMessageIds = new CopyOnWriteArraySet<>();
 
     /**
-     * Loads every user_likes row once, on first use. Each row's message goes into likedMessageIds,
-     * and a row whose synced is not 1 is also pending.
+     * Loads every user_likes row once, on first use. A row's message goes into likedMessageIds
+     * when its value is 1, and a row whose synced is not 1 is pending.
      */
     private SocialLikesStore() {
-        Cursor cursor = getDatabase().query("user_likes", new String[]{"message_uuid", "synced"}, null, null, null, null, null);
+        Cursor cursor = getDatabase().query("user_likes", new String[]{"message_uuid", "synced", "value"}, null, null, null, null, null);
         while(cursor.moveToNext()) {
             String messageId = cursor.getString(0);
             boolean synced = cursor.getInt(1) == 1;
-            likedMessageIds.add(messageId);
+            if(cursor.getInt(2) == 1) {
+                likedMessageIds.add(messageId);
+            }
             if(!synced) {
                 unsyncedMessageIds.add(messageId);
             }
