@@ -217,7 +217,7 @@ public class SocialMessage implements PSNMessage {
             if (isLiked && notLiked) {
                 likes.add(thisAttendee);
                 likeCount++;
-            } else if (!notLiked) {
+            } else if (!isLiked && !notLiked) {
                 likes.remove(thisAttendee);
                 likeCount--;
             }
