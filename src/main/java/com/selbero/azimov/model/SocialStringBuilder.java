@@ -65,7 +65,7 @@ public class SocialStringBuilder {
         String result = dataObject.replaceTokens(context, base, null, false);
         result = replaceTokens(result);
         // Drop links that still contain unresolved tokens
-        Matcher m = Pattern.compile("http.*\\{:(\\w+\\.?\\w*):\\}").matcher(result);
+        Matcher m = Pattern.compile("http\\S*\\{:(\\w+\\.?\\w*):\\}").matcher(result);
         while (m.find()) {
             result = result.replace(m.group(), "");
         }
