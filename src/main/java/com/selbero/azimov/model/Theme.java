@@ -1250,10 +1250,14 @@ public class Theme extends DataObject {
 
                 if (suffix == null) suffix  = "";
 
-                // Each key is tried with prefix and suffix using reflection. The bare key uses
-                // reflection only when the default is a color resource or no default was set. The
-                // first hit ends the search.
-                drawable = Theme.loadDrawable(prefix + candidate + suffix, true);
+                // When a prefix or suffix is set, each key is tried with them using reflection. The
+                // bare key uses reflection only when the default is a color resource or no default
+                // was set. The first hit ends the search.
+                if (!TextUtils.isEmpty(prefix) || !TextUtils.isEmpty(suffix)) {
+
+                    drawable = Theme.loadDrawable(prefix + candidate + suffix, true);
+
+                }
 
                 if (drawable == null) {
 
