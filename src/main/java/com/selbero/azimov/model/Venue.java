@@ -54,8 +54,8 @@ public class Venue extends DataObject
 			venue.address = SqliteDB.getStringOrDefault(rs, i++, null);
 			venue.latitude = SqliteDB.getDouble(rs, i++);
 			venue.longitude = SqliteDB.getDouble(rs, i++);
-			venue.pictureBig = SqliteDB.getStringOrDefault(rs, i++, null);
 			venue.picture = SqliteDB.getStringOrDefault(rs, i++, null);
+			venue.pictureBig = SqliteDB.getStringOrDefault(rs, i++, null);
 		}		
 	}
 	
@@ -325,7 +325,7 @@ public class Venue extends DataObject
 	public boolean hasMapLocation()
 	{
 		// True only with both coordinates non-zero and a non-empty composed address.
-		return hasLocationAndAddress(latitude, longitude, getFullAddress());
+		return hasLocationAndAddress(getLatitude(), getLongitude(), getFullAddress());
 	}
 	
 	public boolean isVenue()
@@ -945,7 +945,7 @@ public class Venue extends DataObject
 
 		if(SqliteDB.fieldExists("venue", "show_whatson"))
 		{
-			sqlQuery.appendSql(" AND show_whatson = 1");
+			sqlQuery.appendSql(" AND v.show_whatson = 1");
 		}
 
 		return sqlQuery;
@@ -985,7 +985,7 @@ public class Venue extends DataObject
 		else
 		{
 			// -1 means every top-level venue, with no category filter.
-			qb.appendSql(" WHERE parent_ref=0 OR parent_ref IS NULL ");
+			qb.appendSql(" WHERE (parent_ref=0 OR parent_ref IS NULL) ");
 		}
 
 		// For whatson we only want venues that is visible on whatson
