@@ -62,9 +62,9 @@ public class VenueCategory extends Category
 		// Show all
 		if (showAll)
 		{
-			// In the "All" row the second column holds the count of all venues and the last -1
-			// takes the sort slot; category rows put -1 in the second column instead.
-			qb.appendSql("SELECT -1 AS _id, (SELECT COUNT(serial) FROM venue), " + "'" + context.getString(R.string.all) + "', " + "'', " + "-1 " + "UNION ");
+			// In the "All" row the second column holds the count of all venues and the -1 in the
+			// fifth column takes the sort slot; category rows put -1 in the second column instead.
+			qb.appendSql("SELECT -1 AS _id, (SELECT COUNT(serial) FROM venue), " + "'" + context.getString(R.string.all) + "', " + "'', " + "-1, " + "0, " + "0, " + "'' " + "UNION ");
 		}
 
 		qb.appendSql("SELECT cat.serial AS _id, " + "-1, " + "cat.name, " + "cat.picture_url, " + "IFNULL(cat.sort_order, 0),");		
