@@ -73,7 +73,7 @@ public final class XomoAPI {
         String baseUrl = EbApiEndpoint.database_content.getUrl();
         char last = baseUrl.charAt(baseUrl.length() - 1);
         if (File.separatorChar == last) {
-            baseUrl = baseUrl.substring(0, baseUrl.length() - 2);
+            baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
         }
         // Uses "&" when the base URL already carries a query, and "?" otherwise, so params always
         // join a valid query string.
