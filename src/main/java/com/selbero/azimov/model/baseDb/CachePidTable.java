@@ -254,7 +254,7 @@ public class CachePidTable {
     }
 
     public synchronized Cursor queryByTitle(Context context) {
-        String selection = " ";
+        String selection = "";
         int daysInPast = CONFIG.multieventMainShowXDaysInPast();
         if (daysInPast > 0) {
             selection = " " + " time_stop > DATETIME('NOW', '-" + daysInPast + " DAYS')";
