@@ -123,15 +123,14 @@ public class FeedbackAnswer extends FeedbackAnswers {
                 // answer is sent even if an earlier version was already synchronised.
                 cv.put("synchronised", 0);
                 String sql = "pid = ? AND event_Serial=? AND type=? AND set_id=? AND question_serial=?";
-                // After this update, the delete below matches on event_Serial alone, with no pid,
-                // type or set_id condition, so it can remove question -1 rows stored under other
-                // pids or types.
+                // After this update, the delete below matches on pid, event_Serial and type, so
+                // it only removes question -1 rows stored for this object, whatever their set_id.
                 db.update("FeedbackAnswers", cv, sql, new String[]{Model.getDbName(), objectId, objectType, String.valueOf(setId), String.valueOf(questionSerial)});
 
                 // delete any question -1 entry with answer 0 for this object
                 db.delete("FeedbackAnswers",
-                        "ANSWER = 0 AND question_serial = -1 AND event_Serial = ?",
-                        new String[]{objectId});
+                        "ANSWER = 0 AND question_serial = -1 AND pid = ? AND event_Serial = ? AND type = ?",
+                        new String[]{Model.getDbName(), objectId, objectType});
             } else {
                 // the answer is empty
                 String sql = "pid = ? AND event_Serial=? AND type=? AND set_id=? AND question_serial=?";
