@@ -83,9 +83,10 @@ public class FootFallTracking extends UserDataBase {
      * Removes all but the last 5 records in the database.
      */
     public static void deleteOldRecords() {
-        // Keeps the five newest rows by timestamp across all pids and deletes the rest. Because
-        // this runs after a successful send, those five survive and are sent again on the next
-        // send. Timestamps are stored as SQL date-time text, so the ordering follows that text.
+        // Keeps the five newest rows by timestamp across all pids and deletes the rest. After a
+        // successful send, deleteSentRecords prunes the sent rows the same way, so those five
+        // survive and are sent again on the next send. Timestamps are stored as SQL date-time
+        // text, so the ordering follows that text.
         String sql = "DELETE FROM FootFallTracking WHERE uuid NOT IN "
                 + "(  SELECT uuid"
                 + "  FROM (    SELECT uuid"
@@ -95,6 +96,23 @@ public class FootFallTracking extends UserDataBase {
                 + "  ));";
         SQLiteDatabase db = getDatabase();
         db.execSQL(sql);
+    }
+
+    /**
+     * Removes the given sent records, except any among the last 5 records in the database.
+     */
+    private static void deleteSentRecords(List<FootFallTracking> sent) {
+        String sql = "DELETE FROM FootFallTracking WHERE uuid = ? AND uuid NOT IN "
+                + "(  SELECT uuid"
+                + "  FROM (    SELECT uuid"
+                + "    FROM FootFallTracking"
+                + "    ORDER BY timestamp DESC"
+                + "    LIMIT 5"
+                + "  ));";
+        SQLiteDatabase db = getDatabase();
+        for (FootFallTracking entry : sent) {
+            db.execSQL(sql, new Object[]{entry.getUuid()});
+        }
     }
 
     /**
@@ -224,7 +242,7 @@ public class FootFallTracking extends UserDataBase {
                     // Only "status":"success" prunes the table. A missing status counts as
                     // "error", and the rows are kept for the next attempt.
                     if (json != null && json.optString("status", "error").equals("success")) {
-                        deleteOldRecords();
+                        deleteSentRecords(footFallTrackings);
                     }
                 }
             }
