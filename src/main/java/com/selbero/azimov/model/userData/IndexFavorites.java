@@ -291,8 +291,8 @@ public class IndexFavorites extends UserDataBase {
 		final Cursor c = getDatabase().query(
 				"IndexFavorites",
 				new String[] { "serial" },
-				"active=?",
-				new String[] { String.valueOf(active) },
+				"active=? AND pid = ?",
+				new String[] { String.valueOf(active), Model.getDbName() },
 				null, null, null);
 
 		final String s = UserData.joinFirstColumn(c);
