@@ -218,25 +218,27 @@ public class SessionLivePolls extends UserDataBase {
         } else {
             chartType = PollChartType.valueOf(cursor.getString(10).toUpperCase());
         }
+        // The pvalue column: PollAdapter shows getHeader() as the p-value ("p = %1$s").
         this.header = cursor.getString(12);
         this.openTime = DateUtil.parseUtcDateTime(cursor.getString(13));
     }
 
     /**
-     * Returns a group's polls in group order, leader first. A poll without a group is returned as
-     * a one-element list.
+     * Returns a group's polls in group order, leader first. A poll without a group, or whose
+     * partner is not stored, is returned as a one-element list.
      */
     public List<SessionLivePolls> getGroupPolls() {
         Integer position = getGroupPosition();
-        if (position == null) {
+        SessionLivePolls other = getOtherGroupPoll();
+        if (position == null || other == null) {
             return Collections.singletonList(this);
         }
         List<SessionLivePolls> arrayList = new ArrayList(2);
         if (position.intValue() == 1) {
             arrayList.add(this);
-            arrayList.add(getOtherGroupPoll());
+            arrayList.add(other);
         } else {
-            arrayList.add(getOtherGroupPoll());
+            arrayList.add(other);
             arrayList.add(this);
         }
         return arrayList;
@@ -271,7 +273,10 @@ public class SessionLivePolls extends UserDataBase {
             loader = getPollLoader(appContext, this.groupId);
         }
         Cursor cursor = loader.loadInBackground();
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
         SessionLivePolls sessionLivePolls = new SessionLivePolls(cursor);
         cursor.close();
         return sessionLivePolls;
