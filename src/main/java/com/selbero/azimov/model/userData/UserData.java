@@ -72,6 +72,10 @@ public final class UserData {
         } catch (SQLiteException e) {
             // The database cannot be opened with the stored password: start over with a new one
             deleteDatabase();
+            // Keep this instance as the singleton so that getPassword does not build a second one.
+            synchronized (UserData.class) {
+                INSTANCE = this;
+            }
             // deleteDatabase removed the stored password, so this creates and stores a new one
             // before reopening.
             getPassword(Controller.getAppContext());
