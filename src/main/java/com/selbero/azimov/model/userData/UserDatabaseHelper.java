@@ -307,7 +307,11 @@ class UserDatabaseHelper extends SQLiteOpenHelper {
         db.beginTransaction();
         try {
             while (c.moveToNext()) {
-                db.execSQL("DROP TABLE IF EXISTS " + c.getString(0));
+                String name = c.getString(0);
+                // Internal tables such as sqlite_sequence cannot be dropped.
+                if (!name.startsWith("sqlite_")) {
+                    db.execSQL("DROP TABLE IF EXISTS " + name);
+                }
             }
             db.setTransactionSuccessful();
         } catch (SQLException e) {
