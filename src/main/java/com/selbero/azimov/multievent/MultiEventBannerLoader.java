@@ -82,6 +82,8 @@ public class MultiEventBannerLoader {
                         } else {
                             callback.onFailure();
                         }
+                    } else {
+                        callback.onFailure();
                     }
                 }
             });
