@@ -55,8 +55,14 @@ public class MultiEventPickerMainTabs_F extends AbsTabsPager_F {
   public void onPageScrollStateChanged(int state)
   {
     super.onPageScrollStateChanged(state);
+  }
+
+  @Override
+  public void onPageSelected(int position)
+  {
+    super.onPageSelected(position);
     
-    if (tabNames[state].equalsIgnoreCase(getString(R.string.multievent_picker_main_my_events)))
+    if (tabNames[position].equalsIgnoreCase(getString(R.string.multievent_picker_main_my_events)))
     {
       // When the custom flag is set, the stored "external_username" preference is used; otherwise
       // the sync token is used. A null or empty value counts as not signed in.
