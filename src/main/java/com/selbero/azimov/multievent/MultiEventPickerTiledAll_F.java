@@ -82,6 +82,7 @@ public class MultiEventPickerTiledAll_F extends MultiEventPickerTiledBase_F
   @Override
   public void onLoadFailed(int index)
   {
+    pendingLoads.remove(Integer.valueOf(index));
     state = AbsMultiEventPicker_F.State.FAILED;
     updateStatusIndicator();
   }
@@ -89,12 +90,13 @@ public class MultiEventPickerTiledAll_F extends MultiEventPickerTiledBase_F
   @Override
   public void showCachedData(Context context)
   {
+    Cursor cursor = null;
     try
     {
       state = State.LOADING;
 
       // Kicks off a tile loader for the featured events
-      Cursor cursor = CachePidTable.getInstance(context).queryByFeatured(context, 1);
+      cursor = CachePidTable.getInstance(context).queryByFeatured(context, 1);
       // The entry is registered before execute so that a fast result always finds its index to
       // remove.
       pendingLoads.add(0);
@@ -114,6 +116,10 @@ public class MultiEventPickerTiledAll_F extends MultiEventPickerTiledBase_F
       // Thrown when the executor was shut down in onStop. No loader runs and the state stays
       // LOADING.
       Log.info("MultiEventPickerTiledAll_F", "Unable to submit tasks to executor");
+      if (cursor != null)
+      {
+        cursor.close();
+      }
     }
   }
 
