@@ -1,5 +1,6 @@
 package com.selbero.azimov.multievent;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -195,10 +196,11 @@ public abstract class MultiEventPickerTiledBase_F extends AbsMultiEventPicker_F
   private void showBanners(final RelativeLayout layout, final List<IBanner> banners, final long duration,
       final long animation)
   {
-    // A detached fragment has no activity to post to, so its banners are dropped.
-    if (!isDetached())
+    // A detached fragment, or one with no activity to post to, has its banners dropped.
+    final Activity activity = getActivity();
+    if (activity != null && !isDetached())
     {
-      getActivity().runOnUiThread(new Runnable() {
+      activity.runOnUiThread(new Runnable() {
 
         @Override
         public void run()
@@ -296,6 +298,8 @@ public abstract class MultiEventPickerTiledBase_F extends AbsMultiEventPicker_F
       {
         parentLayout = (LinearLayout) convertView;
         parentLayout.removeAllViews();
+        parentLayout.setBackgroundResource(0);
+        parentLayout.setClickable(false);
       }
 
       row.render(tileHeight, tileWidth, parentLayout, context);
