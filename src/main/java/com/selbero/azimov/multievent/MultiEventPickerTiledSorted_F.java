@@ -40,6 +40,7 @@ public class MultiEventPickerTiledSorted_F extends MultiEventPickerTiledBase_F
     builder.addOnConnectionFailedListener(this);
     builder.addApi(LocationServices.API);
     locationClient = builder.build();
+    locationClient.connect();
   }
 
   /**
