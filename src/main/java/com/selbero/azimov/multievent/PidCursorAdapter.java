@@ -80,6 +80,7 @@ public class PidCursorAdapter extends ResourceCursorAdapter {
 
         if (subtitle.length() > 0) {
             tvSubtitle.setText(subtitle.toString());
+            tvSubtitle.setVisibility(View.VISIBLE);
         } else {
             tvSubtitle.setVisibility(View.GONE);
         }
