@@ -30,7 +30,7 @@ public class TabConfig implements Parcelable {
 
     @Override
     public int describeContents() {
-        return title.hashCode() + args.hashCode() + sort.hashCode();
+        return 0;
     }
 
     public String getTitle() {
