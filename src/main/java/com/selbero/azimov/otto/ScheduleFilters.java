@@ -234,6 +234,7 @@ public class ScheduleFilters implements Serializable, Cloneable {
             // Gives the clone its own category set, so adding to or removing from it leaves this
             // instance's set unchanged.
             clone.categoryIds = new HashSet<>(this.categoryIds);
+            clone.hiddenCategoryIds = new HashSet<>(this.hiddenCategoryIds);
             return clone;
         } catch (CloneNotSupportedException e) {
             return null;
