@@ -98,11 +98,12 @@ public class MeetingFavoriteListItem implements FavoriteListItem {
         final String locationIconKey = meeting.getTopRightImage();
 
         ImageView imageView = (ImageView) view.findViewById(R.id.img_registration);
-        // The layout may lack this image view. An empty icon key leaves the current image
-        // unchanged.
+        // The layout may lack this image view. An empty icon key clears the current image.
         if (imageView != null && !TextUtils.isEmpty(locationIconKey)) {
             final Drawable icon = Theme.loadDrawable(locationIconKey, true);
             imageView.setImageDrawable(icon);
+        } else if (imageView != null) {
+            imageView.setImageDrawable(null);
         }
         View contentView = (View) view.findViewById(R.id.content_layout);
         Theme.DrawableBuilder builder = Theme.DrawableBuilder.of(activity);
@@ -117,7 +118,7 @@ public class MeetingFavoriteListItem implements FavoriteListItem {
         View sepReminder =view.findViewById(R.id.reminder_separator);
         AgendaObj agendaObj = meeting.getAgendaObj();
         // The button is shown only when reminders are enabled and the agenda object exists and is
-        // not selected. No other branch hides it.
+        // not selected. Otherwise it is hidden.
         if (CONFIG.enableReminders() && agendaObj != null && !agendaObj.isSelected()) {
 			reminderBtn.setVisibility(View.VISIBLE);
 			sepReminder.setVisibility(View.VISIBLE);
@@ -125,6 +126,10 @@ public class MeetingFavoriteListItem implements FavoriteListItem {
 			reminderBtn.setOnClickListener(clickedView -> showReminder(activity, meeting.getSerial()));
             AgendaUtil.updateReminderButton(agendaObj, reminderBtn);
 
+        } else {
+            reminderBtn.setVisibility(View.GONE);
+            sepReminder.setVisibility(View.GONE);
+            reminderBtn.setOnClickListener(null);
         }
         
         return view;
