@@ -1022,10 +1022,10 @@ public final class Nav implements Serializable
         Object obj;
         for(Iterator iterator = bundle.keySet().iterator(); iterator.hasNext();)
         {
-            s = resolveQueryKey((String)iterator.next());
+            s = (String)iterator.next();
             obj = bundle.get(s);
             if(obj != null)
-                params.put(s, obj.toString());
+                params.put(resolveQueryKey(s), obj.toString());
         }
 
     }
@@ -1047,10 +1047,10 @@ public final class Nav implements Serializable
             try
             {
                 String s = (String)iterator.next();
-                if(!flag || params.get(s) == null)
+                String s2 = resolveQueryKey(s);
+                if(!flag || params.get(s2) == null)
                 {
                     String s1 = jsonobject.getString(s);
-                    String s2 = resolveQueryKey(s);
                     params.put(s2, s1);
                 }
             }
@@ -1837,7 +1837,7 @@ public final class Nav implements Serializable
         // pieces, or non-numeric coordinates, return false before anything is set.
         String s = null;
 
-        if(as.length > 1 && "pin".equals(as[0]))
+        if(as.length > 1 && "pin".equals(as[1]))
             s = as[as.length - 1];
         else if(as.length == 1 && as[0].length() == 0)
             s = uri.getHost();
