@@ -301,7 +301,7 @@ public class ScreenHelper {
             com.selbero.azimov.util.Log.verbose("ScreenHelper", e.toString());
         }
         String uriParams = cur.getString(5);
-        String tabsStr = cur.getString(6);
+        String tabsStr = cur.getColumnCount() > 6 ? cur.getString(6) : null;
         JSONArray tabs = null;
         // Invalid tab JSON leaves tabs null.
         if (Util.isNotEmpty(tabsStr)) {
