@@ -91,6 +91,7 @@ public class TagImpl implements Tag {
 
     @Override
     public int hashCode() {
+        ensureLoaded();
         return serial.hashCode();
     }
 
