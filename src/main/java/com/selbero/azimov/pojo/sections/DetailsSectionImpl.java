@@ -332,7 +332,7 @@ public abstract class DetailsSectionImpl implements DetailsSection {
     protected abstract View createView2(ViewGroup container);
 
     protected final boolean isType(DetailsType type) {
-        return this.type.equals(type);
+        return this.type == type;
     }
 
     protected final void addTitleView(TextView view) {
