@@ -451,8 +451,8 @@ public class HeaderSectionImpl extends DetailsSectionImpl {
     }
 
     /**
-     * Returns true when no overlay was added and false when one was added. Requires a
-     * RelativeLayout with id detail_picture_bg in the header layout.
+     * Returns true when no overlay was added and false when one was added or is already present.
+     * Requires a RelativeLayout with id detail_picture_bg in the header layout.
      */
     private boolean addChangePhotoOverlay(View v) {
         String sources = CONFIG.changePhotoSources();
@@ -469,11 +469,16 @@ public class HeaderSectionImpl extends DetailsSectionImpl {
         }
 
         RelativeLayout pictureBg = (RelativeLayout) v.findViewById(R.id.detail_picture_bg);
+        // An overlay added by an earlier setup pass is kept as it is.
+        if (pictureBg.findViewWithTag("CHANGE_PHOTO_OVERLAY") != null) {
+            return false;
+        }
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
         // Inflated against pictureBg only to get matching layout params, then attached with
         // explicit params that pin it full-width to the bottom.
         View changePhoto = inflater.inflate(R.layout.change_photo, pictureBg, false);
+        changePhoto.setTag("CHANGE_PHOTO_OVERLAY");
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         pictureBg.addView(changePhoto, layoutParams);
