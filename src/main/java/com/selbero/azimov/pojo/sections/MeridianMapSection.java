@@ -99,6 +99,10 @@ public class MeridianMapSection extends DetailsSectionImpl implements LifeCycleO
         // is cleared first, the section then shows no map.
         try {
             // Clear and add the new map
+            if (mapView != null) {
+                mapView.onDestroy();
+                mapView = null;
+            }
             mapContainer.removeAllViews();
             // The class must have a public (Context, List) constructor.
             Class<?> clz = Class.forName("com.pritelor.arubabeacons.map.MeridianMapSectionView");
@@ -207,6 +211,8 @@ public class MeridianMapSection extends DetailsSectionImpl implements LifeCycleO
     public void onRestart() {
         if (mapView!=null){
             mapView.onDestroy();
+            mapView = null;
+            createMapView();
         }
     }
 
@@ -251,8 +257,9 @@ public class MeridianMapSection extends DetailsSectionImpl implements LifeCycleO
         if (cursor == null || cursor.getCount() == 0) {
             return list;
         }
-        // Iteration starts from the cursor's current position. A fresh cursor (position -1) covers
-        // every row.
+        // Iteration starts before the first row, so a cursor the loader delivers again covers
+        // every row too.
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             // The column index comes from Event's projection, so the cursor must have been built
             // with that projection.
@@ -327,7 +334,7 @@ public class MeridianMapSection extends DetailsSectionImpl implements LifeCycleO
 
     @Override
     public void onSave(Bundle outState) {
-        LifeCycleDispatcher.dispatchRestoreState(this, outState);
+        LifeCycleDispatcher.dispatchSaveState(this, outState);
     }
 
     @Override
@@ -350,6 +357,10 @@ public class MeridianMapSection extends DetailsSectionImpl implements LifeCycleO
 
     @Override
     public void onDestroy() {
+        if (mapView != null) {
+            mapView.onDestroy();
+            mapView = null;
+        }
         LifeCycleDispatcher.dispatchDestroy(this);
     }
 }
