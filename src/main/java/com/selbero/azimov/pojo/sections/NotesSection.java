@@ -227,7 +227,7 @@ public class NotesSection extends DetailsSectionImpl implements LifeCycleObserve
 
     @Override
     public void onSave(Bundle outState) {
-        LifeCycleDispatcher.dispatchRestoreState(this, outState);
+        LifeCycleDispatcher.dispatchSaveState(this, outState);
     }
 
     @Override
