@@ -163,7 +163,7 @@ public class ReminderSection extends DetailsSectionImpl
                 try {
                     // Sized for every row, but rows whose agenda is not editable are skipped, so
                     // the final size can be smaller.
-                    siblings = new ArrayList<>(
+                    List<Sibling> loaded = new ArrayList<>(
                         cursor.getCount()
                     );
                     while (cursor.moveToNext()) {
@@ -180,7 +180,7 @@ public class ReminderSection extends DetailsSectionImpl
                             _event
                         );
                         if (event_agenda.isEditable()) {
-                            siblings.add(
+                            loaded.add(
                                 new Sibling(
                                     serial,
                                     name,
@@ -190,6 +190,7 @@ public class ReminderSection extends DetailsSectionImpl
                             );
                         }
                     }
+                    uiHandler.post(() -> siblings = loaded);
                 } catch (Throwable e) {
                     // On failure the cursor is closed before the error propagates, and no UI
                     // refresh is posted.
@@ -286,7 +287,7 @@ public class ReminderSection extends DetailsSectionImpl
         }
 
         // Update the flags of the matching sibling
-        if (!reminder && siblings != null) {
+        if (siblings != null) {
             for (Sibling sibling : siblings) {
                 if (agendaObject.getId() == sibling.eventId) {
                     sibling.hasReminder = agendaObject.isFavorite();
