@@ -181,17 +181,17 @@ public class ShareMyScheduleSection extends DetailsSectionImpl implements LifeCy
 
     @Override
     public void onStart() {
-        LifeCycleDispatcher.dispatchDestroyView(this);
+        LifeCycleDispatcher.dispatchStart(this);
     }
 
     @Override
     public void onSave(Bundle outState) {
-        LifeCycleDispatcher.dispatchRestoreState(this, outState);
+        LifeCycleDispatcher.dispatchSaveState(this, outState);
     }
 
     @Override
     public void onResume() {
-        LifeCycleDispatcher.dispatchDestroy(this);
+        LifeCycleDispatcher.dispatchResume(this);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class ShareMyScheduleSection extends DetailsSectionImpl implements LifeCy
 
     @Override
     public void onDestroy() {
-        LifeCycleDispatcher.dispatchPause(this);
+        LifeCycleDispatcher.dispatchDestroy(this);
     }
 	
 }
