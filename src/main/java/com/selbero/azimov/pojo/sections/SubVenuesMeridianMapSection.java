@@ -50,6 +50,7 @@ public class SubVenuesMeridianMapSection extends MeridianMapSection {
         List<Venue> venues = new ArrayList<>();
 
         if ((cursor != null) && (cursor.getCount() > 0)) {
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 long serial = cursor.getLong(0);
 
