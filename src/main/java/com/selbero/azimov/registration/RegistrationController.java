@@ -43,7 +43,9 @@ public class RegistrationController {
      * Clear controller data
      */
     public synchronized void reset() {
-        instance = null;
+        synchronized (RegistrationController.class) {
+            instance = null;
+        }
     }
 
     /**
