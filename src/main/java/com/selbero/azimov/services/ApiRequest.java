@@ -379,6 +379,10 @@ public class ApiRequest extends StringDownloader {
             Map<String, Object> params = getParams();
             StringBuilder builder = new StringBuilder();
             for (Map.Entry<String, Object> entry : params.entrySet()) {
+                // values go in as they are: callers encode those that need it
+                if (entry.getValue() == null) {
+                    continue;
+                }
                 builder.append(builder.length() == 0 && !url.contains("?") ? "?" : "&")
                         .append(entry.getKey())
                         .append("=").append(entry.getValue());
