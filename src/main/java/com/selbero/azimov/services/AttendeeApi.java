@@ -708,6 +708,7 @@ abstract public class AttendeeApi {
 						boolean fileSuccess = (b) ? applyChangeList(param) : b;
 						if (fileSuccess) {
 							// success
+							retryCount = 0;
 							if (finish != null) {
 								finish.onFinish(true);
 							}
@@ -722,6 +723,9 @@ abstract public class AttendeeApi {
 								syncAttendeeDb(ctx, finish);
 							} else {
 								retryCount = 0;
+								if (finish != null) {
+									finish.onFinish(false);
+								}
 							}
 						}
 					}) {
