@@ -269,6 +269,8 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
                                     || event != null
                                     && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
+                                // enable the login global flag as the user tried to do a login
+                                AttendeeApiWithUsernamePassword.loginPending = true;
                                 attemptLogin(context, view, usernameTIL, passwordTIL, loginListener);
                             }
                             return false;
@@ -520,7 +522,9 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
                 if (success) {
                     storeCredentials(username, password);
                 }
-                listener.onFinish(success);
+                if (listener != null) {
+                    listener.onFinish(success);
+                }
             }
 
             @Override // called in case of any error
@@ -529,7 +533,9 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
                         .setText(SEMANTICS.loginErrorGenericMessage()) // a default msg
                         .setDuration(IAlertBuilder.Duration.LONG)
                         .show();
-                listener.onFinish(false);
+                if (listener != null) {
+                    listener.onFinish(false);
+                }
             }
         });
     }
