@@ -124,6 +124,8 @@ class FacebookApi {
         // Each call registers a callback on the shared LoginManager, and results reach it through
         // callbackManager via onActivityResult. The listener gets true on success, null on cancel
         // and false on error.
+        accessTokenTracker?.startTracking()
+        profileTracker?.startTracking()
         LoginManager.getInstance().registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
             override fun onSuccess(loginResult: LoginResult) {
                 val accessToken = loginResult.accessToken
@@ -230,7 +232,7 @@ class FacebookApi {
 
     private fun getDimenSize(dimen: Int): Int {
         val context = Controller.getAppContext()
-        return Util.dipToPixels(context.resources.getDimension(dimen).toInt())
+        return context.resources.getDimensionPixelSize(dimen)
     }
 
     @Throws(FacebookLoginRequiredException::class)
