@@ -603,7 +603,7 @@ public class FavoriteSyncApi {
 
                 while (cursor.moveToNext()) {
                     final int id = cursor.getInt(0);
-                    final long objectIdValue = cursor.getInt(1);
+                    final long objectIdValue = cursor.getLong(1);
                     final String timestampValue = cursor.getString(2);
                     final int valueValue = cursor.getInt(3);
 
