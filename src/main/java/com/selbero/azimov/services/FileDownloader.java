@@ -365,8 +365,8 @@ public class FileDownloader extends HttpRequest {
             	connection.setRequestProperty("If-Modified-Since", getHeader(headers, "Last-Modified"));
             } else {
                 // This is the fallback when no headers were saved. The file's modification time is
-                // formatted in GMT as day, month name, year and time, with no weekday.
-                SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.US);
+                // formatted in GMT as weekday, day, month name, year and time.
+                SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
                 dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
                 connection.setRequestProperty("If-Modified-Since", dateFormat.format(new Date(outputFile.lastModified())) + " GMT");
             }
@@ -374,7 +374,7 @@ public class FileDownloader extends HttpRequest {
         
         // get and set ETag if available
         String eTag = getHeader(headers, "ETag");
-        if (eTag != null) {
+        if (eTag != null && outputFile.exists()) {
         	connection.setRequestProperty("If-None-Match", eTag);
         }
     }
@@ -468,10 +468,11 @@ public class FileDownloader extends HttpRequest {
             // have an etag for a partial response
 			String eTag = connection.getHeaderField("ETag");
             // A 206 is accepted only when its ETag matches the saved one, ignoring case. Otherwise
-            // the method returns before writing anything or replacing the saved headers.
+            // the download fails before writing anything or replacing the saved headers.
             if (partialResponse) {
                 if (eTag == null) {
-                    return;
+                    setError("partial response does not match");
+                    throw new IOException("partial response does not match");
                 }
 
                 // grab the existing etag from the headers
@@ -481,14 +482,15 @@ public class FileDownloader extends HttpRequest {
                 if ((existingETag != null) && existingETag.equalsIgnoreCase(eTag)) {
                 	// we have a match - allow the download to continue
                 } else {
-                    return;
+                    setError("partial response does not match");
+                    throw new IOException("partial response does not match");
                 }
             }
 
             // ------------------------------------------------------------------------------
             // the folder is made here when nothing made it before, e.g. files/databases on a fresh install
             outputFile.getParentFile().mkdirs();
-            saveHeaders(connection.getHeaderFields());
+            if (!partialResponse) saveHeaders(connection.getHeaderFields());
             
             File downloadFile = outputFile;
             
