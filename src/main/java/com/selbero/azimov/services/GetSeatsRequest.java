@@ -106,6 +106,8 @@ public class GetSeatsRequest extends HttpRequest {
                         // An unexpired token lets the request run immediately.
                         HttpQueue.enqueue(this);
                     }
+                } else {
+                    resultsListener.onResults(null);
                 }
             }
 
