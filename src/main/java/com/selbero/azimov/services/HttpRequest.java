@@ -482,12 +482,13 @@ public abstract class HttpRequest extends Task {
                     // chunk.
                     final int maxBufferSize = 500 * 1024;
 
-                    FileInputStream fin = new FileInputStream(file);
-                    byte[] buffer = new byte[maxBufferSize];
+                    try (FileInputStream fin = new FileInputStream(file)) {
+                        byte[] buffer = new byte[maxBufferSize];
 
-                    while ((bytesRead = fin.read(buffer, 0, buffer.length)) > 0) {
-                        conn.getOutputStream().write(buffer, 0, bytesRead);
-                        conn.getOutputStream().flush();
+                        while ((bytesRead = fin.read(buffer, 0, buffer.length)) > 0) {
+                            conn.getOutputStream().write(buffer, 0, bytesRead);
+                            conn.getOutputStream().flush();
+                        }
                     }
                 }
 
