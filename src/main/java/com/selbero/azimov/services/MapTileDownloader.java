@@ -101,7 +101,7 @@ public class MapTileDownloader extends WorkQueue {
      * Checks run in this order: already in flight, malformed URL, already unzipped, offline, then
      * start a download. Every exit except the in-flight one notifies overall progress.
      */
-    public void downloadOverlay(final Context context, final String url, final OnStringListener listener) {
+    public synchronized void downloadOverlay(final Context context, final String url, final OnStringListener listener) {
 
         // If is downloading, set the listener to the current downloader.
         synchronized (activeDownloads) {
@@ -265,9 +265,11 @@ public class MapTileDownloader extends WorkQueue {
     public static String unzipOverlayFile(final Context context, final File unzipFile, final OnProgressListener listener, final String fileName) {
 
         String path = null;
+        FileInputStream in = null;
+        ZipFile zip = null;
         try {
-            FileInputStream in = new FileInputStream(unzipFile);
-            ZipFile zip = new ZipFile(unzipFile);
+            in = new FileInputStream(unzipFile);
+            zip = new ZipFile(unzipFile);
             long size = zip.size();
             path = unzipOverlay(context, in, size, listener, fileName);
         } catch (FileNotFoundException e) {
@@ -276,6 +278,19 @@ public class MapTileDownloader extends WorkQueue {
             Log.warn("MapTileDownloader", "unzipOverlay Zip:" + UriCompat.redact(fileName), e);
         } catch (IOException e) {
             Log.warn("MapTileDownloader", "unzipOverlay IO:" + UriCompat.redact(fileName), e);
+        } finally {
+            if (null != in) {
+                try {
+                    in.close();
+                } catch (IOException ignore) {
+                }
+            }
+            if (null != zip) {
+                try {
+                    zip.close();
+                } catch (IOException ignore) {
+                }
+            }
         }
 
         return path;
@@ -301,10 +316,13 @@ public class MapTileDownloader extends WorkQueue {
             Log.debug("UNZIP", (System.currentTimeMillis() - t) + "ms");
         } catch (MalformedURLException e) {
             Log.warn("MapTileDownloader", "unzipOverlay Wrong url: " + UriCompat.redact(uri));
+            return null;
         } catch (FileNotFoundException e) {
             Log.warn("MapTileDownloader", "unzipOverlay File not found: " + UriCompat.redact(uri));
+            return null;
         } catch (IOException e) {
             Log.warn("MapTileDownloader", "unzipOverlay Failed to unzip: " + UriCompat.redact(uri));
+            return null;
         } catch (SecurityException e) {
             Log.info("MapTileDownloader", e.getMessage());
             return null;
@@ -318,10 +336,10 @@ public class MapTileDownloader extends WorkQueue {
     }
 
     public void startDownload(final FileDownloader downloader) {
-        execute(downloader);
         synchronized (activeDownloads) {
             activeDownloads.add(downloader.getUrl());
         }
+        execute(downloader);
         notifyProgressChanged();
     }
 
