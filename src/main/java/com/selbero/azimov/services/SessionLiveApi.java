@@ -384,6 +384,9 @@ public class SessionLiveApi {
                 }
             } catch (JSONException e) {
                 Log.verbose("SessionLiveApi", "Error when building the pollAnswers JSON payload", e);
+                cursor.close();
+                if (listener != null)
+                    listener.onFinish(false);
                 return;
             }
         } else {
