@@ -91,6 +91,7 @@ public class SocialMessageApi {
                 final List<String> messageSerials = messageStore.getUnsyncedDeletedSerials();
                 for (int i = 0; i < messageSerials.size(); i++) {
                     final String serial = messageSerials.get(i);
+                    EbApiEndpoint.psn_message_detail.setUrlPostfix(serial);
                     final ApiRequest request = EbApiRequest.create(EbApiEndpoint.psn_message_detail);
                     request.setBody(serial);
                     request.useDelete();
@@ -466,7 +467,7 @@ public class SocialMessageApi {
                                     for (int index = messages.size(), lastMessageIndex = -1; lastMessageIndex < 0 && index > 0; ) {
                                         index--;
                                         SocialMessage message = messages.get(index);
-                                        if (message.isSticky() && (showAnonymous || message.isAuthorHidden())) {
+                                        if (message.isSticky() && (showAnonymous || !message.isAuthorHidden())) {
                                             lastMessageIndex = index;
                                             sticky = message.getBody();
                                         }
