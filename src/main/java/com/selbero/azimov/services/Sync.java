@@ -395,6 +395,8 @@ public class Sync {
     prefsExt.remove2("external_user_id");
     prefsExt.remove2("external_user_key");
     prefsExt.remove2("external_token");
+    prefsExt.remove2(KEY_EXTERNAL_AUTH_REFRESH_TOKEN);
+    prefsExt.remove2(KEY_EXTERNAL_AUTH_TOKEN_EXPIRES);
     prefsExt.remove2("external_user_profile_email");
     prefsExt.remove2("external_user_profile_name");
     prefsExt.remove2("external_user_picture_url");
