@@ -14,7 +14,7 @@ public abstract class Task implements Runnable, Comparable<Task> {
 
     public Task(int priority) {
 
-        Integer.valueOf(priority);
+        this.priority = Integer.valueOf(priority);
     }
 
     public abstract String getKey();
