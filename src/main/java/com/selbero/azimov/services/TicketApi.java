@@ -103,7 +103,7 @@ public class TicketApi {
                         int parsedColor = Color.parseColor(color);
 
                         statuses.put(id, new TicketStatus(detailPictureUrl, title, parsedColor, ticketUrl));
-                    } catch (JSONException e) {
+                    } catch (JSONException | IllegalArgumentException e) {
 
                         Log.verbose("TicketApi", e.getMessage());
                     }
