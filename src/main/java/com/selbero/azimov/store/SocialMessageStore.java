@@ -43,7 +43,7 @@ public class SocialMessageStore {
      */
     private static int updateCounter;
 
-    private final Object lock = new Object();
+    private static final Object lock = new Object();
 
 
     private String hashTag = null;
@@ -327,7 +327,7 @@ public class SocialMessageStore {
         while(cursor.moveToNext() ) {
             SocialMessage message = readMessage(cursor);
 
-            if (showAnonymous || message.isAuthorHidden()){
+            if (showAnonymous || !message.isAuthorHidden()){
                 messages.add(message);
                 prevMessageId = message.getUuid();
             } else {
@@ -351,6 +351,8 @@ public class SocialMessageStore {
         ContentValues values = new ContentValues();
         values.put("deleted_serial",uuid);
         getDatabase().insert("deleted",null,values);
-        updateCounter++;
+        synchronized (lock){
+            updateCounter++;
+        }
     }
 }

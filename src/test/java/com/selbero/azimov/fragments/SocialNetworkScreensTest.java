@@ -52,7 +52,7 @@ public class SocialNetworkScreensTest {
      */
     @Test
     public void postWithPhotoShowsInTheStreamAndItsPageTakesALikeACommentAndItsDeletion() throws Exception {
-        // the stream lists messages of favourite ("hidden") authors only, unless the event shows all
+        // the stream lists messages of authors not hidden (anonymous) only, unless the event shows all
         server.getService().publish("ces.sqlite", "INSERT OR REPLACE INTO settings_kv VALUES ('CONFIG_psn_show_anonymous_messages', '1', NULL)");
         AppRunner app = AppRunner.start();
         app.signIn(server);
