@@ -35,13 +35,15 @@ public class ArrayUtil {
         // With objects present, prefix and defaultString must be non-null.
         if (objects != null && objects.length > 0) {
             String string = defaultString;
+            boolean first = true;
 
             for (String obj : objects) {
 
-                // The first object is detected by the running string still having defaultString's
-                // length. Example: join("WHERE ", "x=", " OR ", "", "1", "2") gives "WHERE x=1 OR
+                // The first object is detected by a flag that is cleared once it has been handled.
+                // Example: join("WHERE ", "x=", " OR ", "", "1", "2") gives "WHERE x=1 OR
                 // x=2".
-                if (string.length() == defaultString.length()) {
+                if (first) {
+                    first = false;
                     string = prefix;
                 } else if (string.length() > prefix.length()) {
                     string += loop;
