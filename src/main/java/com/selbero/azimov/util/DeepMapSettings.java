@@ -113,7 +113,11 @@ public class DeepMapSettings {
 
                     while (it.hasNext()) {
                         k = it.next();
-                        labelVisibility.put(Integer.parseInt(k), Integer.parseInt(visibilityLabels.getString(k)));
+                        try {
+                            labelVisibility.put(Integer.parseInt(k), Integer.parseInt(visibilityLabels.getString(k)));
+                        } catch (NumberFormatException ignored) {
+                            Log.verbose("DeepMapSettings", "visibility label exception", ignored);
+                        }
                     }
                 }
 
