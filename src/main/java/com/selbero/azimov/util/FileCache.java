@@ -281,7 +281,7 @@ public final class FileCache {
 
                         // set fetched File
                         if (wasSuccess) {
-                            fetchedFile = getCacheFile(url);
+                            fetchedFile = tmpFetchedFile;
                         } else if (tmpFetchedFile.exists()) {
                             fetchedFile = tmpFetchedFile;
                         } else {
@@ -289,15 +289,14 @@ public final class FileCache {
                         }
 
                         // callback
-                        List<WeakReference<Listener>> lListener = lListenerCacheFiles.get(tmpFetchedFile.getName());
+                        List<WeakReference<Listener>> lListener = lListenerCacheFiles.remove(tmpFetchedFile.getName());
 
-                        // Every listener still alive is notified with fromNetwork true, then the
-                        // entry is removed so a later request downloads again.
+                        // The entry is removed first so a later request downloads again, then every
+                        // listener still alive is notified with fromNetwork true.
                         for (WeakReference<Listener> lL : lListener) {
                             Listener mListener = lL.get();
                             if (mListener != null) mListener.onFile(getUrl(), fetchedFile, "", true);
                         }
-                        lListenerCacheFiles.remove(tmpFetchedFile.getName());
                     }
                 };
 
@@ -305,8 +304,10 @@ public final class FileCache {
             } else {
                 // add listener:
                 if (listener != null) {
-                    List<WeakReference<Listener>> lListener = lListenerCacheFiles.get(fileName);
-                    if (lListener != null) lListener.add(new WeakReference<>(listener));
+                    synchronized (lListenerCacheFiles) {
+                        List<WeakReference<Listener>> lListener = lListenerCacheFiles.get(fileName);
+                        if (lListener != null) lListener.add(new WeakReference<>(listener));
+                    }
                 }
             }
         }
