@@ -48,6 +48,7 @@ public final class FileUtil {
             throws java.io.IOException {
         ZipInputStream zis = null;
         zis = new ZipInputStream(new BufferedInputStream(fis));
+        try {
         ZipEntry ze;
 
         // create output directory is not exists
@@ -84,6 +85,7 @@ public final class FileUtil {
                     firstDirectory = false;
                 }
             } else {
+                currFile.getParentFile().mkdirs();
                 BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(currFile));
                 try {
                     byte[] buffer = new byte[2048];
@@ -98,6 +100,9 @@ public final class FileUtil {
                     stream.close();
                 }
             }
+        }
+        } finally {
+            zis.close();
         }
     }
 
