@@ -150,14 +150,16 @@ public class GoogleAnalytics {
 
                 Log.error2("GoogleAnalytics", "Tracking Screen: " + localScreenName);
 
-                _tracker.setScreenName(localScreenName);
+                synchronized (_tracker) {
+                    _tracker.setScreenName(localScreenName);
 
-                HitBuilders.AppViewBuilder builder = new HitBuilders.AppViewBuilder();
+                    HitBuilders.AppViewBuilder builder = new HitBuilders.AppViewBuilder();
 
-                // Must run before builder.build() so the uid dimension is part of the built hit.
-                addUserId(builder);
+                    // Must run before builder.build() so the uid dimension is part of the built hit.
+                    addUserId(builder);
 
-                _tracker.send(builder.build());
+                    _tracker.send(builder.build());
+                }
             }
         };
 
