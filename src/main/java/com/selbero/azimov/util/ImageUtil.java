@@ -238,7 +238,8 @@ public final class ImageUtil {
         }
 
         public void load() {
-            Bitmap cached = bitmapCache.get(url);
+            final String key = size == null ? url : url + "#" + size.width + "x" + size.height;
+            Bitmap cached = bitmapCache.get(key);
             if (cached != null) {
                 listener.onBitmapLoaded(url, cached, true);
                 return;
@@ -252,7 +253,7 @@ public final class ImageUtil {
                     }
                     Bitmap bitmap = file == null ? null : decodeSampledBitmap(file.getPath(), size);
                     if (bitmap != null) {
-                        bitmapCache.put(url, bitmap);
+                        bitmapCache.put(key, bitmap);
                     }
                     listener.onBitmapLoaded(url, bitmap, !fromNetwork);
                 }
