@@ -91,7 +91,7 @@ public class AttendeeAdapter extends RowAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // normal view stuff
         View view = super.getView(position, convertView, parent);
-        this.thumbnailLoader.attachView(convertView);
+        this.thumbnailLoader.attachView(view);
 
         return view;
     }
