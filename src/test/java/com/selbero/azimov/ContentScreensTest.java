@@ -3,9 +3,14 @@ package com.selbero.azimov;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.widget.ListView;
 
 import com.selbero.azimov.fragments.DetailsView_Fragment;
 import com.selbero.azimov.model.PrefsGlobal;
@@ -18,9 +23,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** The event's content screens, reached from the main screen as a user reaches them (S1 J16, J17, J19, J21, J23, J24, J42). */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +131,30 @@ public class ContentScreensTest {
         assertEquals(List.of("feedback@sample-show.example"), List.of(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
         app.click("Tell a friend");
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.lv_intent_list).isShown()); // the phone's sharing apps
+    }
+
+    /** J42: a sharing app picked in the tell-a-friend dialog (a mail app) is sent the share text. */
+    @Test
+    public void tellAFriendSendsTheShareTextToThePickedApp() throws Exception {
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(mail);
+        IntentFilter share = new IntentFilter(Intent.ACTION_SEND);
+        share.addCategory(Intent.CATEGORY_DEFAULT);
+        share.addDataType("text/plain");
+        packages.addIntentFilterForActivity(mail, share);
+        app.open("/about");
+        app.click("Tell a friend");
+        ListView apps = ShadowDialog.getLatestDialog().findViewById(R.id.lv_intent_list);
+        int picked = 0;
+        while (!mail.getPackageName().equals(((ResolveInfo) apps.getItemAtPosition(picked)).activityInfo.packageName)) {
+            picked++;
+        }
+        // its row tapped; the app is not run on, as the picked mail app is only a name here
+        apps.performItemClick(apps.getChildAt(picked - apps.getFirstVisiblePosition()), picked, picked);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(mail, sent.getComponent());
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("Try CES: https://play.google.com/store/apps/details?id=com.galnevel.ces", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
