@@ -23,7 +23,10 @@ public class Interstitial_Fragment extends AzimovFragmentImpl {
 	 */
 	protected void navigateToNext() {
 
-        // Needs nav to be set; opens the redirect target of the current navigation.
+        // Opens the redirect target of the current navigation; without one there is none.
+        if (nav == null) {
+            return;
+        }
         ReplaceInfoUtil.handleNav(
 				new Nav(nav.getRedirect()));
 
