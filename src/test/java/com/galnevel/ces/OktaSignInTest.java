@@ -53,6 +53,16 @@ public class OktaSignInTest {
         assertFalse(Sync.getExternalPrefs().getString2(CESConstants.INSTANCE.getPkceVerifierKey(), "").isEmpty());
     }
 
+    /** A guest opening My profile for the first time is asked to sign in: the sign-in page comes up by itself. */
+    @Test
+    public void aGuestOpeningMyProfileIsShownTheSignInPage() throws Exception {
+        AppRunner app = AppRunner.start();
+        app.open("/my_profile");
+        app.signInOnPage();
+        waitFor(() -> AttendeeApi.getInstance().hasSyncAccount());
+        assertEquals("1001", Sync.getExternalUserId());
+    }
+
     /** The phone loses its connection as the sign-in page comes back: the login ends, and the next Login signs the user in. */
     @Test
     public void aSignInWhoseTokensCannotBeFetchedEndsAndTheNextOneWorks() throws Exception {
