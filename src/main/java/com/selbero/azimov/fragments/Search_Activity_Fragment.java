@@ -45,8 +45,8 @@ public class Search_Activity_Fragment extends AzimovFragmentImpl {
         super.onViewCreated(view, savedInstanceState);
 
         // Keeps the children from being added twice when the view is recreated while the bar is
-        // still attached.
-        if (!searchBarFragment.isAdded()) {
+        // still attached, or when the child fragment manager has restored them.
+        if (getChildFragmentManager().findFragmentById(R.id.frame_top) == null) {
 
             FragmentTransaction t = getChildFragmentManager().beginTransaction();
             t.add(R.id.frame_top, searchBarFragment);
