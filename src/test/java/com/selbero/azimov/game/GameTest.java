@@ -2,10 +2,12 @@ package com.selbero.azimov.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,8 +18,11 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.services.Sync;
 
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Rule;
@@ -55,6 +60,18 @@ public class GameTest {
         typeCode(app, "QR1002");
         app.waitFor(() -> app.texts().contains("50"));
         assertEquals(50, serverScore());
+    }
+
+    /** J37: the rules screen shows the game's rules as the event words them, an accented letter too. */
+    @Test
+    public void rulesScreenShowsTheEventsRules() throws Exception {
+        server.getService().publish("ces.sqlite", "INSERT OR REPLACE INTO settings_kv VALUES ('SEMANTICS_actions_rules', '<p>One scan per café table</p>', NULL)");
+        AppRunner app = AppRunner.start();
+        app.open("/game_rules");
+        WebView page = app.top().findViewById(R.id.game_rules);
+        app.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        String shown = new String(Files.readAllBytes(Paths.get(URI.create(shadowOf(page).getLastLoadedUrl()))), StandardCharsets.UTF_8);
+        assertTrue(shown, shown.contains("<p>One scan per café table</p>"));
     }
 
     private static void typeCode(AppRunner app, String code) {
