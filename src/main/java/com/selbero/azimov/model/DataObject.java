@@ -953,7 +953,7 @@ public abstract class DataObject {
             loader.appendSql(" LEFT JOIN venue ON event.venue = venue.serial");
             loader.appendSql(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
             // With the category-color option on, the WHERE below keeps only parent events that
-            // have a category with a background color.
+            // have a category with a background color, unless left joins are allowed.
             final boolean colorByCategories = CONFIG.enableCategoryColorInSchedule();
             if (colorByCategories) {
                 if (CONFIG.categoryColorInScheduleAllowLeftJoin()) {
@@ -966,7 +966,7 @@ public abstract class DataObject {
                 loader.appendSql(" JOIN event_category AS main_event_category ON main_event_category.serial = main_event_event_category_links.event_category AND main_event_category.background_color<>''");
             }
             loader.appendSql(" WHERE event_event_links.event_child = ?");
-            if (colorByCategories) {
+            if (colorByCategories && !CONFIG.categoryColorInScheduleAllowLeftJoin()) {
                 loader.appendSql(" AND main_event_category.background_color IS NOT NULL");
             }
             loader.appendSql(" GROUP BY event.serial");
