@@ -971,7 +971,7 @@ public abstract class DataObject {
             }
             loader.appendSql(" GROUP BY event.serial");
         } else if (this.getType().equals("event_type")) {
-            loader.appendSql(Index.projection.joinNames());
+            loader.appendSql(Index.getProjection().joinNames());
             loader.appendSql(" FROM event_type");
             loader.appendSql(" JOIN event_type_event_type_links ON event_type_event_type_links.event_type_parent = event_type.serial");
             loader.appendSql(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
