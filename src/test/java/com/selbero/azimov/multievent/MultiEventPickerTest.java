@@ -163,6 +163,15 @@ public class MultiEventPickerTest {
         assertEquals("", Model.getDbName());
     }
 
+    /** J9: the picker's Recently viewed tab, tapped, turns its page (the pager settles on it). */
+    @Test
+    public void theRecentlyViewedTabOpensItsPage() throws Exception {
+        AppRunner app = picker();
+        app.click("RECENTLY VIEWED");
+        app.waitFor(() -> ((androidx.viewpager.widget.ViewPager) app.top().findViewById(R.id.view_pager)).getCurrentItem() == 1);
+        assertTrue(texts(app, MultiEventPickerRecent_F.class).contains("No events available."));
+    }
+
     /** J10: a category's events by date; by distance the list waits for the device's location (Play services' fused location, which has no host here). */
     @Test
     public void oneCategoryByDateAndByDistance() throws Exception {
