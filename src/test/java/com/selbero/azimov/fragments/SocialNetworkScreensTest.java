@@ -106,6 +106,19 @@ public class SocialNetworkScreensTest {
         app.waitFor(() -> post().get("visible").getAsInt() == 0);
     }
 
+    /** J31: with the event's own settings (anonymous messages not shown) the stream shows its author's new post. */
+    @Test
+    public void postShowsInTheStreamWhenAnonymousMessagesAreNotShown() throws Exception {
+        AppRunner app = AppRunner.start();
+        app.signIn(server);
+        SignedInScreensTest.linkBadge(app);
+        app.open("/psn");
+        app.click(app.top().findViewById(R.id.fab_create));
+        ((EditText) app.top().findViewById(R.id.et_message)).setText("Robots everywhere");
+        shadowOf(app.top()).clickMenuItem(R.id.menu_post);
+        app.waitFor(() -> app.shown() instanceof Private_Social_Network_Fragment && app.texts().contains("Robots everywhere "));
+    }
+
     /** The post (the message that answers none) in the show's stream, as the server holds it. */
     private JsonObject post() {
         return server.getService().stream("ces").stream().filter(o -> !o.has("parent_uuid")).findFirst().orElse(new JsonObject());
