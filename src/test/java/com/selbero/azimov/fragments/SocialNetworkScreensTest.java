@@ -23,8 +23,10 @@ import com.google.gson.JsonObject;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
+import com.selbero.azimov.model.SocialLikesStore;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
@@ -106,9 +108,12 @@ public class SocialNetworkScreensTest {
         app.waitFor(() -> post().get("visible").getAsInt() == 0);
     }
 
-    /** J31: with the event's own settings (anonymous messages not shown) the stream shows its author's new post. */
+    /**
+     * J31: with the event's own settings (anonymous messages not shown) the stream shows its author's new post; a
+     * message liked and then unliked is still unliked when the app starts again: a tap on its page likes it.
+     */
     @Test
-    public void postShowsInTheStreamWhenAnonymousMessagesAreNotShown() throws Exception {
+    public void postShowsInTheStreamAndAnUnlikeIsKeptWhenTheAppStartsAgain() throws Exception {
         AppRunner app = AppRunner.start();
         app.signIn(server);
         SignedInScreensTest.linkBadge(app);
@@ -117,6 +122,21 @@ public class SocialNetworkScreensTest {
         ((EditText) app.top().findViewById(R.id.et_message)).setText("Robots everywhere");
         shadowOf(app.top()).clickMenuItem(R.id.menu_post);
         app.waitFor(() -> app.shown() instanceof Private_Social_Network_Fragment && app.texts().contains("Robots everywhere "));
+        app.click((View) app.top().findViewById(R.id.rl_attendee_header).getParent());
+        app.click(app.top().findViewById(R.id.lv_icon));
+        app.waitFor(() -> post().getAsJsonArray("likes").size() == 1);
+        app.runUntilQuiet();
+        app.click(app.top().findViewById(R.id.lv_icon));
+        app.waitFor(() -> post().getAsJsonArray("likes").size() == 0);
+        app.runUntilQuiet();
+        // as in a new process, the likes are read again from the user database
+        Field store = SocialLikesStore.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
+        app.back();
+        app.click((View) app.top().findViewById(R.id.rl_attendee_header).getParent());
+        app.click(app.top().findViewById(R.id.lv_icon));
+        app.waitFor(() -> post().getAsJsonArray("likes").toString().contains("Jo Smith"));
     }
 
     /** The post (the message that answers none) in the show's stream, as the server holds it. */
