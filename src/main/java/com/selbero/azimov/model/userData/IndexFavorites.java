@@ -329,7 +329,7 @@ public class IndexFavorites extends UserDataBase {
 			String[] eventTypeExclude) {
 		SqlQuery query = new SqlQuery();
 
-		String projection = Index.projection.joinNames();
+		String projection = Index.getProjection().joinNames();
 		query.appendSql("SELECT DISTINCT " + projection + " FROM event_type");
 
 		query.appendSql(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
@@ -365,7 +365,7 @@ public class IndexFavorites extends UserDataBase {
 			String[] eventTypeExclude, String[] eventsPerDay) {
 		SqlQuery query = new SqlQuery();
 
-		String projection = Index.projection.joinNames();
+		String projection = Index.getProjection().joinNames();
 		query.appendSql("SELECT DISTINCT " + projection);
 
 		for (int i = 0; i < eventsPerDay.length; ++i) {
