@@ -584,7 +584,7 @@ public class Venue extends DataObject
 		SqlQuery qb = new SqlQuery();
 
 		// Select the fields
-		qb.appendSql("SELECT DISTINCT " + Index.projection.getNames() + " FROM event_type");
+		qb.appendSql("SELECT DISTINCT " + Index.getProjection().getNames() + " FROM event_type");
 
 		// Sort by sets etc.
 		qb.appendSql(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
