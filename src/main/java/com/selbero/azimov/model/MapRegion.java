@@ -309,7 +309,7 @@ public class MapRegion extends DataObject {
         if (mapRegionCursor != null) {
             if (mapRegionCursor.moveToFirst()) {
                 int meridianMapCol = mapRegionCursor.getColumnIndex("map_region.meridian_map_id");
-                if (meridianMapCol > 0) {
+                if (meridianMapCol >= 0) {
                     meridianMapId = mapRegionCursor.getString(meridianMapCol);
                 }
             }
