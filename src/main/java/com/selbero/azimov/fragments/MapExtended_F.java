@@ -746,7 +746,7 @@ public abstract class MapExtended_F extends Map_F implements
                     int deepMapIdColumnIndex = regionCursor.getColumnIndex("meridian_map_id");
                     // getColumnIndex returns -1 when the column is absent. deepMapId then stays
                     // null and only is_deep_map decides.
-                    if (deepMapIdColumnIndex > 0)
+                    if (deepMapIdColumnIndex >= 0)
                     {
                         deepMapId = regionCursor.getString(deepMapIdColumnIndex);
                     }
