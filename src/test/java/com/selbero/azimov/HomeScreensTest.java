@@ -180,6 +180,19 @@ public class HomeScreensTest {
         app.waitFor(() -> app.texts().contains("Jo Smith"));
     }
 
+    /** J35: a tag tapped among the attendee's tags is taken off them, and stays off once saved. */
+    @Test
+    public void attendeeRemovesATag() throws Exception {
+        app.signIn(server);
+        linkBadge();
+        app.open("/tags_selection?serial=1001");
+        app.click("audio");
+        assertEquals(List.of("robotics"), AppRunner.texts(app.top().findViewById(R.id.layout_tags_holder)));
+        app.click("SAVE");
+        app.open("/tags_selection?serial=1001");
+        assertEquals(List.of("robotics"), AppRunner.texts(app.top().findViewById(R.id.layout_tags_holder)));
+    }
+
     /** Links the signed-in account's badge from the attendee directory, which then downloads the attendees. */
     private void linkBadge() throws Exception {
         app.open("/attendee_list");
