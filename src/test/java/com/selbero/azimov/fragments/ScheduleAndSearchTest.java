@@ -21,6 +21,7 @@ import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.ShadowAppWebView;
 import com.selbero.azimov.adapter.DayListPagerAdapter;
 
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.junit.Rule;
@@ -54,6 +55,23 @@ public class ScheduleAndSearchTest {
         assertTrue(app.shown() instanceof DetailsView_Fragment);
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Compilers for Everyone", "Workshop")));
         assertFalse(app.texts().contains("Grace Murray"));
+    }
+
+    /** J15: with the all-days page on, the schedule in a tab still has that page once and a page a day when the user comes back to its tab. */
+    @Test
+    public void allDaysPageStaysSingleWhenTheScheduleTabIsShownAgain() throws Exception {
+        server.getService().publish("ces.sqlite", "INSERT OR REPLACE INTO settings_kv VALUES ('CONFIG_schedule_show_all', '1', NULL)");
+        AppRunner app = AppRunner.start();
+        app.open("/tabs?tabs=" + URLEncoder.encode("[{\"url\":\"/schedule\",\"title\":\"Sessions\",\"selected\":true},"
+                + "{\"url\":\"/venues\",\"title\":\"Places\"},{\"url\":\"/action_links\",\"title\":\"Home\"}]", "UTF-8"));
+        app.click("Home");
+        app.settle();
+        app.click("Sessions");
+        // the all-days page and the show's three days (once the days are read, which runs in the background)
+        ViewPager days = app.top().findViewById(R.id.pager_days);
+        app.waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() >= 4);
+        app.settle();
+        assertEquals(4, days.getAdapter().getCount());
     }
 
     /** J15: the event's sponsor banner shows above the day's sessions when the user comes back to the schedule from another screen (its ads were stopped as it resumed). */
