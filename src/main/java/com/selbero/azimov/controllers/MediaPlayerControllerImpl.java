@@ -70,7 +70,7 @@ public class MediaPlayerControllerImpl implements MediaPlayerController {
 
     @Override
     public void onSave(Bundle bundle) {
-        LifeCycleDispatcher.dispatchRestoreState(this, bundle);
+        LifeCycleDispatcher.dispatchSaveState(this, bundle);
     }
 
     @Override
