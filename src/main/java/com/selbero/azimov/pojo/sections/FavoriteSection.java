@@ -149,7 +149,7 @@ public class FavoriteSection extends DetailsSectionImpl implements LifeCycleObse
 
     @Override
     public void onSave(Bundle state) {
-        LifeCycleDispatcher.dispatchRestoreState(this, state);
+        LifeCycleDispatcher.dispatchSaveState(this, state);
     }
 
     @Override
