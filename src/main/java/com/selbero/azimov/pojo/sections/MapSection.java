@@ -519,7 +519,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
 
     @Override
     public void onSave(Bundle state) {
-        LifeCycleDispatcher.dispatchRestoreState(this, state);
+        LifeCycleDispatcher.dispatchSaveState(this, state);
     }
 
     @Override
@@ -534,7 +534,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
 
     @Override
     public void onCreate() {
-        LifeCycleDispatcher.dispatchPause(this);
+        LifeCycleDispatcher.dispatchCreate(this, null);
     }
 
     // region end
