@@ -113,7 +113,8 @@ abstract public class BasicMapFragment extends SupportMapFragment implements Bas
 
     @Override
     public CharSequence getTitle() {
-        return getNavigation().getDisplayTitle();
+        Nav nav = getNavigation();
+        return nav != null ? nav.getDisplayTitle() : null;
     }
 
     @Override
