@@ -217,16 +217,7 @@ public class WebView_Fragment extends AzimovDialog_F {
         // Cancelling answers any pending chooser callback with null, so the page is not left
         // waiting for a result.
         builder
-            .setOnCancelListener((DialogInterface dialog) -> {
-                if (filePathCallback != null) {
-                    filePathCallback.onReceiveValue(null);
-                    filePathCallback = null;
-                }
-                if (uploadMessage != null) {
-                    uploadMessage.onReceiveValue(null);
-                    uploadMessage = null;
-                }
-            });
+            .setOnCancelListener((DialogInterface dialog) -> answerChooserWithNothing());
 
         builder.show();
     }
@@ -252,14 +243,21 @@ public class WebView_Fragment extends AzimovDialog_F {
                     .newToastBuilder()
                     .setText(openCameraResult.errorMessage)
                     .show();
-            if (filePathCallback != null) {
-                filePathCallback.onReceiveValue(null);
-                filePathCallback = null;
-            }
-            if (uploadMessage != null) {
-                uploadMessage.onReceiveValue(null);
-                uploadMessage = null;
-            }
+            answerChooserWithNothing();
+        }
+    }
+
+    /**
+     * Answers a pending chooser callback with null, so the page is not left waiting for a result.
+     */
+    private void answerChooserWithNothing() {
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
+        }
+        if (uploadMessage != null) {
+            uploadMessage.onReceiveValue(null);
+            uploadMessage = null;
         }
     }
 
