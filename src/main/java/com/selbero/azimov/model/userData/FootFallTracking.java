@@ -30,6 +30,13 @@ public class FootFallTracking extends UserDataBase {
 
     // Last time a send task was performed
     private static long lastSendTime;
+    // The uuids of the last 5 records in the database, which the deletes below keep
+    private static final String LAST_FIVE_UUIDS = "(  SELECT uuid"
+            + "  FROM (    SELECT uuid"
+            + "    FROM FootFallTracking"
+            + "    ORDER BY timestamp DESC"
+            + "    LIMIT 5"
+            + "  ));";
     // Random UUID representing this beacon entity
     private String uuid;
     // Latitude of this beacon
@@ -66,7 +73,7 @@ public class FootFallTracking extends UserDataBase {
             long timestamp
     ) {
 
-        // A fresh random id for each new sighting. deleteOldRecords uses it as the row key. The
+        // A fresh random id for each new sighting. The deletes use it as the row key. The
         // cursor constructor reads the stored id instead.
         this.uuid = UUID.randomUUID().toString();
         this.lat = lat;
@@ -87,13 +94,7 @@ public class FootFallTracking extends UserDataBase {
         // successful send, deleteSentRecords prunes the sent rows the same way, so those five
         // survive and are sent again on the next send. Timestamps are stored as SQL date-time
         // text, so the ordering follows that text.
-        String sql = "DELETE FROM FootFallTracking WHERE uuid NOT IN "
-                + "(  SELECT uuid"
-                + "  FROM (    SELECT uuid"
-                + "    FROM FootFallTracking"
-                + "    ORDER BY timestamp DESC"
-                + "    LIMIT 5"
-                + "  ));";
+        String sql = "DELETE FROM FootFallTracking WHERE uuid NOT IN " + LAST_FIVE_UUIDS;
         SQLiteDatabase db = getDatabase();
         db.execSQL(sql);
     }
@@ -102,13 +103,7 @@ public class FootFallTracking extends UserDataBase {
      * Removes the given sent records, except any among the last 5 records in the database.
      */
     private static void deleteSentRecords(List<FootFallTracking> sent) {
-        String sql = "DELETE FROM FootFallTracking WHERE uuid = ? AND uuid NOT IN "
-                + "(  SELECT uuid"
-                + "  FROM (    SELECT uuid"
-                + "    FROM FootFallTracking"
-                + "    ORDER BY timestamp DESC"
-                + "    LIMIT 5"
-                + "  ));";
+        String sql = "DELETE FROM FootFallTracking WHERE uuid = ? AND uuid NOT IN " + LAST_FIVE_UUIDS;
         SQLiteDatabase db = getDatabase();
         for (FootFallTracking entry : sent) {
             db.execSQL(sql, new Object[]{entry.getUuid()});
