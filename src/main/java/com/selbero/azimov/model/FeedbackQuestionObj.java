@@ -38,22 +38,19 @@ public class FeedbackQuestionObj extends DataObject {
 			if (typeStr != null) {
 				obj.type =  FeedbackQuestionType.valueOf(typeStr.toUpperCase(Locale.US).trim());
 			}
-			// If this read throws SQLException, the warning is logged and required keeps false.
+			// If this read throws SQLException, or IllegalArgumentException for a missing column, the
+			// warning is logged and required keeps false.
 			try {
 				obj.required = StringUtil.toBoolean(rs.getString(rs.getColumnIndexOrThrow("required")), false);
-			} catch (SQLException sqle) {
+			} catch (SQLException | IllegalArgumentException sqle) {
 				Log.warn("FeedbackQuestionObj", "required column doesn't exist in the table feedback_question", sqle);
-			} catch (IllegalArgumentException iae) {
-				Log.warn("FeedbackQuestionObj", "required column doesn't exist in the table feedback_question", iae);
 			}
-			// If this read throws SQLException, parent keeps 0, which FeedbackQuestionSet treats
-			// as having no parent.
+			// If this read throws SQLException, or IllegalArgumentException for a missing column,
+			// parent keeps 0, which FeedbackQuestionSet treats as having no parent.
 			try {
 				obj.parent = rs.getInt(rs.getColumnIndexOrThrow("parent"));
-			} catch (SQLException sqle) {
+			} catch (SQLException | IllegalArgumentException sqle) {
 				Log.warn("FeedbackQuestionObj", "parent column doesn't exist in the table feedback_question", sqle);
-			} catch (IllegalArgumentException iae) {
-				Log.warn("FeedbackQuestionObj", "parent column doesn't exist in the table feedback_question", iae);
 			}
 		}			
 	};
