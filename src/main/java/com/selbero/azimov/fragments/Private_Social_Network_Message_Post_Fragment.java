@@ -281,14 +281,7 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
             // and the '#' before it is kept. For "hi #co", picking "conference" gives "hi #conference".
             // Any text after the tag is kept. This relies on hashTagPosition having been set by
             // the watcher when the list was shown.
-            int tagEnd = message.length();
-            for (int i = hashTagPosition; i < message.length(); i++) {
-                char chr = message.charAt(i);
-                if (chr == ' ' || PSNUtil.isHashtagSeparator(chr)) {
-                    tagEnd = i;
-                    break;
-                }
-            }
+            int tagEnd = hashTagEnd(message, hashTagPosition);
             String finalMessage = message.substring(0, hashTagPosition) + hashTag + message.substring(tagEnd);
 
             messageEditText.setText(finalMessage);
@@ -356,14 +349,8 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
                 //
                 // here we need to search through the store for matching keywords
                 //
-                int end = s.length();
                 if (hashTagPosition > 0) {
-                    for (int i=hashTagPosition+1; i < s.length(); i++) {
-                        if (PSNUtil.isHashtagSeparator(s.charAt(i))) {
-                            end = i;
-                            break;
-                        }
-                    }
+                    int end = hashTagEnd(s, hashTagPosition + 1);
                     // The term excludes the '#'. For "hi #con" with no separator after it, the
                     // term is "con".
                     String term = "" + s.subSequence(hashTagPosition, end);
@@ -712,6 +699,18 @@ public class Private_Social_Network_Message_Post_Fragment extends AzimovFragment
             }
 
         }
+    }
+
+    /**
+     * The end of a hash tag: the first separator at or after from, or the end of the text.
+     */
+    private static int hashTagEnd(CharSequence s, int from) {
+        for (int i = from; i < s.length(); i++) {
+            if (PSNUtil.isHashtagSeparator(s.charAt(i))) {
+                return i;
+            }
+        }
+        return s.length();
     }
 
     /**
