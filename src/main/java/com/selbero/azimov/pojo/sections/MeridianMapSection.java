@@ -99,10 +99,7 @@ public class MeridianMapSection extends DetailsSectionImpl implements LifeCycleO
         // is cleared first, the section then shows no map.
         try {
             // Clear and add the new map
-            if (mapView != null) {
-                mapView.onDestroy();
-                mapView = null;
-            }
+            destroyMapView();
             mapContainer.removeAllViews();
             // The class must have a public (Context, List) constructor.
             Class<?> clz = Class.forName("com.pritelor.arubabeacons.map.MeridianMapSectionView");
@@ -209,9 +206,8 @@ public class MeridianMapSection extends DetailsSectionImpl implements LifeCycleO
 
     @Override
     public void onRestart() {
+        // createMapView destroys the current map before it builds the new one
         if (mapView!=null){
-            mapView.onDestroy();
-            mapView = null;
             createMapView();
         }
     }
@@ -357,10 +353,14 @@ public class MeridianMapSection extends DetailsSectionImpl implements LifeCycleO
 
     @Override
     public void onDestroy() {
+        destroyMapView();
+        LifeCycleDispatcher.dispatchDestroy(this);
+    }
+
+    private void destroyMapView() {
         if (mapView != null) {
             mapView.onDestroy();
             mapView = null;
         }
-        LifeCycleDispatcher.dispatchDestroy(this);
     }
 }
