@@ -74,24 +74,13 @@ public class Cache {
                 return false;
             }
         }
-        FileWriter writer = null;
-        try {
-            writer = new FileWriter(file, false);
+        try (FileWriter writer = new FileWriter(file, false)) {
             writer.write(string);
             writer.flush();
-            writer.close();
             return true;
         } catch (IOException e) {
             Log.debug("com.selbero.azimov.model.Cache", "saveString:FileWriter", e);
             return false;
-        } finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException e) {
-                    Log.debug("com.selbero.azimov.model.Cache", "saveString:close", e);
-                }
-            }
         }
     }
 }
