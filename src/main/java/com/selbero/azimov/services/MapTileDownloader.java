@@ -265,11 +265,7 @@ public class MapTileDownloader extends WorkQueue {
     public static String unzipOverlayFile(final Context context, final File unzipFile, final OnProgressListener listener, final String fileName) {
 
         String path = null;
-        FileInputStream in = null;
-        ZipFile zip = null;
-        try {
-            in = new FileInputStream(unzipFile);
-            zip = new ZipFile(unzipFile);
+        try (FileInputStream in = new FileInputStream(unzipFile); ZipFile zip = new ZipFile(unzipFile)) {
             long size = zip.size();
             path = unzipOverlay(context, in, size, listener, fileName);
         } catch (FileNotFoundException e) {
@@ -278,19 +274,6 @@ public class MapTileDownloader extends WorkQueue {
             Log.warn("MapTileDownloader", "unzipOverlay Zip:" + UriCompat.redact(fileName), e);
         } catch (IOException e) {
             Log.warn("MapTileDownloader", "unzipOverlay IO:" + UriCompat.redact(fileName), e);
-        } finally {
-            if (null != in) {
-                try {
-                    in.close();
-                } catch (IOException ignore) {
-                }
-            }
-            if (null != zip) {
-                try {
-                    zip.close();
-                } catch (IOException ignore) {
-                }
-            }
         }
 
         return path;
