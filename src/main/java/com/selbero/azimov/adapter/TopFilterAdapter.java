@@ -62,15 +62,13 @@ public class TopFilterAdapter extends RowAdapter {
                 setVisible(thumb, false);
             }
             // An image takes precedence. The bar shows the parsed colour only when no image URL is
-            // set; otherwise it goes transparent.
+            // set; otherwise, or when the colour does not parse, it goes transparent.
+            Integer colorId = null;
             if(!TextUtils.isEmpty(bgColor) && !bgIsSet) {
-                Integer colorId = ViewUtil.parseHexColor(bgColor);
-                if(colorId != null) {
-                    setBackgroundColorAndShow(colorBar, colorId);
-                }
-                else {
-                    setBackgroundColorAndShow(colorBar, context.getResources().getColor(R.color.transparent));
-                }
+                colorId = ViewUtil.parseHexColor(bgColor);
+            }
+            if(colorId != null) {
+                setBackgroundColorAndShow(colorBar, colorId);
             }
             else {
                 setBackgroundColorAndShow(colorBar, context.getResources().getColor(R.color.transparent));
