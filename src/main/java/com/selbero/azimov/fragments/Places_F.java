@@ -109,11 +109,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
                             // The header is changed only inside runOnFragmentThread. At 40% this
                             // reads "<region> – <download label> (40%)", where the dash is an en
                             // dash.
-                            final String title = getRegionName();
-                            if (title != null) {
-                                final String label = title + " \u2013 " + SEMANTICS.mapDownloadText() + " (" + progress + "%)";
-                                headerTitle.setText(label);
-                            }
+                            showHeaderStep(SEMANTICS.mapDownloadText() + " (" + progress + "%)");
                         }
                     });
                 }
@@ -130,12 +126,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
                     Util.runOnFragmentThread(Places_F.this, new Runnable() {
                         @Override
                         public void run() {
-                            final String title = getRegionName();
-                            // A region with no name leaves the header unchanged.
-                            if (title != null) {
-                                final String label = title + " \u2013 " + SEMANTICS.mapInstallText() + " (" + progress + "%)";
-                                headerTitle.setText(label);
-                            }
+                            showHeaderStep(SEMANTICS.mapInstallText() + " (" + progress + "%)");
                         }
                     });
                 }
@@ -159,16 +150,23 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
                     } else {
                         // While downloads are still counted, a plain "..." replaces the
                         // percentage.
-                        final String title = getRegionName();
-                        if (title != null) {
-                            final String label = title + " \u2013 " + SEMANTICS.mapDownloadText() + "...";
-                            headerTitle.setText(label);
-                        }
+                        showHeaderStep(SEMANTICS.mapDownloadText() + "...");
                     }
                 }
             });
         }
     };
+
+    /**
+     * Shows "<region> – <step>" in the header. A region with no name leaves the header
+     * unchanged.
+     */
+    private void showHeaderStep(String step) {
+        final String title = getRegionName();
+        if (title != null) {
+            headerTitle.setText(title + " \u2013 " + step);
+        }
+    }
 
     /**
      * format the label
