@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import timber.log.Timber;
 
@@ -108,6 +110,16 @@ public final class AppRunner {
         // a screen that the test opens next reads a change published on the server before the start
         runner.waitFor(() -> !com.selbero.azimov.model.Database.isDownloading());
         return runner;
+    }
+
+    /** Puts an app on the phone whose activity takes the action on data of the type (a PDF viewer, a mail app). */
+    public static void installApp(ComponentName activity, String action, String type) throws Exception {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType(type);
+        packages.addIntentFilterForActivity(activity, filter);
     }
 
     /** Opens an app path (e.g. "/schedule", "/event?serial=1") from the current screen, as a menu item or link does. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.ListView;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /** The event's content screens, reached from the main screen as a user reaches them (S1 J16, J17, J19, J21, J23, J24, J42). */
 @RunWith(RobolectricTestRunner.class)
@@ -137,12 +135,7 @@ public class ContentScreensTest {
     @Test
     public void tellAFriendSendsTheShareTextToThePickedApp() throws Exception {
         ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.addActivityIfNotPresent(mail);
-        IntentFilter share = new IntentFilter(Intent.ACTION_SEND);
-        share.addCategory(Intent.CATEGORY_DEFAULT);
-        share.addDataType("text/plain");
-        packages.addIntentFilterForActivity(mail, share);
+        AppRunner.installApp(mail, Intent.ACTION_SEND, "text/plain");
         app.open("/about");
         app.click("Tell a friend");
         ListView apps = ShadowDialog.getLatestDialog().findViewById(R.id.lv_intent_list);

@@ -57,11 +57,7 @@ public class SocialNetworkScreensTest {
         // the stream lists messages of authors not hidden (anonymous) only, unless the event shows all
         server.getService().publish("ces.sqlite", "INSERT OR REPLACE INTO settings_kv VALUES ('CONFIG_psn_show_anonymous_messages', '1', NULL)");
         AppRunner app = AppRunner.start();
-        app.signIn(server);
-        SignedInScreensTest.linkBadge(app);
-        app.open("/psn");
-        app.click(app.top().findViewById(R.id.fab_create));
-        ((EditText) app.top().findViewById(R.id.et_message)).setText("Robots everywhere #ces");
+        startPost(app, "Robots everywhere #ces");
         // with a photo from the gallery (access to photos granted)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.click(app.top().findViewById(R.id.fab_add_photo));
@@ -115,11 +111,7 @@ public class SocialNetworkScreensTest {
     @Test
     public void postShowsInTheStreamAndAnUnlikeIsKeptWhenTheAppStartsAgain() throws Exception {
         AppRunner app = AppRunner.start();
-        app.signIn(server);
-        SignedInScreensTest.linkBadge(app);
-        app.open("/psn");
-        app.click(app.top().findViewById(R.id.fab_create));
-        ((EditText) app.top().findViewById(R.id.et_message)).setText("Robots everywhere");
+        startPost(app, "Robots everywhere");
         shadowOf(app.top()).clickMenuItem(R.id.menu_post);
         app.waitFor(() -> app.shown() instanceof Private_Social_Network_Fragment && app.texts().contains("Robots everywhere "));
         app.click((View) app.top().findViewById(R.id.rl_attendee_header).getParent());
@@ -137,6 +129,15 @@ public class SocialNetworkScreensTest {
         app.click((View) app.top().findViewById(R.id.rl_attendee_header).getParent());
         app.click(app.top().findViewById(R.id.lv_icon));
         app.waitFor(() -> post().getAsJsonArray("likes").toString().contains("Jo Smith"));
+    }
+
+    /** The user signs in, links a badge, opens the stream and starts a post with the text. */
+    private void startPost(AppRunner app, String text) throws Exception {
+        app.signIn(server);
+        SignedInScreensTest.linkBadge(app);
+        app.open("/psn");
+        app.click(app.top().findViewById(R.id.fab_create));
+        ((EditText) app.top().findViewById(R.id.et_message)).setText(text);
     }
 
     /** The post (the message that answers none) in the show's stream, as the server holds it. */

@@ -2,21 +2,16 @@ package com.selbero.azimov.services;
 
 import static org.junit.Assert.assertEquals;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.ServerRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /** A session's documents, downloaded once and opened in the phone's PDF viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +31,7 @@ public class DocumentsTest {
                 + " 'document', '{\"name\": \"Keynote slides\", \"id\": \"d1\", \"size\": \"2048\", \"url\": \"http://127.0.0.1:8080/docs/keynote-slides.pdf\"}', 'Slides', 1)");
         // the phone has a PDF viewer
         ComponentName viewer = new ComponentName("org.example.pdfviewer", "org.example.pdfviewer.View");
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.addActivityIfNotPresent(viewer);
-        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
-        pdf.addCategory(Intent.CATEGORY_DEFAULT);
-        pdf.addDataType("application/pdf");
-        packages.addIntentFilterForActivity(viewer, pdf);
+        AppRunner.installApp(viewer, Intent.ACTION_VIEW, "application/pdf");
         AppRunner app = AppRunner.start();
         app.open("/event?serial=1");
         app.click("Keynote slides");
