@@ -125,9 +125,11 @@ public class ReplaceInfoUtil {
                 //ignore...
             }
 
-            // If no File can be built or it does not exist, the same targetUrl is opened as /web
-            // instead.
-            if (null != file && file.exists()) {
+            // If no bundled raw resource (or existing File) matches, the same targetUrl is opened
+            // as /web instead.
+            Context appContext = Controller.getAppContext();
+            if ((null != file && file.exists())
+                    || appContext.getResources().getIdentifier(targetUrl, "raw", appContext.getPackageName()) != 0) {
                 postReplaceInfo(nav, immediate);
             } else {
                 //file does not exist
