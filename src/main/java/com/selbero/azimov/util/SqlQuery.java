@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * A class for building and querying SQL
@@ -51,9 +52,9 @@ public class SqlQuery {
      * Appends a formated value to the SQL statement
      */
     public void appendFormat(String string, Object... objects) {
-        // Values are formatted into the SQL text itself, using the default locale, and are not
+        // Values are formatted into the SQL text itself, using Locale.US, and are not
         // bound as args.
-        appendSql(String.format(string, objects));
+        appendSql(String.format(Locale.US, string, objects));
     }
 
     /**
@@ -218,6 +219,7 @@ public class SqlQuery {
 
         private void appendColumns(StringBuilder sb, String[] columns) {
             int n = columns.length;
+            int start = sb.length();
 
             for (int i = 0; i < n; i++) {
                 String column = columns[i];
@@ -225,7 +227,7 @@ public class SqlQuery {
                 // Null or empty column names are skipped.
                 if (!TextUtils.isEmpty(column)) {
 
-                    if (i > 0) {
+                    if (sb.length() > start) {
                         sb.append(", ");
                     }
                     sb.append(column);
