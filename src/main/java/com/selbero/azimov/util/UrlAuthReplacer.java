@@ -40,7 +40,7 @@ public class UrlAuthReplacer {
 		url = replaceParam(url, "{:client_auth_user_id:}", Product.getInstance().getExternalUserId());
 		
 		url = replaceParam(url, "{:auth.custom.sso_id:}", userProfileId);
-		url = replaceParam(url, "{:auth.custom.access_token:}", userProfileId);
+		url = replaceParam(url, "{:auth.custom.access_token:}", Product.getInstance().getExternalToken());
 		url = replaceParam(url, "{:auth.custom.email:}", Sync.getExternalPrefs().getString2("external_user_profile_email", (String) null));
 		
 		url = replaceParam(url, "{:auth.custom.sso_token:}", Sync.getExternalPrefs().getString2("external_token", (String) null));
@@ -102,6 +102,7 @@ public class UrlAuthReplacer {
 				if (value != null && value.equals(param)) {
 					// Remove placeholder
 					url = url.replace("&" + query + "=" + param, "");
+					url = url.replace("?" + query + "=" + param + "&", "?");
 					url = url.replace("?" + query + "=" + param, "");
 					break;
 				}
