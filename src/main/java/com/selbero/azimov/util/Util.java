@@ -472,8 +472,22 @@ public class Util {
     ThreadManager.diskManager().execute(() -> {
       try {
         final BluetoothAdapter adapter = getBluetoothAdapter();
-        if (adapter != null) {
-          adapter.enable();
+        if (adapter != null && adapter.isEnabled()) {
+          context.unregisterReceiver(receiver);
+          Util.runOnMainThread(() -> {
+            if (onFinishListener != null) {
+              onFinishListener.onFinish(true);
+            }
+          });
+        } else if (adapter != null) {
+          if (!adapter.enable()) {
+            context.unregisterReceiver(receiver);
+            Util.runOnMainThread(() -> {
+              if (onFinishListener != null) {
+                onFinishListener.onFinish(false);
+              }
+            });
+          }
         } else {
           context.unregisterReceiver(receiver);
         }
@@ -1042,9 +1056,9 @@ public class Util {
       String cacheDir = Model.getCacheDirPath(context);
       String pdfFileName = pdfFile.toString();
 
-      // Cache files are shared through the FileProvider with a read grant. Any other path is
-      // passed as a plain file Uri.
-      if (pdfFileName.startsWith(cacheDir)) {
+      // Cache files, and any file from API 24 on, are shared through the FileProvider with a read
+      // grant. Other paths below API 24 are passed as a plain file Uri.
+      if (pdfFileName.startsWith(cacheDir) || Build.VERSION.SDK_INT >= 24) {
         try {
           pdfUri = FileProvider.getUriForFile(context,
             context.getPackageName()
@@ -1388,8 +1402,8 @@ public class Util {
    */
   public static void openPdfFromUrl(String url,
     final Activity activity) {
-    // Shows progress before the download. It is hidden again on the main thread once a cached file
-    // is available.
+    // Shows progress before the download. It is hidden again on the main thread once the download
+    // finishes.
     BusProvider.getBus().post(new OnProgressRunning(true));
 
     boolean cacheOnDevice = false;
@@ -1405,9 +1419,9 @@ public class Util {
         message, success) -> Util.runOnMainThread(() -> {
           if (cachedFile != null) {
             openPdf(activity, cachedFile);
-
-            BusProvider.getBus().post(new OnProgressRunning(false));
           }
+
+          BusProvider.getBus().post(new OnProgressRunning(false));
         }), (downloaded, total) -> {
         });
   }
