@@ -907,6 +907,11 @@ public class ViewUtil {
             return this;
         }
 
+        public MakeRowItem setTag(int tag) {
+            this.tag = tag;
+            return this;
+        }
+
         public View build() {
             // A non-empty subtitle selects the two-line row. Otherwise the subtitle is dropped and
             // the one-line row is used.
