@@ -26,11 +26,12 @@ public class AutoFillLinearLayout extends LinearLayout {
 
                 final View child = getChildAt(counter);
                 if (child != null) {
-                    totalChildWidths += child.getMeasuredWidth();
+                    LayoutParams childParams = (LayoutParams) child.getLayoutParams();
+                    totalChildWidths += child.getMeasuredWidth() + childParams.leftMargin + childParams.rightMargin;
                 }
             }
 
-            int parentWidth = getMeasuredWidth();
+            int parentWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
             // if total width of children is NOT filling the parent - we will grow all the elements width so that they fill the parent
             // width.
             if (parentWidth > totalChildWidths) {
