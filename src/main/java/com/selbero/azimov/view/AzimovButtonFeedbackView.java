@@ -34,7 +34,7 @@ public class AzimovButtonFeedbackView extends AbsAzimovFeedbackView {
   @Override
   public boolean isSubmitted() {
     JSONArray jsonArray = this.answer.getAnswers();
-    return (jsonArray != null && "1".equals(jsonArray.toString()));
+    return (jsonArray != null && jsonArray.length() > 0 && jsonArray.optInt(0) == 1);
   }
 
   @Override
