@@ -65,6 +65,9 @@ public class AzimovIndexRatingRatingFeedbackView extends AbsAzimovFeedbackView {
 
     // A null, closed or empty cursor returns before super.bind, so no views are added.
     if (cursor == null || cursor.isClosed() || cursor.getCount() == 0) {
+      if (cursor != null && !cursor.isClosed()) {
+        cursor.close();
+      }
       return;
     }
 
