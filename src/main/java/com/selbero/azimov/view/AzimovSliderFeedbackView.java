@@ -73,12 +73,11 @@ public class AzimovSliderFeedbackView extends AbsAzimovFeedbackView implements I
         // the range. With minValue 0, step 0.05 and resolution 0.25, index 7 gives pos 0.35. The
         // loop climbs to 0.5, and since 0.25 is nearer, 0.25 is returned.
         double value = minValue;
-        double pos = value + index;
-        pos *= step;
+        double pos = value + index * step;
         while(value < pos) {
             value += resolution;
         }
-        if(value > ((seekBar.getMax() + minValue) * step)) {
+        if(value > (minValue + seekBar.getMax() * step)) {
             value -= resolution;
         } else {
             double back = Math.max(minValue, value - resolution);
@@ -146,12 +145,14 @@ public class AzimovSliderFeedbackView extends AbsAzimovFeedbackView implements I
             // min 1 puts the first choice at 1.
             int position = (int) (i + this.minValue);
             labels.put(position, value);
-            keys.put(position, key);
+            if (!TextUtils.isEmpty(key)) {
+                keys.put(position, key);
+            }
         }
 
         // Check if we are using labels
         if (choices !=null && labels.size() > 0 && labels.size() == choices.length()) {
-            // optString never returns null, so every object choice fills both maps and any
+            // optString never returns null, so every object choice fills the labels map and any
             // non-empty choices array reaches here. One index then equals one choice.
             this.useLabels = true;
             this.step = 1;
@@ -357,7 +358,7 @@ public class AzimovSliderFeedbackView extends AbsAzimovFeedbackView implements I
                                 double value = indexToValue(i);
                                 label = labels.get((int)value);
                             } else {
-                                label = String.valueOf((minValue + i) * step);
+                                label = String.valueOf(minValue + i * step);
                             }
 
                             // Only add if we have a label
