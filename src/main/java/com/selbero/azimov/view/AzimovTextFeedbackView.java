@@ -51,6 +51,13 @@ public class AzimovTextFeedbackView extends AbsAzimovFeedbackView {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // a pending save still runs, then the thread ends
+        executor.shutdown();
+    }
+
+    @Override
     public boolean isSubmitted() {
         // Untrimmed text is checked, so text of only spaces counts as submitted here, while
         // afterTextChanged treats it as no answer.
@@ -112,6 +119,9 @@ public class AzimovTextFeedbackView extends AbsAzimovFeedbackView {
                 // for consecutive item updates. the final item
                 // will be saved when complete.
                 final String finalVal = val;
+                if (executor.isShutdown()) {
+                    executor = Executors.newSingleThreadScheduledExecutor();
+                }
                 // The save runs on the executor's single thread, not the UI thread, and with one
                 // thread saves never overlap.
                 pendingSave = executor.schedule(() -> {
