@@ -76,7 +76,11 @@ public class AzimovVideoView extends RelativeLayout implements
                 final AssetFileDescriptor afd = getContext().getAssets().openFd(videoSource);
                 // openFd works only for assets stored uncompressed. Otherwise it throws an
                 // IOException, which is caught below.
-                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                try {
+                    mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
             }
 
             // prepare async
@@ -106,6 +110,9 @@ public class AzimovVideoView extends RelativeLayout implements
         } catch (IllegalArgumentException | IllegalStateException | SecurityException | IOException ex) {
             // Errors are only logged. The view then stays at 1x1 and nothing plays.
             Log.info("com.selbero.azimov.view.AzimovVideoView", "Error while playing video", ex);
+        } finally {
+            // the media player keeps its own reference to the surface
+            s.release();
         }
     }
 
@@ -118,7 +125,11 @@ public class AzimovVideoView extends RelativeLayout implements
         // clean up the media player
         if (mediaPlayer != null) {
             // Returning true below tells TextureView the SurfaceTexture may be released.
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException ex) {
+                // the player was never prepared; release below still frees it
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
