@@ -40,6 +40,9 @@ public class CountdownBannerView extends RelativeLayout {
     private Date startDate;
     private Date endDate;
 
+    private CountDownTimer countdownTimer;
+    private boolean countdownPaused;
+
     public CountdownBannerView(Context context) {
         super(context);
         init();
@@ -60,8 +63,9 @@ public class CountdownBannerView extends RelativeLayout {
     }
 
     /**
-     * Compares against the device clock once, at init. After that, only the end of the countdown
-     * changes what is shown.
+     * Compares against the device clock at init, and again when reattached after a running
+     * countdown was stopped by a detach. Otherwise only the end of the countdown changes what is
+     * shown.
      */
     private void updateState() {
         final Calendar now = Calendar.getInstance();
@@ -90,8 +94,8 @@ public class CountdownBannerView extends RelativeLayout {
     }
 
     private void showBeforeText() {
-        // Reached only from init, before this class has added any child, so no views are cleared
-        // here.
+        // Reached only when this class has no child added (at init, or after removeAllViews on
+        // reattach), so no views are cleared here.
         showMessage(CONFIG.scheduleCountdownMessageAfter());
     }
 
@@ -142,7 +146,7 @@ public class CountdownBannerView extends RelativeLayout {
         // Always positive here, since this path is taken only when targetTime is after now.
         long millisInFuture = targetTime.getTimeInMillis() - now.getTimeInMillis();
         // Ticks once per second. onFinish switches to the "during" message.
-        new CountDownTimer(millisInFuture, 1000) {
+        countdownTimer = new CountDownTimer(millisInFuture, 1000) {
             public void onFinish() {
                 showAfterText();
             }
@@ -174,6 +178,26 @@ public class CountdownBannerView extends RelativeLayout {
                 }
             }
         }.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (countdownPaused) {
+            countdownPaused = false;
+            removeAllViews();
+            updateState();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+            countdownPaused = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     private String formatTwoDigits(int value) {
