@@ -116,8 +116,8 @@ public class EllipseFlowLayout extends ViewGroup {
 
 			View viewToAdd = hiddenViews.remove();
 			if (viewToAdd != null) {
-				// Inserted before the last child, so an attached ellipse stays at the end.
-				super.addView(viewToAdd, getChildCount() - 1);
+				// Appended after the last child; adding only runs while no ellipse is attached.
+				super.addView(viewToAdd, getChildCount());
 			}
 		} else {
 			// Too many lines: push the last real child back into the queue, skipping the ellipse
