@@ -82,13 +82,13 @@ public class FavoriteView extends RelativeLayout implements Favorite.FavoriteObs
 	 * */
 	private void applySeparatorWidth() {
 		// The width is applied only while the separator is visible. The theme value defaults to 1
-		// and is used directly as the layout width.
+		// and is converted from dp to pixels for the layout width.
 		if (separatorVisible) {
 			int scheduleSeparatorWidth = Theme
 					.getIntOrDefault("schedule_separator_width_dp", 1);
 			final ViewGroup.LayoutParams layoutParams = separatorView
 					.getLayoutParams();
-			layoutParams.width = scheduleSeparatorWidth;
+			layoutParams.width = Util.dipToPixels(scheduleSeparatorWidth);
 		}
 	}
 
@@ -129,9 +129,9 @@ public class FavoriteView extends RelativeLayout implements Favorite.FavoriteObs
 
 	private void refreshSeparatorVisibility() {
 		if (favorite != null) {
-			// setSeparatorVisible stores its argument, so a false passed here persists until
-			// setSeparatorVisible(true) is called.
-			setSeparatorVisible(favorite.isFavorite() && separatorVisible);
+			// Only the view visibility changes here; the stored flag set by setSeparatorVisible is kept.
+			applySeparatorWidth();
+			separatorView.setVisibility(ViewUtil.toVisibility(favorite.isFavorite() && separatorVisible));
 		}
 	}
 
@@ -281,6 +281,7 @@ public class FavoriteView extends RelativeLayout implements Favorite.FavoriteObs
 		if (clickListener != null) {
 			this.setOnClickListener(clickListener);
 		} else {
+			this.setOnClickListener(null);
 			// This overrides the clickable flag that updateState may have set to true.
 			this.setClickable(false);
 		}
