@@ -329,6 +329,9 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
                 if( parent != null ) {
                     // we have the parent now get the child
                     IFeedbackView child = viewsByQuestionId.get( question.getSerial() );
+                    if( child == null ) {
+                        continue;
+                    }
                     // set feedback listener on parent to call child
                     parent.setFeedbackChangeListener( child.getFeedbackChangeListener() );
                     // pass the parent's saved answer on to the child
@@ -618,7 +621,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
             public void onClick( View v ) {
 
                 for( int i = 0; i < questionContainer.getChildCount(); i += 1 ) {
-                    View childView = questionContainer.findViewById( R.id.feedbackEditText );
+                    View childView = questionContainer.getChildAt( i ).findViewById( R.id.feedbackEditText );
                     if( childView != null ) {
                         childView.clearFocus();
                     }
@@ -734,10 +737,10 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
             BusProvider.getBus().post( new FeedbackAnswers.OnRequiredFeedbackChanged() );
         }
 
-        // The button that started the submit shows progress. didNotAttendButton exists whenever
-        // the status is "[\"-1\"]", because only its click sets that.
+        // The button that started the submit shows progress. When the status is "[\"-1\"]" but no
+        // didNotAttendButton was built, the submit button is used.
         Button clickedButton = submitButton;
-        if( attendanceStatus != null && attendanceStatus.equals( "[\"-1\"]" ) ) {
+        if( attendanceStatus != null && attendanceStatus.equals( "[\"-1\"]" ) && didNotAttendButton != null ) {
             clickedButton = didNotAttendButton;
         }
 
@@ -840,7 +843,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
 
                             Button clickedButton = submitButton;
 
-                            if( attendanceStatus != null && attendanceStatus.equals( "[\"-1\"]" ) ) {
+                            if( attendanceStatus != null && attendanceStatus.equals( "[\"-1\"]" ) && didNotAttendButton != null ) {
                                 clickedButton = didNotAttendButton;
                                 clickedButton.setText( R.string.feedbacks_did_not_attend );
                             } else {
