@@ -85,15 +85,17 @@ public class FlowLayout extends ViewGroup {
             if (child.getVisibility() != GONE) {
                 int childw = child.getMeasuredWidth();
                 int childh = child.getMeasuredHeight();
-                lineHeight = Math.max(childh, lineHeight);
 
                 // A child that would cross the right padding starts a new row. Example: width 300,
                 // paddings 10, xpos 200, child 120 gives 200 + 120 + 10 = 330 > 300, so it wraps.
                 if (xpos + childw + getPaddingRight() > width) {
                     lines += 1;
                     // With maxLines 2, the second wrap makes lines 2 and returns, so that child
-                    // and all later ones are never laid out.
+                    // and all later ones are given empty bounds.
                     if (maxLines != 0 && lines >= maxLines) {
+                        for (int j = i; j < getChildCount(); j++) {
+                            getChildAt(j).layout(0, 0, 0, 0);
+                        }
                         return;
                     }
                     xpos = getPaddingLeft();
@@ -101,6 +103,7 @@ public class FlowLayout extends ViewGroup {
                     // The new row's height starts from the child that opened it.
                     lineHeight = childh;
                 }
+                lineHeight = Math.max(childh, lineHeight);
 
                 child.layout(xpos, ypos, xpos + childw, ypos + childh);
                 xpos += childw + horizontalSpacing;
@@ -135,7 +138,6 @@ public class FlowLayout extends ViewGroup {
 
                 int childw = child.getMeasuredWidth();
                 int childh = child.getMeasuredHeight();
-                lineHeight = Math.max(childh, lineHeight);
 
                 // Uses the same wrap rule as onLayout, so the measured height matches the rows
                 // placed there; change both together.
@@ -149,6 +151,7 @@ public class FlowLayout extends ViewGroup {
                     ypos += verticalSpacing + lineHeight;
                     lineHeight = childh;
                 }
+                lineHeight = Math.max(childh, lineHeight);
                 xpos += childw + horizontalSpacing;
             }
         }
