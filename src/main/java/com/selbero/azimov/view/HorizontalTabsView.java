@@ -131,6 +131,7 @@ public class HorizontalTabsView extends LinearLayout {
 				l.setEnabled(true);
 			}
 		}
+		updateTabStyles();
 	}
 
 	/**
