@@ -35,7 +35,7 @@ public class LikeView extends AppCompatImageView {
      */
     private SocialMessage message;
     private AtomicBoolean liked = new AtomicBoolean(false);
-    private ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+    private static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
     private ScheduledFuture<?> pendingTask;
     private TextView countView;
     private View.OnClickListener clickListener;
