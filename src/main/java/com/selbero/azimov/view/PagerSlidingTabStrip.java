@@ -160,7 +160,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             if (tab instanceof TextView) {
                 TextView text = (TextView) tab;
                 text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                text.setTypeface(text.getTypeface(), textStyle);
+                text.setTypeface(Typeface.create(text.getTypeface(), textStyle), textStyle);
                 text.setTextColor(textColor);
                 text.setAllCaps(textAllCaps);
             }
