@@ -124,10 +124,10 @@ public class ShowAllLayout extends LinearLayout {
 
         // Appends to the existing children without clearing them. A footer goes between rows, but
         // not after the last row.
-        for (int i = 0; i < Math.min(threshold, totalCount); i++) {
+        for (int i = 0; i < Math.min(threshold, totalCount - checkedCount); i++) {
             View itemView = viewCreator.createItemView(checkedCount + i, this);
             addView(itemView);
-            if (i < Math.min(threshold, totalCount) - 1) {
+            if (i < Math.min(threshold, totalCount - checkedCount) - 1) {
                 addView(viewCreator.createFooterView());
             }
         }
