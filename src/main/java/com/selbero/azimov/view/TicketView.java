@@ -1,6 +1,7 @@
 package com.selbero.azimov.view;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -39,7 +40,7 @@ public class TicketView extends RelativeLayout {
      * Initialize the ticket view, default styling etc.
      */
     private void init() {
-        setGravity(RelativeLayout.CENTER_VERTICAL);
+        setGravity(Gravity.CENTER_VERTICAL);
         setPadding(padding, padding, padding, padding);
     }
 
