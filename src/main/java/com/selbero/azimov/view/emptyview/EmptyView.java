@@ -470,8 +470,8 @@ public class EmptyView extends FrameLayout {
 
             // grab the inner view with all the content.
             final View emptyContent = view.findViewById(R.id.empty_message);
-            // The inner content starts hidden, and nothing in this builder shows it again.
-            emptyContent.setVisibility(View.GONE);
+            // The built view starts hidden; setState shows it once its state is selected.
+            view.setVisibility(View.GONE);
 
             // show the empty title
             final TextView titleView = emptyContent.findViewById(R.id.empty_title);
