@@ -63,6 +63,7 @@ public class ProfileTileViewHolder extends RecyclerView.ViewHolder {
         int iconRes = item.getPriority();
         // An icon value of 0 means no icon, so the view is hidden.
         if (iconRes != 0) {
+            iconView.setVisibility(View.VISIBLE);
             // Set properly
             try {
                 // Any failure from setImageResource is only logged; the tile still binds with the
