@@ -89,6 +89,7 @@ public class GetPhotoRequest extends HttpRequest {
                 if (listener != null) {
                     listener.onErrorMessage(this.loadFailureMessage);
                 }
+                return;
             }
 
             if (dataArray == null) {
@@ -219,12 +220,22 @@ public class GetPhotoRequest extends HttpRequest {
     private void saveToCache(Context context, ArrayList<GalleryPhoto> photos, String message) {
         File cacheFile = new File(Model.getCacheDirPath(context), MathUtil.md5Hex(this.url));
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(cacheFile);
+            fos = new FileOutputStream(cacheFile);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(new PhotosCache(photos, message));
+            os.close();
         } catch (IOException e) {
             Log.info("GetPhotoRequest", "cache", e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    Log.info("GetPhotoRequest", "cache", e);
+                }
+            }
         }
     }
 }
