@@ -15,6 +15,7 @@ import com.selbero.instagram.model.PhotosCache;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 
@@ -91,8 +92,9 @@ public class InstagramConnect {
     protected PhotosCache loadFromCache(Context context, String url) {
         File cacheFile = new File(Model.getCacheDirPath(context), MathUtil.md5Hex(url));
         if (cacheFile.exists()) {
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(cacheFile);
+                fis = new FileInputStream(cacheFile);
                 ObjectInputStream ois = new ObjectInputStream(fis);
                 final Object photosObj = ois.readObject();
                 if (photosObj instanceof PhotosCache && ((PhotosCache) photosObj).getPhotos().size() > 0) {
@@ -100,6 +102,13 @@ public class InstagramConnect {
                 }
             } catch (Exception e) {
                 Log.info(InstagramConnect.class.getName(), "getFromCache", e);
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return null;
