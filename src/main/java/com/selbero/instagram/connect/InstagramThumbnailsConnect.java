@@ -167,6 +167,11 @@ public class InstagramThumbnailsConnect extends InstagramConnect implements Gall
 
                             @Override
                             public void onPhotosLoaded(ArrayList<GalleryPhoto> tmpPhotos, String message, String requestUrl, String nextUrl) {
+                                // An empty next page keeps the current page, as an error does.
+                                if (tmpPhotos.size() <= 0) {
+                                    onErrorMessage(null);
+                                    return;
+                                }
 
                                 Prefs.getDefault().putString2("InstagramThumbnailsConnect.PREF_THUMB_LAST_URL", requestUrl);
                                 Prefs.getDefault().putBoolean2("InstagramThumbnailsConnect.PREF_THUMB_FORCE_LOAD_NEXT_URL", false);
