@@ -152,6 +152,13 @@ public class InstagramPreview_Fragment extends Azimov_F {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without this onCreateOptionsMenu is never called and the buttons never appear.
+        setHasOptionsMenu(true);
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
@@ -168,12 +175,8 @@ public class InstagramPreview_Fragment extends Azimov_F {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         trackEvent(new GenericAnalyticEvent(getNav(), "Load More", ""));
-                        // Loads again only when the child at R.id.layout is a preview fragment;
-                        // otherwise the click is consumed with no effect.
-                        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.layout);
-                        if (fragment instanceof InstagramPreview_Fragment) {
-                            ((InstagramPreview_Fragment) fragment).loadPhotos();
-                        }
+                        // Loads the photos again into this fragment's grid.
+                        loadPhotos();
                         return true;
                     }
                 });
