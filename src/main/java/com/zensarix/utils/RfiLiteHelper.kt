@@ -40,13 +40,15 @@ class RfiLiteHelper(private val message: String) {
         // Example: "a [[1, 2]] b" becomes "a  b".
         val indexStartOfLink = s.indexOf("[[")
         if (indexStartOfLink != -1) {
-            var indexEndOfLink = s.indexOf("]]")
+            var indexEndOfLink = s.indexOf("]]", indexStartOfLink)
             if (indexEndOfLink != -1) {
                 indexEndOfLink = if (s.length > indexEndOfLink) {
                     indexEndOfLink + 2
                 } else {
                     s.length
                 }
+            } else {
+                indexEndOfLink = s.length
             }
             return this.stripLinks(s.removeRange(indexStartOfLink, indexEndOfLink))
         } else {
