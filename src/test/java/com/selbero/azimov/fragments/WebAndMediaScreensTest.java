@@ -55,4 +55,13 @@ public class WebAndMediaScreensTest {
         app.open("/zoom_image?image_url=" + Uri.fromFile(picture));
         app.waitFor(() -> ((ImageView) ((ZoomImage_Fragment) app.shown()).getView()).getDrawable() != null);
     }
+
+    /** J39: a page link whose first parameter is a user placeholder without a value loads without it, the rest of its query intact. */
+    @Test
+    public void anEmptyFirstPlaceholderKeepsTheQuery() throws Exception {
+        AppRunner app = AppRunner.start();
+        app.open("/web?target_url=" + Uri.encode("http://127.0.0.1:8080/page?id={:user.Id:}&lang=en"));
+        WebView web = ((WebView_Fragment) app.shown()).getView().findViewById(R.id.webview);
+        assertEquals("http://127.0.0.1:8080/page?lang=en", shadowOf(web).getLastLoadedUrl());
+    }
 }
