@@ -187,6 +187,28 @@ public class AccountTest {
         assertEquals(java.util.Map.of("-1", "[\"1\"]", "1", "[4]", "2", "[\"1\"]", "3", "[\"More demos please\"]"), held);
     }
 
+    /** J14: a session left as "did not attend" earlier: its feedback is still submitted. */
+    @Test
+    public void feedbackAfterDidNotAttendIsSent() throws Exception {
+        AppRunner app = AppRunner.start();
+        OktaSignInTest.signIn(app);
+        // as the "did not attend" button saved it
+        com.selbero.azimov.model.userData.FeedbackAnswer attendance = new com.selbero.azimov.model.userData.FeedbackAnswer("2", "e", 1, -1L);
+        attendance.setAnswerNotApplicable();
+        attendance.save();
+        app.open("/event?serial=2");
+        rate(app, 4);
+        app.click(app.top().getString(R.string.submit_feedback));
+        app.waitFor(() -> synced("v2/feedback/sync/").contains("[4]"));
+    }
+
+    /** Touches the star of the rating, as a user does. */
+    private static void rate(AppRunner app, int stars) {
+        RatingBar bar = app.top().findViewById(R.id.genericRatingBar);
+        bar.setRating(stars);
+        bar.getOnRatingBarChangeListener().onRatingChanged(bar, stars, true);
+    }
+
     /** What the server holds for the signed-in user at a sync endpoint, read as another phone of the user would. */
     private static String synced(String path) {
         try (java.io.InputStream in = new URL("http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/" + path + "?token="
