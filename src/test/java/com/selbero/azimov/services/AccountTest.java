@@ -202,6 +202,26 @@ public class AccountTest {
         app.waitFor(() -> synced("v2/feedback/sync/").contains("[4]"));
     }
 
+    /** J14: a required button question, pressed, lets the form be submitted. */
+    @Test
+    public void pressedRequiredButtonQuestionLetsTheFormBeSubmitted() throws Exception {
+        AppRunner app = AppRunner.start();
+        OktaSignInTest.signIn(app);
+        addQuestion("'Enter the prize draw', 'button', NULL, NULL, 1");
+        app.open("/event?serial=2");
+        rate(app, 4);
+        app.click("Enter the prize draw");
+        app.click(app.top().getString(R.string.submit_feedback));
+        // the attendance that only the submit records
+        app.waitFor(() -> synced("v2/feedback/sync/").contains("[\"1\"]"));
+    }
+
+    /** Adds question 4 (title, type, options, hint, required) to the session's feedback set. */
+    private static void addQuestion(String values) {
+        com.selbero.azimov.model.Database.getDatabase().getDatabase().execSQL("INSERT INTO feedback_question VALUES (4, " + values + ", NULL)");
+        com.selbero.azimov.model.Database.getDatabase().getDatabase().execSQL("INSERT INTO feedback_set VALUES (4, 1, 4, 4)");
+    }
+
     /** Touches the star of the rating, as a user does. */
     private static void rate(AppRunner app, int stars) {
         RatingBar bar = app.top().findViewById(R.id.genericRatingBar);
