@@ -216,6 +216,18 @@ public class AccountTest {
         app.waitFor(() -> synced("v2/feedback/sync/").contains("[\"1\"]"));
     }
 
+    /** J14: a slider from 1 saves the value the user lets go at. */
+    @Test
+    public void sliderFromOneSavesTheChosenValue() throws Exception {
+        AppRunner app = AppRunner.start();
+        addQuestion("'How many hours did you stay?', 'slider', '{\"min\": 1, \"max\": 20}', NULL, 0");
+        app.open("/event?serial=2");
+        android.widget.SeekBar slider = app.top().findViewById(R.id.sb_feedback_slider);
+        slider.setProgress(10);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        assertEquals("[\"1.5\"]", new com.selbero.azimov.model.userData.FeedbackAnswer("2", "e", 1, 4).loadAnswer());
+    }
+
     /** Adds question 4 (title, type, options, hint, required) to the session's feedback set. */
     private static void addQuestion(String values) {
         com.selbero.azimov.model.Database.getDatabase().getDatabase().execSQL("INSERT INTO feedback_question VALUES (4, " + values + ", NULL)");
