@@ -452,6 +452,11 @@ public class SafetySdkTest {
     }
 
     @Test
+    public void aShortcutBlockLeftOpenIsStrippedToTheEndOfTheMessage() {
+        assertEquals("Please report ", new RfiLiteHelper("Please report [[3, 7").getProcessedMessage());
+    }
+
+    @Test
     public void featureTogglesFollowTheServerListWhileALocalOverrideWins() {
         FeatureToggle toggles = FeatureToggle.INSTANCE;
         toggles.getAndSetFeatureToggleSharedPrefAndLoadSavedPrefsForUser(5, 3, app());
