@@ -89,6 +89,13 @@ public class TestController extends Controller {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
+            // nor do the Instagram loaders keep the last test's hashtag, pages and executor
+            for (Class<?> loader : new Class<?>[] {com.selbero.instagram.connect.InstagramGalleryConnect.class,
+                    com.selbero.instagram.connect.InstagramThumbnailsConnect.class}) {
+                Field instance = loader.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
