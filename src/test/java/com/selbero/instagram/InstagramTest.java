@@ -10,13 +10,18 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.model.Model;
 import com.selbero.azimov.util.MathUtil;
+import com.selbero.instagram.connect.InstagramThumbnailsConnect;
 import com.selbero.instagram.model.GalleryPhoto;
 import com.selbero.instagram.model.PhotosCache;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,6 +55,29 @@ public class InstagramTest {
         app.top().getWindow().getDecorView().findViewsWithText(loadMore, "Load More", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         app.click(loadMore.get(0));
         assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    /** J35: a next page that comes back empty leaves the home tile's thumbnails on the page they show. */
+    @Test
+    public void anEmptyNextPageKeepsTheThumbnailsOfThePageShown() throws Exception {
+        start();
+        HttpServer instagram = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        instagram.createContext("/", exchange -> {
+            byte[] page = "{\"data\": []}".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        instagram.start();
+        try {
+            cache(FIRST_PAGE, 1, "http://127.0.0.1:" + instagram.getAddress().getPort() + "/page2");
+            List<Integer> shown = new ArrayList<>();
+            InstagramThumbnailsConnect.getInstance(RuntimeEnvironment.getApplication(), Runnable::run)
+                    .setListener((url, position) -> shown.add(position));
+            assertEquals(Collections.singletonList(0), shown);
+        } finally {
+            instagram.stop(0);
+        }
     }
 
     private AppRunner start() throws Exception {
