@@ -221,6 +221,18 @@ public class DeepMapTest {
         app.waitFor(() -> mapShown(app) && app.top().findViewById(R.id.navigation_view) != null);
     }
 
+    /** J3 + J10: a venue page's small map says so when the map vendor has no map for its region. */
+    @Test
+    public void aVenuePageSaysWhenItsMapIsMissing() throws Exception {
+        server.getService().publish("ces.sqlite", "DELETE FROM venue_map_region_links WHERE venue = 3 AND map_region = 1");
+        server.getService().publish("ces.sqlite", "UPDATE map_region SET tiles_url = replace(tiles_url, 'ces-halls', 'ces-none') WHERE serial = 2");
+        server.getService().publish("ces.sqlite", "INSERT INTO details_display (serial, type, style, sort_order) VALUES (20, 'v', 'venue_map', 2)");
+        AppRunner app = startApp();
+        app.open(new Nav(new Venue(3)));
+
+        app.waitFor(() -> app.texts().contains("No map"));
+    }
+
     /** The title of the state an empty view shows (its state views are its children). */
     static String shownTitle(ViewGroup view) {
         for (int i = 0; i < view.getChildCount(); i++) {
