@@ -159,7 +159,6 @@ public class EllipseFlowLayout extends ViewGroup {
 
 			final int width = child.getMeasuredWidth();
 			final int height = child.getMeasuredHeight();
-			maxHeightInLine = Math.max(height, maxHeightInLine);
 
 			// Wrap when the child would cross the right padding. For example, with width 300,
 			// right padding 10 and cursor 250, a 60 px child gives 320 > 300 and starts a new row.
@@ -169,6 +168,7 @@ public class EllipseFlowLayout extends ViewGroup {
 				maxHeightInLine = height;
 				lineCount++;
 			}
+			maxHeightInLine = Math.max(height, maxHeightInLine);
 
 			child.layout(paddingLeft, paddingTop, paddingLeft + width,
 					paddingTop + height);
@@ -213,7 +213,6 @@ public class EllipseFlowLayout extends ViewGroup {
 
 			final int width = child.getMeasuredWidth();
 			final int height = child.getMeasuredHeight();
-			maxHeightInLine = Math.max(height, maxHeightInLine);
 
 			// Same wrapping rule as onLayout, so the measured height follows the same rows.
 			if (paddingLeft + width + getPaddingRight() > myWidth) {
@@ -221,6 +220,7 @@ public class EllipseFlowLayout extends ViewGroup {
 				paddingTop += maxHeightInLine + verticalPadding;
 				maxHeightInLine = height;
 			}
+			maxHeightInLine = Math.max(height, maxHeightInLine);
 
 			paddingLeft += width + horizontalPadding;
 		}
