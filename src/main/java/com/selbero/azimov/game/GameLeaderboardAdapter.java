@@ -119,19 +119,19 @@ public class GameLeaderboardAdapter extends BaseAdapter {
 
         TextView rank = (TextView)view.findViewById(R.id.game_leaderboard_rank);
         rank.setText("#" + leader.getRank());
-        rank.setTypeface(rank.getTypeface(), textStyle);
+        rank.setTypeface(Typeface.create(rank.getTypeface(), textStyle), textStyle);
         rank.setTextColor(textColor);
 
         TextView title = (TextView)view.findViewById(R.id.game_leaderboard_name);
         title.setText(leader.getName());
-        title.setTypeface(title.getTypeface(), textStyle);
+        title.setTypeface(Typeface.create(title.getTypeface(), textStyle), textStyle);
         title.setTextColor(textColor);
 
         TextView textView = (TextView)view.findViewById(R.id.game_leaderboard_points);
         // Points choose the plural form and also fill the format argument, e.g. 1 picks the "one"
         // form in English.
         textView.setText(context.getResources().getQuantityString(R.plurals.game_leaderboard_points, leader.getPoints(), leader.getPoints()));
-        textView.setTypeface(textView.getTypeface(), textStyle);
+        textView.setTypeface(Typeface.create(textView.getTypeface(), textStyle), textStyle);
         textView.setTextColor(textColor);
 
         ImageView picture = (ImageView)view.findViewById(R.id.game_leaderboard_picture);
