@@ -472,24 +472,20 @@ public class Util {
     ThreadManager.diskManager().execute(() -> {
       try {
         final BluetoothAdapter adapter = getBluetoothAdapter();
-        if (adapter != null && adapter.isEnabled()) {
+        if (adapter == null) {
           context.unregisterReceiver(receiver);
-          Util.runOnMainThread(() -> {
-            if (onFinishListener != null) {
-              onFinishListener.onFinish(true);
-            }
-          });
-        } else if (adapter != null) {
-          if (!adapter.enable()) {
+        } else {
+          final boolean enabled = adapter.isEnabled();
+          // Already on, or enable() refused: no state broadcast follows, so the result is given
+          // here.
+          if (enabled || !adapter.enable()) {
             context.unregisterReceiver(receiver);
             Util.runOnMainThread(() -> {
               if (onFinishListener != null) {
-                onFinishListener.onFinish(false);
+                onFinishListener.onFinish(enabled);
               }
             });
           }
-        } else {
-          context.unregisterReceiver(receiver);
         }
       } catch (SecurityException securityException) {
         Log.warn(TAG, securityException.getMessage());
