@@ -220,22 +220,11 @@ public class GetPhotoRequest extends HttpRequest {
     private void saveToCache(Context context, ArrayList<GalleryPhoto> photos, String message) {
         File cacheFile = new File(Model.getCacheDirPath(context), MathUtil.md5Hex(this.url));
 
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(cacheFile);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(cacheFile);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
             os.writeObject(new PhotosCache(photos, message));
-            os.close();
         } catch (IOException e) {
             Log.info("GetPhotoRequest", "cache", e);
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    Log.info("GetPhotoRequest", "cache", e);
-                }
-            }
         }
     }
 }

@@ -15,7 +15,6 @@ import com.selbero.instagram.model.PhotosCache;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 
@@ -92,9 +91,7 @@ public class InstagramConnect {
     protected PhotosCache loadFromCache(Context context, String url) {
         File cacheFile = new File(Model.getCacheDirPath(context), MathUtil.md5Hex(url));
         if (cacheFile.exists()) {
-            FileInputStream fis = null;
-            try {
-                fis = new FileInputStream(cacheFile);
+            try (FileInputStream fis = new FileInputStream(cacheFile)) {
                 ObjectInputStream ois = new ObjectInputStream(fis);
                 final Object photosObj = ois.readObject();
                 if (photosObj instanceof PhotosCache && ((PhotosCache) photosObj).getPhotos().size() > 0) {
@@ -102,13 +99,6 @@ public class InstagramConnect {
                 }
             } catch (Exception e) {
                 Log.info(InstagramConnect.class.getName(), "getFromCache", e);
-            } finally {
-                if (fis != null) {
-                    try {
-                        fis.close();
-                    } catch (IOException ignored) {
-                    }
-                }
             }
         }
         return null;
