@@ -277,16 +277,9 @@ public final class FileCache {
                     public void onComplete(boolean wasSuccess) {
                         File fetchedFile; // final
                         File tmpFetchedFile = getOutputFile();
-                        String url = getUrl();
 
                         // set fetched File
-                        if (wasSuccess) {
-                            fetchedFile = tmpFetchedFile;
-                        } else if (tmpFetchedFile.exists()) {
-                            fetchedFile = tmpFetchedFile;
-                        } else {
-                            fetchedFile = null;
-                        }
+                        fetchedFile = wasSuccess || tmpFetchedFile.exists() ? tmpFetchedFile : null;
 
                         // callback
                         List<WeakReference<Listener>> lListener = lListenerCacheFiles.remove(tmpFetchedFile.getName());
