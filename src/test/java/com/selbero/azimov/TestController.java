@@ -81,18 +81,14 @@ public class TestController extends Controller {
                 handlers.setAccessible(true);
                 ((Map<?, ?>) handlers.get(com.selbero.azimov.model.otto.BusProvider.getBus())).clear();
             }
-            // the event catalogue's cache tables (events, categories, fetch times) are the new app's own
+            // the event catalogue's cache tables (events, categories, fetch times) are the new app's own,
+            // and so are the Instagram loaders (hashtag, pages, executor)
             for (Class<?> table : new Class<?>[] {com.selbero.azimov.model.baseDb.CachePidTable.class,
                     com.selbero.azimov.model.baseDb.CachePidCategoryTable.class,
-                    com.selbero.azimov.model.baseDb.CacheRecordTable.class}) {
-                Field instance = table.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            }
-            // nor do the Instagram loaders keep the last test's hashtag, pages and executor
-            for (Class<?> loader : new Class<?>[] {com.selbero.instagram.connect.InstagramGalleryConnect.class,
+                    com.selbero.azimov.model.baseDb.CacheRecordTable.class,
+                    com.selbero.instagram.connect.InstagramGalleryConnect.class,
                     com.selbero.instagram.connect.InstagramThumbnailsConnect.class}) {
-                Field instance = loader.getDeclaredField("instance");
+                Field instance = table.getDeclaredField("instance");
                 instance.setAccessible(true);
                 instance.set(null, null);
             }

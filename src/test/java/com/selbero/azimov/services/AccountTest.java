@@ -170,10 +170,8 @@ public class AccountTest {
         TextView rating = (TextView) AppRunner.find(app.top().getWindow().getDecorView(), "How would you rate this session? *");
         assertEquals(app.top().getColor(R.color.feedback_error_color), rating.getCurrentTextColor());
 
-        RatingBar stars = app.top().findViewById(R.id.genericRatingBar);
         // the fourth star touched
-        stars.setRating(4);
-        stars.getOnRatingBarChangeListener().onRatingChanged(stars, 4, true);
+        rate(app, 4);
         app.click(app.top().findViewById(R.id.feedback_yes));
         ((EditText) app.top().findViewById(R.id.feedbackEditText)).setText("More demos please");
         app.click(app.top().getString(R.string.submit_feedback));
