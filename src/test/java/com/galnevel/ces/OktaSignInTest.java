@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Sign-in at the organiser's sign-in service (OIDC with PKCE, the stand-in server's) from the app's Login (J25). */
+/** Sign-in at the organiser's sign-in service (OIDC with PKCE, the stand-in server's) from the app's Login. */
 @RunWith(RobolectricTestRunner.class)
 public class OktaSignInTest {
 
@@ -85,7 +85,7 @@ public class OktaSignInTest {
     }
 
     /**
-     * J35 + J26: favourites go both ways with the registration system's proxy, signed with the sign-in service's token,
+     * Favourites go both ways with the registration system's proxy, signed with the sign-in service's token,
      * which the app refreshes first once it has expired.
      */
     @Test

@@ -20,7 +20,7 @@ public class AnalyticsTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    /** J28 + J27: the app coming to the front is sent as "Application Opened"; a screen the user opens, under its title. */
+    /** The app coming to the front is sent as "Application Opened"; a screen the user opens, under its title. */
     @Test
     public void theAppsOpeningAndItsScreensAreSent() throws Exception {
         // after the app's own start-up work on its serial thread (its analytics services and lifecycle tracking): the

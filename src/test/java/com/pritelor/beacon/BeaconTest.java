@@ -32,7 +32,7 @@ public class BeaconTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    /** J31 (+J30): a beacon of the event database, seen arriving, triggers its action's message. */
+    /** A beacon of the event database, seen arriving, triggers its action's message. */
     @Test
     public void anArrivalAtADatabaseBeaconShowsItsMessage() throws Exception {
         server.getService().publish("ces.sqlite", "INSERT INTO beacon_device (serial, major, minor, label, original_serial) VALUES ('77', 77, 1, 'Hall A door', 'b77')");
@@ -48,7 +48,7 @@ public class BeaconTest {
         app.waitFor(() -> app.texts().contains("Welcome to Hall A"));
     }
 
-    /** J34: with the organiser's Gimbal key, beacons switched on in the settings start Gimbal's place monitoring, with the terms the user accepted as consent. */
+    /** With the organiser's Gimbal key, beacons switched on in the settings start Gimbal's place monitoring, with the terms the user accepted as consent. */
     @Test
     public void beaconsSwitchedOnStartGimbalPlaceMonitoring() throws Exception {
         server.getService().publish("ces.sqlite", "INSERT INTO settings_kv VALUES ('CONFIG_beacon_all_enable', '1', NULL)");

@@ -13,7 +13,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.List;
 
-/** The screens' wording comes from the event's settings when the event gives it, else from the app's own (J33). */
+/** The screens' wording comes from the event's settings when the event gives it, else from the app's own. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SemanticsTest {

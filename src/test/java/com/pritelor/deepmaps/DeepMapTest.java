@@ -65,7 +65,7 @@ public class DeepMapTest {
         return nav;
     }
 
-    /** J1: a region's indoor map is downloaded and shown at its ground floor. */
+    /** A region's indoor map is downloaded and shown at its ground floor. */
     @Test
     public void theRegionMapShowsItsGroundFloor() throws Exception {
         AppRunner app = startApp();
@@ -76,7 +76,7 @@ public class DeepMapTest {
         app.waitFor(() -> "G".contentEquals(((TextView) app.top().findViewById(R.id.txt_level)).getText()));
     }
 
-    /** J1: the map screen's region list switches to the indoor region, whose map shows. */
+    /** The map screen's region list switches to the indoor region, whose map shows. */
     @Test
     public void pickingTheIndoorRegionShowsItsMap() throws Exception {
         AppRunner app = startApp();
@@ -91,7 +91,7 @@ public class DeepMapTest {
         app.waitFor(() -> mapShown(app));
     }
 
-    /** J1: the floor selector lists the map's floors; picking the first floor shows that floor's venues. */
+    /** The floor selector lists the map's floors; picking the first floor shows that floor's venues. */
     @Test
     public void theFloorSelectorShowsAnotherFloor() throws Exception {
         AppRunner app = startApp();
@@ -106,7 +106,7 @@ public class DeepMapTest {
         app.waitFor(() -> app.texts().contains("Room 101") && !app.texts().contains("Hall A"));
     }
 
-    /** J6 + J7 + J11: "find me" with neither a beacon fix nor a GPS fix tells the user the location was not found; the taps on find me and centre go to analytics. */
+    /** "find me" with neither a beacon fix nor a GPS fix tells the user the location was not found; the taps on find me and centre go to analytics. */
     @Test
     public void findMeExplainsWhyThereIsNoLocation() throws Exception {
         AppRunner app = startApp();
@@ -121,7 +121,7 @@ public class DeepMapTest {
         app.waitFor(() -> analytics.sent.containsAll(List.of("event map_tap_find_me.v1", "event map_center_map.v1")));
     }
 
-    /** J10: a region without an indoor map shows the "no map" state. */
+    /** A region without an indoor map shows the "no map" state. */
     @Test
     public void aRegionWithoutIndoorMapSaysSo() throws Exception {
         AppRunner app = startApp();
@@ -131,7 +131,7 @@ public class DeepMapTest {
         assertEquals(View.GONE, app.top().findViewById(R.id.map_view).getVisibility());
     }
 
-    /** J8: the region's map package is fetched from the vendor's list, unzipped and installed. */
+    /** The region's map package is fetched from the vendor's list, unzipped and installed. */
     @Test
     public void theMapPackageIsDownloadedAndInstalled() {
         Model.setDbName("ces");
@@ -148,7 +148,7 @@ public class DeepMapTest {
         assertEquals("galnevel/ces-halls/2026-01-05T10:00:00", installed.customerName + "/" + installed.projectName + "/" + installed.updated);
     }
 
-    /** J2 + J4: the venue's full map plans a route; its start field opens the venue picker, which answers the pick. */
+    /** The venue's full map plans a route; its start field opens the venue picker, which answers the pick. */
     @Test
     public void theRouteStartIsPickedFromTheRegionsVenues() throws Exception {
         // Room 101 is moved onto the indoor map only (a venue's full map is its first region's)
@@ -174,7 +174,7 @@ public class DeepMapTest {
         assertEquals(false, result.getBooleanExtra("is_to", true));
     }
 
-    /** J9 + J5 (+J11): a venue tapped on the region's map shows its card; its directions button plans the way to it, from a start picked on the full map. */
+    /** A venue tapped on the region's map shows its card; its directions button plans the way to it, from a start picked on the full map. */
     @Test
     public void aTappedVenueShowsItsCard() throws Exception {
         // Hall A is moved onto the indoor map only (a venue's full map is its first region's)
@@ -207,7 +207,7 @@ public class DeepMapTest {
         return map != null && map.getVisibility() == View.VISIBLE;
     }
 
-    /** J3: a venue's page holds its small indoor map; its expand button opens the venue's full map. */
+    /** A venue's page holds its small indoor map; its expand button opens the venue's full map. */
     @Test
     public void aVenuePageShowsItsIndoorMap() throws Exception {
         server.getService().publish("ces.sqlite", "DELETE FROM venue_map_region_links WHERE venue = 3 AND map_region = 1");
@@ -221,7 +221,7 @@ public class DeepMapTest {
         app.waitFor(() -> mapShown(app) && app.top().findViewById(R.id.navigation_view) != null);
     }
 
-    /** J3 + J10: a venue page's small map says so when the map vendor has no map for its region. */
+    /** A venue page's small map says so when the map vendor has no map for its region. */
     @Test
     public void aVenuePageSaysWhenItsMapIsMissing() throws Exception {
         server.getService().publish("ces.sqlite", "DELETE FROM venue_map_region_links WHERE venue = 3 AND map_region = 1");

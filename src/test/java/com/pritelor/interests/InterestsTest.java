@@ -28,7 +28,7 @@ public class InterestsTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    /** J20 + J24: tapping "I'm interested" marks the session interested: the block then says so. */
+    /** Tapping "I'm interested" marks the session interested: the block then says so. */
     @Test
     public void aSessionIsMarkedInterested() throws Exception {
         server.getService().publish("ces.sqlite",
@@ -40,7 +40,7 @@ public class InterestsTest {
         app.waitFor(() -> app.texts().contains("Interested"));
     }
 
-    /** J21 (+J24): the schedule's session rows carry the interest icon; pressing one marks its session. */
+    /** The schedule's session rows carry the interest icon; pressing one marks its session. */
     @Test
     public void aScheduleRowsIconMarksItsSessionInterested() throws Exception {
         AppRunner app = AppRunner.start();
@@ -53,7 +53,7 @@ public class InterestsTest {
         app.waitFor(() -> !described(root, "Interested").isEmpty());
     }
 
-    /** J25: a session starred on its page, beside the schedule on a tablet, shows as interested on its schedule row at once. */
+    /** A session starred on its page, beside the schedule on a tablet, shows as interested on its schedule row at once. */
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void aSessionStarredOnItsPageShowsInterestedOnTheSchedule() throws Exception {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A sign-in that the sign-in service sends back refused (no code) leaves none of the earlier session's tokens to renew it with (J29). */
+/** A sign-in that the sign-in service sends back refused (no code) leaves none of the earlier session's tokens to renew it with. */
 @RunWith(RobolectricTestRunner.class)
 public class RefusedSignInTest {
 

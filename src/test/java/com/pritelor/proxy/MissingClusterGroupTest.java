@@ -10,14 +10,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The registration system's proxy asked without the event's cluster group (S5 J37). */
+/** The registration system's proxy asked without the event's cluster group. */
 @RunWith(RobolectricTestRunner.class)
 public class MissingClusterGroupTest {
 
     @Rule
     public final ServerRule server = new ServerRule();
 
-    /** J37: favourites go to the proxy, but the event catalogue names no cluster group: the sync after the sign-in stops and the user is told. */
+    /** Favourites go to the proxy, but the event catalogue names no cluster group: the sync after the sign-in stops and the user is told. */
     @Test
     public void aFavouritesSyncWithoutTheClusterGroupTellsTheUser() throws Exception {
         server.getService().catalogue().addProperty("cluster_group", "");

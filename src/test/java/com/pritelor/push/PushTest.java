@@ -64,7 +64,7 @@ public class PushTest {
         return bundle;
     }
 
-    /** J14: a push from FCM reaches the app's push listener, which tells the app on the bus. */
+    /** A push from FCM reaches the app's push listener, which tells the app on the bus. */
     @Test
     public void anArrivingPushIsPostedToTheApp() {
         assertTrue(Product.getInstance().getAppComponent(PushAppComponent.class).getService().isRunning());
@@ -76,7 +76,7 @@ public class PushTest {
         assertEquals(1, events.size());
     }
 
-    /** J15: opening a notification with a deep link opens that path in the main screen. */
+    /** Opening a notification with a deep link opens that path in the main screen. */
     @Test
     public void openingANotificationFollowsItsDeepLink() throws Exception {
         AppRunner app = AppRunner.start();
@@ -88,7 +88,7 @@ public class PushTest {
         assertEquals("/venues", ((AzimovFragment) app.shown()).getNav().getPath());
     }
 
-    /** J16: the inbox screen; the SDK's inbox holds no messages here, and the screen says so. */
+    /** The inbox screen; the SDK's inbox holds no messages here, and the screen says so. */
     @Test
     public void theInboxShowsItsState() throws Exception {
         AppRunner app = AppRunner.start();
@@ -103,7 +103,7 @@ public class PushTest {
         Robolectric.buildService(AirshipFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
     }
 
-    /** J19: a message that a push brings into the inbox is counted on the home screen's Messages tile. */
+    /** A message that a push brings into the inbox is counted on the home screen's Messages tile. */
     @Test
     public void theMessagesTileCountsAnArrivingMessage() throws Exception {
         AppRunner app = AppRunner.start();
@@ -115,7 +115,7 @@ public class PushTest {
         app.waitFor(() -> count.getVisibility() == View.VISIBLE && "1".contentEquals(count.getText()));
     }
 
-    /** J17: a message opened from the inbox shows its page and is read; its links set push tags and open app paths. */
+    /** A message opened from the inbox shows its page and is read; its links set push tags and open app paths. */
     @Test
     public void anInboxMessageOpensAndItsLinksAct() throws Exception {
         AppRunner app = AppRunner.start();
@@ -136,7 +136,7 @@ public class PushTest {
         assertEquals("/schedule", ((AzimovFragment) app.shown()).getNav().getPath());
     }
 
-    /** J18: the settings screen's push switch opts the device in to push notifications. */
+    /** The settings screen's push switch opts the device in to push notifications. */
     @Test
     public void theSettingsSwitchOptsIn() throws Exception {
         AppRunner app = AppRunner.start();

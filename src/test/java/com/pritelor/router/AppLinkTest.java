@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** A tapped event link starts the app: the event is checked against the catalogue, selected, and the link's screen opens (J2, J3). */
+/** A tapped event link starts the app: the event is checked against the catalogue, selected, and the link's screen opens. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppLinkTest {

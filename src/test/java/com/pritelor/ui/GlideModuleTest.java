@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** The app's images are fetched through its own OkHttp client (pinned, with the app-info headers), not Glide's default loader (J30). */
+/** The app's images are fetched through its own OkHttp client (pinned, with the app-info headers), not Glide's default loader. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class GlideModuleTest {

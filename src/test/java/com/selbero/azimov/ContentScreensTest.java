@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The event's content screens, reached from the main screen as a user reaches them (S1 J16, J17, J19, J21, J23, J24, J42). */
+/** The event's content screens, reached from the main screen as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -48,7 +48,7 @@ public class ContentScreensTest {
         PrefsGlobal.reset();
     }
 
-    /** J17: a session's details show its name and subtitle. */
+    /** A session's details show its name and subtitle. */
     @Test
     public void sessionDetailsShowTheSession() throws Exception {
         app.open("/event?serial=2");
@@ -56,7 +56,7 @@ public class ContentScreensTest {
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Engines of Computing", "Talk")));
     }
 
-    /** J16: the session categories with their counts; a category lists only its sessions. */
+    /** The session categories with their counts; a category lists only its sessions. */
     @Test
     public void sessionCategoryListsItsSessions() throws Exception {
         app.open("/event_category");
@@ -67,7 +67,7 @@ public class ContentScreensTest {
         assertFalse(texts.contains("Opening Keynote"));
     }
 
-    /** J23: the index categories (speakers, exhibitors) with counts; a category lists its entries. */
+    /** The index categories (speakers, exhibitors) with counts; a category lists its entries. */
     @Test
     public void indexCategoryListsItsEntries() throws Exception {
         app.open("/index_category");
@@ -76,7 +76,7 @@ public class ContentScreensTest {
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Ada Byron", "Grace Murray")));
     }
 
-    /** J24: the venue list by address; a venue's row opens its details. */
+    /** The venue list by address; a venue's row opens its details. */
     @Test
     public void venueRowOpensTheVenuesDetails() throws Exception {
         app.open("/venues");
@@ -86,7 +86,7 @@ public class ContentScreensTest {
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Hall A", "Ground floor")));
     }
 
-    /** J19 + J21: my favourites and my notes show their tabs by kind. */
+    /** My favourites and my notes show their tabs by kind. */
     @Test
     public void favouritesAndNotesShowTheirKinds() throws Exception {
         app.open("/favorites");
@@ -95,7 +95,7 @@ public class ContentScreensTest {
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Export all notes", "Schedule", "Attendee")));
     }
 
-    /** J18 + J19: a speaker and a venue starred in their lists are listed on their tabs of my favourites. */
+    /** A speaker and a venue starred in their lists are listed on their tabs of my favourites. */
     @Test
     public void starredSpeakerAndVenueAreListedInFavourites() throws Exception {
         app.open("/index_category");
@@ -119,7 +119,7 @@ public class ContentScreensTest {
         app.click(row.findViewById(R.id.favorite));
     }
 
-    /** J42: the about screen offers rating, telling a friend (its dialog opens) and feedback (a mail to the event's feedback address). */
+    /** The about screen offers rating, telling a friend (its dialog opens) and feedback (a mail to the event's feedback address). */
     @Test
     public void aboutOffersRatingTellAFriendAndFeedback() throws Exception {
         app.open("/about");
@@ -131,7 +131,7 @@ public class ContentScreensTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.lv_intent_list).isShown()); // the phone's sharing apps
     }
 
-    /** J42: a sharing app picked in the tell-a-friend dialog (a mail app) is sent the share text. */
+    /** A sharing app picked in the tell-a-friend dialog (a mail app) is sent the share text. */
     @Test
     public void tellAFriendSendsTheShareTextToThePickedApp() throws Exception {
         ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");

@@ -34,7 +34,7 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * What the event's settings (published by the content team, reaching the app at its start) change: the
- * whole-database download (S1 J4), the sponsor interstitial (J5), voting stars (J18), a sponsor banner (J43), the typed settings lookup (J44) and the server's endpoint addresses (J45).
+ * whole-database download, the sponsor interstitial, voting stars, a sponsor banner, the typed settings lookup and the server's endpoint addresses.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -52,7 +52,7 @@ public class EventSettingsTest {
         server.getService().publish("ces.sqlite", sql.toString());
     }
 
-    /** J5: with a sponsor interstitial in the event's settings, the next start shows it (and notes when) before the main screen. */
+    /** With a sponsor interstitial in the event's settings, the next start shows it (and notes when) before the main screen. */
     @Test
     public void interstitialShowsAtStart() throws Exception {
         publish("INFO_interstitial_enabled", "1", "INFO_interstitial_timeout_seconds", "1");
@@ -63,7 +63,7 @@ public class EventSettingsTest {
         assertTrue(Prefs.getDefault().getLong2("PREF_interstitial_last_shown", 0L) > 0);
     }
 
-    /** J18: with voting on, an exhibitor's star is a vote: a second vote in the same category is refused with a message. */
+    /** With voting on, an exhibitor's star is a vote: a second vote in the same category is refused with a message. */
     @Test
     public void oneVotePerCategory() throws Exception {
         publish("CONFIG_voting_enabled", "1");
@@ -99,7 +99,7 @@ public class EventSettingsTest {
         throw new AssertionError("no " + text);
     }
 
-    /** J43: a sponsor banner published for the venue list shows above the list; pressing it opens the sponsor's page. */
+    /** A sponsor banner published for the venue list shows above the list; pressing it opens the sponsor's page. */
     @Test
     public void sponsorBannerAboveTheVenueList() throws Exception {
         uploadBanner();
@@ -143,7 +143,7 @@ public class EventSettingsTest {
         return null;
     }
 
-    /** J44: an Android-only setting wins over the shared one, the event's value over the app's resource, the default comes last. */
+    /** An Android-only setting wins over the shared one, the event's value over the app's resource, the default comes last. */
     @Test
     public void settingsLookUpTheirSourcesInOrder() throws Exception {
         publish("ANDROID_event_name", "Sample Show (Android)", "SEMANTICS_details_friend_schedule_empty_message", "No schedules shared yet");
@@ -157,7 +157,7 @@ public class EventSettingsTest {
         assertEquals(Integer.valueOf(7), Settings.getInteger("no_such_number", 7));
     }
 
-    /** J45: an endpoint's address is the server's base and its path with the event's code, unless the event's settings give its own; a switch setting turns it off. */
+    /** An endpoint's address is the server's base and its path with the event's code, unless the event's settings give its own; a switch setting turns it off. */
     @Test
     public void endpointAddressesFollowTheEventsSettings() throws Exception {
         publish("API_url_note_sync", "http://127.0.0.1:8080/v9/notes/{:pid:}/", "CONFIG_has_feedback_sync", "0");

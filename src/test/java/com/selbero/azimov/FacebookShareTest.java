@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * S1 J7: a session shared on Facebook from its page. Not signed in to Facebook, the app runs its login (which the
+ * A session shared on Facebook from its page. Not signed in to Facebook, the app runs its login (which the
  * stand-in SDK reports cancelled) and shares nothing; with a login the test hands in, it opens the share with the
  * session's title and link.
  */

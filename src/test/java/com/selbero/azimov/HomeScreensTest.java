@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Screens of the main screen's paths: home tiles, tabs, the attendee directory and its sign-in, the map's regions, direct messages, discover, evaluations, logout and tags (S1 J14, J43, J22, J6, J25, J32, J27, J28, J13, J35). */
+/** Screens of the main screen's paths: home tiles, tabs, the attendee directory and its sign-in, the map's regions, direct messages, discover, evaluations, logout and tags. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -48,7 +48,7 @@ public class HomeScreensTest {
         app = AppRunner.start();
     }
 
-    /** J14: the home tiles; "About the show" opens the about screen, "Contact the organisers" an e-mail to them. */
+    /** The home tiles; "About the show" opens the about screen, "Contact the organisers" an e-mail to them. */
     @Test
     public void homeTilesOpenWhatTheyName() throws Exception {
         app.open("/action_links");
@@ -61,7 +61,7 @@ public class HomeScreensTest {
         assertEquals(List.of("info@sample-show.example"), List.of(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
     }
 
-    /** J14: a photo gallery tile, in an event with no photo service set up, leaves the home tiles showing. */
+    /** A photo gallery tile, in an event with no photo service set up, leaves the home tiles showing. */
     @Test
     public void galleryTileWithoutAPhotoService() throws Exception {
         com.selbero.azimov.model.Database.getDatabase().getDatabase().execSQL("INSERT INTO action_links (serial, title, action_type, action_value, parent_ref, sort_order)"
@@ -70,7 +70,7 @@ public class HomeScreensTest {
         assertTrue(app.texts().toString(), app.texts().contains("About the show"));
     }
 
-    /** J43: a tabs link shows its tabs with the selected one open; a tab's title switches to it. */
+    /** A tabs link shows its tabs with the selected one open; a tab's title switches to it. */
     @Test
     public void tabsLinkShowsItsTabs() throws Exception {
         app.open("/tabs?tabs=" + URLEncoder.encode("[{\"url\":\"/venues\",\"title\":\"Places\"},"
@@ -83,7 +83,7 @@ public class HomeScreensTest {
         assertTrue(app.texts().contains("Garden Stage"));
     }
 
-    /** J22 + J6: the attendee directory asks a guest to sign in; its Login opens the organiser's sign-in page; signed in there, it lists the attendees. */
+    /** The attendee directory asks a guest to sign in; its Login opens the organiser's sign-in page; signed in there, it lists the attendees. */
     @Test
     public void attendeeDirectoryAfterSignIn() throws Exception {
         app.open("/attendee_list");
@@ -97,7 +97,7 @@ public class HomeScreensTest {
         assertFalse(app.texts().contains("Kim Novak"));
     }
 
-    /** J25: the map screen's region selector lists the event's outdoor and indoor maps. */
+    /** The map screen's region selector lists the event's outdoor and indoor maps. */
     @Test
     public void mapRegionSelectorListsTheRegions() throws Exception {
         app.open("/map");
@@ -106,7 +106,7 @@ public class HomeScreensTest {
                 AppRunner.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
     }
 
-    /** J32: the inbox is empty at first; a message written to an attendee shows in the conversation and in the inbox. */
+    /** The inbox is empty at first; a message written to an attendee shows in the conversation and in the inbox. */
     @Test
     public void directMessageToAnAttendee() throws Exception {
         app.signIn(server);
@@ -122,7 +122,7 @@ public class HomeScreensTest {
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Sam Lee", "Hello Sam")));
     }
 
-    /** J27: the discover wall shows its tiles (a session, a speaker, a venue); a tile opens its item. */
+    /** The discover wall shows its tiles (a session, a speaker, a venue); a tile opens its item. */
     @Test
     public void discoverTileOpensItsItem() throws Exception {
         app.open("/discover");
@@ -132,7 +132,7 @@ public class HomeScreensTest {
         assertTrue(app.texts().toString(), app.texts().contains("Ground floor"));
     }
 
-    /** J28: the evaluations show their pending and completed tabs, each telling when it has none. */
+    /** The evaluations show their pending and completed tabs, each telling when it has none. */
     @Test
     public void evaluationsTellWhenNoneAreLeft() throws Exception {
         app.open("/feedback");
@@ -142,7 +142,7 @@ public class HomeScreensTest {
         assertTrue(app.texts().toString(), app.texts().contains(app.top().getString(R.string.feedbacks_completed_empty)));
     }
 
-    /** J13: the logout path asks first: cancelled (as the runner answers), the user stays signed in; "Log out" signs out. */
+    /** The logout path asks first: cancelled (as the runner answers), the user stays signed in; "Log out" signs out. */
     @Test
     public void logoutSignsOut() throws Exception {
         app.signIn(server);
@@ -156,7 +156,7 @@ public class HomeScreensTest {
         app.waitFor(() -> !AttendeeApi.getInstance().hasSyncAccount());
     }
 
-    /** J35: a signed-in attendee edits their tags: a suggestion picked and saved stays among their tags, and its tag list lists them. */
+    /** A signed-in attendee edits their tags: a suggestion picked and saved stays among their tags, and its tag list lists them. */
     @Test
     public void attendeeAddsATag() throws Exception {
         app.signIn(server);
@@ -175,12 +175,12 @@ public class HomeScreensTest {
         app.open("/tags_selection?serial=1001");
         holder = app.top().findViewById(R.id.layout_tags_holder);
         assertTrue(AppRunner.texts(holder).toString(), AppRunner.texts(holder).containsAll(List.of("audio", "robotics", "displays")));
-        // J35 / S2 J24: the tag's list lists the attendee who now carries it
+        // the tag's list lists the attendee who now carries it
         app.open("/tags_list?serial=3");
         app.waitFor(() -> app.texts().contains("Jo Smith"));
     }
 
-    /** J35: a tag tapped among the attendee's tags is taken off them, and stays off once saved. */
+    /** A tag tapped among the attendee's tags is taken off them, and stays off once saved. */
     @Test
     public void attendeeRemovesATag() throws Exception {
         app.signIn(server);

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start's first steps: the terms of use (S1 J3) and a link that opens the app (J2). */
+/** The start's first steps: the terms of use and a link that opens the app. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -32,7 +32,7 @@ public class StartLinkTest {
 
     @Rule public final ServerRule server = new ServerRule();
 
-    /** J2: an app link tapped outside the app starts it and, once the event is open, shows the linked venue. */
+    /** An app link tapped outside the app starts it and, once the event is open, shows the linked venue. */
     @Test
     public void linkAtStartOpensItsScreen() throws Exception {
         AppRunner app = AppRunner.start(Uri.parse("ces:///venue?serial=2"));
@@ -40,14 +40,14 @@ public class StartLinkTest {
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Hall A", "Ground floor")));
     }
 
-    /** J2: a link to no screen of the app still starts it, and a toast says that the link could not be opened. */
+    /** A link to no screen of the app still starts it, and a toast says that the link could not be opened. */
     @Test
     public void unknownLinkAtStartSaysSo() throws Exception {
         AppRunner.start(Uri.parse("ces:///no_such_screen"));
         assertEquals("The link could not be opened.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J2: the sign-in link mailed to the user, tapped outside the app, starts it signed in, and signed in it stays. */
+    /** The sign-in link mailed to the user, tapped outside the app, starts it signed in, and signed in it stays. */
     @Test
     public void signInLinkAtStartSignsIn() throws Exception {
         HttpURLConnection request = (HttpURLConnection) new URL("http://127.0.0.1:8080/v3/events/ces/request-magic-link/").openConnection();
@@ -61,7 +61,7 @@ public class StartLinkTest {
         assertTrue(AttendeeApi.getInstance().hasSyncAccount());
     }
 
-    /** J3: the first start asks for the terms of use; once agreed they are not asked again. */
+    /** The first start asks for the terms of use; once agreed they are not asked again. */
     @Test
     public void termsAgreedAtFirstStartAreKept() throws Exception {
         assertTrue(terms().isTermsRequired());

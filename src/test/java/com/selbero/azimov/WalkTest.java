@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * Issue 11: from the main screen, every drawer item and every path that Nav.registerAll and the
+ * From the main screen, every drawer item and every path that Nav.registerAll and the
  * screen components register opens its screen (its fragment in the master frame, or its activity).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,11 +39,11 @@ public class WalkTest {
 
     /** Registered names with no Android screen: iOS screen names, a beacon module this app leaves out, a bare link target. */
     private static final Set<String> NO_SCREEN = Set.of("/data_sets", "/intro", "/meridian_map", "/action_link",
-            // the tags of the attendee list, which comes with a signed-in attendee (J35's test signs in)
+            // the tags of the attendee list, which comes with a signed-in attendee
             "/tags_list",
-            // the logout question, a dialog over the screen (J13's test answers it)
+            // the logout question, a dialog over the screen
             "/logout_dialog",
-            // the terms screen closes at once when the terms are agreed, as the start did (J3's test opens it)
+            // the terms screen closes at once when the terms are agreed, as the start did
             "/terms_of_service");
 
     /** A path whose handler hands on to another screen (the emergency call link shows the safety tips) */

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-/** The Instagram hashtag gallery (S2 J35) of an event with hashtag "ces", its pages already in the app's cache. */
+/** The Instagram hashtag gallery of an event with hashtag "ces", its pages already in the app's cache. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -42,7 +42,7 @@ public class InstagramTest {
 
     @Rule public final ServerRule server = new ServerRule();
 
-    /** J35: "Load More" on the preview grid shows the next page. */
+    /** "Load More" on the preview grid shows the next page. */
     @Test
     public void loadMoreShowsTheNextPage() throws Exception {
         AppRunner app = start();
@@ -57,7 +57,7 @@ public class InstagramTest {
         assertEquals(2, grid.getAdapter().getCount());
     }
 
-    /** J35: a next page that comes back empty leaves the home tile's thumbnails on the page they show. */
+    /** A next page that comes back empty leaves the home tile's thumbnails on the page they show. */
     @Test
     public void anEmptyNextPageKeepsTheThumbnailsOfThePageShown() throws Exception {
         start();

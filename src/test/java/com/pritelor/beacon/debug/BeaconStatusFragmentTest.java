@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** J33: the beacon status check-list tells which beacon services the build holds and how they are set. */
+/** The beacon status check-list tells which beacon services the build holds and how they are set. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class BeaconStatusFragmentTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** An app path shown in its own screen, under a toolbar in the colour asked for (J7). */
+/** An app path shown in its own screen, under a toolbar in the colour asked for. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class NavActivityTest {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** Without Google's vision service on the device the scanner screen gets the empty scanner, not the camera one (J11). */
+/** Without Google's vision service on the device the scanner screen gets the empty scanner, not the camera one. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class BarcodeScannerTest {

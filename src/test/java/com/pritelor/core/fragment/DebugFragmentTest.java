@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The Diagnostics screen opens with the passphrase; its switches set the developer flags (J5). */
+/** The Diagnostics screen opens with the passphrase; its switches set the developer flags. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DebugFragmentTest {

@@ -26,7 +26,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The app's own HTTP client (its images go through it) stamps each request with the app's, device's and event's identity (J27). */
+/** The app's own HTTP client (its images go through it) stamps each request with the app's, device's and event's identity. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppInfoHeadersTest {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.List;
 
-/** The event database's launcher shortcuts are published; a shortcut starts the app on its screen, and they are there again after that launch (J26). */
+/** The event database's launcher shortcuts are published; a shortcut starts the app on its screen, and they are there again after that launch. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ApplicationShortcutTest {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.LooperMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The side drawer lists the event database's menu; a row opens its screen (J6). */
+/** The side drawer lists the event database's menu; a row opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DrawerMenuTest {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** An alert that comes while no screen of the app is in front goes out as a notification with its message and its two buttons (J25). */
+/** An alert that comes while no screen of the app is in front goes out as a notification with its message and its two buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundNotificationTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A starred session is kept as a favourite (J23) and "Export all favorites" mails the chosen kinds (J24). */
+/** A starred session is kept as a favourite and "Export all favorites" mails the chosen kinds. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class EmailExporterTest {

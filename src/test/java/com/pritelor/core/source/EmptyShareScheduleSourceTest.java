@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** With the app's default share-my-schedule source (none), the friends screen offers no friends' schedules, only its activation panel (J34). */
+/** With the app's default share-my-schedule source (none), the friends screen offers no friends' schedules, only its activation panel. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class EmptyShareScheduleSourceTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** The event picker lists the catalogue's events; tapping one selects it and opens its guide (J19). */
+/** The event picker lists the catalogue's events; tapping one selects it and opens its guide. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MEGActivityTest {

@@ -20,7 +20,7 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 
-/** The event picker's list is grouped by date (featured, upcoming) or by the titles' first letters, as the user picks; by distance it asks for the location permission first (J20, J35). */
+/** The event picker's list is grouped by date (featured, upcoming) or by the titles' first letters, as the user picks; by distance it asks for the location permission first. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MEGSortTest {

@@ -74,7 +74,7 @@ public class GenericAudioServiceTest {
         Robolectric.buildService(GenericAudioService.class, pause).create().startCommand(0, 1).destroy();
     }
 
-    /** J40: with the audio service playing, the main screen shows its media control bar with the track. */
+    /** With the audio service playing, the main screen shows its media control bar with the track. */
     @Test
     public void theMainScreenShowsTheMediaBarWhileAudioPlays() throws Exception {
         Intent load = new Intent(RuntimeEnvironment.getApplication(), GenericAudioService.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Signed in, "my code" shows the attendee's code as a QR image of the size the link asks for, on its screen and in a dialog from my profile's tile (J10). */
+/** Signed in, "my code" shows the attendee's code as a QR image of the size the link asks for, on its screen and in a dialog from my profile's tile. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class BarcodeViewerFragmentTest {

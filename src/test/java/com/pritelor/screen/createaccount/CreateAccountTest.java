@@ -19,7 +19,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.List;
 
-/** The create-account form has the fields the event's settings name, and its checks tell what is wrong (J12). */
+/** The create-account form has the fields the event's settings name, and its checks tell what is wrong. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CreateAccountTest {

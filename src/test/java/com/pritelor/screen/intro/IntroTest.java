@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** The start's intro pages (from the event database) are paged through, with a dot a page, and shown once (J13, J36). */
+/** The start's intro pages (from the event database) are paged through, with a dot a page, and shown once. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class IntroTest {
@@ -38,7 +38,7 @@ public class IntroTest {
         app.runUntilQuiet();
         assertTrue(app.top() instanceof LoaderIntroActivity);
         assertTrue(app.texts().toString(), app.texts().contains("Welcome to the show"));
-        // one dot a page (J36's page indicator)
+        // one dot a page (the page indicator)
         assertEquals(2, ((DotIndicatorView) app.top().findViewById(R.id.div_indicator)).getChildCount());
 
         app.click("Next");

@@ -17,7 +17,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.stream.Collectors;
 
-/** The sign-in link mailed to an attendee opens the login screen, which signs in with the link's tokens and goes on to the first screen (J14); the user and roles are kept (J22). */
+/** The sign-in link mailed to an attendee opens the login screen, which signs in with the link's tokens and goes on to the first screen; the user and roles are kept. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MagicLinkLoginTest {
@@ -30,7 +30,7 @@ public class MagicLinkLoginTest {
         AppRunner app = AppRunner.start();
         app.signIn(server);
         assertEquals("Schedule", app.top().getTitle().toString());
-        // the app's user is Jo, with the roles the sign-in brought (J22)
+        // the app's user is Jo, with the roles the sign-in brought
         User user = Product.getInstance().getAppComponent(UserManager.class).getUser();
         assertEquals(1001, user.getUserId());
         assertEquals("[attendee, exhibitor]", user.getRoles().stream().map(Role::getName).sorted().collect(Collectors.toList()).toString());

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** The map path opens the map screen, and a venue's map region comes from the event's map regions (J18). */
+/** The map path opens the map screen, and a venue's map region comes from the event's map regions. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MapScreenTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** Search finds the sessions whose title holds the words, and on its tabbed form each kind on its tab (J15). */
+/** Search finds the sessions whose title holds the words, and on its tabbed form each kind on its tab. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SearchTest {
@@ -33,7 +33,7 @@ public class SearchTest {
         assertTrue(app.texts().toString(), !app.texts().contains("Opening Keynote"));
     }
 
-    /** J15, the tabbed search that the event's settings choose: a word typed in its search box lists each kind's matches on its tab; a miss shows the empty message. */
+    /** The tabbed search that the event's settings choose: a word typed in its search box lists each kind's matches on its tab; a miss shows the empty message. */
     @Test
     public void theTabbedSearchListsEachKindOnItsTab() throws Exception {
         server.getService().publish("ces.sqlite", "INSERT INTO settings_kv VALUES ('CONFIG_search_legacy_enabled', '0', NULL)");

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** J28: an in-app alert (as a push or beacon link brings it) shows its message and action on the main screen. */
+/** An in-app alert (as a push or beacon link brings it) shows its message and action on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AlertTest {

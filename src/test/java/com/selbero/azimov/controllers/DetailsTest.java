@@ -36,7 +36,7 @@ public class DetailsTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    /** J16 (+J25): a session shows its header, description and location (and shares); a speaker the sessions, which open theirs. */
+    /** A session shows its header, description and location (and shares); a speaker the sessions, which open theirs. */
     @Test
     public void detailScreensShowTheirSections() throws Exception {
         AppRunner app = AppRunner.start();
@@ -51,7 +51,7 @@ public class DetailsTest {
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Engines of Computing", "Talk")));
     }
 
-    /** J25: the session's share menu offers the phone's sharing apps; the one picked gets the session's text. */
+    /** The session's share menu offers the phone's sharing apps; the one picked gets the session's text. */
     private static void shareGoesOutWithTheSession(AppRunner app) {
         Activity activity = app.top();
         ResolveInfo messages = new ResolveInfo();

@@ -24,7 +24,7 @@ public class DualPanelTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    /** J27: a session picked from a list opens in the panel beside the list, which stays shown. */
+    /** A session picked from a list opens in the panel beside the list, which stays shown. */
     @Test
     public void sessionOpensBesideTheList() throws Exception {
         AppRunner app = AppRunner.start();

@@ -27,7 +27,7 @@ public class SyncControllerTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    /** J30 + J31: the indoor position kept goes up to the footfall service; the ticket statuses come down to the schedule. */
+    /** The indoor position kept goes up to the footfall service; the ticket statuses come down to the schedule. */
     @Test
     public void footfallGoesUpAndTicketStatusesComeDown() throws Exception {
         // as in a new process: nothing sent yet, no ticket statuses fetched

@@ -22,7 +22,7 @@ public class DebugActivityTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    /** J40: the debug screen holds the app's debug page, which first asks for the passphrase. */
+    /** The debug screen holds the app's debug page, which first asks for the passphrase. */
     @Test
     public void debugScreenHoldsTheDebugPageBehindThePassphrase() {
         Debug_Activity screen = Robolectric.buildActivity(Debug_Activity.class).setup().get();

@@ -30,7 +30,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * S1 J38: a code scanned with the camera (the game's add-a-code button, "scan"). The test plays the phone: Google's vision module
+ * A code scanned with the camera (the game's add-a-code button, "scan"). The test plays the phone: Google's vision module
  * is there and finds the code that the test holds in front of the camera, whose frame the test hands to the scanner's
  * detector; the app's tracker, scanner screens and game do the rest.
  */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-/** A session's live polls (S1 J29) and questions stream (J30), each on its own tab of the session's page. */
+/** A session's live polls and questions stream, each on its own tab of the session's page. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -27,7 +27,7 @@ public class LiveSessionScreensTest {
 
     @Rule public final ServerRule server = new ServerRule();
 
-    /** J29 + J30: on the polls tab a vote on the session's open poll turns it into its results; a question asked on the questions tab shows in the stream. */
+    /** On the polls tab a vote on the session's open poll turns it into its results; a question asked on the questions tab shows in the stream. */
     @Test
     public void sessionTabsShowItsLivePollAndQuestions() throws Exception {
         server.getService().publish("ces.sqlite", "INSERT INTO details_display_tabs VALUES (1, 'About', 1), (2, 'Polls', 2), (3, 'Questions', 3)");
@@ -54,7 +54,7 @@ public class LiveSessionScreensTest {
         app.waitFor(() -> app.texts().contains("Will the robots be on sale?"));
     }
 
-    /** J16: the sessions with open polls are listed by their names (signed in, as the poll service asks). */
+    /** The sessions with open polls are listed by their names (signed in, as the poll service asks). */
     @Test
     public void sessionsWithPollsAreListedByName() throws Exception {
         AppRunner app = AppRunner.start();

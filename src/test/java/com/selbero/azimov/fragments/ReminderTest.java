@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The reminder of a favourite session (S1 J20). */
+/** The reminder of a favourite session. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -31,7 +31,7 @@ public class ReminderTest {
 
     @Rule public final ServerRule server = new ServerRule();
 
-    /** J20: a favourite session's reminder button offers the reminder times. */
+    /** A favourite session's reminder button offers the reminder times. */
     @Test
     public void favouriteSessionsReminderOffersTheCalendar() throws Exception {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-/** The schedule by day (S1 J15) and the global search (J26), as a user reaches them from the main screen. */
+/** The schedule by day and the global search, as a user reaches them from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -39,7 +39,7 @@ public class ScheduleAndSearchTest {
 
     @Rule public final ServerRule server = new ServerRule();
 
-    /** J15: a day's tab shows that day's sessions; a session's row opens the session, not its speaker. */
+    /** A day's tab shows that day's sessions; a session's row opens the session, not its speaker. */
     @Test
     public void dayTabListsItsSessionsAndARowOpensTheSession() throws Exception {
         AppRunner app = AppRunner.start();
@@ -57,7 +57,7 @@ public class ScheduleAndSearchTest {
         assertFalse(app.texts().contains("Grace Murray"));
     }
 
-    /** J15: with the all-days page on, the schedule in a tab still has that page once and a page a day when the user comes back to its tab. */
+    /** With the all-days page on, the schedule in a tab still has that page once and a page a day when the user comes back to its tab. */
     @Test
     public void allDaysPageStaysSingleWhenTheScheduleTabIsShownAgain() throws Exception {
         server.getService().publish("ces.sqlite", "INSERT OR REPLACE INTO settings_kv VALUES ('CONFIG_schedule_show_all', '1', NULL)");
@@ -74,7 +74,7 @@ public class ScheduleAndSearchTest {
         assertEquals(4, days.getAdapter().getCount());
     }
 
-    /** J15: the event's sponsor banner shows above the day's sessions when the user comes back to the schedule from another screen (its ads were stopped as it resumed). */
+    /** The event's sponsor banner shows above the day's sessions when the user comes back to the schedule from another screen (its ads were stopped as it resumed). */
     @Test
     public void sponsorBannerAboveTheDaysSessions() throws Exception {
         AppRunner app = startWithBanner("http://127.0.0.1:8080/northwind");
@@ -86,7 +86,7 @@ public class ScheduleAndSearchTest {
         app.waitFor(() -> ((ImageView) banner.getCurrentView()).getDrawable() != null);
     }
 
-    /** J26: on the first visit to the schedule the sponsor's banner rotates in with its picture (the server's), and a tap opens its link. */
+    /** On the first visit to the schedule the sponsor's banner rotates in with its picture (the server's), and a tap opens its link. */
     @Test
     @Config(shadows = ShadowAppWebView.class)
     public void sponsorBannerRotatesInOnTheFirstVisitAndOpensItsLink() throws Exception {
@@ -96,7 +96,7 @@ public class ScheduleAndSearchTest {
         assertEquals("http://127.0.0.1:8080/northwind", shadowOf(page).getLastLoadedUrl());
     }
 
-    /** J26: a sponsor's banner whose link is a path of the app (its exhibitor page) opens that page in the app when tapped. */
+    /** A sponsor's banner whose link is a path of the app (its exhibitor page) opens that page in the app when tapped. */
     @Test
     public void sponsorBannerWithAnAppPathOpensThatPage() throws Exception {
         AppRunner app = tapBanner("/index?serial=4");
@@ -130,7 +130,7 @@ public class ScheduleAndSearchTest {
         return ((DayListPagerAdapter) pager.getAdapter()).getListView(0).findViewById(R.id.is_switcher);
     }
 
-    /** J26: the search finds sessions, speakers and venues by name; a result opens its details. */
+    /** The search finds sessions, speakers and venues by name; a result opens its details. */
     @Test
     public void searchFindsSessionsSpeakersAndVenues() throws Exception {
         AppRunner app = AppRunner.start();

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Screens of a signed-in attendee: roles (S1 J36), my profile (J34), settings (J41). */
+/** Screens of a signed-in attendee: roles, my profile, settings. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -34,7 +34,7 @@ public class SignedInScreensTest {
 
     @Rule public final ServerRule server = new ServerRule();
 
-    /** J36 + J34: my roles as the server gave them at sign-in; my profile shows my name and tiles. */
+    /** My roles as the server gave them at sign-in; my profile shows my name and tiles. */
     @Test
     public void rolesAndProfileShowTheSignedInAttendee() throws Exception {
         AppRunner app = AppRunner.start();
@@ -46,7 +46,7 @@ public class SignedInScreensTest {
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Jo Smith", "Notes")));
     }
 
-    /** J34: the change-photo dialog on a linked attendee's own page lists its camera and gallery buttons, labelled, in its buttons group. */
+    /** The change-photo dialog on a linked attendee's own page lists its camera and gallery buttons, labelled, in its buttons group. */
     @Test
     public void changePhotoDialogLabelsItsButtons() throws Exception {
         server.getService().publish("ces.sqlite", "INSERT INTO settings_kv VALUES ('CONFIG_attendee_allow_profile_upload', '1', NULL)");
@@ -60,7 +60,7 @@ public class SignedInScreensTest {
         assertEquals(List.of(app.top().getString(R.string.camera), app.top().getString(R.string.gallery)), AppRunner.texts(buttons));
     }
 
-    /** J41: settings of a signed-in attendee; the privacy row switches user tracking; logout signs out. */
+    /** Settings of a signed-in attendee; the privacy row switches user tracking; logout signs out. */
     @Test
     public void settingsSwitchTrackingOffAndLogOut() throws Exception {
         AppRunner app = AppRunner.start();

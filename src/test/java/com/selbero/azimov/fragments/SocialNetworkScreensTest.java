@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The private social network's screens (S1 J31) for a signed-in attendee. */
+/** The private social network's screens for a signed-in attendee. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -49,7 +49,7 @@ public class SocialNetworkScreensTest {
     @Rule public final ServerRule server = new ServerRule();
 
     /**
-     * J31: a post with a photo written on the post screen shows in the stream; its page takes a like and a comment, opens
+     * A post with a photo written on the post screen shows in the stream; its page takes a like and a comment, opens
      * its photo, its hashtag filters the stream, and its author deletes it.
      */
     @Test
@@ -105,7 +105,7 @@ public class SocialNetworkScreensTest {
     }
 
     /**
-     * J31: with the event's own settings (anonymous messages not shown) the stream shows its author's new post; a
+     * With the event's own settings (anonymous messages not shown) the stream shows its author's new post; a
      * message liked and then unliked is still unliked when the app starts again: a tap on its page likes it.
      */
     @Test

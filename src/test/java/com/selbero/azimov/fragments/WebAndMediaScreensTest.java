@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-/** In-app web content (S1 J39) and the media viewers (J40), opened by app paths as links and menu items open them. */
+/** In-app web content and the media viewers, opened by app paths as links and menu items open them. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowAppWebView.class)
@@ -34,7 +34,7 @@ public class WebAndMediaScreensTest {
 
     @Rule public final ServerRule server = new ServerRule();
 
-    /** J39: a bundled page opens in the app's web view; J40: a video link plays in the player, a picture shows pinch-zoomable. */
+    /** A bundled page opens in the app's web view; a video link plays in the player, a picture shows pinch-zoomable. */
     @Test
     public void pageVideoAndPictureOpenInTheApp() throws Exception {
         AppRunner app = AppRunner.start();
@@ -56,7 +56,7 @@ public class WebAndMediaScreensTest {
         app.waitFor(() -> ((ImageView) ((ZoomImage_Fragment) app.shown()).getView()).getDrawable() != null);
     }
 
-    /** J39: a page link whose first parameter is a user placeholder without a value loads without it, the rest of its query intact. */
+    /** A page link whose first parameter is a user placeholder without a value loads without it, the rest of its query intact. */
     @Test
     public void anEmptyFirstPlaceholderKeepsTheQuery() throws Exception {
         AppRunner app = AppRunner.start();

@@ -34,7 +34,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Gamification (S1 J37) and its action tracking (J46) for a signed-in attendee. */
+/** Gamification and its action tracking for a signed-in attendee. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -42,7 +42,7 @@ public class GameTest {
 
     @Rule public final ServerRule server = new ServerRule();
 
-    /** J37 + J46: the game's tabs and actions; a made-up code is refused, another attendee's code typed in counts its points. */
+    /** The game's tabs and actions; a made-up code is refused, another attendee's code typed in counts its points. */
     @Test
     public void typedCodeOfAnotherAttendeeAddsPoints() throws Exception {
         AppRunner app = AppRunner.start();
@@ -62,7 +62,7 @@ public class GameTest {
         assertEquals(50, serverScore());
     }
 
-    /** J37: the rules screen shows the game's rules as the event words them, an accented letter too. */
+    /** The rules screen shows the game's rules as the event words them, an accented letter too. */
     @Test
     public void rulesScreenShowsTheEventsRules() throws Exception {
         server.getService().publish("ces.sqlite", "INSERT OR REPLACE INTO settings_kv VALUES ('SEMANTICS_actions_rules', '<p>One scan per café table</p>', NULL)");

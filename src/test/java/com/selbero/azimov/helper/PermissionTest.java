@@ -28,7 +28,7 @@ public class PermissionTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    /** J39: turning beacons on in the settings asks for the location; once it is granted, beacon scanning starts. */
+    /** Turning beacons on in the settings asks for the location; once it is granted, beacon scanning starts. */
     @Test
     public void beaconSettingAsksForTheLocation() throws Exception {
         // a phone with Bluetooth LE, switched on (the settings offer beacons only then)

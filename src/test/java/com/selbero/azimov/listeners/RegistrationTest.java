@@ -28,7 +28,7 @@ public class RegistrationTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    /** J10: a signed-in attendee taps a limited-seat session's star in the schedule; the app asks to register, then registers. */
+    /** A signed-in attendee taps a limited-seat session's star in the schedule; the app asks to register, then registers. */
     @Test
     public void registerForALimitedSeatSessionFromTheSchedule() throws Exception {
         server.getService().publish("ces.sqlite", "UPDATE event SET registration_requirement = 1 WHERE serial = 3");

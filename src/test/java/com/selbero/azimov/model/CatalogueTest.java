@@ -27,7 +27,7 @@ public class CatalogueTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    /** J33: the catalogue's events, the featured one marked, and its categories are kept for the picker. */
+    /** The catalogue's events, the featured one marked, and its categories are kept for the picker. */
     @Test
     public void catalogueIsFetchedAndKept() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

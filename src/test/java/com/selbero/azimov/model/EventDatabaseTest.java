@@ -28,10 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The event database as the Loader brings it up: Model.initialize installs the packaged database
- * (J1), Database.updateDatabase opens it; then the schedule of a day is filtered (J15), a session
- * is favourited and synced (J8), its reminder sets an alarm (J11) and a note is kept until synced
- * (J13).
+ * The event database as the Loader brings it up: Model.initialize installs the packaged database,
+ * Database.updateDatabase opens it; then the schedule of a day is filtered, a session
+ * is favourited and synced, its reminder sets an alarm and a note is kept until synced.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventDatabaseTest {
@@ -130,7 +129,7 @@ public class EventDatabaseTest {
         }
     }
 
-    /** J9: favouriting a session that overlaps a favourite finds the conflict; sessions that only touch don't. */
+    /** Favouriting a session that overlaps a favourite finds the conflict; sessions that only touch don't. */
     @Test
     public void overlappingFavouriteIsAConflict() {
         EventFavorites.setFavorite(9, true);
@@ -139,14 +138,14 @@ public class EventDatabaseTest {
         assertArrayEquals(new long[0], EventFavorites.findConflicts(new Event(1), false));
     }
 
-    /** J38: the event's theme colours, loaded from its database at start-up, replace the app's own. */
+    /** The event's theme colours, loaded from its database at start-up, replace the app's own. */
     @Test
     public void themeColourComesFromTheEventDatabase() throws Exception {
         com.selbero.azimov.services.AccountTest.idleUntil(
                 () -> Theme.getColor(context, com.selbero.azimov.R.color.menudrawer_pid_textColor) == 0xFFFFD54F);
     }
 
-    /** J17: a keyword finds the sessions by name and by their search keywords. */
+    /** A keyword finds the sessions by name and by their search keywords. */
     @Test
     public void keywordSearchFindsSessions() {
         assertEquals(List.of("Thinking Machines"), found("machines"));

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The list-style event picker of a multi-event build (S1 J8-J12), over the stand-in server's catalogue (Sample Show
+ * The list-style event picker of a multi-event build, over the stand-in server's catalogue (Sample Show
  * 2027, featured, category Technology; Design Week 2027, coming soon, category Design): with no event chosen yet the
  * Loader opens it; the main screen's event row in the drawer comes back to it.
  */
@@ -76,7 +76,7 @@ public class MultiEventPickerTest {
         throw new AssertionError("no " + page.getSimpleName() + " in " + app.texts());
     }
 
-    /** J8: the catalogue's featured event, its categories and its other events, the load's status gone. */
+    /** The catalogue's featured event, its categories and its other events, the load's status gone. */
     @Test
     public void browseTheCatalogue() throws Exception {
         AppRunner app = picker();
@@ -86,7 +86,7 @@ public class MultiEventPickerTest {
         assertFalse(texts.toString(), texts.contains("Loading..."));
     }
 
-    /** J8, tiled: the same catalogue as tiles under their sections; a tile opens its event's info page. */
+    /** Tiled: the same catalogue as tiles under their sections; a tile opens its event's info page. */
     @Test
     @Config(shadows = MultiEventApp.Tiled.class)
     public void browseTheTiledCatalogue() throws Exception {
@@ -98,7 +98,7 @@ public class MultiEventPickerTest {
         assertTrue(app.top() instanceof PidDetails_Activity);
     }
 
-    /** J12 and J9: an event's info page, its Open button into the event, the drawer's event row back to the picker, where the event is now recently viewed. */
+    /** An event's info page, its Open button into the event, the drawer's event row back to the picker, where the event is now recently viewed. */
     @Test
     public void openAnEventAndFindItRecentlyViewed() throws Exception {
         AppRunner app = picker();
@@ -119,7 +119,7 @@ public class MultiEventPickerTest {
         app.waitFor(() -> texts(app, MultiEventPickerRecent_F.class).contains("Sample Show 2027"));
     }
 
-    /** J12's sign-in: an event whose attendees must sign in opens once the organiser's sign-in page has let one in, signed in. */
+    /** Sign-in: an event whose attendees must sign in opens once the organiser's sign-in page has let one in, signed in. */
     @Test
     public void openAnEventThatNeedsASignIn() throws Exception {
         for (JsonElement event : server.getService().catalogue().getAsJsonArray("events")) {
@@ -134,7 +134,7 @@ public class MultiEventPickerTest {
         assertTrue(AttendeeApi.getInstance().hasSyncAccount());
     }
 
-    /** J12 from the list (the build's direct launch): an event coming soon says so and stays closed; another opens at once. */
+    /** From the list (the build's direct launch): an event coming soon says so and stays closed; another opens at once. */
     @Test
     @Config(shadows = MultiEventApp.DirectLaunch.class)
     public void launchAnEventFromTheList() throws Exception {
@@ -149,7 +149,7 @@ public class MultiEventPickerTest {
         assertEquals("ces", Model.getDbName());
     }
 
-    /** J12's offline check: with coming-soon events shown (a tester's link), one whose guide is not on the phone needs the network to open. */
+    /** Offline check: with coming-soon events shown (a tester's link), one whose guide is not on the phone needs the network to open. */
     @Test
     public void anEventNotOnThePhoneNeedsTheNetwork() throws Exception {
         AppRunner app = AppRunner.start(Uri.parse("ces:///testing_show_all_pids"), MultiEventPickerMain_Activity.class);
@@ -163,7 +163,7 @@ public class MultiEventPickerTest {
         assertEquals("", Model.getDbName());
     }
 
-    /** J9: the picker's Recently viewed tab, tapped, turns its page (the pager settles on it). */
+    /** The picker's Recently viewed tab, tapped, turns its page (the pager settles on it). */
     @Test
     public void theRecentlyViewedTabOpensItsPage() throws Exception {
         AppRunner app = picker();
@@ -172,7 +172,7 @@ public class MultiEventPickerTest {
         assertTrue(texts(app, MultiEventPickerRecent_F.class).contains("No events available."));
     }
 
-    /** J10: a category's events by date; by distance the list waits for the device's location (Play services' fused location, which has no host here). */
+    /** A category's events by date; by distance the list waits for the device's location (Play services' fused location, which has no host here). */
     @Test
     public void oneCategoryByDateAndByDistance() throws Exception {
         AppRunner app = picker();
@@ -184,7 +184,7 @@ public class MultiEventPickerTest {
         assertTrue(texts(app, MultiEventPickerCategorySortByDistance_F.class).contains("Finding your location…"));
     }
 
-    /** J11 and J12's coming-soon: the picker's search finds an event by its title; its info page has no way in yet. */
+    /** Coming soon: the picker's search finds an event by its title; its info page has no way in yet. */
     @Test
     public void searchTheCatalogue() throws Exception {
         AppRunner app = picker();
@@ -199,7 +199,7 @@ public class MultiEventPickerTest {
         assertFalse(AppRunner.find(app.top().getWindow().getDecorView(), "This event is coming soon.").isEnabled());
     }
 
-    /** J12: the picker's info button opens its about screen. */
+    /** The picker's info button opens its about screen. */
     @Test
     @Config(shadows = MultiEventApp.AboutScreen.class)
     public void theInfoButtonOpensTheAboutScreen() throws Exception {

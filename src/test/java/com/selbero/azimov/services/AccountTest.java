@@ -48,7 +48,7 @@ public class AccountTest {
         EventDatabaseTest.install(context);
     }
 
-    /** J3: e-mail and password sign in and the profile comes with it; a wrong password doesn't. */
+    /** E-mail and password sign in and the profile comes with it; a wrong password doesn't. */
     @Test
     public void signInWithEmailAndPassword() throws Exception {
         assertNotEquals(200, login("jo@example.com", "wrong").join().intValue());
@@ -59,7 +59,7 @@ public class AccountTest {
         assertEquals("Jo Smith", AttendeeApi.getInstance().getProfile().getName());
     }
 
-    /** J4: a request with a token the server no longer takes refreshes the token and goes through. */
+    /** A request with a token the server no longer takes refreshes the token and goes through. */
     @Test
     public void rejectedTokenIsRefreshedAndTheRequestRetried() throws Exception {
         assertEquals(200, login("jo@example.com", "secret1").join().intValue());
@@ -72,7 +72,7 @@ public class AccountTest {
         assertNotEquals("stale", Sync.getToken(Model.getDbName()));
     }
 
-    /** J5: logging out ends the session on the server and forgets it on the device. */
+    /** Logging out ends the session on the server and forgets it on the device. */
     @Test
     public void logoutEndsTheSession() throws Exception {
         assertEquals(200, login("jo@example.com", "secret1").join().intValue());
@@ -84,7 +84,7 @@ public class AccountTest {
         assertFalse(AttendeeApi.getInstance().hasSyncAccount());
     }
 
-    /** J8: a favourite goes up to the account and the account's favourites come down. */
+    /** A favourite goes up to the account and the account's favourites come down. */
     @Test
     public void favouritesSyncWithTheAccount() throws Exception {
         assertEquals(200, login("jo@example.com", "secret1").join().intValue());
@@ -97,7 +97,7 @@ public class AccountTest {
         idleUntil(() -> !hasRows(EventFavorites.getUnsynchronisedEvents()));
     }
 
-    /** J6: the attendee directory is downloaded for the signed-in user and attached to the event database. */
+    /** The attendee directory is downloaded for the signed-in user and attached to the event database. */
     @Test
     public void attendeeDirectoryIsDownloadedAndAttached() throws Exception {
         assertEquals(200, login("jo@example.com", "secret1").join().intValue());
@@ -110,7 +110,7 @@ public class AccountTest {
         assertEquals("Jo Smith", AttendeeApi.getInstance().getAttendee().name());
     }
 
-    /** J7: a profile edit, saved as the profile screen saves it, goes to the server and comes back in the directory. */
+    /** A profile edit, saved as the profile screen saves it, goes to the server and comes back in the directory. */
     @Test
     public void profileEditReachesTheDirectory() throws Exception {
         assertEquals(200, login("jo@example.com", "secret1").join().intValue());
@@ -125,7 +125,7 @@ public class AccountTest {
         assertEquals("Joanna Smith", AttendeeApi.getInstance().getAttendee().name());
     }
 
-    /** J29: signing in tags the push registration with the user's roles and tags; a favourite venue tags it too. */
+    /** Signing in tags the push registration with the user's roles and tags; a favourite venue tags it too. */
     @Test
     public void signInAndFavouritesTagThePushRegistration() throws Exception {
         // notifications on, as the settings screen's switch turns them on
@@ -137,7 +137,7 @@ public class AccountTest {
         assertTrue(push.getTags().toString(), push.getTags().containsAll(java.util.List.of("venues/2", "venues/Hall A")));
     }
 
-    /** J34: an attendee's extra data, fetched as the attendee's details fetch it, is kept for the details. */
+    /** An attendee's extra data, fetched as the attendee's details fetch it, is kept for the details. */
     @Test
     public void attendeesExtraDataIsFetchedAndKept() throws Exception {
         assertEquals(200, login("jo@example.com", "secret1").join().intValue());
@@ -146,7 +146,7 @@ public class AccountTest {
         assertEquals("Harbour Retail", new com.selbero.azimov.model.Attendee(1002).getAuxDataExtensionByKey("company"));
     }
 
-    /** J13: a note typed on a session's page is kept once the page is left: in Notes, on the page again, and on the server. */
+    /** A note typed on a session's page is kept once the page is left: in Notes, on the page again, and on the server. */
     @Test
     public void noteTypedOnASessionPageIsKept() throws Exception {
         AppRunner app = AppRunner.start();
@@ -160,7 +160,7 @@ public class AccountTest {
         app.waitFor(() -> synced("v1/note/sync/").contains("Ask about gears"));
     }
 
-    /** J14: a session's feedback: the unanswered required rating is flagged; rated, a yes and a comment reach the server. */
+    /** A session's feedback: the unanswered required rating is flagged; rated, a yes and a comment reach the server. */
     @Test
     public void sessionFeedbackIsAnsweredAndSent() throws Exception {
         AppRunner app = AppRunner.start();
@@ -185,7 +185,7 @@ public class AccountTest {
         assertEquals(java.util.Map.of("-1", "[\"1\"]", "1", "[4]", "2", "[\"1\"]", "3", "[\"More demos please\"]"), held);
     }
 
-    /** J14: a session left as "did not attend" earlier: its feedback is still submitted. */
+    /** A session left as "did not attend" earlier: its feedback is still submitted. */
     @Test
     public void feedbackAfterDidNotAttendIsSent() throws Exception {
         AppRunner app = AppRunner.start();
@@ -200,7 +200,7 @@ public class AccountTest {
         app.waitFor(() -> synced("v2/feedback/sync/").contains("[4]"));
     }
 
-    /** J14: a required button question, pressed, lets the form be submitted. */
+    /** A required button question, pressed, lets the form be submitted. */
     @Test
     public void pressedRequiredButtonQuestionLetsTheFormBeSubmitted() throws Exception {
         AppRunner app = AppRunner.start();
@@ -214,7 +214,7 @@ public class AccountTest {
         app.waitFor(() -> synced("v2/feedback/sync/").contains("[\"1\"]"));
     }
 
-    /** J14: a slider from 1 saves the value the user lets go at. */
+    /** A slider from 1 saves the value the user lets go at. */
     @Test
     public void sliderFromOneSavesTheChosenValue() throws Exception {
         AppRunner app = AppRunner.start();
@@ -255,7 +255,7 @@ public class AccountTest {
         }
     }
 
-    /** J37: the reception, shown to attendees who may see the attendee list, stays hidden until such a user signs in. */
+    /** The reception, shown to attendees who may see the attendee list, stays hidden until such a user signs in. */
     @Test
     public void restrictedSessionShowsOnceAPermittedUserSignsIn() throws Exception {
         idleUntil(() -> !EventDatabaseTest.found("Reception").isEmpty() || com.selbero.azimov.util.SqliteDB.tableExists(
@@ -265,7 +265,7 @@ public class AccountTest {
         assertEquals(java.util.List.of("Evening Reception"), EventDatabaseTest.found("Reception"));
     }
 
-    /** J36: the profile's tiles: notes for anyone, the message inbox once a user who may message signs in and is in the directory. */
+    /** The profile's tiles: notes for anyone, the message inbox once a user who may message signs in and is in the directory. */
     @Test
     public void profileTilesFollowTheSignIn() throws Exception {
         assertEquals(java.util.List.of("Notes"), tiles());

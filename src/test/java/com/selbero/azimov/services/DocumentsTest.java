@@ -22,7 +22,7 @@ public class DocumentsTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    /** J32: a document row on the keynote's page downloads its PDF and offers it to the phone's PDF viewers. */
+    /** A document row on the keynote's page downloads its PDF and offers it to the phone's PDF viewers. */
     @Test
     public void sessionDocumentOpensInAViewer() throws Exception {
         server.getService().publish("ces.sqlite", "INSERT INTO details_display (serial, type, style, header_title, data_extension_key, sort_order)"

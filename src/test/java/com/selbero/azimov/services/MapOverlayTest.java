@@ -17,14 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The outdoor map's overlay tiles (S2 J18). */
+/** The outdoor map's overlay tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class MapOverlayTest {
 
     @Rule
     public final ServerRule server = new ServerRule();
 
-    /** S2 J18: with all overlays to be fetched, the campus map's tiles come down as a zip at the start and are unpacked where its map reads them. */
+    /** With all overlays to be fetched, the campus map's tiles come down as a zip at the start and are unpacked where its map reads them. */
     @Test
     public void theCampusMapsOverlayTilesAreDownloadedAndUnpacked() throws Exception {
         // a phone with OpenGL ES 2 (map overlays need it)

@@ -42,7 +42,7 @@ public class SessionLiveTest {
         session = SessionLiveApi.getSessionKey(new Event(1));
     }
 
-    /** J19: a question asked in the session's live stream is sent and comes back as the server keeps it. */
+    /** A question asked in the session's live stream is sent and comes back as the server keeps it. */
     @Test
     public void questionIsPostedToTheSessionStream() throws Exception {
         SessionLiveStreamMessages.addMessage(context, session, "Will the slides be shared?",
@@ -52,7 +52,7 @@ public class SessionLiveTest {
         assertEquals(1, count("SELECT * FROM SessionLiveStreamMessages WHERE message = 'Will the slides be shared?' AND anonymous = 1"));
     }
 
-    /** J20: the session's poll comes down, the attendee's vote goes up and is counted in the results. */
+    /** The session's poll comes down, the attendee's vote goes up and is counted in the results. */
     @Test
     public void voteIsCountedInThePollResults() throws Exception {
         CompletableFuture<Boolean> polls = new CompletableFuture<>();
@@ -67,7 +67,7 @@ public class SessionLiveTest {
         assertEquals(1, count("SELECT * FROM SessionLivePolls WHERE _id = 1 AND answers_sent = 1 AND results = '[0,1,0]'"));
     }
 
-    /** J22: a direct message to another attendee is sent and kept in the conversation. */
+    /** A direct message to another attendee is sent and kept in the conversation. */
     @Test
     public void directMessageIsSentToAnotherAttendee() throws Exception {
         CompletableFuture<Boolean> directory = new CompletableFuture<>();

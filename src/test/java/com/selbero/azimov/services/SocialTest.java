@@ -42,7 +42,7 @@ public class SocialTest {
         idleUntil(() -> AttendeeApi.getInstance().getAttendee() != null);
     }
 
-    /** J21: a post made as the post screen makes it is sent to the feed and marked synced. */
+    /** A post made as the post screen makes it is sent to the feed and marked synced. */
     @Test
     public void postGoesToTheSocialFeed() throws Exception {
         SocialMessage post = new SocialMessage(UUID.randomUUID().toString(), null, AttendeeApi.getInstance().getAttendee(),

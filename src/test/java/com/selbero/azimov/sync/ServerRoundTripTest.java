@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * Issue 10: the app against the stand-in server (stubs/stubserver). The event comes from the server at start
+ * The app against the stand-in server (stubs/stubserver). The event comes from the server at start
  * (a change published there shows on the schedule), and a user's favourite, note and survey answer reach the server
  * and come back in a later sync after the sign-out cleared the user's data.
  */
@@ -79,7 +79,7 @@ public class ServerRoundTripTest {
         assertTrue(String.valueOf(again), again instanceof SubmitResultDTO.Success);
     }
 
-    /** J2: a change list the app cannot apply: the whole database is asked for, and "Download" brings the published one to the schedule. */
+    /** A change list the app cannot apply: the whole database is asked for, and "Download" brings the published one to the schedule. */
     @Test
     public void aWholeDatabaseComesWhenAChangeListCannotBeApplied() throws Exception {
         server.getService().publish("ces.sqlite", "UPDATE event SET subtitle = 'Welcome to the show, now in Hall B' WHERE serial = 1");

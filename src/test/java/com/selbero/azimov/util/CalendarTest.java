@@ -41,7 +41,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A favourite session's reminder and the phone's calendar (S2 J11, J12). */
+/** A favourite session's reminder and the phone's calendar. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -50,7 +50,7 @@ public class CalendarTest {
     @Rule public final ServerRule server = new ServerRule();
 
     /**
-     * S2 J11 + J12: a favourite session's reminder, picked in its dialog, sets an alarm whose firing shows the session's
+     * A favourite session's reminder, picked in its dialog, sets an alarm whose firing shows the session's
      * notification; the dialog also adds the session, with its times, to the app's calendar on the phone.
      */
     @Test

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** "Around me" with no single beacon venue in range lists the venues in range (J8). */
+/** "Around me" with no single beacon venue in range lists the venues in range. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AroundMeFragmentTest {

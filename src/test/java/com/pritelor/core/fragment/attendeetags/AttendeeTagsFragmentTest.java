@@ -20,7 +20,7 @@ import org.robolectric.annotation.LooperMode;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** An attendee's tags are listed; tapping one opens the attendees with that tag (J9). */
+/** An attendee's tags are listed; tapping one opens the attendees with that tag. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AttendeeTagsFragmentTest {

@@ -32,7 +32,7 @@ public class BotTest {
     private AppRunner app;
 
     /**
-     * J2, J9, J10: a question in the link is asked on opening, after the device's sign-in to the assistant service
+     * A question in the link is asked on opening, after the device's sign-in to the assistant service
      * (the back-end that the bot's start registers under the bot's source name, "eventbase").
      */
     @Test
@@ -42,7 +42,7 @@ public class BotTest {
         app.waitFor(() -> app.texts().contains("Here is what I found: Opening Keynote."));
     }
 
-    /** J3, J1, J6: a tapped suggestion is asked, then a typed question; reopening the assistant shows the conversation again. */
+    /** A tapped suggestion is asked, then a typed question; reopening the assistant shows the conversation again. */
     @Test
     public void aSuggestionIsAskedAndTheConversationIsKept() throws Exception {
         app = AppRunner.start();
@@ -58,7 +58,7 @@ public class BotTest {
         app.waitFor(() -> app.texts().contains("Who is speaking about robots?") && app.texts().contains("Here is what I found: Ada Byron, Robots at Home, Bluefin Robotics."));
     }
 
-    /** J8, J4, J9: offline the banner shows and a question fails; once the service is back, retry signs in again and asks it. */
+    /** Offline the banner shows and a question fails; once the service is back, retry signs in again and asks it. */
     @Test
     public void aFailedQuestionIsRetriedOnceTheServiceIsBack() throws Exception {
         app = AppRunner.start();
@@ -78,7 +78,7 @@ public class BotTest {
         app.waitFor(() -> app.texts().contains("Here is what I found: Robots at Home, Bluefin Robotics."));
     }
 
-    /** J5: a reply's session card opens the session's page. */
+    /** A reply's session card opens the session's page. */
     @Test
     public void aReplysSessionCardOpensTheSession() throws Exception {
         app = AppRunner.start();
@@ -89,7 +89,7 @@ public class BotTest {
         app.waitFor(() -> app.texts().contains("Welcome to the show"));
     }
 
-    /** J7: the drawer's assistant row shows the bot's name from the event database and opens the assistant. */
+    /** The drawer's assistant row shows the bot's name from the event database and opens the assistant. */
     @Test
     public void theDrawerRowShowsTheBotAndOpensIt() throws Exception {
         server.getService().publish("ces.sqlite", "INSERT INTO navigation VALUES (13, 2, 'bot', 'Assistant', '/bot?id=1', '', 'all', 6)");

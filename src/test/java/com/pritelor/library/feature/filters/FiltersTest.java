@@ -27,7 +27,7 @@ public class FiltersTest {
     public final ServerRule server = new ServerRule();
     private AppRunner app;
 
-    /** S1 J15: the schedule's filter icon opens the drawer with the schedule's filters; a category picked there narrows the day's sessions. */
+    /** The schedule's filter icon opens the drawer with the schedule's filters; a category picked there narrows the day's sessions. */
     @Test
     public void theScheduleFilterDrawerNarrowsTheDaysSessions() throws Exception {
         server.getService().publish("ces.sqlite", "INSERT OR REPLACE INTO settings_kv VALUES ('CONFIG_filter_screen_filter_categories', '1', NULL)");
@@ -41,7 +41,7 @@ public class FiltersTest {
         app.waitFor(() -> app.texts().contains("Opening Keynote") && !app.texts().contains("Engines of Computing"));
     }
 
-    /** J24, J25: the session filter registered at start offers the event's categories; applied, the schedule keeps their sessions. */
+    /** The session filter registered at start offers the event's categories; applied, the schedule keeps their sessions. */
     @Test
     public void aCategoryFilterKeepsItsSessions() throws Exception {
         app = AppRunner.start();

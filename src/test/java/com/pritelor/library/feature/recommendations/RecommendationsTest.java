@@ -51,7 +51,7 @@ public class RecommendationsTest {
     public final ServerRule server = new ServerRule();
 
     /**
-     * J11, J13, J16: sessions chosen by an attendee who chose the same as the user are recommended; one long-pressed
+     * Sessions chosen by an attendee who chose the same as the user are recommended; one long-pressed
      * and hidden leaves the list, the others stay; a recommended session's star favourites it, a tap opens it.
      */
     @Test
@@ -85,7 +85,7 @@ public class RecommendationsTest {
     }
 
     /**
-     * J12, J14: with a recommended session on now, the bottom bar narrows the list to it and widens it again; its
+     * With a recommended session on now, the bottom bar narrows the list to it and widens it again; its
      * rating button asks for the user's opinion, which the event's recommendation service does not take.
      */
     @Test
@@ -110,7 +110,7 @@ public class RecommendationsTest {
         app.waitFor(() -> app.texts().contains("The ratings feature is not supported by this source"));
     }
 
-    /** J12: the list narrowed to what is on now, on recommendations of no named source, stays so when they open again. */
+    /** The list narrowed to what is on now, on recommendations of no named source, stays so when they open again. */
     @Test
     public void theOnNowChoiceIsKeptWithoutASource() throws Exception {
         choose("sam@example.com", "secret2", 1, 4, 5);
@@ -132,7 +132,7 @@ public class RecommendationsTest {
     }
 
     /**
-     * J15, J17, J32: signed out, the recommendations ask for a sign-in and their button opens it; signed in there, the
+     * Signed out, the recommendations ask for a sign-in and their button opens it; signed in there, the
      * app syncs all data in the background: the recommendations that the event's settings name and the surveys are
      * kept on the phone; the open screen shows the recommendations without being opened again.
      */

@@ -36,7 +36,7 @@ public class MyAgendaTest {
     public final ServerRule server = new ServerRule();
 
     /**
-     * J26: the sponsor's banner in the list opens its link and the press is sent to analytics; J22 + J23: My Agenda
+     * The sponsor's banner in the list opens its link and the press is sent to analytics; My Agenda
      * asks for a sign-in (its visit and the press on its button sent to analytics), then holds only the sessions
      * the attendee marked.
      */

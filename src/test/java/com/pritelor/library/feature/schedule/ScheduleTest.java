@@ -20,7 +20,7 @@ public class ScheduleTest {
     public final ServerRule server = new ServerRule();
     private AppRunner app;
 
-    /** J18, J19, J20: the first day's sessions under the tabs; another day picked in the strip; a session opened. */
+    /** The first day's sessions under the tabs; another day picked in the strip; a session opened. */
     @Test
     public void daysOfTheScheduleAndASessionsDetail() throws Exception {
         app = AppRunner.start();

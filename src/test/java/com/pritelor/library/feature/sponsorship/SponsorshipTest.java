@@ -33,7 +33,7 @@ public class SponsorshipTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    /** J26/J27: the event's sponsorship configuration puts its banner after every fifth session. */
+    /** The event's sponsorship configuration puts its banner after every fifth session. */
     @Test
     public void theSponsorsBannerFollowsEveryFifthSession() {
         Model.setDbName("ces");

@@ -37,7 +37,7 @@ public class SurveysTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    /** J28, J29, J32: the event's survey, answered and submitted; the server's answer marks it submitted and holds the answers. */
+    /** The event's survey, answered and submitted; the server's answer marks it submitted and holds the answers. */
     @Test
     public void aSurveyIsAnsweredAndSubmitted() throws Exception {
         AppRunner app = AppRunner.start();
@@ -56,7 +56,7 @@ public class SurveysTest {
         assertTrue(answers, answers.contains("More seats") && answers.contains("o4"));
     }
 
-    /** J34: the survey service's client renews an expired session with its refresh token and goes on. */
+    /** The survey service's client renews an expired session with its refresh token and goes on. */
     @Test
     public void anExpiredSessionIsRenewedForTheSurveys() throws Exception {
         AppRunner app = AppRunner.start();
@@ -68,7 +68,7 @@ public class SurveysTest {
         assertNotEquals(token, Sync.getToken(Model.getDbName()));
     }
 
-    /** J30, J31: signed out, a session's page shows the surveys row; it opens the session's surveys, which ask for a sign-in. */
+    /** Signed out, a session's page shows the surveys row; it opens the session's surveys, which ask for a sign-in. */
     @Test
     public void aSessionsPageLeadsToItsSurveysWhichAskForASignIn() throws Exception {
         AppRunner app = AppRunner.start();
