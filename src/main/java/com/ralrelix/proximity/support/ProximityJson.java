@@ -24,22 +24,19 @@ public final class ProximityJson {
     }
 
     public static <T> String toJson(T obj) {
-        String resStr = null;
         try {
             // Any mapper failure is rethrown as ProximityException with the jsonify code. Parsing
             // failures use the parse code.
-            resStr = getMapper().toJson(obj);
+            return getMapper().toJson(obj);
         } catch (Exception e) {
             throw new ProximityException(ProximityErrorCode.PROXIMITY_INTERNAL_JSONIFY_ERROR, e);
         }
-        return resStr;
 
     }
 
     public static <T> T fromJson(String jsonString, Class<T> clazz) {
         try {
-            T obj = getMapper().fromJson(clazz, jsonString);
-            return obj;
+            return getMapper().fromJson(clazz, jsonString);
         } catch (Exception e) {
             throw new ProximityException(ProximityErrorCode.PROXIMITY_INTERNAL_JSON_PARSE_ERROR, e);
         }
