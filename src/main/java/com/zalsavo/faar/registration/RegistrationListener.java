@@ -24,11 +24,11 @@ public final class RegistrationListener
     InternalLoggerFactory.getLogger(Callback.class.getName());
   }
 
-  public RegistrationListener(RegistrationController2 controller2, JobScheduler jobs2, PropertyStore properties2)
+  public RegistrationListener(RegistrationController2 controller, JobScheduler jobs, PropertyStore properties)
   {
-    controller = controller2;
-    jobs = jobs2;
-    properties = properties2;
+    this.controller = controller;
+    this.jobs = jobs;
+    this.properties = properties;
     // Registration happens in the constructor. A store that was already registered beforehand
     // triggers nothing until the next change.
     properties.addListener(this, "Registration_Properties");

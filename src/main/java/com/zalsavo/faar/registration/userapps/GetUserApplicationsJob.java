@@ -19,10 +19,10 @@ public class GetUserApplicationsJob extends BaseJob
     InternalLoggerFactory.getLogger(GetUserApplicationsJob.class.getName());
   }
 
-  public GetUserApplicationsJob(JobLogger jobLogger, JobTimer jobTimer, UserApplicationsSource userApplicationsSource2)
+  public GetUserApplicationsJob(JobLogger jobLogger, JobTimer jobTimer, UserApplicationsSource userApplicationsSource)
   {
     super(jobLogger, jobTimer, null);
-    userApplicationsSource = userApplicationsSource2;
+    this.userApplicationsSource = userApplicationsSource;
   }
 
   @Override
