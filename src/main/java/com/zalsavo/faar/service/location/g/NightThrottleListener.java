@@ -42,11 +42,11 @@ public final class NightThrottleListener implements LocationEventListener {
             GregorianCalendar gregorianCalendar = new GregorianCalendar(clock.getTimeZone());
             gregorianCalendar.setTimeInMillis(clock.currentTimeMillis());
             // The hour is taken in the clock's time zone, so night follows that zone.
-            int i = gregorianCalendar.get(Calendar.HOUR_OF_DAY);
+            int hour = gregorianCalendar.get(Calendar.HOUR_OF_DAY);
             // night hours: from 22:00 until 06:00
             boolean isNight = false;
             // Hours 22, 23 and 0 to 5 count; hour 6 is day because the bound is exclusive.
-            if (i >= 22 || i < 6) {
+            if (hour >= 22 || hour < 6) {
                 isNight = true;
             }
             if (isNight) {
