@@ -13,69 +13,69 @@ public class Rfc3339DateTime {
         TimeZone timeZone = TimeZone.getDefault();
         Calendar calendar = Calendar.getInstance(timeZone);
         calendar.setTimeInMillis(time);
-        StringBuilder time0 = new StringBuilder();
+        StringBuilder buf = new StringBuilder();
         // Long.MAX_VALUE and negative times print fixed limit date-times instead of calendar
         // fields. The offset is still taken at the given time.
         if (time == Long.MAX_VALUE) {
-            appendMaxDateTime(time0, millis);
+            appendMaxDateTime(buf, millis);
         } else if (time < 0) {
-            appendMinDateTime(time0, millis);
+            appendMinDateTime(buf, millis);
         } else {
-            appendDateTime(time0, calendar, millis);
+            appendDateTime(buf, calendar, millis);
         }
-        appendZoneOffsetAt(time0, time, timeZone);
-        return time0.toString();
+        appendZoneOffsetAt(buf, time, timeZone);
+        return buf.toString();
     }
 
-    protected static void appendMinDateTime(StringBuilder time0, boolean millis) {
-        time0.append("0000-01-01t00:00:00");
+    protected static void appendMinDateTime(StringBuilder buf, boolean millis) {
+        buf.append("0000-01-01t00:00:00");
         if (millis) {
-            time0.append(".000");
+            buf.append(".000");
         }       
     }
 
-    protected static void appendZoneOffsetAt(StringBuilder time0, long time, TimeZone timeZone) {
+    protected static void appendZoneOffsetAt(StringBuilder buf, long time, TimeZone timeZone) {
         int offsetAt = timeZone.getOffset(time);
-        appendZoneOffset(time0, offsetAt);
+        appendZoneOffset(buf, offsetAt);
     }
 
-    private static void appendZoneOffset(StringBuilder time0, int offsetAt) {
+    private static void appendZoneOffset(StringBuilder buf, int offsetAt) {
         if (offsetAt < 0) {
-            time0.append('-');
+            buf.append('-');
             offsetAt = -offsetAt;
         } else {
-            time0.append('+');
+            buf.append('+');
         }
         // Offsets are whole minutes, e.g. -19800000 ms becomes 330 minutes after the sign is
         // flipped, which prints "-05:30".
         int minutes = offsetAt / 1000 / 60;
-        appendPadded(time0, minutes / 60, 2);
-        time0.append(':');
-        appendPadded(time0, minutes % 60, 2);
+        appendPadded(buf, minutes / 60, 2);
+        buf.append(':');
+        appendPadded(buf, minutes % 60, 2);
     }
 
-    protected static void appendDateTime(StringBuilder time0, Calendar calendar, boolean millis) {
-        appendPadded(time0, calendar.get(Calendar.YEAR), 4);
-        time0.append('-');
-        appendPadded(time0, calendar.get(Calendar.MONTH) + 1, 2);
-        time0.append('-');
-        appendPadded(time0, calendar.get(Calendar.DAY_OF_MONTH), 2);
-        time0.append('t');
-        appendPadded(time0, calendar.get(Calendar.HOUR_OF_DAY), 2);
-        time0.append(':');
-        appendPadded(time0, calendar.get(Calendar.MINUTE), 2);
-        time0.append(':');
-        appendPadded(time0, calendar.get(Calendar.SECOND), 2);
+    protected static void appendDateTime(StringBuilder buf, Calendar calendar, boolean millis) {
+        appendPadded(buf, calendar.get(Calendar.YEAR), 4);
+        buf.append('-');
+        appendPadded(buf, calendar.get(Calendar.MONTH) + 1, 2);
+        buf.append('-');
+        appendPadded(buf, calendar.get(Calendar.DAY_OF_MONTH), 2);
+        buf.append('t');
+        appendPadded(buf, calendar.get(Calendar.HOUR_OF_DAY), 2);
+        buf.append(':');
+        appendPadded(buf, calendar.get(Calendar.MINUTE), 2);
+        buf.append(':');
+        appendPadded(buf, calendar.get(Calendar.SECOND), 2);
         if (millis) {
-            time0.append('.');
-            appendPadded(time0, calendar.get(Calendar.MILLISECOND), 3);
+            buf.append('.');
+            appendPadded(buf, calendar.get(Calendar.MILLISECOND), 3);
         }
     }
 
-    protected static void appendMaxDateTime(StringBuilder time0, boolean millis) {
-        time0.append("9999-12-31t23:59:59");
+    protected static void appendMaxDateTime(StringBuilder buf, boolean millis) {
+        buf.append("9999-12-31t23:59:59");
         if (millis) {
-            time0.append(".999");
+            buf.append(".999");
         }
     }
 
