@@ -75,7 +75,6 @@ public class Decompress {
         try {
             byte[] buffer = new byte[4096];
             int len;
-            out = null;
             try {
                 // location always ends with a separator, so every resolved entry has a parent.
                 File parentDir = new File(file.getParent());
@@ -124,8 +123,8 @@ public class Decompress {
             if (out != null) {
                 try {
                     out.close();
-                } catch (IOException e22) {
-                    Log.e(TAG, "Decompress" + e22.getMessage());
+                } catch (IOException e2) {
+                    Log.e(TAG, "Decompress" + e2.getMessage());
                 }
             }
         }
