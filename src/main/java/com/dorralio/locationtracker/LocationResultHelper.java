@@ -137,8 +137,8 @@ public class LocationResultHelper {
     public void showEmergencyNotification(){
         final NotificationManager notificationManager = getNotificationManager();
         final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, "");
-        notificationBuilder.setContentTitle((CharSequence) mContext.getString(com.dorralio.livesafesdk.R.string.location_tracking_notification_title));
-        notificationBuilder.setContentText((CharSequence) mContext.getString(com.dorralio.livesafesdk.R.string.location_tracking_notification_message));
+        notificationBuilder.setContentTitle(mContext.getString(com.dorralio.livesafesdk.R.string.location_tracking_notification_title));
+        notificationBuilder.setContentText(mContext.getString(com.dorralio.livesafesdk.R.string.location_tracking_notification_message));
         notificationBuilder.setSmallIcon(R.drawable.anim_emergency_notification);
         notificationBuilder.setOngoing(true);
         // Android fixes a channel's importance, lights and vibration once it is created, so

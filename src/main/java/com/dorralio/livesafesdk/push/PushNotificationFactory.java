@@ -50,8 +50,8 @@ public final class PushNotificationFactory extends ZensaRixBroadcastReceiver {
         // The title format is filled with the sender username; a missing sender gives an empty
         // string.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NotificationChannel.getPRIMARY_CHANNEL())
-                .setContentTitle((CharSequence) String.format(context.getString(R.string.push_broadcast_title_format), json.optString(BROADCAST_SENDER)))
-                .setContentText((CharSequence) message)
+                .setContentTitle(String.format(context.getString(R.string.push_broadcast_title_format), json.optString(BROADCAST_SENDER)))
+                .setContentText(message)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(json.optString(BROADCAST_MESSAGE)))
                 .setContentIntent(pendingResultIntent)
                 .setAutoCancel(true);
@@ -82,8 +82,8 @@ public final class PushNotificationFactory extends ZensaRixBroadcastReceiver {
         }
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NotificationChannel.getPRIMARY_CHANNEL())
-                .setContentTitle((CharSequence) String.format(context.getString(R.string.push_broadcast_title_format), json.optString(BROADCAST_SENDER)))
-                .setContentText((CharSequence) message)
+                .setContentTitle(String.format(context.getString(R.string.push_broadcast_title_format), json.optString(BROADCAST_SENDER)))
+                .setContentText(message)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(json.optString(BROADCAST_MESSAGE)))
                 .setContentIntent(pendingResultIntent)
                 .setAutoCancel(true);
@@ -112,8 +112,8 @@ public final class PushNotificationFactory extends ZensaRixBroadcastReceiver {
         PendingIntent pendingResultIntent = PendingIntent.getActivity(context, ++PENDING_INTENT_REQUEST_CODE, launchActivityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NotificationChannel.getPRIMARY_CHANNEL())
-                .setContentTitle((CharSequence) String.format(context.getString(R.string.push_chat_title_format), json.optString("senderusername")))
-                .setContentText((CharSequence) json.optString("message"))
+                .setContentTitle(String.format(context.getString(R.string.push_chat_title_format), json.optString("senderusername")))
+                .setContentText(json.optString("message"))
                 .setContentIntent(pendingResultIntent)
                 .setAutoCancel(true);
 
@@ -142,8 +142,8 @@ public final class PushNotificationFactory extends ZensaRixBroadcastReceiver {
         PendingIntent pendingResultIntent = PendingIntent.getActivity(context, getChatId(json), launchActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NotificationChannel.getPRIMARY_CHANNEL())
-                .setContentTitle((CharSequence) context.getString(R.string.notification_tip_published))
-                .setContentText((CharSequence) json.optString("message"))
+                .setContentTitle(context.getString(R.string.notification_tip_published))
+                .setContentText(json.optString("message"))
                 .setContentIntent(pendingResultIntent)
                 .setAutoCancel(true);
 

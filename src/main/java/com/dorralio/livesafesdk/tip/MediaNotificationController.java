@@ -69,7 +69,7 @@ final class MediaNotificationController {
 
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
         NotificationChannel.getPRIMARY_CHANNEL());
-    builder.setContentTitle((CharSequence) String.format(context.getString(R.string.media_failed), media.getMediaTypeDesc()));
+    builder.setContentTitle(String.format(context.getString(R.string.media_failed), media.getMediaTypeDesc()));
     builder.setAutoCancel(true);
     builder.addAction(R.drawable.ls_ic_close_24dp, context.getString(R.string.cancel), cancelPendingIntent);
     builder.addAction(R.drawable.ls_ic_refresh_24dp, context.getString(R.string.retry), retryPendingIntent);
@@ -90,7 +90,7 @@ final class MediaNotificationController {
   void showUploadProgressNotification(Media media) {
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
         NotificationChannel.getPRIMARY_CHANNEL());
-    builder.setContentTitle((CharSequence) String.format(context.getString(R.string.media_uploading), media.getMediaTypeDesc()));
+    builder.setContentTitle(String.format(context.getString(R.string.media_uploading), media.getMediaTypeDesc()));
     builder.setAutoCancel(false);
     builder.setOngoing(true);
     builder.setProgress(1, 1, true);

@@ -48,7 +48,7 @@ public final class TipRetryBroadcastReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, NotificationChannel.getPRIMARY_CHANNEL());
 
-        builder.setContentTitle((CharSequence) context.getString(R.string.activity_report_tip_upload_failed_notification_title));
+        builder.setContentTitle(context.getString(R.string.activity_report_tip_upload_failed_notification_title));
         builder.addAction(action);
         builder.setAutoCancel(true);
 

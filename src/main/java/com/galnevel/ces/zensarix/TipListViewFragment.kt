@@ -39,7 +39,7 @@ class TipListViewFragment : MVPAzimovFragmentImpl<TipListView, TipListFragmentPr
             override fun onItemClick(view: View?, position: Int) {
                 val row = tipTypeAdapter.getRow(position)
                 if (row is TipTypeRow.TipTypeItem) {
-                    val intent = ReportTipActivity.createIntent(context, (tipTypeAdapter.getRow(position) as TipTypeRow.TipTypeItem).tipType)
+                    val intent = ReportTipActivity.createIntent(context, row.tipType)
                     startActivity(intent)
                 } else if (row is TipTypeRow.PreviouslySubmittedTipsItem) {
                     val intent = TipHistoryActivity.createIntent(context)
