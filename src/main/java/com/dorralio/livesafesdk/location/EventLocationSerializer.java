@@ -24,10 +24,10 @@ public class EventLocationSerializer implements JsonSerializer<LocationWebServic
         final JsonObject jsonObject = new JsonObject();
 
         Location location = eventLocation.location;
-        jsonObject.addProperty("latitude", Double.valueOf(location.getLatitude()));
-        jsonObject.addProperty("longitude",Double.valueOf(location.getLongitude()));
-        jsonObject.addProperty("altitude", Double.valueOf(location.getAltitude()));
-        jsonObject.addProperty("horizontalAccuracy",Float.valueOf(location.getAccuracy()));
+        jsonObject.addProperty("latitude", location.getLatitude());
+        jsonObject.addProperty("longitude",location.getLongitude());
+        jsonObject.addProperty("altitude", location.getAltitude());
+        jsonObject.addProperty("horizontalAccuracy",location.getAccuracy());
         jsonObject.add("eventIds", context.serialize(eventLocation.trackedEvents));
         // Location time is in milliseconds and the server expects whole seconds; integer division
         // drops the remainder, so 1999 ms is sent as 1.
