@@ -184,7 +184,7 @@ public final class Organization {
 	public String getCustomHintText(Context context, TipType eventType) {
 		// For value 19, non-empty emergency text from the customization wins over the tip type's
 		// own hint.
-		if(eventType.getValue() == 19 && !TextUtils.isEmpty(customization.getEmergencyText())) {
+		if(eventType.getValue() == TipType.EVENT_TYPE_MESSAGE_POLICE && !TextUtils.isEmpty(customization.getEmergencyText())) {
 			return customization.getEmergencyText();
 		}
 		if(!TextUtils.isEmpty(eventType.getHintText())) {

@@ -10,6 +10,7 @@ import com.dorralio.livesafesdk.base.TipTypeTable;
 import com.dorralio.livesafesdk.common.Result;
 import com.dorralio.livesafesdk.common.UploadStatus;
 import com.dorralio.livesafesdk.tip.Tip;
+import com.dorralio.livesafesdk.tip.TipType;
 import com.dorralio.livesafesdk.utils.Validate;
 
 import java.util.Date;
@@ -116,7 +117,7 @@ public class Chat {
 
             Tip tip = new Tip.Builder()
                     .setId(dataObject.getInt("eventid"))
-                    .setType(TipTypeTable.init(context).get(dataObject.optInt("etid", 1002)))
+                    .setType(TipTypeTable.init(context).get(dataObject.optInt("etid", TipType.EVENT_TYPE_SAFE_WALK)))
                     .build();
 
             Chat.Builder chatBuilder = new Chat.Builder(tip);

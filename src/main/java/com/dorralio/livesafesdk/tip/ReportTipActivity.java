@@ -85,7 +85,7 @@ public final class ReportTipActivity extends MediaActivity {
 
             submittedTip = result;
             // Tip type 19 is the emergency message
-            if (tipType.getValue() == 19) {
+            if (tipType.getValue() == TipType.EVENT_TYPE_MESSAGE_POLICE) {
                 ZensaRixSDK.getInstance().startEmergencyTracking(result, new Result<Void>() {
                     @Override
                     public void call(Void _void) {
@@ -109,7 +109,7 @@ public final class ReportTipActivity extends MediaActivity {
                 finish();
             } else if (!isFinishing()) {
                 // Replies are turned off in the chat for the emergency message type.
-                boolean enableReply = !(tipType.getValue() == 19);
+                boolean enableReply = !(tipType.getValue() == TipType.EVENT_TYPE_MESSAGE_POLICE);
                 Intent intent = ChatActivity.createIntent(ReportTipActivity.this, result, enableReply);
                 startActivityForResult(intent, CHAT_REQUEST_CODE);
             } else {
@@ -164,7 +164,7 @@ public final class ReportTipActivity extends MediaActivity {
         // The emergency message is always sent as type 19. The caller's message replaces the
         // default location-sharing warning only when it is not null or empty.
         TipTypeTable tipTypeTable = TipTypeTable.init(ZensaRixSDK.getInstance().getContext());
-        TipType tipType = tipTypeTable.get(19);
+        TipType tipType = tipTypeTable.get(TipType.EVENT_TYPE_MESSAGE_POLICE);
 
         String extraMessageText = parentActivity.getString(R.string.activity_report_tip_location_sharing_warning_message);
         if (!TextUtils.isEmpty(message)) {
@@ -279,7 +279,7 @@ public final class ReportTipActivity extends MediaActivity {
         // onStart runs again on every return to this screen, so these checks repeat each time.
         // Only users who pass one of them, or who are sending the emergency type, get the location
         // prompt; everyone else goes to registration under request code 2.
-        if (ZensaRixSDK.getInstance().getUser().isZensaRixUser() || userDoesNotNeedRegistration() || tipType.getValue() == 19) {
+        if (ZensaRixSDK.getInstance().getUser().isZensaRixUser() || userDoesNotNeedRegistration() || tipType.getValue() == TipType.EVENT_TYPE_MESSAGE_POLICE) {
             askForLocationPermission();
         } else {
             Intent intent = new Intent(this, RegisterUserActivity.class);

@@ -128,9 +128,9 @@ public class TipHistoryActivity extends ThemedActivity implements TipAdapter.OnT
     @Override
     public void onTipClicked(Tip tip) {
         // Broadcast-type tips open the broadcast details, all others open the chat
-        if(tip.getType().getValue() != 20 &&
-                tip.getType().getValue() != 1004 &&
-                tip.getType().getValue() != 1005) {
+        if(tip.getType().getValue() != TipType.EVENT_TYPE_BROADCAST_MESSAGE &&
+                tip.getType().getValue() != TipType.EVENT_TYPE_BROADCAST_CHECK_IN &&
+                tip.getType().getValue() != TipType.EVENT_TYPE_BROADCAST_CHECK_IN_DRILL) {
             // ChatActivity receives the whole tip, while BroadcastDetailsActivity below gets only
             // its id.
             Intent tipDetailIntent = ChatActivity.createIntent(this, tip);

@@ -4,6 +4,7 @@ import android.os.Bundle
 
 import com.dorralio.livesafesdk.base.ZensaRixSDK
 import com.dorralio.livesafesdk.tip.EmergencyCall
+import com.dorralio.livesafesdk.tip.TipType
 import com.selbero.azimov.fragments.AzimovFragmentImpl
 
 /** Handler for emergency call deeplinks carrying "number" and "police" parameters */
@@ -14,7 +15,7 @@ class ZensaRixEmergencyCallDeeplinkHandler : AzimovFragmentImpl() {
         val number = nav?.getParam("number")
         val police = nav?.getBoolParam("police")
         // Tip type id 13 when police is requested, 14 otherwise
-        val zensaRixTipTypes = if (police == true) 13 else 14
+        val zensaRixTipTypes = if (police == true) TipType.EVENT_TYPE_911_CALL else TipType.EVENT_TYPE_CALL_SECURITY
 
         val builder = EmergencyCall.Builder()
         builder.setMessage(ZensaRixConfig().getEmergencyCallText())
