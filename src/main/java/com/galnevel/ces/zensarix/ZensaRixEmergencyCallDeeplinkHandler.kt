@@ -15,11 +15,11 @@ class ZensaRixEmergencyCallDeeplinkHandler : AzimovFragmentImpl() {
         val number = nav?.getParam("number")
         val police = nav?.getBoolParam("police")
         // Tip type id 13 when police is requested, 14 otherwise
-        val zensaRixTipTypes = if (police == true) TipType.EVENT_TYPE_911_CALL else TipType.EVENT_TYPE_CALL_SECURITY
+        val tipTypeId = if (police == true) TipType.EVENT_TYPE_911_CALL else TipType.EVENT_TYPE_CALL_SECURITY
 
         val builder = EmergencyCall.Builder()
         builder.setMessage(ZensaRixConfig().getEmergencyCallText())
-            .setNumber(number).setTipTypeId(zensaRixTipTypes).setTrack(true)
+            .setNumber(number).setTipTypeId(tipTypeId).setTrack(true)
 
         // The call is placed before super.onCreate. The empty callbacks ignore success and
         // failure.
