@@ -2,6 +2,8 @@ package com.dorralio.livesafesdk.push;
 
 import android.content.Context;
 
+import com.dorralio.livesafesdk.broadcast.Broadcast;
+
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -65,11 +67,11 @@ public abstract class ZensaRixBroadcastReceiver {
     }
 
     public static boolean isBroadcastCheckIn(JSONObject json) {
-        return (json.optString(NEWS_ID).equals(Integer.toString(150)) && json.optInt(BROADCAST_ID) > 0);
+        return (json.optString(NEWS_ID).equals(Integer.toString(Broadcast.NOTIFICATION_TYPE_CHECK_IN)) && json.optInt(BROADCAST_ID) > 0);
     }
 
     static boolean isBroadcastCheckInDrill(JSONObject json) {
-        return (json.optString(NEWS_ID).equals(Integer.toString(160)) && json.optInt(BROADCAST_ID) > 0);
+        return (json.optString(NEWS_ID).equals(Integer.toString(Broadcast.NOTIFICATION_TYPE_CHECK_IN_DRILL)) && json.optInt(BROADCAST_ID) > 0);
     }
 
     static boolean isPublishedTip(JSONObject json) {
