@@ -106,8 +106,8 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
                 param.printStackTrace();
 
                 AnalyticsUtils.trackEvent(ZensaRixSDK.getInstance().getTracker(),
-                        "non-fatal",
-                        "locationUpdateFailure",
+                        AnalyticsUtils.NON_FATAL,
+                        AnalyticsUtils.LOCATION_THROWN,
                         param.getMessage());
             }
         });

@@ -26,6 +26,7 @@ import com.dorralio.livesafesdk.location.LatLng;
 import com.dorralio.livesafesdk.location.LocationObservable;
 import com.dorralio.livesafesdk.organization.OrganizationWebService;
 import com.dorralio.livesafesdk.rest.helpers.RetryRequestHandler;
+import com.dorralio.livesafesdk.utils.AnalyticsUtils;
 import com.dorralio.livesafesdk.utils.Convert;
 import com.dorralio.livesafesdk.utils.DateUtils;
 import com.dorralio.livesafesdk.utils.Validate;
@@ -223,7 +224,7 @@ public class BroadcastCheckInActivity extends ThemedActivity {
 
     @Override
     protected String getScreenName() {
-        return "Broadcast";
+        return AnalyticsUtils.BROADCAST;
     }
 
     @Override

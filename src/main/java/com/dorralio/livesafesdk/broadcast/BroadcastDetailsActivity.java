@@ -71,7 +71,7 @@ public class BroadcastDetailsActivity extends ThemedActivity {
         // Null or empty details hide the RFI view and record the plain screen name.
         if (TextUtils.isEmpty(bc.getDetails())) {
             rfiLiteView.setVisibility(View.GONE);
-            AnalyticsUtils.trackScreen(null, "Broadcast");
+            AnalyticsUtils.trackScreen(null, AnalyticsUtils.BROADCAST);
         } else {
             AnalyticsUtils.trackScreen(null, "Broadcast_rfiLite");
             rfiLiteHelper = new RfiLiteHelper(bc.getDetails());

@@ -162,7 +162,7 @@ public class ChatActivity extends ThemedActivity {
 
     @Override
     protected String getScreenName() {
-        return "TipChat";
+        return AnalyticsUtils.TIP_CHAT;
     }
 
     @Override
@@ -209,6 +209,6 @@ public class ChatActivity extends ThemedActivity {
         TipSubmitSuccessDialog tipSubmitSuccessDialog = new TipSubmitSuccessDialog(this, message, title);
         tipSubmitSuccessDialog.show();
 
-        AnalyticsUtils.trackScreen(ZensaRixSDK.getInstance().getTracker(), "Report_tipSubmitConfirm");
+        AnalyticsUtils.trackScreen(ZensaRixSDK.getInstance().getTracker(), AnalyticsUtils.REPORT_TIP_SUBMIT_CONFIRM);
     }
 }

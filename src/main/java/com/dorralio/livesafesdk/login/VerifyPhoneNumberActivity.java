@@ -258,7 +258,7 @@ public final class VerifyPhoneNumberActivity extends ThemedActivity implements T
                         // RESULT_OK goes back to RegisterUserActivity, which then finishes with
                         // RESULT_OK too.
                         setResult(RESULT_OK);
-                        AnalyticsUtils.trackEvent(null, "system", "SDK_authorizationComplete");
+                        AnalyticsUtils.trackEvent(null, AnalyticsUtils.CATEGORY_SYSTEM, "SDK_authorizationComplete");
                         finish();
                     }
                 }, new Action1<Throwable>() {

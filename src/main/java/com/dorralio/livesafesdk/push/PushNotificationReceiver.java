@@ -102,7 +102,7 @@ public final class PushNotificationReceiver extends ZensaRixBroadcastReceiver {
 
             if (payload == null) {
                 // A null payload is only tracked, then dropped.
-                AnalyticsUtils.trackEvent(ZensaRixSDK.getInstance().getTracker(), "non-fatal", "pushDataNull", packageName);
+                AnalyticsUtils.trackEvent(ZensaRixSDK.getInstance().getTracker(), AnalyticsUtils.NON_FATAL, AnalyticsUtils.PUSH_DATA_NULL, packageName);
                 return;
             }
 

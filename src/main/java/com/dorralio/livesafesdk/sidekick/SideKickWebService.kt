@@ -26,7 +26,7 @@ internal class SideKickWebService(val context: Context) {
 
         // Tracked when the request is built, even if the Single is never subscribed or the call
         // fails.
-        AnalyticsUtils.trackEvent(null, "ui", "Sidekick_createLink", feature.feature.str)
+        AnalyticsUtils.trackEvent(null, AnalyticsUtils.UI, "Sidekick_createLink", feature.feature.str)
         // Network work runs on an IO thread; results and errors are delivered on the main thread.
         return sideKickService.submit(request)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -569,7 +569,7 @@ public final class ReportTipActivity extends MediaActivity {
     }
 
     private void eventTipAbandoned() {
-        AnalyticsUtils.trackEvent(ZensaRixSDK.getInstance().getTracker(), "ui", "tipAbandon", AnalyticsUtils.getTipAbandonLabel(this, mediaIndicatorView.hasMedia(), etDesc.getText().toString().length(), anonymousSwitch.isChecked()));
+        AnalyticsUtils.trackEvent(ZensaRixSDK.getInstance().getTracker(), AnalyticsUtils.UI, AnalyticsUtils.TIP_ABANDON, AnalyticsUtils.getTipAbandonLabel(this, mediaIndicatorView.hasMedia(), etDesc.getText().toString().length(), anonymousSwitch.isChecked()));
     }
 
     private boolean isTipStarted() {
@@ -626,6 +626,6 @@ public final class ReportTipActivity extends MediaActivity {
 
     @Override
     protected String getScreenName() {
-        return "Report_tipDetails";
+        return AnalyticsUtils.REPORT_TIP_DETAILS;
     }
 }
