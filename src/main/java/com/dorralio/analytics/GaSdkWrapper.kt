@@ -5,6 +5,7 @@ import com.google.android.gms.analytics.Tracker
 import com.zensarix.analytics.AnalyticsWrapper
 import com.zensarix.reactive.TextUtils
 import com.dorralio.livesafesdk.base.ZensaRixSDK
+import com.dorralio.livesafesdk.utils.AnalyticsUtils
 
 class GaSdkWrapper(val tracker: Tracker) : AnalyticsWrapper {
 
@@ -22,14 +23,14 @@ class GaSdkWrapper(val tracker: Tracker) : AnalyticsWrapper {
         // set when the SDK instance or organization is null. Dimensions 3 and 4 need a cartel.
         if (ZensaRixSDK.getInstance() != null && ZensaRixSDK.getInstance().organization != null) {
 
-            builder.setCustomDimension(1, ZensaRixSDK.getInstance().organizationId.toString())
-            builder.setCustomDimension(2, ZensaRixSDK.getInstance().organization.name)
+            builder.setCustomDimension(AnalyticsUtils.LEAF_ID, ZensaRixSDK.getInstance().organizationId.toString())
+            builder.setCustomDimension(AnalyticsUtils.LEAF_NAME, ZensaRixSDK.getInstance().organization.name)
             if (ZensaRixSDK.getInstance().organization.cartel != null) {
-                builder.setCustomDimension(3, ZensaRixSDK.getInstance().organization.cartel.id.toString())
-                builder.setCustomDimension(4, ZensaRixSDK.getInstance().organization.cartel.name)
+                builder.setCustomDimension(AnalyticsUtils.CARTEL_ID, ZensaRixSDK.getInstance().organization.cartel.id.toString())
+                builder.setCustomDimension(AnalyticsUtils.CARTEL_NAME, ZensaRixSDK.getInstance().organization.cartel.name)
             }
-            builder.setCustomDimension(5, PackageHelper.packageName)
-            builder.setCustomDimension(6, "5.0.0")
+            builder.setCustomDimension(AnalyticsUtils.BUNDLE_ID, PackageHelper.packageName)
+            builder.setCustomDimension(AnalyticsUtils.SDK_VERSION, "5.0.0")
         }
 
         tracker.send(builder.build())
@@ -44,10 +45,10 @@ class GaSdkWrapper(val tracker: Tracker) : AnalyticsWrapper {
         // Screen views set only dimensions 1 to 4, and only when both an organization and a cartel
         // exist.
         if (ZensaRixSDK.getInstance() != null && ZensaRixSDK.getInstance().organization != null && ZensaRixSDK.getInstance().organization.cartel != null) {
-            builder.setCustomDimension(1, ZensaRixSDK.getInstance().organizationId.toString())
-            builder.setCustomDimension(2, ZensaRixSDK.getInstance().organization.name)
-            builder.setCustomDimension(3, ZensaRixSDK.getInstance().organization.cartel.id.toString())
-            builder.setCustomDimension(4, ZensaRixSDK.getInstance().organization.cartel.name)
+            builder.setCustomDimension(AnalyticsUtils.LEAF_ID, ZensaRixSDK.getInstance().organizationId.toString())
+            builder.setCustomDimension(AnalyticsUtils.LEAF_NAME, ZensaRixSDK.getInstance().organization.name)
+            builder.setCustomDimension(AnalyticsUtils.CARTEL_ID, ZensaRixSDK.getInstance().organization.cartel.id.toString())
+            builder.setCustomDimension(AnalyticsUtils.CARTEL_NAME, ZensaRixSDK.getInstance().organization.cartel.name)
         }
 
         //Send the screen view
