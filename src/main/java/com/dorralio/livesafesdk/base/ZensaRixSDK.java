@@ -317,7 +317,7 @@ public class ZensaRixSDK {
         if (pendingIntent == null) {
 
             Intent mLocationUpdatesIntent = new Intent(contextWeakReference.get(), LocationUpdatesBroadcastReceiver.class);
-            mLocationUpdatesIntent.setAction("com.google.android.gms.location.sample.backgroundlocationupdates.action.PROCESS_UPDATES");
+            mLocationUpdatesIntent.setAction(LocationUpdatesBroadcastReceiver.ACTION_PROCESS_UPDATES);
 
             pendingIntent = PendingIntent.getBroadcast(
                     contextWeakReference.get(),

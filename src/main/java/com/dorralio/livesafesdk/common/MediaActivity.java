@@ -394,7 +394,7 @@ public abstract class MediaActivity extends ThemedActivity {
                 case RECORD_AUDIO_REQUEST_CODE:
                     List<Media> mediaList = new ArrayList<>();
                     // The extra key must match the one RecordAudioActivity puts in its result.
-                    mediaList.add(new Media(Media.MediaType.AUDIO, data.getStringExtra("filePathExtra")));
+                    mediaList.add(new Media(Media.MediaType.AUDIO, data.getStringExtra(RecordAudioActivity.FILE_PATH_EXTRA)));
                     onRequestAudioSuccess(mediaList);
                     break;
             }

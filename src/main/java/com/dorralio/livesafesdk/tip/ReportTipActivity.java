@@ -283,7 +283,7 @@ public final class ReportTipActivity extends MediaActivity {
             askForLocationPermission();
         } else {
             Intent intent = new Intent(this, RegisterUserActivity.class);
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, RegisterUserActivity.REGISTER_USER_REQUEST_CODE);
         }
     }
 
@@ -529,7 +529,7 @@ public final class ReportTipActivity extends MediaActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         // Request code 2 is the user registration screen
-        if (requestCode == 2) {
+        if (requestCode == RegisterUserActivity.REGISTER_USER_REQUEST_CODE) {
             if (resultCode != RESULT_OK) {
                 setResult(RESULT_CANCELED);
                 finish();
@@ -548,8 +548,8 @@ public final class ReportTipActivity extends MediaActivity {
         } else if (requestCode == PREVIEW_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // The preview's list replaces the builder's media as a whole, so items removed in the
             // preview are dropped from the tip.
-            tipBuilder.setMedia(data.<Media>getParcelableArrayListExtra("filesExtra"));
-            mediaIndicatorView.updateAll(data.<Media>getParcelableArrayListExtra("filesExtra"));
+            tipBuilder.setMedia(data.<Media>getParcelableArrayListExtra(MediaPreviewActivity.FILES_EXTRA));
+            mediaIndicatorView.updateAll(data.<Media>getParcelableArrayListExtra(MediaPreviewActivity.FILES_EXTRA));
         }
 
         super.onActivityResult(requestCode, resultCode, data);

@@ -23,7 +23,7 @@ public class RetryingTipUploadService extends TipUploadService {
 
     public static Intent createIntent(Context context, long tipTableId) {
         Intent intent = new Intent(context, RetryingTipUploadService.class);
-        intent.putExtra("tipTableIdExtra", tipTableId);
+        intent.putExtra(TIP_TABLE_ID_EXTRA, tipTableId);
         return intent;
     }
 
