@@ -51,9 +51,9 @@ public final class User {
 	static void clearUser(Context context) {
 		// Order matters: hashedKey must be read before clear() and written back after it, or it is
 		// lost along with everything else.
-		final String hashedKey = Prefs.with(context).read("hashedKey");
+		final String hashedKey = Prefs.with(context).read(ZensaRixSDK.PK_VENDOR_KEY);
 		Prefs.with(context).clear();
-		Prefs.with(context).write("hashedKey", hashedKey);
+		Prefs.with(context).write(ZensaRixSDK.PK_VENDOR_KEY, hashedKey);
 	}
 	
     /**

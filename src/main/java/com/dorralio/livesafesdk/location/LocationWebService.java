@@ -75,7 +75,7 @@ public final class LocationWebService {
      */
     public Observable<Void> updateEventLocation(List<Location> locations) {
         final TrackedEvents trackedEvents = TrackedEvents.fromPrefString(Prefs.with(context)
-                .read("preferencesTrackedEventIds"));
+                .read(ZensaRixSDK.PK_EVENT_IDS));
 
         return Observable.from(locations)
                 .map(new Func1<Location, EventLocation>() {
