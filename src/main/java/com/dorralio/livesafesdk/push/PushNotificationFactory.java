@@ -112,8 +112,8 @@ public final class PushNotificationFactory extends ZensaRixBroadcastReceiver {
         PendingIntent pendingResultIntent = PendingIntent.getActivity(context, ++PENDING_INTENT_REQUEST_CODE, launchActivityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NotificationChannel.getPRIMARY_CHANNEL())
-                .setContentTitle(String.format(context.getString(R.string.push_chat_title_format), json.optString("senderusername")))
-                .setContentText(json.optString("message"))
+                .setContentTitle(String.format(context.getString(R.string.push_chat_title_format), json.optString(BROADCAST_SENDER)))
+                .setContentText(json.optString(BROADCAST_MESSAGE))
                 .setContentIntent(pendingResultIntent)
                 .setAutoCancel(true);
 
@@ -143,7 +143,7 @@ public final class PushNotificationFactory extends ZensaRixBroadcastReceiver {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NotificationChannel.getPRIMARY_CHANNEL())
                 .setContentTitle(context.getString(R.string.notification_tip_published))
-                .setContentText(json.optString("message"))
+                .setContentText(json.optString(BROADCAST_MESSAGE))
                 .setContentIntent(pendingResultIntent)
                 .setAutoCancel(true);
 

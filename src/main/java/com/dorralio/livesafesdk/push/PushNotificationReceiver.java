@@ -62,7 +62,7 @@ public final class PushNotificationReceiver extends ZensaRixBroadcastReceiver {
      */
     private void sendChatOrderedBroadcast(final JSONObject json) {
         // skip messages sent by the current user unless they come from ZensaRix
-        if ((json.has("userid") && json.optInt("userid", -1) == ZensaRixSDK.getInstance().getUser().getId())
+        if ((json.has(USER_ID) && json.optInt(USER_ID, -1) == ZensaRixSDK.getInstance().getUser().getId())
                 && !isSourceZensaRix(json)) {
             return;
         }
