@@ -626,7 +626,7 @@ public class ZensaRixSDK {
         Prefs.with(getContext()).write(PK_EVENT_IDS, "");
         LocationTracker.getInstance(contextWeakReference.get()).stopActiveTracking();
         NotificationManager mNotificationManager = (NotificationManager) contextWeakReference.get().getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(600);
+        mNotificationManager.cancel(LocationResultHelper.EMERGENCY_NOTIFICATION_ID);
     }
 
     void updateUser() {

@@ -26,6 +26,7 @@ import com.dorralio.livesafesdk.base.TipTypeTable;
 import com.dorralio.livesafesdk.chat.ChatActivity;
 import com.dorralio.livesafesdk.common.MediaActivity;
 import com.dorralio.livesafesdk.common.Result;
+import com.dorralio.livesafesdk.featuretoggle.FeatureConsts;
 import com.dorralio.livesafesdk.featuretoggle.FeatureToggle;
 import com.dorralio.livesafesdk.location.FreshLocationObservable;
 import com.dorralio.livesafesdk.location.LatLng;
@@ -288,7 +289,7 @@ public final class ReportTipActivity extends MediaActivity {
     }
 
     private boolean userDoesNotNeedRegistration() {
-        return FeatureToggle.INSTANCE.isFeatureEnabled("5f42f535-6ea8-447c-8a97-604f6abc1549") || ZensaRixSDK.isUserRegistered();
+        return FeatureToggle.INSTANCE.isFeatureEnabled(FeatureConsts.tipSubmitBypassRegistration) || ZensaRixSDK.isUserRegistered();
     }
 
     private void askForLocationPermission() {
@@ -345,7 +346,7 @@ public final class ReportTipActivity extends MediaActivity {
         final TextView addressTextView = (TextView) findViewById(R.id.currentAddressTextView);
 
         if (isLocationServicesOn(ReportTipActivity.this)) {
-            freshLocationObservable = new FreshLocationObservable(ReportTipActivity.this, 5);
+            freshLocationObservable = new FreshLocationObservable(ReportTipActivity.this, FreshLocationObservable.FIVE_UPDATES);
 
             freshLocationObservable.getBehaviorSubject()
                     .map(new Func1<Location, LatLng>() {
