@@ -57,7 +57,7 @@ public final class FreshLocationObservable implements
         // The request is built before the connection is started below, because onConnected reads
         // it once the client connects.
         singleLocationRequest = new LocationRequest();
-        singleLocationRequest.setPriority(100);
+        singleLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         singleLocationRequest.setInterval(1000);
         singleLocationRequest.setNumUpdates(numUpdates);
 
