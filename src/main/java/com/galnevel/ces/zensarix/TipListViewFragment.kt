@@ -29,7 +29,7 @@ class TipListViewFragment : MVPAzimovFragmentImpl<TipListView, TipListFragmentPr
      * Created with the fragment, so SDK availability is decided once per fragment instance.
      * onCreateView and onViewCreated both rely on it.
      */
-    private val presenter2 = createPresenter()
+    private val tipListPresenter = createPresenter()
     private lateinit var tipTypeAdapter: TipTypeAdapter
     private val zensaRixConfig = ZensaRixConfig()
 
@@ -83,7 +83,7 @@ class TipListViewFragment : MVPAzimovFragmentImpl<TipListView, TipListFragmentPr
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // When the SDK is unavailable, a layout without the list is inflated. Its text is filled
         // in onViewCreated.
-        return inflater.inflate(if (presenter2.isSdkAvailable()) R.layout.tip_list_view else R.layout.zensarix_no_internet, container, false)
+        return inflater.inflate(if (tipListPresenter.isSdkAvailable()) R.layout.tip_list_view else R.layout.zensarix_no_internet, container, false)
     }
 
     override fun onResume() {
@@ -96,14 +96,14 @@ class TipListViewFragment : MVPAzimovFragmentImpl<TipListView, TipListFragmentPr
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        if (!presenter2.isSdkAvailable()) {
+        if (!tipListPresenter.isSdkAvailable()) {
             val noInternetTextView = view.findViewById<TextView>(R.id.live_safe_no_internet_tv)
             noInternetTextView.text = ZensaRixConfig().getNoInternetMessage()
             // Returns before the presenter builds rows, so no adapter is created in this case.
             return
         }
 
-        presenter2.buildTipTypeList { setupTipTypeAdapter(it) }
+        tipListPresenter.buildTipTypeList { setupTipTypeAdapter(it) }
     }
 
     override fun createPresenter(): TipListFragmentPresenter {
