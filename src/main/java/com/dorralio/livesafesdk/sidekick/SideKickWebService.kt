@@ -21,8 +21,8 @@ internal class SideKickWebService(val context: Context) {
                isAppInstalled : Boolean = false): Single<Deeplink> {
 
         // The organization id sent is the given one, or the SDK's current one when none is given.
-        val psc = orgId ?: ZensaRixSDK.getInstance().organizationId
-        val request = SidekickRequest(userId, psc, feature.feature.str, isAppInstalled)
+        val organizationId = orgId ?: ZensaRixSDK.getInstance().organizationId
+        val request = SidekickRequest(userId, organizationId, feature.feature.str, isAppInstalled)
 
         // Tracked when the request is built, even if the Single is never subscribed or the call
         // fails.
