@@ -20,7 +20,7 @@ import rx.schedulers.Schedulers;
  */
 final class TipTypeWebService {
 
-    private TipTypeService tipTypeWebService;
+    private TipTypeService tipTypeService;
 
     interface TipTypeService {
         @GET("eventtypes")
@@ -30,7 +30,7 @@ final class TipTypeWebService {
     TipTypeWebService(Context context) {
         ZensaRixRestAdapter zensaRixRestAdapter = new ZensaRixRestAdapter();
         final Retrofit retrofit = zensaRixRestAdapter.build(context);
-        tipTypeWebService = retrofit.create(TipTypeService.class);
+        tipTypeService = retrofit.create(TipTypeService.class);
     }
 
     /**
@@ -39,7 +39,7 @@ final class TipTypeWebService {
      */
     Observable<List<TipType>> getTipTypes() {
 
-        Observable<List<TipType>> observable = tipTypeWebService.getTipTypes()
+        Observable<List<TipType>> observable = tipTypeService.getTipTypes()
                 .map(new Func1<TipTypeRsp, List<TipType>>() {
                     @Override
                     public List<TipType> call(TipTypeRsp rsp) {

@@ -22,7 +22,7 @@ import rx.schedulers.Schedulers;
  */
 final class TipsWebservice {
 	
-	private TipService tipWebService;
+	private TipService tipService;
 
 	/**
 	 * userId is put into the path, e.g. 42 requests users/42/events.
@@ -46,7 +46,7 @@ final class TipsWebservice {
 		
 		final Retrofit retrofit = zensaRixRestAdapter.build(context);
 
-        tipWebService = retrofit.create(TipService.class);
+        tipService = retrofit.create(TipService.class);
     }
 
 	/**
@@ -57,7 +57,7 @@ final class TipsWebservice {
         // The request runs on the io scheduler and results arrive on the Android main thread, so
         // subscribers may update views directly. Nothing is sent until the observable is
         // subscribed.
-        Observable<List<Tip>> observable =  tipWebService.getTips(userId).map(new Func1<TipListRsp, List<Tip>>() {
+        Observable<List<Tip>> observable =  tipService.getTips(userId).map(new Func1<TipListRsp, List<Tip>>() {
             @Override
             public List<Tip> call(TipListRsp tipListRsp) {
                 return tipListRsp.getTips();

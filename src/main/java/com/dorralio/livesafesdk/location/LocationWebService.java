@@ -26,7 +26,7 @@ import rx.schedulers.Schedulers;
 
 public final class LocationWebService {
 
-    private final LocationService userService;
+    private final LocationService locationService;
     private Context context;
 
     /**
@@ -35,7 +35,7 @@ public final class LocationWebService {
     public LocationWebService(Context context) {
         this.context = context;
         ZensaRixRestAdapter restAdapter = new ZensaRixRestAdapter();
-        this.userService = restAdapter.build(context).create(LocationService.class);
+        this.locationService = restAdapter.build(context).create(LocationService.class);
     }
 
     /**
@@ -45,7 +45,7 @@ public final class LocationWebService {
     public Observable<Date> update(Location location) {
         Validate.notNull(location, "location");
 
-        return this.userService.updateLocation(ZensaRixSDK.getInstance().getUser().getId(), Convert.toLatLng(location)) //retrofit call
+        return this.locationService.updateLocation(ZensaRixSDK.getInstance().getUser().getId(), Convert.toLatLng(location)) //retrofit call
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<LocationTimeStamp, Date>() {
                     @Override
@@ -58,7 +58,7 @@ public final class LocationWebService {
     public Observable<Date> update(LatLng latLng) {
         Validate.notNull(latLng, "latLng");
 
-        return this.userService.updateLocation(ZensaRixSDK.getInstance().getUser().getId(), latLng) //retrofit call
+        return this.locationService.updateLocation(ZensaRixSDK.getInstance().getUser().getId(), latLng) //retrofit call
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<LocationTimeStamp, Date>() {
                     @Override
@@ -91,7 +91,7 @@ public final class LocationWebService {
                 }).flatMap(new Func1<PostEventLocations, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(PostEventLocations eventLocations) {
-                        return userService.updateEventLocations(ZensaRixSDK.getInstance().getUser().getId(),
+                        return locationService.updateEventLocations(ZensaRixSDK.getInstance().getUser().getId(),
                                 eventLocations);
                     }
                 }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
