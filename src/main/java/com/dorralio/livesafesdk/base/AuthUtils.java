@@ -30,9 +30,8 @@ public final class AuthUtils {
         if(!TextUtils.isEmpty(keyVal) && !TextUtils.isEmpty(encVal)) {
             try {
                 AesCbcWithIntegrity.SecretKeys key = AesCbcWithIntegrity.keys(keyVal);
-                String decryptedContent = AesCbcWithIntegrity.decryptString(
+                decrypted = AesCbcWithIntegrity.decryptString(
                         new AesCbcWithIntegrity.CipherTextIvMac(encVal), key);
-                decrypted = decryptedContent;
             } catch (UnsupportedEncodingException | GeneralSecurityException | IllegalArgumentException ee) {
                 ee.printStackTrace();
             }

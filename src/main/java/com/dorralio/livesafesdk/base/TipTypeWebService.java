@@ -39,7 +39,7 @@ final class TipTypeWebService {
      */
     Observable<List<TipType>> getTipTypes() {
 
-        Observable<List<TipType>> observable = tipTypeService.getTipTypes()
+        return tipTypeService.getTipTypes()
                 .map(new Func1<TipTypeRsp, List<TipType>>() {
                     @Override
                     public List<TipType> call(TipTypeRsp rsp) {
@@ -48,6 +48,5 @@ final class TipTypeWebService {
 
                 })
                 .subscribeOn(Schedulers.io());
-        return observable;
     }
 }

@@ -57,14 +57,12 @@ final class TipsWebservice {
         // The request runs on the io scheduler and results arrive on the Android main thread, so
         // subscribers may update views directly. Nothing is sent until the observable is
         // subscribed.
-        Observable<List<Tip>> observable =  tipService.getTips(userId).map(new Func1<TipListRsp, List<Tip>>() {
+        return tipService.getTips(userId).map(new Func1<TipListRsp, List<Tip>>() {
             @Override
             public List<Tip> call(TipListRsp tipListRsp) {
                 return tipListRsp.getTips();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-
-        return observable;
     }
 
 	

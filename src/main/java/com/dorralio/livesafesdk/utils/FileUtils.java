@@ -14,8 +14,7 @@ public class FileUtils {
 
     public static String getFileExtFromMimeType(String mimeType) {
         if (mimeType != null) {
-            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
-            return extension;
+            return MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
         }
         return null;
     }
