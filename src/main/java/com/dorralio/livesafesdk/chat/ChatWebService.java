@@ -82,10 +82,10 @@ final class ChatWebService {
                 })
                 .toSortedList(new Func2<Chat, Chat, Integer>() {
                     @Override
-                    public Integer call(Chat chat, Chat chat1) {
+                    public Integer call(Chat chat, Chat other) {
                         // Oldest first by creation time in milliseconds. For example, 1000 sorts
                         // before 2000. A chat with no dateCreated throws here.
-                        return Long.compare(chat.getDateCreated().getTime(), chat1.getDateCreated().getTime());
+                        return Long.compare(chat.getDateCreated().getTime(), other.getDateCreated().getTime());
                     }
                 })
                 .flatMap(new Func1<List<Chat>, Observable<Chat>>() {
