@@ -127,11 +127,11 @@ public final class ChatTipDetailsView extends LinearLayout {
             // Tries reverse geocoding for a one-line address. If that fails, the raw latitude and
             // longitude are shown in the same chat_details_location pattern.
             if (tip.getLatLng() != null) {
-                final String getAddress = getContext().getString(R.string.chat_details_location);
-                final String locationAddress = getContext().getString(R.string.chat_details_latlng);
+                final String locationFormat = getContext().getString(R.string.chat_details_location);
+                final String latLngFormat = getContext().getString(R.string.chat_details_latlng);
                 // Formatted up front so the fallback in the error callback needs no further
                 // lookup.
-                final String formattedAddress = String.format(locationAddress,
+                final String formattedAddress = String.format(latLngFormat,
                         tip.getLatLng().latitude, tip.getLatLng().longitude);
 
                 ReverseGeocodeObservable.create(getContext(), tip.getLatLng())
@@ -150,13 +150,13 @@ public final class ChatTipDetailsView extends LinearLayout {
                         .subscribe(new Action1<Object>() {
                             @Override
                             public void call(Object o) {
-                                tvLocation.setText(String.format(getAddress, o));
+                                tvLocation.setText(String.format(locationFormat, o));
                             }
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
                                 // failed to get geocoder address - backup
-                                tvLocation.setText(String.format(getAddress, formattedAddress));
+                                tvLocation.setText(String.format(locationFormat, formattedAddress));
                             }
                         });
             } else {
