@@ -84,7 +84,7 @@ public final class ChatTipDetailsView extends LinearLayout {
 
             tvDetails.setText(details);
 
-            mediaIndicatorView.setTipId(tip);
+            mediaIndicatorView.setTip(tip);
 
             // Each media item gets this tip's id and a refreshed media type. Only then is the
             // indicator filled and made clickable. Errors are only printed.

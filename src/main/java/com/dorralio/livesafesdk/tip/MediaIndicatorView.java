@@ -150,7 +150,7 @@ public final class MediaIndicatorView extends LinearLayout {
   }
 
   /**
-   * Subscribed on attach and released on detach. setTipId must be called first, because each
+   * Subscribed on attach and released on detach. setTip must be called first, because each
    * success event reads tip. A success for this tip reloads its succeeded media and hands the list
    * to the tip.
    */
@@ -177,7 +177,7 @@ public final class MediaIndicatorView extends LinearLayout {
         });
   }
 
-  public void setTipId(Tip tip) {
+  public void setTip(Tip tip) {
     this.tip = tip;
   }
 
