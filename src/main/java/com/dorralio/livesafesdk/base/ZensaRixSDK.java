@@ -469,10 +469,10 @@ public class ZensaRixSDK {
                 });
     }
 
-    public void setTheme(Theme mode) {
+    public void setTheme(Theme theme) {
         Validate.sdk();
-        Validate.notNull(mode, "theme");
-        Prefs.with(contextWeakReference.get()).writeTheme(mode);
+        Validate.notNull(theme, "theme");
+        Prefs.with(contextWeakReference.get()).writeTheme(theme);
     }
 
     public void setTracker(Tracker tracker) {
