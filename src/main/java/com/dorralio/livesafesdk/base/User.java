@@ -57,10 +57,10 @@ public final class User {
 	}
 	
     /**
-     * When a saved user exists, it is returned without any network call and the password is
-     * ignored. Otherwise the user is created on the server and saved on success.
+     * When a saved user exists, it is returned without any network call and the device token
+     * is ignored. Otherwise the user is created on the server and saved on success.
      */
-    public static Observable<User> create(final Context context, String password) {
+    public static Observable<User> create(final Context context, String deviceToken) {
 
         Validate.notNull(context, "context");
 
@@ -74,12 +74,12 @@ public final class User {
         final Observable<User> userObservable;
         // Org ids of zero or below are sent as null.
         final Integer orgId = ZensaRixSDK.getInstance().getOrganizationId() <= 0 ? null : ZensaRixSDK.getInstance().getOrganizationId();
-        // flatMap over just(password) delays the create request until subscription. Nothing
+        // flatMap over just(deviceToken) delays the create request until subscription. Nothing
         // happens if the caller never subscribes.
-        userObservable = Observable.just(password).flatMap(new Func1<String, Observable<User>>() {
+        userObservable = Observable.just(deviceToken).flatMap(new Func1<String, Observable<User>>() {
             @Override
-            public Observable<User> call(String password) {
-                return userWebService.createUser(password, orgId);
+            public Observable<User> call(String deviceToken) {
+                return userWebService.createUser(deviceToken, orgId);
             }})
                 .doOnNext(new Action1<User>() {
                     @Override
