@@ -26,8 +26,8 @@ public final class User {
      * Key names handed to AuthUtils for the token. Renaming them leaves tokens already stored
      * unreachable.
      */
-    private static final transient String PREFS_AUTH_TOKEN_WHERE1 = "pkUserAuthKey";
-    private static final transient String PREFS_AUTH_TOKEN_WHERE2 = "pkCipherText";
+    private static final transient String PREFS_AUTH_TOKEN_KEY = "pkUserAuthKey";
+    private static final transient String PREFS_AUTH_TOKEN_CIPHER_TEXT = "pkCipherText";
     private static final transient String PREFS_FIRST_NAME = "User.firstName";
     private static final transient String PREFS_LAST_NAME = "User.lastName";
     /**
@@ -108,7 +108,7 @@ public final class User {
 
         if (userId != NO_USER) {
             user = new User(userId);
-            user.authToken = AuthUtils.readEncryptedPref(context, PREFS_AUTH_TOKEN_WHERE1, PREFS_AUTH_TOKEN_WHERE2);
+            user.authToken = AuthUtils.readEncryptedPref(context, PREFS_AUTH_TOKEN_KEY, PREFS_AUTH_TOKEN_CIPHER_TEXT);
             user.firstName = Prefs.with(context).read(PREFS_FIRST_NAME, "");
             user.lastName = Prefs.with(context).read(PREFS_LAST_NAME, "");
             user.orgId = Prefs.with(context).read(PREFS_ORG_ID, Organization.NO_ORG);
@@ -127,7 +127,7 @@ public final class User {
             Prefs.with(context).write(PREFS_LAST_NAME, user.lastName);
         }
         Prefs.with(context).write(PREFS_ORG_ID, user.orgId);
-        AuthUtils.writeEncryptedPref(context, user.getAuthToken(), PREFS_AUTH_TOKEN_WHERE1, PREFS_AUTH_TOKEN_WHERE2);
+        AuthUtils.writeEncryptedPref(context, user.getAuthToken(), PREFS_AUTH_TOKEN_KEY, PREFS_AUTH_TOKEN_CIPHER_TEXT);
     }
 
     public static void updateUser() {
@@ -157,7 +157,7 @@ public final class User {
         // Local state is cleared right away, before the server delete is subscribed. The local
         // user is gone even if the delete fails or never runs.
         clearUser(context);
-        AuthUtils.clearEncryptedPref(context, PREFS_AUTH_TOKEN_WHERE1, PREFS_AUTH_TOKEN_WHERE2);
+        AuthUtils.clearEncryptedPref(context, PREFS_AUTH_TOKEN_KEY, PREFS_AUTH_TOKEN_CIPHER_TEXT);
         return new UserWebService(context).delete();
     }
 
