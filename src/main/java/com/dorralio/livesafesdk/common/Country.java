@@ -98,10 +98,10 @@ public final class Country implements Parcelable {
      * Reads the fields in the order writeToParcel writes them. Changing one order without the
      * other mixes up the fields.
      */
-    protected Country(Parcel paramParcel) {
-        countryname = paramParcel.readString();
-        phonecode = paramParcel.readString();
-        countrycode = paramParcel.readString();
+    protected Country(Parcel in) {
+        countryname = in.readString();
+        phonecode = in.readString();
+        countrycode = in.readString();
     }
 
 }
