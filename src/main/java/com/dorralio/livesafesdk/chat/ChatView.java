@@ -103,9 +103,9 @@ public class ChatView extends RelativeLayout implements PushObservable.ChatPushO
         if (!isChatInputDisabled()) {
             etInputChat.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     if (charSequence.length() == 0) {
                         bSendChat.setEnabled(false);
                     } else {
