@@ -120,8 +120,8 @@ public final class RegisterUserActivity extends ThemedActivity {
         if (!TextUtils.isEmpty(ZensaRixSDK.getInstance().getOrganization().getName())) {
             String subtitleText = String.format(getString(R.string.activity_add_phone_number_subtitle_format),
                     ZensaRixSDK.getInstance().getOrganization().getName());
-            TextView title = (TextView) findViewById(R.id.subtitleTextView);
-            title.setText(subtitleText);
+            TextView subtitle = (TextView) findViewById(R.id.subtitleTextView);
+            subtitle.setText(subtitleText);
         }
     }
 
