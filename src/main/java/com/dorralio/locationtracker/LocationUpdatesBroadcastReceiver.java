@@ -55,7 +55,7 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
                         final LocationResult finalResult = result;
                         // The emergency flag is read once per broadcast. Passive tracking sends
                         // only the single filtered location, emergency tracking sends what
-                        // finalResult.C() returns.
+                        // finalResult.getLocations() returns.
                         if(!ZensaRixSDK.getInstance().isEmergencyTracking()) {
 
                             ConnectionObservable.check(context).filter(new Func1<Boolean, Boolean>() {
