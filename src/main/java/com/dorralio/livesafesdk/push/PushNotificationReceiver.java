@@ -125,8 +125,6 @@ public final class PushNotificationReceiver extends ZensaRixBroadcastReceiver {
                 return;
             }
 
-            String.format("payload: %s", payload.toString());
-
             // Must be set before dispatch because every send method reads this field.
             pushObservable = PushObservable.Companion.getInstance();
 

@@ -44,7 +44,6 @@ public class ActivityNotifier extends ActivityListenerBase<ActivityListener>
       // Null when no activity was set or it has already been collected.
       final Activity currentActivity = (currentActivityRef != null) ? currentActivityRef.get() : null;
 
-      Boolean.valueOf(screenSensor.screenOn);
       Iterator<ActivityListener> iterator = this.iterator();
 
       while(iterator.hasNext())
