@@ -159,8 +159,7 @@ public class ZensaRixSDK {
      * run.
      */
     public static ZensaRixSDK create(Context context, ZensaRixAuth auth) {
-        ZensaRixSDK lss = new ZensaRixSDK(context, auth);
-        ZensaRixSDK.INSTANCE = lss;
+        ZensaRixSDK.INSTANCE = new ZensaRixSDK(context, auth);
         return INSTANCE;
     }
 
