@@ -1,7 +1,6 @@
 package com.galnevel.ces
 
 import android.content.Context
-import android.database.sqlite.SQLiteDatabase
 import android.util.Log
 import android.view.View
 import androidx.fragment.app.FragmentActivity
@@ -51,15 +50,12 @@ import com.selbero.azimov.model.DataObject
 import com.selbero.azimov.pojo.Nav
 import com.selbero.azimov.services.AttendeeApi
 import com.selbero.azimov.services.FavoriteSyncApi
-import io.reactivex.subjects.BehaviorSubject
 
 class ProductCustom(context: Context) : Product(context) {
 
     private val proxyConfig = ProxyConfig()
 
     init {
-        BehaviorSubject.create<SQLiteDatabase>()
-
         // Live Safe Initialization
         val sdk: ZensaRixSDK = ZensaRixSDK.create(
                 context,
