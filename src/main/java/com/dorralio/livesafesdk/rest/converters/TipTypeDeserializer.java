@@ -55,14 +55,14 @@ public final class TipTypeDeserializer implements JsonDeserializer<TipType> {
                     chatText = jsonObject.getAsJsonPrimitive("chatText").getAsString();
                 }
 
-                JsonPrimitive jsonPrimitive = jsonObject.getAsJsonPrimitive("isAnonymousDisabled");
+                JsonPrimitive anonymousDisabledPrimitive = jsonObject.getAsJsonPrimitive("isAnonymousDisabled");
                 JsonPrimitive visiblePrimitive = jsonObject.getAsJsonPrimitive("visible");
 
                 // When a flag is absent, anonymous tips stay allowed and the type stays visible.
                 boolean isAnonymousDisabled = false;
                 boolean isVisible = true;
-                if (jsonPrimitive != null){
-                    isAnonymousDisabled = jsonPrimitive.getAsBoolean();
+                if (anonymousDisabledPrimitive != null){
+                    isAnonymousDisabled = anonymousDisabledPrimitive.getAsBoolean();
 
                 }
                 if (visiblePrimitive != null){
