@@ -176,7 +176,7 @@ public final class Nav implements Serializable
 
             // An unregistered path gets no class or creator from the registry here; only the
             // switch to "/tabs" in resolveScreenDefaults can give it one.
-            Nav nav = (Nav)navsByPath.get(path);
+            Nav nav = navsByPath.get(path);
             if(nav != null)
             {
                 className = nav.className;
@@ -416,7 +416,7 @@ public final class Nav implements Serializable
      */
     public static Nav getNavCopy(String s)
     {
-        Nav nav = (Nav)navsByPath.get(s);
+        Nav nav = navsByPath.get(s);
         Nav nav1;
         if(nav != null)
             nav1 = new Nav(nav);
@@ -427,7 +427,7 @@ public final class Nav implements Serializable
     
     public static String getClassNameForPath(String s)
     {
-        Nav nav = (Nav)navsByPath.get(s);
+        Nav nav = navsByPath.get(s);
         String s1;
         if(nav == null)
             s1 = null;
@@ -532,7 +532,7 @@ public final class Nav implements Serializable
      */
     public String getAdPage()
     {
-        String s = (String)params.get("ad_page");
+        String s = params.get("ad_page");
         if(s == null && "/schedule".equals(path))
             s = "event";
         if(s == null && "/attendee_categories".equals(path))
@@ -592,7 +592,7 @@ public final class Nav implements Serializable
 
     public String getAction()
     {
-        return (String)params.get("action");
+        return params.get("action");
     }
 
      public String getIconName()
@@ -616,7 +616,7 @@ public final class Nav implements Serializable
     }
 
     public String getBundleFilename() {
-        return (String)params.get("bundle_filename");
+        return params.get("bundle_filename");
     }
 
     public boolean hasCurrentEvent()
@@ -651,7 +651,7 @@ public final class Nav implements Serializable
 
     public String getCategory()
     {
-        return (String)params.get("category");
+        return params.get("category");
     }
 
     /**
@@ -675,17 +675,17 @@ public final class Nav implements Serializable
 
     public String getEmailBody()
     {
-        return (String)params.get("email_body");
+        return params.get("email_body");
     }
 
     public String getEmailRecipient()
     {
-        return (String)params.get("email_recipient");
+        return params.get("email_recipient");
     }
 
     public String getEmailSubject()
     {
-        return (String)params.get("email_subject");
+        return params.get("email_subject");
     }
 
     public String getFallbackUrl()
@@ -717,7 +717,7 @@ public final class Nav implements Serializable
 
     public String getMessage()
     {
-        return (String)params.get("message");
+        return params.get("message");
     }
 
     public int getNavigationPageRef()
@@ -727,12 +727,12 @@ public final class Nav implements Serializable
 
     public String getOriginalSerial()
     {
-        return (String)params.get("original_serial");
+        return params.get("original_serial");
     }
 
     public String getParentRef()
     {
-        String s = (String)params.get("parent_ref");
+        String s = params.get("parent_ref");
         if(TextUtils.isEmpty(s))
             s = "0";
         return s;
@@ -743,7 +743,7 @@ public final class Nav implements Serializable
      */
     public String getParam(String s)
     {
-        String s2 = (String)params.get(s);
+        String s2 = params.get(s);
         String s1;
         if(s2 == null)
             s1 = "";
@@ -768,7 +768,7 @@ public final class Nav implements Serializable
      */
     private long getQueryLong(String s)
     {
-        String s1 = (String)params.get(s);
+        String s1 = params.get(s);
         if(TextUtils.isEmpty(s1))
             return -1L;
 
@@ -888,7 +888,7 @@ public final class Nav implements Serializable
 
     public String getSection()
     {
-        return (String)params.get("section");
+        return params.get("section");
     }
 
     public int getSelectedTab()
@@ -898,7 +898,7 @@ public final class Nav implements Serializable
 
     public String getSerial()
     {
-        return (String)params.get("serial");
+        return params.get("serial");
     }
 
     /**
@@ -916,7 +916,7 @@ public final class Nav implements Serializable
 
     public String getTab()
     {
-        return (String)params.get("tab");
+        return params.get("tab");
     }
 
     public String getTargetUrl()
@@ -941,12 +941,12 @@ public final class Nav implements Serializable
 
     public String getWildcardSerial()
     {
-        return (String)params.get("wildcard_serial");
+        return params.get("wildcard_serial");
     }
 
     public String getHtml()
     {
-        return (String)params.get("html");
+        return params.get("html");
     }
 
     public boolean hasClassName()
@@ -1339,7 +1339,7 @@ public final class Nav implements Serializable
         if(s == null)
             s1 = null;
         else
-            s1 = (String)pathAliases.get(s);
+            s1 = pathAliases.get(s);
         String s2 = s1;
         if(s2 == null)
             s2 = s;
@@ -1348,7 +1348,7 @@ public final class Nav implements Serializable
 
     private static FragmentCreator getFragmentCreator(String s)
     {
-        Nav nav = (Nav)navsByPath.get(s);
+        Nav nav = navsByPath.get(s);
         FragmentCreator fragmentcreator;
         if(nav == null)
             fragmentcreator = null;
@@ -1399,7 +1399,7 @@ public final class Nav implements Serializable
             s1 = s.replace("android_", "");
         String s2;
         if(s1 != null)
-            s2 = (String)queryParamAliases.get(s1);
+            s2 = queryParamAliases.get(s1);
         else
             s2 = null;
         if(s2 != null)
@@ -1455,7 +1455,7 @@ public final class Nav implements Serializable
     public static Nav getNavForPath(String s)
     {
         Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("Getting Nav for ").append(s).toString());
-        Nav nav = (Nav)navsByClassName.get(s);
+        Nav nav = navsByClassName.get(s);
         Nav nav1;
         if(nav == null)
         {
@@ -1505,7 +1505,7 @@ public final class Nav implements Serializable
      */
     public boolean getBoolParam(String s, boolean defaultVal)
     {
-        String s1 = (String)params.get(s);
+        String s1 = params.get(s);
         if(TextUtils.isEmpty(s1))
             return defaultVal;
         else
@@ -1531,7 +1531,7 @@ public final class Nav implements Serializable
      */
     public int getIntParam(String s, int i)
     {
-        String ss = (String)params.get(s);
+        String ss = params.get(s);
         if(!TextUtils.isEmpty(ss)) try
         {
             return Integer.parseInt(ss);
@@ -1561,7 +1561,7 @@ public final class Nav implements Serializable
 
     public String getGroupId()
     {
-        return (String)params.get("group_id");
+        return params.get("group_id");
     }
 
     public Venue getVenue()
@@ -1575,12 +1575,12 @@ public final class Nav implements Serializable
 
     public long getPage()
     {
-        return parseLong((String)params.get("page"));
+        return parseLong(params.get("page"));
     }
 
     public long getRegion()
     {
-        return parseLong((String)params.get("region"));
+        return parseLong(params.get("region"));
     }
 
     public String getInterstitialFgUrl() { return getParam("interstitial_fg_url"); }
@@ -1693,7 +1693,7 @@ public final class Nav implements Serializable
 
     private String[] getQueryArray(String s)
     {
-        String s1 = (String)params.get(s);
+        String s1 = params.get(s);
         String as[];
         if(s1 == null || s1.length() == 0)
             as = null;
@@ -1709,7 +1709,7 @@ public final class Nav implements Serializable
 
     public Location getLocation()
     {
-        return LocationUtil.parseLocation((String)params.get("lat"), (String)params.get("lng"));
+        return LocationUtil.parseLocation(params.get("lat"), params.get("lng"));
     }
 
     public String getLevel()
@@ -1730,7 +1730,7 @@ public final class Nav implements Serializable
             {
                 String key = (String)iterator.next();
                 String searchedValue = jsonobject.getString(key);
-                String obj = (String)params.get(key);
+                String obj = params.get(key);
                 if(searchedValue != null && obj != null && ("*".equals(searchedValue) || ArrayUtil.isSubsetOf(searchedValue.split(","), obj.split(","))))
                     i++;
             }
@@ -1855,7 +1855,7 @@ public final class Nav implements Serializable
 
                     path = "/share_pin";
 
-                    Nav nav = (Nav)navsByPath.get(path);
+                    Nav nav = navsByPath.get(path);
                     if(nav != null)
                         className = nav.className;
 
