@@ -105,7 +105,7 @@ public class MeetingFavoriteListItem implements FavoriteListItem {
         } else if (imageView != null) {
             imageView.setImageDrawable(null);
         }
-        View contentView = (View) view.findViewById(R.id.content_layout);
+        View contentView = view.findViewById(R.id.content_layout);
         Theme.DrawableBuilder builder = Theme.DrawableBuilder.of(activity);
         builder.setDefaultRes(R.color.meeting_row_highlight);
         
