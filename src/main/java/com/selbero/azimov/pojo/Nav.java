@@ -121,54 +121,52 @@ public final class Nav implements Serializable
         activityFlag = null;
         if(uri == null)
             return;
-        String s = uri.getScheme();
+        String scheme = uri.getScheme();
         
         // Relative navs get the app's own scheme so the path can be parsed
-        if(s == null || s.contains("/"))
+        if(scheme == null || scheme.contains("/"))
             uri = Uri.parse(Model.getDbName() + "://" + uri.toString());
         
         host = uri.getHost();
-        boolean flag = false;
-        String s1 = uri.getPath();
-        if(TextUtils.isEmpty(s1))
+        String uriPath = uri.getPath();
+        if(TextUtils.isEmpty(uriPath))
             return;
   
             // A leading slash makes the first piece empty. "/events/42" splits into "", "events"
             // and "42", so real segments start at index 1.
-            String as[] = s1.split("/");
+            String segments[] = uriPath.split("/");
             
         // Index 0 is dropped so the segment after "custom" lands at index 1. "/custom/events/42"
         // becomes "custom", "events", "42" and then parses like "/events/42". toUrlString writes
         // the prefix back while custom is set.
-        if(as.length > 1 && as[1].equals("custom"))
+        if(segments.length > 1 && segments[1].equals("custom"))
         {
             custom = true;
-            String as1[] = new String[-1 + as.length];
-            System.arraycopy(as, 1, as1, 0, as1.length);
-            as = as1;
+            String withoutCustom[] = new String[segments.length - 1];
+            System.arraycopy(segments, 1, withoutCustom, 0, withoutCustom.length);
+            segments = withoutCustom;
         }
         
-        if(parsePinSharing(as, uri)) {
+        if(parsePinSharing(segments, uri)) {
             // Done
         } else {
-            StringBuilder stringbuilder = new StringBuilder();
-            int i = 2;
-            if(as.length > 1) {
-                stringbuilder.append("/");
-                stringbuilder.append(as[1]);
+            StringBuilder pathBuilder = new StringBuilder();
+            if(segments.length > 1) {
+                pathBuilder.append("/");
+                pathBuilder.append(segments[1]);
             }
 
             // The last segment of a deeper path is the wildcard serial
-            if(as.length > 2) {
-                for(; i < -1 + as.length; i++)
+            if(segments.length > 2) {
+                for(int i = 2; i < segments.length - 1; i++)
                 {
-                    stringbuilder.append("/");
-                    stringbuilder.append(as[i]);
+                    pathBuilder.append("/");
+                    pathBuilder.append(segments[i]);
                 }
 
-                setWildcardSerial(as[-1 + as.length]);
+                setWildcardSerial(segments[segments.length - 1]);
             }
-            path = stringbuilder.toString();
+            path = pathBuilder.toString();
 
             if(path != null && path.length() == 0 && "xomo_debug".equals(uri.getHost()))
                 path = "/xomo_debug";
@@ -184,30 +182,30 @@ public final class Nav implements Serializable
             }
         }
 
-        Object obj = new HashSet();
+        Set<String> queryNames = new HashSet<>();
         try
         {
-            obj = uri.getQueryParameterNames();
+            queryNames = uri.getQueryParameterNames();
         }
-        catch(IllegalArgumentException illegalargumentexception)
+        catch(IllegalArgumentException e)
         {
-            Log.debug("com.selbero.azimov.Nav", illegalargumentexception.getMessage());
+            Log.debug("com.selbero.azimov.Nav", e.getMessage());
         }
         // Keys lose every "android_" and go through the query aliases, so "android_url=x" is
         // stored as target_url. Empty keys or empty values are skipped. Several names can land on
         // one key: url, home_url and bundle_filename all become target_url. The last one visited
         // wins, following the name set's iteration order.
-        for(Iterator iterator = ((Set) (obj)).iterator(); iterator.hasNext();)
+        for(Iterator<String> iterator = queryNames.iterator(); iterator.hasNext();)
         {
-            String s3 = (String)iterator.next();
-            String s5 = uri.getQueryParameter(s3);
-            String s6 = resolveQueryKey(s3);
-            if(!TextUtils.isEmpty(s6) && !TextUtils.isEmpty(s5))
+            String name = iterator.next();
+            String value = uri.getQueryParameter(name);
+            String key = resolveQueryKey(name);
+            if(!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value))
             {
                 // When the key is interstitial_fg_url, this may rewrite path and add params as a
                 // side effect. That is why the tabs check below comes after the loop.
-                String s7 = processQueryValue(s6, s5);
-                params.put(s6, s7);
+                String processedValue = processQueryValue(key, value);
+                params.put(key, processedValue);
             }
         }
 
@@ -218,9 +216,7 @@ public final class Nav implements Serializable
             path = "/tabs";
         if("/tabs".equals(path))
             params.put("dont_track_screen", "1");
-        if(uri.getScheme() != null)
-            flag = true;
-        absolute = flag;
+        absolute = uri.getScheme() != null;
         // The order matches the path constructor: query params first, screen params over them,
         // then defaults.
         applyScreenParams();
