@@ -269,24 +269,22 @@ public final class Nav implements Serializable
     {
         if(activityFlag == null)
         {
-            Class class1 = Util.loadClass(getClassName());
-            boolean flag = class1 != null;
-            Object obj = null;
-            if(flag)
+            Class screenClass = Util.loadClass(getClassName());
+            Object instance = null;
+            if(screenClass != null)
                 try
                 {
-                    Object obj1 = class1.newInstance();
-                    obj = obj1;
+                    instance = screenClass.newInstance();
                 }
-                catch(InstantiationException instantiationexception)
+                catch(InstantiationException e)
                 {
-                    Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("InstantiationException: ").append(instantiationexception.getMessage()).toString());
+                    Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("InstantiationException: ").append(e.getMessage()).toString());
                 }
-                catch(IllegalAccessException illegalaccessexception)
+                catch(IllegalAccessException e)
                 {
-                    Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("IllegalAccessException: ").append(illegalaccessexception.getMessage()).toString());
+                    Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("IllegalAccessException: ").append(e.getMessage()).toString());
                 }
-            activityFlag = Boolean.valueOf(obj instanceof Activity);
+            activityFlag = Boolean.valueOf(instance instanceof Activity);
         }
         return activityFlag.booleanValue();
     }
@@ -491,35 +489,35 @@ public final class Nav implements Serializable
     public Fragment createFragment()
     {
 
-        Object obj = null;
+        Fragment fragment = null;
         if(fragmentCreator != null)
-            obj = fragmentCreator.create(this);
-        if(obj == null)
+            fragment = fragmentCreator.create(this);
+        if(fragment == null)
         {
-            Class class1 = Util.loadClass(className);
-            if(class1 != null)
+            Class fragmentClass = Util.loadClass(className);
+            if(fragmentClass != null)
                 try
                 {
-                    Object obj5 = class1.newInstance();
-                    if(obj5 instanceof Fragment)
+                    Object instance = fragmentClass.newInstance();
+                    if(instance instanceof Fragment)
                     {
-                        Fragment fragment = (Fragment)obj5;
+                        Fragment newFragment = (Fragment)instance;
                         Bundle bundle = new Bundle();
                         NavUtil.toBundle(this, bundle);
-                        fragment.setArguments(bundle);
-                        obj = fragment;
+                        newFragment.setArguments(bundle);
+                        fragment = newFragment;
                     }
                 }
-                catch(IllegalAccessException illegalaccessexception)
+                catch(IllegalAccessException e)
                 {
-                    Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("IllegalAccessException: ").append(illegalaccessexception.getMessage()).toString());
+                    Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("IllegalAccessException: ").append(e.getMessage()).toString());
                 }
-                catch(InstantiationException instantiationexception)
+                catch(InstantiationException e)
                 {
-                    Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("InstantiationException: ").append(instantiationexception.getMessage()).toString());
+                    Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("InstantiationException: ").append(e.getMessage()).toString());
                 }
         }
-        return ((Fragment) (obj));
+        return fragment;
     }
 
     /**
