@@ -72,29 +72,29 @@ public final class Nav implements Serializable
      * screen defaults. The given map becomes params as is, not a copy, and null leaves a new empty
      * map.
      */
-    private Nav(String s, String s1, HashMap<String, String> hashmap, FragmentCreator fragmentcreator, boolean flag)
+    private Nav(String pathOrAlias, String screenClassName, HashMap<String, String> initialParams, FragmentCreator creator, boolean isAbsolute)
     {
         host = "";
         params = new HashMap<>();
         activityFlag = null;
-        path = resolveAlias(s);
-        className = s1;
-        fragmentCreator = fragmentcreator;
-        if(hashmap != null)
-            params = hashmap;
-        absolute = flag;
+        path = resolveAlias(pathOrAlias);
+        className = screenClassName;
+        fragmentCreator = creator;
+        if(initialParams != null)
+            params = initialParams;
+        absolute = isAbsolute;
     }
 
     /**
      * The path is alias-resolved before the registry lookups, so "/web" gets the "/html" class. An
      * unregistered path leaves className and fragmentCreator null.
      */
-    public Nav(String s)
+    public Nav(String pathOrAlias)
     {
         host = "";
         params = new HashMap<>();
         activityFlag = null;
-        path = resolveAlias(s);
+        path = resolveAlias(pathOrAlias);
         className = getClassNameForPath(path);
         fragmentCreator = getFragmentCreator(path);
         absolute = false;
@@ -224,9 +224,9 @@ public final class Nav implements Serializable
     }
 
 
-    public Nav(String s, DataObject dataobject)
+    public Nav(String pathOrAlias, DataObject dataobject)
     {
-        this(s);
+        this(pathOrAlias);
         setObjTypes(new String[] {
             dataobject.getType()
         });
@@ -244,19 +244,19 @@ public final class Nav implements Serializable
         setObjTypes(new String[] {
             dataobject.getType()
         });
-        String s = dataobject.getSerialString();
-        if(s != null)
-            setSerial(s);
+        String serial = dataobject.getSerialString();
+        if(serial != null)
+            setSerial(serial);
         else
-            s = "";
-        String s1 = dataobject.getOriginalSerial();
-        if(s1 != null)
+            serial = "";
+        String originalSerial = dataobject.getOriginalSerial();
+        if(originalSerial != null)
         {
-            setOriginalSerial(s1);
-            if(TextUtils.isEmpty(s))
-                s = s1;
+            setOriginalSerial(originalSerial);
+            if(TextUtils.isEmpty(serial))
+                serial = originalSerial;
         }
-        setWildcardSerial(s);
+        setWildcardSerial(serial);
         setPid(Model.getDbName());
     }
     
@@ -408,26 +408,26 @@ public final class Nav implements Serializable
      * the custom flag and the activity cache start fresh. Returns null for unregistered paths; the
      * name is not alias-resolved here.
      */
-    public static Nav getNavCopy(String s)
+    public static Nav getNavCopy(String path)
     {
-        Nav nav = navsByPath.get(s);
-        Nav nav1;
-        if(nav != null)
-            nav1 = new Nav(nav);
+        Nav template = navsByPath.get(path);
+        Nav copy;
+        if(template != null)
+            copy = new Nav(template);
         else
-            nav1 = null;
-        return nav1;
+            copy = null;
+        return copy;
     }
     
-    public static String getClassNameForPath(String s)
+    public static String getClassNameForPath(String path)
     {
-        Nav nav = navsByPath.get(s);
-        String s1;
+        Nav nav = navsByPath.get(path);
+        String className;
         if(nav == null)
-            s1 = null;
+            className = null;
         else
-            s1 = nav.className;
-        return s1;
+            className = nav.className;
+        return className;
     }
 
 
@@ -471,9 +471,9 @@ public final class Nav implements Serializable
         return jsonarray;
     }
 
-    public static void addAlias(String s, String s1)
+    public static void addAlias(String alias, String path)
     {
-        pathAliases.put(s, s1);
+        pathAliases.put(alias, path);
     }
     
     public Uri toAndroidUri()
@@ -1292,14 +1292,14 @@ public final class Nav implements Serializable
     }
 
 
-    public static void register(String s, String s1)
+    public static void register(String path, String className)
     {
-        register(s, s1, null);
+        register(path, className, null);
     }
 
-    public static void registerDefault(String s, String s1)
+    public static void registerDefault(String path, String className)
     {
-        register(s, s1, null);
+        register(path, className, null);
     }
 
     private void applyScreenParams() {
@@ -1315,40 +1315,39 @@ public final class Nav implements Serializable
      * first. In navsByClassName the last path registered with a class wins, so getNavForClass on
      * Schedule_Pager_Fragment returns the "/schedule_with_categories" template.
      */
-    private static void register(String s, String s1, FragmentCreator fragmentcreator)
+    private static void register(String path, String className, FragmentCreator creator)
     {
-        Nav nav = new Nav(s, s1, null, fragmentcreator, false);
+        Nav nav = new Nav(path, className, null, creator, false);
         navsByPath.put(nav.getPath(), nav);
-        if(s1 != null)
-            navsByClassName.put(s1, nav);
+        if(className != null)
+            navsByClassName.put(className, nav);
     }
 
     /**
      * Aliases resolve one level only: "/events_az" becomes "/events", but an alias whose target is
      * itself an alias is not followed further. Unknown names and null come back unchanged.
      */
-    private static String resolveAlias(String s)
+    private static String resolveAlias(String name)
     {
-        String s1;
-        if(s == null)
-            s1 = null;
+        String target;
+        if(name == null)
+            target = null;
         else
-            s1 = pathAliases.get(s);
-        String s2 = s1;
-        if(s2 == null)
-            s2 = s;
-        return s2;
+            target = pathAliases.get(name);
+        if(target == null)
+            target = name;
+        return target;
     }
 
-    private static FragmentCreator getFragmentCreator(String s)
+    private static FragmentCreator getFragmentCreator(String path)
     {
-        Nav nav = navsByPath.get(s);
-        FragmentCreator fragmentcreator;
+        Nav nav = navsByPath.get(path);
+        FragmentCreator creator;
         if(nav == null)
-            fragmentcreator = null;
+            creator = null;
         else
-            fragmentcreator = nav.fragmentCreator;
-        return fragmentcreator;
+            creator = nav.fragmentCreator;
+        return creator;
     }
 
     /**
@@ -1384,21 +1383,21 @@ public final class Nav implements Serializable
      * replace removes "android_" anywhere in the key, not only at the start, and then one alias
      * step applies: "android_nav_title" becomes "title". Null stays null.
      */
-    private static String resolveQueryKey(String s)
+    private static String resolveQueryKey(String key)
     {
-        String s1;
-        if(s == null)
-            s1 = null;
+        String stripped;
+        if(key == null)
+            stripped = null;
         else
-            s1 = s.replace("android_", "");
-        String s2;
-        if(s1 != null)
-            s2 = queryParamAliases.get(s1);
+            stripped = key.replace("android_", "");
+        String alias;
+        if(stripped != null)
+            alias = queryParamAliases.get(stripped);
         else
-            s2 = null;
-        if(s2 != null)
-            s1 = s2;
-        return s1;
+            alias = null;
+        if(alias != null)
+            stripped = alias;
+        return stripped;
     }
 
     /**
@@ -1437,29 +1436,29 @@ public final class Nav implements Serializable
         return getBoolParam("internet_required");
     }
 
-    public static Nav getNavForClass(Class class1)
+    public static Nav getNavForClass(Class screenClass)
     {
-        return getNavForPath(class1.getName());
+        return getNavForPath(screenClass.getName());
     }
 
     /**
      * Despite the name, the lookup is by class name, and getNavForClass passes the fully qualified
      * name. Returns a copy, or null after a warning.
      */
-    public static Nav getNavForPath(String s)
+    public static Nav getNavForPath(String className)
     {
-        Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("Getting Nav for ").append(s).toString());
-        Nav nav = navsByClassName.get(s);
-        Nav nav1;
-        if(nav == null)
+        Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("Getting Nav for ").append(className).toString());
+        Nav template = navsByClassName.get(className);
+        Nav copy;
+        if(template == null)
         {
-            Log.warn("com.selbero.azimov.Nav", (new StringBuilder()).append("ClassName ").append(s).append(" is not recognized as a valid Nav class").toString());
-            nav1 = null;
+            Log.warn("com.selbero.azimov.Nav", (new StringBuilder()).append("ClassName ").append(className).append(" is not recognized as a valid Nav class").toString());
+            copy = null;
         } else
         {
-            nav1 = new Nav(nav);
+            copy = new Nav(template);
         }
-        return nav1;
+        return copy;
     }
 
     private Nav(Nav nav)
