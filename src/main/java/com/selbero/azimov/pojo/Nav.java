@@ -1438,14 +1438,14 @@ public final class Nav implements Serializable
 
     public static Nav getNavForClass(Class screenClass)
     {
-        return getNavForPath(screenClass.getName());
+        return getNavForClassName(screenClass.getName());
     }
 
     /**
-     * Despite the name, the lookup is by class name, and getNavForClass passes the fully qualified
-     * name. Returns a copy, or null after a warning.
+     * The lookup is by class name, and getNavForClass passes the fully qualified name. Returns a
+     * copy, or null after a warning.
      */
-    public static Nav getNavForPath(String className)
+    public static Nav getNavForClassName(String className)
     {
         Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("Getting Nav for ").append(className).toString());
         Nav template = navsByClassName.get(className);
