@@ -433,42 +433,40 @@ public final class Nav implements Serializable
 
     public JSONArray getSearchTabs()
     {
-        String s = getParam("search_tabs");
+        String encoded = getParam("search_tabs");
         
-        JSONArray jsonarray = new JSONArray();
+        JSONArray tabs = new JSONArray();
         try
         {
             // Params may hold the JSON percent-encoded, so it is decoded once more before parsing.
             // A missing param reads as "", which is not valid JSON, so the result is an empty
             // array, the same as for malformed text.
-            String s_decoded = Uri.decode(s);
-            JSONArray array = new JSONArray(s_decoded);
-            jsonarray = array;
+            String decoded = Uri.decode(encoded);
+            tabs = new JSONArray(decoded);
         }
-        catch(JSONException jsonexception)
+        catch(JSONException e)
         {
-            Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("Bad tabs json: ").append(jsonexception.getMessage()).toString());
+            Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("Bad tabs json: ").append(e.getMessage()).toString());
         }
-        return jsonarray;
+        return tabs;
     }
 
     public JSONArray getTabs()
     {
-        String s = getParam("tabs");
+        String encoded = getParam("tabs");
 
-        JSONArray jsonarray = new JSONArray();
+        JSONArray tabs = new JSONArray();
         try
         {
             // Same decoding and empty-array fallback as getSearchTabs.
-            String s_decoded = Uri.decode(s);
-            JSONArray array = new JSONArray(s_decoded);
-            jsonarray = array;
+            String decoded = Uri.decode(encoded);
+            tabs = new JSONArray(decoded);
         }
-        catch(JSONException jsonexception)
+        catch(JSONException e)
         {
-            Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("Bad tabs json: ").append(jsonexception.getMessage()).toString());
+            Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("Bad tabs json: ").append(e.getMessage()).toString());
         }
-        return jsonarray;
+        return tabs;
     }
 
     public static void addAlias(String alias, String path)
@@ -735,15 +733,15 @@ public final class Nav implements Serializable
     /**
      * Absent keys read as "" here, while getters that read params directly return null.
      */
-    public String getParam(String s)
+    public String getParam(String key)
     {
-        String s2 = params.get(s);
-        String s1;
-        if(s2 == null)
-            s1 = "";
+        String value = params.get(key);
+        String result;
+        if(value == null)
+            result = "";
         else
-            s1 = s2;
-        return s1;
+            result = value;
+        return result;
     }
 
     public String getPath()
@@ -760,19 +758,19 @@ public final class Nav implements Serializable
      * Returns -1 both for missing and for unparsable values, so neither can be told apart from a
      * stored "-1".
      */
-    private long getQueryLong(String s)
+    private long getQueryLong(String key)
     {
-        String s1 = params.get(s);
-        if(TextUtils.isEmpty(s1))
+        String value = params.get(key);
+        if(TextUtils.isEmpty(value))
             return -1L;
 
         try
         {
-            return Long.parseLong(s1);
+            return Long.parseLong(value);
         }
-        catch(NumberFormatException numberformatexception)
+        catch(NumberFormatException e)
         {
-            Log.error("com.selbero.azimov.Nav", "getQueryInt", numberformatexception);
+            Log.error("com.selbero.azimov.Nav", "getQueryInt", e);
         }
         return -1L;
     }
@@ -978,9 +976,9 @@ public final class Nav implements Serializable
         return isFlag("editing");
     }
 
-    private boolean isFlag(String s)
+    private boolean isFlag(String key)
     {
-        return getBoolParam(s);
+        return getBoolParam(key);
     }
 
     public boolean isForceLogin()
@@ -1012,14 +1010,14 @@ public final class Nav implements Serializable
 
     public void mergeBundle(Bundle bundle)
     {
-        String s;
-        Object obj;
+        String key;
+        Object value;
         for(Iterator iterator = bundle.keySet().iterator(); iterator.hasNext();)
         {
-            s = (String)iterator.next();
-            obj = bundle.get(s);
-            if(obj != null)
-                params.put(resolveQueryKey(s), obj.toString());
+            key = (String)iterator.next();
+            value = bundle.get(key);
+            if(value != null)
+                params.put(resolveQueryKey(key), value.toString());
         }
 
     }
@@ -1030,27 +1028,27 @@ public final class Nav implements Serializable
     }
 
     /**
-     * When flag is true, only keys with no stored value are filled; otherwise incoming values
+     * When onlyIfAbsent is true, only keys with no stored value are filled; otherwise incoming values
      * overwrite. Keys pass through resolveQueryKey before storing. getString gives numbers and
      * booleans in string form. A key that fails to read is logged and skipped, and the rest still
      * merge.
      */
-    public void mergeParamsIfAbsent(JSONObject jsonobject, boolean flag)
+    public void mergeParamsIfAbsent(JSONObject jsonobject, boolean onlyIfAbsent)
     {
         for(Iterator iterator= jsonobject.keys(); iterator.hasNext();)
             try
             {
-                String s = (String)iterator.next();
-                String s2 = resolveQueryKey(s);
-                if(!flag || params.get(s2) == null)
+                String name = (String)iterator.next();
+                String key = resolveQueryKey(name);
+                if(!onlyIfAbsent || params.get(key) == null)
                 {
-                    String s1 = jsonobject.getString(s);
-                    params.put(s2, s1);
+                    String value = jsonobject.getString(name);
+                    params.put(key, value);
                 }
             }
-            catch(JSONException jsonexception)
+            catch(JSONException e)
             {
-                Log.debug("com.selbero.azimov.Nav", jsonexception.getMessage());
+                Log.debug("com.selbero.azimov.Nav", e.getMessage());
             }
 
     }
@@ -1472,15 +1470,15 @@ public final class Nav implements Serializable
     /**
      * Same -1 convention as getQueryLong.
      */
-    private long parseLong(String s)
+    private long parseLong(String value)
     {
-        if(!TextUtils.isEmpty(s)) try
+        if(!TextUtils.isEmpty(value)) try
         {
-            return Long.parseLong(s);
+            return Long.parseLong(value);
         }
-        catch(NumberFormatException numberformatexception)
+        catch(NumberFormatException e)
         {
-            Log.error("com.selbero.azimov.Nav", "invalid param to long", numberformatexception);
+            Log.error("com.selbero.azimov.Nav", "invalid param to long", e);
         }
         return -1L;
     }
@@ -1496,44 +1494,44 @@ public final class Nav implements Serializable
      * anything else false. setBoolParam stores "false" and keeps the key, so with a default of
      * true, a stored false and an absent key give different answers.
      */
-    public boolean getBoolParam(String s, boolean defaultVal)
+    public boolean getBoolParam(String key, boolean defaultVal)
     {
-        String s1 = params.get(s);
-        if(TextUtils.isEmpty(s1))
+        String value = params.get(key);
+        if(TextUtils.isEmpty(value))
             return defaultVal;
         else
-            return "1".equals(s1) || Boolean.parseBoolean(s1);
+            return "1".equals(value) || Boolean.parseBoolean(value);
     }
 
     public int getWidth() {
         return getIntParam("width");
     }
 
-    public boolean getBoolParam(String s)
+    public boolean getBoolParam(String key)
     {
-        return getBoolParam(s, false);
+        return getBoolParam(key, false);
     }
 
-    public int getIntParam(String s)
+    public int getIntParam(String key)
     {
-        return getIntParam(s, -1);
+        return getIntParam(key, -1);
     }
 
     /**
      * Missing or unparsable values give the default.
      */
-    public int getIntParam(String s, int i)
+    public int getIntParam(String key, int defaultValue)
     {
-        String ss = params.get(s);
-        if(!TextUtils.isEmpty(ss)) try
+        String value = params.get(key);
+        if(!TextUtils.isEmpty(value)) try
         {
-            return Integer.parseInt(ss);
+            return Integer.parseInt(value);
         }
-        catch(NumberFormatException numberformatexception)
+        catch(NumberFormatException e)
         {
-            Log.error("com.selbero.azimov.Nav", "getQueryInt", numberformatexception);
+            Log.error("com.selbero.azimov.Nav", "getQueryInt", e);
         }
-        return i;
+        return defaultValue;
     }
 
     /**
@@ -1684,15 +1682,15 @@ public final class Nav implements Serializable
         return getQueryArray("obj_types");
     }
 
-    private String[] getQueryArray(String s)
+    private String[] getQueryArray(String key)
     {
-        String s1 = params.get(s);
-        String as[];
-        if(s1 == null || s1.length() == 0)
-            as = null;
+        String value = params.get(key);
+        String items[];
+        if(value == null || value.length() == 0)
+            items = null;
         else
-            as = s1.split(",");
-        return as;
+            items = value.split(",");
+        return items;
     }
 
     public String getImageUrl()
@@ -1717,22 +1715,22 @@ public final class Nav implements Serializable
      */
     public int countMatches(JSONObject jsonobject)
     {
-        int i = 0;
+        int matches = 0;
         for(Iterator iterator = jsonobject.keys(); iterator.hasNext();)
             try
             {
                 String key = (String)iterator.next();
                 String searchedValue = jsonobject.getString(key);
-                String obj = params.get(key);
-                if(searchedValue != null && obj != null && ("*".equals(searchedValue) || ArrayUtil.isSubsetOf(searchedValue.split(","), obj.split(","))))
-                    i++;
+                String storedValue = params.get(key);
+                if(searchedValue != null && storedValue != null && ("*".equals(searchedValue) || ArrayUtil.isSubsetOf(searchedValue.split(","), storedValue.split(","))))
+                    matches++;
             }
-            catch(JSONException jsonexception)
+            catch(JSONException e)
             {
-                Log.debug("com.selbero.azimov.Nav", jsonexception.getMessage());
+                Log.debug("com.selbero.azimov.Nav", e.getMessage());
             }
 
-        return i;
+        return matches;
     }
 
     public PendingIntent createPendingIntent(int notificationId)
@@ -1763,48 +1761,48 @@ public final class Nav implements Serializable
      * A missing param reads as "". A value that is not a valid URI makes URI.create throw
      * IllegalArgumentException.
      */
-    private URI toUriParam(String s)
+    private URI toUriParam(String key)
     {
-        return URI.create(getParam(s));
+        return URI.create(getParam(key));
     }
 
     /**
      * Null or empty removes the key, so an empty value can never be stored, and getParam reads
      * both cases as "".
      */
-    private void setParam(String s, String s1)
+    private void setParam(String key, String value)
     {
-        if(TextUtils.isEmpty(s1))
-            params.remove(s);
+        if(TextUtils.isEmpty(value))
+            params.remove(key);
         else
-            params.put(s, s1);
+            params.put(key, value);
     }
 
-    private void setBoolParam(String s, boolean flag)
+    private void setBoolParam(String key, boolean value)
     {
-        params.put(s, String.valueOf(flag));
+        params.put(key, String.valueOf(value));
     }
 
-    private void setIntParam(String s, int i)
+    private void setIntParam(String key, int value)
     {
-        params.put(s, Integer.toString(i));
+        params.put(key, Integer.toString(value));
     }
 
     /**
      * Items are joined with commas and split on commas when read, so an item containing a comma
      * comes back as two. A null or empty array removes the key.
      */
-    private void setArrayParam(String objList, String strings[])
+    private void setArrayParam(String key, String items[])
     {
-        if(strings != null && strings.length != 0)
+        if(items != null && items.length != 0)
         {
-            String s1 = TextUtils.join(",", strings);
-            params.put(objList, s1);
+            String joined = TextUtils.join(",", items);
+            params.put(key, joined);
             return;
         }
         else
         {
-            params.remove(objList);
+            params.remove(key);
             return;
         }
     }
@@ -1813,12 +1811,12 @@ public final class Nav implements Serializable
      * Writes "1" or removes the key, unlike setBoolParam, which always stores "true" or "false".
      * Both read back through getBoolParam.
      */
-    private void setFlag(String s, boolean flag)
+    private void setFlag(String key, boolean value)
     {
-        if(flag)
-            params.put(s, "1");
+        if(value)
+            params.put(key, "1");
         else
-            params.remove(s);
+            params.remove(key);
     }
 
     // Old pin sharing format: latitude_longitude_message
