@@ -524,16 +524,16 @@ public final class Nav implements Serializable
      */
     public String getAdPage()
     {
-        String s = params.get("ad_page");
-        if(s == null && "/schedule".equals(path))
-            s = "event";
-        if(s == null && "/attendee_categories".equals(path))
-            s = "attendee_categories";
-        if(s == null && "/attendees".equals(path))
-            s = "attendees";
-        if(s == null)
-            s = path.substring(1);
-        return s;
+        String page = params.get("ad_page");
+        if(page == null && "/schedule".equals(path))
+            page = "event";
+        if(page == null && "/attendee_categories".equals(path))
+            page = "attendee_categories";
+        if(page == null && "/attendees".equals(path))
+            page = "attendees";
+        if(page == null)
+            page = path.substring(1);
+        return page;
     }
 
     public String getAlertCancel()
@@ -558,12 +558,12 @@ public final class Nav implements Serializable
 
      public Nav getAlertNav()
      {
-         String s = getParam("alert_nav");
+         String alertUrl = getParam("alert_nav");
          Nav nav;
-         if(TextUtils.isEmpty(s))
+         if(TextUtils.isEmpty(alertUrl))
              nav = null;
          else
-             nav = new Nav(Uri.parse(s));
+             nav = new Nav(Uri.parse(alertUrl));
          return nav;
      }
 
@@ -651,13 +651,13 @@ public final class Nav implements Serializable
      */
     public String getDisplayTitle()
     {
-        String s = getParam("title");
-        String s2;
-        if(TextUtils.isEmpty(s))
-            s2 = ScreenHelper.getInstance().getScreenTitle(this);
+        String title = getParam("title");
+        String displayTitle;
+        if(TextUtils.isEmpty(title))
+            displayTitle = ScreenHelper.getInstance().getScreenTitle(this);
         else
-            s2 = s;
-        return s2;
+            displayTitle = title;
+        return displayTitle;
     }
 
     public String getScreenName()
@@ -724,10 +724,10 @@ public final class Nav implements Serializable
 
     public String getParentRef()
     {
-        String s = params.get("parent_ref");
-        if(TextUtils.isEmpty(s))
-            s = "0";
-        return s;
+        String parentRef = params.get("parent_ref");
+        if(TextUtils.isEmpty(parentRef))
+            parentRef = "0";
+        return parentRef;
     }
 
     /**
@@ -992,9 +992,9 @@ public final class Nav implements Serializable
      */
     public boolean isLoginReady()
     {
-        String s = getToken();
-        String s1 = getRefresh();
-        return "/login".equals(getPath()) && !TextUtils.isEmpty(s) && !TextUtils.isEmpty(s1);
+        String token = getToken();
+        String refresh = getRefresh();
+        return "/login".equals(getPath()) && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(refresh);
     }
 
     public boolean isOpenExternally()
@@ -1540,14 +1540,14 @@ public final class Nav implements Serializable
      */
     public List<String> getDetailDisplayTypes()
     {
-        String as[] = new String[0];
-        String s = getParam("detail_display_types");
-        String as1[];
-        if(!TextUtils.isEmpty(s))
-            as1 = s.split(",");
+        String none[] = new String[0];
+        String joined = getParam("detail_display_types");
+        String types[];
+        if(!TextUtils.isEmpty(joined))
+            types = joined.split(",");
         else
-            as1 = as;
-        return Arrays.asList(as1);
+            types = none;
+        return Arrays.asList(types);
     }
 
     public String getGroupId()
@@ -1557,11 +1557,11 @@ public final class Nav implements Serializable
 
     public Venue getVenue()
     {
-        DataObject obj = getDataObject();
-        Venue nav1 = null;
-        if(obj instanceof Venue)
-            nav1 = (Venue)obj;
-        return nav1;
+        DataObject dataObject = getDataObject();
+        Venue venue = null;
+        if(dataObject instanceof Venue)
+            venue = (Venue)dataObject;
+        return venue;
     }
 
     public long getPage()
@@ -1586,22 +1586,22 @@ public final class Nav implements Serializable
      */
     public DataObject getDataObject()
     {
-        long l = -1L;
+        long serial = -1L;
 
-        String s = getWildcardSerial();
-        if(s != null)
+        String wildcardSerial = getWildcardSerial();
+        if(wildcardSerial != null)
         {
             DataObject obj = null;
             try {
-                obj = findDataObject(Long.parseLong(s));
+                obj = findDataObject(Long.parseLong(wildcardSerial));
             } catch(NumberFormatException e) {}
             if(obj == null)
             {
-                String s1 = getOriginalSerial();
-                if(!TextUtils.isEmpty(s1))
+                String originalSerial = getOriginalSerial();
+                if(!TextUtils.isEmpty(originalSerial))
                 {
-                    long l1 = DataObject.findSerialByOriginal(path, s1);
-                    obj = findDataObject(l1);
+                    long serialByOriginal = DataObject.findSerialByOriginal(path, originalSerial);
+                    obj = findDataObject(serialByOriginal);
                 }
             }
             if(obj != null)
@@ -1609,31 +1609,31 @@ public final class Nav implements Serializable
         }
 
         // Fall back to the serial, then the category, then the original serial
-        String s2 = getSerial();
-        if(TextUtils.isEmpty(s2))
+        String serialText = getSerial();
+        if(TextUtils.isEmpty(serialText))
         {
-            s2 = getCategory();
-            if(TextUtils.isEmpty(s2))
+            serialText = getCategory();
+            if(TextUtils.isEmpty(serialText))
             {
-                String s3 = getOriginalSerial();
-                if(TextUtils.isEmpty(s3))
+                String originalSerial = getOriginalSerial();
+                if(TextUtils.isEmpty(originalSerial))
                     return null;
                 else
-                    l = DataObject.findSerialByOriginal(path, s3);
+                    serial = DataObject.findSerialByOriginal(path, originalSerial);
             }
         }
 
-        // When serial and category are both empty, parsing throws and is logged, and l keeps the
-        // serial found from the original serial.
+        // When serial and category are both empty, parsing throws and is logged, and serial keeps
+        // the value found from the original serial.
         try
         {
-            l = Long.parseLong(s2);
+            serial = Long.parseLong(serialText);
         }
-        catch(NumberFormatException numberformatexception)
+        catch(NumberFormatException e)
         {
-            Log.error("com.selbero.azimov.Nav", (new StringBuilder()).append("invalid serial ").append(s2).toString(), numberformatexception);
+            Log.error("com.selbero.azimov.Nav", (new StringBuilder()).append("invalid serial ").append(serialText).toString(), e);
         }
-        DataObject obj1 = findDataObject(l);
+        DataObject obj1 = findDataObject(serial);
         DataObject obj2;
         if((obj1 instanceof Venue) && hasCurrentEvent())
         {
@@ -1656,17 +1656,17 @@ public final class Nav implements Serializable
      */
     private DataObject findDataObject(long serial)
     {
-        String s = null;
-        String as[] = getObjTypes();
-        if(as != null && as.length != 0)
-            s = as[0];
+        String objType = null;
+        String objTypes[] = getObjTypes();
+        if(objTypes != null && objTypes.length != 0)
+            objType = objTypes[0];
 
         DataObject obj = DataObject.fromPath(path, serial);
-        if(obj == null && !TextUtils.isEmpty(s))
+        if(obj == null && !TextUtils.isEmpty(objType))
         {
-            obj = DataObjectUtil.createDataObject(s, serial);
+            obj = DataObjectUtil.createDataObject(objType, serial);
             if(obj == null)
-                obj = DataObject.fromTypeCode(s, serial);
+                obj = DataObject.fromTypeCode(objType, serial);
         }
         return obj;
     }
@@ -1820,29 +1820,29 @@ public final class Nav implements Serializable
     }
 
     // Old pin sharing format: latitude_longitude_message
-    private boolean parsePinSharing(String as[], Uri uri)
+    private boolean parsePinSharing(String segments[], Uri uri)
     {
         // Returns true only when a latitude_longitude_message string parses; then it sets the pin
         // path and class, turns fullscreen on and stores the location. Example:
         // "45.5_-73.6_Meet%20here" gives 45.5, -73.6 and the message "Meet here". Fewer than three
         // pieces, or non-numeric coordinates, return false before anything is set.
-        String s = null;
+        String pinText = null;
 
-        if(as.length > 1 && "pin".equals(as[1]))
-            s = as[as.length - 1];
-        else if(as.length == 1 && as[0].length() == 0)
-            s = uri.getHost();
+        if(segments.length > 1 && "pin".equals(segments[1]))
+            pinText = segments[segments.length - 1];
+        else if(segments.length == 1 && segments[0].length() == 0)
+            pinText = uri.getHost();
 
-        if(s != null)
+        if(pinText != null)
         {
-            String as1[] = s.split("_");
+            String pieces[] = pinText.split("_");
 
-            if(as1.length > 2)
+            if(pieces.length > 2)
             {
                 try
                 {
-                    double latitude = Double.parseDouble(as1[0]);
-                    double longitude = Double.parseDouble(as1[1]);
+                    double latitude = Double.parseDouble(pieces[0]);
+                    double longitude = Double.parseDouble(pieces[1]);
 
                     path = "/share_pin";
 
@@ -1853,20 +1853,19 @@ public final class Nav implements Serializable
 
                     setFullscreen(true);
                     setLocation(com.selbero.azimov.util.LocationUtil.createLocation(Double.valueOf(latitude), Double.valueOf(longitude)));
-                    int i = as1.length;
-                    if(i > 2) {
+                    if(pieces.length > 2) {
                         try {
                             // Only the third piece is kept, so any underscore inside the message
                             // cuts it off there.
-                            String s1 = URLDecoder.decode(as1[2], "utf-8");
-                            setMessage(s1);
+                            String message = URLDecoder.decode(pieces[2], "utf-8");
+                            setMessage(message);
                         } catch (UnsupportedEncodingException e) {
                             Log.error("com.selbero.azimov.Nav", "parseOldPinSharingFormat", e);
                         }
                     }
                     return true;
                 }
-                catch(NumberFormatException numberformatexception)
+                catch(NumberFormatException e)
                 {
                     return false;
                 }
@@ -1883,43 +1882,43 @@ public final class Nav implements Serializable
         return getParam("ua_tags");
     }
 
-    private String processQueryValue(String s, String s1)
+    private String processQueryValue(String key, String value)
     {
         // This placeholder is replaced by the current top filter from Sync, as decimal text,
         // before any other handling.
-        if("{:user.top_filter:}".equals(s1))
-            s1 = (new StringBuilder()).append("").append(Sync.getTopFilter()).toString();
+        if("{:user.top_filter:}".equals(value))
+            value = (new StringBuilder()).append("").append(Sync.getTopFilter()).toString();
 
         // An interstitial foreground url turns this nav into an interstitial that redirects to the original screen
-        if(!"interstitial_fg_url".equals(s) || "/interstitial_image".equals(path) || "/interstitial_video".equals(path))
-            return s1;
+        if(!"interstitial_fg_url".equals(key) || "/interstitial_image".equals(path) || "/interstitial_video".equals(path))
+            return value;
 
         // The copy is taken before path changes, so the redirect points back at the screen that
         // was asked for. It holds only the params stored earlier in the query loop. Since names
         // come from a set, which other query params ride along is not fixed.
-        Nav nav = new Nav(this);
+        Nav original = new Nav(this);
         String theme = null;
 
         // A value that is not an http URL is looked up as a theme key. The theme's value then
         // decides between video and image when the key itself does not end in ".mp4".
-        if(!Util.isHttpUrl(s1))
+        if(!Util.isHttpUrl(value))
         {
-            theme = Theme.getString(s1);
+            theme = Theme.getString(value);
         }
 
-        setInterstitialFgUrl(s1);
-        setRedirect(nav.toUri());
+        setInterstitialFgUrl(value);
+        setRedirect(original.toUri());
  
         // Case is ignored, so "intro.MP4" selects the video screen. The path is read from a newly
         // built Nav so that aliases and screen defaults for the interstitial path apply.
-        if(s1.toLowerCase().endsWith(".mp4") || (theme != null && theme.toLowerCase().endsWith(".mp4")))
+        if(value.toLowerCase().endsWith(".mp4") || (theme != null && theme.toLowerCase().endsWith(".mp4")))
             path = (new Nav("/interstitial_video")).getPath();
         else
             path = (new Nav("/interstitial_image")).getPath();
 
         setHideActionbar(true);
         
-        return s1;
+        return value;
     }
 
     private String path;
