@@ -278,11 +278,11 @@ public final class Nav implements Serializable
                 }
                 catch(InstantiationException e)
                 {
-                    Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("InstantiationException: ").append(e.getMessage()).toString());
+                    Log.debug("com.selbero.azimov.Nav", "InstantiationException: " + e.getMessage());
                 }
                 catch(IllegalAccessException e)
                 {
-                    Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("IllegalAccessException: ").append(e.getMessage()).toString());
+                    Log.debug("com.selbero.azimov.Nav", "IllegalAccessException: " + e.getMessage());
                 }
             activityFlag = Boolean.valueOf(instance instanceof Activity);
         }
@@ -446,7 +446,7 @@ public final class Nav implements Serializable
         }
         catch(JSONException e)
         {
-            Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("Bad tabs json: ").append(e.getMessage()).toString());
+            Log.debug("com.selbero.azimov.Nav", "Bad tabs json: " + e.getMessage());
         }
         return tabs;
     }
@@ -464,7 +464,7 @@ public final class Nav implements Serializable
         }
         catch(JSONException e)
         {
-            Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("Bad tabs json: ").append(e.getMessage()).toString());
+            Log.debug("com.selbero.azimov.Nav", "Bad tabs json: " + e.getMessage());
         }
         return tabs;
     }
@@ -508,11 +508,11 @@ public final class Nav implements Serializable
                 }
                 catch(IllegalAccessException e)
                 {
-                    Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("IllegalAccessException: ").append(e.getMessage()).toString());
+                    Log.debug("com.selbero.azimov.Nav", "IllegalAccessException: " + e.getMessage());
                 }
                 catch(InstantiationException e)
                 {
-                    Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("InstantiationException: ").append(e.getMessage()).toString());
+                    Log.debug("com.selbero.azimov.Nav", "InstantiationException: " + e.getMessage());
                 }
         }
         return fragment;
@@ -1445,12 +1445,12 @@ public final class Nav implements Serializable
      */
     public static Nav getNavForClassName(String className)
     {
-        Log.debug("com.selbero.azimov.Nav", (new StringBuilder()).append("Getting Nav for ").append(className).toString());
+        Log.debug("com.selbero.azimov.Nav", "Getting Nav for " + className);
         Nav template = navsByClassName.get(className);
         Nav copy;
         if(template == null)
         {
-            Log.warn("com.selbero.azimov.Nav", (new StringBuilder()).append("ClassName ").append(className).append(" is not recognized as a valid Nav class").toString());
+            Log.warn("com.selbero.azimov.Nav", "ClassName " + className + " is not recognized as a valid Nav class");
             copy = null;
         } else
         {
@@ -1631,7 +1631,7 @@ public final class Nav implements Serializable
         }
         catch(NumberFormatException e)
         {
-            Log.error("com.selbero.azimov.Nav", (new StringBuilder()).append("invalid serial ").append(serialText).toString(), e);
+            Log.error("com.selbero.azimov.Nav", "invalid serial " + serialText, e);
         }
         DataObject obj1 = findDataObject(serial);
         DataObject obj2;
@@ -1887,7 +1887,7 @@ public final class Nav implements Serializable
         // This placeholder is replaced by the current top filter from Sync, as decimal text,
         // before any other handling.
         if("{:user.top_filter:}".equals(value))
-            value = (new StringBuilder()).append("").append(Sync.getTopFilter()).toString();
+            value = String.valueOf(Sync.getTopFilter());
 
         // An interstitial foreground url turns this nav into an interstitial that redirects to the original screen
         if(!"interstitial_fg_url".equals(key) || "/interstitial_image".equals(path) || "/interstitial_video".equals(path))
