@@ -1750,10 +1750,10 @@ public final class Nav implements Serializable
         // back from the opened screen walks that chain.
         taskstackbuilder.addParentStack(DualPanelActivity.class);
         taskstackbuilder.addNextIntent(intent);
-        // 0x8000000 is PendingIntent.FLAG_UPDATE_CURRENT: an existing pending intent with the same
-        // request code keeps its identity but takes the new extras. Using the notification id as
-        // the request code gives one pending intent per notification.
-        PendingIntent pendingintent = taskstackbuilder.getPendingIntent(notificationId, 0x8000000);
+        // FLAG_UPDATE_CURRENT: an existing pending intent with the same request code keeps its
+        // identity but takes the new extras. Using the notification id as the request code gives
+        // one pending intent per notification.
+        PendingIntent pendingintent = taskstackbuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingintent;
     }
 
