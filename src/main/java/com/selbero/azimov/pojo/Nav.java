@@ -1753,8 +1753,7 @@ public final class Nav implements Serializable
         // FLAG_UPDATE_CURRENT: an existing pending intent with the same request code keeps its
         // identity but takes the new extras. Using the notification id as the request code gives
         // one pending intent per notification.
-        PendingIntent pendingintent = taskstackbuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingintent;
+        return taskstackbuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
