@@ -865,9 +865,9 @@ public class Theme extends DataObject {
      * Get a boolean
      *
      * @param defaultKey    The default key to find the boolean by
-     * @param reflect       The default value
+     * @param defaultValue  The default value
      */
-    public static boolean getFlag(String defaultKey, boolean reflect) {
+    public static boolean getFlag(String defaultKey, boolean defaultValue) {
 
         Boolean flag    = flagCache.get(defaultKey);
 
@@ -881,7 +881,7 @@ public class Theme extends DataObject {
 
             if (flag == null) {
 
-                flag   = Reflect.getBoolean4(defaultKey, reflect);
+                flag   = Reflect.getBoolean4(defaultKey, defaultValue);
 
             }
 
@@ -890,9 +890,8 @@ public class Theme extends DataObject {
 
         }
 
-        // The reflect argument serves as the default value. Because a miss is cached as null, each
-        // later caller still gets its own default.
-        return flag == null ? reflect : flag;
+        // Because a miss is cached as null, each later caller still gets its own default.
+        return flag == null ? defaultValue : flag;
 
     }
 
