@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.sqlcipher.Cursor;
+import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * Messages and replies of a live session stream. Rows written locally stay with synchronised 0
@@ -135,7 +136,7 @@ public class SessionLiveStreamMessages extends UserDataBase {
         contentValues.put("visible", Integer.valueOf(visible));
         contentValues.put("orig_uuid", origUuid);
         contentValues.put("anonymous", Integer.valueOf(anonymous ? 1 : 0));
-        getDatabase().insertWithOnConflict("SessionLiveStreamMessages", null, contentValues, 5);
+        getDatabase().insertWithOnConflict("SessionLiveStreamMessages", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /**
