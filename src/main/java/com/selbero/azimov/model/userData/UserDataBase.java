@@ -28,10 +28,10 @@ public abstract class UserDataBase extends DataObject {
     }
 
     @Override // com.selbero.azimov.model.DataObject
-    public String getStringOrDefault(String str, String str2) {
-        // Looks up the column str of the row whose _id is this object's serial in getTableName,
-        // with str2 as the fallback.
-        return new SqliteDB(getDatabase()).queryString(getTableName(), str, " _id = ?", new String[]{String.valueOf(getSerial())}, null, null, null, str2);
+    public String getStringOrDefault(String column, String defaultValue) {
+        // Looks up the column of the row whose _id is this object's serial in getTableName, with
+        // defaultValue as the fallback.
+        return new SqliteDB(getDatabase()).queryString(getTableName(), column, " _id = ?", new String[]{String.valueOf(getSerial())}, null, null, null, defaultValue);
     }
 
     @Override // com.selbero.azimov.model.DataObject
