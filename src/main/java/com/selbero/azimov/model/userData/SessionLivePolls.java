@@ -75,13 +75,11 @@ public class SessionLivePolls extends UserDataBase {
         String closedLabel = context.getString(R.string.session_live_poll_section_closed);
         StringBuilder stringBuilder = new StringBuilder();
         if (withHeader) {
-            StringBuilder stringBuilder2 = new StringBuilder();
-            stringBuilder2.append("CASE WHEN time_close <= datetime('now') THEN '");
-            stringBuilder2.append(closedLabel);
-            stringBuilder2.append("' ELSE '");
-            stringBuilder2.append(openLabel);
-            stringBuilder2.append("' END");
-            stringBuilder.append(stringBuilder2.toString());
+            stringBuilder.append("CASE WHEN time_close <= datetime('now') THEN '");
+            stringBuilder.append(closedLabel);
+            stringBuilder.append("' ELSE '");
+            stringBuilder.append(openLabel);
+            stringBuilder.append("' END");
         } else {
             // Keeps a header column at the same position when no label is wanted.
             stringBuilder.append("''");
