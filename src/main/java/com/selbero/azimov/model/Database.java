@@ -842,9 +842,9 @@ public class Database {
         final String appId = Model.getDbName();
         if (Util.isNotEmpty(appId )) {
             // Create response listener
-            final OnStringListener listener1 = createResponseListener(ignoreDates);
+            final OnStringListener responseListener = createResponseListener(ignoreDates);
             // Its answer is taken as a whole database, so a forced check asks for one as a first install does
-            XomoAPI.requestString(appId, ignoreDates ? 0 : getDbVersion(), listener1);
+            XomoAPI.requestString(appId, ignoreDates ? 0 : getDbVersion(), responseListener);
         } else {
             clearDownloading();
             notifyError(context.getString(R.string.error_database_unknown));

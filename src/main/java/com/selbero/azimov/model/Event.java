@@ -1172,21 +1172,21 @@ public class Event extends EventObj
       String listTypes = CONFIG.getEventTypeDisplayTypeFilter();
       // The display type filter takes priority; the entity filter is used only when it is empty. A
       // value of "," alone splits to no items and counts as empty.
-      String[] list2 = null;
+      String[] displayTypes = null;
       if (!TextUtils.isEmpty(listTypes)) {
-        list2 = listTypes.split(",");
+        displayTypes = listTypes.split(",");
       }
-      if ((list2 == null) || (list2.length == 0)) {
+      if ((displayTypes == null) || (displayTypes.length == 0)) {
         String listEvents = CONFIG.getEventTypeEntityFilter();
-        String[] list4 = null;
+        String[] entityNames = null;
         if (!TextUtils.isEmpty(listEvents)) {
-          list4 = listEvents.split(",");
+          entityNames = listEvents.split(",");
         }
-        if ((list4 != null) && (list4.length != 0)) {
-          query.appendSql(" AND entity.name IN (" + joinQuoted(list4) + ") ");
+        if ((entityNames != null) && (entityNames.length != 0)) {
+          query.appendSql(" AND entity.name IN (" + joinQuoted(entityNames) + ") ");
         }
       } else {
-        query.appendSql(" AND event_type.details_display_type IN (" + Event.joinQuoted(list2) + ") ");
+        query.appendSql(" AND event_type.details_display_type IN (" + Event.joinQuoted(displayTypes) + ") ");
       }
     }
     query.appendSql(" GROUP BY event_type.serial");

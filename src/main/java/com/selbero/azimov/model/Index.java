@@ -417,8 +417,8 @@ public class Index extends EventObj {
                         // Percent-encodes the value as UTF-8 when escaping is requested instead of
                         // stripping.
                         replace = URLEncoder.encode(replace, "UTF-8");
-                    } catch (final UnsupportedEncodingException ex3) {
-                        Log.info("Index", "parseMatch", ex3);
+                    } catch (final UnsupportedEncodingException ex) {
+                        Log.info("Index", "parseMatch", ex);
                     }
                 }
                 s = s.replace(match, replace);

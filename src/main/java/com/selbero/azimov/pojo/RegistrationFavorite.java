@@ -142,21 +142,21 @@ public class RegistrationFavorite extends BaseFavorite {
                             new GetSeatsRequest.OnSeatsResultsListener() {
 
                                 @Override
-                                public void onResults(final Integer result1) {
+                                public void onResults(final Integer seats) {
                                     // Toasts and the follow-up request run on the main thread.
                                     Util.runOnMainThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // A null seat count means the lookup failed. The
                                             // stored state is reported unchanged.
-                                            if (result1 == null) {
+                                            if (seats == null) {
                                                 final IAlertBuilder bldr = AlertUtil.
                                                         newToastBuilder().
                                                         setText(R.string.generic_error_msg);
                                                 bldr.show();
 
                                                 notifyRegistrationResult(result);
-                                            } else if (result1 <= 0) {
+                                            } else if (seats <= 0) {
                                                 final IAlertBuilder bldr = AlertUtil.
                                                         newToastBuilder().
                                                         setText(R.string.ticket_session_full);

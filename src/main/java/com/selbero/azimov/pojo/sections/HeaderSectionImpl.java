@@ -574,16 +574,16 @@ public class HeaderSectionImpl extends DetailsSectionImpl {
                         }
                     }
 
-                    ImageUtil.PopulateImageView populator1 = ImageUtil.PopulateImageView.create(pictureView, pictureUrl);
-                    populator1.setPlaceholder(placeholderDrawable);
-                    populator1.setNoFade(true);
-                    populator1.load();
+                    ImageUtil.PopulateImageView populator = ImageUtil.PopulateImageView.create(pictureView, pictureUrl);
+                    populator.setPlaceholder(placeholderDrawable);
+                    populator.setNoFade(true);
+                    populator.load();
                 } else {
                     // With no pictureUrl the big URL is loaded directly, even if it is empty too.
-                    ImageUtil.PopulateImageView populator1 = ImageUtil.PopulateImageView.create(pictureView, pictureBigUrl);
-                    populator1.setPlaceholder(placeholderDrawable);
-                    populator1.setNoFade(true);
-                    populator1.load();
+                    ImageUtil.PopulateImageView populator = ImageUtil.PopulateImageView.create(pictureView, pictureBigUrl);
+                    populator.setPlaceholder(placeholderDrawable);
+                    populator.setNoFade(true);
+                    populator.load();
                 }
             }
 

@@ -174,8 +174,8 @@ public class LabelSection implements DetailsSection, SectionUpdateListener {
         // visible as soon as one sub section is visible
         boolean isVisible = false;
 
-        for (DetailsSection section2 : sections) {
-            if (section2.getStatus().equals(Status.VISIBLE)) {
+        for (DetailsSection child : sections) {
+            if (child.getStatus().equals(Status.VISIBLE)) {
                 isVisible = true;
                 break;
             }
