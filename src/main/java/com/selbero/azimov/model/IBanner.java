@@ -17,11 +17,11 @@ public interface IBanner {
 	/**
 	 * 
 	 * @param context
-	 * @param useCache
-	 * @param threaded
+	 * @param isTablet
+	 * @param isLandscape
 	 * @param listener
 	 */
-	public void loadImage(final Context context, final boolean useCache, final boolean threaded, final FileCache.ListenerBitmap listener);
+	public void loadImage(final Context context, final boolean isTablet, final boolean isLandscape, final FileCache.ListenerBitmap listener);
 	
 	public String name();
 	

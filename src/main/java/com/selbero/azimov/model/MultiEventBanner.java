@@ -32,7 +32,7 @@ public class MultiEventBanner implements IBanner {
     }
 
     @Override
-    public void loadImage(Context ctxIn, boolean useChefClient, boolean enableOnDownloadAction, FileCache.ListenerBitmap  listener) {
+    public void loadImage(Context ctxIn, boolean isTablet, boolean isLandscape, FileCache.ListenerBitmap  listener) {
         // With an empty url the listener first gets the bundled multievent_header drawable.
         if(TextUtils.isEmpty(imageUrl)) {
             listener.onBitmapLoaded(null,
