@@ -707,7 +707,7 @@ public class Product {
     }
 
     public final <T extends ScreenComponent> T getScreenComponent(Class<T> clazz) {
-        T component = findComponent(clazz, (T) screenComponents.get(clazz));
+        T component = findComponent(clazz, screenComponents.get(clazz));
 
         synchronized (screenComponentInitializers) {
             LazyInitializer<T> initializer = (LazyInitializer<T>) screenComponentInitializers.get(clazz);
@@ -753,7 +753,7 @@ public class Product {
     }
 
     protected final <T extends ScreenComponent> void registerLazyScreenComponent(Class<T> clazz, LazyInitializer<T> initializer) {
-        T cast = findComponent(clazz, (T) screenComponents.get(clazz));
+        T cast = findComponent(clazz, screenComponents.get(clazz));
         initializer.setComponent(cast);
 
         screenComponentInitializers.put(clazz, initializer);

@@ -90,7 +90,7 @@ public class UserManager implements AppComponent {
                 store = roleStore;
             }
 
-            List<Role> roles = (List<Role>) store.getRoles().toList().blockingGet();
+            List<Role> roles = store.getRoles().toList().blockingGet();
 
             String modelId = helper.getModelId();
             Preference accountPrefs = helper.getAccountPreference(modelId);

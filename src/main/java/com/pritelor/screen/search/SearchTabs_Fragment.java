@@ -123,7 +123,7 @@ public class SearchTabs_Fragment extends AzimovFragmentImpl implements ViewPager
         searchText = newText;
         // The config delay is in seconds, so 0.5 becomes 500 ms. Each keystroke restarts the wait,
         // so a search runs only after a pause in typing.
-        scheduleDelayedSearch(((Float) (CONFIG.searchAutomaticExecutionDelay() * 1000)).longValue());
+        scheduleDelayedSearch((long) (CONFIG.searchAutomaticExecutionDelay() * 1000));
         return true;
     }
 

@@ -91,9 +91,7 @@ public class MEGSearchActivity extends AppCompatActivity implements
 
     @Override
     public void showData(List<MEGViewModel> events) {
-        // The cast only checks that the object is a List. Its elements are assumed to be
-        // MEGViewModel and are not checked here.
-        showResults((List<MEGViewModel>) events);
+        showResults(events);
     }
 
     @Override

@@ -15,7 +15,6 @@ import com.pritelor.library.feature.bot.domain.message.SimpleBotMessage;
 import com.selbero.azimov.util.Log;
 
 import io.reactivex.Flowable;
-import io.reactivex.FlowableTransformer;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -131,7 +130,7 @@ public class DefaultQueryBotUseCase implements QueryBotUseCase {
                         return responseTransformer.transform(senderGuid, bot, botApiServiceResponse);
                     }
                 })
-                .compose((FlowableTransformer<BotMessage, BotMessage>) messageTransformerProvider.invoke(bot))
+                .compose(messageTransformerProvider.invoke(bot))
                 .flatMap(new Function<BotMessage, Flowable<DomainBotMessage>>() {
                               @Override
                               public Flowable<DomainBotMessage> apply(BotMessage botMessage) throws Exception {

@@ -158,7 +158,7 @@ class BotEbApiRequest extends EbApiRequest {
         // execute() again.
         if (refreshInProgress) {
             // already updating token, queue up
-            pendingTasks.add((Runnable) this::execute);
+            pendingTasks.add(this::execute);
         } else {
             // assess whether a refresh should be performed
             boolean refreshToken = refreshToken();

@@ -191,7 +191,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
           view2.removeViewAt(index);
           view2.addView(contentView, index);
 
-          holder = new CompoundChatMessageViewHolder(activity, (ViewGroup) view2,
+          holder = new CompoundChatMessageViewHolder(activity, view2,
               module, messageTheme);
 
         } else if ((viewType & 0x100) == 0x100) {
