@@ -21,6 +21,7 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.LifeCycleDispatcher;
 import com.selbero.azimov.util.alert.AlertUtil;
 import com.selbero.azimov.util.alert.IActionableAlertBuilder;
+import com.google.android.exoplayer.ExoPlayer;
 
 import java.lang.ref.WeakReference;
 
@@ -123,7 +124,7 @@ public class GenericAzimovMediaController
 
             // States 2 and 3 both show as buffering.
             final int state = serviceBinder.getState();
-            localHolder.setBuffering(state == 3 || state == 2);
+            localHolder.setBuffering(state == ExoPlayer.STATE_BUFFERING || state == ExoPlayer.STATE_PREPARING);
             localHolder.setAudioPrepared(serviceBinder.isReady());
             localHolder.updatePlaybackState();
         }
@@ -231,7 +232,7 @@ public class GenericAzimovMediaController
         // Counts as playing only in state 4 with the binder also playing; isActive() needs only
         // the latter.
         return serviceBinder != null
-                && serviceBinder.getState() == 4
+                && serviceBinder.getState() == ExoPlayer.STATE_READY
                 && serviceBinder.isPlaying();
     }
 
@@ -344,9 +345,9 @@ public class GenericAzimovMediaController
 
         if (localHolder != null) {
             // The prepared flag is only ever set here, never cleared.
-            localHolder.setBuffering(state == 3 || state == 2);
+            localHolder.setBuffering(state == ExoPlayer.STATE_BUFFERING || state == ExoPlayer.STATE_PREPARING);
 
-            if (state == 4) {
+            if (state == ExoPlayer.STATE_READY) {
                 localHolder.setAudioPrepared(true);
             }
 

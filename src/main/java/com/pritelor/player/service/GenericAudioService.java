@@ -25,6 +25,7 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.util.ImageUtil;
 import com.selbero.azimov.util.Util;
+import com.google.android.exoplayer.ExoPlayer;
 
 /**
  * Driven entirely by start intents whose actions map to handleCommand options; the notification
@@ -568,7 +569,7 @@ public class GenericAudioService extends Service implements AudioService, Azimov
         // 4 is ready, 5 is complete
         switch (playbackState) {
             // State 5: rewind and pause, so the notification offers play again from the start.
-            case 5:
+            case ExoPlayer.STATE_ENDED:
                 // Reset
                 mediaPlayer.seekTo(0L);
                 mediaPlayer.setPlayWhenReady(false);
@@ -578,7 +579,7 @@ public class GenericAudioService extends Service implements AudioService, Azimov
                 break;
             // State 4: only the first ready event marks the media prepared and syncs state via
             // togglePlayback; later ones are ignored.
-            case 4:
+            case ExoPlayer.STATE_READY:
                 // We are ready!
                 if (!isPrepared) {
                     isPrepared = true;
@@ -614,7 +615,7 @@ public class GenericAudioService extends Service implements AudioService, Azimov
         @Override
         public int getState() {
             // State 1 is returned while no player exists.
-            return mediaPlayer == null ? 1 : mediaPlayer.getState();
+            return mediaPlayer == null ? ExoPlayer.STATE_IDLE : mediaPlayer.getState();
         }
 
         @Override
