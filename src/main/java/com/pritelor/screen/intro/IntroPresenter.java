@@ -56,7 +56,7 @@ class IntroPresenter extends MvpPresenter<IntroView> {
 
     // From API 29 the helper is built with background location as well as fine location, so both
     // must be granted to skip the request.
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       permissionHelper = new DangerousPermissionHelper(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
     } else {
       permissionHelper = new DangerousPermissionHelper(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -208,7 +208,7 @@ class IntroPresenter extends MvpPresenter<IntroView> {
         if (permissionHelper.arePermissionsGranted()) {
           enableBeacons();
         } else {
-          if (Build.VERSION.SDK_INT >= 29) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Request code 1 routes the grant back to enableBeacons.
             permissionHelper.requestPermissionsWithMessage(R.string.error_message_location_required_bluetooth_all_the_time, fragment, 1);
           } else {
@@ -222,7 +222,7 @@ class IntroPresenter extends MvpPresenter<IntroView> {
         if (permissionHelper.arePermissionsGranted()) {
           showNextPage();
         } else {
-          if (Build.VERSION.SDK_INT >= 29) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Request code 2 routes the grant back to showNextPage.
             permissionHelper.requestPermissionsWithMessage(R.string.error_message_location_require_push_all_the_time, fragment, 2);
           } else {
