@@ -115,7 +115,7 @@ public class BackgroundNotificationHelper {
         NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(context, channelId);
 
         // Now configure the notification
-        notBuilder.setDefaults(0xFFFFFFFF);
+        notBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         notBuilder.setSmallIcon(iconRes);
         notBuilder.setContentTitle(title);
         notBuilder.setAutoCancel(true);

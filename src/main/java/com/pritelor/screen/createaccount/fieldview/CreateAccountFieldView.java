@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.LayoutRes;
@@ -36,7 +37,7 @@ public abstract class CreateAccountFieldView<T> extends TextInputLayout implemen
      */
     private void init() {
         // views should be wide
-        this.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        this.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         LayoutInflater.from(getContext()).inflate(getLayoutId(), this, true);
         findViews();
