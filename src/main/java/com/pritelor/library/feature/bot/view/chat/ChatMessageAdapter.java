@@ -179,19 +179,19 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
         // holder, so a type with several flags gets the earliest one.
         if ((viewType & 0x10) == 0x10) {
 
-          ViewGroup view2 = (ViewGroup) inflater
+          ViewGroup compoundView = (ViewGroup) inflater
               .inflate(R.layout.chat_compound_message_view, parent, false);
 
-          ViewStub viewStub = view2.findViewById(R.id.vs_message);
+          ViewStub viewStub = compoundView.findViewById(R.id.vs_message);
 
           // The message view takes the stub's exact index, so it keeps the stub's place among its
           // siblings.
-          int index = view2.indexOfChild(viewStub);
+          int index = compoundView.indexOfChild(viewStub);
 
-          view2.removeViewAt(index);
-          view2.addView(contentView, index);
+          compoundView.removeViewAt(index);
+          compoundView.addView(contentView, index);
 
-          holder = new CompoundChatMessageViewHolder(activity, view2,
+          holder = new CompoundChatMessageViewHolder(activity, compoundView,
               module, messageTheme);
 
         } else if ((viewType & 0x100) == 0x100) {
