@@ -104,7 +104,7 @@ class BotEbApiRequest extends EbApiRequest {
         // With no sync account, a failure whose getPriority() equals 401 goes to the refresh logic
         // instead of reaching the caller.
         if (!attendeeApi.hasSyncAccount() && !success && getPriority() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-            isTokenRefreshDue();
+            refreshAndRetry();
         } else {
             super.onComplete(success);
         }
@@ -141,7 +141,7 @@ class BotEbApiRequest extends EbApiRequest {
         return urlText;
     }
 
-    private boolean refreshToken() {
+    private boolean isTokenRefreshDue() {
         // True when more than 120000 ms (two minutes) have passed since any request last
         // refreshed. It is also true before the first refresh, because the time starts at 0.
         return (System.currentTimeMillis() - mLastRefreshTime) > 2 * 60 * 1000;
@@ -152,7 +152,7 @@ class BotEbApiRequest extends EbApiRequest {
      * then if a new request is making a token refresh, we simply queue the request
      * to prevent multiple parallel token refresh
      */
-    private void isTokenRefreshDue() {
+    private void refreshAndRetry() {
         synchronized (BotEbApiRequest.class) {
         // A request arriving while a refresh runs is queued, and after the refresh it runs
         // execute() again.
@@ -161,11 +161,11 @@ class BotEbApiRequest extends EbApiRequest {
             pendingTasks.add(this::execute);
         } else {
             // assess whether a refresh should be performed
-            boolean refreshToken = refreshToken();
+            boolean refreshDue = isTokenRefreshDue();
 
             // Retries go on while retryCount is below CONFIG.apiMaxAttempts(), or whatever the
             // count when the last refresh is over two minutes old.
-            if ((retryCount < CONFIG.apiMaxAttempts()) || refreshToken) {
+            if ((retryCount < CONFIG.apiMaxAttempts()) || refreshDue) {
                 retryCount++;
 
                 // Set before the refresh starts, so other requests that fail with 401 queue
@@ -173,7 +173,7 @@ class BotEbApiRequest extends EbApiRequest {
                 refreshInProgress = true;
 
                 // refresh only if the token changed since the last refresh, or the last refresh is old enough
-                if ((mToken != null && !mToken.equals(mLastToken)) || refreshToken) {
+                if ((mToken != null && !mToken.equals(mLastToken)) || refreshDue) {
 
                     // set last refresh time
                     mLastRefreshTime = System.currentTimeMillis();
@@ -203,7 +203,7 @@ class BotEbApiRequest extends EbApiRequest {
                                 // mLastToken now equals this token and the refresh time was just
                                 // set, so this check normally retries execute(). That call finds
                                 // no stored token and logs in again.
-                                isTokenRefreshDue();
+                                refreshAndRetry();
                             } else {
                                 // Set previous token as null to allow a fresh token regeneration next time
                                 mLastToken = null;
