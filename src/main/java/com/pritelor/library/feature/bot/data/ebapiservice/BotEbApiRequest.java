@@ -76,8 +76,8 @@ class BotEbApiRequest extends EbApiRequest {
         // failure.
         mToken = preferenceHelper.getEventPreference(dbName).getString2("chat_bot_token", "");
         if (!attendeeApi.hasSyncAccount() && TextUtils.isEmpty(mToken)) {
-            loginRequest.setJsonObjectRequestListener((success1, result, json) -> {
-                if (success1) {
+            loginRequest.setJsonObjectRequestListener((success, result, json) -> {
+                if (success) {
                     mToken = preferenceHelper.getEventPreference(dbName).getString2("chat_bot_token", "");
                     if (Util.isNotEmpty(mToken)) {
                         execute();
@@ -181,7 +181,7 @@ class BotEbApiRequest extends EbApiRequest {
                     // remember the token being refreshed
                     mLastToken = mToken;
 
-                    refreshRequest.setJsonObjectRequestListener((success2, result2, json2) -> {
+                    refreshRequest.setJsonObjectRequestListener((success, result, json) -> {
                         // Cleared before the queue is drained, so queued requests can start their
                         // own refresh. The queue is drained whether the refresh succeeded or not.
                         refreshInProgress = false;
@@ -189,7 +189,7 @@ class BotEbApiRequest extends EbApiRequest {
                         while (pendingTasks.size() > 0) {
                             ThreadManager.networkManager().execute(pendingTasks.poll());
                         }
-                        if (success2) {
+                        if (success) {
                             // reset retry count
                             retryCount = 0;
                             // Cleared so the retried request builds its body through the base
@@ -197,7 +197,7 @@ class BotEbApiRequest extends EbApiRequest {
                             postBody = null;
                             execute();
                         } else {
-                            if (result2.getPriority() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                            if (result.getPriority() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 // token rejected: drop it and try again
                                 preferenceHelper.getEventPreference(dbName).remove2("chat_bot_token");
                                 // mLastToken now equals this token and the refresh time was just
