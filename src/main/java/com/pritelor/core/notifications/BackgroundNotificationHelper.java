@@ -87,14 +87,14 @@ public class BackgroundNotificationHelper {
 
         // The serial is both the notification id and the request code of every PendingIntent here,
         // so a Nav with the same key replaces its earlier notification.
-        Nav nav2 = nav.getAlertNav();
+        Nav alertNav = nav.getAlertNav();
         PendingIntent pendingIntent = null;
-        if (null != nav2) {
+        if (null != alertNav) {
             // Major and action id are copied onto the content Nav so its intent carries the beacon
             // data. With no content Nav, tapping the notification opens nothing.
-            nav2.setBeaconMajor(major);
-            nav2.setBeaconActionId(actionId);
-            pendingIntent = nav2.createPendingIntent(serial);
+            alertNav.setBeaconMajor(major);
+            alertNav.setBeaconActionId(actionId);
+            pendingIntent = alertNav.createPendingIntent(serial);
         }
 
         // Different channel if Oreo
@@ -132,10 +132,10 @@ public class BackgroundNotificationHelper {
             // An action with a URL opens a Nav built from that URL, carrying the beacon data.
             // Without a URL, the action reuses the beacon Nav itself.
             if (!TextUtils.isEmpty(nav.getAlertOkUrl())) {
-                Nav nav3 = new Nav(Uri.parse(nav.getAlertOkUrl()));
-                nav3.setBeaconMajor(major);
-                nav3.setBeaconActionId(actionId);
-                p = nav3.createPendingIntent(serial);
+                Nav okNav = new Nav(Uri.parse(nav.getAlertOkUrl()));
+                okNav.setBeaconMajor(major);
+                okNav.setBeaconActionId(actionId);
+                p = okNav.createPendingIntent(serial);
             } else {
                 p = nav.createPendingIntent(serial);
             }
@@ -146,10 +146,10 @@ public class BackgroundNotificationHelper {
 
             PendingIntent p = null;
             if (!TextUtils.isEmpty(nav.getAlertCancelUrl())) {
-                Nav nav3 = new Nav(Uri.parse(nav.getAlertCancelUrl()));
-                nav3.setBeaconMajor(major);
-                nav3.setBeaconActionId(actionId);
-                p = nav3.createPendingIntent(serial);
+                Nav cancelNav = new Nav(Uri.parse(nav.getAlertCancelUrl()));
+                cancelNav.setBeaconMajor(major);
+                cancelNav.setBeaconActionId(actionId);
+                p = cancelNav.createPendingIntent(serial);
             } else {
                 p = nav.createPendingIntent(serial);
             }
