@@ -154,17 +154,17 @@ public class Debug_Fragment extends AzimovFragmentImpl {
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // 21342 is the result code TopSecretDialogFragment sends once the passphrase matches. It
         // must stay the same in both places. The request code and the intent are ignored.
-        if (paramInt2 == 21342)
+        if (resultCode == 21342)
             rootView.setVisibility(View.VISIBLE);
     }
 
