@@ -65,7 +65,7 @@ public class ApplicationShortcutManager {
 
                 // This runs on the serial executor, never on the calling thread.
                 List<ApplicationShortcut> shortcuts = shortcutDao.loadShortcuts();
-                List<ShortcutInfo> shortcutInfo = new ArrayList<ShortcutInfo>();
+                List<ShortcutInfo> shortcutInfos = new ArrayList<ShortcutInfo>();
 
                 // The cap counts only accepted shortcuts. Rows skipped for having no title do not
                 // use up a slot.
@@ -89,7 +89,7 @@ public class ApplicationShortcutManager {
                 Paint backgroundPaint = new Paint();
                 backgroundPaint.setColor(backgroundColor);
 
-                for (int i = 0; i < shortcuts.size() && shortcutInfo.size() < maxCount; i++) {
+                for (int i = 0; i < shortcuts.size() && shortcutInfos.size() < maxCount; i++) {
                     ApplicationShortcut shortcut = shortcuts.get(i);
 
                     String title = shortcut.getTitle();
@@ -109,14 +109,14 @@ public class ApplicationShortcutManager {
                     Icon icon = createShortcutIcon(shortcut, iconDimensions, insetDimensions, backgroundPaint, colorizeColor);
                     // The serial is the shortcut id. Within one published list, each id identifies
                     // a single shortcut.
-                    ShortcutInfo shortcutInfo1 = new ShortcutInfo.Builder(context, String.valueOf(shortcut.getSerial()))
+                    ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(context, String.valueOf(shortcut.getSerial()))
                             .setShortLabel(title)
                             .setIcon(icon)
                             .setIntent(targetIntent).build();
-                    shortcutInfo.add(shortcutInfo1);
+                    shortcutInfos.add(shortcutInfo);
                 }
                 // This replaces all dynamic shortcuts. An empty list removes the existing ones.
-                shortcutManager.setDynamicShortcuts(shortcutInfo);
+                shortcutManager.setDynamicShortcuts(shortcutInfos);
             }
         });
     }
