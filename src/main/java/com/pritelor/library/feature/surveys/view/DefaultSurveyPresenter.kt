@@ -192,7 +192,7 @@ internal class DefaultSurveyPresenter(
           // A null view model is dropped, so only answers that convert reach the state.
           it.answer.let<AnswerDTO<*>, Observable<AnswerViewModel<*>>?> {
             transformer.toAnswerViewModel(it)
-                ?.let { it1 -> Observable.just(it1) }
+                ?.let { viewModel -> Observable.just(viewModel) }
           } ?: Observable.empty()
         }
         .map { PartialSurveyViewState.Answer(it, transformer) }
