@@ -62,8 +62,8 @@ public class BooleanCreateAccountFieldView extends CreateAccountFieldView<Boolea
      * Losing focus copies the check state into the field before validating.
      */
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if (!b) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (!hasFocus) {
             if (field != null && checkBox != null) {
                 field.setValue(checkBox.isChecked());
                 validate();

@@ -75,8 +75,8 @@ public class EmailCreateAccountFieldView extends CreateAccountFieldView<String> 
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if (!b) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (!hasFocus) {
             if (field != null && editText != null) {
                 // This untrimmed text is replaced inside validate() by the trimmed value.
                 field.setValue(editText.getText().toString());

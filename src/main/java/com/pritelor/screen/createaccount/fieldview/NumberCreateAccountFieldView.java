@@ -83,8 +83,8 @@ public class NumberCreateAccountFieldView extends CreateAccountFieldView<Integer
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if (!b) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (!hasFocus) {
             if (field != null && editText != null) {
                 try {
                     // On a parse failure the field keeps its old value and shows the

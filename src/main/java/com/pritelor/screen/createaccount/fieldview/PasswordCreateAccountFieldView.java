@@ -106,8 +106,8 @@ public class PasswordCreateAccountFieldView extends CreateAccountFieldView<Passw
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if (!b) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (!hasFocus) {
             if (field != null && passwordEditText != null && confirmPasswordEditText != null) {
                 PasswordConfirmPassword passwordConfirmPassword = new PasswordConfirmPassword(
                         passwordEditText.getText().toString(),

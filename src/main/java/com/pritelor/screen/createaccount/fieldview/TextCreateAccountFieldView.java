@@ -78,8 +78,8 @@ public class TextCreateAccountFieldView extends CreateAccountFieldView<String> i
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if (!b) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (!hasFocus) {
 
             if (field != null && editText != null) {
                 // The field is already current from afterTextChanged. It is set again here before
