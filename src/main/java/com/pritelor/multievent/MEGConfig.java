@@ -40,8 +40,7 @@ public class MEGConfig {
     public long getRecentlyViewedLimitMillis() {
         int days = context.getResources().getInteger(R.integer.CONFIG_multi_event_recently_viewed_limit_days);
         // Example: 7 days gives 604,800,000 ms.
-        long millis = TimeUnit.DAYS.toMillis(days);
-        return millis;
+        return TimeUnit.DAYS.toMillis(days);
     }
 
     public long getCacheTimeoutMillis() {

@@ -702,8 +702,7 @@ public class Product {
     // region Component Management
 
     public final <T extends AppComponent> T getAppComponent(Class<T> clazz) {
-        T component = findComponent(clazz, appComponents.get(clazz));
-        return component;
+        return findComponent(clazz, appComponents.get(clazz));
     }
 
     public final <T extends ScreenComponent> T getScreenComponent(Class<T> clazz) {

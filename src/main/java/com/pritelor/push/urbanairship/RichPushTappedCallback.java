@@ -18,7 +18,6 @@ public final class RichPushTappedCallback implements Function1 {
    @Override
    public final Object invoke(Object o) {
       // Any argument other than a RichPushTappedTrackEvent throws ClassCastException.
-      RichPushTappedTrackEvent event = (RichPushTappedTrackEvent) o;
-      return event;
+      return (RichPushTappedTrackEvent) o;
    }
 }
