@@ -142,11 +142,11 @@ public class GenericAzimovMediaPlayer implements AzimovMediaPlayer, ExoPlayer.Li
     @Override
     public void setVolume(float volume) {
         // With no renderer yet (before prepare) the volume is dropped, not kept for later.
-        final TrackRenderer rendererAtZero = rendererManager.getRenderer(1);
-        if (rendererAtZero != null) {
+        final TrackRenderer audioRenderer = rendererManager.getRenderer(1);
+        if (audioRenderer != null) {
             // Clamped to 0..1: 1.5 becomes 1.0 and -0.2 becomes 0.0.
             float normalizedVolume = Math.min(Math.max(volume, 0.0f), 1.0f);
-            player.blockingSendMessage(rendererAtZero, 1, normalizedVolume);
+            player.blockingSendMessage(audioRenderer, 1, normalizedVolume);
         }
     }
 
