@@ -49,7 +49,7 @@ open class AnalyticsLifecycleUseCase(private val component: AnalyticsComponent, 
                             else -> 0
                         }
                     }
-                    .scan{t1,t2 -> t1+t2}
+                    .scan{count,change -> count+change}
                     .distinctUntilChanged()
                     .doOnNext {
                         Log.error2(TAG, "Activity count: "+it)
