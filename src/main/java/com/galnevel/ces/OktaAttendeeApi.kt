@@ -124,8 +124,8 @@ class OktaAttendeeApi constructor(override val settings: OAuthSettings) : OAuth2
         setAttached(false)
         // Dismiss the loading dialog whether we were successful or not.
         nextDbVersion()
-        for (listener in beginSyncing()) listener.onFinish(result)
-        beginSyncing().clear()
+        for (listener in getOnFinishListeners()) listener.onFinish(result)
+        getOnFinishListeners().clear()
         if (result != true) {
             getDbFileName()
         }
@@ -149,7 +149,7 @@ class OktaAttendeeApi constructor(override val settings: OAuthSettings) : OAuth2
         if (idToken == null || idToken.issuer != cesStore.issuerUrl || idToken.audience?.contains(CESConstants.baseUrl) != true || idToken.getClaim(CESConstants.clientIdKey).asString() != settings.clientId()) {
             Util.runOnMainThread {
                 // activityRef.get() can be null once the activity is gone.
-                val context = postProfileUpdated().get() ?: return@runOnMainThread
+                val context = getActivityRef().get() ?: return@runOnMainThread
                 AlertDialog.Builder(context)
                         .setTitle(cesStore.invalidLoginTitle)
                         .setMessage(cesStore.invalidLoginMessage)
@@ -184,7 +184,7 @@ class OktaAttendeeApi constructor(override val settings: OAuthSettings) : OAuth2
         val url = service.getAuthorizationUrlWithPKCE(resetDatabase())
         // This must be set before the dialog opens, because the code exchange reads it.
         pkce = url.pkce
-        val fragmentActivity = postProfileUpdated().get() ?: run {
+        val fragmentActivity = getActivityRef().get() ?: run {
             setAttached(false)
             return
         }

@@ -55,7 +55,7 @@ abstract class OAuth20AttendeeApi(
         // dialog appears if the activity is gone or finishing.
         loggingIn = false
         beginConfirmation()
-        val activity = postProfileUpdated().get()
+        val activity = getActivityRef().get()
         if (activity != null && !activity.isFinishing) {
             doOAuthWebLogin(activity, getService())
         }
@@ -138,7 +138,7 @@ abstract class OAuth20AttendeeApi(
 
     protected open fun showLoadingDialog() {
         Util.runOnMainThread {
-            val activity = postProfileUpdated().get()
+            val activity = getActivityRef().get()
             if (activity != null) {
 
                 val loadingDialog = DialogController.createProgressDialog(activity.getString(R.string.loading), ProgressDialog.STYLE_SPINNER)
@@ -168,7 +168,7 @@ abstract class OAuth20AttendeeApi(
     override fun activateAccount(activity: FragmentActivity, onFinish: OnFinishListener) {
         // The activity is held weakly so this object never keeps a finished activity alive.
         setActivityRef(WeakReference(activity))
-        beginSyncing().add(onFinish)
+        getOnFinishListeners().add(onFinish)
         doOAuthWebLogin(activity, getService())
     }
 
@@ -181,15 +181,15 @@ abstract class OAuth20AttendeeApi(
         expiresAt?.run { externalPrefs.putLong2(EXTERNAL_AUTH_TOKEN_EXPIRES_KEY, expiresAt) }
     }
 
-    protected fun beginSyncing() = onFinishListeners
+    protected fun getOnFinishListeners() = onFinishListeners
 
-    protected fun postProfileUpdated() = activityRef
+    protected fun getActivityRef() = activityRef
 
     protected fun setActivityRef(ref: WeakReference<FragmentActivity>) {
         activityRef = ref
     }
 
-    protected fun isSyncDue() = dialogRef
+    protected fun getDialogRef() = dialogRef
 
     protected fun setDialogRef(ref: WeakReference<DialogFragment>) {
         dialogRef = ref
@@ -217,8 +217,8 @@ abstract class OAuth20AttendeeApi(
 
     protected open fun nextDbVersion() {
         Util.runOnMainThread {
-            postProfileUpdated().get()?.let { activity ->
-                isSyncDue().get()?.let {
+            getActivityRef().get()?.let { activity ->
+                getDialogRef().get()?.let {
                     // Dismiss only while attached and the activity is alive; allowing state loss
                     // avoids an exception after the state is saved.
                     if (it.isAdded && !activity.isFinishing) {
@@ -227,7 +227,7 @@ abstract class OAuth20AttendeeApi(
                 }
                 // The reference is dropped even when nothing was dismissed, but only if the
                 // activity still exists.
-                isSyncDue().clear()
+                getDialogRef().clear()
             }
         }
     }
@@ -282,7 +282,7 @@ abstract class OAuth20AttendeeApi(
             }
 
             override fun onReceivedError2(view: WebView, errorCode: Int, description: String, failingUrl: String) {
-                val activity = postProfileUpdated().get()
+                val activity = getActivityRef().get()
                 // Not cancellable, so the user must choose between retrying and reporting a null
                 // result.
                 AlertDialog.Builder(activity)
