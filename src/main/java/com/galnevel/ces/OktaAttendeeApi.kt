@@ -57,7 +57,7 @@ class OktaAttendeeApi constructor(override val settings: OAuthSettings) : OAuth2
     override fun requestAccessToken(service: OAuth20Service, code: String?) {
         ThreadManager.diskManager().execute {
             if (code == null) {
-                getPendingDb()
+                clearTokens()
                 onLoginResult(false)
                 return@execute
             }
@@ -106,7 +106,7 @@ class OktaAttendeeApi constructor(override val settings: OAuthSettings) : OAuth2
                     // Success needs both a resolved flag and a non-empty user ID.
                     if (hasResolvedUserId && !userId.isNullOrEmpty()) {
                         Sync.getExternalPrefs().putString2("external_user_id", userId)
-                        detachAttendeesDb()
+                        syncLoginWithExternalAuth()
                     } else {
                         onLoginResult(false)
                     }
@@ -121,13 +121,13 @@ class OktaAttendeeApi constructor(override val settings: OAuthSettings) : OAuth2
      * and then dropped. Any result other than true, including null, clears the web cookies.
      */
     override fun onLoginResult(result: Boolean?) {
-        setAttached(false)
+        setLoggingIn(false)
         // Dismiss the loading dialog whether we were successful or not.
-        nextDbVersion()
+        dismissLoadingDialog()
         for (listener in getOnFinishListeners()) listener.onFinish(result)
         getOnFinishListeners().clear()
         if (result != true) {
-            getDbFileName()
+            clearCookies()
         }
     }
 
@@ -179,13 +179,13 @@ class OktaAttendeeApi constructor(override val settings: OAuthSettings) : OAuth2
         // activity. The flag blocks a second dialog.
         setActivityRef(WeakReference(activity as? FragmentActivity))
         if (isLoggingIn()) return
-        setAttached(true)
+        setLoggingIn(true)
 
-        val url = service.getAuthorizationUrlWithPKCE(resetDatabase())
+        val url = service.getAuthorizationUrlWithPKCE(getAdditionalAuthorizationParams())
         // This must be set before the dialog opens, because the code exchange reads it.
         pkce = url.pkce
         val fragmentActivity = getActivityRef().get() ?: run {
-            setAttached(false)
+            setLoggingIn(false)
             return
         }
 

@@ -54,7 +54,7 @@ abstract class OAuth20AttendeeApi(
         // The flag is reset and stored login state cleared before the dialog is shown again; no
         // dialog appears if the activity is gone or finishing.
         loggingIn = false
-        beginConfirmation()
+        clearLoginState()
         val activity = getActivityRef().get()
         if (activity != null && !activity.isFinishing) {
             doOAuthWebLogin(activity, getService())
@@ -71,11 +71,11 @@ abstract class OAuth20AttendeeApi(
 
     protected open fun onAuthorizationFailed(service: OAuth20Service, url: String) {}
 
-    protected open fun getDbFileName() {
+    protected open fun clearCookies() {
         CookieManager.getInstance().removeAllCookies(null)
     }
 
-    protected open fun detachAttendeesDb() {
+    protected open fun syncLoginWithExternalAuth() {
         SyncLoginRequestWithExternalAuth.login(getSsoPrefix(), object : SyncLoginRequest.OnSyncLoginRequest {
             override fun onResult(success: Boolean, errorCode: Int) {
                 var isSuccess = success
@@ -91,7 +91,7 @@ abstract class OAuth20AttendeeApi(
                     } else {
                         Controller.getAppContext().getString(R.string.login_network_error)
                     }
-                    failureMessage(message)
+                    showFailureMessage(message)
                 }
                 onLoginResult(isSuccess)
             }
@@ -107,7 +107,7 @@ abstract class OAuth20AttendeeApi(
     /**
      * The default message is read from the settings at call time.
      */
-    protected open fun failureMessage(message: String = settings.errorMessage) {
+    protected open fun showFailureMessage(message: String = settings.errorMessage) {
         Util.runOnMainThread {
             AlertUtil.newToastBuilder().setText(message).show()
         }
@@ -132,7 +132,7 @@ abstract class OAuth20AttendeeApi(
         return service.state == authorization.state
     }
 
-    protected open fun resetDatabase(): Map<String, String>? {
+    protected open fun getAdditionalAuthorizationParams(): Map<String, String>? {
         return null
     }
 
@@ -142,7 +142,7 @@ abstract class OAuth20AttendeeApi(
             if (activity != null) {
 
                 val loadingDialog = DialogController.createProgressDialog(activity.getString(R.string.loading), ProgressDialog.STYLE_SPINNER)
-                // The user cannot dismiss the loading dialog; nextDbVersion closes it through the
+                // The user cannot dismiss the loading dialog; dismissLoadingDialog closes it through the
                 // stored reference.
                 loadingDialog.isCancelable = false
 
@@ -159,7 +159,7 @@ abstract class OAuth20AttendeeApi(
         }
     }
 
-    protected open fun computeHmac(url: String): Boolean {
+    protected open fun isLoginSuccessUrl(url: String): Boolean {
         val loginSuccessUrl = settings.loginSuccessUrl
         // A null or blank success URL means no URL ever matches.
         return !loginSuccessUrl.isNullOrBlank() && url.contains(loginSuccessUrl)
@@ -199,15 +199,15 @@ abstract class OAuth20AttendeeApi(
      * Tokens, cookies and the stored user id are cleared before a new login, so the web login
      * starts without the earlier session's cookies.
      */
-    protected open fun beginConfirmation() {
-        getPendingDb()
+    protected open fun clearLoginState() {
+        clearTokens()
         clearInstances()
-        getDbFileName()
+        clearCookies()
         onLoggedIn()
         Sync.getExternalPrefs().remove2(EXTERNAL_USER_ID_KEY)
     }
 
-    protected open fun getPendingDb() {
+    protected open fun clearTokens() {
         Sync.getExternalPrefs().apply {
             remove2(EXTERNAL_AUTH_TOKEN_KEY)
             remove2(EXTERNAL_REFRESH_TOKEN_KEY)
@@ -215,7 +215,7 @@ abstract class OAuth20AttendeeApi(
         }
     }
 
-    protected open fun nextDbVersion() {
+    protected open fun dismissLoadingDialog() {
         Util.runOnMainThread {
             getActivityRef().get()?.let { activity ->
                 getDialogRef().get()?.let {
@@ -256,7 +256,7 @@ abstract class OAuth20AttendeeApi(
 
                 // A URL containing the login-success URL takes precedence over callback handling
                 // and ends this attempt by retrying or reporting a null result.
-                if (computeHmac(url)) {
+                if (isLoginSuccessUrl(url)) {
                     callbackReached = true
                     if (isRetryAllowed()) {
                         retryLogin()
@@ -299,8 +299,8 @@ abstract class OAuth20AttendeeApi(
 
     protected fun isLoggingIn() = loggingIn
 
-    protected fun setAttached(param: Boolean) {
-        loggingIn = param
+    protected fun setLoggingIn(value: Boolean) {
+        loggingIn = value
     }
 
     protected fun setWebLoginDialog(ref: WeakReference<OAuthWebLoginDialog>) {
