@@ -78,7 +78,7 @@ class DeepMapEmptyView @JvmOverloads constructor(
         setState(STATE_LOADING)
     }
 
-    private fun updateChildVisibility() {
+    private fun emitButtonClick() {
         // Forwards the state currently shown, so subscribers know which button was tapped.
         buttonSubject.onNext(state)
     }
@@ -103,7 +103,7 @@ class DeepMapEmptyView @JvmOverloads constructor(
                 .setIconRes(R.drawable.deepmaps_empty_state_no_internet)
                 .setTitle(config.getNoInternetTitle())
                 .setSubtitle(config.getNoInternetBody())
-                .setButton(View.OnClickListener { updateChildVisibility() }, config.getNoInternetActionText())
+                .setButton(View.OnClickListener { emitButtonClick() }, config.getNoInternetActionText())
                 .build()
 
         // Network connection failed
@@ -113,7 +113,7 @@ class DeepMapEmptyView @JvmOverloads constructor(
                 .setIconRes(R.drawable.deepmaps_empty_state_connection_failed)
                 .setTitle(config.getConnectionFailedTitle())
                 .setSubtitle(config.getConnectionFailedBody())
-                .setButton(View.OnClickListener { updateChildVisibility() }, config.getConnectionFailedActionText())
+                .setButton(View.OnClickListener { emitButtonClick() }, config.getConnectionFailedActionText())
                 .build()
 
         // Map missing
@@ -132,7 +132,7 @@ class DeepMapEmptyView @JvmOverloads constructor(
                 .setIcon(ContextCompat.getDrawable(context, R.drawable.deepmaps_empty_state_tech_fault))
                 .setTitle(config.getGenericTitle())
                 .setSubtitle(config.getGenericBody())
-                .setButton(View.OnClickListener { updateChildVisibility() }, config.getGenericActionText())
+                .setButton(View.OnClickListener { emitButtonClick() }, config.getGenericActionText())
                 .build()
     }
 
