@@ -45,10 +45,10 @@ class DefaultCrashReportManager(private val executor: Executor) :
         for (handler in handlers) {
             try {
                 handler.uncaughtException(thread, exception)
-            } catch (t2: Throwable) {
+            } catch (handlerError: Throwable) {
                 // A failing handler's error is attached to the original exception and ends the
                 // chain; the original exception still reaches the default handler below.
-                if (t2 !== exception) exception.addSuppressed(t2)
+                if (handlerError !== exception) exception.addSuppressed(handlerError)
                 break
             }
         }
