@@ -29,8 +29,8 @@ public class EbBotApiConfig implements Model.OnDatabaseUpdateCompleteListener {
             try {
                 // The resource JSON is only the default used when the setting is absent. If the
                 // resource is not valid JSON, the default is an empty object.
-                String string = Controller.getAppContext().getString(R.string.CONFIG_conversation_bot_data_key_map_eventbase);
-                defaultEventInfo = new JSONObject(string);
+                String defaultKeyMapJson = Controller.getAppContext().getString(R.string.CONFIG_conversation_bot_data_key_map_eventbase);
+                defaultEventInfo = new JSONObject(defaultKeyMapJson);
             } catch (JSONException e) {
                 Log.verbose("EbBotApiConfig", e.getMessage());
             }
