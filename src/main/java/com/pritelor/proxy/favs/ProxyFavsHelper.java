@@ -255,32 +255,32 @@ public class ProxyFavsHelper {
             where = "serial NOT IN (" + TextUtils.join(",", potentialRegisteredSessions) + ")";
         }
 
-        // A type without a table leaves t null and deletes nothing.
-        String t = null;
+        // A type without a table leaves table null and deletes nothing.
+        String table = null;
 
         // get the table for this type
         switch (type) {
             case event:
-                t = "EventFavorites";
+                table = "EventFavorites";
                 break;
             case venue:
-                t = "VenueFavorites";
+                table = "VenueFavorites";
                 break;
             case index:
-                t = "IndexFavorites";
+                table = "IndexFavorites";
             break;
             case attendee:
-                t = "AttendeeFavorites";
+                table = "AttendeeFavorites";
             break;
             default:
                 break;
         }
 
         // delete from db
-        if (t != null) {
+        if (table != null) {
             // Failures are logged, not rethrown, so callers cannot tell whether rows were removed.
             try {
-                favoritesDatabase.delete(t, where, null);
+                favoritesDatabase.delete(table, where, null);
             } catch (SQLiteException | IllegalStateException e) {
                 Log.verbose(TAG, "processResponse: isActiveFavoritesOnly=true, error removing attendee favorite: " + e.getMessage());
             }
