@@ -588,8 +588,8 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
         boolean forcedLogin =
                 AttendeeApi.isLoginRequiredOnStart(Controller.getAppContext());
 
-        //If multi event mode, only force a login if the event is marked featured
-        needsLogin = product.isEnabled() ? event.isFeatured() : forcedLogin;
+        //If multi event mode, only force a login if the event is marked login required
+        needsLogin = product.isEnabled() ? event.isLoginRequired() : forcedLogin;
 
         if (isLoggedIn || !needsLogin) {
             goToLoginOrExit();

@@ -24,24 +24,24 @@ public class EventDTO {
      */
     private final double latitude;
     private final double longitude;
-    private final String address;
+    private final String pictureUrl;
+    private final String pictureThumb;
     private final String description;
-    private final String venueName;
-    private final String imageUrl;
-    private final String ticketUrl;
-    private final boolean free;
     private final String website;
-    private final String twitterHandle;
-    private final String facebookUrl;
-    private final String shortName;
-    private final String contactEmail;
-    private final String subtitle;
-    private final String code;
-    private final boolean featured;
-    private final String slug;
-    private final boolean promoted;
+    private final String venue;
+    private final boolean active;
+    private final String originalId;
+    private final String originalCode;
+    private final String registrationLink;
+    private final String backgroundImageUrl;
+    private final String passwordResetPageUrl;
+    private final String authUrl;
+    private final String authToken;
+    private final boolean loginRequired;
+    private final String extra;
+    private final boolean magicLinkEnabled;
     private final Date date;
-    private final boolean allDay;
+    private final boolean featured;
 
     EventDTO(Fields fields) {
         // Throws IllegalArgumentException if any required field is null, so the getters for those
@@ -64,52 +64,52 @@ public class EventDTO {
         this.country = fields.country;
         this.latitude = fields.latitude;
         this.longitude = fields.longitude;
-        this.address = fields.address;
+        this.pictureUrl = fields.pictureUrl;
+        this.pictureThumb = fields.pictureThumb;
         this.description = fields.description;
-        this.venueName = fields.venueName;
-        this.imageUrl = fields.imageUrl;
-        this.ticketUrl = fields.ticketUrl;
-        this.free = fields.free;
         this.website = fields.website;
-        this.twitterHandle = fields.twitterHandle;
-        this.facebookUrl = fields.facebookUrl;
-        this.shortName = fields.shortName;
-        this.contactEmail = fields.contactEmail;
-        this.subtitle = fields.subtitle;
-        this.code = fields.code;
-        this.featured = fields.featured;
-        this.slug = fields.slug;
-        this.promoted = fields.promoted;
+        this.venue = fields.venue;
+        this.active = fields.active;
+        this.originalId = fields.originalId;
+        this.originalCode = fields.originalCode;
+        this.registrationLink = fields.registrationLink;
+        this.backgroundImageUrl = fields.backgroundImageUrl;
+        this.passwordResetPageUrl = fields.passwordResetPageUrl;
+        this.authUrl = fields.authUrl;
+        this.authToken = fields.authToken;
+        this.loginRequired = fields.loginRequired;
+        this.extra = fields.extra;
+        this.magicLinkEnabled = fields.magicLinkEnabled;
         this.date = fields.date;
-        this.allDay = fields.allDay;
-    }
-
-    public boolean isAllDay() {
-        return allDay;
+        this.featured = fields.featured;
     }
 
     public boolean isFeatured() {
         return featured;
     }
 
-    public boolean isPromoted() {
-        return promoted;
+    public boolean isLoginRequired() {
+        return loginRequired;
+    }
+
+    public boolean isMagicLinkEnabled() {
+        return magicLinkEnabled;
     }
 
     public Date getDate() {
         return date;
     }
 
-    public String getCode() {
-        return code;
+    public String getAuthToken() {
+        return authToken;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getAuthUrl() {
+        return authUrl;
     }
 
-    public String getShortName() {
-        return shortName;
+    public String getBackgroundImageUrl() {
+        return backgroundImageUrl;
     }
 
     public String getCity() {
@@ -120,8 +120,8 @@ public class EventDTO {
         return country;
     }
 
-    public String getVenueName() {
-        return venueName;
+    public String getDescription() {
+        return description;
     }
 
     /**
@@ -138,16 +138,16 @@ public class EventDTO {
         return startDateTime;
     }
 
-    public String getSlug() {
-        return slug;
+    public String getExtra() {
+        return extra;
     }
 
     public String getId() {
         return id;
     }
 
-    public String getAddress() {
-        return address;
+    public String getPictureUrl() {
+        return pictureUrl;
     }
 
     public double getLatitude() {
@@ -158,20 +158,20 @@ public class EventDTO {
         return longitude;
     }
 
-    public String getFacebookUrl() {
-        return facebookUrl;
+    public String getRegistrationLink() {
+        return registrationLink;
     }
 
-    public String getWebsite() {
-        return website;
+    public String getOriginalId() {
+        return originalId;
     }
 
-    public String getContactEmail() {
-        return contactEmail;
+    public String getPasswordResetPageUrl() {
+        return passwordResetPageUrl;
     }
 
-    public String getTwitterHandle() {
-        return twitterHandle;
+    public String getOriginalCode() {
+        return originalCode;
     }
 
     /**
@@ -188,8 +188,8 @@ public class EventDTO {
         return endDateTime;
     }
 
-    public String getDescription() {
-        return description;
+    public String getPictureThumb() {
+        return pictureThumb;
     }
 
     public ZoneId getTimeZone() {
@@ -200,16 +200,16 @@ public class EventDTO {
         return title;
     }
 
-    public String getTicketUrl() {
-        return ticketUrl;
+    public String getVenue() {
+        return venue;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getWebsite() {
+        return website;
     }
 
-    public boolean isFree() {
-        return free;
+    public boolean isActive() {
+        return active;
     }
 
     /**
@@ -226,24 +226,24 @@ public class EventDTO {
         String country;
         double latitude;
         double longitude;
-        String address;
+        String pictureUrl;
+        String pictureThumb;
         String description;
-        String venueName;
-        String imageUrl;
-        String ticketUrl;
-        boolean free;
         String website;
-        String twitterHandle;
-        String facebookUrl;
-        String contactEmail;
-        String shortName;
-        String subtitle;
-        String code;
-        boolean featured;
-        String slug;
-        boolean promoted;
+        String venue;
+        boolean active;
+        String originalId;
+        String originalCode;
+        String registrationLink;
+        String passwordResetPageUrl;
+        String backgroundImageUrl;
+        String authUrl;
+        String authToken;
+        boolean loginRequired;
+        String extra;
+        boolean magicLinkEnabled;
         Date date;
-        boolean allDay;
+        boolean featured;
     }
 
 }

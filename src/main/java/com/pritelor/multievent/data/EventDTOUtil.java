@@ -19,7 +19,7 @@ public class EventDTOUtil {
         Pid pid = new Pid();
         pid.setId(dto.getId());
         // Stored as 1 or 0.
-        pid.setActive(dto.isFree() ? 1 : 0);
+        pid.setActive(dto.isActive() ? 1 : 0);
         pid.setTimeStart(MultiEventDateUtil.formatMonthDayYear(dto.getStartDateLegacy()));
         pid.setTimeStop(MultiEventDateUtil.formatMonthDayYear(dto.getEndDateLegacy()));
 
@@ -29,22 +29,22 @@ public class EventDTOUtil {
         pid.setTz(dto.getTimeZone().getId());
         pid.setCity(dto.getCity());
         pid.setCountry(dto.getCountry());
-        pid.setPictureUrl(dto.getAddress());
-        pid.setDescription(dto.getVenueName());
-        pid.setWebsite(dto.getImageUrl());
-        pid.setPictureThumb(dto.getDescription());
-        pid.setBackgroundImageUrl(dto.getShortName());
-        pid.setVenue(dto.getTicketUrl());
-        pid.setOriginalCode(dto.getTwitterHandle());
-        pid.setOriginalId(dto.getWebsite());
-        pid.setRegistrationLink(dto.getFacebookUrl());
-        pid.setPasswordResetPageUrl(dto.getContactEmail());
-        pid.setExtra(dto.getSlug());
-        pid.setAuthUrl(dto.getSubtitle());
-        pid.setAuthToken(dto.getCode());
-        pid.setLoginRequired(dto.isFeatured());
-        pid.setExtra(dto.getSlug());
-        pid.setMagicLinkEnabled(dto.isPromoted());
+        pid.setPictureUrl(dto.getPictureUrl());
+        pid.setDescription(dto.getDescription());
+        pid.setWebsite(dto.getWebsite());
+        pid.setPictureThumb(dto.getPictureThumb());
+        pid.setBackgroundImageUrl(dto.getBackgroundImageUrl());
+        pid.setVenue(dto.getVenue());
+        pid.setOriginalCode(dto.getOriginalCode());
+        pid.setOriginalId(dto.getOriginalId());
+        pid.setRegistrationLink(dto.getRegistrationLink());
+        pid.setPasswordResetPageUrl(dto.getPasswordResetPageUrl());
+        pid.setExtra(dto.getExtra());
+        pid.setAuthUrl(dto.getAuthUrl());
+        pid.setAuthToken(dto.getAuthToken());
+        pid.setLoginRequired(dto.isLoginRequired());
+        pid.setExtra(dto.getExtra());
+        pid.setMagicLinkEnabled(dto.isMagicLinkEnabled());
         return pid;
     }
 

@@ -136,29 +136,29 @@ class EventStore {
                     fields.latitude = cursor.getDouble(latInt);
                     fields.longitude = cursor.getDouble(lngInt);
 
-                    fields.address = cursor.getString(pictureInt);
-                    fields.description = cursor.getString(thumbnailInt);
-                    fields.shortName = cursor.getString(backgroundUrlInt);
+                    fields.pictureUrl = cursor.getString(pictureInt);
+                    fields.pictureThumb = cursor.getString(thumbnailInt);
+                    fields.backgroundImageUrl = cursor.getString(backgroundUrlInt);
 
-                    fields.venueName = cursor.getString(descriptionInt);
-                    fields.imageUrl = cursor.getString(websiteInt);
+                    fields.description = cursor.getString(descriptionInt);
+                    fields.website = cursor.getString(websiteInt);
 
-                    fields.ticketUrl = cursor.getString(venueInt);
+                    fields.venue = cursor.getString(venueInt);
                     // Flag columns count as true only when positive, so 0 and negative values both
                     // read as false.
-                    fields.free = cursor.getInt(activeInt) > 0;
-                    fields.website = cursor.getString(originalIdInt);
-                    fields.facebookUrl = cursor.getString(registrationLinkInt);
-                    fields.contactEmail = cursor.getString(passwordResetPageUrlInt);
-                    fields.subtitle = cursor.getString(authUrlInt);
-                    fields.code = cursor.getString(authTokenInt);
-                    fields.twitterHandle = cursor.getString(originalCodeInt);
-                    fields.featured = cursor.getInt(loginRequiredInt) > 0;
+                    fields.active = cursor.getInt(activeInt) > 0;
+                    fields.originalId = cursor.getString(originalIdInt);
+                    fields.registrationLink = cursor.getString(registrationLinkInt);
+                    fields.passwordResetPageUrl = cursor.getString(passwordResetPageUrlInt);
+                    fields.authUrl = cursor.getString(authUrlInt);
+                    fields.authToken = cursor.getString(authTokenInt);
+                    fields.originalCode = cursor.getString(originalCodeInt);
+                    fields.loginRequired = cursor.getInt(loginRequiredInt) > 0;
 
-                    fields.slug = cursor.getString(extrasIdx);
-                    fields.promoted = cursor.getInt(magicLinkEnabledIndex) > 0;
+                    fields.extra = cursor.getString(extrasIdx);
+                    fields.magicLinkEnabled = cursor.getInt(magicLinkEnabledIndex) > 0;
                     fields.date = MultiEventDateUtil.parseDateTime(cursor.getString(accessTimestampIndex));
-                    fields.allDay = cursor.getInt(featuredIndex) > 0;
+                    fields.featured = cursor.getInt(featuredIndex) > 0;
 
 
                     // Parse the timezone

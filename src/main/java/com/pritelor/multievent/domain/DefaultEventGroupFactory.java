@@ -95,17 +95,17 @@ public class DefaultEventGroupFactory implements EventGroupFactory {
     createDateTransformer() {
         // The order values 0 to 3 fix the section sequence featured, current, upcoming, past.
         // compareTo looks only at these numbers.
-        final EventGroup allDayGroup = new EventGroup(semantics.getSectionFeatured(), 0);
+        final EventGroup featuredGroup = new EventGroup(semantics.getSectionFeatured(), 0);
         final EventGroup todayGroup = new EventGroup(semantics.getSectionCurrent(), 1);
         final EventGroup upcomingGroup = new EventGroup(semantics.getSectionUpcoming(), 2);
         final EventGroup recentGroup = new EventGroup(semantics.getSectionPast(), 3);
 
         return flowable -> flowable
                 .groupBy(event -> {
-                    // All-day events skip the date checks entirely and always land in the first
+                    // Featured events skip the date checks entirely and always land in the first
                     // section.
-                    if (event.isAllDay()) {
-                        return allDayGroup;
+                    if (event.isFeatured()) {
+                        return featuredGroup;
                     } else {
                         // It is important NOT to compare the event dates directly; events will
                         // shift relative to today's date depending on the timezone so EST can

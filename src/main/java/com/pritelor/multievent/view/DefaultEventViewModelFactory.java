@@ -60,12 +60,12 @@ public class DefaultEventViewModelFactory implements EventViewModelFactory {
 
         formattedDateRange += dateRange;
 
-        String backgroundImageString = event.getShortName();
+        String backgroundImageString = event.getBackgroundImageUrl();
         // A null string gives a null Uri instead of being passed to Uri.parse.
         Uri backgroundImage = backgroundImageString == null ? null : Uri.parse(backgroundImageString);
 
-        String thumbnailImageString = event.getDescription();
-        String iconImageString = event.getAddress();
+        String thumbnailImageString = event.getPictureThumb();
+        String iconImageString = event.getPictureUrl();
         Uri thumbnailImage = null;
         // The thumbnail wins. The icon is used only when the thumbnail is null or empty and the
         // icon passes Util.isNotEmpty. Otherwise thumbnailImage stays null.
@@ -86,8 +86,8 @@ public class DefaultEventViewModelFactory implements EventViewModelFactory {
                 event.getTimeZone(),
                 backgroundImage,
                 thumbnailImage,
-                event.isFree(),
-                event.isFeatured()
+                event.isActive(),
+                event.isLoginRequired()
         );
     }
 
