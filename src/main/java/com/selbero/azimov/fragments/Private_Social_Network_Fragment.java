@@ -58,20 +58,20 @@ public class Private_Social_Network_Fragment extends AzimovFragmentImpl
             public void onDataUpdated() {
                 // Set even when the adapter is gone, so the next refreshState skips the loading
                 // state.
-                Private_Social_Network_Fragment.this.dataLoaded = true;
-                Private_Social_Network_Fragment.this.setSwipeRefreshing(false);
-                if (Private_Social_Network_Fragment.this.adapter != null) {
-                    Private_Social_Network_Fragment.this.adapter.setMessages(Private_Social_Network_Fragment.this.controller.getMessages());
+                dataLoaded = true;
+                setSwipeRefreshing(false);
+                if (adapter != null) {
+                    adapter.setMessages(controller.getMessages());
                     // The no-messages view follows controller.hasMessages() on every update.
-                    if (Private_Social_Network_Fragment.this.controller.hasMessages()) {
-                        Private_Social_Network_Fragment.this.noMessagesView.setVisibility(8);
+                    if (controller.hasMessages()) {
+                        noMessagesView.setVisibility(8);
                     } else {
-                        Private_Social_Network_Fragment.this.noMessagesView.setVisibility(0);
+                        noMessagesView.setVisibility(0);
                     }
                 }
 
                 // Runs whether or not the adapter exists.
-                Private_Social_Network_Fragment.this.hideEmptyView();
+                hideEmptyView();
             }
         };
     }
@@ -158,14 +158,14 @@ public class Private_Social_Network_Fragment extends AzimovFragmentImpl
                             Util.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Private_Social_Network_Fragment.this.refreshState();
+                                    refreshState();
                                 }
                             });
                         }
                     });
                     // Same state that showLoadingState uses. It is set while the profile flow
                     // runs.
-                    Private_Social_Network_Fragment.this.emptyView.setState(1);
+                    emptyView.setState(1);
                 }
             }, R.string.psn_button_opt_in);
         } else if (AttendeeApi.getInstance().canViewAttendeeList() && Restrictions.getInstance().isPermitted(Restrictions.Permission.attendee_stream)) {
@@ -205,8 +205,8 @@ public class Private_Social_Network_Fragment extends AzimovFragmentImpl
             @Override
             public void onRefresh() {
                 // The spinner is switched off again in onDataUpdate.
-                Private_Social_Network_Fragment.this.setSwipeRefreshing(true);
-                Private_Social_Network_Fragment.this.fetchMessages();
+                setSwipeRefreshing(true);
+                fetchMessages();
             }
         });
 

@@ -73,12 +73,12 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl
                             if(!arg.isEmpty()) {
                                 SocialMessage newMessage = (SocialMessage)arg.get(0);
                                 if(newMessage != null) {
-                                    Private_Social_Network_Message_Fragment.this.message = newMessage;
+                                    message = newMessage;
                                     // The message is kept even when the adapter is not built yet,
                                     // and onActivityCreated uses it then.
-                                    if(Private_Social_Network_Message_Fragment.this.adapter != null) {
-                                        Private_Social_Network_Message_Fragment.this.adapter.setMessage(Private_Social_Network_Message_Fragment.this.message);
-                                        Private_Social_Network_Message_Fragment.this.adapter.notifyDataSetChanged();
+                                    if(adapter != null) {
+                                        adapter.setMessage(message);
+                                        adapter.notifyDataSetChanged();
                                     }
 
                                 }
@@ -99,7 +99,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl
             this.sendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String commentText = Private_Social_Network_Message_Fragment.this.commentInput.getText().toString();
+                    String commentText = commentInput.getText().toString();
                     // Empty input only shows a snackbar; nothing is stored or sent.
                     if(TextUtils.isEmpty(commentText)) {
                         IActionableAlertBuilder builder = AlertUtil.newSnackbarBuilder(view);
@@ -108,19 +108,19 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl
                     } else {
                         // The comment gets a fresh random UUID, the current attendee and the
                         // current time, and is tied to this message's UUID.
-                        Comment newComment = new Comment(UUID.randomUUID().toString(), commentText, "allowed", AttendeeApi.getInstance().getAttendee(), false, new Date(), false, Private_Social_Network_Message_Fragment.this.message.getUuid(), true);
-                        Private_Social_Network_Message_Fragment.this.message.addComment(newComment);
-                        Private_Social_Network_Message_Fragment.this.commentInput.setText("");
+                        Comment newComment = new Comment(UUID.randomUUID().toString(), commentText, "allowed", AttendeeApi.getInstance().getAttendee(), false, new Date(), false, message.getUuid(), true);
+                        message.addComment(newComment);
+                        commentInput.setText("");
                         // Saved before sendPendingComments is called, so the new comment is
                         // already in the store when sending is requested.
-                        Private_Social_Network_Message_Fragment.this.messageStore.saveMessage(Private_Social_Network_Message_Fragment.this.message, true, false);
-                        Private_Social_Network_Message_Fragment.this.adapter.notifyDataSetChanged();
+                        messageStore.saveMessage(message, true, false);
+                        adapter.notifyDataSetChanged();
                         // Scrolls to the last row, which holds the new comment. With one item this
                         // is position 0.
-                        Private_Social_Network_Message_Fragment.this.recyclerView.scrollToPosition(Private_Social_Network_Message_Fragment.this.adapter.getItemCount() - 1);
+                        recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                         Util.hideKeyboardForFragment(Private_Social_Network_Message_Fragment.this);
                         SocialMessageApi.getInstance().sendPendingComments();
-                        Private_Social_Network_Message_Fragment.this.trackEvent(new GenericAnalyticEvent(Private_Social_Network_Message_Fragment.this.getNav(), "Replied to PSN Message", null));
+                        trackEvent(new GenericAnalyticEvent(getNav(), "Replied to PSN Message", null));
                     }
 
                 }
@@ -225,7 +225,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl
         if (item.getItemId() == 13 && this.message != null) {
             // The dialog receives only the message UUID and is posted on the bus instead of being
             // shown here.
-            Private_Social_Network_Message_Fragment.DeleteMessageDialog dialog = new Private_Social_Network_Message_Fragment.DeleteMessageDialog();
+            DeleteMessageDialog dialog = new DeleteMessageDialog();
             Bundle args = new Bundle();
             args.putString("arg_uuid", this.message.getUuid());
             dialog.setArguments(args);
@@ -261,7 +261,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl
             builder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Private_Social_Network_Message_Fragment.DeleteMessageDialog.this.deleteMessage();
+                    deleteMessage();
                 }
             });
             builder.setNegativeButton(17039360, new DialogInterface.OnClickListener() {
