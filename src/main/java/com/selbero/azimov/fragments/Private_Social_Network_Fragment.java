@@ -64,9 +64,9 @@ public class Private_Social_Network_Fragment extends AzimovFragmentImpl
                     adapter.setMessages(controller.getMessages());
                     // The no-messages view follows controller.hasMessages() on every update.
                     if (controller.hasMessages()) {
-                        noMessagesView.setVisibility(8);
+                        noMessagesView.setVisibility(View.GONE);
                     } else {
-                        noMessagesView.setVisibility(0);
+                        noMessagesView.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -107,7 +107,7 @@ public class Private_Social_Network_Fragment extends AzimovFragmentImpl
 
     private void hideEmptyView() {
         if (this.emptyView != null) {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
         }
 
     }
@@ -133,7 +133,7 @@ public class Private_Social_Network_Fragment extends AzimovFragmentImpl
         // adapter.
         this.dataLoaded = false;
         this.adapter = null;
-        this.fab.setVisibility(8);
+        this.fab.setVisibility(View.GONE);
         EmptyView.Builder emptyViewBuilder = EmptyView.Builder.of(this.emptyView);
         int errorTitleRes;
         // Branch order matters: no account first, then active sync with an opt-in offer, then the
@@ -179,18 +179,18 @@ public class Private_Social_Network_Fragment extends AzimovFragmentImpl
         emptyViewBuilder.setSubtitleRes(errorMessageRes);
         emptyViewBuilder.build();
         this.emptyView.setState(modeWeWant);
-        this.emptyView.setVisibility(0);
+        this.emptyView.setVisibility(View.VISIBLE);
     }
 
     private void showLoadingState() {
         this.emptyView.setState(1);
-        this.emptyView.setVisibility(0);
+        this.emptyView.setVisibility(View.VISIBLE);
     }
 
     private void showContent() {
         // showContent runs on every refreshState. The set-listener calls replace earlier ones, so
         // handlers do not pile up.
-        fab.setVisibility(0);
+        fab.setVisibility(View.VISIBLE);
 
         createPostButton.setOnClickListener(new View.OnClickListener() {
             @Override

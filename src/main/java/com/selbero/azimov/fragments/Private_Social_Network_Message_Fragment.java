@@ -154,20 +154,20 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl
         // A null message hides the list and input and shows the not-found state instead.
         if (this.message != null) {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getAppContext());
-            linearLayoutManager.setOrientation(1);
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             this.recyclerView.setLayoutManager(linearLayoutManager);
             this.recyclerView.setHasFixedSize(true);
             this.adapter = new SocialMessageAdapter(this.message, this.getActivity());
             this.recyclerView.setAdapter(this.adapter);
             this.setupSendButton();
         } else {
-            this.recyclerView.setVisibility(8);
-            this.sendButton.setVisibility(8);
-            this.commentInput.setVisibility(8);
+            this.recyclerView.setVisibility(View.GONE);
+            this.sendButton.setVisibility(View.GONE);
+            this.commentInput.setVisibility(View.GONE);
             EmptyView.Builder builder = EmptyView.Builder.of(this.emptyView);
             builder.setTitleRes(R.string.psn_message_not_found);
             builder.build();
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
             this.emptyView.setState(0);
         }
 
@@ -204,7 +204,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl
             Drawable btnDeleteIcon = requireContext().getDrawable(R.drawable.icon_delete);
             Theme.applyTint(this.getAppContext(), btnDeleteIcon, R.color.actionbar_icon);
             deleteButton.setIcon(btnDeleteIcon);
-            deleteButton.setShowAsAction(2);
+            deleteButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
     }
@@ -258,13 +258,13 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.requireActivity());
             builder.setTitle(R.string.psn_dialog_delete_title);
-            builder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     deleteMessage();
                 }
             });
-            builder.setNegativeButton(17039360, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
