@@ -470,8 +470,8 @@ public class Settings {
 
         logResult(android.util.Log.INFO, result);
 
-        // The cast is unchecked; the typed setting determines the real result type.
-        return (T) result.getResult();
+        // The typed setting determines the real result type.
+        return result.getResult();
     }
 
     @SuppressLint("LogNotTimber")

@@ -717,7 +717,7 @@ public class EventAdapter extends RowAdapter {
          * In case the loading view is with animation. last minute check
          * for the right post.
          */
-        if (event_id != (int) holder.getPosition()) return;
+        if (event_id != holder.getPosition()) return;
 
         /** THUMBNAIL */
         loadThumbnail(context, holder, pictureUrl);

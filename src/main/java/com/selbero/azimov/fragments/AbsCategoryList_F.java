@@ -369,7 +369,7 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl
 
         // Requires a non-null nav. The ad page is lower-cased, or empty when absent.
         listView = (AzimovAdListView) v.findViewById(R.id.list);
-        ((AzimovAdListView) listView).loadAd(
+        listView.loadAd(
                 AdController.lowerOrEmpty(getNav().getAdPage()));
         listView.resumeAds();
     }

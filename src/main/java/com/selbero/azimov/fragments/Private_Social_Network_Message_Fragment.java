@@ -71,7 +71,7 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl
                         @Override
                         public void run() {
                             if(!arg.isEmpty()) {
-                                SocialMessage newMessage = (SocialMessage)arg.get(0);
+                                SocialMessage newMessage = arg.get(0);
                                 if(newMessage != null) {
                                     message = newMessage;
                                     // The message is kept even when the adapter is not built yet,

@@ -55,7 +55,7 @@ public class View_Image_Fragment extends AzimovFragmentImpl {
         super.onViewCreated(view, savedInstanceState);
 
         imageView = (ImageView) view.findViewById(R.id.iv_image);
-        loadingView = (View) view.findViewById(R.id.pb_loading);
+        loadingView = view.findViewById(R.id.pb_loading);
 
 
     }
