@@ -36,11 +36,11 @@ public class AttendeeAuthentication_Activity extends MultiEventPicker_Activity {
         return false;
     }
 
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Only on first creation; after recreation the fragment manager restores the existing
         // fragment, and adding another would duplicate it.
-        if (bundle == null) {
+        if (savedInstanceState == null) {
             AttendeeAuthentication_F fragment = new AttendeeAuthentication_F();
             fragment.setArguments(getIntent().getExtras());
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

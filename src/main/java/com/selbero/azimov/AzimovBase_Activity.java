@@ -26,10 +26,10 @@ public class AzimovBase_Activity extends AppCompatActivity {
         super.setContentView(R.layout.activity_base);
     }
 
-    protected void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The themer runs before super.onCreate so the theme is in place before the window builds
         // its views.
         new ActivityThemer(this);
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
     }
 }

@@ -49,17 +49,17 @@ public class Controller extends Application {
         super.onLowMemory();
     }
 
-    public void onTrimMemory(int i) {
+    public void onTrimMemory(int level) {
         // 15 is TRIM_MEMORY_RUNNING_CRITICAL; that level and every higher one, including the
         // background levels, clear the caches.
-        if (i >= 15) {
+        if (level >= 15) {
             StringBuilder sb = new StringBuilder();
             sb.append("CLEARING THE CACHE FROM LOW MEMORY TRIM LEVEL: ");
-            sb.append(i);
+            sb.append(level);
             Log.debug("eb.Controller", sb.toString());
             ImageUtil.clearCache();
             FileCache.getInstance().clearMemoryCache();
         }
-        super.onTrimMemory(i);
+        super.onTrimMemory(level);
     }
 }

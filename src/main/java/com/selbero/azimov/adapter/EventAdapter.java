@@ -768,7 +768,7 @@ public class EventAdapter extends RowAdapter {
                         setVisible(ticketLayout, true);
                         ImageButton btnTicket = getTicketButton(ticketLayout);
                         btnTicket.setImageResource(R.drawable.ticket_icon);
-                        btnTicket.setOnClickListener(view1 -> Util.OpenWebSite.forUrl(activity, ticketUrl).open());
+                        btnTicket.setOnClickListener(v -> Util.OpenWebSite.forUrl(activity, ticketUrl).open());
                     });
                 } else if (CONFIG.enableDetailsSubeventHighlightFavorited()) {
                     // The highlight button is shown only when event.isHidden() is true.

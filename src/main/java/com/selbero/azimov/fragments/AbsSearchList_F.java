@@ -117,13 +117,13 @@ public abstract class AbsSearchList_F extends AzimovList_F {
 
     @Override
     public Loader<Cursor> onCreateLoader(
-            int arg0, Bundle arg1) {
+            int id, Bundle args) {
 
         // Requires a non-null args bundle carrying the search key.
-        return createSearchLoader(arg0, arg1.getString("com.selbero.azimov.fragments.Se.LOADER_ARG_TEXT"));
+        return createSearchLoader(id, args.getString("com.selbero.azimov.fragments.Se.LOADER_ARG_TEXT"));
     }
 
-    protected abstract SqlCursorLoader createSearchLoader(int arg0, String text);
+    protected abstract SqlCursorLoader createSearchLoader(int id, String text);
 
     @Override
     public void onLoadFinished(

@@ -337,18 +337,18 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
                 }
 
                 @Override
-                public void onPageScrolled(int position, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // No op
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // Any page after the first collapses the header. Returning to the first page
                     // may expand it again.
-                    if (i > 0)
+                    if (position > 0)
                         hideHeader();
                     else showHeader();
-                    tabController.selectTab(i);
+                    tabController.selectTab(position);
                 }
             });
         }

@@ -433,7 +433,7 @@ public class FriendsList_Fragment extends AzimovList_F {
 
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (friendAdapter != null) {
             friendAdapter.swapCursor(null);
         }

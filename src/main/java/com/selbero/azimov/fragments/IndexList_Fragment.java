@@ -186,7 +186,7 @@ public class IndexList_Fragment extends DualPaneList_F {
      * categoryId, parentId and fullList.
      */
     @Override
-    public void onActivityCreated(Bundle arg0) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
         // lets load the id from navigation
         Nav nav = getNavigation();
@@ -213,7 +213,7 @@ public class IndexList_Fragment extends DualPaneList_F {
         }
 
         // load fragment
-        super.onActivityCreated(arg0);
+        super.onActivityCreated(savedInstanceState);
 
         // register on the bus
         BusProvider.getBus().register(this);
@@ -246,7 +246,7 @@ public class IndexList_Fragment extends DualPaneList_F {
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         switch (id) {
             // Loader 0 is the only one; any other id gets null. Rows sort by sort_order, then
             // name_index, then last name and name ignoring case.

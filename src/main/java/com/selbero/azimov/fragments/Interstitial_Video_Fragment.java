@@ -64,7 +64,7 @@ public class Interstitial_Video_Fragment extends Interstitial_Fragment {
 
                     // Fires when playback ends, whether or not the user already skipped.
                     @Override
-                    public void onCompletion(MediaPlayer arg0) {
+                    public void onCompletion(MediaPlayer mediaPlayer) {
 
                         // go to the next screen
                         navigateToNext();

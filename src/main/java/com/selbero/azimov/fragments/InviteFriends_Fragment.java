@@ -22,7 +22,7 @@ import com.selbero.azimov.view.BottomBarView;
 public class InviteFriends_Fragment extends FriendsList_Fragment {
 
     @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         // The loader id is ignored; every id gets the friends who are not sharing yet.
         final ShareMyScheduleStore store = ShareMyScheduleStore.getInstance();

@@ -66,12 +66,12 @@ public class Private_Social_Network_Message_Fragment extends AzimovFragmentImpl
             // an empty list leaves it unchanged.
             this.messageApi.fetchMessageDetail(this.message.getUuid(), new SocialMessageApi.SocialMessageSyncListener() {
                 @Override
-                public void onMessagesSynced(final List<SocialMessage> arg) {
+                public void onMessagesSynced(final List<SocialMessage> newMessages) {
                     Util.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(!arg.isEmpty()) {
-                                SocialMessage newMessage = arg.get(0);
+                            if(!newMessages.isEmpty()) {
+                                SocialMessage newMessage = newMessages.get(0);
                                 if(newMessage != null) {
                                     message = newMessage;
                                     // The message is kept even when the adapter is not built yet,

@@ -125,7 +125,7 @@ public class Game_Fragment extends AbsTabsPager_F {
                         v -> codeDialog.showCodeEditBox(getContext()));
             } else if ("scan".equals(method)) {
                 rootView.setOnClickListener(
-                        (view1) -> codeDialog.showCodeScanner());
+                        v -> codeDialog.showCodeScanner());
             } else {
                 rootView.setOnClickListener(
                         v -> AlertUtil.newToastBuilder().setText(R.string.game_no_input_methods).show());
@@ -171,7 +171,7 @@ public class Game_Fragment extends AbsTabsPager_F {
         if (CONFIG.actionsEnableRules()) { // rules
             BarItem.BarItemBuilder rulesBuilder = new BarItem.BarItemBuilder(getString(R.string.game_rules),
                     null);
-            rulesBuilder.setOnClickListener(view12 -> ReplaceInfoUtil.handleNav(
+            rulesBuilder.setOnClickListener(v -> ReplaceInfoUtil.handleNav(
                     new Nav("/game_rules")
             ));
             rulesBuilder.setBar(bottomBarView);
@@ -181,7 +181,7 @@ public class Game_Fragment extends AbsTabsPager_F {
         if (CONFIG.actionsShowScanButtonInBottomBar() && CONFIG.actionsShowScanButtonOnMain()) {
             BarItem.BarItemBuilder barItemBuilder = new BarItem.BarItemBuilder(getString(R.string.game_enter_button_title),
                     requireContext().getDrawable(R.drawable.game_add_button));
-            barItemBuilder.setOnClickListener(view1 -> {
+            barItemBuilder.setOnClickListener(v -> {
                 codeDialog.showCodeOptions(requireContext(), permissionHelper, this);
             });
             barItemBuilder.setColor(Theme.getColor(requireContext(), R.color.colorAccent));
@@ -193,7 +193,7 @@ public class Game_Fragment extends AbsTabsPager_F {
             BarItem.BarItemBuilder leaderboardBuilder = new BarItem.BarItemBuilder(
                     getString(R.string.game_leaderboard),
                     null);
-            leaderboardBuilder.setOnClickListener(view1 -> {
+            leaderboardBuilder.setOnClickListener(v -> {
                 // Opt-in is checked at click time, so a grant made after the bar was built still
                 // works.
                 if (CONFIG.actionsForceLeaderboardEnabled() || AttendeeApi.getInstance().isAttendeeListOptIn()) {

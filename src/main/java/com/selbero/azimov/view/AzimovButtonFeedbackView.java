@@ -57,7 +57,7 @@ public class AzimovButtonFeedbackView extends AbsAzimovFeedbackView {
     item.setOnClickListener(new OnClickListener() {
 
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View clickedView) {
 
         // A press always stores the fixed answer [1], saves it, then notifies listeners.
         JSONArray jsonArray = new JSONArray();
@@ -65,7 +65,7 @@ public class AzimovButtonFeedbackView extends AbsAzimovFeedbackView {
         AzimovButtonFeedbackView.this.answer.setAnswers(jsonArray);
         AzimovButtonFeedbackView.this.answer.save();
         notifyListeners(true, AzimovButtonFeedbackView.this.answer.getAnswers());
-        showSubmittedState(arg0, options);
+        showSubmittedState(clickedView, options);
       }
     });
 

@@ -62,7 +62,7 @@ public class AzimovVideoView extends RelativeLayout implements
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surface, int i, int i2) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         final Surface s = new Surface(surface);
         try {
             // load the media player
@@ -117,7 +117,7 @@ public class AzimovVideoView extends RelativeLayout implements
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int i, int i2) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
     }
 
     @Override

@@ -74,13 +74,13 @@ public class FilterTabStrip extends CustomViewTabStrip {
             }
 
             @Override
-            public void onPageScrollStateChanged( int arg0 ) {
+            public void onPageScrollStateChanged( int state ) {
                 // no op
 
             }
 
             @Override
-            public void onPageScrolled( int arg0, float arg1, int arg2 ) {
+            public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels ) {
                 // no op
             }
         } );
