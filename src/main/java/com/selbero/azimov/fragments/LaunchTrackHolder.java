@@ -12,8 +12,7 @@ public final class LaunchTrackHolder implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        InterstitalClickTrackEvent it = (InterstitalClickTrackEvent) obj;
-        return it;
+    public final Object invoke(Object event) {
+        return (InterstitalClickTrackEvent) event;
     }
 }

@@ -14,8 +14,7 @@ public final class SearchTrackHolder implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        SearchTrackEvent p1 = (SearchTrackEvent) obj;
-        return p1;
+    public final Object invoke(Object event) {
+        return (SearchTrackEvent) event;
     }
 }

@@ -13,7 +13,7 @@ public final class AdGalleryNestedTrackEventHandler implements Function1<TrackEv
   private AdGalleryNestedTrackEventHandler() {}
 
   @Override
-  public final TrackEvent invoke(TrackEvent p1) {
-    return p1;
+  public final TrackEvent invoke(TrackEvent event) {
+    return event;
   }
 }

@@ -13,7 +13,7 @@ public final class AdGalleryTrackEventHandler implements Function1<TrackEvent, T
   private AdGalleryTrackEventHandler() {}
 
   @Override
-  public final TrackEvent invoke(TrackEvent p1) {
-    return p1;
+  public final TrackEvent invoke(TrackEvent event) {
+    return event;
   }
 }
