@@ -50,9 +50,9 @@ public class Controller extends Application {
     }
 
     public void onTrimMemory(int level) {
-        // 15 is TRIM_MEMORY_RUNNING_CRITICAL; that level and every higher one, including the
-        // background levels, clear the caches.
-        if (level >= 15) {
+        // TRIM_MEMORY_RUNNING_CRITICAL and every higher level, including the background levels,
+        // clear the caches.
+        if (level >= TRIM_MEMORY_RUNNING_CRITICAL) {
             StringBuilder sb = new StringBuilder();
             sb.append("CLEARING THE CACHE FROM LOW MEMORY TRIM LEVEL: ");
             sb.append(level);

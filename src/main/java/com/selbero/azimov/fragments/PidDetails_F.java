@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,8 +183,7 @@ public class PidDetails_F extends Azimov_F {
                         AbsListView.LayoutParams.MATCH_PARENT,
                         AbsListView.LayoutParams.WRAP_CONTENT));
                 titleView.setText(pid.getTitle());
-                // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 18sp.
-                titleView.setTextSize(2, 18f);
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
                 int padding = Util.dipToPixels(10);
                 // Horizontal padding only.
                 titleView.setPadding(padding, 0, padding, 0);

@@ -115,8 +115,7 @@ public abstract class AbsAzimovFeedbackView extends LinearLayout implements IFee
 
             titleView.setText(questionStr);
 
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            addView(titleRow, new LinearLayout.LayoutParams(-1, -2));
+            addView(titleRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
     }
 

@@ -111,7 +111,7 @@ public class SocialMessageHolder extends RecyclerView.ViewHolder {
         // With a 1000 ms resolution, a message 45 seconds old reads in seconds rather than as zero
         // minutes.
         CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(message.getSentDate().getTime(),
-                System.currentTimeMillis(), 1000L);
+                System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
         timeView.setText(relativeTime);
 
         // Set image view
