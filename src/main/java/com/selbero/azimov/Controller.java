@@ -21,9 +21,8 @@ public class Controller extends Application {
     }
 
     public static Application getInstance() {
-        Application application = instance;
-        if (application != null) {
-            return application;
+        if (instance != null) {
+            return instance;
         }
         throw new IllegalStateException("Application not created yet!");
     }
@@ -53,10 +52,7 @@ public class Controller extends Application {
         // TRIM_MEMORY_RUNNING_CRITICAL and every higher level, including the background levels,
         // clear the caches.
         if (level >= TRIM_MEMORY_RUNNING_CRITICAL) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("CLEARING THE CACHE FROM LOW MEMORY TRIM LEVEL: ");
-            sb.append(level);
-            Log.debug("eb.Controller", sb.toString());
+            Log.debug("eb.Controller", "CLEARING THE CACHE FROM LOW MEMORY TRIM LEVEL: " + level);
             ImageUtil.clearCache();
             FileCache.getInstance().clearMemoryCache();
         }

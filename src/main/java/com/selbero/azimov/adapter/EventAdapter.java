@@ -641,19 +641,19 @@ public class EventAdapter extends RowAdapter {
             // exist, the dotted column wins because it is read last. The value may be a
             // comma-separated list, and the first entry that parses as a hex color is used. If
             // none parses, the separator color stays at row_separator_color.
-            String tmp[] = {null};
+            String categoryColors = null;
             try {
-                tmp[0] = cursor.getString(Event.getProjection().indexOfShortName("main_event_category__background_color"));
+                categoryColors = cursor.getString(Event.getProjection().indexOfShortName("main_event_category__background_color"));
             } catch (Exception ex) {
                 Log.warn("com.selbero.azimov.adapter.EventAdapter", "Column main_event_category__background_color is missing");
             }
             try {
-                tmp[0] = cursor.getString(Event.getProjection().indexOfShortName("main_event_category.background_color"));
+                categoryColors = cursor.getString(Event.getProjection().indexOfShortName("main_event_category.background_color"));
             } catch (Exception ex) {
                 Log.warn("com.selbero.azimov.adapter.EventAdapter", "Column main_event_category.background_color is missing");
             }
-            if (!TextUtils.isEmpty(tmp[0])) {
-                for (String item : tmp[0].split(",")) {
+            if (!TextUtils.isEmpty(categoryColors)) {
+                for (String item : categoryColors.split(",")) {
                     Integer parsedColor = ViewUtil.parseHexColor(item);
                     if (parsedColor != null) {
                         color = parsedColor;

@@ -148,8 +148,6 @@ public class ShareMarkerUtil {
    */
   private static void showRenameDialog(final Activity activity, final Marker marker, final long uniqueMapId) {
 
-    final Context applicationContext = activity;
-
     String currentName = getPinName(activity, uniqueMapId);
 
     final EditText input = new AzimovEditText(activity);
@@ -165,7 +163,7 @@ public class ShareMarkerUtil {
             String newName = input.getText().toString();
             // An empty name is rejected, and the stored name and the marker stay as they were.
             if (!TextUtils.isEmpty(newName)) {
-              renameMarker(applicationContext, marker, uniqueMapId, newName);
+              renameMarker(activity, marker, uniqueMapId, newName);
             } else {
               AlertUtil.newToastBuilder().setText(R.string.share_pin_name_empty).show();
             }

@@ -67,9 +67,8 @@ public class BadgeTileViewHolder extends ProfileTileViewHolder {
         // updateBadge may be called after unbind; badgeTile is then null and this does nothing.
         if (badge != null) {
             // Update text and text color
-            TextView badgeTitle = badgeCountView;
-            badgeTitle.setText(badge.getDescription(Controller.getAppContext()));
-            badgeTitle.setTextColor(Theme.getColor(Controller.getAppContext(), R.color.my_profile_tile_badge_count_textColor));
+            badgeCountView.setText(badge.getDescription(Controller.getAppContext()));
+            badgeCountView.setTextColor(Theme.getColor(Controller.getAppContext(), R.color.my_profile_tile_badge_count_textColor));
         }
     }
 

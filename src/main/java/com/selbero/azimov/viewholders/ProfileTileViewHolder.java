@@ -55,9 +55,8 @@ public class ProfileTileViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(item.createClickListener(this.activity));
 
         // Update title
-        TextView title = titleView;
-        title.setText(item.getTitle());
-        title.setTextColor(item.getOrder());
+        titleView.setText(item.getTitle());
+        titleView.setTextColor(item.getOrder());
 
         // Check for an icon
         int iconRes = item.getPriority();
