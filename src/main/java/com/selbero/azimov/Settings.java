@@ -136,7 +136,7 @@ public class Settings {
         boolean resolved = false;
         // Only a cached 1 skips the lookup; 0 and -1 both re-read the resource on each call.
         if (liveApiFlag > 0) {
-            resolved = liveApiFlag != 1 ? false : true;
+            resolved = liveApiFlag == 1;
         } else {
             int id = Reflect.getIdentifier2("bool", "is_live_api");
             resolved = context.getResources().getBoolean(id);
