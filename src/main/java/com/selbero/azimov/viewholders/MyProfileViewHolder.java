@@ -269,7 +269,7 @@ public class MyProfileViewHolder extends RecyclerView.ViewHolder {
             loginButton.setVisibility(View.VISIBLE);
             loginButton.setText(ctx.getString(R.string.login));
             // Login goes through startLogin, which resets the header to loading before activation.
-            loginButton.setOnClickListener(v -> MyProfileViewHolder.this.startLogin());
+            loginButton.setOnClickListener(v -> startLogin());
 
             // Show a clean thumb
             if (showThumb) {
