@@ -84,22 +84,22 @@ public class CountdownBannerView extends RelativeLayout {
             // From the start (inclusive) to the end (exclusive) the "during" message is shown. At
             // or after the end, the "after" message is shown.
             if(targetTime.after(now)) {
-                // after the start time, but not yet after the end - show text after
-                showAfterText();
+                // after the start time, but not yet after the end - show text during
+                showDuringText();
             } else {
-                // after the end time - show text before
-                showBeforeText();
+                // after the end time - show text ended
+                showEndedText();
             }
         }
     }
 
-    private void showBeforeText() {
+    private void showEndedText() {
         // Reached only when this class has no child added (at init, or after removeAllViews on
         // reattach), so no views are cleared here.
         showMessage(CONFIG.scheduleCountdownMessageAfter());
     }
 
-    private void showAfterText() {
+    private void showDuringText() {
         // Clears the counter added by startCountdown, so when the countdown finishes the message
         // replaces the counter instead of appearing beside it.
         removeAllViews();
@@ -148,7 +148,7 @@ public class CountdownBannerView extends RelativeLayout {
         // Ticks once per second. onFinish switches to the "during" message.
         countdownTimer = new CountDownTimer(millisInFuture, 1000) {
             public void onFinish() {
-                showAfterText();
+                showDuringText();
             }
 
             public void onTick(long millisUntilFinished) {
