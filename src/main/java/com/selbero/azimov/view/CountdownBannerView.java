@@ -58,7 +58,7 @@ public class CountdownBannerView extends RelativeLayout {
         init();
     }
 
-    private Drawable getCountdown_banner_bg() {
+    private Drawable getBannerBackground() {
         return Theme.loadDrawable("countdown_banner_bg", true);
     }
 
@@ -121,7 +121,7 @@ public class CountdownBannerView extends RelativeLayout {
                 endDate = DateUtil.parseDateTime(endDateStr, DateUtil.getUtcTimeZone());
 
                 // ensure both are parsed and the resource is not null
-                if (startDate != null && endDate != null && getCountdown_banner_bg() != null) {
+                if (startDate != null && endDate != null && getBannerBackground() != null) {
                     // init state
                     updateState();
                 }
@@ -141,7 +141,7 @@ public class CountdownBannerView extends RelativeLayout {
         secondsView = (TextView)footer.findViewById(R.id.seconds);
         secondsTextView = (TextView)footer.findViewById(R.id.seconds_text);
 
-        Reflect.setBackground(this, getCountdown_banner_bg());
+        Reflect.setBackground(this, getBannerBackground());
         addView(footer);
         // Always positive here, since this path is taken only when targetTime is after now.
         long millisInFuture = targetTime.getTimeInMillis() - now.getTimeInMillis();
@@ -213,7 +213,7 @@ public class CountdownBannerView extends RelativeLayout {
         // set text size and color
         countdownTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);
         countdownTextView.setTextColor(getResources().getColor(R.color.countdown_text_color));
-        Reflect.setBackground(this, getCountdown_banner_bg());
+        Reflect.setBackground(this, getBannerBackground());
 
         RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
