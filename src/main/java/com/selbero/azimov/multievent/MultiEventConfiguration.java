@@ -21,23 +21,23 @@ public class MultiEventConfiguration {
     }
 
     /**
-     * The sections have titles
+     * The tile subtitles are upper-cased
      */
-    public boolean isSectionHeaderEnabled() {
+    public boolean isTileSubtitleUppercase() {
         return CONFIG.multiEventTileSubtitleUppercase();
     }
 
     /**
-     * The tiles have a drop shadow
+     * The tile titles are upper-cased
      */
-    public boolean isTileShadowEnabled() {
+    public boolean isTileTitleUppercase() {
         return CONFIG.multiEventTileTitleUppercase();
     }
 
     /**
-     * The tiles have a border
+     * The section header titles are upper-cased
      */
-    public boolean isTileBorderEnabled() {
+    public boolean isSectionHeaderTitleUppercase() {
         return CONFIG.multiEventTileSectionHeaderTitleUppercase();
     }
 
@@ -61,9 +61,9 @@ public class MultiEventConfiguration {
     }
 
     /**
-     * Gets the space between tiles
+     * Gets the gravity of the section header titles
      */
-    public int getTileSpacing() {
+    public int getSectionHeaderTitleAlignment() {
         return CONFIG.multiEventTileSectionHeaderTitleAlignment();
     }
 
@@ -103,16 +103,16 @@ public class MultiEventConfiguration {
     }
 
     /**
-     * The opacity for the tiles
+     * The offset of the section header title shadow
      */
-    public float getTileAlpha() {
+    public float getSectionHeaderTitleShadowOffset() {
         return CONFIG.multiEventTileSectionHeaderTitleShadowOffset();
     }
 
     /**
-     * The roundness of the tiles
+     * The radius of the section header title shadow
      */
-    public float getTileCornerRadius() {
+    public float getSectionHeaderTitleShadowRadius() {
         return CONFIG.multiEventTileSectionHeaderTitleShadowRadius();
     }
 
@@ -120,7 +120,7 @@ public class MultiEventConfiguration {
         return dimenToFloat(R.dimen.multi_event_tile_section_header_title_font);
     }
 
-    public int getTileTextGravity() {
+    public int getTileSubtitleAlignment() {
         return CONFIG.multiEventTileSubtitleAlignment();
     }
 
@@ -145,7 +145,7 @@ public class MultiEventConfiguration {
         return dimenToFloat(R.dimen.multi_event_tile_subtitle_font);
     }
 
-    public int getTileMaxLines() {
+    public int getTileSubtitleLines() {
         return CONFIG.multiEventTileSubtitleLines();
     }
 
@@ -158,11 +158,11 @@ public class MultiEventConfiguration {
         return dimenToFloat(R.dimen.multi_event_tile_title_font);
     }
 
-    public int getTileLayout() {
+    public int getTileTitleLines() {
         return CONFIG.multiEventTileTitleLines();
     }
 
-    public boolean isTileSubtitleVisible() {
+    public boolean isDirectLaunch() {
         return CONFIG.multiEventDirectLaunch();
     }
 
@@ -170,15 +170,15 @@ public class MultiEventConfiguration {
         return CONFIG.multiEventTileShowIcon();
     }
 
-    public boolean isTileDividerVisible() {
+    public boolean isSortTabsShown() {
         return CONFIG.multiEventShowSorts();
     }
 
-    public boolean isTileTitleVisible() {
+    public boolean isTileSubtitleVisible() {
         return CONFIG.multiEventTileShowSubtitle();
     }
 
-    public boolean isTileImageVisible() {
+    public boolean isTileTitleVisible() {
         return CONFIG.multiEventTileShowTitle();
     }
 
@@ -194,9 +194,9 @@ public class MultiEventConfiguration {
     }
 
     /**
-     * Tells the number of columns
+     * Gets the gravity of the tile titles
      */
-    public int getTileColumns() {
+    public int getTileTitleAlignment() {
         return CONFIG.multiEventTileTitleAlignment();
     }
 

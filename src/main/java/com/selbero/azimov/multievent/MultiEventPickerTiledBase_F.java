@@ -332,15 +332,15 @@ public abstract class MultiEventPickerTiledBase_F extends AbsMultiEventPicker_F
       LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       View sectionLayout = inflater.inflate(R.layout.multi_event_section_header, null);
       AzimovTextView textView = (AzimovTextView) sectionLayout.findViewById(R.id.section_title);
-      // The title is upper-cased whenever tile borders are enabled.
-      textView.setText(configuration.isTileBorderEnabled() ? title.toUpperCase() : title);
+      // The title is upper-cased whenever the section header uppercase setting is on.
+      textView.setText(configuration.isSectionHeaderTitleUppercase() ? title.toUpperCase() : title);
       textView.setTextColor(configuration.getSectionHeaderTitleColor());
       textView.setTextSize(configuration.getSectionHeaderTitleFont());
-      textView.setGravity(configuration.getTileSpacing());
+      textView.setGravity(configuration.getSectionHeaderTitleAlignment());
       int indent = configuration.getSectionHeaderTitleIndent();
       textView.setPadding(indent, textView.getPaddingTop(), indent, textView.getPaddingBottom());
-      textView.setShadowLayer(configuration.getTileCornerRadius(), configuration.getTileAlpha(),
-          configuration.getTileAlpha(), configuration.getSectionHeaderTitleShadowColor());
+      textView.setShadowLayer(configuration.getSectionHeaderTitleShadowRadius(), configuration.getSectionHeaderTitleShadowOffset(),
+          configuration.getSectionHeaderTitleShadowOffset(), configuration.getSectionHeaderTitleShadowColor());
 
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       sectionLayout.setMinimumHeight(configuration.getSectionHeaderHeight());

@@ -33,7 +33,7 @@ public class MultiEventPickerTiled_Activity extends MultiEventPicker_Activity
       tabConfigs.add(TabConfig.create("All", TabConfig.Sort.NONE));
 
       // Add the sorted tabs if enabled
-      if (configuration.isTileDividerVisible())
+      if (configuration.isSortTabsShown())
       {
         tabConfigs.add(TabConfig.create("Date", TabConfig.Sort.DATE));
         tabConfigs.add(TabConfig.create("Distance", TabConfig.Sort.DISTANCE));

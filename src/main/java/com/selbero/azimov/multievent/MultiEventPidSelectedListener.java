@@ -42,12 +42,12 @@ public class MultiEventPidSelectedListener implements OnPidSelectedListener {
     }
 
     /**
-     * With tile subtitles visible, a pid whose active value is 0 is blocked unless the coming-soon
+     * With direct launch on, a pid whose active value is 0 is blocked unless the coming-soon
      * preference is set. Any other pid launches, logging in first if it needs login and has no
-     * token for its id. With subtitles hidden, the details screen always opens instead.
+     * token for its id. With direct launch off, the details screen always opens instead.
      */
     private void handlePidSelection(Pid pid) {
-        if (configuration.isTileSubtitleVisible()) {
+        if (configuration.isDirectLaunch()) {
             if (pid.getActive() == 0
                     && !Prefs.getInstance().isComingSoonPidsShown()) {
                 // This runs even though nothing is opened for a coming-soon pid.

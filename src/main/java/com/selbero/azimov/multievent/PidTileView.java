@@ -76,11 +76,11 @@ public class PidTileView extends FrameLayout {
         }
 
         TextView title = (AzimovTextView) view.findViewById(R.id.pid_tile_title);
-        if (configuration.isTileImageVisible()) {
+        if (configuration.isTileTitleVisible()) {
             title.setTextColor(configuration.getTileTitleColor());
             title.setTextSize(configuration.getTileTitleFont());
-            title.setGravity(configuration.getTileColumns());
-            if (configuration.isTileShadowEnabled()) {
+            title.setGravity(configuration.getTileTitleAlignment());
+            if (configuration.isTileTitleUppercase()) {
                 title.setText(pid.getTitle().toUpperCase());
             } else {
                 title.setText(pid.getTitle());
@@ -88,16 +88,16 @@ public class PidTileView extends FrameLayout {
         } else {
             title.setVisibility(View.GONE);
         }
-        title.setLines(configuration.getTileLayout());
+        title.setLines(configuration.getTileTitleLines());
 
 
         TextView subtitle = (AzimovTextView) view.findViewById(R.id.pid_tile_subtitle);
-        if (configuration.isTileTitleVisible()) {
+        if (configuration.isTileSubtitleVisible()) {
             subtitle.setTextColor(configuration.getTileSubtitleColor());
             subtitle.setTextSize(configuration.getTileSubtitleFont());
-            subtitle.setGravity(configuration.getTileTextGravity());
+            subtitle.setGravity(configuration.getTileSubtitleAlignment());
             String dates = formatDates(pid.getTimeStart(), pid.getTimeStop());
-            if (configuration.isSectionHeaderEnabled()) {
+            if (configuration.isTileSubtitleUppercase()) {
                 subtitle.setText(dates.toUpperCase());
             } else {
                 subtitle.setText(dates);
@@ -105,7 +105,7 @@ public class PidTileView extends FrameLayout {
         } else {
             subtitle.setVisibility(View.GONE);
         }
-        subtitle.setLines(configuration.getTileMaxLines());
+        subtitle.setLines(configuration.getTileSubtitleLines());
 
         // An empty imageUrl means the pid's own picture URL is used.
         String imageUrl = "";
