@@ -45,11 +45,10 @@ public class EventCategoryList_Fragment extends AbsCategoryList_F {
     /**
      * Tracks the screen view of this list
      */
-    protected void createEmptyView() {
+    protected void trackScreenView() {
 
-        // Despite the method name, this only tracks a screen view. Both nav and a context are
-        // required, otherwise nothing is tracked. The WeakReference keeps the tracked view from
-        // holding the activity alive.
+        // Both nav and a context are required, otherwise nothing is tracked. The WeakReference
+        // keeps the tracked view from holding the activity alive.
         if (getNav() != null && getContext() != null){
             ScreenViewUtil.trackScreenView(new EventListScreenView(getNav(), new WeakReference<>(getActivity())));
         }
@@ -60,7 +59,7 @@ public class EventCategoryList_Fragment extends AbsCategoryList_F {
         super.onResume();
 
         // Runs on every resume, so each return to this screen is tracked again.
-        createEmptyView();
+        trackScreenView();
     }
 
     @Override

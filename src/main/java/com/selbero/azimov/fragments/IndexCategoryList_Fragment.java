@@ -39,7 +39,7 @@ public class IndexCategoryList_Fragment extends AbsCategoryList_F {
     /**
      * Looks up and caches the sponsors category serial, -1 if there is none
      */
-    private int updateHeaderVisibility() {
+    private int getSponsorsCategorySerial() {
         // do we have the sponsors category serial?
         if (categorySerial == null) {
             // Cached after the first lookup. When no category has the configured sponsors name, -1
@@ -82,7 +82,7 @@ public class IndexCategoryList_Fragment extends AbsCategoryList_F {
     public void setupList() {
         super.setupList();
 
-        createEmptyView();
+        addSponsorsAdapter();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class IndexCategoryList_Fragment extends AbsCategoryList_F {
         super.startLoader();
 
         // sponsors
-        if (shouldFilterSerial().booleanValue() && updateHeaderVisibility() >= 0) {
+        if (shouldFilterSerial().booleanValue() && getSponsorsCategorySerial() >= 0) {
             // Loader 1 feeds the sponsors adapter. It starts only when sponsors are upfront and
             // the category serial was found.
             getLoaderManager().restartLoader(1, null, this);
@@ -100,14 +100,14 @@ public class IndexCategoryList_Fragment extends AbsCategoryList_F {
     /**
      * Adds the sponsors adapter when the sponsors category is shown upfront
      */
-    protected void createEmptyView() {
+    protected void addSponsorsAdapter() {
         // not here
         if (!shouldFilterSerial()) {
             return;
         }
 
         // no serial
-        if (updateHeaderVisibility() < 0) {
+        if (getSponsorsCategorySerial() < 0) {
             return;
         }
 
@@ -117,7 +117,7 @@ public class IndexCategoryList_Fragment extends AbsCategoryList_F {
         subtitlesAdapter.setSubtitleKey(SEMANTICS.indexSubtitleKey());
     }
 
-    protected void setupAdapter() {
+    protected void trackScreenView() {
         final Nav nav = getNav();
         if (nav != null) {
             Context host = getContext();
@@ -134,7 +134,7 @@ public class IndexCategoryList_Fragment extends AbsCategoryList_F {
 
         // Tracks a screen view on every resume, not just the first. It is skipped when there is no
         // Nav or no context.
-        setupAdapter();
+        trackScreenView();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class IndexCategoryList_Fragment extends AbsCategoryList_F {
                 // Only at the root level, the sponsors category is removed from the normal list
                 // because it is shown separately. For example, serial 12 appends " AND cat.serial
                 // != 12", and the leading space is required.
-                filter = " AND cat.serial != " + updateHeaderVisibility();
+                filter = " AND cat.serial != " + getSponsorsCategorySerial();
             }
         }
 
@@ -166,7 +166,7 @@ public class IndexCategoryList_Fragment extends AbsCategoryList_F {
         }
 
         // filter by serial
-        int categoryKey = updateHeaderVisibility();
+        int categoryKey = getSponsorsCategorySerial();
 
         return Index.queryEventTypes(getAppContext(), categoryKey, -1L, false, "sort_order", "name_last COLLATE NOCASE", "name COLLATE NOCASE");
     }
