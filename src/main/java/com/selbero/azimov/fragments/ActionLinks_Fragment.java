@@ -69,7 +69,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
      */
     private boolean hasFeatureTiles = false;
 
-    private Boolean isConfigV2() {
+    private Boolean isPortraitLocked() {
         return CONFIG.lockActionLinkPortrait();
     }
 
@@ -129,7 +129,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
             while (sections.moveToNext()) {
                 String layout = sections.getString(0);
                 // Only a layout of "row", in any letter case, sets hasFeatureTiles. That flag
-                // picks which screen view setupAdBanners tracks.
+                // picks which screen view trackScreenView tracks.
                 if (layout.toLowerCase().equals("row")) {
                     hasFeatureTiles = true;
                 }
@@ -168,7 +168,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
         super.setEmptyViewVisible(refreshPending);
     }
 
-    protected void setupAdBanners() {
+    protected void trackScreenView() {
         // Without a Nav or a context, no screen view is recorded.
         if (null == getNav() || null == getContext()) {
             return;
@@ -187,7 +187,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
     public void onResume() {
         super.onResume();
         // A screen view is tracked on every resume.
-        setupAdBanners();
+        trackScreenView();
     }
 
 
@@ -197,7 +197,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
 
         // Switches to portrait only when not already portrait, and records that this fragment did
         // so.
-        if (isConfigV2() && getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        if (isPortraitLocked() && getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             orientationLocked = true;
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -210,7 +210,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
 
         // A lock that relaunches the activity stays for the relaunched fragment, which finds
         // portrait requested and restores the orientation when it stops.
-        if (isConfigV2() && getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        if (isPortraitLocked() && getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 && !(orientationLocked && getActivity().isChangingConfigurations())) {
             orientationLocked = false;
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
