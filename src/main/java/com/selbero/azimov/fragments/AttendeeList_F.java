@@ -62,7 +62,7 @@ public class AttendeeList_F extends ListWithAdBanners_F {
 
       setupAttendeeList();
       setupCategoryList();
-      setupAdBanners();
+      restartAttendeeLoader();
 
       addDeepLinkHeader();
     } else {
@@ -175,7 +175,7 @@ public class AttendeeList_F extends ListWithAdBanners_F {
    * Starts the category loader (id 0) when no category is selected and categories are
    * available, otherwise the attendee loader (id 1).
    */
-  protected void setupAdBanners() {
+  protected void restartAttendeeLoader() {
     if (this.categoryId == -1 && AttendeeCategory.hasMultipleCategories(getAppContext())) {
       LoaderManager.getInstance(this).restartLoader(0, null, this);
     } else {
@@ -358,7 +358,7 @@ public class AttendeeList_F extends ListWithAdBanners_F {
     // press. When navigation fixed the category, back goes to the base handling.
     if (categoryId > -1 && getCategoryIdFromNavigation() == -1) {
       categoryId = -1;
-      setupAdBanners();
+      restartAttendeeLoader();
       return true;
     }
     return super.onBackPressed();

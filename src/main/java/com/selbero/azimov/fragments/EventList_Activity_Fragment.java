@@ -89,7 +89,7 @@ public class EventList_Activity_Fragment extends DualPaneEventList_F {
 		}
 
 		// Must run after the nav fields are read, because the header name depends on categoryId.
-		setupAdBanners();
+		addCategoryHeader();
 
 		EventAdapter adapter = EventAdapter.create2(getActivity(),
 				null, onEventClickListener, null);
@@ -147,7 +147,7 @@ public class EventList_Activity_Fragment extends DualPaneEventList_F {
 		}
 	}
 
-	protected void setupAdBanners() {
+	protected void addCategoryHeader() {
 
 		//Show group header if we have needed information
 		String name;

@@ -76,7 +76,7 @@ public class EventsWithPollList_Fragment extends EventList_Activity_Fragment {
     }
 
     @Override
-    protected void setupAdBanners() {
+    protected void addCategoryHeader() {
         //do nothing, no header on this list
     }
 

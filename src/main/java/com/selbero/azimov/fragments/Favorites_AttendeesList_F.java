@@ -68,7 +68,7 @@ public class Favorites_AttendeesList_F extends Favorites_List_F {
 
 	
 	@Override
-	protected SqlCursorLoader setupAdBanners() {
+	protected SqlCursorLoader createListLoader() {
 		// get columns
 		String columns = AttendeeFavorites.getActiveAttendeeSerialsQuery();
 

@@ -138,7 +138,7 @@ public class Favorites_EventsList_F extends Favorites_List_F {
 	}
 
 	@Override
-	protected SqlCursorLoader setupAdBanners() {
+	protected SqlCursorLoader createListLoader() {
 		// "type" comes from the bundle built by the favorites pager adapter.
 		String[] types = getArguments().getStringArray("type");
 			

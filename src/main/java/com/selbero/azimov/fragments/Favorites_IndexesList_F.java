@@ -64,7 +64,7 @@ public class Favorites_IndexesList_F extends Favorites_List_F {
 
 	
 	@Override
-	protected SqlCursorLoader setupAdBanners() {
+	protected SqlCursorLoader createListLoader() {
 		// get list 
 		String[] types = getArguments().getStringArray("type");
 

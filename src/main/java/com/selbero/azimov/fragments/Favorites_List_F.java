@@ -130,13 +130,13 @@ public abstract class Favorites_List_F extends DualPaneList_F {
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Any other id yields null.
         if (id == loaderId()) {
-            return setupAdBanners();
+            return createListLoader();
         }
 
         return null;
     }
 
-    protected abstract SqlCursorLoader setupAdBanners();
+    protected abstract SqlCursorLoader createListLoader();
 
     @Override
     protected void configureEmptyView(View view) {

@@ -271,7 +271,7 @@ public class Favorites_NotesList_F extends Favorites_List_F {
     }
 
     @Override
-    protected SqlCursorLoader setupAdBanners() {
+    protected SqlCursorLoader createListLoader() {
         return null;
     }
 

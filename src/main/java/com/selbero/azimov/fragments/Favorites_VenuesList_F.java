@@ -26,7 +26,7 @@ public class Favorites_VenuesList_F extends Favorites_List_F {
     }
 
     @Override
-    protected SqlCursorLoader setupAdBanners() {
+    protected SqlCursorLoader createListLoader() {
         final Bundle args = getArguments();
         // Arguments are required here: without them getArguments() is null and this throws.
         final String[] types = args.getStringArray("type");

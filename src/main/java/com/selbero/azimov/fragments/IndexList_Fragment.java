@@ -91,12 +91,12 @@ public class IndexList_Fragment extends DualPaneList_F {
         // load title
         loadCategoryTitle();
 
-        // The title must be loaded before setupAdBanners, which puts categoryTitle into the
+        // The title must be loaded before addCategoryHeader, which puts categoryTitle into the
         // category header.
         onPlaceholder();
 
         // add the category header
-        setupAdBanners();
+        addCategoryHeader();
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -139,7 +139,7 @@ public class IndexList_Fragment extends DualPaneList_F {
     }
 
     /** Adds the category header */
-    protected void setupAdBanners() {
+    protected void addCategoryHeader() {
 
         // now add the category header
         if (CONFIG.enableCategoryListHeaders()) {

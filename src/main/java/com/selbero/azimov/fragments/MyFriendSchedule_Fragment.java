@@ -96,7 +96,7 @@ public class MyFriendSchedule_Fragment extends Favorites_EventsList_F {
      * Builds the loader for the friend's favorite events, ordered by start time and then by name.
      */
     @Override
-    protected SqlCursorLoader setupAdBanners() {
+    protected SqlCursorLoader createListLoader() {
         // obtain the favorite event ids
         Long[] ids = ShareMyScheduleStore.getInstance().getFavoriteEventIds(
                 friend.id);

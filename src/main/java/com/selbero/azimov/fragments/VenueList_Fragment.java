@@ -79,7 +79,7 @@ public class VenueList_Fragment extends DualPaneList_F {
      * Builds the cursor loader for the venue rows of categoryId. onCreateLoader returns it for id
      * 0, and subclasses override it to list other venues.
      */
-    protected SqlCursorLoader setupAdBanners() {
+    protected SqlCursorLoader createListLoader() {
         return Venue.venuesLoaderByCategory(getActivity(), categoryId);
     }
 
@@ -250,7 +250,7 @@ public class VenueList_Fragment extends DualPaneList_F {
         switch (index) {
             case 0:
                 // Load standard venues
-                return setupAdBanners();
+                return createListLoader();
             default:
                 break;
         }

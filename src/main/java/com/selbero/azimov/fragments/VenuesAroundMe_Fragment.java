@@ -105,7 +105,7 @@ public class VenuesAroundMe_Fragment extends VenueList_Fragment {
 
 
     @Override
-    protected SqlCursorLoader setupAdBanners() {
+    protected SqlCursorLoader createListLoader() {
         // Get the venues in range
         List<Venue> venues = beaconComponent.getBeaconHelper().getInRangeVenues();
         // The HashSet keeps each venue id once, even when several in-range actions point at the
