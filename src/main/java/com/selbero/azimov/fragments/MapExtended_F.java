@@ -288,7 +288,7 @@ public abstract class MapExtended_F extends Map_F implements
         mapMode = MapMode.deepMap;
         setMapMode(mapMode);
         // show the deep map holder
-        showGmap(true);
+        setDeepMapShown(true);
     }
 
     @SuppressLint("MissingPermission")
@@ -450,7 +450,7 @@ public abstract class MapExtended_F extends Map_F implements
     }
 
     @SuppressWarnings("WeakerAccess")
-    public void ensureMapFragment()
+    public void refreshMap()
     {
         restoreCameraPosition();
         onZoomChanged();
@@ -458,7 +458,7 @@ public abstract class MapExtended_F extends Map_F implements
     }
 
     @SuppressWarnings("WeakerAccess")
-    protected void clearPendingMarker()
+    protected void setupBottomBar()
     {
         if (map == null)
         {
@@ -650,7 +650,7 @@ public abstract class MapExtended_F extends Map_F implements
     public void onVenueFilterUpdated(VenueFilterUpdated event)
     {
         this.onZoomChanged();
-        clearPendingMarker();
+        setupBottomBar();
     }
 
     @Override
@@ -761,7 +761,7 @@ public abstract class MapExtended_F extends Map_F implements
                     }
                 }
 
-                // removeMarker leaves PREF_SAVED_POS_DB_VERSION in place. The else branch below
+                // clearSavedPosition leaves PREF_SAVED_POS_DB_VERSION in place. The else branch below
                 // overwrites it with the current Database.getVersion(), so the check passes again
                 // on later calls.
                 if (Prefs.getDefault()
@@ -771,7 +771,7 @@ public abstract class MapExtended_F extends Map_F implements
                          Database.getDbVersion())
                 {
                     // the default position was stored for another db version, so drop it
-                    removeMarker(serial);
+                    clearSavedPosition(serial);
                 }
 
                 if (Prefs.getDefault().contains2("PREF_SAVED_ZOOM_LEVEL" + serial) && Prefs.getDefault().contains2("PREF_SAVED_LAT" + serial) && Prefs.getDefault().contains2("PREF_SAVED_LON" + serial))
@@ -788,7 +788,7 @@ public abstract class MapExtended_F extends Map_F implements
                             .getBoolean2("PREF_SAVE_POS_IS_DEFAULT" + serial, false))
                     {
                         // this is not an initialized flag, so this is a pin the user chose -- delete it
-                        removeMarker(serial);
+                        clearSavedPosition(serial);
                     }
 
 
@@ -902,7 +902,7 @@ public abstract class MapExtended_F extends Map_F implements
      * Only the four position keys are removed. PREF_SAVED_POS_DB_VERSION, PREF_SAVED_ZOOM_MIN and
      * PREF_SAVED_ZOOM_MAX stay in place.
      */
-    private void removeMarker(long serial)
+    private void clearSavedPosition(long serial)
     {
         Preference preferences = Prefs.getDefault();
         preferences.remove2("PREF_SAVED_ZOOM_LEVEL" + serial);
@@ -915,7 +915,7 @@ public abstract class MapExtended_F extends Map_F implements
     {
         if (intent.getAction().equals("com.selbero.azimov.fragments.MapExtended_F.REFRESH_DATA_INTENT"))
         {
-            showGmap(false);
+            setDeepMapShown(false);
             requestDrawerClose(true);
             if (deepMapFragment != null)
             {
@@ -937,7 +937,7 @@ public abstract class MapExtended_F extends Map_F implements
                     // switch to deep map mode iff we are in a different region
                     if (currentSerial != thisSerial)
                     {
-                        venueMarkerId(thisSerial);
+                        createMeridianMapFragment(thisSerial);
                         switchToDeepMap();
                         com.selbero.azimov.model.MapRegion.setMapRegionSerial(thisSerial);
                         // getRegionName() reads the current region, so the event is tracked after
@@ -955,11 +955,11 @@ public abstract class MapExtended_F extends Map_F implements
                 else
                 {
                     // Reselecting the region that is already shown drops its saved position.
-                    // ensureMapFragment() below then recentres on the region's own values and
+                    // refreshMap() below then recentres on the region's own values and
                     // stores them again as the default.
                     if (currentSerial == thisSerial)
                     {
-                        removeMarker(currentSerial);
+                        clearSavedPosition(currentSerial);
                     }
                     else
                     {
@@ -982,7 +982,7 @@ public abstract class MapExtended_F extends Map_F implements
                     }
                 }
             }
-            ensureMapFragment();
+            refreshMap();
             invalidateOptionsMenu();
         }
     }
@@ -1029,7 +1029,7 @@ public abstract class MapExtended_F extends Map_F implements
         }
     };
 
-    private void venueMarkerId(long serial)
+    private void createMeridianMapFragment(long serial)
     {
         if (deepMapHolder != null)
         {
@@ -1067,7 +1067,7 @@ public abstract class MapExtended_F extends Map_F implements
         }
     }
 
-    public void showGmap(boolean show)
+    public void setDeepMapShown(boolean show)
     {
         if (getView() == null)
         {
@@ -1238,17 +1238,17 @@ public abstract class MapExtended_F extends Map_F implements
      * @param pinLatLng the lat lng of te pin
      * @param label     the label of the pin
      * @param markerRes the icon used by the marker
-     * @param saveToDb  shows the pin's info window and moves the camera to the pin
+     * @param focusPin  shows the pin's info window and moves the camera to the pin
      */
-    protected void addPin(LatLng pinLatLng, String label, String markerRes, boolean saveToDb)
+    protected void addPin(LatLng pinLatLng, String label, String markerRes, boolean focusPin)
     {
         Activity activity = getActivity();
-        // The pin is saved for every call, whatever saveToDb is. The flag only gates the block
+        // The pin is saved for every call, whatever focusPin is. The flag only gates the block
         // below.
         long localPinId = MapUtil.saveLocation(activity, label, pinLatLng, markerRes);
         MarkerOptions pinLL = ShareMarkerUtil.createMarkerOptions(activity, pinLatLng, markerRes, label, localPinId);
         Marker marker = map.addMarker(pinLL);
-        if (saveToDb)
+        if (focusPin)
         {
             marker.showInfoWindow();
             CameraUpdate update = CameraUpdateFactory.newLatLng(pinLatLng);
@@ -1383,7 +1383,7 @@ public abstract class MapExtended_F extends Map_F implements
 
     private void restoreDeepMapState(View view, Bundle savedInstanceState)
     {
-        showGmap(false);
+        setDeepMapShown(false);
 
         // the map mode will have been store
         if (mapMode == null)
@@ -1400,7 +1400,7 @@ public abstract class MapExtended_F extends Map_F implements
                 long currentSerial = com.selbero.azimov.model.MapRegion.getMapRegionSerial();
                 if (com.selbero.azimov.model.MapRegion.isMeridianMap(currentSerial))
                 {
-                    venueMarkerId(currentSerial);
+                    createMeridianMapFragment(currentSerial);
                 }
                 // The flag is set even when the current region is not a deep map region, so later
                 // restores take the else-if branch below.

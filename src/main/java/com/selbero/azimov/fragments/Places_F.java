@@ -63,9 +63,9 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
     private Bundle savedState;
 
     /**
-     * Deep map handles
+     * Opens the region on the map
      */
-    private void deepMapHandles(String region) {
+    private void openRegion(String region) {
         final long serial = MapRegion.getMapRegionSerial();
         openMapRegion(region, serial);
     }
@@ -73,7 +73,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
     /**
      * Restart the venue loader
      */
-    private void addUserPin() {
+    private void restartVenueLoader() {
         // Loader id 1 is the only id that onCreateLoader builds and onLoadFinished handles.
         getLoaderManager().restartLoader(1, null, this);
     }
@@ -146,7 +146,7 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
                     // falls back to the plain region label. Null is passed as the region id.
                     if (ongoing + remaining == 0) {
                         // reset header
-                        formatLabel(null);
+                        updateHeaderTitle(null);
                     } else {
                         // While downloads are still counted, a plain "..." replaces the
                         // percentage.
@@ -169,11 +169,11 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
     }
 
     /**
-     * format the label
+     * update the header title
      *
      * @param currentRegionId
      */
-    protected void formatLabel(String currentRegionId) {
+    protected void updateHeaderTitle(String currentRegionId) {
         // set header name
         String name = getRegionName();
 
@@ -209,11 +209,11 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
         // initialize the state
         restoreState(null);
 
-        // Runs after restoreState and again inside ensureMapFragment.
-        clearPendingMarker();
+        // Runs after restoreState and again inside refreshMap.
+        setupBottomBar();
 
-        // ensure we have a map fragment
-        ensureMapFragment();
+        // refresh the map
+        refreshMap();
 
         // track analytic about selected map
         logAnalytics(new GenericAnalyticEvent("Map", "Selected Region", getRegionName()));
@@ -228,23 +228,23 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
         // current region
         String url = MapRegion.getCurrentTilesUrl();
 
-        // format the label
-        formatLabel(url);
+        // update the header title
+        updateHeaderTitle(url);
 
-        // handle the deep map
-        deepMapHandles(url);
+        // open the region
+        openRegion(url);
 
         // load the venues
-        addUserPin();
+        restartVenueLoader();
     }
 
     @Override
-    public void ensureMapFragment() {
-        // destroy pending marker
-        clearPendingMarker();
+    public void refreshMap() {
+        // rebuild the bottom bar
+        setupBottomBar();
 
-        // ensure the map
-        super.ensureMapFragment();
+        // refresh the map
+        super.refreshMap();
 
     }
 
@@ -252,8 +252,8 @@ public class Places_F extends MapExtended_F implements LoaderManager.LoaderCallb
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // destroy pending marker
-        clearPendingMarker();
+        // rebuild the bottom bar
+        setupBottomBar();
 
     }
 
