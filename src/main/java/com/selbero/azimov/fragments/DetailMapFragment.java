@@ -46,7 +46,7 @@ public class DetailMapFragment
     public boolean onBackPressed()
     {
         // See if we're configured as a slave map
-        if (this.configureMap())
+        if (this.isSlaveMap())
         {
             // In slave mode the back press goes to the fragment manager here and is consumed;
             // otherwise the base handler decides.
@@ -99,7 +99,7 @@ public class DetailMapFragment
     /**
      * Get whether configured as a 'slave'
      */
-    protected final boolean configureMap()
+    protected final boolean isSlaveMap()
     {
         // Fetch the arguments
         Bundle args = getArguments();
