@@ -20,7 +20,7 @@ public class Favorites_IndexesList_F extends Favorites_List_F {
     /**
      * "max_degree" from the tab config serves both as the tier limit and as the loader length.
      */
-    private int loaderId() {
+    private int getMaxDegree() {
         return getArguments().getInt("max_degree");
     }
 
@@ -52,7 +52,7 @@ public class Favorites_IndexesList_F extends Favorites_List_F {
         IndexWithSubtitlesAdapter indexAdapter = ((IndexWithSubtitlesAdapter)adapter);
         indexAdapter.setUseSubtitleColumns(CONFIG.favoritesIndexShowAutoHeader());
         // Tier headers appear only when the config allows them and the max degree is above 2.
-        indexAdapter.setShowHeaders(CONFIG.favoritesIndexShowTierHeader() && (loaderId() > 2));
+        indexAdapter.setShowHeaders(CONFIG.favoritesIndexShowTierHeader() && (getMaxDegree() > 2));
         indexAdapter.setShowNameIndex(CONFIG.favoritesIndexShowScrollAlphaIndex());
         mergeAdapter.addAdapter(adapter);
 
@@ -83,7 +83,7 @@ public class Favorites_IndexesList_F extends Favorites_List_F {
 
 			types = newTypes.toArray(new String[newTypes.size()]);
 		}
-		int maxLength = loaderId();
+		int maxLength = getMaxDegree();
 		return IndexFavorites.createLoader(getActivity(), types, maxLength);
 	}
 
