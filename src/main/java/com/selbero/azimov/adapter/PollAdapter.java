@@ -207,12 +207,12 @@ public class PollAdapter extends RowAdapter {
 
 		chart.getLegend().setEnabled(displayLegend);
 
-		YAxis y1 = chart.getAxisLeft();
-		ComponentBase y2 = chart.getAxisRight();
-		y1.setValueFormatter(formatter);
-		y1.setDrawGridLines(false);
-		y1.setAxisMaxValue(100f);
-		y2.setEnabled(false);
+		YAxis leftAxis = chart.getAxisLeft();
+		ComponentBase rightAxis = chart.getAxisRight();
+		leftAxis.setValueFormatter(formatter);
+		leftAxis.setDrawGridLines(false);
+		leftAxis.setAxisMaxValue(100f);
+		rightAxis.setEnabled(false);
 
 		ArrayList datasets = new ArrayList<>();
 		for (int i = 0; i < ngroups; i++) {

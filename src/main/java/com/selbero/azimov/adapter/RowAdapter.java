@@ -960,8 +960,8 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
             int curPos = cursor.getPosition();
 
             boolean appendHeader = false;
-            StringBuilder nam2 = new StringBuilder();
-            int nameColumn = appendSectionKey(cursor, nam2, columnNames);
+            StringBuilder sectionKey = new StringBuilder();
+            int nameColumn = appendSectionKey(cursor, sectionKey, columnNames);
 
             // The first row always gets a header. If none of the listed columns exist (nameColumn
             // is -1), later rows never do.
@@ -970,10 +970,10 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
             } else if (nameColumn > -1) {
                 cursor.moveToPosition(curPos - 1);
 
-                StringBuilder name2 = new StringBuilder();
-                nameColumn = appendSectionKey(cursor, name2, columnNames);
+                StringBuilder previousSectionKey = new StringBuilder();
+                nameColumn = appendSectionKey(cursor, previousSectionKey, columnNames);
 
-                if (!name2.toString().equals(nam2.toString())) {
+                if (!previousSectionKey.toString().equals(sectionKey.toString())) {
                     appendHeader = true;
                 }
                 cursor.moveToPosition(curPos);
@@ -982,8 +982,8 @@ public abstract class RowAdapter extends CursorAdapter implements FileCache.List
             if (appendHeader) {
                 headerLayout.removeAllViews();
 
-                if (!TextUtils.isEmpty(nam2)) {
-                    ViewUtil.MakeSectionHeaderItem shi = ViewUtil.MakeSectionHeaderItem.of(context, nam2.toString());
+                if (!TextUtils.isEmpty(sectionKey)) {
+                    ViewUtil.MakeSectionHeaderItem shi = ViewUtil.MakeSectionHeaderItem.of(context, sectionKey.toString());
                     shi.setSidePadding(this.marginHorizontal);
                     if (detailsStyle) {
                         shi.setTitle("details_");

@@ -593,8 +593,8 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
             final LinearLayout sliderContainer = (LinearLayout) row.findViewById(R.id.sliderContainer);
 
             // inject the text views for the texts
-            final TextView tv1 = (TextView) row.findViewById(R.id.timeStart);
-            final TextView tv2 = (TextView) row.findViewById(R.id.timeEnd);
+            final TextView startTimeView = (TextView) row.findViewById(R.id.timeStart);
+            final TextView endTimeView = (TextView) row.findViewById(R.id.timeEnd);
 
             final int dayStart = TimeFilter.defaultStartTime(getActivity());
             // One position per hour across 24 hours. Values above 23 stand for hours after
@@ -674,7 +674,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
                     filters.setStartHour(startValue.intValue());
 
                     // update the labels
-                    updateTimeLabels(startValue, endValue, is24Hour, tv1, tv2);
+                    updateTimeLabels(startValue, endValue, is24Hour, startTimeView, endTimeView);
 
                     // Read on ACTION_UP to decide whether this gesture changed the range.
                     sliderChanged = true;
@@ -682,7 +682,7 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
             });
 
             // add the low and high times
-            updateTimeLabels(startTime, endTime, is24Hour, tv1, tv2);
+            updateTimeLabels(startTime, endTime, is24Hour, startTimeView, endTimeView);
 
             // add slider to container
             sliderContainer.addView(seekBar);

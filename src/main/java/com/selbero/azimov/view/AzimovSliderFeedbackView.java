@@ -199,9 +199,9 @@ public class AzimovSliderFeedbackView extends AbsAzimovFeedbackView implements I
             // slider still has an answer.
             double current = indexToValue(0);
             String textValue = useKeys ? keys.get((int)current) : Double.toString(current);
-            JSONArray answer2 = new JSONArray();
-            answer2.put(textValue);
-            answer.setAnswers(answer2);
+            JSONArray answerJson = new JSONArray();
+            answerJson.put(textValue);
+            answer.setAnswers(answerJson);
             answer.save();
         }
 
@@ -233,10 +233,10 @@ public class AzimovSliderFeedbackView extends AbsAzimovFeedbackView implements I
 
                 // With keys, the key for the snapped value is saved. Otherwise its decimal text is
                 // saved, e.g. "0.25".
-                String selectedValueText2 = useKeys ? keys.get((int)selectedValue) : selectedValueText;
-                JSONArray answer2 = new JSONArray();
-                    answer2.put(selectedValueText2);
-                AzimovSliderFeedbackView.this.answer.setAnswers(answer2);
+                String savedValue = useKeys ? keys.get((int)selectedValue) : selectedValueText;
+                JSONArray answerJson = new JSONArray();
+                    answerJson.put(savedValue);
+                AzimovSliderFeedbackView.this.answer.setAnswers(answerJson);
                 AzimovSliderFeedbackView.this.answer.save();
 
                 notifyListeners(true, AzimovSliderFeedbackView.this.answer.getAnswers());
@@ -374,29 +374,29 @@ public class AzimovSliderFeedbackView extends AbsAzimovFeedbackView implements I
                                                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                                 // Is this the first or last
-                                int notchLeft2 = 0;
+                                int notchLeft = 0;
                                 // The text layer has no thumb padding, so half a thumb is added
                                 // here. The last label ends at its notch, middle labels are
                                 // centred on theirs, and the first starts at 0.
                                 if (i == max) {
-                                    notchLeft2 =
+                                    notchLeft =
                                             (int) (thumbWidth / 2 + i * seekWidth - horizontalStringLength);
                                 } else if (i > 0) {
-                                    notchLeft2 =
+                                    notchLeft =
                                             (int) (thumbWidth / 2 + i * seekWidth - horizontalStringLength / 2);
                                 }
 
                                 // Does the previous have enough space
-                                if(notchLeft2 > lastNotchRight) {
+                                if(notchLeft > lastNotchRight) {
 
                                     // Left padding
-                                    params.setMargins(notchLeft2, 0, 0, 0);
+                                    params.setMargins(notchLeft, 0, 0, 0);
 
                                     // Set the position of the notch
                                     notchesText.addView(textView, params);
 
                                     // Calculate the right of the text so we are always not overlapping
-                                    lastNotchRight = (int) (notchLeft2 + horizontalStringLength);
+                                    lastNotchRight = (int) (notchLeft + horizontalStringLength);
                                 }
                             }
                         }

@@ -177,10 +177,10 @@ public class GalleryThumbsView extends LinearLayout {
     private void fadeIn(final ImageView imageView) {
         // Fades from 30% to full opacity over one second; setFillAfter keeps the view fully opaque
         // afterwards.
-        AlphaAnimation animation1 = new AlphaAnimation(0.3f, 1.0f);
-        animation1.setDuration(1000);
-        animation1.setFillAfter(true);
-        imageView.startAnimation(animation1);
+        AlphaAnimation fadeInAnimation = new AlphaAnimation(0.3f, 1.0f);
+        fadeInAnimation.setDuration(1000);
+        fadeInAnimation.setFillAfter(true);
+        imageView.startAnimation(fadeInAnimation);
     }
 
     private class ThumbUpdater {
