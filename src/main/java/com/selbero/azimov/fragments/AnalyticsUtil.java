@@ -19,7 +19,7 @@ public final class AnalyticsUtil {
     /**
      * The name analytics knows the event by
      */
-    public static String input(TrackEvent event) {
+    public static String eventName(TrackEvent event) {
         return event.getName();
     }
 

@@ -14,7 +14,7 @@ public final class InterstitialImpressionTrackHandler implements Function1<Inter
 
     @Override
     public final InterstitialImpressionTrackEvent invoke(InterstitialImpressionTrackEvent event) {
-        AnalyticsUtil.track(AnalyticsUtil.input(event), event.getProperties());
+        AnalyticsUtil.track(AnalyticsUtil.eventName(event), event.getProperties());
         return event;
     }
 }

@@ -16,7 +16,7 @@ public final class SettingsTrackHandler implements Function1<TrackEvent, TrackEv
 
     @Override
     public final TrackEvent invoke(TrackEvent event) {
-        AnalyticsUtil.track(AnalyticsUtil.input(event), event.getProperties());
+        AnalyticsUtil.track(AnalyticsUtil.eventName(event), event.getProperties());
         return event;
     }
 }

@@ -14,7 +14,7 @@ public final class WebViewTrackHandler implements Function1<TopExternalTrackEven
 
     @Override
     public final TopExternalTrackEvent invoke(TopExternalTrackEvent event) {
-        AnalyticsUtil.track(AnalyticsUtil.input(event), event.getProperties());
+        AnalyticsUtil.track(AnalyticsUtil.eventName(event), event.getProperties());
         return event;
     }
 }
