@@ -77,7 +77,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
     }
 
     @Override
-    protected void setupToolbar() {}
+    protected void styleList() {}
 
     @Override
     protected void setupContent() {

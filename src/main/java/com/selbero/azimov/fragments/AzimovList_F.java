@@ -56,7 +56,7 @@ abstract public class AzimovList_F extends ListFragment implements LoaderManager
         return null;
     }
 
-    protected void setupToolbar() {
+    protected void styleList() {
         ViewUtil.styleListView(getActivity(), getListView(), true);
     }
 
@@ -86,7 +86,7 @@ abstract public class AzimovList_F extends ListFragment implements LoaderManager
         // Order matters: the list is styled first, then the subclass restores state, then
         // setupContent() can rely on both.
         super.onActivityCreated(savedInstanceState);
-        setupToolbar();
+        styleList();
         onInitState(savedInstanceState);
         setupContent();
     }

@@ -382,8 +382,8 @@ public class ScheduleFilter_F extends AzimovList_F implements LoaderManager.Load
     }
 
     @Override
-    protected void setupToolbar() {
-        // do not setup the toolbar
+    protected void styleList() {
+        // do not style the list
     }
 
     /**

@@ -51,9 +51,9 @@ public abstract class MultiEventPickerTiledBase_F extends AbsMultiEventPicker_F
   protected Handler handler = new Handler();
 
   @Override
-  protected void setupToolbar()
+  protected void styleList()
   {
-    super.setupToolbar();
+    super.styleList();
 
     Reflect.setBackground(getListView(), getConfiguration2().getBackground());
   }
