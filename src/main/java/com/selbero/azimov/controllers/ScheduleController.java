@@ -155,7 +155,7 @@ public class ScheduleController
         // whole hours, minus the configured value. For a zone at -5 hours and a configured value
         // of 2 this gives -7, so the SQL reads date(time_start, '-7 hour'). The integer division
         // truncates, so a +5:30 zone counts as 5.
-        int time_offset = (int) (DateUtil.getConfiguredTimeZone().getOffset(DateUtil.now().getTime()) / (3600 * 1000)) - DateUtil.getConfiguredValue();
+        int time_offset = DateUtil.getConfiguredTimeZone().getOffset(DateUtil.now().getTime()) / (3600 * 1000) - DateUtil.getConfiguredValue();
 
         SqlQuery query = new SqlQuery("SELECT date(time_start, '" + time_offset + " hour') AS day");
         query.appendSql(" FROM event");

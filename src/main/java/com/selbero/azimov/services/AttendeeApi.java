@@ -384,7 +384,7 @@ abstract public class AttendeeApi {
 
 		if (u != null && u.getProfile().isPresent()) {
 
-			com.pritelor.core.user.Profile p = (com.pritelor.core.user.Profile) u.getProfile().get();
+			com.pritelor.core.user.Profile p = u.getProfile().get();
 			return new Profile(p.getProfileName(), p.getPictureUrl(),
 					p.getPictureBigUrl());
 		}
@@ -1944,7 +1944,7 @@ abstract public class AttendeeApi {
 			original.ifPresent((Consumer<User>) u -> {
 
 				Stream.of(new com.pritelor.core.user.Profile[]{newProfile,
-						(com.pritelor.core.user.Profile) u.getProfile().orElse((com.pritelor.core.user.Profile) null)})
+						u.getProfile().orElse(null)})
 
 						.filter(profile -> profile != null)
 
