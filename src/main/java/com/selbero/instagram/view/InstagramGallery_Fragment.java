@@ -75,9 +75,9 @@ public class InstagramGallery_Fragment extends Azimov_F {
                 }
             });
 
-            // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps the button in the action bar rather
-            // than the overflow menu.
-            MenuItemCompat.setShowAsAction(postItem, 2);
+            // MenuItem.SHOW_AS_ACTION_ALWAYS keeps the button in the action bar rather than the
+            // overflow menu.
+            MenuItemCompat.setShowAsAction(postItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
     }
 

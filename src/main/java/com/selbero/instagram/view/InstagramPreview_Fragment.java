@@ -180,8 +180,8 @@ public class InstagramPreview_Fragment extends Azimov_F {
                         return true;
                     }
                 });
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps the button in the action bar.
-        MenuItemCompat.setShowAsAction(postItem, 2);
+        // MenuItem.SHOW_AS_ACTION_ALWAYS keeps the button in the action bar.
+        MenuItemCompat.setShowAsAction(postItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 
         if (!CONFIG.instagramHideCameraButton()) {
@@ -208,7 +208,7 @@ public class InstagramPreview_Fragment extends Azimov_F {
                             return true;
                         }
                     });
-            MenuItemCompat.setShowAsAction(postItem, 2);
+            MenuItemCompat.setShowAsAction(postItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
     }
