@@ -654,7 +654,7 @@ public class Util {
     }
 
     // A plain file Uri is a fallback only below API 24. From 24 on, the caller gets null instead.
-    if (uri == null && Build.VERSION.SDK_INT < 24) {
+    if (uri == null && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
       uri = Uri.fromFile(filePath);
     }
 
@@ -1054,7 +1054,7 @@ public class Util {
 
       // Cache files, and any file from API 24 on, are shared through the FileProvider with a read
       // grant. Other paths below API 24 are passed as a plain file Uri.
-      if (pdfFileName.startsWith(cacheDir) || Build.VERSION.SDK_INT >= 24) {
+      if (pdfFileName.startsWith(cacheDir) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         try {
           pdfUri = FileProvider.getUriForFile(context,
             context.getPackageName()
