@@ -28,7 +28,7 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	private final static int TYPE_HEADER = -1; /** The type for the header view. */
 
 	/**
-	 * Used for tiles whose isSelected() is true; the choice is made again on every bind, so a tile
+	 * Used for tiles whose hasBadge() is true; the choice is made again on every bind, so a tile
 	 * can move between holder types.
 	 */
 	private final static int TYPE_BADGE = 1; /** The type for badge tiles. */
@@ -67,7 +67,7 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			return TYPE_HEADER;
 		} else {
 			final ProfileTile profileTile = tiles.get(toTileIndex(position));
-			return (profileTile.isSelected()) ? TYPE_BADGE : TYPE_TILE;
+			return (profileTile.hasBadge()) ? TYPE_BADGE : TYPE_TILE;
 		}
 	}
 

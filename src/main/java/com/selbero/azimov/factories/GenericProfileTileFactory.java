@@ -114,8 +114,8 @@ public class GenericProfileTileFactory implements ProfileTileFactory {
                 profileTiles.add(profileTile);
             }
 
-            profileTile.setTitleRes(height);
-            profileTile.setIconRes(colSpan);
+            profileTile.setHeight(height);
+            profileTile.setColumnSpan(colSpan);
         }
 
         return profileTiles;
@@ -214,13 +214,13 @@ public class GenericProfileTileFactory implements ProfileTileFactory {
         if (!TextUtils.isEmpty(titleColor)) {
             Integer color = ViewUtil.parseHexColor(titleColor);
             if (color != null) {
-                profileTile.setOrder(color);
+                profileTile.setTextColor(color);
             }
         }
 
         String thumbUrl = jsonTile.optString("thumb-android");
         if (!TextUtils.isEmpty(thumbUrl)) {
-            profileTile.setSubtitle(thumbUrl);
+            profileTile.setIconName(thumbUrl);
         }
 
         // getBoolean accepts true/false or the strings "true"/"false". Anything else, or a missing
@@ -233,9 +233,9 @@ public class GenericProfileTileFactory implements ProfileTileFactory {
             needsLogin = jsonTile.optInt("needs_login", 0) == 1;
         }
 
-        profileTile.setVisible(needsLogin);
-        profileTile.setTitleRes(jsonTile.optInt("height", height));
-        profileTile.setIconRes(jsonTile.optInt("column_span", colSpan));
+        profileTile.setRequiresActivation(needsLogin);
+        profileTile.setHeight(jsonTile.optInt("height", height));
+        profileTile.setColumnSpan(jsonTile.optInt("column_span", colSpan));
 
         return profileTile;
     }

@@ -19,34 +19,33 @@ public interface ProfileTile {
     String getTitle();
 
     /**
-     * Set title of the tile
+     * Set the minimum height of the tile, in dp
      *
-     * @param titleRes int
+     * @param height int
      */
-    void setTitleRes(int titleRes);
+    void setHeight(int height);
 
     /**
-     * Get description (secondary title) for the tile
+     * Get the text of the tile's badge
      *
      * @param context Context
      * @return String
      */
-    String getDescription(Context context);
+    String getBadgeText(Context context);
 
     /**
-     * Get the priority of the tile
+     * Get the drawable resource id of the tile's icon, 0 for none
      *
      * @return int
      */
-    int getPriority();
+    int getIconRes();
 
     /**
-     * Allow the tile to be shown based on
-     * visibility rules or feature settings
+     * Require an activated attendee before a click navigates
      *
-     * @param visible boolean
+     * @param requiresActivation boolean
      */
-    void setVisible(boolean visible);
+    void setRequiresActivation(boolean requiresActivation);
 
     /**
      * Get the secondary color for the tile
@@ -74,45 +73,45 @@ public interface ProfileTile {
     View.OnClickListener createClickListener(FragmentActivity activity);
 
     /**
-     * Check if tile is selected
+     * Check if tile shows a badge
      * @return boolean
      */
-    boolean isSelected();
+    boolean hasBadge();
 
     /**
-     * Get icon of the tile
+     * Get background of the tile
      * @return Drawable
      */
-    Drawable getIcon();
+    Drawable getBackground();
 
     /**
-     * Set icon for the tile
-     * @param iconRes int
+     * Set the number of grid columns the tile spans
+     * @param columnSpan int
      */
-    void setIconRes(int iconRes);
+    void setColumnSpan(int columnSpan);
 
     /**
-     * Get ID of the icon for the tile
+     * Get the minimum height of the tile, in dp
      * @return int
      */
-    int getIconRes();
+    int getHeight();
 
     /**
-     * Set subtitle of the tile (override the description)
-     * @param subtitle String
+     * Set the drawable name of the tile's icon
+     * @param iconName String
      */
-    void setSubtitle(String subtitle);
+    void setIconName(String iconName);
 
     /**
-     * Set order of tile
-     * @param order int
+     * Set text color of tile
+     * @param textColor int
      */
-    void setOrder(int order);
+    void setTextColor(int textColor);
 
     /**
-     * Get order of the tile
+     * Get text color of the tile
      * @return int
      */
-    int getOrder();
+    int getTextColor();
 
 }

@@ -67,7 +67,7 @@ public class BadgeTileViewHolder extends ProfileTileViewHolder {
         // updateBadge may be called after unbind; badgeTile is then null and this does nothing.
         if (badge != null) {
             // Update text and text color
-            badgeCountView.setText(badge.getDescription(Controller.getAppContext()));
+            badgeCountView.setText(badge.getBadgeText(Controller.getAppContext()));
             badgeCountView.setTextColor(Theme.getColor(Controller.getAppContext(), R.color.my_profile_tile_badge_count_textColor));
         }
     }

@@ -46,20 +46,20 @@ public class ProfileTileViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(ProfileTile item) {
         // Set height
-        itemView.setMinimumHeight(Util.dipToPixels(item.getIconRes()));
+        itemView.setMinimumHeight(Util.dipToPixels(item.getHeight()));
 
         // Set background
-        Reflect.setBackground(itemView, item.getIcon());
+        Reflect.setBackground(itemView, item.getBackground());
 
         // Bind
         itemView.setOnClickListener(item.createClickListener(this.activity));
 
         // Update title
         titleView.setText(item.getTitle());
-        titleView.setTextColor(item.getOrder());
+        titleView.setTextColor(item.getTextColor());
 
         // Check for an icon
-        int iconRes = item.getPriority();
+        int iconRes = item.getIconRes();
         // An icon value of 0 means no icon, so the view is hidden.
         if (iconRes != 0) {
             iconView.setVisibility(View.VISIBLE);

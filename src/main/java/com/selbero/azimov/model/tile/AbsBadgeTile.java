@@ -18,10 +18,10 @@ public abstract class AbsBadgeTile extends BaseTile implements BadgeTile {
     }
 
     /**
-     * Badge tiles always report selected, unlike the BaseTile default of false.
+     * Badge tiles always report a badge, unlike the BaseTile default of false.
      */
     @Override
-    public boolean isSelected() {
+    public boolean hasBadge() {
         return true;
     }
 

@@ -37,7 +37,7 @@ public class BarcodeViewerTile extends BaseTile {
     }
 
     @Override
-    public int getPriority() {
+    public int getIconRes() {
         return(R.drawable.ic_my_profile_registration);
     }
 

@@ -26,15 +26,15 @@ import com.selbero.azimov.util.Util;
  */
 public abstract class BaseTile implements ProfileTile {
     /**
-     * Set through setVisible. When true, clicks first require a sync account and finished profile
-     * setup.
+     * Set through setRequiresActivation. When true, clicks first require a sync account and
+     * finished profile setup.
      */
     private boolean requiresActivation = false;
     protected String title;
     protected int textColor;
-    private String backgroundName;
-    private int priority;
-    private int position;
+    private String iconName;
+    private int columnSpan;
+    private int height;
 
     public BaseTile(String title) {
         this.title = title;
@@ -43,7 +43,7 @@ public abstract class BaseTile implements ProfileTile {
     }
 
     @Override
-    public boolean isSelected() {
+    public boolean hasBadge() {
         return false;
     }
 
@@ -53,47 +53,47 @@ public abstract class BaseTile implements ProfileTile {
     }
 
     @Override
-    public String getDescription(Context c) {
+    public String getBadgeText(Context c) {
         // Default badge text; badge tiles override it with a live count.
         return "0";
     }
 
     /**
-     * getOrder returns the text color that setOrder stores; both use the same field.
+     * getTextColor returns the text color that setTextColor stores; both use the same field.
      */
     @Override
-    public int getOrder() {
+    public int getTextColor() {
         return textColor;
     }
 
     @Override
     public int getColor2() {
-        return priority;
+        return columnSpan;
     }
 
     @Override
-    public int getPriority() {
-        // Resolves backgroundName to a drawable id through Reflect.getIdentifier2. Returns 0 when
+    public int getIconRes() {
+        // Resolves iconName to a drawable id through Reflect.getIdentifier2. Returns 0 when
         // no name has been set.
-        if (!TextUtils.isEmpty(backgroundName)) {
-            return(Reflect.getIdentifier2("drawable", backgroundName));
+        if (!TextUtils.isEmpty(iconName)) {
+            return(Reflect.getIdentifier2("drawable", iconName));
         }
         return 0;
     }
 
     @Override
-    public int getIconRes() {
-        return position;
+    public int getHeight() {
+        return height;
     }
 
     @Override
-    public final Drawable getIcon() {
+    public final Drawable getBackground() {
         return buildDrawable(getBackgroundImageName());
     }
 
 
     @Override
-    public void setOrder(int textColor) {
+    public void setTextColor(int textColor) {
         this.textColor = textColor;
     }
 
@@ -222,27 +222,27 @@ public abstract class BaseTile implements ProfileTile {
     }
 
     @Override
-    public void setVisible(boolean isVisible) {
+    public void setRequiresActivation(boolean requiresActivation) {
         // Sets whether clicks require an activated attendee.
-        this.requiresActivation = isVisible;
+        this.requiresActivation = requiresActivation;
     }
 
     @Override
-    public void setSubtitle(String backgroundName) {
-        // Stores the background drawable name that getPriority resolves.
-        this.backgroundName = backgroundName;
+    public void setIconName(String iconName) {
+        // Stores the icon drawable name that getIconRes resolves.
+        this.iconName = iconName;
     }
 
     @Override
-    public void setIconRes(int priority) {
+    public void setColumnSpan(int columnSpan) {
         // Stores the value that getColor2 returns.
-        this.priority = priority;
+        this.columnSpan = columnSpan;
     }
 
     @Override
-    public void setTitleRes(int resId) {
-        // Stores the value that getIconRes returns.
-        this.position = resId;
+    public void setHeight(int height) {
+        // Stores the value that getHeight returns.
+        this.height = height;
     }
 
     public abstract Nav getNav();

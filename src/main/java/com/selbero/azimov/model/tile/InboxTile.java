@@ -26,13 +26,13 @@ public class InboxTile extends AbsBadgeTile {
     }
 
     @Override
-    public String getDescription(Context c) {
+    public String getBadgeText(Context c) {
         // Badge text is the unread direct message count.
         return DirectMessages.countUnread(c) + "";
     }
 
     @Override
-    public int getPriority() {
+    public int getIconRes() {
         return R.drawable.ic_my_profile_inbox;
     }
 

@@ -20,13 +20,13 @@ public class NoteTile extends AbsBadgeTile {
     }
 
     @Override
-    public String getDescription(Context c) {
+    public String getBadgeText(Context c) {
         // Badge text is the current number of notes.
         return NoteFavorites.countNotes() + "";
     }
 
     @Override
-    public int getPriority() {
+    public int getIconRes() {
         return R.drawable.ic_my_profile_notes;
     }
 

@@ -62,14 +62,14 @@ public class RolesTile extends BaseTile {
     }
 
     @Override
-    public int getOrder() {
-        return super.getOrder();
+    public int getTextColor() {
+        return super.getTextColor();
     }
 
     @Override
-    public int getPriority() {
-        int p = super.getPriority();
-        // Uses the roles icon when no background name was set.
+    public int getIconRes() {
+        int p = super.getIconRes();
+        // Uses the roles icon when no icon name was set.
         return p == 0 ? R.drawable.ic_my_profile_roles : p;
     }
 

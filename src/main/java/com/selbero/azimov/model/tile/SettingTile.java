@@ -17,8 +17,8 @@ public class SettingTile extends BaseTile {
     }
 
     @Override
-    public int getPriority() {
-        // A fixed settings icon replaces BaseTile's lookup of backgroundName.
+    public int getIconRes() {
+        // A fixed settings icon replaces BaseTile's lookup of iconName.
         return(R.drawable.ic_my_profile_settings);
     }
 
