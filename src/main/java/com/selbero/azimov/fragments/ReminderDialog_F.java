@@ -115,18 +115,18 @@ public class ReminderDialog_F extends AzimovListDialog_F {
 
     /**
      * isEnabled true adds to the calendar and false removes. The positive button (labelled with
-     * getTag()) applies to all objects, and the neutral button (getTitle()) applies to this one
-     * only.
+     * getAllLabel()) applies to all objects, and the neutral button (getOnlyThisLabel()) applies
+     * to this one only.
      */
     protected void showCalendarDialog(final boolean isEnabled) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         if (isEnabled) {
-            builder.setTitle(agendaObj.getUrl());
-            builder.setMessage(agendaObj.getRoom());
+            builder.setTitle(agendaObj.getAddThisLabel());
+            builder.setMessage(agendaObj.getAddAllLabel());
         } else {
             builder.setTitle(R.string.no_entry_in_calendar);
-            builder.setMessage(agendaObj.getCode());
+            builder.setMessage(agendaObj.getRemoveAllLabel());
         }
 
         builder.setCancelable(true);
@@ -155,8 +155,8 @@ public class ReminderDialog_F extends AzimovListDialog_F {
                     }
                 };
 
-        builder.setPositiveButton(agendaObj.getTag(), onClickListener);
-        builder.setNeutralButton(agendaObj.getTitle(), onClickListener);
+        builder.setPositiveButton(agendaObj.getAllLabel(), onClickListener);
+        builder.setNeutralButton(agendaObj.getOnlyThisLabel(), onClickListener);
 
         builder.show();
     }
@@ -210,18 +210,18 @@ public class ReminderDialog_F extends AzimovListDialog_F {
     protected void showReminderDialog(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(reminderLabels[position]);
-        builder.setMessage(agendaObj.getNotes());
+        builder.setMessage(agendaObj.getApplyToAllLabel());
         builder.setCancelable(true);
         builder.create();
 
-        builder.setPositiveButton(agendaObj.getTag(), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(agendaObj.getAllLabel(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 setReminder(position, true);
             }
         });
 
-        builder.setNeutralButton(agendaObj.getTitle(), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(agendaObj.getOnlyThisLabel(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 setReminder(position, false);
@@ -283,12 +283,12 @@ public class ReminderDialog_F extends AzimovListDialog_F {
 
     protected void addReminderSection(MergeAdapter adapter) {
         adapter.addView(ViewUtil.MakeSectionHeaderItem
-                .of(getActivity(), agendaObj.getSpeaker())
+                .of(getActivity(), agendaObj.getReminderLabel())
                 .build());
 
-        // The current value comes from getColor() and the apply-to-all value from AgendaUtil. Both
-        // must hold values found in reminder_values for a checkmark to appear.
-        selectedReminder = agendaObj.getColor();
+        // The current value comes from getReminderMinutes() and the apply-to-all value from
+        // AgendaUtil. Both must hold values found in reminder_values for a checkmark to appear.
+        selectedReminder = agendaObj.getReminderMinutes();
         applyAllReminder = AgendaUtil.getDefaultReminder();
         reminderLabels = getActivity().getResources().getStringArray(R.array.reminder_strings);
         reminderValues = getActivity().getResources().getIntArray(R.array.reminder_values);
@@ -359,7 +359,7 @@ public class ReminderDialog_F extends AzimovListDialog_F {
 
     protected void setReminder(int position, boolean applySelectionToAllObjs) {
         trackEvent("Set Reminder", null);
-        agendaObj.clear();
+        agendaObj.prepareForReminder();
         // The value is taken by position in reminder_values, which matches the tapped row.
         selectedReminder = reminderValues[position];
 
@@ -374,7 +374,7 @@ public class ReminderDialog_F extends AzimovListDialog_F {
             // event waits for the listener callback.
             applyAllReminder = selectedReminder;
         } else {
-            agendaObj.hasFlag(selectedReminder);
+            agendaObj.setReminder(selectedReminder);
             postReminderChanged(false);
         }
 
@@ -389,7 +389,7 @@ public class ReminderDialog_F extends AzimovListDialog_F {
 
         // Captured once here. Later it is changed only by the calendar callbacks in
         // updateCalendar.
-        this.addedToCalendar = agendaObj.isEnabled();
+        this.addedToCalendar = agendaObj.isInCalendar();
 
         this.noCalendarRow = View.inflate(getActivity(), R.layout.row_title_checkmark, null);
         ((TextView) noCalendarRow.findViewById(R.id.title)).setText(R.string.no_entry_in_calendar);
@@ -435,7 +435,7 @@ public class ReminderDialog_F extends AzimovListDialog_F {
 
         // The object is refreshed before it is passed to AgendaUtil, so its current stored state
         // is used.
-        agendaObj.refresh();
+        agendaObj.prepareForCalendar();
 
         List<AgendaObj> agendaObjsToEnable = new ArrayList<>();
         agendaObjsToEnable.add(agendaObj);

@@ -9,60 +9,60 @@ import java.util.Date;
 public interface AgendaObj {
 
     /**
-     * Set a reminder.
+     * Store the calendar entry.
      *
-     * @param action   - action to perform
-     * @param fireTime - time when to issue reminder
+     * @param calendarId      - calendar that holds the entry
+     * @param calendarEventId - id of the calendar event
      */
-    void setReminder(int action, long fireTime);
+    void setCalendarIds(int calendarId, long calendarEventId);
 
-    void setSelected(boolean aSelected);
+    void cancelReminder(boolean clearReminder);
 
-    boolean isSelected();
+    boolean isPast();
 
-    boolean hasFlag(int flag);
+    boolean setReminder(int minutes);
 
-    int getPosition();
+    int getCalendarId();
 
-    String getTitle();
+    String getOnlyThisLabel();
 
     Date getStartDate();
 
-    void clear();
+    void prepareForReminder();
 
-    String getSubtitle();
+    String getRemovingAllLabel();
 
     String getLocation();
 
     String getDescription();
 
-    String getSpeaker();
+    String getReminderLabel();
 
-    long getDuration();
+    long getCalendarEventId();
 
-    int getColor();
+    int getReminderMinutes();
 
-    void refresh();
+    void prepareForCalendar();
 
-    String getCategory();
+    String getName();
 
     long getId();
 
-    String getUrl();
+    String getAddThisLabel();
 
-    boolean isFavorite();
+    boolean hasReminder();
 
-    String getTag();
+    String getAllLabel();
 
-    String getCode();
+    String getRemoveAllLabel();
 
-    boolean isEnabled();
+    boolean isInCalendar();
 
-    String getRoom();
+    String getAddAllLabel();
 
-    String getNotes();
+    String getApplyToAllLabel();
 
-    boolean isVisible();
+    boolean hasSerial();
 
     Date getEndDate();
 

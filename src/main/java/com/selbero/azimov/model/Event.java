@@ -1425,8 +1425,7 @@ public class Event extends EventObj
   }
 
   /**
-   * Adapts an Event to AgendaObj. Several members return values unrelated to their names; for
-   * example, getDuration returns the calendar event id and getColor returns the reminder.
+   * Adapts an Event to AgendaObj. The label getters return fixed strings.
    */
   public static class EventAgenda
       implements AgendaObj {
@@ -1451,17 +1450,17 @@ public class Event extends EventObj
     }
 
     @Override
-    public boolean hasFlag(int position) {
-      return EventFavorites.setReminder(event, position);
+    public boolean setReminder(int minutes) {
+      return EventFavorites.setReminder(event, minutes);
     }
 
     @Override
-    public int getPosition() {
+    public int getCalendarId() {
       return EventFavorites.getCalendarId(event);
     }
     
     @Override
-    public String getTitle() {
+    public String getOnlyThisLabel() {
       return Controller.getAppContext().getString(R.string.only_this_event);
     }
     
@@ -1471,12 +1470,12 @@ public class Event extends EventObj
     }
     
     @Override
-    public void clear() {
+    public void prepareForReminder() {
       addEventToCalendarIfNew();
     }
     
     @Override
-    public String getSubtitle() {
+    public String getRemovingAllLabel() {
       return Controller.getAppContext().getString(R.string.removing_all_sessions_from_calendar);
     }
  
@@ -1492,27 +1491,27 @@ public class Event extends EventObj
     }
 
     @Override
-    public String getSpeaker() {
+    public String getReminderLabel() {
       return Controller.getAppContext().getString(R.string.session_reminder);
     }
 
     @Override
-    public long getDuration() {
+    public long getCalendarEventId() {
       return EventFavorites.getCalendarEventId(event);
     }
 
     @Override
-    public int getColor() {
+    public int getReminderMinutes() {
       return EventFavorites.getReminderOffset(event.getSerial());
     }
 
     @Override
-    public void refresh() {
+    public void prepareForCalendar() {
       addEventToCalendarIfNew();
     }
     
     @Override
-    public String getCategory() {
+    public String getName() {
       return event.name();
     }
 
@@ -1522,46 +1521,46 @@ public class Event extends EventObj
     }
 
     @Override
-    public String getUrl() {
+    public String getAddThisLabel() {
       return Controller.getAppContext().getString(R.string.add_this_session_to_calendar);
     }
 
     @Override
-    public boolean isFavorite() {
+    public boolean hasReminder() {
       // A reminder above zero counts as favourited.
-      return getColor() > 0;
+      return getReminderMinutes() > 0;
     }
     
     @Override
-    public String getTag() {
+    public String getAllLabel() {
       return Controller.getAppContext().getString(R.string.all_events);
     }
 
     @Override
-    public String getCode() {
+    public String getRemoveAllLabel() {
       return Controller.getAppContext().getString(R.string.remove_all_sessions_from_calendar);
     }
 
     @Override
-    public boolean isEnabled() {    
-      long duration = getDuration();
+    public boolean isInCalendar() {    
+      long calendarEventId = getCalendarEventId();
       // A calendar event id of zero or less means it has no calendar entry, so the check is
       // skipped.
-      return (duration > 0) &&  AgendaUtil.calendarEventExists(duration);
+      return (calendarEventId > 0) &&  AgendaUtil.calendarEventExists(calendarEventId);
     }
 
     @Override
-    public String getRoom() {
+    public String getAddAllLabel() {
       return Controller.getAppContext().getString(R.string.add_all_sessions_to_calendar);
     }
 
     @Override
-    public String getNotes() {
+    public String getApplyToAllLabel() {
       return Controller.getAppContext().getString(R.string.reminder_apply_to_all_events_message);
     }
     
     @Override
-    public boolean isVisible() {
+    public boolean hasSerial() {
       return event.hasSerial();
     }
         
@@ -1576,8 +1575,8 @@ public class Event extends EventObj
     }
 
     @Override
-    public void setSelected(boolean removeOthers) {
-      EventFavorites.cancelReminder(event, removeOthers);
+    public void cancelReminder(boolean clearReminder) {
+      EventFavorites.cancelReminder(event, clearReminder);
     }
     
     /**
@@ -1595,14 +1594,14 @@ public class Event extends EventObj
     }
     
     @Override
-    public boolean isSelected() {
-      // Reports past events as selected.
+    public boolean isPast() {
+      // True once the event is past.
       return event.isPast();
     }
 
     @Override
-    public void setReminder(int position, long reminderTime) {
-      EventFavorites.setCalendarIds(event, position, reminderTime);
+    public void setCalendarIds(int calendarId, long calendarEventId) {
+      EventFavorites.setCalendarIds(event, calendarId, calendarEventId);
     }
     
   }

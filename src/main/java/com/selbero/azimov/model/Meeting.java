@@ -93,9 +93,7 @@ public class Meeting extends DataObject{
 
 
     /**
-     * Adapts a meeting to AgendaObj. Several slots carry meeting data under other names:
-     * getDuration returns the calendar event id, getColor the reminder minutes, and getPosition
-     * the calendar id. The text getters return fixed strings.
+     * Adapts a meeting to AgendaObj. The label getters return fixed strings.
      */
     public static class MeetingAgenda implements AgendaObj {
         Meeting meeting;
@@ -104,7 +102,7 @@ public class Meeting extends DataObject{
         }
 
         @Override
-        public String getTitle() {
+        public String getOnlyThisLabel() {
             return Controller.getAppContext().getString(R.string.only_this_meeting );
         }
 
@@ -114,7 +112,7 @@ public class Meeting extends DataObject{
         }
 
         @Override
-        public String getSubtitle() {
+        public String getRemovingAllLabel() {
             return Controller.getAppContext().getString(R.string.removing_all_meetings_from_calendar);
         }
 
@@ -129,22 +127,22 @@ public class Meeting extends DataObject{
         }
 
         @Override
-        public String getSpeaker() {
+        public String getReminderLabel() {
             return Controller.getAppContext().getString(R.string.meeting_reminder);
         }
 
         @Override
-        public long getDuration() {
+        public long getCalendarEventId() {
             return meeting.getCalendarEventId(); 
         }
 
         @Override
-        public int getColor() {
+        public int getReminderMinutes() {
             return meeting.getReminder(); 
         }
 
         @Override
-        public String getCategory() {
+        public String getName() {
             return meeting.name();
         }
 
@@ -154,7 +152,7 @@ public class Meeting extends DataObject{
         }
 
         @Override
-        public String getUrl() {
+        public String getAddThisLabel() {
             return Controller.getAppContext().getString(R.string.add_this_meeting_to_calendar);
         }
 
@@ -165,8 +163,8 @@ public class Meeting extends DataObject{
          * nothing was scheduled.
          */
         @Override
-        public boolean hasFlag(int minutes) {
-            setSelected(true);
+        public boolean setReminder(int minutes) {
+            cancelReminder(true);
             if(minutes > 0){
                 Date startDate = meeting.getStartDate();
                 if(startDate != null) {
@@ -186,19 +184,19 @@ public class Meeting extends DataObject{
         }
 
         @Override
-        public boolean isFavorite() {
+        public boolean hasReminder() {
             return meeting.getReminder() > 0;
         }
 
         /**
          * Only acts when a reminder is set (reminder > 0). It always cancels the alarm. With
-         * selected true it also stores 0, which isFavorite reads as no reminder.
+         * clearReminder true it also stores 0, which hasReminder reads as no reminder.
          */
         @Override
-        public void setSelected(boolean selected) {
-            if(isFavorite()){
+        public void cancelReminder(boolean clearReminder) {
+            if(hasReminder()){
                 EventFavorites.cancelAlarm(meeting.getSerial(), meeting.name, getEventDescription());
-                if(selected) {
+                if(clearReminder) {
                     meeting.reminder = 0;
                     meeting.save();
                 }
@@ -206,22 +204,22 @@ public class Meeting extends DataObject{
         }
 
         /**
-         * True once the meeting has started. A meeting with no start date is never selected.
+         * True once the meeting has started. A meeting with no start date is never past.
          */
         @Override
-        public boolean isSelected() {
+        public boolean isPast() {
             Date startDate = meeting.getStartDate();
             return startDate != null && startDate.before(DateUtil.now());
         }
 
         @Override
-        public String getTag() {
+        public String getAllLabel() {
             return Controller.getAppContext().getString(R.string.all_meetings);
 
         }
 
         @Override
-        public String getCode() {
+        public String getRemoveAllLabel() {
             return Controller.getAppContext().getString(R.string.remove_all_meetings_from_calendar);
         }
 
@@ -229,33 +227,33 @@ public class Meeting extends DataObject{
          * Enabled only when a calendar event id is stored and AgendaUtil still finds that event.
          */
         @Override
-        public boolean isEnabled() {
-            long duration = getDuration();
-            return duration > 0 && AgendaUtil.hasCalendarEvent(duration); 
+        public boolean isInCalendar() {
+            long calendarEventId = getCalendarEventId();
+            return calendarEventId > 0 && AgendaUtil.hasCalendarEvent(calendarEventId); 
         }
 
         @Override
-        public void clear() {
+        public void prepareForReminder() {
 
         }
 
         @Override
-        public String getRoom() {
+        public String getAddAllLabel() {
             return Controller.getAppContext().getString(R.string.add_all_meetings_to_calendar);
         }
 
         @Override
-        public String getNotes() {
+        public String getApplyToAllLabel() {
             return Controller.getAppContext().getString(R.string.reminder_apply_to_all_meetings_message);
         }
 
         @Override
-        public int getPosition(){
+        public int getCalendarId(){
             return meeting.getCalendarId(); 
         }
 
         @Override
-        public boolean isVisible() {
+        public boolean hasSerial() {
             // Hidden while the meeting serial is -1.
             return getId() != -1;
         }
@@ -281,7 +279,7 @@ public class Meeting extends DataObject{
          * Stores the ids of the created calendar event and persists them at once.
          */
         @Override
-        public void setReminder(int calendarId, long calendarEventId) {
+        public void setCalendarIds(int calendarId, long calendarEventId) {
             meeting.calendarId = calendarId;
             meeting.calendarEventId = calendarEventId;
             meeting.save();
@@ -289,7 +287,7 @@ public class Meeting extends DataObject{
 
 
         @Override
-        public void refresh() {
+        public void prepareForCalendar() {
 
         }
     }

@@ -118,8 +118,8 @@ public class MeetingFavoriteListItem implements FavoriteListItem {
         View sepReminder =view.findViewById(R.id.reminder_separator);
         AgendaObj agendaObj = meeting.getAgendaObj();
         // The button is shown only when reminders are enabled and the agenda object exists and is
-        // not selected. Otherwise it is hidden.
-        if (CONFIG.enableReminders() && agendaObj != null && !agendaObj.isSelected()) {
+        // not past. Otherwise it is hidden.
+        if (CONFIG.enableReminders() && agendaObj != null && !agendaObj.isPast()) {
 			reminderBtn.setVisibility(View.VISIBLE);
 			sepReminder.setVisibility(View.VISIBLE);
 			       

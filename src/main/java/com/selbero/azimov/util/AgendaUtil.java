@@ -25,9 +25,9 @@ import java.util.TimeZone;
  * The device calendar: the app's own local calendar holding the favourite sessions (and meetings),
  * with their reminders, and the "apply to all" choices of the reminder dialog.
  * <p>
- * An AgendaObj gives: getPosition() its calendar id, getDuration() its calendar event id,
- * setReminder(calendarId, calendarEventId) stores both, getCategory() its name, getColor() its
- * reminder minutes and hasFlag(minutes) sets them.
+ * An AgendaObj gives: getCalendarId() its calendar id, getCalendarEventId() its calendar event
+ * id, setCalendarIds(calendarId, calendarEventId) stores both, getName() its name,
+ * getReminderMinutes() its reminder minutes and setReminder(minutes) sets them.
  */
 public final class AgendaUtil {
 
@@ -79,8 +79,8 @@ public final class AgendaUtil {
         List<Long> kept = new ArrayList<>();
         List<AgendaObj> missing = new ArrayList<>();
         for (AgendaObj item : items) {
-            if (item.isEnabled()) {
-                kept.add(item.getDuration());
+            if (item.isInCalendar()) {
+                kept.add(item.getCalendarEventId());
             } else {
                 missing.add(item);
             }
@@ -106,7 +106,7 @@ public final class AgendaUtil {
         if (Boolean.TRUE.equals(getAllInCalendar())) {
             List<AgendaObj> missing = new ArrayList<>();
             for (AgendaObj item : items) {
-                if (!item.isEnabled()) {
+                if (!item.isInCalendar()) {
                     missing.add(item);
                 }
             }
@@ -130,17 +130,17 @@ public final class AgendaUtil {
                     continue;
                 }
                 long start = item.getStartDate().getTime();
-                long eventId = insertEvent(calendarId, item.getCategory(), item.getDescription(), item.getLocation(),
+                long eventId = insertEvent(calendarId, item.getName(), item.getDescription(), item.getLocation(),
                         start, item.getEndDate() == null ? start : item.getEndDate().getTime());
                 if (eventId > 0) {
-                    if (item.getColor() > 0) {
+                    if (item.getReminderMinutes() > 0) {
                         ContentValues reminder = new ContentValues();
                         reminder.put(CalendarContract.Reminders.EVENT_ID, eventId);
-                        reminder.put(CalendarContract.Reminders.MINUTES, item.getColor());
+                        reminder.put(CalendarContract.Reminders.MINUTES, item.getReminderMinutes());
                         reminder.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
                         resolver().insert(CalendarContract.Reminders.CONTENT_URI, reminder);
                     }
-                    item.setReminder(calendarId, eventId);
+                    item.setCalendarIds(calendarId, eventId);
                 }
             }
         }
@@ -155,10 +155,10 @@ public final class AgendaUtil {
 
     public static void removeFromCalendar(Context context, OnEventsRemovedFromCalendarListener listener, List<AgendaObj> items) {
         for (AgendaObj item : items) {
-            if (item.getDuration() > 0) {
-                deleteEvent(item.getDuration());
+            if (item.getCalendarEventId() > 0) {
+                deleteEvent(item.getCalendarEventId());
             }
-            item.setReminder(0, 0);
+            item.setCalendarIds(0, 0);
         }
         if (listener != null) {
             listener.onEventsRemoved();
@@ -230,13 +230,13 @@ public final class AgendaUtil {
 
     /** The name of the calendar that holds the item, or the app's name. */
     public static String getCalendarName(Context context, AgendaObj item) {
-        String name = queryCalendarName(item.getPosition());
+        String name = queryCalendarName(item.getCalendarId());
         return name != null ? name : context.getString(R.string.app_name);
     }
 
     public static void openInCalendar(Context context, AgendaObj item) {
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, item.getDuration()));
+                ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, item.getCalendarEventId()));
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(intent);
         }
@@ -265,7 +265,7 @@ public final class AgendaUtil {
     public static void setReminderForAll(Context context, int minutes, OnRemindersSetListener listener) {
         PrefsGlobal.getInstance().putInt2(PREF_DEFAULT_REMINDER, minutes);
         for (AgendaObj item : getAgendaItems()) {
-            item.hasFlag(minutes);
+            item.setReminder(minutes);
         }
         if (listener != null) {
             listener.onRemindersSet();
@@ -275,7 +275,7 @@ public final class AgendaUtil {
     /** Shows the reminder button as on while the item has a reminder or a calendar entry. */
     public static void bindReminderButton(AgendaObj item, ImageView button) {
         if (item != null && button != null) {
-            button.setSelected(item.isFavorite() || item.isEnabled());
+            button.setSelected(item.hasReminder() || item.isInCalendar());
         }
     }
 

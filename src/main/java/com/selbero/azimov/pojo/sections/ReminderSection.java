@@ -184,8 +184,8 @@ public class ReminderSection extends DetailsSectionImpl
                                 new Sibling(
                                     serial,
                                     name,
-                                    event_agenda.isFavorite(),
-                                    event_agenda.isEnabled()
+                                    event_agenda.hasReminder(),
+                                    event_agenda.isInCalendar()
                                 )
                             );
                         }
@@ -290,8 +290,8 @@ public class ReminderSection extends DetailsSectionImpl
         if (siblings != null) {
             for (Sibling sibling : siblings) {
                 if (agendaObject.getId() == sibling.eventId) {
-                    sibling.hasReminder = agendaObject.isFavorite();
-                    sibling.hasAlert = agendaObject.isEnabled();
+                    sibling.hasReminder = agendaObject.hasReminder();
+                    sibling.hasAlert = agendaObject.isInCalendar();
                     refreshReminderView();
                     break;
                 }
@@ -355,7 +355,7 @@ public class ReminderSection extends DetailsSectionImpl
         // The section's own agenda object is checked first. A null agenda object falls through to
         // the siblings.
         if (agendaObj != null
-            && (agendaObj.isFavorite() || agendaObj.isEnabled()))
+            && (agendaObj.hasReminder() || agendaObj.isInCalendar()))
         {
             return true;
         }
