@@ -176,9 +176,9 @@ public class FileCacher {
 						FileCacher.this.listener.onFile(getUrl(), cachedFile, "", true);
 					}
 				} else {
-					// On failure the listener gets a null file and the downloader's name.
+					// On failure the listener gets a null file and the downloader's status message.
 					if (FileCacher.this.listener != null) {
-						FileCacher.this.listener.onFile(getUrl(), null, getName(), true);
+						FileCacher.this.listener.onFile(getUrl(), null, getStatusMessage(), true);
 					}
 				}
 			}

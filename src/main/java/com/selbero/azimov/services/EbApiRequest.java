@@ -338,7 +338,7 @@ public class EbApiRequest extends ApiRequest {
     @Override
     protected void onComplete(boolean isSuccessful) {
         // if we require authentication and we were not authenticated we probably need a new token, do it
-        if (ensureParams() && !isSuccessful && getPriority() == 401) {
+        if (ensureParams() && !isSuccessful && getStatusCode() == 401) {
             // Only a 401 on a token endpoint triggers refresh; other failures complete directly.
             refreshAndRetry();
         } else {

@@ -66,8 +66,8 @@ public abstract class HttpRequest extends Task {
             Product.getInstance().getAppComponent(SSLPinningRegistry.class));
     }
 
-    public HttpRequest(int priority, String dbName, AppInfoProvider appInfoProvider, SSLPinningRegistry pinningRegistry) {
-        super(priority);
+    public HttpRequest(int statusCode, String dbName, AppInfoProvider appInfoProvider, SSLPinningRegistry pinningRegistry) {
+        super(statusCode);
         this.dbName = dbName;
         this.appInfoProvider = appInfoProvider;
         this.pinningRegistry = pinningRegistry;
@@ -330,11 +330,11 @@ public abstract class HttpRequest extends Task {
     }
 
     /**
-     * Reads the status stored by setPriority. Any 2xx counts, and so does a 302 that was not
+     * Reads the status stored by setStatusCode. Any 2xx counts, and so does a 302 that was not
      * followed, for example because this.url was already set.
      */
     protected boolean isSuccessResponse() {
-        int statusCode = getPriority();
+        int statusCode = getStatusCode();
         return statusCode >= 200 && statusCode < 300 || statusCode == 302;
     }
 
@@ -499,10 +499,10 @@ public abstract class HttpRequest extends Task {
 
             conn.connect();
             int responseCode = conn.getResponseCode();
-            // The status code is kept through setPriority and the status text through setName.
-            // isSuccessResponse and the error log read them back from there.
-            setPriority(responseCode);
-            setName(conn.getResponseMessage());
+            // The status code is kept through setStatusCode and the status text through
+            // setStatusMessage. isSuccessResponse and the error log read them back from there.
+            setStatusCode(responseCode);
+            setStatusMessage(conn.getResponseMessage());
             // Cleared so that readBody sees only the error text of this response and not one left
             // from an earlier run.
             errorMessage = null;
@@ -537,9 +537,9 @@ public abstract class HttpRequest extends Task {
                 String logMsg = "Accessing "
                     + redacted
                     + ": HTTP Error "
-                    + getPriority()
+                    + getStatusCode()
                     + " - "
-                    + getName()
+                    + getStatusMessage()
                     + " - "
                     + ((this.errorMessage != null) ? this.errorMessage : "");
                 Log.warn("HttpRequest", logMsg);
@@ -551,17 +551,17 @@ public abstract class HttpRequest extends Task {
         } catch (SocketTimeoutException e) {
             new HttpError(0, -1);
             Log.warn("HttpRequest", "msg: timed out runRequest( " + redacted + " ) threw: " + e);
-            setName("Connection timed out");
+            setStatusMessage("Connection timed out");
             return false;
         } catch (MalformedURLException e) {
             new HttpError(1, -1);
             Log.info("HttpRequest", "msg: malformed URL: " + redacted, e);
-            setName("Connection timed out");
+            setStatusMessage("Connection timed out");
             return false;
         } catch (SSLException e) {
             new HttpError(5, -1);
             Log.warn("HttpRequest", "Error runRequest( " + redacted + " ) threw: " + e);
-            setName(e.getMessage());
+            setStatusMessage(e.getMessage());
             return false;
         } catch (IOException e) {
             new HttpError(2, -1);
@@ -571,7 +571,7 @@ public abstract class HttpRequest extends Task {
             // arrived, for example while reading a 4xx body.
             try {
                 if (conn != null) {
-                    setPriority(conn.getResponseCode());
+                    setStatusCode(conn.getResponseCode());
                 }
             } catch (IOException ex1) {
                 Log.info("HttpRequest", "runRequest", e);
@@ -586,7 +586,7 @@ public abstract class HttpRequest extends Task {
             // processResponse may run on a failed request so subclasses can see the error. It can
             // receive a null connection when the connection never opened and the exception carried
             // a message.
-            if (getPriority() != 0 || !TextUtils.isEmpty(getErrorMessage())) {
+            if (getStatusCode() != 0 || !TextUtils.isEmpty(getErrorMessage())) {
                 try {
                     processResponse(conn);
                 } catch (IOException ioe) {
@@ -598,11 +598,11 @@ public abstract class HttpRequest extends Task {
         } catch (Throwable e) {
             new HttpError(3, -1);
             Log.warn("HttpRequest", "msg: runRequest( " + redacted + " ) threw: " + e);
-            setName(e.getMessage());
+            setStatusMessage(e.getMessage());
 
             // Gives a failure with no connection and no exception message a readable name.
-            if (conn == null && getName() == null) {
-                setName("Connection timed out");
+            if (conn == null && getStatusMessage() == null) {
+                setStatusMessage("Connection timed out");
             }
             return false;
         } finally {

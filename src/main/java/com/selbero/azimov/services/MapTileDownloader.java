@@ -219,7 +219,7 @@ public class MapTileDownloader extends WorkQueue {
                 // current.
                 result = (null == result ? false : result);
                 if (!result && null != unzipWhenFinished && null != query) {
-                    result = unzipWhenFinished.exists() && 304 == query.getPriority();
+                    result = unzipWhenFinished.exists() && 304 == query.getStatusCode();
                 }
 
                 String path = null;

@@ -541,7 +541,7 @@ public class SyncLoginRequest extends XomoApiHttpRequest {
   protected void onComplete(boolean success) {
     if (!success) {
       // if we are out of reach or can't connect
-      if (this.getPriority() == 401) {
+      if (this.getStatusCode() == 401) {
         this.reportResult(false);
       } else {
         this.notifyError();

@@ -121,7 +121,7 @@ public class SyncRefreshTokenRequest extends XomoApiHttpRequestWithToken {
 
         if (!success) {
             // notify the failure
-            notifyListener(false, getPriority());
+            notifyListener(false, getStatusCode());
         }
     }
 

@@ -3,8 +3,8 @@ package com.selbero.azimov.services;
 public abstract class Task implements Runnable, Comparable<Task> {
 
     // member variables
-    private String name;
-    private Integer priority;
+    private String statusMessage;
+    private Integer statusCode;
     private long timestamp;
 
     public Task() {
@@ -12,39 +12,39 @@ public abstract class Task implements Runnable, Comparable<Task> {
         this(0);
     }
 
-    public Task(int priority) {
+    public Task(int statusCode) {
 
-        this.priority = Integer.valueOf(priority);
+        this.statusCode = Integer.valueOf(statusCode);
     }
 
     public abstract String getKey();
 
     protected abstract void onComplete(boolean success);
 
-    protected final void setPriority(int priority) {
+    protected final void setStatusCode(int statusCode) {
 
-        this.priority = priority;
+        this.statusCode = statusCode;
     }
 
-    protected final void setName(String name) {
+    protected final void setStatusMessage(String statusMessage) {
 
-        this.name = name;
+        this.statusMessage = statusMessage;
     }
 
-    public final String getName() {
+    public final String getStatusMessage() {
 
-        return name;
+        return statusMessage;
     }
 
     /**
-     * An unset priority reads as 0.
+     * An unset status code reads as 0.
      */
-    public final int getPriority() {
+    public final int getStatusCode() {
 
-        if (priority == null) {
+        if (statusCode == null) {
             return 0;
         } else {
-            return priority;
+            return statusCode;
         }
     }
 

@@ -196,11 +196,11 @@ public class GetPhotoRequest extends HttpRequest {
     @Override
     protected void onComplete(boolean success) {
         if (!success) {
-            Log.verbose("GetPhotoRequest", "received error code: " + getPriority());
+            Log.verbose("GetPhotoRequest", "received error code: " + getStatusCode());
 
             // 400 and 503 go to onError with no text; every other failure gets the connection
             // error message.
-            if (getPriority() == 400 || getPriority() == 503) {
+            if (getStatusCode() == 400 || getStatusCode() == 503) {
                 if (listener != null) {
                     listener.onError();
                 }

@@ -101,9 +101,9 @@ class BotEbApiRequest extends EbApiRequest {
 
     @Override
     protected void onComplete(boolean success) {
-        // With no sync account, a failure whose getPriority() equals 401 goes to the refresh logic
+        // With no sync account, a failure whose getStatusCode() equals 401 goes to the refresh logic
         // instead of reaching the caller.
-        if (!attendeeApi.hasSyncAccount() && !success && getPriority() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+        if (!attendeeApi.hasSyncAccount() && !success && getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             refreshAndRetry();
         } else {
             super.onComplete(success);
@@ -197,7 +197,7 @@ class BotEbApiRequest extends EbApiRequest {
                             postBody = null;
                             execute();
                         } else {
-                            if (result.getPriority() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                            if (result.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 // token rejected: drop it and try again
                                 preferenceHelper.getEventPreference(dbName).remove2("chat_bot_token");
                                 // mLastToken now equals this token and the refresh time was just
