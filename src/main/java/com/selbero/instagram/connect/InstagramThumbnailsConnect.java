@@ -27,7 +27,7 @@ public class InstagramThumbnailsConnect extends InstagramConnect implements Gall
      * Holds the next page's URL, taken from the cache message or from nextUrl, not the URL of the
      * page in photos.
      */
-    private String currentUrl;
+    private String nextPageUrl;
 
     private Executor executor;
 
@@ -47,7 +47,7 @@ public class InstagramThumbnailsConnect extends InstagramConnect implements Gall
 
             synchronized (lock) {
                 this.photos = cache.getPhotos();
-                this.currentUrl = cache.getMessage();
+                this.nextPageUrl = cache.getMessage();
 
                 // Prefetches the next page in the background when it is not cached, the device is
                 // online and the saved index is within the last two photos. For example, 20 photos
@@ -95,7 +95,7 @@ public class InstagramThumbnailsConnect extends InstagramConnect implements Gall
 
                         synchronized (lock) {
                             InstagramThumbnailsConnect.this.photos = tmpPhotos;
-                            InstagramThumbnailsConnect.this.currentUrl = nextUrl;
+                            InstagramThumbnailsConnect.this.nextPageUrl = nextUrl;
                         }
                         listener.onThumbSelected(InstagramThumbnailsConnect.this.photos.get(0).getThumbUrl(), 0);
                     }
@@ -127,21 +127,21 @@ public class InstagramThumbnailsConnect extends InstagramConnect implements Gall
 
                 // Uses the index from before the increment, so last index 18 of 20 shows 19 and
                 // prefetches the next page.
-                if (!isCached(this.context, this.currentUrl) && NetworkUtil.isOnline() && (lastIndex >= (this.photos.size() - 2))) {
-                    this.executor.execute(new GetPhotoRequest(this.context, this.currentUrl, null));
+                if (!isCached(this.context, this.nextPageUrl) && NetworkUtil.isOnline() && (lastIndex >= (this.photos.size() - 2))) {
+                    this.executor.execute(new GetPhotoRequest(this.context, this.nextPageUrl, null));
                 }
             } else {
                 // At the end of the page, or when forced, the cached next page is used and the
                 // index resets to 0.
-                PhotosCache cache = loadFromCache(this.context, this.currentUrl);
+                PhotosCache cache = loadFromCache(this.context, this.nextPageUrl);
                 if (cache != null && cache.getPhotos().size() > 0) {
                     synchronized (lock) {
-                        Prefs.getDefault().putString2("InstagramThumbnailsConnect.PREF_THUMB_LAST_URL", this.currentUrl);
+                        Prefs.getDefault().putString2("InstagramThumbnailsConnect.PREF_THUMB_LAST_URL", this.nextPageUrl);
                         Prefs.getDefault().putInt2("InstagramThumbnailsConnect.PREF_THUMB_LAST_INDEX", 0);
                         Prefs.getDefault().putBoolean2("InstagramThumbnailsConnect.PREF_THUMB_FORCE_LOAD_NEXT_URL", false);
 
                         this.photos = cache.getPhotos();
-                        this.currentUrl = cache.getMessage();
+                        this.nextPageUrl = cache.getMessage();
 
                         listener.onThumbSelected(this.photos.get(0).getThumbUrl(), 0);
                     }
@@ -163,7 +163,7 @@ public class InstagramThumbnailsConnect extends InstagramConnect implements Gall
                     } else {
                         // Fetches the next page; on success it replaces the current page and
                         // starts again at index 0.
-                        GetPhotoRequest request = new GetPhotoRequest(this.context, this.currentUrl, new GetPhotoRequest.GetPhotoRequestListener() {
+                        GetPhotoRequest request = new GetPhotoRequest(this.context, this.nextPageUrl, new GetPhotoRequest.GetPhotoRequestListener() {
 
                             @Override
                             public void onPhotosLoaded(ArrayList<GalleryPhoto> tmpPhotos, String message, String requestUrl, String nextUrl) {
@@ -176,7 +176,7 @@ public class InstagramThumbnailsConnect extends InstagramConnect implements Gall
                                 Prefs.getDefault().putString2("InstagramThumbnailsConnect.PREF_THUMB_LAST_URL", requestUrl);
                                 Prefs.getDefault().putBoolean2("InstagramThumbnailsConnect.PREF_THUMB_FORCE_LOAD_NEXT_URL", false);
                                 InstagramThumbnailsConnect.this.photos = tmpPhotos;
-                                InstagramThumbnailsConnect.this.currentUrl = nextUrl;
+                                InstagramThumbnailsConnect.this.nextPageUrl = nextUrl;
                                 Prefs.getDefault().putInt2("InstagramThumbnailsConnect.PREF_THUMB_LAST_INDEX", 0);
 
                                 listener.onThumbSelected(InstagramThumbnailsConnect.this.photos.get(0).getThumbUrl(), 0);

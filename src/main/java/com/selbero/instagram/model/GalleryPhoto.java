@@ -19,7 +19,7 @@ public class GalleryPhoto implements Serializable {
      */
     private int likes;
 
-    public GalleryPhoto(String description, String author, String thumbUrl, String orientation, String fullUrl, int likes, long createTime) {
+    public GalleryPhoto(String description, String author, String thumbUrl, String lowResUrl, String fullUrl, int likes, long createTime) {
         this.description = description;
         this.author = author;
         this.thumbUrl = thumbUrl;
