@@ -107,8 +107,8 @@ public class SocialMessageApi {
                     });
                     request.setJsonObjectListener(new ApiRequest.OnJsonObjectListener() {
                         @Override
-                        public void onResult(boolean b, JSONObject jsonObject) {
-                            if (b) {
+                        public void onResult(boolean success, JSONObject jsonObject) {
+                            if (success) {
                                 messageStore.markDeletedSynced(serial);
                             }
                         }
@@ -160,8 +160,8 @@ public class SocialMessageApi {
 
                     request.setJsonObjectListener(new ApiRequest.OnJsonObjectListener() {
                         @Override
-                        public void onResult(boolean b, JSONObject jsonObject) {
-                            if (b) {
+                        public void onResult(boolean success, JSONObject jsonObject) {
+                            if (success) {
                                 SocialLikesStore.getInstance().markSynced(pair.first);
                             }
                         }
@@ -305,8 +305,7 @@ public class SocialMessageApi {
             List<String> hashtags = parseHashtags(item.optJSONArray("hashtags"));
             // Only the integer 1 means visible; a missing key throws and drops the message.
             final boolean visible = item.getInt("visible") == 1;
-            final SocialMessage message1 = new SocialMessage(uuid, parentUuid, messageSender, date, likeCount, commentCount, picture, bigPicture, message, likes, comments, anon, hashtags, visible, null);
-            return message1;
+            return new SocialMessage(uuid, parentUuid, messageSender, date, likeCount, commentCount, picture, bigPicture, message, likes, comments, anon, hashtags, visible, null);
         } catch (JSONException e) {
             Log.warn(TAG, "Invalid message json");
             Log.verbose(TAG, "JSON Exception", e);
@@ -411,21 +410,21 @@ public class SocialMessageApi {
      * Used internally to request messages
      *
      * @param endpoint        the endpoint
-     * @param listeenr        the listener
+     * @param listener        the listener
      * @param refreshList     shall the lists be refreshed
      * @param updateLastSeen  shall the last seen message serial be updated if there is any
      * @param requestSettings the request parameters
      */
-    private void requestMessages(EbApiEndpoint endpoint, final SocialMessageSyncListener listeenr, final boolean refreshList, final boolean updateLastSeen, Map<String, Object> requestSettings) {
+    private void requestMessages(EbApiEndpoint endpoint, final SocialMessageSyncListener listener, final boolean refreshList, final boolean updateLastSeen, Map<String, Object> requestSettings) {
         final ApiRequest request = EbApiRequest.create(endpoint);
         request.useGet();
         request.setParams(requestSettings);
         request.setJsonObjectListener(new ApiRequest.OnJsonObjectListener() {
             @Override
-            public void onResult(boolean b, JSONObject jsonObject) {
+            public void onResult(boolean success, JSONObject jsonObject) {
                 final ArrayList<SocialMessage> messages = new ArrayList<>();
                 final boolean handled;
-                if (b && jsonObject != null) {
+                if (success && jsonObject != null) {
                     handled = true;
                     final JSONObject json = jsonObject;
 
@@ -445,9 +444,9 @@ public class SocialMessageApi {
 
                                         // Messages that fail parsing come back as null and are
                                         // left out. Their position is not kept.
-                                        final SocialMessage message1 = parseMessage(item);
-                                        if (message1 != null) {
-                                            messages.add(message1);
+                                        final SocialMessage message = parseMessage(item);
+                                        if (message != null) {
+                                            messages.add(message);
                                         }
                                     } catch (JSONException e) {
                                         Log.verbose(TAG, e.getMessage());
@@ -480,8 +479,8 @@ public class SocialMessageApi {
 
                             BusProvider.post(new LoadingSocialMessages(true));
 
-                            if (listeenr != null) {
-                                listeenr.onMessagesSynced(messages);
+                            if (listener != null) {
+                                listener.onMessagesSynced(messages);
                             }
                         }
                     }).start();
@@ -491,8 +490,8 @@ public class SocialMessageApi {
                 if (!handled) {
                     BusProvider.post(new LoadingSocialMessages(true));
 
-                    if (listeenr != null) {
-                        listeenr.onMessagesSynced(messages);
+                    if (listener != null) {
+                        listener.onMessagesSynced(messages);
                     }
                 }
             }
@@ -560,8 +559,8 @@ public class SocialMessageApi {
             });
             request.setJsonObjectListener(new ApiRequest.OnJsonObjectListener() {
                 @Override
-                public void onResult(boolean b, JSONObject jsonObject) {
-                    if (b) {
+                public void onResult(boolean success, JSONObject jsonObject) {
+                    if (success) {
                         messageStore.saveMessage(message, false, true);
                     } else {
                         // Only the JSON listener shows the error toast; statuses taken by the
@@ -614,8 +613,8 @@ public class SocialMessageApi {
 
             request.setJsonObjectListener(new ApiRequest.OnJsonObjectListener() {
                 @Override
-                public void onResult(boolean b, JSONObject jsonObject) {
-                    if (b) {
+                public void onResult(boolean success, JSONObject jsonObject) {
+                    if (success) {
                         commentStore.markSynced(body);
                     }
                 }
