@@ -14,8 +14,6 @@ public class DefaultFavoriteFactory implements IFavoriteFactory {
 
     @Override
     public Favorite createFavorite(DataObject dataObject) {
-        Favorite output;
-
         final int fav = dataObject.getUserDataCount();
 
         if (!FavConfig.getInstance().isFavorite(dataObject.getDetailsDisplayType())) {
@@ -40,8 +38,7 @@ public class DefaultFavoriteFactory implements IFavoriteFactory {
             return new RankingFavorite(dataObject);
         }
 
-        output = createAzimovFavorite(dataObject);
-        return output;
+        return createAzimovFavorite(dataObject);
     }
 
     /**
