@@ -169,10 +169,10 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
 
     // Show a conflict message if a pending event matches this one
     if (isCalendarSyncEnabled() && (dataObject instanceof Event)) {
-      final Event ev1 = (Event) dataObject;
-      Event ev2 = RegistrationController.getInstance().findPendingMatch(ev1);
-      if (ev2 != null) {
-        showEventInfo(ev2);
+      final Event event = (Event) dataObject;
+      Event pendingMatch = RegistrationController.getInstance().findPendingMatch(event);
+      if (pendingMatch != null) {
+        showEventInfo(pendingMatch);
         return;
       }
     }

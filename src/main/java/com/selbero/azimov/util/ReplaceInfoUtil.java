@@ -99,10 +99,10 @@ public class ReplaceInfoUtil {
 
             // The original nav is kept as the login redirect. The immediate flag is not applied
             // here.
-            Nav nav2 = new Nav("/login");
-            nav2.setRedirect(nav.toUri());
+            Nav loginNav = new Nav("/login");
+            loginNav.setRedirect(nav.toUri());
 
-            BusProvider.post(new ReplaceInfo(nav2));
+            BusProvider.post(new ReplaceInfo(loginNav));
         } else if ("/tabs".equals(nav.getPath())) {
 
             // Unlike postReplaceInfo, tabs skip the class-name check and are explicitly marked not

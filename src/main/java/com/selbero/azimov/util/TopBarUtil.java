@@ -38,10 +38,10 @@ public class TopBarUtil {
 			Reflect.setBackground(strokeBar, back);
 		}
 
-		Theme.DrawableBuilder db2 = Theme.DrawableBuilder.fromResId(R.color.topbar_bgColor);
-		Drawable back2 = db2.build();
+		Theme.DrawableBuilder bgBuilder = Theme.DrawableBuilder.fromResId(R.color.topbar_bgColor);
+		Drawable background = bgBuilder.build();
 
-		Reflect.setBackground(topBar, back2);
+		Reflect.setBackground(topBar, background);
 	}
 	
 }
