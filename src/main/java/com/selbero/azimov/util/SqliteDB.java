@@ -482,12 +482,12 @@ public class SqliteDB {
 	 * The first argument serves as the table name. The leading space lets the result follow SELECT
 	 * or a comma.
 	 */
-	public static String aliasColumn(String aliasedColumnName, String columnName, String alias, String alias2) {
-		return fieldExists(aliasedColumnName, columnName)
+	public static String aliasColumn(String tableName, String columnName, String fallbackValue, String columnExpression) {
+		return fieldExists(tableName, columnName)
 				? " "
-				+ alias2
+				+ columnExpression
 				: " "
-				+ alias
+				+ fallbackValue
 				+ " AS " + columnName;
 	}
 
