@@ -596,7 +596,7 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
         FragmentTransaction tr = fragmentManager.beginTransaction();
         tr.replace(id, fragment, "");
         if (backStack) {
-            tr.addToBackStack((String) null);
+            tr.addToBackStack(null);
         }
 
         boolean stateSaved = fragmentManager.isStateSaved();

@@ -76,7 +76,7 @@ public abstract class BaseFavoriteClickListener implements View.OnClickListener 
             if (new DangerousPermissionHelper(Manifest.permission.WRITE_CALENDAR).arePermissionsGranted()) {
                 List<AgendaObj> agendaObjList = new ArrayList<>();
                 agendaObjList.add(new Event.EventAgenda((Event) dataObject));
-                AgendaUtil.updateCalendar((Context) activity, (AgendaUtil.OnEventsRemovedFromCalendarListener) null, agendaObjList);
+                AgendaUtil.updateCalendar(activity, null, agendaObjList);
             }
         }
     }
