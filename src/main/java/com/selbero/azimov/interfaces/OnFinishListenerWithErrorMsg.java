@@ -5,5 +5,5 @@ package com.selbero.azimov.interfaces;
  */
 public interface OnFinishListenerWithErrorMsg {
 
-    void onFinishWithError(Boolean aBoolean, String error);
+    void onFinishWithError(Boolean success, String error);
 }

@@ -5,5 +5,5 @@ package com.selbero.azimov.interfaces;
  */
 public interface OnFinishResultListener<T> {
 
-    void onFinishResult(Boolean aBoolean, T t);
+    void onFinishResult(Boolean success, T result);
 }
