@@ -98,25 +98,25 @@ public interface Favorite {
     boolean isFavorite();
 
     /**
-     * Favorite title
+     * Conflict dialog text for removing this favorite
      *
-     * @return the title
+     * @return the text
      */
-    String getTitle();
+    String getRemoveConflictMessage();
 
     /**
-     * Is enabled
+     * Is favorited
      *
-     * @return enabled
+     * @return favorited
      */
-    boolean isEnabled();
+    boolean isFavorited();
 
     /**
-     * Is visible
+     * Is pending
      *
-     * @return visible
+     * @return pending
      */
-    boolean isVisible();
+    boolean isPending();
 
     /**
      * The drawable icon
@@ -126,9 +126,9 @@ public interface Favorite {
     Drawable getIcon();
 
     /**
-     * Get the key
+     * Conflict dialog text for adding this favorite
      *
-     * @return the key
+     * @return the text
      */
-    String getKey();
+    String getAddConflictMessage();
 }

@@ -141,11 +141,11 @@ public class AzimovFavoriteClickListener extends BaseFavoriteClickListener {
             Set<String> tags = new HashSet<>();
             PushServiceAdapter pushServiceAdapter = Product.getInstance().getAppComponent(PushServiceAdapter.class);
             // The tags are the serial, the name and each comma-separated category. They are added
-            // while the favorite is enabled and removed otherwise, so both sets must match.
+            // while the item is favorited and removed otherwise, so both sets must match.
             if (pushServiceAdapter.isPushEnabled()) {
                 tags.add(favorite.getDataObject().getSerial() + "");
                 tags.add(favorite.getDataObject().name());
-                if (favorite.isEnabled()) {
+                if (favorite.isFavorited()) {
                     String categories = favorite.getDataObject().getCategoryNames();
                     if (!TextUtils.isEmpty(categories)) {
                         Collections.addAll(tags, categories.split(","));

@@ -124,8 +124,8 @@ public abstract class BaseFavoriteClickListener implements View.OnClickListener 
             title = SEMANTICS.registrationConflictAlertTitle();
 
             // Replace the tokens with some ids...
-            String mainTitle = favorite.getKey(); //main title
-            String subTitle = otherFavorite.getTitle(); //sub title
+            String mainTitle = favorite.getAddConflictMessage(); //main title
+            String subTitle = otherFavorite.getRemoveConflictMessage(); //sub title
 
             Context appContext = activity.getApplicationContext();
             // The body names the conflicting session first, then this one, each after token

@@ -19,12 +19,12 @@ public class AzimovFavorite extends BaseFavorite {
   }
 
   @Override
-  public String getKey() {
+  public String getAddConflictMessage() {
     return SEMANTICS.favoriteConflictAlertMessageFavorite();
   }
 
   @Override
-  public String getTitle() {
+  public String getRemoveConflictMessage() {
     return SEMANTICS.favoriteConflictAlertMessageUnfavorite();
   }
 

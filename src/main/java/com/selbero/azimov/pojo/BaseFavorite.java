@@ -65,7 +65,7 @@ public abstract class BaseFavorite implements Favorite {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isFavorited() {
         return status == FavoriteStatus.FAVORITED;
     }
 
@@ -73,7 +73,7 @@ public abstract class BaseFavorite implements Favorite {
      * True only for an Event whose registration state is PENDING; any other object gives false.
      */
     @Override
-    public boolean isVisible() {
+    public boolean isPending() {
 
         boolean registrationEnabled = false;
         if (dataObject instanceof Event) {

@@ -28,12 +28,12 @@ public class HiddenFavorite implements Favorite {
 	}
 
 	@Override
-	public String getTitle() {
+	public String getRemoveConflictMessage() {
 		return "";
 	}
 
 	@Override
-	public String getKey() {
+	public String getAddConflictMessage() {
 		return "";
 	}
 
@@ -42,12 +42,12 @@ public class HiddenFavorite implements Favorite {
 	}
 
 	@Override
-	public boolean isVisible() {
+	public boolean isPending() {
 		return false;
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean isFavorited() {
 		return false;
 	}
 

@@ -59,19 +59,19 @@ public class RankingFavorite extends BaseFavorite {
 	@Override
 	protected String getIconKey(){
 		boolean enabledNamingWithRank = CONFIG.favoriteIconNameWithRank();
-		// With rank naming, the key is getKey() plus the rank. For example, "fav" at rank 2 gives
-		// "fav_2".
-		String key = enabledNamingWithRank? getKey() + "_" + loadStatus().getRank():super.getIconKey();
+		// With rank naming, the key is getAddConflictMessage() plus the rank. For example, "fav"
+		// at rank 2 gives "fav_2".
+		String key = enabledNamingWithRank? getAddConflictMessage() + "_" + loadStatus().getRank():super.getIconKey();
 		return key;
 	}
 	
 	@Override
-	public String getKey() {
+	public String getAddConflictMessage() {
 		return SEMANTICS.favoriteConflictAlertMessageFavorite();
 	}
 
 	@Override
-	public String getTitle() {
+	public String getRemoveConflictMessage() {
 		return SEMANTICS.favoriteConflictAlertMessageUnfavorite();
 	}
 	

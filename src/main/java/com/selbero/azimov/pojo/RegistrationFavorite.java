@@ -45,12 +45,12 @@ public class RegistrationFavorite extends BaseFavorite {
     }
 
     @Override
-    public String getKey() {
+    public String getAddConflictMessage() {
         return SEMANTICS.registrationConflictAlertMessageRegister();
     }
 
     @Override
-    public String getTitle() {
+    public String getRemoveConflictMessage() {
         return SEMANTICS.registrationConflictAlertMessageUnregister();
     }
 

@@ -70,12 +70,12 @@ public class UnfavoritableFavorite extends BaseFavorite {
     }
 
     @Override
-    public String getKey() {
+    public String getAddConflictMessage() {
         return "";
     }
 
     @Override
-    public String getTitle() {
+    public String getRemoveConflictMessage() {
         return "";
     }
 }

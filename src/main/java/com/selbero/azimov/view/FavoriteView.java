@@ -153,14 +153,14 @@ public class FavoriteView extends RelativeLayout implements Favorite.FavoriteObs
 
 	/**
 	 * Update state of {@link FavoriteView}. The method hides the main view and
-	 * displays loading view in case {@link Favorite#isVisible()} returns
+	 * displays loading view in case {@link Favorite#isPending()} returns
 	 * true, displays a normal state otherwise by showing the main view,
 	 * hiding the loading view and updating the icon.
 	 */
 	protected void updateState() {
 		if (favorite != null) {
 			// Update state of view based on the current stored state
-			if (favorite.isVisible()) {
+			if (favorite.isPending()) {
 				setClickable(false);
 
 				// INVISIBLE rather than GONE, so the icon keeps its space while loading.

@@ -47,12 +47,12 @@ public class VotingFavorite extends BaseFavorite {
     }
 
     @Override
-    public String getTitle() {
+    public String getRemoveConflictMessage() {
         return SEMANTICS.favoriteConflictAlertMessageUnfavorite();
     }
 
     @Override
-    public String getKey() {
+    public String getAddConflictMessage() {
         return SEMANTICS.favoriteConflictAlertMessageFavorite();
     }
 
