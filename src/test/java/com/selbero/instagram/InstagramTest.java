@@ -73,7 +73,7 @@ public class InstagramTest {
             cache(FIRST_PAGE, 1, "http://127.0.0.1:" + instagram.getAddress().getPort() + "/page2");
             List<Integer> shown = new ArrayList<>();
             InstagramThumbnailsConnect.getInstance(RuntimeEnvironment.getApplication(), Runnable::run)
-                    .setListener((url, position) -> shown.add(position));
+                    .requestNextThumb((url, position) -> shown.add(position));
             assertEquals(Collections.singletonList(0), shown);
         } finally {
             instagram.stop(0);

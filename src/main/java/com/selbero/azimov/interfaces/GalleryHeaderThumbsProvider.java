@@ -9,17 +9,17 @@ import android.content.Context;
 public interface GalleryHeaderThumbsProvider {
 
     /**
-     * Set the listener
+     * Request the next thumbnail, reported once to the listener
      *
      * @param listener the listener
      */
-    void setListener(GalleryHeaderThumbsListener listener);
+    void requestNextThumb(GalleryHeaderThumbsListener listener);
 
     /**
-     * Build the thumbnails
+     * Open the photo of a thumbnail
      *
-     * @param argumentsRes the caller argument resource
-     * @param context      the app context
+     * @param index   the thumbnail's index, as reported to the listener
+     * @param context the app context
      */
-    void loadThumbs(int argumentsRes, Context context);
+    void openPhoto(int index, Context context);
 }

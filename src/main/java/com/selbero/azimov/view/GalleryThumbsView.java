@@ -101,7 +101,7 @@ public class GalleryThumbsView extends LinearLayout {
                     // The tag is set only once a thumb's bitmap has loaded, so taps on a thumb
                     // that has not loaded do nothing.
                     if (provider != null && v.getTag() != null && v.getTag() instanceof Integer) {
-                        provider.loadThumbs((Integer) v.getTag(), GalleryThumbsView.this.context);
+                        provider.openPhoto((Integer) v.getTag(), GalleryThumbsView.this.context);
                     }
                 }
             });
@@ -134,7 +134,7 @@ public class GalleryThumbsView extends LinearLayout {
         if (provider != null) {
             // The listener captures index, so the slot to fill is fixed when the request is made,
             // not when the provider answers.
-            provider.setListener(new GalleryHeaderThumbsListener() {
+            provider.requestNextThumb(new GalleryHeaderThumbsListener() {
                 @Override
                 public void onThumbSelected(final String url, int tag) {
                     new AsyncTask<ThumbUpdater, Void, ThumbUpdater>() {
@@ -159,7 +159,7 @@ public class GalleryThumbsView extends LinearLayout {
                                 if (imageView != null) {
                                     fadeIn(imageView);
                                     // Stores the provider's tag for the click handler, which
-                                    // passes it back to loadThumbs.
+                                    // passes it back to openPhoto.
                                     imageView.setTag(Integer.valueOf(updater.tag));
                                     imageView.setImageBitmap(b);
                                 } else {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Executor;
 
 /**
- * Gives the gallery header one new thumbnail per setListener call. The prefs hold the last page
+ * Gives the gallery header one new thumbnail per requestNextThumb call. The prefs hold the last page
  * URL, the index last shown and a flag that forces a move to the next page.
  */
 public class InstagramThumbnailsConnect extends InstagramConnect implements GalleryHeaderThumbsProvider {
@@ -73,7 +73,7 @@ public class InstagramThumbnailsConnect extends InstagramConnect implements Gall
     }
 
     @Override
-    public void setListener(final GalleryHeaderThumbsListener listener) {
+    public void requestNextThumb(final GalleryHeaderThumbsListener listener) {
         // When there are no photos yet, the first page is fetched, or (null, -1) is reported while
         // offline.
         if (this.photos == null || this.photos.size() <= 0) {
@@ -213,7 +213,7 @@ public class InstagramThumbnailsConnect extends InstagramConnect implements Gall
     }
 
     @Override
-    public void loadThumbs(int index, Context context) {
+    public void openPhoto(int index, Context context) {
         // An out-of-range index, or having no photos, is ignored without navigating.
         if (photos != null && index < photos.size() && index >= 0) {
             //Launching instagram based on the selected thumb with the given index
