@@ -835,7 +835,7 @@ public class ActionLinksAdapter extends CursorAdapter {
             }
             Util.OpenWebSite openWebSite = Util.OpenWebSite.forUrl(activity, url);
             // The link title is passed along as the URL suffix.
-            openWebSite.setUrlSuffix(title);
+            openWebSite.setTitle(title);
             openWebSite.open();
         }
 

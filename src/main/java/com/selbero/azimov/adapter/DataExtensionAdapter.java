@@ -199,7 +199,7 @@ public class DataExtensionAdapter extends RowAdapter {
 
                 Util.OpenWebSite site = Util.OpenWebSite.forUrl(activity, value);
                 // The row title is passed as the URL suffix.
-                site.setUrlSuffix(title);
+                site.setTitle(title);
                 site.open();
 
                 GameApi.getInstance().trackAction(GameActionType.DETAIL_WEBSITE, dataObject, value);

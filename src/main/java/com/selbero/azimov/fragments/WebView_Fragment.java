@@ -1047,8 +1047,8 @@ public class WebView_Fragment extends AzimovDialog_F {
             // should this be open in the media player?
             if (isMediaUrl(url)) {
                 Util.OpenWebSite currentTab = Util.OpenWebSite.forUrl(getActivity(), url);
-                currentTab.enableHideMenu();
-                currentTab.setHideToolbar(true);
+                currentTab.enableHideActionbar();
+                currentTab.setForceLandscape(true);
                 currentTab.open();
 
                 return true;

@@ -236,7 +236,7 @@ public abstract class EventObj extends DataObject {
 			if (videoLink.contains("youtu") && !videoLink.contains("channel") && !videoLink.contains("user")) {
 				if (!YouTubeUtility.playVideo(activity, videoLink)) {
 					Util.OpenWebSite site = Util.OpenWebSite.forUrl((FragmentActivity) activity, videoLink);
-					site.enableHideMenu();
+					site.enableHideActionbar();
 					site.open();
 				}
 			}
@@ -254,14 +254,14 @@ public abstract class EventObj extends DataObject {
 					// The player is sized to the display in pixels.
 					Util.OpenWebSite site = Util.OpenWebSite.forUrl((FragmentActivity) activity, "http://player.vimeo.com/video/" + videoId 
 							+ "?player_id=player_xomo&autoplay=1&portrait=0&maxheight=" + displayMetrics.heightPixels + "&maxwidth=" + displayMetrics.widthPixels);
-					site.enableHideMenu();
-					site.setHideToolbar(true);
+					site.enableHideActionbar();
+					site.setForceLandscape(true);
 					site.open();
 				}			
 			} else {
 				Util.OpenWebSite site = Util.OpenWebSite.forUrl((FragmentActivity) activity, videoLink);
-				site.enableHideMenu();
-				site.setHideToolbar(true);
+				site.enableHideActionbar();
+				site.setForceLandscape(true);
 				site.open();
 			}
 		}

@@ -596,7 +596,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
                 site.enableWebFragment();
             }
 
-            site.enableFullScreen();
+            site.disableLoginCheck();
             site.open();
         }
     }

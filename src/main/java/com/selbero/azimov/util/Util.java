@@ -1427,14 +1427,14 @@ public class Util {
     private String url;
 
     private String html;
-    private boolean hideMenu;
+    private boolean hideActionbar;
     private FragmentActivity activity;
     /**
      * Stays true for every instance, since nothing in this class changes it.
      */
     private boolean canGoBack = true;
-    private boolean hideToolbar;
-    private boolean fullScreen;
+    private boolean forceLandscape;
+    private boolean disableLoginCheck;
     private String title;
     private boolean webFragment;
     private boolean openExternally;
@@ -1445,13 +1445,13 @@ public class Util {
       return this;
     }
 
-    public OpenWebSite enableFullScreen() {
-      fullScreen = true;
+    public OpenWebSite disableLoginCheck() {
+      disableLoginCheck = true;
       return this;
     }
 
-    public OpenWebSite enableHideMenu() {
-      hideMenu = true;
+    public OpenWebSite enableHideActionbar() {
+      hideActionbar = true;
       return this;
     }
 
@@ -1583,8 +1583,8 @@ public class Util {
       ReplaceInfoUtil.handleNav(nav);
     }
 
-    public OpenWebSite setHideToolbar(boolean hideToolbar) {
-      this.hideToolbar = hideToolbar;
+    public OpenWebSite setForceLandscape(boolean forceLandscape) {
+      this.forceLandscape = forceLandscape;
 
       return this;
     }
@@ -1592,24 +1592,24 @@ public class Util {
     /**
      * Sets the title, which open() also uses for internal links that have no title of their own.
      */
-    public OpenWebSite setUrlSuffix(String string) {
-      title = string;
+    public OpenWebSite setTitle(String title) {
+      this.title = title;
 
       return this;
     }
 
     /**
-     * hideMenu is passed as the hide-action-bar flag, hideToolbar as the force-landscape flag, and
-     * fullScreen as the disable-login-check flag.
+     * hideActionbar, forceLandscape and disableLoginCheck are passed as the nav's flags of the
+     * same names.
      */
     private void applyTo(Nav nav) {
       nav.setTargetUrl(url);
       nav.setTitle(title);
       nav.setHtml(html);
       nav.setCanGoBack(canGoBack);
-      nav.setHideActionbar(hideMenu);
-      nav.setForceLandscape(hideToolbar);
-      nav.setDisableLoginCheck(fullScreen);
+      nav.setHideActionbar(hideActionbar);
+      nav.setForceLandscape(forceLandscape);
+      nav.setDisableLoginCheck(disableLoginCheck);
     }
   }
 
