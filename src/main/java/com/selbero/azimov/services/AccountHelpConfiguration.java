@@ -43,20 +43,20 @@ public class AccountHelpConfiguration {
     }
 
     /**
-     * Checks if the account creation link should be shown
+     * Checks if the password recovery link should be shown
      *
      * @return <code>True</code> if password recovery is enabled
      */
-    public boolean isAccountCreationEnabled() {
+    public boolean isPasswordRecoveryEnabled() {
         return CONFIG.passwordRecoveryEnabled();
     }
 
     /**
-     * Checks if password change should be enabled
+     * Checks if passwordless login should be offered
      *
-     * @return <code>True</code> if account password changes should be enabled
+     * @return <code>True</code> if passwordless login is enabled
      */
-    public boolean isPasswordChangeEnabled() {
+    public boolean isPasswordlessLoginEnabled() {
         return CONFIG.passwordlessLoginEnabled();
     }
 
@@ -65,8 +65,8 @@ public class AccountHelpConfiguration {
      *
      * @return <code>True</code> if the link is set
      */
-    public boolean hasResetPath() {
-        return !TextUtils.isEmpty(getResetPath());
+    public boolean hasNewAccountPath() {
+        return !TextUtils.isEmpty(getNewAccountPath());
     }
 
     /**
@@ -83,7 +83,7 @@ public class AccountHelpConfiguration {
      *
      * @return The new account path
      */
-    public String getResetPath() {
+    public String getNewAccountPath() {
         return CONFIG.favoriteSyncNewAccount();
     }
 }

@@ -93,7 +93,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
     protected List<AccountHelpAction> detachAttendeesDb() {
         List<AccountHelpAction> actions = new ArrayList<>();
         AccountHelpConfiguration accountHelpConfiguration = new AccountHelpConfiguration();
-        if (accountHelpConfiguration.isAccountCreationEnabled()) {
+        if (accountHelpConfiguration.isPasswordRecoveryEnabled()) {
             AccountHelpAction passwordReset = new AccountHelpAction(SEMANTICS.loginDialogForgotPasswordText(), accountHelpConfiguration.getPasswordResetUrl(accountKey));
             passwordReset.setInAppBrowser(CONFIG.passwordRecoveryOpenExternal());
             actions.add(passwordReset);
@@ -103,13 +103,13 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
             actions.add(new AccountHelpEmailAction(SEMANTICS.loginDialogSupportText(), accountHelpConfiguration.getHelpLink()));
         }
 
-        if (accountHelpConfiguration.hasResetPath()) {
-            AccountHelpAction action = new AccountHelpAction(SEMANTICS.loginDialogSignUpText(), accountHelpConfiguration.getResetPath());
+        if (accountHelpConfiguration.hasNewAccountPath()) {
+            AccountHelpAction action = new AccountHelpAction(SEMANTICS.loginDialogSignUpText(), accountHelpConfiguration.getNewAccountPath());
             action.setInAppBrowser(CONFIG.signupOpenExternal());
             actions.add(action);
         }
 
-        if (accountHelpConfiguration.isPasswordChangeEnabled()) {
+        if (accountHelpConfiguration.isPasswordlessLoginEnabled()) {
             actions.add(new AccountHelpPasswordlessAction(SEMANTICS.passwordlessLoginButtonTitle(), null));
         }
         return actions;
