@@ -203,7 +203,7 @@ abstract class OAuth20AttendeeApi(
         clearTokens()
         clearInstances()
         clearCookies()
-        onLoggedIn()
+        clearStoredCredentials()
         Sync.getExternalPrefs().remove2(EXTERNAL_USER_ID_KEY)
     }
 

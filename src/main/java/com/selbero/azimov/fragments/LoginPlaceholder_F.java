@@ -62,7 +62,7 @@ public class LoginPlaceholder_F extends Azimov_F {
         } else {
             // Reached only with a sync account. Active sync offers the opt-in button; otherwise
             // the message depends on permissions.
-            if (AttendeeApi.getInstance().isSyncActive()) {
+            if (AttendeeApi.getInstance().isAttendeeListOptedOut()) {
                 // ask to participate
 
                 int titleResId = R.string.session_live_title_opt_in;

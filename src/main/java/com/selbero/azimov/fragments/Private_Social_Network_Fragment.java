@@ -143,7 +143,7 @@ public class Private_Social_Network_Fragment extends AzimovFragmentImpl
             errorMessageRes = R.string.psn_login_subtitle;
             emptyViewBuilder.setLoginAction(this.getActivity());
             modeWeWant = 2;
-        } else if (AttendeeApi.getInstance().isSyncActive()) {
+        } else if (AttendeeApi.getInstance().isAttendeeListOptedOut()) {
             errorTitleRes = R.string.psn_title_opt_in;
             errorMessageRes = R.string.psn_subtitle_opt_in;
             emptyViewBuilder.setButtonTextRes(new View.OnClickListener() {

@@ -318,10 +318,10 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         new SettingsItemViewUpdater(this.attendeeListItem)
             .setTitle(SEMANTICS.attendeeOptinTitle())
             .setSubtitle(SEMANTICS.attendeeOptinSubtitle())
-            .setChecked(!AttendeeApi.getInstance().isSyncActive())
+            .setChecked(!AttendeeApi.getInstance().isAttendeeListOptedOut())
             .setOnCheckedChangeListener((buttonView, isChecked) -> updateAttendeeOptIn(isChecked, () -> {
-                // Both messaging items take their enabled state from isSyncActive, so they are
-                // rebound once the opt-in change finishes.
+                // Both messaging items take their enabled state from isAttendeeListOptedOut, so
+                // they are rebound once the opt-in change finishes.
                 bindMessagingItem();
                 bindSecondaryMessagingItem();
             })).apply();
@@ -401,7 +401,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
 
         // While sync is active no click listener is set, and apply forces the item unchecked
         // because it is disabled.
-        if (AttendeeApi.getInstance().isSyncActive()) {
+        if (AttendeeApi.getInstance().isAttendeeListOptedOut()) {
             //Show in the UI that it's disabled, but don't actually respond if user clicks
             updater.setEnabled(false);
         } else {
@@ -445,7 +445,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
           .setSubtitle(SEMANTICS.emailOptinSubtitle());
 
       // Mirrors bindMessagingItem, but for the email opt-in.
-      if (AttendeeApi.getInstance().isSyncActive()) {
+      if (AttendeeApi.getInstance().isAttendeeListOptedOut()) {
         //Show in the UI that it's disabled, but don't actually respond if user clicks
         updater.setEnabled(false);
       } else {

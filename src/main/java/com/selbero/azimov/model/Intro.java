@@ -309,7 +309,7 @@ public class Intro extends DataObject implements Serializable {
                 case ATTENDEES_OPTIN:
                     return isLoginAccount() &&
                             Restrictions.getInstance().isPermitted(Restrictions.Permission.attendee_list) &&
-                            AttendeeApi.getInstance().isSyncActive();
+                            AttendeeApi.getInstance().isAttendeeListOptedOut();
 
                 case IMPORT_LINKEDIN:
                 case IMPORT_FACEBOOK:

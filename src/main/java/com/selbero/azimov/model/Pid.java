@@ -304,11 +304,11 @@ public class Pid implements Serializable {
 
         // on activate
         AttendeeApi.getInstance().activate(activity, result -> {
-            // A null result means: record the login, reset the database name, and run the action
-            // only if notifyOnFailure is set. True runs the action and keeps this pid's database
-            // name. False shows an error dialog and runs nothing.
+            // A null result means: clear the stored credentials, reset the database name, and run
+            // the action only if notifyOnFailure is set. True runs the action and keeps this pid's
+            // database name. False shows an error dialog and runs nothing.
             if(result == null) {
-                AttendeeApi.getInstance().onLoggedIn();
+                AttendeeApi.getInstance().clearStoredCredentials();
 
                 Model.resetDbName();
 

@@ -103,11 +103,11 @@ public class MultiEventOnLaunchPidSelectedListener implements
             FavoriteSyncApi.reset();
 
             // External-auth login runs only when the api is external-auth, has no sync account and
-            // getVersionedDbPath is true. Otherwise the main activity starts directly.
+            // isExternallyLoggedIn is true. Otherwise the main activity starts directly.
             if (!(api instanceof AttendeeApiWithExternalAuth)
                     || api.hasSyncAccount()
                     || !((AttendeeApiWithExternalAuth) api)
-                    .getVersionedDbPath()) {
+                    .isExternallyLoggedIn()) {
                 launchMainActivity();
             } else {
                 ((AttendeeApiWithExternalAuth) AttendeeApi.getInstance())

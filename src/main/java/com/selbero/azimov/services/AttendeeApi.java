@@ -398,7 +398,7 @@ abstract public class AttendeeApi {
 	 * @return true if opted out
 	 * @see Sync#isAttendeeListOptedOut()
 	 */
-	public boolean isSyncActive() {
+	public boolean isAttendeeListOptedOut() {
 		// Returns the opted-out flag as is.
 		return Sync.isAttendeeListOptedOut();
 	}
@@ -1247,7 +1247,7 @@ abstract public class AttendeeApi {
 					.updateRestrictions(true));
 		}
 
-		onLoggedIn();
+		clearStoredCredentials();
 
 		Product.getInstance().getAnalyticsManager().reset();
 
@@ -1340,7 +1340,7 @@ abstract public class AttendeeApi {
 	/**
 	 * Called during logout
 	 */
-	public void onLoggedIn() {
+	public void clearStoredCredentials() {
 		// nothing for default
 	}
 
@@ -2170,7 +2170,7 @@ abstract public class AttendeeApi {
 	 *
 	 * @return false
 	 */
-	public boolean finishWithFalse(OnFinishListener finish, boolean flag) {
+	public boolean loginWithStoredCredentials(OnFinishListener finish, boolean flag) {
 		if (finish != null) {
 			finish.onFinish(false);
 		}

@@ -11,7 +11,7 @@ import com.selbero.azimov.interfaces.Preference;
  */
 public abstract class AttendeeApiWithExternalAuth extends AttendeeApiWithUsernamePassword {
 
-    public boolean getVersionedDbPath() {
+    public boolean isExternallyLoggedIn() {
         return Sync.isExternallyLoggedIn();
     }
 
@@ -23,7 +23,7 @@ public abstract class AttendeeApiWithExternalAuth extends AttendeeApiWithUsernam
     }
 
     @Override
-    public void onLoggedIn() {
+    public void clearStoredCredentials() {
         Preference preferences = Sync.getExternalPrefs();
         //Remove the stored external credentials
         preferences.remove2("external_password");
@@ -63,7 +63,7 @@ public abstract class AttendeeApiWithExternalAuth extends AttendeeApiWithUsernam
     }
 
     @Override
-    public boolean finishWithFalse(OnFinishListener listener, boolean updateUI) {
+    public boolean loginWithStoredCredentials(OnFinishListener listener, boolean updateUI) {
         Preference preferences = Sync.getExternalPrefs();
 
         if (preferences.contains2("external_username") && preferences.contains2("external_password")) {

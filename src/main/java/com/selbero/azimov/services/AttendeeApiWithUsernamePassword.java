@@ -64,7 +64,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
     protected static boolean loginPending = false;
 
     @Override
-    public void onLoggedIn() {
+    public void clearStoredCredentials() {
         Preference prefs = Sync.getExternalPrefs();
         // cleanup the usage of the clear-text password
         prefs.remove2("Sync_username");
@@ -90,7 +90,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
      * @return the account help actions shown on the login view
      */
     @NonNull
-    protected List<AccountHelpAction> detachAttendeesDb() {
+    protected List<AccountHelpAction> getAccountHelpActions() {
         List<AccountHelpAction> actions = new ArrayList<>();
         AccountHelpConfiguration accountHelpConfiguration = new AccountHelpConfiguration();
         if (accountHelpConfiguration.isPasswordRecoveryEnabled()) {
@@ -118,7 +118,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
     /**
      * @return the listener provided when showing the login dialog.
      */
-    public OnFinishListener getStoredDbVersion() {
+    public OnFinishListener getFinishListener() {
         return finishListener;
     }
 
@@ -133,7 +133,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
      */
     @Override
     public void activateAccount(@NonNull FragmentActivity context, OnFinishListener listener) {
-        if (!finishWithFalse(listener, false)) {
+        if (!loginWithStoredCredentials(listener, false)) {
             this.finishListener = listener;
             Util.runOnMainThread(new Runnable() {
 
@@ -150,7 +150,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
         }
     }
 
-    public boolean finishWithFalse(OnFinishListener listener, boolean onlyWithCallback) {
+    public boolean loginWithStoredCredentials(OnFinishListener listener, boolean onlyWithCallback) {
         Preference prefs = Sync.getExternalPrefs();
 
         // check for stored credentials
@@ -284,7 +284,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
         passwordTIL.setHint(SEMANTICS.loginHintPassword());
 
         Button accountHelpBtn = (Button) view.findViewById(R.id.account_help);
-        final List<AccountHelpAction> actions = detachAttendeesDb();
+        final List<AccountHelpAction> actions = getAccountHelpActions();
 
         if (actions.size() > 1) {
             // provide a dialog showing the different choices
@@ -734,7 +734,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
                     }
 
                     // avoid late NPE issues
-                    OnFinishListener listener = api.getStoredDbVersion();
+                    OnFinishListener listener = api.getFinishListener();
 
                     if (listener != null) {
                         // notify the caller
@@ -752,7 +752,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     // notification we report a (null) failure
-                    OnFinishListener listener = api.getStoredDbVersion();
+                    OnFinishListener listener = api.getFinishListener();
                     if (listener != null) {
                         listener.onFinish(null);
                     }
@@ -772,7 +772,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
             if (!loginPending) {
                 // dismissed without a login attempt
                 // perform the callback
-                OnFinishListener cb = ((AttendeeApiWithUsernamePassword) AttendeeApi.getInstance()).getStoredDbVersion();
+                OnFinishListener cb = ((AttendeeApiWithUsernamePassword) AttendeeApi.getInstance()).getFinishListener();
                 if (cb != null) {
                     cb.onFinish(null);
                 }

@@ -81,14 +81,14 @@ public class EbApiRequest extends ApiRequest {
 
                     // When this reports true the request retries with a reset auth count;
                     // otherwise it completes as failed.
-                    AttendeeApi.getInstance().finishWithFalse(new OnFinishListener() {
+                    AttendeeApi.getInstance().loginWithStoredCredentials(new OnFinishListener() {
                         @Override
                         public void onFinish(Boolean o) {
                             if (o != null && o) {
                                 authRetryCount = 0;
                                 execute();
                             } else {
-                                AttendeeApi.getInstance().onLoggedIn();
+                                AttendeeApi.getInstance().clearStoredCredentials();
 
                                 EbApiRequest.super.onComplete(false);
                             }
@@ -237,9 +237,9 @@ public class EbApiRequest extends ApiRequest {
             if (ensureParams()) {
                 token = Sync.getToken(dbName);
                 // With no stored token nothing is sent; the request runs again only if
-                // finishWithFalse reports true.
+                // loginWithStoredCredentials reports true.
                 if (TextUtils.isEmpty(token)) {
-                    AttendeeApi.getInstance().finishWithFalse(new OnFinishListener() {
+                    AttendeeApi.getInstance().loginWithStoredCredentials(new OnFinishListener() {
                         @Override
                         public void onFinish(Boolean o) {
                             if (o != null && o) {

@@ -453,14 +453,14 @@ public class SyncLoginRequest extends XomoApiHttpRequest {
       Sync.setOriginalSerial(pid, originalSerial);
       Sync.setUserDataJson(pid, infoStr);
       // Without an external opt-in API, the flag is stored locally. Otherwise, when optedOut
-      // differs from isSyncActive, isSyncActive decides: true calls showProfile and false calls
-      // hideProfile.
+      // differs from isAttendeeListOptedOut, isAttendeeListOptedOut decides: true calls showProfile
+      // and false calls hideProfile.
       if (Product.getInstance().getExternalOptInApi() == null) {
         Sync.setAttendeeListOptOut(optedOut);
       } else {
-        boolean isActive = AttendeeApi.getInstance().isSyncActive();
-        if (optedOut != isActive) {
-          if (isActive) {// opting in
+        boolean storedOptedOut = AttendeeApi.getInstance().isAttendeeListOptedOut();
+        if (optedOut != storedOptedOut) {
+          if (storedOptedOut) {// opting in
             AttendeeApi.getInstance().optInAttendeeList((OnFinishListener) null);
           } else {// opting out
             AttendeeApi.getInstance().optOutAttendeeList(Controller.getAppContext(), null);

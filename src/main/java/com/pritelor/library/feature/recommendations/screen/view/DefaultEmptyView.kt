@@ -81,7 +81,7 @@ sealed class DefaultEmptyView(@DrawableRes val iconResId : Int = R.drawable.atte
                     if(restricted && !hasPermission) {
                         Restricted(semantics)
                     } else {
-                        if(restricted && attendeeApi.isSyncActive) {
+                        if(restricted && attendeeApi.isAttendeeListOptedOut) {
                             // This button ignores the builder's onClick and always navigates to
                             // "/settings".
                             MissingListPermission(semantics, View.OnClickListener{ ReplaceInfoUtil.handleNav(Nav("/settings")) })
