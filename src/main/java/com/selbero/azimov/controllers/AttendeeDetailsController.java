@@ -36,10 +36,10 @@ public class AttendeeDetailsController extends DetailsControllerImpl {
     super(view, component);
     this.bottomBar = view.getBottomBar();
     // Runs here and again on every loadData().
-    queryDisplayCursor();
+    setupBottomBar();
   }
 
-  private void queryDisplayCursor() {
+  private void setupBottomBar() {
     // No actions are offered on the user's own profile.
     if (getAttendee().getSerial() == AttendeeApi.getInstance().getAttendeeId())
       return;
@@ -132,7 +132,7 @@ public class AttendeeDetailsController extends DetailsControllerImpl {
   @Override
   public void loadData() {
     super.loadData();
-    queryDisplayCursor();
+    setupBottomBar();
   }
 
   private boolean canDirectMessage() {

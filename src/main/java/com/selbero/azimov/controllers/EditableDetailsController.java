@@ -45,7 +45,7 @@ public class EditableDetailsController extends DetailsControllerImpl {
      * Collect the values of all {@link EditableSection}s, mirror them to the sync store
      * and submit them, or close the screen when there is nothing to submit
      */
-    private void queryDisplayCursor() {
+    private void commitEdits() {
         // Later sections overwrite earlier ones on a repeated key. The header values are added
         // after all sections, so they win on a shared key.
         Map<String, String> values = new HashMap<>();
@@ -77,7 +77,7 @@ public class EditableDetailsController extends DetailsControllerImpl {
         // no modified field values, exit
         if (values.isEmpty()) {
             // Nothing to submit, so the screen is left just as on cancel, without any request.
-            loadDataObject();
+            closeScreen();
             return;
         }
 
@@ -100,7 +100,7 @@ public class EditableDetailsController extends DetailsControllerImpl {
                     .setMessage(R.string.cancel_edit_confirm).setPositiveButton(android.R.string.yes, new
                             DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    syncAttendeeData();
+                                    discardEdits();
                                 }
                             }).setNegativeButton(android.R.string.no, null).create().show();
             return true;
@@ -125,7 +125,7 @@ public class EditableDetailsController extends DetailsControllerImpl {
             DetailsView_Fragment.pendingSectionRefresh = true;
 
             // commit
-            queryDisplayCursor();
+            commitEdits();
 
             // success
             return true;
@@ -140,15 +140,15 @@ public class EditableDetailsController extends DetailsControllerImpl {
     /**
      * Discard the edits and leave the screen
      */
-    protected void syncAttendeeData() {
+    protected void discardEdits() {
         // user canceled, simply exit
-        loadDataObject();
+        closeScreen();
     }
 
     /**
      * Leave the screen: pop the back stack, or finish the activity when it is empty
      */
-    protected void loadDataObject() {
+    protected void closeScreen() {
         // exit now
         FragmentManager manager = getHostActivity().getSupportFragmentManager();
         if (manager.getBackStackEntryCount() == 0) {
@@ -186,7 +186,7 @@ public class EditableDetailsController extends DetailsControllerImpl {
                 if (success) {
                     // On success the screen is left. On failure it stays open with the edits
                     // intact and a toast is shown.
-                    loadDataObject();
+                    closeScreen();
                 } else {
                     // error
                     AlertUtil.newToastBuilder().setText(R.string.attendee_saving_failed).show();
