@@ -54,7 +54,7 @@ public class ScheduleCategoryController extends ScheduleController {
 			if(Util.isNotEmpty(category)) {
 				try {
 					// A missing or non-numeric category leaves categoryId at -1, which makes
-					// getMonthForDay return false.
+					// hasCategories return false.
 					categoryId = Long.parseLong(category);
 				} catch(NumberFormatException e) {
 					//ignore
@@ -67,7 +67,7 @@ public class ScheduleCategoryController extends ScheduleController {
 	 * Set the back button to handle jumping to the last category
 	 * @return true if the event was handled
 	 */
-	private boolean configureTabLayout() {
+	private boolean popCategory() {
 		//get the current item
 		ViewPager pager = view.getViewPager();
 		if(pager != null) {
@@ -98,7 +98,7 @@ public class ScheduleCategoryController extends ScheduleController {
 	 * @param dayPosition the position of the day
 	 * @return the id of the category to get
 	 */
-	private long getMonthForTab(int dayPosition) {
+	private long getCategoryForDay(int dayPosition) {
 		long categoryId = this.categoryId;
 		
 		// if the stack for this day contains any item,
@@ -117,9 +117,9 @@ public class ScheduleCategoryController extends ScheduleController {
 	 * @param dayPosition the position of the day
 	 * @return True if we have any categories, false otherwise
 	 */
-	private boolean getMonthForDay(int dayPosition) {
+	private boolean hasCategories(int dayPosition) {
 		
-		long defaultCategory = getMonthForTab(dayPosition);
+		long defaultCategory = getCategoryForDay(dayPosition);
 		
 		//make sure we have categories
 		SqlCursorLoader loader = createCategoryLoader(context, filters.getTopFilterId(), defaultCategory, false, dayPosition);
@@ -151,7 +151,7 @@ public class ScheduleCategoryController extends ScheduleController {
     public RowAdapter createRowAdapter(int dayPosition) {
 		
 		//check for categories first
-		if(getMonthForDay(dayPosition)) {
+		if(hasCategories(dayPosition)) {
     	
 			// Each row tag must hold a category id that parses as a long. A click pushes it for
 			// this day and refreshes.
@@ -173,11 +173,11 @@ public class ScheduleCategoryController extends ScheduleController {
 	protected Loader<Cursor> createRowLoader(int dayPosition) {
 		
 		// see if we have any categories, as normally we just show events
-		boolean hasCategories = getMonthForDay(dayPosition);
+		boolean hasCategories = hasCategories(dayPosition);
 		
 		// create the loader appropriately
 		if(hasCategories) {
-			return createCategoryLoader(context, filters.getTopFilterId(), getMonthForTab(dayPosition), !CONFIG.categoryListHideAllCell(), dayPosition);
+			return createCategoryLoader(context, filters.getTopFilterId(), getCategoryForDay(dayPosition), !CONFIG.categoryListHideAllCell(), dayPosition);
 		} else {
 			//normal loader
 			ScheduleFilters filters = this.filters.clone();
@@ -286,8 +286,8 @@ public class ScheduleCategoryController extends ScheduleController {
 	 */
 	@Override
 	public boolean handleBack() {
-		//configure our tabs first
-		if(configureTabLayout()) {
+		//pop a category first
+		if(popCategory()) {
 			return true;
 		}
 		//fall back to the default handling
