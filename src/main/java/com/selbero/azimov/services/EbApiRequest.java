@@ -211,7 +211,7 @@ public class EbApiRequest extends ApiRequest {
     protected Map<String, Object> getParams() {
         Map<String, Object> params = super.getParams();
 
-        if (ensureParams()) {
+        if (needsAuthToken()) {
             // The token read by execute(), kept in the field so refreshAndRetry compares against the token actually sent.
             params.put("token", token);
         }
@@ -234,7 +234,7 @@ public class EbApiRequest extends ApiRequest {
             lastRequestTime = System.currentTimeMillis();
             attemptCount++;
 
-            if (ensureParams()) {
+            if (needsAuthToken()) {
                 token = Sync.getToken(dbName);
                 // With no stored token nothing is sent; the request runs again only if
                 // loginWithStoredCredentials reports true.
@@ -265,7 +265,7 @@ public class EbApiRequest extends ApiRequest {
      * Whether or not this endpoint needs a token
      * @return boolean
      */
-    protected boolean ensureParams() {
+    protected boolean needsAuthToken() {
         return endpoint.needsAuthToken();
     }
 
@@ -297,7 +297,7 @@ public class EbApiRequest extends ApiRequest {
         String uri = super.getUrl();
 
         // if we are using a token on a POST, pass the token value in the uri
-        if (method == HttpRequest.HttpMethod.POST && ensureParams()) {
+        if (method == HttpRequest.HttpMethod.POST && needsAuthToken()) {
             uri += (!uri.contains("?") ? "?" : "&") + "token=" + Sync.getToken(dbName);
         }
 
@@ -338,7 +338,7 @@ public class EbApiRequest extends ApiRequest {
     @Override
     protected void onComplete(boolean isSuccessful) {
         // if we require authentication and we were not authenticated we probably need a new token, do it
-        if (ensureParams() && !isSuccessful && getStatusCode() == 401) {
+        if (needsAuthToken() && !isSuccessful && getStatusCode() == 401) {
             // Only a 401 on a token endpoint triggers refresh; other failures complete directly.
             refreshAndRetry();
         } else {

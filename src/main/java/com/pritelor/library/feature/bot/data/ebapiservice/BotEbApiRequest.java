@@ -95,8 +95,8 @@ class BotEbApiRequest extends EbApiRequest {
     }
 
     @Override
-    protected boolean ensureParams() {
-        return attendeeApi.hasSyncAccount() && super.ensureParams();
+    protected boolean needsAuthToken() {
+        return attendeeApi.hasSyncAccount() && super.needsAuthToken();
     }
 
     @Override
