@@ -194,14 +194,14 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
         alertController.onResume();
         mediaController.bindDefaultService();
         // in front: in-app alerts show here rather than as notifications
-        Util.setEnabled(true);
+        Util.setMainScreenInFront(true);
     }
 
     @Override
     protected void onPause() {
         // Only the screen in front opens the paths posted on the bus
         BusProvider.unregister(this);
-        Util.setEnabled(false);
+        Util.setMainScreenInFront(false);
         dialogController.onPause();
         syncController.onPause();
         alertController.onPause();

@@ -85,9 +85,9 @@ public class ReplaceInfoUtil {
 
             AlertInfo ai = new AlertInfo(nav);
 
-            // When Util.getEnabled() is true, the alert goes on the bus; otherwise it is shown as
+            // When Util.isMainScreenInFront() is true, the alert goes on the bus; otherwise it is shown as
             // a background notification.
-            if (Util.getEnabled()) {
+            if (Util.isMainScreenInFront()) {
                 BusProvider.post(ai);
             } else {
                 Product p = Product.getInstance();

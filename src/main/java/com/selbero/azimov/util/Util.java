@@ -101,7 +101,7 @@ public class Util {
    */
   private static String uniqueId;
 
-  private static boolean enabled;
+  private static boolean mainScreenInFront;
 
   public static String getAdvertisingId() {
     Context appContext = Controller.getAppContext();
@@ -325,10 +325,10 @@ public class Util {
   }
 
   /**
-   * Returns the flag set by {@link #setEnabled(boolean)}.
+   * Returns the flag set by {@link #setMainScreenInFront(boolean)}.
    */
-  public static boolean getEnabled() {
-    return enabled;
+  public static boolean isMainScreenInFront() {
+    return mainScreenInFront;
   }
 
   /**
@@ -1016,10 +1016,10 @@ public class Util {
   }
 
   /**
-   * Sets the flag returned by {@link #getEnabled()}.
+   * Sets the flag returned by {@link #isMainScreenInFront()}.
    */
-  public static void setEnabled(boolean enabled) {
-    Util.enabled = enabled;
+  public static void setMainScreenInFront(boolean mainScreenInFront) {
+    Util.mainScreenInFront = mainScreenInFront;
   }
 
   /**
