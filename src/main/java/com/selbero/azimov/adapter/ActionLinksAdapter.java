@@ -166,7 +166,7 @@ public class ActionLinksAdapter extends CursorAdapter {
         // Both layout flags are read once from the fragment placement and passed to every
         // child-link query, so a placement change only takes effect in a new adapter.
         this.useTabletLayout = Util.isMasterOnlyTablet(activity, fragmentPlacement);
-        this.useWideLayout = Util.isPortraitSingle(activity, fragmentPlacement);
+        this.useWideLayout = Util.isLandscapeSingle(activity, fragmentPlacement);
     }
 
     /**

@@ -224,7 +224,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
 
         // Derived from the current placement; setPlacement recomputes them.
         showPast = Util.isMasterOnlyTablet(getActivity(), getPlacement());
-        showFuture = Util.isPortraitSingle(getActivity(), getPlacement());
+        showFuture = Util.isLandscapeSingle(getActivity(), getPlacement());
     }
 
     protected void addSectionAdapter(MergeAdapter adapter, String parentRef, String navigationPageRef, boolean hideCellImage,
@@ -283,7 +283,7 @@ public class ActionLinks_Fragment extends ListWithAdBanners_F {
     public void setPlacement(FragmentPlacement fp) {
         super.setPlacement(fp);
         showPast = Util.isMasterOnlyTablet(getActivity(), fp);
-        showFuture = Util.isPortraitSingle(getActivity(), fp);
+        showFuture = Util.isLandscapeSingle(getActivity(), fp);
 
         // Without a view only the show flags change; with one, the content is set up again.
         if (null != getView()) {

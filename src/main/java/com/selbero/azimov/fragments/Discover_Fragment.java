@@ -444,7 +444,7 @@ public class Discover_Fragment extends AzimovFragmentImpl {
 		Cursor cursor = null;
 
 		// Reuse the rows while the mode is unchanged
-		final boolean portraitSingle = Util.isPortraitSingle(getActivity(), getPlacement());
+		final boolean portraitSingle = Util.isLandscapeSingle(getActivity(), getPlacement());
 		// Returns the rows already built while the portraitSingle mode matches the last build, so
 		// a reload in the same mode skips the query. lastTabletMode holds that portraitSingle
 		// value.

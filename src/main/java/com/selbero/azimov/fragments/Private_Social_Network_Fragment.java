@@ -237,7 +237,7 @@ public class Private_Social_Network_Fragment extends AzimovFragmentImpl
         if (activity.isDualPanelOpen()) {
             return columnCount;
         } else {
-            boolean isSinglePortrait = Util.isPortraitSingle(activity, this.getPlacement());
+            boolean isSinglePortrait = Util.isLandscapeSingle(activity, this.getPlacement());
             return isSinglePortrait ? columnCountLandscape : columnCount;
         }
     }

@@ -126,7 +126,7 @@ public class GameActionDetails_Fragment extends Azimov_F {
      * Two columns in the single-pane portrait layout, otherwise four.
      */
     private int getSpanCount() {
-        if (Util.isPortraitSingle(getActivity(), getPlacement())) {
+        if (Util.isLandscapeSingle(getActivity(), getPlacement())) {
             return 2;
         }
 

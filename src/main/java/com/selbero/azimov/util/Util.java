@@ -954,7 +954,7 @@ public class Util {
   /**
    * Returns whether the master pane is not visible beside the slave pane while in landscape.
    */
-  public static boolean isPortraitSingle(Activity activity, FragmentPlacement placement) {
+  public static boolean isLandscapeSingle(Activity activity, FragmentPlacement placement) {
     // True only in landscape and only when the master pane is not shown beside the slave pane.
     return !Util.isMasterPaneVisible(activity, placement) && Util.isLandscape();
   }

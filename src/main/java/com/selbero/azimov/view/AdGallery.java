@@ -313,7 +313,7 @@ public class AdGallery extends ViewFlipper {
       placement = ((AzimovFragment) fragment).getPlacement();
     }
 
-    isPhone = Util.isPortraitSingle(activity, placement);
+    isPhone = Util.isLandscapeSingle(activity, placement);
     isTablet = Util.isMasterOnlyTablet(activity, placement);
 
     analyticsTracker = Product.getInstance().getAppComponent(AnalyticsComponent.class).getTrackUseCase();
