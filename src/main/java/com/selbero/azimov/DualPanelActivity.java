@@ -148,7 +148,7 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // the drawer toggle shows the menu icon in the action bar
-        drawerController.unlockDrawer();
+        drawerController.syncToggleState();
     }
 
     @Override

@@ -145,7 +145,7 @@ public class DrawerControllerImpl implements DrawerController {
         closeDrawer();
         BusProvider.register(this);
 
-        // drawerToggle is null until this call. onConfigurationChanged, unlockDrawer and
+        // drawerToggle is null until this call. onConfigurationChanged, syncToggleState and
         // onMenuItemSelected dereference it without a check.
         this.createDrawerToggle();
         refreshHeader();
@@ -157,9 +157,9 @@ public class DrawerControllerImpl implements DrawerController {
 
         // Posted to the main looper, so this check runs after the constructor and the rest of the
         // activity's current setup have finished. The open-state action bar is applied only when
-        // selectItem(START) returns true.
+        // isDrawerOpen(START) returns true.
         drawerLayout.post(() -> {
-            if (this.selectItem(Gravity.START)) {
+            if (this.isDrawerOpen(Gravity.START)) {
                 setupOpenActionBar();
             }
         });
@@ -212,12 +212,12 @@ public class DrawerControllerImpl implements DrawerController {
             public boolean onOptionsItemSelected(MenuItem item) {
                 // The keyboard is hidden only when the base toggle reports the item as handled.
                 // The result is passed on unchanged.
-                boolean team = super.onOptionsItemSelected(item);
-                if (team) {
+                boolean handled = super.onOptionsItemSelected(item);
+                if (handled) {
                     Util.hideKeyboard(activity, leftDrawer);
                 }
 
-                return team;
+                return handled;
             }
 
             @Override
@@ -298,10 +298,10 @@ public class DrawerControllerImpl implements DrawerController {
      * Setup the arrow for the sliding menu
      */
     private void setupOpenActionBar() {
-        // Start gravity is used unless selectItem(START) returns true; then END is used and the
+        // Start gravity is used unless isDrawerOpen(START) returns true; then END is used and the
         // end drawer is sent a close request first.
         int navigationGravity = GravityCompat.START;
-        if (selectItem(GravityCompat.START)) {
+        if (isDrawerOpen(GravityCompat.START)) {
             navigationGravity = GravityCompat.END;
         }
 
@@ -309,7 +309,7 @@ public class DrawerControllerImpl implements DrawerController {
             sendDrawerRequest(DrawerOpenRequest.RequestType.close);
         }
 
-        if (selectItem(navigationGravity)) {
+        if (isDrawerOpen(navigationGravity)) {
             drawerLayout.closeDrawer(navigationGravity);
         }
 
@@ -375,7 +375,7 @@ public class DrawerControllerImpl implements DrawerController {
     //region DRAWER CONTROLLER
 
     @Override
-    public void lockDrawer() {
+    public void closeStartDrawer() {
         // When the check on the start drawer returns false, the close listener is notified
         // directly.
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
@@ -453,7 +453,7 @@ public class DrawerControllerImpl implements DrawerController {
     }
 
     @Override
-    public void unlockDrawer() {
+    public void syncToggleState() {
         this.drawerToggle.syncState();
     }
 
@@ -507,8 +507,8 @@ public class DrawerControllerImpl implements DrawerController {
 
 
     @Override
-    public boolean selectItem(int menu) {
-        return drawerLayout.isDrawerOpen(menu);
+    public boolean isDrawerOpen(int gravity) {
+        return drawerLayout.isDrawerOpen(gravity);
     }
 
     @Override

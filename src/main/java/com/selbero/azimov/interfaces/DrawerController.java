@@ -19,22 +19,22 @@ public interface DrawerController extends LifeCycleObserver {
     void setOnCloseListener(OnCloseListener listener);
 
     /**
-     * Lock the drawer
+     * Close the start drawer, or notify the close listener when it is not open
      */
-    void lockDrawer();
+    void closeStartDrawer();
 
     /**
-     * Unlock the drawer
+     * Sync the drawer toggle with the drawer's state
      */
-    void unlockDrawer();
+    void syncToggleState();
 
     /**
-     * Select item from id
+     * Is the drawer at the gravity open
      *
-     * @param id the item id
-     * @return true if it was handled
+     * @param gravity the drawer gravity
+     * @return true if it is open
      */
-    boolean selectItem(int id);
+    boolean isDrawerOpen(int gravity);
 
     /**
      * Menu item selected
