@@ -321,7 +321,7 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
         if (prompt != null) {
             prompt.setText3(SEMANTICS.snackbarNetworkDownloadMessage())
                     .setDuration2(IAlertBuilder.Duration.INDEFINITE);
-            prompt.setAction(SEMANTICS.snackbarNetworkDownloadButton(), view -> dbDownloadController.showMessage(subtitle))
+            prompt.setAction(SEMANTICS.snackbarNetworkDownloadButton(), view -> dbDownloadController.startDownload(subtitle))
                     .setOnDismissListener(reason -> dbDownloadController.onFailed(reason))
                     .show();
         }

@@ -78,7 +78,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
         viewRef = view;
 
         // switch to a downloaded database if one is waiting
-        dismiss();
+        switchToDownloadedDb();
 
         // attach the listeners
         attachListeners();
@@ -528,7 +528,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
     }
 
     @Override
-    public void dismiss() {
+    public void switchToDownloadedDb() {
 
         // Switches to a downloaded database only if one is waiting.
         if (Database.hasDownloadedDb()) {
@@ -552,9 +552,9 @@ public class DBDownloadControllerImpl implements DBDownloadController {
     }
 
     @Override
-    public void showMessage(final String msg) {
+    public void startDownload(final String url) {
 
-        Database.startDbUpdate(msg);
+        Database.startDbUpdate(url);
     }
 
     @Override

@@ -10,9 +10,9 @@ public interface DBDownloadController extends DatabaseProgressObserver, LifeCycl
     /**
      * Also receives progress and lifecycle callbacks through the two interfaces it extends.
      */
-    void showMessage(String message);
+    void startDownload(String url);
 
-    void dismiss();
+    void switchToDownloadedDb();
 
     void onFailed(IActionableAlertBuilder.Reason result);
 }
