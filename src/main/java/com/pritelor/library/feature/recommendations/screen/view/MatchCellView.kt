@@ -188,7 +188,7 @@ open class MatchCellView @JvmOverloads constructor(
         ivImage.visibility = View.VISIBLE
         val placeholder = ViewUtil.createPlaceholder(Controller.getAppContext(), match.dataObject.placeholderType)
         ImageUtil.PopulateImageView
-            .create(ivImage, match.subtitle)
+            .create(ivImage, match.imageUrl)
             .setPlaceholder(placeholder)
             .load()
     }

@@ -52,7 +52,7 @@ public class MatchTileView extends MatchView {
 
         if (Theme.getFlag("matches_tile_show_picture", true)) {
             // Prepare the image view
-            ImageUtil.PopulateImageView piv = ImageUtil.PopulateImageView.create(image, match.getSubtitle());
+            ImageUtil.PopulateImageView piv = ImageUtil.PopulateImageView.create(image, match.getImageUrl());
             piv.setPlaceholder(placeHolder);
 
             piv.load();

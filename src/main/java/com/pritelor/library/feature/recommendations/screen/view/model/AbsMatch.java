@@ -24,13 +24,13 @@ public abstract class AbsMatch implements MatchViewModel {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getImageUrl() {
         // Uses the picture URL, falling back to the big picture URL when it is null or empty.
-        String topic = dataObject.getPictureUrl();
-        if (TextUtils.isEmpty(topic)) {
-            topic = dataObject.getPictureBigUrl();
+        String imageUrl = dataObject.getPictureUrl();
+        if (TextUtils.isEmpty(imageUrl)) {
+            imageUrl = dataObject.getPictureBigUrl();
         }
-        return topic;
+        return imageUrl;
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.Collection;
 
 /**
  * Stands in for a wrapped match. It keeps that match's weight, so it takes the same room in a
- * MatchGroup, but shows no title, subtitle or tags.
+ * MatchGroup, but shows no title, image or tags.
  */
 public class MatchEmpty implements MatchViewModel {
 
@@ -45,7 +45,7 @@ public class MatchEmpty implements MatchViewModel {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getImageUrl() {
         return null;
     }
 

@@ -49,7 +49,7 @@ public interface MatchViewModel {
 
     MatchViewModel.MatchType getMatchType();
 
-    String getSubtitle();
+    String getImageUrl();
 
     boolean isSelectable();
 
