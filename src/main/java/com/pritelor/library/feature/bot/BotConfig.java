@@ -111,7 +111,7 @@ public class BotConfig implements Config, Model.OnDatabaseUpdateCompleteListener
     }
 
     @Override
-    public boolean isBotEnabled() {
+    public boolean isTimezoneAlwaysHidden() {
         return CONFIG.alwaysHideTimezone();
     }
 

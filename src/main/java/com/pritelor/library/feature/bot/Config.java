@@ -14,6 +14,6 @@ public interface Config {
     String getInvalidCompoundMessage();
     String getSessionTbaDatetimeMessage();
     String getHintMessage();
-    boolean isBotEnabled();
+    boolean isTimezoneAlwaysHidden();
     String getDefaultSemantics();
 }

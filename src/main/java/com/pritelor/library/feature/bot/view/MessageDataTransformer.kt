@@ -124,9 +124,9 @@ class MessageDataTransformer(private val mConfig: Config) {
                                 }
 
                     }
-                    // The zone name is added only when the bot is disabled and the device zone
+                    // The zone name is added only when it is not always hidden and the device zone
                     // differs from the festival zone, so readers know which zone the times are in.
-                    if (!mConfig.isBotEnabled && DateUtil.getDefaultTimeZone() != DateUtil.getConfiguredTimeZone()) {
+                    if (!mConfig.isTimezoneAlwaysHidden && DateUtil.getDefaultTimeZone() != DateUtil.getConfiguredTimeZone()) {
                         append(" ")
                         append(DateUtil.getConfiguredZoneName())
                     }
