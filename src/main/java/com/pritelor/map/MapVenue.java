@@ -8,10 +8,10 @@ import com.selbero.azimov.model.DataObject;
 public interface MapVenue {
 
     /**
-     * Slug of the venue
-     * @return the slug
+     * Category names of the venue
+     * @return the category names
      */
-    String getSlug();
+    String getCategoryNames();
 
     /**
      * Description of the venue
@@ -26,10 +26,10 @@ public interface MapVenue {
     DataObject getData();
 
     /**
-     * Updated at timestamp
-     * @return the updated at
+     * Serial of the venue
+     * @return the serial
      */
-    long getUpdatedAt();
+    long getSerial();
 
     /**
      * Name of the venue

@@ -8,8 +8,8 @@ import com.selbero.azimov.model.Venue
 
 class DeepMapVenue(private val venue: Venue) : MapVenue {
 
-    override fun getSlug(): String {
-        // A venue with no slug yields an empty string, never null.
+    override fun getCategoryNames(): String {
+        // A venue with no category names yields an empty string, never null.
         return venue.categoryNames ?: ""
     }
 
@@ -35,7 +35,7 @@ class DeepMapVenue(private val venue: Venue) : MapVenue {
         }
     }
 
-    override fun getUpdatedAt(): Long {
+    override fun getSerial(): Long {
         return venue.getObjectId()
     }
 

@@ -60,10 +60,10 @@ class VenueInfoView @JvmOverloads constructor(
         }
         findViewById<TextView>(R.id.tv_category).apply {
             setTextColor(Theme.getColor(context, R.color.deepmaps_venue_info_view_subtitle_text_color))
-            val slug = mapVenue.getSlug()
-            // A null or empty slug hides the category line instead of leaving a blank row.
-            if (slug?.isNotEmpty() == true) {
-                text = slug
+            val categoryNames = mapVenue.getCategoryNames()
+            // Null or empty category names hide the category line instead of leaving a blank row.
+            if (categoryNames?.isNotEmpty() == true) {
+                text = categoryNames
                 visibility = View.VISIBLE
             } else {
                 visibility = View.GONE
@@ -96,7 +96,7 @@ class VenueInfoView @JvmOverloads constructor(
         // When navigation is off, its divider is hidden too, so no stray separator remains.
         if (config.isNavigationEnabled()) {
             // Emits again on every tap, so subscribers get one Venue per tap.
-            llDirections.setOnClickListener { navSubject.onNext(Venue(mapVenue.getUpdatedAt())) }
+            llDirections.setOnClickListener { navSubject.onNext(Venue(mapVenue.getSerial())) }
         } else {
             llDirections.visibility = View.GONE
             vwDirectionsSpacer.visibility = View.GONE
@@ -107,7 +107,7 @@ class VenueInfoView @JvmOverloads constructor(
         vwInfoSeparator.setBackgroundColor(Theme.getColor(context, R.color.deepmaps_venue_info_view_border_color))
         // Works like navigation: hiding the info row also hides its divider.
         if (config.isVenueInfoButtonEnabled()) {
-            llInfo.setOnClickListener { infoSubject.onNext(Venue(mapVenue.getUpdatedAt())) }
+            llInfo.setOnClickListener { infoSubject.onNext(Venue(mapVenue.getSerial())) }
         } else {
             llInfo.visibility = View.GONE
             vwInfoSeparator.visibility = View.GONE
