@@ -12,7 +12,7 @@ class DefaultRecommendationsConfig : RecommendationsConfig {
     /**
      * The setting is in seconds, for example 300 gives 300000 ms; when it is missing, 0 gives 0.
      */
-    override val syncIntervalMillis: Long
+    override val onNowShowBeforeStartMillis: Long
         get() = TimeUnit.SECONDS.toMillis(Settings.getLong("CONFIG_matches_on_now_show_before_start_offset", 0))
 
     override val syncDtos: Set<SyncDTO>
@@ -51,16 +51,16 @@ class DefaultRecommendationsConfig : RecommendationsConfig {
         }
 
 
-    override val isAutoSyncEnabled: Boolean
+    override val isRespectingPermissions: Boolean
         get() = Settings.getBoolean3("CONFIG_matches_respects_permissions", true)
 
-    override val isHideEnabled: Boolean
+    override val isAttendeeRowThumbnailShown: Boolean
         get() = Settings.getBoolean3("CONFIG_show_attendee_row_thumbnail", true)
 
-    override val isRatingEnabled: Boolean
+    override val isOnNowEnabled: Boolean
         get() = Settings.getBoolean3("CONFIG_matches_on_now_enabled", false)
 
-    override val excludedIds: List<String>
+    override val matchCriteria: List<String>
         get() = Settings.getJsonArray("CONFIG_match_criteria").let {
             (0 until it.length())
                     .map { index -> it.optString(index) }
@@ -76,10 +76,10 @@ class DefaultRecommendationsConfig : RecommendationsConfig {
                     }
         }
 
-    override val isFilterEnabled: Boolean
+    override val isRandomFillerEnabled: Boolean
         get() = Settings.getBoolean3("CONFIG_matches_filler_random", true)
 
-    override val apiParameters: Map<String, String>
+    override val typeMapping: Map<String, String>
         get() {
             // These mappings are only the fallback used when CONFIG_match_mapping is absent.
             val mappings = try {
@@ -105,6 +105,6 @@ class DefaultRecommendationsConfig : RecommendationsConfig {
     /**
      * Seconds are converted to milliseconds; when the setting is missing, 0 gives 0.
      */
-    override val cacheTtlMillis: Long
+    override val onNowHideWithTimeRemainingMillis: Long
         get() = TimeUnit.SECONDS.toMillis(Settings.getLong("CONFIG_matches_on_now_hide_with_time_remaining", 0))
 }

@@ -6,13 +6,13 @@ import com.pritelor.library.feature.recommendations.app.domain.SyncDTO
  * These are feature settings. EbRecommendationsApi receives this instance when it is registered.
  */
 interface RecommendationsConfig {
-	val syncIntervalMillis: Long
+	val onNowShowBeforeStartMillis: Long
 	val syncDtos: Set<SyncDTO>
-	val isAutoSyncEnabled: Boolean
-	val isHideEnabled: Boolean
-	val isRatingEnabled: Boolean
-	val excludedIds: List<String>
-	val isFilterEnabled: Boolean
-	val apiParameters: Map<String, String>
-	val cacheTtlMillis: Long
+	val isRespectingPermissions: Boolean
+	val isAttendeeRowThumbnailShown: Boolean
+	val isOnNowEnabled: Boolean
+	val matchCriteria: List<String>
+	val isRandomFillerEnabled: Boolean
+	val typeMapping: Map<String, String>
+	val onNowHideWithTimeRemainingMillis: Long
 }

@@ -10,7 +10,7 @@ class DefaultRecommendationsUseCase(
   private val matchesRepository: RecommendationsRepository,
   private val transformer: RecommendationDTOTransformer
 ) : RecommendationsUseCase {
-  private val typeMapping = config.apiParameters
+  private val typeMapping = config.typeMapping
 
   override fun fetchRecommendations(request: RecommendationsRequest): Observable<List<RecommendationDTO>> {
     val types = request.objectTypes.asRecommendationObjectTypes()

@@ -54,14 +54,14 @@ public class RecommendationFilter {
         this.showOnNow = preference.getBoolean2(this.keyPrefix + ".RecommendationFilter.ShowOnNow", false);
 
         // Event time window settings
-        this.checkEventTimes = config.isRatingEnabled();
-        // The cache TTL becomes the end grace and the sync interval becomes the start grace. For
-        // example, start 10:00 with 15 min start grace and end 11:00 with 5 min end grace counts
-        // as on now from 9:45 until just before 10:55.
-        this.endGraceMillis = config.getCacheTtlMillis();
-        this.startGraceMillis = config.getSyncIntervalMillis();
+        this.checkEventTimes = config.isOnNowEnabled();
+        // The hide-with-time-remaining offset becomes the end grace and the show-before-start
+        // offset becomes the start grace. For example, start 10:00 with 15 min start grace and end
+        // 11:00 with 5 min end grace counts as on now from 9:45 until just before 10:55.
+        this.endGraceMillis = config.getOnNowHideWithTimeRemainingMillis();
+        this.startGraceMillis = config.getOnNowShowBeforeStartMillis();
         // Restricted events filter
-        this.filterRestricted = config.isAutoSyncEnabled();
+        this.filterRestricted = config.isRespectingPermissions();
     }
 
     public void setShowOnNow(boolean showOnNow) {

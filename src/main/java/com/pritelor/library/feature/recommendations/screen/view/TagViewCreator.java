@@ -145,7 +145,7 @@ public class TagViewCreator implements ViewCreator {
          holder.favoriteBound = true;
       }
 
-      if (config.isHideEnabled()) {
+      if (config.isAttendeeRowThumbnailShown()) {
          // on finish will load blurred background
          ImageUtil.PopulateImageView view = ImageUtil.PopulateImageView.with(holder.thumbnailView, holder.dataObject.getPictureUrl());
          view.setOnFinishListener(

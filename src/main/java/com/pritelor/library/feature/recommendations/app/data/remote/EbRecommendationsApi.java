@@ -39,9 +39,9 @@ public class EbRecommendationsApi extends DefaultRecommendationsApi {
         Map<String, Object> params = new HashMap<>();
 
         // Criteria from the config.
-        JSONArray excluded = new JSONArray(config.getExcludedIds());
-        // The config's excluded ids are sent under the "criteria" key.
-        params.put("criteria", Uri.encode(excluded.toString()));
+        JSONArray criteria = new JSONArray(config.getMatchCriteria());
+        // The config's match criteria are sent under the "criteria" key.
+        params.put("criteria", Uri.encode(criteria.toString()));
 
         // Short codes.
         params.put("short_codes", 1);

@@ -88,11 +88,11 @@ class MatchViewModelFactory(
     }
 
     /**
-     * Resolves [match] to a match on a default serial when the filter is enabled,
+     * Resolves [match] to a match on a default serial when random filler is enabled,
      * or to an empty match otherwise
      */
     fun resolveMatch(match: MatchViewModel): MatchViewModel? {
-        return if (config.isFilterEnabled) {
+        return if (config.isRandomFillerEnabled) {
             createMatchWithDefaultSerial(match)
         } else {
             createEmptyMatch(match)
