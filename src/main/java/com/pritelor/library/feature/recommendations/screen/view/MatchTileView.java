@@ -46,7 +46,7 @@ public class MatchTileView extends MatchView {
     /**
      * Runs on every bind so a recycled tile reloads its image or placeholder.
      */
-    private void setup() {
+    private void loadImage() {
         int tileColor = Theme.getColor(Controller.getAppContext(), R.color.match_tile_bg_placeholder);
         ColorDrawable placeHolder = new ColorDrawable(tileColor);
 
@@ -136,7 +136,7 @@ public class MatchTileView extends MatchView {
 
     @Override
     protected void bindActivity(Activity activity) {
-        setup();
+        loadImage();
         titleView.setText(match.getTitle());
 
         if (Theme.getFlag("matches_tile_show_phrase", true)) {
