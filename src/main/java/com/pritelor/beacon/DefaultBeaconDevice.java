@@ -6,34 +6,34 @@ public class DefaultBeaconDevice implements BeaconDevice {
 
     private BeaconDAOFactory daoFactory;
 
-    private String deviceId;
-    private String deviceName;
+    private String originalSerial;
+    private String serial;
 
     /**
      * The last three arguments are not kept.
      */
-    public DefaultBeaconDevice(BeaconDAOFactory daoFactory, String id, String deviceName, String ignored, String ignored2, String ignored3) {
+    public DefaultBeaconDevice(BeaconDAOFactory daoFactory, String originalSerial, String serial, String ignored, String ignored2, String ignored3) {
         this.daoFactory = daoFactory;
-        this.deviceId = id;
-        this.deviceName = deviceName;
+        this.originalSerial = originalSerial;
+        this.serial = serial;
     }
 
     @Override
     public Set<BeaconAction> getActions() {
-        return daoFactory.getBeaconLinkDao().getActions(deviceId);
+        return daoFactory.getBeaconLinkDao().getActions(originalSerial);
     }
 
     /**
-     * getOriginalSerial returns the id, which BeaconLinkDAO uses for lookups. getSerial returns
-     * the name.
+     * getOriginalSerial returns the key BeaconLinkDAO uses for lookups. getSerial returns the
+     * BeaconDAO key.
      */
     @Override
     public String getOriginalSerial() {
-        return deviceId;
+        return originalSerial;
     }
 
     @Override
     public String getSerial() {
-        return deviceName;
+        return serial;
     }
 }
