@@ -13,50 +13,50 @@ public class Comment implements PSNMessage {
      * The getAttendee* accessors dereference this, so it must be non-null before they are called.
      */
     private Attendee attendee;
-    private String title;
     private String text;
-    private String pictureUrl;
-    private boolean approved;
+    private String uuid;
+    private String status;
+    private boolean anonymous;
     private Date date;
-    private boolean hidden;
-    private final String id;
-	private final boolean anonymous;
+    private boolean synced;
+    private final String parentUuid;
+	private final boolean visible;
 
     /**
      * Constructor
      *
+     * @param uuid The uuid of the comment
      * @param text The text of the comment
-     * @param title The title of the comment
-     * @param pictureUrl The url for the picture/icon for the comment
+     * @param status The status of the comment
      * @param attendee The attendee who made the comment
-     * @param approved Is the comment approved?
+     * @param anonymous Is the comment anonymous?
      * @param date Data comment posted
      */
-    public Comment(String text, String title, String pictureUrl, Attendee attendee, boolean approved, Date date, boolean hidden, String id, boolean anonymous) {
-        // id and anonymous are final. The other fields have no setters here, so all values keep
+    public Comment(String uuid, String text, String status, Attendee attendee, boolean anonymous, Date date, boolean synced, String parentUuid, boolean visible) {
+        // parentUuid and visible are final. The other fields have no setters here, so all values keep
         // what was passed in.
+        this.uuid = uuid;
         this.text = text;
-        this.title = title;
-        this.pictureUrl = pictureUrl;
+        this.status = status;
         this.attendee = attendee;
-        this.approved = approved;
-        this.date = date;
-        this.hidden = hidden;
-        this.id = id;
         this.anonymous = anonymous;
+        this.date = date;
+        this.synced = synced;
+        this.parentUuid = parentUuid;
+        this.visible = visible;
     }
 
     /**
-     * The sender reported to PSNMessage is the comment title, not the attendee's name.
+     * The sender reported to PSNMessage is the comment text, not the attendee's name.
      */
     @Override
     public String getSender() {
-        return title;
+        return text;
     }
 
     @Override
     public String getBody() {
-        return text;
+        return uuid;
     }
 
     @Override
@@ -74,24 +74,24 @@ public class Comment implements PSNMessage {
     public String getAttendeeName() {
     	return attendee.name();
     }
-    public String getId() {
-        return id;
+    public String getParentUuid() {
+        return parentUuid;
     }
-    public String getPictureUrl() {
-        return pictureUrl;
+    public String getStatus() {
+        return status;
     }
-    public boolean isApproved() {
-        return approved;
-    }
-    public boolean isHidden() {
-        return hidden;
-    }
-    /**
-     * Answers whether the comment is anonymous.
-     *
-     * @return the anonymous
-     */
     public boolean isAnonymous() {
         return anonymous;
+    }
+    public boolean isSynced() {
+        return synced;
+    }
+    /**
+     * Answers whether the comment is visible.
+     *
+     * @return the visible
+     */
+    public boolean isVisible() {
+        return visible;
     }
 }

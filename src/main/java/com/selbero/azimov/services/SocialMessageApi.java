@@ -589,7 +589,7 @@ public class SocialMessageApi {
         try {
 
             fillMessageJson(message, item);
-            item.put("parent_uuid", message.getId());
+            item.put("parent_uuid", message.getParentUuid());
 
             root.put("messages", messages);
             messages.put(item);

@@ -59,13 +59,13 @@ public class SocialCommentStore {
         values.put("uuid",c.getBody());
         values.put("parent_uuid",messageUuid);
         values.put("message",c.getSender());
-        values.put("status",c.getPictureUrl());
+        values.put("status",c.getStatus());
         values.put("attendee_id",c.getAttendeeId());
-        values.put("anonymous",c.isApproved() ? 1 : 0);
+        values.put("anonymous",c.isAnonymous() ? 1 : 0);
         values.put("date", DateUtil.formatUtcDateTime(c.getSentDate()));
-        values.put("synced", c.isHidden() ? 1 : 0);
-        values.put("parent_uuid", c.getId());
-        values.put("visible", c.isAnonymous() ? 1 : 0);
+        values.put("synced", c.isSynced() ? 1 : 0);
+        values.put("parent_uuid", c.getParentUuid());
+        values.put("visible", c.isVisible() ? 1 : 0);
         return values;
     }
 
