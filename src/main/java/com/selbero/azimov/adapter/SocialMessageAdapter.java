@@ -341,8 +341,8 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
                     // the tap does nothing.
                     if (message.getPicture() != null) {
                         imageUrl = message.getPicture().getUrl();
-                    } else if (message.getThumbnail() != null) {
-                        imageUrl = message.getThumbnail().getUrl();
+                    } else if (message.getBigPicture() != null) {
+                        imageUrl = message.getBigPicture().getUrl();
                     }
 
                     if (!TextUtils.isEmpty(imageUrl)) {

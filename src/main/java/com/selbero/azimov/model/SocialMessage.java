@@ -17,21 +17,21 @@ import java.util.List;
  */
 public class SocialMessage implements PSNMessage {
     
-    private final String messageId;
     private final String uuid;
+    private final String parentUuid;
     private Attendee author;
     private Date date;
     private Picture picture;
-    private Picture thumbnail;
+    private Picture bigPicture;
     private String text;
     private final List<Like> likes;
     private final List<Comment> comments;
-    private boolean highlighted;
+    private boolean anonymous;
     private int likeCount;
     private int commentCount;
     private final List<String> tags;
-    private final boolean sticky;
-    private String extra;
+    private final boolean visible;
+    private String imagePath;
 
     private boolean notLiked = false;
 
@@ -39,14 +39,14 @@ public class SocialMessage implements PSNMessage {
      * Null likes or comments become new empty lists, and empty text becomes "". The current user's
      * unsynced like state is then applied to the list and count received here.
      */
-    public SocialMessage(String msgId, String uuid, Attendee author, Date date, int likeCount, int commentCount, Picture picture, Picture thumbnail, String text,
-            List<Like> likes, List<Comment> comments, boolean highlighted, List<String> tags, boolean sticky, String extra) {
-        this.messageId = msgId;
+    public SocialMessage(String uuid, String parentUuid, Attendee author, Date date, int likeCount, int commentCount, Picture picture, Picture bigPicture, String text,
+            List<Like> likes, List<Comment> comments, boolean anonymous, List<String> tags, boolean visible, String imagePath) {
         this.uuid = uuid;
+        this.parentUuid = parentUuid;
         this.author = author;
         this.date = date;
         this.picture = picture;
-        this.thumbnail = thumbnail;
+        this.bigPicture = bigPicture;
         this.text = TextUtils.isEmpty(text) ? "" : text;
 
         likes = likes == null ? new ArrayList<>() : likes;
@@ -54,14 +54,14 @@ public class SocialMessage implements PSNMessage {
 
         this.likes = likes;
         this.comments = comments;
-        this.highlighted = highlighted;
+        this.anonymous = anonymous;
         this.likeCount = likeCount;
         this.commentCount = commentCount;
         this.tags = tags;
-        this.sticky = sticky;
-        this.extra = extra;
-        // The like state is looked up by messageId, not by uuid.
-        notLiked = !SocialLikesStore.getInstance().isLiked(messageId);
+        this.visible = visible;
+        this.imagePath = imagePath;
+        // The like state is looked up by uuid, not by parentUuid.
+        notLiked = !SocialLikesStore.getInstance().isLiked(uuid);
         // Like equality uses attendeeId only, so this probe matches the user's entry in the
         // received list whatever its userName.
         Like thisAttendee = new Like();
@@ -71,7 +71,7 @@ public class SocialMessage implements PSNMessage {
             thisAttendee.attendeeId = dataObject.getSerial();
             thisAttendee.userName = dataObject.name();
             // Apply the current user's like state that has not been synced yet
-            if (SocialLikesStore.getInstance().isPendingSync(messageId)) {
+            if (SocialLikesStore.getInstance().isPendingSync(uuid)) {
                 if (notLiked) {
                     // The count drops only when an entry was really removed, and never below zero.
                     // Example: one received like from this user, later unliked locally, gives an
@@ -100,7 +100,7 @@ public class SocialMessage implements PSNMessage {
 
     @Override
     public String getBody() {
-        return messageId;
+        return uuid;
     }
 
     @Override
@@ -124,12 +124,12 @@ public class SocialMessage implements PSNMessage {
         return tags;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getImagePath() {
+        return imagePath;
     }
     
-    public Picture getThumbnail() {
-        return thumbnail;
+    public Picture getBigPicture() {
+        return bigPicture;
     }
     
     public int getLikeCount() {
@@ -145,23 +145,23 @@ public class SocialMessage implements PSNMessage {
     }
     
     /**
-     * The message's own uuid: callers pass it first to the constructor (msgId); the second
+     * The message's own uuid: callers pass it first to the constructor (uuid); the second
      * argument is the parent message's uuid.
      */
     public String getUuid() {
-        return messageId;
+        return uuid;
     }
 
     public String getParentId() {
-        return uuid;
+        return parentUuid;
     }
     
     public Picture getPicture() {
         return picture;
     }
     
-    public boolean isHighlighted() {
-        return highlighted;
+    public boolean isAnonymous() {
+        return anonymous;
     }
 
     public boolean isAuthorHidden() {
@@ -172,12 +172,12 @@ public class SocialMessage implements PSNMessage {
         return notLiked;
     }
 
-    public boolean isSticky() {
-        return sticky;
+    public boolean isVisible() {
+        return visible;
     }
 
-    public void setThumbnail(Picture thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setBigPicture(Picture bigPicture) {
+        this.bigPicture = bigPicture;
     }
 
     public void setPicture(Picture picture) {

@@ -17,24 +17,24 @@ public class PSNPostRequestBuilder {
     }
 
     /**
-     * setMessage must be called first. A non-empty extra is taken as a local image path, and the
+     * setMessage must be called first. A non-empty image path names a local file, and the
      * image is uploaded before posting.
      */
     public void post() {
-        if (!TextUtils.isEmpty(message.getExtra())) {
-            File imageFile = new File(message.getExtra());
+        if (!TextUtils.isEmpty(message.getImagePath())) {
+            File imageFile = new File(message.getImagePath());
             new ImageUploadRequestBuilder().upload(
                     imageFile,
                     message.getUuid(),
                     new ImageUploadRequestBuilder.ImageUploadListener() {
                         // The first argument receives the upload's "picture" object and the second
                         // its "picture_big". Missing pictures leave the message unchanged.
-                        public void onUploaded(Picture image, Picture thumbnail) {
-                            if (thumbnail != null) {
-                                message.setThumbnail(thumbnail);
+                        public void onUploaded(Picture picture, Picture bigPicture) {
+                            if (bigPicture != null) {
+                                message.setBigPicture(bigPicture);
                             }
-                            if (image != null) {
-                                message.setPicture(image);
+                            if (picture != null) {
+                                message.setPicture(picture);
                             }
                             SocialMessageApi.getInstance().postMessage(message);
                         }

@@ -459,21 +459,21 @@ public class SocialMessageApi {
                                 // data.
                                 messageStore.saveMessages(messages, refreshList, true);
                                 if (updateLastSeen) {
-                                    String sticky = "";
+                                    String lastVisibleUuid = "";
                                     String hashtags = requestSettings == null ? "" : (String) requestSettings.get("hashtags");
                                     Boolean showAnonymous = CONFIG.psnShowAnonymousMessages();
-                                    // walk backwards to the newest sticky message that may be shown
+                                    // walk backwards to the newest visible message that may be shown
                                     for (int index = messages.size(), lastMessageIndex = -1; lastMessageIndex < 0 && index > 0; ) {
                                         index--;
                                         SocialMessage message = messages.get(index);
-                                        if (message.isSticky() && (showAnonymous || !message.isAuthorHidden())) {
+                                        if (message.isVisible() && (showAnonymous || !message.isAuthorHidden())) {
                                             lastMessageIndex = index;
-                                            sticky = message.getBody();
+                                            lastVisibleUuid = message.getBody();
                                         }
                                     }
-                                    // Stores "" when no sticky message matches, which clears any
+                                    // Stores "" when no visible message matches, which clears any
                                     // earlier value for these hashtags.
-                                    Prefs.getDefault().putString2(PSNUtil.lastMessageIdKey(hashtags), sticky);
+                                    Prefs.getDefault().putString2(PSNUtil.lastMessageIdKey(hashtags), lastVisibleUuid);
                                 }
                             }
 
@@ -535,9 +535,9 @@ public class SocialMessageApi {
 
                 item.put("picture", picture.toJson());
             }
-            final Picture thumbnail = message.getThumbnail();
-            if (thumbnail != null) {
-                item.put("picture_big", thumbnail.toJson());
+            final Picture bigPicture = message.getBigPicture();
+            if (bigPicture != null) {
+                item.put("picture_big", bigPicture.toJson());
             }
             root.put("messages", messages);
             // The array is added to root before it is filled. This works because org.json stores

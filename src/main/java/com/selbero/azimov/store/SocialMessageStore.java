@@ -234,15 +234,15 @@ public class SocialMessageStore {
             values.put("small_image_url", picture.toJson().toString());
         }
 
-        picture = m.getThumbnail();
+        picture = m.getBigPicture();
         if(picture != null) {
             values.put("large_image_url", picture.toJson().toString());
         }
 
         values.put("message",m.getSender());
-        values.put("anonymous",m.isHighlighted());
-        values.put("visible",m.isSticky());
-        values.put("image_path",m.getExtra());
+        values.put("anonymous",m.isAnonymous());
+        values.put("visible",m.isVisible());
+        values.put("image_path",m.getImagePath());
         return values;
     }
 
@@ -264,7 +264,7 @@ public class SocialMessageStore {
         Date date = DateUtil.parseUtcDateTime(cursor.getString(3));
         int likeCount = cursor.getInt(4);
         String message = cursor.getString(7);
-        Picture thumbnail = null;
+        Picture bigPicture = null;
         Picture picture = null;
         String pictureJsonStr = cursor.getString(6);
         if(!TextUtils.isEmpty(pictureJsonStr)){
@@ -277,7 +277,7 @@ public class SocialMessageStore {
         pictureJsonStr = cursor.getString(9);
         if(!TextUtils.isEmpty(pictureJsonStr)){
             try {
-                thumbnail = new Picture(new JSONObject(pictureJsonStr));
+                bigPicture = new Picture(new JSONObject(pictureJsonStr));
             } catch (JSONException e) {
                 Log.error(LOG_TAG, "Error creating large picture json from db",e);
             }
@@ -290,7 +290,7 @@ public class SocialMessageStore {
         List<SocialMessage.Like> likes = SocialLikesStore.getInstance().loadLikes(uuid);
         boolean visible = cursor.getInt(10) == 1;
         String imagePath = cursor.getString(11);
-        return new SocialMessage(uuid,parentId,author,date,likeCount,commentCount,picture,thumbnail, message,likes,comments,anonymous,tags,visible,imagePath);
+        return new SocialMessage(uuid,parentId,author,date,likeCount,commentCount,picture,bigPicture, message,likes,comments,anonymous,tags,visible,imagePath);
     }
 
 

@@ -132,7 +132,7 @@ public class PSNUtil {
     public static void populateImage(final SocialMessage message, ImageView imageView) {
 
         Picture picture = message.getPicture();
-        String url = message.getExtra();
+        String url = message.getImagePath();
 
         // A picture takes precedence over the URL. Only the picture path sets a placeholder and
         // hide-on-finish.
