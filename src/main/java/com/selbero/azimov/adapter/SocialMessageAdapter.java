@@ -199,7 +199,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
 
             timeView.setText(time);
             nameView.setText(comment == null ? "" : comment.getAttendeeName());
-            messageView.setText(comment == null ? "" : comment.getSender());
+            messageView.setText(comment == null ? "" : comment.getText());
 
             ImageUtil.PopulateImageView v =
                     ImageUtil.PopulateImageView.create(thumbView,  comment == null ? null : comment.getAttendeeCompany());

@@ -9,18 +9,18 @@ import java.util.Date;
 public interface PSNMessage {
 
     /**
-     * Get sender name
+     * Get text of the message
      *
      * @return String
      */
-    String getSender();
+    String getText();
 
     /**
-     * Get body of the message
+     * Get id (uuid) of the message
      *
      * @return String
      */
-    String getBody();
+    String getId();
 
     /**
      * Get date and time of message

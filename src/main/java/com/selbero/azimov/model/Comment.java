@@ -47,15 +47,15 @@ public class Comment implements PSNMessage {
     }
 
     /**
-     * The sender reported to PSNMessage is the comment text, not the attendee's name.
+     * The text reported to PSNMessage is the comment text, not the attendee's name.
      */
     @Override
-    public String getSender() {
+    public String getText() {
         return text;
     }
 
     @Override
-    public String getBody() {
+    public String getId() {
         return uuid;
     }
 

@@ -94,12 +94,12 @@ public class SocialMessage implements PSNMessage {
     }
 
     @Override
-    public String getSender() {
+    public String getText() {
         return text;
     }
 
     @Override
-    public String getBody() {
+    public String getId() {
         return uuid;
     }
 

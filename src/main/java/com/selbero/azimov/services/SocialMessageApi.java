@@ -468,7 +468,7 @@ public class SocialMessageApi {
                                         SocialMessage message = messages.get(index);
                                         if (message.isVisible() && (showAnonymous || !message.isAuthorHidden())) {
                                             lastMessageIndex = index;
-                                            lastVisibleUuid = message.getBody();
+                                            lastVisibleUuid = message.getId();
                                         }
                                     }
                                     // Stores "" when no visible message matches, which clears any
@@ -595,7 +595,7 @@ public class SocialMessageApi {
             messages.put(item);
 
             // Captured so the callbacks can mark the stored comment synced with the same key.
-            final String body = message.getBody();
+            final String commentUuid = message.getId();
 
             final ApiRequest request = EbApiRequest.create(EbApiEndpoint.psn_messages);
 
@@ -604,7 +604,7 @@ public class SocialMessageApi {
                 @Override
                 public boolean run(int i) {
                     if (isIgnorableStatus(i)) {
-                        commentStore.markSynced(body);
+                        commentStore.markSynced(commentUuid);
                         return true;
                     }
                     return false;
@@ -615,7 +615,7 @@ public class SocialMessageApi {
                 @Override
                 public void onResult(boolean success, JSONObject jsonObject) {
                     if (success) {
-                        commentStore.markSynced(body);
+                        commentStore.markSynced(commentUuid);
                     }
                 }
             });
@@ -636,8 +636,8 @@ public class SocialMessageApi {
      * @throws JSONException if a value cannot be written
      */
     private void fillMessageJson(PSNMessage message, JSONObject item) throws JSONException {
-        item.put("uuid", message.getBody());
-        item.put("message", message.getSender());
+        item.put("uuid", message.getId());
+        item.put("message", message.getText());
         item.put("timestamp", DateUtil.toIso8601String(message.getSentDate()));
     }
 

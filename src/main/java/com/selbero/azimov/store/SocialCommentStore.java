@@ -56,9 +56,9 @@ public class SocialCommentStore {
     private ContentValues toContentValues(Comment c, String messageUuid){
         ContentValues values = new ContentValues();
 
-        values.put("uuid",c.getBody());
+        values.put("uuid",c.getId());
         values.put("parent_uuid",messageUuid);
-        values.put("message",c.getSender());
+        values.put("message",c.getText());
         values.put("status",c.getStatus());
         values.put("attendee_id",c.getAttendeeId());
         values.put("anonymous",c.isAnonymous() ? 1 : 0);

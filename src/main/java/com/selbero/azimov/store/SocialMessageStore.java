@@ -239,7 +239,7 @@ public class SocialMessageStore {
             values.put("large_image_url", picture.toJson().toString());
         }
 
-        values.put("message",m.getSender());
+        values.put("message",m.getText());
         values.put("anonymous",m.isAnonymous());
         values.put("visible",m.isVisible());
         values.put("image_path",m.getImagePath());

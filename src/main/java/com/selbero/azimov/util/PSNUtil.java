@@ -62,7 +62,7 @@ public class PSNUtil {
 
     public static SpannableString linkHashtags(SocialMessage social) {
 
-        String messageText = social.getSender();
+        String messageText = social.getText();
 
         if ((messageText == null)) {
             messageText = "";
