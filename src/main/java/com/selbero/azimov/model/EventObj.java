@@ -118,22 +118,22 @@ public abstract class EventObj extends DataObject {
 		        // Columns are read by position from the result of buildDataExtensionQuery, so that
 		        // column order must stay fixed.
 		        final String link = resultCursor.getString(4);
-		        String title = link;
+		        String url = link;
 		        if(TextUtils.isEmpty(link)) {
 		            //-- the helper value is used when there is one, otherwise the data ext value
-		            title = resultCursor.getString(1);
+		            url = resultCursor.getString(1);
 		        }
 		        
-		        String debugText = resultCursor.getString(2);
-		        if(TextUtils.isEmpty(debugText)) {		            
+		        String title = resultCursor.getString(2);
+		        if(TextUtils.isEmpty(title)) {		            
 		            if(linkType.equals("videos")) {
-		                debugText = activity.getString(R.string.Play_Video);
+		                title = activity.getString(R.string.Play_Video);
 		            } else if (linkType.equals("music")){
-		               debugText = activity.getString(R.string.Listen);
+		               title = activity.getString(R.string.Listen);
 		            }
 		        }
 		        
-		        links.add(new MediaLink(title, debugText, linkType, resultCursor.getLong(8)));
+		        links.add(new MediaLink(url, title, linkType, resultCursor.getLong(8)));
 		    }
 		    
 		    resultCursor.close();

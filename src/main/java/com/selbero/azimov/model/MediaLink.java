@@ -13,22 +13,22 @@ import java.util.List;
 
 public class MediaLink {
 
-    private String type;
-    private String title;
     private String url;
+    private String title;
+    private String type;
 
-    public MediaLink(String type, String title, String url, long item_serial) {
-	this.type = type;
-	this.title = title;
+    public MediaLink(String url, String title, String type, long item_serial) {
 	this.url = url;
+	this.title = title;
+	this.type = type;
     }
 
     public String getType() {
-	return this.url;
+	return this.type;
     }
 
     public String getUrl() {
-	return this.type;
+	return this.url;
     }
 
     public String getTitle() {
