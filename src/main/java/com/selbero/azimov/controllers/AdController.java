@@ -517,7 +517,7 @@ public class AdController {
    */
   protected final void onBannerClicked(IBanner adData) {
     // Open the click url
-    String url = adData.getImageUrl();
+    String url = adData.getLinkUrl();
     // With no URL nothing opens and no game action is recorded, but the click is still tracked.
     if (Util.isNotEmpty(url)) {
       Util.OpenWebSite.forContext(context, url).open();

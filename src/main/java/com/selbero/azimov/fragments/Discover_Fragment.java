@@ -268,7 +268,7 @@ public class Discover_Fragment extends AzimovFragmentImpl {
 					rowView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							final String link = ad.getImageUrl();
+							final String link = ad.getLinkUrl();
 							// Links starting with a slash are in-app navigation paths, and a
 							// failure there is only logged. Anything else opens as a URL.
 							if (link != null && link.startsWith("/")) {
@@ -278,7 +278,7 @@ public class Discover_Fragment extends AzimovFragmentImpl {
 									Log.verbose("Discover_Fragment", "Discover ad clicked" + e.getMessage());
 								}
 							} else {
-								Util.openUrl(getAppContext(), ad.getImageUrl());
+								Util.openUrl(getAppContext(), ad.getLinkUrl());
 							}
 						}
 					});
@@ -939,7 +939,7 @@ public class Discover_Fragment extends AzimovFragmentImpl {
 						
 						Nav nav = getNav();
 						AdOld ad = (AdOld) object.dataObject;
-						String action = ad.getImageUrl();
+						String action = ad.getLinkUrl();
 						// Ad tiles with no action do nothing on click and send no event.
 						if (!TextUtils.isEmpty(action)) {
 							trackEvent(new GenericAnalyticEvent(nav.getPath(), "Click Through", action));

@@ -72,7 +72,7 @@ public class Ad extends DataObject implements IBanner {
   }
 
   @Override
-  public String getImageUrl() {
+  public String getLinkUrl() {
     ensureLoaded();
     return linkUrl;
   }

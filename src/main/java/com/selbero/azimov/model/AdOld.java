@@ -157,7 +157,7 @@ public final class AdOld extends DataObject implements IBanner {
   }
 
   @Override
-  public String getImageUrl() {
+  public String getLinkUrl() {
     ensureLoaded();
     return linkUrl;
   }

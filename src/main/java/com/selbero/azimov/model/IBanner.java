@@ -12,7 +12,7 @@ public interface IBanner {
 
 	public long getSerial();
 
-	public String getImageUrl();
+	public String getLinkUrl();
 	
 	/**
 	 * 

@@ -10,16 +10,16 @@ import com.selbero.azimov.util.ImageUtil;
 
 public class MultiEventBanner implements IBanner {
     private String imageUrl;
-    private String title;
+    private String linkUrl;
 
-    public MultiEventBanner(String imageUrl, String title) {
+    public MultiEventBanner(String imageUrl, String linkUrl) {
         this.imageUrl = imageUrl;
-        this.title = title;
+        this.linkUrl = linkUrl;
     }
 
     /**
      * Not overridden, so this is the identity hash and differs for every instance, even with equal
-     * url and title.
+     * image and link urls.
      */
     @Override
     public long getSerial() {
@@ -27,8 +27,8 @@ public class MultiEventBanner implements IBanner {
     }
 
     @Override
-    public String getImageUrl() {
-        return title;
+    public String getLinkUrl() {
+        return linkUrl;
     }
 
     @Override

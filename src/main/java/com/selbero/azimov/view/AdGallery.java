@@ -259,7 +259,7 @@ public class AdGallery extends ViewFlipper {
       int index = (Integer) v.getTag();
       IBanner banner = banners.get(index);
 
-      String url = banner.getImageUrl();
+      String url = banner.getLinkUrl();
 
       // The click is tracked even for banners without a URL.
       AdBannerClickTrackEvent event = new AdBannerClickTrackEvent(banner);
