@@ -27,7 +27,7 @@ import org.json.JSONException;
 
 /**
  * Editable form of an extension section; getValues reports the entered value keyed by the
- * extension name returned from isPlainData.
+ * extension name returned from getExtensionKey.
  */
 public class EditableDataExtensionSection extends DataExtensionSection implements EditableSection{
 
@@ -37,7 +37,7 @@ public class EditableDataExtensionSection extends DataExtensionSection implement
 
     @Override
     public Map<? extends String ,? extends String> getValues(){
-        final String key = isPlainData();
+        final String key = getExtensionKey();
         final String value = getValue();
 
         Map<String, String> out = new HashMap<>();
@@ -62,7 +62,7 @@ public class EditableDataExtensionSection extends DataExtensionSection implement
         return adapter;
     }
 
-    public String isPlainData(){
+    public String getExtensionKey(){
         return extensionName;
     }
 
