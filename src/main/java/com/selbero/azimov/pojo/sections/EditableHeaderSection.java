@@ -56,7 +56,7 @@ public class EditableHeaderSection extends HeaderSectionImpl implements Editable
         return ((Attendee) dataObject).getFirstName();
     }
 
-    public String isOwnProfile(){
+    public String getLastName(){
         return ((Attendee) dataObject).getLastName();
     }
 
@@ -72,7 +72,7 @@ public class EditableHeaderSection extends HeaderSectionImpl implements Editable
         firstNameField.requestFocus();
 
         lastNameField = (EditText) v.findViewById(R.id.last_name);
-        lastNameField.setText(isOwnProfile());
+        lastNameField.setText(getLastName());
 
         final Theme.GetColor theme = Theme.GetColor.of(getContext());
         theme.setDefaultRes(R.color.edit_details_header_textColor);
