@@ -100,9 +100,9 @@ public class Discover_Fragment extends AzimovFragmentImpl {
 		 * @return True if the quick play button is available
 		 */
 		public boolean isQuickPlayable() {
-			// Only EventObj items whose start and end times pass buildDiscoverQuery show the quick
+			// Only EventObj items whose start and end times pass hasMediaUrl show the quick
 			// play button.
-			return dataObject instanceof EventObj && EventObj.buildDiscoverQuery(startTime, endTime);
+			return dataObject instanceof EventObj && EventObj.hasMediaUrl(startTime, endTime);
 		}
 
 		private DiscoverObject(Cursor cursor) {

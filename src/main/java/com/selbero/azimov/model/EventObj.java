@@ -54,7 +54,7 @@ public abstract class EventObj extends DataObject {
 	/**
 	 * Checks whether either of the given media URLs is set.
 	 */
-	public static boolean buildDiscoverQuery(String videosUrl, String musicUrl) {
+	public static boolean hasMediaUrl(String videosUrl, String musicUrl) {
 		// TextUtils.isEmpty treats null as empty.
 		return !TextUtils.isEmpty(videosUrl) ||
 		!TextUtils.isEmpty(musicUrl);
@@ -69,7 +69,7 @@ public abstract class EventObj extends DataObject {
 	}
 	
 	public boolean hasMedia(Context context) {
-		return EventObj.buildDiscoverQuery(getVideosUrl(context), getMusicUrl(context));
+		return EventObj.hasMediaUrl(getVideosUrl(context), getMusicUrl(context));
 	}
 	
 	public String getMusicUrl(Context context) {
