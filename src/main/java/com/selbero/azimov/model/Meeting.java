@@ -318,11 +318,11 @@ public class Meeting extends DataObject{
             // The extra columns follow the meeting columns in the joined row
             int start = Column.values().length; 
             // Meeting fields come from the first row only. The loop then reads every joined row's
-            // extra. Null key/value pairs from the LEFT JOIN are dropped by buildDiscoverQuery.
+            // extra. Null key/value pairs from the LEFT JOIN are dropped by addExtra.
             do{
                 String key = cursor.getString(ColumnExtra.key.ordinal() + start); 
                 String value = cursor.getString(ColumnExtra.value.ordinal() + start);
-                m.buildDiscoverQuery(key,value);
+                m.addExtra(key,value);
             }while(cursor.moveToNext()); 
         }
 
@@ -621,7 +621,7 @@ public class Meeting extends DataObject{
      * Pairs with an empty or null key or value are ignored. A repeated key replaces the earlier
      * value.
      */
-    public void buildDiscoverQuery(String key, String value){
+    public void addExtra(String key, String value){
         if(Util.isNotEmpty(key) && Util.isNotEmpty(value)){
             this.extras.put(key,value);
         }
