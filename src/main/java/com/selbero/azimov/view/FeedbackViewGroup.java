@@ -129,7 +129,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
         this.ownerType = ownerType;
         // This status is compared later against "[\"0\"]" and "[\"-1\"]" to decide on the
         // did-not-attend button and on recording attendance.
-        this.attendanceStatus = FeedbackAnswers.buildDiscoverQuery( this.ownerId, this.ownerType );
+        this.attendanceStatus = FeedbackAnswers.getObjectAnswer( this.ownerId, this.ownerType );
         this.questionSetId = questionSetId;
         this.questionSet = new FeedbackQuestionSet( this.questionSetId );
         // This must run before the legend and submit button steps, since both read the

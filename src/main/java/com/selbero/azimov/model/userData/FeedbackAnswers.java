@@ -27,7 +27,7 @@ import org.json.JSONArray;
 /**
  * Static access to the FeedbackAnswers table. Rows are keyed by pid, event_Serial, type, set_id
  * and question_serial. Rows with question_serial -1 hold a per-object answer, which is read by
- * buildDiscoverQuery, getEventIdsWithAnswer and hasEventAnswer.
+ * getObjectAnswer, getEventIdsWithAnswer and hasEventAnswer.
  */
 public class FeedbackAnswers extends UserDataBase {
 
@@ -140,7 +140,7 @@ public class FeedbackAnswers extends UserDataBase {
      * @param objectType        the type of object
      * @return the string, may be <code>null</code>
      */
-    public static String buildDiscoverQuery(String objectEventSerial, String objectType) {
+    public static String getObjectAnswer(String objectEventSerial, String objectType) {
         // Reads the question -1 row for this object and type. If several rows match, only the
         // first is used.
         Cursor cursor = getDatabase().query(
