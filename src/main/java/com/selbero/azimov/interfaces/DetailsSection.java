@@ -21,7 +21,7 @@ public interface DetailsSection extends LoaderManager.LoaderCallbacks<Cursor> {
      * Sections are also LoaderManager callbacks, so each one receives its data as a Cursor from a
      * loader.
      */
-    void show2();
+    void show();
 
     void hide();
 
@@ -44,7 +44,7 @@ public interface DetailsSection extends LoaderManager.LoaderCallbacks<Cursor> {
      *
      * @return the name
      */
-    String getName2();
+    String getName();
 
     /**
      * Get the construction json

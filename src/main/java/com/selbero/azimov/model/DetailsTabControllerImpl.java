@@ -348,7 +348,7 @@ public class DetailsTabControllerImpl implements DetailsTabController {
         }
 
         private String getSectionTitle() {
-            return section != null ? section.getName2() : "";
+            return section != null ? section.getName() : "";
         }
 
         public String getName() {

@@ -44,7 +44,7 @@ open class ActionDetailSection(
         Product.getInstance().getAppComponent(ActionComponent::class.java)
     protected val registry = component.registry
     /**
-     * Null when no provider handles this action type. createView2 then skips loading entirely.
+     * Null when no provider handles this action type. createSectionView then skips loading entirely.
      */
     protected val provider = registry.getProvider(actionType)
 
@@ -67,7 +67,7 @@ open class ActionDetailSection(
         )
     }
 
-    override fun createView2(parent: ViewGroup): View =
+    override fun createSectionView(parent: ViewGroup): View =
         if (provider != null) {
 
             // Loading starts before the view is returned. The result reaches the view later

@@ -157,7 +157,7 @@ class DetailMapViewSection(sectionInfo: Cursor, detailsView: DetailsView, dataOb
 
     }
 
-    override fun createView2(parent: ViewGroup?): View {
+    override fun createSectionView(parent: ViewGroup?): View {
         // Create the screen component for map
         val mapScreenComponent = Product.getInstance().getScreenComponent(MapComponent::class.java)
         // This cast throws if the registry has no DeepMapMapCreator under this name.
@@ -223,7 +223,7 @@ class DetailMapViewSection(sectionInfo: Cursor, detailsView: DetailsView, dataOb
     }
 
     override fun onResume() {
-        // Lifecycle callbacks can arrive before createView2 has inflated the map, so each one
+        // Lifecycle callbacks can arrive before createSectionView has inflated the map, so each one
         // checks that the map exists first.
         if (::mapView.isInitialized) mapView.onResume()
     }

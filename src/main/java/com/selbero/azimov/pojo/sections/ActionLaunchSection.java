@@ -76,7 +76,7 @@ public class ActionLaunchSection extends DetailsSectionImpl {
     }
 
     @Override
-    protected View createView2(ViewGroup container) {
+    protected View createSectionView(ViewGroup container) {
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
 

@@ -38,7 +38,7 @@ public class AddressSection extends DetailsSectionImpl {
     }
 
     @Override
-    protected View createView2(ViewGroup container) {
+    protected View createSectionView(ViewGroup container) {
         ViewUtil.MakeRowItem item = ViewUtil.MakeRowItem.of(getContext(), label);
         item.setIconResource(R.drawable.ic_menu_directions);
 

@@ -69,7 +69,7 @@ public class CategoriesSection extends DetailsSectionImpl {
     }
 
     @Override
-    public View createView2(ViewGroup container) {
+    public View createSectionView(ViewGroup container) {
 
         final ShowAllLayout layout = new ShowAllLayout(getContext());
         layout.setViewCreator(new ShowMoreViewCreator() {
@@ -114,7 +114,7 @@ public class CategoriesSection extends DetailsSectionImpl {
         Status status = Status.HIDDEN;
 
         // The section stays hidden until the adapter has at least one row. This includes the time
-        // before createView2 builds the adapter.
+        // before createSectionView builds the adapter.
         if (adapter != null && adapter.getCount() > 0) {
             status = Status.VISIBLE;
         }

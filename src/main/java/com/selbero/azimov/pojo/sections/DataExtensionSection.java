@@ -84,7 +84,7 @@ public class DataExtensionSection extends LinearAdapterSection {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         restartLoader();
     }
 

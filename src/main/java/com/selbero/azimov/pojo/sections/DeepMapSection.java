@@ -24,7 +24,7 @@ public class DeepMapSection extends DetailsSectionImpl implements ArcGisDbListen
     }
 
     @Override
-    protected View createView2(ViewGroup container) {
+    protected View createSectionView(ViewGroup container) {
         Log.logTaggedMessage("DeepMapSection", "Init Deep Map Section");
 
         ViewGroup group = (ViewGroup) LayoutInflater.from(container.getContext())

@@ -189,7 +189,7 @@ public abstract class DetailsSectionImpl implements DetailsSection {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "";
     }
 
@@ -281,7 +281,7 @@ public abstract class DetailsSectionImpl implements DetailsSection {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         if (view == null) {
             return;
         }
@@ -318,10 +318,10 @@ public abstract class DetailsSectionImpl implements DetailsSection {
 
         // The subclass view is stored first, because updateVisibility and row styling both act on
         // the field.
-        view = this.createView2(container);
+        view = this.createSectionView(container);
         updateVisibility();
 
-        // Grouping styles the title views registered through addTitleView during createView2.
+        // Grouping styles the title views registered through addTitleView during createSectionView.
         if (shouldApplyGrouping()) {
             DetailsUtil.applyRowStyle(view, titleViews, subtitleViews);
         }
@@ -329,7 +329,7 @@ public abstract class DetailsSectionImpl implements DetailsSection {
         return view;
     }
 
-    protected abstract View createView2(ViewGroup container);
+    protected abstract View createSectionView(ViewGroup container);
 
     protected final boolean isType(DetailsType type) {
         return this.type == type;

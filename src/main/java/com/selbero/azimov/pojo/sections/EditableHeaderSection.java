@@ -99,7 +99,7 @@ public class EditableHeaderSection extends HeaderSectionImpl implements Editable
     }
 
     @Override
-    protected View createView2(ViewGroup parent){
+    protected View createSectionView(ViewGroup parent){
         // No header type override is passed, so the section's own header type decides the layout.
         return setupHeader(null, parent, getTextGravity(null));
     }

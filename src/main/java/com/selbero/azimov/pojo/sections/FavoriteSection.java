@@ -72,7 +72,7 @@ public class FavoriteSection extends DetailsSectionImpl implements LifeCycleObse
     }
 
     @Override
-    protected View createView2(ViewGroup parent){
+    protected View createSectionView(ViewGroup parent){
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.section_favorite, parent, false);
         final FragmentActivity a = getActivity();
         // Without an activity the view is returned unbound and has no click handler.

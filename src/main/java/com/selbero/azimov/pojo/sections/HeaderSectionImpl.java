@@ -169,7 +169,7 @@ public class HeaderSectionImpl extends DetailsSectionImpl {
     }
 
     @Override
-    protected View createView2(ViewGroup parentViewGroup) {
+    protected View createSectionView(ViewGroup parentViewGroup) {
         HeaderType headerType = getHeaderType();
         View v = ViewUtil.createDetailsHeader(getActivity(), headerType);
         int gravity = getTextGravity(headerType);
@@ -182,7 +182,7 @@ public class HeaderSectionImpl extends DetailsSectionImpl {
      * one after linking a social network, shows current values.
      */
     @Override
-    public void show2() {
+    public void show() {
         dataObject.resetLoaded();
 
         if (view != null) {
@@ -191,7 +191,7 @@ public class HeaderSectionImpl extends DetailsSectionImpl {
             setupHeader(headerType, view, gravity);
         }
 
-        super.show2();
+        super.show();
     }
 
     @Override
@@ -398,7 +398,7 @@ public class HeaderSectionImpl extends DetailsSectionImpl {
                             // show() touches views, so the refresh after linking is posted to the
                             // main thread.
                             AttendeeApi.getInstance().linkSocialNetwork(activity, socialNetwork, (response) -> {
-                                    Util.runOnMainThread(this::show2);
+                                    Util.runOnMainThread(this::show);
                                 }
                             );
                         }

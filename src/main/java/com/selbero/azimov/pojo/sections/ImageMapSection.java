@@ -39,7 +39,7 @@ public class ImageMapSection extends DetailsSectionImpl {
     }
     
     @Override
-    protected View createView2(ViewGroup viewGroup) {
+    protected View createSectionView(ViewGroup viewGroup) {
         final ImageView imageView = new ImageView(getContext());
         // load the image only on attach
         imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {

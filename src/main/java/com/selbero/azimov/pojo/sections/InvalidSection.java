@@ -59,12 +59,12 @@ public class InvalidSection implements DetailsSection {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "";
     }
 
     @Override
-    public void show2() {
+    public void show() {
 
     }
 

@@ -117,12 +117,12 @@ public class LabelSection implements DetailsSection, SectionUpdateListener {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "";
     }
 
     @Override
-    public void show2() {
+    public void show() {
 
     }
 

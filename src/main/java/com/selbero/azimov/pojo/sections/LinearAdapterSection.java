@@ -53,7 +53,7 @@ public abstract class LinearAdapterSection extends DetailsSectionImpl {
     protected void populateRows() {
         // Rows are cleared first so repeated refreshes do not stack duplicate rows. A null adapter
         // leaves the container empty. The container must already exist; refresh checks this and
-        // createView2 sets it before calling.
+        // createSectionView sets it before calling.
         container.removeAllViews();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             // No view is passed for reuse, so the adapter builds every row view fresh on each
@@ -68,7 +68,7 @@ public abstract class LinearAdapterSection extends DetailsSectionImpl {
      *
      */
     protected void refresh() {
-        // Before createView2 has run there are no views to fill, but listeners are still notified
+        // Before createSectionView has run there are no views to fill, but listeners are still notified
         // through notifyUpdated.
         if (null != container) {
             populateRows();
@@ -83,7 +83,7 @@ public abstract class LinearAdapterSection extends DetailsSectionImpl {
     }
 
     @Override
-    protected View createView2(ViewGroup parent) {
+    protected View createSectionView(ViewGroup parent) {
 
         // get the hosting activity
         Context activity = this.activityRef.get();
@@ -136,7 +136,7 @@ public abstract class LinearAdapterSection extends DetailsSectionImpl {
     @Override
     public Status getStatus() {
 
-        // HIDDEN until createView2 has made the adapter; after that VISIBLE with at least one row
+        // HIDDEN until createSectionView has made the adapter; after that VISIBLE with at least one row
         // or with a non-null empty view.
         Status status = Status.HIDDEN;
         if (adapter != null && (adapter.getCount() > 0 || createEmptyView() != null)) {

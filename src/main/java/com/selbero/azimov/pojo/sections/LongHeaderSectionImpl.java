@@ -34,7 +34,7 @@ public class LongHeaderSectionImpl extends DetailsSectionImpl {
      * The data object must be an Event, because it is cast to one below. Any other type throws.
      */
     @Override
-    protected View createView2(ViewGroup parent) {
+    protected View createSectionView(ViewGroup parent) {
         // the view container
         final View container
                 = LayoutInflater.from(getContext())

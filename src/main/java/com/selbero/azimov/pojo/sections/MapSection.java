@@ -169,7 +169,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
     private void loadVenueData() {
         // create
         placeholderView = new TextView(getContext());
-        // This placeholder is what createView2 and createMapView return when no map can be shown,
+        // This placeholder is what createSectionView and createMapView return when no map can be shown,
         // so it must exist before either path runs.
         placeholderView.setText("No map");
 
@@ -276,7 +276,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
      */
     @SuppressWarnings("deprecation")
 	public void moveCamera() {
-        // This does nothing until createView2 has made the map and the controller has a center.
+        // This does nothing until createSectionView has made the map and the controller has a center.
         // mapController is created right after mapView, so it is present whenever mapView is.
         if (mapView != null) {
             final LatLng center = mapController.getCenter();
@@ -302,7 +302,7 @@ public class MapSection extends DetailsSectionImpl implements LifeCycleObserver 
 
     @Override
     @SuppressWarnings("SuspiciousNameCombination")
-	protected View createView2(ViewGroup parent) {
+	protected View createSectionView(ViewGroup parent) {
         // This must run first: it creates placeholderView, which both map-unavailable paths
         // return.
         loadVenueData();

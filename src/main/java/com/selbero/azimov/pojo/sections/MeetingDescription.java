@@ -38,7 +38,7 @@ public class MeetingDescription extends DetailsSectionImpl {
      * The text view is padded 5 dp on each side.
      */
     @Override
-    protected View createView2(ViewGroup parent) {
+    protected View createSectionView(ViewGroup parent) {
 
         final TextView text = new AzimovTextView(parent.getContext());
         final int padding = Util.dipToPixels(5);

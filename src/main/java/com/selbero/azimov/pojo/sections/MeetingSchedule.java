@@ -36,7 +36,7 @@ public class MeetingSchedule extends DetailsSectionImpl {
     }
 
     @Override
-    protected View createView2(ViewGroup parent) {
+    protected View createSectionView(ViewGroup parent) {
         // inflate the layout and set on container
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View schedule =  inflater.inflate(R.layout.section_meeting_schedule, parent, false);

@@ -145,7 +145,7 @@ public class MeridianMapSection extends DetailsSectionImpl implements LifeCycleO
     }
 
     @Override
-    protected View createView2(ViewGroup container) {
+    protected View createSectionView(ViewGroup container) {
 
         View v = View.inflate(getContext(), R.layout.details_deep_map, null);
 

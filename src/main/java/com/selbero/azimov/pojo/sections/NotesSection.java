@@ -110,7 +110,7 @@ public class NotesSection extends DetailsSectionImpl implements LifeCycleObserve
     }
 
     @Override
-    protected View createView2(ViewGroup container) {
+    protected View createSectionView(ViewGroup container) {
 
         View view = LayoutInflater.from(activityRef.get()).inflate(R.layout.details_notes, container, false);
 

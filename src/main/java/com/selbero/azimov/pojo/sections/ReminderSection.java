@@ -80,7 +80,7 @@ public class ReminderSection extends DetailsSectionImpl
     }
 
     @Override
-    protected View createView2(ViewGroup container) {
+    protected View createSectionView(ViewGroup container) {
         LayoutInflater inflater = LayoutInflater.from(
             container.getContext()
         );

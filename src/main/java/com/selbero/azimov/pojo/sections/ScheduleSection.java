@@ -108,7 +108,7 @@ public class ScheduleSection extends DetailsSectionImpl
      * Create the adapter
      */
     private void createAdapter() {
-        // Without an activity the adapter stays null. createView2 then starts no loader, and
+        // Without an activity the adapter stays null. createSectionView then starts no loader, and
         // getStatus stays HIDDEN.
         FragmentActivity activity = getActivity();
         if (activity != null) {
@@ -157,7 +157,7 @@ public class ScheduleSection extends DetailsSectionImpl
     }
 
     @Override
-    public android.view.View createView2(ViewGroup container) {
+    public android.view.View createSectionView(ViewGroup container) {
         ShowAllLayout layout = new ShowAllLayout(
             container.getContext()
         );

@@ -106,7 +106,7 @@ public abstract class SessionLiveSection extends DetailsSectionImpl
     }
 
     @Override
-    protected android.view.View createView2(ViewGroup container) {
+    protected android.view.View createSectionView(ViewGroup container) {
         FrameLayout layout = new FrameLayout(
             container.getContext()
         );
@@ -147,7 +147,7 @@ public abstract class SessionLiveSection extends DetailsSectionImpl
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         int count = SessionLiveApi.getInstance().getCount(
             dataObject,
             getCountFor()

@@ -52,7 +52,7 @@ public class ShareMyScheduleSection extends DetailsSectionImpl implements LifeCy
     }
 
     @Override
-    protected View createView2(ViewGroup container) {
+    protected View createSectionView(ViewGroup container) {
         this.view = LayoutInflater
                         .from(getContext())
                         .inflate(R.layout.details_friends, container, false);

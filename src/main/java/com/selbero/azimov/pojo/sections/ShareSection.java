@@ -52,7 +52,7 @@ public class ShareSection extends DetailsSectionImpl {
     }
 
     @Override
-    protected View createView2(ViewGroup container) {
+    protected View createSectionView(ViewGroup container) {
         LinearLayout root = new LinearLayout(container.getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         FragmentActivity activity;

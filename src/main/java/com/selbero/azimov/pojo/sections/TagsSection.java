@@ -79,7 +79,7 @@ public class TagsSection extends DetailsSectionImpl {
     }
 
     @Override
-    protected View createView2(ViewGroup container) {
+    protected View createSectionView(ViewGroup container) {
         View view = LayoutInflater.from(context).inflate(R.layout.section_tags, container, false);
         tagsHolder = (FlowLayout) view.findViewById(R.id.layout_tags_holder);
         TextView editTagText = view.findViewById(R.id.txt_edit_tag);
@@ -104,7 +104,7 @@ public class TagsSection extends DetailsSectionImpl {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // Old tag views are removed before reloading, or each show would append duplicates. The
         // controller is rebuilt to pick up tags changed elsewhere.
         if (tagsHolder != null && getStatus() == Status.VISIBLE) {
@@ -112,11 +112,11 @@ public class TagsSection extends DetailsSectionImpl {
             createTagsController();
             loadTags();
         }
-        // The buttons exist only after createView2, so the visibility update waits for a view.
+        // The buttons exist only after createSectionView, so the visibility update waits for a view.
         if (view != null) {
             updateButtonVisibility();
         }
-        super.show2();
+        super.show();
     }
 
     @Override

@@ -42,7 +42,7 @@ class SurveyDetailsSection(sectionInfo: Cursor, view: DetailsView, dataObject: D
      */
     private val surveysFound = AtomicBoolean(false)
 
-    override fun createView2(parent: ViewGroup): View {
+    override fun createSectionView(parent: ViewGroup): View {
         val root = LayoutInflater.from(parent.context).inflate(R.layout.row_2lines, parent, false)
         val thumbnail = root.findViewById<ImageView>(R.id.thumbnail)
         val title = root.findViewById<TextView>(R.id.title)
@@ -63,7 +63,7 @@ class SurveyDetailsSection(sectionInfo: Cursor, view: DetailsView, dataObject: D
         title.text = screen.createScreenConfig().detailsSectionTitle()
         subtitle.text = screen.createScreenConfig().detailsSectionSubtitle()
         root.setOnClickListener { ReplaceInfoUtil.handleNav(nav) }
-        // Runs on each createView2 call. Every subscription is added to disposables and ends when
+        // Runs on each createSectionView call. Every subscription is added to disposables and ends when
         // hide is called.
         checkForSurveys(appComponent, od)
         return root
