@@ -46,7 +46,7 @@ public class CategoriesSection extends DetailsSectionImpl {
         adapter.enableDetailsStyle();
     }
 
-    private void updateVisibility2() {
+    private void updateVisibilityAndRefresh() {
         if (view == null) {
             return;
         }
@@ -132,7 +132,7 @@ public class CategoriesSection extends DetailsSectionImpl {
 
         adapter.changeCursor(cursor);
 
-        updateVisibility2();
+        updateVisibilityAndRefresh();
     }
 
     @Override
