@@ -49,7 +49,7 @@ public class Ad extends DataObject implements IBanner {
 
   @Override
   protected final void loadData() {
-    rowQuery.hydrate2(this);
+    rowQuery.hydrate(this);
   }
 
   /**

@@ -135,7 +135,7 @@ public final class AdOld extends DataObject implements IBanner {
 
   @Override
   protected final void loadData() {
-    rowQuery.hydrate2(this);
+    rowQuery.hydrate(this);
   }
 
   /**

@@ -204,7 +204,7 @@ public class Attendee extends DataObject
             return;
         }
         
-        Attendee.firstLastNameQuery.hydrate2(this);
+        Attendee.firstLastNameQuery.hydrate(this);
     }
     
     @Override

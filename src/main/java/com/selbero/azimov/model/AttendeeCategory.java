@@ -33,7 +33,7 @@ public class AttendeeCategory extends DataObject {
     @Override
     protected void loadData()
     {
-        this.categoryRowQuery.hydrate2(this);
+        this.categoryRowQuery.hydrate(this);
     }
     
     @Override

@@ -73,7 +73,7 @@ public class Category extends DataObject {
     	if (rowQuery == null) {
     		initRowQuery();
     	}
-    	rowQuery.hydrate2(this);
+    	rowQuery.hydrate(this);
     }
 
     /**

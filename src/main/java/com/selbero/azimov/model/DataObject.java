@@ -61,7 +61,7 @@ public abstract class DataObject {
          * Fills obj from the first row only. If there is no database or no row, obj is left
          * untouched. Any error is logged rather than thrown.
          */
-        public void hydrate2(final DataObject obj) {
+        public void hydrate(final DataObject obj) {
             final SQLiteDatabase db = getDatabase();
             if (db == null) {
                 return;

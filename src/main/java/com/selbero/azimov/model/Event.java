@@ -686,7 +686,7 @@ public class Event extends EventObj
   @Override
   protected void loadData() {
     initRowQuery();
-    rowQuery.hydrate2(this);
+    rowQuery.hydrate(this);
   }
 
   @Override

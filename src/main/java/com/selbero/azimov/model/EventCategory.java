@@ -105,7 +105,7 @@ public class EventCategory extends Category {
 
   @Override
   protected final void loadData() {
-    rowQuery2.hydrate2(this);
+    rowQuery2.hydrate(this);
   }
 
   @Override

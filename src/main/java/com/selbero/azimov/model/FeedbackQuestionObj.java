@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class FeedbackQuestionObj extends DataObject {
 	/**
-	 * Row mapper for a single question; ?1 is bound to the serial by hydrate2.
+	 * Row mapper for a single question; ?1 is bound to the serial by hydrate.
 	 */
 	private static RowQuery QUERY = new RowQuery("SELECT * FROM feedback_question WHERE serial = ?1") {
 		@Override
@@ -122,7 +122,7 @@ public class FeedbackQuestionObj extends DataObject {
 	
 	@Override
 	protected void loadData() {
-		QUERY.hydrate2(this);
+		QUERY.hydrate(this);
 	}
 
 	@Override

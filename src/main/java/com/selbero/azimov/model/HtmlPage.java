@@ -71,7 +71,7 @@ public class HtmlPage extends DataObject {
 
 	@Override
 	protected final void loadData() {
-		query.hydrate2(this);
+		query.hydrate(this);
 	}
 
 	private class ImageReplacement {

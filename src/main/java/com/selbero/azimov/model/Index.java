@@ -193,7 +193,7 @@ public class Index extends EventObj {
     @Override
     protected void loadData() {
         prepareRowQuery();
-        rowQuery.hydrate2(this);
+        rowQuery.hydrate(this);
     }
 
     public static String getOriginalSerial(final long serial) {

@@ -197,7 +197,7 @@ public class Intro extends DataObject implements Serializable {
 
     @Override
     protected void loadData() {
-        rowQuery.hydrate2(this);
+        rowQuery.hydrate(this);
     }
 
     private static void applyDefaults(final Intro intro) {

@@ -629,6 +629,6 @@ public class Meeting extends DataObject{
 
     @Override
     protected void loadData() {
-        hydrateQuery.hydrate2(this);
+        hydrateQuery.hydrate(this);
     }
 }

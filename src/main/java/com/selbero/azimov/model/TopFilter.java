@@ -137,7 +137,7 @@ public class TopFilter extends DataObject {
      */
     @Override
     protected void loadData() {
-        TopFilter.rowQuery.hydrate2(this);
+        TopFilter.rowQuery.hydrate(this);
     }
 
     /**

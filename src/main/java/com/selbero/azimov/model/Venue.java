@@ -544,7 +544,7 @@ public class Venue extends DataObject
 		String query = String.format(venueQuery, "", "");
 		
 		// Hydrate
-		new HydrationQuery(query).hydrate2(this);
+		new HydrationQuery(query).hydrate(this);
 	}
 
 	@Override

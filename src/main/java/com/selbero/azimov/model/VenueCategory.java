@@ -166,7 +166,7 @@ public class VenueCategory extends Category
 		String query = "SELECT name, picture_url, top_filter_ref " + "FROM venue_category WHERE serial = ?1";
 		
 		// Run the hydration query
-		new HydrationQuery(query).hydrate2(this);
+		new HydrationQuery(query).hydrate(this);
 	}
 	
 	@Override
