@@ -24,7 +24,7 @@ public class DefaultFavoriteFactory implements IFavoriteFactory {
             return new UnfavoritableFavorite(dataObject);
         }
 
-        if (!dataObject.isEnabled2()) {
+        if (!dataObject.isEnabled()) {
             return new UnfavoritableFavorite(dataObject);
         }
 

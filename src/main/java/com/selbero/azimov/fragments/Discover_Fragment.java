@@ -823,7 +823,7 @@ public class Discover_Fragment extends AzimovFragmentImpl {
 				DiscoverObject o = random.next();
 				// Ensure objects exist
 				DataObject data = o.dataObject;
-				if (data != null && data.isEnabled2()) {
+				if (data != null && data.isEnabled()) {
 					objectRow.addObject(o);
 				}
 			} else {

@@ -637,7 +637,7 @@ public abstract class DataObject {
         return false;
     }
 
-    public boolean isEnabled2() {
+    public boolean isEnabled() {
         this.ensureLoaded();
         return this.enabled;
     }

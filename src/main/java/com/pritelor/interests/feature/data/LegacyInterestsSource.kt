@@ -178,7 +178,7 @@ class LegacyInterestsSource(
         val dataObject = identifier.toDataObject() ?: return null
 
         val count = dataObject.userDataCount
-        val isEnabled = dataObject.isEnabled2()
+        val isEnabled = dataObject.isEnabled()
         val config = favoriteConfig()
 
         val status = when {
