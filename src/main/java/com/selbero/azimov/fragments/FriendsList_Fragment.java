@@ -107,7 +107,7 @@ public class FriendsList_Fragment extends AzimovList_F {
     /**
      * Show the friends list content
      */
-    private void setupContent2() {
+    private void showContentView() {
         // fetch view
         View rootView = getView();
 
@@ -211,7 +211,7 @@ public class FriendsList_Fragment extends AzimovList_F {
         }
         // setup content
         else {
-            setupContent2();
+            showContentView();
         }
     }
 
