@@ -319,8 +319,8 @@ public class DualPanelActivity extends AppCompatActivity implements DualPanelVie
         // the download on "Download" and, when the user dismisses it, keeps quiet for a while
         IActionableAlertBuilder prompt = AlertUtil.newSnackbarBuilder(this);
         if (prompt != null) {
-            prompt.setText3(SEMANTICS.snackbarNetworkDownloadMessage())
-                    .setDuration2(IAlertBuilder.Duration.INDEFINITE);
+            prompt.setActionableText(SEMANTICS.snackbarNetworkDownloadMessage())
+                    .setActionableDuration(IAlertBuilder.Duration.INDEFINITE);
             prompt.setAction(SEMANTICS.snackbarNetworkDownloadButton(), view -> dbDownloadController.startDownload(subtitle))
                     .setOnDismissListener(reason -> dbDownloadController.onFailed(reason))
                     .show();

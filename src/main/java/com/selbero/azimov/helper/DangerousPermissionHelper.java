@@ -442,7 +442,7 @@ public class DangerousPermissionHelper {
                     activity.startActivityForResult(intent, 168);
 
                 });
-                snackbar.setText3(message);
+                snackbar.setActionableText(message);
                 snackbar.show();
             }
         } else {

@@ -73,7 +73,7 @@ public class ScheduleSection extends DetailsSectionImpl
                 // No venue resolves: a snackbar is shown and nothing opens.
                 if (!venue.hasSerial()) {
                     IActionableAlertBuilder alert = AlertUtil.newSnackbarBuilder(v);
-                    alert.setText2(R.string.event_detail_time_place_alert_venue_unavailable);
+                    alert.setActionableText(R.string.event_detail_time_place_alert_venue_unavailable);
                     alert.show();
                     return;
                 }

@@ -36,8 +36,8 @@ public interface IActionableAlertBuilder extends IAlertBuilder {
     // variants of the base builder methods returning this type
     IActionableAlertBuilder setActionTextColor(int color);
 
-    IActionableAlertBuilder setDuration2(Duration duration);
+    IActionableAlertBuilder setActionableDuration(Duration duration);
 
-    IActionableAlertBuilder setText2(int text);
-    IActionableAlertBuilder setText3(String text);
+    IActionableAlertBuilder setActionableText(int text);
+    IActionableAlertBuilder setActionableText(String text);
 }

@@ -37,13 +37,13 @@ public class SnackbarAlertBuilder implements IActionableAlertBuilder {
     }
 
     @Override
-    public IActionableAlertBuilder setText2(int stringRes) {
+    public IActionableAlertBuilder setActionableText(int stringRes) {
         // Resolves the resource with the target view's context, so the view must be non-null here.
-        return setText3(view.getContext().getString(stringRes));
+        return setActionableText(view.getContext().getString(stringRes));
     }
 
     @Override
-    public IActionableAlertBuilder setText3(String text) {
+    public IActionableAlertBuilder setActionableText(String text) {
         this.text = text;
         return this;
     }
@@ -66,7 +66,7 @@ public class SnackbarAlertBuilder implements IActionableAlertBuilder {
     }
 
     @Override
-    public IActionableAlertBuilder setDuration2(Duration duration) {
+    public IActionableAlertBuilder setActionableDuration(Duration duration) {
         switch (duration) {
             case LONG:
                 this.duration = Snackbar.LENGTH_LONG;
@@ -115,17 +115,17 @@ public class SnackbarAlertBuilder implements IActionableAlertBuilder {
 
     @Override
     public IAlertBuilder setText(int stringRes) {
-        return setText2(stringRes);
+        return setActionableText(stringRes);
     }
 
     @Override
     public IAlertBuilder setText(String text) {
-        return setText3(text);
+        return setActionableText(text);
     }
 
     @Override
     public IAlertBuilder setDuration(Duration duration) {
-        return setDuration2(duration);
+        return setActionableDuration(duration);
     }
 
     @Override
