@@ -16,8 +16,8 @@ class ProxyHelper {
     fun showAlertDialog() {
         val dialog = AlertDialogFragment().apply {
             arguments = AlertDialogFragment.ArgsBuilder().apply {
-                setTitle2(config.getMissingClusterGroupErrorTitle())
-                setMessage2(config.getMissingClusterGroupErrorMessage())
+                setTitle(config.getMissingClusterGroupErrorTitle())
+                setMessage(config.getMissingClusterGroupErrorMessage())
                 setPositiveLabel(R.string.ok)
             }.build()
         }

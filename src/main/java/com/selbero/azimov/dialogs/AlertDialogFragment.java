@@ -105,12 +105,12 @@ public class AlertDialogFragment extends DialogFragment {
             return Controller.getAppContext().getString(resId);
         }
 
-        public ArgsBuilder setMessage2(String message) {
+        public ArgsBuilder setMessage(String message) {
             this.message = message;
             return ArgsBuilder.this;
         }
 
-        public ArgsBuilder setTitle2(String title) {
+        public ArgsBuilder setTitle(String title) {
             this.title = title;
             return this;
         }

@@ -214,7 +214,7 @@ public class DangerousPermissionHelper {
     private void showRationale(String message, FragmentActivity activity, int requestCode) {
 
         AlertDialogFragment.ArgsBuilder builder = new AlertDialogFragment.ArgsBuilder();
-        builder.setMessage2(message);
+        builder.setMessage(message);
         builder.setPositiveLabel(android.R.string.ok);
         builder.setNegativeLabel(R.string.dangerous_permission_dismiss);
         Bundle args = builder.build();

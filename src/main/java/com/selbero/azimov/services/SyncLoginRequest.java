@@ -595,7 +595,7 @@ public class SyncLoginRequest extends XomoApiHttpRequest {
         } else {
           // show a alert with just one OK button
           AlertDialogFragment.ArgsBuilder b = new AlertDialogFragment.ArgsBuilder();
-          b.setMessage2(response);
+          b.setMessage(response);
           b.setPositiveLabel(R.string.ok);
           Bundle dialogArgs = b.build();
 
