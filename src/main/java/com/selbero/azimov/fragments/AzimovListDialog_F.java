@@ -23,7 +23,7 @@ abstract public class AzimovListDialog_F extends AzimovDialog_F {
     /**
      * Helper for setting the {@link ListAdapter} for this dialog.
      */
-    protected void setAdapter2(final ListAdapter adapter) {
+    protected void setAdapter(final ListAdapter adapter) {
         // getListView() reads from getView(), so this only works while the view exists.
         getListView().setAdapter(adapter);
     }
@@ -83,7 +83,7 @@ abstract public class AzimovListDialog_F extends AzimovDialog_F {
         super.onDestroyView();
         // Detaches the adapter so it is not kept by the list once the view is gone.
         if (getListView() != null) {
-            setAdapter2(null);
+            setAdapter(null);
         }
     }
 

@@ -45,7 +45,7 @@ public class MapRegionsList_F extends AzimovListDialog_F implements
         });
 
         adapter.addAdapter(regionAdapter);
-        setAdapter2(adapter);
+        setAdapter(adapter);
         // Id 0 must match the case in onCreateLoader. Any other id gets a null loader.
         getLoaderManager().initLoader(0, null, this);
     }

@@ -317,7 +317,7 @@ public class ReminderDialog_F extends AzimovListDialog_F {
         addCalendarSection(adapter);
 
         adapter.addView(ViewUtil.createSpacer(getActivity(), 100));
-        setAdapter2(adapter);
+        setAdapter(adapter);
     }
 
     /**
