@@ -26,7 +26,7 @@ public class AzimovScrollView extends ScrollView {
         /**
          * Called when the size has changed
          */
-        void onSizeChanged2(int w, int h, int oldw, int oldh);
+        void onSizeChanged(int w, int h, int oldw, int oldh);
     }
 
     /**
@@ -119,7 +119,7 @@ public class AzimovScrollView extends ScrollView {
         // Notify the on change listener
         if(onChangeListener!=null) {
             // Size changes go only to the onChangeListener.
-            onChangeListener.onSizeChanged2(w, h, oldw, oldh);
+            onChangeListener.onSizeChanged(w, h, oldw, oldh);
         }
     }
 
