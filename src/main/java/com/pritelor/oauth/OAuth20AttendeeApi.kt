@@ -281,7 +281,7 @@ abstract class OAuth20AttendeeApi(
                 return callbackReached
             }
 
-            override fun onReceivedError2(view: WebView, errorCode: Int, description: String, failingUrl: String) {
+            override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
                 val activity = getActivityRef().get()
                 // Not cancellable, so the user must choose between retrying and reporting a null
                 // result.

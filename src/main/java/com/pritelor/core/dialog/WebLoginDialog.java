@@ -164,7 +164,7 @@ public class WebLoginDialog extends Dialog {
       super.onReceivedError(view, errorCode, description, failingUrl);
 
       if (listener != null) {
-        listener.onReceivedError2(view, errorCode, description, failingUrl);
+        listener.onReceivedError(view, errorCode, description, failingUrl);
       }
 
       WebLoginDialog.this.dismiss();
@@ -207,7 +207,7 @@ public class WebLoginDialog extends Dialog {
      * <br>
      * <br>SHOULD NOT be called upon the 'back' key pressed
      */
-    void onReceivedError2(WebView view, int errorCode, String description, String failingUrl);
+    void onReceivedError(WebView view, int errorCode, String description, String failingUrl);
 
     /**
      * called with the html of the loaded page, is a good place for instance to detect success keywords
