@@ -160,9 +160,9 @@ public class MyProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 		@Override
 		public int getSpanSize(int position) {
-			// Tiles take their span from getColor2(); with headerSpan 2, position 3 reads tiles
+			// Tiles take their span from getColumnSpan(); with headerSpan 2, position 3 reads tiles
 			// index 2.
-			return (0 == position) ? headerSpan : tiles.get(toTileIndex(position)).getColor2();
+			return (0 == position) ? headerSpan : tiles.get(toTileIndex(position)).getColumnSpan();
 		}
 	}
 }

@@ -48,11 +48,11 @@ public interface ProfileTile {
     void setRequiresActivation(boolean requiresActivation);
 
     /**
-     * Get the secondary color for the tile
+     * Get the number of grid columns the tile spans
      *
      * @return int
      */
-    int getColor2();
+    int getColumnSpan();
 
     /**
      * Indicate if the button is available

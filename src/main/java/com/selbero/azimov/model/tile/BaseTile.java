@@ -67,7 +67,7 @@ public abstract class BaseTile implements ProfileTile {
     }
 
     @Override
-    public int getColor2() {
+    public int getColumnSpan() {
         return columnSpan;
     }
 
@@ -235,7 +235,7 @@ public abstract class BaseTile implements ProfileTile {
 
     @Override
     public void setColumnSpan(int columnSpan) {
-        // Stores the value that getColor2 returns.
+        // Stores the value that getColumnSpan returns.
         this.columnSpan = columnSpan;
     }
 
