@@ -16,7 +16,7 @@ import java.util.Set;
 import net.sqlcipher.SQLException;
 
 public class EventCategory extends Category {
-  private int topFilterRef2;
+  private int topFilterRef;
   /**
    * The column order here must match the indexes read in readRow. The serial is bound as ?1.
    */
@@ -29,7 +29,7 @@ public class EventCategory extends Category {
         category.name = row.getString(0);
         // A null picture_url stays null.
         category.pictureBig = SqliteDB.getStringOrDefault(row, 1, null);
-        category.topFilterRef2 = row.getInt(2);
+        category.topFilterRef = row.getInt(2);
     }
   };
 

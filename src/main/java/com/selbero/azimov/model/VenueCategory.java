@@ -35,12 +35,12 @@ public class VenueCategory extends Category
 			VenueCategory venueCategory = (VenueCategory) o;
 			venueCategory.name = rs.getString(0);
 			venueCategory.pictureBig = SqliteDB.getStringOrDefault(rs, 1, null);
-			venueCategory.topFilterRef3 = rs.getInt(2);
+			venueCategory.topFilterRef = rs.getInt(2);
 		}
 	}
 	
 	// The top filter reference
-	private int topFilterRef3;
+	private int topFilterRef;
 
 	/**
 	 * Creates a venue category
