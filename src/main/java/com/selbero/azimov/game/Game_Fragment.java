@@ -47,7 +47,7 @@ import org.json.JSONArray;
  */
 public class Game_Fragment extends AbsTabsPager_F {
 
-    private GameTabsPagerAdapter pagerAdapter2;
+    private GameTabsPagerAdapter gameTabsAdapter;
 
     private ArrayList<GameTab> tabs;
 
@@ -274,8 +274,8 @@ public class Game_Fragment extends AbsTabsPager_F {
     @Override
     protected PagerAdapter createPagerAdapter() {
         // A reference is kept so tab events can update this adapter in place.
-        pagerAdapter2 = new GameTabsPagerAdapter(getChildFragmentManager(), tabs);
-        return pagerAdapter2;
+        gameTabsAdapter = new GameTabsPagerAdapter(getChildFragmentManager(), tabs);
+        return gameTabsAdapter;
     }
 
     @Subscribe
@@ -305,11 +305,11 @@ public class Game_Fragment extends AbsTabsPager_F {
     @Subscribe
     public void onGameTabsUpdated(OnGameTabsUpdated onGameTabsUpdated) {
         ArrayList<GameTab> tabs = onGameTabsUpdated.getTabs();
-        pagerAdapter2.setTabs(tabs);
+        gameTabsAdapter.setTabs(tabs);
         // The tab strip is hidden when there are fewer than two tabs.
         tabStrip.setVisibility(tabs.size() > 1 ? View.VISIBLE : View.GONE);
         tabStrip.notifyDataSetChanged();
-        pagerAdapter2.notifyDataSetChanged();
+        gameTabsAdapter.notifyDataSetChanged();
     }
 
     @Override
