@@ -40,7 +40,7 @@ public class VenueList_Fragment extends DualPaneList_F {
      * Set only by setupAdapter. onLoadFinished uses it without a null check, so the loader must
      * not start before setupAdapter has run.
      */
-    private VenueAdapter adapter2;
+    private VenueAdapter venueAdapter;
 
     // Properties
     private long categoryId = -1;
@@ -115,7 +115,7 @@ public class VenueList_Fragment extends DualPaneList_F {
 
 
     protected void setupAdapter() {
-        adapter2 = new VenueAdapter(this, new View.OnClickListener() {
+        venueAdapter = new VenueAdapter(this, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -137,7 +137,7 @@ public class VenueList_Fragment extends DualPaneList_F {
         }, null);
 
         // Add to adapter
-        mergeAdapter.addAdapter(adapter2);
+        mergeAdapter.addAdapter(venueAdapter);
     }
 
     protected void initLoader() {
@@ -259,7 +259,7 @@ public class VenueList_Fragment extends DualPaneList_F {
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        adapter2.changeCursor(data);
+        venueAdapter.changeCursor(data);
 
         // Show content
         if (isResumed()) {
@@ -275,8 +275,8 @@ public class VenueList_Fragment extends DualPaneList_F {
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         // The adapter may not exist yet when a reset arrives.
-        if (adapter2 != null) {
-            adapter2.changeCursor(null);
+        if (venueAdapter != null) {
+            venueAdapter.changeCursor(null);
         }
     }
 
