@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 public class MEGSearchListPresenter extends MEGEventListPresenter
         implements FlowableOnSubscribe<Flowable<String>> {
     private final SearchUseCase searchUseCase;
-    private CompositeDisposable disposables2 = new CompositeDisposable();
+    private CompositeDisposable searchDisposables = new CompositeDisposable();
     private FlowableEmitter<Flowable<String>> emitter;
 
     /**
@@ -51,7 +51,7 @@ public class MEGSearchListPresenter extends MEGEventListPresenter
     private void subscribeToSearch() {
         // LATEST keeps only the newest pending query when the downstream is still busy, so stale
         // queries are skipped.
-        disposables2.add(Flowable
+        searchDisposables.add(Flowable
                 .<Flowable<String>>create(this, BackpressureStrategy.LATEST)
                 .debounce(200L, TimeUnit.MILLISECONDS)
                 .switchMap((flowable) -> flowable.compose(searchUseCase)
@@ -88,7 +88,7 @@ public class MEGSearchListPresenter extends MEGEventListPresenter
     @Override
     public void detachView() {
         super.detachView();
-        disposables2.clear();
+        searchDisposables.clear();
         // Cleared so queries submitted after detaching are ignored.
         emitter = null;
     }
