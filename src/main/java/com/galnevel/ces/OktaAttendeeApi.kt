@@ -97,15 +97,15 @@ class OktaAttendeeApi constructor(override val settings: OAuthSettings) : OAuth2
 
             // Kept so logout can send it as id_token_hint.
             val prefs = Sync.getExternalPrefs()
-            prefs.putString2("external_id_token", idToken)
+            prefs.putString("external_id_token", idToken)
 
-            prefs.putString2("external_refresh_token", refreshToken)
+            prefs.putString("external_refresh_token", refreshToken)
 
             retrieveUserId(service, response, object : OnOAuthUserIdFinishListener {
                 override fun onUserIdFinished(hasResolvedUserId: Boolean, userId: String) {
                     // Success needs both a resolved flag and a non-empty user ID.
                     if (hasResolvedUserId && !userId.isNullOrEmpty()) {
-                        Sync.getExternalPrefs().putString2("external_user_id", userId)
+                        Sync.getExternalPrefs().putString("external_user_id", userId)
                         syncLoginWithExternalAuth()
                     } else {
                         onLoginResult(false)
@@ -168,8 +168,8 @@ class OktaAttendeeApi constructor(override val settings: OAuthSettings) : OAuth2
             return
         }
         with(Sync.getExternalPrefs()) {
-            putString2(CESConstants.pkceChallengeKey, pkce?.codeChallenge.orEmpty())
-            putString2(CESConstants.pkceVerifierKey, pkce?.codeVerifier.orEmpty())
+            putString(CESConstants.pkceChallengeKey, pkce?.codeChallenge.orEmpty())
+            putString(CESConstants.pkceVerifierKey, pkce?.codeVerifier.orEmpty())
         }
         onFinishListener.onUserIdFinished(true, userId)
     }
@@ -202,7 +202,7 @@ class OktaAttendeeApi constructor(override val settings: OAuthSettings) : OAuth2
             // Fire-and-forget. Local logout continues whatever this request returns.
             val request = ApiRequest.create(
                     Controller.getAppContext(),
-                    cesStore.oktaBaseUrl + cesStore.logoutEndpoint + "?id_token_hint=" + Sync.getExternalPrefs().getString2("external_id_token", "")
+                    cesStore.oktaBaseUrl + cesStore.logoutEndpoint + "?id_token_hint=" + Sync.getExternalPrefs().getString("external_id_token", "")
             )
             request.useGet()
             request.execute()

@@ -34,15 +34,15 @@ class OktaTokenRefreshHandler {
 
                 // getString throws when the key is absent. Only a null result is skipped.
                 val accessToken = result?.getString("access_token")
-                accessToken?.let { prefs.putString2("external_token", it) }
+                accessToken?.let { prefs.putString("external_token", it) }
 
                 val refreshToken = result?.takeUnless { it.isNull("refresh_token") }?.getString("refresh_token")
-                refreshToken?.let { prefs.putString2("external_refresh_token", it) }
+                refreshToken?.let { prefs.putString("external_refresh_token", it) }
 
                 val expiresIn = result?.getLong("expires_in")
                 // Stored as an absolute time. For example, expires_in 3600 becomes now plus
                 // 3,600,000 ms.
-                expiresIn?.let { prefs.putLong2("external_token_expires", TimeUnit.SECONDS.toMillis(it) + System.currentTimeMillis()) }
+                expiresIn?.let { prefs.putLong("external_token_expires", TimeUnit.SECONDS.toMillis(it) + System.currentTimeMillis()) }
                 onFinishListener.onFinish(true)
             } else {
                 Log.verbose(tag, "External token refresh failed. Result: $result")

@@ -79,9 +79,9 @@ public class BeaconHelper {
     public synchronized void saveRangeTime(BeaconAction beaconAction) {
         RangeTime newRangeTime = new RangeTime(beaconAction.getSerial(), System.currentTimeMillis());
         String key = getSerializationKey();
-        Set<String> serialized = prefs.getStringSet2(key, new HashSet<String>());
+        Set<String> serialized = prefs.getStringSet(key, new HashSet<String>());
         serialized.add(newRangeTime.serialize());
-        prefs.putStringSet2(key, serialized);
+        prefs.putStringSet(key, serialized);
 
         lastTriggerTimes.put(beaconAction.getSerial(), System.currentTimeMillis());
     }
@@ -136,7 +136,7 @@ public class BeaconHelper {
     public void loadRangeTimes(String prefsSuffix) {
         this.prefsSuffix = prefsSuffix;
 
-        Set<String> serialized = prefs.getStringSet2(getSerializationKey(), new HashSet<String>());
+        Set<String> serialized = prefs.getStringSet(getSerializationKey(), new HashSet<String>());
 
         for (String entry : serialized) {
             RangeTime rangeTime = new RangeTime(entry);

@@ -48,7 +48,7 @@ public class DefaultBeaconDelegateManager implements BeaconDelegateManager {
         // reports false.
         DangerousPermissionHelper locationPermissionChecker = new DangerousPermissionHelper(Manifest.permission.ACCESS_FINE_LOCATION);
         if (!locationPermissionChecker.arePermissionsGranted()) {
-            PrefsGlobal.getInstance().putBoolean2("com.pritelor.beacon.PREF_KEY_ENABLED", false);
+            PrefsGlobal.getInstance().putBoolean("com.pritelor.beacon.PREF_KEY_ENABLED", false);
         }
     }
 
@@ -77,7 +77,7 @@ public class DefaultBeaconDelegateManager implements BeaconDelegateManager {
 
     @Override
     public boolean isScanning() {
-        return PrefsGlobal.getInstance().getBoolean2("com.pritelor.beacon.PREF_KEY_ENABLED", false);
+        return PrefsGlobal.getInstance().getBoolean("com.pritelor.beacon.PREF_KEY_ENABLED", false);
     }
 
     /**
@@ -169,7 +169,7 @@ public class DefaultBeaconDelegateManager implements BeaconDelegateManager {
             enabled = false;
         }
 
-        PrefsGlobal.getInstance().putBoolean2("com.pritelor.beacon.PREF_KEY_ENABLED", enabled);
+        PrefsGlobal.getInstance().putBoolean("com.pritelor.beacon.PREF_KEY_ENABLED", enabled);
 
         if (enabled) {
             if (isAnyDelegateRunning()) {

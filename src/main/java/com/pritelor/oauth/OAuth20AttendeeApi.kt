@@ -174,11 +174,11 @@ abstract class OAuth20AttendeeApi(
 
     protected open fun saveTokens(accessToken: String, refreshToken: String?, expiresAt: Long?) {
         val externalPrefs = Sync.getExternalPrefs()
-        externalPrefs.putString2(EXTERNAL_AUTH_TOKEN_KEY, accessToken)
+        externalPrefs.putString(EXTERNAL_AUTH_TOKEN_KEY, accessToken)
         // Refresh token and expiry are written only when non-null; otherwise any previously stored
         // values stay.
-        refreshToken?.run { externalPrefs.putString2(EXTERNAL_REFRESH_TOKEN_KEY, refreshToken) }
-        expiresAt?.run { externalPrefs.putLong2(EXTERNAL_AUTH_TOKEN_EXPIRES_KEY, expiresAt) }
+        refreshToken?.run { externalPrefs.putString(EXTERNAL_REFRESH_TOKEN_KEY, refreshToken) }
+        expiresAt?.run { externalPrefs.putLong(EXTERNAL_AUTH_TOKEN_EXPIRES_KEY, expiresAt) }
     }
 
     protected fun getOnFinishListeners() = onFinishListeners
@@ -204,14 +204,14 @@ abstract class OAuth20AttendeeApi(
         clearInstances()
         clearCookies()
         clearStoredCredentials()
-        Sync.getExternalPrefs().remove2(EXTERNAL_USER_ID_KEY)
+        Sync.getExternalPrefs().remove(EXTERNAL_USER_ID_KEY)
     }
 
     protected open fun clearTokens() {
         Sync.getExternalPrefs().apply {
-            remove2(EXTERNAL_AUTH_TOKEN_KEY)
-            remove2(EXTERNAL_REFRESH_TOKEN_KEY)
-            remove2(EXTERNAL_AUTH_TOKEN_EXPIRES_KEY)
+            remove(EXTERNAL_AUTH_TOKEN_KEY)
+            remove(EXTERNAL_REFRESH_TOKEN_KEY)
+            remove(EXTERNAL_AUTH_TOKEN_EXPIRES_KEY)
         }
     }
 

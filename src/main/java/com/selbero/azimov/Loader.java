@@ -299,7 +299,7 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
                 // The show time is stored only if the interstitial actually went up. A skipped
                 // interstitial does not restart the interval.
                 if (interstitialShown)  {
-                    Prefs.getDefault().putLong2("PREF_interstitial_last_shown", System.currentTimeMillis());
+                    Prefs.getDefault().putLong("PREF_interstitial_last_shown", System.currentTimeMillis());
                 }
             case INTRO:
                 showIntroIfNeeded();
@@ -487,7 +487,7 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
      * Check if interstitial is due to be displayed.
      */
     private boolean isInterstitialDue() {
-        long before = Prefs.getDefault().getLong2("PREF_interstitial_last_shown", 0L);
+        long before = Prefs.getDefault().getLong("PREF_interstitial_last_shown", 0L);
         long diff = System.currentTimeMillis() - before;
         // The 60L literal keeps the product in long arithmetic. For example, 24 hours gives 24 *
         // 60 * 60 * 1000 = 86,400,000 ms. If the interstitial was never shown, before is 0, so
@@ -753,7 +753,7 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
         // This runs only when Model reports an upgrade. saving the version code keeps it from
         // repeating on the next launch.
         if (Model.needsUpgrade()) {
-            PrefsGlobal.getInstance().remove2("com.selbero.azimov.model.Model.PREF_CACHED_FILES_COPIED");
+            PrefsGlobal.getInstance().remove("com.selbero.azimov.model.Model.PREF_CACHED_FILES_COPIED");
             PrefsCache.getInstance().clear();
             Model.saveLastVersionCode();
 

@@ -69,7 +69,7 @@ public class EventDetailsTest {
         server.getService().publish("ces.sqlite", "INSERT INTO details_display (serial, type, style, header_title, sort_order) VALUES (11, 'e', 'schedule', 'Times', 5)");
         server.getService().publish("ces.sqlite", "UPDATE event SET group_event = 'evening', registration_requirement = 1 WHERE serial IN (5, 6, 9)");
         AppRunner app = AppRunner.start();
-        app.waitFor(() -> com.selbero.azimov.model.Prefs.getDefault().getBoolean2("pref_has_run_restrictions_full", false));
+        app.waitFor(() -> com.selbero.azimov.model.Prefs.getDefault().getBoolean("pref_has_run_restrictions_full", false));
         View page = app.open("/event?serial=5").getWindow().getDecorView();
         assertEquals(2, views(page, R.id.event_registration, Void.class, new ArrayList<>()).size());
     }

@@ -50,7 +50,7 @@ public class OktaSignInTest {
         assertEquals("Jo Smith", AttendeeApi.getInstance().getProfile().getName());
         assertEquals("1001", Sync.getExternalUserId());
         assertFalse(Sync.getExternalRefreshToken().isEmpty());
-        assertFalse(Sync.getExternalPrefs().getString2(CESConstants.INSTANCE.getPkceVerifierKey(), "").isEmpty());
+        assertFalse(Sync.getExternalPrefs().getString(CESConstants.INSTANCE.getPkceVerifierKey(), "").isEmpty());
     }
 
     /** A guest opening My profile for the first time is asked to sign in: the sign-in page comes up by itself. */
@@ -104,7 +104,7 @@ public class OktaSignInTest {
         assertTrue(proxyFavourites("[{\"object_id\":\"s3\",\"type\":\"e\",\"timestamp\":\"2027-01-10T08:00:00Z\",\"value\":\"1\"}]").contains("s3"));
         String token = Sync.getExternalToken();
         // an hour later the token has expired; the user stars a session
-        Sync.getExternalPrefs().putLong2("external_token_expires", System.currentTimeMillis() - 1);
+        Sync.getExternalPrefs().putLong("external_token_expires", System.currentTimeMillis() - 1);
         app.back();
         View star = AppRunner.find(app.top().getWindow().getDecorView(), "Compilers for Everyone"); // session s4
         while (star.findViewById(R.id.favorite) == null) {

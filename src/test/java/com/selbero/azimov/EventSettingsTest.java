@@ -58,9 +58,9 @@ public class EventSettingsTest {
         publish("INFO_interstitial_enabled", "1", "INFO_interstitial_timeout_seconds", "1");
         AppRunner app = AppRunner.start();
         app.waitFor(INFO::isInterstitialEnabled);
-        assertEquals(0L, Prefs.getDefault().getLong2("PREF_interstitial_last_shown", 0L));
+        assertEquals(0L, Prefs.getDefault().getLong("PREF_interstitial_last_shown", 0L));
         AppRunner.start();
-        assertTrue(Prefs.getDefault().getLong2("PREF_interstitial_last_shown", 0L) > 0);
+        assertTrue(Prefs.getDefault().getLong("PREF_interstitial_last_shown", 0L) > 0);
     }
 
     /** With voting on, an exhibitor's star is a vote: a second vote in the same category is refused with a message. */

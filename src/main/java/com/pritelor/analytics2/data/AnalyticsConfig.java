@@ -30,33 +30,33 @@ public class AnalyticsConfig {
         if (legacyPreference == null) return;
         // The legacy value is copied only while the new key is unset, then the legacy key is
         // removed, so each key migrates at most once.
-        if (!preference.contains2("com.pritelor.analytics2:global-is-enabled") && legacyPreference.contains2("Sync_analytics_opted_in")) {
-            setEnabled(legacyPreference.getBoolean2("Sync_analytics_opted_in", enabledByDefault));
-            legacyPreference.remove2("Sync_analytics_opted_in");
+        if (!preference.contains("com.pritelor.analytics2:global-is-enabled") && legacyPreference.contains("Sync_analytics_opted_in")) {
+            setEnabled(legacyPreference.getBoolean("Sync_analytics_opted_in", enabledByDefault));
+            legacyPreference.remove("Sync_analytics_opted_in");
         }
-        if (!preference.contains2("com.pritelor.analytics2:global-is-anonymous") && legacyPreference.contains2("Sync_analytics_user_id_opted_in")) {
+        if (!preference.contains("com.pritelor.analytics2:global-is-anonymous") && legacyPreference.contains("Sync_analytics_user_id_opted_in")) {
             // The legacy key means opted in to a user id, the opposite of anonymous, so both its
             // default and its value are inverted. Legacy true gives anonymous false.
-            setAnonymous(!legacyPreference.getBoolean2("Sync_analytics_user_id_opted_in", !anonymousByDefault));
-            legacyPreference.remove2("Sync_analytics_user_id_opted_in");
+            setAnonymous(!legacyPreference.getBoolean("Sync_analytics_user_id_opted_in", !anonymousByDefault));
+            legacyPreference.remove("Sync_analytics_user_id_opted_in");
         }
     }
 
     public boolean isEnabled() {
         // Falls back to the resource default until a value is stored.
-        return preference.getBoolean2("com.pritelor.analytics2:global-is-enabled", enabledByDefault);
+        return preference.getBoolean("com.pritelor.analytics2:global-is-enabled", enabledByDefault);
     }
 
     public void setEnabled(final boolean enabled) {
-        preference.putBoolean2("com.pritelor.analytics2:global-is-enabled", enabled);
+        preference.putBoolean("com.pritelor.analytics2:global-is-enabled", enabled);
     }
 
     public boolean isAnonymous() {
-        return preference.getBoolean2("com.pritelor.analytics2:global-is-anonymous", anonymousByDefault);
+        return preference.getBoolean("com.pritelor.analytics2:global-is-anonymous", anonymousByDefault);
     }
 
     public void setAnonymous(final boolean anonymous) {
-        preference.putBoolean2("com.pritelor.analytics2:global-is-anonymous", anonymous);
+        preference.putBoolean("com.pritelor.analytics2:global-is-anonymous", anonymous);
     }
 
 }

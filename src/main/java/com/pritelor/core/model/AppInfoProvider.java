@@ -138,8 +138,8 @@ public class AppInfoProvider implements AppComponent, Model.OnDatabaseUpdateComp
         info.baseUrl = Uri.parse(EbApiEndpoint.getBaseUrl());
         info.databaseVersion = Database.getDbVersion();
         info.attendeeInfo = AttendeeApi.getInstance().fetchDbVersion(context);
-        info.clusterGroup = globalPreferences.getString2("app_info_cluster_group", context.getString(R.string.cluster_group));
-        info.attendeeGroupCode = userPreferences.getString2("app_info_attendee_group_code", "");
+        info.clusterGroup = globalPreferences.getString("app_info_cluster_group", context.getString(R.string.cluster_group));
+        info.attendeeGroupCode = userPreferences.getString("app_info_attendee_group_code", "");
 
         // This uses the same rule as setClusterGroup(): an empty stored value or an empty default
         // becomes null.
@@ -216,7 +216,7 @@ public class AppInfoProvider implements AppComponent, Model.OnDatabaseUpdateComp
             clusterGroup = null;
         }
         info.clusterGroup = clusterGroup;
-        PrefsGlobal.getInstance().putString2("app_info_cluster_group", clusterGroup);
+        PrefsGlobal.getInstance().putString("app_info_cluster_group", clusterGroup);
         notifyInfoChanged();
     }
 
@@ -227,7 +227,7 @@ public class AppInfoProvider implements AppComponent, Model.OnDatabaseUpdateComp
     public void setAttendeeGroupCode(String attendeeGroupCode) {
         // Stored exactly as given, with no empty-to-null normalization, unlike the cluster group.
         info.attendeeGroupCode = attendeeGroupCode;
-        com.selbero.azimov.model.Prefs.getDefault().putString2("app_info_attendee_group_code", attendeeGroupCode);
+        com.selbero.azimov.model.Prefs.getDefault().putString("app_info_attendee_group_code", attendeeGroupCode);
         notifyInfoChanged();
     }
 }

@@ -683,7 +683,7 @@ public class Product {
      */
     @NonNull
     public String getExternalToken() {
-        return Sync.getExternalPrefs().getString2("external_token", "");
+        return Sync.getExternalPrefs().getString("external_token", "");
     }
 
     /**
@@ -694,7 +694,7 @@ public class Product {
     @NonNull
     public String getExternalUserId() {
         return Sync.getExternalPrefs()
-                .getString2("external_user_id", "");
+                .getString("external_user_id", "");
     }
 
     // endregion

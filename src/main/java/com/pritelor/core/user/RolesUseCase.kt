@@ -18,7 +18,7 @@ internal open class RolesUseCase(
    * inside map; roles A and B give ["A","B"] and an empty list gives "[]".
    */
   private fun storeRolesLocally(roles: List<Role>) = roles.also {
-    prefs.putString2(
+    prefs.putString(
       "Sync_user_roles",
       JSONArray().apply { roles.forEach { role -> put(role.name) } }
         .toString()

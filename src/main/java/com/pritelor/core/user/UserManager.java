@@ -95,47 +95,47 @@ public class UserManager implements AppComponent {
             String modelId = helper.getModelId();
             Preference accountPrefs = helper.getAccountPreference(modelId);
             // -1 means nobody is logged in. The task then returns without setting a user.
-            long userId = accountPrefs.getLong2("Sync_user_id", -1L);
+            long userId = accountPrefs.getLong("Sync_user_id", -1L);
             if (-1 == userId) {
                 return;
             }
 
             Preference profilePrefs = helper.getProfilePreference();
-            String firstName = profilePrefs.getString2("external_user_first_name", "");
-            String lastName = profilePrefs.getString2("external_user_last_name", "");
-            String profileName = profilePrefs.getString2("external_user_profile_name", "");
-            String pictureUrl = profilePrefs.getString2("external_user_picture_url", "");
-            String pictureBigUrl = profilePrefs.getString2("external_user_picture_big_url", "");
-            String email = profilePrefs.getString2("external_user_profile_email", "");
+            String firstName = profilePrefs.getString("external_user_first_name", "");
+            String lastName = profilePrefs.getString("external_user_last_name", "");
+            String profileName = profilePrefs.getString("external_user_profile_name", "");
+            String pictureUrl = profilePrefs.getString("external_user_picture_url", "");
+            String pictureBigUrl = profilePrefs.getString("external_user_picture_big_url", "");
+            String email = profilePrefs.getString("external_user_profile_email", "");
             // Unset values default to active and display type "a".
-            Boolean active = profilePrefs.getBoolean2("external_user_profile_active", true);
-            String displayType = profilePrefs.getString2("external_user_profile_display_type", "a");
+            Boolean active = profilePrefs.getBoolean("external_user_profile_active", true);
+            String displayType = profilePrefs.getString("external_user_profile_display_type", "a");
             Profile profile = new EventbaseProfile(firstName, lastName, profileName, pictureUrl, pictureBigUrl, email,
                                                    active, displayType);
 
             List<Account> accounts = new ArrayList<>();
-            String token = accountPrefs.getString2("Sync_token", "");
-            String refreshToken = accountPrefs.getString2("Sync_refresh_token", "");
-            long tokenExpires = accountPrefs.getLong2("Sync_token_expires", 0L);
+            String token = accountPrefs.getString("Sync_token", "");
+            String refreshToken = accountPrefs.getString("Sync_refresh_token", "");
+            long tokenExpires = accountPrefs.getLong("Sync_token_expires", 0L);
             Account account = new EventbaseAccount(userId, token, refreshToken, tokenExpires);
             accounts.add(account);
 
             Preference syncPrefs = helper.getSyncPreference();
-            String providerId = syncPrefs.getString2("external_provider_id", "");
-            String externalUserId = syncPrefs.getString2("external_user_id", "");
+            String providerId = syncPrefs.getString("external_provider_id", "");
+            String externalUserId = syncPrefs.getString("external_user_id", "");
             // An external account is restored only when both its provider id and user id were
             // stored.
             if (Util.isNotEmpty(providerId) && Util.isNotEmpty(externalUserId)) {
-                String externalToken = syncPrefs.getString2("external_token", "");
-                long externalTokenExpires = syncPrefs.getLong2("external_token_expires", 0L);
-                String externalRefreshToken = syncPrefs.getString2("external_refresh_token", "");
+                String externalToken = syncPrefs.getString("external_token", "");
+                long externalTokenExpires = syncPrefs.getLong("external_token_expires", 0L);
+                String externalRefreshToken = syncPrefs.getString("external_refresh_token", "");
                 Account externalAccount = new ExternalAccount(providerId, externalUserId, externalToken, externalRefreshToken,
                                                               externalTokenExpires);
                 accounts.add(externalAccount);
             }
 
             Preference prefs = helper.getGlobalPreference();
-            String stringId = prefs.getString2("Sync_social_network_id", "");
+            String stringId = prefs.getString("Sync_social_network_id", "");
             // Stored as "provider:::user" by saveAccount. "x:::42" splits into ["x", "42"]. "x:::"
             // splits into ["x"] because trailing empty parts are dropped, so it is skipped. A user
             // id containing ":::" gives more than two parts and is also skipped.
@@ -144,11 +144,11 @@ public class UserManager implements AppComponent {
                 if (providerParts.length == 2) {
                     // The separately stored provider and user ids take precedence. The split parts
                     // are used only when those keys are unset.
-                    String socialProviderId = prefs.getString2("Sync_social_network_provider_id", providerParts[0]);
-                    String socialUserId = prefs.getString2("Sync_social_network_user_id", providerParts[1]);
-                    String socialNetworkToken = prefs.getString2("Sync_social_network_network_token", null);
-                    String socialNetworkRefreshToken = prefs.getString2("Sync_social_network_refresh_token", null);
-                    long expires = prefs.getLong2("Sync_social_network_token_expires", 0L);
+                    String socialProviderId = prefs.getString("Sync_social_network_provider_id", providerParts[0]);
+                    String socialUserId = prefs.getString("Sync_social_network_user_id", providerParts[1]);
+                    String socialNetworkToken = prefs.getString("Sync_social_network_network_token", null);
+                    String socialNetworkRefreshToken = prefs.getString("Sync_social_network_refresh_token", null);
+                    long expires = prefs.getLong("Sync_social_network_token_expires", 0L);
                     Account socialAccount = new SocialNetworkAccount(socialProviderId, socialUserId, socialNetworkToken,
                                                                      socialNetworkRefreshToken, expires);
                     accounts.add(socialAccount);
@@ -519,34 +519,34 @@ public class UserManager implements AppComponent {
 
         Preference prefs = helper.getProfilePreference();
         if (userPictureUrl != null) {
-            prefs.putString2("external_user_picture_url", userPictureUrl);
+            prefs.putString("external_user_picture_url", userPictureUrl);
             Sync.setUserData("picture_url", userPictureUrl);
         }
         if (userPictureBigUrl != null) {
-            prefs.putString2("external_user_picture_big_url", userPictureBigUrl);
+            prefs.putString("external_user_picture_big_url", userPictureBigUrl);
             Sync.setUserData("picture_big_url", userPictureBigUrl);
         }
         if (email != null) {
-            prefs.putString2("external_user_profile_email", email);
+            prefs.putString("external_user_profile_email", email);
             Sync.setUserData("has_email", Util.isNotEmpty(email) ? "1" : "0");
             Sync.setUserData("email", email);
         }
         if (firstName != null) {
-            prefs.putString2("external_user_first_name", firstName);
+            prefs.putString("external_user_first_name", firstName);
             Sync.setUserData("first_name", firstName);
         }
         if (lastName != null) {
-            prefs.putString2("external_user_last_name", lastName);
+            prefs.putString("external_user_last_name", lastName);
             Sync.setUserData("last_name", lastName);
         }
         if (profileName != null) {
-            prefs.putString2("external_user_profile_name", profileName);
+            prefs.putString("external_user_profile_name", profileName);
         }
         if (active != null) {
-            prefs.putBoolean2("external_user_profile_active", active);
+            prefs.putBoolean("external_user_profile_active", active);
         }
         if (displayType != null) {
-            prefs.putString2("external_user_profile_display_type", displayType);
+            prefs.putString("external_user_profile_display_type", displayType);
         }
     }
 
@@ -571,28 +571,28 @@ public class UserManager implements AppComponent {
             // The next load reads this store under the model id from Helper.getModelId, so
             // accountModelId must equal it for the account to be restored.
             Preference prefs = helper.getAccountPreference(accountModelId);
-            prefs.putLong2("Sync_user_id", userId);
-            prefs.putString2("Sync_token", account.getToken());
-            prefs.putLong2("Sync_token_expires", account.getTokenExpires());
-            prefs.putString2("Sync_refresh_token", account.getRefreshToken());
+            prefs.putLong("Sync_user_id", userId);
+            prefs.putString("Sync_token", account.getToken());
+            prefs.putLong("Sync_token_expires", account.getTokenExpires());
+            prefs.putString("Sync_refresh_token", account.getRefreshToken());
         } else if (account instanceof ExternalAccount) {
             Preference prefs = helper.getSyncPreference();
-            prefs.putString2("external_provider_id", account.getProvider());
-            prefs.putString2("external_token", account.getToken());
-            prefs.putLong2("external_token_expires", account.getTokenExpires());
-            prefs.putString2("external_refresh_token", account.getRefreshToken());
-            prefs.putString2("external_user_id", account.getUserId());
+            prefs.putString("external_provider_id", account.getProvider());
+            prefs.putString("external_token", account.getToken());
+            prefs.putLong("external_token_expires", account.getTokenExpires());
+            prefs.putString("external_refresh_token", account.getRefreshToken());
+            prefs.putString("external_user_id", account.getUserId());
         } else if (account instanceof SocialNetworkAccount) {
             // Must keep the ":::" format that loadUserFromPreferences splits.
             String stringId = account.getProvider() + ":::" + account.getUserId();
 
             Preference prefs = helper.getGlobalPreference();
-            prefs.putString2("Sync_social_network_id", stringId);
-            prefs.putString2("Sync_social_network_provider_id", account.getProvider());
-            prefs.putString2("Sync_social_network_user_id", account.getUserId());
-            prefs.putString2("Sync_social_network_network_token", account.getToken());
-            prefs.putString2("Sync_social_network_refresh_token", account.getRefreshToken());
-            prefs.putLong2("Sync_social_network_token_expires", account.getTokenExpires());
+            prefs.putString("Sync_social_network_id", stringId);
+            prefs.putString("Sync_social_network_provider_id", account.getProvider());
+            prefs.putString("Sync_social_network_user_id", account.getUserId());
+            prefs.putString("Sync_social_network_network_token", account.getToken());
+            prefs.putString("Sync_social_network_refresh_token", account.getRefreshToken());
+            prefs.putLong("Sync_social_network_token_expires", account.getTokenExpires());
         }
     }
 

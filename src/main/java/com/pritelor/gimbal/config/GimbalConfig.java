@@ -91,7 +91,7 @@ public class GimbalConfig {
     public static boolean isTermsOfServiceAccepted() {
         // A stored preference wins. The boolean resource is only the default until a value has
         // been saved.
-        return PrefsGlobal.getInstance().getBoolean2(
+        return PrefsGlobal.getInstance().getBoolean(
             "com.pritelor.screen.tos.PREF_TERMS_OF_SERVICE_ACCEPTED",
             Controller.getAppContext().getResources().getBoolean(R$bool.gimbal_tos_accepted));
     }

@@ -18,9 +18,9 @@ abstract class DefaultPushService(config: PushConfig) : PushService {
      * use the same key.
      */
     override var isOptedIn: Boolean
-        get() = Prefs.getDefault().getBoolean2("pref_is_opted_in", true)
+        get() = Prefs.getDefault().getBoolean("pref_is_opted_in", true)
         set(value) {
-            Prefs.getDefault().putBoolean2("pref_is_opted_in", value)
+            Prefs.getDefault().putBoolean("pref_is_opted_in", value)
         }
 
 }

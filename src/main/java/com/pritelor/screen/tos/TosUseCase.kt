@@ -19,7 +19,7 @@ open class TosUseCase(
         tosUri: Uri,
     ) {
         // Stored before tracking, so acceptance is kept even if tracking throws.
-        preference.putBoolean2(PREF_TERMS_OF_SERVICE_ACCEPTED, true)
+        preference.putBoolean(PREF_TERMS_OF_SERVICE_ACCEPTED, true)
 
         analyticsComponent.getTrackUseCase().track(
             object : TrackEvent {
@@ -35,10 +35,10 @@ open class TosUseCase(
      * Required only when enabled and no acceptance is stored; a missing preference counts as not
      * accepted.
      */
-    open fun isTermsRequired(): Boolean = config.isEnabled() && !preference.getBoolean2(PREF_TERMS_OF_SERVICE_ACCEPTED, false)
+    open fun isTermsRequired(): Boolean = config.isEnabled() && !preference.getBoolean(PREF_TERMS_OF_SERVICE_ACCEPTED, false)
 
     open fun resetAgreement() {
-        preference.putBoolean2(PREF_TERMS_OF_SERVICE_ACCEPTED, false)
+        preference.putBoolean(PREF_TERMS_OF_SERVICE_ACCEPTED, false)
     }
 
     companion object {

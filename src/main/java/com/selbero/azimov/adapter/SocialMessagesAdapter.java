@@ -70,14 +70,14 @@ public class SocialMessagesAdapter extends RecyclerView.Adapter<SocialMessageHol
     private void updateLastMessage(String uuid, int position) {
 
         // The key is made per event by the suffix; it reads "" if nothing has been stored yet.
-        String lastUuid = Prefs.getDefault().getString2("last_social_message_id" + PSNUtil.userKeySuffix(eventId), "");
+        String lastUuid = Prefs.getDefault().getString("last_social_message_id" + PSNUtil.userKeySuffix(eventId), "");
         if(controller != null) {
 
             // A load starts when the bound message is the last one read (using its uuid) or when
             // the final row binds (using the stored next-message id). Otherwise id is null, and an
             // empty stored id also loads nothing.
             String id = lastUuid.equals(uuid) ? uuid : position == getItemCount() - 1 ?
-                    Prefs.getDefault().getString2(PSNUtil.lastMessageIdKey(eventId), "") : null;
+                    Prefs.getDefault().getString(PSNUtil.lastMessageIdKey(eventId), "") : null;
 
             if(!TextUtils.isEmpty(id)) {
                 controller.loadMessages(id);

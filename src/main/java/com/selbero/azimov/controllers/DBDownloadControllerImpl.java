@@ -152,7 +152,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
         public void onReady() {
 
             // flag that a new database is available
-            Prefs.getDefault().putBoolean2("com.selbero.azimov.model.Database.PREF_NEW_DATABASE_AVAILABLE", true);
+            Prefs.getDefault().putBoolean("com.selbero.azimov.model.Database.PREF_NEW_DATABASE_AVAILABLE", true);
 
             // on a background thread
             ThreadManager.diskManager().execute(new Runnable() {
@@ -295,7 +295,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
     private static boolean isDownloadPromptDue() {
 
         // get the last time the user may have cancelled an operation
-        long lastTime = Prefs.getDefault().getLong2("pref_download_prompt_cancel_time", 0L);
+        long lastTime = Prefs.getDefault().getLong("pref_download_prompt_cancel_time", 0L);
 
         // With a 30 minute delay the window is 1,800,000 ms. With no stored cancel time, lastTime
         // is 0 and the prompt is always due.
@@ -340,7 +340,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
     private void showWaitingUrlPrompt() {
 
         // get the string pref value
-        String url = Prefs.getDefault().getString2("pref_waiting_db_url_prompt", "");
+        String url = Prefs.getDefault().getString("pref_waiting_db_url_prompt", "");
 
         // The empty default means no waiting URL, so nothing is shown.
         if (!TextUtils.isEmpty(url)) {
@@ -397,7 +397,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
         final boolean isOnline = NetworkUtil.isOnline();
 
         // show the dialog only if it hasn't been shown at least once
-        if (!Prefs.getDefault().getBoolean2("PREF_DB_DOWNLOAD_DIALOG_SHOWN", false)) {
+        if (!Prefs.getDefault().getBoolean("PREF_DB_DOWNLOAD_DIALOG_SHOWN", false)) {
             // Once the shown flag is stored this branch never runs again. Later empty-database
             // reloads only attach observers.
             downloadDialog = new DatabaseDownloadDialogFragment();
@@ -423,7 +423,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
             }, 8000L);
 
             // set the prompt
-            Prefs.getDefault().putBoolean2("PREF_DB_DOWNLOAD_DIALOG_SHOWN", true);
+            Prefs.getDefault().putBoolean("PREF_DB_DOWNLOAD_DIALOG_SHOWN", true);
         }
 
         // attach the progress observer
@@ -489,7 +489,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
         if (IActionableAlertBuilder.Reason.User.equals(reason)) {
 
             // set cancellation time
-            Prefs.getDefault().putLong2("pref_download_prompt_cancel_time", System.currentTimeMillis());
+            Prefs.getDefault().putLong("pref_download_prompt_cancel_time", System.currentTimeMillis());
         }
     }
 

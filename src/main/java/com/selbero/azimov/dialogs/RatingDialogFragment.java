@@ -42,7 +42,7 @@ public class RatingDialogFragment extends DialogFragment {
                                 activity.getString(R.string.rate_this_app) + "..."
                         );
                         // store market opened
-                        Prefs.getDefault().putBoolean2("market_opened", true);
+                        Prefs.getDefault().putBoolean("market_opened", true);
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)

@@ -35,14 +35,14 @@ public class AttendeeScanCodeDialog_F extends DialogFragment implements
     }
     // After one accepted scan, later results are dropped while the code is still stored. If the
     // stored code was removed, a scan is accepted again.
-    if (!scanEnabled && Prefs.getDefault().contains2("pref_scanner_code")) {
+    if (!scanEnabled && Prefs.getDefault().contains("pref_scanner_code")) {
       return;
     }
     Log.verbose("AttendeeScanCode_F", "scan: " + code);
     // Disabled before the code is stored, so repeated results arriving before dismissal are not
     // written again.
     scanEnabled = false;
-    Prefs.getDefault().putString2("pref_scanner_code",
+    Prefs.getDefault().putString("pref_scanner_code",
             code);
 
     dismiss();
@@ -77,7 +77,7 @@ public class AttendeeScanCodeDialog_F extends DialogFragment implements
     super.onViewCreated(view, savedInstanceState);
 
     // we'll clean the code
-    Prefs.getDefault().remove2("pref_scanner_code");
+    Prefs.getDefault().remove("pref_scanner_code");
     // The dialog itself is the result callback for the scanner fragment.
     scanFragment = Product.getInstance().getBarcodeScannerFactory().createScannerFragment(this);
     FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();

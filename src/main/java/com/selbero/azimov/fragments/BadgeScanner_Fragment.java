@@ -79,7 +79,7 @@ public class BadgeScanner_Fragment extends AzimovFragmentImpl implements Barcode
             @Override
             public void onClick(View v) {
                 //Set to enter from manual code.
-                Prefs.getDefault().putBoolean2("badge_scanner_enter_manual", true);
+                Prefs.getDefault().putBoolean("badge_scanner_enter_manual", true);
 
                 //Navigate back.
                 navigateBack();
@@ -87,7 +87,7 @@ public class BadgeScanner_Fragment extends AzimovFragmentImpl implements Barcode
         });
 
         //Remove any previous scanner code.
-        Prefs.getDefault().remove2("pref_scanner_code");
+        Prefs.getDefault().remove("pref_scanner_code");
 
         //Show the fragment for the scanning.
         scannerFragment = Product.getInstance().getBarcodeScannerFactory().createScannerFragment(this);
@@ -111,7 +111,7 @@ public class BadgeScanner_Fragment extends AzimovFragmentImpl implements Barcode
         if (!TextUtils.isEmpty(code)) {
             //Store the value in the shared prefs, and navigate back.
             Log.verboseFor(this, "Scanned: "+code);
-            Prefs.getDefault().putString2("pref_scanner_code", code);
+            Prefs.getDefault().putString("pref_scanner_code", code);
 
             //Navigate back.
             navigateBack();

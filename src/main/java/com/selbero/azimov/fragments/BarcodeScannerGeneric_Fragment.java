@@ -56,7 +56,7 @@ public class BarcodeScannerGeneric_Fragment extends AzimovFragmentImpl implement
         super.onViewCreated(view, savedInstanceState);
 
         //Remove any previous scanner code.
-        Prefs.getDefault().remove2("pref_scanner_code");
+        Prefs.getDefault().remove("pref_scanner_code");
 
         //Setup the fragment to use the camera.
         TextView instruction = (TextView) view.findViewById(R.id.barcode_scanner_overlay_message);
@@ -83,7 +83,7 @@ public class BarcodeScannerGeneric_Fragment extends AzimovFragmentImpl implement
         this.scannedCode = scannedCode;
         lastScanTime = new Date();
 
-        Prefs.getDefault().putString2("pref_scanner_code", scannedCode);
+        Prefs.getDefault().putString("pref_scanner_code", scannedCode);
 
         //Navigate back.
         navigateBack();

@@ -540,8 +540,8 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
                             // On success, the stored external picture URLs are cleared to empty
                             // strings.
                             Preference prefs = Sync.getExternalPrefs();
-                            prefs.putString2("external_user_picture_url", "");
-                            prefs.putString2("external_user_picture_big_url", "");
+                            prefs.putString("external_user_picture_url", "");
+                            prefs.putString("external_user_picture_big_url", "");
                         }
 
                         Util.runOnMainThread(() -> {

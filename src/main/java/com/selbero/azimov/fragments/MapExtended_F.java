@@ -765,16 +765,16 @@ public abstract class MapExtended_F extends Map_F implements
                 // overwrites it with the current Database.getVersion(), so the check passes again
                 // on later calls.
                 if (Prefs.getDefault()
-                        .getBoolean2("PREF_SAVE_POS_IS_DEFAULT" + serial, false)
+                        .getBoolean("PREF_SAVE_POS_IS_DEFAULT" + serial, false)
                 && Prefs.getDefault()
-                        .getInt2("PREF_SAVED_POS_DB_VERSION" + serial, -1) !=
+                        .getInt("PREF_SAVED_POS_DB_VERSION" + serial, -1) !=
                          Database.getDbVersion())
                 {
                     // the default position was stored for another db version, so drop it
                     clearSavedPosition(serial);
                 }
 
-                if (Prefs.getDefault().contains2("PREF_SAVED_ZOOM_LEVEL" + serial) && Prefs.getDefault().contains2("PREF_SAVED_LAT" + serial) && Prefs.getDefault().contains2("PREF_SAVED_LON" + serial))
+                if (Prefs.getDefault().contains("PREF_SAVED_ZOOM_LEVEL" + serial) && Prefs.getDefault().contains("PREF_SAVED_LAT" + serial) && Prefs.getDefault().contains("PREF_SAVED_LON" + serial))
                 {
                     // use the saved position
                     zoomLevel = Prefs.getDefault().getFloat("PREF_SAVED_ZOOM_LEVEL" + serial, getDefaultZoom());
@@ -785,7 +785,7 @@ public abstract class MapExtended_F extends Map_F implements
                     // restore finds no saved keys and takes the else branch, which re-reads the
                     // region row and stores it as the default.
                     if (!Prefs.getDefault()
-                            .getBoolean2("PREF_SAVE_POS_IS_DEFAULT" + serial, false))
+                            .getBoolean("PREF_SAVE_POS_IS_DEFAULT" + serial, false))
                     {
                         // this is not an initialized flag, so this is a pin the user chose -- delete it
                         clearSavedPosition(serial);
@@ -807,8 +807,8 @@ public abstract class MapExtended_F extends Map_F implements
                     Prefs.getDefault().setDouble("PREF_SAVED_LAT" + serial, lat);
                     Prefs.getDefault().setDouble("PREF_SAVED_LON" + serial, lon);
                     //indicate if this is an initializaed pin, or if it was selected by the user
-                    Prefs.getDefault().putBoolean2("PREF_SAVE_POS_IS_DEFAULT" + serial, true);
-                    Prefs.getDefault().putInt2("PREF_SAVED_POS_DB_VERSION" + serial, Database.getDbVersion());
+                    Prefs.getDefault().putBoolean("PREF_SAVE_POS_IS_DEFAULT" + serial, true);
+                    Prefs.getDefault().putInt("PREF_SAVED_POS_DB_VERSION" + serial, Database.getDbVersion());
                 }
 
                 // min zoom
@@ -905,10 +905,10 @@ public abstract class MapExtended_F extends Map_F implements
     private void clearSavedPosition(long serial)
     {
         Preference preferences = Prefs.getDefault();
-        preferences.remove2("PREF_SAVED_ZOOM_LEVEL" + serial);
-        preferences.remove2("PREF_SAVED_LAT" + serial);
-        preferences.remove2("PREF_SAVED_LON" + serial);
-        preferences.remove2("PREF_SAVE_POS_IS_DEFAULT" + serial);
+        preferences.remove("PREF_SAVED_ZOOM_LEVEL" + serial);
+        preferences.remove("PREF_SAVED_LAT" + serial);
+        preferences.remove("PREF_SAVED_LON" + serial);
+        preferences.remove("PREF_SAVE_POS_IS_DEFAULT" + serial);
     }
 
     private void handleRefresh(Context context, Intent intent)
@@ -975,7 +975,7 @@ public abstract class MapExtended_F extends Map_F implements
                         Prefs.getDefault().setDouble("PREF_SAVED_LAT" + currentSerial, cameraPosition.target.latitude);
                         Prefs.getDefault().setDouble("PREF_SAVED_LON" + currentSerial, cameraPosition.target.longitude);
                         //indicate this is not a default pin initialization, but a saved pin selected by the user
-                        Prefs.getDefault().putBoolean2("PREF_SAVE_POS_IS_DEFAULT" + currentSerial, false);
+                        Prefs.getDefault().putBoolean("PREF_SAVE_POS_IS_DEFAULT" + currentSerial, false);
 
                         com.selbero.azimov.model.MapRegion.setMapRegionSerial(thisSerial);
                         logAnalytics(new GenericAnalyticEvent("Map", "Selected Region", getRegionName()));

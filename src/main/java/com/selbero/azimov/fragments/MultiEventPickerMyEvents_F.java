@@ -198,7 +198,7 @@ public class MultiEventPickerMyEvents_F extends AbsMultiEventPicker_F {
                 // The cached list is shown right away while the network request runs.
                 if (PrefsGlobal
                         .getInstance()
-                        .contains2("PREF_CACHE_MY_EVENTS")) {
+                        .contains("PREF_CACHE_MY_EVENTS")) {
                     showCachedData(activity);
                 }
 
@@ -214,7 +214,7 @@ public class MultiEventPickerMyEvents_F extends AbsMultiEventPicker_F {
                 }
             } else if (!PrefsGlobal
                     .getInstance()
-                    .contains2("PREF_CACHE_MY_EVENTS")) {
+                    .contains("PREF_CACHE_MY_EVENTS")) {
                 state = State.FAILED;
                 updateStatusIndicator();
             } else {
@@ -299,10 +299,10 @@ public class MultiEventPickerMyEvents_F extends AbsMultiEventPicker_F {
         // missing value reads as "()".
         if (PrefsGlobal
                 .getInstance()
-                .contains2("PREF_CACHE_MY_EVENTS")) {
+                .contains("PREF_CACHE_MY_EVENTS")) {
 
             // refresh list
-            String ids = PrefsGlobal.getInstance().getString2(
+            String ids = PrefsGlobal.getInstance().getString(
                     "PREF_CACHE_MY_EVENTS",
                     "()");
 
@@ -347,7 +347,7 @@ public class MultiEventPickerMyEvents_F extends AbsMultiEventPicker_F {
             Log.verboseFor(this, "refreshCache", e);
         }
 
-        PrefsGlobal.getInstance().putString2(
+        PrefsGlobal.getInstance().putString(
                 "PREF_CACHE_MY_EVENTS",
                 "(" + ids + ")");
     }

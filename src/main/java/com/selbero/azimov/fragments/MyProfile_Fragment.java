@@ -75,8 +75,8 @@ public class MyProfile_Fragment extends AzimovFragmentImpl {
 		Prefs p = Prefs.getDefault();
 		// The flag is written before the popup opens. The popup's callbacks call back into this
 		// method and must not reopen it, and it is shown at most once per stored preference.
-		if (!attendeeLoggedIn && !p.getBoolean2("PREF_LOGIN_POPUP_SHOWED", false) && loginPopupPending) {
-			p.putBoolean2("PREF_LOGIN_POPUP_SHOWED", true);
+		if (!attendeeLoggedIn && !p.getBoolean("PREF_LOGIN_POPUP_SHOWED", false) && loginPopupPending) {
+			p.putBoolean("PREF_LOGIN_POPUP_SHOWED", true);
 
 			showLoginPopup();
 		}

@@ -86,8 +86,8 @@ public class PidDetails_F extends Azimov_F {
         // commas, with no trimming. For "(12,34)" the parts are "12" and "34", so "34" matches but
         // " 34" would not. With no pref the result is false.
         boolean isCached = false;
-        if (PrefsGlobal.getInstance().contains2("PREF_CACHE_MY_EVENTS")) {
-            String cache = PrefsGlobal.getInstance().getString2("PREF_CACHE_MY_EVENTS", "()");
+        if (PrefsGlobal.getInstance().contains("PREF_CACHE_MY_EVENTS")) {
+            String cache = PrefsGlobal.getInstance().getString("PREF_CACHE_MY_EVENTS", "()");
             String[] events = cache.replace("(", "").replace(")", "").split(",");
             for (String event : events) {
                 // Calls equals on eventId, so a null id throws here; isCurrentPidCached
@@ -363,7 +363,7 @@ public class PidDetails_F extends Azimov_F {
                         if (passcodeField.getText().toString().equalsIgnoreCase(pass)) {
                             // Storing this flag makes the open button skip the passcode dialog on
                             // later taps; it is checked under the same key.
-                            PrefsGlobal.getInstance().putBoolean2("auth" + pid.getId(), true);
+                            PrefsGlobal.getInstance().putBoolean("auth" + pid.getId(), true);
                             launchPid();
                             dialogInterface.dismiss();
                         } else {
@@ -506,7 +506,7 @@ public class PidDetails_F extends Azimov_F {
                     String pass = Settings.getString3("PASSCODE_" + pid.getId());
                     // The dialog is shown only when a passcode is configured for this pid and it
                     // has not been entered correctly before.
-                    if (!TextUtils.isEmpty(pass) && !PrefsGlobal.getInstance().getBoolean2("auth" + pid.getId(), false)) {
+                    if (!TextUtils.isEmpty(pass) && !PrefsGlobal.getInstance().getBoolean("auth" + pid.getId(), false)) {
                         createPasscodeDialog(pass).show();
                     } else {
                         launchPid();

@@ -140,7 +140,7 @@ public class ShareMyScheduleActivate_F extends Azimov_F {
 			}
 
 			// Only the presence of the key is checked, so any stored value suppresses the prompt.
-			if (!prefs.contains2(popupShownPrefKey)) {
+			if (!prefs.contains(popupShownPrefKey)) {
 				final View dialogContent = View.inflate(Controller.getAppContext(), ShareMyScheduleResourceUtil.getProductResourceId("layout", "share_my_sched_activated_prompt"), null);
 				final TextView title = (TextView) dialogContent.findViewById(R.id.tv_title);
 				final String titleTxt = SEMANTICS.shareScheduleActivatedTitle();
@@ -199,7 +199,7 @@ public class ShareMyScheduleActivate_F extends Azimov_F {
 				dialog.show();
 
 				// Update Pref to not show the prompt again
-				prefs.putInt2(popupShownPrefKey, 1);
+				prefs.putInt(popupShownPrefKey, 1);
             }
 		});
     }

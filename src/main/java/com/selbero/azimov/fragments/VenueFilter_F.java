@@ -127,11 +127,11 @@ public class VenueFilter_F extends AzimovList_F {
      * defaults to false.
      */
     private static void saveFavoritesFilter(boolean o) {
-        Prefs.getDefault().putBoolean2("pref_map_filter_my_favorites_on", o);
+        Prefs.getDefault().putBoolean("pref_map_filter_my_favorites_on", o);
     }
 
     public static boolean isFavoritesFilterOn() {
-        return Prefs.getDefault().getBoolean2("pref_map_filter_my_favorites_on", false);
+        return Prefs.getDefault().getBoolean("pref_map_filter_my_favorites_on", false);
     }
 
     /**

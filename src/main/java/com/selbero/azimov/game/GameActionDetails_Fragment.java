@@ -258,14 +258,14 @@ public class GameActionDetails_Fragment extends Azimov_F {
     public void onResume() {
         super.onResume();
         // get the scanned code from the preferences
-        String qrCode = Prefs.getDefault().getString2("pref_scanner_code", "");
+        String qrCode = Prefs.getDefault().getString("pref_scanner_code", "");
 
         if (Util.isNotEmpty(qrCode)) {
             codeHelper.addCode(qrCode);
         }
 
         // clear the scanned code
-        Prefs.getDefault().remove2("pref_scanner_code");
+        Prefs.getDefault().remove("pref_scanner_code");
     }
 
     @Override

@@ -81,13 +81,13 @@ public class GameApi {
     private GameUserGlobalStats loadGlobalStatsFromPrefs() {
         Prefs prefs = Prefs.getDefault();
         // prefs が PREF_GAME_USER_GLOBAL_STATS というキーを含まない場合。
-        if(!prefs.contains2(PREF_GAME_USER_GLOBAL_STATS)) {
+        if(!prefs.contains(PREF_GAME_USER_GLOBAL_STATS)) {
             return null;
         }
         try {
             // Corrupt cached JSON gives null here, and fetchGlobalStats then falls back to empty
             // stats.
-            return new GameUserGlobalStats(new JSONObject(prefs.getString2(PREF_GAME_USER_GLOBAL_STATS, "{}")));
+            return new GameUserGlobalStats(new JSONObject(prefs.getString(PREF_GAME_USER_GLOBAL_STATS, "{}")));
         } catch (JSONException e) {
             // Nothing
         }
@@ -98,13 +98,13 @@ public class GameApi {
     private JSONArray loadLeaderboardFromPrefs() {
         Prefs prefs = Prefs.getDefault();
         // prefs が PREF_LEADERBOARD_JSON_ARRAY というキーを含まない場合。
-        if(!prefs.contains2(PREF_LEADERBOARD_JSON_ARRAY)) {
+        if(!prefs.contains(PREF_LEADERBOARD_JSON_ARRAY)) {
             // null を返す。
             return null;
         }
 
         try {
-            return new JSONArray(prefs.getString2(PREF_LEADERBOARD_JSON_ARRAY, (String) null));
+            return new JSONArray(prefs.getString(PREF_LEADERBOARD_JSON_ARRAY, (String) null));
         } catch (JSONException e) {
             Log.info(TAG, "Error while parsing leaderboard JSON array from prefs", e);
             return null;
@@ -115,13 +115,13 @@ public class GameApi {
     private JSONArray loadTabsFromPrefs() {
         Prefs prefs = Prefs.getDefault();
         // prefs が PREF_GAME_TABS_JSON_ARRAY というキーを含まない場合。
-        if(!prefs.contains2(PREF_GAME_TABS_JSON_ARRAY)) {
+        if(!prefs.contains(PREF_GAME_TABS_JSON_ARRAY)) {
             // null を返す。
             return null;
         }
 
         try {
-            return new JSONArray(prefs.getString2(PREF_GAME_TABS_JSON_ARRAY, (String) null));
+            return new JSONArray(prefs.getString(PREF_GAME_TABS_JSON_ARRAY, (String) null));
         } catch (JSONException e) {
             Log.info(TAG, "Error while parsing tabs JSON array from prefs", e);
             return null;
@@ -146,7 +146,7 @@ public class GameApi {
     private void saveTabsToPrefs(JSONArray jsonTabs) {
         // Save the tabs as the preferences
         final Prefs prefs = Prefs.getDefault();
-        prefs.putString2(PREF_GAME_TABS_JSON_ARRAY, jsonTabs.toString());
+        prefs.putString(PREF_GAME_TABS_JSON_ARRAY, jsonTabs.toString());
     }
 
     public ArrayList<GameTab> loadTabs() {
@@ -255,7 +255,7 @@ public class GameApi {
     // 各ユーザーの globalstats JSON データをプリフスに保存する。
     private void saveGlobalStatsToPrefs(JSONObject data) {
         final Prefs prefs = Prefs.getDefault();
-        prefs.putString2(PREF_GAME_USER_GLOBAL_STATS, data.toString());
+        prefs.putString(PREF_GAME_USER_GLOBAL_STATS, data.toString());
     }
 
     /**
@@ -296,12 +296,12 @@ public class GameApi {
             // Each side-menu index is tracked only once, e.g. index 3 uses the key
             // "PREF_MENU_ITEM_CLICKED3". params must be non-null and hold "index" for NAV_ITEM.
             String prefKey = PREF_MENU_ITEM_CLICKED + params.get("index");
-            if(prefs.contains2(prefKey)) {
+            if(prefs.contains(prefKey)) {
                 // 既にこの項目を一回以上 Track したので、なにもせずに実行を終える。
                 return;
             }
             // まだこの項目を一回以上 Track したことないので、記録する。
-            prefs.putBoolean2(prefKey, true);
+            prefs.putBoolean(prefKey, true);
         }
 
         // Track the action
@@ -316,7 +316,7 @@ public class GameApi {
     // leaderboard の JSON データをプリフスに保存する。
     private void saveLeaderboardToPrefs(JSONArray data) {
         final Prefs prefs = Prefs.getDefault();
-        prefs.putString2(PREF_LEADERBOARD_JSON_ARRAY, data.toString());
+        prefs.putString(PREF_LEADERBOARD_JSON_ARRAY, data.toString());
     }
 
     public void trackAction(final String key, final Map<String, Object> params, final OnFinishResultListener<String> listener) {

@@ -331,11 +331,11 @@ public class Game_Fragment extends AbsTabsPager_F {
 
         // A code stored by the scanner is added once. The key is removed either way, so a later
         // resume does not add it again.
-        String addCode = Prefs.getDefault().getString2("pref_scanner_code", "");
+        String addCode = Prefs.getDefault().getString("pref_scanner_code", "");
         if (Util.isNotEmpty(addCode)) {
             new GameCodeHelper().addCode(addCode);
         }
-        Prefs.getDefault().remove2("pref_scanner_code");
+        Prefs.getDefault().remove("pref_scanner_code");
     }
 
     @Override

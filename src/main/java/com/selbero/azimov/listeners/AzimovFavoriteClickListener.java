@@ -52,7 +52,7 @@ public class AzimovFavoriteClickListener extends BaseFavoriteClickListener {
         int ratingPromptCount = CONFIG.ratingPromptAttempts();
         String[] timeStampsOfTimesPrompted;
         // Prompt times are stored as one string of millisecond timestamps separated by commas.
-        String str_promptedTimes = Prefs.getDefault().getString2("rating_prompt_times", "");
+        String str_promptedTimes = Prefs.getDefault().getString("rating_prompt_times", "");
         //convert this into a string array with split and spaces
         if (TextUtils.isEmpty(str_promptedTimes)) {
             timeStampsOfTimesPrompted = new String[]{};
@@ -98,7 +98,7 @@ public class AzimovFavoriteClickListener extends BaseFavoriteClickListener {
                         // "1000, 2000", which the split and trim above read back.
                         String saveThis = Arrays.toString(timeStampsOfTimesPrompted);
                         saveThis = saveThis.substring(1, saveThis.length() - 1);
-                        Prefs.getDefault().putString2("rating_prompt_times", saveThis);
+                        Prefs.getDefault().putString("rating_prompt_times", saveThis);
                     }
                 }
             }
@@ -167,8 +167,8 @@ public class AzimovFavoriteClickListener extends BaseFavoriteClickListener {
                 // get the number of times this has been pressed
                 Prefs prefs = Prefs.getDefault();
                 // The persisted counter grows only on favoriting, never on unfavoriting.
-                int timesTapped2 = prefs.getInt2("times_tapped", 0) + 1;
-                Prefs.getDefault().putInt2("times_tapped", timesTapped2);
+                int timesTapped2 = prefs.getInt("times_tapped", 0) + 1;
+                Prefs.getDefault().putInt("times_tapped", timesTapped2);
 
                 // The login prompt shows on the first favorite and then on every
                 // loginPromptCount-th one. With a count of 3 that is taps 1, 3, 6, 9 and so on. A

@@ -37,7 +37,7 @@ public class RankingFavoriteClickListener extends AzimovFavoriteClickListener {
         // which defaults to true.
         if (CONFIG.favoriteDegreeShowPopup()) {
             PrefsGlobal prefs = PrefsGlobal.getInstance();
-            if (prefs.getBoolean2("RANKING_POPUP_firsttime", true)) {
+            if (prefs.getBoolean("RANKING_POPUP_firsttime", true)) {
                 LinearLayout view = new LinearLayout(activity);
                 view.setOrientation(LinearLayout.VERTICAL);
                 int padding = Util.dipToPixels(10);
@@ -72,7 +72,7 @@ public class RankingFavoriteClickListener extends AzimovFavoriteClickListener {
                 builder.show();
                 // The flag is cleared as soon as the popup is shown, so it appears at most once
                 // however it is dismissed.
-                prefs.putBoolean2("RANKING_POPUP_firsttime", false);
+                prefs.putBoolean("RANKING_POPUP_firsttime", false);
             }
         }
     }

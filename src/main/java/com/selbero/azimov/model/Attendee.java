@@ -543,7 +543,7 @@ public class Attendee extends DataObject
                         UserData.getInstance().getDatabase());
             } else {
                 if (AttendeeApi.getInstance().getAttendeeId() == getSerial()
-                        && !Prefs.getDefault().getBoolean2("pref_read_profile_from_db",
+                        && !Prefs.getDefault().getBoolean("pref_read_profile_from_db",
                                 false)) {
                     //for the signed in attendee the value comes from Sync and is
                     //served through a one-row query

@@ -60,7 +60,7 @@ public class Database {
     private static volatile SqliteDB sqliteDb = new SqliteDB();
 
     private static synchronized int getStoredVersion() {
-        return PrefsGlobal.getInstance().getInt2(versionKey(), 0);
+        return PrefsGlobal.getInstance().getInt(versionKey(), 0);
     }
 
     private static void resetLastCheckTime() {
@@ -147,11 +147,11 @@ public class Database {
      * if the language setting of the device changes.
      */
     private static synchronized void storeLanguage(String language) {
-        PrefsGlobal.getInstance().putString2(languageKey(), language);
+        PrefsGlobal.getInstance().putString(languageKey(), language);
     }
 
     public static File getCurrentDbFile() {
-        final String path = PrefsGlobal.getInstance().getString2(dbPathKey(), "");
+        final String path = PrefsGlobal.getInstance().getString(dbPathKey(), "");
         return new File(path);
     }
 
@@ -178,7 +178,7 @@ public class Database {
      * Returns the name of the language used when downloading the database.
      */
     private static synchronized String getStoredLanguage() {
-        return PrefsGlobal.getInstance().getString2(languageKey(),
+        return PrefsGlobal.getInstance().getString(languageKey(),
                 Locale.getDefault().getLanguage());
     }
 
@@ -349,7 +349,7 @@ public class Database {
             }
             resetSqliteDb();
             deleteDbFolder(context);
-            PrefsGlobal.getInstance().remove2("com.selbero.azimov.model.Model.PREF_CACHED_FILES_COPIED");
+            PrefsGlobal.getInstance().remove("com.selbero.azimov.model.Model.PREF_CACHED_FILES_COPIED");
             PrefsCache.getInstance().clear();
             Prefs.clearAll();
         }
@@ -357,7 +357,7 @@ public class Database {
     }
 
     private static void storeDbPath(String path) {
-        PrefsGlobal.getInstance().putString2(Database.dbPathKey(), path);
+        PrefsGlobal.getInstance().putString(Database.dbPathKey(), path);
     }
 
     public static void deleteMatchingFiles(final int version, final String filename,
@@ -399,8 +399,8 @@ public class Database {
                 final String path = oldFile.getPath();
                 final boolean deleted = new File(path).delete();
                 if (deleted && prefs != null) {
-                    prefs.remove2(MathUtil.sha256Hex(path));
-                    prefs.remove2(path);
+                    prefs.remove(MathUtil.sha256Hex(path));
+                    prefs.remove(path);
                 }
                 Log.verbose(TAG, path + " is deleted? " + deleted);
             }
@@ -623,7 +623,7 @@ public class Database {
     }
 
     private static void notifyDbUrlPrompt(final String url) {
-        Prefs.getDefault().putString2(PREF_WAITING_DB_URL_PROMPT, url);
+        Prefs.getDefault().putString(PREF_WAITING_DB_URL_PROMPT, url);
         Util.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -639,7 +639,7 @@ public class Database {
     }
 
     private static synchronized void storeVersionNumber(int version) {
-        PrefsGlobal.getInstance().putInt2(versionKey(), version);
+        PrefsGlobal.getInstance().putInt(versionKey(), version);
     }
 
     private static String getDbFilePath(final Context context) {
@@ -884,7 +884,7 @@ public class Database {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        Prefs.getDefault().remove2(PREF_WAITING_DB_URL_PROMPT);
+        Prefs.getDefault().remove(PREF_WAITING_DB_URL_PROMPT);
         BusProvider.post(new ClearDBPrompt());
 
         final Context context = Controller.getAppContext();

@@ -54,7 +54,7 @@ public class EventCategory extends Category {
    */
   public static void clearSelected(Context context) {
     for(long topFilterId : TopFilter.getAllSerials(true)) {
-      Prefs.getDefault().remove2(selectedPrefsKey(topFilterId));
+      Prefs.getDefault().remove(selectedPrefsKey(topFilterId));
     }
   }
   
@@ -71,7 +71,7 @@ public class EventCategory extends Category {
     Set<Long> ids = new HashSet<Long> ();
 
     //-- load from prefs
-    String serializedIds = Prefs.getDefault().getString2(getSelectedKey(context), "");
+    String serializedIds = Prefs.getDefault().getString(getSelectedKey(context), "");
     
     if(serializedIds.length() > 0) {
         //-- split
@@ -131,7 +131,7 @@ public class EventCategory extends Category {
     String serializedSerials = TextUtils.join(",", serials);
 
     //-- store in prefs
-    Prefs.getDefault().putString2(getSelectedKey(context), serializedSerials);
+    Prefs.getDefault().putString(getSelectedKey(context), serializedSerials);
   }
   
   @Override

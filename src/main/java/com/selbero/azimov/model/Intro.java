@@ -119,7 +119,7 @@ public class Intro extends DataObject implements Serializable {
         if (intro != null && intro.isMandatory()) {
             // Only a mandatory login intro is reset, so it is shown again. Optional intros keep
             // their flag.
-            Prefs.getDefault().remove2("PREF_KEY_HAS_BEEN_SHOWN_" + intro.getSerial());
+            Prefs.getDefault().remove("PREF_KEY_HAS_BEEN_SHOWN_" + intro.getSerial());
         }
     }
 
@@ -178,7 +178,7 @@ public class Intro extends DataObject implements Serializable {
      */
     public boolean isShown() {
         // The shown flag is stored per serial and defaults to false.
-        return Prefs.getDefault().getBoolean2("PREF_KEY_HAS_BEEN_SHOWN_" + getSerial(), false);
+        return Prefs.getDefault().getBoolean("PREF_KEY_HAS_BEEN_SHOWN_" + getSerial(), false);
     }
 
     /**
@@ -192,7 +192,7 @@ public class Intro extends DataObject implements Serializable {
      * Register this intro as shown
      */
     public void markShown() {
-        Prefs.getDefault().putBoolean2("PREF_KEY_HAS_BEEN_SHOWN_" + getSerial(), true);
+        Prefs.getDefault().putBoolean("PREF_KEY_HAS_BEEN_SHOWN_" + getSerial(), true);
     }
 
     @Override

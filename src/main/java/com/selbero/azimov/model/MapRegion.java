@@ -71,11 +71,11 @@ public class MapRegion extends DataObject {
     private static boolean overlayFilesCopyRunning = false;
 
     private static boolean isOverlayFilesCopied() {
-	return Prefs.getDefault().getBoolean2( "com.selbero.azimov.model.Model.PREF_OVERLAY_FILES_COPIED", false );
+	return Prefs.getDefault().getBoolean( "com.selbero.azimov.model.Model.PREF_OVERLAY_FILES_COPIED", false );
     }
 
     public static boolean isOverlayFilesCopying() {
-	return Prefs.getDefault().getBoolean2( "com.selbero.azimov.model.Model.PREF_OVERLAY_FILES_COPYING",	false);
+	return Prefs.getDefault().getBoolean( "com.selbero.azimov.model.Model.PREF_OVERLAY_FILES_COPYING",	false);
     }
 
 
@@ -105,8 +105,8 @@ public class MapRegion extends DataObject {
     public static long getMapRegionSerial() {
 	// A stored serial always wins. Only when none was ever stored is the first visible region
 	// used.
-	if ( Prefs.getDefault().contains2("map_region_serial")) {
-	    return Prefs.getDefault().getLong2("map_region_serial", 0L );
+	if ( Prefs.getDefault().contains("map_region_serial")) {
+	    return Prefs.getDefault().getLong("map_region_serial", 0L );
 	} else {
 	    return getFirstMapRegionSerial();
 	}
@@ -203,7 +203,7 @@ public class MapRegion extends DataObject {
     
     
     private static void markOverlayFilesCopied() {
-        Prefs.getDefault().putBoolean2("com.selbero.azimov.model.Model.PREF_OVERLAY_FILES_COPIED", true);
+        Prefs.getDefault().putBoolean("com.selbero.azimov.model.Model.PREF_OVERLAY_FILES_COPIED", true);
     }
 
 
@@ -320,7 +320,7 @@ public class MapRegion extends DataObject {
     }
 
     public static void setMapRegionSerial(long serial) {
-	Prefs.getDefault().putLong2("map_region_serial", serial );
+	Prefs.getDefault().putLong("map_region_serial", serial );
     }
 
     public static String getOverlayUrlFromPackagedMapName(String copyfile) {
@@ -461,7 +461,7 @@ public class MapRegion extends DataObject {
 
 
     private static void setOverlayFilesCopying(boolean copying) {
-	Prefs.getDefault().putBoolean2("com.selbero.azimov.model.Model.PREF_OVERLAY_FILES_COPYING", copying);
+	Prefs.getDefault().putBoolean("com.selbero.azimov.model.Model.PREF_OVERLAY_FILES_COPYING", copying);
     }
 
 }

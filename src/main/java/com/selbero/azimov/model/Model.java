@@ -61,7 +61,7 @@ public class Model {
             Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<OnDatabaseUpdateCompleteListener, Boolean>()));
 
     public static void resetDbName(){
-	    PrefsGlobal.getInstance().remove2("currentDbName");
+	    PrefsGlobal.getInstance().remove("currentDbName");
 	    syncDbNameToProduct(null);
     }
 
@@ -70,11 +70,11 @@ public class Model {
      * fixed event_code resource.
      */
     public static String getDbName() {
-        return CONFIG.multiDbPickerEnabled() ? PrefsGlobal.getInstance().getString2("currentDbName", "") : Controller.getAppContext().getString(R.string.event_code);
+        return CONFIG.multiDbPickerEnabled() ? PrefsGlobal.getInstance().getString("currentDbName", "") : Controller.getAppContext().getString(R.string.event_code);
     }
 
 	public static void setCurrentPidOriginalId(String pidOriginalId) {
-		PrefsGlobal.getInstance().putString2("currentPidOriginalId", pidOriginalId);
+		PrefsGlobal.getInstance().putString("currentPidOriginalId", pidOriginalId);
 	}
 
 	public static String getAppCode(Context ctx){
@@ -93,8 +93,8 @@ public class Model {
         ScreenHelper.getInstance().loadScreenTable();
         // The flag is cleared before rescheduling, so reminders are rescheduled once per flagged
         // boot.
-        if (CONFIG.enableReminders() && PrefsGlobal.getInstance().getBoolean2("AlarmSetter.PREF_FRESH_BOOT", false)) {
-            PrefsGlobal.getInstance().putBoolean2("AlarmSetter.PREF_FRESH_BOOT", false);
+        if (CONFIG.enableReminders() && PrefsGlobal.getInstance().getBoolean("AlarmSetter.PREF_FRESH_BOOT", false)) {
+            PrefsGlobal.getInstance().putBoolean("AlarmSetter.PREF_FRESH_BOOT", false);
             EventFavorites.rescheduleReminders();
         }
         MapRegion.copyOverlaysToDevice(ctx);
@@ -137,8 +137,8 @@ public class Model {
      * method does not update the stored code afterwards.
      */
     public static boolean needsUpgrade() {
-        int lastVersionCode = PrefsGlobal.getInstance().getInt2("lastversioncode", -1);
-        boolean neverSet = !PrefsGlobal.getInstance().contains2("lastversioncode");
+        int lastVersionCode = PrefsGlobal.getInstance().getInt("lastversioncode", -1);
+        boolean neverSet = !PrefsGlobal.getInstance().contains("lastversioncode");
         // Record the current version code the first time this runs.
         if (neverSet)
             saveLastVersionCode();
@@ -167,7 +167,7 @@ public class Model {
     }
 
     public static void setDbName(String dbName) {
-        PrefsGlobal.getInstance().putString2("currentDbName", dbName);
+        PrefsGlobal.getInstance().putString("currentDbName", dbName);
         syncDbNameToProduct(dbName);
     }
 
@@ -212,7 +212,7 @@ public class Model {
         final AssetManager assets = ctx.getAssets();
 
         // The flag is set even after an IOException, so a failed copy is not retried.
-        if (!PrefsGlobal.getInstance().getBoolean2(PREF_CACHED_FILES_COPIED, false)) {
+        if (!PrefsGlobal.getInstance().getBoolean(PREF_CACHED_FILES_COPIED, false)) {
             try {
                 String[] cacheFiles = assets.list("cache");
                 FileCache cache = FileCache.getInstance();
@@ -222,7 +222,7 @@ public class Model {
             } catch (IOException x) {
                 Log.error(Model.class.getSimpleName(), "copyAssetsCacheToDevice() Failed to copy assets cache", x);
             }
-            PrefsGlobal.getInstance().putBoolean2(PREF_CACHED_FILES_COPIED, true);
+            PrefsGlobal.getInstance().putBoolean(PREF_CACHED_FILES_COPIED, true);
         }
     }
 
@@ -281,7 +281,7 @@ public class Model {
     }
 
     public static void saveLastVersionCode() {
-        PrefsGlobal.getInstance().putInt2("lastversioncode", Util.getVersionCode());
+        PrefsGlobal.getInstance().putInt("lastversioncode", Util.getVersionCode());
     }
 
     public static void startUp(Context ctx, boolean newDatabase) {

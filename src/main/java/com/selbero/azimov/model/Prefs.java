@@ -65,7 +65,7 @@ public final class Prefs implements Preference {
         final PrefsGlobal p = PrefsGlobal.getInstance();
         // The username comes from the global store, so each signed-in user gets a separate file.
         // With no username both names are equal.
-        final String username = p.getString2("Sync_username", "");
+        final String username = p.getString("Sync_username", "");
         String prefNameWithUsername = prefName;
         if (!TextUtils.isEmpty(username)) {
             prefNameWithUsername += "." + username;
@@ -135,22 +135,22 @@ public final class Prefs implements Preference {
     }
 
     @Override
-    public final synchronized String getString2(final String key, final String defaultValue) {
+    public final synchronized String getString(final String key, final String defaultValue) {
         return prefs.getString(key, defaultValue);
     }
 
     @Override
-    public final synchronized boolean getBoolean2(final String key, final boolean defaultValue) {
+    public final synchronized boolean getBoolean(final String key, final boolean defaultValue) {
         return prefs.getBoolean(key, defaultValue);
     }
 
     @Override
-    public final synchronized int getInt2(final String key, final int defaultValue) {
+    public final synchronized int getInt(final String key, final int defaultValue) {
         return prefs.getInt(key, defaultValue);
     }
 
     @Override
-    public final synchronized long getLong2(final String key, final long defaultValue) {
+    public final synchronized long getLong(final String key, final long defaultValue) {
         return prefs.getLong(key, defaultValue);
     }
 
@@ -171,7 +171,7 @@ public final class Prefs implements Preference {
     }
 
     @Override
-    public final synchronized void remove2(String key) {
+    public final synchronized void remove(String key) {
         SharedPreferences.Editor prefContent = prefs.edit();
         prefContent.remove(key);
         prefContent.apply();
@@ -194,19 +194,19 @@ public final class Prefs implements Preference {
                 final Object value = entry.getValue();
                 final String key = entry.getKey();
                 if (value instanceof String) {
-                    toPrefs.putString2(key, (String) value);
+                    toPrefs.putString(key, (String) value);
                 } else if (value instanceof Boolean) {
-                    toPrefs.putBoolean2(key, (Boolean) value);
+                    toPrefs.putBoolean(key, (Boolean) value);
                 } else if (value instanceof Integer) {
-                    toPrefs.putInt2(key, (Integer) value);
+                    toPrefs.putInt(key, (Integer) value);
                 } else if (value instanceof Float) {
                     toPrefs.setFloat(key, (Float) value);
                 } else if (value instanceof Double) {
                     toPrefs.setDouble(key, (Double) value);
                 } else if (value instanceof Long) {
-                    toPrefs.putLong2(key, (Long) value);
+                    toPrefs.putLong(key, (Long) value);
                 } else if (value instanceof Set) {
-                    toPrefs.putStringSet2(key, (Set<String>) value);
+                    toPrefs.putStringSet(key, (Set<String>) value);
                 }
                 iterator.remove();
             }
@@ -216,12 +216,12 @@ public final class Prefs implements Preference {
     }
 
     @Override
-    public Set<String> getStringSet2(String key, Set<String> defaultValues) {
+    public Set<String> getStringSet(String key, Set<String> defaultValues) {
         return prefs.getStringSet(key, defaultValues);
     }
 
     @Override
-    public final synchronized boolean contains2(final String key) {
+    public final synchronized boolean contains(final String key) {
         return prefs.contains(key);
     }
 
@@ -234,42 +234,42 @@ public final class Prefs implements Preference {
     }
 
     @Override
-    public final synchronized void putString2(final String key, final String value) {
+    public final synchronized void putString(final String key, final String value) {
         final SharedPreferences.Editor prefContent = prefs.edit();
         prefContent.putString(key, value);
         prefContent.apply();
     }
 
     @Override
-    public final synchronized void putBoolean2(final String key, final boolean value) {
+    public final synchronized void putBoolean(final String key, final boolean value) {
         final SharedPreferences.Editor prefContent = prefs.edit();
         prefContent.putBoolean(key, value);
         prefContent.apply();
     }
 
     @Override
-    public final synchronized void putInt2(final String key, final int value) {
+    public final synchronized void putInt(final String key, final int value) {
         final SharedPreferences.Editor prefContent = prefs.edit();
         prefContent.putInt(key, value);
         prefContent.apply();
     }
 
     @Override
-    public final synchronized void putLong2(final String key, final long value) {
+    public final synchronized void putLong(final String key, final long value) {
         final SharedPreferences.Editor prefContent = prefs.edit();
         prefContent.putLong(key, value);
         prefContent.apply();
     }
 
     @Override
-    public void putStringSet2(String key, Set<String> value) {
+    public void putStringSet(String key, Set<String> value) {
         final SharedPreferences.Editor prefContent = prefs.edit();
         prefContent.putStringSet(key, value);
         prefContent.apply();
     }
 
     @Override
-    public Map<String, ?> getAll2() {
+    public Map<String, ?> getAll() {
         return prefs.getAll();
     }
 

@@ -52,7 +52,7 @@ public class PrefsGlobal implements Preference {
     }
 
     @Override
-    public final synchronized boolean contains2(final String key) {
+    public final synchronized boolean contains(final String key) {
         return prefs.contains(key);
     }
 
@@ -61,74 +61,74 @@ public class PrefsGlobal implements Preference {
         return prefs;
     }
 
-    public void clear3() {
+    public void clear() {
         // apply() returns before the write reaches disk. Once the sync username is gone, Prefs
         // instances created afterwards use the unsuffixed name.
         prefs.edit().clear().apply();
     }
 
     @Override
-    public final synchronized void putString2(final String key, final String value) {
+    public final synchronized void putString(final String key, final String value) {
         SharedPreferences.Editor prefContent = prefs.edit();
         prefContent.putString(key, value);
         prefContent.apply();
     }
 
     @Override
-    public final synchronized String getString2(final String key, final String defaultValue) {
+    public final synchronized String getString(final String key, final String defaultValue) {
         return prefs.getString(key, defaultValue);
     }
 
     @Override
-    public final synchronized boolean getBoolean2(final String key, final boolean defaultValue) {
+    public final synchronized boolean getBoolean(final String key, final boolean defaultValue) {
         return prefs.getBoolean(key, defaultValue);
     }
 
     @Override
-    public final synchronized int getInt2(final String key, final int defaultValue) {
+    public final synchronized int getInt(final String key, final int defaultValue) {
         return prefs.getInt(key, defaultValue);
     }
 
     @Override
-    public final synchronized long getLong2(final String key, final long defaultValue) {
+    public final synchronized long getLong(final String key, final long defaultValue) {
         return prefs.getLong(key, defaultValue);
     }
 
     @Override
-    public final synchronized void putBoolean2(final String key, final boolean value) {
+    public final synchronized void putBoolean(final String key, final boolean value) {
         SharedPreferences.Editor prefContent = prefs.edit();
         prefContent.putBoolean(key, value);
         prefContent.apply();
     }
 
     @Override
-    public final synchronized void remove2(String key) {
+    public final synchronized void remove(String key) {
         SharedPreferences.Editor prefContent = prefs.edit();
         prefContent.remove(key);
         prefContent.apply();
     }
 
     @Override
-    public final synchronized void putInt2(final String key, final int value) {
+    public final synchronized void putInt(final String key, final int value) {
         SharedPreferences.Editor prefContent = prefs.edit();
         prefContent.putInt(key, value);
         prefContent.apply();
     }
 
     @Override
-    public Set<String> getStringSet2(String key, Set<String> defaultValues) {
+    public Set<String> getStringSet(String key, Set<String> defaultValues) {
         return prefs.getStringSet(key, defaultValues);
     }
 
     @Override
-    public final synchronized void putLong2(final String key, final long value) {
+    public final synchronized void putLong(final String key, final long value) {
         SharedPreferences.Editor prefContent = prefs.edit();
         prefContent.putLong(key, value);
         prefContent.apply();
     }
 
     @Override
-    public void putStringSet2(String key, Set<String> value) {
+    public void putStringSet(String key, Set<String> value) {
         SharedPreferences.Editor prefContent = prefs.edit();
 
         prefContent.putStringSet(key, value);
@@ -136,7 +136,7 @@ public class PrefsGlobal implements Preference {
     }
 
     @Override
-    public Map<String, ?> getAll2() {
+    public Map<String, ?> getAll() {
         return prefs.getAll();
     }
 

@@ -22,7 +22,7 @@ public class Price {
 
         // Kept in the default per-database, per-user prefs; -1, labelled "all", when nothing was
         // chosen.
-        return p.getInt2("com.selbero.azimov.model.Price.SELECTED", -1);
+        return p.getInt("com.selbero.azimov.model.Price.SELECTED", -1);
     }
 
     /**
@@ -34,7 +34,7 @@ public class Price {
     public static void setSelected(final Context c, final int option) {
         final Prefs p = Prefs.getDefault();
 
-        p.putInt2("com.selbero.azimov.model.Price.SELECTED", option);
+        p.putInt("com.selbero.azimov.model.Price.SELECTED", option);
     }
 
     /**

@@ -15,7 +15,7 @@ public class Proximity {
         final Prefs p = Prefs.getDefault();
 
         // Kept in the default per-database, per-user prefs; -1 when nothing was chosen.
-        return p.getInt2("com.selbero.azimov.model.Proximity.SELECTED", -1);
+        return p.getInt("com.selbero.azimov.model.Proximity.SELECTED", -1);
     }
 
     /**
@@ -27,7 +27,7 @@ public class Proximity {
     public static void setSelected(final Context c, final int value) {
         final Prefs p = Prefs.getDefault();
 
-        p.putInt2("com.selbero.azimov.model.Proximity.SELECTED", value);
+        p.putInt("com.selbero.azimov.model.Proximity.SELECTED", value);
     }
 
     /**

@@ -24,7 +24,7 @@ public class TimeFilter {
      */
     public static void setEndTime(Context context, int value) {
 
-        Prefs.getDefault().putInt2(PREF_NAME_END_TIME, value);
+        Prefs.getDefault().putInt(PREF_NAME_END_TIME, value);
 
     }
 
@@ -33,7 +33,7 @@ public class TimeFilter {
      */
     public static void setStartTime(Context context, int value) {
 
-        Prefs.getDefault().putInt2(PREF_NAME_START_TIME, value);
+        Prefs.getDefault().putInt(PREF_NAME_START_TIME, value);
 
     }
 
@@ -44,7 +44,7 @@ public class TimeFilter {
 
         // An unset value falls back to a default computed at read time, so it follows the current
         // configured value.
-        return Prefs.getDefault().getInt2(PREF_NAME_END_TIME, defaultEndTime(context));
+        return Prefs.getDefault().getInt(PREF_NAME_END_TIME, defaultEndTime(context));
 
     }
 
@@ -53,7 +53,7 @@ public class TimeFilter {
      */
     public static int getStartTime(Context context) {
 
-        return Prefs.getDefault().getInt2(PREF_NAME_START_TIME, defaultStartTime(context));
+        return Prefs.getDefault().getInt(PREF_NAME_START_TIME, defaultStartTime(context));
 
     }
 

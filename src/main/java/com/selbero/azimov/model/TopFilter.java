@@ -50,15 +50,15 @@ public class TopFilter extends DataObject {
           
           // doing get long throws ClassCastException if entry preference is
           // eg: '-1'
-          serial = prefs.getLong2("com.selbero.azimov.model.TopFilter.PREF_NAME", -1L);
+          serial = prefs.getLong("com.selbero.azimov.model.TopFilter.PREF_NAME", -1L);
 
       } catch (ClassCastException ex) {
 
           // do a get int if class cast ex caught and re-save preferences
-          int i = prefs.getInt2("com.selbero.azimov.model.TopFilter.PREF_NAME", -1);
-          // Re-saving the int value as a long lets later getLong2 calls succeed without reaching
+          int i = prefs.getInt("com.selbero.azimov.model.TopFilter.PREF_NAME", -1);
+          // Re-saving the int value as a long lets later getLong calls succeed without reaching
           // this catch.
-          prefs.putLong2("com.selbero.azimov.model.TopFilter.PREF_NAME", i);
+          prefs.putLong("com.selbero.azimov.model.TopFilter.PREF_NAME", i);
           serial = i;
       }
       return serial;
@@ -184,9 +184,9 @@ public class TopFilter extends DataObject {
      * @param serial
      */
     public static void storeSerial(Context context, final long serial) {
-        // This uses the same key as getStoredSerial and is written as a long, so getLong2 reads it
+        // This uses the same key as getStoredSerial and is written as a long, so getLong reads it
         // back directly.
-        Prefs.getDefault().putLong2("com.selbero.azimov.model.TopFilter.PREF_NAME", serial);
+        Prefs.getDefault().putLong("com.selbero.azimov.model.TopFilter.PREF_NAME", serial);
     }
 
     /**

@@ -122,7 +122,7 @@ public class VenueCategory extends Category
 		// Selections are stored per map region under a key ending in the region serial, as
 		// comma-separated ids. An empty string gives an empty set, and any non-numeric piece makes
 		// Long.valueOf throw.
-		String selection = Prefs.getDefault().getString2("com.selbero.azimov.model.VenueCategory.SELECTED" + MapRegion.getMapRegionSerial(), "");
+		String selection = Prefs.getDefault().getString("com.selbero.azimov.model.VenueCategory.SELECTED" + MapRegion.getMapRegionSerial(), "");
 		
 		if (selection.length() > 0)
 		{
@@ -234,7 +234,7 @@ public class VenueCategory extends Category
 		// Must write the same key format and separator that getSelectedIds reads. An empty set
 		// joins to "", which reads back as no selection.
 		String joined = TextUtils.join(",", selection);
-		prefs.putString2("com.selbero.azimov.model.VenueCategory.SELECTED" + MapRegion.getMapRegionSerial(), joined);
+		prefs.putString("com.selbero.azimov.model.VenueCategory.SELECTED" + MapRegion.getMapRegionSerial(), joined);
 	}
 
 	@Override

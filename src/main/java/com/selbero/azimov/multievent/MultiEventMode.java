@@ -14,7 +14,7 @@ public class MultiEventMode {
      * Returns true if the application should display multievent selector
      */
     public static boolean isMultiEventMode() {
-        return PrefsGlobal.getInstance().getBoolean2("PREF_IS_MULTI_EVENT_MODE", false);
+        return PrefsGlobal.getInstance().getBoolean("PREF_IS_MULTI_EVENT_MODE", false);
     }
 
     /**
@@ -23,7 +23,7 @@ public class MultiEventMode {
     public static void disableMultiEventMode(Context context) {
         // The key is removed rather than set to false, so isMultiEventMode falls back to its false
         // default.
-        PrefsGlobal.getInstance().remove2("PREF_IS_MULTI_EVENT_MODE");
+        PrefsGlobal.getInstance().remove("PREF_IS_MULTI_EVENT_MODE");
     }
 
     /**
@@ -32,6 +32,6 @@ public class MultiEventMode {
     public static void enableMultiEventMode(Context context) {
         // startupComplete is cleared before the flag is stored.
         Loader.startupComplete = false;
-        PrefsGlobal.getInstance().putBoolean2("PREF_IS_MULTI_EVENT_MODE", true);
+        PrefsGlobal.getInstance().putBoolean("PREF_IS_MULTI_EVENT_MODE", true);
     }
 }

@@ -66,7 +66,7 @@ public class MultiEventPickerMainTabs_F extends AbsTabsPager_F {
     {
       // When the custom flag is set, the stored "external_username" preference is used; otherwise
       // the sync token is used. A null or empty value counts as not signed in.
-      String username = Product.getInstance().isCustomFlagSet() ? PrefsGlobal.getInstance().getString2("external_username", (String) null) : Sync.getDefaultToken();
+      String username = Product.getInstance().isCustomFlagSet() ? PrefsGlobal.getInstance().getString("external_username", (String) null) : Sync.getDefaultToken();
       if (TextUtils.isEmpty(username))
       {
         // Opens attendee authentication whenever the My Events tab is reached without an identity.

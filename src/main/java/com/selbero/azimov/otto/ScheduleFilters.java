@@ -75,7 +75,7 @@ public class ScheduleFilters implements Serializable, Cloneable {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-        Prefs.getDefault().putBoolean2("pref_schedule_filter_on", enabled);
+        Prefs.getDefault().putBoolean("pref_schedule_filter_on", enabled);
     }
 
     public void setEndHour(int endHour) {
@@ -190,7 +190,7 @@ public class ScheduleFilters implements Serializable, Cloneable {
         price = Price.getSelected(context);
         // Enabled requires both the share-schedule source to be enabled and the stored pref to be
         // true.
-        enabled = Product.getInstance().getShareScheduleSource().isEnabled() && Prefs.getDefault().getBoolean2("pref_schedule_filter_on", false);
+        enabled = Product.getInstance().getShareScheduleSource().isEnabled() && Prefs.getDefault().getBoolean("pref_schedule_filter_on", false);
 
     }
 

@@ -65,7 +65,7 @@ public class DatabaseAccessRestrictionUpdater {
 
   public void updateRestrictions(boolean force) {
     // The pref is set only after a full rebuild, so later calls skip unless force is true.
-    if (!force && Prefs.getDefault().getBoolean2("pref_has_run_restrictions_full", false)) return;
+    if (!force && Prefs.getDefault().getBoolean("pref_has_run_restrictions_full", false)) return;
     // Skips when the database is null, closed or locked by another thread.
     if (isDatabaseUnavailable()) return;
 
@@ -84,7 +84,7 @@ public class DatabaseAccessRestrictionUpdater {
         sqliteDB.endTransaction();
       }
       rebuildAllowedTable();
-      Prefs.getDefault().putBoolean2("pref_has_run_restrictions_full", true);
+      Prefs.getDefault().putBoolean("pref_has_run_restrictions_full", true);
     }
   }
 

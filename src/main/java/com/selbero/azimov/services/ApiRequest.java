@@ -175,7 +175,7 @@ public class ApiRequest extends StringDownloader {
 
                     if (!TextUtils.isEmpty(versionPrefKey) && payload.has(versionKey)) {
                         try {
-                            Prefs.getDefault().putString2(versionPrefKey, payload.getString(versionKey));
+                            Prefs.getDefault().putString(versionPrefKey, payload.getString(versionKey));
                         } catch (JSONException e) {
                             Log.verbose("ApiRequest", "Error when parsing the new version: " + e.getMessage());
 
@@ -365,7 +365,7 @@ public class ApiRequest extends StringDownloader {
     public ApiRequest setVersionKey(String prefKey) {
         versionPrefKey = prefKey;
         //To avoid adding empty version as a value, always fall back on null, the version field will not be added.
-        version = Prefs.getDefault().getString2(prefKey, (String) null);
+        version = Prefs.getDefault().getString(prefKey, (String) null);
         return this;
     }
 
@@ -602,7 +602,7 @@ public class ApiRequest extends StringDownloader {
     protected void onComplete(boolean success) {
         // on success we'll save the current time under the cache date key
         if (success && !TextUtils.isEmpty(cacheDateKey)) {
-            Prefs.getDefault().putString2(cacheDateKey, DateUtil.DateBuilder.now().toSqlDateTime());
+            Prefs.getDefault().putString(cacheDateKey, DateUtil.DateBuilder.now().toSqlDateTime());
         }
         super.onComplete(success);
     }

@@ -196,7 +196,7 @@ abstract public class AttendeeApi {
 	 * @return local path of the db
 	 */
 	public String getDbPath() {
-		return PrefsGlobal.getInstance().getString2("pref_db_version_path", "");
+		return PrefsGlobal.getInstance().getString("pref_db_version_path", "");
 	}
 
 	/**
@@ -208,7 +208,7 @@ abstract public class AttendeeApi {
 		// Each call reads and persists the next number. With 4 stored, this stores and returns 5,
 		// and that number is used up even if its file is never written.
 		int dbVersion = getStoredDbVersion() + 1;
-		PrefsGlobal.getInstance().putInt2("attendee_version_key", dbVersion);
+		PrefsGlobal.getInstance().putInt("attendee_version_key", dbVersion);
 		return dbVersion;
 	}
 
@@ -216,7 +216,7 @@ abstract public class AttendeeApi {
 	 * Fetch the current stored db version, int backed by preference storage
 	 */
 	private synchronized int getStoredDbVersion() {
-		return PrefsGlobal.getInstance().getInt2("attendee_version_key", 0);
+		return PrefsGlobal.getInstance().getInt("attendee_version_key", 0);
 	}
 
 	/**
@@ -541,7 +541,7 @@ abstract public class AttendeeApi {
 	 * Store the path of the current attendees db
 	 */
 	private void savePath(String localPath) {
-		PrefsGlobal.getInstance().putString2("pref_db_version_path", localPath);
+		PrefsGlobal.getInstance().putString("pref_db_version_path", localPath);
 	}
 
 
@@ -642,7 +642,7 @@ abstract public class AttendeeApi {
 					// The version is unchanged, so only the success time is recorded and nothing
 					// is downloaded.
 					Prefs.getInstance(ctx, accountKey)
-							.putLong2("lastDownloadSuccess", System.currentTimeMillis());
+							.putLong("lastDownloadSuccess", System.currentTimeMillis());
 					endSyncing();
 					if (finish != null) {
 						finish.onFinish(true);
@@ -658,7 +658,7 @@ abstract public class AttendeeApi {
 								Model.startUp(ctx, true);
 							}
 							Prefs.getInstance(ctx, accountKey)
-									.putLong2("lastDownloadSuccess",
+									.putLong("lastDownloadSuccess",
 											System.currentTimeMillis());
 						}
 						if (finish != null) {
@@ -670,7 +670,7 @@ abstract public class AttendeeApi {
 
 					if (AttendeeApi.getInstance().isDbAttached()) {
 						// refresh the profile from the db once the new db is attached
-						Prefs.getDefault().putBoolean2("pref_read_profile_from_db", true);
+						Prefs.getDefault().putBoolean("pref_read_profile_from_db", true);
 					}
 
 					// A content URL containing "/sqlite/" means a full database download. The sync
@@ -944,7 +944,7 @@ abstract public class AttendeeApi {
 			if (freshDB != null && freshDB.exists()) {
 				Log.verbose("AttendeeApi", "Attendee DB :: New DB found. Use it.");
 				//for data to be fetched from the new db file
-				Prefs.getDefault().putBoolean2("pref_read_profile_from_db", true);
+				Prefs.getDefault().putBoolean("pref_read_profile_from_db", true);
 
 				// The new file is swapped in only when the old one detached or nothing was
 				// attached. Otherwise the pending file stays pending and the old database stays in
@@ -1046,18 +1046,18 @@ abstract public class AttendeeApi {
 
 		Preference storage = Product.getInstance().getAppComponent(SecureStorage.class).getPreference(accountKey);
 
-		String vKey = storage.getString2(sha256, null);
+		String vKey = storage.getString(sha256, null);
 		// Lookup order is the secure prefs by hash, then the default prefs by hash, then the
 		// default prefs by raw path. A raw-path entry is moved to the secure prefs and removed
 		// from the default prefs.
 		if (TextUtils.isEmpty(vKey)) {
 			// not in the secure prefs, look for it in the Model prefs
 			Prefs prefs = Prefs.getDefault();
-			vKey = prefs.getString2(sha256, null);
+			vKey = prefs.getString(sha256, null);
 			if (TextUtils.isEmpty(vKey)) {
-				vKey = prefs.getString2(file.getPath(), null);
+				vKey = prefs.getString(file.getPath(), null);
 				if (vKey != null) {
-					prefs.remove2(file.getPath());
+					prefs.remove(file.getPath());
 					storeFileVersionKey(vKey, file);
 				}
 			}
@@ -1092,7 +1092,7 @@ abstract public class AttendeeApi {
 
 		Product.getInstance().getAppComponent(SecureStorage.class)
 				.getPreference(accountKey)
-				.putString2(sha256, vKey);
+				.putString(sha256, vKey);
 	}
 
 	/**
@@ -1104,7 +1104,7 @@ abstract public class AttendeeApi {
 	 */
 	private void pruneOldDbFiles(String pattern, int currentVersion, Preference prefs) {
 		Pattern p = Pattern.compile(Database.getDbDirectory(Controller.getAppContext()) + pattern);
-		Map<String, ?> all = prefs.getAll2();
+		Map<String, ?> all = prefs.getAll();
 		for (String key : all.keySet()) {
 			Matcher matcher = p.matcher(key);
 			// find() is used, so the pattern may match anywhere in the key.
@@ -1121,7 +1121,7 @@ abstract public class AttendeeApi {
 					}
 				}
 				if (version < currentVersion) {
-					prefs.remove2(key);
+					prefs.remove(key);
 				}
 			}
 
@@ -1280,7 +1280,7 @@ abstract public class AttendeeApi {
 		if (CONFIG.multiDbPickerEnabled()) {
 
 			// remove the cache pref
-			PrefsGlobal.getInstance().remove2("PREF_CACHE_MY_EVENTS");
+			PrefsGlobal.getInstance().remove("PREF_CACHE_MY_EVENTS");
 
 			// go back to the multi event picker if a login is needed
 			if (!skipLoginOnLogout &&
@@ -1356,10 +1356,10 @@ abstract public class AttendeeApi {
 		FileDownloader.deleteDownload(getDbPath());
 
 		// Remove the attendees db path
-		PrefsGlobal.getInstance().remove2("pref_db_version_path");
+		PrefsGlobal.getInstance().remove("pref_db_version_path");
 
 		// Remove the attendees db version
-		PrefsGlobal.getInstance().remove2("attendee_version_key");
+		PrefsGlobal.getInstance().remove("attendee_version_key");
 
 		// The version key was just removed, so the stored version reads as 0 here.
 		Database.deleteMatchingFiles(getStoredDbVersion(), getDbFileName(),
@@ -2182,18 +2182,18 @@ abstract public class AttendeeApi {
 	 */
 	public void loginWithTokens(String token, String refreshToken, OnFinishListener finish) {
 		Preference preference = Sync.getUserPrefs();
-		preference.putString2("Sync_token", token);
-		preference.putLong2("Sync_token_expires", 0L);
-		preference.putString2("Sync_refresh_token", refreshToken);
+		preference.putString("Sync_token", token);
+		preference.putLong("Sync_token_expires", 0L);
+		preference.putString("Sync_refresh_token", refreshToken);
 		SyncRefreshTokenRequest.start(Controller.getAppContext(), (success, code) -> {
 			if (!success) {
 				// clear the tokens again
 				Preference failed = Sync.getUserPrefs();
 				// On a failed refresh all three token values are reset, so a failed login leaves
 				// no tokens stored.
-				failed.putString2("Sync_token", (String) null);
-				failed.putLong2("Sync_token_expires", 0L);
-				failed.putString2("Sync_refresh_token", (String) null);
+				failed.putString("Sync_token", (String) null);
+				failed.putLong("Sync_token_expires", 0L);
+				failed.putString("Sync_refresh_token", (String) null);
 			}
 			trackEvent(new GenericAnalyticEvent("Login", "Passwordless", success ? "Success" : "Failure"));
 			onPasswordlessLoginResult(success, code, finish);

@@ -26,8 +26,8 @@ public abstract class AttendeeApiWithExternalAuth extends AttendeeApiWithUsernam
     public void clearStoredCredentials() {
         Preference preferences = Sync.getExternalPrefs();
         //Remove the stored external credentials
-        preferences.remove2("external_password");
-        preferences.remove2("external_username");
+        preferences.remove("external_password");
+        preferences.remove("external_username");
     }
 
     /**
@@ -66,11 +66,11 @@ public abstract class AttendeeApiWithExternalAuth extends AttendeeApiWithUsernam
     public boolean loginWithStoredCredentials(OnFinishListener listener, boolean updateUI) {
         Preference preferences = Sync.getExternalPrefs();
 
-        if (preferences.contains2("external_username") && preferences.contains2("external_password")) {
+        if (preferences.contains("external_username") && preferences.contains("external_password")) {
             sendSyncLogin(
                     Controller.getAppContext(),
-                    preferences.getString2("external_username", ""),
-                    preferences.getString2("external_password", ""),
+                    preferences.getString("external_username", ""),
+                    preferences.getString("external_password", ""),
                     listener);
             return true;
         }

@@ -67,8 +67,8 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
     public void clearStoredCredentials() {
         Preference prefs = Sync.getExternalPrefs();
         // cleanup the usage of the clear-text password
-        prefs.remove2("Sync_username");
-        prefs.remove2("Sync_password");
+        prefs.remove("Sync_username");
+        prefs.remove("Sync_password");
     }
 
     /**
@@ -154,12 +154,12 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
         Preference prefs = Sync.getExternalPrefs();
 
         // check for stored credentials
-        if (prefs.contains2("Sync_username") && prefs.contains2("Sync_password")) {
+        if (prefs.contains("Sync_username") && prefs.contains("Sync_password")) {
 
             // use the stored credentials
             sendSyncLogin(Controller.getAppContext(),
-                    prefs.getString2("Sync_username", ""),
-                    prefs.getString2("Sync_password", ""),
+                    prefs.getString("Sync_username", ""),
+                    prefs.getString("Sync_password", ""),
                     listener);
             return true;
 
@@ -197,7 +197,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
         }
 
         // just extract the stored code
-        String scannedCode = Prefs.getDefault().getString2("pref_scanner_code", "");
+        String scannedCode = Prefs.getDefault().getString("pref_scanner_code", "");
 
         TextInputLayout passwordTIL = (TextInputLayout) view.findViewById(R.id.til_password);
 
@@ -544,8 +544,8 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
         Preference prefs = Sync.getExternalPrefs();
 
         // store the credentials
-        prefs.putString2("Sync_username", username);
-        prefs.putString2("Sync_password", password);
+        prefs.putString("Sync_username", username);
+        prefs.putString("Sync_password", password);
     }
 
     /**
@@ -650,7 +650,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
          */
         private void requestMagicLink(final String email) {
             // store the email used for the passwordless login
-            Sync.getUserPrefs().putString2("Sync_passwordless_email", email);
+            Sync.getUserPrefs().putString("Sync_passwordless_email", email);
 
             Map<String, Object> params = new HashMap<>();
             params.put("email", email);
@@ -767,7 +767,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
             super.onDismiss(dialog);
 
             // remove the scanner code string
-            Prefs.getDefault().remove2("pref_scanner_code");
+            Prefs.getDefault().remove("pref_scanner_code");
 
             if (!loginPending) {
                 // dismissed without a login attempt

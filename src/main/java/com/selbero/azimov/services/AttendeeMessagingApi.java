@@ -89,7 +89,7 @@ public class AttendeeMessagingApi {
         Boolean result = null;
 
         // when the flag is active the allow instant is read from the attendee DB
-        if (!Prefs.getDefault().getBoolean2("pref_read_profile_from_db", false)) {
+        if (!Prefs.getDefault().getBoolean("pref_read_profile_from_db", false)) {
 
             // fetch from the user store, this is 0 or 1 & set by setInstantAllowed
             String flag = Sync.getUserData("allow_instant");

@@ -63,7 +63,7 @@ class FacebookApi {
             profileTracker = object : ProfileTracker() {
                 override fun onCurrentProfileChanged(oldProfile: Profile, currentProfile: Profile?) {
                     val prefs = PrefsGlobal.getInstance()
-                    val syncSocialNetworkId = prefs.getString2("Sync_social_network_id", null)
+                    val syncSocialNetworkId = prefs.getString("Sync_social_network_id", null)
 
                     // The Facebook profile is pushed to the attendee profile only when several
                     // things hold. A login prompt must be due and the profile must have changed.
@@ -173,12 +173,12 @@ class FacebookApi {
         val preferences = Sync.getExternalPrefs()
         for (permission in permissions) {
             if ("public_profile" == permission) {
-                preferences.putBoolean2("fb:::public_profile", true)
+                preferences.putBoolean("fb:::public_profile", true)
             }
         }
         for (permission in accessToken.declinedPermissions) {
             if ("public_profile" == permission) {
-                preferences.putBoolean2("fb:::public_profile", false)
+                preferences.putBoolean("fb:::public_profile", false)
             }
         }
     }
@@ -188,7 +188,7 @@ class FacebookApi {
         requireLogin()
         // The profile is read only when public_profile was granted. Otherwise the listener gets
         // the configured denial message instead of a profile map.
-        if (Sync.getExternalPrefs().getBoolean2("fb:::public_profile", false)) {
+        if (Sync.getExternalPrefs().getBoolean("fb:::public_profile", false)) {
             Profile.fetchProfileForCurrentAccessToken()
             // This returns whatever profile is cached at this moment, which may be null.
             val currentProfile = Profile.getCurrentProfile()

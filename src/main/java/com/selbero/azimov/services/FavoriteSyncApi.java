@@ -134,7 +134,7 @@ public class FavoriteSyncApi {
             // If no version is stored, this is null and org.json's put removes the key, so
             // "version" is left out of the body.
             final String version = Prefs.getDefault()
-                    .getString2("PREF_FAVORITES_SYNC_VERSION", null);
+                    .getString("PREF_FAVORITES_SYNC_VERSION", null);
 
             // only send data when this is a store request. Get requests should not include data
             try {
@@ -668,7 +668,7 @@ public class FavoriteSyncApi {
      */
     public Date getLastSyncTimestamp(String type) {
         // check when the last favorites sync date was
-        final String timestamp = Prefs.getDefault().getString2(
+        final String timestamp = Prefs.getDefault().getString(
                 "PREF_FAVORITES_SYNC_LAST_TIMESTAMP",
                 null
         );

@@ -136,8 +136,8 @@ public class MapTileDownloader extends WorkQueue {
         }
 
         // Already downloaded
-        if (Prefs.getDefault().contains2(prefKey)) {
-            final String path = Prefs.getDefault().getString2(prefKey, (String) null);
+        if (Prefs.getDefault().contains(prefKey)) {
+            final String path = Prefs.getDefault().getString(prefKey, (String) null);
             if (null != listener) {
                 listener.onStringResult(true, path, false);
             }
@@ -314,7 +314,7 @@ public class MapTileDownloader extends WorkQueue {
         String path = file.getAbsolutePath();
         // Writing this key marks the overlay as done, and downloadOverlay will then answer from
         // prefs.
-        Prefs.getDefault().putString2(MapTileDownloader.getDownloadedPrefKey(filename), path);
+        Prefs.getDefault().putString(MapTileDownloader.getDownloadedPrefKey(filename), path);
         return path;
     }
 

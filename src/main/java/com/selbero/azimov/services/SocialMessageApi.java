@@ -473,7 +473,7 @@ public class SocialMessageApi {
                                     }
                                     // Stores "" when no visible message matches, which clears any
                                     // earlier value for these hashtags.
-                                    Prefs.getDefault().putString2(PSNUtil.lastMessageIdKey(hashtags), lastVisibleUuid);
+                                    Prefs.getDefault().putString(PSNUtil.lastMessageIdKey(hashtags), lastVisibleUuid);
                                 }
                             }
 

@@ -51,58 +51,58 @@ public class Sync {
   private static final String KEY_QR_CODE = "pref_qr_code";
 
   public static String getToken(String pid) {
-    return getPrefs(pid).getString2(KEY_AUTH_TOKEN, "");
+    return getPrefs(pid).getString(KEY_AUTH_TOKEN, "");
   }
 
   public static String getRefreshToken(String pid) {
-    return getPrefs(pid).getString2(KEY_REFRESH_TOKEN, "");
+    return getPrefs(pid).getString(KEY_REFRESH_TOKEN, "");
   }
 
   public static boolean hasToken(String pid) {
     // This checks whether the key exists, so a stored empty token still counts, while getToken
     // returns "" both for an empty value and for a missing one.
-    return getPrefs(pid).contains2(KEY_AUTH_TOKEN);
+    return getPrefs(pid).contains(KEY_AUTH_TOKEN);
   }
 
   public static long getTokenExpires(String pid) {
     // Returns 0 when no expiry was ever stored.
-    return getPrefs(pid).getLong2(KEY_AUTH_TOKEN_EXPIRES, 0l);
+    return getPrefs(pid).getLong(KEY_AUTH_TOKEN_EXPIRES, 0l);
   }
 
   public static boolean setOriginalSerial(final String pid, String original_serial) {
-    getPrefs(pid).putString2(KEY_ORIGINAL_SERIAL, original_serial);
+    getPrefs(pid).putString(KEY_ORIGINAL_SERIAL, original_serial);
 
     return true;
   }
 
   public static String getOriginalSerial(String dbName) {
-    return getPrefs(dbName).getString2(KEY_ORIGINAL_SERIAL, null);
+    return getPrefs(dbName).getString(KEY_ORIGINAL_SERIAL, null);
   }
 
   public static void clearToken(String pid) {
-    getPrefs(pid).remove2(KEY_AUTH_TOKEN);
+    getPrefs(pid).remove(KEY_AUTH_TOKEN);
   }
 
   public static long getUserId(String pid) {
     // Returns -1 when no user id is stored.
-    return getPrefs(pid).getLong2(KEY_AUTH_USER_ID, -1L);
+    return getPrefs(pid).getLong(KEY_AUTH_USER_ID, -1L);
   }
 
   public static void setUserGameRole(String pid, String game_role) {
     Preference prefs = getPrefs(pid);
-    prefs.putString2(KEY_AUTH_GAME_ROLES, game_role);
+    prefs.putString(KEY_AUTH_GAME_ROLES, game_role);
   }
 
   public static void setUserPermissions(String pid, String permissions) {
-    getPrefs(pid).putString2(KEY_AUTH_PERMISSIONS, permissions);
+    getPrefs(pid).putString(KEY_AUTH_PERMISSIONS, permissions);
   }
 
   public static void setProfileExists(String pid, boolean exists) {
-    getPrefs(pid).putBoolean2(KEY_AUTH_PROFILE_EXISTS, exists);
+    getPrefs(pid).putBoolean(KEY_AUTH_PROFILE_EXISTS, exists);
   }
 
   public static boolean isProfileExists(String pid) {
-    return getPrefs(pid).getBoolean2(KEY_AUTH_PROFILE_EXISTS, false);
+    return getPrefs(pid).getBoolean(KEY_AUTH_PROFILE_EXISTS, false);
   }
 
   public static void markProfileExists(String pid) {
@@ -111,15 +111,15 @@ public class Sync {
 
   public static void setAttendeeListOptOut(boolean b) {
     // Writes to the current database's store, not to a caller-supplied pid.
-    getPrefs(Model.getDbName()).putBoolean2(KEY_AUTH_ATTENDEE_LIST_OPT_OUT, b);
+    getPrefs(Model.getDbName()).putBoolean(KEY_AUTH_ATTENDEE_LIST_OPT_OUT, b);
   }
 
   public static String getUserGameRole() {
-    return getPrefs(Model.getDbName()).getString2(KEY_AUTH_GAME_ROLES, "");
+    return getPrefs(Model.getDbName()).getString(KEY_AUTH_GAME_ROLES, "");
   }
 
   public static boolean isAttendeeListOptedOut() {
-    return getPrefs(Model.getDbName()).getBoolean2(KEY_AUTH_ATTENDEE_LIST_OPT_OUT, false);
+    return getPrefs(Model.getDbName()).getBoolean(KEY_AUTH_ATTENDEE_LIST_OPT_OUT, false);
   }
 
   /**
@@ -129,7 +129,7 @@ public class Sync {
   public static List<String> getUserRoles() {
     // A missing value defaults to an empty array. Malformed JSON yields an immutable empty list
     // instead of an exception.
-    final String json = getPrefs(Model.getDbName()).getString2(KEY_AUTH_ROLES, "[]");
+    final String json = getPrefs(Model.getDbName()).getString(KEY_AUTH_ROLES, "[]");
 
     try {
       final JSONArray roles = new JSONArray(json);
@@ -153,7 +153,7 @@ public class Sync {
   public static List<String> getPermissions() {
     // Permissions are stored as a JSON object mapping each name to a flag. {"a":1,"b":0} yields
     // ["a"]. A stored "[]" is skipped, because parsing it as an object would throw.
-    final String json = getPrefs(Model.getDbName()).getString2(KEY_AUTH_PERMISSIONS, "{}");
+    final String json = getPrefs(Model.getDbName()).getString(KEY_AUTH_PERMISSIONS, "{}");
     if (!TextUtils.equals(json, "[]")) {
       try {
         final JSONObject roles = new JSONObject(json);
@@ -182,7 +182,7 @@ public class Sync {
    * @param b true/false whether to share
    */
   public static void setShareScheduleEnabled(boolean b) {
-    getPrefs(Model.getDbName()).putBoolean2("Sync_user_share_my_schedule_enabled", b);
+    getPrefs(Model.getDbName()).putBoolean("Sync_user_share_my_schedule_enabled", b);
   }
 
   /**
@@ -191,7 +191,7 @@ public class Sync {
    * @param json the data json
    */
   public static void setUserDataJson(final String pid, String json) {
-    getPrefs(pid).putString2("Sync_user_data", json);
+    getPrefs(pid).putString("Sync_user_data", json);
   }
 
   /**
@@ -203,13 +203,13 @@ public class Sync {
   public static void setUserData(final String key, final String data) {
     // Rewrites the whole JSON blob in the current database's store. If parsing fails, nothing is
     // written.
-    String json = getUserPrefs().getString2("Sync_user_data", "{}");
+    String json = getUserPrefs().getString("Sync_user_data", "{}");
 
     try {
       final JSONObject obj = new JSONObject(json);
       obj.put(key, data);
 
-      getUserPrefs().putString2("Sync_user_data", obj.toString());
+      getUserPrefs().putString("Sync_user_data", obj.toString());
     } catch (JSONException x) {
       Log.warn("Sync", "setUserData: Error saving user data json");
     }
@@ -222,7 +222,7 @@ public class Sync {
    * @return the info data value
    */
   public static String getUserData(final String key) {
-    String json = getUserPrefs().getString2("Sync_user_data", "{}");
+    String json = getUserPrefs().getString("Sync_user_data", "{}");
 
     try {
       final JSONObject obj = new JSONObject(json);
@@ -242,7 +242,7 @@ public class Sync {
    * @param filter filter ID
    */
   public static void setTopFilter(final String pid, int filter) {
-    getPrefs(pid).putInt2("top_filter", filter);
+    getPrefs(pid).putInt("top_filter", filter);
   }
 
   /**
@@ -251,7 +251,7 @@ public class Sync {
    * @return filter ID or -1 if no filter
    */
   public static int getTopFilter() {
-    return getPrefs(Model.getDbName()).getInt2("top_filter", -1);
+    return getPrefs(Model.getDbName()).getInt("top_filter", -1);
   }
 
   /**
@@ -260,7 +260,7 @@ public class Sync {
    * @param code the QR code
    */
   public static void setQrCode(final String pid, String code) {
-    getPrefs(pid).putString2(KEY_QR_CODE, code);
+    getPrefs(pid).putString(KEY_QR_CODE, code);
   }
 
   /**
@@ -269,7 +269,7 @@ public class Sync {
    * @return the QR code or an empty string
    */
   public static String getQrCode() {
-    return getUserPrefs().getString2(KEY_QR_CODE, "");
+    return getUserPrefs().getString(KEY_QR_CODE, "");
   }
 
   /**
@@ -299,7 +299,7 @@ public class Sync {
    * @return true if an authenticated session token exists
    */
   public static boolean hasSessionToken() {
-    return getPrefs(Model.getDbName()).contains2(KEY_AUTH_TOKEN);
+    return getPrefs(Model.getDbName()).contains(KEY_AUTH_TOKEN);
   }
 
   public static boolean hasExternalToken() {
@@ -316,28 +316,28 @@ public class Sync {
    * True when the external login in use is the given provider
    */
   public static boolean isProviderEnabled(String providerKey) {
-    return providerKey.equals(getExternalPrefs().getString2(KEY_EXTERNAL_PROVIDER_ID, null));
+    return providerKey.equals(getExternalPrefs().getString(KEY_EXTERNAL_PROVIDER_ID, null));
   }
 
   public static boolean isExternallyLoggedIn() {
-    return getExternalPrefs().contains2(KEY_EXTERNAL_USER_ID);
+    return getExternalPrefs().contains(KEY_EXTERNAL_USER_ID);
   }
 
   public static String getExternalUserId() {
-    return getExternalPrefs().getString2(KEY_EXTERNAL_USER_ID, "");
+    return getExternalPrefs().getString(KEY_EXTERNAL_USER_ID, "");
   }
 
   public static String getExternalAuthToken() {
-    return getExternalPrefs().getString2(KEY_EXTERNAL_AUTH_TOKEN, "");
+    return getExternalPrefs().getString(KEY_EXTERNAL_AUTH_TOKEN, "");
   }
 
 
   public static long getExternalTokenExpires() {
-    return getExternalPrefs().getLong2(KEY_EXTERNAL_AUTH_TOKEN_EXPIRES, 0l);
+    return getExternalPrefs().getLong(KEY_EXTERNAL_AUTH_TOKEN_EXPIRES, 0l);
   }
 
   public static String getExternalRefreshToken() {
-    return getExternalPrefs().getString2(KEY_EXTERNAL_AUTH_REFRESH_TOKEN, "");
+    return getExternalPrefs().getString(KEY_EXTERNAL_AUTH_REFRESH_TOKEN, "");
   }
 
   public static String getDefaultToken() {
@@ -390,39 +390,39 @@ public class Sync {
 
     // remove the externally logged in account
     Preference prefsExt = Sync.getExternalPrefs();
-    prefsExt.remove2("external_username");
-    prefsExt.remove2("external_password");
-    prefsExt.remove2("external_user_id");
-    prefsExt.remove2("external_user_key");
-    prefsExt.remove2("external_token");
-    prefsExt.remove2(KEY_EXTERNAL_AUTH_REFRESH_TOKEN);
-    prefsExt.remove2(KEY_EXTERNAL_AUTH_TOKEN_EXPIRES);
-    prefsExt.remove2("external_user_profile_email");
-    prefsExt.remove2("external_user_profile_name");
-    prefsExt.remove2("external_user_picture_url");
-    prefsExt.remove2("external_user_picture_big_url");
+    prefsExt.remove("external_username");
+    prefsExt.remove("external_password");
+    prefsExt.remove("external_user_id");
+    prefsExt.remove("external_user_key");
+    prefsExt.remove("external_token");
+    prefsExt.remove(KEY_EXTERNAL_AUTH_REFRESH_TOKEN);
+    prefsExt.remove(KEY_EXTERNAL_AUTH_TOKEN_EXPIRES);
+    prefsExt.remove("external_user_profile_email");
+    prefsExt.remove("external_user_profile_name");
+    prefsExt.remove("external_user_picture_url");
+    prefsExt.remove("external_user_picture_big_url");
 
     if (!CONFIG.multiDbPickerEnabled() && context.getResources()
         .getBoolean(R.bool.needs_login_on_app_start)) {
       // The terms-of-service flag and cluster group are read before the global clear and written
       // back after it, so a full logout keeps both.
       boolean tosAccepted =
-          PrefsGlobal.getInstance().getBoolean2("com.pritelor.screen.tos.PREF_TERMS_OF_SERVICE_ACCEPTED",
+          PrefsGlobal.getInstance().getBoolean("com.pritelor.screen.tos.PREF_TERMS_OF_SERVICE_ACCEPTED",
               false);
       final AppInfoProvider infoProvider = Product.getInstance().getAppComponent(AppInfoProvider.class);
       AppInfo appInfo = infoProvider.getAppInfo();
 
       // reset all application level prefs on full logout
-      PrefsGlobal.getInstance().clear3();
+      PrefsGlobal.getInstance().clear();
       PrefsGlobal.reset();
 
       PrefsGlobal.getInstance()
-          .putBoolean2("com.pritelor.screen.tos.PREF_TERMS_OF_SERVICE_ACCEPTED", tosAccepted);
+          .putBoolean("com.pritelor.screen.tos.PREF_TERMS_OF_SERVICE_ACCEPTED", tosAccepted);
       infoProvider.setClusterGroup(appInfo.getClusterGroup());
     } else {
       // Without a full reset, only the social network id and email leave the global store.
-      PrefsGlobal.getInstance().remove2("Sync_social_network_id");
-      PrefsGlobal.getInstance().remove2("Sync_social_network_email");
+      PrefsGlobal.getInstance().remove("Sync_social_network_id");
+      PrefsGlobal.getInstance().remove("Sync_social_network_email");
     }
   }
 }

@@ -132,7 +132,7 @@ public class SyncLoginRequest extends XomoApiHttpRequest {
           if (Util.isNotEmpty(this.username)) {
             // Only the serial/password constructor sets username, so requests built from the
             // listener alone leave the stored username untouched.
-            PrefsGlobal.getInstance().putString2("Sync_username", this.username);
+            PrefsGlobal.getInstance().putString("Sync_username", this.username);
           }
 
           // The response is stored before handleResult reports success, so the listener sees the

@@ -33,8 +33,8 @@ public class SyncLoginRequestWithExternalAuth extends SyncLoginRequest {
 
     Preference prefs = Sync.getExternalPrefs();
     // Only the first provider id is kept; later requests do not overwrite a stored one.
-    if (!prefs.contains2(Sync.KEY_EXTERNAL_PROVIDER_ID)) {
-      prefs.putString2(Sync.KEY_EXTERNAL_PROVIDER_ID, this.providerId);
+    if (!prefs.contains(Sync.KEY_EXTERNAL_PROVIDER_ID)) {
+      prefs.putString(Sync.KEY_EXTERNAL_PROVIDER_ID, this.providerId);
     }
   }
 
@@ -74,7 +74,7 @@ public class SyncLoginRequestWithExternalAuth extends SyncLoginRequest {
       postValues.put("pid", this.dbName);
 
       if (!AttendeeApi.getInstance().allowsGuest()) {
-        String guestId = PrefsGlobal.getInstance().getString2("Sync_social_network_id", "");
+        String guestId = PrefsGlobal.getInstance().getString("Sync_social_network_id", "");
         // A guest id is merged only when guests are not allowed and merge ids are enabled in the
         // config.
         if (!TextUtils.isEmpty(guestId) && CONFIG.syncLoginUseMergeId()) {
@@ -113,10 +113,10 @@ public class SyncLoginRequestWithExternalAuth extends SyncLoginRequest {
     // 0.
     List<Account> servers = super.createAccounts();
     Preference prefs = Sync.getExternalPrefs();
-    String externalId = prefs.getString2(Sync.KEY_EXTERNAL_USER_ID, "");
-    String externalToken = prefs.getString2(Sync.KEY_EXTERNAL_AUTH_TOKEN, "");
-    String externalRefreshToken = prefs.getString2(Sync.KEY_EXTERNAL_AUTH_REFRESH_TOKEN, "");
-    long externalTokenExpiration = prefs.getLong2(Sync.KEY_EXTERNAL_AUTH_TOKEN_EXPIRES, 0L);
+    String externalId = prefs.getString(Sync.KEY_EXTERNAL_USER_ID, "");
+    String externalToken = prefs.getString(Sync.KEY_EXTERNAL_AUTH_TOKEN, "");
+    String externalRefreshToken = prefs.getString(Sync.KEY_EXTERNAL_AUTH_REFRESH_TOKEN, "");
+    long externalTokenExpiration = prefs.getLong(Sync.KEY_EXTERNAL_AUTH_TOKEN_EXPIRES, 0L);
     ExternalAccount externalAccount =
         new ExternalAccount(providerId, externalId, externalToken, externalRefreshToken,
             externalTokenExpiration);

@@ -334,7 +334,7 @@ public class SocialMessageStore {
                 // a skipped message: remember the previously listed one for this hash tag
                 if(prevMessageId != null) {
                     if(PSNUtil.isLastSeenMessage(hashTag, message.getUuid())) {
-                        Prefs.getDefault().putString2(PSNUtil.lastMessageIdKey(hashTag), prevMessageId);
+                        Prefs.getDefault().putString(PSNUtil.lastMessageIdKey(hashTag), prevMessageId);
                     }
                 }
             }

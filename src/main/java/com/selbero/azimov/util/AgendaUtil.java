@@ -193,13 +193,13 @@ public final class AgendaUtil {
 
     /** True when the app's calendar was made and is still on the device. */
     public static Boolean hasCalendar() {
-        int calendarId = PrefsGlobal.getInstance().getInt2(PREF_CALENDAR_ID, 0);
+        int calendarId = PrefsGlobal.getInstance().getInt(PREF_CALENDAR_ID, 0);
         return calendarId > 0 && queryCalendarName(calendarId) != null;
     }
 
     /** The app's calendar, made as a local calendar on first use; 0 when none can be made. */
     public static int getCalendarId() {
-        int calendarId = PrefsGlobal.getInstance().getInt2(PREF_CALENDAR_ID, 0);
+        int calendarId = PrefsGlobal.getInstance().getInt(PREF_CALENDAR_ID, 0);
         if (calendarId > 0 && queryCalendarName(calendarId) != null) {
             return calendarId;
         }
@@ -224,7 +224,7 @@ public final class AgendaUtil {
             Log.warn("AgendaUtil", "getCalendarId", e);
             calendarId = 0;
         }
-        PrefsGlobal.getInstance().putInt2(PREF_CALENDAR_ID, calendarId);
+        PrefsGlobal.getInstance().putInt(PREF_CALENDAR_ID, calendarId);
         return calendarId;
     }
 
@@ -245,16 +245,16 @@ public final class AgendaUtil {
     /** The "apply to all" calendar choice: null when none was made. */
     public static Boolean getAllInCalendar() {
         PrefsGlobal prefs = PrefsGlobal.getInstance();
-        return prefs.contains2(PREF_ALL_IN_CALENDAR) ? prefs.getBoolean2(PREF_ALL_IN_CALENDAR, false) : null;
+        return prefs.contains(PREF_ALL_IN_CALENDAR) ? prefs.getBoolean(PREF_ALL_IN_CALENDAR, false) : null;
     }
 
     public static void setAllInCalendar(boolean allInCalendar) {
-        PrefsGlobal.getInstance().putBoolean2(PREF_ALL_IN_CALENDAR, allInCalendar);
+        PrefsGlobal.getInstance().putBoolean(PREF_ALL_IN_CALENDAR, allInCalendar);
     }
 
     /** The reminder (minutes before) chosen for all items; 0 when none. */
     public static int getDefaultReminder() {
-        return PrefsGlobal.getInstance().getInt2(PREF_DEFAULT_REMINDER, 0);
+        return PrefsGlobal.getInstance().getInt(PREF_DEFAULT_REMINDER, 0);
     }
 
     /** The reminder that a new favourite gets. */
@@ -263,7 +263,7 @@ public final class AgendaUtil {
     }
 
     public static void setReminderForAll(Context context, int minutes, OnRemindersSetListener listener) {
-        PrefsGlobal.getInstance().putInt2(PREF_DEFAULT_REMINDER, minutes);
+        PrefsGlobal.getInstance().putInt(PREF_DEFAULT_REMINDER, minutes);
         for (AgendaObj item : getAgendaItems()) {
             item.setReminder(minutes);
         }

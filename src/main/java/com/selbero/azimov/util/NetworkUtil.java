@@ -143,14 +143,14 @@ public class NetworkUtil {
     public static void clearHmacKey() {
         // Stores an empty string rather than removing the entry; loadHmacKey and hasHmacConfig
         // treat an empty and a missing key alike.
-        Prefs.getDefault().putString2("PREF_EB_API_HMAC_KEY", "");
+        Prefs.getDefault().putString("PREF_EB_API_HMAC_KEY", "");
     }
 
     /**
      * @param hmacKey the key to save, in the format of 'ALGO VERSION':::'KEY VALUE'
      */
     public static void saveHmacKey(String hmacKey) {
-        Prefs.getDefault().putString2("PREF_EB_API_HMAC_KEY", hmacKey);
+        Prefs.getDefault().putString("PREF_EB_API_HMAC_KEY", hmacKey);
     }
 
     /**
@@ -164,6 +164,6 @@ public class NetworkUtil {
     }
 
     protected static String loadHmacKey() {
-        return Prefs.getDefault().getString2("PREF_EB_API_HMAC_KEY", "");
+        return Prefs.getDefault().getString("PREF_EB_API_HMAC_KEY", "");
     }
 }

@@ -124,7 +124,7 @@ public class PSNUtil {
     public static boolean isLastSeenMessage(String userKey, String socialId) {
         String key = lastMessageIdKey(userKey);
         // A missing preference is stored as "". A null socialId never equals it.
-        String storedMessage = Prefs.getDefault().getString2(key, "");
+        String storedMessage = Prefs.getDefault().getString(key, "");
         return TextUtils.equals(socialId, storedMessage);
     }
 

@@ -30,8 +30,8 @@ public class UrlAuthReplacer {
 		
 		// Replaced only when the key is stored. Otherwise removeUnresolved strips the placeholder
 		// text.
-		if (preference.contains2("Sync_username")) {
-			url = replaceParam(url, "{:user.user_name:}", preference.getString2("Sync_username", ""));
+		if (preference.contains("Sync_username")) {
+			url = replaceParam(url, "{:user.user_name:}", preference.getString("Sync_username", ""));
 		}
 		
 		url = replaceParam(url, "{:user.original_serial:}", AttendeeApi.getInstance().getAttendeeName());
@@ -41,9 +41,9 @@ public class UrlAuthReplacer {
 		
 		url = replaceParam(url, "{:auth.custom.sso_id:}", userProfileId);
 		url = replaceParam(url, "{:auth.custom.access_token:}", Product.getInstance().getExternalToken());
-		url = replaceParam(url, "{:auth.custom.email:}", Sync.getExternalPrefs().getString2("external_user_profile_email", (String) null));
+		url = replaceParam(url, "{:auth.custom.email:}", Sync.getExternalPrefs().getString("external_user_profile_email", (String) null));
 		
-		url = replaceParam(url, "{:auth.custom.sso_token:}", Sync.getExternalPrefs().getString2("external_token", (String) null));
+		url = replaceParam(url, "{:auth.custom.sso_token:}", Sync.getExternalPrefs().getString("external_token", (String) null));
 		url = replaceParam(url, "{:auth.custom.host:}", AUTH.getHost());
 		url = replaceParam(url, "{:auth.custom.web_host:}", AUTH.getWebHost());
 		url = replaceParam(url, "{:auth.custom.web_host_2:}", AUTH.getWebHost2());

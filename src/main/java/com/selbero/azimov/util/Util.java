@@ -299,7 +299,7 @@ public class Util {
     final boolean multiDbPickerEnabled = CONFIG.multiDbPickerEnabled();
     // The database counts as ready when the picker is off, or once a database name has been
     // stored.
-    return !multiDbPickerEnabled || PrefsGlobal.getInstance().contains2("currentDbName");
+    return !multiDbPickerEnabled || PrefsGlobal.getInstance().contains("currentDbName");
   }
 
   /**
@@ -1153,7 +1153,7 @@ public class Util {
   public static DialogFragment getRatingDialog() {
 
     // Rating dialog
-    boolean marketOpened = Prefs.getDefault().getBoolean2("market_opened", false);
+    boolean marketOpened = Prefs.getDefault().getBoolean("market_opened", false);
     // Once the market page has been opened, the rating dialog is no longer offered.
     if (marketOpened) {
       return null;

@@ -60,7 +60,7 @@ public class InstagramConnect {
     protected String buildRequestUrl() {
         String url = "https://api.instagram.com/v1/tags/" + this.hashtag + "/media/recent?count=" + context.getResources().getInteger(R.integer.instagram_total_photos_per_page);
         // A stored user token takes precedence; the client id is used only when no token is saved.
-        final String USER_TOKEN = prefs.getString2("InstagramGalleryConnect.PREF_USER_TOKE", "");
+        final String USER_TOKEN = prefs.getString("InstagramGalleryConnect.PREF_USER_TOKE", "");
         if (TextUtils.isEmpty(USER_TOKEN)) {
             url += "&client_id=" + this.clientId;
             Log.verbose(InstagramConnect.class.getName(), "loading using client id.");

@@ -62,7 +62,7 @@ public class InstagramGalleryConnect extends InstagramConnect {
         }
 
         // With no stored next URL, loading starts at the first page.
-        String nextGalleryUrl = Prefs.getDefault().getString2("InstagramGalleryConnect.PREF_NEXT_GALLERY_URL", "");
+        String nextGalleryUrl = Prefs.getDefault().getString("InstagramGalleryConnect.PREF_NEXT_GALLERY_URL", "");
         if (TextUtils.isEmpty(nextGalleryUrl)) {
             nextGalleryUrl = buildRequestUrl();
         }
@@ -71,13 +71,13 @@ public class InstagramGalleryConnect extends InstagramConnect {
         // page's next URL.
         PhotosCache cache = loadFromCache(context, nextGalleryUrl);
         if (cache != null) {
-            Prefs.getDefault().putString2("InstagramGalleryConnect.PREF_LAST_GALLERY_URL", nextGalleryUrl);
-            Prefs.getDefault().putString2("InstagramGalleryConnect.PREF_NEXT_GALLERY_URL", cache.getMessage());
+            Prefs.getDefault().putString("InstagramGalleryConnect.PREF_LAST_GALLERY_URL", nextGalleryUrl);
+            Prefs.getDefault().putString("InstagramGalleryConnect.PREF_NEXT_GALLERY_URL", cache.getMessage());
             photos = cache.getPhotos();
             listener.onPhotosLoaded(photos, null);
 
         } else if (!NetworkUtil.isOnline()) {
-            String lastGalleryUrl = Prefs.getDefault().getString2("InstagramGalleryConnect.PREF_LAST_GALLERY_URL", "");
+            String lastGalleryUrl = Prefs.getDefault().getString("InstagramGalleryConnect.PREF_LAST_GALLERY_URL", "");
             if (TextUtils.isEmpty(lastGalleryUrl)) {
                 listener.onErrorMessage(this.context.getString(R.string.internet_connection_required));
             } else {
@@ -96,8 +96,8 @@ public class InstagramGalleryConnect extends InstagramConnect {
 
                 @Override
                 public void onPhotosLoaded(ArrayList<GalleryPhoto> photos, String message, String requestUrl, String nextUrl) {
-                    Prefs.getDefault().putString2("InstagramGalleryConnect.PREF_LAST_GALLERY_URL", requestUrl);
-                    Prefs.getDefault().putString2("InstagramGalleryConnect.PREF_NEXT_GALLERY_URL", nextUrl);
+                    Prefs.getDefault().putString("InstagramGalleryConnect.PREF_LAST_GALLERY_URL", requestUrl);
+                    Prefs.getDefault().putString("InstagramGalleryConnect.PREF_NEXT_GALLERY_URL", nextUrl);
                     InstagramGalleryConnect.this.photos = photos;
                     listener.onPhotosLoaded(InstagramGalleryConnect.this.photos, message);
                 }

@@ -38,7 +38,7 @@ public class InstagramThumbnailsConnect extends InstagramConnect implements Gall
 
         this.executor = executor;
 
-        String lastGalleryUrl = Prefs.getDefault().getString2("InstagramThumbnailsConnect.PREF_THUMB_LAST_URL", "");
+        String lastGalleryUrl = Prefs.getDefault().getString("InstagramThumbnailsConnect.PREF_THUMB_LAST_URL", "");
         // At startup the last shown page is restored from cache, or the first page is used when no
         // URL is stored.
         String url = TextUtils.isEmpty(lastGalleryUrl) ? buildRequestUrl() : lastGalleryUrl;
@@ -53,7 +53,7 @@ public class InstagramThumbnailsConnect extends InstagramConnect implements Gall
                 // online and the saved index is within the last two photos. For example, 20 photos
                 // with index 18 trigger it.
                 if (!isCached(context, cache.getMessage()) && NetworkUtil.isOnline() &&
-                        (Prefs.getDefault().getInt2("InstagramThumbnailsConnect.PREF_THUMB_LAST_INDEX", 0) >= (cache.getPhotos().size() - 2))) {
+                        (Prefs.getDefault().getInt("InstagramThumbnailsConnect.PREF_THUMB_LAST_INDEX", 0) >= (cache.getPhotos().size() - 2))) {
                     // A null listener means this request only fills the cache.
                     this.executor.execute(new GetPhotoRequest(this.context, cache.getMessage(), null));
                 }
@@ -90,8 +90,8 @@ public class InstagramThumbnailsConnect extends InstagramConnect implements Gall
                             return;
                         }
 
-                        Prefs.getDefault().putString2("InstagramThumbnailsConnect.PREF_THUMB_LAST_URL", requestUrl);
-                        Prefs.getDefault().putInt2("InstagramThumbnailsConnect.PREF_THUMB_LAST_INDEX", 0);
+                        Prefs.getDefault().putString("InstagramThumbnailsConnect.PREF_THUMB_LAST_URL", requestUrl);
+                        Prefs.getDefault().putInt("InstagramThumbnailsConnect.PREF_THUMB_LAST_INDEX", 0);
 
                         synchronized (lock) {
                             InstagramThumbnailsConnect.this.photos = tmpPhotos;
@@ -116,14 +116,14 @@ public class InstagramThumbnailsConnect extends InstagramConnect implements Gall
             }
         } else {
 
-            final int lastIndex = Prefs.getDefault().getInt2("InstagramThumbnailsConnect.PREF_THUMB_LAST_INDEX", 0);
+            final int lastIndex = Prefs.getDefault().getInt("InstagramThumbnailsConnect.PREF_THUMB_LAST_INDEX", 0);
 
             // Advances one photo while not at the end of the page and not forced. For example,
             // with 20 photos and last index 5, index 6 is shown.
-            if (lastIndex < (this.photos.size() - 1) && !Prefs.getDefault().getBoolean2("InstagramThumbnailsConnect.PREF_THUMB_FORCE_LOAD_NEXT_URL", false)) {
+            if (lastIndex < (this.photos.size() - 1) && !Prefs.getDefault().getBoolean("InstagramThumbnailsConnect.PREF_THUMB_FORCE_LOAD_NEXT_URL", false)) {
                 listener.onThumbSelected(this.photos.get(lastIndex + 1).getThumbUrl(), lastIndex + 1);
 
-                Prefs.getDefault().putInt2("InstagramThumbnailsConnect.PREF_THUMB_LAST_INDEX", lastIndex + 1);
+                Prefs.getDefault().putInt("InstagramThumbnailsConnect.PREF_THUMB_LAST_INDEX", lastIndex + 1);
 
                 // Uses the index from before the increment, so last index 18 of 20 shows 19 and
                 // prefetches the next page.
@@ -136,9 +136,9 @@ public class InstagramThumbnailsConnect extends InstagramConnect implements Gall
                 PhotosCache cache = loadFromCache(this.context, this.nextPageUrl);
                 if (cache != null && cache.getPhotos().size() > 0) {
                     synchronized (lock) {
-                        Prefs.getDefault().putString2("InstagramThumbnailsConnect.PREF_THUMB_LAST_URL", this.nextPageUrl);
-                        Prefs.getDefault().putInt2("InstagramThumbnailsConnect.PREF_THUMB_LAST_INDEX", 0);
-                        Prefs.getDefault().putBoolean2("InstagramThumbnailsConnect.PREF_THUMB_FORCE_LOAD_NEXT_URL", false);
+                        Prefs.getDefault().putString("InstagramThumbnailsConnect.PREF_THUMB_LAST_URL", this.nextPageUrl);
+                        Prefs.getDefault().putInt("InstagramThumbnailsConnect.PREF_THUMB_LAST_INDEX", 0);
+                        Prefs.getDefault().putBoolean("InstagramThumbnailsConnect.PREF_THUMB_FORCE_LOAD_NEXT_URL", false);
 
                         this.photos = cache.getPhotos();
                         this.nextPageUrl = cache.getMessage();
@@ -149,15 +149,15 @@ public class InstagramThumbnailsConnect extends InstagramConnect implements Gall
                     if (!NetworkUtil.isOnline()) {
                         // With no next page available, the flag is set so the next call tries the
                         // next page again before advancing within this one.
-                        Prefs.getDefault().putBoolean2("InstagramThumbnailsConnect.PREF_THUMB_FORCE_LOAD_NEXT_URL", true);
+                        Prefs.getDefault().putBoolean("InstagramThumbnailsConnect.PREF_THUMB_FORCE_LOAD_NEXT_URL", true);
 
 
                         // Wraps around: with 20 photos and last index 19, index 0 is shown.
                         if (lastIndex >= (this.photos.size() - 1)) {
-                            Prefs.getDefault().putInt2("InstagramThumbnailsConnect.PREF_THUMB_LAST_INDEX", 0);
+                            Prefs.getDefault().putInt("InstagramThumbnailsConnect.PREF_THUMB_LAST_INDEX", 0);
                             listener.onThumbSelected(this.photos.get(0).getThumbUrl(), 0);
                         } else {
-                            Prefs.getDefault().putInt2("InstagramThumbnailsConnect.PREF_THUMB_LAST_INDEX", lastIndex + 1);
+                            Prefs.getDefault().putInt("InstagramThumbnailsConnect.PREF_THUMB_LAST_INDEX", lastIndex + 1);
                             listener.onThumbSelected(this.photos.get(lastIndex + 1).getThumbUrl(), lastIndex + 1);
                         }
                     } else {
@@ -173,27 +173,27 @@ public class InstagramThumbnailsConnect extends InstagramConnect implements Gall
                                     return;
                                 }
 
-                                Prefs.getDefault().putString2("InstagramThumbnailsConnect.PREF_THUMB_LAST_URL", requestUrl);
-                                Prefs.getDefault().putBoolean2("InstagramThumbnailsConnect.PREF_THUMB_FORCE_LOAD_NEXT_URL", false);
+                                Prefs.getDefault().putString("InstagramThumbnailsConnect.PREF_THUMB_LAST_URL", requestUrl);
+                                Prefs.getDefault().putBoolean("InstagramThumbnailsConnect.PREF_THUMB_FORCE_LOAD_NEXT_URL", false);
                                 InstagramThumbnailsConnect.this.photos = tmpPhotos;
                                 InstagramThumbnailsConnect.this.nextPageUrl = nextUrl;
-                                Prefs.getDefault().putInt2("InstagramThumbnailsConnect.PREF_THUMB_LAST_INDEX", 0);
+                                Prefs.getDefault().putInt("InstagramThumbnailsConnect.PREF_THUMB_LAST_INDEX", 0);
 
                                 listener.onThumbSelected(InstagramThumbnailsConnect.this.photos.get(0).getThumbUrl(), 0);
                             }
 
                             @Override
                             public void onErrorMessage(String errorMessage) {
-                                Prefs.getDefault().putBoolean2("InstagramThumbnailsConnect.PREF_THUMB_FORCE_LOAD_NEXT_URL", true);
+                                Prefs.getDefault().putBoolean("InstagramThumbnailsConnect.PREF_THUMB_FORCE_LOAD_NEXT_URL", true);
 
 
                                 // This reads the outer photos field, which is still the current
                                 // page because nothing was replaced.
                                 if (lastIndex >= (photos.size() - 1)) {
-                                    Prefs.getDefault().putInt2("InstagramThumbnailsConnect.PREF_THUMB_LAST_INDEX", 0);
+                                    Prefs.getDefault().putInt("InstagramThumbnailsConnect.PREF_THUMB_LAST_INDEX", 0);
                                     listener.onThumbSelected(photos.get(0).getThumbUrl(), 0);
                                 } else {
-                                    Prefs.getDefault().putInt2("InstagramThumbnailsConnect.PREF_THUMB_LAST_INDEX", lastIndex + 1);
+                                    Prefs.getDefault().putInt("InstagramThumbnailsConnect.PREF_THUMB_LAST_INDEX", lastIndex + 1);
                                     listener.onThumbSelected(photos.get(lastIndex + 1).getThumbUrl(), lastIndex + 1);
                                 }
                             }

@@ -63,7 +63,7 @@ public class AccountTest {
     @Test
     public void rejectedTokenIsRefreshedAndTheRequestRetried() throws Exception {
         assertEquals(200, login("jo@example.com", "secret1").join().intValue());
-        Sync.getUserPrefs().putString2("Sync_token", "stale");
+        Sync.getUserPrefs().putString("Sync_token", "stale");
 
         CompletableFuture<Boolean> synced = new CompletableFuture<>();
         FavoriteSyncApi.getInstance().syncFavorites(synced::complete);

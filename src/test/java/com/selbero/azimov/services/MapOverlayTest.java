@@ -37,7 +37,7 @@ public class MapOverlayTest {
         AppRunner app = AppRunner.start();
 
         String downloaded = MapTileDownloader.getDownloadedPrefKey(tiles);
-        app.waitFor(() -> Prefs.getDefault().contains2(downloaded));
-        assertTrue(new File(Prefs.getDefault().getString2(downloaded, null), "16/11838/25862.png").isFile());
+        app.waitFor(() -> Prefs.getDefault().contains(downloaded));
+        assertTrue(new File(Prefs.getDefault().getString(downloaded, null), "16/11838/25862.png").isFile());
     }
 }

@@ -85,7 +85,7 @@ public class ServerRoundTripTest {
         server.getService().publish("ces.sqlite", "UPDATE event SET subtitle = 'Welcome to the show, now in Hall B' WHERE serial = 1");
         server.getService().publish("ces.sqlite", "UPDATE no_such_table SET name = 'x'");
         AppRunner app = AppRunner.start();
-        app.waitFor(() -> !Prefs.getDefault().getString2("pref_waiting_db_url_prompt", "").isEmpty());
+        app.waitFor(() -> !Prefs.getDefault().getString("pref_waiting_db_url_prompt", "").isEmpty());
         // on mobile data the main screen offers it when the user comes back
         app.open("/about");
         app.back();

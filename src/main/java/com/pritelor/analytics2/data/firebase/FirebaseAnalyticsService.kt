@@ -51,8 +51,8 @@ internal open class FirebaseAnalyticsService(
 
         val preference = initialConfig.preference
 
-        val storedVersion = preference.getString2(PREF_VERSION, "")
-        val storedVersionCode = preference.getInt2(PREF_BUILD, -1)
+        val storedVersion = preference.getString(PREF_VERSION, "")
+        val storedVersionCode = preference.getInt(PREF_BUILD, -1)
 
         if (storedVersionCode == -1) {
             this.logEvent(
@@ -73,9 +73,9 @@ internal open class FirebaseAnalyticsService(
         }
 
         // Store the current version and build so we can detect the next update
-        preference.putString2(PREF_VERSION, appVersion)
+        preference.putString(PREF_VERSION, appVersion)
         // Written after logging, so the next start compares against this run's values.
-        preference.putInt2(PREF_BUILD, appVersionCode)
+        preference.putInt(PREF_BUILD, appVersionCode)
     }
 
     override fun start() {

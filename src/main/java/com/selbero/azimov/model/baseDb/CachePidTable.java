@@ -362,7 +362,7 @@ public class CachePidTable {
         }
         int daysInPast = CONFIG.multieventMainShowXDaysInPast();
         if (daysInPast > 0) {
-            String myEvents = PrefsGlobal.getInstance().getString2("PREF_CACHE_MY_EVENTS", "()");
+            String myEvents = PrefsGlobal.getInstance().getString("PREF_CACHE_MY_EVENTS", "()");
             sel += " AND (time_stop > DATETIME('NOW', '-" + daysInPast + " DAYS') OR original_id IN " + myEvents + ") GROUP BY pid";
         }
 

@@ -101,7 +101,7 @@ public final class UserData {
     public void deleteDatabase() {
         File databasePath = Controller.getAppContext().getDatabasePath("user_data_crypt.db");
         if (!(databasePath == null)) {
-            mPreferences.remove2("com.selbero.azimov.model.userData.UserData.PREF_DB_PASS_NEW");
+            mPreferences.remove("com.selbero.azimov.model.userData.UserData.PREF_DB_PASS_NEW");
             databasePath.delete();
         }
         closeHelper();
@@ -236,8 +236,8 @@ public final class UserData {
     @Deprecated
     private static AesCbcWithIntegrity.SecretKeys getLegacyKeys() {
         PrefsGlobal instance = PrefsGlobal.getInstance();
-        String password = instance.getString2("vinegar", null);
-        String salt = instance.getString2("dijon", null);
+        String password = instance.getString("vinegar", null);
+        String salt = instance.getString("dijon", null);
         if (password == null || salt == null) {
             return null;
         }
@@ -252,16 +252,16 @@ public final class UserData {
     // Moves a password stored with the legacy encryption into the secure preferences
     private static String migrateLegacyPassword(Preference preference) {
         PrefsGlobal instance = PrefsGlobal.getInstance();
-        String encrypted = instance.getString2("com.selbero.azimov.model.userData.UserData.PREF_DB_ENC_NEW", null);
+        String encrypted = instance.getString("com.selbero.azimov.model.userData.UserData.PREF_DB_ENC_NEW", null);
         String password = null;
         if (Util.isNotEmpty(encrypted)) {
             try {
                 password = AesCbcWithIntegrity.decryptString(new AesCbcWithIntegrity.CipherTextIvMac(encrypted), getLegacyKeys());
                 if (Util.isNotEmpty(password)) {
-                    preference.putString2("com.selbero.azimov.model.userData.UserData.PREF_DB_PASS_NEW", password);
-                    instance.remove2("com.selbero.azimov.model.userData.UserData.PREF_DB_ENC_NEW");
-                    instance.remove2("vinegar");
-                    instance.remove2("dijon");
+                    preference.putString("com.selbero.azimov.model.userData.UserData.PREF_DB_PASS_NEW", password);
+                    instance.remove("com.selbero.azimov.model.userData.UserData.PREF_DB_ENC_NEW");
+                    instance.remove("vinegar");
+                    instance.remove("dijon");
                 }
             } catch (UnsupportedEncodingException e) {
                 Log.verbose("UserData", "updateDB: " + e.getMessage());
@@ -284,7 +284,7 @@ public final class UserData {
             if (Util.isNotEmpty(str)) {
             } else {
                 Preference preference = getInstance().mPreferences;
-                String stored = preference.getString2("com.selbero.azimov.model.userData.UserData.PREF_DB_PASS_NEW", null);
+                String stored = preference.getString("com.selbero.azimov.model.userData.UserData.PREF_DB_PASS_NEW", null);
                 if (TextUtils.isEmpty(stored)) {
                     stored = migrateLegacyPassword(preference);
                 }
@@ -292,7 +292,7 @@ public final class UserData {
                     str = stored;
                 } else {
                     str = UUID.randomUUID().toString();
-                    preference.putString2("com.selbero.azimov.model.userData.UserData.PREF_DB_PASS_NEW", str);
+                    preference.putString("com.selbero.azimov.model.userData.UserData.PREF_DB_PASS_NEW", str);
                 }
                 dbPassword = str;
             }

@@ -19,28 +19,28 @@ internal class DefaultSurveyVersionPersistence(
      */
     override fun saveAnswerVersion(version: String): Completable {
         return Completable.create { emitter ->
-            preferenceHelper.getSyncPreference().putString2(answerVersionKey, version)
+            preferenceHelper.getSyncPreference().putString(answerVersionKey, version)
             emitter.onComplete()
         }
     }
 
     override fun saveSurveyVersion(version: String): Completable {
         return Completable.create { emitter ->
-            preferenceHelper.getSyncPreference().putString2(surveyVersionKey, version)
+            preferenceHelper.getSyncPreference().putString(surveyVersionKey, version)
             emitter.onComplete()
         }
     }
 
     override fun getAnswerVersion(): Single<Optional<String>> {
         return Single.create { emitter ->
-            val version: String? = preferenceHelper.getSyncPreference().getString2(answerVersionKey, "").takeIf { it.isNotEmpty() }
+            val version: String? = preferenceHelper.getSyncPreference().getString(answerVersionKey, "").takeIf { it.isNotEmpty() }
             emitter.onSuccess(Optional.ofNullable(version))
         }
     }
 
     override fun getSurveyVersion(): Single<Optional<String>> {
         return Single.create { emitter ->
-            val version: String? = preferenceHelper.getSyncPreference().getString2(surveyVersionKey, "").takeIf { it.isNotEmpty() }
+            val version: String? = preferenceHelper.getSyncPreference().getString(surveyVersionKey, "").takeIf { it.isNotEmpty() }
             emitter.onSuccess(Optional.ofNullable(version))
         }
     }

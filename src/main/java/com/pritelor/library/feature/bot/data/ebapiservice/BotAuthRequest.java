@@ -56,8 +56,8 @@ abstract class BotAuthRequest extends EbApiRequest {
                 String refresh = jsonObject.getString("refresh");
 
                 Preference preferences = preferenceHelper.getEventPreference(pid);
-                preferences.putString2("chat_bot_token", token);
-                preferences.putString2("chat_bot_refresh_token", refresh);
+                preferences.putString("chat_bot_token", token);
+                preferences.putString("chat_bot_refresh_token", refresh);
             } catch (JSONException e) {
                 success = false;
             }

@@ -63,7 +63,7 @@ class BotEbApiRequest extends EbApiRequest {
         if (!attendeeApi.hasSyncAccount()) {
             // The stored token is read again on each call, so a token saved by login or refresh is
             // used by the next attempt.
-            mToken = preferenceHelper.getEventPreference(dbName).getString2("chat_bot_token", "");
+            mToken = preferenceHelper.getEventPreference(dbName).getString("chat_bot_token", "");
             params.put("token", mToken);
         }
         return params;
@@ -74,11 +74,11 @@ class BotEbApiRequest extends EbApiRequest {
         // With no sync account and no stored token, this logs in first and runs execute() again
         // once a token is stored. A failed login or an empty saved token ends the request with
         // failure.
-        mToken = preferenceHelper.getEventPreference(dbName).getString2("chat_bot_token", "");
+        mToken = preferenceHelper.getEventPreference(dbName).getString("chat_bot_token", "");
         if (!attendeeApi.hasSyncAccount() && TextUtils.isEmpty(mToken)) {
             loginRequest.setJsonObjectRequestListener((success, result, json) -> {
                 if (success) {
-                    mToken = preferenceHelper.getEventPreference(dbName).getString2("chat_bot_token", "");
+                    mToken = preferenceHelper.getEventPreference(dbName).getString("chat_bot_token", "");
                     if (Util.isNotEmpty(mToken)) {
                         execute();
                     } else {
@@ -199,7 +199,7 @@ class BotEbApiRequest extends EbApiRequest {
                         } else {
                             if (result.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 // token rejected: drop it and try again
-                                preferenceHelper.getEventPreference(dbName).remove2("chat_bot_token");
+                                preferenceHelper.getEventPreference(dbName).remove("chat_bot_token");
                                 // mLastToken now equals this token and the refresh time was just
                                 // set, so this check normally retries execute(). That call finds
                                 // no stored token and logs in again.

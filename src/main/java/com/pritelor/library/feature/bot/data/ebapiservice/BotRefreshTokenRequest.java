@@ -21,8 +21,8 @@ class BotRefreshTokenRequest extends BotAuthRequest {
         // stored is sent as an empty string.
         Map<String, Object> params = super.getParams();
         Preference preferences = preferenceHelper.getEventPreference(dbName);
-        String refresh = preferences.getString2("chat_bot_refresh_token", "");
-        String token = preferences.getString2("chat_bot_token", "");
+        String refresh = preferences.getString("chat_bot_refresh_token", "");
+        String token = preferences.getString("chat_bot_token", "");
 
         // add the params
         params.put("refresh", refresh);

@@ -31,7 +31,7 @@ open class FilterLocalDataSource(
         // Null values are not written, so any earlier stored value for this filter stays.
         filterValue.value?.let {
             val valueAsJson = gson.toJson(filterValue.value, it::class.java)
-            preferenceHelper.getSyncPreference().putString2(
+            preferenceHelper.getSyncPreference().putString(
                 preferenceKey(filterValue.filterName),
                 valueAsJson
             )
@@ -45,7 +45,7 @@ open class FilterLocalDataSource(
         // "com.pritelor.library.feature.filters.data.sessions.track".
         val key = preferenceKey(filterValue.filterName)
         val valueAsJson = try {
-            preferenceHelper.getSyncPreference().getString2(key, "")
+            preferenceHelper.getSyncPreference().getString(key, "")
         } catch (ex: ClassCastException) {
             Log.warn(
                 "FilterLocalDataSource",

@@ -21,7 +21,7 @@ class DefaultRecommendationsRepository(
 	): Observable<List<Recommendation>> =
 		preference
 			.firstElement().toObservable()
-			.map { it.getStringSet2(HIDDEN_RECOMMENDATIONS_PREF, HashSet()) }
+			.map { it.getStringSet(HIDDEN_RECOMMENDATIONS_PREF, HashSet()) }
 			.flatMap { hiddenRecos ->
 				(source?.takeIf { !it.isBlank() } ?: API_NAME)
 					.let { source ->
@@ -59,7 +59,7 @@ class DefaultRecommendationsRepository(
 	): Observable<List<Recommendation>> =
 		preference
 			.firstElement().toObservable()
-			.map { it.getStringSet2(HIDDEN_RECOMMENDATIONS_PREF, HashSet()) }
+			.map { it.getStringSet(HIDDEN_RECOMMENDATIONS_PREF, HashSet()) }
 			.flatMap { hiddenRecos ->
 				recommendationsLocalStore
 					.getRecommendations(source, objectTypes)
@@ -83,10 +83,10 @@ class DefaultRecommendationsRepository(
 
 	override fun hideRecommendations(recommendations: List<Recommendation>): Completable =
 		preference.firstElement().flatMapCompletable { pref ->
-			var hidden = pref.getStringSet2(HIDDEN_RECOMMENDATIONS_PREF, HashSet()).toMutableSet()
+			var hidden = pref.getStringSet(HIDDEN_RECOMMENDATIONS_PREF, HashSet()).toMutableSet()
 			// New ids are added to the stored set, and the whole set is written back.
 			hidden.addAll(recommendations.map { it.objectId })
-			pref.putStringSet2(HIDDEN_RECOMMENDATIONS_PREF, hidden)
+			pref.putStringSet(HIDDEN_RECOMMENDATIONS_PREF, hidden)
 			Completable.complete()
 		}
 

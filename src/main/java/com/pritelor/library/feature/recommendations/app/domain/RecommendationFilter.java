@@ -51,7 +51,7 @@ public class RecommendationFilter {
 
         // Read remembered setting
         this.keyPrefix = Util.isNotEmpty(keyPrefix) ? keyPrefix : "";
-        this.showOnNow = preference.getBoolean2(this.keyPrefix + ".RecommendationFilter.ShowOnNow", false);
+        this.showOnNow = preference.getBoolean(this.keyPrefix + ".RecommendationFilter.ShowOnNow", false);
 
         // Event time window settings
         this.checkEventTimes = config.isOnNowEnabled();
@@ -68,7 +68,7 @@ public class RecommendationFilter {
         this.showOnNow = showOnNow;
         // Persisted under the prefixed key so a new filter reads the same choice in its
         // constructor.
-        preference.putBoolean2(keyPrefix + ".RecommendationFilter.ShowOnNow", showOnNow);
+        preference.putBoolean(keyPrefix + ".RecommendationFilter.ShowOnNow", showOnNow);
     }
 
     public boolean getShowOnNow() {

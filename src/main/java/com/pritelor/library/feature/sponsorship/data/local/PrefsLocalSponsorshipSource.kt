@@ -34,7 +34,7 @@ open class PrefsLocalSponsorshipSource(
             val prefValue = gson.toJson(data)
             // Preference key kept under the "local" package name
             val key = "com.pritelor.library.feature.sponsorship.data.local.SponsorshipData"
-            preferenceHelper.getSyncPreference().putString2(key, prefValue)
+            preferenceHelper.getSyncPreference().putString(key, prefValue)
         }
     }
 
@@ -46,7 +46,7 @@ open class PrefsLocalSponsorshipSource(
             // data instead of failing.
             var value: String? = null
             try {
-                value = preferenceHelper.getSyncPreference().getString2(key, "").takeIf { it.isNotEmpty() }
+                value = preferenceHelper.getSyncPreference().getString(key, "").takeIf { it.isNotEmpty() }
             } catch (ex: ClassCastException) {
                 Log.warn(
                     TAG,
