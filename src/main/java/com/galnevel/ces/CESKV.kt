@@ -47,5 +47,5 @@ class CESKV {
      * Logout call is enabled unless configured otherwise.
      */
     val isLogoutCallEnabled: Boolean
-        get() = Settings.getBoolean3("CONFIG_ces_okta_logout_call_enabled", true)
+        get() = Settings.getBoolean("CONFIG_ces_okta_logout_call_enabled", true)
 }

@@ -26,7 +26,7 @@ public class INFO {
 	public static String getGoogleAnalyticsFallbackId() { return Settings.getStringOrDefault("INFO_google_analytics_fallback_id", ""); }
 	public static String getPidName() { return Settings.getStringOrDefault("INFO_pid_name", ""); }
 
-	public static boolean isInterstitialEnabled() { return Settings.getBoolean3("INFO_interstitial_enabled", false); }
+	public static boolean isInterstitialEnabled() { return Settings.getBoolean("INFO_interstitial_enabled", false); }
 	public static String getInterstitialClickUrl() { return Settings.getStringOrDefault("INFO_interstitial_click_url", ""); }
 	public static String getInterstitialImageName() { return Settings.getStringOrDefault("INFO_interstitial_image", "interstitial"); }
 	public static long getInterstitialIntervalHours() { return Settings.getLong("INFO_interstitial_interval_hours", 24); }

@@ -63,7 +63,7 @@ public class SEMANTICS {
      * NullPointerException.
      */
     public static String eventDetailSubtitle(String key) {
-        return Settings.getString3("SEMANTICS_detail_event_" + key.toLowerCase() + "_subtitle");
+        return Settings.getString("SEMANTICS_detail_event_" + key.toLowerCase() + "_subtitle");
     }
 
     /**
@@ -71,11 +71,11 @@ public class SEMANTICS {
      * "SEMANTICS_detail_event_speakers_title".
      */
     public static String eventDetailTitle(String key) {
-        return Settings.getString3("SEMANTICS_detail_event_" + key.toLowerCase() + "_title");
+        return Settings.getString("SEMANTICS_detail_event_" + key.toLowerCase() + "_title");
     }
 
     public static String eventDetailShareWebsiteLink(){
-        return Settings.getString3("SEMANTICS_detail_event_share_website_link");
+        return Settings.getString("SEMANTICS_detail_event_share_website_link");
     }
 
     /**
@@ -92,7 +92,7 @@ public class SEMANTICS {
      * eventDetailTitle.
      */
     public static String semanticForKey(String namespace, String key) {
-        return Settings.getString3("SEMANTICS_detail_" + namespace + "_" + key.toLowerCase() + "_title");
+        return Settings.getString("SEMANTICS_detail_" + namespace + "_" + key.toLowerCase() + "_title");
     }
 
     /**
@@ -100,7 +100,7 @@ public class SEMANTICS {
      * "SEMANTICS_detail_event_room_subtitle".
      */
     public static String semanticSubtitleForKey(String namespace, String key) {
-        return Settings.getString3("SEMANTICS_detail_" + namespace + "_" + key.toLowerCase() + "_subtitle");
+        return Settings.getString("SEMANTICS_detail_" + namespace + "_" + key.toLowerCase() + "_subtitle");
     }
 
     /**
@@ -157,7 +157,7 @@ public class SEMANTICS {
     }
 
     public static String detailShareNoteEmailSubject() {
-        return Settings.getString3("SEMANTICS_detail_share_note_email_subject");
+        return Settings.getString("SEMANTICS_detail_share_note_email_subject");
     }
 
     public static String searchPlaceholder() {
@@ -575,7 +575,7 @@ public class SEMANTICS {
     }
 
     public static String searchVenueHeaderM() {
-        return Settings.getString3("SEMANTICS_search_venue_header_M");
+        return Settings.getString("SEMANTICS_search_venue_header_M");
     }
 
     public static String searchIndexHeaderM() {
@@ -783,7 +783,7 @@ public class SEMANTICS {
     public static String introButtonNextLabel() {
         // Unlike introButtonNext, this passes no resource or default, only the key
         // SEMANTICS_button_intro_next.
-        return Settings.getString3("SEMANTICS_button_intro_next");
+        return Settings.getString("SEMANTICS_button_intro_next");
     }
 
     public static String attendeeListAttendeesTitle() {
@@ -816,7 +816,7 @@ public class SEMANTICS {
     }
 
     public static String attendeeSearchHeader() {
-        return Settings.getString3("SEMANTICS_attendee_search_header");
+        return Settings.getString("SEMANTICS_attendee_search_header");
     }
 
     public static String feedbackRequiredAlertMessage() {
@@ -969,11 +969,11 @@ public class SEMANTICS {
     }
 
     public static String shareScheduleActivatedTitle() {
-        return Settings.getString3("SEMANTICS_share_my_schedule_activated_title");
+        return Settings.getString("SEMANTICS_share_my_schedule_activated_title");
     }
 
     public static String shareScheduleActivatedPost() {
-        return Settings.getString3( "SEMANTICS_share_my_schedule_activated_post");
+        return Settings.getString( "SEMANTICS_share_my_schedule_activated_post");
     }
 
     /**
@@ -984,7 +984,7 @@ public class SEMANTICS {
      */
     public static String shareScheduleConnectText(String disclaimerLanguage) {
         return Settings.getStringOrDefault("SEMANTICS_share_my_schedule_intro_connect_text_" + disclaimerLanguage,
-                Settings.getString3("SEMANTICS_share_my_schedule_intro_title"));
+                Settings.getString("SEMANTICS_share_my_schedule_intro_title"));
     }
     /**
      * Same construction as shareScheduleConnectText, with the intro_desc key computed first and
@@ -992,14 +992,14 @@ public class SEMANTICS {
      */
     public static String shareScheduleSeeWhosHereText(String disclaimerLanguage) {
         return Settings.getStringOrDefault("SEMANTICS_share_my_schedule_intro_see_whos_here_text_" + disclaimerLanguage,
-                Settings.getString3("SEMANTICS_share_my_schedule_intro_desc"));
+                Settings.getString("SEMANTICS_share_my_schedule_intro_desc"));
     }
 
     /**
      * Same language suffix as the two methods above, but passes no default.
      */
     public static String shareScheduleConnectButtonTitle(String disclaimerLanguage) {
-        return Settings.getString3("SEMANTICS_share_my_schedule_connect_button_title_" + disclaimerLanguage);
+        return Settings.getString("SEMANTICS_share_my_schedule_connect_button_title_" + disclaimerLanguage);
     }
 
     /**
@@ -1019,15 +1019,15 @@ public class SEMANTICS {
     }
 
     public static String exportEmailSectionsTitle() {
-        return Settings.getString3("SEMANTICS_export_email_sections_title");
+        return Settings.getString("SEMANTICS_export_email_sections_title");
     }
 
     public static String exportEmailSectionsNotesTitle() {
-        return Settings.getString3("SEMANTICS_export_email_sections_notes_title");
+        return Settings.getString("SEMANTICS_export_email_sections_notes_title");
     }
 
     public static String actionsRules() {
-        return Settings.getString3("SEMANTICS_actions_rules");
+        return Settings.getString("SEMANTICS_actions_rules");
     }
 
     public static String qrCodeScannerInstructionalTitle() {
@@ -1059,7 +1059,7 @@ public class SEMANTICS {
     }
 
     public static String mapRegionMultipleMapsButtonName() {
-        return Settings.getString3("SEMANTICS_mapregion_button_name_multiple_maps");
+        return Settings.getString("SEMANTICS_mapregion_button_name_multiple_maps");
     }
 
     public static String mapsFloorplansList() {

@@ -32,14 +32,14 @@ open class DefaultDeepMapConfig : DeepMapConfig {
   }
 
   override fun isVenueInfoButtonEnabled(): Boolean {
-    return Settings.getBoolean3(
+    return Settings.getBoolean(
       "CONFIG_deepmaps_enable_venue_info_button",
       true
     )
   }
 
   override fun isCenterButtonEnabled(): Boolean {
-    return Settings.getBoolean3(
+    return Settings.getBoolean(
       "CONFIG_deepmaps_enable_center_button",
       true
     )
@@ -74,7 +74,7 @@ open class DefaultDeepMapConfig : DeepMapConfig {
   }
 
   override fun isShowLogo(): Boolean {
-    return Settings.getBoolean3(
+    return Settings.getBoolean(
       "CONFIG_deepmaps_show_logo",
       false
     )
@@ -196,21 +196,21 @@ open class DefaultDeepMapConfig : DeepMapConfig {
    * configured.
    */
   override fun isFindMyLocationWithBeacon(): Boolean {
-    return Settings.getBoolean3(
+    return Settings.getBoolean(
       "CONFIG_deepmaps_find_my_location_with_beacon",
       false
     )
   }
 
   override fun isFindMyLocationWithGps(): Boolean {
-    return Settings.getBoolean3(
+    return Settings.getBoolean(
       "CONFIG_deepmaps_find_my_location_with_gps",
       false
     )
   }
 
   override fun isFindMyLocationEnabled(): Boolean {
-    return Settings.getBoolean3(
+    return Settings.getBoolean(
       "CONFIG_deepmaps_find_my_location",
       false
     )
@@ -224,7 +224,7 @@ open class DefaultDeepMapConfig : DeepMapConfig {
   }
 
   override fun isUseGpsForNavigation(): Boolean {
-    return Settings.getBoolean3(
+    return Settings.getBoolean(
       "CONFIG_deepmaps_use_gps_for_navigation",
       false
     )
@@ -234,7 +234,7 @@ open class DefaultDeepMapConfig : DeepMapConfig {
    * Navigation defaults to true, unlike the location switches above.
    */
   override fun isNavigationEnabled(): Boolean {
-    return Settings.getBoolean3(
+    return Settings.getBoolean(
       "CONFIG_deepmaps_enable_navigation",
       true
     )
@@ -377,7 +377,7 @@ open class DefaultDeepMapConfig : DeepMapConfig {
   }
 
   override fun is3dModeEnabled(): Boolean {
-    return Settings.getBoolean3(
+    return Settings.getBoolean(
       "CONFIG_deepmaps_enable_3d_mode",
       true
     )
@@ -479,7 +479,7 @@ open class DefaultDeepMapConfig : DeepMapConfig {
   }
 
   override fun isUseMetricSystem(): Boolean {
-    return Settings.getBoolean3(
+    return Settings.getBoolean(
       "CONFIG_deepmaps_use_metric_system",
       true
     )

@@ -197,7 +197,7 @@ public class Settings {
         }
     }
 
-    public static String getString3(String key) {
+    public static String getString(String key) {
         return getStringOrDefault(key, null);
     }
 
@@ -291,7 +291,7 @@ public class Settings {
         return getStringOrDefault(key, context.getString(resourceId));
     }
 
-    public static Boolean getBoolean3(String key, Boolean defaultValue) {
+    public static Boolean getBoolean(String key, Boolean defaultValue) {
         checkInitialized();
 
         Boolean result = defaultValue;

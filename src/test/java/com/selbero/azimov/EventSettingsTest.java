@@ -151,9 +151,9 @@ public class EventSettingsTest {
         assertEquals("Sample Show (Android)", Settings.getStringOrDefault("event_name", null));
         assertEquals("No schedules shared yet", Settings.getStringFromResource("SEMANTICS_details_friend_schedule_empty_message",
                 R.string.SEMANTICS_details_friend_schedule_empty_message));
-        assertEquals("file:///android_asset/terms_of_service/index.html", Settings.getString3("terms_of_service_more_info_uri"));
+        assertEquals("file:///android_asset/terms_of_service/index.html", Settings.getString("terms_of_service_more_info_uri"));
         assertEquals("none", Settings.getStringOrDefault("no_such_setting", "none"));
-        assertTrue(Settings.getBoolean3("CONFIG_has_note_sync", false));
+        assertTrue(Settings.getBoolean("CONFIG_has_note_sync", false));
         assertEquals(Integer.valueOf(7), Settings.getInteger("no_such_number", 7));
     }
 

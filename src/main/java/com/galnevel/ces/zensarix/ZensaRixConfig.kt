@@ -15,17 +15,17 @@ class ZensaRixConfig {
     fun getEmergencyCallDeeplink() : String? {
         // Has no default and may return null; the emergency call row then does nothing when
         // tapped.
-        return Settings.getString3("CONFIG_zensarix_emergency_call_deeplink")
+        return Settings.getString("CONFIG_zensarix_emergency_call_deeplink")
     }
 
     fun isEmergencyFeatureAtTopOfList() : Boolean {
         // Defaults to false, so the emergency rows go below the tip types unless configured.
-        return Settings.getBoolean3("CONFIG_zensarix_emergency_feature_at_top_of_list", false)
+        return Settings.getBoolean("CONFIG_zensarix_emergency_feature_at_top_of_list", false)
     }
 
     fun isEmergencyFeatureEnabled() : Boolean {
         // Defaults to true: the emergency rows show unless turned off.
-        return Settings.getBoolean3("CONFIG_zensarix_emergency_feature_enabled", true)
+        return Settings.getBoolean("CONFIG_zensarix_emergency_feature_enabled", true)
     }
 
     fun getEmergencyHeader() : String {

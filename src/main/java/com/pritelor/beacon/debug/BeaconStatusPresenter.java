@@ -128,9 +128,9 @@ class BeaconStatusPresenter extends MvpPresenter<IMvpLceView<List<Object>>> {
                 if (hasArubaDelegate) {
                     out.add(new BeaconStatusHeader("Aruba Settings"));
 
-                    out.add(new BeaconStatusItem("Aruba config", "CONFIG_beacon_meridian_enable", Settings.getBoolean3("CONFIG_beacon_meridian_enable", false)));
+                    out.add(new BeaconStatusItem("Aruba config", "CONFIG_beacon_meridian_enable", Settings.getBoolean("CONFIG_beacon_meridian_enable", false)));
 
-                    String appKey = Settings.getString3("AUTH_meridian_app_key");
+                    String appKey = Settings.getString("AUTH_meridian_app_key");
                     // The stored value itself is shown as the subtitle. The row is checked only
                     // when that value is non-empty.
                     out.add(new BeaconStatusItem("AUTH_meridian_app_key", appKey, !TextUtils.isEmpty(appKey)));
@@ -138,7 +138,7 @@ class BeaconStatusPresenter extends MvpPresenter<IMvpLceView<List<Object>>> {
                     out.add(new BeaconStatusItem("Internet access", NetworkUtil.isOnline() ? "Connected" : "No connection", NetworkUtil.isOnline()));
 
                     // handle supported devices
-                    String supportedDevices = Settings.getString3("CONFIG_beacon_meridian_android_devices");
+                    String supportedDevices = Settings.getString("CONFIG_beacon_meridian_android_devices");
                     // A missing denied-version setting falls back to an empty string, which
                     // isSupported treats as no denied versions.
                     String supportedDevicesVersions = Settings.getStringOrDefault("CONFIG_beacon_meridian_android_denied_os_versions", "");
@@ -172,9 +172,9 @@ class BeaconStatusPresenter extends MvpPresenter<IMvpLceView<List<Object>>> {
 
                     out.add(new BeaconStatusHeader("Gimbal Settings"));
 
-                    out.add(new BeaconStatusItem("Gimbal config", "CONFIG_beacon_gimbal_all_enable", Settings.getBoolean3("CONFIG_beacon_gimbal_all_enable", false)));
+                    out.add(new BeaconStatusItem("Gimbal config", "CONFIG_beacon_gimbal_all_enable", Settings.getBoolean("CONFIG_beacon_gimbal_all_enable", false)));
 
-                    String appKey = Settings.getString3("AUTH_gimbal_api_key");
+                    String appKey = Settings.getString("AUTH_gimbal_api_key");
                     out.add(new BeaconStatusItem("AUTH_gimbal_api_key", appKey, !TextUtils.isEmpty(appKey)));
 
                     // The row is unchecked only when the setting yields an empty string.

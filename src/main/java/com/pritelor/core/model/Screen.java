@@ -76,7 +76,7 @@ public class Screen {
         String[] semtantics = result.split("\\|");
         for (String semantic : semtantics) {
             if (semantic.contains(SEMANTIC_PREFIX)) {
-                semantic = Settings.getString3(semantic);
+                semantic = Settings.getString(semantic);
                 if (TextUtils.isEmpty(semantic)) {
                     continue;
                 }

@@ -81,7 +81,7 @@ public class GimbalConfig {
      */
     public static boolean isBluetoothRequired() {
         // Defaults to true when the setting is not configured.
-        return Settings.getBoolean3("CONFIG_beacon_gimbal_bluetooth_required", true);
+        return Settings.getBoolean("CONFIG_beacon_gimbal_bluetooth_required", true);
     }
 
     /**

@@ -25,30 +25,30 @@ public interface OAuthSettings {
     }
 
     default String clientId() {
-        return Settings.getString3("AUTH_oauth_client_id");
+        return Settings.getString("AUTH_oauth_client_id");
     }
 
     default String callbackUrl() {
-        return Settings.getString3("AUTH_oauth_callback_url");
+        return Settings.getString("AUTH_oauth_callback_url");
     }
 
     default String scope() {
-        return Settings.getString3("AUTH_oauth_scope");
+        return Settings.getString("AUTH_oauth_scope");
     }
 
     default String getLoginSuccessUrl() {
-        return Settings.getString3("AUTH_login_success_url");
+        return Settings.getString("AUTH_login_success_url");
     }
 
     default String baseUrl() {
-        return Settings.getString3("AUTH_oauth_base_url");
+        return Settings.getString("AUTH_oauth_base_url");
     }
 
     default String tokenEndpoint() {
-        return Settings.getString3("AUTH_oauth_token_endpoint");
+        return Settings.getString("AUTH_oauth_token_endpoint");
     }
 
     default String authEndpoint() {
-        return Settings.getString3("AUTH_oauth_auth_endpoint");
+        return Settings.getString("AUTH_oauth_auth_endpoint");
     }
 }

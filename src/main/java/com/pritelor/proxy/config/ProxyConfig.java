@@ -56,14 +56,14 @@ public class ProxyConfig {
      */
     public Boolean getPushFavoritesToEb() {
         // Boxed Boolean that defaults to true, whereas usesFavorites defaults to false.
-        return Settings.getBoolean3("CONFIG_sync_push_favorites_to_eb", true);
+        return Settings.getBoolean("CONFIG_sync_push_favorites_to_eb", true);
     }
 
     /**
      * If set to true, app will use favorites from proxy.
      */
     public boolean usesFavorites() {
-        return Settings.getBoolean3("CONFIG_proxy_uses_favorites", false);
+        return Settings.getBoolean("CONFIG_proxy_uses_favorites", false);
     }
 
     /**

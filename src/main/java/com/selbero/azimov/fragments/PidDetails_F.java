@@ -503,7 +503,7 @@ public class PidDetails_F extends Azimov_F {
             launchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String pass = Settings.getString3("PASSCODE_" + pid.getId());
+                    String pass = Settings.getString("PASSCODE_" + pid.getId());
                     // The dialog is shown only when a passcode is configured for this pid and it
                     // has not been entered correctly before.
                     if (!TextUtils.isEmpty(pass) && !PrefsGlobal.getInstance().getBoolean("auth" + pid.getId(), false)) {

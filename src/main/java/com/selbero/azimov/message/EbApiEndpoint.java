@@ -113,7 +113,7 @@ public enum EbApiEndpoint {
 
   public static String getBaseUrl() {
     // "is_live_api" defaults to true, so the production URL is used unless it is explicitly false.
-    return Settings.getBoolean3("is_live_api", true) ? getProdBaseUrl() : getDevBaseUrl();
+    return Settings.getBoolean("is_live_api", true) ? getProdBaseUrl() : getDevBaseUrl();
   }
 
   @Deprecated
@@ -136,7 +136,7 @@ public enum EbApiEndpoint {
    * ".../v2/streams/abc/messages/7/?lang=en".
    */
   public String getUrl(final String pid) {
-    final String overrideurl = Settings.getString3(overrideUrl);
+    final String overrideurl = Settings.getString(overrideUrl);
     String endpointString = !TextUtils.isEmpty(overrideurl) ? overrideurl : getFullEndpointUrl();
     endpointString = replacePidPlaceholder(endpointString, pid) + mPostFix;
 
@@ -155,7 +155,7 @@ public enum EbApiEndpoint {
    * A missing setting counts as enabled.
    */
   public boolean isEnabled() {
-    return !TextUtils.isEmpty(enableKey) ? Settings.getBoolean3(enableKey, true) : true;
+    return !TextUtils.isEmpty(enableKey) ? Settings.getBoolean(enableKey, true) : true;
   }
 
   public boolean isSecure() {

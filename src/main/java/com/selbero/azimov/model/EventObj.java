@@ -277,7 +277,7 @@ public abstract class EventObj extends DataObject {
    */
   protected static boolean hasSpeakers(long venueSerial, final long size) {
      if(size > 0) {
-         String query = Settings.getString3("get_speakers_count_query");
+         String query = Settings.getString("get_speakers_count_query");
         if(query == null || !Event.hasSpeakers(query, venueSerial)) {
             return false;
         }

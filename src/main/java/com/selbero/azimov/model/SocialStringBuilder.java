@@ -78,7 +78,7 @@ public class SocialStringBuilder {
             Matcher m = Pattern.compile("\\{:([\\w]+):\\}").matcher(htmlString);
             while (m.find()) {
                 String tokenName = m.group();
-                String tokenValue = Settings.getString3(tokenName.replace("{:", "").replace(":}", ""));
+                String tokenValue = Settings.getString(tokenName.replace("{:", "").replace(":}", ""));
                 if (!TextUtils.isEmpty(tokenValue)) {
                     htmlString = htmlString.replace(tokenName, tokenValue);
                 }

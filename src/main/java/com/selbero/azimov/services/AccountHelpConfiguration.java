@@ -13,7 +13,7 @@ public class AccountHelpConfiguration {
     /**
      * Staging or live environment
      */
-    private boolean isLiveApi = Settings.getBoolean3("is_live_api", true);
+    private boolean isLiveApi = Settings.getBoolean("is_live_api", true);
 
     /**
      * Build the password reset page URL

@@ -52,7 +52,7 @@ public class ShareUtil {
                 String tag = m.group();
                 tag = tag.replace("{:", "");
                 tag = tag.replace(":}", "");
-                String value = Settings.getString3(tag);
+                String value = Settings.getString(tag);
                 if (!TextUtils.isEmpty(value)) {
                     // This replaces every copy of the placeholder at once. The matcher keeps
                     // scanning the unchanged input, so later matches of the same tag find nothing

@@ -791,7 +791,7 @@ public class Util {
   @Deprecated
   public static Class<?> getClassForKey(String constant, Class defaultSimpleClass) {
 
-    final String classString = com.selbero.azimov.Settings.getString3(constant);
+    final String classString = com.selbero.azimov.Settings.getString(constant);
 
     Class<?> out;
 

@@ -9,10 +9,10 @@ import com.selbero.azimov.model.PrefsGlobal
  */
 open class DefaultFirebaseConfig : FirebaseConfig {
     override val isEnabled: Boolean
-        get() = Settings.getBoolean3("CONFIG_firebase_analytics_enabled", true)
+        get() = Settings.getBoolean("CONFIG_firebase_analytics_enabled", true)
 
     override val isUserTrackingEnabled: Boolean
-        get() = Settings.getBoolean3("CONFIG_firebase_analytics_user_tracking_enabled", false)
+        get() = Settings.getBoolean("CONFIG_firebase_analytics_user_tracking_enabled", false)
 
     /**
      * Stores the last seen version and build between launches.

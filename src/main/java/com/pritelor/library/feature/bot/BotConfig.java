@@ -25,12 +25,12 @@ public class BotConfig implements Config, Model.OnDatabaseUpdateCompleteListener
 
     @Override
     public String getIntentSuggestion() {
-        return Settings.getString3("CONFIG_conversation_bot_intent_suggestion");
+        return Settings.getString("CONFIG_conversation_bot_intent_suggestion");
     }
 
     @Override
     public String getIntentFallback() {
-        return Settings.getString3("CONFIG_conversation_bot_intent_fallback");
+        return Settings.getString("CONFIG_conversation_bot_intent_fallback");
     }
 
     @Override

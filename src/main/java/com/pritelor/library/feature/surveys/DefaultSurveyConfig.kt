@@ -11,14 +11,14 @@ open class DefaultSurveyConfig(
    * Sync stays enabled unless the setting turns it off.
    */
   override fun isEnabled(): Boolean =
-    Settings.getBoolean3("CONFIG_surveys_sync_enabled", true)
+    Settings.getBoolean("CONFIG_surveys_sync_enabled", true)
 
   /**
    * A configured URL takes precedence over the bundled string resource. This is read again on each
    * access.
    */
   override fun getBaseUrl(): String =
-    Settings.getString3("CONFIG_surveys_base_url") ?:
+    Settings.getString("CONFIG_surveys_base_url") ?:
     context.getString(R.string.surveys_base_url)
 
 }

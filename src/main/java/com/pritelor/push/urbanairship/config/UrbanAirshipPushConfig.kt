@@ -19,7 +19,7 @@ class UrbanAirshipPushConfig : DefaultPushConfig() {
 
         // All three must hold: the setting is on, and neither the app secret nor the app key
         // string is blank.
-        return   Settings.getBoolean3("airmail_enabled", false)&&
+        return   Settings.getBoolean("airmail_enabled", false)&&
                 context.getString(R.string.AUTH_push_notification_app_secret).isNotBlank() &&
                 context.getString(R.string.AUTH_push_notification_app_key).isNotBlank()
 
@@ -29,7 +29,7 @@ class UrbanAirshipPushConfig : DefaultPushConfig() {
      * Whether UA location services are enabled
      */
     override fun isGeoPushEnabled(): Boolean {
-        return Settings.getBoolean3("CONFIG_urban_airship_geo_push_enabled", false)
+        return Settings.getBoolean("CONFIG_urban_airship_geo_push_enabled", false)
     }
 
     /**

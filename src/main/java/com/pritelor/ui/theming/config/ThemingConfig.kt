@@ -11,6 +11,6 @@ open class ThemingConfig(private val context: Context) {
      * fallback. Both are read again on every access.
      */
     open val baseUrl: String
-        get() = Settings.getString3("CONFIG_theming_service_base_url")
+        get() = Settings.getString("CONFIG_theming_service_base_url")
                 ?: context.getString(R.string.theming_service_base_url)
 }

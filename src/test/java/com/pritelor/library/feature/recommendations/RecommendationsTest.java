@@ -96,7 +96,7 @@ public class RecommendationsTest {
                 + "('CONFIG_recommendation_rating_show_button_for_subtypes', '[\"e\"]', NULL)");
         server.getService().publish("ces.sqlite", "UPDATE event SET time_start = datetime('now', '-12 hours'), time_stop = datetime('now', '+12 hours') WHERE serial = 5");
         AppRunner app = AppRunner.start();
-        app.waitFor(() -> Settings.getBoolean3("CONFIG_matches_on_now_enabled", false));
+        app.waitFor(() -> Settings.getBoolean("CONFIG_matches_on_now_enabled", false));
         signIn("jo@example.com", "secret1");
         app.open("/recommendations?obj_types=e&source=eventbase");
         app.waitFor(() -> app.texts().contains("Compilers for Everyone") && app.texts().contains("Robots at Home") && app.texts().contains("On now"));
@@ -118,7 +118,7 @@ public class RecommendationsTest {
         server.getService().publish("ces.sqlite", "INSERT INTO settings_kv VALUES ('CONFIG_matches_on_now_enabled', '1', NULL)");
         server.getService().publish("ces.sqlite", "UPDATE event SET time_start = datetime('now', '-12 hours'), time_stop = datetime('now', '+12 hours') WHERE serial = 5");
         AppRunner app = AppRunner.start();
-        app.waitFor(() -> Settings.getBoolean3("CONFIG_matches_on_now_enabled", false));
+        app.waitFor(() -> Settings.getBoolean("CONFIG_matches_on_now_enabled", false));
         signIn("jo@example.com", "secret1");
         app.open("/recommendations?obj_types=e");
         app.waitFor(() -> app.texts().contains("Compilers for Everyone") && app.texts().contains("On now"));

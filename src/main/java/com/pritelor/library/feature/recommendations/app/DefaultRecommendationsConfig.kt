@@ -52,13 +52,13 @@ class DefaultRecommendationsConfig : RecommendationsConfig {
 
 
     override val isRespectingPermissions: Boolean
-        get() = Settings.getBoolean3("CONFIG_matches_respects_permissions", true)
+        get() = Settings.getBoolean("CONFIG_matches_respects_permissions", true)
 
     override val isAttendeeRowThumbnailShown: Boolean
-        get() = Settings.getBoolean3("CONFIG_show_attendee_row_thumbnail", true)
+        get() = Settings.getBoolean("CONFIG_show_attendee_row_thumbnail", true)
 
     override val isOnNowEnabled: Boolean
-        get() = Settings.getBoolean3("CONFIG_matches_on_now_enabled", false)
+        get() = Settings.getBoolean("CONFIG_matches_on_now_enabled", false)
 
     override val matchCriteria: List<String>
         get() = Settings.getJsonArray("CONFIG_match_criteria").let {
@@ -77,7 +77,7 @@ class DefaultRecommendationsConfig : RecommendationsConfig {
         }
 
     override val isRandomFillerEnabled: Boolean
-        get() = Settings.getBoolean3("CONFIG_matches_filler_random", true)
+        get() = Settings.getBoolean("CONFIG_matches_filler_random", true)
 
     override val typeMapping: Map<String, String>
         get() {

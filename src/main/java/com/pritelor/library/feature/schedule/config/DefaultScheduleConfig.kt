@@ -11,9 +11,9 @@ open class DefaultScheduleConfig : ScheduleConfig {
      * Both flags default to false when unset.
      */
     override val isAgendaForceLogin: Boolean
-        get() = Settings.getBoolean3("CONFIG_schedule_v2_agenda_force_login", false)
+        get() = Settings.getBoolean("CONFIG_schedule_v2_agenda_force_login", false)
     override val isHideFilters: Boolean
-        get() = Settings.getBoolean3("CONFIG_schedule_v2_hide_filters", false)
+        get() = Settings.getBoolean("CONFIG_schedule_v2_hide_filters", false)
 
     override val defaultTimezone: String
         get() = Settings.getStringOrDefault("CONFIG_default_timezone", "UTC")
