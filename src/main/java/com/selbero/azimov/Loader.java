@@ -506,7 +506,7 @@ public class Loader extends AppCompatActivity implements Database.OnModelInitial
 
         // is ready to show interstitial
         if (isInterstitialDue()) {
-            boolean imageSet = Reflect.getIdentifier2("drawable", INFO.getInterstitialImageName()) > 0;
+            boolean imageSet = Reflect.getIdentifier("drawable", INFO.getInterstitialImageName()) > 0;
 
             if (imageSet || INFO.isInterstitialEnabled()) {
                 // showFragment returns false once state is saved. In that case no timer is

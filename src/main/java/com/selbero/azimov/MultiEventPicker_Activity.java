@@ -63,7 +63,7 @@ public class MultiEventPicker_Activity extends AzimovBase_Activity {
 
             // An id greater than zero means a multievent_icon drawable exists; the logo then
             // replaces the text title.
-            int logoResourceId = Reflect.getIdentifier2("drawable", "multievent_icon");
+            int logoResourceId = Reflect.getIdentifier("drawable", "multievent_icon");
             if (logoResourceId > 0) {
                 actionbar.setIcon(logoResourceId);
                 actionbar.setDisplayShowTitleEnabled(false);

@@ -138,7 +138,7 @@ public class Settings {
         if (liveApiFlag > 0) {
             resolved = liveApiFlag == 1;
         } else {
-            int id = Reflect.getIdentifier2("bool", "is_live_api");
+            int id = Reflect.getIdentifier("bool", "is_live_api");
             resolved = context.getResources().getBoolean(id);
             liveApiFlag = resolved ? 1 : 0;
         }

@@ -62,7 +62,7 @@ public class BackgroundNotificationHelper {
         // A missing icon name or an unresolved drawable lookup (id 0 or less) falls back to the
         // bundled beacon icon below.
         if (null != nav.getIconName()) {
-            iconRes = Reflect.getIdentifier2("drawable", nav.getIconName());
+            iconRes = Reflect.getIdentifier("drawable", nav.getIconName());
         }
 
         // Get the notification icon

@@ -57,7 +57,7 @@ public class BitmapSettings {
         // Fall back to the drawable resource
         if (bitmap == null) {
             // Load its id
-            int id = Reflect.getIdentifier2("drawable", resourceName);
+            int id = Reflect.getIdentifier("drawable", resourceName);
             // A zero id is treated as no such drawable.
             if (id != 0) {
                 bitmap = BitmapFactory.decodeResource(context.getResources(), id);

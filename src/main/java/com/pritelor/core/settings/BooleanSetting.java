@@ -38,7 +38,7 @@ public class BooleanSetting implements Setting<Boolean> {
     public synchronized Result<Boolean> getFromResources(String resourceKey, Boolean defaultValue) {
         // Load its id
         boolean wasValueFound = false;
-        int id = Reflect.getIdentifier2("bool", resourceKey);
+        int id = Reflect.getIdentifier("bool", resourceKey);
         // Only positive ids count as found; the resource value then replaces the default.
         if (id > 0) {
             defaultValue = context.getResources().getBoolean(id);

@@ -33,7 +33,7 @@ public class FloatSetting implements Setting<Float> {
         // Load its id
         boolean wasValueFound = false;
         // Floats are kept as string resources and parsed here; only positive ids count as found.
-        int id = Reflect.getIdentifier2("string", resourceKey);
+        int id = Reflect.getIdentifier("string", resourceKey);
         if(id > 0) {
             String pref = context.getResources().getString(id);
             if (!TextUtils.isEmpty(pref)) {

@@ -32,7 +32,7 @@ public class IntegerSetting implements Setting<Integer> {
     public synchronized Result<Integer> getFromResources(String resourceKey, Integer defaultValue) {
         // Load its id
         boolean wasValueFound = false;
-        int id = Reflect.getIdentifier2("integer", resourceKey);
+        int id = Reflect.getIdentifier("integer", resourceKey);
         // Read through the integer resource type, unlike the string-parsed Long, Float and Double
         // settings; only positive ids count as found.
         if (id > 0) {

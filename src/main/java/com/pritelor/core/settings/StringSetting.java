@@ -31,7 +31,7 @@ public class StringSetting implements Setting<String> {
     public synchronized Result<String> getFromResources(String resourceKey, String defaultValue) {
         // Load its id
         boolean wasValueFound = false;
-        int id = Reflect.getIdentifier2("string", resourceKey);
+        int id = Reflect.getIdentifier("string", resourceKey);
         if(id > 0) {
             // Any resolved string resource counts as found, even an empty one.
             defaultValue = context.getString(id);

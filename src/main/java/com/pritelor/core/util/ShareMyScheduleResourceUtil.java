@@ -11,7 +11,7 @@ public class ShareMyScheduleResourceUtil {
     public static int getProductResourceId(String type, String key) {
         // Looks up the key suffixed with the share-schedule source key, e.g. "title" with source
         // "x" becomes "title_x".
-        return Reflect.getIdentifier2(type, key + "_" +
+        return Reflect.getIdentifier(type, key + "_" +
                 Product.getInstance().getShareScheduleSource().getKey());
     }
 

@@ -123,7 +123,7 @@ public class ChangeProfileImageDialogFragment
                 sourceButton.setTextColor(Theme.getColor(getContext(), R.color.my_profile_imageupload_textColor));
 
                 // The label is looked up by name, e.g. source "x" reads "change_photo_import_x".
-                String nativeEntry = Reflect.getString4("change_photo_import_" + source);
+                String nativeEntry = Reflect.getString("change_photo_import_" + source);
 
                 if (Util.isNotEmpty(nativeEntry))
                 {

@@ -356,7 +356,7 @@ public class FriendsList_Fragment extends AzimovList_F {
             View headerView = activity.getLayoutInflater()
                     .inflate(ShareMyScheduleResourceUtil.getProductResourceId("layout", "share_my_sched_toggle"), null);
 
-            int toggleId = Reflect.getIdentifier2("id", "share_my_sched_toggle_btn");
+            int toggleId = Reflect.getIdentifier("id", "share_my_sched_toggle_btn");
             // Zero is treated as "not found". The header and divider are then left out entirely.
             if (toggleId == 0) {
                 return;

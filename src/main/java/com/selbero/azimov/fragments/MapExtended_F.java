@@ -334,7 +334,7 @@ public abstract class MapExtended_F extends Map_F implements
                 {
                     // The drawable is looked up by name. When fromResource returns null, the
                     // marker keeps its default icon.
-                    int markerFileId = Reflect.getIdentifier2("drawable", markerFileName);
+                    int markerFileId = Reflect.getIdentifier("drawable", markerFileName);
                     BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(markerFileId);
                     if (bitmapDescriptor != null)
                     {

@@ -247,7 +247,7 @@ public class ShareMyScheduleActivate_F extends Azimov_F {
 
         // When there is no view named connect, the screen shows text only and activation cannot
         // start.
-        int btnSourceId = Reflect.getIdentifier2("id", "connect");
+        int btnSourceId = Reflect.getIdentifier("id", "connect");
         if(btnSourceId != 0) {
             Button t = (Button)layout.findViewById(btnSourceId);
             String buttonTitle = SEMANTICS.shareScheduleConnectButtonTitle(shareUrl);

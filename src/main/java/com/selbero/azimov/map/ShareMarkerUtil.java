@@ -201,7 +201,7 @@ public class ShareMarkerUtil {
     // An empty resource, or a descriptor that comes back null, keeps the default marker icon.
     if (!TextUtils.isEmpty(resource)) {
       BitmapDescriptor bitmapDescriptor
-          = BitmapDescriptorFactory.fromResource(Reflect.getIdentifier2("drawable", resource));
+          = BitmapDescriptorFactory.fromResource(Reflect.getIdentifier("drawable", resource));
       if (bitmapDescriptor != null) {
         options.icon(bitmapDescriptor);
       }

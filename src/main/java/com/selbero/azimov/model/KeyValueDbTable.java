@@ -155,7 +155,7 @@ public class KeyValueDbTable {
 
         // When is_live_api is false, staging keys win. For "Title" the lookup order is
         // "title.staging.android", "title.staging", "title.android", then "title".
-        if (!Reflect.getBoolean4("is_live_api", false)) {
+        if (!Reflect.getBoolean("is_live_api", false)) {
             String stagingPlatform = key + ".staging" + ".android";
             if (cache.containsKey(stagingPlatform)) {
                 return cache.get(stagingPlatform);

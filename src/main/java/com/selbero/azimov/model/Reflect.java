@@ -46,7 +46,7 @@ public class Reflect {
      * @return the drawable.
      */
     public static Drawable getDrawable(final Context c, final String name) {
-        final int identifier = Reflect.getIdentifier2("drawable", name);
+        final int identifier = Reflect.getIdentifier("drawable", name);
         return getDrawable(c, identifier);
     }
 
@@ -56,10 +56,10 @@ public class Reflect {
      * @param key the key
      * @return the value
      */
-    public static String getString4(final String key) {
+    public static String getString(final String key) {
         final Context c = Controller.getAppContext();
 
-        final int identifier = Reflect.getIdentifier2("string", key);
+        final int identifier = Reflect.getIdentifier("string", key);
         // getIdentifier returns 0 for a missing resource, so a missing key yields null instead of
         // an exception.
         return identifier > 0 ? c.getString(identifier) : null;
@@ -72,8 +72,8 @@ public class Reflect {
      * @param key the key
      * @return the value
      */
-    public static String[] getStringArray2(final Context c, final String key) {
-        final int identifier = Reflect.getIdentifier2("array", key);
+    public static String[] getStringArray(final Context c, final String key) {
+        final int identifier = Reflect.getIdentifier("array", key);
         return identifier > 0 ? c.getResources().getStringArray(identifier) : null;
     }
 
@@ -124,8 +124,8 @@ public class Reflect {
      * @param key the key
      * @return the value
      */
-    public static Integer getInteger2(final Context c, final String key) {
-        final int identifier = getIdentifier2("integer", key);
+    public static Integer getInteger(final Context c, final String key) {
+        final int identifier = getIdentifier("integer", key);
         return identifier > 0 ? c.getResources().getInteger(identifier) : null;
     }
 
@@ -136,7 +136,7 @@ public class Reflect {
      * @param key  the key
      * @return the identifier
      */
-    public static int getIdentifier2(final String type, final String key) {
+    public static int getIdentifier(final String type, final String key) {
         final Context c = Controller.getAppContext();
         final String packageName = c.getPackageName();
         int value;
@@ -167,9 +167,9 @@ public class Reflect {
      * @param key the key
      * @return the value
      */
-    public static Integer getInteger3(final String key) {
+    public static Integer getInteger(final String key) {
         final Context c = Controller.getAppContext();
-        final int identifier = Reflect.getIdentifier2("integer", key);
+        final int identifier = Reflect.getIdentifier("integer", key);
         return identifier > 0 ? c.getResources().getInteger(identifier) : null;
     }
 
@@ -191,17 +191,17 @@ public class Reflect {
      * @param defaultValue the default value
      * @return the value
      */
-    public static boolean getBoolean4(final String key, final boolean defaultValue) {
+    public static boolean getBoolean(final String key, final boolean defaultValue) {
         final Context c = Controller.getAppContext();
         boolean result = defaultValue;
-        final int identifier = Reflect.getIdentifier2("bool", key);
+        final int identifier = Reflect.getIdentifier("bool", key);
         // A bool resource takes priority. Otherwise a string resource of the same name is matched
         // case-insensitively against "1/true/yes" and "0/false/no". Any other text, or no resource
         // at all, leaves the default.
         if (identifier > 0) {
             result = c.getResources().getBoolean(identifier);
         } else {
-            final String rawValue = Reflect.getString4(key);
+            final String rawValue = Reflect.getString(key);
             if (rawValue != null) {
 
                 for (String value : trueValues) {
@@ -229,7 +229,7 @@ public class Reflect {
      * @return the color or null if it is not found.
      */
     public static Integer getColor(final Context c, final String key) {
-        final int identifier = getIdentifier2("color", key);
+        final int identifier = getIdentifier("color", key);
         return identifier > 0 ? c.getColor(identifier) : null;
     }
 
@@ -258,7 +258,7 @@ public class Reflect {
      */
     public static Float getFloat(final String key) {
         // Text that does not parse as a float gives null, logged only at verbose level.
-        final String s = getString4(key);
+        final String s = getString(key);
         Float value = null;
         if (s != null) {
             try {

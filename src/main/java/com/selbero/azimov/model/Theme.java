@@ -470,7 +470,7 @@ public class Theme extends DataObject {
 
             if (reflect && value == null) {
 
-                value   = Reflect.getString4(defaultKey);
+                value   = Reflect.getString(defaultKey);
 
             }
 
@@ -546,7 +546,7 @@ public class Theme extends DataObject {
 
                     } else {
 
-                        int res = Reflect.getIdentifier2("drawable", x);
+                        int res = Reflect.getIdentifier("drawable", x);
 
                         if (res > 0) {
 
@@ -560,7 +560,7 @@ public class Theme extends DataObject {
 
                 if (uri == null) {
 
-                    int res = Reflect.getIdentifier2("drawable", name);
+                    int res = Reflect.getIdentifier("drawable", name);
 
                     if (res > 0) {
 
@@ -825,7 +825,7 @@ public class Theme extends DataObject {
 
             if (reflect) {
 
-                value   = Reflect.getInteger3(defaultKey);
+                value   = Reflect.getInteger(defaultKey);
 
             }
 
@@ -881,7 +881,7 @@ public class Theme extends DataObject {
 
             if (flag == null) {
 
-                flag   = Reflect.getBoolean4(defaultKey, defaultValue);
+                flag   = Reflect.getBoolean(defaultKey, defaultValue);
 
             }
 

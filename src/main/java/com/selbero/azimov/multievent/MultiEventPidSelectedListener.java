@@ -121,7 +121,7 @@ public class MultiEventPidSelectedListener implements OnPidSelectedListener {
         // "pid_12_credentials". No lookup happens when the custom flag is set.
         String[] config = null;
         if (!Product.getInstance().isCustomFlagSet()) {
-            config = Reflect.getStringArray2(activity, "pid_" + selectedPid.getId() + "_credentials");
+            config = Reflect.getStringArray(activity, "pid_" + selectedPid.getId() + "_credentials");
         }
         // Only an array of exactly two items (username, password) triggers the prompt. A missing
         // array or any other length goes straight to normal handling.

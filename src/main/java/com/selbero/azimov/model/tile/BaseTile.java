@@ -73,10 +73,10 @@ public abstract class BaseTile implements ProfileTile {
 
     @Override
     public int getIconRes() {
-        // Resolves iconName to a drawable id through Reflect.getIdentifier2. Returns 0 when
+        // Resolves iconName to a drawable id through Reflect.getIdentifier. Returns 0 when
         // no name has been set.
         if (!TextUtils.isEmpty(iconName)) {
-            return(Reflect.getIdentifier2("drawable", iconName));
+            return(Reflect.getIdentifier("drawable", iconName));
         }
         return 0;
     }

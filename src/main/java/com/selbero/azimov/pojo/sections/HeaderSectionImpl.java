@@ -376,7 +376,7 @@ public class HeaderSectionImpl extends DetailsSectionImpl {
         final List<EditProfileSource> sources = new ArrayList<>();
 
         for (String value : values) {
-            String title = Reflect.getString4("edit_profile_" + value);
+            String title = Reflect.getString("edit_profile_" + value);
             if (title != null) {
                 titles.add(title);
                 EditProfileSource source = EditProfileSource.valueOf(value.toUpperCase(Locale.US));
