@@ -312,7 +312,7 @@ public class Database {
                 }
                 resetSqliteDb();
                 sqliteDb = new SqliteDB();
-                sqliteDb.open2(file);
+                sqliteDb.open(file);
                 Log.debug(TAG, "Database open");
                 return true;
             } catch (Throwable e) {
@@ -658,7 +658,7 @@ public class Database {
         Cursor cursor = null;
         try {
             Log.verbose(TAG, "DATABASE :: "  + " running  validity check");
-            tester.open2(database);
+            tester.open(database);
             infoCursor = tester.rawQuery("SELECT * FROM info");
             cursor = tester.rawQuery("PRAGMA QUICK_CHECK");
             cursor.moveToFirst();

@@ -778,7 +778,7 @@ abstract public class AttendeeApi {
 		try {
 			SqliteDB tempDb = new SqliteDB(key);
 			Log.verbose("AttendeeApi", "Opening changelist tmp db...");
-			tempDb.open2(newDb);
+			tempDb.open(newDb);
 
 			// Apply the update in a transaction
 			tempDb.beginTransaction();
@@ -1191,7 +1191,7 @@ abstract public class AttendeeApi {
 		SqliteDB tempDb = new SqliteDB(curKey);
 		try {
 			Log.verbose("AttendeeApi", "Opening attendee db for validity check...");
-			tempDb.open2(dbLocalPath);
+			tempDb.open(dbLocalPath);
 
 			try (Cursor cursor = tempDb.rawQuery("PRAGMA QUICK_CHECK")) {
 				valid = cursor.moveToFirst() && TextUtils.equals(cursor.getString(0), "ok");

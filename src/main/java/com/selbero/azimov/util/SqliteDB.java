@@ -20,7 +20,7 @@ public class SqliteDB {
 	// The local reference to underlying database.
 	private SQLiteDatabase mDb;
 	/**
-	 * Password handed to openDatabase by open2; when null, an empty string is passed instead.
+	 * Password handed to openDatabase by open; when null, an empty string is passed instead.
 	 */
 	private String mPassword_dontusethismember_committotempobject;
 
@@ -36,7 +36,7 @@ public class SqliteDB {
 	 * Opens the file read-write with the stored password and replaces mDb without closing any
 	 * earlier handle. Throws if the file cannot be opened.
 	 */
-	public void open2(File dbFile) throws SQLiteException {
+	public void open(File dbFile) throws SQLiteException {
 		String path = dbFile.getAbsolutePath();
 
 		mDb = SQLiteDatabase.openDatabase(path, (mPassword_dontusethismember_committotempobject == null ? ""
@@ -139,7 +139,7 @@ public class SqliteDB {
 	 */
 	private void ensureOpen() {
 		if (mDb == null) {
-			open2(Database.getCurrentDbFile());
+			open(Database.getCurrentDbFile());
 		}
 	}
 
