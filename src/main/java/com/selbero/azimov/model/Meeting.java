@@ -497,7 +497,7 @@ public class Meeting extends DataObject{
         return reminder;
     }
 
-    public static SQLiteDatabase getDatabase2() {
+    public static SQLiteDatabase getDatabase() {
         return UserData.getInstance().getDatabase();
     }
 
@@ -511,7 +511,7 @@ public class Meeting extends DataObject{
                 " WHERE " + Column.original_id + " = '" + String.valueOf(originalId).replace("'", "''") + "'" ;
 
         Double id = null; 
-        SQLiteDatabase database = getDatabase2();
+        SQLiteDatabase database = getDatabase();
         if(database != null){
             id = new SqliteDB(database).queryDouble(query);
         }
@@ -567,7 +567,7 @@ public class Meeting extends DataObject{
         }
         
         long id  = -1; 
-        SQLiteDatabase database = getDatabase2();
+        SQLiteDatabase database = getDatabase();
         try{
             // endTransaction rolls everything back unless setTransactionSuccessful is reached,
             // e.g. when an exception escapes.
@@ -579,7 +579,7 @@ public class Meeting extends DataObject{
             }catch(SQLException sql){
                 // The row already exists: update it by original id and read back its id
                 database.updateWithOnConflict(TABLE_NAME, contentValues, Column.original_id + "=?", new String[]{this.originalSerial}, SQLiteDatabase.CONFLICT_REPLACE);
-                Cursor cursor = getDatabase2().query(TABLE_NAME, new String[]{Column._id.toString()} ,  Column.original_id +"=?", new String[]{this.originalSerial}, null,null,null); 
+                Cursor cursor = getDatabase().query(TABLE_NAME, new String[]{Column._id.toString()} ,  Column.original_id +"=?", new String[]{this.originalSerial}, null,null,null); 
                 if(cursor.moveToFirst()){
                     serial = cursor.getInt(0);
                 }
