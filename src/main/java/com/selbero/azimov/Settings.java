@@ -82,7 +82,7 @@ public class Settings {
 
     public static void clear() {
         // Rebuilds the memory cache of the current settings table.
-        instance.settingsTable.rebuildMemoryCache2();
+        instance.settingsTable.rebuildMemoryCache();
     }
 
     /**

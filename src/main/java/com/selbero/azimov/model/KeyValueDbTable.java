@@ -42,14 +42,14 @@ public class KeyValueDbTable {
         this.keyColumn = keyColumn;
 	this.valueColumn = valueColumn;
 	this.fallbackColumn = fallback;
-        rebuildMemoryCache2();
+        rebuildMemoryCache();
     }
 
     public boolean isDatabaseOpen() {
         return null != this.db && this.db.isOpen();
     }
 
-    public void rebuildMemoryCache2() {
+    public void rebuildMemoryCache() {
         // The cache is rebuilt only when this table's database is open and the table exists.
         // Otherwise the current entries stay as they are.
         if (this.isDatabaseOpen() && SqliteDB.tableExistsCached(Database.getDatabase(), this.tableName)) {
@@ -148,7 +148,7 @@ public class KeyValueDbTable {
         if (cache == null || cache.isEmpty()) {
             // An empty cache is rebuilt on each call, so an empty table is queried again on every
             // lookup.
-            rebuildMemoryCache2();
+            rebuildMemoryCache();
         }
         
         key = key.trim().toLowerCase(Locale.US);
