@@ -274,7 +274,7 @@ public class Venue extends DataObject
 	/**
 	 * @return the related current event
 	 */
-	public long getCurrentEventSerial2()
+	public long getCurrentEventSerial()
 	{
 		// Stays -1 when no event at this venue is running now, or when the query fails.
 		// datetime('now') is UTC, so time_start and time_stop are compared as UTC text. With

@@ -1637,7 +1637,7 @@ public final class Nav implements Serializable
         DataObject obj2;
         if((obj1 instanceof Venue) && hasCurrentEvent())
         {
-            long l2 = ((Venue)obj1).getCurrentEventSerial2();
+            long l2 = ((Venue)obj1).getCurrentEventSerial();
             if(l2 > -1L)
                 obj2 = new Event(l2);
             else

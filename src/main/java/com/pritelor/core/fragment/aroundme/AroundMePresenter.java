@@ -76,7 +76,7 @@ public class AroundMePresenter extends MvpPresenter<AroundMeView> {
                 if (venues.size() == 1) {
                     Venue venue = venues.get(0);
 
-                    long sessionId = venue.getCurrentEventSerial2();
+                    long sessionId = venue.getCurrentEventSerial();
                     // A serial of -1 takes the session key from the venue itself; any other serial
                     // builds an Event from it.
                     if (-1 == sessionId) {
