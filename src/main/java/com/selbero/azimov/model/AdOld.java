@@ -173,7 +173,7 @@ public final class AdOld extends DataObject implements IBanner {
       if (isTablet) {
         field = isLandscape ? "ifnull(picture_landscape_dual,picture)" : "coalesce(picture_landscape_full,picture_ipad,picture)";
       }
-      listener.onBitmapLoaded(null, getImage2(field), false);
+      listener.onBitmapLoaded(null, getImage(field), false);
     } else {
       ImageUtil.LoadBitmapFromUrl.create(pictureUrl, listener).load();
     }

@@ -1076,7 +1076,7 @@ public abstract class DataObject {
      * pictureUrl names a blob column of this object's row. A decode failure is logged and gives
      * null.
      */
-    public Bitmap getImage2(final String pictureUrl) {
+    public Bitmap getImage(final String pictureUrl) {
         Bitmap ret = null;
         final SqliteDB dbi = this.getEventDatabase();
         if (dbi != null) {
