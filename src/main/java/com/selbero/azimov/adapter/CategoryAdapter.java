@@ -37,7 +37,7 @@ public class CategoryAdapter extends RowAdapter {
                 // Relies on bindView tagging the row with its id as a Long.
                 final Long categoryId = (Long) view.getTag();
                 Category category = new Category(categoryType, categoryId);
-                boolean hasChildren = category.hasChildren2(context);
+                boolean hasChildren = category.hasChildren(context);
                 String destination = "";
                 if (categoryType.equals("event_category")) {
                     destination = hasChildren ? "/event_category" : "/events";

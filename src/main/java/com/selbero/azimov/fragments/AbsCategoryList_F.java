@@ -644,7 +644,7 @@ public abstract class AbsCategoryList_F extends AzimovFragmentImpl
         // categories and all-leaves requests open getListDetailClass.
         Class detailActivityClass;
         Category category = createCategory(serial);
-        if (category.hasChildren2(getAppContext()) && !allLeaves) {
+        if (category.hasChildren(getAppContext()) && !allLeaves) {
             detailActivityClass = getDetailClass();
         } else {
             detailActivityClass = getListDetailClass();

@@ -129,7 +129,7 @@ public class Category extends DataObject {
     /**
      * Counts direct children without the show_in_filters filter. Returns false on error.
      */
-    public boolean hasChildren2(Context context) {
+    public boolean hasChildren(Context context) {
         boolean ret = false;
         Cursor cursor = null;
         try {
