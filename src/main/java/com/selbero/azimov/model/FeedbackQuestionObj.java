@@ -105,7 +105,7 @@ public class FeedbackQuestionObj extends DataObject {
 	 * 
 	 * @return type
 	 */
-	public FeedbackQuestionType getType2() {
+	public FeedbackQuestionType getQuestionType() {
 		ensureLoaded();
 		return type;
 	}

@@ -74,7 +74,7 @@ public class FeedbackQuestionSet {
 	public boolean hasDescription() {
 		// Loads every question until a DESCRIPTION one is found; an empty set gives false.
 		for (FeedbackQuestionObj obj : questions.values()) {
-			FeedbackQuestionObj.FeedbackQuestionType type = obj.getType2();
+			FeedbackQuestionObj.FeedbackQuestionType type = obj.getQuestionType();
 			if (type != null && type == FeedbackQuestionObj.FeedbackQuestionType.DESCRIPTION) {
 				return true;
 			}

@@ -271,7 +271,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
                 hasRequiredQuestion |= answer.isSynchronised();
             }
 
-            FeedbackQuestionObj.FeedbackQuestionType questionType = question.getType2();
+            FeedbackQuestionObj.FeedbackQuestionType questionType = question.getQuestionType();
             // A null or unhandled type yields no view and no map entry, but onContentAdded still
             // runs for the question.
             if( questionType != null ) {
