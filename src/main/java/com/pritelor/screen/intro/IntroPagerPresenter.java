@@ -180,11 +180,11 @@ class IntroPagerPresenter extends MvpPresenter<IntroPagerView> {
             // The intro being left is marked shown before the updated list is searched.
             final Intro currentIntro = enabledIntros.get(getPosition());
             currentIntro.markShown();
-            final int currentSortOrder = currentIntro.getSortOrder1();
+            final int currentSortOrder = currentIntro.getIntroSortOrder();
             // If the current sort order is 20, then [10, 20, 30] gives index 2. If 20 is missing,
             // [10, 30] gives index 1. If every order is lower, the index stays 0.
             for (int i = 0; i < updatedEnabledIntros.size(); i++) {
-                final int so = updatedEnabledIntros.get(i).getSortOrder1();
+                final int so = updatedEnabledIntros.get(i).getIntroSortOrder();
                 if (currentSortOrder == so) {
                     newPositionIndex = i + 1;
                     break;

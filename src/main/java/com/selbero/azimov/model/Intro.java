@@ -169,7 +169,7 @@ public class Intro extends DataObject implements Serializable {
         return introType;
     }
 
-    public int getSortOrder1() {
+    public int getIntroSortOrder() {
         return sortOrder;
     }
 
