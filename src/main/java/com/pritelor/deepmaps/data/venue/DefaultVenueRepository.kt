@@ -58,7 +58,7 @@ class DefaultVenueRepository: VenueRepository {
     override fun getVenuesForMapRegion(mapRegionDTO: MapRegionDTO): Single<VenueListResultDTO> {
         return Single.create<VenueListResultDTO> { single ->
             try {
-                val venues = getVenuesForMapRegion2(mapRegionDTO)
+                val venues = queryVenuesForMapRegion(mapRegionDTO)
                 val favorites = getFavoriteVenues(venues).toMutableSet()
 
                 if (CONFIG.venueFallthroughToEventType()) {
@@ -89,7 +89,7 @@ class DefaultVenueRepository: VenueRepository {
         }
     }
 
-    private fun getVenuesForMapRegion2(mapRegion: MapRegionDTO): List<VenueObject> {
+    private fun queryVenuesForMapRegion(mapRegion: MapRegionDTO): List<VenueObject> {
         val columns = arrayOf("venue.serial as _id", "venue.original_serial", "venue.name", "venue.subtitle", "venue.picture_url")
         val builder = SqlQuery.Builder()
         builder.setTable("venue LEFT JOIN venue_map_region_links ON venue.serial = venue_map_region_links.venue")
