@@ -136,7 +136,7 @@ public class DeepMapSettings {
                 }
 
                 parseRegions(jsonRegions);
-                initTypeMap2();
+                initTypeMap();
             } catch (JSONException ex) {
                 Log.info("DeepMapSettings", "DeepMapSettings", ex);
             }
@@ -184,7 +184,7 @@ public class DeepMapSettings {
     /**
      * Read the list of map types.
      */
-    private void initTypeMap2() {
+    private void initTypeMap() {
         // Groups show type entries by type, each type keeping its entries in config order. Entries
         // missing type or value are skipped; subtype and min_value default to 0.
         DeepMapTypeValues vals;
