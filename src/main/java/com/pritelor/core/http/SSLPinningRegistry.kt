@@ -60,7 +60,7 @@ class SSLPinningRegistry : AppComponent {
 
     private fun createSocketFactory(hashes: Array<String>): TlsSocketFactory {
         return TlsSocketFactory(arrayOf<TrustManager>(createTrustManager(hashes)),
-                SSLTrustFactory.getConnectionSpec2())
+                SSLTrustFactory.getConnectionSpec())
     }
 
     /**

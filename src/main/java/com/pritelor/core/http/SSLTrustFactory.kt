@@ -52,10 +52,10 @@ object SSLTrustFactory {
      * Passes no trust managers, unlike the pinned factories in SSLPinningRegistry.
      */
     fun createSocketFactory(): SSLSocketFactory? {
-        return TlsSocketFactory(null, getConnectionSpec2())
+        return TlsSocketFactory(null, getConnectionSpec())
     }
 
-    fun getConnectionSpec2(): ConnectionSpec {
+    fun getConnectionSpec(): ConnectionSpec {
         return connectionSpecLazy.value
     }
 }
