@@ -55,7 +55,7 @@ public abstract class MultiEventPickerTiledBase_F extends AbsMultiEventPicker_F
   {
     super.styleList();
 
-    Reflect.setBackground(getListView(), getConfiguration2().getBackground());
+    Reflect.setBackground(getListView(), getConfiguration().getBackground());
   }
 
   /**
@@ -73,7 +73,7 @@ public abstract class MultiEventPickerTiledBase_F extends AbsMultiEventPicker_F
   /**
    * Gets the {@link MultiEventConfiguration} for this activity
    */
-  protected MultiEventConfiguration getConfiguration2()
+  protected MultiEventConfiguration getConfiguration()
   {
     if (configuration == null)
     {
@@ -89,7 +89,7 @@ public abstract class MultiEventPickerTiledBase_F extends AbsMultiEventPicker_F
    */
   protected int getTileHeight()
   {
-    return getConfiguration2().getTileHeight(Util.isTablet());
+    return getConfiguration().getTileHeight(Util.isTablet());
   }
   
   /**
@@ -109,7 +109,7 @@ public abstract class MultiEventPickerTiledBase_F extends AbsMultiEventPicker_F
     // Screen width minus padding on both sides, split across the columns. For example, 1080 px
     // wide with 16 px padding in portrait gives (1080 - 32) / 1 = 1048. In landscape, 1920 px
     // gives (1920 - 32) / 2 = 944. Integer division drops any remainder.
-    return (Util.getScreenSize(getAppContext()).first - (getConfiguration2().getTilePadding() * 2))
+    return (Util.getScreenSize(getAppContext()).first - (getConfiguration().getTilePadding() * 2))
         / (getOrientation() == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1);
   }
 
