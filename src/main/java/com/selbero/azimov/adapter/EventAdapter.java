@@ -177,7 +177,7 @@ public class EventAdapter extends RowAdapter {
         return -1;
     }
 
-    public static EventAdapter create2(FragmentActivity q, Cursor cAgenda,
+    public static EventAdapter create(FragmentActivity q, Cursor cAgenda,
                                        View.OnClickListener noSelectionListener, String messageToNoSelection) {
         // Creation goes through Product so the product instance decides which adapter is built.
         return Product.getInstance().createEventAdapter(q, cAgenda,

@@ -745,7 +745,7 @@ public class ScheduleController
     }
 
     public RowAdapter createRowAdapter(int dayIndex) {
-        EventAdapter adapter = EventAdapter.create2((FragmentActivity) this.activity, null, eventClickListener, "");
+        EventAdapter adapter = EventAdapter.create((FragmentActivity) this.activity, null, eventClickListener, "");
         adapter.setGroupByName(CONFIG.scheduleEnableNameIndexSections());
         return adapter;
     }

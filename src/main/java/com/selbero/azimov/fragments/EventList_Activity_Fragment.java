@@ -91,7 +91,7 @@ public class EventList_Activity_Fragment extends DualPaneEventList_F {
 		// Must run after the nav fields are read, because the header name depends on categoryId.
 		addCategoryHeader();
 
-		EventAdapter adapter = EventAdapter.create2(getActivity(),
+		EventAdapter adapter = EventAdapter.create(getActivity(),
 				null, onEventClickListener, null);
 
 		adapter.setCompactDate(true);

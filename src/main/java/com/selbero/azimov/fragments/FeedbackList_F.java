@@ -84,7 +84,7 @@ public class FeedbackList_F extends DualPaneList_F {
      * @return the adapter
      */
     protected EventAdapter createEventAdapter() {
-        return EventAdapter.create2(getActivity(), null, clickListener, null);
+        return EventAdapter.create(getActivity(), null, clickListener, null);
     }
 
     /**

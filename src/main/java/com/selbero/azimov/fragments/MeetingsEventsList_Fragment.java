@@ -209,7 +209,7 @@ public class MeetingsEventsList_Fragment extends FavoriteFragment implements
 		meetingController = new MeetingController();
 		// just callback and trigger refresh of the list
 		meetingController.setListener(this::reloadMeetings);
-		eventAdapter = EventAdapter.create2(getActivity(), null, null, null);
+		eventAdapter = EventAdapter.create(getActivity(), null, null, null);
 		eventAdapter.enableReminder();
 	}
 

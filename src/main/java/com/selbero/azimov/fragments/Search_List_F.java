@@ -98,7 +98,7 @@ public class Search_List_F extends AbsSearchList_F {
     eventAdapters = new ArrayList<EventAdapter>(eventIds.length);
     for (int i = 0; i < eventIds.length; i++) {
       // init
-      EventAdapter eventAdapter = EventAdapter.create2(getActivity(), null, new View.OnClickListener() {
+      EventAdapter eventAdapter = EventAdapter.create(getActivity(), null, new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           long serial = EventAdapter.getEventSerial(view);

@@ -35,7 +35,7 @@ public class EventSearchResults_Fragment extends BaseSearchResultsFragment
     @Override
     protected RowAdapter createAdapter()
     {
-        adapter = EventAdapter.create2(getActivity(), null, new View.OnClickListener()
+        adapter = EventAdapter.create(getActivity(), null, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

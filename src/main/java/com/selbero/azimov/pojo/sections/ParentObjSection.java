@@ -43,7 +43,7 @@ public class ParentObjSection extends LinearAdapterSection {
             } else {
                 // Any object that is not an index or venue gets an event list; tapping a row opens
                 // that event in navigation.
-                adapter = EventAdapter.create2(activity, null, new View.OnClickListener() {
+                adapter = EventAdapter.create(activity, null, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         long serial = EventAdapter.getEventSerial(v);

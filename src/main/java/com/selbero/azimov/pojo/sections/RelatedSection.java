@@ -33,7 +33,7 @@ public class RelatedSection extends LinearAdapterSection {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             if ((dataObject instanceof Event)) {
-                EventAdapter eventAdapter = EventAdapter.create2(activity, null, new View.OnClickListener() {
+                EventAdapter eventAdapter = EventAdapter.create(activity, null, new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
