@@ -72,7 +72,7 @@ open class DaySelectorAdapter(protected open val theme: ScheduleTheme, config: S
         // The selected flag is set before the base bind so the bound state sees it.
         holder.itemView.isSelected = position == selectedPosition
 
-        (holder as? DaySelectorViewHolder)?.setToday2(selectedDay)
+        (holder as? DaySelectorViewHolder)?.setToday(selectedDay)
 
         super.onBindViewHolder(holder, position)
 

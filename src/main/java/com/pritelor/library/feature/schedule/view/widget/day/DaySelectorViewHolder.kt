@@ -13,7 +13,7 @@ open class DaySelectorViewHolder(
 ) : MviListViewHolder<EventDayViewModel>(itemView) {
 
     /**
-     * Stays null until setToday2 is called, and then no day is marked as today.
+     * Stays null until setToday is called, and then no day is marked as today.
      */
     private var today: ZonedDateTime? = null
 
@@ -27,7 +27,7 @@ open class DaySelectorViewHolder(
     /**
      * Only stores the value; holders already bound keep their state until bound again.
      */
-    fun setToday2(today: ZonedDateTime?) {
+    fun setToday(today: ZonedDateTime?) {
         this.today = today
     }
 
