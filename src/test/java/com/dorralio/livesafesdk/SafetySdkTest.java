@@ -375,6 +375,35 @@ public class SafetySdkTest {
         assertEquals("zensarix://profile?userId=" + sdk.getUser().getId() + "&organizationId=1", shadowOf(app()).getNextStartedActivity().getDataString());
     }
 
+    /** The first send is refused and its retry waits; the user sends the tip again by hand: it reaches the server once and one chat opens. */
+    @Test
+    public void aTipSentAgainByHandWhileItsRetryWaitsIsSentOnce() throws Exception {
+        allowLocation();
+        ZensaRixSDK sdk = session();
+        waitFor(() -> FeatureToggle.INSTANCE.isFeatureEnabled(BYPASS_REGISTRATION));
+        ReportTipActivity report = show(ReportTipActivity.class, ReportTipActivity.createIntent(app(), sdk.getOrganization().getTipTypes().get(0)));
+        java.lang.reflect.Field token = User.class.getDeclaredField("authToken");
+        token.setAccessible(true);
+        Object valid = token.get(sdk.getUser());
+        token.set(sdk.getUser(), "expired");
+        rx.schedulers.TestScheduler clock = new rx.schedulers.TestScheduler();
+        AtomicReference<Object> retrying = new AtomicReference<>();
+        rx.plugins.RxJavaHooks.setOnComputationScheduler(s -> { retrying.set(s); return clock; });
+        ((EditText) report.findViewById(R.id.tipDescription)).setText("Smoke in hall 2");
+        report.findViewById(R.id.bReportSubmit).performClick();
+        waitFor(() -> retrying.get() != null);
+        token.set(sdk.getUser(), valid);
+        report.findViewById(R.id.bReportSubmit).performClick();
+        waitFor(() -> shadowOf(report).peekNextStartedActivity() != null);
+        clock.advanceTimeBy(30, java.util.concurrent.TimeUnit.SECONDS);
+        long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        rx.plugins.RxJavaHooks.setOnComputationScheduler(null);
+        assertEquals(ChatActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(report).getNextStartedActivity());
+        assertEquals(1, serverTips().size());
+    }
+
     @Test
     public void aLastNameTheUserClearsStaysClearedWhenTheUserIsReadAgain() {
         ZensaRixSDK sdk = session();

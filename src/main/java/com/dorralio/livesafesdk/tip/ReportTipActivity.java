@@ -78,8 +78,8 @@ public final class ReportTipActivity extends MediaActivity {
                 tipSubmitProgressDialog.dismiss();
             }
 
-            // A success from the background retry also arrives here, so any retry subscription
-            // still running is cancelled to stop further attempts.
+            // A success from the background retry also arrives here, so the retry's listeners
+            // still running are cancelled; the retry itself stops once the tip is uploaded.
             if (tipSubmitRetrySubscription != null && !tipSubmitRetrySubscription.isUnsubscribed()) {
                 tipSubmitRetrySubscription.unsubscribe();
             }
@@ -145,7 +145,7 @@ public final class ReportTipActivity extends MediaActivity {
             // The background retry reports success through the same callback as a first-try
             // success. On final failure it posts a notification instead of a dialog, because the
             // user may have left this screen by then.
-            tipToBeSubmitted.submitTipWithRetry(onTipSubmitSuccess, new Result<Tip>() {
+            tipSubmitRetrySubscription = tipToBeSubmitted.submitTipWithRetry(onTipSubmitSuccess, new Result<Tip>() {
                 @Override
                 public void call(Tip result) {
                     TipRetryBroadcastReceiver.showTipFailedNotification(ReportTipActivity.this, tipToBeSubmitted);
@@ -584,6 +584,11 @@ public final class ReportTipActivity extends MediaActivity {
             // Send is disabled and the progress dialog cannot be cancelled, so the same tip cannot
             // be submitted twice while a request is pending.
             bSend.setEnabled(false);
+            // A tip sent again by hand drops the background retry's result, so only this send
+            // reports back.
+            if (tipSubmitRetrySubscription != null) {
+                tipSubmitRetrySubscription.unsubscribe();
+            }
             tipSubmitProgressDialog = new ProgressDialog(this);
             tipSubmitProgressDialog.setMessage(getString(R.string.sending));
             tipSubmitProgressDialog.setCancelable(false);

@@ -49,6 +49,13 @@ public class RetryingTipUploadService extends TipUploadService {
 
             webService.submit(tip)
                 .retryWhen(delay)
+                // Retries end once this row is uploaded by another send, such as the user's own.
+                .takeUntil(TipTable.getInstance().getUploadSuccessObservable().filter(new Func1<Tip, Boolean>() {
+                    @Override
+                    public Boolean call(Tip uploaded) {
+                        return uploaded.getTipTableId() == tipTableId;
+                    }
+                }))
                 .doOnNext(new Action1<Tip>() {
                     @Override
                     public void call(Tip newTip) {

@@ -15,6 +15,7 @@ import java.util.List;
 
 import rx.Subscription;
 import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Parcelable tip record. tipTableId and both subscriptions are transient and never parcelled, so
@@ -182,7 +183,10 @@ public final class Tip implements Parcelable {
         ZensaRixSDK.getInstance().getContext().startService(tipUploadIntent);
     }
 
-    public void submitTipWithRetry(final Result<Tip> onTipUploadSuccess, final Result<Tip> onTipUploadFail) {
+    /**
+     * Returns the subscription of this tip's listeners; unsubscribing it drops the retry's result.
+     */
+    public Subscription submitTipWithRetry(final Result<Tip> onTipUploadSuccess, final Result<Tip> onTipUploadFail) {
 
         // submit must run first because it assigns tipTableId, which the intent carries to the
         // service.
@@ -192,6 +196,7 @@ public final class Tip implements Parcelable {
                 this.tipTableId);
 
         ZensaRixSDK.getInstance().getContext().startService(tipUploadIntent);
+        return new CompositeSubscription(onTipUploadSuccessSubscription, onTipUploadFailSubscription);
     }
 
     /**
