@@ -68,7 +68,7 @@ public final class ChatUploadService extends IntentService {
             safeWalkBroadcastIntent.putExtra(CHAT_TABLE_ID_EXTRA, getTableId(intent));
             safeWalkBroadcastIntent.putExtra(TIP_ID_EXTRA, getTipId(intent));
             safeWalkBroadcastIntent.setAction("com.dorralio.livesafesdk.safewalk.chat");
-            safeWalkBroadcastIntent.setComponent(new ComponentName("com.zensarix.controller.pushmanager", "SafeWalkSendChatReceiver"));
+            safeWalkBroadcastIntent.setComponent(new ComponentName(this, "com.zensarix.controller.pushmanager.SafeWalkSendChatReceiver"));
             sendBroadcast(safeWalkBroadcastIntent);
 
         } else {
