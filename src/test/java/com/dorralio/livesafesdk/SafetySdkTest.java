@@ -375,6 +375,23 @@ public class SafetySdkTest {
         assertEquals("zensarix://profile?userId=" + sdk.getUser().getId() + "&organizationId=1", shadowOf(app()).getNextStartedActivity().getDataString());
     }
 
+    @Test
+    public void aSidekickFeatureOfAnotherOrganizationAsksForThatOrganizationsLink() {
+        ZensaRixSDK sdk = session();
+        AtomicReference<Object> named = new AtomicReference<>();
+        sdk.getUser().setName(app(), "Jo", "Doe").subscribe(named::set, Throwable::printStackTrace);
+        waitFor(() -> named.get() != null);
+        ComponentName safetyApp = new ComponentName("com.zensarix.app", "com.zensarix.app.Main");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("zensarix");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(safetyApp);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(safetyApp, links);
+        ZensaRixFeatureManager.start(new ZensaRixFeature(Feature.PROFILE, 7), e -> fail(e.toString()), app());
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        assertEquals("zensarix://profile?userId=" + sdk.getUser().getId() + "&organizationId=7", shadowOf(app()).getNextStartedActivity().getDataString());
+    }
+
     /** The first send is refused and its retry waits; the user sends the tip again by hand: it reaches the server once and one chat opens. */
     @Test
     public void aTipSentAgainByHandWhileItsRetryWaitsIsSentOnce() throws Exception {

@@ -4,5 +4,5 @@ import com.dorralio.livesafesdk.base.ZensaRixSDK
 import java.io.Serializable
 
 class ZensaRixFeature @JvmOverloads constructor(val feature: Feature,
-                      orgId : Int = ZensaRixSDK.getInstance().organizationId) : Serializable {
+                      val orgId : Int = ZensaRixSDK.getInstance().organizationId) : Serializable {
 }

@@ -24,7 +24,7 @@ class ZensaRixFeatureManager {
             }
             // The returned deeplink string becomes an ACTION_VIEW intent (a new task: it is started from the SDK's
             // application context); both callbacks arrive on the main thread because submit observes there.
-            SideKickWebService(context).submit(feature, null, userId, isAppInstalled)
+            SideKickWebService(context).submit(feature, feature.orgId, userId, isAppInstalled)
                     .map { deeplink -> Intent(Intent.ACTION_VIEW, Uri.parse(deeplink.deeplink)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
                     .subscribe({ intent -> onSuccess.call(intent) }, { error -> onError.call(error) })
         }
