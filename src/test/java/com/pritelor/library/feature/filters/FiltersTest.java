@@ -1,14 +1,21 @@
 package com.pritelor.library.feature.filters;
 
 import static com.pritelor.library.feature.bot.BotTest.tap;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
 import android.view.View;
 
+import com.pritelor.library.feature.filters.domain.FilterTreeItem;
+import com.pritelor.library.feature.filters.view.semantics.FilterSemantics;
+import com.pritelor.library.feature.filters.view.theme.DefaultFilterTheme;
+import com.pritelor.library.feature.filters.view.widget.CheckListFilterView;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
+
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,5 +64,18 @@ public class FiltersTest {
         tap(app, "Show 2 sessions");
         app.runUntilQuiet();
         app.waitFor(() -> app.texts().contains("Closing Panel") && !app.texts().contains("Engines of Computing"));
+    }
+
+    /** A check list bound again shows and selects only its new title and rows. */
+    @Test
+    public void aCheckListBoundAgainShowsOnlyItsNewRows() throws Exception {
+        app = AppRunner.start();
+        CheckListFilterView view = new CheckListFilterView(app.top(), null, 0);
+        DefaultFilterTheme theme = new DefaultFilterTheme(app.top());
+        view.bind("Tracks", new FilterSemantics(), theme, List.of(new FilterTreeItem("1", "Keynotes", List.of())), null);
+        view.bind("Topics", new FilterSemantics(), theme, List.of(new FilterTreeItem("2", "Panels", List.of())), null);
+        assertEquals(List.of("Topics", "Panels"), AppRunner.texts(view));
+        view.setValue(List.of("1", "2"));
+        assertEquals(List.of("2"), view.getSelectionOutput().blockingFirst());
     }
 }

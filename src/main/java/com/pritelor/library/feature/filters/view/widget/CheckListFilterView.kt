@@ -72,6 +72,9 @@ open class CheckListFilterView(
 
         val layoutInflater = LayoutInflater.from(context)
 
+        // A re-init replaces the earlier layout and its rows instead of stacking below them.
+        removeAllViews()
+        checkMap.clear()
         layoutInflater.inflate(R.layout.toggle_filter_list, this, true)
 
         filterLayout = findViewById(R.id.ll_check_list)
