@@ -443,9 +443,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
 
    @Override
    public void onCreate() {
-      disposables.clear();
-      hideController.release();
-      rowFactory = null;
+
    }
 
    @Override
@@ -466,8 +464,11 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
 
    @Override
    public void onDestroy() {
-      // Only the lifecycle dispatcher is released here. Bus registration is handled by onStart and
-      // onStop.
+      // Subscriptions, the hide controller and the row factory are released here. Bus registration
+      // is handled by onStart and onStop.
+      disposables.clear();
+      hideController.release();
+      rowFactory = null;
       LifeCycleDispatcher.dispatchDestroy(this);
    }
 }
