@@ -84,8 +84,8 @@ public class DefaultEventViewModelFactory implements EventViewModelFactory {
                 event.getStartDateTime(),
                 event.getEndDateTime(),
                 event.getTimeZone(),
-                backgroundImage,
                 thumbnailImage,
+                backgroundImage,
                 event.isActive(),
                 event.isLoginRequired()
         );
