@@ -1,12 +1,16 @@
 package com.pritelor.screen.createaccount;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.pritelor.screen.createaccount.field.CreateAccountField;
+import com.pritelor.screen.createaccount.field.PasswordsCreateAccountField;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
@@ -42,6 +46,19 @@ public class CreateAccountTest {
         AppRunner app = submit("lee@example.com", "secret4", "secret4");
 
         assertNotNull(app.texts().toString(), ((FragmentActivity) app.top()).getSupportFragmentManager().findFragmentByTag("loading"));
+    }
+
+    /** A password field kept in a parcel (the form's saved state) comes back with the password and its confirmation. */
+    @Test
+    public void aSavedPasswordFieldKeepsBothPasswords() {
+        PasswordsCreateAccountField field = new PasswordsCreateAccountField(CreateAccountField.Type.password);
+        field.setValue(new PasswordConfirmPassword("secret4", "secret5"));
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(field, 0);
+        parcel.setDataPosition(0);
+        PasswordsCreateAccountField restored = parcel.readParcelable(getClass().getClassLoader());
+        assertEquals("secret4", restored.getValue().getPassword());
+        assertEquals("secret5", restored.getValue().getConfirmPassword());
     }
 
     /** Starts the app, opens the create-account form, fills it in and presses its button. */

@@ -10,15 +10,15 @@ import com.pritelor.screen.createaccount.PasswordConfirmPassword;
  */
 public class PasswordsCreateAccountField implements CreateAccountField<PasswordConfirmPassword> {
 
-    public static final Parcelable.Creator<StringCreateAccountField> CREATOR = new Parcelable.Creator<StringCreateAccountField>() {
+    public static final Parcelable.Creator<PasswordsCreateAccountField> CREATOR = new Parcelable.Creator<PasswordsCreateAccountField>() {
         @Override
-        public StringCreateAccountField createFromParcel(Parcel in) {
-            return new StringCreateAccountField(in);
+        public PasswordsCreateAccountField createFromParcel(Parcel in) {
+            return new PasswordsCreateAccountField(in);
         }
 
         @Override
-        public StringCreateAccountField[] newArray(int size) {
-            return new StringCreateAccountField[size];
+        public PasswordsCreateAccountField[] newArray(int size) {
+            return new PasswordsCreateAccountField[size];
         }
     };
     protected boolean required = false;
@@ -136,6 +136,22 @@ public class PasswordsCreateAccountField implements CreateAccountField<PasswordC
     @Override
     public PasswordConfirmPassword getValue() {
         return value;
+    }
+
+    /**
+     * Reads the fields in exactly the order writeToParcel wrote them, the password before its
+     * confirmation.
+     */
+    protected PasswordsCreateAccountField(Parcel in) {
+        required = in.readByte() != 0;
+        hintText = in.readString();
+        emptyErrorText = in.readString();
+        confirmHintText = in.readString();
+        minLength = in.readInt();
+        key = in.readString();
+        confirmKey = in.readString();
+        type = (Type) in.readValue(Type.class.getClassLoader());
+        value = new PasswordConfirmPassword(in.readString(), in.readString());
     }
 
     @Override
