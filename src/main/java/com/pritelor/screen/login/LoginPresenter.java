@@ -28,12 +28,13 @@ public class LoginPresenter extends MvpPresenter<MvpLoginView> {
               .map(item -> new Nav(item.getUri())).blockingGet(new Nav(""));
       loginWithCredentials(nav.getToken(), nav.getRefresh());
     } else {
+      // Without tokens the nav's own redirect is kept first, as showLogin finishes at once when
+      // a sync account exists; then the login screen is shown.
+      this.nav = new Nav(nav.getRedirect());
       MvpLoginView view = getView();
       if(view != null) {
         view.showLogin();
       }
-      // Without tokens the login screen is shown, and the nav's own redirect is kept for later.
-      this.nav = new Nav(nav.getRedirect());
     }
   }
 

@@ -1,6 +1,9 @@
 package com.pritelor.screen.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
 
 import com.pritelor.core.model.Product;
 import com.pritelor.core.user.Role;
@@ -34,5 +37,14 @@ public class MagicLinkLoginTest {
         User user = Product.getInstance().getAppComponent(UserManager.class).getUser();
         assertEquals(1001, user.getUserId());
         assertEquals("[attendee, exhibitor]", user.getRoles().stream().map(Role::getName).sorted().collect(Collectors.toList()).toString());
+    }
+
+    /** Opened while signed in already, the login screen goes straight on to the screen it was to lead to. */
+    @Test
+    public void signedInTheLoginScreenGoesOnToItsRedirect() throws Exception {
+        AppRunner app = AppRunner.start();
+        app.signIn(server);
+        app.open("/login?redirect=" + Uri.encode("/venues"));
+        assertTrue(app.texts().toString(), app.texts().contains("Convention Centre"));
     }
 }
