@@ -281,11 +281,10 @@ public class SearchTabs_Fragment extends AzimovFragmentImpl implements ViewPager
 
         if (searchView != null)
         {
-            // Reattaches the listener removed in onPause and resends the saved text.
+            // Reattaches the listener removed in onPause, and resends the saved text if there is any.
+            searchView.setOnQueryTextListener(this);
             if (Util.isNotEmpty(searchText))
             {
-                // set listener
-                searchView.setOnQueryTextListener(this);
                 applyQuery(searchText);
             }
         }
