@@ -202,7 +202,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter<SocialMessageAdap
             messageView.setText(comment == null ? "" : comment.getText());
 
             ImageUtil.PopulateImageView v =
-                    ImageUtil.PopulateImageView.create(thumbView,  comment == null ? null : comment.getAttendeeCompany());
+                    ImageUtil.PopulateImageView.create(thumbView,  comment == null ? null : comment.getAttendeePictureUrl());
             // The placeholder is set on every bind, including when the comment is null.
             v.setPlaceholder(ViewUtil.PLACEHOLDER_TYPE.ATTENDEE);
             v.load();

@@ -71,6 +71,9 @@ public class Comment implements PSNMessage {
     public String getAttendeeCompany() {
     	return attendee.getSubtitle();
     }
+    public String getAttendeePictureUrl() {
+    	return attendee.getPictureUrl();
+    }
     public String getAttendeeName() {
     	return attendee.name();
     }
