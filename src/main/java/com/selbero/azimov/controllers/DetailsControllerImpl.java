@@ -121,11 +121,11 @@ public class DetailsControllerImpl implements DetailsController {
     }
 
     /**
-     * Refresh the data display
+     * Release the sections of the data display
      */
     @Override
-    public void refresh() {
-        // Locks whichever list is current. release() swaps in a new list object, so the lock does
+    public void release() {
+        // Locks whichever list is current. refresh() swaps in a new list object, so the lock does
         // not cover that swap.
         synchronized (sections) {
             for (int i = 0; i < sections.size(); i++) {
@@ -171,7 +171,7 @@ public class DetailsControllerImpl implements DetailsController {
     }
 
     @Override
-    public void release() {
+    public void refresh() {
 
         // cursors
         Cursor styles = null;
@@ -256,7 +256,7 @@ public class DetailsControllerImpl implements DetailsController {
 
     @Override
     public List<DetailsSection> getSections() {
-        // A read-only view of the current list. A later release() replaces the field, so an
+        // A read-only view of the current list. A later refresh() replaces the field, so an
         // earlier returned view keeps the old sections.
         return Collections.unmodifiableList(sections);
     }

@@ -667,7 +667,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
     @Override
     public void onDestroy() {
         if (detailsController != null)
-            detailsController.refresh();
+            detailsController.release();
 
         if (tabController != null)
             tabController.clearTabs();
@@ -830,7 +830,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
                 return;
             }
             // load sections
-            detailsController.release();
+            detailsController.refresh();
             tabController.selectTabByName(detailsController.getTitle());
             tabController.setSections(detailsController.getSections());
 

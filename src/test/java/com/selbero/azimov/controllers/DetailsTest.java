@@ -1,6 +1,7 @@
 package com.selbero.azimov.controllers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,13 @@ import androidx.core.view.ActionProvider;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 
+import com.pritelor.core.model.Product;
+import com.pritelor.detail.DetailScreenComponent;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
+import com.selbero.azimov.interfaces.DetailsController;
+import com.selbero.azimov.interfaces.DetailsView;
 import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +54,19 @@ public class DetailsTest {
                 "Sessions", "Opening Keynote", "Engines of Computing")));
         app.click("Engines of Computing");
         assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Engines of Computing", "Talk")));
+    }
+
+    /** A details controller builds the page's sections on refresh and lets them go on release. */
+    @Test
+    public void detailsControllerRefreshBuildsTheSections() throws Exception {
+        AppRunner app = AppRunner.start();
+        app.open("/event?serial=1");
+        DetailsController details = Product.getInstance().getScreenComponent(DetailScreenComponent.class)
+                .createController((DetailsView) app.shown());
+        details.refresh();
+        assertFalse(details.getSections().isEmpty());
+        details.release();
+        assertTrue(details.getSections().isEmpty());
     }
 
     /** The session's share menu offers the phone's sharing apps; the one picked gets the session's text. */
