@@ -8,20 +8,24 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selbero.azimov.fragments.About_Fragment;
 import com.selbero.azimov.fragments.DetailsView_Fragment;
 import com.selbero.azimov.interfaces.Tag;
+import com.selbero.azimov.model.EventObj;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -32,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Screens of the main screen's paths: home tiles, tabs, the attendee directory and its sign-in, the map's regions, direct messages, discover, evaluations, logout and tags. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +136,19 @@ public class HomeScreensTest {
         app.click("Hall A");
         assertTrue(app.shown() instanceof DetailsView_Fragment);
         assertTrue(app.texts().toString(), app.texts().contains("Ground floor"));
+    }
+
+    /** A track played on the discover wall plays in the wall's player. */
+    @Test
+    public void discoverPlaysATrack() throws Exception {
+        String track = "http://127.0.0.1:8080/keynote.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        app.open("/discover");
+        EventObj.playMediaUrl((FragmentActivity) app.top(), track, "Opening Keynote", null);
+        app.settle();
+        assertTrue(players.stream().anyMatch(MediaPlayer::isPlaying));
     }
 
     /** The evaluations show their pending and completed tabs, each telling when it has none. */

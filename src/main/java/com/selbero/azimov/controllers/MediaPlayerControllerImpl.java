@@ -27,17 +27,18 @@ public class MediaPlayerControllerImpl implements MediaPlayerController {
 
     @Override
     public void onStart() {
+        BusProvider.register(this);
         player.onStart();
     }
 
     @Override
     public void onStop() {
-        BusProvider.register(this);
+        BusProvider.unregister(this);
     }
 
     @Override
     public void onRestart() {
-        BusProvider.unregister(this);
+        BusProvider.register(this);
     }
 
     /**
