@@ -24,6 +24,7 @@ import com.selbero.azimov.util.Log;
 import com.selbero.azimov.util.MathUtil;
 import com.selbero.azimov.util.Util;
 
+import java.util.Collections;
 import java.util.Set;
 
 /**
@@ -54,8 +55,8 @@ public class DefaultBeaconController implements BeaconController {
     }
 
     /**
-     * Acts only with a non-empty tag and a push service. ARRIVAL removes the tag, DEPARTURE sets
-     * it as alias, and DWELL does nothing.
+     * Acts only with a non-empty tag and a push service. ARRIVAL adds the tag, DEPARTURE removes
+     * it, and DWELL does nothing.
      */
     private void handleGeoFence(BeaconVisit visit) {
         String tag = visit.getGeoFenceTag();
@@ -65,11 +66,11 @@ public class DefaultBeaconController implements BeaconController {
 
                 switch (visit.getTriggerType()) {
                     case ARRIVAL: {
-                        pushService.removeTag(tag);
+                        pushService.addTags(Collections.singleton(tag));
                         break;
                     }
                     case DEPARTURE: {
-                        pushService.setAlias(tag);
+                        pushService.removeTag(tag);
                         break;
                     }
                 }

@@ -16,6 +16,7 @@ import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.R;
 import com.ralrelix.android.PlaceManager;
+import com.urbanairship.UAirship;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +47,18 @@ public class BeaconTest {
         root.findViewById(R.id.bn_trigger_beacon).performClick();
 
         app.waitFor(() -> app.texts().contains("Welcome to Hall A"));
+    }
+
+    /** Arriving at a place tags the device with the place's geofence tag, for pushes aimed at those there. */
+    @Test
+    public void anArrivalTagsTheDeviceWithItsGeofence() throws Exception {
+        AppRunner app = AppRunner.start();
+        View root = app.open("/beacon_debug").getWindow().getDecorView();
+
+        ((RadioGroup) root.findViewById(R.id.rg_trigger_group)).check(R.id.rb_arrival);
+        root.findViewById(R.id.bn_trigger_beacon).performClick();
+
+        app.waitFor(() -> UAirship.shared().getPushManager().getTags().contains("arrival_test"));
     }
 
     /** With the organiser's Gimbal key, beacons switched on in the settings start Gimbal's place monitoring, with the terms the user accepted as consent. */
