@@ -8,6 +8,7 @@ import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.model.Event;
+import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.pojo.Nav;
 
 import java.util.ArrayList;
@@ -38,6 +39,21 @@ public class InterestsTest {
         app.click("I'm interested");
 
         app.waitFor(() -> app.texts().contains("Interested"));
+    }
+
+    /** Taking back the interest in a venue stores it: the venue is no longer a favourite. */
+    @Test
+    public void aVenuesInterestTakenBackIsStored() throws Exception {
+        server.getService().publish("ces.sqlite", "INSERT INTO details_display (serial, type, style, sort_order) VALUES (20, 'v', 'interests', 5)");
+        AppRunner app = AppRunner.start();
+        app.open(new Nav(new Venue(2)));
+        app.click("I'm interested");
+        app.waitFor(() -> app.texts().contains("Interested"));
+
+        app.click("Interested");
+
+        app.waitFor(() -> app.texts().contains("I'm interested"));
+        assertFalse(new Venue(2).isFavorite());
     }
 
     /** The schedule's session rows carry the interest icon; pressing one marks its session. */

@@ -216,8 +216,10 @@ class LegacyInterestsSource(
                 true
             }
             else -> {
-                // Objects other than events still report success after onPause.
-                dataObject.onPause(context);
+                // Other objects store Interested through onPause and any other status through
+                // onPrepare, as the event branch stores 1 or 0.
+                if (interest.status == InterestStatus.Interested) dataObject.onPause(context)
+                else dataObject.onPrepare(context)
                 true
             }
         }
