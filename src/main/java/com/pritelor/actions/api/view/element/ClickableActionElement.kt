@@ -3,20 +3,15 @@ package com.pritelor.actions.api.view.element
 import com.pritelor.actions.api.ActionModel
 
 /**
- * Has no constructor arguments and only private setters. Reading layout, padding or margin before
- * assignment throws UninitializedPropertyAccessException.
+ * Wraps an element so that pressing it invokes the action.
  */
-class ClickableActionElement : ActionElementParent() {
-    override lateinit var layout: ActionElement.Layout
-        private set
-    override lateinit var padding: ActionElement.Padding
-        private set
-    override lateinit var margin: ActionElement.Margin
-        private set
-    var element: ActionElement? = null
-        private set
-    var action: ActionModel? = null
-        private set
+class ClickableActionElement(
+    val element: ActionElement?,
+    val action: ActionModel?,
+    override val layout: ActionElement.Layout,
+    override val padding: ActionElement.Padding,
+    override val margin: ActionElement.Margin
+) : ActionElementParent() {
 
     /**
      * Only element and action are compared. Instances differing just in layout, padding or margin
