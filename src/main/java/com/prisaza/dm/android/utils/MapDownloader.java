@@ -57,7 +57,7 @@ public class MapDownloader {
 	}
 
 	public MapDownloader(Context context, String customerName, boolean isLive) {
-		this(context, "http://downloads.sdk-vendor.example/map/v2/", customerName, isLive);
+		this(context, "https://downloads.sdk-vendor.example/map/v2/", customerName, isLive);
 	}
 
 	public static void saveInputToFile(InputStream inputStream, File targetFile) throws IOException {
@@ -162,7 +162,7 @@ public class MapDownloader {
 	}
 
 	public static boolean downloadAndInstallMap(Context context, DeepMap remoteMap) throws IOException {
-		return downloadAndInstallMap(context, "http://downloads.sdk-vendor.example/map/v2/", remoteMap);
+		return downloadAndInstallMap(context, "https://downloads.sdk-vendor.example/map/v2/", remoteMap);
 	}
 
 	public static boolean downloadAndInstallMap(Context context, String baseUrl, DeepMap remoteMap) throws IOException {
@@ -299,7 +299,7 @@ public class MapDownloader {
 	public static List<DeepMap.DeepMapProject> getProjectsForCustomer(Context context, String customerName) {
 		List<DeepMap.DeepMapProject> projects = new ArrayList<DeepMap.DeepMapProject>();
 
-		String projectsUrl = LogMessageBuilder.create("http://downloads.sdk-vendor.example/map/v2/").append(File.separator).append(customerName)
+		String projectsUrl = LogMessageBuilder.create("https://downloads.sdk-vendor.example/map/v2/").append(File.separator).append(customerName)
 				.append(File.separator).append(MAPS_PROJECT_LIST_FILENAME).toString();
 
 		Gson gson = new Gson();
