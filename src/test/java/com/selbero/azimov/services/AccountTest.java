@@ -15,6 +15,7 @@ import com.galnevel.ces.OktaSignInTest;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
+import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.model.EventDatabaseTest;
 import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.userData.EventFavorites;
@@ -122,7 +123,8 @@ public class AccountTest {
         AttendeeApi.getInstance().updateProfile(java.util.Map.of("first_name", "Joanna"), null, saved::complete);
         idleUntil(saved::isDone);
         assertTrue(saved.join());
-        assertEquals("Joanna Smith", AttendeeApi.getInstance().getAttendee().name());
+        // the directory that comes back is swapped in by a background call: its row is read once that is done
+        idleUntil(() -> "Joanna Smith".equals(new Attendee(AttendeeApi.getInstance().getAttendeeId()).name()));
     }
 
     /** Signing in tags the push registration with the user's roles and tags; a favourite venue tags it too. */
