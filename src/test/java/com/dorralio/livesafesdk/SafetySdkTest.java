@@ -373,20 +373,7 @@ public class SafetySdkTest {
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null || error.get() != null);
         assertNull(error.get());
         assertEquals("zensarix://profile?userId=" + sdk.getUser().getId() + "&organizationId=1", shadowOf(app()).getNextStartedActivity().getDataString());
-    }
-
-    @Test
-    public void aSidekickFeatureOfAnotherOrganizationAsksForThatOrganizationsLink() {
-        ZensaRixSDK sdk = session();
-        AtomicReference<Object> named = new AtomicReference<>();
-        sdk.getUser().setName(app(), "Jo", "Doe").subscribe(named::set, Throwable::printStackTrace);
-        waitFor(() -> named.get() != null);
-        ComponentName safetyApp = new ComponentName("com.zensarix.app", "com.zensarix.app.Main");
-        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
-        links.addCategory(Intent.CATEGORY_DEFAULT);
-        links.addDataScheme("zensarix");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(safetyApp);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(safetyApp, links);
+        // a feature of another organization asks for that organization's link
         ZensaRixFeatureManager.start(new ZensaRixFeature(Feature.PROFILE, 7), e -> fail(e.toString()), app());
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
         assertEquals("zensarix://profile?userId=" + sdk.getUser().getId() + "&organizationId=7", shadowOf(app()).getNextStartedActivity().getDataString());
