@@ -73,4 +73,13 @@ public class EventDetailsTest {
         View page = app.open("/event?serial=5").getWindow().getDecorView();
         assertEquals(2, views(page, R.id.event_registration, Void.class, new ArrayList<>()).size());
     }
+
+    @Test
+    public void theLongHeaderShowsTheSubtitleOfASessionWithoutACategory() throws Exception {
+        // the session pages get the long header; the drone race (session 9) has no category
+        server.getService().publish("ces.sqlite", "UPDATE details_display SET style = 'header_longbreathed_title_and_category' WHERE serial = 1");
+        AppRunner app = AppRunner.start();
+        app.open("/event?serial=9");
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Drone Racing", "Demo")));
+    }
 }

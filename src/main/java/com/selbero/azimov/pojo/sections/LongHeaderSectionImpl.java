@@ -52,6 +52,7 @@ public class LongHeaderSectionImpl extends DetailsSectionImpl {
 
         // fill in default text
         headerTxt.setText(dataObject.name());
+        subtitleTxt.setText(dataObject.getSubtitle());
 
         // set the category
         final Event event = (Event) dataObject;
@@ -76,9 +77,6 @@ public class LongHeaderSectionImpl extends DetailsSectionImpl {
                 categoryTxt.setText(category.name());
                 categoryTxt.setVisibility(View.VISIBLE);
             }
-
-            // The subtitle is filled only when the event has a category.
-            subtitleTxt.setText(dataObject.getSubtitle());
         }
         return container;
     }
