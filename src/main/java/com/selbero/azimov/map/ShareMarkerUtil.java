@@ -334,6 +334,7 @@ public class ShareMarkerUtil {
                                     Marker originalMarker) {
     PersistentStorage persistenStorage =  new PersistentStorage();
     persistenStorage.open(context);
+    persistenStorage.updateCustomPinIcon(uniqueMapId, resource);
     persistenStorage.close();
     // The original marker's position and title are read here, before it is removed. The new marker
     // keeps the same map id, so the stored pin still refers to it.

@@ -275,4 +275,18 @@ public class PersistentStorage {
 		db.close();
 	}
 
+	/**
+	 * Modifies a custom pins icon
+	 */
+	public void updateCustomPinIcon(long customId, String newIcon) {
+	   final SQLiteDatabase db = this.getWritableDatabase();
+
+		ContentValues args = new ContentValues();
+		args.put("icon", newIcon);
+
+		db.update("UserLocations", args, "_id=?",
+				new String[] { String.valueOf(customId) });
+		db.close();
+	}
+
 }
