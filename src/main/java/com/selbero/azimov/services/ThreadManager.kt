@@ -133,16 +133,16 @@ class ThreadManager private constructor(@JvmField val poolExecutor: ThreadPoolEx
          * The default computation thread pool to use for simple and CPU-bound tasks
          */
         private val COMPUTATION: ThreadManager by lazy {
-            // With zero core threads, an idle pool holds no thread, and workers end after 5
+            // Core threads time out, so an idle pool holds no thread, and workers end after 5
             // seconds without work.
             ThreadManager(
                 ThreadPoolExecutor(
-                    0,
+                    computationThreads,
                     computationThreads,
                     5L,
                     TimeUnit.SECONDS,
                     LinkedBlockingQueue(), EbThreadFactory("computation")
-                )
+                ).apply { allowCoreThreadTimeOut(true) }
             )
         }
 
@@ -171,12 +171,12 @@ class ThreadManager private constructor(@JvmField val poolExecutor: ThreadPoolEx
             // pools.
             ThreadManager(
                 ThreadPoolExecutor(
-                    0,
+                    maxThreads,
                     maxThreads,
                     30L,
                     TimeUnit.SECONDS,
                     LinkedBlockingQueue(), EbThreadFactory("network")
-                )
+                ).apply { allowCoreThreadTimeOut(true) }
             )
         }
 
