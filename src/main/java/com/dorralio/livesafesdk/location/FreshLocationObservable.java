@@ -66,7 +66,8 @@ public final class FreshLocationObservable implements
     }
 
     public static Observable<Location> getSingleFreshLocation(final Context context) {
-        return new FreshLocationObservable(context, SINGLE_UPDATE).getBehaviorSubject();
+        final FreshLocationObservable freshLocationObservable = new FreshLocationObservable(context, SINGLE_UPDATE);
+        return freshLocationObservable.getBehaviorSubject().doOnUnsubscribe(freshLocationObservable::removeLocationUpdates);
     }
 
     public BehaviorSubject<Location> getBehaviorSubject() {
