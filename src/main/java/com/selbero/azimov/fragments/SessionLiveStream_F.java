@@ -127,12 +127,12 @@ public class SessionLiveStream_F extends Azimov_F implements LoaderManager.Loade
 			// A non-Event key gives 0, which counts as already open.
 			return 0;
 		} else {
-			Date date = ((Event) dataObject).getStopTime();
+			Date date = ((Event) dataObject).getStartTime();
 
 			long startMillis = date != null ? date.getTime() : 0;
 
-			// The open time is the event's stop time minus the live-start offset. For example, a
-			// stop time of 10:00 with a 1,800,000 ms offset gives 09:30. With no stop time the
+			// The open time is the event's start time minus the live-start offset. For example, a
+			// start time of 10:00 with a 1,800,000 ms offset gives 09:30. With no start time the
 			// result is the negated offset, so isStreamOpen passes straight away.
 			startMillis -= SessionLiveUtil.getSessionLiveStartMillis();
 

@@ -10,6 +10,7 @@ import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
 
+import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.Rule;
@@ -52,6 +53,23 @@ public class LiveSessionScreensTest {
         ((EditText) composer.findViewById(R.id.txt_submit)).setText("Will the robots be on sale?");
         app.click(composer.findViewById(R.id.btn_submit));
         app.waitFor(() -> app.texts().contains("Will the robots be on sale?"));
+    }
+
+    /** A session under way, with a stream that opens a quarter of an hour before the start, shows its questions stream. */
+    @Test
+    public void streamOfSessionUnderWayIsOpen() throws Exception {
+        LocalDate today = LocalDate.now();
+        server.getService().publish("ces.sqlite", "UPDATE event SET time_start = '" + today.minusDays(1) + " 09:00:00', time_stop = '" + today.plusDays(1) + " 10:00:00' WHERE serial = 1");
+        server.getService().publish("ces.sqlite", "INSERT INTO settings_kv VALUES ('CONFIG_session_live', '{\"session_live_start\": 900}', NULL)");
+        server.getService().publish("ces.sqlite", "INSERT INTO details_display_tabs VALUES (1, 'About', 1), (3, 'Questions', 3)");
+        server.getService().publish("ces.sqlite", "UPDATE details_display SET tabs_ref_uid = 1 WHERE type = 'e'");
+        server.getService().publish("ces.sqlite", "INSERT INTO details_display (serial, type, style, tabs_ref_uid, sort_order) VALUES (21, 'e', 'session_live_stream', 3, 7)");
+        AppRunner app = AppRunner.start();
+        app.signIn(server);
+        SignedInScreensTest.linkBadge(app);
+        app.open("/event?serial=1");
+        app.click(tab(app, 1));
+        app.waitFor(() -> app.top().findViewById(R.id.layout_submit) != null);
     }
 
     /** The sessions with open polls are listed by their names (signed in, as the poll service asks). */
