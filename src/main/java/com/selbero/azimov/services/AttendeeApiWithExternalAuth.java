@@ -18,7 +18,12 @@ public abstract class AttendeeApiWithExternalAuth extends AttendeeApiWithUsernam
     @Override
     protected void sendSyncLogin(Context context, String email, String password, OnFinishListener listener) {
         loginWithExternalCredentials(context, email, password, new OnLoginWithExternalAuthFinishListener() {
-            // set an empty listener
+            @Override
+            public void onFinish(Boolean finished) {
+                if (listener != null) {
+                    listener.onFinish(finished);
+                }
+            }
         });
     }
 
@@ -99,7 +104,7 @@ public abstract class AttendeeApiWithExternalAuth extends AttendeeApiWithUsernam
     /**
      * Listener for the result of a login with external credentials
      */
-    public interface OnLoginWithExternalAuthFinishListener {
+    public interface OnLoginWithExternalAuthFinishListener extends OnFinishListener {
 
     }
 
