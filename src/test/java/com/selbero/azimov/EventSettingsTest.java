@@ -77,6 +77,19 @@ public class EventSettingsTest {
         assertTrue(app.texts().toString(), app.texts().contains("You already voted in this category, please unselect your vote before."));
     }
 
+    /** With the favourites' tab in the meetings style, the last session unstarred on it leaves it. */
+    @Test
+    public void lastSessionUnstarredLeavesTheMeetingsTab() throws Exception {
+        publish("CONFIG_fav_tabs", "[{\"tab_name\":\"Agenda\",\"type\":\"e\",\"sql_table\":\"event\",\"style\":\"meeting\"}]");
+        AppRunner app = AppRunner.start();
+        app.open("/schedule");
+        app.click(starOf(app, "Drone Racing"));
+        app.open("/favorites");
+        app.waitFor(() -> app.texts().contains("Drone Racing"));
+        app.click(starOf(app, "Drone Racing"));
+        app.waitFor(() -> !app.texts().contains("Drone Racing"));
+    }
+
     /** The star of the list row that shows the text. */
     private static View starOf(AppRunner app, String text) {
         View row = app.top().getWindow().getDecorView();

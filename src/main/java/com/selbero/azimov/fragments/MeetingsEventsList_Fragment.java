@@ -276,8 +276,9 @@ public class MeetingsEventsList_Fragment extends FavoriteFragment implements
 	}
 
 	private void loadEventFavorites(final Cursor cursor) {
-		// A null, closed or exhausted cursor leaves the current event favorites unchanged.
-		if (cursor == null || cursor.isClosed() || cursor.isAfterLast())
+		// A null, closed or already read cursor leaves the current event favorites unchanged; an
+		// empty one clears them.
+		if (cursor == null || cursor.isClosed() || (cursor.getCount() > 0 && cursor.isAfterLast()))
 			return;
 		// delete any event favorites
 		synchronized (cursorLock) {
