@@ -115,9 +115,9 @@ public class MultiEventPickerTiledSorted_F extends MultiEventPickerTiledBase_F
         cursor = CachePidTable.getInstance(context).queryAllByStartTime(context);
         break;
       case DISTANCE:
-        // If the condition is false the cursor stays null, and the loader reports a failure for
-        // the DISTANCE index.
-        if (locationClient.isConnected())
+        // Without a connected client (none is built until location permission is held) the cursor
+        // stays null, and the loader reports a failure for the DISTANCE index.
+        if (locationClient != null && locationClient.isConnected())
         {
           Location currentLocation = LocationServices.FusedLocationApi.getLastLocation(locationClient);
           cursor = CachePidTable.getInstance(context).queryNearest(currentLocation);

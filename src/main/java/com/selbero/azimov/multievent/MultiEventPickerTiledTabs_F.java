@@ -95,14 +95,17 @@ public class MultiEventPickerTiledTabs_F extends AbsTabsPager_F
      */
     private Fragment getFragmentFor(TabConfig tabConfig)
     {
-      // NONE gets the featured/rest split view. Every other sort uses the single sorted list.
+      // NONE gets the featured/rest split view. Every other sort uses the single sorted list,
+      // which reads its sort from the tab's arguments.
       if (tabConfig.getSort() == TabConfig.Sort.NONE)
       {
         return new MultiEventPickerTiledAll_F();
       }
       else
       {
-        return new MultiEventPickerTiledSorted_F();
+        Fragment fragment = new MultiEventPickerTiledSorted_F();
+        fragment.setArguments(tabConfig.getArgs());
+        return fragment;
       }
     }
 

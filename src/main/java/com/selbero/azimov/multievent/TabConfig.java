@@ -41,6 +41,10 @@ public class TabConfig implements Parcelable {
         return sort;
     }
 
+    public Bundle getArgs() {
+        return args;
+    }
+
     /**
      * Fields are written as title, bundle, then ordinal; createFromParcel must read them in that
      * same order.

@@ -37,6 +37,16 @@ public class MultiEventApp extends ShadowResources {
         }
     }
 
+    /** The tiled build with its sort tabs (CONFIG_multi_event_show_sorts on). */
+    @Implements(Resources.class)
+    public static class TiledSorts extends Tiled {
+        @Implementation
+        @Override
+        protected boolean getBoolean(int id) {
+            return id == R.bool.CONFIG_multi_event_show_sorts || super.getBoolean(id);
+        }
+    }
+
     @ForType(Resources.class)
     interface Built {
         @Direct

@@ -98,6 +98,15 @@ public class MultiEventPickerTest {
         assertTrue(app.top() instanceof PidDetails_Activity);
     }
 
+    /** Tiled with the sort tabs: the Date tab lists the catalogue's events. */
+    @Test
+    @Config(shadows = MultiEventApp.TiledSorts.class)
+    public void theTiledCataloguesDateTab() throws Exception {
+        AppRunner app = AppRunner.start(null, MultiEventPickerTiled_Activity.class);
+        app.click("Date");
+        app.waitFor(() -> texts(app, MultiEventPickerTiledSorted_F.class).containsAll(List.of("Sample Show 2027", "Design Week 2027")));
+    }
+
     /** An event's info page, its Open button into the event, the drawer's event row back to the picker, where the event is now recently viewed. */
     @Test
     public void openAnEventAndFindItRecentlyViewed() throws Exception {
