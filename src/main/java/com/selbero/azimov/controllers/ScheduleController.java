@@ -407,7 +407,7 @@ public class ScheduleController
     private void updateMonthLabel(){
         TextView monthView = view.getTitleView();
         String monthname = formatMonthName(selectedMonth);
-        monthView.setText(view.isLoading() ? monthname.toUpperCase() : monthname);
+        monthView.setText(view.isUppercase() ? monthname.toUpperCase() : monthname);
     }
 
 

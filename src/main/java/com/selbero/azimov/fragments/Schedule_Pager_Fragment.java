@@ -147,7 +147,7 @@ public class Schedule_Pager_Fragment extends AzimovFragmentImpl implements
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isUppercase() {
         return isUppercase;
     }
 

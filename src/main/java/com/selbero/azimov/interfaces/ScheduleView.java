@@ -21,7 +21,7 @@ public interface ScheduleView {
 
     TextView getTitleView();
 
-    boolean isLoading();
+    boolean isUppercase();
 
     ViewPager getViewPager();
 
