@@ -132,9 +132,9 @@ public class AzimovFavoriteClickListener extends BaseFavoriteClickListener {
             final FavoriteStatus favoriteStatus = favorite.toggle(null, activity, 2);
 
             if (FavoriteStatus.FAVORITED.equals(favoriteStatus)) {
-                removeFromCalendar();
-            } else {
                 addToCalendar();
+            } else {
+                removeFromCalendar();
             }
 
             // push tags

@@ -102,9 +102,25 @@ public class CalendarTest {
                 && event.getAsLong(CalendarContract.Events.CALENDAR_ID) > 0));
     }
 
+    /** With all favourites kept in the calendar, a session starred in the schedule goes into the phone's calendar. */
+    @Test
+    public void aSessionStarredWhileAllFavouritesAreInTheCalendarGoesIntoIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        PhoneCalendar calendar = Robolectric.setupContentProvider(PhoneCalendar.class, CalendarContract.AUTHORITY);
+        AppRunner app = AppRunner.start();
+        AgendaUtil.setAllInCalendar(true); // the reminder dialog's "all sessions" choice
+        app.open("/schedule");
+        View row = AppRunner.find(app.top().getWindow().getDecorView(), "Drone Racing");
+        while (row.findViewById(R.id.favorite) == null) {
+            row = (View) row.getParent();
+        }
+        app.click(row.findViewById(R.id.favorite));
+        assertTrue(calendar.events.toString(), calendar.events.stream().anyMatch(event -> "Drone Racing".equals(event.getAsString(CalendarContract.Events.TITLE))));
+    }
+
     /** The phone's calendar provider: keeps the events written into it; each row written gets the next number. */
     public static class PhoneCalendar extends ContentProvider {
-        final List<ContentValues> events = new ArrayList<>();
+        public final List<ContentValues> events = new ArrayList<>();
         private long rows;
 
         @Override
