@@ -35,15 +35,15 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
 
   /**
    * Receives the new checked state after a toggle and syncs the calendar to match; a true value
-   * leads to removeFromCalendar, a false one to addToCalendar.
+   * leads to addToCalendar, a false one to removeFromCalendar.
    */
   protected Favorite.ToggleListener toggleListener = new Favorite.ToggleListener() {
     @Override
     public void onToggled(boolean isChecked) {
       if (isChecked) {
-        removeFromCalendar();
-      } else {
         addToCalendar();
+      } else {
+        removeFromCalendar();
       }
     }
   };

@@ -1,20 +1,27 @@
 package com.selbero.azimov.listeners;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.provider.CalendarContract;
 import android.view.View;
 import com.galnevel.ces.OktaSignInTest;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.model.Event;
+import com.selbero.azimov.util.AgendaUtil;
+import com.selbero.azimov.util.CalendarTest;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,5 +55,23 @@ public class RegistrationTest {
                 app.top().getString(R.string.schedule_event_unregistered_alert_message)));
         app.click(((AlertDialog) question).getButton(DialogInterface.BUTTON_POSITIVE));
         app.waitFor(() -> new Event(3).getUserDataCount() == 1);
+    }
+
+    /** With all favourites kept in the phone's calendar, a session registered for goes into it. */
+    @Test
+    public void aSessionRegisteredForGoesIntoThePhonesCalendar() throws Exception {
+        server.getService().publish("ces.sqlite", "UPDATE event SET registration_requirement = 1 WHERE serial = 3");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        CalendarTest.PhoneCalendar calendar = Robolectric.setupContentProvider(CalendarTest.PhoneCalendar.class, CalendarContract.AUTHORITY);
+        AppRunner app = AppRunner.start();
+        OktaSignInTest.signIn(app);
+        AgendaUtil.setAllInCalendar(true); // the reminder dialog's "all sessions" choice
+        app.open("/schedule");
+        View row = AppRunner.find(app.top().getWindow().getDecorView(), "Audio Showcase");
+        while (row.findViewById(R.id.favorite) == null) {
+            row = (View) row.getParent();
+        }
+        app.click(row.findViewById(R.id.favorite));
+        app.waitFor(() -> calendar.events.stream().anyMatch(event -> "Audio Showcase".equals(event.getAsString(CalendarContract.Events.TITLE))));
     }
 }
