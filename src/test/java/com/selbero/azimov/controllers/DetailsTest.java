@@ -16,6 +16,7 @@ import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.core.view.ActionProvider;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import com.pritelor.core.model.Product;
 import com.pritelor.detail.DetailScreenComponent;
@@ -67,6 +68,19 @@ public class DetailsTest {
         assertFalse(details.getSections().isEmpty());
         details.release();
         assertTrue(details.getSections().isEmpty());
+    }
+
+    /** A session's favourite row, tapped after its screen was paused and resumed, says the session was added. */
+    @Test
+    public void theFavouriteRowSaysAddedWhenTappedAfterAPause() throws Exception {
+        server.getService().publish("ces.sqlite", "INSERT INTO details_display (serial, type, style, header_title, sort_order) VALUES (12, 'e', 'add_favorite', NULL, 3)");
+        AppRunner app = AppRunner.start();
+        app.open("/event?serial=1");
+        Fragment details = (Fragment) app.shown();
+        details.getParentFragmentManager().beginTransaction().setMaxLifecycle(details, Lifecycle.State.STARTED).commitNow();
+        details.getParentFragmentManager().beginTransaction().setMaxLifecycle(details, Lifecycle.State.RESUMED).commitNow();
+        app.click("ADD TO MY FAVORITES");
+        assertTrue(app.texts().toString(), app.texts().contains("ADDED TO MY FAVORITES"));
     }
 
     /** The session's share menu offers the phone's sharing apps; the one picked gets the session's text. */

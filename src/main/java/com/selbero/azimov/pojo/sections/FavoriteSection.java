@@ -134,7 +134,7 @@ public class FavoriteSection extends DetailsSectionImpl implements LifeCycleObse
 
     @Override
     public void onResume() {
-        LifeCycleDispatcher.dispatchDestroy(this);
+        BusProvider.register(this);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class FavoriteSection extends DetailsSectionImpl implements LifeCycleObse
 
     @Override
     public void onStop() {
-        BusProvider.register(this);
+        LifeCycleDispatcher.dispatchStop(this);
     }
 
     @Override
