@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pritelor.config.INFO;
@@ -88,6 +91,19 @@ public class EventSettingsTest {
         app.waitFor(() -> app.texts().contains("Drone Racing"));
         app.click(starOf(app, "Drone Racing"));
         app.waitFor(() -> !app.texts().contains("Drone Racing"));
+    }
+
+    /** With ranked stars named by rank, a venue starred on the discover wall shows the theme's first-rank discover star. */
+    @Test
+    public void rankedStarsTakeTheThemesStarOfTheirRank() throws Exception {
+        publish("CONFIG_favorite_degree_max", "3", "CONFIG_favorite_icon_name_with_rank", "1");
+        server.getService().publish("ces.sqlite", "INSERT INTO theme VALUES ('btn_discover_favorite_1', 'color', '#123456', NULL, 'all', 'pre-main')");
+        AppRunner app = AppRunner.start();
+        app.open("/discover");
+        View star = starOf(app, "Hall A");
+        app.click(star);
+        Drawable icon = ((ImageView) star.findViewById(R.id.img_fav)).getDrawable();
+        assertTrue(String.valueOf(icon), icon instanceof ColorDrawable && ((ColorDrawable) icon).getColor() == 0xFF123456);
     }
 
     /** The star of the list row that shows the text. */

@@ -59,9 +59,9 @@ public class RankingFavorite extends BaseFavorite {
 	@Override
 	protected String getIconKey(){
 		boolean enabledNamingWithRank = CONFIG.favoriteIconNameWithRank();
-		// With rank naming, the key is getAddConflictMessage() plus the rank. For example, "fav"
+		// With rank naming, the key is the assigned key plus the rank. For example, "fav"
 		// at rank 2 gives "fav_2".
-		String key = enabledNamingWithRank? getAddConflictMessage() + "_" + loadStatus().getRank():super.getIconKey();
+		String key = enabledNamingWithRank? getAssignedKey() + "_" + loadStatus().getRank():super.getIconKey();
 		return key;
 	}
 	
