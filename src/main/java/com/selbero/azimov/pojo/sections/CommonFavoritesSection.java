@@ -66,7 +66,7 @@ public class CommonFavoritesSection extends LinearAdapterSection implements Life
     }
 
     @Override
-    public void onStop() {
+    public void onResume() {
         BusProvider.register(this);
     }
 
