@@ -97,7 +97,7 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
       if (pt == Integer.parseInt(id)) {
         final String title = SEMANTICS.getBlockedTitle();
         final String message = CONFIG.getBlockedMessage();
-        showDialog(title, message);
+        showDialog(message, title);
         return true;
       }
     }
@@ -137,7 +137,7 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
         if (pt == Integer.parseInt(id)) {
           final String title = SEMANTICS.getStatusAlertTitle();
           final String message = CONFIG.getString(SEMANTICS.getStatusAlertMessageKey());
-          showDialog(title, message);
+          showDialog(message, title);
         }
       }
     }

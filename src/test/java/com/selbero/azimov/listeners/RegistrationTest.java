@@ -1,5 +1,6 @@
 package com.selbero.azimov.listeners;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,25 @@ public class RegistrationTest {
                 app.top().getString(R.string.schedule_event_unregistered_alert_message)));
         app.click(((AlertDialog) question).getButton(DialogInterface.BUTTON_POSITIVE));
         app.waitFor(() -> new Event(3).getUserDataCount() == 1);
+    }
+
+    /** A session of a type closed to registration tells so in a dialog with the event's title and message. */
+    @Test
+    public void aClosedSessionsDialogShowsItsTitleAndMessage() throws Exception {
+        server.getService().publish("ces.sqlite", "UPDATE event SET registration_requirement = 1 WHERE serial = 3");
+        server.getService().publish("ces.sqlite", "INSERT INTO settings_kv VALUES ('CONFIG_registration_restriction_values', '4', NULL), "
+                + "('SEMANTICS_registration_blocked_title', 'Closed', NULL), ('CONFIG_registration_blocked_message', 'This session is by invitation.', NULL)");
+        AppRunner app = AppRunner.start();
+        OktaSignInTest.signIn(app);
+        app.open("/schedule");
+        View row = AppRunner.find(app.top().getWindow().getDecorView(), "Audio Showcase");
+        while (row.findViewById(R.id.favorite) == null) {
+            row = (View) row.getParent();
+        }
+        app.click(row.findViewById(R.id.favorite));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Closed", shadowOf(dialog).getTitle().toString());
+        assertEquals("This session is by invitation.", shadowOf(dialog).getMessage().toString());
     }
 
     /** With all favourites kept in the phone's calendar, a session registered for goes into it. */
