@@ -44,12 +44,8 @@ public class RegistrationTest {
         AppRunner app = AppRunner.start();
         OktaSignInTest.signIn(app);
         app.open("/schedule");
-        View row = AppRunner.find(app.top().getWindow().getDecorView(), "Audio Showcase");
-        while (row.findViewById(R.id.favorite) == null) {
-            row = (View) row.getParent();
-        }
         // tapped by hand: the runner would answer the question with its negative button
-        row.findViewById(R.id.favorite).performClick();
+        star(app, "Audio Showcase").performClick();
         Dialog question = ShadowDialog.getLatestDialog();
         assertTrue("no question asked", question instanceof AlertDialog && question.isShowing());
         assertTrue(AppRunner.texts(question.getWindow().getDecorView()).contains(
@@ -67,11 +63,7 @@ public class RegistrationTest {
         AppRunner app = AppRunner.start();
         OktaSignInTest.signIn(app);
         app.open("/schedule");
-        View row = AppRunner.find(app.top().getWindow().getDecorView(), "Audio Showcase");
-        while (row.findViewById(R.id.favorite) == null) {
-            row = (View) row.getParent();
-        }
-        app.click(row.findViewById(R.id.favorite));
+        app.click(star(app, "Audio Showcase"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Closed", shadowOf(dialog).getTitle().toString());
         assertEquals("This session is by invitation.", shadowOf(dialog).getMessage().toString());
@@ -87,11 +79,16 @@ public class RegistrationTest {
         OktaSignInTest.signIn(app);
         AgendaUtil.setAllInCalendar(true); // the reminder dialog's "all sessions" choice
         app.open("/schedule");
-        View row = AppRunner.find(app.top().getWindow().getDecorView(), "Audio Showcase");
+        app.click(star(app, "Audio Showcase"));
+        app.waitFor(() -> calendar.events.stream().anyMatch(event -> "Audio Showcase".equals(event.getAsString(CalendarContract.Events.TITLE))));
+    }
+
+    /** The star of the schedule row that shows the title. */
+    private static View star(AppRunner app, String title) {
+        View row = AppRunner.find(app.top().getWindow().getDecorView(), title);
         while (row.findViewById(R.id.favorite) == null) {
             row = (View) row.getParent();
         }
-        app.click(row.findViewById(R.id.favorite));
-        app.waitFor(() -> calendar.events.stream().anyMatch(event -> "Audio Showcase".equals(event.getAsString(CalendarContract.Events.TITLE))));
+        return row.findViewById(R.id.favorite);
     }
 }
