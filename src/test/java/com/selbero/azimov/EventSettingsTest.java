@@ -107,7 +107,7 @@ public class EventSettingsTest {
     }
 
     /** The star of the list row that shows the text. */
-    private static View starOf(AppRunner app, String text) {
+    public static View starOf(AppRunner app, String text) {
         View row = app.top().getWindow().getDecorView();
         while (!(row instanceof TextView && text.contentEquals(((TextView) row).getText()))) {
             row = find(row, text);

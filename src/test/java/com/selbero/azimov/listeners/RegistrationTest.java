@@ -9,9 +9,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.provider.CalendarContract;
-import android.view.View;
 import com.galnevel.ces.OktaSignInTest;
 import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.EventSettingsTest;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.model.Event;
@@ -45,7 +45,7 @@ public class RegistrationTest {
         OktaSignInTest.signIn(app);
         app.open("/schedule");
         // tapped by hand: the runner would answer the question with its negative button
-        star(app, "Audio Showcase").performClick();
+        EventSettingsTest.starOf(app, "Audio Showcase").performClick();
         Dialog question = ShadowDialog.getLatestDialog();
         assertTrue("no question asked", question instanceof AlertDialog && question.isShowing());
         assertTrue(AppRunner.texts(question.getWindow().getDecorView()).contains(
@@ -63,7 +63,7 @@ public class RegistrationTest {
         AppRunner app = AppRunner.start();
         OktaSignInTest.signIn(app);
         app.open("/schedule");
-        app.click(star(app, "Audio Showcase"));
+        app.click(EventSettingsTest.starOf(app, "Audio Showcase"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Closed", shadowOf(dialog).getTitle().toString());
         assertEquals("This session is by invitation.", shadowOf(dialog).getMessage().toString());
@@ -79,16 +79,7 @@ public class RegistrationTest {
         OktaSignInTest.signIn(app);
         AgendaUtil.setAllInCalendar(true); // the reminder dialog's "all sessions" choice
         app.open("/schedule");
-        app.click(star(app, "Audio Showcase"));
+        app.click(EventSettingsTest.starOf(app, "Audio Showcase"));
         app.waitFor(() -> calendar.events.stream().anyMatch(event -> "Audio Showcase".equals(event.getAsString(CalendarContract.Events.TITLE))));
-    }
-
-    /** The star of the schedule row that shows the title. */
-    private static View star(AppRunner app, String title) {
-        View row = AppRunner.find(app.top().getWindow().getDecorView(), title);
-        while (row.findViewById(R.id.favorite) == null) {
-            row = (View) row.getParent();
-        }
-        return row.findViewById(R.id.favorite);
     }
 }

@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.selbero.azimov.AppRunner;
+import com.selbero.azimov.EventSettingsTest;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.model.Event;
@@ -110,11 +111,7 @@ public class CalendarTest {
         AppRunner app = AppRunner.start();
         AgendaUtil.setAllInCalendar(true); // the reminder dialog's "all sessions" choice
         app.open("/schedule");
-        View row = AppRunner.find(app.top().getWindow().getDecorView(), "Drone Racing");
-        while (row.findViewById(R.id.favorite) == null) {
-            row = (View) row.getParent();
-        }
-        app.click(row.findViewById(R.id.favorite));
+        app.click(EventSettingsTest.starOf(app, "Drone Racing"));
         assertTrue(calendar.events.toString(), calendar.events.stream().anyMatch(event -> "Drone Racing".equals(event.getAsString(CalendarContract.Events.TITLE))));
     }
 
