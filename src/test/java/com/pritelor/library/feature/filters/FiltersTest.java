@@ -11,6 +11,7 @@ import com.pritelor.library.feature.filters.domain.FilterTreeItem;
 import com.pritelor.library.feature.filters.view.semantics.FilterSemantics;
 import com.pritelor.library.feature.filters.view.theme.DefaultFilterTheme;
 import com.pritelor.library.feature.filters.view.widget.CheckListFilterView;
+import com.pritelor.library.feature.filters.view.widget.ChipFilterView;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
@@ -74,6 +75,19 @@ public class FiltersTest {
         DefaultFilterTheme theme = new DefaultFilterTheme(app.top());
         view.bind("Tracks", new FilterSemantics(), theme, List.of(new FilterTreeItem("1", "Keynotes", List.of())), null);
         view.bind("Topics", new FilterSemantics(), theme, List.of(new FilterTreeItem("2", "Panels", List.of())), null);
+        assertEquals(List.of("Topics", "Panels"), AppRunner.texts(view));
+        view.setValue(List.of("1", "2"));
+        assertEquals(List.of("2"), view.getSelectionOutput().blockingFirst());
+    }
+
+    /** A chip filter bound again shows and selects only its new title and chips. */
+    @Test
+    public void aChipFilterBoundAgainShowsOnlyItsNewChips() throws Exception {
+        app = AppRunner.start();
+        ChipFilterView view = new ChipFilterView(app.top(), null, 0);
+        DefaultFilterTheme theme = new DefaultFilterTheme(app.top());
+        view.bind("Tracks", new FilterSemantics(), theme, List.of(new FilterTreeItem("1", "Keynotes", List.of())), true);
+        view.bind("Topics", new FilterSemantics(), theme, List.of(new FilterTreeItem("2", "Panels", List.of())), true);
         assertEquals(List.of("Topics", "Panels"), AppRunner.texts(view));
         view.setValue(List.of("1", "2"));
         assertEquals(List.of("2"), view.getSelectionOutput().blockingFirst());

@@ -60,6 +60,9 @@ open class ChipFilterView : FrameLayout, FilterView {
 
         this.theme = theme
         this.semantics = semantics
+        // A re-bind replaces the earlier layout and its chips instead of stacking below them.
+        removeAllViews()
+        checkMap.clear()
         val view = LayoutInflater
             .from(context)
             .inflate(R.layout.flat_category_filter_list, this, false)
