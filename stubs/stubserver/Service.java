@@ -197,6 +197,11 @@ public final class Service {
         return data.getAsJsonObject("catalogue");
     }
 
+    /** The surveys it serves (data.json's), which a test may change as the organiser would. */
+    public JsonArray surveys() {
+        return data.getAsJsonArray("surveys");
+    }
+
     /** Ends every session as its time running out does; their refresh tokens stay valid. */
     public synchronized void expireSessions() {
         sessions.clear();

@@ -1,6 +1,7 @@
 package com.pritelor.library.feature.surveys;
 
 import static com.pritelor.library.feature.bot.BotTest.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.model.Model;
@@ -20,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +80,18 @@ public class SurveysTest {
         app.waitFor(() -> app.texts().contains("Tell us what you think"));
         app.click("Tell us what you think");
         app.waitFor(() -> app.texts().contains("Sign in to answer the surveys"));
+    }
+
+    /** A rating question that names no default starts at its lowest value. */
+    @Test
+    public void aRatingWithoutADefaultStartsAtItsLowestValue() throws Exception {
+        JsonObject rating = server.getService().surveys().get(0).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        rating.add("parameters", JsonParser.parseString("{\"min\": {\"value\": -2, \"text\": \"Disagree\"}, \"max\": {\"value\": 2, \"text\": \"Agree\"}}"));
+        AppRunner app = AppRunner.start();
+        signIn("jo@example.com", "secret1");
+        app.open("/surveys");
+        app.waitFor(() -> app.texts().contains("Disagree"));
+        assertEquals(-2, ((DiscreteSeekBar) app.top().findViewById(R.id.sb_survey_slider)).getProgress());
     }
 
     /** Whether an answer with the value is kept on the phone. */

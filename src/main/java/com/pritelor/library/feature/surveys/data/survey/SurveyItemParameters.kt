@@ -9,6 +9,6 @@ import com.google.gson.annotations.SerializedName
 data class SurveyItemParameters(
     @SerializedName("max") var max: JsonObject?,
     @SerializedName("min") var min: JsonObject?,
-    @SerializedName("default") var default: Int,
-    @SerializedName("increment") var increment: Int
+    @SerializedName("default") var default: Int?,
+    @SerializedName("increment") var increment: Int?
 )
