@@ -40,6 +40,7 @@ class CenterCropVideoPlayer @JvmOverloads constructor(
 
     var videoPlaceholderBackground: Drawable? = null
     private var mediaPlayer: MediaPlayer? = null
+    private var surfaceCallback: SurfaceHolder.Callback? = null
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun startVideo() {
@@ -60,10 +61,13 @@ class CenterCropVideoPlayer @JvmOverloads constructor(
     private fun prepareAndRenderVideo() {
         holder?.apply {
             setFormat(PixelFormat.TRANSPARENT)
+            // The callback of an earlier call is removed first, so each surface creation builds
+            // one player.
+            surfaceCallback?.let { removeCallback(it) }
             // With a null source no callback is registered, so the view keeps its current
             // background.
             videoSrc?.also { src ->
-                addCallback(object: SurfaceHolder.Callback {
+                surfaceCallback = object: SurfaceHolder.Callback {
                     override fun surfaceCreated(holder: SurfaceHolder) {
                         try {
                             MediaPlayer().also {
@@ -112,7 +116,7 @@ class CenterCropVideoPlayer @JvmOverloads constructor(
                         stopVideo()
                     }
 
-                })
+                }.also { addCallback(it) }
             }
 
         }
