@@ -100,9 +100,11 @@ class CenterCropVideoPlayer @JvmOverloads constructor(
                                 it.prepareAsync()
                                 mediaPlayer = it
                             }
-                        } catch (e: IllegalStateException) {
+                        } catch (e: Exception) {
+                            // A source that cannot be read or opened shows the placeholder.
                             // Leaving mediaPlayer null means a later stopVideo has nothing to
                             // stop.
+                            this@CenterCropVideoPlayer.background = videoPlaceholderBackground
                             mediaPlayer = null
                         }
                     }
