@@ -157,6 +157,24 @@ public class SafetySdkTest {
         assertEquals(1, views.size());
     }
 
+    /** A chat message of digits only, with a leading zero, shows in the thread as the user typed it. */
+    @Test
+    public void aChatMessageOfDigitsOnlyShowsAsTyped() {
+        ChatActivity chat = show(ChatActivity.class, ChatActivity.createIntent(app(), submitTip("Lost badge")));
+        AtomicReference<Object> uploaded = new AtomicReference<>();
+        ChatTable.getInstance().getUploadSuccessObservable().subscribe(uploaded::set);
+        waitFor(() -> chat.findViewById(R.id.bSendChat).isShown());
+        ((EditText) chat.findViewById(R.id.etInputChat)).setText("0042");
+        chat.findViewById(R.id.bSendChat).performClick();
+        waitFor(() -> uploaded.get() != null);
+        RecyclerView thread = chat.findViewById(R.id.chat_message_historyList);
+        thread.measure(0, 0);
+        thread.layout(0, 0, 1080, 1920);
+        ArrayList<View> views = new ArrayList<>();
+        thread.findViewsWithText(views, "0042", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, views.size());
+    }
+
     @Test
     public void registrationPicksACountryAndSendsTheNumberForVerification() {
         session();

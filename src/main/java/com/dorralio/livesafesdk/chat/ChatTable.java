@@ -22,7 +22,7 @@ public final class ChatTable extends UploadTable<Chat> {
     private static final String TAG = "ChatTable";
 
     // schema
-    private static final int VERSION = 2;
+    private static final int VERSION = 3;
     private static final String TABLE_NAME = "chatTable";
     private static final String DATABASE_NAME = "com.dorralio.livesafesdk.chat.db";
     private static final String ID_COLUMN = "_id";
@@ -77,11 +77,11 @@ public final class ChatTable extends UploadTable<Chat> {
                         "%s integer PRIMARY KEY AUTOINCREMENT, " + // id
                         "%s integer, " + // tipId
                         "%s integer, " + // userId
-                        "%s string, " + // chat
+                        "%s text, " + // chat
                         "%s long, " + // dateCreated
-                        "%s string, " + // username
+                        "%s text, " + // username
                         "%s integer, " + // uploadStatus
-                        "%s string, " + // chatType
+                        "%s text, " + // chatType
                         "%s integer" + // tiptypeid
                         ");",
                 TABLE_NAME,
