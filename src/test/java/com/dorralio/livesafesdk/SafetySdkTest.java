@@ -157,6 +157,13 @@ public class SafetySdkTest {
         assertEquals(1, views.size());
     }
 
+    /** A tip described by digits only, with a leading zero, reaches the server as the user typed it. */
+    @Test
+    public void aTipDescribedByDigitsOnlyReachesTheServerAsTyped() {
+        submitTip("0042");
+        assertEquals("0042", serverTips().get(0).getDescription());
+    }
+
     /** A chat message of digits only, with a leading zero, shows in the thread as the user typed it. */
     @Test
     public void aChatMessageOfDigitsOnlyShowsAsTyped() {

@@ -49,7 +49,7 @@ public final class TipTable extends UploadTable<Tip> {
      * Changing VERSION runs onUpgrade, which drops and recreates the table, so every stored tip is
      * lost on upgrade.
      */
-    private static final int VERSION = 5;
+    private static final int VERSION = 6;
 
     /** Singleton table */
     private static TipTable INSTANCE;
@@ -156,7 +156,7 @@ public final class TipTable extends UploadTable<Tip> {
         return String.format(
                 "CREATE TABLE %s (" +
                         "%s integer PRIMARY KEY AUTOINCREMENT, " +
-                        "%s string, " +           // description
+                        "%s text, " +             // description
                         "%s integer, " +           // type
                         "%s string, " +           // typeName
                         "%s string, " +           // typeIcon
