@@ -28,6 +28,8 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -180,6 +182,26 @@ public class SafetySdkTest {
         ArrayList<View> views = new ArrayList<>();
         thread.findViewsWithText(views, "0042", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, views.size());
+    }
+
+    /** The dispatcher's first answer names a web address: it shows as a link the user can tap. */
+    @Test
+    public void aWebAddressInTheDispatchersAnswerIsALink() {
+        Tip tip = submitTip("Lost badge");
+        RecyclerView thread = show(ChatActivity.class, ChatActivity.createIntent(app(), tip)).findViewById(R.id.chat_message_historyList);
+        Bundle push = new Bundle();
+        push.putString("default", "{\"newstypeid\":\"100\",\"eventchatid\":\"900\",\"eventid\":\"" + tip.getId() + "\",\"userid\":\"99\","
+                + "\"senderusername\":\"Security\",\"message\":\"See www.example.com\",\"edatecreated\":\"" + System.currentTimeMillis() / 1000 + "\"}");
+        Robolectric.buildService(ZensaRixFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        ArrayList<View> views = new ArrayList<>();
+        waitFor(() -> {
+            thread.measure(0, 0);
+            thread.layout(0, 0, 1080, 1920);
+            thread.findViewsWithText(views, "See www.example.com", View.FIND_VIEWS_WITH_TEXT);
+            return !views.isEmpty();
+        });
+        CharSequence text = ((TextView) views.get(0)).getText();
+        assertTrue(text instanceof Spanned && ((Spanned) text).getSpans(0, text.length(), URLSpan.class).length == 1);
     }
 
     @Test

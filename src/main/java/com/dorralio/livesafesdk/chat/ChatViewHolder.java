@@ -102,11 +102,11 @@ abstract class ChatViewHolder extends RecyclerView.ViewHolder {
         void onBind(Chat chat) {
             // Populate text
             tvTime.setText(chat.getReadableDate());
-            tvChatText.setText(chat.getMessage());
             tvChatText.setAutoLinkMask(Linkify.WEB_URLS |
                     Linkify.EMAIL_ADDRESSES |
                     Linkify.PHONE_NUMBERS |
                     Linkify.MAP_ADDRESSES);
+            tvChatText.setText(chat.getMessage());
 
             tvChatText.setTextColor(Color.WHITE);
 
@@ -159,11 +159,11 @@ abstract class ChatViewHolder extends RecyclerView.ViewHolder {
         void onBind(Chat chat) {
             // Populate text
             tvTime.setText(chat.getReadableDate());
-            tvChatText.setText(chat.getMessage());
             tvChatText.setAutoLinkMask(Linkify.WEB_URLS |
                     Linkify.EMAIL_ADDRESSES |
                     Linkify.PHONE_NUMBERS |
                     Linkify.MAP_ADDRESSES);
+            tvChatText.setText(chat.getMessage());
 
             // Initials
             contactInitialView.populateView(chat.getSenderName());
