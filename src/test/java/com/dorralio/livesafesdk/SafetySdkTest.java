@@ -84,6 +84,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -338,6 +339,26 @@ public class SafetySdkTest {
         assertTrue(((MediaIndicatorView) report.findViewById(R.id.mediaIndicatorView)).hasMedia());
 
         ((EditText) report.findViewById(R.id.tipDescription)).setText("Shouting in hall 3");
+        report.findViewById(R.id.bReportSubmit).performClick();
+        waitFor(() -> !serverTips().isEmpty() && serverTips().get(0).getMedia().size() == 1);
+    }
+
+    /** The user attaches a recording, turns the phone, then sends: the recording still goes up with the tip. */
+    @Test
+    public void aRecordingAttachedBeforeTurningThePhoneGoesUpWithTheTip() throws Exception {
+        allowLocation();
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ZensaRixSDK sdk = session();
+        waitFor(() -> FeatureToggle.INSTANCE.isFeatureEnabled(BYPASS_REGISTRATION));
+        ActivityController<ReportTipActivity> screen = Robolectric.buildActivity(ReportTipActivity.class,
+                ReportTipActivity.createIntent(app(), sdk.getOrganization().getTipTypes().get(0))).setup();
+        press(screen.get(), R.string.ls_add_audio);
+        File audio = new File(app().getFilesDir(), "voice.m4a");
+        Files.write(audio.toPath(), new byte[]{4, 5, 6});
+        shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("filePathExtra", audio.getPath()));
+        ReportTipActivity report = screen.recreate().get();
+        ((EditText) report.findViewById(R.id.tipDescription)).setText("Shouting in hall 4");
         report.findViewById(R.id.bReportSubmit).performClick();
         waitFor(() -> !serverTips().isEmpty() && serverTips().get(0).getMedia().size() == 1);
     }

@@ -39,6 +39,7 @@ import com.dorralio.livesafesdk.utils.Permissions;
 import com.dorralio.livesafesdk.utils.Validate;
 import com.dorralio.locationtracker.LocationUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
@@ -51,6 +52,7 @@ import rx.functions.Func1;
 public final class ReportTipActivity extends MediaActivity {
     private static final String TIP_TYPE_EXTRA = "tipTypeExtra";
     private static final String TIP_INSTANCE_STATE_EXTRA = "tipInstanceStateExtra";
+    private static final String MEDIA_INSTANCE_STATE_EXTRA = "mediaInstanceStateExtra";
     public static final String TIP_RETURN_BEFORE_CHAT_EXTRA = "tipReturnBeforeChatExtra";
     private static final int TIP_SUBMIT_RETRY_DELAY_IN_SECONDS = 30;
     private static final int TIP_SUBMIT_RETRY_DURATION_IN_MINUTES = 3;
@@ -603,8 +605,10 @@ public final class ReportTipActivity extends MediaActivity {
 
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
-        // Only the media counts shown by the indicator and the submitted tip are saved here.
+        // The media counts shown by the indicator, the attached media and the submitted tip are
+        // saved here.
         mediaIndicatorView.onSaveInstanceState(outState);
+        outState.putParcelableArrayList(MEDIA_INSTANCE_STATE_EXTRA, new ArrayList<>(tipBuilder.build().getMedia()));
         outState.putParcelable(TIP_INSTANCE_STATE_EXTRA, submittedTip);
         super.onSaveInstanceState(outState);
     }
@@ -613,6 +617,7 @@ public final class ReportTipActivity extends MediaActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             mediaIndicatorView.onRestoreInstanceState(savedInstanceState);
+            tipBuilder.setMedia(savedInstanceState.<Media>getParcelableArrayList(MEDIA_INSTANCE_STATE_EXTRA));
             submittedTip = savedInstanceState.getParcelable(TIP_INSTANCE_STATE_EXTRA);
         }
 
