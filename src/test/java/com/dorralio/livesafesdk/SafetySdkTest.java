@@ -303,6 +303,16 @@ public class SafetySdkTest {
         assertTrue(grid.getAdapter().getItemCount() >= 1);
     }
 
+    /** A tip's first photo fails to go up (its file is gone): the photo after it still goes up. */
+    @Test
+    public void aPhotoThatFailsToGoUpLeavesTheNextPhotoGoingUp() throws Exception {
+        File photo = new File(app().getFilesDir(), "second.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        submitTip("Graffiti", new Media(Media.MediaType.PHOTO, new File(app().getFilesDir(), "gone.jpg").getPath()),
+                new Media(Media.MediaType.PHOTO, photo.getPath()));
+        waitFor(() -> serverTips().get(0).getMedia().size() == 1);
+    }
+
     /** The user turns the phone on the preview grid, then deletes a photo: the grid shows it no more. */
     @Test
     public void aPhotoDeletedFromTheGridAfterTurningThePhoneLeavesIt() throws Exception {

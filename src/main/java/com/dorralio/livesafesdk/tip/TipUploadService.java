@@ -134,7 +134,8 @@ public class TipUploadService extends IntentService {
 
     /**
      * Each media item is written to MediaTable before its upload request, and its status is
-     * tracked by that row id.
+     * tracked by that row id. A failed item does not stop the items after it; its error comes at
+     * the end.
      */
     protected Observable<MediaRsp> uploadMediaFiles(Tip tip) {
         final MediaTable mediaTbl = MediaTable.init(ZensaRixSDK.getInstance().getContext());
@@ -147,7 +148,7 @@ public class TipUploadService extends IntentService {
                     mediaTbl.insert(media);
                 }
             })
-            .concatMap(new Func1<Media, Observable<MediaRsp>>() {
+            .concatMapDelayError(new Func1<Media, Observable<MediaRsp>>() {
                 @Override
                 public Observable<MediaRsp> call(final Media media) {
                     return webService
