@@ -140,7 +140,7 @@ public class AlertControllerImpl implements AlertController {
 
   @Override
   public void onDestroy() {
-    LifeCycleDispatcher.dispatchStart(this);
+    LifeCycleDispatcher.dispatchDestroy(this);
   }
 
   @Override
@@ -150,7 +150,7 @@ public class AlertControllerImpl implements AlertController {
 
   @Override
   public void onPause() {
-    LifeCycleDispatcher.dispatchDestroyView(this);
+    LifeCycleDispatcher.dispatchPause(this);
   }
 
   @Override
@@ -160,7 +160,7 @@ public class AlertControllerImpl implements AlertController {
 
   @Override
   public void onResume() {
-    LifeCycleDispatcher.dispatchDestroy(this);
+    LifeCycleDispatcher.dispatchResume(this);
   }
 
   @Override
