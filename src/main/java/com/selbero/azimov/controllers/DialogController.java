@@ -84,7 +84,7 @@ public class DialogController implements LifeCycleObserver {
 
     @Override
     public void onCreate() {
-        LifeCycleDispatcher.dispatchStart(this);
+        LifeCycleDispatcher.dispatchOnCreate(this);
     }
 
     @Override
@@ -94,12 +94,12 @@ public class DialogController implements LifeCycleObserver {
 
     @Override
     public void onDestroy() {
-        LifeCycleDispatcher.dispatchPause(this);
+        LifeCycleDispatcher.dispatchDestroy(this);
     }
 
     @Override
     public void onSave(Bundle initState) {
-        LifeCycleDispatcher.dispatchRestoreState(this, initState);
+        LifeCycleDispatcher.dispatchSaveState(this, initState);
     }
 
     @Override
@@ -109,17 +109,17 @@ public class DialogController implements LifeCycleObserver {
 
     @Override
     public boolean handleBack() {
-        return LifeCycleDispatcher.dispatchHasPending(this);
+        return LifeCycleDispatcher.dispatchBack(this);
     }
 
     @Override
     public void onStart() {
-        LifeCycleDispatcher.dispatchDestroyView(this);
+        LifeCycleDispatcher.dispatchStart(this);
     }
 
     @Override
     public void onStop() {
-        LifeCycleDispatcher.dispatchDestroy(this);
+        LifeCycleDispatcher.dispatchStop(this);
     }
 
     @Override
