@@ -661,7 +661,7 @@ public class DrawerControllerImpl implements DrawerController {
 
     @Override
     public void onRestart() {
-        LifeCycleDispatcher.dispatchDestroyView(this);
+        LifeCycleDispatcher.dispatchRestart(this);
     }
 
     @Override

@@ -31,6 +31,9 @@ public final class LifeCycleDispatcher {
     public static void dispatchStop(Object observer) {
     }
 
+    public static void dispatchRestart(Object observer) {
+    }
+
     public static void dispatchRestoreState(Object observer, Bundle savedState) {
     }
 
