@@ -61,7 +61,7 @@ public class MediaPlayerControllerImpl implements MediaPlayerController {
 
     @Override
     public void onCreate() {
-        LifeCycleDispatcher.dispatchStart(this);
+        LifeCycleDispatcher.dispatchOnCreate(this);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class MediaPlayerControllerImpl implements MediaPlayerController {
 
     @Override
     public void onResume() {
-        LifeCycleDispatcher.dispatchDestroyView(this);
+        LifeCycleDispatcher.dispatchResume(this);
     }
 
     @Override
@@ -86,11 +86,11 @@ public class MediaPlayerControllerImpl implements MediaPlayerController {
 
     @Override
     public boolean handleBack() {
-        return LifeCycleDispatcher.dispatchHasPending(this);
+        return LifeCycleDispatcher.dispatchBack(this);
     }
 
     @Override
     public void onDestroy() {
-        LifeCycleDispatcher.dispatchPause(this);
+        LifeCycleDispatcher.dispatchDestroy(this);
     }
 }
