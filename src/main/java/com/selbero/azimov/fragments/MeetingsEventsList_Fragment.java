@@ -111,14 +111,15 @@ public class MeetingsEventsList_Fragment extends FavoriteFragment implements
 				Date dlhs = lhs.getDate();
 				Date drhs = rhs.getDate();
 
-				// The same Date instance, or two nulls, compare equal. A null left date sorts
-				// first.
+				// Equal dates, or two nulls, compare equal. A null date sorts first.
 				if (dlhs == drhs)
 					return 0;
 				else if (dlhs == null)
 					return -1;
+				else if (drhs == null)
+					return 1;
 
-				return dlhs.before(drhs) ? -1 : 1;
+				return dlhs.compareTo(drhs);
 			}
 		});
 
