@@ -3,6 +3,7 @@ package com.selbero.azimov.multievent;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,7 +120,7 @@ public class PidTileView extends FrameLayout {
         // width, e.g. width 540 gives "&width=540".
         if (pid.getBackgroundImageUrl() != null) {
             // make a proxy url
-            imageUrl = String.format(Locale.getDefault(), "https://util.tiles.example/proxy/image/?url=%s&width=%d", pid.getBackgroundImageUrl(), width);
+            imageUrl = String.format(Locale.getDefault(), "https://util.tiles.example/proxy/image/?url=%s&width=%d", Uri.encode(pid.getBackgroundImageUrl()), width);
         }
         ImageUtil.PopulateImageView ipiv = ImageUtil.PopulateImageView.create(background, TextUtils.isEmpty(imageUrl) ? pid.getPictureUrl() : imageUrl);
         ipiv.setPlaceholder(placeHolder);
