@@ -603,7 +603,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
 
     @Override
     public void onCreate() {
-        LifeCycleDispatcher.dispatchStart(this);
+        LifeCycleDispatcher.dispatchOnCreate(this);
     }
 
     @Override
@@ -613,7 +613,7 @@ public class DBDownloadControllerImpl implements DBDownloadController {
 
     @Override
     public void onSave(Bundle initState) {
-        LifeCycleDispatcher.dispatchRestoreState(this, initState);
+        LifeCycleDispatcher.dispatchSaveState(this, initState);
     }
 
     @Override
@@ -623,11 +623,11 @@ public class DBDownloadControllerImpl implements DBDownloadController {
 
     @Override
     public boolean handleBack() {
-        return LifeCycleDispatcher.dispatchHasPending(this);
+        return LifeCycleDispatcher.dispatchBack(this);
     }
 
     @Override
     public void onDestroy() {
-        LifeCycleDispatcher.dispatchPause(this);
+        LifeCycleDispatcher.dispatchDestroy(this);
     }
 }

@@ -623,7 +623,7 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
 
     @Override
     public void onCreate() {
-        LifeCycleDispatcher.dispatchStart(this);
+        LifeCycleDispatcher.dispatchOnCreate(this);
     }
 
     @Override
@@ -633,12 +633,12 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
 
     @Override
     public void onSave(Bundle instance) {
-        LifeCycleDispatcher.dispatchRestoreState(this, instance);
+        LifeCycleDispatcher.dispatchSaveState(this, instance);
     }
 
     @Override
     public void onResume() {
-        LifeCycleDispatcher.dispatchDestroy(this);
+        LifeCycleDispatcher.dispatchResume(this);
     }
 
     @Override
@@ -648,12 +648,12 @@ public class DualPanelControllerImpl implements DualPanelController, FragmentMan
 
     @Override
     public void onDestroy() {
-        LifeCycleDispatcher.dispatchPause(this);
+        LifeCycleDispatcher.dispatchDestroy(this);
     }
 
     @Override
     public void onRestart() {
-        LifeCycleDispatcher.dispatchDestroyView(this);
+        LifeCycleDispatcher.dispatchRestart(this);
     }
     //endregion
 
