@@ -43,7 +43,7 @@ public class EventDTOUtil {
         pid.setAuthUrl(dto.getAuthUrl());
         pid.setAuthToken(dto.getAuthToken());
         pid.setLoginRequired(dto.isLoginRequired());
-        pid.setExtra(dto.getExtra());
+        pid.setTitle(dto.getTitle());
         pid.setMagicLinkEnabled(dto.isMagicLinkEnabled());
         return pid;
     }

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.threeten.bp.ZoneOffset;
 import org.threeten.bp.ZonedDateTime;
 
-/** A catalogue event becomes the legacy Pid with its start and end the right way round. */
+/** A catalogue event becomes the legacy Pid with its title, and its start and end the right way round. */
 @RunWith(RobolectricTestRunner.class)
 public class EventDTOUtilTest {
 
@@ -30,5 +30,16 @@ public class EventDTOUtilTest {
         assertEquals(MultiEventDateUtil.formatMonthDayYear(dto.getEndDateLegacy()), pid.getTimeStop());
         assertEquals("2027-01-05T09:00:00-08:00", pid.getStartDateTz());
         assertEquals("2027-01-08T18:00:00-08:00", pid.getEndDateTz());
+    }
+
+    @Test
+    public void theEventsTitleComesAlong() {
+        EventDTO.Fields fields = new EventDTO.Fields();
+        fields.id = "ces2027";
+        fields.title = "CES 2027";
+        fields.timeZone = ZoneOffset.UTC;
+        fields.startDateTime = fields.endDateTime = ZonedDateTime.of(2027, 1, 5, 9, 0, 0, 0, fields.timeZone);
+
+        assertEquals("CES 2027", EventDTOUtil.toPid(new EventDTO(fields)).getTitle());
     }
 }
