@@ -186,12 +186,13 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
     // Check if the model triggers any alert
     showStatusAlert();
 
+    final boolean registered = dataObject.isFavorite();
     toggleRegistration();
 
-    // The favorite flag is set to true here even when toggleRegistration only opened a
-    // confirmation dialog.
+    // The favorite flag is set to the toggled state here even when toggleRegistration only opened
+    // a confirmation dialog; cancelling that dialog sets it back.
     if (favorite.getDataObject() instanceof Event) {
-      EventFavorites.setFavorite(favorite.getDataObject().getSerial(), true);
+      EventFavorites.setFavorite(favorite.getDataObject().getSerial(), !registered);
     }
   }
 
@@ -262,6 +263,16 @@ public class RegistrationClickListener extends BaseFavoriteClickListener {
           .setNegativeButton(negative, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+              dialog.cancel();
+            }
+          }) //
+          .setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+              // the state that performRegistration stored when the dialog opened goes back
+              if (dataObject instanceof Event) {
+                EventFavorites.setFavorite(dataObject.getSerial(), registered);
+              }
             }
           }) //
           .setPositiveButton(positive, new DialogInterface.OnClickListener() {

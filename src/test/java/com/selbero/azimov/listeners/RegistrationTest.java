@@ -54,6 +54,23 @@ public class RegistrationTest {
         app.waitFor(() -> new Event(3).getUserDataCount() == 1);
     }
 
+    /** Cancelling the question leaves the session unregistered; once registered, the star unregisters it. */
+    @Test
+    public void cancellingOrUnregisteringLeavesTheSessionUnregistered() throws Exception {
+        server.getService().publish("ces.sqlite", "UPDATE event SET registration_requirement = 1 WHERE serial = 3");
+        server.getService().publish("ces.sqlite", "INSERT INTO settings_kv VALUES ('CONFIG_registration_confirm', '1', NULL)");
+        AppRunner app = AppRunner.start();
+        OktaSignInTest.signIn(app);
+        app.open("/schedule");
+        int[] expected = {0, 1, 0};
+        for (int i = 0; i < 3; i++) {
+            EventSettingsTest.starOf(app, "Audio Showcase").performClick();
+            app.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(i == 0 ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE));
+            int count = expected[i];
+            app.waitFor(() -> new Event(3).getUserDataCount() == count);
+        }
+    }
+
     /** A session of a type closed to registration tells so in a dialog with the event's title and message. */
     @Test
     public void aClosedSessionsDialogShowsItsTitleAndMessage() throws Exception {
