@@ -60,10 +60,11 @@ class CesSessionViewHolder(
                     actionContainer.visibility = View.GONE
                 }
 
-                // the state action is shown on its own as an icon
+                // the state action is shown on its own as an icon; a row without one hides the icon
                 actions[StateActionType]?.let { stateActionModel ->
                     val viewDefinition = actionRegistry.createViewDefinition(ActionViewStyle.Icon, stateActionModel)
                     actionView.setViewDefinition(viewDefinition)
+                    actionView.visibility = View.VISIBLE
 
                     // the icon view itself takes no clicks
                     with(actionView) {
@@ -77,7 +78,7 @@ class CesSessionViewHolder(
                             firstIconView.setBackgroundResource(0)
                         }
                     }
-                }
+                } ?: run { actionView.visibility = View.GONE }
 
             }
         }
