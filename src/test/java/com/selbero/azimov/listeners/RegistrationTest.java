@@ -39,11 +39,7 @@ public class RegistrationTest {
     /** A signed-in attendee taps a limited-seat session's star in the schedule; the app asks to register, then registers. */
     @Test
     public void registerForALimitedSeatSessionFromTheSchedule() throws Exception {
-        server.getService().publish("ces.sqlite", "UPDATE event SET registration_requirement = 1 WHERE serial = 3");
-        server.getService().publish("ces.sqlite", "INSERT INTO settings_kv VALUES ('CONFIG_registration_confirm', '1', NULL)");
-        AppRunner app = AppRunner.start();
-        OktaSignInTest.signIn(app);
-        app.open("/schedule");
+        AppRunner app = scheduleWithConfirmedRegistration();
         // tapped by hand: the runner would answer the question with its negative button
         EventSettingsTest.starOf(app, "Audio Showcase").performClick();
         Dialog question = ShadowDialog.getLatestDialog();
@@ -57,11 +53,7 @@ public class RegistrationTest {
     /** Cancelling the question leaves the session unregistered; once registered, the star unregisters it. */
     @Test
     public void cancellingOrUnregisteringLeavesTheSessionUnregistered() throws Exception {
-        server.getService().publish("ces.sqlite", "UPDATE event SET registration_requirement = 1 WHERE serial = 3");
-        server.getService().publish("ces.sqlite", "INSERT INTO settings_kv VALUES ('CONFIG_registration_confirm', '1', NULL)");
-        AppRunner app = AppRunner.start();
-        OktaSignInTest.signIn(app);
-        app.open("/schedule");
+        AppRunner app = scheduleWithConfirmedRegistration();
         int[] expected = {0, 1, 0};
         for (int i = 0; i < 3; i++) {
             EventSettingsTest.starOf(app, "Audio Showcase").performClick();
@@ -69,6 +61,16 @@ public class RegistrationTest {
             int count = expected[i];
             app.waitFor(() -> new Event(3).getUserDataCount() == count);
         }
+    }
+
+    /** Signs in and opens the schedule, where the Audio Showcase needs a registration that the app confirms first. */
+    private AppRunner scheduleWithConfirmedRegistration() throws Exception {
+        server.getService().publish("ces.sqlite", "UPDATE event SET registration_requirement = 1 WHERE serial = 3");
+        server.getService().publish("ces.sqlite", "INSERT INTO settings_kv VALUES ('CONFIG_registration_confirm', '1', NULL)");
+        AppRunner app = AppRunner.start();
+        OktaSignInTest.signIn(app);
+        app.open("/schedule");
+        return app;
     }
 
     /** A session of a type closed to registration tells so in a dialog with the event's title and message. */
