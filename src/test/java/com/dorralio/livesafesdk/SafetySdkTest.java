@@ -115,6 +115,25 @@ public class SafetySdkTest {
     }
 
     /** Presses the button that shows this text, as a user does. */
+    /** Sends a message from the chat screen once its input row shows (the tip is in), and waits until it is uploaded. */
+    private static void sendChat(ChatActivity chat, String message) {
+        AtomicReference<Object> uploaded = new AtomicReference<>();
+        ChatTable.getInstance().getUploadSuccessObservable().subscribe(uploaded::set);
+        waitFor(() -> chat.findViewById(R.id.bSendChat).isShown());
+        ((EditText) chat.findViewById(R.id.etInputChat)).setText(message);
+        chat.findViewById(R.id.bSendChat).performClick();
+        waitFor(() -> uploaded.get() != null);
+    }
+
+    /** The rows of a chat thread, laid out on a phone's screen, that show the text. */
+    private static ArrayList<View> rowsWithText(RecyclerView thread, String text) {
+        thread.measure(0, 0);
+        thread.layout(0, 0, 1080, 1920);
+        ArrayList<View> views = new ArrayList<>();
+        thread.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        return views;
+    }
+
     private static void press(Activity activity, int text) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
@@ -138,14 +157,7 @@ public class SafetySdkTest {
     @Test
     public void aChatMessageAboutATipReachesTheServerAndTheThread() {
         Tip tip = submitTip("Broken door");
-        ChatActivity chat = show(ChatActivity.class, ChatActivity.createIntent(app(), tip));
-        AtomicReference<Object> uploaded = new AtomicReference<>();
-        ChatTable.getInstance().getUploadSuccessObservable().subscribe(uploaded::set);
-        // the input row shows once the tip is in
-        waitFor(() -> chat.findViewById(R.id.bSendChat).isShown());
-        ((EditText) chat.findViewById(R.id.etInputChat)).setText("It is still open");
-        chat.findViewById(R.id.bSendChat).performClick();
-        waitFor(() -> uploaded.get() != null);
+        sendChat(show(ChatActivity.class, ChatActivity.createIntent(app(), tip)), "It is still open");
 
         // a new thread on a phone without the local copy loads it from the server
         ChatTable.getInstance().reset();
@@ -153,11 +165,7 @@ public class SafetySdkTest {
         RecyclerView thread = again.findViewById(R.id.chat_message_historyList);
         // the tip's own row, then the thread's messages from the server
         waitFor(() -> thread.getAdapter().getItemCount() > 1);
-        thread.measure(0, 0);
-        thread.layout(0, 0, 1080, 1920);
-        ArrayList<View> views = new ArrayList<>();
-        thread.findViewsWithText(views, "It is still open", View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, views.size());
+        assertEquals(1, rowsWithText(thread, "It is still open").size());
     }
 
     /** A tip described by digits only, with a leading zero, reaches the server as the user typed it. */
@@ -171,18 +179,8 @@ public class SafetySdkTest {
     @Test
     public void aChatMessageOfDigitsOnlyShowsAsTyped() {
         ChatActivity chat = show(ChatActivity.class, ChatActivity.createIntent(app(), submitTip("Lost badge")));
-        AtomicReference<Object> uploaded = new AtomicReference<>();
-        ChatTable.getInstance().getUploadSuccessObservable().subscribe(uploaded::set);
-        waitFor(() -> chat.findViewById(R.id.bSendChat).isShown());
-        ((EditText) chat.findViewById(R.id.etInputChat)).setText("0042");
-        chat.findViewById(R.id.bSendChat).performClick();
-        waitFor(() -> uploaded.get() != null);
-        RecyclerView thread = chat.findViewById(R.id.chat_message_historyList);
-        thread.measure(0, 0);
-        thread.layout(0, 0, 1080, 1920);
-        ArrayList<View> views = new ArrayList<>();
-        thread.findViewsWithText(views, "0042", View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, views.size());
+        sendChat(chat, "0042");
+        assertEquals(1, rowsWithText(chat.findViewById(R.id.chat_message_historyList), "0042").size());
     }
 
     /** The dispatcher's first answer names a web address: it shows as a link the user can tap. */
@@ -194,14 +192,8 @@ public class SafetySdkTest {
         push.putString("default", "{\"newstypeid\":\"100\",\"eventchatid\":\"900\",\"eventid\":\"" + tip.getId() + "\",\"userid\":\"99\","
                 + "\"senderusername\":\"Security\",\"message\":\"See www.example.com\",\"edatecreated\":\"" + System.currentTimeMillis() / 1000 + "\"}");
         Robolectric.buildService(ZensaRixFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(push));
-        ArrayList<View> views = new ArrayList<>();
-        waitFor(() -> {
-            thread.measure(0, 0);
-            thread.layout(0, 0, 1080, 1920);
-            thread.findViewsWithText(views, "See www.example.com", View.FIND_VIEWS_WITH_TEXT);
-            return !views.isEmpty();
-        });
-        CharSequence text = ((TextView) views.get(0)).getText();
+        waitFor(() -> !rowsWithText(thread, "See www.example.com").isEmpty());
+        CharSequence text = ((TextView) rowsWithText(thread, "See www.example.com").get(0)).getText();
         assertTrue(text instanceof Spanned && ((Spanned) text).getSpans(0, text.length(), URLSpan.class).length == 1);
     }
 
