@@ -105,6 +105,16 @@ public class EventDatabaseTest {
         assertEquals(List.of(1L), serials(filters.buildQuery(day.getTimeInMillis()).buildQuery()));
     }
 
+    /** An end hour chosen in the filters still ends the day's schedule when the filters are read again. */
+    @Test
+    public void scheduleOfADayKeepsTheChosenEndHour() {
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        day.clear();
+        day.set(2027, Calendar.JANUARY, 12);
+        new ScheduleFilters().setEndHour(12);
+        assertEquals(List.of(1L, 2L), serials(new ScheduleFilters().buildQuery(day.getTimeInMillis()).buildQuery()));
+    }
+
     @Test
     public void reminderOfAFavouriteSessionSetsAnAlarmBeforeItStarts() {
         EventFavorites.setFavorite(1, true);
