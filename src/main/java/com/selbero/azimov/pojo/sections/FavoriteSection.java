@@ -139,7 +139,7 @@ public class FavoriteSection extends DetailsSectionImpl implements LifeCycleObse
 
     @Override
     public void onDestroy() {
-        LifeCycleDispatcher.dispatchPause(this);
+        LifeCycleDispatcher.dispatchDestroy(this);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class FavoriteSection extends DetailsSectionImpl implements LifeCycleObse
 
     @Override
     public void onStart() {
-        LifeCycleDispatcher.dispatchDestroyView(this);
+        LifeCycleDispatcher.dispatchStart(this);
     }
 
     @Override
@@ -164,6 +164,6 @@ public class FavoriteSection extends DetailsSectionImpl implements LifeCycleObse
 
     @Override
     public void onCreate() {
-        LifeCycleDispatcher.dispatchStart(this);
+        LifeCycleDispatcher.dispatchOnCreate(this);
     }
 }
