@@ -25,7 +25,8 @@ public class EllipseFlowLayout extends ViewGroup {
 	 */
 	private EllipseHolder ellipseHolder;
 	private View ellipseView;
-	private int maxLines = -1;
+	/** No limit until setMaxLines is called. */
+	private int maxLines = Integer.MAX_VALUE;
 	private int horizontalPadding;
 	private int verticalPadding;
 	private boolean addingEnabled = true;

@@ -45,4 +45,23 @@ public class EllipseFlowLayoutTest {
         }
         assertEquals(List.of("Ann,", "Bob,", "Cy"), AppRunner.texts(layout));
     }
+
+    /** With no line limit set, a single name shows, not an ellipsis in its place. */
+    @Test
+    public void withoutALineLimitANameShows() {
+        Context context = RuntimeEnvironment.getApplication();
+        EllipseFlowLayout layout = new EllipseFlowLayout(context);
+        TextView ellipse = new TextView(context);
+        layout.setEllipseView(new EllipseHolder() {
+            @Override public View getView() { return ellipse; }
+            @Override public void setEllipseSize(int size) { ellipse.setText(size + "+"); }
+        });
+        TextView text = new TextView(context);
+        text.setText("Ann");
+        layout.addView(text);
+        layout.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        layout.layout(0, 0, 1000, layout.getMeasuredHeight());
+        layout.draw(new Canvas());
+        assertEquals(List.of("Ann"), AppRunner.texts(layout));
+    }
 }
