@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -13,18 +15,24 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.pritelor.config.INFO;
 import com.selbero.azimov.fragments.WebView_Fragment;
 import com.selbero.azimov.message.EbApiEndpoint;
 import com.selbero.azimov.model.Database;
+import com.selbero.azimov.model.IBanner;
 import com.selbero.azimov.model.Prefs;
 import com.selbero.azimov.model.userData.IndexFavorites;
+import com.selbero.azimov.util.FileCache;
 import com.selbero.azimov.view.AdGallery;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -144,6 +152,28 @@ public class EventSettingsTest {
         assertTrue(app.shown() instanceof WebView_Fragment);
         WebView page = find(app.top().getWindow().getDecorView(), WebView.class);
         assertEquals("http://127.0.0.1:8080/northwind", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** A sponsor gallery whose first picture arrives while it is off the screen stays on that picture: it asks for no next banner. */
+    @Test
+    public void bannerGalleryOffTheScreenDoesNotFlip() throws Exception {
+        AppRunner app = AppRunner.start();
+        List<FileCache.ListenerBitmap> asked = new ArrayList<>();
+        new AdGallery((Fragment) app.shown(), List.of(banner(asked), banner(asked)), 10);
+        asked.get(0).onBitmapLoaded("banner", Bitmap.createBitmap(320, 50, Bitmap.Config.ARGB_8888), false);
+        Thread.sleep(200);
+        app.runUntilQuiet();
+        assertEquals(1, asked.size());
+    }
+
+    /** A banner whose picture requests are kept in asked. */
+    private static IBanner banner(List<FileCache.ListenerBitmap> asked) {
+        return new IBanner() {
+            @Override public long getSerial() { return 1; }
+            @Override public String getLinkUrl() { return null; }
+            @Override public void loadImage(Context context, boolean isTablet, boolean isLandscape, FileCache.ListenerBitmap listener) { asked.add(listener); }
+            @Override public String name() { return "Northwind Audio"; }
+        };
     }
 
     /** The sponsor's banner picture, uploaded to the server's images. */

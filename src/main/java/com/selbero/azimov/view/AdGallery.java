@@ -240,7 +240,10 @@ public class AdGallery extends ViewFlipper {
             Util.runOnMainThread(() -> {
               getCurrentBannerImageView().setImageBitmap(bitmap);
               transitionToBanner();
-              resumeAutoFlip();
+              // As in onAttachedToWindow, the timer runs only on screen with banners to cycle.
+              if (banners.size() > 1 && isAttachedToWindow()) {
+                resumeAutoFlip();
+              }
               // Fires only when banner 0 has loaded.
               if (null != loadListener && currentIndex == 0) {
                 loadListener.onLoaded(AdGallery.this);
