@@ -172,6 +172,8 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
         super.onCreateOptionsMenu(menu, inflater)
         // Only show filters if they are enabled
         if (!appComponent.config.isHideFilters) {
+            // A rebuilt menu (e.g. after the drawer closes) replaces the item, so the old one lets go.
+            filterMenuItem?.dispose()
             filterMenuItem = Product.getInstance().getScreenComponent(FiltersScreenComponent::class.java).createMenuItem(menu, requireActivity()).apply {
                 // render may already have set pageTitle before the menu exists, so the new item
                 // starts with the current filter.
@@ -191,6 +193,7 @@ open class ScheduleFragment : MviDataFragment<ScheduleDataViewModel, MviSchedule
         // The scope is cancelled only on destroy, not when the view is destroyed, so it outlives a
         // recreated view; pager adapters built later use the same scope.
         scope.coroutineContext.cancel()
+        filterMenuItem?.dispose()
     }
 
     override fun onResume() {

@@ -62,6 +62,14 @@ open class FilterActionBarMenuItem(menu: Menu, protected val registry: FilterReg
         }
     }
 
+    /**
+     * Ends the filter subscription, which holds this item and its activity; the screen calls it
+     * when it drops the item.
+     */
+    open fun dispose() {
+        disposables.clear()
+    }
+
     protected open fun createClickListener(filterId: String) : MenuItem.OnMenuItemClickListener {
         return MenuItem.OnMenuItemClickListener {
             // The screen title is the URI base, with the id appended, e.g. "abc" gives
