@@ -365,6 +365,24 @@ public class SafetySdkTest {
         waitFor(() -> !serverTips().isEmpty() && serverTips().get(0).getMedia().size() == 1);
     }
 
+    /** A user not yet registered backs out of the registration that the report screen opens: the screen closes and opens no second one. */
+    @Test
+    public void backingOutOfRegistrationClosesTheReportScreenWithoutOpeningItAgain() {
+        ZensaRixSDK sdk = session();
+        waitFor(() -> FeatureToggle.INSTANCE.isFeatureEnabled(BYPASS_REGISTRATION));
+        FeatureToggle.INSTANCE.toggleFeature(BYPASS_REGISTRATION, false, sdk.getOrganizationId());
+        ActivityController<ReportTipActivity> screen = Robolectric.buildActivity(ReportTipActivity.class,
+                ReportTipActivity.createIntent(app(), sdk.getOrganization().getTipTypes().get(0))).setup();
+        Intent register = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(RegisterUserActivity.class.getName(), register.getComponent().getClassName());
+        // the screen starts again before the cancelled result arrives, as a phone returns to it
+        screen.pause().stop().restart();
+        shadowOf(screen.get()).receiveResult(register, Activity.RESULT_CANCELED, null);
+        screen.resume();
+        assertTrue(screen.get().isFinishing());
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+    }
+
     @Test
     public void theReportScreenAndAnAbandonedTipAreSentToAnalytics() {
         // this machine's key is a test key: hits go out only with the wrapper's test override

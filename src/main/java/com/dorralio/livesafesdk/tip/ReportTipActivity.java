@@ -73,6 +73,7 @@ public final class ReportTipActivity extends MediaActivity {
     private FreshLocationObservable freshLocationObservable;
     private ProgressDialog tipSubmitProgressDialog;
     private Tip submittedTip;
+    private boolean registrationPending;
 
     private Result<Tip> onTipSubmitSuccess = new Result<Tip>() {
         public void call(Tip result) {
@@ -281,10 +282,12 @@ public final class ReportTipActivity extends MediaActivity {
         super.onStart();
         // onStart runs again on every return to this screen, so these checks repeat each time.
         // Only users who pass one of them, or who are sending the emergency type, get the location
-        // prompt; everyone else goes to registration under request code 2.
+        // prompt; everyone else goes to registration under request code 2, once: on the return
+        // from registration onStart runs before its result arrives in onActivityResult.
         if (ZensaRixSDK.getInstance().getUser().isZensaRixUser() || userDoesNotNeedRegistration() || tipType.getValue() == TipType.EVENT_TYPE_MESSAGE_POLICE) {
             askForLocationPermission();
-        } else {
+        } else if (!registrationPending) {
+            registrationPending = true;
             Intent intent = new Intent(this, RegisterUserActivity.class);
             startActivityForResult(intent, RegisterUserActivity.REGISTER_USER_REQUEST_CODE);
         }
@@ -533,6 +536,7 @@ public final class ReportTipActivity extends MediaActivity {
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         // Request code 2 is the user registration screen
         if (requestCode == RegisterUserActivity.REGISTER_USER_REQUEST_CODE) {
+            registrationPending = false;
             if (resultCode != RESULT_OK) {
                 setResult(RESULT_CANCELED);
                 finish();
