@@ -416,7 +416,7 @@ public class EmailExporter {
         String html = "<br/><b>";
         if (!TextUtils.isEmpty(link)) {
             // Example: name "Keynote" with link "x" gives <br/><b><a href="x">
-            // Keynote</a>:</b><br/>, followed by any subtitle and summary lines.
+            // Keynote</a>:</b><br/>, followed by an event's time and any subtitle line.
             html += "<a href=\"" + link + "\"> " + name + "</a>";
         } else {
 
@@ -425,10 +425,10 @@ public class EmailExporter {
         html += ":</b><br/>";
 
         String subtitle = "";
-        // Only events have a subtitle. The summary below applies to every type.
+        // Only events have a time line. The subtitle below applies to every type.
         if (object instanceof Event) {
 
-            subtitle = ((Event) object).getSubtitle();
+            subtitle = ((Event) object).getTimeDisplay();
         }
 
         if (!TextUtils.isEmpty(subtitle)) {

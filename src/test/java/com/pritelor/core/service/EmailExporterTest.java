@@ -12,6 +12,7 @@ import android.view.View;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
+import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.userData.EventFavorites;
 
 import org.junit.Rule;
@@ -61,5 +62,8 @@ public class EmailExporterTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
         assertTrue(body, body.contains("Opening Keynote"));
+        // the session's time, then its subtitle once
+        assertTrue(body, body.contains(new Event(1).getTimeDisplay() + "\nWelcome to the show\n"));
+        assertEquals(body, body.indexOf("Welcome to the show"), body.lastIndexOf("Welcome to the show"));
     }
 }
