@@ -109,9 +109,9 @@ public class GameLeaderBoard_F extends AzimovList_F {
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         BusProvider.unregister(this);
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Subscribe

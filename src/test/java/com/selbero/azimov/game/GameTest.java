@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonParser;
 import com.selbero.azimov.AppRunner;
@@ -60,6 +62,25 @@ public class GameTest {
         typeCode(app, "QR1002");
         app.waitFor(() -> app.texts().contains("50"));
         assertEquals(50, serverScore());
+    }
+
+    /** The leaderboard, its view left and built again (as on coming back to it), shows the scores earned meanwhile. */
+    @Test
+    public void leaderboardShownAgainShowsNewerScores() throws Exception {
+        AppRunner app = AppRunner.start();
+        app.signIn(server);
+        app.open("/leaderboard");
+        FragmentActivity board = (FragmentActivity) app.top();
+        app.open("/game");
+        typeCode(app, "QR1002");
+        app.waitFor(() -> app.texts().contains("50"));
+        app.back();
+        assertTrue(app.top() == board && !app.texts().contains("50 points"));
+        // the leaderboard's view goes and comes back; its fresh scores come down as it is built
+        Fragment leaders = board.getSupportFragmentManager().findFragmentById(R.id.frame_master);
+        board.getSupportFragmentManager().beginTransaction().detach(leaders).commitNow();
+        board.getSupportFragmentManager().beginTransaction().attach(leaders).commitNow();
+        app.waitFor(() -> app.texts().contains("50 points"));
     }
 
     /** The rules screen shows the game's rules as the event words them, an accented letter too. */
