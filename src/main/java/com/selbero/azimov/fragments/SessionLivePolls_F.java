@@ -194,6 +194,12 @@ public class SessionLivePolls_F extends Azimov_F implements BackPressObserver, L
         // The key is written even when no poll was open, so the value may be null, which means the
         // list.
         selectedPollId = (Integer) savedInstanceState.getSerializable("ARG_POLL_ID");
+        // onViewCreated has already loaded the list, so a poll that was open is opened again as
+        // a tap on its row opens it.
+        if (selectedPollId != null) {
+          pollAdapter.setShowResults(true);
+          restartLoader();
+        }
       }
     }
 
