@@ -347,8 +347,8 @@ public abstract class MapExtended_F extends Map_F implements
         }
         locationCursor.close();
         storage.close();
-        // A pin shared through launchParams is added after the saved pins and goes through addPin,
-        // so it is also saved.
+        // A pin shared through launchParams is added after the saved pins, through addPin without
+        // saving it.
         if (getArguments() != null && getArguments().containsKey("launchParams"))
         {
             String shareLaunchParams = getArguments().getString("launchParams");
@@ -1238,17 +1238,17 @@ public abstract class MapExtended_F extends Map_F implements
      * @param pinLatLng the lat lng of te pin
      * @param label     the label of the pin
      * @param markerRes the icon used by the marker
-     * @param focusPin  shows the pin's info window and moves the camera to the pin
+     * @param saveToDb  saves the pin, shows its info window and moves the camera to the pin; a
+     *                  shared pin passes false and is only shown
      */
-    protected void addPin(LatLng pinLatLng, String label, String markerRes, boolean focusPin)
+    protected void addPin(LatLng pinLatLng, String label, String markerRes, boolean saveToDb)
     {
         Activity activity = getActivity();
-        // The pin is saved for every call, whatever focusPin is. The flag only gates the block
-        // below.
-        long localPinId = MapUtil.saveLocation(activity, label, pinLatLng, markerRes);
+        // A shared pin is added again from the launch params at every restore, so it is not saved.
+        long localPinId = saveToDb ? MapUtil.saveLocation(activity, label, pinLatLng, markerRes) : -1;
         MarkerOptions pinLL = ShareMarkerUtil.createMarkerOptions(activity, pinLatLng, markerRes, label, localPinId);
         Marker marker = map.addMarker(pinLL);
-        if (focusPin)
+        if (saveToDb)
         {
             marker.showInfoWindow();
             CameraUpdate update = CameraUpdateFactory.newLatLng(pinLatLng);
