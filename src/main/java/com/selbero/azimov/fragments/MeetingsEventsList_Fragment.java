@@ -165,10 +165,13 @@ public class MeetingsEventsList_Fragment extends FavoriteFragment implements
 	}
 
 	/**
-	 * Synchronized on the fragment so meeting and event updates are applied one at a time.
+	 * Synchronized on the fragment so meeting and event updates are applied one at a time, and
+	 * none that is still queued runs after onDestroy has released the lists.
 	 */
 	synchronized void replaceItems(final List<FavoriteListItem> inserted,
 			final List<FavoriteListItem> removed) {
+		if (itemsByType == null)
+			return;
 		allItems.removeAll(removed);
 		allItems.addAll(inserted);
 		refreshItems();
@@ -215,7 +218,7 @@ public class MeetingsEventsList_Fragment extends FavoriteFragment implements
 	}
 
 	@Override
-	public void onDestroy() {
+	public synchronized void onDestroy() {
 		meetingController = null;
 		allItems.clear();
 		itemsByType = null;
