@@ -116,10 +116,10 @@ public class EbApiRequest extends ApiRequest {
             pendingRequests.add(this::execute);
         } else if (authRetryCount < CONFIG.apiMaxAttempts() || refreshDue) {
             authRetryCount++;
-            refreshing.set(true);
 
             // refresh the token only if it changed since the last refresh or the last refresh is stale
             if (token != null && !token.equals(lastToken) || refreshDue) {
+                refreshing.set(true);
                 lastTokenRefreshTime = System.currentTimeMillis();
                 lastToken = token;
 

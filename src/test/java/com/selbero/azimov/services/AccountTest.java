@@ -73,6 +73,15 @@ public class AccountTest {
         assertNotEquals("stale", Sync.getToken(Model.getDbName()));
     }
 
+    /** A token rejected again just after its refresh fails that sync only: the next rejected token is refreshed at once. */
+    @Test
+    public void tokenRejectedAgainAfterItsRefreshDoesNotHoldUpTheNextRefresh() throws Exception {
+        assertEquals(200, login("jo@example.com", "secret1").join().intValue());
+        assertTrue(syncWithToken("old"));
+        assertFalse(syncWithToken("old"));
+        assertTrue(syncWithToken("older"));
+    }
+
     /** Logging out ends the session on the server and forgets it on the device. */
     @Test
     public void logoutEndsTheSession() throws Exception {
@@ -284,6 +293,15 @@ public class AccountTest {
             titles.add(tile.getTitle());
         }
         return titles;
+    }
+
+    /** Syncs the favourites with the token as the stored one; true when the sync went through. */
+    private static boolean syncWithToken(String token) throws InterruptedException {
+        Sync.getUserPrefs().putString("Sync_token", token);
+        CompletableFuture<Boolean> synced = new CompletableFuture<>();
+        FavoriteSyncApi.getInstance().syncFavorites(synced::complete);
+        idleUntil(synced::isDone);
+        return synced.join();
     }
 
     /** Signs in as the app's login does; completes with 200, or the server's error code. */
