@@ -434,10 +434,9 @@ public class FileDownloader extends HttpRequest {
                     if (httpHeadParams != null && eTag.equalsIgnoreCase(httpHeadParams.eTag)) {
                         rangeHeader = "bytes=" + existingLength + "-";
                     } else {
-                        // A stale partial file is deleted, and false is returned instead of
-                        // deferring to super.
+                        // A stale partial file is deleted and the file is downloaded whole.
                         downloadFile.delete();
-                        return false;
+                        return super.runRequest();
                     }
                 }
             }

@@ -19,17 +19,26 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Prefs;
+import com.selbero.azimov.model.XomoAPI;
 import com.selbero.azimov.model.userData.EventFavorites;
 import com.selbero.azimov.model.userData.NoteFavorites;
+import com.selbero.azimov.services.AccountTest;
 import com.selbero.azimov.services.AttendeeApi;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 /**
@@ -95,6 +104,24 @@ public class ServerRoundTripTest {
         app.waitFor(() -> !Database.isDownloading());
         app.open("/schedule");
         app.waitFor(() -> app.texts().contains("Welcome to the show, now in Hall B"));
+    }
+
+    /** A database download that broke off, and cannot be resumed because the server's file is no longer the same, starts over and brings the whole file. */
+    @Test
+    public void aBrokenOffDownloadOfAChangedFileStartsOver() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ces.sqlite_2");
+        Files.write(file.toPath(), new byte[100]);
+        HashMap<String, List<String>> headers = new HashMap<>();
+        headers.put("ETag", List.of("\"an-earlier-file\""));
+        headers.put("Content-Length", List.of("100000"));
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file + ".header"))) {
+            out.writeObject(headers);
+        }
+        CompletableFuture<Boolean> done = new CompletableFuture<>();
+        XomoAPI.downloadFile(RuntimeEnvironment.getApplication(), file, "http://127.0.0.1:8080/db/ces.sqlite", null, done::complete);
+        AccountTest.idleUntil(done::isDone);
+        assertTrue(done.join());
+        assertTrue(Database.isDbValid(file));
     }
 
     /** Presses the favourite star on the schedule row that shows the text. */
