@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import com.selbero.azimov.ServerRule;
 import com.selbero.azimov.fragments.MultiEventPickerCategorySortByDate_F;
 import com.selbero.azimov.fragments.MultiEventPickerCategorySortByDistance_F;
 import com.selbero.azimov.fragments.MultiEventPickerRecent_F;
+import com.selbero.azimov.model.baseDb.CachePidTable;
 import com.selbero.azimov.model.Model;
 import com.selbero.azimov.services.AttendeeApi;
 
@@ -105,6 +108,15 @@ public class MultiEventPickerTest {
         AppRunner app = AppRunner.start(null, MultiEventPickerTiled_Activity.class);
         app.click("Date");
         app.waitFor(() -> texts(app, MultiEventPickerTiledSorted_F.class).containsAll(List.of("Sample Show 2027", "Design Week 2027")));
+    }
+
+    /** Nearest first, as the tiled catalogue's Distance tab asks for them, lists the events of every category (the location is given here: Play services' fused location has no host). */
+    @Test
+    public void nearestFirstListsTheEventsOfEveryCategory() throws Exception {
+        AppRunner app = picker();
+        try (Cursor nearest = CachePidTable.getInstance(app.top()).queryNearest(new Location("gps"))) {
+            assertEquals(2, nearest.getCount());
+        }
     }
 
     /** An event's info page, its Open button into the event, the drawer's event row back to the picker, where the event is now recently viewed. */

@@ -428,9 +428,8 @@ public class CachePidTable {
     }
 
     public synchronized Cursor queryNearest(Location loc) {
-        // Passes category 0, so only rows with category = 0 are returned; only a negative id skips
-        // the filter.
-        return queryNearby(0, loc);
+        // A negative id skips the category filter, so pids of every category are returned.
+        return queryNearby(-1, loc);
     }
 
     public synchronized Cursor queryUpcomingByOriginalIds(String origIds, String sortCol) {
