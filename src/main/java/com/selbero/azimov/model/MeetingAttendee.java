@@ -28,11 +28,14 @@ public class MeetingAttendee{
 	private boolean loaded;
 
 	/**
-	 * The serial is the hash of the joined names, so equal joins share a row. For example,
-	 * "Ann"+"Lee" and "An"+"nLee" both give "AnnLee".
+	 * The serial is one past the highest saved serial, so each new attendee gets a row of its own.
 	 */
 	private String computeSerial(){
-		return "" + ( (firstName + lastName).hashCode());
+		Cursor cursor = getDatabase().rawQuery("SELECT IFNULL(MAX(" + Columns.serial + "), 0) + 1 FROM meeting_attendee", null);
+		cursor.moveToFirst();
+		String next = cursor.getString(0);
+		cursor.close();
+		return next;
 	}
 
 	private SQLiteDatabase getDatabase(){
