@@ -186,7 +186,8 @@ public class ScheduleFilters implements Serializable, Cloneable {
         proximity = Proximity.getSelected(context);
         startHour = TimeFilter.getStartTime(context);
         // An unset end hour reads as the default end, which this class keeps in its next-day form.
-        endHour = TimeFilter.getEndTime(context) == TimeFilter.defaultEndTime(context) ? getTimeOffset() : TimeFilter.getEndTime(context);
+        int storedEndHour = TimeFilter.getEndTime(context);
+        endHour = storedEndHour == TimeFilter.defaultEndTime(context) ? getTimeOffset() : storedEndHour;
         categoryIds = EventCategory.getSelectedIds(context);
         price = Price.getSelected(context);
         // Enabled requires both the share-schedule source to be enabled and the stored pref to be
